@@ -1,0 +1,740 @@
+package unnamed;
+
+import com.chat.roster.Contact;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+public final class AccountListForm extends BaseScreen implements ScreenListener, TextResultListener, CommandListener2, KeyListener
+{
+    private int mode;
+    private RosterGroup account;
+    private static Image allIcon;
+    private static Image groupIcon;
+    private Vector items2;
+    private CheckList contactList;
+    private Vector contacts;
+    private boolean canEdit = true;
+
+    public final boolean handleTouch(int x, int y) {
+        return false;
+    }
+
+    public final boolean handleKeyDown(int keyCode, int modifiers) {
+        return false;
+    }
+
+    public final boolean handleKeyUp(int keyChar, int modifiers) {
+        return false;
+    }
+
+    public final boolean handlePointer(int type, int pointerXY) {
+        return false;
+    }
+
+    public final void submitName(String text) {
+        if(text != null) {
+            String name = text.trim();
+            if(name.compareTo("") != 0 && AccountListForm.isReservedProtocol(name)) {
+                switch(this.extraHeight) {
+                    case 2:
+                        if(StringTable.findGroup(name) == null) {
+                            RosterGroup group = new RosterGroup(name);
+                            group.setSorting(StringTable.getSortSettings().sortKey, StringTable.getSortSettings().sortOrder);
+                            StringTable.getGroups().insertElementAt(group, StringTable.getGroups().size() - 1);
+                            this.app.showGroupScreen(1, group);
+                            break;
+                        }
+
+                        this.app.showMessage(3, null, StringTable.getString(((short)261)), this);
+                        break;
+                    case 13: {
+                        String oldName = this.account.name;
+                        this.account.name = name;
+                        Vector members = this.account.getMembers();
+                        int count = members.size();
+                        String[] jids = new String[count];
+                        String[] names = new String[count];
+                        String[][] groups = new String[count][];
+                        for(int i = 0; i < count; ++i) {
+                            RosterItem item = ((RosterItem)members.elementAt(i));
+                            jids[i] = item.jid;
+                            names[i] = item.name;
+                            for(int j = 0; j < item.groups.length; ++j) {
+                                if(item.groups[j].equals(oldName)) {
+                                    item.groups[j] = name;
+                                    break;
+                                }
+                            }
+
+                            groups[i] = item.groups;
+                        }
+
+                        App.saveContacts(jids, names, groups);
+                        this.app.showMessage(3, null, StringTable.getString(((short)613)), this);
+                        this.reset();
+                        break;
+                    }
+                    default:
+                        break;
+                }
+            }
+            else {
+                switch(this.extraHeight) {
+                    case 2:
+                    case 13:
+                        if(!AccountListForm.isReservedProtocol(name)) {
+                            this.app.showMessage(3, null, StringTable.getString(((short)262)), this);
+                            break;
+                        }
+
+                        this.app.showMessage(3, null, StringTable.getString(((short)610)), this);
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+
+        this.extraHeight = -1;
+        App.closeTextInput();
+    }
+
+    public final void onCommand(int command) {
+        this.app.dismissDialog();
+        switch(this.extraHeight) {
+            case 14: {
+                Vector members = this.account.getMembers();
+                int count = members.size();
+                String[] jids = new String[count];
+                String[] names = new String[count];
+                String[][] groups = new String[count][];
+                for(int i = 0; i < count; ++i) {
+                    RosterItem item = ((RosterItem)members.elementAt(i));
+                    jids[i] = item.jid;
+                    names[i] = item.name;
+                    if(item.groups.length >= 2) {
+                        groups[i] = new String[item.groups.length - 1];
+                        int kept = 0;
+                        for(int j = 0; j < item.groups.length; ++j) {
+                            if(!item.groups[j].equals(this.account.name)) {
+                                groups[i][kept] = item.groups[j];
+                                ++kept;
+                            }
+                        }
+                    }
+                    else {
+                        item.groups = null;
+                    }
+                }
+
+                this.app.showMessage(3, null, StringTable.getString(((short)612)), this);
+                App.saveContacts(jids, names, groups);
+                StringTable.getGroups().removeElement(this.account);
+                StringTable.updateGroup(StringTable.getCurrentGroup());
+                this.reset();
+                break;
+            }
+            default:
+                this.reset();
+                break;
+        }
+
+        this.extraHeight = -1;
+    }
+
+    public final void onSelectKey() {
+        switch(this.mode) {
+            case 1: {
+                boolean done = true;
+                if(this.contactList.getCheckedCount() > 0) {
+                    if(this.extraHeight == 12) {
+                        this.app.showMessage(3, null, StringTable.getString(((short)616)), this);
+                    }
+                    else {
+                        this.app.showMessage(3, null, StringTable.getString(((short)615)), this);
+                    }
+
+                    Vector members = this.account.getMembers();
+                    Vector selected = new Vector(this.contactList.getCheckedCount());
+                    boolean[] checked = this.contactList.getCheckedStates();
+                    for(int i = 0; i < checked.length; ++i) {
+                        if(checked[i]) {
+                            selected.addElement(this.contacts.elementAt(i));
+                        }
+                    }
+
+                    // Members that were unchecked leave the group; the index only advances when nothing was removed
+                    int index = 0;
+                    Vector changed = new Vector(members.size());
+                    while(index < members.size()) {
+                        RosterItem item = ((RosterItem)members.elementAt(index));
+                        if(selected.indexOf(item) == -1) {
+                            if(item.groups.length >= 2) {
+                                int kept = 0;
+                                String[] remaining = new String[item.groups.length - 1];
+                                for(int j = 0; j < item.groups.length; ++j) {
+                                    if(!item.groups[j].equals(this.account.name)) {
+                                        remaining[kept] = item.groups[j];
+                                        ++kept;
+                                    }
+                                }
+
+                                item.groups = remaining;
+                            }
+                            else {
+                                item.groups = null;
+                            }
+
+                            this.account.removeItem(item);
+                            changed.addElement(item);
+                            continue;
+                        }
+
+                        ++index;
+                    }
+
+                    int selectedCount = selected.size();
+                    for(int i = 0; i < selectedCount; ++i) {
+                        RosterItem item = ((RosterItem)selected.elementAt(i));
+                        if(members.indexOf(item) == -1) {
+                            String[] updated;
+                            if(item.groups != null) {
+                                updated = new String[item.groups.length + 1];
+                                System.arraycopy(item.groups, 0, updated, 0, item.groups.length);
+                            }
+                            else {
+                                updated = new String[1];
+                            }
+
+                            updated[updated.length - 1] = this.account.name;
+                            item.groups = updated;
+                            this.account.addItem((Object)item);
+                            changed.addElement(item);
+                        }
+                    }
+
+                    int changedCount = changed.size();
+                    if(changedCount > 0) {
+                        String[] jids = new String[changedCount];
+                        String[] names = new String[changedCount];
+                        String[][] groups = new String[changedCount][];
+                        for(int i = 0; i < changedCount; ++i) {
+                            RosterItem item = ((RosterItem)changed.elementAt(i));
+                            jids[i] = item.jid;
+                            names[i] = item.name;
+                            groups[i] = item.groups;
+                        }
+
+                        App.saveContacts(jids, names, groups);
+                    }
+                }
+                else {
+                    this.extraHeight = 2;
+                    this.app.showMessage(3, null, StringTable.getString(((short)202)), this);
+                    done = false;
+                }
+
+                if(done) {
+                    this.mode = 2;
+                    this.reset();
+                }
+
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    private void layoutSoftKeys() {
+        this.setTitle(ChatListView.truncateText(this.titleFont, super.screenWidth, StringTable.getString(((short)192))));
+        Vector groups = StringTable.getGroups();
+        Vector emptyGroups = new Vector(groups.size() - 2);
+        this.items2 = new Vector(groups.size());
+        if(groups.size() > 0) {
+            // Binary insertion keeps the groups sorted
+            Vector sorted = new Vector(groups.size());
+            for(int i = 0; i < groups.size(); ++i) {
+                ContactBase entry = ((ContactBase)groups.elementAt(i));
+                if((entry instanceof RosterGroup)) {
+                    RosterGroup group = ((RosterGroup)entry);
+                    if(sorted.size() != 0) {
+                        int low = 0;
+                        int high = sorted.size() - 1;
+                        while(low <= high) {
+                            int middle = (low + high) / 2;
+                            if(group.compareGroups(((RosterGroup)sorted.elementAt(middle))) <= 0) {
+                                high = middle - 1;
+                            }
+                            else {
+                                low = middle + 1;
+                            }
+                        }
+
+                        sorted.insertElementAt(group, low);
+                    }
+                    else {
+                        sorted.addElement(group);
+                    }
+                }
+            }
+
+            for(int i = 0; i < sorted.size(); ++i) {
+                RosterGroup group = ((RosterGroup)sorted.elementAt(i));
+                int memberCount = group.size2();
+                if(!group.isSpecialGroup() && memberCount == 0) {
+                    emptyGroups.addElement(group);
+                }
+                else {
+                    StringBuffer label = new StringBuffer(100);
+                    Image icon;
+                    if(group.isPermanent()) {
+                        icon = Resources.getGatewayIcon(group.name);
+                        label.append(Resources.getDisplayName(group.name));
+                    }
+                    else {
+                        if(group.isSpecialGroup()) {
+                            icon = AccountListForm.allIcon;
+                        }
+                        else {
+                            icon = AccountListForm.groupIcon;
+                        }
+
+                        label.append(group.name);
+                    }
+
+                    label.append(" (");
+                    label.append(group.countActive());
+                    label.append("/");
+                    label.append(memberCount);
+                    label.append(")");
+                    this.addItem(new CheckItem(0, 20, 1, 0, 2, 2, this, this.font, icon, null, null, label.toString()));
+                    this.items2.addElement(group);
+                }
+            }
+        }
+
+        this.canEdit = StringTable.isRosterEditable();
+        if(emptyGroups.size() != 0) {
+            for(int i = 0; i < emptyGroups.size(); ++i) {
+                StringTable.getGroups().removeElement(emptyGroups.elementAt(i));
+            }
+        }
+    }
+
+    public final void onLayoutChanged() {
+        super.thumbLength = -1;
+        switch(this.mode) {
+            case 1: {
+                this.setTitle(ChatListView.truncateText(this.titleFont, super.screenWidth, StringTable.format(((short)534), this.account.name)));
+                this.contactList = new CheckList(super.screenWidth, super.viewHeight, 4, this, 1, this.font);
+                this.addItem(this.contactList);
+                this.contactList.setTitle(StringTable.getString(((short)259)), this.font);
+                this.contacts = StringTable.getContacts(false);
+                int count = this.contacts.size();
+                String[] labels = new String[count];
+                for(int i = 0; i < count; ++i) {
+                    RosterItem item = ((RosterItem)this.contacts.elementAt(i));
+                    labels[i] = item.getDisplayName();
+                    if(!item.network.equals("nimbuzz")) {
+                        labels[i] = new StringBuffer().append(item.getDisplayName()).append(" (").append(Resources.getDisplayName(item.network)).append(")").toString();
+                    }
+                }
+
+                this.contactList.setItems(labels);
+                Vector members = this.account.getMembers();
+                int memberCount = members.size();
+                for(int i = 0; i < memberCount; ++i) {
+                    RosterItem member = ((RosterItem)members.elementAt(i));
+                    int position = this.contacts.indexOf(member);
+                    if(position != -1) {
+                        this.contactList.setChecked(position, true);
+                    }
+                }
+
+                break;
+            }
+            case 2:
+                this.layoutSoftKeys();
+                break;
+            default:
+                break;
+        }
+
+        this.onMenuRefresh();
+    }
+
+    public final void onDialogActivated(MenuPanel dialog) {
+        if((this.items2.elementAt(this.focusedIndex) instanceof RosterGroup)) {
+            this.account = ((RosterGroup)this.items2.elementAt(this.focusedIndex));
+        }
+
+        switch(dialog.scroll) {
+            case 1:
+                this.account.hidden = true;
+                StringTable.updateGroup(this.account);
+                this.app.goBack();
+                App.updateRoster();
+                return;
+            case 2:
+                this.extraHeight = 2;
+                this.app.showTextInput(null, this, StringTable.getString(((short)535)), null, 25, 0x80000, false, null, null, false);
+                return;
+            case 3: {
+                RosterGroup current = StringTable.getCurrentGroup();
+                if(current != null) {
+                    App.getGroupChat().setTarget((Object)current);
+                    App.getGroupChat().refresh();
+                    boolean hasGroupChat = current.hasGroupChat();
+                    boolean hasResource = current.hasResourceItem();
+                    ChatMenuScreen chatMenu = App.getChatMenuScreen();
+                    String chatLabel = StringTable.getString(((short)366));
+                    if(chatMenu != null) {
+                        if(ChatMenuScreen.findByName(current.name) != null) {
+                            chatLabel = StringTable.getString(((short)321));
+                        }
+                    }
+
+                    MenuPanel[] items = new MenuPanel[2];
+                    items[0] = new MenuPanel(7, chatLabel, null, this.canEdit && hasGroupChat, false);
+                    items[1] = new MenuPanel(8, StringTable.getString(((short)357)), null, this.canEdit && hasResource, false);
+                    this.pushMenuAlt(items, dialog);
+                    return;
+                }
+
+                break;
+            }
+            case 4: {
+                int extraCount = 1;
+                boolean hasGroupChat = this.account.hasGroupChat();
+                boolean showMultiSend = false;
+                boolean showCall = false;
+                boolean hasConnected = this.account.hasConnectedItem();
+                if(this.app.multiSendEnabled) {
+                    ++extraCount;
+                    showMultiSend = true;
+                }
+
+                if(this.app.isCallSupported() && hasConnected) {
+                    showCall = true;
+                    ++extraCount;
+                }
+
+                boolean hasAvailable = this.account.hasAvailableItem();
+                ChatMenuScreen chatMenu = App.getChatMenuScreen();
+                String chatLabel = StringTable.getString(((short)366));
+                if(chatMenu != null) {
+                    if(ChatMenuScreen.findByName(this.account.name) != null) {
+                        chatLabel = StringTable.getString(((short)321));
+                    }
+                }
+
+                int nextIndex = 3;
+                MenuPanel[] items = new MenuPanel[extraCount + 2];
+                items[0] = new MenuPanel(7, chatLabel, null, hasGroupChat, false);
+                items[1] = new MenuPanel(8, StringTable.getString(((short)357)), null, hasConnected, false);
+                items[2] = new MenuPanel(9, StringTable.getString(((short)532)), null, hasAvailable, false);
+                if(showMultiSend) {
+                    items[3] = new MenuPanel(10, StringTable.getString(((short)359)), null, hasAvailable, false);
+                    ++nextIndex;
+                }
+
+                if(showCall) {
+                    items[nextIndex] = new MenuPanel(11, StringTable.getString(((short)360)), null, this.account.hasResourceItem(), false);
+                }
+
+                this.pushSubDialog(items, dialog, null);
+                return;
+            }
+            case 5:
+                this.pushSubDialog(new MenuPanel[]{new MenuPanel(12, StringTable.getString(((short)21)), null, this.canEdit, false),
+                        new MenuPanel(13, StringTable.getString(((short)536)), null, true, false),
+                        new MenuPanel(14, StringTable.getString(((short)15)), null, true, false)}, dialog, null);
+                return;
+            case 7:
+                ChatSession.actionType = 1;
+                App.getGroupChat().open();
+                break;
+            case 8:
+                ChatSession.actionType = 2;
+                App.getGroupChat().launchMode = 1;
+                App.getGroupChat().open();
+                return;
+            case 9:
+                this.extraHeight = 9;
+                this.app.setPendingRecipients((RosterItem[])null);
+                if(this.account.isSpecialGroup()) {
+                    this.app.openAction(17, 1);
+                    return;
+                }
+
+                new Dialog(this).show();
+                return;
+            case 10: {
+                if(this.account.isSpecialGroup()) {
+                    this.app.openAction(18, 1);
+                    return;
+                }
+
+                RosterItem[] available = this.account.getAvailableItems();
+                this.app.sendToContacts(30, null, false, available, 1);
+                return;
+            }
+            case 11:
+                if(!this.account.isSpecialGroup()) {
+                    RosterItem[] available = this.account.getAvailableItems();
+                    this.app.prepareConference(available);
+                    if(this.app.canStartConference(false)) {
+                        this.app.startConference(available);
+                        return;
+                    }
+
+                    break;
+                }
+
+                if(this.app.canStartConference(true)) {
+                    this.app.openAction(19, 1);
+                    return;
+                }
+
+                break;
+            case 12:
+                this.extraHeight = 12;
+                this.app.showGroupScreen(1, this.account);
+                return;
+            case 13:
+                this.extraHeight = 13;
+                this.app.showTextInput(null, this, StringTable.getString(((short)536)), this.account.name, 25, 0x80000, false, null, null, false);
+                return;
+            case 14:
+                this.extraHeight = 14;
+                this.app.showMessage(7, null, StringTable.format(((short)258), this.account.name), this);
+                return;
+            default:
+                break;
+        }
+    }
+
+    public final void onClearKey() {
+        switch(this.mode) {
+            case 2: {
+                ContactBase entry = ((ContactBase)this.items2.elementAt(this.focusedIndex));
+                if((entry instanceof RosterGroup)) {
+                    MenuPanel[] items = new MenuPanel[4];
+                    RosterGroup group = ((RosterGroup)entry);
+                    App.getGroupChat().setTarget(entry);
+                    App.getGroupChat().refresh();
+                    boolean isDefault = entry.name.equals(StringTable.getString(((short)257)));
+                    String displayName = Resources.getDisplayName(entry.name);
+                    items[0] = new MenuPanel(1, StringTable.format(((short)332), displayName), null, true, false);
+                    items[1] = new MenuPanel(false);
+                    boolean enabled = !group.isPermanent() && group.countActive() > 0;
+                    items[2] = new MenuPanel(4, StringTable.getString(((short)585)), null, enabled, true);
+                    enabled = !isDefault && !group.isPermanent();
+                    items[3] = new MenuPanel(5, StringTable.getString(((short)343)), null, enabled, true);
+                    this.pushDialog(MenuPanel.newList(items, this, this, displayName));
+                }
+
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    public final void onMenuRefresh() {
+        switch(this.mode) {
+            case 1:
+                super.setLeftLabel(StringTable.getString(((short)42)));
+                super.setRightLabel(StringTable.getString(((short)8)));
+                break;
+            case 2:
+                if(this.canEdit) {
+                    MenuPanel[] items = new MenuPanel[3];
+                    items[0] = new MenuPanel(2, StringTable.getString(((short)310)), null, this.canEdit, false);
+                    items[1] = new MenuPanel(false);
+                    boolean hasGroupChat = StringTable.getCurrentGroup().hasGroupChat();
+                    boolean hasResource = StringTable.getCurrentGroup().hasResourceItem();
+                    String chatLabel = StringTable.getString(((short)13));
+                    items[2] = new MenuPanel(3, chatLabel, null, this.canEdit && (hasGroupChat || hasResource), true);
+                    super.setMainMenuItems(items);
+                    super.setLeftLabel(StringTable.getString(((short)38)));
+                }
+
+                super.setRightLabel(StringTable.getString(((short)6)));
+                return;
+            default:
+                break;
+        }
+    }
+
+    public final void onOptionKey() {
+        switch(this.mode) {
+            case 1:
+                if(this.account.size2() == 0) {
+                    StringTable.getGroups().removeElement(this.account);
+                }
+
+                this.mode = 2;
+                this.reset();
+                return;
+            case 2:
+                this.app.goBack();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void finishRefresh() {
+        super.showHint = true;
+        switch(this.mode) {
+            case 2:
+                AccountListForm.allIcon = Resources.loadIcon("all");
+                AccountListForm.groupIcon = Resources.loadIcon("groupchat");
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final void onServiceEvent(Contact serviceId, StatusInfo status, int code) {
+        if(this.mode == 2) {
+            switch(code) {
+                case 2:
+                case 3:
+                    this.refreshContacts();
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    public final void onDataSent(byte[] data) {
+    }
+
+    public final void onError(Exception error) {
+    }
+
+    public final void onErrorWithRetry(Exception error, boolean recoverable) {
+    }
+
+    public final void onDataReceived(ServerResponse response) {
+    }
+
+    public final void onSelectionConfirmed(int label, Vector v) {
+        this.app.dismissDialog();
+        switch(this.extraHeight) {
+            case 9: {
+                boolean confirmed;
+                if(label != 3) {
+                    confirmed = false;
+                }
+                else {
+                    confirmed = true;
+                }
+
+                RosterItem[] available = this.account.getAvailableItems();
+                this.app.sendToContacts(0, v, confirmed, available, 1);
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    public final void onCancel(int reason) {
+        this.app.dismissDialog();
+    }
+
+    public final void onSelect(int reason) {
+    }
+
+    public final void onItemsReceived(Feature[] items) {
+    }
+
+    public final void paintContent(MirroredGraphics g) {
+    }
+
+    public final void onBytesReceived(byte[] data, long timestamp) {
+    }
+
+    public final void recalcContentLength() {
+    }
+
+    public final void clearDialogs() {
+    }
+
+    public AccountListForm(int mode, RosterGroup account) {
+        this.mode = mode;
+        this.account = account;
+        StringTable.addListener(this);
+        this.finishRefresh();
+    }
+
+    public AccountListForm(int mode) {
+        this.mode = mode;
+        StringTable.addListener(this);
+        this.finishRefresh();
+    }
+
+    public final void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    public final void setAccount(RosterGroup account) {
+        this.account = account;
+    }
+
+    private synchronized void refreshContacts() {
+        super.clearItems();
+        this.layoutSoftKeys();
+        super.refreshFocus();
+    }
+
+    protected final int getScrollOffset() {
+        switch(this.mode) {
+            case 1:
+                if(this.contactList != null) {
+                    return this.contactList.getScrollOffset();
+                }
+
+                return super.getScrollOffset();
+            default:
+                return super.getScrollOffset();
+        }
+    }
+
+    protected final int getContentLength() {
+        switch(this.mode) {
+            case 1:
+                if(this.contactList == null) {
+                    return super.getContentLength();
+                }
+
+                return this.contactList.getContentLength();
+            default:
+                return super.getContentLength();
+        }
+    }
+
+    // Returns true when the name matches none of the default group or network names
+    private static boolean isReservedProtocol(String protocol) {
+        String lower = protocol.toLowerCase();
+        if(!lower.equals(StringTable.getString(((short)257)).toLowerCase()) && !lower.equals(Resources.getDisplayName("aim").toLowerCase())
+                && !lower.equals(Resources.getDisplayName("buzzaa").toLowerCase()) && !lower.equals(Resources.getDisplayName("voipnim").toLowerCase())
+                && !lower.equals(Resources.getDisplayName("google").toLowerCase()) && !lower.equals(Resources.getDisplayName("gtalk").toLowerCase())
+                && !lower.equals(Resources.getDisplayName("icq").toLowerCase()) && !lower.equals(Resources.getDisplayName("live").toLowerCase())
+                && !lower.equals(Resources.getDisplayName("nimbuzz").toLowerCase()) && !lower.equals(Resources.getDisplayName("yahoo").toLowerCase())
+                && !lower.equals(Resources.getDisplayName("skype").toLowerCase()) && !lower.equals(Resources.getDisplayName("hyves").toLowerCase())
+                && !lower.equals(Resources.getDisplayName("gadugadu").toLowerCase()) && !lower.equals(Resources.getDisplayName("myspace").toLowerCase())
+                && !lower.equals(Resources.getDisplayName("fb").toLowerCase()) && !lower.equals(Resources.getDisplayName("twitter").toLowerCase())) {
+            return true;
+        }
+
+        return false;
+    }
+}

@@ -1,0 +1,158 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+
+public final class AnimatedImageItem extends GridView {
+    private String label;
+    private int labelHeight;
+    private int frameWidth;
+    private int frameHeight;
+    private boolean centered;
+    private boolean released;
+    private Font font;
+    private int textOffset;
+    Image[] frames;
+    int frameDelay;
+    int frameIndex;
+    boolean stopped;
+    
+    public final boolean isActive() {
+        return false;
+    }
+    
+    public final boolean onKeyRelease(int sourceWidth, int targetWidth) {
+        return false;
+    }
+
+    public final boolean onPointerRelease(int targetX, int targetY) {
+        return false;
+    }
+    
+    public final boolean onPointerDrag(int targetX, int targetY) {
+        return false;
+    }
+    
+    public final boolean onPointerPress(int targetX, int targetY) {
+        return false;
+    }
+
+    public final void releaseTiles() {
+        this.released = true;
+        this.stopped = true;
+    }
+
+    public final int getCellCount() {
+        return this.frameHeight + this.paddingX + this.paddingY;
+    }
+    
+    public final void startAnimation() {
+        if (this.stopped && !this.released) {
+            this.stopped = false;
+            Thread runningThread = new Thread(new FrameAnimationTask(this));
+            runningThread.start();
+        }
+    }
+
+    static void refreshDisplay(final AnimatedImageItem item) {
+        App.invalidate();
+        App.repaintScreen();
+    }
+    
+    public final void setFrames(Image[] animationFramesIccid, int frameDelay) {
+        if (animationFramesIccid != null) {
+            this.itemHeight = animationFramesIccid[0].getHeight();
+            this.frameWidth = animationFramesIccid[0].getWidth();
+            this.frames = animationFramesIccid;
+        }
+    }
+    
+    public final void setText(String text) {
+        this.wrapText(text);
+        App.invalidate();
+        App.repaintScreen();
+    }
+    
+    private void wrapText(String text) {
+        if (text != null) {
+            this.label = ChatListView.truncateText(this.font, this.cellHeight - this.startX - this.startY - 4 - this.frameWidth, text);
+        }
+    }
+    
+    private AnimatedImageItem(final int startX, final int startY, final int cellWidth, final int cellHeight, final int paddingX, final int paddingY, final BaseScreen baseScreen, final Image[] animationFrames, final int frameDelay) {
+        super(startX, startY, cellWidth, cellHeight, paddingX, paddingY, baseScreen);
+        this.frameIndex = 0;
+        this.frameHeight = 0;
+        this.stopped = true;
+        this.centered = false;
+        this.released = false;
+        this.frames = null;
+        this.frameDelay = frameDelay;
+        if (this.frames != null) {
+            for (int i = 0; i < this.frames.length; ++i) {
+                if (this.frames[i].getHeight() > this.itemHeight) {
+                    this.itemHeight = this.frames[i].getHeight();
+                }
+                if (this.frames[i].getWidth() > this.frameWidth) {
+                    this.frameWidth = this.frames[i].getWidth();
+                }
+            }
+        }
+        this.cellHeight = BaseScreen.getScreenWidth() - 5 - 1 - this.originX;
+        this.centered = (this.cellWidth & 0x1)== 0x1;
+        this.updateFrameHeight();
+    }
+    
+    public AnimatedImageItem(final int startX, final int startY, final int cellWidth, final int cellHeight, final int paddingX, final int paddingY, final BaseScreen baseScreen, final Image animationFramesIccid, final int totalFrames, final boolean alwaysRefresh, final int frameDelay, final String label, final Font font) {
+        this(startX, 20, cellWidth, cellHeight, 0, 0, baseScreen, null, 250);
+        this.font = ((font != null) ? font : Resources.getPlainFont(Resources.getAudioMode()));
+        this.textOffset = Resources.getBaseline(this.font);
+        // Cut the horizontal strip into equally wide frames.
+        if (animationFramesIccid != null && totalFrames > 0) {
+            this.itemHeight = animationFramesIccid.getHeight();
+            this.frameWidth = animationFramesIccid.getWidth() / totalFrames;
+            this.frames = new Image[totalFrames];
+            for (int i = 0; i < totalFrames; ++i) {
+                final Image image = Image.createImage(this.frameWidth, this.itemHeight);
+                image.getGraphics().drawImage(animationFramesIccid, -(i * this.frameWidth), 0, 20);
+                this.frames[i] = image;
+            }
+        }
+        this.labelHeight = this.font.getHeight() + 10;
+        this.wrapText(label);
+        this.updateFrameHeight();
+    }
+    
+    private void updateFrameHeight() {
+        this.frameHeight = ((this.frames != null && this.frames.length > 0) ? this.frames[0].getHeight() : 0);
+    }
+    
+    public final void paint(final MirroredGraphics canvasCompat) {
+        int scrollBarOffset = 0;
+        if (this.centered && this.menu != null && this.originX == App.getCanvasWidth() / 2) {
+            final int scrollBarSpace = BaseScreen.getScrollBarSpace();
+            scrollBarOffset = ((scrollBarSpace % 2 != 0) ? scrollBarSpace + 1 : scrollBarSpace) / 2;
+        }
+        if (this.label != null) {
+            canvasCompat.setColor(0);
+            canvasCompat.setFont(this.font);
+            canvasCompat.drawText(this.label, this.originX + this.frameWidth + 4 - scrollBarOffset, this.originY + this.paddingX + this.textOffset + (this.itemHeight - (this.labelHeight - 10)) / 2, 68);
+        }
+        final Image image;
+        int paddingX;
+        if ((image = this.frames[this.frameIndex]) != null) {
+            paddingX = this.originY + this.paddingX;
+            canvasCompat.drawImage(image, this.originX - scrollBarOffset, paddingX, this.cellWidth);
+        }
+    }
+    
+    public final void paintFrame(final MirroredGraphics canvasCompat) {
+        final Image image;
+        int paddingX;
+        if ((image = this.frames[this.frameIndex]) != null) {
+            paddingX = this.originY + this.paddingX;
+            canvasCompat.drawImage(image, this.originX, paddingX, this.cellWidth);
+        }
+    }
+    
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+final class CameraCaptureThread extends Thread
+{
+    CameraCaptureThread(final FileManagerScreen screen) {
+        super();
+    }
+    
+    @Override
+	public final void run() {
+        try {
+            App.getInstance().showAlert(3, null, StringTable.getString((short) 552),
+                    App.getDefaultListener());
+        } catch (OutOfMemoryError e) {
+            App.reportOutOfMemory("FileManagerScreen.FileCameraScreen().1");
+        }
+    }
+}

@@ -1,0 +1,117 @@
+package unnamed;
+
+public final class ChatRoomListScreen extends BaseScreen {
+    private int mode;
+    private String[] roomNames = null;
+
+    public final boolean handleKeyUp(int key, int modifiers) {
+        return false;
+    }
+
+    public final boolean handleKeyDown(int key, int modifiers) {
+        return false;
+    }
+
+    public final void onDialogActivated(MenuPanel item) {
+    }
+
+    public final boolean handleTouch(int x, int y) {
+        return false;
+    }
+
+    public final void onSelectKey() {
+    }
+
+    public final void paintContent(MirroredGraphics canvas) {
+    }
+
+    public final boolean handlePointer(int type, int index) {
+        return false;
+    }
+
+    public ChatRoomListScreen(int mode) {
+        super();
+        this.roomNames = null;
+        this.mode = mode;
+        switch(this.mode) {
+        case 1:
+            this.showHint = true;
+            break;
+        default:
+            this.showHint = false;
+        }
+    }
+
+    public final void onOptionKey() {
+        switch (this.mode) {
+        case 1:
+            App.getTextResultListener().onResult(null);
+            break;
+        }
+    }
+
+    public final void onMenuRefresh() {
+        switch (this.mode) {
+        case 1:
+            this.setLeftLabel((String) null);
+            this.setRightLabel(StringTable.getString((short) 6));
+            break;
+        }
+    }
+
+	public final void onLayoutChanged() {
+		switch (mode) {
+		case 1:
+			setTitle(ChatListView.truncateText(titleFont, screenWidth, StringTable.getString((short) 516)));
+			roomNames = StringTable.getTextEntries(false);
+			if (roomNames != null && roomNames.length > 0) {
+				for (int i = 0; i < roomNames.length; i++) {
+					String[] entry = StringTable.getTextEntry(i);
+					if (entry != null) {
+						addItem(new CheckItem(0, 20, 1, 0, 2, 2, this, font,
+								StringTable.getIcon(entry[1]), null, null, entry[0]));
+					}
+				}
+				break;
+			} else {
+				break;
+			}
+		}
+		onMenuRefresh();
+	}
+
+    public final void onClearKey() {
+        switch (mode) {
+            case 1:
+                if (roomNames != null) {
+                    final String roomName = roomNames[focusedIndex];
+                    if (App.getTextResultListener() != null) {
+                        App.getTextResultListener().onResult(roomName);
+                    }
+                }
+                break;
+        }
+    }
+
+    public final void dispatchKey(int key, int type) {
+        super.dispatchKey(key, type);
+        if (mode == 1) {
+            App.getInstance();
+            if (App.getContactListView().getMenuHelper() != null) {
+                App.getInstance();
+                App.getContactListView().getMenuHelper().setVisible(true);
+            }
+        }
+    }
+
+    public final void handlePress(int type, int x) {
+        super.handlePress(type, x);
+        if (mode == 1) {
+            App.getInstance();
+            if (App.getContactListView().getMenuHelper() != null) {
+                App.getInstance();
+                App.getContactListView().getMenuHelper().setVisible(true);
+            }
+        }
+    }
+}

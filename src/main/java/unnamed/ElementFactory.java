@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface ElementFactory
+{
+	// elem factory
+	public PageLoader createElement(ParseContext ctx);
+}

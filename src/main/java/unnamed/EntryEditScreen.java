@@ -1,0 +1,306 @@
+package unnamed;
+
+public final class EntryEditScreen extends BaseScreen
+{
+  private int formType;
+  private TextInputField noteField;
+  private TextInputField contactField;
+  private TextInputField placeField;
+  private TextInputField dayField;
+  private TextInputField monthField;
+  private TextInputField yearField;
+  private CheckItem firstOptionBox;
+  private CheckItem secondOptionBox;
+  private CheckItem thirdOptionBox;
+  private TextInputField subjectField;
+  private TextInputField titleField;
+  private Object entryData;
+
+  public final boolean handleKeyUp(int i, int i1)
+  {
+    return false;
+  }
+  
+  public final boolean handleKeyDown(int i, int i1)
+  {
+    return false;
+  }
+  
+  public final boolean handleTouch(int i, int i1)
+  {
+    return false;
+  }
+  
+  public final boolean handlePointer(int i, int i1)
+  {
+    return false;
+  }
+  
+  public final void onAction(int action) {
+    selectItem(action);
+  }
+  
+  public final void onCancel(int key)
+  {
+    if (key == 1) {
+      ChatService.closeChat();
+    }
+  }
+  
+  public final void paintContent(Graphics2 graphics) {}
+  
+  public final void onDialogActivated(Canvas2 dialog) {}
+  
+  // Keeps the three option boxes mutually exclusive.
+  public final void onClearKey() {
+    switch (formType) {
+    default:  
+    case 5: case 6: case 7: case 8: 
+    break;
+    case 2: case 9: case 10: 
+      CheckItem firstBox = firstOptionBox;
+      CheckItem secondBox = secondOptionBox;
+      CheckItem thirdBox = thirdOptionBox;
+      if ((firstBox != null) && (firstBox.isChecked())) {
+        if (secondBox != null) {
+          secondBox.setChecked(false);
+        }
+        if (thirdBox != null) {
+          thirdBox.setChecked(false);
+        }
+        break;
+      }if ((secondBox != null) && (secondBox.isChecked())) {
+        if (firstBox != null) {
+          firstBox.setChecked(false);
+        }
+        if (thirdBox != null) {
+          thirdBox.setChecked(false);
+        }
+        break;
+      }if ((thirdBox != null) && (thirdBox.isChecked())) {
+        if (firstBox != null) {
+          firstBox.setChecked(false);
+        }
+        if (secondBox != null) {
+          secondBox.setChecked(false);
+        }
+      }
+    }
+  }
+  
+  public EntryEditScreen(int formType, Object entryData)
+  {
+    this.formType = (formType);
+    this.entryData = (entryData);
+    switch (formType) {
+    case 2: case 9: case 10: 
+      showHint = (true);
+      break;
+    case 5: case 6: case 7: case 8: 
+      showHint = (false);
+      break;
+    default: 
+      break;
+    }
+  }
+  
+  public final void onMenuRefresh() { switch (formType) {
+    default:  
+      break;
+    case 5: case 7: 
+      setRightLabel(Strings.get((short)6));
+      break;
+    case 6: case 8: 
+      setRightLabel(Strings.get((short)6));
+      setLeftLabel(Strings.get((short)2));
+      break;
+    case 2: case 9: case 10: 
+      setLeftLabel(Strings.get((short)42));
+      setRightLabel(Strings.get((short)8));
+    }
+  }
+  
+  public final void onOptionKey()
+  {
+    switch (formType) {
+    case 2: case 5: 
+      ChatService.back();
+      break;
+    case 6: 
+      ChatService.showProfile();
+      break;
+    case 7: 
+      ChatService.showSettings();
+      break;
+    case 8: 
+      ChatService.showMenu();
+      break;
+    case 9: 
+      ChatService.confirmEntry();
+      break;
+    case 10: 
+      ChatService.goTo(((short)7));
+    }
+  }
+  
+  public final void onSelectKey()
+  {
+    switch (formType) {
+    default: 
+      break;
+    case 2: case 9: case 10: 
+      String dayText = dayField.text.trim();
+      String monthText = monthField.text.trim();
+      String yearText = yearField.text.trim();
+      boolean valid = false;
+      // Either a complete valid date or no date at all is accepted.
+      if (!ChatListView.isBlank(dayText) && !ChatListView.isBlank(monthText) && !ChatListView.isBlank(yearText) && ChatListView.isValidDate(dayText, monthText, yearText)
+          || ChatListView.isBlank(dayText) && ChatListView.isBlank(monthText) && ChatListView.isBlank(yearText)) {
+        valid = true;
+      }
+      if (valid) {
+        int entryType = 5;
+        UserProfile profile = new UserProfile(dayField.text, monthField.text, yearField.text, UserProfile.encodeFlag(firstOptionBox.checked, secondOptionBox.checked), noteField.text, placeField.text, contactField.text, subjectField.text, titleField.text);
+        Strings.rememberNickname(profile.nickname);
+        Strings.rememberStatus(profile.status);
+        switch (formType) {
+        case 9: 
+          entryType = 7;
+          break;
+        case 10: 
+          entryType = 6;
+        }
+        ChatService.saveEntry(profile, entryType);
+        Strings.pendingProfile = profile;
+      } else {
+        ChatService.showMessage(Strings.get((short)409), true, false);
+      }
+      break;
+    case 6: 
+      UserProfile entry = (UserProfile)entryData;
+      ChatService.showProfile();
+      ChatService.showStatus(entry.userInfo.toText());
+      break;
+    case 8: 
+      UserProfile entry2 = (UserProfile)entryData;
+      ChatService.showMenu();
+      ChatService.showStatus(entry2.userInfo.toText());
+    }
+  }
+  
+  public final void onLayoutChanged()
+  {
+    switch (formType) {
+    case 2: case 9: case 10: 
+      setTitle(ChatListView.truncateText(titleFont, screenWidth, Strings.get((short)571)));
+      UserProfile entry = (UserProfile)entryData;
+      TextInputField localityInput = new TextInputField(0, 20, 4, 2, 2, 2, this, font, 524288, 160, Strings.get((short)351));
+      titleField = (localityInput);
+      titleField.setText(entry.status);
+      addItem(titleField);
+      TextInputField subjectInput = new TextInputField(0, 20, 4, 2, 2, 2, this, font, 524288, 64, Strings.get((short)328));
+      subjectField = (subjectInput);
+      subjectField.setText(entry.nickname);
+      addItem(subjectField);
+      addItem(new WrappedTextItem(0, 20, 4, 0, 2, 2, this, Strings.get((short)405), titleFont));
+      TextInputField dayInput = new TextInputField(0, 20, 4, 2, 2, 2, this, font, 2, 2, new StringBuffer().append(Strings.get((short)410)).append(" (1-31)").toString());
+      dayField = (dayInput);
+      dayField.setText(entry.birthDay);
+      addItem(dayField);
+      TextInputField monthInput = new TextInputField(0, 20, 2, 2, 2, 2, this, font, 2, 2, new StringBuffer().append(Strings.get((short)416)).append(" (1-12)").toString());
+      monthField = (monthInput);
+      monthField.setText(entry.birthMonth);
+      addItem(monthField);
+      TextInputField yearInput = new TextInputField(0, 20, 2, 2, 2, 2, this, font, 2, 4, Strings.get((short)420));
+      yearField = (yearInput);
+      yearField.setText(entry.birthYear);
+      addItem(yearField);
+      addItem(new WrappedTextItem(0, 20, 6, 0, 2, 2, this, Strings.get((short)413), titleFont));
+      CheckItem unspecifiedOption = new CheckItem(0, 20, 1, 0, 2, 2, this, font, 2, Strings.get((short)411));
+      thirdOptionBox = (unspecifiedOption);
+      thirdOptionBox.setChecked(UserProfile.isUnknownFlag(entry.gender));
+      addItem(thirdOptionBox);
+      CheckItem maleOption = new CheckItem(0, 20, 1, 0, 2, 2, this, font, 2, Strings.get((short)415));
+      firstOptionBox = (maleOption);
+      firstOptionBox.setChecked(UserProfile.matchesFlag(entry.gender, true));
+      addItem(firstOptionBox);
+      CheckItem femaleOption = new CheckItem(0, 20, 1, 0, 2, 2, this, font, 2, Strings.get((short)412));
+      secondOptionBox = (femaleOption);
+      secondOptionBox.setChecked(UserProfile.matchesFlag(entry.gender, false));
+      addItem(secondOptionBox);
+      TextInputField statusInput = new TextInputField(0, 20, 2, 2, 2, 2, this, font, 524288, 60, Strings.get((short)408));
+      noteField = (statusInput);
+      noteField.setText(entry.country);
+      addItem(noteField);
+      TextInputField cityInput = new TextInputField(0, 20, 2, 2, 2, 2, this, font, 524288, 60, Strings.get((short)418));
+      placeField = (cityInput);
+      placeField.setText(entry.region);
+      addItem(placeField);
+      TextInputField regionInput = new TextInputField(0, 20, 2, 2, 2, 2, this, font, 524288, 60, Strings.get((short)406));
+      contactField = (regionInput);
+      contactField.setText(entry.locality);
+      addItem(contactField);
+      
+      break;
+    case 5: case 6: case 7: case 8: 
+      UserProfile entry2 = (UserProfile)entryData;
+      String itemTitle = entry2.userInfo.describe();
+      setTitle(ChatListView.truncateText(titleFont, screenWidth, itemTitle));
+      
+      String statusText = "-";
+      if (!ChatListView.isBlank(entry2.status)) {
+        statusText = entry2.status;
+      }
+      
+      String routeText = "-";
+      
+      addItem(new WrappedTextItem(0, 20, 6, 0, 2, 2, this, Strings.get((short)351), titleFont));
+      addItem(new WrappedTextItem(0, 20, 2, 0, 2, 2, this, statusText, font));
+      if (!ChatListView.isBlank(entry2.nickname)) {
+        routeText = entry2.nickname;
+      }
+      
+      addItem(new WrappedTextItem(0, 20, 6, 0, 2, 2, this, Strings.get((short)328), titleFont));
+      addItem(new WrappedTextItem(0, 20, 2, 0, 2, 2, this, routeText, font));
+      
+      itemTitle = "-";
+      if ((!ChatListView.isBlank(entry2.birthDay)) && (!ChatListView.isBlank(entry2.birthMonth)) && (!ChatListView.isBlank(entry2.birthYear))) {
+        try {
+          itemTitle = new StringBuffer().append(entry2.birthDay).append("-").append(ImageUtil.getLabel(Integer.parseInt(entry2.birthMonth) - 1)).append("-").append(entry2.birthYear).toString();
+        } catch (NumberFormatException nfe) {
+          itemTitle = "-";
+        }
+      }
+      
+      addItem(new WrappedTextItem(0, 20, 4, 0, 2, 2, this, Strings.get((short)407), titleFont));
+      addItem(new WrappedTextItem(0, 20, 2, 0, 2, 2, this, itemTitle, font));
+      itemTitle = "-";
+      if (!ChatListView.isBlank(entry2.gender)) {
+        itemTitle = UserProfile.normalizeFlag(entry2.gender);
+      }
+      
+      addItem(new WrappedTextItem(0, 20, 6, 0, 2, 2, this, Strings.get((short)413), titleFont));
+      addItem(new WrappedTextItem(0, 20, 2, 0, 2, 2, this, itemTitle, font));
+      
+      String destinationText = "-";
+      if (!ChatListView.isBlank(entry2.country))
+        destinationText = entry2.country;
+      addItem(new WrappedTextItem(0, 20, 6, 0, 2, 2, this, Strings.get((short)408), titleFont));
+      addItem(new WrappedTextItem(0, 20, 2, 0, 2, 2, this, destinationText, font));
+      
+      String metaText = "-";
+      if (!ChatListView.isBlank(entry2.region))
+        metaText = entry2.region;
+      addItem(new WrappedTextItem(0, 20, 6, 0, 2, 2, this, Strings.get((short)418), titleFont));
+      addItem(new WrappedTextItem(0, 20, 2, 0, 2, 2, this, metaText, font));
+      
+      String iconText = "-";
+      if (!ChatListView.isBlank(entry2.locality))
+        iconText = entry2.locality;
+      addItem(new WrappedTextItem(0, 20, 6, 0, 2, 2, this, Strings.get((short)406), titleFont));
+      addItem(new WrappedTextItem(0, 20, 2, 0, 2, 2, this, iconText, font));
+    }
+    
+    onMenuRefresh();
+  }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface ExpiryListener
+{
+	public void onExpired(int taskId);
+}

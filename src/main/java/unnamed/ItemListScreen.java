@@ -1,0 +1,328 @@
+package unnamed;
+
+import java.util.Vector;
+
+import com.chat.roster.Contact;
+
+public final class ItemListScreen extends BaseScreen implements CommandListener2, Callback {
+
+	private int mode;
+	private Vector items3;
+	private MessageList itemList;
+	private boolean removing;
+	private Contact selectedItem;
+	private App presetItem = null;
+
+
+
+	public final void paintContent(MirroredGraphics graphics) {}
+
+	public final void onSelectKey() {}
+
+	public final void onClearKey() {}
+
+	public final boolean handleKeyDown(int keyCode, int gameAction) {
+		return false;
+	}
+
+	public final boolean handleTouch(int x, int y) {
+		return false;
+	}
+
+	public final boolean handlePointer(int x, int y) {
+		return false;
+	}
+
+	public final boolean handleKeyUp(int keyCode, int gameAction) {
+		return  this.itemList != null?this.itemList.onPointerRelease(keyCode, gameAction):false;
+	}
+
+	protected final int getContentLength() {
+		return this.itemList != null?this.itemList.getColCount():0;
+	}
+
+	protected final int getScrollOffset() {
+		return this.itemList != null?this.itemList.getRowCount():0;
+	}
+
+	public final void resetItems() {
+		if(this.itemList != null) {
+			this.itemList.layout();
+			this.itemList.resetCursor();
+		}
+
+	}
+
+	public final void onOptionKey() {
+		ChatService.close();
+	}
+
+	public final void onCancel(int commandId) {
+		ChatService.refresh();
+	}
+
+	public final void onSelect(int commandId) {
+		ChatService.refresh();
+	}
+
+	public final void onCommand2(int commandId) {
+		if(commandId == 1) {
+			if( isActive() ) {
+				this.onMenuRefresh();
+			}
+
+			ChatService.setBusy(true);
+		}
+
+	}
+
+	public ItemListScreen(int mode, App presetItem, boolean ignored) {
+		this.presetItem = null;
+		this.mode = mode;
+		this.presetItem = presetItem;
+		StringTable.getServerConnection().setCallback(this);
+	}
+
+	public final void onMenuRefresh() {
+		if(this.items3 != null && this.items3.size() > 0) {
+			MenuPanel[] menu = new MenuPanel[this.mode != 2?5:2];
+			int offset = 0;
+			if(this.mode != 2) {
+				menu[0] = new MenuPanel(4, StringTable.getString((short) 54), null, true, true);
+				menu[1] = new MenuPanel(11, StringTable.getString((short) 5), null, true , false);
+				menu[2] = new MenuPanel(false);
+				offset += 3;
+			}
+
+			menu[offset] = new MenuPanel(1, StringTable.getString((short) 15));
+			menu[offset + 1] = new MenuPanel(2, StringTable.getString((short) 16));
+			this.setMainMenuItems(menu);
+		} else if(this.mode != 8 && this.mode != 2) {
+			this.setMainMenuItems(new MenuPanel[]{ new MenuPanel(4,
+					StringTable.getString((short) 54), null, true, true), new MenuPanel( 11
+					, StringTable.getString((short) 5), null, true, false)});
+		}
+	}
+
+	public final void onLayoutChanged() {
+		String title = "";
+		switch(this.mode) {
+		case 1:
+			title = new StringBuffer().append(StringTable.getString((short) 562)).append(" (").append(StringTable.getString((short) 565)).append(")").toString();
+			break;
+		case 2:
+			title = StringTable.getString((short) 563);
+			break;
+		case 5:
+			title = new StringBuffer().append(StringTable.getString((short) 562)).append(" (").append(StringTable.getString((short) 564)).append(")").toString();
+			break;
+		case 6:
+			title = new StringBuffer().append(StringTable.getString((short) 562)).append(" (").append(StringTable.getString((short) 529)).append(")").toString();
+			break;
+		case 7:
+			title = new StringBuffer().append(StringTable.getString((short) 562)).append(" (").append(StringTable.getString((short) 566)).append(")").toString();
+			break;
+		case 8:
+			title = new StringBuffer().append(StringTable.getString((short) 562)).append(" (").append(StringTable.getString((short) 561)).append(")").toString();
+		default:
+		}
+
+		this.setTitle(ChatListView.truncateText( super.titleFont, BaseScreen.screenWidth, title));
+		if(this.mode != 8) {
+			if(this.mode == 5) {
+				Vector storedItems = StringTable.getStoredItems();
+				if(storedItems != null) {
+					this.items3 = App.toItems(storedItems);
+				} else {
+					this.items3 = null;
+				}
+			} else {
+				this.items3 = App.wrapItems(StringTable.queryItems(this.mode, false));
+			}
+		} else {
+			this.items3 = App.getAllItems();
+		}
+
+		if(this.items3 == null) {
+			this.itemList = null;
+			int messageId = 382;
+			switch(this.mode) {
+			case 2:
+				messageId = 699;
+			default:
+			}
+
+			this.addItem(new Label( BaseScreen.getScreenWidth()
+					/ 2, 65,super.font.getHeight() << 1,
+					0, 0, 0, 
+					this, StringTable.getString((short) messageId), super.font));
+			super.showHint = false;
+		} else {
+			this.itemList = new MessageList(BaseScreen.screenWidth, viewHeight, this, this.mode);
+			this.itemList.setMessages(this.items3);
+			this.addItem(this.itemList);
+			if(this.presetItem != null) {
+				this.itemList.selectMessage(this.presetItem);
+			}
+
+			super.showHint = true;
+		}
+
+		this.onMenuRefresh();
+		this.setRightLabel(  StringTable.getString((short) 6));
+	}
+
+	public final void onItem(MenuPanel item) {
+		switch(item.scroll) {
+		case 1:
+			this.removing = false;
+			int selected = this.itemList.getSelectedIndex();
+			App entry = (App)this.items3.elementAt(selected);
+			int messageId = 379;
+			switch(entry.kind) {
+			case 5:
+				messageId = 380;
+				break;
+			case 6:
+				messageId = 377;
+				break;
+			case 7:
+				messageId = 378;
+			default:
+			}
+
+			super.app.prompt(7, null, StringTable.getString((short) messageId), this);
+			return;
+		case 2:
+			this.removing = true;
+			int listMessageId = 375;
+			switch(this.mode) {
+			case 5:
+				listMessageId = 376;
+				break;
+			case 6:
+				listMessageId = 373;
+				break;
+			case 7:
+				listMessageId = 374;
+				break;
+			case 8:
+				listMessageId = 372;
+			default:
+			}
+
+			super.app.prompt(7, null, StringTable.getString((short) listMessageId), this);
+			return;
+		case 4:
+			MenuPanel[] menu = new MenuPanel[]{ new MenuPanel( 9
+					, StringTable.getString((short) 67)), new MenuPanel(5
+							, StringTable.getString((short) 64)  ),
+					new MenuPanel(10, StringTable.getString((short) 24)),
+					new MenuPanel(7, StringTable.getString((short) 62))};
+			StringTable.getString((short) 54);
+			this.pushMenuAlt(menu, item);
+			return;
+		case 5:
+			this.mode = 1;
+			this.reset();
+			return;
+		case 7:
+			this.mode = 5;
+			this.reset();
+			return;
+		case 9:
+			this.mode = 7;
+			this.reset();
+			return;
+		case 10:
+			this.mode = 6;
+			this.reset();
+			return;
+		case 11:
+			this.mode = 8;
+			this.reset();
+			return;
+		case 14:
+		case 15:
+			int index = this.itemList.getSelectedIndex();
+			App selectedEntry = (App)this.items3.elementAt(index);
+			Contact contact = StringTable.findContact(selectedEntry.accountName).contact;
+			if(contact == null) {
+				contact = new Contact(selectedEntry.accountName, selectedEntry.label, null, null, 0, null);
+			}
+
+			this.selectedItem = contact;
+			this.app.getRoster().update(this.selectedItem);
+			this.app.getRoster().refresh();
+			switch(item.scroll) {
+			case 14:
+				ChatSession.currentMode = 1;
+				this.app.getRoster().open();
+				return;
+			case 15:
+				this.extraHeight = 3;
+				ChatSession.currentMode = 2;
+				this.app.getRoster().open();
+			default:
+			}
+		default:
+		}
+	}
+
+	public final void onCommand(int commandId) {
+		if(!this.removing) {
+			if(this.itemList != null && this.items3 != null) {
+				int selected = this.itemList.getSelectedIndex();
+				App entry = (App)this.items3.elementAt(selected);
+				if(entry.kind == 5) {
+					App.writeRecord(8, entry.accountName, "0", 0);
+					App.writeRecord(6, entry.accountName, "0", 0);
+					Vector storedItems = StringTable.getStoredItems();
+					if(storedItems != null) {
+						storedItems.removeElementAt(selected);
+					}
+				} else {
+					StringTable.removeItem(entry.kind, entry.value);
+				}
+
+				this.items3.removeElementAt(selected);
+			}
+		} else if(this.mode == 8) {
+			StringTable.resetKey(1);
+			StringTable.resetKey(6);
+			StringTable.resetKey(7);
+			this.clearAll();
+		} else if( this.mode != 5) {
+			StringTable.resetKey(this.mode);
+			if(this.items3 != null) {
+				this.items3.removeAllElements();
+			}
+		} else {
+			this.clearAll();
+		}
+
+		this.itemList.setMessages(this.items3);
+		ChatService.refresh();
+		this.onMenuRefresh();
+		this.reset();
+	}
+
+	private void clearAll() {
+		if(this.items3 != null) {
+			for(int i = 0; i < this.items3.size(); ++i) {
+				App entry = (App)this.items3.elementAt(i);
+				if(entry.kind == 5) {
+					App.writeRecord(8, entry.accountName, "0", 0);
+					App.writeRecord(6, entry.accountName, "0", 0);
+				}
+			}
+
+			this.items3.removeAllElements();
+			Vector storedItems = StringTable.getStoredItems();
+			if(storedItems != null) {
+				storedItems.removeAllElements();
+			}
+		}
+
+	}
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+public interface LoadListener {
+    void onLoaded(String url, String body, Hashtable headers, PageLoader loader);
+
+    void onFailed(String url, String body, Hashtable headers, Throwable error);
+}

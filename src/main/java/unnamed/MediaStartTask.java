@@ -1,0 +1,54 @@
+package unnamed;
+
+import javax.microedition.media.MediaException;
+
+final class MediaStartTask extends Thread
+{
+	private final SettingsForm returnForm;
+	private final SettingsForm form;
+
+	public final void run()
+	{
+		String snapFile=null;
+		try
+		{
+			snapFile=SettingsForm.getSelectedPhoto(form);
+			if((snapFile.equals(""))&&(Strings.getConfig().useDefaultPath))snapFile=ImageUtil.getSnapshotEncoding();
+			try
+			{
+				byte[] data=SettingsForm.getVideoControl(form).getSnapshot(snapFile);
+				snapFile = ChatListView.formatVersion(data.length);
+
+				SettingsForm.getDisplay(form).showMessage(Strings.format((short)291, snapFile),false,false);
+			}
+			catch (MediaException re)
+			{
+				SettingsForm.getDisplayC(form).showDialog(40, null, Strings.get((short)230), returnForm);
+			}
+			catch (SecurityException se)
+			{
+				SettingsForm.getDisplayB(form).showDialog(40, null, Strings.get((short)246), returnForm);
+			}
+			catch(OutOfMemoryError ex)
+			{
+				App.reportError("SettingsScreen.takeSnapshot");
+			}
+			finally
+			{
+				if(SettingsForm.getPlayer(form)!=null)SettingsForm.getPlayer(form).close();
+				SettingsForm.clearPlayer(form, null);
+				SettingsForm.clearVideoControl(form, null);
+			}
+		}
+		catch (Throwable t)
+		{
+			// any other failure of the snapshot thread is ignored
+		}
+	}
+
+	MediaStartTask(SettingsForm form, SettingsForm returnForm)
+	{
+		this.form = (form);
+		this.returnForm = (returnForm);
+	}
+}

@@ -1,0 +1,522 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+
+import com.chat.roster.Contact;
+
+public final class MessageList extends GridView implements CommandHandler {
+  private int selectedIndex;
+  private Vector messages;
+  private static ScrollController scroller;
+  private Image messageIcon;
+  private Image newIcon;
+  private Image voicemailIcon;
+  private Image fileIcon;
+  private Image authIcon;
+  private Image readIcon;
+  private int headerHeight;
+  private Vector itemBounds;
+  private short bottomBound;
+  private short topBound;
+  private short pressedIndex;
+  private int maxScroll;
+  private Stats gestureHandler;
+  private Font readFont;
+  private Font unreadFont;
+  private Font detailFont;
+  private int kind;
+  private int titleFontHeight;
+  private int detailFontHeight;
+  private int rowHeight;
+
+  public MessageList(int width, int height, BaseScreen screen, int kind) { super(0, 20, 0, 0, 0, 0, screen);
+    this.selectedIndex = -1;
+    this.itemBounds = null;
+    this.bottomBound = -1;
+    this.topBound = -1;
+    this.pressedIndex = -1;
+    this.maxScroll = -1;
+    this.gestureHandler = null;
+
+    this.itemWidth = width;
+    this.pageIndex = this.itemWidth;
+    resetCursor();
+
+    this.itemHeight = height;
+    this.kind = kind;
+    Image messageIcon = Resources.loadIcon("message");
+    this.readFont = Resources.getPlainFont(Resources.getAudioMode());
+    this.unreadFont = Resources.getFont(Resources.getAudioMode());
+    this.detailFont = Resources.getPlainFont(Resources.getAudioMode());
+    this.titleFontHeight = Resources.getBaseline(this.unreadFont);
+    this.detailFontHeight = Resources.getBaseline(this.detailFont);
+    if (messageIcon != null) {
+      this.headerHeight = (messageIcon.getHeight() + 10);
+    }
+    if (this.headerHeight < this.unreadFont.getHeight()) {
+      this.headerHeight = (this.unreadFont.getHeight() + 10);
+    }
+    this.rowHeight = (this.headerHeight + 10 + this.detailFont.getHeight());
+    BaseScreen scrn = this.screen;
+    this.bottomBound = (short)BaseScreen.getScreenHeight();
+    this.bottomBound = (short)(this.bottomBound - this.screen.getSoftKeyBarHeight());
+    this.topBound = (short)this.screen.getContentTop();
+    scroller = new ScrollController(this.menu);
+    this.gestureHandler = new Stats(this); }
+
+  public final void setMessages(Vector messages) {
+    this.messages = messages;
+    this.colCount = 0;
+
+    if ((this.messages != null) && (this.messages.size() > 0)) {
+      this.colCount = (this.messages.size() * this.rowHeight);
+      this.selectedIndex = 0;
+      this.rowCount = 0;
+    }
+
+    this.maxScroll = (this.colCount - App.getFooterHeight() + this.screen.getSoftKeyBarHeight() + this.paddingY + this.paddingX);
+    App.refreshRoster();
+    App.requestRepaint();
+  }
+
+  private void markRead(App message) {
+    message.read = true;
+    StringTable.setStatus(message.type, message.accountId, true);
+    App.refreshRoster();
+    App.requestRepaint();
+  }
+
+  private boolean isItemVisible(int index) {
+    if ((this.itemBounds != null) && (index < this.itemBounds.size())) {
+      Conversation rect = (Conversation)this.itemBounds.elementAt(index);
+
+      if ((rect.top >= this.screen.getContentTop()) && (rect.getBottom() <= this.bottomBound))
+      {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  public final void paint(MirroredGraphics g) {
+    if ((this.messages != null) && (this.messages.size() > 0)) {
+      if (this.screen.isTouched()) {
+        scroller.endDrag();
+        this.screen.clearInteracted();
+      }
+
+      int startY;
+
+      if (this.colCount > this.screen.getViewHeight()) {
+        if (scroller.scrolling)
+        {
+          this.rowCount = ChatListView.clampInt(this.rowCount - scroller.step(), 0, this.maxScroll);
+        }
+
+        startY = -this.rowCount;
+        startY += this.paddingX;
+        if (((this.rowCount == 0) || (this.rowCount == this.maxScroll)) && 
+          (scroller.scrolling)) {
+          scroller.endDrag();
+        }
+
+        if (this.rowCount != this.maxScroll) {
+          startY += this.screen.getContentTop();
+        } else {
+          this.rowCount += this.screen.getContentTop();
+        }
+      } else {
+        this.rowCount = 0;
+        startY = this.originY + this.rowCount;
+        startY += this.paddingX;
+      }
+
+      int i = 0;
+      this.itemBounds = new Vector(this.messages.size());
+
+      while (i < this.messages.size()) {
+        Conversation msgRect = new Conversation();
+        msgRect.x = (short)this.originX;
+        msgRect.top = (short)startY;
+        msgRect.height = (short)this.rowHeight;
+        msgRect.width = (short)this.itemWidth;
+        this.itemBounds.addElement(msgRect);
+
+        // only rows that overlap the visible area are drawn
+        if ((startY + this.rowHeight > this.originY) && (startY < this.originY + this.itemHeight))
+        {
+          App msg = (App)this.messages.elementAt(i);
+          Font unreadFont = this.unreadFont;
+          int indent = 4;
+
+          if (i == this.selectedIndex) {
+            g.setColor(0x6699CC);
+
+            g.fillRect(this.originX + 1, startY + 1, this.itemWidth - 2, this.rowHeight - 2);
+          }
+
+          Image unreadIcon = null;
+          int type = msg.type;
+          Image icon = null;
+
+          if (!msg.read) {
+            if (this.messageIcon == null) {
+              this.messageIcon = Resources.loadIcon("message");
+            }
+
+            icon = this.messageIcon;
+          } else {
+            if (this.readIcon == null) {
+              this.readIcon = Resources.loadIcon("readmessage");
+            }
+
+            icon = this.readIcon;
+          }
+
+          switch (msg.type) {
+          case 7:
+            if (this.voicemailIcon == null) {
+              this.voicemailIcon = Resources.loadIcon("notificationvoicemail");
+            }
+
+            unreadIcon = this.voicemailIcon;
+            break;
+          case 6:
+            if (this.fileIcon == null) {
+              this.fileIcon = Resources.loadIcon("notificationfile");
+            }
+
+            unreadIcon = this.fileIcon;
+            break;
+          case 5:
+            if (this.authIcon == null) {
+              this.authIcon = Resources.loadIcon("notificationauth");
+            }
+
+            unreadIcon = this.authIcon;
+            break;
+          }
+
+          if (icon != null) {
+            g.drawImage(icon, this.originX + 2, startY + (this.rowHeight - icon.getHeight()) / 2, 20);
+
+            indent = 4 + icon.getWidth();
+
+            if (unreadIcon != null) {
+              g.drawImage(unreadIcon, this.originX + 2 + icon.getWidth(), startY + (this.rowHeight - icon.getHeight()) / 2 + icon.getHeight(), 40);
+            }
+          }
+
+          if (!msg.read) {
+            if (this.newIcon == null) {
+              this.newIcon = Resources.loadIcon("new");
+            }
+            g.drawImage(this.newIcon, this.originX + 2, startY + (this.rowHeight - icon.getHeight()) / 2, 20);
+          }
+
+          if (i == this.selectedIndex) {
+            g.setColor(16777215);
+          } else {
+            g.setColor(0);
+          }
+
+          if (msg.read) {
+            unreadFont = this.readFont;
+          }
+          g.setFont(unreadFont);
+          String text = msg.body;
+          text = ChatListView.truncateText(unreadFont, this.cellHeight - indent, text);
+          g.drawText(text, this.originX + 2 + indent, startY + this.titleFontHeight + 2, 68);
+
+          int top = this.headerHeight + this.detailFontHeight + 1;
+
+          g.setFont(this.detailFont);
+          if (msg.type != 5) {
+            StringBuffer detail = new StringBuffer().append(msg.sender).append(" ");
+            String e = detail.append(msg.stamp).toString();
+            e = ChatListView.truncateText(unreadFont, this.cellHeight - indent, e);
+            g.drawText(e, this.originX + 2 + indent, startY + top, 68);
+          }
+        }
+
+        startY += this.rowHeight;
+        i++;
+      }
+    }
+  }
+
+  public final boolean onKeyRelease(int keyCode, int type) {
+    if (this.selectedIndex == -1) {
+      this.selectedIndex = 0;
+    }
+    int height = this.headerHeight;
+
+    if ((type == 6) && (keyCode != 56)) {
+      int afterIndex = this.selectedIndex + 1;
+
+      if (afterIndex >= this.messages.size()) {
+        this.rowCount = 0;
+        this.selectedIndex = 0;
+      } else {
+        this.selectedIndex += 1;
+        if (!isItemVisible(afterIndex)) {
+          int afterTop = ((Conversation)this.itemBounds.elementAt(afterIndex)).getBottom() + this.paddingX;
+
+          afterTop -= this.screen.getContentTop() + this.screen.getViewHeight();
+          this.rowCount += afterTop;
+        }
+      }
+    }
+    else if ((type == 1) && (keyCode != 50)) {
+      int beforeIndex = this.selectedIndex - 1;
+
+      if (beforeIndex > 0) {
+        if (!isItemVisible(beforeIndex)) {
+          Conversation beforeTop = (Conversation)this.itemBounds.elementAt(beforeIndex);
+          Conversation currentTop = (Conversation)this.itemBounds.elementAt(this.selectedIndex);
+          int diff = currentTop.top - beforeTop.top;
+          this.rowCount -= diff;
+        }
+
+        this.selectedIndex -= 1;
+      } else if (beforeIndex == 0) {
+        this.rowCount = 0;
+        this.selectedIndex = 0;
+      } else {
+        this.selectedIndex = (this.messages.size() - 1);
+        this.rowCount = this.maxScroll;
+      }
+    }
+    else {
+      if ((type == 8) && (keyCode != 53) && (this.messages != null) && (this.messages.size() > 0)) {
+        App msg = (App)this.messages.elementAt(this.selectedIndex);
+        boolean isAuthRequest = msg.type == 5;
+
+        if (isAuthRequest) {
+          // authorization requests open the sender's contact only for kind 5
+          if (this.kind == 5) {
+            App msg2 = (App)this.messages.elementAt(this.selectedIndex);
+
+            Contact contact = new Contact(msg2.contactId, null, null, null, 8, null);
+            this.menu.setBackScreen(App.getActiveScreen());
+            this.menu.openScreen(1, contact.getAccountInfo(), this.kind);
+
+            return false;
+          }
+        } else {
+          switch (msg.type) {
+          case 1:
+            if (!msg.read) {
+              markRead(msg);
+            }
+            this.menu.openScreen(msg.type, msg, this.kind);
+            return false;
+          case 2:
+            this.menu.openScreen(msg.type, msg, this.kind);
+            break;
+          case 6:
+            Conversation alias = Conversation.fromMessage(msg);
+            StringTable.setStatus(msg.type, msg.accountId, true);
+            this.menu.openItemScreen(11, alias, msg, this.kind);
+            return false;
+          case 7:
+            Conversation message = Conversation.fromMessage(msg);
+            if (!msg.read) {
+              markRead(msg);
+            }
+            this.menu.openItemScreen(14, message, msg, this.kind);
+            return false;
+          default:
+            break;
+          }
+        }
+      }
+      return false;
+    }
+
+    return true;
+  }
+
+  public final boolean onPointerPress(int x, int y) {
+    this.pending = y;
+
+    if (this.gestureHandler.isPressed()) {
+      this.gestureHandler.cancelGesture();
+    }
+
+    if ((y > this.topBound) && (y < this.bottomBound) && 
+      (this.itemBounds != null))
+    {
+      if ((this.colCount > this.screen.getViewHeight()) && ((this.rowCount > 0) && (this.rowCount < this.maxScroll + this.screen.getContentTop()) || ((this.rowCount == 0) && (scroller.velocity < 0.0F)) || ((this.rowCount == this.maxScroll + this.screen.getContentTop()) && (scroller.velocity > 0.0F))))
+      {
+        if (scroller.speed() >= 10) {
+          scroller.kick();
+        }
+      }
+
+      int i = 0;
+
+      for (Enumeration mes = this.itemBounds.elements(); mes.hasMoreElements(); i++)
+      {
+        Conversation rect = (Conversation)mes.nextElement();
+
+        if ((rect.contains(x, y)) && (i == this.selectedIndex)) {
+          onKeyRelease(0, 8);
+
+          return true;
+        }
+      }
+    }
+    return false;
+  }
+
+  public final boolean onPointerRelease(int x, int y) {
+    this.pending = y;
+
+    if ((y > this.topBound) && (y < this.bottomBound) && (this.itemBounds != null))
+    {
+      if (this.colCount > this.screen.getViewHeight()) {
+        scroller.beginDrag(y);
+      }
+
+      int i = 0;
+
+      for (Enumeration mes = this.itemBounds.elements(); mes.hasMoreElements(); i++)
+      {
+        Conversation rect = (Conversation)mes.nextElement();
+
+        if (rect.contains(x, y)) {
+          this.pressedIndex = (short)i;
+          this.gestureHandler.startGesture(x, y);
+          return true;
+        }
+      }
+    }
+    return false;
+  }
+
+  public final boolean onPointerDrag(int x, int y) {
+    if ((this.itemBounds != null) && (this.itemBounds.size() > 0) && (this.pressedIndex != -1) && (this.pressedIndex < this.itemBounds.size()))
+    {
+      Conversation p = (Conversation)this.itemBounds.elementAt(this.pressedIndex);
+
+      if ((y < p.top) || ((y > p.getBottom()) && (this.gestureHandler.isPressed())))
+      {
+        this.gestureHandler.cancelGesture();
+      }
+      if (this.colCount > this.screen.getViewHeight()) {
+        scroller.updateDrag(y);
+
+        if ((y < p.top) || (y > p.getBottom())) {
+          if (((this.rowCount > 0) && (this.rowCount < this.maxScroll + this.screen.getContentTop())) || ((this.rowCount == 0) && (scroller.velocity < 0.0F)) || ((this.rowCount == this.maxScroll + this.screen.getContentTop()) && (scroller.velocity > 0.0F)))
+          {
+            this.rowCount = ChatListView.clampInt(this.rowCount - (int)scroller.velocity, 0, this.maxScroll);
+
+            App.requestRepaint();
+          }
+
+          this.selectedIndex = -1;
+        }
+      }
+      this.pending = y;
+    }
+    return false;
+  }
+
+  public final boolean onKeyPress(int x, int y) {
+    if ((y > this.topBound) && (y < this.bottomBound) && (this.itemBounds != null))
+    {
+      int i = 0;
+      for (Enumeration mes = this.itemBounds.elements(); mes.hasMoreElements(); i++)
+      {
+        Conversation rect = (Conversation)mes.nextElement();
+
+        if (rect.contains(x, y)) {
+          if (i != this.selectedIndex) {
+            this.selectedIndex = i;
+            App.refreshRoster();
+            App.requestRepaint();
+          }
+          return true;
+        }
+      }
+    }
+
+    return false;
+  }
+
+  public final int getCellCount() {
+    return this.itemHeight;
+  }
+
+  public final boolean isActive() {
+    return false;
+  }
+
+  public final void onShow()
+  {
+  }
+
+  public final int getSelectedIndex()
+  {
+    if (this.selectedIndex == -1) {
+      this.selectedIndex = 0;
+    }
+    return this.selectedIndex;
+  }
+
+  public final synchronized void selectMessage(App msg)
+  {
+    if (this.messages != null) {
+      int index = -1;
+
+      for (int i = 0; i < this.messages.size(); i++) {
+        App other = (App)this.messages.elementAt(i);
+
+        if ((other.accountId != msg.accountId) || (other.from
+          .compareTo(msg.from) != 0) || (other.stamp
+          .compareTo(msg.stamp) != 0))
+        {
+          continue;
+        }
+
+        index = i;
+        break;
+      }
+
+      int headerSize = 0;
+
+      if (this.colCount > this.screen.getViewHeight()) {
+        this.rowCount = ChatListView.clampInt(this.rowCount - scroller.step(), 0, this.maxScroll);
+
+        headerSize = -this.rowCount + this.paddingX;
+
+        if (this.rowCount != this.maxScroll) {
+          headerSize += this.screen.getContentTop();
+        }
+      }
+
+      int i = 0;
+      int selectedTop = headerSize;
+      int y = headerSize;
+
+      while (i <= index) {
+        if (i == index) {
+          selectedTop = y;
+        }
+        y += this.rowHeight;
+        i++;
+      }
+
+      if ((selectedTop < 0) || (y > this.bottomBound)) {
+        this.rowCount = (-headerSize + (y - this.screen.getViewHeight()) + 2);
+      }
+
+      this.selectedIndex = index;
+    }
+  }
+}

@@ -1,0 +1,65 @@
+package unnamed;
+
+import java.io.InterruptedIOException;
+import java.util.Hashtable;
+
+final class PageLoadThread extends Thread {
+    private final String url;
+    private final String referer;
+    private final Hashtable headers;
+    private final byte[] postBody;
+    private final StringTable loader;
+
+    public final void run() {
+        PageLoader page;
+        try {
+            page = this.loader.fetch(this.url, this.referer, this.headers, this.postBody);
+            if (page != null) {
+                if (!page.cancelled) {
+                    this.loader.listener.onLoaded(this.url, this.referer, this.headers, page);
+                    if (page.refreshUrl != null) {
+                        long delay = 1000 * page.refreshDelay;
+                        if (delay > 0L) {
+                            long start = System.currentTimeMillis();
+                            synchronized (StringTable.getLock(this.loader)) {
+                                try {
+                                    StringTable.getLock(this.loader).wait(delay);
+                                } catch (InterruptedException ignored) {
+                                }
+                            }
+
+                            // an early wake-up means the refresh was cancelled
+                            if (System.currentTimeMillis() - start < delay) {
+                                return;
+                            }
+                        }
+
+                        Element root = ChatSession.getDefaultSession().getRootLayer();
+                        if (root instanceof IndexedLayer && ((IndexedLayer) root).getListener(0) == page.callback || root == page.callback) {
+                            this.loader.startLoad(page.refreshUrl, "GET", null, null);
+                        }
+                    }
+
+                    return;
+                }
+
+                this.loader.listener.onFailed(this.url, this.referer, this.headers, new InterruptedIOException("User cancel"));
+                return;
+            }
+
+            this.loader.listener.onFailed(this.url, this.referer, this.headers, new NullPointerException("No page loaded."));
+        } catch (OutOfMemoryError t) {
+            throw t;
+        } catch (Throwable error) {
+            this.loader.listener.onFailed(this.url, this.referer, this.headers, error);
+        }
+    }
+
+    PageLoadThread(StringTable loader, String url, String referer, Hashtable headers, byte[] postBody) {
+        this.loader = loader;
+        this.url = url;
+        this.referer = referer;
+        this.headers = headers;
+        this.postBody = postBody;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class PlainContact extends ContactBase {
+    public PlainContact(String displayName) {
+        super(displayName);
+    }
+}

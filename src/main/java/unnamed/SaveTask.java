@@ -1,0 +1,20 @@
+package unnamed;
+
+final class SaveTask extends Thread
+{
+  private final SettingsForm form;
+  
+  SaveTask(SettingsForm form)
+  {
+    this.form = (form);
+  }
+  
+  public final void run()
+  {
+    try {
+      SettingsForm.getDisplayD(form).perform(((short)8));
+    } catch (OutOfMemoryError er) {
+      App.reportError("SettingsScreen.leftSoftKeyPressed");
+    }
+  }
+}

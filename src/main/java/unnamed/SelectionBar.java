@@ -1,0 +1,66 @@
+package unnamed;
+
+public final class SelectionBar extends MenuPanel {
+
+	private static int selectedIndex;
+	private static boolean selected;
+	
+
+	public static int getSelectedIndex() {
+		return selectedIndex;
+	}
+
+	public static boolean isSelected() {
+		return selected;
+	}
+
+	protected final void placeDefault() {
+		if(compact) {
+			super.alignToCursor();
+		}
+
+	}
+
+	public static void clearSelected(boolean value) {
+		selected = false;
+	}
+
+	public SelectionBar(MenuPanel[] menu, int position, ActionListener listener, BaseScreen screen, boolean compactMode, int startX, int startY) {
+		super(menu, listener, screen, position, BaseScreen.getScreenWidth() - 20, null, compactMode, startX, startY);
+	}
+
+	protected final void initFont() {
+		selectedIndex = this.kind = Resources.getMediaQuality();
+		super.font = Resources.getPlainFont(this.kind);
+		selected = true;
+	}
+
+	protected final boolean placeAt(BaseScreen screen) {
+		boolean changed = super.layoutSelf(screen,  ((App)super.app).getScreenHeight() - screen.getSoftKeyBarHeight() - screen.getLeft() - 5, 2);
+		int maxWidth = super.app.getAvailableHeight() - 5 - 1 - 5;
+		
+		if(super.width > maxWidth) {
+			super.width = maxWidth;
+		}
+
+		if(super.rowTop == 3 && !super.compact) {
+			super.left = super.app.getAvailableHeight() - 5 - 1 - 5 - super.width;
+		} else if(super.rowTop == 3 && super.compact) {
+			if(super.left < 2) {
+				super.left = 2;
+			}
+		} else if( super.rowTop == 2) {
+			if(super.left + super.width > maxWidth) {
+				super.left -= super.left + super.width - maxWidth;
+				if(super.left < 2) {
+					super.left = 2;
+				}
+			}
+		}
+		
+		return changed;
+	}
+	
+	
+
+}

@@ -1,0 +1,43 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+
+public final class SpacerItem extends GridView
+{
+  private Font font;
+
+  public SpacerItem(int from, int to, int ch, int id, int networkId, int top, BaseScreen screen, Font font) { super(from, 20, 0, 0, 0, 0, screen);
+
+    if (font == null) {
+      font = Resources.getPlainFont(Resources.getAudioMode());
+    }
+    this.font = font; }
+
+  public final void paint(MirroredGraphics graphics)
+  {
+  }
+
+  public final boolean onKeyRelease(int i, int j) {
+    return false;
+  }
+
+  public final boolean onPointerRelease(int i, int j) {
+    return false;
+  }
+
+  public final boolean onPointerPress(int i, int j) {
+    return false;
+  }
+
+  public final boolean onPointerDrag(int i, int j) {
+    return false;
+  }
+
+  public final int getCellCount() {
+    return this.font.getHeight() / 2;
+  }
+
+  public final boolean isActive() {
+    return false;
+  }
+}

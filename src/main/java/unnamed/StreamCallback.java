@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface StreamCallback {
+
+    void onPacket(Conversation conversation, Conversation otherConversation);
+
+    void onError(Throwable err);
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface TextEntryListener
+{
+	public void onItemSelected(Tag selected);
+}

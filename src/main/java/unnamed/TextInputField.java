@@ -1,0 +1,280 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+
+/**
+ * Inline text field, that calls the text input
+ * dialog when activated.
+ * Handles password hiding etc.
+ */
+public final class TextInputField extends GridView
+        implements TextResultListener {
+
+    private int echoMode;
+    private String label;
+    private String labels[];
+    private int maxChars;
+    public String text = "";
+    public boolean editing;
+    public SettingsScreen editor;
+    private int fieldHeight;
+    private boolean submitting;
+    private Font font;
+    private int baselineOffset;
+    private int clickInset;
+    private String displayText;
+
+    /**
+     * Pointer released
+     */
+    public final boolean onPointerRelease(final int x, final int y) {
+        this.pending = x;
+        return false;
+    }
+
+    /**
+     * Pointer pressed
+     */
+    public final boolean onPointerPress(final int x, final int y) {
+        return false;
+    }
+
+    /**
+     * Key released
+     */
+    public final boolean onKeyRelease(final int keyCode, final int keyMask) {
+        boolean isNumber;
+        if (editor != null) {
+            isNumber = false;
+        } else {
+            // keys '1' to '9'
+            isNumber = keyCode >= 49 && keyCode <= 57;
+        }
+        if ((keyMask != 8 || keyCode == 53)
+                && !isNumber) {
+            return false;
+        }
+        if (isFocused()
+                && editing != true) {
+            if (submitting != true) {
+                submitting = true;
+                String screenTitle;
+                if (label == null) {
+                    screenTitle = (String) " ";
+                } else {
+                    screenTitle = label;
+                }
+                try {
+                    this.menu.requestTextInput(null, this, screenTitle, text,
+                            maxChars, echoMode, false, null, null, false);
+                } catch (Exception ex) {
+                    text = "";
+                    displayText = "";
+                    this.menu.requestTextInput(null, this, screenTitle, text,
+                            maxChars, echoMode, false, null, null, false);
+                }
+            }
+        }
+        if (editing && editor != null) {
+            editor.toggleEditMode();
+        }
+        return false;
+    }
+
+    /**
+     * Create new TextInputField.
+     *
+     * @param x unused
+     * @param y unused
+     * @param width field width
+     * @param height field height
+     * @param horizSpace unused
+     * @param vertSpace unused
+     * @param parent BaseScreen owning this field
+     * @param mFont Font for the field
+     * @param mType input mode for the field.
+     * @param mMaxChars max number of chars in the field
+     * @param title title (label) of the field.
+     */
+    public TextInputField(final int x, final int y, final int width, final int height,
+            final int horizSpace, final int vertSpace, final BaseScreen parent, final Font mFont,
+            final int mType, final int mMaxChars, final String title) {
+        super(0, 20, width, height, 2, 2, parent);
+        displayText = "";
+        submitting = false;
+        editing = false;
+        editor = null;
+        if (mFont == null) {
+            font = Resources.getDefaultFont();
+        } else {
+            font = mFont;
+        }
+        echoMode = mType;
+        maxChars = mMaxChars;
+        if (title != null && title.length() > 0) {
+            label = (title + ":");
+            labels = ChatListView.wrapText(title, font,
+                    cellHeight - startX - startY,
+                    cellHeight - startX - startY, true);
+        }
+
+        fieldHeight = font.getHeight() + 4;
+        fieldHeight = 35;
+
+        if (label != null && label.length() > 0) {
+            itemHeight = labels.length * font.getHeight()
+                    + fieldHeight + 1;
+        } else {
+            itemHeight = fieldHeight + 1;
+        }
+        baselineOffset = Resources.getBaseline(font);
+        clickInset = baselineOffset + 3;
+        repeating = true;
+    }
+
+    /**
+     * Set the text to be displayed in the field.
+     * Text that does not fit on one line is shortened with "...".
+     */
+    public final void setText(final String str) {
+        if (str != null) {
+            text = str.trim();
+        } else {
+            text = "";
+        }
+        String str2;
+        if (echoMode == 65536) {
+            char ac[];
+            ac = text.toCharArray();
+            for (int i1 = 0; i1 < ac.length; i1++) {
+                ac[i1] = '*';
+            }
+            str2 = String.valueOf(ac);
+        } else {
+            str2 = text;
+        }
+        final String[] lines = ChatListView.wrapText(str2,
+                font,
+                cellHeight - originX - startX - startY - 1,
+                cellHeight - originX - startX - startY - 1, false);
+        if (lines.length >= 2) {
+            final String lin2 = lines[0];
+            displayText = (lin2.substring(0, lin2.length() - 3) + "...");
+        } else {
+            displayText = str2;
+        }
+        App.requestRepaint();
+        App.refreshScreen();
+    }
+
+    /**
+     * Paint the label lines and the text field box.
+     */
+    public final void paint(final MirroredGraphics g) {
+        int y2 = originY;
+        g.setFont(font);
+        int y1 = font.getHeight();
+        if (labels != null) {
+            for (int i1 = 0; i1 < labels.length; i1++) {
+                if (labels[i1] == null || labels[i1].length() <= 0) {
+                    continue;
+                }
+                g.setColor(0);
+                g.setFont(font);
+                g.drawText(labels[i1], originX + startX,
+                        y2 + paddingX + baselineOffset, 68);
+                y2 += y1;
+            }
+        }
+        if (focused) {
+            g.setColor(6724044);
+            g.fillRect(originX + startX,
+                    y2 + paddingX, cellHeight - originX - startX - startY - 1,
+                    fieldHeight);
+        } else {
+            g.setColor(16777215);
+            g.fillRect(originX + startX,
+                    y2 + paddingX, cellHeight - originX - startX - startY - 1,
+                    fieldHeight);
+        }
+        g.setColor(0);
+        g.drawRect(originX + startX,
+                y2 + paddingX, cellHeight - originX - startX - startY - 1,
+                fieldHeight);
+        if (focused) {
+            g.setColor(16777215);
+        } else {
+            g.setColor(0);
+        }
+        g.setFont(font);
+        g.drawText(displayText, originX + startX + 4,
+                y2 + paddingX + (fieldHeight - font.getHeight()) / 2, 20);
+    }
+
+    /**
+     * Does this field contain the pointer coords x,y
+     *
+     * @param x x coordinate
+     * @param y y coordinate
+     */
+    public final boolean contains(final int x, final int y) {
+        if (repeating && x >= originX
+                && x <= originX + cellHeight
+                && y >= originY + paddingX + clickInset
+                && y <= originY + itemHeight) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Scrolls the screen depending on where the field lies
+     * relative to the last pointer position.
+     */
+    public final boolean onPointerDrag(final int x, final int y) {
+        if (originY <= pending) {
+            if (originY < pending) {
+                screen.dispatchKey(0, 1);
+                return false;
+            }
+        } else {
+            screen.dispatchKey(0, 6);
+        }
+        return false;
+    }
+
+    /**
+     * Am I repeating?
+     */
+    public final boolean isActive() {
+        return repeating;
+    }
+
+    /**
+     * Returns the height of the field including padding.
+     */
+    public final int getCellCount() {
+        return itemHeight + paddingX + paddingY;
+    }
+
+    /**
+     * Used when selected for content change.
+     *
+     * @param foco focused or unfocused
+     */
+    public final void setFocused(final boolean foco) {
+        focused = foco;
+        App.requestRepaint();
+        App.refreshScreen();
+    }
+
+    /**
+     * Process the input of the text field.
+     */
+    public final void restoreText(final String str) {
+        submitting = false;
+        if (str != null) {
+            setText(str.trim());
+        }
+    }
+}

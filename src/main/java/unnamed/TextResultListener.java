@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface TextResultListener
+{
+    void onResult(String result);
+}
