@@ -54,4 +54,8 @@ public final class Account {
         this.avatar = avatar;
         new AccountSaveThread(this).start();
     }
+
+    // GAPS-SEC3
+    public Object network;
+    public Object bareJid;
 }

@@ -26,14 +26,14 @@ public final class AccountChooser extends BaseScreen implements CommandListener2
     
     private int _backAction = -1;
     
-    protected final int getScrollOffset() {
+    public final int getScrollOffset() {
         if (_state == STATE_USERS) {
             return _users != null ? _users.getRowCount() : 0;
         }
         return super.getScrollOffset();
     }
     
-    protected final int getContentLength() {
+    public final int getContentLength() {
         if (_state == STATE_USERS) {
             return _users != null ? _users.getColCount() : 0;
         }

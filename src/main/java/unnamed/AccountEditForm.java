@@ -31,7 +31,7 @@ public final class AccountEditForm extends BaseScreen implements ScreenListener,
     
     private static AccountEditForm _instance;
     
-    private PlainContact _settings;
+    private AppConfig _settings;
     
     private String[] _domainVisible;
     private String[] _domains;
@@ -238,13 +238,13 @@ public final class AccountEditForm extends BaseScreen implements ScreenListener,
         onMenuRefresh();
     }
     
-    public final boolean onItemAction(int index, int key) {
+    public final boolean handleKeyDown(int index, int key) {
         return false;
     }
-    public final boolean onItemKeyRepeated(int index, int key) {
+    public final boolean handlePointer(int index, int key) {
         return false;
     }
-    public final boolean onItemKeyPressed(int index, int key) {
+    public final boolean handleTouch(int index, int key) {
         return false;
     }
     
@@ -252,12 +252,12 @@ public final class AccountEditForm extends BaseScreen implements ScreenListener,
     
     public final void onError(Exception e, boolean pushed) {}
     
-    public final boolean onItemKeyReleased(int index, int key) {
+    public final boolean handleKeyUp(int index, int key) {
         return false;
     }
     public final void onBytes(byte[] data) {}
     
-    public final void onEvent(MediaItem source) {}
+    public final void handlePacket(XmlElement source) {}
     
     public final void showError(Exception e) {
         if (e instanceof SecurityException) {
@@ -277,14 +277,14 @@ public final class AccountEditForm extends BaseScreen implements ScreenListener,
         return null;
     }
     
-    protected final int getContentLength() {
+    public final int getContentLength() {
         if (_list != null) {
             return _list.getColCount();
         }
         return super.getContentLength();
     }
     
-    protected final int getScrollOffset() {
+    public final int getScrollOffset() {
         if (_list == null) {
             return super.getScrollOffset();
         }
@@ -579,4 +579,14 @@ public final class AccountEditForm extends BaseScreen implements ScreenListener,
         _entries = entries;
     }
     
+
+    // GAPS-SEC3
+    public static void setConnected(AccountEditForm a0, boolean a1) {  }
+    public static LabeledValue[] getSortedItems(AccountEditForm a0) { return null; }
+    public static void matchesProfile(AccountEditForm a0, LabeledValue a1) {  }
+    public static boolean isConnected(AccountEditForm a0) { return false; }
+    public static Controller getController(AccountEditForm a0) { return null; }
+
+    public final void handleResponse(IqElement response, int type) {
+    }
 }

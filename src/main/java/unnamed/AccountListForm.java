@@ -695,7 +695,7 @@ public final class AccountListForm extends BaseScreen implements ScreenListener,
         super.refreshFocus();
     }
 
-    protected final int getScrollOffset() {
+    public final int getScrollOffset() {
         switch(this.mode) {
             case 1:
                 if(this.contactList != null) {
@@ -708,7 +708,7 @@ public final class AccountListForm extends BaseScreen implements ScreenListener,
         }
     }
 
-    protected final int getContentLength() {
+    public final int getContentLength() {
         switch(this.mode) {
             case 1:
                 if(this.contactList == null) {

@@ -1504,7 +1504,7 @@ public final class AccountScreen
     public final void clearDialogs() {
     }
 
-    protected final int getScrollOffset() {
+    public final int getScrollOffset() {
         int scrollOffset = super.getScrollOffset();
         switch (screenType) {
             case 1: // '\001'
@@ -1545,7 +1545,7 @@ public final class AccountScreen
         return scrollOffset;
     }
 
-    protected final int getContentLength() {
+    public final int getContentLength() {
         int contentLength = super.getContentLength();
         switch (screenType) {
             case 1: // '\001'

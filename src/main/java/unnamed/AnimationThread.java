@@ -6,7 +6,7 @@ final class AnimationThread extends Thread {
 		private boolean on;
 		private int max;
 
-		public final void stop() {
+		public final void halt() {
 			this.on = false;
 		}
 

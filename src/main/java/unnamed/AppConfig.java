@@ -118,4 +118,46 @@ public final class AppConfig {
         this.lastScreen = lastScreen;
         this.selectedAccount = selectedAccount;
     }
+
+    // GAPS-SEC3
+    public boolean hidden;
+    public boolean locked;
+    public String prefix;
+    public String suffix;
+    public String label;
+    public boolean focusable;
+    public boolean running;
+    public boolean activated;
+    public int depth;
+    public boolean hasPrefix;
+    public boolean flag;
+    public int state;
+    public String userName;
+    public boolean enabled;
+    public int mode;
+    public String preferredFormat;
+    public boolean useDefaultFormat;
+    public boolean useDefaultPath;
+    public String snapshotEncodings;
+    public boolean useDefaultSnapshotEncoding;
+    public boolean snapshotEncodingsChecked;
+    public boolean snapshotUnsupported;
+    public int level;
+    public int offset;
+    public Object syncMode;
+    public boolean sortOnlineFirst;
+    public boolean nimbuzzFirst;
+    public int itemHeight;
+    public int cellHeight;
+    public int padding;
+    public int maxWidth;
+    public boolean visible;
+    public String title;
+    public boolean wrapText;
+    public int columns;
+    public int index;
+    public boolean scrollable;
+    public String text;
+    public boolean repeating;
+    public int rowCount;
 }

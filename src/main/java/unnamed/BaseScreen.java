@@ -398,7 +398,7 @@ public abstract class BaseScreen implements ActionListener, CommandListener2 {
         }
     }
 
-    private void handleKey(int i, int i2) {
+    void handleKey(int i, int i2) {
         MenuPanel currentMenu = this.app.getCurrentMenu();
         if (currentMenu != null) {
             if (i == selectKey || (!App.isSoftKey(i) && isNavKey(i, i2, true))) {
@@ -1108,6 +1108,10 @@ public abstract class BaseScreen implements ActionListener, CommandListener2 {
         this.dialogStack.addElement(menuPanel);
     }
 
+    public final void pushDialog(GridView gridView) {
+        addItem(gridView);
+    }
+
     public final void pushMenu(MenuPanel[] menuPanelArr, MenuPanel menuPanel) {
         SelectionBar selectionBar = (this.menuStack == null || this.menuStack.empty()) ? this.mainMenu : (SelectionBar) this.menuStack.peek();
         int i = menuPanel.rowTop;
@@ -1154,7 +1158,7 @@ public abstract class BaseScreen implements ActionListener, CommandListener2 {
         return this.app.getCurrentMenu().getKind();
     }
 
-    public final void onItem(MenuPanel menuPanel) {
+    public void onItem(MenuPanel menuPanel) {
         if (!menuPanel.active) {
             clearMenus();
             clearDialogs();
@@ -1316,7 +1320,7 @@ public abstract class BaseScreen implements ActionListener, CommandListener2 {
         return this.mainMenu;
     }
 
-    public static void markLayoutStale(boolean z) {
+    public void markLayoutStale(boolean z) {
         initialized = false;
     }
 
@@ -1386,4 +1390,13 @@ public abstract class BaseScreen implements ActionListener, CommandListener2 {
     public abstract void paintContent(MirroredGraphics mirroredGraphics);
 
     public abstract void onMenuRefresh();
+
+    // GAPS-SEC3
+    public int viewTop;
+    public static int maxW;
+    public void onDialogSwitched() {  }
+    public static int getScrollbarWidth() { return 0; }
+    public static boolean isAudioModeForced() { return false; }
+    public static int getForcedAudioMode() { return 0; }
+    public int getLeft() { return 0; }
 }

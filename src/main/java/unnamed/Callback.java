@@ -1,5 +1,6 @@
 package unnamed;
 
 public interface Callback {
-    void onProgress(int progress);
+    void notifyResult(int progress);
+
 }

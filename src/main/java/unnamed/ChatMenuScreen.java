@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-import com.chat.roster.model.Contact;
+import com.chat.roster.Contact;
 
 /**
  * Screen listing the open chats, group chats and chat rooms, with the menus,
@@ -549,7 +549,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
      * Handles server responses for room nick lists, preselections, state
      * changes and errors.
      */
-    public final void onResponse(IqElement element, int command) {
+    public final void handleResponse(IqElement element, int command) {
         switch (command) {
             case 3:
                 if (App.isNickListResponse(element)) {
@@ -718,7 +718,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                                 StringTable.getString((short) 625), null, true, false);
                             }
                         }
-                        setMainMenuItems(MenuPanel.newList(cmds, this, this, nicks[selected]));
+                        setMainMenuItems(new MenuPanel[] {MenuPanel.newList(cmds, this, this, nicks[selected])});
                     }
                 }
                 break;
@@ -925,7 +925,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
         chatModel.removeCurrent();
         final int itemQty = chatModel.getItems().size();
         if (itemQty <= 0) {
-            GridView.releaseTiles();
+            GridView.releaseSmileyTiles();
             App.resetPresence();
             app.setBusy(true);
         } else {
@@ -1096,9 +1096,9 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                 return;
             }
             if (isInContentArea(x, y)) {
-                GridView.activate(touchHandler);
+                GridView.activateSelected(touchHandler);
             } else {
-                GridView.restoreState();
+                GridView.restoreSmileyState();
             }
             reset();
         } else {
@@ -1184,7 +1184,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
     /**
      * Shows the received nick list, or the given message when there is none.
      */
-    private void handleSelection(String nickPrefix) {
+    void handleSelection(String nickPrefix) {
         if (nicks == null) {
             app.showPrompt(40, null, nickPrefix, this);
         } else {
@@ -1466,7 +1466,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
         return sz;
     }
 
-    protected final int getScrollOffset() {
+    public final int getScrollOffset() {
         final int value;
         switch (mode) {
             case 1:
@@ -1490,7 +1490,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
         return value;
     }
 
-    protected final int getContentLength() {
+    public final int getContentLength() {
         final int length;
         switch (mode) {
             case 1:
@@ -1531,7 +1531,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
         }
     }
 
-    protected final void paintVerticalLine(MirroredGraphics gc, int x) {
+    public final void paintVerticalLine(MirroredGraphics gc, int x) {
         switch (mode) {
             case 1:
                 final int bottom = screenHeight - softKeyBarHeight;
@@ -1731,7 +1731,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
         sendToModel(text, id);
     }
 
-    public final void onAction2(Tag action) {
+    public final void onItemSelected(Tag action) {
         App.setInputEnabled(false);
         String text = null;
         boolean sendMsgTask1 = app.confirmed;
@@ -1750,7 +1750,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
         sendToModel(text, id);
     }
 
-    public final void onEvent(XmlElement item) {
+    public final void handlePacket(XmlElement item) {
     }
 
     public final void paintScreen(MirroredGraphics gc) {
@@ -1775,7 +1775,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
 
     public static void notifyChat(Object item, String type, String message) {
         if (message.length() > 0) {
-            ChatMenuScreen.chatModel.appendWrapped(item, type, message, null);
+            ChatMenuScreen.chatModel.appendWrapped(item, type, message);
         }
     }
 
@@ -1819,5 +1819,26 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
         super.relayout();
         this.maxScroll = contentLength - screenHeight +
                 softKeyBarHeight + contentTop;
+    }
+
+    // GAPS-SEC3
+    public boolean isInContentArea(int a0, int a1) { return false; }
+    public static Vector getChats() { return null; }
+    public static void closeAll() {  }
+
+    public final void onMenuRefresh() {
+        refreshMenu();
+    }
+
+    public final void onClearKey() {
+        handleSelect();
+    }
+
+    public final void onSelectKey() {
+        handleSelect();
+    }
+
+    public final void onResult(String text) {
+        sendMessage(text);
     }
 }

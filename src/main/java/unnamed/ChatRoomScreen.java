@@ -45,21 +45,21 @@ public final class ChatRoomScreen extends BaseScreen implements CommandListener2
     public final void paintContent(MirroredGraphics g) {
     }
 
-    protected final int getContentLength() {
+    public final int getContentLength() {
         if (memberList != null && (mode == 7 || mode == 6)) {
             return memberList.getColCount();
         }
         return 0;
     }
 
-    protected final int getScrollOffset() {
+    public final int getScrollOffset() {
         if (memberList != null && (mode == 7 || mode == 6)) {
             return memberList.getRowCount();
         }
         return 0;
     }
 
-    public final void onEvent(XmlElement element) {
+    public final void handlePacket(XmlElement element) {
     }
 
     public final void onMenuRefresh() {
@@ -520,7 +520,7 @@ public final class ChatRoomScreen extends BaseScreen implements CommandListener2
         requestMembers(search, memberOffset, lockCheck.checked);
     }
 
-    public final void handleResult(IqElement iq, int resultType) {
+    public final void handleResponse(IqElement iq, int resultType) {
         int errorType;
         int errorCode;
         Contact contact;

@@ -262,4 +262,10 @@ public final class CheckItem extends GridView
         this.itemHeight = this.lines.length * this.rowHeight;
         this.text = text;
     }
+
+    // GAPS-SEC3
+    public boolean underlined;
+    public boolean isNimbuzzNetwork() { return false; }
+    public boolean isChecked() { return false; }
+    public boolean isPressed() { return false; }
 }

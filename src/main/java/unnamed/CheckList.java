@@ -615,4 +615,24 @@ public final class CheckList extends GridView implements CommandHandler
         CheckList.scroller = new ScrollController(this.menu);
         this.dragHandler = new Stats(this);
     }
+
+    // GAPS-SEC3
+    public int typeLength;
+    public int getScrollOffset() { return 0; }
+    public int getContentLength() { return 0; }
+    public int getScrollPosition() { return 0; }
+    public int getTotalHeight() { return 0; }
+    public boolean[] getSelection() { return null; }
+    public void setSubtitles(String[] a0) {  }
+    public void ensureVisible() {  }
+    public void setHeader(String a0, Font a1) {  }
+
+    public final void onUpdate() {
+        clampScroll();
+    }
+
+    public final boolean handleKey(int keyCode, int keyType) {
+        App.getCurrentScreen().handleKey(keyCode, keyType);
+        return true;
+    }
 }

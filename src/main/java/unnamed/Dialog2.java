@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import com.chat.client.roster.RosterContact;
 
 public final class Dialog2 extends GridView {
 
@@ -96,6 +95,14 @@ public final class Dialog2 extends GridView {
 
 	private MenuItem getEntry (int index) {
 		return (MenuItem) currentItems().elementAt(index);
+	}
+
+	public final void postMessage (Object contact, String from, String text) {
+		postMessage(contact, from, text, null);
+	}
+
+	public final void addListener (ChatMenuScreen screen) {
+		this.screen = screen;
 	}
 
 	public final void setViewHeight (int height) {
@@ -295,8 +302,8 @@ public final class Dialog2 extends GridView {
 
 	public final void sendText (String text, String id) {
 		scrollReset = true;
-		if (selected instanceof RosterContact) {
-			RosterContact contact = (RosterContact) selected;
+		if (selected instanceof com.chat.roster.Contact) {
+			com.chat.roster.Contact contact = (com.chat.roster.Contact) selected;
 			if (!acknowledged.contains(selected)) {
 				if (contact.getState() == 5) {
 					if (contact.hasFeature("")) {
@@ -327,12 +334,12 @@ public final class Dialog2 extends GridView {
 				if (items.size() > 0) {
 					act = items.indexOf(item2);
 					if ((act == -1)
-							&& item2 instanceof RosterContact) {
+							&& item2 instanceof com.chat.roster.Contact) {
 						for (int u = 0, l = items.size(); u < l; u++) {
 							Object listItem = items.elementAt(u);
-							if (listItem instanceof RosterContact) {
-								RosterContact ItemInList = (RosterContact) listItem;
-								RosterContact contact = (RosterContact) item2;
+							if (listItem instanceof com.chat.roster.Contact) {
+								com.chat.roster.Contact ItemInList = (com.chat.roster.Contact) listItem;
+								com.chat.roster.Contact contact = (com.chat.roster.Contact) item2;
 								if (ItemInList.isSameContact(contact)) {
 									act = u;
 									break;
@@ -928,16 +935,16 @@ public final class Dialog2 extends GridView {
 			final Vector items = (Vector) this.itemRows
 					.elementAt(this.selectedIndex);
 			boolean active;
-			if (selected instanceof RosterContact) {
-				RosterContact contact = (RosterContact) selected;
+			if (selected instanceof com.chat.roster.Contact) {
+				com.chat.roster.Contact contact = (com.chat.roster.Contact) selected;
 				contact.setSubscribed(false);
 				if (contact.getState() == 5 && !contact.isKnownProtocol())
 					active = false;
 				else
 					active = true;
 
-				coord1 = this.actionBar.colorFor(this.selectedIndex, ((RosterContact) selected).getDisplayName(), true);
-				coord2 = this.actionBar.colorFor(this.selectedIndex, ((RosterContact) selected).getDisplayName(), false);
+				coord1 = this.actionBar.colorFor(this.selectedIndex, ((com.chat.roster.Contact) selected).getDisplayName(), true);
+				coord2 = this.actionBar.colorFor(this.selectedIndex, ((com.chat.roster.Contact) selected).getDisplayName(), false);
 			} else {
 				if (selected instanceof Contact) {
 					Contact contact = (Contact) selected;
@@ -971,7 +978,7 @@ public final class Dialog2 extends GridView {
 						if (!ID.equals(StringTable
 								.getString((short) 555))) {
 							g.setColor(6724044);
-							if (!(selected instanceof RosterContact)) {
+							if (!(selected instanceof com.chat.roster.Contact)) {
 								coord1 = this.actionBar.colorFor(this.selectedIndex, ID, true);
 								coord2 = this.actionBar.colorFor(this.selectedIndex, ID, false);
 							}
@@ -1322,8 +1329,8 @@ public final class Dialog2 extends GridView {
 				App.getPopupManager();
 				App.getChatMenu();
 				Object current = ChatMenuScreen.getCurrentItem();
-				if (current instanceof RosterContact && fetchIcons) {
-					RosterContact contact = (RosterContact) current;
+				if (current instanceof com.chat.roster.Contact && fetchIcons) {
+					com.chat.roster.Contact contact = (com.chat.roster.Contact) current;
 					RosterItem listItem = contact.getAccountInfo();
 					if (listItem.isNativeNetwork() && !listItem.isBot()) {
 						curticket.addPart(new ChatSession(4,
@@ -1459,4 +1466,14 @@ public final class Dialog2 extends GridView {
 		return 0;
 	}
 
+    // GAPS-SEC3
+    public void rebuild() {  }
+    public boolean containsItem(Object a0) { return false; }
+    public static void clearSelection() {  }
+    public static void removeMember(Object a0, RosterItem a1) {  }
+    public static void addMember(RosterGroup a0, RosterItem a1) {  }
+    public void resetLayout() {  }
+    public void refreshLayout() {  }
+    public void reload() {  }
+    public void reset() {  }
 }

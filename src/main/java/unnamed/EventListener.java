@@ -1,7 +1,8 @@
 package unnamed;
 
 public interface EventListener {
-    void onEvent(XmlElement element);
+    void handlePacket(XmlElement element);
 
-    void onEventIndexed(IqElement element, int index);
+    void handleResponse(IqElement element, int index);
+
 }

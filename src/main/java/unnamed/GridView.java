@@ -96,7 +96,7 @@ public class GridView implements Runnable {
         itemWidth = cellHeight;
     }
 
-    public static void releaseTiles() {
+    public static void releaseSmileyTiles() {
         tiles = null;
         highlightTiles = null;
     }
@@ -205,7 +205,7 @@ public class GridView implements Runnable {
             return true;
         }
         if (keyCode == App.backKey) {
-            restoreState();
+            restoreSmileyState();
             App.getInstance();
             App.requestRepaint();
             return true;
@@ -235,7 +235,7 @@ public class GridView implements Runnable {
             return true;
         }
         if (keyCode == App.backKey) {
-            restoreState();
+            restoreSmileyState();
             App.getInstance();
             App.requestRepaint();
             return true;
@@ -367,7 +367,7 @@ public class GridView implements Runnable {
             String item = StringTable.smileyCodes[idx];
             m.handleSelection(item);
         }
-        restoreState();
+        restoreSmileyState();
     }
 
     public static void activateSelected(GridView s) {
@@ -396,11 +396,15 @@ public class GridView implements Runnable {
         return (px - s.originX) / slotWidth;
     }
 
-    public static void restoreState() {
+    public static void restoreSmileyState() {
         host.setMainMenu(savedState);
         host.setLeftLabel(savedTitle);
         ready = false;
         prevRow = prevCol = -1;
     }
 
+
+    // GAPS-SEC3
+    public void render(MirroredGraphics a0) {  }
+    public static void open(GridView a0, Object a1, ChatMenuScreen a2) {  }
 }

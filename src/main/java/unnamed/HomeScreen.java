@@ -32,7 +32,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 
 	private static Image statusIcon;
 
-	private static HomeScreen instance;
+	static HomeScreen instance;
 
 	public static ChatListView screen;
 
@@ -118,7 +118,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 	public final void onClearKey() {
 	}
 
-	public final void onItemChanged(XmlElement packet) {
+	public final void handlePacket(XmlElement packet) {
 	}
 
 	public final void setScreenActive(boolean enabled) {
@@ -202,14 +202,14 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 		screen.reload();
 	}
 
-	protected final int getScrollOffset() {
+	public final int getScrollOffset() {
 		if (screen != null) {
 			return screen.getScrollPosition();
 		}
 		return 0;
 	}
 
-	protected final int getContentLength() {
+	public final int getContentLength() {
 		if (screen != null) {
 			return screen.getContentHeight();
 		}
@@ -438,7 +438,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 		extraHeight = -1;
 	}
 
-	public final void handleMessage(IqElement response, int type) {
+	public final void handleResponse(IqElement response, int type) {
 		switch (type) {
 			case 4: {
 				String str = App.getErrorText(response);
@@ -1224,5 +1224,21 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 			}
 
 		}
+	}
+
+    // GAPS-SEC3
+
+	public final void notifyResult(int kind) {
+		markScreenDirty();
+		App.repaintAll();
+	}
+
+	public final ChatListView getContent() {
+		return screen;
+	}
+
+	public final void setContent(ChatListView content) {
+		screen = content;
+		markScreenDirty();
 	}
 }

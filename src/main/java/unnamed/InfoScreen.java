@@ -171,17 +171,17 @@ public final class InfoScreen extends BaseScreen {
     }
 
     @Override
-    protected final int getScrollOffset() {
+    public final int getScrollOffset() {
         return dialog != null && !dialog.isReady() ? dialog.getScrollPosition() : super.getScrollOffset();
     }
 
     @Override
-    protected final int getContentLength() {
+    public final int getContentLength() {
         return dialog != null && !dialog.isReady() ? dialog.getContentHeight() : super.getContentLength();
     }
 
     @Override
-    protected final void paintVerticalLine(final MirroredGraphics g, final int x) {
+    public final void paintVerticalLine(final MirroredGraphics g, final int x) {
         if (dialog != null && dialog.getHeader() != null && !dialog.isReady()) {
             g.drawLine(x, contentTop + dialog.getHeader().getCellCount() + 3, x, screenHeight - softKeyBarHeight);
         } else {
@@ -971,4 +971,20 @@ public final class InfoScreen extends BaseScreen {
 
     }
 
+
+    public final boolean handlePointer(int x, int y) {
+        return onPointerDragged(x, y);
+    }
+
+    public final boolean handleTouch(int x, int y) {
+        return onPointerPressed(x, y);
+    }
+
+    public final boolean handleKeyUp(int x, int y) {
+        return onPointerReleased(x, y);
+    }
+
+    public final boolean handleKeyDown(int key, int action) {
+        return onPointerHeld(key, action);
+    }
 }

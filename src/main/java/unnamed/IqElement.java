@@ -53,4 +53,7 @@ public final class IqElement extends XmlElement {
         }
         return -1;
     }
+
+    // GAPS-SEC3
+    public int getStatus() { return 0; }
 }

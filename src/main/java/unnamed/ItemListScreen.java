@@ -37,11 +37,11 @@ public final class ItemListScreen extends BaseScreen implements CommandListener2
 		return  this.itemList != null?this.itemList.onPointerRelease(keyCode, gameAction):false;
 	}
 
-	protected final int getContentLength() {
+	public final int getContentLength() {
 		return this.itemList != null?this.itemList.getColCount():0;
 	}
 
-	protected final int getScrollOffset() {
+	public final int getScrollOffset() {
 		return this.itemList != null?this.itemList.getRowCount():0;
 	}
 

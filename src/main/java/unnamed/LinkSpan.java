@@ -21,4 +21,7 @@ public final class LinkSpan
 	{
 		this(x, y, (byte) 1); this.width = width;
 	}
+
+    // GAPS-SEC3
+    public int position;
 }

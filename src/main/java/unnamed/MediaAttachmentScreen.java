@@ -134,7 +134,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
         super.showHint = true;
     }
 
-    protected final int getContentLength() {
+    public final int getContentLength() {
         if ((this.mode == 20) || (this.mode == 21)) {
             if (this.list != null) {
                 return this.list.getColCount();
@@ -160,7 +160,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
         this.reset();
     }
 
-    protected final int getScrollOffset() {
+    public final int getScrollOffset() {
         if ((this.mode == 20) || (this.mode == 21)) {
             if (this.list != null) {
                 return this.list.getRowCount();

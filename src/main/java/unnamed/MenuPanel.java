@@ -1276,4 +1276,9 @@ public class MenuPanel implements Runnable, ConnectionListener {
         }
         g.setColor(0);
     }
+
+    // GAPS-SEC3
+    public int getKind() { return 0; }
+    public void flushPending() {  }
+    public static Object create(MenuPanel[] a0, SettingsScreen a1, SettingsScreen a2, String a3) { return null; }
 }

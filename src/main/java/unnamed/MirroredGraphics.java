@@ -93,4 +93,9 @@ public final class MirroredGraphics {
     public final Font getFont() {
         return graphics.getFont();
     }
+
+    // GAPS-SEC3
+    public final void drawString(String s, int x, int y, int anchor) {
+        drawText(s, x, y, anchor);
+    }
 }

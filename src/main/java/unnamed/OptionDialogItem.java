@@ -679,4 +679,13 @@ public final class OptionDialogItem extends GridView {
             (this.worker = new Thread(new DelayedTask(this, 1, 2000))).start();
         }
     }
+
+    // GAPS-SEC3
+    public int getScrollPosition() { return 0; }
+    public int getContentHeight() { return 0; }
+    public static void advanceElapsed(OptionDialogItem a0, int a1) {  }
+    public static void finishRender(OptionDialogItem a0) {  }
+    public final AnimatedImageItem getHeader() {
+        return getHeaderItem();
+    }
 }

@@ -9,7 +9,7 @@ public final class OptionScreen extends BaseScreen {
 	private boolean confirmed;
 
 
-	protected final int getContentLength() {
+	public final int getContentLength() {
 		if (null != this.choiceList ) {
 			return this.choiceList.getColCount();
 		} else {
@@ -17,7 +17,7 @@ public final class OptionScreen extends BaseScreen {
 		}
 	}
 
-	protected final int getScrollOffset() {
+	public final int getScrollOffset() {
 		if (null != this.choiceList ) {
 			return this.choiceList.getRowCount();
 		} else {
@@ -43,7 +43,7 @@ public final class OptionScreen extends BaseScreen {
 
 	public final void paintContent(MirroredGraphics graphics) {}
 	
-	public final void onItem(MenuPanel item) {
+	public final void onDialogActivated(MenuPanel item) {
 	}
 
 	public OptionScreen(int menuTag) {
@@ -161,7 +161,7 @@ public final class OptionScreen extends BaseScreen {
 				this.choiceList.clampScroll();
 			}
 		} else {
-			this.addItem(new Label( BaseScreen.getScreenWidth() / 2, 65, 
+			this.addItem(new WrappedTextItem( BaseScreen.getScreenWidth() / 2, 65, 
 					super.font.getHeight() << 1, 0, 0,
 					0, this, (String )label, super.font));
 			this.confirmed = false;

@@ -32,7 +32,7 @@ public final class PageListScreen extends BaseScreen implements TextResultListen
 		return mode;
 	}
 
-    protected final int getContentLength()
+    public final int getContentLength()
     {
         switch (mode)
 		{
@@ -46,7 +46,7 @@ public final class PageListScreen extends BaseScreen implements TextResultListen
 		}
     }
 
-    protected final int getScrollOffset()
+    public final int getScrollOffset()
     {
     	switch (mode)
 		{

@@ -371,7 +371,7 @@ public final class PageNavigator extends GridView {
                         if (currentScreen != null && (currentScreen instanceof ChatMenuScreen)) {
                             final Dialog2 obj = ChatMenuScreen.getChatModel();
                             if (obj != null) {
-                                final String str = ChatMenuScreen.getCurrentItem();
+                                final String str = (String) ChatMenuScreen.getCurrentItem();
                                 obj.appendLine(str, "OTHER");
                             }
                         }
@@ -408,4 +408,7 @@ public final class PageNavigator extends GridView {
         }
         return false;
     }
+
+    // GAPS-SEC3
+    public void resetLayout() {  }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.device.Platform;
+import com.b.AppMidlet;
 
 import java.io.IOException;
 import java.util.Hashtable;
@@ -122,7 +122,7 @@ public final class Resources {
         final String resourcePath = "/" + fileName + "." + fileExtension;
         try {
             if (resourcePath != null) {
-                player = Manager.createPlayer(Platform.openResource(resourcePath), mimeType);
+                player = Manager.createPlayer(AppMidlet.openResource(resourcePath), mimeType);
                 player.addPlayerListener(new PlaybackListener(this));
                 player.realize();
                 try {
@@ -567,6 +567,10 @@ public final class Resources {
      * index, updates the mirror mode for RTL languages, and stores the
      * applied index.
      */
+    public static Font getFont(int face, int style, int size) {
+        return createFont(face, style, size);
+    }
+
     public static void applyLanguage() {
         if (languageTable != null) {
             localeApplied = true;
@@ -729,9 +733,9 @@ public final class Resources {
      * @return a Hashtable with the device information
      */
     public static Hashtable getDeviceInfo() {
-        final String vendor = Platform.getVendor();
-        final String model = Platform.getModel();
-        final String properties = Platform.getProperties();
+        final String vendor = AppMidlet.getVendor();
+        final String model = AppMidlet.getModel();
+        final String properties = AppMidlet.getDeviceProperties();
         final Hashtable deviceInfo = new Hashtable(10);
         String modelName = "Cldc11Midp2HugeMmapiPdaapiPointer";
         String vendorName = "Other";
@@ -745,13 +749,13 @@ public final class Resources {
         }
 
         deviceInfo.put("model", modelName);
-        deviceInfo.put("LSK", new Integer(Platform.getLeftSoftKey()));
-        deviceInfo.put("RSK", new Integer(Platform.getRightSoftKey()));
-        deviceInfo.put("RIGHT", new Integer(Platform.getRightKey()));
-        deviceInfo.put("LEFT", new Integer(Platform.getLeftKey()));
-        deviceInfo.put("UP", new Integer(Platform.getUpKey()));
-        deviceInfo.put("DOWN", new Integer(Platform.getDownKey()));
-        deviceInfo.put("OK", new Integer(Platform.getOkKey()));
+        deviceInfo.put("LSK", new Integer(AppMidlet.getLeftSoftKey()));
+        deviceInfo.put("RSK", new Integer(AppMidlet.getRightSoftKey()));
+        deviceInfo.put("RIGHT", new Integer(AppMidlet.getRightKey()));
+        deviceInfo.put("LEFT", new Integer(AppMidlet.getLeftKey()));
+        deviceInfo.put("UP", new Integer(AppMidlet.getUpKey()));
+        deviceInfo.put("DOWN", new Integer(AppMidlet.getDownKey()));
+        deviceInfo.put("OK", new Integer(AppMidlet.getOkKey()));
         String propertyText;
         if (properties != null) {
             propertyText = properties.trim();
@@ -1156,7 +1160,7 @@ public final class Resources {
      */
     public static Image loadIcon(final String name) {
         try {
-            return Platform.loadImage("/" + name + ".png");
+            return AppMidlet.loadImage("/" + name + ".png");
         } catch (IOException e) {
             return null;
         }
@@ -1597,4 +1601,12 @@ public final class Resources {
     private static int[] grayGradient;
     private static int[] grayLineGradient;
     private static Vector snapshotEncodings;
+
+    // GAPS-SEC3
+    public static Object languages;
+    public static Image getImage(String a0) { return null; }
+    public static Font getMessageFont(Object a0) { return null; }
+    public static Object getMessageFontSize() { return null; }
+    public static Font getHeaderFont(int a0) { return null; }
+    public static Object getNetworkName(String a0) { return null; }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.chat.roster.model.RosterContact;
+import com.chat.roster.Contact;
 import java.util.Vector;
 
 public final class RosterGroup extends ContactBase {
@@ -33,7 +33,7 @@ public final class RosterGroup extends ContactBase {
     public final void insertSorted(RosterItem item) {
         if (this.members.indexOf(item) != -1) {
             this.sortedMembers.removeElement(item);
-            RosterContact contact = item.session;
+            Contact contact = item.session;
             synchronized (this.members) {
                 boolean excludeOffline = contact == null || (contact.subscription != 2 && !contact.isNotifiable());
                 if (!this.sortOnlineFirst || !excludeOffline) {
@@ -69,7 +69,7 @@ public final class RosterGroup extends ContactBase {
                 if (this.sortOnlineFirst) {
                     effectiveMembers = new Vector(size);
                     for (int i = 0; i < size; i++) {
-                        RosterContact presence = ((RosterItem) this.members.elementAt(i)).session;
+                        Contact presence = ((RosterItem) this.members.elementAt(i)).session;
                         if (presence != null && (presence.subscription == 2 || presence.isNotifiable())) {
                             effectiveMembers.addElement(this.members.elementAt(i));
                         }
@@ -106,8 +106,8 @@ public final class RosterGroup extends ContactBase {
     }
 
     private int compareItems(RosterItem a, RosterItem b) {
-        RosterContact presenceA = a.session;
-        RosterContact presenceB = b.session;
+        Contact presenceA = a.session;
+        Contact presenceB = b.session;
         if (presenceA != null && presenceB != null) {
             short stateA = (short) (presenceA.subscription != 2 && !presenceA.isNotifiable() ? 1 : 0);
             short stateB = (short) (presenceB.subscription != 2 && !presenceB.isNotifiable() ? 1 : 0);
@@ -149,7 +149,7 @@ public final class RosterGroup extends ContactBase {
         if (this.members != null) {
             int size = this.members.size();
             for (int i = 0; i < size; i++) {
-                RosterContact presence = ((RosterItem) this.members.elementAt(i)).session;
+                Contact presence = ((RosterItem) this.members.elementAt(i)).session;
                 if (presence != null && (presence.subscription == 2 || (presence.subscription == 3 && presence.isNotifiable()))) {
                     count++;
                 }
@@ -162,7 +162,7 @@ public final class RosterGroup extends ContactBase {
     public final void refreshAll() {
         if (this.members != null) {
             for (int i = 0; i < this.members.size(); i++) {
-                RosterContact contact = ((RosterItem) this.members.elementAt(i)).session;
+                Contact contact = ((RosterItem) this.members.elementAt(i)).session;
                 if (contact != null) {
                     contact.clearConversation();
                 }
@@ -314,4 +314,8 @@ public final class RosterGroup extends ContactBase {
         }
         array[child - 1] = value;
     }
+
+    // GAPS-SEC3
+    public String jid;
+    public String roomJid;
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.chat.roster.model.RosterContact;
+import com.chat.roster.Contact;
 
 public final class RosterItem {
     public String bareJid = "";
@@ -9,7 +9,7 @@ public final class RosterItem {
     public String[] groups;
     public byte subscription;
     public String network = "nimbuzz";
-    public RosterContact session;
+    public Contact session;
 
     public final boolean matchesUser(String userJid) {
         int resourceIndex = userJid.indexOf("/");
@@ -19,7 +19,7 @@ public final class RosterItem {
         return this.bareJid.toLowerCase().equals(userJid.toLowerCase());
     }
 
-    public RosterItem(String jid, String name, String subscriptionStr, String askStr, String[] groups, RosterContact session) {
+    public RosterItem(String jid, String name, String subscriptionStr, String askStr, String[] groups, Contact session) {
         this(jid, name, subscriptionStr, askStr, groups, null, true);
     }
 
@@ -27,7 +27,7 @@ public final class RosterItem {
         this(jid, name, null, null, groups, null, true);
     }
 
-    public RosterItem(String jid, String name, String subscriptionStr, String askStr, String[] groups, RosterContact session, boolean stripResource) {
+    public RosterItem(String jid, String name, String subscriptionStr, String askStr, String[] groups, Contact session, boolean stripResource) {
         if (jid != null && stripResource) {
             int slashIndex = jid.indexOf("/");
             if (slashIndex != -1) {
@@ -38,11 +38,11 @@ public final class RosterItem {
         } else if (jid != null) {
             this.bareJid = jid.toLowerCase();
         }
-        this.type = (byte) RosterContact.parseSubscription(subscriptionStr);
+        this.type = (byte) Contact.parseSubscription(subscriptionStr);
         if (name != null && name.length() > 0) {
             this.name = name;
         } else {
-            this.name = RosterContact.stripDomain(jid);
+            this.name = Contact.stripDomain(jid);
         }
         if (groups != null) {
             this.groups = groups;
@@ -55,7 +55,7 @@ public final class RosterItem {
                 this.subscription = 2;
             }
         }
-        this.network = RosterContact.getProtocolOf(jid);
+        this.network = Contact.getProtocolOf(jid);
     }
 
     public final boolean isNimbuzzNetwork() {
@@ -80,11 +80,11 @@ public final class RosterItem {
         if (this.session != null) {
             return this.session.getState();
         }
-        return RosterContact.computeState(this.type, this.subscription, 3, 0, this.network);
+        return Contact.computeState(this.type, this.subscription, 3, 0, this.network);
     }
 
     public final boolean isOutsider() {
-        String barePart = RosterContact.getBareJid(this.bareJid);
+        String barePart = Contact.getBareJid(this.bareJid);
         if (barePart != null && !isNimbuzzNetwork() && !barePart.endsWith(StringTable.getServiceDomain())) {
             return true;
         }
@@ -111,4 +111,10 @@ public final class RosterItem {
         }
         return false;
     }
+
+    // GAPS-SEC3
+    public String jid;
+    public Contact contact;
+    public boolean isHomeNetwork() { return false; }
+    public boolean isNativeNetwork() { return false; }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.chat.client.roster.Contact;
+import com.chat.roster.Contact;
 import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -55,6 +55,14 @@ final public class ServerConnectionController implements TimerListener, Connecti
     this.listener = listener;
   }
   // ---------------------------------------------------------------------------------------------------------------------------
+  public void setEventListener(final EventListener listener) {
+    setStatusListener(listener);
+  }
+
+  public void setListener(final EventListener listener) {
+    setStatusListener(listener);
+  }
+
   public void setStatusListener(final EventListener listener) {
     this.statusListener = listener;
   }
@@ -833,4 +841,7 @@ final public class ServerConnectionController implements TimerListener, Connecti
       }
     }
   }
+
+    // GAPS-SEC3
+    public void setConnected() {  }
 }

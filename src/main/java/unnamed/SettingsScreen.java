@@ -116,7 +116,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 	{
 	}
 
-	public final void onEvent(XmlElement event)
+	public final void handlePacket(XmlElement event)
 	{
 	}
 
@@ -159,7 +159,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 		instance = null;
 	}
 
-	protected final int getScrollOffset()
+	public final int getScrollOffset()
 	{
 		switch (currentState)
 		{
@@ -175,7 +175,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 		}
 	}
 
-	protected final int getContentLength()
+	public final int getContentLength()
 	{
 		switch (currentState)
 		{
@@ -513,7 +513,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 				return;
 
 			case 15:
-				app.openContacts(2, (Contact) null);
+				app.openContacts(2, (com.chat.roster.Contact) null);
 				return;
 
 			case 17:
@@ -767,7 +767,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 		}
 	}
 
-	public final void onServerResult(IqElement elem, int hostResult)
+	public final void handleResponse(IqElement elem, int hostResult)
 	{
 		switch (hostResult)
 		{
@@ -893,7 +893,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 					App.handleError(elem);
 					return;
 				}
-				StringTable.defaultListener().onServerResult(elem, hostResult);
+				StringTable.defaultListener().handleResponse(elem, hostResult);
 				return;
 
 			case 4:
@@ -1843,4 +1843,17 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 		info18part2.textColorAlt = 10066329;
 		attachContent(info18part2);
 	}
+
+    // GAPS-SEC3
+    public boolean selectable;
+    public boolean scrollEnabled;
+    public int selectedIndex;
+    public javax.microedition.lcdui.Font normalFont;
+    public int maxH;
+    public static Controller2 getController(SettingsScreen a0) { return null; }
+    public void moveToItem(int a0) {  }
+    public void showMenu(Object a0) {  }
+    public void attachContent(GridView a0) {  }
+    public void setTitleLines(Object a0) {  }
+    public void scrollToContent(int a0) {  }
 }

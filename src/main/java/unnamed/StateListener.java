@@ -1,7 +1,5 @@
 package unnamed;
 
 public interface StateListener {
-    void onStateEntered();
-
-    void onStateLeft();
+    void onAppResumed();
 }

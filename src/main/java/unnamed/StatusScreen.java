@@ -452,7 +452,7 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 		this.animating = animating;
 		if( !animating && animator != null)
 		{
-			animator.stop();
+			animator.halt();
 			animator = null;
 		}
 	}
@@ -1139,7 +1139,7 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 	/**
 	 * @param  response  not used
 	 */
-	public final void onResponse(XmlElement response)
+	public final void handlePacket(XmlElement response)
 	{
 	}
 
@@ -1285,7 +1285,7 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 	}
 
 
-	public final void handleEvent(IqElement response, int type)
+	public final void handleResponse(IqElement response, int type)
 	{
 		switch(type)
 		{
@@ -1366,7 +1366,7 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 		if(timeout > 0)
 		{
 			timer = new Timer();
-			timerTask = new TimeoutTask(this);
+			timerTask = new TimeoutTask2(this);
 			timer.schedule(timerTask, timeout);
 		}
 	}
@@ -1393,4 +1393,56 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 		cancelTimer();
 		setAnimating(false);
 	}
+
+    static int getThrobberFrame(StatusScreen screen) {
+        return screen.throbberFrame;
+    }
+
+    static void setThrobberFrame(StatusScreen screen, int frame) {
+        screen.throbberFrame = frame;
+    }
+
+    static App getController(StatusScreen screen) {
+        return screen.app;
+    }
+
+    static App getController2(StatusScreen screen) {
+        return screen.app;
+    }
+
+    static App getController3(StatusScreen screen) {
+        return screen.app;
+    }
+
+    static App getController4(StatusScreen screen) {
+        return screen.app;
+    }
+
+    static App getController5(StatusScreen screen) {
+        return screen.app;
+    }
+
+    static App getController7(StatusScreen screen) {
+        return screen.app;
+    }
+
+    static App getController8(StatusScreen screen) {
+        return screen.app;
+    }
+
+    static App getController9(StatusScreen screen) {
+        return screen.app;
+    }
+
+    static AnimationThread getController6(StatusScreen screen) {
+        return screen.animator;
+    }
+
+    static short getStateId() {
+        return state;
+    }
+
+    static void stopAnimating(StatusScreen screen) {
+        screen.animating = false;
+    }
 }

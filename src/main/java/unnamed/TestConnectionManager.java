@@ -91,4 +91,7 @@ final class TestConnectionManager implements Runnable, ConnectionListener {
         session = conn;
         new Thread(this).start();
     }
+
+    // GAPS-SEC3
+    public void start(ServerConnectionController a0) {  }
 }

@@ -277,4 +277,14 @@ public final class TextInputField extends GridView
             setText(str.trim());
         }
     }
+
+    // GAPS-SEC3
+    public boolean isScrollable;
+    public SettingsScreen parentScreen;
+    public void setFixedPosition(boolean a0) {  }
+    public void setSelectable(boolean a0) {  }
+
+    public final void onResult(String result) {
+        setText(result);
+    }
 }

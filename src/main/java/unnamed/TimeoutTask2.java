@@ -18,7 +18,7 @@ final class TimeoutTask2 extends TimerTask {
 				break;
 			case 0:
 				StatusScreen.stopAnimating(this.controller1);
-				StatusScreen.getController6( this.controller1).stop();
+				StatusScreen.getController6( this.controller1).halt();
 				break;
 			case 1:
 				StatusScreen.stopAnimating(this.controller1);

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.chat.roster.model.RosterContact;
+import com.chat.roster.Contact;
 
 public final class UserProfile {
     private static String trueValue = StringTable.getString((short) 415);
@@ -14,7 +14,7 @@ public final class UserProfile {
     public String country = "";
     public String region = "";
     public String locality = "";
-    public RosterContact userInfo;
+    public Contact userInfo;
     public String profileKey;
 
     public UserProfile(String birthDay, String birthMonth, String birthYear, String gender, String country, String region, String locality, String nickname, String status) {

@@ -139,4 +139,8 @@ public final class WrappedTextItem extends GridView
       g.setColor(0);
     }
   }
+
+    // GAPS-SEC3
+    public int textColorAlt;
+    public int align;
 }

@@ -390,4 +390,7 @@ public class AppMidlet extends MIDlet implements StateListener {
     public static boolean isPlatformRequestSupported() {
         return platformRequestSupported;
     }
+
+    // GAPS-SEC3
+    public static void releaseResources() {  }
 }

@@ -1066,4 +1066,8 @@ public class Contact
         this( jid, nick, name, networkName, subscriptionState, null, true );
     }
 
+
+    // GAPS-SEC3
+    public void release() {  }
+    public static Contact fromRecipients(RosterItem[] a0) { return null; }
 }

@@ -1,0 +1,5 @@
+package unnamed;
+
+public class ContactListView {
+    public static ChatMenuScreen findContact(String jid) { return null; }
+}

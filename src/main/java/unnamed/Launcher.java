@@ -1,0 +1,12 @@
+package unnamed;
+
+import java.io.*;
+import java.util.*;
+import javax.microedition.lcdui.*;
+import com.b.AppMidlet;
+import com.chat.roster.Contact;
+
+public class Launcher {
+    public static Launcher instance;
+    public void openHandlerMenu() {  }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.io.*;
+import java.util.*;
+import javax.microedition.lcdui.*;
+import com.b.AppMidlet;
+import com.chat.roster.Contact;
+
+public class Profile2 {
+    public String phoneNumber;
+    public boolean registered;
+    public boolean pushSmsConfirmed;
+    public int pushSmsMode;
+    public String networkLabel;
+    public String photoFolder;
+    public boolean smsVerified;
+    public boolean pushSmsEnabled;
+    public int pushSmsStatus;
+    public String networkKey;
+}

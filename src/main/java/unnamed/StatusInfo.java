@@ -1,0 +1,5 @@
+package unnamed;
+
+public class StatusInfo {
+    public int status;
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+import java.io.*;
+import java.util.*;
+import javax.microedition.lcdui.*;
+import com.b.AppMidlet;
+import com.chat.roster.Contact;
+
+public class Strings {
+    private static String[] locale = {"en", "LTR"};
+
+    public static String get(short id) {
+        return StringTable.get(id);
+    }
+
+    public static String getString(short id) {
+        return StringTable.get(id);
+    }
+
+    public static String format(short id, String arg) {
+        return StringTable.format(id, arg);
+    }
+
+    /** The applied language: code and text direction. */
+    public static void setLocale(String[] localeInfo) {
+        locale = localeInfo;
+    }
+
+    public static AppConfig getConfig() { return null; }
+    public static String getDomainSuffix() { return null; }
+    public static byte[] getLanguageData() { return null; }
+    public static String[] getLocaleInfo() { return null; }
+}
