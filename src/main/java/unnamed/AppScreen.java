@@ -44,7 +44,7 @@ public final class AppScreen extends Canvas {
         }
         status = null;
         current = screen;
-        screen.onLayoutChanged();
+        screen.relayout();
         App.requestRepaint();
     }
 

@@ -627,7 +627,7 @@ public abstract class BaseScreen implements ActionListener, CommandListener2 {
                     boolean z = gridView.getOriginY2() + gridView.getCellCount() > this.contentTop && gridView.getOriginY2() < this.contentTop + this.viewHeight;
                     if (z) {
                         i4 = 1;
-                        this.items[i5].render(mirroredGraphics);
+                        this.items[i5].paint(mirroredGraphics);
                     } else if (i4 != 0) {
                         return;
                     }
@@ -635,7 +635,7 @@ public abstract class BaseScreen implements ActionListener, CommandListener2 {
                 }
             } else if (this.items[0] != null) {
                 this.items[0].setOriginY(this.contentTop);
-                this.items[0].render(mirroredGraphics);
+                this.items[0].paint(mirroredGraphics);
             }
         }
     }

@@ -69,17 +69,55 @@ public class ChatListView extends GridView {
     public ChatListView(int a0, int a1, int a2, int a3, Font a4, HomeScreen a5) { super(a0, a1, a2, a3, 0, 0, a5); }
     public static boolean dragging;
     public boolean dirty;
-    public static boolean isBlank(String a0) { return false; }
+    public static boolean isBlank(String text) {
+        return text == null || text.trim().length() == 0;
+    }
     public static void resetLayout() {  }
-    public static boolean isUrlSafe(String a0) { return false; }
-    public static boolean isValidEmail(String a0) { return false; }
-    public static boolean isLongString(String a0) { return false; }
-    public static int getLayoutMode() { return 0; }
+    /** Letters, digits and . _ - only: what a user name may hold. */
+    public static boolean isUrlSafe(String text) {
+        for (int i = 0; i < text.length(); i++) {
+            final char c = text.charAt(i);
+            if (!(c >= 'a' && c <= 'z' || c >= 'A' && c <= 'Z' || c >= '0' && c <= '9' || c == '.' || c == '_' || c == '-')) {
+                return false;
+            }
+        }
+        return true;
+    }
+    /** name@domain.tld, with no spaces. */
+    public static boolean isValidEmail(String text) {
+        final int at = text.indexOf('@');
+        final int dot = text.lastIndexOf('.');
+        return at > 0 && at == text.lastIndexOf('@') && dot > at + 1 && dot < text.length() - 1 && text.indexOf(' ') == -1;
+    }
+    /** A phone number long enough to be sent (the prefix "+" and at least six digits). */
+    public static boolean isLongString(String text) {
+        return text.trim().length() > 6;
+    }
+    /** The text entry mode of a phone number field. */
+    public static int getLayoutMode() {
+        return javax.microedition.lcdui.TextField.PHONENUMBER;
+    }
     public static Vector filterContacts(Vector a0, boolean a1, String[] a2, boolean a3) { return null; }
-    public static int clampInt(int a0, int a1, int a2) { return 0; }
-    public static void drawPlaceholder(MirroredGraphics a0, int a1, int a2, int a3, String a4, Font a5, Object a6, Image a7, Image a8) {  }
+    public static int clampInt(int value, int min, int max) {
+        return TextUtil.clampInt(value, min, max);
+    }
+    /** The title bar: the orange bar across the top with the title and, when connected, the connection icon. */
+    public static void drawPlaceholder(MirroredGraphics g, int width, int height, int baseline, String title, Font font, Object unused, Image icon, Image connectionIcon) {
+        Resources.drawOrangeBar(g, 0, 0, width, height);
+        if (title != null) {
+            g.setColor(0xFFFFFF);
+            g.setFont(font);
+            g.drawText(title, width / 2, (height - font.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
+        }
+        final Image shown = icon != null ? icon : connectionIcon;
+        if (shown != null && App.connected) {
+            g.drawImage(shown, width - 2, height / 2, Graphics.RIGHT | Graphics.VCENTER);
+        }
+    }
     public static Object ensureHttpPrefix(String a0) { return null; }
-    public static Image toGrayscale(Image a0) { return null; }
+    public static Image toGrayscale(Image image) {
+        return ImageUtil.toGrayscale(image);
+    }
     public void rebuildItems(boolean a0) {  }
     public void clear() {  }
     public void loadItems() {  }
@@ -90,7 +128,10 @@ public class ChatListView extends GridView {
     public void refreshChat(Contact a0) {  }
     public void refreshStatus() {  }
     public static String toSeconds(int a0) { return null; }
-    public static void drawRect(MirroredGraphics a0, int a1, int a2, int a3, int a4, int a5, int a6) {  }
+    /** The small arrow of a menu: a filled triangle. */
+    public static void drawRect(MirroredGraphics g, int x1, int y1, int x2, int y2, int x3, int y3) {
+        g.fillTriangle(x1, y1, x2, y2, x3, y3);
+    }
     public static String formatTime(long a0) { return null; }
     public void restoreState() { }
     public void refresh() { }

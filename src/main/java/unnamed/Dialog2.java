@@ -994,7 +994,7 @@ public final class Dialog2 extends GridView {
 						}
 						g.setFont(metaFont);
 						int timeLeft = itemWidth - 3 - rightInset - metaFont.stringWidth(timeBuffer);
-						g.drawText(TextUtil
+						g.drawText(ChatListView
 								.truncateText(this.metaFont, timeLeft - 3,
 										ID), 2, y + metaFontHeight, Graphics.LEFT | Graphics.BASELINE);
 						g.setFont(this.baseFont);
@@ -1247,7 +1247,7 @@ public final class Dialog2 extends GridView {
 						} else {
 							// wrap normal text
 							String actualText = lastLinkSB.toString();
-							String[] wordWrapped = TextUtil.wrapText(
+							String[] wordWrapped = ChatListView.wrapText(
 									actualText, baseFont, wrapWidth, wrapWidth,
 									true);
 							wrapped = new StringTable[wordWrapped.length];
@@ -1351,7 +1351,7 @@ public final class Dialog2 extends GridView {
 					wrapped = curticket2.layoutParts(baseFont, getBoldFont(),
 							wrapWidth);
 				} else {
-					String[] wordWrapped = TextUtil.wrapText(
+					String[] wordWrapped = ChatListView.wrapText(
 							curticket2.text, baseFont, wrapWidth, wrapWidth,
 							true);
 					wrapped = new StringTable[wordWrapped.length];
@@ -1409,7 +1409,7 @@ public final class Dialog2 extends GridView {
 			int offsetY = 0;
 			// Get the rows
 			Vector rows = (Vector) itemRows.elementAt(itemIndex);
-			String[] lines = TextUtil.wrapText(text, metaFont,
+			String[] lines = ChatListView.wrapText(text, metaFont,
 					itemWidth - 4, itemWidth - 4, true);
 
 			// Loop through and delete from the top

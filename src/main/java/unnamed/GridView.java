@@ -405,6 +405,5 @@ public class GridView implements Runnable {
 
 
     // GAPS-SEC3
-    public void render(MirroredGraphics a0) {  }
     public static void open(GridView a0, Object a1, ChatMenuScreen a2) {  }
 }

@@ -1570,7 +1570,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                         final RosterItem recipient = this.recipients[i];
                         names[i] = recipient.getDisplayName();
                         if (!recipient.network.equals("nimbuzz")) {
-                            names[i] = new StringBuffer().append(names[i]).append(" (").append(Resources.getNetworkName(recipient.network)).append(")")
+                            names[i] = new StringBuffer().append(names[i]).append(" (").append(Resources.getDisplayName(recipient.network)).append(")")
                                     .toString();
                         }
                     }

@@ -1602,11 +1602,23 @@ public final class Resources {
     private static int[] grayLineGradient;
     private static Vector snapshotEncodings;
 
-    // GAPS-SEC3
-    public static Object languages;
-    public static Image getImage(String a0) { return null; }
-    public static Font getMessageFont(Object a0) { return null; }
-    public static Object getMessageFontSize() { return null; }
-    public static Font getHeaderFont(int a0) { return null; }
-    public static Object getNetworkName(String a0) { return null; }
+
+    public static Image getImage(final String name) {
+        return getCachedImage(name);
+    }
+
+    /** The chat text size of the display settings (1 small, 2 medium, 3 large). */
+    public static int getMessageFontSize() {
+        final AppConfig config = Strings.getConfig();
+        return config == null || config.fontSize < 1 || config.fontSize > 3 ? 2 : config.fontSize;
+    }
+
+    public static Font getMessageFont(final int size) {
+        return getPlainFont(size);
+    }
+
+    /** The font of the name and time above a chat line: one size smaller than the text. */
+    public static Font getHeaderFont(final int size) {
+        return getPlainFont(size > 1 ? size - 1 : 1);
+    }
 }

@@ -1415,7 +1415,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 						return;
 
 					case 11:
-						if (Resources.languages != null)
+						if (Resources.languageTable != null)
 						{
 							app.showLanguageScreen(2);
 							return;

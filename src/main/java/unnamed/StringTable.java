@@ -14,10 +14,305 @@ public class StringTable {
 
     private static final String[] builtIn = new String[SLOTS];
     private static String[] pack;
+    private static byte[] packData;
     private static boolean languageStored;
     private static String version;
     private static boolean loaded;
     private static boolean flurryEnabled = true;
+
+    /** The record store of the settings and the accounts. */
+    private static final String SETTINGS_STORE = "NSettings";
+    private static AppConfig settings;
+    private static Account account;
+
+    public static AppConfig getSettings() {
+        if (settings == null) {
+            settings = new AppConfig();
+            final byte[] data = readRecord(SETTINGS_STORE, 1);
+            if (data != null) {
+                try {
+                    readConfig(new DataInputStream(new ByteArrayInputStream(data)), settings);
+                    settings.loaded = true;
+                } catch (IOException e) {
+                    settings = new AppConfig();
+                }
+            }
+        }
+        return settings;
+    }
+
+    public static AppConfig getConfig() {
+        return getSettings();
+    }
+
+    /** Writes the settings; false when the record store refused them. */
+    public static boolean saveConfig(AppConfig config) {
+        settings = config;
+        try {
+            final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            writeConfig(new DataOutputStream(bytes), config);
+            return writeRecord(SETTINGS_STORE, 1, bytes.toByteArray());
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    public static void saveSettings() {
+        saveConfig(getSettings());
+    }
+
+    /** The account signed in with, as it was stored: user, password (host) and domain. */
+    public static Account getAccount() {
+        if (account == null) {
+            final byte[] data = readRecord(SETTINGS_STORE, 2);
+            if (data != null) {
+                try {
+                    final DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+                    account = new Account(in.readUTF(), in.readUTF(), in.readUTF(), in.readBoolean());
+                    account.nickname = in.readUTF();
+                } catch (IOException e) {
+                    account = null;
+                }
+            }
+        }
+        return account;
+    }
+
+    public static void setCurrentAccount(Account current) {
+        account = current;
+    }
+
+    /** Stores the account; the password only when it is to be remembered. */
+    public static void storeAccount(Account stored) {
+        account = stored;
+        try {
+            final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            final DataOutputStream out = new DataOutputStream(bytes);
+            out.writeUTF(stored.userId);
+            out.writeUTF(stored.autoLogin ? stored.host : "");
+            out.writeUTF(stored.domain);
+            out.writeBoolean(stored.autoLogin);
+            out.writeUTF(stored.nickname);
+            writeRecord(SETTINGS_STORE, 2, bytes.toByteArray());
+        } catch (IOException e) {
+            App.logError("Failed to write settings.");
+        }
+    }
+
+    public static void setAccount(Account changed) {
+        storeAccount(changed);
+    }
+
+    public static void deleteStore(String name) {
+        try {
+            RecordStore.deleteRecordStore(name);
+        } catch (RecordStoreException e) {
+        }
+    }
+
+    static byte[] readRecord(String store, int id) {
+        try {
+            final RecordStore records = RecordStore.openRecordStore(store, false);
+            try {
+                return id <= records.getNumRecords() ? records.getRecord(id) : null;
+            } finally {
+                records.closeRecordStore();
+            }
+        } catch (RecordStoreException e) {
+            return null;
+        }
+    }
+
+    /** Writes record id, adding empty records before it where the store has fewer. */
+    static boolean writeRecord(String store, int id, byte[] data) {
+        try {
+            final RecordStore records = RecordStore.openRecordStore(store, true);
+            try {
+                while (records.getNumRecords() < id) {
+                    records.addRecord(new byte[0], 0, 0);
+                }
+                records.setRecord(id, data, 0, data.length);
+                return true;
+            } finally {
+                records.closeRecordStore();
+            }
+        } catch (RecordStoreException e) {
+            App.logError("Failed to write settings.");
+            return false;
+        }
+    }
+
+    private static void writeConfig(DataOutputStream out, AppConfig config) throws IOException {
+        out.writeUTF(config.version == null ? "" : config.version);
+        out.writeBoolean(config.updateChecked);
+        out.writeBoolean(config.checkForUpdates);
+        out.writeBoolean(config.compressTraffic);
+        out.writeBoolean(config.useProxy);
+        out.writeUTF(config.proxyHost == null ? "" : config.proxyHost);
+        out.writeUTF(config.proxyPort == null ? "" : config.proxyPort);
+        out.writeBoolean(config.useSsl);
+        out.writeBoolean(config.initialUseSsl);
+        out.writeBoolean(config.proxyAuth);
+        out.writeBoolean(config.showTyping);
+        out.writeBoolean(config.showTimestamps);
+        out.writeBoolean(config.saveLog);
+        out.writeUTF(config.serverAddress == null ? "" : config.serverAddress);
+        out.writeInt(config.accountCount);
+        out.writeBoolean(config.invisible);
+        out.writeInt(config.lastScreen);
+        out.writeInt(config.selectedAccount);
+        out.writeBoolean(config.firstRun);
+        out.writeBoolean(config.loaded);
+        out.writeInt(config.id);
+        out.writeBoolean(config.autoConnect);
+        out.writeBoolean(config.rememberPassword);
+        out.writeInt(config.imageQuality);
+        out.writeInt(config.imageMaxSize);
+        out.writeInt(config.thumbnailQuality);
+        out.writeInt(config.thumbnailMaxSize);
+        out.writeInt(config.previewQuality);
+        out.writeInt(config.previewMaxSize);
+        out.writeUTF(config.login == null ? "" : config.login);
+        out.writeUTF(config.password == null ? "" : config.password);
+        out.writeBoolean(config.soundEnabled);
+        out.writeBoolean(config.vibrationEnabled);
+        out.writeUTF(config.statusMessage == null ? "" : config.statusMessage);
+        out.writeBoolean(config.fullScreen);
+        out.writeBoolean(config.showAvatars);
+        out.writeUTF(config.language == null ? "" : config.language);
+        out.writeInt(config.fontSize);
+        out.writeInt(config.themeIndex);
+        out.writeInt(config.sortMode);
+        out.writeBoolean(config.showOffline);
+        out.writeBoolean(config.notificationsEnabled);
+        out.writeBoolean(config.keepHistory);
+        out.writeBoolean(config.emoticonsEnabled);
+        out.writeBoolean(config.hidden);
+        out.writeBoolean(config.locked);
+        out.writeUTF(config.prefix == null ? "" : config.prefix);
+        out.writeUTF(config.suffix == null ? "" : config.suffix);
+        out.writeUTF(config.label == null ? "" : config.label);
+        out.writeBoolean(config.focusable);
+        out.writeBoolean(config.running);
+        out.writeBoolean(config.activated);
+        out.writeInt(config.depth);
+        out.writeBoolean(config.hasPrefix);
+        out.writeBoolean(config.flag);
+        out.writeInt(config.state);
+        out.writeUTF(config.userName == null ? "" : config.userName);
+        out.writeBoolean(config.enabled);
+        out.writeInt(config.mode);
+        out.writeUTF(config.preferredFormat == null ? "" : config.preferredFormat);
+        out.writeBoolean(config.useDefaultFormat);
+        out.writeBoolean(config.useDefaultPath);
+        out.writeUTF(config.snapshotEncodings == null ? "" : config.snapshotEncodings);
+        out.writeBoolean(config.useDefaultSnapshotEncoding);
+        out.writeBoolean(config.snapshotEncodingsChecked);
+        out.writeBoolean(config.snapshotUnsupported);
+        out.writeInt(config.level);
+        out.writeInt(config.offset);
+        out.writeBoolean(config.sortOnlineFirst);
+        out.writeBoolean(config.nimbuzzFirst);
+        out.writeInt(config.itemHeight);
+        out.writeInt(config.cellHeight);
+        out.writeInt(config.padding);
+        out.writeInt(config.maxWidth);
+        out.writeBoolean(config.visible);
+        out.writeUTF(config.title == null ? "" : config.title);
+        out.writeBoolean(config.wrapText);
+        out.writeInt(config.columns);
+        out.writeInt(config.index);
+        out.writeBoolean(config.scrollable);
+        out.writeUTF(config.text == null ? "" : config.text);
+        out.writeBoolean(config.repeating);
+        out.writeInt(config.rowCount);
+    }
+
+    private static void readConfig(DataInputStream in, AppConfig config) throws IOException {
+        config.version = in.readUTF();
+        config.updateChecked = in.readBoolean();
+        config.checkForUpdates = in.readBoolean();
+        config.compressTraffic = in.readBoolean();
+        config.useProxy = in.readBoolean();
+        config.proxyHost = in.readUTF();
+        config.proxyPort = in.readUTF();
+        config.useSsl = in.readBoolean();
+        config.initialUseSsl = in.readBoolean();
+        config.proxyAuth = in.readBoolean();
+        config.showTyping = in.readBoolean();
+        config.showTimestamps = in.readBoolean();
+        config.saveLog = in.readBoolean();
+        config.serverAddress = in.readUTF();
+        config.accountCount = in.readInt();
+        config.invisible = in.readBoolean();
+        config.lastScreen = in.readInt();
+        config.selectedAccount = in.readInt();
+        config.firstRun = in.readBoolean();
+        config.loaded = in.readBoolean();
+        config.id = in.readInt();
+        config.autoConnect = in.readBoolean();
+        config.rememberPassword = in.readBoolean();
+        config.imageQuality = in.readInt();
+        config.imageMaxSize = in.readInt();
+        config.thumbnailQuality = in.readInt();
+        config.thumbnailMaxSize = in.readInt();
+        config.previewQuality = in.readInt();
+        config.previewMaxSize = in.readInt();
+        config.login = in.readUTF();
+        config.password = in.readUTF();
+        config.soundEnabled = in.readBoolean();
+        config.vibrationEnabled = in.readBoolean();
+        config.statusMessage = in.readUTF();
+        config.fullScreen = in.readBoolean();
+        config.showAvatars = in.readBoolean();
+        config.language = in.readUTF();
+        config.fontSize = in.readInt();
+        config.themeIndex = in.readInt();
+        config.sortMode = in.readInt();
+        config.showOffline = in.readBoolean();
+        config.notificationsEnabled = in.readBoolean();
+        config.keepHistory = in.readBoolean();
+        config.emoticonsEnabled = in.readBoolean();
+        config.hidden = in.readBoolean();
+        config.locked = in.readBoolean();
+        config.prefix = in.readUTF();
+        config.suffix = in.readUTF();
+        config.label = in.readUTF();
+        config.focusable = in.readBoolean();
+        config.running = in.readBoolean();
+        config.activated = in.readBoolean();
+        config.depth = in.readInt();
+        config.hasPrefix = in.readBoolean();
+        config.flag = in.readBoolean();
+        config.state = in.readInt();
+        config.userName = in.readUTF();
+        config.enabled = in.readBoolean();
+        config.mode = in.readInt();
+        config.preferredFormat = in.readUTF();
+        config.useDefaultFormat = in.readBoolean();
+        config.useDefaultPath = in.readBoolean();
+        config.snapshotEncodings = in.readUTF();
+        config.useDefaultSnapshotEncoding = in.readBoolean();
+        config.snapshotEncodingsChecked = in.readBoolean();
+        config.snapshotUnsupported = in.readBoolean();
+        config.level = in.readInt();
+        config.offset = in.readInt();
+        config.sortOnlineFirst = in.readBoolean();
+        config.nimbuzzFirst = in.readBoolean();
+        config.itemHeight = in.readInt();
+        config.cellHeight = in.readInt();
+        config.padding = in.readInt();
+        config.maxWidth = in.readInt();
+        config.visible = in.readBoolean();
+        config.title = in.readUTF();
+        config.wrapText = in.readBoolean();
+        config.columns = in.readInt();
+        config.index = in.readInt();
+        config.scrollable = in.readBoolean();
+        config.text = in.readUTF();
+        config.repeating = in.readBoolean();
+        config.rowCount = in.readInt();
+    }
 
     /** Loads the built-in English table and the language pack kept from an earlier start. */
     public static void initialize() {
@@ -34,6 +329,9 @@ public class StringTable {
                 final byte[] data = store.getRecord(1);
                 languageStored = true;
                 setAccountData(data);
+                final String[] locale = split(new String(store.getRecord(2), "UTF-8"), '\t');
+                Strings.setLocale(locale);
+                MirroredGraphics.mirrorMode = "LTR".equals(locale[1]) ? 0 : 1;
             } finally {
                 store.closeRecordStore();
             }
@@ -83,6 +381,7 @@ public class StringTable {
 
     /** Applies a downloaded language pack; an empty one means the built-in language. */
     public static void setAccountData(byte[] data) {
+        packData = data;
         if (data == null || data.length == 0) {
             pack = null;
             return;
@@ -96,21 +395,29 @@ public class StringTable {
         }
     }
 
-    /** Keeps the language pack for the next start. */
+    public static byte[] getLanguagePack() {
+        return packData;
+    }
+
+    /** Keeps the language pack and its locale (code, direction) for the next start. */
     public static void saveData(byte[] data) {
+        final String[] locale = Strings.getLocaleInfo();
         try {
+            final byte[] localeData = (locale[0] + "\t" + locale[1]).getBytes("UTF-8");
             final RecordStore store = RecordStore.openRecordStore(LANGUAGE_STORE, true);
             try {
                 if (store.getNumRecords() == 0) {
                     store.addRecord(data, 0, data.length);
+                    store.addRecord(localeData, 0, localeData.length);
                 } else {
                     store.setRecord(1, data, 0, data.length);
+                    store.setRecord(2, localeData, 0, localeData.length);
                 }
                 languageStored = true;
             } finally {
                 store.closeRecordStore();
             }
-        } catch (RecordStoreException e) {
+        } catch (Exception e) {
             App.logError("Failed to write settings.");
         }
     }
@@ -319,18 +626,14 @@ public class StringTable {
     public static void clearCachedLists() {  }
     public static void clearPendingState() {  }
     public static void clearRecent() {  }
-    public static void deleteStore(String a0) {  }
     public static Contact findAccount(String a0) { return null; }
     public static void flushPending() {  }
-    public static Account getAccount() { return null; }
-    public static AppConfig getConfig() { return null; }
     public static Account getCurrentAccount() { return null; }
     public static Object getDefaults() { return null; }
     public static String[] getEntry(int a0) { return null; }
     public static StringTable getInstance() { return null; }
     public static String getLocalAccount() { return null; }
     public static Object getPending() { return null; }
-    public static AppConfig getSettings() { return null; }
     public static Storage getStorage() { return null; }
     public static boolean isOptionEnabled() { return false; }
     public StringTable load() { return null; }
@@ -342,16 +645,11 @@ public class StringTable {
     public static void resetState() {  }
     public static void restart(boolean a0, boolean a1) {  }
     public static void saveAccounts() {  }
-    public static boolean saveConfig(AppConfig a0) { return false; }
-    public static void saveSettings() {  }
     public static void saveSettings(boolean a0, boolean a1) {  }
     public static void saveState() {  }
-    public static void setAccount(Account a0) {  }
-    public static void setCurrentAccount(Account a0) {  }
     public static void setOptionEnabled(boolean a0) {  }
     public static void setPaused(boolean a0) {  }
     public static void setRegistrationSkipped(boolean a0) {  }
-    public static void storeAccount(Account a0) {  }
     public static void storeMessage(int a0, App a1, String a2) {  }
     public static boolean busy;
     public static Object currentTarget;

@@ -26,8 +26,15 @@ public class Strings {
         locale = localeInfo;
     }
 
-    public static AppConfig getConfig() { return null; }
+    public static AppConfig getConfig() {
+        return StringTable.getSettings();
+    }
     public static String getDomainSuffix() { return null; }
-    public static byte[] getLanguageData() { return null; }
-    public static String[] getLocaleInfo() { return null; }
+    /** The raw bytes of the language pack in use. */
+    public static byte[] getLanguageData() {
+        return StringTable.getLanguagePack();
+    }
+    public static String[] getLocaleInfo() {
+        return locale;
+    }
 }
