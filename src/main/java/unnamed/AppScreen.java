@@ -43,8 +43,8 @@ public final class AppScreen extends Canvas {
             status.clearSplash();
         }
         status = null;
-        current = screen;
         screen.relayout();
+        current = screen;
         App.requestRepaint();
     }
 

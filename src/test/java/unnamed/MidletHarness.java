@@ -1,0 +1,114 @@
+package unnamed;
+
+import java.io.File;
+import java.io.InputStream;
+import java.util.Hashtable;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
+import org.microemu.MicroEmulator;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.launcher.Launcher;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+import org.microemu.util.MemoryRecordStoreManager;
+
+import com.b.AppMidlet;
+
+import stub.server.StubServer;
+
+/**
+ * Runs the MIDlet in this JVM on MicroEmulator's off-screen device, with the descriptor's properties
+ * pointing at a stand-in server on an ephemeral port (the host names resolve through stubs/hosts).
+ */
+final class MidletHarness {
+    static final int DOWN = -2, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    final Hashtable properties = new Hashtable();
+    StubServer server;
+    AppMidlet midlet;
+
+    MidletHarness() throws Exception {
+        final EmulatorContext context = new EmulatorContext() {
+            private final DisplayComponent display = new NoUiDisplayComponent();
+            private final InputMethod input = new J2SEInputMethod();
+            private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
+            private final FontManager fonts = new J2SEFontManager();
+
+            public DisplayComponent getDisplayComponent() { return display; }
+            public InputMethod getDeviceInputMethod() { return input; }
+            public DeviceDisplay getDeviceDisplay() { return deviceDisplay; }
+            public FontManager getDeviceFontManager() { return fonts; }
+            public InputStream getResourceAsStream(String name) { return MidletHarness.class.getResourceAsStream(name); }
+            public boolean platformRequest(String url) { return false; }
+        };
+        DeviceFactory.setDevice(DeviceImpl.create(context, MidletHarness.class.getClassLoader(),
+                DeviceImpl.DEFAULT_LOCATION, J2SEDevice.class));
+        final RecordStoreManager records = new MemoryRecordStoreManager();
+        final MicroEmulator emulator = new MicroEmulator() {
+            public RecordStoreManager getRecordStoreManager() { return records; }
+            public Launcher getLauncher() { return null; }
+            public String getAppProperty(String key) { return (String) properties.get(key); }
+            public InputStream getResourceAsStream(String name) { return MidletHarness.class.getResourceAsStream(name); }
+            public void notifyDestroyed(MIDletContext c) { }
+            public void destroyMIDletContext(MIDletContext c) { }
+            public int checkPermission(String permission) { return 1; }
+            public boolean platformRequest(String url) { return false; }
+        };
+        records.init(emulator);
+        MIDletBridge.setMicroEmulator(emulator);
+        properties.put("MIDlet-Version", "1.9.4");
+        properties.put("Copyright", "(c) Talkwave");
+        properties.put("Device-Properties", "noFlurry");
+    }
+
+    /** Starts the stand-in server on ephemeral ports and points the descriptor at it. */
+    void startServer() throws Exception {
+        server = StubServer.start(new File("stubs/data"), 0);
+        properties.put("Nimbuzz-Lang-URL", "http://services.chat.example:" + server.getHttpPort() + "/lang/");
+    }
+
+    /** Starts the MIDlet as the emulator does: constructor, then startApp. */
+    void startMidlet() {
+        midlet = new AppMidlet();
+        MIDletBridge.setCurrentMIDlet(midlet);
+        midlet.startApp();
+    }
+
+    void key(int keyCode) {
+        AppMidlet.screen.keyPressed(keyCode);
+    }
+
+    interface Condition {
+        boolean holds();
+    }
+
+    /** Waits up to ten seconds for the condition. */
+    static boolean waitFor(Condition condition) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            if (condition.holds()) {
+                return true;
+            }
+            Thread.sleep(100);
+        }
+        return condition.holds();
+    }
+
+    void stop() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+}
