@@ -125,6 +125,192 @@ public class App {
         AppScreen.showScreen(SettingsScreen.obtain(mode, null));
     }
 
+    /** The screen a dialog (an InfoScreen) was opened over; it comes back when the dialog closes. */
+    private BaseScreen beneathDialog;
+    /** A popup menu shown over the current screen. */
+    private MenuPanel popup;
+    private static ScrollController scroller;
+
+    public void setState(short state) {
+        setState(state, false);
+    }
+
+    public void enterState(short state, boolean keep) {
+        setState(state, keep);
+    }
+
+    /** Shows the splash / status screen in the state it was last given. */
+    public void showWaitScreen() {
+        AppScreen.showStatus(StatusScreen.getInstance(this));
+        requestRepaint();
+    }
+
+    /** Leaves the status screen for the screen under it. */
+    public void closeScreen() {
+        if (AppScreen.isStatusShown() && AppScreen.getCurrent() != null) {
+            AppScreen.showScreen(AppScreen.getCurrent());
+        }
+    }
+
+    public void showScreen(BaseScreen screen) {
+        if (!(screen instanceof InfoScreen)) {
+            beneathDialog = null;
+        }
+        AppScreen.showScreen(screen);
+    }
+
+    /** An account form with a notice (an error) above its fields. */
+    public void showScreenWithNotice(int mode, String notice, short type) {
+        AccountFormScreen.setErrorMessage(notice);
+        AccountFormScreen.setErrorType(type);
+        showScreen(mode);
+    }
+
+    /** Opens an info screen (alert, progress, confirmation) over the current screen. */
+    private void showInfo(InfoScreen info) {
+        final BaseScreen current = AppScreen.getCurrent();
+        if (!(current instanceof InfoScreen) || AppScreen.isStatusShown()) {
+            beneathDialog = current;
+        }
+        AppScreen.showScreen(info);
+    }
+
+    public void showDialog(int type, Object account, String message, Object listener) {
+        showInfo(new InfoScreen(type, (com.chat.roster.Contact) account, message, (CommandListener2) listener));
+    }
+
+    public void showAlert(int type, Object account, String message, BaseScreen listener) {
+        showInfo(new InfoScreen(type, (com.chat.roster.Contact) account, message, (CommandListener2) listener));
+    }
+
+    public void showConfirm(int type, AccountFormScreen listener) {
+        showInfo(new InfoScreen(type, listener));
+    }
+
+    public void openScreen(int type, Object listener) {
+        showInfo(new InfoScreen(type, (CommandListener2) listener));
+    }
+
+    /** Closes the dialog: back to the screen it was opened over. */
+    public void closeDialog() {
+        if (beneathDialog != null) {
+            final BaseScreen back = beneathDialog;
+            beneathDialog = null;
+            AppScreen.showScreen(back);
+        }
+    }
+
+    public void openChat() {
+        closeDialog();
+    }
+
+    public static void goBack() {
+        instance.closeDialog();
+    }
+
+    /** The soft keys follow the current screen's state. */
+    public void updateSoftKeys() {
+        final BaseScreen current = AppScreen.getCurrent();
+        if (current != null) {
+            current.onMenuRefresh();
+        }
+        requestRepaint();
+    }
+
+    public MenuPanel getCurrentMenu() {
+        return popup;
+    }
+
+    public static ScrollController getScroller() {
+        if (scroller == null) {
+            scroller = new ScrollController(instance);
+        }
+        return scroller;
+    }
+
+    /** Edits a form field in a phone text box; the result goes back to the field. */
+    public void requestTextInput(Object owner, TextInputField field, String title, String text, int maxChars, int constraints,
+            boolean hasOptions, Object label, Object hint, boolean hasAttach) {
+        final EditableTextBox box = new EditableTextBox(title, text, maxChars, constraints, this, field, hasOptions,
+                (String) label, (String) hint, hasAttach);
+        getDisplay().setCurrent(box);
+    }
+
+    /** Back from a text box to the canvas. */
+    public void restoreDisplay() {
+        getDisplay().setCurrent(AppMidlet.screen);
+        requestRepaint();
+    }
+
+    public static void refreshDisplay() {
+        requestRepaint();
+    }
+
+    public static void refreshScreen() {
+        requestRepaint();
+    }
+
+    public static void repaint() {
+        requestRepaint();
+    }
+
+    public static void repaintScreen() {
+        requestRepaint();
+    }
+
+    /** The items' layout changed: the current screen measures its content again. */
+    public static void invalidate() {
+        final BaseScreen current = AppScreen.getCurrent();
+        if (current != null) {
+            current.refreshFocus();
+        }
+    }
+
+    public static int getCanvasWidth() {
+        return getScreenWidth();
+    }
+
+    public static int getCanvasHeight() {
+        return getScreenHeight();
+    }
+
+    /** The height a list may use: the screen below the title bar. */
+    public int getContentHeight() {
+        final BaseScreen current = AppScreen.getCurrent();
+        return getScreenHeight() - (current == null ? 0 : current.getContentTop());
+    }
+
+    /** Tells the user something needs attention. */
+    public void alertUser() {
+        getDisplay().vibrate(300);
+        AlertType.ERROR.playSound(getDisplay());
+    }
+
+    /** A new account: the screens and caches of the old one go. */
+    public void clearScreens() {
+        beneathDialog = null;
+        popup = null;
+    }
+
+    public void clearCaches() {  }
+
+    public static void handleOutOfMemory(String where) {
+        logError(where);
+    }
+
+    public static void onOutOfMemory(String where) {
+        logError(where);
+    }
+
+    /** The chat screen when it is the current screen; its input line follows the text box. */
+    public static ChatMenuScreen getContactListView() {
+        final BaseScreen current = getCurrentScreen();
+        return current instanceof ChatMenuScreen ? (ChatMenuScreen) current : null;
+    }
+
+    public void openSelector(int mode, TextEntryListener listener) {  }
+    public void openAttachMenu(int mode) {  }
+
     public void cleanUp() {
         AppMidlet.exitApp();
     }
@@ -174,14 +360,7 @@ public class App {
         System.out.println("out of memory: " + where);
     }
 
-    public int aC() { return 0; }
-    public static void bv() {  }
-    public int bY() { return 0; }
-    public String cp() { return null; }
-    public static void D(String a0) {  }
-    public static BaseScreen de() { return null; }
     public Dg dg() { return null; }
-    public static App dk() { return null; }
     public static XmlElement buildChallengeReply(XmlElement a0) { return null; }
     public static XmlElement createCompressionRequest(String a0) { return null; }
     public static IqElement createIqResult(String a0) { return null; }
@@ -266,19 +445,16 @@ public class App {
     public void startCall(RosterItem[] a0) {  }
     public static int[] notificationCounts;
     public static int notificationType;
-    public void alertUser() {  }
     public static int getNotificationCount() { return 0; }
     public static int getUnreadCount() { return 0; }
     public void notifyChange(int a0, String[] a1) {  }
     public static void notifyRosterChange(int a0, String a1, String a2, int a3) {  }
     public void notifyUser(int a0) {  }
     public void openNotifications(int a0) {  }
-    public void showAlert(int a0, Object a1, String a2, BaseScreen a3) {  }
     public void showAlert(String a0, boolean a1, boolean a2) {  }
     public void showNotice(short a0, String a1, String a2) {  }
     public void showNotice(String a0) {  }
     public void showNotice(String a0, boolean a1, boolean a2) {  }
-    public void showScreenWithNotice(int a0, String a1, short a2) {  }
     public void showTip(short a0) {  }
     public void startNotifier(int a0) {  }
     public void stopNotifier() {  }
@@ -301,7 +477,6 @@ public class App {
     public static void kickNick(String a0, String a1) {  }
     public static void leaveRoom(String a0) {  }
     public void onGroupMessage(MessageElement a0) {  }
-    public void openChat() {  }
     public void openChat(Contact a0) {  }
     public void openChat(int a0, RosterItem a1, boolean a2) {  }
     public void openChat(String a0, int a1) {  }
@@ -356,7 +531,6 @@ public class App {
     public static void removeService(String a0) {  }
     public static void requestNetworks(String a0) {  }
     public static void requestServiceInfo(String a0) {  }
-    public void requestTextInput(Object a0, TextInputField a1, String a2, String a3, int a4, int a5, boolean a6, Object a7, Object a8, boolean a9) {  }
     public void resetConnection(boolean a0) {  }
     public static void resetSession() {  }
     public static void saveProxy(String a0) {  }
@@ -375,17 +549,13 @@ public class App {
     public void startAction(int a0, int a1) {  }
     public static void stopServices() {  }
     public void cancelPending() {  }
-    public void clearCaches() {  }
     public static void clearChatState() {  }
     public static void clearInput() {  }
     public static void clearLabels() {  }
-    public void clearScreens() {  }
     public void clearState() {  }
     public static Object getDefaultAccount() { return null; }
     public String getPlatformName() { return null; }
     public static void handleError(IqElement a0) {  }
-    public static void handleOutOfMemory(String a0) {  }
-    public static void onOutOfMemory(String a0) {  }
     public void openSettings(int a0) {  }
     public static void reportOutOfMemory(String a0) {  }
     public static void resetRecent(boolean a0) {  }
@@ -395,28 +565,18 @@ public class App {
     public void selectAccount(Object a0) {  }
     public void showRegistration() {  }
     public static ChatSession currentScreen;
-    public void closeDialog() {  }
-    public void closeScreen() {  }
     public static BaseScreen currentScreen() { return null; }
-    public void enterState(short a0, boolean a1) {  }
     public Object getActivePopup() { return null; }
     public int getAvailableHeight() { return 0; }
-    public static int getCanvasHeight() { return 0; }
-    public static int getCanvasWidth() { return 0; }
-    public int getContentHeight() { return 0; }
     public Controller3 getController() { return null; }
     public Object getCurrentDialog() { return null; }
-    public MenuPanel getCurrentMenu() { return null; }
     public static BaseScreen getCurrentScreen() {
         return AppScreen.getCurrent();
     }
     public static LabeledValue[] getLabeledValues() { return null; }
     public static MenuHelper getMainScreen() { return null; }
     public static PopupManager getPopupManager() { return null; }
-    public static ScrollController getScroller() { return null; }
     public static int getTopInset() { return 0; }
-    public static void goBack() {  }
-    public static void invalidate() {  }
     public boolean isBusy() { return false; }
     public void onMessageDelivery(MessageElement a0) {  }
     public void onScrollStarted() {  }
@@ -426,31 +586,23 @@ public class App {
     public void openLink(String a0, int a1) {  }
     public void openList(int a0, boolean a1) {  }
     public void openScreen(int a0, Object a1, int a2) {  }
-    public void openScreen(int a0, Object a1) {  }
     public void openSearch(String a0, int a1) {  }
     public void openSection(int a0) {  }
     public void openSendScreen(int a0, Vector a1, boolean a2, RosterItem[] a3, Object a4, long a5) {  }
     public void openTemplates(int a0, Template a1) {  }
     public void promptPushSms() {  }
     public void refreshChatInfo() {  }
-    public static void refreshDisplay() {  }
-    public static void refreshScreen() {  }
     public void refreshUi() {  }
-    public static void repaint() {  }
     public static void repaintMenu() {  }
-    public static void repaintScreen() {  }
     public static void setBusy(boolean a0) {  }
     public static void setBusy(boolean a0, boolean a1) {  }
     public static void setInputEnabled(boolean a0) {  }
     public static void setReady(boolean a0) {  }
     public void setRedraw(boolean a0) {  }
-    public void setState(short a0) {  }
     public void setSuspended(boolean a0) {  }
     public void showChoice(int a0, TextEntryListener a1) {  }
-    public void showConfirm(int a0, AccountFormScreen a1) {  }
     public void showConfirmation(int a0, HomeScreen a1) {  }
     public void showDialog(Object a0, ChatMenuScreen a1, String a2, Object a3, int a4, int a5, boolean a6, Object a7, Object a8, Object a9) {  }
-    public void showDialog(int a0, Object a1, String a2, Object a3) {  }
     public void showDialog(int a0, String a1, String a2, String a3, BaseScreen a4) {  }
     public void showError(String a0, boolean a1, boolean a2) {  }
     public void showInfo() {  }
@@ -470,11 +622,8 @@ public class App {
     public void showProgress(int a0, Object a1, Object a2, String a3, ChatMenuScreen a4) {  }
     public void showPrompt(int a0, Object a1, String a2, ChatMenuScreen a3) {  }
     public void showQuestion(int a0, Object a1, String a2, HomeScreen a3) {  }
-    public void showScreen(BaseScreen a0) {  }
     public void showScreen(int a0, Object a1) {  }
     public void showSubScreen(int a0, int a1) {  }
-    public void showWaitScreen() {  }
-    public void updateSoftKeys() {  }
     public String body;
     public boolean cameraSupported;
     public boolean confirmed;

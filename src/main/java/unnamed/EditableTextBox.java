@@ -108,7 +108,7 @@ public final class EditableTextBox extends TextBox implements TextEntryListener,
         }
     }
     
-    public final void onChoice(final Tag tag) {
+    public final void onItemSelected(final Tag tag) {
         if (this.hasOptions) {
             if (this.previousScreen != null) {
                 this.app.showScreen(this.previousScreen);

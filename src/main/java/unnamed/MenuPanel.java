@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Stack;
 
+import com.b.AppMidlet;
+
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
@@ -77,7 +79,7 @@ public class MenuPanel implements Runnable, ConnectionListener {
             }
             return;
         } catch (OutOfMemoryError err) {
-            App.D("ServerInitialConnectionManager");
+            App.logError("ServerInitialConnectionManager");
             return;
         } catch (SecurityException sec) {
             connector.stopConnection();
@@ -101,7 +103,7 @@ public class MenuPanel implements Runnable, ConnectionListener {
 
     public MenuPanel() {
         kind = 2;
-        app = App.dk();
+        app = App.getInstance();
     }
 
     public MenuPanel(ServerConnectionController connector2) {
@@ -279,9 +281,9 @@ public class MenuPanel implements Runnable, ConnectionListener {
     }
     
     protected boolean layoutSelf(BaseScreen screen) {
-        int maxY = app.aC() - screen.getSoftKeyBarHeight() - screen.getContentTop() - 10;
+        int maxY = app.getScreenHeight() - screen.getSoftKeyBarHeight() - screen.getContentTop() - 10;
         boolean fits = placeAt(screen, maxY - rowBottom, 5);
-        int screenWidth = app.bY();
+        int screenWidth = app.getScreenWidth();
         int rightBound = screenWidth - 5 - 1 - 5;
         if (left + width > rightBound) {
             left -= left + width - rightBound;
@@ -295,9 +297,9 @@ public class MenuPanel implements Runnable, ConnectionListener {
     protected final void alignToCursor() {
         if (itemHeight >= 0) {
             boolean fits = true;
-            if (itemHeight + height > app.aC() - screen.getSoftKeyBarHeight() - 5) {
+            if (itemHeight + height > app.getScreenHeight() - screen.getSoftKeyBarHeight() - 5) {
                 itemHeight -= itemHeight + height 
-                        - (app.aC() - screen.getSoftKeyBarHeight() - 5);
+                        - (app.getScreenHeight() - screen.getSoftKeyBarHeight() - 5);
                 if (itemHeight < screen.getContentTop() + 2) {
                     fits = false;
                 }
@@ -431,19 +433,19 @@ public class MenuPanel implements Runnable, ConnectionListener {
                     if (flag) {
                         if ((y > lastY) && (y > item.rowBottom)) {
                             handleKey(0, 6);
-                            App.bv();
+                            App.requestRepaint();
                         } else if ((y < lastY) && (y < item.rowTop)) {
                             handleKey(0, 1);
-                            App.bv();
+                            App.requestRepaint();
                         }
                     }
                 } else if ((x > left) && (x < left + width) && (y > top) && (y < top + height)) {
                     if ((index != items.length - 1) && (y > lastY) && (y > item.rowBottom)) {
                         handleKey(0, 6);
-                        App.bv();
+                        App.requestRepaint();
                     } else if ((index != 0) && (y < lastY) && (y < item.rowTop)) {
                         handleKey(0, 1);
-                        App.bv();
+                        App.requestRepaint();
                     }
                 }
                 handled = true;
@@ -484,10 +486,10 @@ public class MenuPanel implements Runnable, ConnectionListener {
             if (hitIdx != -1) {
                 // clear menu and dialog stack to appropriate state
                 boolean preserveStackMenu = false;
-                if (App.de().getMainMenu() == this) {
-                    App.de().clearMenus();
+                if (App.getCurrentScreen().getMainMenu() == this) {
+                    App.getCurrentScreen().clearMenus();
                 } else {
-                    Stack menuStack = App.de().getMenuStack();
+                    Stack menuStack = App.getCurrentScreen().getMenuStack();
                     if (menuStack != null) {
                         int matchIdx = -1;
                         int size = menuStack.size();
@@ -507,7 +509,7 @@ public class MenuPanel implements Runnable, ConnectionListener {
                     }
                 }
                 if (!preserveStackMenu) {
-                    Stack dlgStack = App.de().getDialogStack();
+                    Stack dlgStack = App.getCurrentScreen().getDialogStack();
                     if (dlgStack != null) {
                         int matchIdx = -1;
                         int size = dlgStack.size();
@@ -824,8 +826,8 @@ public class MenuPanel implements Runnable, ConnectionListener {
                     scroll = 5000;
                     left++;
                     if (left <= 3) {
-                        if (App.dk().dg() != null) {
-                            App.dk().dg().ao();
+                        if (App.getInstance().dg() != null) {
+                            App.getInstance().dg().ao();
                         }
                         scheduleCheck();
                     } else {
@@ -851,10 +853,10 @@ public class MenuPanel implements Runnable, ConnectionListener {
         scroll = initialScroll;
         this.label = label2;
         active = active2;
-        if (App.dk().cp() != null) {
-            compact = App.dk().cp().toLowerCase().startsWith("nokia6230i");
+        if (AppMidlet.getModel() != null) {
+            compact = AppMidlet.getModel().toLowerCase().startsWith("nokia6230i");
             if (!compact) {
-                finished = App.dk().cp().toLowerCase().startsWith("nokia6230");
+                finished = AppMidlet.getModel().toLowerCase().startsWith("nokia6230");
             }
         }
     }
@@ -866,10 +868,10 @@ public class MenuPanel implements Runnable, ConnectionListener {
         selectable = true;
         index = -1;
         kind = 2;
-        if (App.dk().cp() != null) {
-            compact = App.dk().cp().toLowerCase().startsWith("nokia6230i");
+        if (AppMidlet.getModel() != null) {
+            compact = AppMidlet.getModel().toLowerCase().startsWith("nokia6230i");
             if (!compact) {
-                finished = App.dk().cp().toLowerCase().startsWith("nokia6230");
+                finished = AppMidlet.getModel().toLowerCase().startsWith("nokia6230");
             }
         }
     }
@@ -912,12 +914,12 @@ public class MenuPanel implements Runnable, ConnectionListener {
         rightIcon = rightArrow;
         kind = Resources.getAudioMode();
         font = Resources.getPlainFont(kind);
-        height = app.aC() - screen2.getSoftKeyBarHeight() - screen2.getContentTop() - 10;
+        height = app.getScreenHeight() - screen2.getSoftKeyBarHeight() - screen2.getContentTop() - 10;
         loadFont();
         contentHeight = height - rowBottom;
         width = width2;
         top = screen2.getContentTop() + 5;
-        left = (app.bY() - width) / 2;
+        left = (app.getScreenWidth() - width) / 2;
         contentTop = top + rowBottom;
 
         textX = left + width / 2;
@@ -1075,7 +1077,7 @@ public class MenuPanel implements Runnable, ConnectionListener {
             } else {
                 left = 2;
             }
-            top = app.aC() - screen.getSoftKeyBarHeight() - height - 3;
+            top = app.getScreenHeight() - screen.getSoftKeyBarHeight() - height - 3;
         } else {
             width = 0;
             height = 0;
