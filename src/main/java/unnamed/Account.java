@@ -16,6 +16,7 @@ public final class Account {
         if (userId != null) {
             this.userId = userId;
         }
+        this.bareJid = this.userId;
         if (host != null) {
             this.host = host;
         }
@@ -55,7 +56,8 @@ public final class Account {
         new AccountSaveThread(this).start();
     }
 
-    // GAPS-SEC3
-    public Object network;
-    public Object bareJid;
+    // the account's network (always a native one, as RosterItem's default) and its
+    // user id, which is also the user's nick in chat rooms
+    public String network = "nimbuzz";
+    public String bareJid = "";
 }

@@ -451,7 +451,12 @@ public class App {
     public static void notifyRosterChange(int a0, String a1, String a2, int a3) {  }
     public void notifyUser(int a0) {  }
     public void openNotifications(int a0) {  }
-    public void showAlert(String a0, boolean a1, boolean a2) {  }
+    /** A phone alert over the canvas, which comes back by itself (or on the user's key when it stays). */
+    public void showAlert(String message, boolean error, boolean stays) {
+        final Alert alert = new Alert(StringTable.get((short) 0), message, null, error ? AlertType.ERROR : AlertType.INFO);
+        alert.setTimeout(stays ? Alert.FOREVER : 3000);
+        getDisplay().setCurrent(alert, AppMidlet.screen);
+    }
     public void showNotice(short a0, String a1, String a2) {  }
     public void showNotice(String a0) {  }
     public void showNotice(String a0, boolean a1, boolean a2) {  }

@@ -119,6 +119,11 @@ public final class AppConfig {
         this.selectedAccount = selectedAccount;
     }
 
+    /** The transport (1 socket, 2 HTTP) the automatic connection type starts with. */
+    public final void setLevel(int protocol) {
+        this.sortMode = protocol;
+    }
+
     // GAPS-SEC3
     public boolean hidden;
     public boolean locked;

@@ -10,7 +10,7 @@ public abstract class BaseScreen implements ActionListener, CommandListener2 {
     private static boolean initialized;
     private static int scrollBarWidth = -1;
     private static Image tileImage;
-    private static ScrollController scroller = new ScrollController(App.getInstance());
+    private static ScrollController scroller = App.getScroller();
     public static int selectKey = App.selectKey;
     public static int backKey = App.backKey;
     public static int screenWidth;
@@ -117,6 +117,7 @@ public abstract class BaseScreen implements ActionListener, CommandListener2 {
         this.app = App.getInstance();
         App.prepare();
         screenWidth = App.getScreenWidth();
+        maxW = screenWidth;
         screenHeight = App.getScreenHeight();
         if (logoImage == null) {
             logoImage = Resources.loadIcon("logo-title");
@@ -413,7 +414,7 @@ public abstract class BaseScreen implements ActionListener, CommandListener2 {
                     && (i == backKey || (!App.isSoftKey(i) && isNavKey(i, i2, false)))
                     && !this.menuOpen && !this.popupOpen && (this.dialogStack == null || this.dialogStack.empty())) {
                 this.menuOpen = true;
-                this.mainMenu.activate();
+                this.mainMenu.selectFirst();
                 App.requestRepaint();
                 return;
             }
@@ -421,7 +422,7 @@ public abstract class BaseScreen implements ActionListener, CommandListener2 {
                     && (i == selectKey || (!App.isSoftKey(i) && isNavKey(i, i2, true)))
                     && !this.menuOpen && !this.popupOpen && (this.dialogStack == null || this.dialogStack.empty())) {
                 this.menuOpen = true;
-                this.mainMenu.activate();
+                this.mainMenu.selectFirst();
                 App.requestRepaint();
                 return;
             }
@@ -809,19 +810,19 @@ public abstract class BaseScreen implements ActionListener, CommandListener2 {
         int width = (screenWidth - 4) - (this.hintImage.getWidth() + 20);
         int i = width / 2;
         this.leftSoftArea = new Conversation();
-        this.leftSoftArea.order = (short) 0;
+        this.leftSoftArea.x = (short) 0;
         this.leftSoftArea.y = (short) (screenHeight - this.softKeyBarHeight);
-        this.leftSoftArea.x = (short) i;
+        this.leftSoftArea.width = (short) i;
         this.leftSoftArea.height = (short) this.softKeyBarHeight;
         this.centerSoftArea = new Conversation();
-        this.centerSoftArea.order = (short) (this.leftSoftArea.getOrder() + 1);
+        this.centerSoftArea.x = (short) (this.leftSoftArea.getRight() + 1);
         this.centerSoftArea.y = (short) (screenHeight - this.softKeyBarHeight);
-        this.centerSoftArea.x = (short) (this.hintImage.getWidth() + 2 + 10 + 10);
+        this.centerSoftArea.width = (short) (this.hintImage.getWidth() + 2 + 10 + 10);
         this.centerSoftArea.height = (short) this.softKeyBarHeight;
         this.rightSoftArea = new Conversation();
-        this.rightSoftArea.order = (short) (this.centerSoftArea.getOrder() + 1);
+        this.rightSoftArea.x = (short) (this.centerSoftArea.getRight() + 1);
         this.rightSoftArea.y = (short) (screenHeight - this.softKeyBarHeight);
-        this.rightSoftArea.x = (short) i;
+        this.rightSoftArea.width = (short) i;
         this.rightSoftArea.height = (short) this.softKeyBarHeight;
     }
 
@@ -965,6 +966,7 @@ public abstract class BaseScreen implements ActionListener, CommandListener2 {
         this.titleFont = Resources.getFont(fontSize);
         initialized = true;
         this.contentTop = (this.font.getHeight() * 3) / 2;
+        this.viewTop = this.contentTop;
         this.softKeyBarHeight = this.contentTop;
         this.viewHeight = (screenHeight - this.contentTop) - this.softKeyBarHeight;
         this.contentLength = this.viewHeight;
@@ -1181,6 +1183,7 @@ public abstract class BaseScreen implements ActionListener, CommandListener2 {
     public static void setScreenSize(int i, int i2) {
         screenHeight = i2;
         screenWidth = i;
+        maxW = i;
     }
 
     public final void dispatchMove(int i, int i2) {
@@ -1391,12 +1394,18 @@ public abstract class BaseScreen implements ActionListener, CommandListener2 {
 
     public abstract void onMenuRefresh();
 
-    // GAPS-SEC3
+    // contentTop and screenWidth under the names MediaAttachmentScreen/SettingsScreen read
     public int viewTop;
     public static int maxW;
-    public void onDialogSwitched() {  }
-    public static int getScrollbarWidth() { return 0; }
-    public static boolean isAudioModeForced() { return false; }
-    public static int getForcedAudioMode() { return 0; }
-    public int getLeft() { return 0; }
+
+    public void onDialogSwitched() {
+        setThumbLength(-1);
+        onMenuRefresh();
+    }
+
+    public static int getScrollbarWidth() { return getScrollBarWidth(); }
+
+    public static boolean isAudioModeForced() { return initialized; }
+
+    public static int getForcedAudioMode() { return fontSize; }
 }

@@ -90,9 +90,10 @@ public final class CheckItem extends GridView
             return;
         }
         int n = this.originY;
+        final boolean link = this.focused2 || this.underlined;
         if (this.focused) {
             g.setColor(6724044);
-            if (!this.focused2) {
+            if (!link) {
                 g.fillRect(this.originX + this.startX - 1, n + this.paddingX, this.cellHeight - this.originX - this.startX - this.startY + 2, this.itemHeight - 2);
             }
         }
@@ -156,12 +157,12 @@ public final class CheckItem extends GridView
         }
         int n6 = 0;
         int n7 = 0;
-        if (this.focused2 && this.cellWidth == 65) {
+        if (link && this.cellWidth == 65) {
             n6 = 1;
         }
         if (this.lines != null && this.lines.length > 0) {
             if (!this.focused) {
-                if (this.focused2) {
+                if (link) {
                     g.setColor(3368601);
                 }
                 else {
@@ -183,7 +184,7 @@ public final class CheckItem extends GridView
                 if (n6 != 0) {
                     n7 = (this.cellHeight - this.font.stringWidth(this.lines[i])) / 2;
                 }
-                if (this.focused2) {
+                if (link) {
                     if (this.focused) {
                         g.setColor(6724044);
                         g.fillRect(this.originX + this.startX + n8 - 1 + n7, n + this.paddingX - 1, this.font.stringWidth(this.lines[i]) + 1, this.itemHeight2 + 3);
@@ -263,9 +264,18 @@ public final class CheckItem extends GridView
         this.text = text;
     }
 
-    // GAPS-SEC3
+    // drawn as a link like focused2; the name MediaAttachmentScreen sets
     public boolean underlined;
-    public boolean isNimbuzzNetwork() { return false; }
-    public boolean isChecked() { return false; }
-    public boolean isPressed() { return false; }
+
+    public final boolean isNimbuzzNetwork() {
+        return this.isFocused();
+    }
+
+    public final boolean isChecked() {
+        return this.checked;
+    }
+
+    public final boolean isPressed() {
+        return this.isFocused();
+    }
 }

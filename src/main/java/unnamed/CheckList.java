@@ -593,7 +593,7 @@ public final class CheckList extends GridView implements CommandHandler
         this.dragHandler = null;
         this.paddingX = paddingX;
         this.itemWidth = itemWidth;
-        this.typeLength = this.itemWidth;
+        this.pageIndex = this.itemWidth;
         this.resetCursor();
         this.itemHeight = itemHeight;
         this.mode = mode;
@@ -616,16 +616,33 @@ public final class CheckList extends GridView implements CommandHandler
         this.dragHandler = new Stats(this);
     }
 
-    // GAPS-SEC3
-    public int typeLength;
-    public int getScrollOffset() { return 0; }
-    public int getContentLength() { return 0; }
-    public int getScrollPosition() { return 0; }
-    public int getTotalHeight() { return 0; }
-    public boolean[] getSelection() { return null; }
-    public void setSubtitles(String[] a0) {  }
-    public void ensureVisible() {  }
-    public void setHeader(String a0, Font a1) {  }
+    public final int getScrollOffset() {
+        return this.getRowCount();
+    }
+
+    public final int getContentLength() {
+        return this.getColCount();
+    }
+
+    public final int getScrollPosition() {
+        return this.getRowCount();
+    }
+
+    public final int getTotalHeight() {
+        return this.getColCount();
+    }
+
+    public final void setSubtitles(final String[] subtitles) {
+        this.setFooters(subtitles);
+    }
+
+    public final void ensureVisible() {
+        this.clampScroll();
+    }
+
+    public final void setHeader(final String s, final Font font) {
+        this.setTitle(s, font);
+    }
 
     public final void onUpdate() {
         clampScroll();

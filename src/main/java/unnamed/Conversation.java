@@ -18,11 +18,17 @@ public class Conversation implements EventListener {
     public void handlePacket(XmlElement element) { }
     public void handleResponse(IqElement element, int index) { }
     public Conversation(Contact a0) { }
-    public Conversation() { }
+    /** An area of the screen (a soft key, a row). */
+    public Conversation() {
+    }
     public Conversation(String a0, boolean a1, Object a2, String a3, String a4) { }
-    public Conversation(OptionDialogItem a0, String a1, String[] a2, Object a3) { }
+    /** An entry of an option dialog: its text, the text broken into lines, its image. */
+    public Conversation(OptionDialogItem owner, String text, String[] lines, Object icon) {
+        this.name = text;
+        this.lines = lines;
+        this.icon = (Image) icon;
+    }
     public Conversation(boolean a0) { }
-    public short order;
     public int y;
     public int x;
     public short height;
@@ -46,8 +52,9 @@ public class Conversation implements EventListener {
     public String phone;
     public String trimmedPhone;
     public String requestKey;
-    public int getOrder() { return 0; }
-    public int getBottom() { return 0; }
+    public int getBottom() {
+        return y + height;
+    }
     public static Conversation fromItem(App a0) { return null; }
     public String getDisplayName() { return null; }
     public void reset() {  }

@@ -1332,7 +1332,7 @@ public final class Dialog2 extends GridView {
 				if (current instanceof com.chat.roster.Contact && fetchIcons) {
 					com.chat.roster.Contact contact = (com.chat.roster.Contact) current;
 					RosterItem listItem = contact.getAccountInfo();
-					if (listItem.isNativeNetwork() && !listItem.isBot()) {
+					if (listItem.isNimbuzzNetwork() && !listItem.isBot()) {
 						curticket.addPart(new ChatSession(4,
 								null, StringTable.getPrefix(((wholine == null) ? 1
 										: 0)),
@@ -1466,14 +1466,26 @@ public final class Dialog2 extends GridView {
 		return 0;
 	}
 
-    // GAPS-SEC3
-    public void rebuild() {  }
-    public boolean containsItem(Object a0) { return false; }
-    public static void clearSelection() {  }
-    public static void removeMember(Object a0, RosterItem a1) {  }
-    public static void addMember(RosterGroup a0, RosterItem a1) {  }
-    public void resetLayout() {  }
-    public void refreshLayout() {  }
-    public void reload() {  }
-    public void reset() {  }
+	public final void rebuild () {
+		if (selectedIndex >= 0 && selectedIndex < itemRows.size())
+			updateContentHeight();
+	}
+
+	public final boolean containsItem (Object item) {
+		return indexOfItem(item) != -1;
+	}
+
+	public static void clearSelection () { requestScrollReset(); }
+
+	public static void removeMember (Object chatItem, RosterItem item) { removeListener(chatItem, item); }
+
+	public static void addMember (RosterGroup chatItem, RosterItem item) { addListener(chatItem, item); }
+
+	public final void resetLayout () { layout(); }
+
+	public final void refreshLayout () { resetCursor(); }
+
+	public final void reload () { wrapRows(); }
+
+	public final void reset () { restoreState(); }
 }

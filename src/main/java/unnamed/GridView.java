@@ -334,7 +334,7 @@ public class GridView implements Runnable {
     public void run() {
         try {
             AccountEditForm.setConnected(owner, true);
-            boolean[] set = AccountEditForm.getList(owner).getSelection();
+            boolean[] set = AccountEditForm.getList(owner).getCheckedStates();
             for (int i = 0; i < set.length; i++) {
                 if (set[i]) {
                     LabeledValue contact = new LabeledValue(
@@ -403,7 +403,7 @@ public class GridView implements Runnable {
         prevRow = prevCol = -1;
     }
 
-
-    // GAPS-SEC3
-    public static void open(GridView a0, Object a1, ChatMenuScreen a2) {  }
+    public static void open(GridView grid, Object tileImages, ChatMenuScreen host) {
+        setupGrid(grid, (Image[]) tileImages, host);
+    }
 }

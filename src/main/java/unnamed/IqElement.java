@@ -54,6 +54,7 @@ public final class IqElement extends XmlElement {
         return -1;
     }
 
-    // GAPS-SEC3
-    public int getStatus() { return 0; }
+    public final int getStatus() {
+        return getType();
+    }
 }

@@ -15,6 +15,7 @@ public final class LinkSpan
 	public LinkSpan(int x, int y, byte type)
 	{
 		this.x = x; this.y = y; this.type = type;
+		this.position = x;
 	}
 
 	public LinkSpan(int x, int y, byte type, int width)
@@ -22,6 +23,6 @@ public final class LinkSpan
 		this(x, y, (byte) 1); this.width = width;
 	}
 
-    // GAPS-SEC3
-    public int position;
+	// start of the span (x), the key TaskWatcher sorts spans by
+	public int position;
 }

@@ -1279,8 +1279,15 @@ public class MenuPanel implements Runnable, ConnectionListener {
         g.setColor(0);
     }
 
-    // GAPS-SEC3
-    public int getKind() { return 0; }
-    public void flushPending() {  }
-    public static Object create(MenuPanel[] a0, SettingsScreen a1, SettingsScreen a2, String a3) { return null; }
+    public final int getKind() {
+        return kind;
+    }
+
+    public void flushPending() {
+        startConnect();
+    }
+
+    public static MenuPanel create(MenuPanel[] items2, ActionListener listener2, BaseScreen screen2, String title2) {
+        return newList(items2, listener2, screen2, title2);
+    }
 }

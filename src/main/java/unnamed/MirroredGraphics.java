@@ -94,7 +94,6 @@ public final class MirroredGraphics {
         return graphics.getFont();
     }
 
-    // GAPS-SEC3
     public final void drawString(String s, int x, int y, int anchor) {
         drawText(s, x, y, anchor);
     }

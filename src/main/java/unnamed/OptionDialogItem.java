@@ -680,11 +680,22 @@ public final class OptionDialogItem extends GridView {
         }
     }
 
-    // GAPS-SEC3
-    public int getScrollPosition() { return 0; }
-    public int getContentHeight() { return 0; }
-    public static void advanceElapsed(OptionDialogItem a0, int a1) {  }
-    public static void finishRender(OptionDialogItem a0) {  }
+    public final int getScrollPosition() {
+        return this.getRowCount();
+    }
+    
+    public final int getContentHeight() {
+        return this.getColCount();
+    }
+    
+    static void advanceElapsed(final OptionDialogItem optionDialogItem, final int step) {
+        addElapsed(optionDialogItem, step);
+    }
+    
+    static void finishRender(final OptionDialogItem optionDialogItem) {
+        refreshDisplay(optionDialogItem);
+    }
+    
     public final AnimatedImageItem getHeader() {
         return getHeaderItem();
     }

@@ -409,6 +409,5 @@ public final class PageNavigator extends GridView {
         return false;
     }
 
-    // GAPS-SEC3
-    public void resetLayout() {  }
+    public void resetLayout() { layout(); }
 }

@@ -296,6 +296,7 @@ public final class RosterGroup extends ContactBase {
 
     public final void setName(String name) {
         this.name2 = name;
+        this.jid = name;
     }
 
     private void siftDown(Object[] array, int start, int end) {
@@ -315,7 +316,8 @@ public final class RosterGroup extends ContactBase {
         array[child - 1] = value;
     }
 
-    // GAPS-SEC3
-    public String jid;
+    // name2 (the group chat's address) and label (its owner's jid) under the names
+    // ChatMenuScreen and ServerConnectionController use
+    public String jid = this.name2;
     public String roomJid;
 }

@@ -48,6 +48,7 @@ public final class RosterItem {
             this.groups = groups;
         }
         this.session = session;
+        this.contact = session;
         if (askStr != null) {
             if (askStr.equals("subscribe")) {
                 this.subscription = 1;
@@ -56,6 +57,7 @@ public final class RosterItem {
             }
         }
         this.network = Contact.getProtocolOf(jid);
+        this.jid = this.bareJid;
     }
 
     public final boolean isNimbuzzNetwork() {
@@ -112,9 +114,11 @@ public final class RosterItem {
         return false;
     }
 
-    // GAPS-SEC3
+    // bareJid and session under the names AccountListForm, ChatMenuScreen and ItemListScreen use
     public String jid;
     public Contact contact;
-    public boolean isHomeNetwork() { return false; }
-    public boolean isNativeNetwork() { return false; }
+
+    public final boolean isNativeNetwork() {
+        return isNimbuzzNetwork();
+    }
 }

@@ -36,7 +36,7 @@ public final class SelectionBar extends MenuPanel {
 	}
 
 	protected final boolean placeAt(BaseScreen screen) {
-		boolean changed = super.placeAt(screen,  ((App)super.app).getScreenHeight() - screen.getSoftKeyBarHeight() - screen.getLeft() - 5, 2);
+		boolean changed = super.placeAt(screen,  ((App)super.app).getScreenHeight() - screen.getSoftKeyBarHeight() - screen.getContentTop() - 5, 2);
 		int maxWidth = super.app.getAvailableHeight() - 5 - 1 - 5;
 		
 		if(super.width > maxWidth) {
@@ -64,9 +64,7 @@ public final class SelectionBar extends MenuPanel {
 	
 
 
-    // GAPS-SEC3
-    public void activate() {  }
-    public int getKind() { return 0; }
-    public static boolean isQualityForced() { return false; }
-    public static int getForcedQuality() { return 0; }
+    public static boolean isQualityForced() { return selected; }
+
+    public static int getForcedQuality() { return selectedIndex; }
 }

@@ -70,6 +70,7 @@ public class StringTable {
                     final DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
                     account = new Account(in.readUTF(), in.readUTF(), in.readUTF(), in.readBoolean());
                     account.nickname = in.readUTF();
+                    account.index = in.readInt();
                 } catch (IOException e) {
                     account = null;
                 }
@@ -93,6 +94,7 @@ public class StringTable {
             out.writeUTF(stored.domain);
             out.writeBoolean(stored.autoLogin);
             out.writeUTF(stored.nickname);
+            out.writeInt(stored.index);
             writeRecord(SETTINGS_STORE, 2, bytes.toByteArray());
         } catch (IOException e) {
             App.logError("Failed to write settings.");
@@ -549,7 +551,10 @@ public class StringTable {
     public StringTable[] layoutParts(Font a0, Font a1, int a2) { return null; }
     public Object partText(int a0) { return null; }
     public static Image customSplash;
-    public static Profile getProfile() { return null; }
+    /** The settings' transport memory: the protocol the automatic connection type uses. */
+    public static AppConfig getProfile() {
+        return getSettings();
+    }
     public static Image loadImage(Object a0) { return null; }
     public static void openProfile(int a0) {  }
     public static Profile2 profile() { return null; }
@@ -628,7 +633,9 @@ public class StringTable {
     public static void clearRecent() {  }
     public static Contact findAccount(String a0) { return null; }
     public static void flushPending() {  }
-    public static Account getCurrentAccount() { return null; }
+    public static Account getCurrentAccount() {
+        return getAccount();
+    }
     public static Object getDefaults() { return null; }
     public static String[] getEntry(int a0) { return null; }
     public static StringTable getInstance() { return null; }
@@ -644,7 +651,11 @@ public class StringTable {
     public static void resetForm() {  }
     public static void resetState() {  }
     public static void restart(boolean a0, boolean a1) {  }
-    public static void saveAccounts() {  }
+    public static void saveAccounts() {
+        if (account != null) {
+            storeAccount(account);
+        }
+    }
     public static void saveSettings(boolean a0, boolean a1) {  }
     public static void saveState() {  }
     public static void setOptionEnabled(boolean a0) {  }

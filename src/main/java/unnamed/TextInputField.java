@@ -15,8 +15,8 @@ public final class TextInputField extends GridView
     private String labels[];
     private int maxChars;
     public String text = "";
-    public boolean editing;
-    public SettingsScreen editor;
+    public boolean isScrollable;
+    public SettingsScreen parentScreen;
     private int fieldHeight;
     private boolean submitting;
     private Font font;
@@ -44,7 +44,7 @@ public final class TextInputField extends GridView
      */
     public final boolean onKeyRelease(final int keyCode, final int keyMask) {
         boolean isNumber;
-        if (editor != null) {
+        if (parentScreen != null) {
             isNumber = false;
         } else {
             // keys '1' to '9'
@@ -55,7 +55,7 @@ public final class TextInputField extends GridView
             return false;
         }
         if (isFocused()
-                && editing != true) {
+                && isScrollable != true) {
             if (submitting != true) {
                 submitting = true;
                 String screenTitle;
@@ -75,8 +75,8 @@ public final class TextInputField extends GridView
                 }
             }
         }
-        if (editing && editor != null) {
-            editor.toggleEditMode();
+        if (isScrollable && parentScreen != null) {
+            parentScreen.toggleEditMode();
         }
         return false;
     }
@@ -102,8 +102,8 @@ public final class TextInputField extends GridView
         super(0, 20, width, height, 2, 2, parent);
         displayText = "";
         submitting = false;
-        editing = false;
-        editor = null;
+        isScrollable = false;
+        parentScreen = null;
         if (mFont == null) {
             font = Resources.getDefaultFont();
         } else {
@@ -278,11 +278,13 @@ public final class TextInputField extends GridView
         }
     }
 
-    // GAPS-SEC3
-    public boolean isScrollable;
-    public SettingsScreen parentScreen;
-    public void setFixedPosition(boolean a0) {  }
-    public void setSelectable(boolean a0) {  }
+    public final void setFixedPosition(final boolean fixed) {
+        setRepeating(fixed);
+    }
+
+    public final void setSelectable(final boolean selectable) {
+        setRepeating(selectable);
+    }
 
     public final void onResult(String result) {
         setText(result);

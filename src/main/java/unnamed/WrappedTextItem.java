@@ -114,9 +114,9 @@ public final class WrappedTextItem extends GridView
       int yoffset = this.originY + this.paddingX;
       int xx = this.startX;
       g.setFont(this.font);
-      g.setColor(this.textColor);
+      g.setColor(this.textColorAlt != 0 ? this.textColorAlt : this.textColor);
 
-      if ((this.align == 17) || (this.align == 65) || (this.align == 33) || (this.align == 3))
+      if ((this.cellWidth == 17) || (this.cellWidth == 65) || (this.cellWidth == 33) || (this.cellWidth == 3))
       {
         xoffset = 0;
         xx = 0;
@@ -131,7 +131,7 @@ public final class WrappedTextItem extends GridView
 
       xoffset = -xoffset;
       for (int i = 0; i < this.lines.length; i++) {
-        g.drawText(this.lines[i], this.originX + xx + xoffset, yoffset, this.align);
+        g.drawText(this.lines[i], this.originX + xx + xoffset, yoffset, this.cellWidth);
 
         yoffset += this.lineHeight;
       }
@@ -140,7 +140,6 @@ public final class WrappedTextItem extends GridView
     }
   }
 
-    // GAPS-SEC3
+    // same text colour as textColor, under the name SettingsScreen sets
     public int textColorAlt;
-    public int align;
 }

@@ -86,7 +86,7 @@ public class Contact
      */
     public final boolean isReachable()
     {
-        if (accountInfo.isHomeNetwork() && getState() != 0)
+        if (accountInfo.isNimbuzzNetwork() && getState() != 0)
         {
             return true;
         } else
@@ -1067,7 +1067,13 @@ public class Contact
     }
 
 
-    // GAPS-SEC3
-    public void release() {  }
-    public static Contact fromRecipients(RosterItem[] a0) { return null; }
+    public final void release()
+    {
+        clearConversation();
+    }
+
+    public static Contact fromRecipients( RosterItem[] accounts )
+    {
+        return getCombinedContact( accounts );
+    }
 }
