@@ -1,9 +1,16 @@
 /*
  * Stand-in for the product's server, not the product's code. The real servers cannot
  * be had, so this small replacement answers the MIDlet on loopback (127.0.0.1) only.
- * Now: HTTP language list and language packs under /lang/. Each service registers
- * its own context in start(); later ones (BOSH at /http-bind/, other HTTP services,
- * the XMPP socket on 5222) are meant to be added the same way.
+ * Each service registers its own context in start():
+ *   HTTP  /lang/       language list and language packs from <data>/lang/
+ *   HTTP  /http-bind/  BOSH (XEP-0124/0206)                      -> BoshHandler
+ *   HTTP  /reg/        captcha, sign-up, password by SMS          -> RegHandler
+ *   TCP   XMPP socket (5222 for the MIDlet)                       -> TcpListener
+ * Both XMPP transports feed XmppSession (stream, SASL, bind) and one Router (roster,
+ * presence, subscriptions, messages) for the domain chat.example, with the accounts of
+ * <data>/accounts.txt (Accounts). Every stanza in and out is logged on one line.
+ * System properties of main: stub.data (stubs/data), stub.http.port (80),
+ * stub.xmpp.port (5222); stub.persist=true lets sign-up append to accounts.txt.
  */
 package stub.server;
 
@@ -26,19 +33,37 @@ import java.util.concurrent.ThreadFactory;
 public final class StubServer {
 
     static final String TEXT_TYPE = "text/plain; charset=utf-8";
+    /** The XMPP domain the MIDlet uses (ServerConnectionController). */
+    public static final String DOMAIN = "chat.example";
 
     private final File dataDir;
     private final HttpServer http;
     private final ExecutorService workers;
+    final Router router;
+    final RegHandler reg;
+    private BoshHandler bosh;
+    private TcpListener xmpp;
 
-    private StubServer(File dataDir, HttpServer http, ExecutorService workers) {
+    private StubServer(File dataDir, HttpServer http, ExecutorService workers, Router router, RegHandler reg) {
         this.dataDir = dataDir;
         this.http = http;
         this.workers = workers;
+        this.router = router;
+        this.reg = reg;
     }
 
-    /** Starts the server on 127.0.0.1:httpPort (0 = any free port). */
+    /** Starts HTTP on 127.0.0.1:httpPort and XMPP on any free port (0 = any free port). */
     public static StubServer start(File dataDir, int httpPort) throws IOException {
+        return start(dataDir, httpPort, 0);
+    }
+
+    /** Starts HTTP on 127.0.0.1:httpPort and XMPP on 127.0.0.1:xmppPort (0 = any free port). */
+    public static StubServer start(File dataDir, int httpPort, int xmppPort) throws IOException {
+        if (System.getProperty("java.awt.headless") == null) {
+            System.setProperty("java.awt.headless", "true"); // the captcha is drawn off-screen
+        }
+        Accounts accounts = Accounts.load(new File(dataDir, "accounts.txt"), DOMAIN);
+        Router router = new Router(DOMAIN, accounts);
         InetSocketAddress addr = new InetSocketAddress(InetAddress.getByName("127.0.0.1"), httpPort);
         HttpServer http = HttpServer.create(addr, 0);
         // A pool, so that a slow request (later: a BOSH long poll) does not block the others.
@@ -50,20 +75,39 @@ public final class StubServer {
             }
         });
         http.setExecutor(workers);
-        StubServer server = new StubServer(dataDir, http, workers);
+        RegHandler reg = new RegHandler(accounts, DOMAIN);
+        StubServer server = new StubServer(dataDir, http, workers, router, reg);
+        server.bosh = new BoshHandler(router);
         http.createContext("/", new NotFoundHandler());
         http.createContext("/lang/", new LangHandler(new File(dataDir, "lang")));
+        http.createContext("/http-bind/", server.bosh);
+        http.createContext("/reg/", reg);
         http.start();
+        try {
+            server.xmpp = new TcpListener(router, xmppPort);
+        } catch (IOException e) {
+            server.stop();
+            throw e;
+        }
         return server;
     }
 
+    /** Closes the listeners, every XMPP session (socket and BOSH) and the threads. */
     public void stop() {
+        if (xmpp != null) {
+            xmpp.close();
+        }
+        bosh.close();
         http.stop(0);
         workers.shutdownNow();
     }
 
     public int getHttpPort() {
         return http.getAddress().getPort();
+    }
+
+    public int getXmppPort() {
+        return xmpp.getPort();
     }
 
     public File getDataDir() {
@@ -73,8 +117,11 @@ public final class StubServer {
     public static void main(String[] args) throws IOException {
         File data = new File(System.getProperty("stub.data", "stubs/data"));
         int port = Integer.parseInt(System.getProperty("stub.http.port", "80"));
-        StubServer server = start(data, port);
-        System.out.println("stub server: http 127.0.0.1:" + server.getHttpPort());
+        int xmppPort = Integer.parseInt(System.getProperty("stub.xmpp.port", "5222"));
+        StubServer server = start(data, port, xmppPort);
+        System.out.println("stub server: http 127.0.0.1:" + server.getHttpPort()
+                + " (/lang/, /http-bind/, /reg/)");
+        System.out.println("stub server: xmpp 127.0.0.1:" + server.getXmppPort() + " (domain " + DOMAIN + ")");
         // The HttpServer dispatcher thread is not a daemon: the JVM keeps running.
     }
 
