@@ -59,7 +59,7 @@ public final class AccountListForm extends BaseScreen implements ScreenListener,
                         String[][] groups = new String[count][];
                         for(int i = 0; i < count; ++i) {
                             RosterItem item = ((RosterItem)members.elementAt(i));
-                            jids[i] = item.jid;
+                            jids[i] = item.bareJid;
                             names[i] = item.name;
                             for(int j = 0; j < item.groups.length; ++j) {
                                 if(item.groups[j].equals(oldName)) {
@@ -112,7 +112,7 @@ public final class AccountListForm extends BaseScreen implements ScreenListener,
                 String[][] groups = new String[count][];
                 for(int i = 0; i < count; ++i) {
                     RosterItem item = ((RosterItem)members.elementAt(i));
-                    jids[i] = item.jid;
+                    jids[i] = item.bareJid;
                     names[i] = item.name;
                     if(item.groups.length >= 2) {
                         groups[i] = new String[item.groups.length - 1];
@@ -222,7 +222,7 @@ public final class AccountListForm extends BaseScreen implements ScreenListener,
                         String[][] groups = new String[changedCount][];
                         for(int i = 0; i < changedCount; ++i) {
                             RosterItem item = ((RosterItem)changed.elementAt(i));
-                            jids[i] = item.jid;
+                            jids[i] = item.bareJid;
                             names[i] = item.name;
                             groups[i] = item.groups;
                         }

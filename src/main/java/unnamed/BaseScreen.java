@@ -117,7 +117,6 @@ public abstract class BaseScreen implements ActionListener, CommandListener2 {
         this.app = App.getInstance();
         App.prepare();
         screenWidth = App.getScreenWidth();
-        maxW = screenWidth;
         screenHeight = App.getScreenHeight();
         if (logoImage == null) {
             logoImage = Resources.loadIcon("logo-title");
@@ -966,7 +965,6 @@ public abstract class BaseScreen implements ActionListener, CommandListener2 {
         this.titleFont = Resources.getFont(fontSize);
         initialized = true;
         this.contentTop = (this.font.getHeight() * 3) / 2;
-        this.viewTop = this.contentTop;
         this.softKeyBarHeight = this.contentTop;
         this.viewHeight = (screenHeight - this.contentTop) - this.softKeyBarHeight;
         this.contentLength = this.viewHeight;
@@ -1183,7 +1181,6 @@ public abstract class BaseScreen implements ActionListener, CommandListener2 {
     public static void setScreenSize(int i, int i2) {
         screenHeight = i2;
         screenWidth = i;
-        maxW = i;
     }
 
     public final void dispatchMove(int i, int i2) {
@@ -1395,8 +1392,6 @@ public abstract class BaseScreen implements ActionListener, CommandListener2 {
     public abstract void onMenuRefresh();
 
     // contentTop and screenWidth under the names MediaAttachmentScreen/SettingsScreen read
-    public int viewTop;
-    public static int maxW;
 
     public void onDialogSwitched() {
         setThumbLength(-1);

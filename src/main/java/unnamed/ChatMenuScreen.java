@@ -383,11 +383,11 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                         }
                     }
                     if (match != null) {
-                        contact = match.contact;
+                        contact = match.session;
                     }
                     if (match != null && contact == null) {
                         contact = new Contact(match);
-                        match.contact = contact;
+                        match.session = contact;
                     }
                     handleAction(command, found, contact, nickJid);
                 }

@@ -90,7 +90,7 @@ public final class CheckItem extends GridView
             return;
         }
         int n = this.originY;
-        final boolean link = this.focused2 || this.underlined;
+        final boolean link = this.focused2;
         if (this.focused) {
             g.setColor(6724044);
             if (!link) {
@@ -263,9 +263,6 @@ public final class CheckItem extends GridView
         this.itemHeight = this.lines.length * this.rowHeight;
         this.text = text;
     }
-
-    // drawn as a link like focused2; the name MediaAttachmentScreen sets
-    public boolean underlined;
 
     public final boolean isNimbuzzNetwork() {
         return this.isFocused();

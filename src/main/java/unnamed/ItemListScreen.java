@@ -246,7 +246,7 @@ public final class ItemListScreen extends BaseScreen implements CommandListener2
 		case 15:
 			int index = this.itemList.getSelectedIndex();
 			App selectedEntry = (App)this.items3.elementAt(index);
-			Contact contact = StringTable.findContact(selectedEntry.accountName).contact;
+			Contact contact = StringTable.findContact(selectedEntry.accountName).session;
 			if(contact == null) {
 				contact = new Contact(selectedEntry.accountName, selectedEntry.label, null, null, 0, null);
 			}

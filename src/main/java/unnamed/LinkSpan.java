@@ -15,7 +15,6 @@ public final class LinkSpan
 	public LinkSpan(int x, int y, byte type)
 	{
 		this.x = x; this.y = y; this.type = type;
-		this.position = x;
 	}
 
 	public LinkSpan(int x, int y, byte type, int width)
@@ -23,6 +22,4 @@ public final class LinkSpan
 		this(x, y, (byte) 1); this.width = width;
 	}
 
-	// start of the span (x), the key TaskWatcher sorts spans by
-	public int position;
 }

@@ -1307,15 +1307,15 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                 }
                 this.saveCmd = new CheckItem(0, 20, 4, 0, 4, 2, this, Resources.getFont(super.font.getFace(), 4, super.font.getSize()), null, null,
                         null, StringTable.getText((short) 331));
-                this.saveCmd.underlined = true;
+                this.saveCmd.focused2 = true;
                 this.addItem(this.saveCmd);
                 this.forwardCmd = new CheckItem(0, 20, 0, 0, 4, 2, this, Resources.getFont(super.font.getFace(), 4, super.font.getSize()), null, null,
                         null, StringTable.getText((short) 335));
-                this.forwardCmd.underlined = true;
+                this.forwardCmd.focused2 = true;
                 this.addItem(this.forwardCmd);
                 this.deleteCmd = new CheckItem(0, 20, 0, 0, 4, 2, this, Resources.getFont(super.font.getFace(), 4, super.font.getSize()), null, null,
                         null, StringTable.getText((short) 325));
-                this.deleteCmd.underlined = true;
+                this.deleteCmd.focused2 = true;
                 this.addItem(this.deleteCmd);
                 this.addItem(new Label(0, 20, 4, 0, 2, 2, this, StringTable.getText((short) 255), super.font));
                 return;
@@ -1357,11 +1357,11 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                 }
                 this.playCmd = new CheckItem(0, 20, 4, 0, 4, 2, this, Resources.getFont(super.font.getFace(), 4, super.font.getSize()), null, null,
                         null, playText);
-                this.playCmd.underlined = true;
+                this.playCmd.focused2 = true;
                 this.addItem(this.playCmd);
                 this.sendCmd = new CheckItem(0, 20, 0, 0, 4, 2, this, Resources.getFont(super.font.getFace(), 4, super.font.getSize()), null, null,
                         null, StringTable.getText((short) 325));
-                this.sendCmd.underlined = true;
+                this.sendCmd.focused2 = true;
                 this.addItem(this.sendCmd);
                 this.addItem(new Label(0, 20, 4, 0, 2, 2, this, StringTable.getText((short) 255), super.font));
                 return;
@@ -1491,7 +1491,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                     final int displayWidth = this.videoControl.getDisplayWidth();
                     final int displayHeight = this.videoControl.getDisplayHeight();
                     final int x = (BaseScreen.screenWidth - displayWidth) / 2;
-                    final int y = super.viewTop + (super.viewHeight - displayHeight) / 2;
+                    final int y = super.contentTop + (super.viewHeight - displayHeight) / 2;
                     this.videoControl.setDisplayLocation(x, y);
                     if (player != null) {
                         player.start();
@@ -1540,11 +1540,11 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                 this.addItem(new Label(0, 20, 10, 0, 2, 2, this, StringTable.formatText((short) 503, args), super.font));
                 this.primaryCmd = new CheckItem(0, 20, 0, 0, 4, 2, this, Resources.getFont(super.font.getFace(), 4, super.font.getSize()), null, null,
                         null, StringTable.getText((short) 341));
-                this.primaryCmd.underlined = true;
+                this.primaryCmd.focused2 = true;
                 this.addItem(this.primaryCmd);
                 this.secondaryCmd = new CheckItem(0, 20, 0, 0, 4, 2, this, Resources.getFont(super.font.getFace(), 4, super.font.getSize()), null, null,
                         null, StringTable.getText((short) 353));
-                this.secondaryCmd.underlined = true;
+                this.secondaryCmd.focused2 = true;
                 this.addItem(this.secondaryCmd);
                 break;
             }
@@ -1554,7 +1554,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                 this.addItem(new Label(0, 20, 10, 0, 2, 2, this, StringTable.formatText((short) 490, playText), super.font));
                 this.primaryCmd = new CheckItem(0, 20, 6, 0, 4, 2, this, Resources.getFont(super.font.getFace(), 4, super.font.getSize()), null, null,
                         null, playText);
-                this.primaryCmd.underlined = true;
+                this.primaryCmd.focused2 = true;
                 this.addItem(this.primaryCmd);
                 return;
             }

@@ -316,8 +316,6 @@ public final class RosterGroup extends ContactBase {
         array[child - 1] = value;
     }
 
-    // name2 (the group chat's address) and label (its owner's jid) under the names
-    // ChatMenuScreen and ServerConnectionController use
+    // name2, the group chat's address, under the name ChatMenuScreen reads; setName keeps both
     public String jid = this.name2;
-    public String roomJid;
 }

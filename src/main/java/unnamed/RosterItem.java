@@ -48,7 +48,6 @@ public final class RosterItem {
             this.groups = groups;
         }
         this.session = session;
-        this.contact = session;
         if (askStr != null) {
             if (askStr.equals("subscribe")) {
                 this.subscription = 1;
@@ -116,7 +115,6 @@ public final class RosterItem {
 
     // bareJid and session under the names AccountListForm, ChatMenuScreen and ItemListScreen use
     public String jid;
-    public Contact contact;
 
     public final boolean isNativeNetwork() {
         return isNimbuzzNetwork();

@@ -414,9 +414,9 @@ final public class ServerConnectionController implements TimerListener, Connecti
         // items pushed by a gateway component
         for (int i = 0; i < items.length; ++i) {
           RosterItem item = items[i];
-          if (StringTable.findContact(item.jid) == null) {
-            App.updateRoster(item.jid, item.name, 0, (String[]) null);
-            App.notifyRosterChange(5, item.jid, "0", 0);
+          if (StringTable.findContact(item.bareJid) == null) {
+            App.updateRoster(item.bareJid, item.name, 0, (String[]) null);
+            App.notifyRosterChange(5, item.bareJid, "0", 0);
           }
         }
       } else if (group != null) {
@@ -729,11 +729,11 @@ final public class ServerConnectionController implements TimerListener, Connecti
                       if (contact != null) {
                         RosterGroup group;
                         String from = App.getMessageFrom(block);
-                        App.joinRoom(from, StringTable.getDefaultGroup().jid, true, null);
+                        App.joinRoom(from, StringTable.getDefaultGroup().name2, true, null);
                         String name = roomJid.substring(0, roomJid.indexOf("@"));
                         group = new RosterGroup(name);
-                        group.jid = from;
-                        group.roomJid = roomJid;
+                        group.setName(from);
+                        group.label = roomJid;
                         eventHandler.addMembership(group, contact);
                       }
                     }

@@ -1519,7 +1519,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 			case 4:
 				{
 					int spacing = 1;
-					setTitleLines(TextUtil.wrap(this.titleFont, BaseScreen.maxW, StringTable.get((short) 554)));
+					setTitleLines(TextUtil.wrap(this.titleFont, BaseScreen.screenWidth, StringTable.get((short) 554)));
 					Hashtable ht = StringTable.linkedServices();
 					serviceKeys = Resources.getSupportedServices();
 					byte idx = 0;
@@ -1565,7 +1565,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 
 			case 5:
 				{
-					setTitleLines(TextUtil.wrap(this.titleFont, BaseScreen.maxW, StringTable.get((short) 579)));
+					setTitleLines(TextUtil.wrap(this.titleFont, BaseScreen.screenWidth, StringTable.get((short) 579)));
 					attachContent(new WrappedTextItem(0, 20, 4, 0, 2, 2, this, StringTable.get((short) 449), this.normalFont));
 					inputProxyAddress = new TextInputField(0, 20, 4, 0, 2, 2, this, this.normalFont, 1, 60,
 														   StringTable.get((short) 579));
@@ -1585,8 +1585,8 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 
 			case 6:
 				{
-					setTitleLines(TextUtil.wrap(this.titleFont, BaseScreen.maxW, StringTable.get((short) 582)));
-					serviceList = new CheckList(BaseScreen.maxW, maxH, 4, this, 3, this.normalFont);
+					setTitleLines(TextUtil.wrap(this.titleFont, BaseScreen.screenWidth, StringTable.get((short) 582)));
+					serviceList = new CheckList(BaseScreen.screenWidth, maxH, 4, this, 3, this.normalFont);
 					attachContent(serviceList);
 					serviceList.setTitle(StringTable.get((short) 472) + ":", this.normalFont);
 					int count = displayLabels.size();
@@ -1613,7 +1613,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 			case 7:
 				{
 					menuItemIds = new Vector(10);
-					setTitleLines(TextUtil.wrap(this.titleFont, BaseScreen.maxW, StringTable.get((short) 559)));
+					setTitleLines(TextUtil.wrap(this.titleFont, BaseScreen.screenWidth, StringTable.get((short) 559)));
 
 					CheckItem item38 = new CheckItem(0, 20, 1, 0, 2, 2, this, this.normalFont,
 													 Resources.loadIcon("settingssupport"), null, null,
@@ -1710,7 +1710,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 						pendingServiceKey = (String) intentBody;
 					}
 					serviceDisplayName = Resources.getDisplayName(pendingServiceKey);
-					setTitleLines(TextUtil.wrap(this.titleFont, BaseScreen.maxW,
+					setTitleLines(TextUtil.wrap(this.titleFont, BaseScreen.screenWidth,
 												StringTable.format((short) 580, serviceDisplayName)));
 					attachContent(new WrappedTextItem(0, 20, 4, 0, 2, 2, this,
 													  StringTable.format((short) 450, serviceDisplayName), this.normalFont));
@@ -1734,7 +1734,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 	 */
 	private void useViewLayout()
 	{
-		setTitleLines(TextUtil.wrap(this.titleFont, BaseScreen.maxW, StringTable.get((short) 627)));
+		setTitleLines(TextUtil.wrap(this.titleFont, BaseScreen.screenWidth, StringTable.get((short) 627)));
 
 		String label = StringTable.profile().networkLabel;
 		String bp = StringTable.profile().networkKey;
@@ -1825,7 +1825,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 		}
 
 		WrappedTextItem info18 = new WrappedTextItem(0, 20, 2, 0, 2, 2, this, StringTable.get((short) 628), this.normalFont);
-		info18.textColorAlt = 10066329;
+		info18.textColor = 10066329;
 		if (!isScrolled)
 		{
 			attachContent(info18);
@@ -1840,7 +1840,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 		{
 			info18part2 = new WrappedTextItem(0, 20, 2, 0, 2, 2, this, StringTable.get((short) 629), this.normalFont);
 		}
-		info18part2.textColorAlt = 10066329;
+		info18part2.textColor = 10066329;
 		attachContent(info18part2);
 	}
 

@@ -128,10 +128,10 @@ public final class TaskWatcher
         if (kind == 1) {
             LinkSpan left = (LinkSpan) first;
             LinkSpan right = (LinkSpan) second;
-            if (left.position < right.position)
+            if (left.x < right.x)
                 return -1;
             else
-                return (byte) (left.position <= right.position ? 0 : 1);
+                return (byte) (left.x <= right.x ? 0 : 1);
         }
         return (byte) -1;
     }

@@ -114,7 +114,7 @@ public final class WrappedTextItem extends GridView
       int yoffset = this.originY + this.paddingX;
       int xx = this.startX;
       g.setFont(this.font);
-      g.setColor(this.textColorAlt != 0 ? this.textColorAlt : this.textColor);
+      g.setColor(this.textColor);
 
       if ((this.cellWidth == 17) || (this.cellWidth == 65) || (this.cellWidth == 33) || (this.cellWidth == 3))
       {
@@ -141,5 +141,4 @@ public final class WrappedTextItem extends GridView
   }
 
     // same text colour as textColor, under the name SettingsScreen sets
-    public int textColorAlt;
 }
