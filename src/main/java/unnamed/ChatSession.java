@@ -71,6 +71,135 @@ public class ChatSession {
         }.start();
     }
 
+    /** The id the server gave the captcha shown, which the registration refers to. */
+    private static String captchaId;
+
+    /** The sign-up services of the server's domain. */
+    private static String servicesUrl(String path) {
+        return "http://services." + StringTable.getDomain() + "/reg/" + path;
+    }
+
+    static String encode(String value) {
+        final StringBuffer out = new StringBuffer();
+        try {
+            final byte[] bytes = value.getBytes("UTF-8");
+            for (int i = 0; i < bytes.length; i++) {
+                final int c = bytes[i] & 0xff;
+                if (c >= 'a' && c <= 'z' || c >= 'A' && c <= 'Z' || c >= '0' && c <= '9' || c == '.' || c == '-' || c == '_') {
+                    out.append((char) c);
+                } else {
+                    out.append('%').append(Integer.toHexString(0x100 | c).substring(1).toUpperCase());
+                }
+            }
+        } catch (UnsupportedEncodingException e) {
+        }
+        return out.toString();
+    }
+
+    /** Fetches a captcha picture of the given size for the registration form. */
+    public static void requestImageInit(final int width, final int height, final AccountFormScreen form) {
+        httpListener = form;
+        new Thread() {
+            public void run() {
+                HttpConnection connection = null;
+                try {
+                    connection = (HttpConnection) Connector.open(servicesUrl("captcha?w=" + width + "&h=" + height));
+                    if (connection.getResponseCode() != HttpConnection.HTTP_OK) {
+                        throw new IOException("captcha");
+                    }
+                    captchaId = connection.getHeaderField("X-Captcha-Id");
+                    final byte[] data = StringTable.readAll(connection.openInputStream());
+                    if (httpListener == form) {
+                        httpListener = null;
+                        form.onImage(Image.createImage(data, 0, data.length));
+                    }
+                } catch (IOException e) {
+                    if (httpListener == form) {
+                        httpListener = null;
+                        App.getInstance().setState((short) 11, false);
+                    }
+                } finally {
+                    close(connection);
+                }
+            }
+        }.start();
+    }
+
+    /** Creates an account: OK signs in with it; a wrong code, a taken name or another refusal goes back to the form. */
+    public static void registerAccount(String user, String password, String email, String code, final AccountFormScreen form) {
+        final String url = servicesUrl("register?id=" + encode(captchaId == null ? "" : captchaId) + "&user=" + encode(user)
+                + "&password=" + encode(password) + "&email=" + encode(email) + "&code=" + encode(code.trim()));
+        httpListener = form;
+        new Thread() {
+            public void run() {
+                final String answer = requestLine(url);
+                if (httpListener != form) {
+                    return;
+                }
+                httpListener = null;
+                if (answer == null) {
+                    form.onProgress(9);
+                } else if (answer.equals("OK")) {
+                    form.onCount(6);
+                } else if (answer.equals("ERROR captcha")) {
+                    form.onProgress(7);
+                } else if (answer.equals("ERROR exists")) {
+                    form.onProgress(8);
+                } else {
+                    form.onProgress(1);
+                }
+            }
+        }.start();
+    }
+
+    /** Asks the server to send the password of the account with this phone number by SMS. */
+    public static void requestPasswordSms(String phone, Hashtable deviceInfo) {
+        final StatusScreen status = StatusScreen.getInstance(App.getInstance());
+        final String url = servicesUrl("password-sms?phone=" + encode(phone) + "&vendor=" + encode((String) deviceInfo.get("vendor"))
+                + "&model=" + encode((String) deviceInfo.get("model")));
+        httpListener = status;
+        new Thread() {
+            public void run() {
+                final String answer = requestLine(url);
+                if (httpListener != status) {
+                    return;
+                }
+                httpListener = null;
+                if (answer == null) {
+                    App.getInstance().setState((short) 15, false);
+                } else if (answer.equals("OK")) {
+                    status.onCount(5);
+                } else {
+                    status.onProgress(3);
+                }
+            }
+        }.start();
+    }
+
+    /** The first line of a plain-text answer; null when the server could not be reached. */
+    private static String requestLine(String url) {
+        HttpConnection connection = null;
+        try {
+            connection = (HttpConnection) Connector.open(url);
+            final String text = new String(StringTable.readAll(connection.openInputStream()), "UTF-8");
+            final int end = text.indexOf('\n');
+            return (end == -1 ? text : text.substring(0, end)).trim();
+        } catch (IOException e) {
+            return null;
+        } finally {
+            close(connection);
+        }
+    }
+
+    private static void close(HttpConnection connection) {
+        try {
+            if (connection != null) {
+                connection.close();
+            }
+        } catch (IOException ignored) {
+        }
+    }
+
     /** The language list: UTF-8 lines "name TAB code TAB direction TAB file". */
     static Vector parseLanguages(byte[] data) throws IOException {
         final Vector languages = new Vector();
@@ -96,9 +225,6 @@ public class ChatSession {
     public static boolean versionChecked;
     public static String latestDownloadUrl;
     public static String latestVersion;
-    public static void requestImageInit(int a0, int a1, AccountFormScreen a2) {  }
-    public static void registerAccount(String a0, String a1, String a2, String a3, AccountFormScreen a4) {  }
-    public static void requestPasswordSms(String a0, Hashtable a1) {  }
     public InputStream getInputStream() { return null; }
     public int[] getSizes() { return null; }
     public void setActive(boolean a0) {  }

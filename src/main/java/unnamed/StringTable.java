@@ -24,6 +24,7 @@ public class StringTable {
     private static final String SETTINGS_STORE = "NSettings";
     private static AppConfig settings;
     private static Account account;
+    private static StringTable sessionState;
 
     public static AppConfig getSettings() {
         if (settings == null) {
@@ -597,8 +598,17 @@ public class StringTable {
     public static void enableDigestMd5() {  }
     public static Connection getConnection() { return null; }
     public static StringTable getDispatcher() { return null; }
-    public static String getDomain() { return null; }
-    public static ServerConnectionController getServerConnection() { return null; }
+    /** The server's domain. */
+    public static String getDomain() {
+        return getServerConnection().getDomain();
+    }
+    /** The one connection to the server, with this table as its session state. */
+    public static ServerConnectionController getServerConnection() {
+        if (sessionState == null) {
+            sessionState = new StringTable();
+        }
+        return ServerConnectionController.getInstance(App.getInstance(), sessionState);
+    }
     public static String getServerDomain() { return null; }
     public static String getServiceDomain() { return null; }
     public static ServerConnectionController getSession() { return null; }
@@ -677,6 +687,10 @@ public class StringTable {
     public void setState(byte a0) {  }
     public static void setVisibility(String a0, boolean a1, boolean a2) {  }
     public static void toggleDisplayMode() {  }
+    /** The session state of the server connection. */
+    private StringTable() {
+    }
+
     public StringTable(Vector a0) { }
     public StringTable(String a0, boolean a1) { }
     public StringTable(String a0, boolean a1, boolean a2) { }
