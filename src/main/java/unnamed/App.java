@@ -148,7 +148,7 @@ public class App {
     /** Leaves the status screen for the screen under it. */
     public void closeScreen() {
         if (AppScreen.isStatusShown() && AppScreen.getCurrent() != null) {
-            AppScreen.showScreen(AppScreen.getCurrent());
+            AppScreen.resumeScreen(AppScreen.getCurrent());
         }
     }
 
@@ -196,7 +196,7 @@ public class App {
         if (beneathDialog != null) {
             final BaseScreen back = beneathDialog;
             beneathDialog = null;
-            AppScreen.showScreen(back);
+            AppScreen.resumeScreen(back);
         }
     }
 

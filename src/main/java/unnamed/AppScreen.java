@@ -38,12 +38,18 @@ public final class AppScreen extends Canvas {
         status = screen;
     }
 
+    /** Shows a screen laid out anew. */
     static void showScreen(BaseScreen screen) {
+        screen.relayout();
+        resumeScreen(screen);
+    }
+
+    /** Shows a screen again as it was left (under a dialog or the status screen). */
+    static void resumeScreen(BaseScreen screen) {
         if (status != null) {
             status.clearSplash();
         }
         status = null;
-        screen.relayout();
         current = screen;
         App.requestRepaint();
     }

@@ -287,6 +287,6 @@ public final class TextInputField extends GridView
     }
 
     public final void onResult(String result) {
-        setText(result);
+        restoreText(result);
     }
 }

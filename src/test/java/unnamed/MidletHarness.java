@@ -2,9 +2,12 @@ package unnamed;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.Hashtable;
 
-import javax.microedition.midlet.MIDlet;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
@@ -34,7 +37,7 @@ import stub.server.StubServer;
  * pointing at a stand-in server on an ephemeral port (the host names resolve through stubs/hosts).
  */
 final class MidletHarness {
-    static final int DOWN = -2, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+    static final int UP = -1, DOWN = -2, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
     final Hashtable properties = new Hashtable();
     StubServer server;
@@ -78,6 +81,48 @@ final class MidletHarness {
     void startServer() throws Exception {
         server = StubServer.start(new File("stubs/data"), 0);
         properties.put("Nimbuzz-Lang-URL", "http://services.chat.example:" + server.getHttpPort() + "/lang/");
+    }
+
+    /** Starts the stand-in server on the ports the code names (80 and 5222), as the start script does. */
+    void startServerOnServicePorts() throws Exception {
+        server = StubServer.start(new File("stubs/data"), 80, 5222);
+        properties.put("Nimbuzz-Lang-URL", "http://services.chat.example/lang/");
+    }
+
+    /** Starts the MIDlet, takes the first language of the list and waits for the welcome form. */
+    void startInFirstLanguage() throws Exception {
+        startMidlet();
+        if (!waitFor(() -> App.getCurrentScreen() instanceof OptionScreen)) {
+            throw new IllegalStateException("no language list");
+        }
+        key(FIRE);
+        key(LEFT_SOFT);
+        if (!waitFor(() -> App.getCurrentScreen() instanceof AccountFormScreen && AccountFormScreen.getMode() == 8)) {
+            throw new IllegalStateException("no welcome form");
+        }
+    }
+
+    /** Types into the phone text box the focused field opened, and confirms it. */
+    void type(String text) throws Exception {
+        final Display display = Display.getDisplay(midlet);
+        final Displayable before = display.getCurrent();
+        key(FIRE);
+        if (!waitFor(() -> display.getCurrent() instanceof EditableTextBox && display.getCurrent() != before)) {
+            throw new IllegalStateException("no text box");
+        }
+        final EditableTextBox box = (EditableTextBox) display.getCurrent();
+        box.setString(text);
+        final Field ok = EditableTextBox.class.getDeclaredField("okCommand");
+        ok.setAccessible(true);
+        box.commandAction((Command) ok.get(box), box);
+        waitFor(() -> display.getCurrent() == AppMidlet.screen);
+    }
+
+    /** Moves the focus down the given number of times. */
+    void down(int times) {
+        for (int i = 0; i < times; i++) {
+            key(DOWN);
+        }
     }
 
     /** Starts the MIDlet as the emulator does: constructor, then startApp. */
