@@ -78,6 +78,9 @@ public class App {
         AppScreen.showStatus(status);
         status.setState(state);
         requestRepaint();
+        if (state == 3) {
+            StringTable.startSession();
+        }
     }
 
     public void executeCommand(short state) {
@@ -311,6 +314,454 @@ public class App {
     public void openSelector(int mode, TextEntryListener listener) {  }
     public void openAttachMenu(int mode) {  }
 
+    // ---- the XMPP stream: what is sent and how what arrives is told apart
+
+    private static final String SASL = "urn:ietf:params:xml:ns:xmpp-sasl";
+    private static ServerConnectionController connection;
+    private static Conversation bosh;
+    private static int packetCounter;
+
+    /** The connection, its socket transport and its BOSH transport, from the controller that made them. */
+    public static void registerControllers(ServerConnectionController controller, ChatSession socket, Conversation boshTransport) {
+        connection = controller;
+        currentScreen = socket;
+        bosh = boshTransport;
+    }
+
+    public static ServerConnectionController getConnection() {
+        return connection;
+    }
+
+    /** Sends a packet on the transport in use. */
+    public static void dispatchPacket(XmlElement packet) {
+        if (connection.getConnectionType() == 2) {
+            bosh.send(packet);
+        } else {
+            final XmppStream stream = ChatSession.connectionOf(currentScreen);
+            if (stream != null) {
+                stream.sendElement(packet);
+                currentScreen.flush();
+            }
+        }
+    }
+
+    public static boolean isUtf8Enabled() {
+        return true;
+    }
+
+    public static void reportOutOfMemory(String where) {
+        logError(where);
+    }
+
+    private static String nextId(String prefix) {
+        return prefix + (++packetCounter);
+    }
+
+    /** The client's stream header. */
+    public static XmlElement createStreamElement() {
+        final XmlElement stream = new XmlElement("stream:stream");
+        stream.setAttribute("to", StringTable.getDomain());
+        stream.setAttribute("xmlns", "jabber:client");
+        stream.setAttribute("xmlns:stream", "http://etherx.jabber.org/streams");
+        stream.setAttribute("version", "1.0");
+        return stream;
+    }
+
+    /** SASL authentication: DIGEST-MD5 when offered, else PLAIN with the account's name and password. */
+    public static XmlElement createAuth(boolean digest) {
+        final XmlElement auth = new XmlElement("auth");
+        auth.setAttribute("xmlns", SASL);
+        auth.setAttribute("mechanism", digest ? "DIGEST-MD5" : "PLAIN");
+        if (!digest) {
+            final Account account = StringTable.getAccount();
+            auth.setText(toBase64(("\0" + account.userId + "\0" + account.host).getBytes()));
+        }
+        return auth;
+    }
+
+    public static boolean isStreamFeatures(XmlElement data) {
+        return "stream:features".equals(data.name);
+    }
+
+    public static boolean isChallenge(XmlElement data) {
+        return "challenge".equals(data.name);
+    }
+
+    public static boolean isSaslSuccess(XmlElement data) {
+        return "success".equals(data.name);
+    }
+
+    public static String[] getMechanisms(XmlElement features) {
+        return childTexts(features.getChild("mechanisms"), "mechanism");
+    }
+
+    public static String[] getCompressionMethods(XmlElement features) {
+        return childTexts(features.getChild("compression"), "method");
+    }
+
+    private static String[] childTexts(XmlElement parent, String name) {
+        if (parent == null) {
+            return null;
+        }
+        final Vector children = parent.getChildrenNamed(name);
+        if (children == null) {
+            return null;
+        }
+        final String[] texts = new String[children.size()];
+        for (int i = 0; i < texts.length; i++) {
+            texts[i] = ((XmlElement) children.elementAt(i)).getText();
+        }
+        return texts;
+    }
+
+    public static XmlElement createCompressionRequest(String method) {
+        final XmlElement compress = new XmlElement("compress");
+        compress.setAttribute("xmlns", "http://jabber.org/protocol/compress");
+        final XmlElement child = new XmlElement("method");
+        child.setText(method);
+        compress.addChild(child);
+        return compress;
+    }
+
+    /** The answer to a DIGEST-MD5 challenge (RFC 2831); the second challenge (rspauth) gets an empty response. */
+    public static XmlElement buildChallengeReply(XmlElement challenge) {
+        final XmlElement response = new XmlElement("response");
+        response.setAttribute("xmlns", SASL);
+        final String text = new String(fromBase64(challenge.getText() == null ? "" : challenge.getText()));
+        final String nonce = digestField(text, "nonce");
+        if (text.indexOf("rspauth=") != -1 || nonce == null) {
+            return response;
+        }
+        final Account account = StringTable.getAccount();
+        final String realm = digestField(text, "realm") == null ? "" : digestField(text, "realm");
+        final String cnonce = toHex(md5(String.valueOf(System.currentTimeMillis() + packetCounter).getBytes())).substring(0, 16);
+        final String uri = "xmpp/" + StringTable.getDomain();
+        final byte[] userHash = md5(utf8(account.userId + ":" + realm + ":" + account.host));
+        final byte[] a1Tail = utf8(":" + nonce + ":" + cnonce);
+        final byte[] a1 = new byte[userHash.length + a1Tail.length];
+        System.arraycopy(userHash, 0, a1, 0, userHash.length);
+        System.arraycopy(a1Tail, 0, a1, userHash.length, a1Tail.length);
+        final String ha1 = toHex(md5(a1));
+        final String ha2 = toHex(md5(utf8("AUTHENTICATE:" + uri)));
+        final String digest = toHex(md5(utf8(ha1 + ":" + nonce + ":00000001:" + cnonce + ":auth:" + ha2)));
+        final String reply = "username=\"" + account.userId + "\",realm=\"" + realm + "\",nonce=\"" + nonce + "\",cnonce=\""
+                + cnonce + "\",nc=00000001,qop=auth,digest-uri=\"" + uri + "\",response=" + digest + ",charset=utf-8";
+        response.setText(toBase64(utf8(reply)));
+        return response;
+    }
+
+    private static String digestField(String text, String name) {
+        int at = text.indexOf(name + "=");
+        while (at > 0 && text.charAt(at - 1) != ',') {
+            at = text.indexOf(name + "=", at + 1);
+        }
+        if (at == -1) {
+            return null;
+        }
+        int start = at + name.length() + 1;
+        if (text.charAt(start) == '"') {
+            return text.substring(start + 1, text.indexOf('"', start + 1));
+        }
+        final int end = text.indexOf(',', start);
+        return end == -1 ? text.substring(start) : text.substring(start, end);
+    }
+
+    private static byte[] utf8(String text) {
+        try {
+            return text.getBytes("UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return text.getBytes();
+        }
+    }
+
+    private static String toHex(byte[] data) {
+        final StringBuffer out = new StringBuffer();
+        for (int i = 0; i < data.length; i++) {
+            out.append(Integer.toHexString(0x100 | (data[i] & 0xff)).substring(1));
+        }
+        return out.toString();
+    }
+
+    private static final String BASE64 = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/";
+
+    static String toBase64(byte[] data) {
+        final StringBuffer out = new StringBuffer();
+        for (int i = 0; i < data.length; i += 3) {
+            final int n = (data[i] & 0xff) << 16 | (i + 1 < data.length ? (data[i + 1] & 0xff) << 8 : 0)
+                    | (i + 2 < data.length ? data[i + 2] & 0xff : 0);
+            out.append(BASE64.charAt(n >> 18 & 63)).append(BASE64.charAt(n >> 12 & 63));
+            out.append(i + 1 < data.length ? BASE64.charAt(n >> 6 & 63) : '=');
+            out.append(i + 2 < data.length ? BASE64.charAt(n & 63) : '=');
+        }
+        return out.toString();
+    }
+
+    static byte[] fromBase64(String text) {
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int bits = 0, count = 0;
+        for (int i = 0; i < text.length(); i++) {
+            final int value = BASE64.indexOf(text.charAt(i));
+            if (value == -1) {
+                continue;
+            }
+            bits = bits << 6 | value;
+            count += 6;
+            if (count >= 8) {
+                count -= 8;
+                out.write(bits >> count & 0xff);
+            }
+        }
+        return out.toByteArray();
+    }
+
+    private static final int[] MD5_SHIFTS = {7, 12, 17, 22, 5, 9, 14, 20, 4, 11, 16, 23, 6, 10, 15, 21};
+
+    /** MD5 (RFC 1321), which CLDC does not have. */
+    static byte[] md5(byte[] message) {
+        final int[] k = new int[64];
+        for (int i = 0; i < 64; i++) {
+            k[i] = (int) (long) (Math.abs(Math.sin(i + 1)) * 4294967296.0);
+        }
+        final int blocks = (message.length + 8) / 64 + 1;
+        final byte[] padded = new byte[blocks * 64];
+        System.arraycopy(message, 0, padded, 0, message.length);
+        padded[message.length] = (byte) 0x80;
+        final long bitLength = (long) message.length * 8;
+        for (int i = 0; i < 8; i++) {
+            padded[padded.length - 8 + i] = (byte) (bitLength >>> (8 * i));
+        }
+        int a0 = 0x67452301, b0 = 0xefcdab89, c0 = 0x98badcfe, d0 = 0x10325476;
+        final int[] m = new int[16];
+        for (int block = 0; block < blocks; block++) {
+            for (int i = 0; i < 16; i++) {
+                final int at = block * 64 + i * 4;
+                m[i] = padded[at] & 0xff | (padded[at + 1] & 0xff) << 8 | (padded[at + 2] & 0xff) << 16 | (padded[at + 3] & 0xff) << 24;
+            }
+            int a = a0, b = b0, c = c0, d = d0;
+            for (int i = 0; i < 64; i++) {
+                int f, g;
+                if (i < 16) {
+                    f = b & c | ~b & d;
+                    g = i;
+                } else if (i < 32) {
+                    f = d & b | ~d & c;
+                    g = (5 * i + 1) % 16;
+                } else if (i < 48) {
+                    f = b ^ c ^ d;
+                    g = (3 * i + 5) % 16;
+                } else {
+                    f = c ^ (b | ~d);
+                    g = 7 * i % 16;
+                }
+                final int shift = MD5_SHIFTS[i / 16 * 4 + i % 4];
+                final int sum = a + f + k[i] + m[g];
+                a = d;
+                d = c;
+                c = b;
+                b = b + (sum << shift | sum >>> (32 - shift));
+            }
+            a0 += a;
+            b0 += b;
+            c0 += c;
+            d0 += d;
+        }
+        final byte[] digest = new byte[16];
+        final int[] words = {a0, b0, c0, d0};
+        for (int i = 0; i < 16; i++) {
+            digest[i] = (byte) (words[i / 4] >>> (8 * (i % 4)));
+        }
+        return digest;
+    }
+
+    private static IqElement createIq(String type, String id) {
+        final IqElement iq = new IqElement();
+        iq.setAttribute("type", type);
+        iq.setAttribute("id", id);
+        return iq;
+    }
+
+    /** Binds the resource the server names. */
+    public static IqElement createBind() {
+        final IqElement iq = createIq("set", "bind");
+        final XmlElement bind = new XmlElement("bind");
+        bind.setAttribute("xmlns", "urn:ietf:params:xml:ns:xmpp-bind");
+        iq.addChild(bind);
+        return iq;
+    }
+
+    public static IqElement createSession() {
+        final IqElement iq = createIq("set", "sess");
+        final XmlElement session = new XmlElement("session");
+        session.setAttribute("xmlns", "urn:ietf:params:xml:ns:xmpp-session");
+        iq.addChild(session);
+        return iq;
+    }
+
+    public static IqElement createRosterRequest() {
+        final IqElement iq = createIq("get", "roster");
+        final XmlElement query = new XmlElement("query");
+        query.setAttribute("xmlns", "jabber:iq:roster");
+        iq.addChild(query);
+        return iq;
+    }
+
+    /** The user's presence: 0 online, 2 away, 4 busy, 5 invisible; with the status message and capabilities. */
+    public static XmlElement createPresence(int status, String message) {
+        final PresenceElement presence = new PresenceElement();
+        if (status == 5) {
+            presence.setAttribute("type", "invisible");
+        }
+        if (status == 2 || status == 4) {
+            final XmlElement show = new XmlElement("show");
+            show.setText(status == 2 ? "away" : "dnd");
+            presence.addChild(show);
+        }
+        if (message != null && message.length() > 0) {
+            final XmlElement text = new XmlElement("status");
+            text.setText(escape(message));
+            presence.addChild(text);
+        }
+        final XmlElement priority = new XmlElement("priority");
+        priority.setText("1");
+        presence.addChild(priority);
+        final XmlElement caps = new XmlElement("c");
+        caps.setAttribute("xmlns", "http://jabber.org/protocol/caps");
+        caps.setAttribute("node", ServerConnectionController.userAgent);
+        final StringBuffer ext = new StringBuffer();
+        for (int i = 0; i < ServerConnectionController.namespaces.length; i++) {
+            ext.append(i == 0 ? "" : " ").append(ServerConnectionController.namespaces[i]);
+        }
+        caps.setAttribute("ext", ext.toString());
+        presence.addChild(caps);
+        return presence;
+    }
+
+    /** Text for the stream: the XML special characters as entities. */
+    public static String escape(String text) {
+        final StringBuffer out = new StringBuffer(text.length());
+        for (int i = 0; i < text.length(); i++) {
+            final char c = text.charAt(i);
+            if (c == '<') {
+                out.append("&lt;");
+            } else if (c == '>') {
+                out.append("&gt;");
+            } else if (c == '&') {
+                out.append("&amp;");
+            } else if (c == '\'') {
+                out.append("&apos;");
+            } else if (c == '"') {
+                out.append("&quot;");
+            } else {
+                out.append(c);
+            }
+        }
+        return out.toString();
+    }
+
+    /** Results of the sign-in's own requests (bind, session, roster). */
+    public static boolean isFirstIq(IqElement iq) {
+        final String id = iq.getAttribute("id");
+        return "bind".equals(id) || "sess".equals(id) || "roster".equals(id);
+    }
+
+    /** Takes the results of the sign-in's requests; true when the packet was one of them. */
+    public boolean handleIq(IqElement iq, int type) {
+        final String id = iq.getAttribute("id");
+        if (type == 4) {
+            StringTable.getInstance().handlePacket(new XmlElement("failure"));
+            return true;
+        }
+        if (type != 3) {
+            return false;
+        }
+        if ("bind".equals(id)) {
+            StringTable.onBound();
+        } else if ("sess".equals(id)) {
+            StringTable.onSessionStarted();
+        } else {
+            StringTable.onRoster(parseRoster(iq));
+        }
+        return true;
+    }
+
+    /** A roster push (an iq set in jabber:iq:roster). */
+    public static boolean isAuthResult(IqElement iq) {
+        final XmlElement query = iq.getChild("query");
+        return query != null && "jabber:iq:roster".equals(query.getAttribute("xmlns"));
+    }
+
+    /** The items of a roster query: each a contact with its name, subscription, pending request and groups. */
+    public static RosterItem[] parseRoster(IqElement iq) {
+        final XmlElement query = iq.getChild("query");
+        final Vector items = query == null ? null : query.getChildrenNamed("item");
+        final RosterItem[] roster = new RosterItem[items == null ? 0 : items.size()];
+        for (int i = 0; i < roster.length; i++) {
+            final XmlElement item = (XmlElement) items.elementAt(i);
+            final String[] groups = childTexts(item, "group");
+            final Contact contact = new Contact(item.getAttribute("jid"), item.getAttribute("name"),
+                    item.getAttribute("subscription"), item.getAttribute("ask"), 0, groups == null ? new String[0] : groups, true);
+            roster[i] = contact.getAccountInfo();
+        }
+        return roster;
+    }
+
+    public static IqElement createIqResult(String id) {
+        return createIq("result", id);
+    }
+
+    public static boolean isPingRequest(IqElement iq) {
+        return iq.getChild("ping") != null;
+    }
+
+    public static boolean isDiscoRequest(IqElement iq) {
+        final XmlElement query = iq.getChild("query");
+        return query != null && String.valueOf(query.getAttribute("xmlns")).startsWith("http://jabber.org/protocol/disco");
+    }
+
+    /** Answers an iq the client does not serve. */
+    public static void sendIqError(String to, String id) {
+        final IqElement iq = createIq("error", id);
+        iq.setAttribute("to", to);
+        final XmlElement error = new XmlElement("error");
+        error.setAttribute("type", "cancel");
+        final XmlElement condition = new XmlElement("service-unavailable");
+        condition.setAttribute("xmlns", "urn:ietf:params:xml:ns:xmpp-stanzas");
+        error.addChild(condition);
+        iq.addChild(error);
+        dispatchPacket(iq);
+    }
+
+    public static void sendIqResult(String to, String id) {
+        final IqElement iq = createIq("result", id);
+        iq.setAttribute("to", to);
+        dispatchPacket(iq);
+    }
+
+    public static ServerConnectionController getAppContext() {
+        return connection;
+    }
+
+    /** The daily roster refresh after signing in. */
+    public static void scheduleSync() {
+        StringTable.getTimer().schedule(new SessionTimerTask((short) 3), 86400000);
+    }
+
+    public static void logOutOfMemory(String where) {
+        logError(where);
+    }
+
+    /** After the probe: the sign-in connection is opened by the initial connection manager. */
+    public static void startLogin() {
+        final ServerConnectionController controller = StringTable.getServerConnection();
+        controller.setConnectionType(-1);
+        controller.flushPending();
+    }
+
+    /** Signed in: the contact list. */
+    public void showContacts() {
+        showScreen(HomeScreen.getInstance());
+    }
+
     public void cleanUp() {
         AppMidlet.exitApp();
     }
@@ -361,16 +812,11 @@ public class App {
     }
 
     public Dg dg() { return null; }
-    public static XmlElement buildChallengeReply(XmlElement a0) { return null; }
-    public static XmlElement createCompressionRequest(String a0) { return null; }
-    public static IqElement createIqResult(String a0) { return null; }
     public static IqElement createResponse(String a0) { return null; }
-    public static void dispatchPacket(XmlElement a0) {  }
     public static RosterItem[] extractItems(Vector a0, String a1) { return null; }
     public static String extractPrefix(IqElement a0) { return null; }
     public static Vector extractRosterItems(MessageElement a0) { return null; }
     public static String[] getAddNicks(IqElement a0) { return null; }
-    public static String[] getCompressionMethods(XmlElement a0) { return null; }
     public static int getErrorCategory(MessageElement a0) { return 0; }
     public static int getErrorCode(Object a0) { return 0; }
     public static int getErrorKind(MessageElement a0) { return 0; }
@@ -378,7 +824,6 @@ public class App {
     public static String getErrorText(IqElement a0) { return null; }
     public static String getField(IqElement a0, String a1) { return null; }
     public static Vector getItems(IqElement a0) { return null; }
-    public static String[] getMechanisms(XmlElement a0) { return null; }
     public static String getMessage(IqElement a0) { return null; }
     public static String getMessageFrom(MessageElement a0) { return null; }
     public static String[] getNickErrorNicks(IqElement a0) { return null; }
@@ -389,18 +834,13 @@ public class App {
     public static String getRoomJid(MessageElement a0) { return null; }
     public static String[] getRoomsNicks(IqElement a0) { return null; }
     public static String[] getSearchNicks(IqElement a0) { return null; }
-    public boolean handleIq(IqElement a0, int a1) { return false; }
     public void handleIqRequest(IqElement a0, int a1) {  }
     public static boolean isAccountResponse(IqElement a0) { return false; }
     public static boolean isAddError(IqElement a0) { return false; }
-    public static boolean isAuthResult(IqElement a0) { return false; }
-    public static boolean isChallenge(XmlElement a0) { return false; }
     public static boolean isChatInvite(MessageElement a0) { return false; }
     public static boolean isDeliveryReceipt(MessageElement a0) { return false; }
-    public static boolean isDiscoRequest(IqElement a0) { return false; }
     public static boolean isError(IqElement a0) { return false; }
     public static boolean isErrorNotice(MessageElement a0) { return false; }
-    public static boolean isFirstIq(IqElement a0) { return false; }
     public static boolean isGlobalResponse(IqElement a0) { return false; }
     public static boolean isGroupInvite(MessageElement a0) { return false; }
     public static boolean isLinked(IqElement a0) { return false; }
@@ -410,28 +850,23 @@ public class App {
     public static boolean isNotification(MessageElement a0) { return false; }
     public static boolean isPhonebookRoster(IqElement a0) { return false; }
     public static boolean isPhonebookUpdate(IqElement a0) { return false; }
-    public static boolean isPingRequest(IqElement a0) { return false; }
     public static boolean isPreselectResponse(IqElement a0) { return false; }
     public static boolean isProxyResponse(IqElement a0) { return false; }
     public static boolean isProxySaved(IqElement a0) { return false; }
     public static boolean isRoomMessage(MessageElement a0) { return false; }
     public static boolean isRoomsResult(IqElement a0) { return false; }
     public static boolean isRosterResult(IqElement a0) { return false; }
-    public static boolean isSaslSuccess(XmlElement a0) { return false; }
     public static boolean isSearchResult(IqElement a0) { return false; }
     public static boolean isServiceListResponse(IqElement a0) { return false; }
     public static boolean isSetResult(IqElement a0) { return false; }
     public static boolean isSettingsResponse(IqElement a0) { return false; }
     public static boolean isStateChange(IqElement a0) { return false; }
-    public static boolean isStreamFeatures(XmlElement a0) { return false; }
     public static boolean isSuccess(Object a0) { return false; }
     public static boolean isTypingNotice(MessageElement a0) { return false; }
     public static boolean isUpdateResponse(IqElement a0) { return false; }
-    public static RosterItem[] parseRoster(IqElement a0) { return null; }
     public static Vector parseRosterItems(IqElement a0) { return null; }
     public static void parseServiceList(IqElement a0, Vector a1, Vector a2, Object a3) {  }
     public void downloadLanguages(short a0) {  }
-    public static boolean isUtf8Enabled() { return false; }
     public void showLanguageScreen(int a0) {  }
     public boolean checkCallReady(boolean a0) { return false; }
     public String getAudioContentType() { return null; }
@@ -472,7 +907,14 @@ public class App {
     public static void deleteRoom(String a0) {  }
     public static void dropRoom(String a0) {  }
     public static void forgetContact(String a0) {  }
-    public static ChatHandler getChatHandler() { return null; }
+    private static ChatHandler chatHandler;
+    /** Holds the contact or group the next chat or message goes to. */
+    public static ChatHandler getChatHandler() {
+        if (chatHandler == null) {
+            chatHandler = new ChatHandler();
+        }
+        return chatHandler;
+    }
     public static Object getChatManager() { return null; }
     public static ChatMenuScreen getChatMenu() { return null; }
     public static RosterView getRosterView() { return null; }
@@ -513,8 +955,14 @@ public class App {
     public static void clearSession() {  }
     public void closeConnection() {  }
     public static void fetchProxySettings() {  }
-    public static ActionHandler getActionHandler() { return null; }
-    public static ServerConnectionController getConnection() { return null; }
+    private static ActionHandler actionHandler;
+    /** Opens and edits profiles (a contact's, or the user's status message and nickname). */
+    public static ActionHandler getActionHandler() {
+        if (actionHandler == null) {
+            actionHandler = new ActionHandler();
+        }
+        return actionHandler;
+    }
     public static Dispatcher getDispatcher() { return null; }
     public static KeyDispatcher getKeyDispatcher() { return null; }
     public static String getProxyAddress(IqElement a0) { return null; }
@@ -531,7 +979,6 @@ public class App {
     public void processResult(IqElement a0) {  }
     public static void quit() {  }
     public static void refreshServices() {  }
-    public static void registerControllers(ServerConnectionController a0, ChatSession a1, Conversation a2) {  }
     public void removeListener(ChatMenuScreen a0) {  }
     public static void removeService(String a0) {  }
     public static void requestNetworks(String a0) {  }
@@ -541,8 +988,6 @@ public class App {
     public static void saveProxy(String a0) {  }
     public void sendAction2(int a0, Object a1, boolean a2, RosterItem[] a3, Object a4, long a5) {  }
     public static void sendCommand(Contact a0, Object a1, short a2, boolean a3) {  }
-    public static void sendIqError(String a0, String a1) {  }
-    public static void sendIqResult(String a0, String a1) {  }
     public static void sendMessage(String a0, String a1) {  }
     public static void sendPhoneRequest(String a0, String a1, String a2, String a3) {  }
     public static void sendSupportRequest() {  }
@@ -562,7 +1007,6 @@ public class App {
     public String getPlatformName() { return null; }
     public static void handleError(IqElement a0) {  }
     public void openSettings(int a0) {  }
-    public static void reportOutOfMemory(String a0) {  }
     public static void resetRecent(boolean a0) {  }
     public static void resetScreen() {  }
     public static void resetState() {  }

@@ -23,7 +23,6 @@ public final class AppScreen extends Canvas {
         canvas = this;
         setFullScreenMode(true);
         Display.getDisplay(midlet).setCurrent(this);
-        midlet.initPlatform();
     }
 
     static int width() {
@@ -111,6 +110,7 @@ public final class AppScreen extends Canvas {
         repaint();
     }
 
+    /** Shown: the platform starts the first time, and resumes after a pause. */
     protected void showNotify() {
         midlet.initPlatform();
     }

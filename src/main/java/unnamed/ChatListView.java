@@ -66,9 +66,7 @@ public class ChatListView extends GridView {
         return result;
     }
 
-    public ChatListView(int a0, int a1, int a2, int a3, Font a4, HomeScreen a5) { super(a0, a1, a2, a3, 0, 0, a5); }
     public static boolean dragging;
-    public boolean dirty;
     public static boolean isBlank(String text) {
         return text == null || text.trim().length() == 0;
     }
@@ -118,21 +116,419 @@ public class ChatListView extends GridView {
     public static Image toGrayscale(Image image) {
         return ImageUtil.toGrayscale(image);
     }
-    public void rebuildItems(boolean a0) {  }
-    public void clear() {  }
-    public void loadItems() {  }
-    public void reload() {  }
-    public int getScrollPosition() { return 0; }
-    public int getContentHeight() { return 0; }
-    public void selectItem(Object a0) {  }
-    public void refreshChat(Contact a0) {  }
-    public void refreshStatus() {  }
     public static String toSeconds(int a0) { return null; }
     /** The small arrow of a menu: a filled triangle. */
     public static void drawRect(MirroredGraphics g, int x1, int y1, int x2, int y2, int x3, int y3) {
         g.fillTriangle(x1, y1, x2, y2, x3, y3);
     }
     public static String formatTime(long a0) { return null; }
-    public void restoreState() { }
-    public void refresh() { }
+
+    // ---- the contact list of the home screen: the user's own entry, then the contacts of the group shown
+
+    private static final int PADDING = 2;
+    private static final int SELECTED_COLOR = 6724044;
+    private static final int STATUS_COLOR = 0x777777;
+    private static final int LINE_COLOR = 0xDDDDDD;
+
+    private static Image onIcon;
+    private static Image awayIcon;
+    private static Image dndIcon;
+    private static Image invisibleIcon;
+
+    /** Set when a contact's presence changed: the rows are read again before the next paint. */
+    public boolean dirty;
+    /** The rows: the signed-in Account (the user's own entry), then the Contacts of the group, in its order. */
+    private final Vector rows = new Vector();
+    private int[] rowTops = new int[0];
+    private int[] rowHeights = new int[0];
+    private String[] names = new String[0];
+    private String[] statusLines = new String[0];
+    private Font font;
+    private Font nameFont;
+    private int iconWidth;
+    private int iconHeight;
+    private int rowWidth;
+    private int selectedIndex;
+    private Object selected;
+    private int scroll;
+    private int contentHeight;
+    private int pressY;
+    private int lastY;
+    private boolean moved;
+
+    public ChatListView(int width, int height, int paddingX, int paddingY, Font font, HomeScreen screen) {
+        super(0, 20, paddingX, paddingY, 0, 0, screen);
+        this.itemWidth = width;
+        this.rowWidth = width;
+        this.itemHeight = height;
+        this.originY = screen.getContentTop();
+        this.font = font;
+        this.nameFont = Resources.getFont(BaseScreen.getFontSize());
+        if (this.nameFont == null) {
+            this.nameFont = font;
+        }
+        if (onIcon == null) {
+            onIcon = Resources.loadIcon("on");
+            awayIcon = Resources.loadIcon("away");
+            dndIcon = Resources.loadIcon("dnd");
+            invisibleIcon = Resources.loadIcon("invisible");
+        }
+        // the size of a network icon with a presence icon over its lower right part, as the status menu draws them
+        final Image base = Resources.getOnlineIcon("nimbuzz");
+        final int baseWidth = base == null ? 0 : base.getWidth();
+        final int baseHeight = base == null ? 0 : base.getHeight();
+        iconWidth = Math.max(baseWidth, baseWidth / 2 + (onIcon == null ? 0 : onIcon.getWidth()));
+        iconHeight = Math.max(baseHeight, (baseHeight << 1) / 3 + (onIcon == null ? 0 : onIcon.getHeight()));
+    }
+
+    /** The group the list shows: the one chosen in the groups screen, or the whole roster. */
+    private static RosterGroup getGroup() {
+        final RosterGroup group = StringTable.getSelectedGroup();
+        return group != null ? group : StringTable.getRosterGroup();
+    }
+
+    /** The user's own status: 0 available, 2 away, 4 busy, 5 invisible. */
+    private static int getOwnStatus(Account own) {
+        final StatusInfo presence = StringTable.getPresence();
+        return presence != null ? presence.status : own.index;
+    }
+
+    public int getCellCount() {
+        return itemHeight;
+    }
+
+    public synchronized void clear() {
+        rows.removeAllElements();
+    }
+
+    /** Reads the rows: the user's own entry, then the contacts of the group in its sort order. */
+    public synchronized void loadItems() {
+        final Account own = StringTable.getCurrentAccount();
+        if (own != null) {
+            rows.addElement(own);
+        }
+        final RosterGroup group = getGroup();
+        if (group != null) {
+            synchronized (group.getMembers()) {
+                final Vector members = group.getSortedMembers();
+                for (int i = 0; i < members.size(); i++) {
+                    final Contact contact = ((RosterItem) members.elementAt(i)).session;
+                    if (contact != null) {
+                        rows.addElement(contact);
+                    }
+                }
+            }
+        }
+    }
+
+    /** Lays the rows out again and keeps the selected entry selected; with show, scrolls it into view. */
+    public synchronized void rebuildItems(boolean show) {
+        layoutRows(itemWidth);
+        if (contentHeight > itemHeight) {
+            // room for the scroll bar
+            layoutRows(itemWidth - 7);
+        }
+        final int count = rows.size();
+        int index = selected == null ? -1 : rows.indexOf(selected);
+        if (index == -1) {
+            index = Math.min(selectedIndex, count - 1);
+        }
+        selectedIndex = Math.max(index, 0);
+        selected = count > 0 ? rows.elementAt(selectedIndex) : null;
+        scrollBy(0);
+        if (show && count > 0) {
+            showRow(selectedIndex);
+        }
+    }
+
+    private void layoutRows(int width) {
+        final int count = rows.size();
+        rowWidth = width;
+        rowTops = new int[count];
+        rowHeights = new int[count];
+        names = new String[count];
+        statusLines = new String[count];
+        final int textWidth = width - (PADDING + iconWidth + 4) - PADDING;
+        int y = 0;
+        for (int i = 0; i < count; i++) {
+            final Object row = rows.elementAt(i);
+            String name;
+            String status;
+            if (row instanceof Contact) {
+                final Contact contact = (Contact) row;
+                name = contact.getDisplayName();
+                status = contact.getStatusMessage();
+            } else {
+                final Account own = (Account) row;
+                name = isBlank(own.nickname) ? own.userId : own.nickname;
+                status = StringTable.getSettings().statusMessage;
+                if (isBlank(status)) {
+                    status = getStatusLabel(getOwnStatus(own));
+                }
+            }
+            names[i] = truncateText(nameFont, textWidth, name);
+            statusLines[i] = isBlank(status) ? null : truncateText(font, textWidth, status);
+            int textHeight = nameFont.getHeight();
+            if (statusLines[i] != null) {
+                textHeight += font.getHeight();
+            }
+            rowTops[i] = y;
+            rowHeights[i] = Math.max(iconHeight, textHeight) + (PADDING << 1) + 1;
+            y += rowHeights[i];
+        }
+        contentHeight = y;
+    }
+
+    private static String getStatusLabel(int status) {
+        switch (status) {
+            case 2:
+                return StringTable.getString((short) 313);
+            case 4:
+                return StringTable.getString((short) 329);
+            case 5:
+                return StringTable.getString((short) 312);
+            default:
+                return StringTable.getString((short) 349);
+        }
+    }
+
+    /** Reads the rows again from the group, keeping the selected entry. */
+    public synchronized void reload() {
+        dirty = false;
+        clear();
+        loadItems();
+        rebuildItems(true);
+    }
+
+    public void restoreState() {
+        reload();
+    }
+
+    /** The font size changed: the rows are measured with the new fonts. */
+    public synchronized void refresh() {
+        font = Resources.getPlainFont(Resources.getAudioMode());
+        nameFont = Resources.getFont(Resources.getAudioMode());
+        if (nameFont == null) {
+            nameFont = font;
+        }
+        reload();
+    }
+
+    /** A contact's presence or name changed: it takes its new place in the group's order. */
+    public void refreshChat(Contact contact) {
+        final RosterGroup group = getGroup();
+        if (group != null && contact.getAccountInfo() != null) {
+            group.insertSorted(contact.getAccountInfo());
+        }
+    }
+
+    /** The user's own status changed: the own entry shows it. */
+    public void refreshStatus() {
+        rebuildItems(false);
+    }
+
+    public synchronized int getScrollPosition() {
+        return scroll;
+    }
+
+    public synchronized int getContentHeight() {
+        return contentHeight;
+    }
+
+    /** Selects the row of the entry (a Contact, or the user's Account), or the entry once it is listed. */
+    public synchronized void selectItem(Object item) {
+        selected = item;
+        final int index = rows.indexOf(item);
+        if (index != -1) {
+            select(index);
+        }
+    }
+
+    private synchronized void select(int index) {
+        if (index >= 0 && index < rows.size()) {
+            selectedIndex = index;
+            selected = rows.elementAt(index);
+            showRow(index);
+        }
+    }
+
+    private void showRow(int index) {
+        if (index < rowTops.length) {
+            final int top = rowTops[index];
+            final int bottom = top + rowHeights[index];
+            if (top < scroll) {
+                scroll = top;
+            } else if (bottom > scroll + itemHeight) {
+                scroll = bottom - itemHeight;
+            }
+            scrollBy(0);
+        }
+    }
+
+    private synchronized void scrollBy(int delta) {
+        scroll = clampInt(scroll + delta, 0, Math.max(0, contentHeight - itemHeight));
+    }
+
+    private synchronized int rowAt(int y) {
+        final int contentY = y - originY + scroll;
+        for (int i = 0; i < rowTops.length && i < rows.size(); i++) {
+            if (contentY >= rowTops[i] && contentY < rowTops[i] + rowHeights[i]) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** A contact opens its menu, the own entry the menu of the user's status and profile. */
+    private void activate(int index) {
+        final Object row;
+        synchronized (this) {
+            if (index < 0 || index >= rows.size()) {
+                return;
+            }
+            row = rows.elementAt(index);
+        }
+        final HomeScreen home = (HomeScreen) screen;
+        if (row instanceof Contact) {
+            final Contact contact = (Contact) row;
+            home.setTarget(contact);
+            home.buildContactMenu(contact);
+        } else {
+            home.onSelectKey();
+        }
+    }
+
+    public boolean onKeyRelease(int keyCode, int action) {
+        final int count = rows.size();
+        if (count == 0) {
+            return false;
+        }
+        switch (action) {
+            case 1:
+                if (keyCode == 50) {
+                    return false;
+                }
+                select(selectedIndex > 0 ? selectedIndex - 1 : count - 1);
+                return true;
+            case 6:
+                if (keyCode == 56) {
+                    return false;
+                }
+                select(selectedIndex < count - 1 ? selectedIndex + 1 : 0);
+                return true;
+            case 8:
+                if (keyCode == 53) {
+                    return false;
+                }
+                activate(selectedIndex);
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /** The pointer went down on the list. */
+    public boolean onPointerRelease(int x, int y) {
+        pressY = y;
+        lastY = y;
+        moved = false;
+        dragging = false;
+        return true;
+    }
+
+    /** The pointer moves: the list scrolls with it. */
+    public boolean onPointerDrag(int x, int y) {
+        if (!moved && Math.abs(y - pressY) < font.getHeight() / 2) {
+            return true;
+        }
+        moved = true;
+        dragging = true;
+        scrollBy(lastY - y);
+        lastY = y;
+        App.requestRepaint();
+        return true;
+    }
+
+    /** The pointer went up: a tap selects a row, a tap on the selected row opens it. */
+    public boolean onPointerPress(int x, int y) {
+        if (!moved) {
+            final int index = rowAt(y);
+            if (index == selectedIndex) {
+                activate(index);
+            } else {
+                select(index);
+            }
+            App.requestRepaint();
+        }
+        return true;
+    }
+
+    public void paint(MirroredGraphics g) {
+        if (dirty) {
+            reload();
+        }
+        synchronized (this) {
+            screen.setThumbLength(screen.getThumbHeight());
+            int y = originY - scroll;
+            final int count = Math.min(rows.size(), rowTops.length);
+            for (int i = 0; i < count; i++) {
+                final int height = rowHeights[i];
+                if (y + height > originY && y < originY + itemHeight) {
+                    paintRow(g, i, y, height);
+                }
+                y += height;
+            }
+        }
+    }
+
+    private void paintRow(MirroredGraphics g, int index, int y, int height) {
+        final boolean isSelected = index == selectedIndex;
+        if (isSelected) {
+            g.setColor(SELECTED_COLOR);
+            g.fillRect(originX + 1, y + 1, rowWidth - 2, height - 2);
+        } else {
+            g.setColor(LINE_COLOR);
+            g.drawLine(originX, y + height - 1, originX + rowWidth - 1, y + height - 1);
+        }
+        final Object row = rows.elementAt(index);
+        final Image base;
+        final Image badge;
+        if (row instanceof Contact) {
+            final Contact contact = (Contact) row;
+            final int state = contact.getState();
+            if (state == 0 || state == 5) {
+                base = Resources.getProtocolIcon(contact.getProtocol());
+                badge = null;
+            } else {
+                base = Resources.getOnlineIcon(contact.getProtocol());
+                badge = state == 4 ? dndIcon : state == 2 || state == 3 ? awayIcon : onIcon;
+            }
+        } else {
+            final int status = getOwnStatus((Account) row);
+            base = status == 5 ? Resources.getProtocolIcon("nimbuzz") : Resources.getOnlineIcon("nimbuzz");
+            badge = status == 5 ? invisibleIcon : status == 4 ? dndIcon : status == 2 ? awayIcon : onIcon;
+        }
+        final int iconX = originX + PADDING;
+        final int iconY = y + (height - 1 - iconHeight) / 2;
+        if (base != null) {
+            g.drawImage(base, iconX, iconY, Graphics.TOP | Graphics.LEFT);
+            if (badge != null) {
+                g.drawImage(badge, iconX + base.getWidth() / 2, iconY + (base.getHeight() << 1) / 3, Graphics.TOP | Graphics.LEFT);
+            }
+        }
+        final int textX = iconX + iconWidth + 4;
+        int textHeight = nameFont.getHeight();
+        if (statusLines[index] != null) {
+            textHeight += font.getHeight();
+        }
+        final int textY = y + (height - 1 - textHeight) / 2;
+        g.setFont(nameFont);
+        g.setColor(isSelected ? 0xFFFFFF : 0);
+        g.drawText(names[index], textX, textY, Graphics.TOP | Graphics.LEFT);
+        if (statusLines[index] != null) {
+            g.setFont(font);
+            g.setColor(isSelected ? 0xFFFFFF : STATUS_COLOR);
+            g.drawText(statusLines[index], textX, textY + nameFont.getHeight(), Graphics.TOP | Graphics.LEFT);
+        }
+    }
 }

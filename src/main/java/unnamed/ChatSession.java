@@ -200,6 +200,291 @@ public class ChatSession {
         }
     }
 
+    // ---- the socket transport: one stream at a time, its keep-alive and the XML it reads
+
+    private static ChatSession transport;
+    private ServerConnectionController controller;
+    private XmppStream stream;
+    private KeepAliveThread keepAlive;
+    /** Compression may be used (the settings' choice); the server offers zlib; the stream is compressed. */
+    private boolean compressionAllowed, compressionOffered, compressed;
+
+    /** The socket of a stream. */
+    public Object streamConn;
+    private StreamHandler handler;
+
+    public static ChatSession getInstance(ServerConnectionController controller) {
+        if (transport == null) {
+            transport = new ChatSession(controller);
+        }
+        return transport;
+    }
+
+    private ChatSession(ServerConnectionController controller) {
+        this.controller = controller;
+    }
+
+    /** Opens the socket of a stream. */
+    public ChatSession(String host, int port) throws IOException {
+        streamConn = Connector.open("socket://" + host + ":" + port);
+    }
+
+    /** A reader of XML that tells the handler what it reads. */
+    public ChatSession(StreamHandler handler) {
+        this.handler = handler;
+    }
+
+    /** Asks for the roster again (the refresh after signing in). */
+    public static void startSync(ServerConnectionController controller) {
+        StringTable.lastPartialSyncTime = System.currentTimeMillis();
+        App.dispatchPacket(App.createRosterRequest());
+    }
+
+    static XmppStream connectionOf(ChatSession session) {
+        return session.stream;
+    }
+
+    static ServerConnectionController hostOf(ChatSession session) {
+        return session.controller;
+    }
+
+    /** Opens a stream to the server; a failure goes to the controller's listener. */
+    public void connect(String host, int port) {
+        closeConnection();
+        compressionOffered = false;
+        compressed = false;
+        try {
+            stream = new XmppStream(host, port, controller);
+            keepAlive = new KeepAliveThread(this);
+            keepAlive.startKeepAlive();
+        } catch (Throwable e) {
+            stream = null;
+            controller.getListener().reconnect(false);
+        }
+    }
+
+    public boolean isRunning() {
+        return stream != null && !stream.stopped;
+    }
+
+    public void closeConnection() {
+        if (keepAlive != null) {
+            keepAlive.stopKeepAlive();
+            keepAlive = null;
+        }
+        final XmppStream closing = stream;
+        stream = null;
+        if (closing != null) {
+            closing.stopped = true;
+            try {
+                closing.outputStream.close();
+                closing.inputStream.close();
+                ((javax.microedition.io.Connection) closing.socket.streamConn).close();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    /** Ends the stream as XMPP does, then closes it. */
+    public void resetConnection() {
+        if (stream != null) {
+            try {
+                stream.send("</stream:stream>");
+            } catch (Exception ignored) {
+            }
+        }
+        closeConnection();
+    }
+
+    public InputStream getInputStream() {
+        return stream == null ? null : stream.inputStream;
+    }
+
+    public int[] getSizes() {
+        return stream == null ? null : stream.getByteCounts();
+    }
+
+    public void setActive(boolean allowed) {
+        compressionAllowed = allowed;
+    }
+
+    public boolean isActive() {
+        return compressionAllowed;
+    }
+
+    public void setFlagOne(boolean offered) {
+        compressionOffered = offered;
+    }
+
+    public boolean hasFlagOne() {
+        return compressionOffered;
+    }
+
+    public boolean hasFlagFour() {
+        return compressed;
+    }
+
+    /** The stream is compressed from here on: the keep-alive spaces stop. */
+    public void pauseKeepAlive() {
+        if (keepAlive != null) {
+            keepAlive.stopKeepAlive();
+        }
+    }
+
+    public void enableCompression() {
+        compressed = true;
+    }
+
+    /** Something was read or written: the keep-alive waits again. */
+    public void flush() {
+        if (keepAlive != null) {
+            keepAlive.markActive();
+        }
+    }
+
+    /** After a packet was handled: what it answered goes out now. */
+    public void flushQueue() {
+        try {
+            if (stream != null) {
+                if (stream.writer != null) {
+                    stream.writer.flush();
+                } else if (stream.outputStream != null) {
+                    stream.outputStream.flush();
+                }
+            }
+        } catch (IOException ignored) {
+        }
+        flush();
+    }
+
+    /**
+     * Reads XML from the reader and tells the handler each start tag, text and end tag; the declaration
+     * and processing instructions are skipped. Ends with an EOFException when the input ends.
+     */
+    public void parse(Reader in) throws IOException {
+        final StringBuffer text = new StringBuffer();
+        int c = in.read();
+        while (c != -1) {
+            if (c != '<') {
+                text.append((char) c);
+                c = in.read();
+                continue;
+            }
+            if (text.toString().trim().length() > 0) {
+                handler.setCurrentText(decode(text.toString()));
+            }
+            text.setLength(0);
+            c = in.read();
+            if (c == '?' || c == '!') {
+                while (c != -1 && c != '>') {
+                    c = in.read();
+                }
+                c = in.read();
+                continue;
+            }
+            final StringBuffer tag = new StringBuffer();
+            char quote = 0;
+            while (c != -1 && (quote != 0 || c != '>')) {
+                if (quote == 0 && (c == '"' || c == '\'')) {
+                    quote = (char) c;
+                } else if (c == quote) {
+                    quote = 0;
+                }
+                tag.append((char) c);
+                c = in.read();
+            }
+            if (c == -1) {
+                break;
+            }
+            handleTag(tag.toString());
+            c = in.read();
+        }
+        throw new EOFException();
+    }
+
+    private void handleTag(String tag) {
+        if (tag.startsWith("/")) {
+            handler.endElement(tag.substring(1).trim());
+            return;
+        }
+        final boolean empty = tag.endsWith("/");
+        if (empty) {
+            tag = tag.substring(0, tag.length() - 1);
+        }
+        int i = 0;
+        while (i < tag.length() && tag.charAt(i) > ' ') {
+            i++;
+        }
+        final String name = tag.substring(0, i);
+        final Hashtable attributes = new Hashtable();
+        while (i < tag.length()) {
+            while (i < tag.length() && tag.charAt(i) <= ' ') {
+                i++;
+            }
+            final int eq = tag.indexOf('=', i);
+            if (eq == -1) {
+                break;
+            }
+            final String key = tag.substring(i, eq).trim();
+            int start = eq + 1;
+            while (start < tag.length() && tag.charAt(start) <= ' ') {
+                start++;
+            }
+            if (start >= tag.length()) {
+                break;
+            }
+            final char quote = tag.charAt(start);
+            final int end = tag.indexOf(quote, start + 1);
+            if (end == -1) {
+                break;
+            }
+            attributes.put(key, decode(tag.substring(start + 1, end)));
+            i = end + 1;
+        }
+        handler.startElement(name, attributes);
+        if (empty) {
+            handler.endElement(name);
+        }
+    }
+
+    /** Replaces the XML entities of a text. */
+    static String decode(String text) {
+        if (text.indexOf('&') == -1) {
+            return text;
+        }
+        final StringBuffer out = new StringBuffer(text.length());
+        int i = 0;
+        while (i < text.length()) {
+            final char c = text.charAt(i);
+            final int end = c == '&' ? text.indexOf(';', i) : -1;
+            if (end == -1) {
+                out.append(c);
+                i++;
+                continue;
+            }
+            final String entity = text.substring(i + 1, end);
+            if (entity.equals("lt")) {
+                out.append('<');
+            } else if (entity.equals("gt")) {
+                out.append('>');
+            } else if (entity.equals("amp")) {
+                out.append('&');
+            } else if (entity.equals("quot")) {
+                out.append('"');
+            } else if (entity.equals("apos")) {
+                out.append('\'');
+            } else if (entity.startsWith("#x")) {
+                out.append((char) Integer.parseInt(entity.substring(2), 16));
+            } else if (entity.startsWith("#")) {
+                out.append((char) Integer.parseInt(entity.substring(1)));
+            } else {
+                out.append(text.substring(i, end + 1));
+            }
+            i = end + 1;
+        }
+        return out.toString();
+    }
+
     /** The language list: UTF-8 lines "name TAB code TAB direction TAB file". */
     static Vector parseLanguages(byte[] data) throws IOException {
         final Vector languages = new Vector();
@@ -214,7 +499,6 @@ public class ChatSession {
     }
 
     public ChatSession(int a0, Object a1, Object a2, int a3) { }
-    public ChatSession(String a0, int a1) { }
     public static int currentMode;
     public static int groupCounter;
     public static int actionType;
@@ -225,23 +509,7 @@ public class ChatSession {
     public static boolean versionChecked;
     public static String latestDownloadUrl;
     public static String latestVersion;
-    public InputStream getInputStream() { return null; }
-    public int[] getSizes() { return null; }
-    public void setActive(boolean a0) {  }
-    public void pauseKeepAlive() {  }
-    public void flush() {  }
-    public void enableCompression() {  }
-    public void resetConnection() {  }
-    public boolean isRunning() { return false; }
-    public void closeConnection() {  }
-    public void connect(String a0, int a1) {  }
-    public static ChatSession getInstance(ServerConnectionController a0) { return null; }
     public static ChatSession getInstance() { return null; }
-    public boolean isActive() { return false; }
-    public void setFlagOne(boolean a0) {  }
-    public boolean hasFlagOne() { return false; }
-    public boolean hasFlagFour() { return false; }
-    public void flushQueue() {  }
     public static void checkLatestVersion() {  }
     public static void refreshScreen() {  }
 }

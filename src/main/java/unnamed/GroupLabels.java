@@ -7,5 +7,8 @@ import com.b.AppMidlet;
 import com.chat.roster.Contact;
 
 public class GroupLabels {
-    public static String getDisplayName(String a0) { return null; }
+    /** The name a group is shown with: a network group (named by its service) by the network's name. */
+    public static String getDisplayName(String name) {
+        return Resources.getDisplayName(name);
+    }
 }

@@ -171,7 +171,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 	}
 
 	public final void clearDialogs() {
-		StringTable.getSession().setCallback((Callback) this);
+		StringTable.getServerConnection().setCallback((Callback) this);
 		if (isActive()) {
 			finishRefresh();
 		}
@@ -194,7 +194,9 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 	}
 
 	public static void updateScreen() {
-		screen.restoreState();
+		if (screen != null) {
+			screen.restoreState();
+		}
 	}
 
 	private void refreshMenu() {
@@ -229,8 +231,10 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 	}
 
 	public static void showContact(Contact cell) {
-		screen.refreshChat(cell);
-		screen.reload();
+		if (screen != null) {
+			screen.refreshChat(cell);
+			screen.reload();
+		}
 	}
 
 	public final void onSelect(int index) {
@@ -241,7 +245,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 
 	public final void onCancel(int index) {
 		if (index == 1) {
-			StringTable.getSession().setEventListener((EventListener) null);
+			StringTable.getServerConnection().setEventListener((EventListener) null);
 		}
 		app.targetJid = null;
 		extraHeight = -1;
@@ -286,7 +290,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 
 	public HomeScreen() {
 		StringTable.setHomeScreen(this);
-		StringTable.getSession().setCallback((Callback) this);
+		StringTable.getServerConnection().setCallback((Callback) this);
 		if (awayIcon == null) {
 			awayIcon = ImageUtil.loadIcon("away");
 		}
@@ -618,7 +622,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 					app.openNotifications(8);
 					return;
 				}
-				StringTable.getSession().setCallback((Callback) this);
+				StringTable.getServerConnection().setCallback((Callback) this);
 				if (popupMenu != null) {
 					popupMenu = null;
 				}
@@ -1042,7 +1046,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 			case 97: {
 				extraHeight = 6;
 				Contact cell = ((Contact) payload);
-				StringTable.getSession().setEventListener((EventListener) this);
+				StringTable.getServerConnection().setEventListener((EventListener) this);
 				app.showQuestion(1, null, StringTable.format((short) 298, cell.getDisplayName()), this);
 				app.targetJid = new StringBuffer().append(cell.getJid()).append(cell.getGpsResource()).toString();
 				App.requestProfile(app.targetJid);

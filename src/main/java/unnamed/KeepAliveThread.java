@@ -25,7 +25,7 @@ final class KeepAliveThread extends Thread {
                         if (ChatSession.connectionOf(owner) == null) {
                             ChatSession.hostOf(owner).getListener().reconnect(false);
                         } else {
-                            ChatSession.connectionOf(owner).sendMessage(" ");
+                            ChatSession.connectionOf(owner).send(" ");
                         }
                     } catch (Exception e) {
                         ChatSession.hostOf(owner).reconnect(false);

@@ -776,7 +776,7 @@ public class MenuPanel implements Runnable, ConnectionListener {
             selectable = false;
             left = 1;
             connector.setListener(token);
-            connector.setConnected();
+            connector.resumeSession();
             scroll = 0;
         }
     }

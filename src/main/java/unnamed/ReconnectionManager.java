@@ -100,7 +100,7 @@ final class ReconnectionManager implements Runnable, ConnectionListener {
             type2Ok = false;
             retryCount = 1;
             session.setListener(savedTask);
-            session.setConnected();
+            session.resumeSession();
             retryDelay = 5000;
         }
     }

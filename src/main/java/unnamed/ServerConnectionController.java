@@ -5,7 +5,7 @@ import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Vector;
 
-final public class ServerConnectionController implements TimerListener, ConnectionListener {
+final public class ServerConnectionController implements ExpiryListener, ConnectionListener {
   // ---------------------------------------------------------------------------------------------------------------------------
   public static final String userAgent = "ExampleChat_MIDP" + TextUtil.randomInt(10000, System.currentTimeMillis());
   public static final String namespaces[] = { "nimbuzz-mobile", "groupchat-v1", "nimbuzz-ack" };
@@ -29,7 +29,7 @@ final public class ServerConnectionController implements TimerListener, Connecti
   // connection types: 1 = socket, 2 = BOSH
   private short savedConnectionType = -1, connectionType = -1;
   // ---------------------------------------------------------------------------------------------------------------------------
-  public void onEvent(final int eventId) {
+  public void onExpired(final int eventId) {
     switch (eventId) {
       case 1:
         IqElement item = App.createResponse(StringTable.getLocalAccount());
@@ -842,6 +842,4 @@ final public class ServerConnectionController implements TimerListener, Connecti
     }
   }
 
-    // GAPS-SEC3
-    public void setConnected() {  }
 }

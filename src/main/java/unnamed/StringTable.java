@@ -7,7 +7,7 @@ import com.b.AppMidlet;
 import com.chat.roster.Contact;
 import javax.microedition.rms.*;
 
-public class StringTable {
+public class StringTable implements EventListener {
     /** The record store that keeps the downloaded language pack. */
     private static final String LANGUAGE_STORE = "NLang";
     private static final int SLOTS = 792;
@@ -19,6 +19,347 @@ public class StringTable {
     private static String version;
     private static boolean loaded;
     private static boolean flurryEnabled = true;
+
+    // ---- the session: signing in over the connection, the roster and the contacts' presence
+
+    /** 3 signing in, 4 offline after a break (reconnecting), 5 signed in. */
+    private static byte state;
+    /** The next step of the sign-in on the stream: 0 authenticate, 1 restart the stream, 2 bind, 3 bound. */
+    private static int loginStep;
+    private static boolean digestMd5;
+    /** The contacts of the account signed in with (made at the first sign-in: its names come from the account). */
+    private static RosterGroup roster;
+    private static final Timer2 timer = new Timer2();
+
+    public static byte getState() {
+        return state;
+    }
+
+    public static boolean isOnline() {
+        return state == 5;
+    }
+
+    public static StringTable getInstance() {
+        getServerConnection();
+        return sessionState;
+    }
+
+    /** Signs in with the stored account: the connection types are probed, then the stream is opened. */
+    public static void startSession() {
+        state = 3;
+        loginStep = 0;
+        final ServerConnectionController connection = getServerConnection();
+        connection.setStatusListener(sessionState);
+        connection.start();
+    }
+
+    /** user@domain of the account signed in with. */
+    public static String getLocalAccount() {
+        final Account current = getAccount();
+        return current == null ? null : current.userId + "@" + getDomain();
+    }
+
+    /** DIGEST-MD5 was offered, so the sign-in uses it (else PLAIN). */
+    public static boolean isSaslAllowed() {
+        return digestMd5;
+    }
+
+    public static void enableDigestMd5() {
+        digestMd5 = true;
+    }
+
+    public static Timer2 getTimer() {
+        return timer;
+    }
+
+    /** A probe of the connection types ended: on success the sign-in starts on the type found. */
+    public void setSessionSuspended(boolean found) {
+        if (state != 3) {
+            return;
+        }
+        if (found) {
+            timer.schedule(new SessionTimerTask((short) 1), 0);
+        } else {
+            loginFailed((short) 7);
+        }
+    }
+
+    /** A stream is about to be opened: the sign-in starts over on it. */
+    public void pauseSessionState() {
+        loginStep = 0;
+    }
+
+    public void restoreSessionState() {
+        loginStep = 0;
+    }
+
+    public void resetSession() {
+        loginStep = 0;
+    }
+
+    /** The stream reached its features (or SASL succeeded): the next step of the sign-in. */
+    public void restartSessionState() {
+        final ServerConnectionController connection = getServerConnection();
+        switch (loginStep) {
+        case 0:
+            loginStep = 1;
+            App.dispatchPacket(App.createAuth(digestMd5));
+            break;
+        case 1:
+            loginStep = 2;
+            if (connection.getConnectionType() == 2) {
+                connection.restartBosh();
+            } else {
+                final XmppStream stream = ChatSession.connectionOf(ChatSession.getInstance(connection));
+                if (stream != null) {
+                    stream.startStream();
+                }
+            }
+            break;
+        case 2:
+            loginStep = 3;
+            App.dispatchPacket(App.createBind());
+            break;
+        default:
+            break;
+        }
+    }
+
+    /** Both connection types were tried without success. */
+    public void startSessionState() {
+        if (state == 3) {
+            loginFailed((short) 8);
+        }
+    }
+
+    public void stopSessionState() {
+        if (state == 3) {
+            loginFailed((short) 7);
+        }
+    }
+
+    /** The connection was closed or broke off: the contacts show offline until it is back. */
+    public void closeSession() {
+        if (state == 5) {
+            state = 4;
+            setAllOffline();
+        }
+    }
+
+    public void refreshSessionState() {
+        App.requestRepaint();
+    }
+
+    private static void loginFailed(short failure) {
+        state = 0;
+        loginRequested = false;
+        getServerConnection().closeConnection();
+        App.getInstance().setState(failure, false);
+    }
+
+    /** SASL failure: the name or the password is wrong. */
+    public void handlePacket(XmlElement packet) {
+        if (state == 3 && "failure".equals(packet.name)) {
+            loginFailed((short) 7);
+        }
+    }
+
+    public void handleResponse(IqElement response, int type) {
+    }
+
+    /** The resource is bound: the session, then the roster. */
+    static void onBound() {
+        App.dispatchPacket(App.createSession());
+    }
+
+    static void onSessionStarted() {
+        App.dispatchPacket(App.createRosterRequest());
+    }
+
+    /** The roster arrived: the contacts are listed, the user's presence goes out and the contact list opens. */
+    static void onRoster(RosterItem[] items) {
+        getRosterGroup().getMembers().removeAllElements();
+        getRosterGroup().getSortedMembers().removeAllElements();
+        for (int i = 0; i < items.length; i++) {
+            getRosterGroup().addItem(items[i]);
+            getRosterGroup().insertSorted(items[i]);
+        }
+        getRosterGroup().setSorting(getSettings().sortOnlineFirst, getSettings().nimbuzzFirst);
+        state = 5;
+        loginRequested = false;
+        cachedRoster = items;
+        lastFullSyncTime = System.currentTimeMillis();
+        final Account current = getAccount();
+        App.dispatchPacket(App.createPresence(current == null ? 0 : current.index, getSettings().statusMessage));
+        getServerConnection().resumeSession();
+        App.getInstance().showContacts();
+    }
+
+    public static RosterGroup getRosterGroup() {
+        if (roster == null) {
+            roster = new RosterGroup("roster", true);
+        }
+        return roster;
+    }
+
+    /** The roster entry of a JID (bare or full), or null. */
+    public static RosterItem findContact(String jid) {
+        if (jid == null) {
+            return null;
+        }
+        final Vector members = getRosterGroup().getMembers();
+        for (int i = 0; i < members.size(); i++) {
+            final RosterItem item = (RosterItem) members.elementAt(i);
+            if (item.matchesUser(jid)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** The contacts of the roster; only those online when asked. */
+    public static Vector getContactList(boolean onlineOnly) {
+        final Vector contacts = new Vector();
+        final Vector members = getRosterGroup().getSortedMembers();
+        for (int i = 0; i < members.size(); i++) {
+            final Contact contact = ((RosterItem) members.elementAt(i)).session;
+            if (contact != null && (!onlineOnly || contact.isVisibleOnline())) {
+                contacts.addElement(contact);
+            }
+        }
+        return contacts;
+    }
+
+    /** A contact's presence: its resource's state, show, priority and status message. */
+    public static void presenceReceived(PresenceElement presence, int type) {
+        final String from = presence.getAttribute("from");
+        final RosterItem item = findContact(from);
+        if (item == null || item.session == null || (type != 2 && type != 3)) {
+            return;
+        }
+        final Contact contact = item.session;
+        contact.setResourceState(from, type, presence.getShow(), presence.getPriority());
+        final String status = presence.getStatus();
+        contact.setStatusMessage(type == 3 ? "" : status == null ? "" : status);
+        final String nick = presence.getNick();
+        if (nick != null && nick.length() > 0) {
+            contact.setNickname(nick);
+        }
+        getRosterGroup().insertSorted(item);
+        HomeScreen.markScreenDirty();
+        App.requestRepaint();
+    }
+
+    private static void setAllOffline() {
+        final Vector members = getRosterGroup().getMembers();
+        for (int i = 0; i < members.size(); i++) {
+            final Contact contact = ((RosterItem) members.elementAt(i)).session;
+            if (contact != null) {
+                contact.setResourceState(contact.getJid(), 3, null, 0);
+            }
+        }
+        App.requestRepaint();
+    }
+
+    // ---- the session's timed steps (SessionTimerTask)
+
+    private static boolean loginRequested, sessionActive, loggedIn, syncInProgress;
+    /** The roster of the last sign-in, shown while signing in again. */
+    static RosterItem[] cachedRoster;
+    static Object cachedProfile;
+    static long lastFullSyncTime, lastPartialSyncTime;
+
+    /** The sign-in under way, if one was asked for already. */
+    public static StringTable getPendingSession() {
+        return loginRequested ? sessionState : null;
+    }
+
+    public static void setLoginRequested(boolean requested) {
+        loginRequested = requested;
+    }
+
+    public static RosterItem[] getRosterItems() {
+        return cachedRoster;
+    }
+
+    public static void setSyncInProgress(boolean inProgress) {
+        syncInProgress = inProgress;
+    }
+
+    /** Lists the roster's contacts (all offline until their presence comes). */
+    public static void applyRoster(RosterItem[] items, Object syncMode, boolean replace) {
+        if (replace) {
+            getRosterGroup().getMembers().removeAllElements();
+            getRosterGroup().getSortedMembers().removeAllElements();
+        }
+        for (int i = 0; i < items.length; i++) {
+            if (findContact(items[i].bareJid) == null) {
+                getRosterGroup().addItem(items[i]);
+            }
+            getRosterGroup().insertSorted(items[i]);
+        }
+        HomeScreen.markScreenDirty();
+        App.requestRepaint();
+    }
+
+    /** Opens the connection again after a break. */
+    public static void reconnect() {
+        getServerConnection().reconnect(false);
+    }
+
+    public static boolean isSessionActive() {
+        return sessionActive;
+    }
+
+    public static void setSessionActive(boolean active) {
+        sessionActive = active;
+    }
+
+    public static void setLoggedIn(boolean in) {
+        loggedIn = in;
+    }
+
+    public static void refreshSession() {
+        getServerConnection().refreshSession();
+    }
+
+    /** Packets kept while offline go out now. */
+    public static void flushPending() {
+        getServerConnection().flushQueue();
+    }
+
+    /** A roster sync still under way holds back the packets kept while offline. */
+    public static int getPendingCount() {
+        return syncInProgress ? 1 : 0;
+    }
+
+    public static boolean isOfflineMode() {
+        return state != 5;
+    }
+
+    /** Signs out after the session timed out. */
+    public static void shutdown() {
+        state = 0;
+        loginRequested = false;
+        getServerConnection().closeConnection();
+        setAllOffline();
+    }
+
+    private static Stats stats;
+
+    /** The traffic counters since they were last reset. */
+    public static Stats getStats() {
+        if (stats == null) {
+            stats = new Stats(null);
+            stats.timestamp = System.currentTimeMillis();
+        }
+        return stats;
+    }
+
+    /** Counts bytes sent. */
+    public static void addTraffic(int bytes) {
+        getStats().uploaded += bytes;
+    }
 
     /** The record store of the settings and the accounts. */
     private static final String SETTINGS_STORE = "NSettings";
@@ -534,7 +875,6 @@ public class StringTable {
 
     public static StringTable createMessage(String a0, int a1) { return null; }
     public static Object find(short a0) { return null; }
-    public static boolean isSaslAllowed() { return false; }
     public void select(int a0) {  }
     public int kind;
     public boolean linkable;
@@ -568,23 +908,19 @@ public class StringTable {
     public static void addContact(Contact a0) {  }
     public static void clearGroupState() {  }
     public static void clearRosterCache() {  }
-    public static RosterItem findContact(String a0) { return null; }
     public static Object findGroup(String a0) { return null; }
     public static RosterItem[] getAllMembers() { return null; }
-    public static Vector getContactList(boolean a0) { return null; }
     public static Contact[] getContactsOf(String a0) { return null; }
     public static RosterGroup getDefaultGroup() { return null; }
     public static String getLocalJid() { return null; }
     public static String getOwnJid() { return null; }
     public static Vector getPendingContacts() { return null; }
     public static StatusInfo getPresence() { return null; }
-    public static RosterGroup getRosterGroup() { return null; }
     public static RosterStore getRosterStore() { return null; }
     public static RosterGroup getSelectedGroup() { return null; }
     public static ContactBase getSelfContact() { return null; }
     public static ContactBase getStatusContact() { return null; }
     public static Vector getTags() { return null; }
-    public static void presenceReceived(PresenceElement a0, int a1) {  }
     public static void removeContact(Object a0) {  }
     public static void replaceRoster(LabeledValue[] a0) {  }
     public static void setContacts(Contact[] a0) {  }
@@ -592,10 +928,8 @@ public class StringTable {
     public static void setTag(Tag a0) {  }
     public static void setTags(Tag[] a0) {  }
     public static void beginTransaction() {  }
-    public void closeSession() {  }
     public static ConnectionSettings connectionSettings() { return null; }
     public static SettingsScreen defaultListener() { return null; }
-    public static void enableDigestMd5() {  }
     public static Connection getConnection() { return null; }
     public static StringTable getDispatcher() { return null; }
     /** The server's domain. */
@@ -614,25 +948,14 @@ public class StringTable {
     public static ServerConnectionController getSession() { return null; }
     public static StatusInfo getStatus() { return null; }
     public static App getStatusListener() { return null; }
-    public static Timer2 getTimer() { return null; }
     public static Hashtable linkedServices() { return null; }
     public static ServerConnectionController network() { return null; }
-    public void pauseSessionState() {  }
     public static void prepareStatusChange() {  }
-    public static void reconnect() {  }
-    public static void refreshSession() {  }
-    public void refreshSessionState() {  }
     public static void registerListener(ChatMenuScreen a0) {  }
-    public void resetSession() {  }
-    public void restartSessionState() {  }
-    public void restoreSessionState() {  }
     public static boolean sendTransaction(Object a0, int a1) { return false; }
     public static void setLastService(String a0) {  }
-    public void setSessionSuspended(boolean a0) {  }
     public static void setStatus(int a0) {  }
     public static void setStatus(int a0, Object a1, boolean a2) {  }
-    public void startSessionState() {  }
-    public void stopSessionState() {  }
     public static Object accountData;
     public static void addAccount(Contact a0) {  }
     public static void applyPending(Object a0) {  }
@@ -642,17 +965,17 @@ public class StringTable {
     public static void clearPendingState() {  }
     public static void clearRecent() {  }
     public static Contact findAccount(String a0) { return null; }
-    public static void flushPending() {  }
     public static Account getCurrentAccount() {
         return getAccount();
     }
     public static Object getDefaults() { return null; }
     public static String[] getEntry(int a0) { return null; }
-    public static StringTable getInstance() { return null; }
-    public static String getLocalAccount() { return null; }
     public static Object getPending() { return null; }
     public static Storage getStorage() { return null; }
-    public static boolean isOptionEnabled() { return false; }
+    /** The contact list is ordered by network (Nimbuzz first) within the online and the offline contacts. */
+    public static boolean isOptionEnabled() {
+        return getSettings().nimbuzzFirst;
+    }
     public StringTable load() { return null; }
     public static void onDestroy() {  }
     public static void onPause() {  }
@@ -668,7 +991,11 @@ public class StringTable {
     }
     public static void saveSettings(boolean a0, boolean a1) {  }
     public static void saveState() {  }
-    public static void setOptionEnabled(boolean a0) {  }
+    public static void setOptionEnabled(boolean byNetwork) {
+        getSettings().nimbuzzFirst = byNetwork;
+        saveSettings();
+        getRosterGroup().setSorting(getSettings().sortOnlineFirst, byNetwork);
+    }
     public static void setPaused(boolean a0) {  }
     public static void setRegistrationSkipped(boolean a0) {  }
     public static void storeMessage(int a0, App a1, String a2) {  }
@@ -676,17 +1003,31 @@ public class StringTable {
     public static Object currentTarget;
     public static void beginMessage() {  }
     public static ServerConnectionController getDisplay() { return null; }
-    public static Recent getRecent() { return null; }
+    private static Recent recent;
+    /** The chat rooms visited lately. */
+    public static Recent getRecent() {
+        if (recent == null) {
+            recent = new Recent();
+            recent.entries = new Vector();
+        }
+        return recent;
+    }
     public static int getRequestCount() { return 0; }
-    public static byte getState() { return 0; }
-    public static boolean isAlternateDisplay() { return false; }
+    /** The contact list hides the offline contacts. */
+    public static boolean isAlternateDisplay() {
+        return getSettings().sortOnlineFirst;
+    }
     public static void refresh() {  }
     public static void removeItem(int a0, Object a1) {  }
     public static void setActiveCount(int a0) {  }
     public static void setHomeScreen(HomeScreen a0) {  }
     public void setState(byte a0) {  }
     public static void setVisibility(String a0, boolean a1, boolean a2) {  }
-    public static void toggleDisplayMode() {  }
+    public static void toggleDisplayMode() {
+        getSettings().sortOnlineFirst = !getSettings().sortOnlineFirst;
+        saveSettings();
+        getRosterGroup().setSorting(getSettings().sortOnlineFirst, getSettings().nimbuzzFirst);
+    }
     /** The session state of the server connection. */
     private StringTable() {
     }

@@ -36,7 +36,7 @@ public final class TaskWatcher
 
     public String name;
 
-    public void onMessage(String s) {
+    public void endElement(String s) {
     }
 
     public static void swap(Object items[], int i, int j) {
@@ -91,7 +91,7 @@ public final class TaskWatcher
         this.name = name;
     }
 
-    public void setType(String s, Hashtable hashtable) {
+    public void startElement(String s, Hashtable hashtable) {
         type = s;
     }
 
@@ -104,7 +104,7 @@ public final class TaskWatcher
         }
     }
 
-    public void parseVersion(String s) {
+    public void setCurrentText(String s) {
         if (type.equals("major"))
             major = Byte.parseByte(s);
         if (type.equals("minor"))

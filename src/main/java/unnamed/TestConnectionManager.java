@@ -87,11 +87,9 @@ final class TestConnectionManager implements Runnable, ConnectionListener {
         }
     }
 
-    public final void start2(ServerConnectionController conn) {
+    public final void start(ServerConnectionController conn) {
         session = conn;
         new Thread(this).start();
     }
 
-    // GAPS-SEC3
-    public void start(ServerConnectionController a0) {  }
 }

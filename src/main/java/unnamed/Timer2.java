@@ -1,11 +1,18 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
-import com.b.AppMidlet;
-import com.chat.roster.Contact;
+import java.util.Timer;
+import java.util.TimerTask;
 
+/** Runs the session's delayed steps: one-shot tasks, and timeouts that call their listener back with their id. */
 public class Timer2 {
-    public void schedule(short a0, int a1, ServerConnectionController a2) {  }
+    private final Timer timer = new Timer();
+
+    /** Calls the listener with the id after the delay. */
+    public void schedule(short id, int millis, ExpiryListener listener) {
+        new ExpirationTimerTask(id, millis, listener).start(id, null);
+    }
+
+    public void schedule(TimerTask task, int millis) {
+        timer.schedule(task, millis);
+    }
 }

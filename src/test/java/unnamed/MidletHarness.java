@@ -118,6 +118,15 @@ final class MidletHarness {
         waitFor(() -> display.getCurrent() == AppMidlet.screen);
     }
 
+    /** Opens the sign-in form from the welcome form and signs in. */
+    void signIn(String user, String password) throws Exception {
+        key(FIRE);
+        type(user);
+        down(1);
+        type(password);
+        key(LEFT_SOFT);
+    }
+
     /** Moves the focus down the given number of times. */
     void down(int times) {
         for (int i = 0; i < times; i++) {

@@ -1,0 +1,34 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/** An input stream that counts the bytes read through it (the traffic statistics). */
+public class CountingInputStream extends InputStream {
+    private final InputStream in;
+    private int count;
+
+    public CountingInputStream(InputStream in) {
+        this.in = in;
+    }
+
+    public int read() throws IOException {
+        final int b = in.read();
+        if (b != -1) {
+            count++;
+        }
+        return b;
+    }
+
+    public void close() throws IOException {
+        in.close();
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+}

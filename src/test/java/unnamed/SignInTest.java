@@ -1,0 +1,48 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+import com.chat.roster.Contact;
+
+/** Signing in over the socket: the contact list with the roster, and a contact's presence as it changes. */
+public class SignInTest {
+    private final MidletHarness harness;
+    private XmppPeer bob;
+
+    public SignInTest() throws Exception {
+        harness = new MidletHarness();
+    }
+
+    @After
+    public void stop() throws Exception {
+        if (bob != null) {
+            bob.close();
+        }
+        harness.stop();
+    }
+
+    @Test
+    public void signsInAndFollowsAContactsPresence() throws Exception {
+        harness.startServerOnServicePorts();
+        harness.startInFirstLanguage();
+        harness.signIn("alice", "alice123");
+
+        assertTrue("contact list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
+        assertTrue(StringTable.isOnline());
+        final RosterItem item = StringTable.findContact("bob@chat.example");
+        assertNotNull("bob in the roster", item);
+        final Contact contact = item.session;
+        final int offline = contact.getState();
+
+        bob = new XmppPeer("bob", "bob123");
+        bob.send("<presence><show>away</show><status>at lunch</status></presence>");
+        assertTrue("bob away", MidletHarness.waitFor(() -> contact.getState() != offline));
+        assertEquals("at lunch", contact.getStatusMessage());
+        bob.await("alice@chat.example");
+    }
+}
