@@ -96,14 +96,18 @@ public class App {
         return StringTable.hasLanguage() ? (short) 8 : (short) 16;
     }
 
-    /** Account forms are shown by their mode; the language states by the splash. */
+    /**
+     * Signed in, a screen id is a screen of the settings (7 the hub); before, an account form (8 welcome,
+     * 3 sign in, 2 register, 5 password by SMS) or the language list (16).
+     */
     public void showScreen(int id) {
-        if (id == 16) {
+        if (StringTable.isOnline()) {
+            showSettings((short) id);
+        } else if (id == 16) {
             setState((short) 16, false);
-            return;
+        } else {
+            AppScreen.showScreen(AccountFormScreen.getInstance(id));
         }
-        final AccountFormScreen form = AccountFormScreen.getInstance(id);
-        AppScreen.showScreen(form);
     }
 
     /** The language list: 1 on the first start, 2 once a language is loaded. */
@@ -950,7 +954,13 @@ public class App {
     public static boolean connected;
     public static boolean showConnection;
     public void addListener(CommandListener2 a0) {  }
-    public static void applyStatus() {  }
+    /** Sends the user's status and status message to the contacts. */
+    public static void applyStatus() {
+        if (StringTable.isOnline()) {
+            dispatchPacket(createPresence(StringTable.getPresence().status, StringTable.getSettings().statusMessage));
+        }
+        requestRepaint();
+    }
     public static void checkForUpdate() {  }
     public static void clearSession() {  }
     public void closeConnection() {  }
@@ -977,14 +987,21 @@ public class App {
     public static void performAction(Contact a0, Object a1, int a2, boolean a3) {  }
     public static void performAction(Contact a0, String a1, int a2, boolean a3, String a4) {  }
     public void processResult(IqElement a0) {  }
-    public static void quit() {  }
+    /** Closes the program. */
+    public static void quit() {
+        AppMidlet.exitApp();
+    }
     public static void refreshServices() {  }
     public void removeListener(ChatMenuScreen a0) {  }
     public static void removeService(String a0) {  }
     public static void requestNetworks(String a0) {  }
     public static void requestServiceInfo(String a0) {  }
     public void resetConnection(boolean a0) {  }
-    public static void resetSession() {  }
+    /** Signs out, back to the welcome form. */
+    public void resetSession() {
+        StringTable.signOut();
+        showScreen(8);
+    }
     public static void saveProxy(String a0) {  }
     public void sendAction2(int a0, Object a1, boolean a2, RosterItem[] a3, Object a4, long a5) {  }
     public static void sendCommand(Contact a0, Object a1, short a2, boolean a3) {  }
@@ -1050,7 +1067,9 @@ public class App {
     public void setRedraw(boolean a0) {  }
     public void setSuspended(boolean a0) {  }
     public void showChoice(int a0, TextEntryListener a1) {  }
-    public void showConfirmation(int a0, HomeScreen a1) {  }
+    public void showConfirmation(int type, HomeScreen listener) {
+        showInfo(new InfoScreen(type, listener));
+    }
     public void showDialog(Object a0, ChatMenuScreen a1, String a2, Object a3, int a4, int a5, boolean a6, Object a7, Object a8, Object a9) {  }
     public void showDialog(int a0, String a1, String a2, String a3, BaseScreen a4) {  }
     public void showError(String a0, boolean a1, boolean a2) {  }
@@ -1063,14 +1082,18 @@ public class App {
     public void showMenu(int a0) {  }
     public void showMessage(ChatMenuScreen a0, Contact a1, String a2, String a3) {  }
     public void showMessage(ChatMenuScreen a0, String a1) {  }
-    public void showMessage(int a0, Object a1, Object a2, String a3, HomeScreen a4) {  }
+    public void showMessage(int type, Object account, Object title, String message, HomeScreen listener) {
+        showInfo(new InfoScreen(type, (com.chat.roster.Contact) account, (String) title, message, listener));
+    }
     public void showMessage(int a0, Object a1, String a2, BaseScreen a3) {  }
     public void showMessage(String a0, boolean a1, boolean a2) {  }
     public void showMessageForItem(Object a0) {  }
     public void showPopup(short a0) {  }
     public void showProgress(int a0, Object a1, Object a2, String a3, ChatMenuScreen a4) {  }
     public void showPrompt(int a0, Object a1, String a2, ChatMenuScreen a3) {  }
-    public void showQuestion(int a0, Object a1, String a2, HomeScreen a3) {  }
+    public void showQuestion(int type, Object account, String message, HomeScreen listener) {
+        showInfo(new InfoScreen(type, (com.chat.roster.Contact) account, message, listener));
+    }
     public void showScreen(int a0, Object a1) {  }
     public void showSubScreen(int a0, int a1) {  }
     public String body;

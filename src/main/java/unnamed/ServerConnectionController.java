@@ -338,6 +338,12 @@ final public class ServerConnectionController implements ExpiryListener, Connect
     }
   }
   // ---------------------------------------------------------------------------------------------------------------------------
+  // the program closes: the stream ends and the transport closes.
+  public void close() {
+    finishStream();
+    closeConnection();
+  }
+  // ---------------------------------------------------------------------------------------------------------------------------
   // close connection routine - resets state and closes the active transport.
   public void closeConnection() {
     if (connecting || connected) {

@@ -261,6 +261,97 @@ public class StringTable implements EventListener {
         App.requestRepaint();
     }
 
+    // ---- the user's own presence, signing out and keeping the state at exit
+
+    private static StatusInfo presence;
+
+    /** The user's own status (0 online, 2 away, 4 busy, 5 invisible), from the account's initial status. */
+    public static StatusInfo getPresence() {
+        if (presence == null) {
+            presence = new StatusInfo();
+            final Account current = getAccount();
+            presence.status = current == null ? 0 : current.index;
+        }
+        return presence;
+    }
+
+    public static StatusInfo getStatus() {
+        return getPresence();
+    }
+
+    /** Changes the user's status; it is the initial status of the next sign-in too. */
+    public static void setStatus(int status) {
+        getPresence().status = status;
+        final Account current = getAccount();
+        if (current != null) {
+            current.index = status;
+            storeAccount(current);
+        }
+    }
+
+    /** Changes the status and its message; sent to the contacts when asked. */
+    public static void setStatus(int status, Object message, boolean send) {
+        getSettings().statusMessage = message == null ? "" : message.toString();
+        saveSettings();
+        setStatus(status);
+        if (send) {
+            App.applyStatus();
+        }
+    }
+
+    /** The connection, which ends its stream when the program closes. */
+    public static ServerConnectionController getConnection() {
+        return getServerConnection();
+    }
+
+    /** The storage of the settings and the account. */
+    public static StringTable getStorage() {
+        getServerConnection();
+        return sessionState;
+    }
+
+    public void save() {
+        saveState();
+    }
+
+    public static void saveState() {
+        saveSettings();
+        if (account != null) {
+            storeAccount(account);
+        }
+    }
+
+    public static void onPause() {
+        saveState();
+    }
+
+    public static void onDestroy() {
+        saveState();
+    }
+
+    /** The sign-in was cancelled: the connection attempt stops. */
+    public static void clearAuth() {
+        state = 0;
+        loginRequested = false;
+        getServerConnection().closeConnection();
+    }
+
+    /** Signs out: the contacts are told, the stream ends, the roster is dropped. */
+    public static void signOut() {
+        if (state == 5) {
+            final PresenceElement gone = new PresenceElement();
+            gone.setType(3);
+            App.dispatchPacket(gone);
+        }
+        state = 0;
+        loginRequested = false;
+        final ServerConnectionController connection = getServerConnection();
+        connection.finishStream();
+        connection.closeConnection();
+        getRosterGroup().getMembers().removeAllElements();
+        getRosterGroup().getSortedMembers().removeAllElements();
+    }
+
     // ---- the session's timed steps (SessionTimerTask)
 
     private static boolean loginRequested, sessionActive, loggedIn, syncInProgress;
@@ -915,7 +1006,6 @@ public class StringTable implements EventListener {
     public static String getLocalJid() { return null; }
     public static String getOwnJid() { return null; }
     public static Vector getPendingContacts() { return null; }
-    public static StatusInfo getPresence() { return null; }
     public static RosterStore getRosterStore() { return null; }
     public static RosterGroup getSelectedGroup() { return null; }
     public static ContactBase getSelfContact() { return null; }
@@ -930,7 +1020,6 @@ public class StringTable implements EventListener {
     public static void beginTransaction() {  }
     public static ConnectionSettings connectionSettings() { return null; }
     public static SettingsScreen defaultListener() { return null; }
-    public static Connection getConnection() { return null; }
     public static StringTable getDispatcher() { return null; }
     /** The server's domain. */
     public static String getDomain() {
@@ -946,7 +1035,6 @@ public class StringTable implements EventListener {
     public static String getServerDomain() { return null; }
     public static String getServiceDomain() { return null; }
     public static ServerConnectionController getSession() { return null; }
-    public static StatusInfo getStatus() { return null; }
     public static App getStatusListener() { return null; }
     public static Hashtable linkedServices() { return null; }
     public static ServerConnectionController network() { return null; }
@@ -954,12 +1042,9 @@ public class StringTable implements EventListener {
     public static void registerListener(ChatMenuScreen a0) {  }
     public static boolean sendTransaction(Object a0, int a1) { return false; }
     public static void setLastService(String a0) {  }
-    public static void setStatus(int a0) {  }
-    public static void setStatus(int a0, Object a1, boolean a2) {  }
     public static Object accountData;
     public static void addAccount(Contact a0) {  }
     public static void applyPending(Object a0) {  }
-    public static void clearAuth() {  }
     public static void clearCache() {  }
     public static void clearCachedLists() {  }
     public static void clearPendingState() {  }
@@ -971,14 +1056,11 @@ public class StringTable implements EventListener {
     public static Object getDefaults() { return null; }
     public static String[] getEntry(int a0) { return null; }
     public static Object getPending() { return null; }
-    public static Storage getStorage() { return null; }
     /** The contact list is ordered by network (Nimbuzz first) within the online and the offline contacts. */
     public static boolean isOptionEnabled() {
         return getSettings().nimbuzzFirst;
     }
     public StringTable load() { return null; }
-    public static void onDestroy() {  }
-    public static void onPause() {  }
     public static void removeAccount(Contact a0) {  }
     public void reset() {  }
     public static void resetForm() {  }
@@ -990,7 +1072,6 @@ public class StringTable implements EventListener {
         }
     }
     public static void saveSettings(boolean a0, boolean a1) {  }
-    public static void saveState() {  }
     public static void setOptionEnabled(boolean byNetwork) {
         getSettings().nimbuzzFirst = byNetwork;
         saveSettings();

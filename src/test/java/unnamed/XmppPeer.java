@@ -43,9 +43,14 @@ final class XmppPeer {
 
     /** Reads until the text has arrived (ten seconds at most); returns all read so far. */
     String await(String text) throws Exception {
+        return await(text, 1);
+    }
+
+    /** Reads until the text has arrived the given number of times. */
+    String await(String text, int times) throws Exception {
         final byte[] buffer = new byte[4096];
         final long end = System.currentTimeMillis() + 10000;
-        while (received.indexOf(text) == -1 && System.currentTimeMillis() < end) {
+        while (count(text) < times && System.currentTimeMillis() < end) {
             try {
                 final int n = in.read(buffer);
                 if (n < 0) {
@@ -56,10 +61,18 @@ final class XmppPeer {
                 // keep waiting
             }
         }
-        if (received.indexOf(text) == -1) {
-            throw new AssertionError("not received: " + text + " in " + received);
+        if (count(text) < times) {
+            throw new AssertionError("not received " + times + " times: " + text + " in " + received);
         }
         return received.toString();
+    }
+
+    private int count(String text) {
+        int n = 0;
+        for (int at = received.indexOf(text); at != -1; at = received.indexOf(text, at + 1)) {
+            n++;
+        }
+        return n;
     }
 
     void close() throws Exception {
