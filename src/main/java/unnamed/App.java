@@ -1012,7 +1012,10 @@ public class App {
     public static void setRoleNone(String a0) {  }
     public static void setRoleParticipant(String a0) {  }
     public static void setRoleVisitor(String a0) {  }
-    public void setStatus(short a0, boolean a1) {  }
+    /** The connection gave up: the status screen in that state. */
+    public void setStatus(short state, boolean keep) {
+        setState(state, keep);
+    }
     public void startAction(int a0, int a1) {  }
     public static void stopServices() {  }
     public void cancelPending() {  }

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import com.chat.roster.Contact;
 
-/** Signing in over the socket: the contact list with the roster, and a contact's presence as it changes. */
+/** Signing in over the socket: the contact list with the roster, a contact's presence as it changes, and the user's own status. */
 public class SignInTest {
     private final MidletHarness harness;
     private XmppPeer bob;
@@ -44,5 +44,11 @@ public class SignInTest {
         assertTrue("bob away", MidletHarness.waitFor(() -> contact.getState() != offline));
         assertEquals("at lunch", contact.getStatusMessage());
         bob.await("alice@chat.example");
+
+        final MenuPanel away = new MenuPanel(84, "", false, false);
+        away.width = 1;
+        ((HomeScreen) App.getCurrentScreen()).onItem(away);
+        bob.await("<show>away</show>");
+        assertEquals(2, StringTable.getPresence().status);
     }
 }
