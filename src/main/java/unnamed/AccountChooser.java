@@ -42,39 +42,45 @@ public final class AccountChooser extends BaseScreen implements CommandListener2
     
     public final void onSelect(int trigger) {
         if (_state == STATE_USERS) {
-            app.showScreen(_paramType, _profile);
+            app.showScreen(new ItemListScreen(_paramType, _profile, false));
         } else {
-            app.showMain();
+            app.showContacts();
         }
     }
     
     public final void onCancel(int trigger) {
         if (_state == STATE_USERS) {
-            app.showScreen(_paramType, _profile);
+            app.showScreen(new ItemListScreen(_paramType, _profile, false));
         } else {
-            app.showMain();
+            app.showContacts();
         }
     }
     
     public final void onCommand(int command) {
         if (command == 3) {
             if (_state == STATE_USERS) {
-                app.showScreen(_paramType, _profile);
+                app.showScreen(new ItemListScreen(_paramType, _profile, false));
             } else {
-                app.showMain();
+                app.showContacts();
             }
             return;
         }
         if (_state == STATE_USERS) {
-            app.showScreen(_paramType, _profile);
+            app.showScreen(new ItemListScreen(_paramType, _profile, false));
             return;
         }
-        StringTable.deleteAccount(_paramType, _profile.server);
+        StringTable.removeItem(_paramType, _profile.itemId);
         if (_backAction == -1) {
-            app.showPage(8);
+            app.showScreen(new ItemListScreen(8, null, false));
             return;
         }
-        app.showPage(_backAction);
+        app.showScreen(new ItemListScreen(_backAction, null, false));
+    }
+    
+    /** The contact of the roster who sent (or got) the message, or null. */
+    private Contact findSession() {
+        RosterItem item = StringTable.findContact(_profile.jid);
+        return item != null ? item.session : null;
     }
     
     private void recalcContentLength() {
@@ -101,36 +107,35 @@ public final class AccountChooser extends BaseScreen implements CommandListener2
             return;
         }
         if (panel.scroll == 12 || panel.scroll == 13) {
-            Contact session = StringTable.findItem(_profile.jid).session;
+            Contact session = findSession();
             if (session == null) {
-                session = new Contact(_profile.jid, _profile.password, null, null, 0, null);
+                session = new Contact(_profile.jid, _profile.title, null, null, 0, null);
             }
             _session = session;
-            app.getSessionStore().add(_session);
-            app.getSessionStore().save();
+            App.getChatHandler().setItem(_session);
             switch (panel.scroll) {
                 case 12:
                 ChatSession.currentMode = 1;
-                app.getSessionStore().connect();
+                App.getChatHandler().start();
                 break;
                 
                 case 13:
                 extraHeight = 3;
                 ChatSession.currentMode = 2;
-                app.getSessionStore().connect();
+                App.getChatHandler().start();
                 break;
             }
             return;
         }
         if (panel.scroll == 1) {
-            Contact session = StringTable.findItem(_profile.jid).session;
+            Contact session = findSession();
             // Fall back to a temporary contact when none is stored
             if (session == null) {
-                session = new Contact(_profile.jid, _profile.password, null, null, 0, null);
+                session = new Contact(_profile.jid, _profile.title, null, null, 0, null);
             }
             String label = StringTable.getString((short) 365);
             boolean contains = false;
-            if (app.getChatSession() != null) {
+            if (App.getChatMenu() != null) {
                 contains = ChatMenuScreen.containsContact(session);
                 if (contains) {
                     label = StringTable.getString((short) 320);
@@ -160,9 +165,9 @@ public final class AccountChooser extends BaseScreen implements CommandListener2
             return;
         }
         if (_backAction == -1) {
-            app.showScreen(8, _profile);
+            app.showScreen(new ItemListScreen(8, _profile, false));
         } else {
-            app.showScreen(_backAction, _profile);
+            app.showScreen(new ItemListScreen(_backAction, _profile, false));
         }
     }
     
@@ -192,7 +197,7 @@ public final class AccountChooser extends BaseScreen implements CommandListener2
     
     public final void onMenuRefresh() {
         MenuPanel[] newSoftKeys = null;
-        Contact accountInfo = StringTable.findItem(_profile.jid).session;
+        Contact accountInfo = findSession();
         switch (_paramType) {
             case 1:
             newSoftKeys = new MenuPanel[4];
@@ -215,10 +220,14 @@ public final class AccountChooser extends BaseScreen implements CommandListener2
     }
     
     public final void onLayoutChanged() {
-        setTitle(ChatListView.truncateText(titleFont, screenWidth, StringTable.format((short) 560, _profile.password)));
+        setTitle(ChatListView.truncateText(titleFont, screenWidth, StringTable.format((short) 560, _profile.title)));
         switch (_state) {
             case STATE_USERS:
-            _indexList = StringTable.getAccounts(false);
+            _indexList = new Vector();
+            Vector members = StringTable.getRosterGroup().getSortedMembers();
+            for (int i = 0; i < members.size(); i++) {
+                _indexList.addElement(members.elementAt(i));
+            }
             boolean emptyList = true;
             if (_indexList != null) {
                 // Keep only other users of the "nimbuzz" network
@@ -254,8 +263,8 @@ public final class AccountChooser extends BaseScreen implements CommandListener2
             break;
             
             case STATE_MAIN:
-            addItem(new WrappedTextItem(0, 20, 4, 0, 2, 2, this, _profile.title + ' ' + _profile.subtitle, titleFont));
-            String statusLabel = StringTable.getStatusLabel(_paramType, _profile.server);
+            addItem(new WrappedTextItem(0, 20, 4, 0, 2, 2, this, _profile.title + ' ' + _profile.stamp, titleFont));
+            String statusLabel = _profile.body;
             _statusText = statusLabel;
             if (statusLabel != null) {
                 addItem(new WrappedTextItem(0, 20, 8, 4, 2, 2, this, statusLabel, font));
@@ -266,17 +275,17 @@ public final class AccountChooser extends BaseScreen implements CommandListener2
         setRightLabel(StringTable.getString((short) 6));
     }
     
-    public final boolean onItemKeyPressed(int index, int key) {
+    public final boolean handleKeyDown(int index, int key) {
         return false;
     }
     public final void onClearKey() {}
-    public final boolean onItemKeyReleased(int index, int key) {
+    public final boolean handleKeyUp(int index, int key) {
         return false;
     }
-    public final boolean onItemKeyRepeated(int index, int key) {
+    public final boolean handleTouch(int index, int key) {
         return false;
     }
-    public final boolean onItemAction(int index, int key) {
+    public final boolean handlePointer(int index, int key) {
         return false;
     }
     public final boolean hasTitle() {

@@ -145,7 +145,7 @@ public final class AccountScreen
                 setTitle(ChatListView.truncateText(titleFont,
                                   screenWidth,
                                   StringTable.get((short) 517)));
-                enabledProtocols = StringTable.getEnabledProtocols();
+                enabledProtocols = StringTable.linkedServices();
                 
                 String linkTitle = Resources.getDisplayName(protocol);
                 ImageTextItem imageTextItem = new ImageTextItem(2,
@@ -170,7 +170,7 @@ public final class AccountScreen
                             0,
                             2, 2,
                             this,
-                            StringTable.formatAll((short) 173,
+                            StringTable.format((short) 173,
                                           descriptionFields),
                             font);
                         addItem(textItem);
@@ -250,7 +250,7 @@ public final class AccountScreen
                 protocols = new Vector(20);
                 addProtocolItem("nimbuzz", 4);
                 Vector vector = Resources.getSupportedServices();
-                enabledProtocols = StringTable.getEnabledProtocols();
+                enabledProtocols = StringTable.linkedServices();
                 if (vector != null) {
                     for (int i = 0; i < vector.size(); i++) {
                         if (!vector.elementAt(i).equals("twitter")) {
@@ -894,7 +894,7 @@ public final class AccountScreen
                             if (atIndex != -1) {
                                 user = user.substring(0, atIndex);
                             }
-                            if (user.toUpperCase().compareTo(StringTable.getOwnContact().bareJid.toUpperCase()) == 0) {
+                            if (user.toUpperCase().compareTo(StringTable.getAccount().userId.toUpperCase()) == 0) {
                                 this.app.showMessage(3,
                                     null, StringTable.get((short) 754), this);
                                 break;
@@ -917,7 +917,7 @@ public final class AccountScreen
                         } else
                         if (protocol.equals("gtalk") &&
                             addressField.text.indexOf("@") == -1) {
-                            onDialogActivatedAddress(addressField);
+                            focusItem(addressField);
                             this.app.showMessage(3,
                                 null, StringTable.get((short) 203), this);
                             break;
@@ -954,12 +954,12 @@ public final class AccountScreen
                             this.app.showMessage(3,
                                     null, StringTable.get((short) 611), App.getDefaultListener());
                         } else {
-                            onDialogActivatedAddress(addressField);
+                            focusItem(addressField);
                             this.app.showMessage(3,
                                 null, StringTable.get((short) 186), this);
                         }
                     } else {
-                        onDialogActivatedAddress(addressField);
+                        focusItem(addressField);
                         this.app.showMessage(3,
                             null, StringTable.get((short) 185), this);
                     }
@@ -1031,7 +1031,6 @@ public final class AccountScreen
                         }
                     }
 
-                    StringTable.clearPending();
                     App.sendContacts(selectedContacts, account);
                     submitted = true;
                     this.app.showMessage(2,
@@ -1095,7 +1094,7 @@ public final class AccountScreen
 				break;
 				
 			case 10: // '\n'
-                app.showPrevious();
+                app.goBack();
                 break;
 
             case 11: // '\013'
@@ -1115,7 +1114,7 @@ public final class AccountScreen
                     }
 
                     App.addToGroup(rosterGroup.name2, selectableText);
-                    this.app.showPrevious();
+                    this.app.goBack();
                 } else {
                     this.app.showMessage(2,
                         null, StringTable.get((short) 202), this);
@@ -1183,7 +1182,7 @@ public final class AccountScreen
                              "0", 0);
                 if(parentController == null) {
                     if(!readOnly) {
-                        if(StringTable.getAccountCount() > 0) {
+                        if(StringTable.getRequestCount() > 0) {
                             if(pendingIndex == -1) {
                                 app.showScreen(8);
                             } else {
@@ -1202,7 +1201,7 @@ public final class AccountScreen
                 break;
 
             case 11: // '\013'
-                app.showPrevious();
+                app.goBack();
                 break;
 
             case 5: // '\005'
@@ -1246,6 +1245,7 @@ public final class AccountScreen
 
             case 2: // '\002'
                 pendingProtocolIndex = focusedIndex;
+                previousScreen = this;
                 protocol = protocols.elementAt(focusedIndex).toString();
                 if (enabledProtocols != null) {
                     enabledProtocols.containsKey(protocol);
@@ -1383,12 +1383,12 @@ public final class AccountScreen
     public final void onSelect(int index) {
         switch (screenType) {
             default:
-            	this.app.dismissDialog();
+            	this.app.closeDialog();
                 break;
 
             case 5: // '\005'
                 if (!submitted) {
-                	this.app.dismissDialog();
+                	this.app.closeDialog();
                 } else {
                 	this.app.goBack();
                 }
@@ -1401,12 +1401,12 @@ public final class AccountScreen
             command == 3) {
             switch (screenType) {
                 default:
-                	this.app.dismissDialog();
+                	this.app.closeDialog();
                     break;
 
                 case 5: // '\005'
                     if (!submitted) {
-                    	this.app.dismissDialog();
+                    	this.app.closeDialog();
                     } else {
                     	this.app.goBack();
                     }
@@ -1422,12 +1422,12 @@ public final class AccountScreen
     public final void onCancel(int param) {
         switch (screenType) {
             case 1: // '\001'
-                this.app.dismissDialog();
-                StringTable.getEventSource().setListener((EventListener) null);
+                this.app.closeDialog();
+                StringTable.getServerConnection().setStatusListener(StringTable.getInstance());
                 break;
             case 5: // '\005'
                 if (!submitted) {
-                	this.app.dismissDialog();
+                	this.app.closeDialog();
                 	return;
                 }
                 this.app.goBack();
@@ -1438,7 +1438,7 @@ public final class AccountScreen
             default:
                 break;
         }
-        this.app.dismissDialog();
+        this.app.closeDialog();
     }
 
     private void layoutSoftKeys() {
@@ -1463,7 +1463,7 @@ public final class AccountScreen
     }
 
     public final void onResult(int command, Vector optionValues) {
-        this.app.dismissDialog();
+        this.app.closeDialog();
         if (screenType == 17) {
             boolean enabled = false;
             if (command == 3) {
@@ -1481,6 +1481,12 @@ public final class AccountScreen
     }
 
     public final void onStatusUpdate(Conversation chat) {
+    }
+
+    public final void handleResponse(IqElement response, int type) {
+    }
+
+    public final void handlePacket(XmlElement packet) {
     }
 
     public final void onFeatures(Feature features[]) {
@@ -1527,7 +1533,7 @@ public final class AccountScreen
                 
             case 20: // '\024'
                 if (contactPicker != null) {
-                    return contactPicker.getScrollPosition();
+                    return contactPicker.getRowCount();
                 }
                 break;
 
@@ -1568,7 +1574,7 @@ public final class AccountScreen
                 
             case 20: // '\024'
                 if (contactPicker != null) {
-                    return contactPicker.getTotalHeight();
+                    return contactPicker.getColCount();
                 }
             case 2: // '\002'
             case 3: // '\003'
@@ -1631,5 +1637,7 @@ public final class AccountScreen
 	private static Hashtable enabledProtocols;
 	private RosterItem account;
 	private static ItemList contactPicker;
+	/** Set when the address form was reached from the network list, which RSK goes back to. */
+	private AccountScreen previousScreen;
 	
 }

@@ -23,6 +23,7 @@ public class App {
     public App(AppMidlet midlet) {
         this.midlet = midlet;
         instance = this;
+        new Resources();
     }
 
     public static App getInstance() {
@@ -212,6 +213,12 @@ public class App {
     }
 
     public static void goBack() {
+        final BaseScreen screen = instance.beneathDialog != null ? instance.beneathDialog : AppScreen.getCurrent();
+        if (StringTable.isOnline() && screen instanceof AccountScreen) {
+            // a contact screen (or a message over it) is left for the contact list
+            instance.showContacts();
+            return;
+        }
         instance.closeDialog();
     }
 
@@ -243,13 +250,25 @@ public class App {
         getDisplay().setCurrent(box);
     }
 
+    /** A screen's text in a phone text box; the text (null on Back) goes to the screen's onResult. */
+    public void showTextInput(Object owner, BaseScreen screen, String title, String text, int maxChars, int constraints,
+            boolean hasOptions, Object label, Object hint, boolean hasAttach) {
+        getDisplay().setCurrent(new EditableTextBox(title, text, maxChars, constraints, this, (TextResultListener) screen,
+                hasOptions, (String) label, (String) hint, hasAttach));
+    }
+
     /** Back from a text box to the canvas. */
     public void restoreDisplay() {
         getDisplay().setCurrent(AppMidlet.screen);
         requestRepaint();
     }
 
+    /** Back from a picker to the text box it was opened from. */
     public static void refreshDisplay() {
+        if (pickerBox != null) {
+            getDisplay().setCurrent(pickerBox);
+            pickerBox = null;
+        }
         requestRepaint();
     }
 
@@ -315,8 +334,25 @@ public class App {
         return current instanceof ChatMenuScreen ? (ChatMenuScreen) current : null;
     }
 
-    public void openSelector(int mode, TextEntryListener listener) {  }
-    public void openAttachMenu(int mode) {  }
+    /** The text box a picker (templates, smileys) was opened from: shown again, with the choice, when the picker closes. */
+    private static EditableTextBox pickerBox;
+
+    /** Opens the template picker (2) for a text box; the chosen template goes back to it. */
+    public void openSelector(int mode, TextEntryListener listener) {
+        pickerBox = listener instanceof EditableTextBox ? (EditableTextBox) listener : null;
+        showChoice(mode, listener);
+    }
+    /** Opens the smiley list (1) for the text box shown; the chosen smiley's code goes back to it. */
+    public void openAttachMenu(int mode) {
+        final Displayable shown = getDisplay().getCurrent();
+        pickerBox = shown instanceof EditableTextBox ? (EditableTextBox) shown : null;
+        showScreen(new ChatRoomListScreen(mode));
+    }
+
+    /** The text box the smiley list was opened from. */
+    public static EditableTextBox getTextResultListener() {
+        return pickerBox;
+    }
 
     // ---- the XMPP stream: what is sent and how what arrives is told apart
 
@@ -882,14 +918,27 @@ public class App {
     public static void requestProfile(String a0) {  }
     public void setAudioCaptureType(String a0) {  }
     public void startCall(RosterItem[] a0) {  }
-    public static int[] notificationCounts;
+    /** Pending notifications by kind: 0 messages, 3 authorization requests, 4 chats, 5 files, 6 voice messages. */
+    public static int[] notificationCounts = new int[8];
     public static int notificationType;
-    public static int getNotificationCount() { return 0; }
-    public static int getUnreadCount() { return 0; }
+    public static int getNotificationCount() {
+        int total = 0;
+        for (int i = 0; i < notificationCounts.length; i++) {
+            total += notificationCounts[i];
+        }
+        return total;
+    }
+    /** The unread messages of the inbox. */
+    public static int getUnreadCount() {
+        return StringTable.getNotificationCount(1);
+    }
     public void notifyChange(int a0, String[] a1) {  }
     public static void notifyRosterChange(int a0, String a1, String a2, int a3) {  }
     public void notifyUser(int a0) {  }
-    public void openNotifications(int a0) {  }
+    /** The inbox list of the kind of notification (1 messages, 5 requests, 7 voice messages, 8 all). */
+    public void openNotifications(int mode) {
+        openList(mode, true);
+    }
     /** A phone alert over the canvas, which comes back by itself (or on the user's key when it stays). */
     public void showAlert(String message, boolean error, boolean stays) {
         final Alert alert = new Alert(StringTable.get((short) 0), message, null, error ? AlertType.ERROR : AlertType.INFO);
@@ -919,8 +968,19 @@ public class App {
         }
         return chatHandler;
     }
-    public static Object getChatManager() { return null; }
-    public static ChatMenuScreen getChatMenu() { return null; }
+    /** The chat screen once a chat was opened, else null. */
+    public static Object getChatManager() {
+        return chatScreen;
+    }
+    private static ChatMenuScreen chatScreen;
+    /** The chat screen, made (and laid out, so its chat view exists) on first use. */
+    public static ChatMenuScreen getChatMenu() {
+        if (chatScreen == null) {
+            chatScreen = new ChatMenuScreen();
+            chatScreen.relayout();
+        }
+        return chatScreen;
+    }
     public static RosterView getRosterView() { return null; }
     public static boolean hasActiveChats() { return false; }
     public static void joinRoom(String a0) {  }
@@ -928,29 +988,223 @@ public class App {
     public static void kickNick(String a0, String a1) {  }
     public static void leaveRoom(String a0) {  }
     public void onGroupMessage(MessageElement a0) {  }
-    public void openChat(Contact a0) {  }
-    public void openChat(int a0, RosterItem a1, boolean a2) {  }
+    /** Opens the chat with the contact on the chat screen: a new tab, or the one already open. */
+    public void openChat(Contact contact) {
+        final ChatMenuScreen chat = getChatMenu();
+        ChatMenuScreen.getChatModel().select(contact);
+        ChatMenuScreen.setSelectedIndex(ChatMenuScreen.noSelection);
+        showScreen(chat);
+    }
+    /** A contact's authorization request (mode 1): accept or deny; read-only when opened from the inbox. */
+    public void openChat(int mode, RosterItem requester, boolean fromNotification) {
+        showScreen(new AccountScreen(mode, requester, this, !fromNotification));
+    }
+    /** Back from a request screen to the list it came from: 1 the contact list. */
+    public void switchView(int view) {
+        if (view == 1) {
+            showContacts();
+        }
+    }
     public void openChat(String a0, int a1) {  }
-    public void openChats() {  }
+    /** Shows the open chats (the chat screen), when there are any. */
+    public void openChats() {
+        if (chatScreen != null && ChatMenuScreen.getChats().size() > 0) {
+            if (ChatMenuScreen.getChatModel().getSelected() == null) {
+                ChatMenuScreen.getChatModel().select(ChatMenuScreen.getChats().elementAt(0));
+            }
+            showScreen(chatScreen);
+        }
+    }
     public void openContactPicker() {  }
     public void openContacts(int a0, Contact a1) {  }
-    public void openContactScreen(int a0, RosterItem a1) {  }
+    /** The contact screens: add a contact (2), a contact's details (4), send contacts to it (5), the pickers. */
+    public void openContactScreen(int mode, RosterItem contact) {
+        showScreen(new AccountScreen(mode, contact, this, false));
+    }
     public void refreshChats() {  }
-    public static void removeContact(String a0, String a1) {  }
+    /** Sends a message (type normal, not a chat) to the JID and keeps it in the sent messages. */
+    public static void removeContact(String jid, String text) {
+        final XmlElement message = new XmlElement("message");
+        message.setAttribute("to", jid);
+        message.setAttribute("type", "normal");
+        final XmlElement body = new XmlElement("body");
+        body.setText(escape(text));
+        message.addChild(body);
+        dispatchPacket(message);
+        final RosterItem item = StringTable.findContact(jid);
+        StringTable.storeMessage(2, new App(0, jid, item == null ? jid : item.getDisplayName(), null, true), text);
+    }
     public static void renameNick(String a0, String a1, String a2) {  }
     public static void resetPresence() {  }
     public void resetRoster() {  }
     public static void sendInvitation(int a0, String a1, Object a2, int a3, Object a4, String a5) {  }
-    public void setContactState(Contact a0, String a1, String a2, int a3) {  }
+    /**
+     * A chat message or a chat state (11-15) from a contact. A message opens (or joins) its chat, clears the typing
+     * notice and goes back receipted (received, same id); a state is shown in the open chat.
+     */
+    public void setContactState(Contact contact, String body, String date, int state) {
+        if (body != null && body.length() > 0) {
+            final Dialog2 model = getChatMenu() != null ? ChatMenuScreen.getChatModel() : null;
+            if (model.getSelected() == null) {
+                model.select(contact);
+            }
+            ChatMenuScreen.updateChatState(contact, state);
+            model.postMessage(contact, contact.getDisplayName(), body, null);
+            if (receiptId != null && receiptContact == contact) {
+                final MessageElement receipt = new MessageElement(contact.getFullJid());
+                receipt.setAttribute("id", receiptId);
+                final XmlElement received = new XmlElement("received");
+                received.setAttribute("xmlns", "urn:xmpp:receipts");
+                receipt.addChild(received);
+                dispatchPacket(receipt);
+            }
+        } else if (chatScreen != null && ChatMenuScreen.containsContact(contact)) {
+            ChatMenuScreen.updateChatState(contact, state);
+        }
+        receiptId = null;
+        requestRepaint();
+    }
     public static void setNickRole(String a0, String a1) {  }
     public void setRecipients(RosterItem[] a0) {  }
     public void showConversation(int a0, Conversation a1) {  }
     public void showMembers(int a0, Object a1, RosterItem[] a2) {  }
-    public static void updateContactId(Contact a0, String a1) {  }
+    private static Contact receiptContact;
+    private static String receiptId;
+    /** The id of the message just received from the contact: it is receipted once the message is shown. */
+    public static void updateContactId(Contact contact, String id) {
+        receiptContact = contact;
+        receiptId = id;
+    }
     public static void updateRoster() {  }
     public static void updateRoster(String a0, String a1, int a2, String[] a3) {  }
     public void updateRosterGroup(int a0, RosterItem a1, RosterItem[] a2) {  }
-    public static void updateSubscription(String a0, String a1, int a2, String[] a3) {  }
+    /** The same roster change as updateRosterItem (4 = remove the contact). */
+    /**
+     * A subscription presence to a contact: 5 subscribe, 6 unsubscribe, 7 subscribed, 8 unsubscribed.
+     * Answering a contact's request (7 or 8) takes the request off the pending ones.
+     */
+    /** The recipients picked (with the options chosen) go to the send screen of the action. */
+    public void applyPrivacyList(int type, Vector options, boolean enabled, RosterItem[] recipients, int action) {
+        openSendScreen(type, options, enabled, recipients, null, action);
+    }
+    /** Blocks the contacts: a privacy list that denies them (XEP-0016), made the active one. */
+    public void blockContacts(RosterItem[] contacts) {
+        final IqElement iq = createIq("set", nextId("privacy"));
+        final XmlElement query = new XmlElement("query");
+        query.setAttribute("xmlns", "jabber:iq:privacy");
+        final XmlElement list = new XmlElement("list");
+        list.setAttribute("name", "blocked");
+        for (int i = 0; i < contacts.length; i++) {
+            final XmlElement item = new XmlElement("item");
+            item.setAttribute("type", "jid");
+            item.setAttribute("value", contacts[i].bareJid);
+            item.setAttribute("action", "deny");
+            item.setAttribute("order", String.valueOf(i + 1));
+            list.addChild(item);
+        }
+        query.addChild(list);
+        iq.addChild(query);
+        dispatchPacket(iq);
+        final IqElement active = createIq("set", nextId("privacy"));
+        final XmlElement activeQuery = new XmlElement("query");
+        activeQuery.setAttribute("xmlns", "jabber:iq:privacy");
+        final XmlElement name = new XmlElement("active");
+        name.setAttribute("name", "blocked");
+        activeQuery.addChild(name);
+        active.addChild(activeQuery);
+        dispatchPacket(active);
+        goBack();
+    }
+    /** The contact list's groups are drawn again (before contacts are added to one). */
+    public static void refreshGroups() {
+        HomeScreen.markScreenDirty();
+        requestRepaint();
+    }
+    /** Adds the contacts to the group: a roster set with the group added to each contact's groups. */
+    public static void addToGroup(String group, String[] jids) {
+        for (int i = 0; i < jids.length; i++) {
+            final RosterItem item = StringTable.findContact(jids[i]);
+            final String[] old = item == null || item.groups == null ? new String[0] : item.groups;
+            final String[] groups = new String[old.length + 1];
+            System.arraycopy(old, 0, groups, 0, old.length);
+            groups[old.length] = group;
+            if (item != null) {
+                item.groups = groups;
+            }
+            updateRosterItem(jids[i], item == null ? null : item.name, 0, groups);
+        }
+    }
+    /** Invites the phone-book friends found on the network: a contact request to each. */
+    public static void sendInvites(Vector contacts) {
+        for (int i = 0; i < contacts.size(); i++) {
+            sendSubscription(5, ((Contact) contacts.elementAt(i)).getJid(), null, 0);
+        }
+    }
+    private static PrivacyManager privacyManager;
+    /** Takes the contacts picked for a group chat or as recipients. */
+    public static PrivacyManager getPrivacyManager() {
+        if (privacyManager == null) {
+            privacyManager = new PrivacyManager();
+        }
+        return privacyManager;
+    }
+    /** Sends contacts to another user (XEP-0144 roster item exchange, each item to be added). */
+    public static void sendContacts(RosterItem[] items, RosterItem to) {
+        final MessageElement message = new MessageElement();
+        message.setAttribute("to", to.bareJid);
+        message.setAttribute("id", nextId("rosterx"));
+        final XmlElement x = new XmlElement("x");
+        x.setAttribute("xmlns", "http://jabber.org/protocol/rosterx");
+        for (int i = 0; i < items.length; i++) {
+            final XmlElement item = new XmlElement("item");
+            item.setAttribute("action", "add");
+            item.setAttribute("jid", items[i].bareJid);
+            item.setAttribute("name", escape(items[i].getDisplayName()));
+            for (int g = 0; items[i].groups != null && g < items[i].groups.length; g++) {
+                final XmlElement group = new XmlElement("group");
+                group.setText(escape(items[i].groups[g]));
+                item.addChild(group);
+            }
+            x.addChild(item);
+        }
+        message.addChild(x);
+        dispatchPacket(message);
+    }
+    public static void sendSubscription(int type, String jid, String status, int network) {
+        final PresenceElement presence = new PresenceElement();
+        presence.setType(type);
+        presence.setAttribute("to", jid);
+        dispatchPacket(presence);
+        if (type == 7 || type == 8) {
+            StringTable.removeRequest(jid);
+        }
+    }
+    public static void updateSubscription(String jid, String name, int action, String[] groups) {
+        updateRosterItem(jid, name, action, groups);
+    }
+    /** A roster set: the item's name and groups (action 0), or its removal (action 4). */
+    public static void updateRosterItem(String jid, String name, int action, String[] groups) {
+        final IqElement iq = createIq("set", nextId("roster"));
+        final XmlElement query = new XmlElement("query");
+        query.setAttribute("xmlns", "jabber:iq:roster");
+        final XmlElement item = new XmlElement("item");
+        item.setAttribute("jid", jid);
+        if (action == 4) {
+            item.setAttribute("subscription", "remove");
+        } else {
+            if (name != null) {
+                item.setAttribute("name", escape(name));
+            }
+            for (int i = 0; groups != null && i < groups.length; i++) {
+                final XmlElement group = new XmlElement("group");
+                group.setText(escape(groups[i]));
+                item.addChild(group);
+            }
+        }
+        query.addChild(item);
+        iq.addChild(query);
+        dispatchPacket(iq);
+    }
     public static boolean connected;
     public static boolean showConnection;
     public void addListener(CommandListener2 a0) {  }
@@ -984,8 +1238,25 @@ public class App {
     public void launch(int a0, Object a1, int a2) {  }
     public static void loginService(String a0, String a1, String a2) {  }
     public void offerUpdate(String a0, String a1) {  }
-    public static void performAction(Contact a0, Object a1, int a2, boolean a3) {  }
-    public static void performAction(Contact a0, String a1, int a2, boolean a3, String a4) {  }
+    public static void performAction(Contact contact, Object text, int state, boolean a3) {
+        performAction(contact, (String) text, state, a3, null);
+    }
+    private static final String[] CHAT_STATES = {"active", "composing", "paused", "inactive", "gone"};
+    /** Sends the contact a chat message: the text (or none) with the chat state (11 active ... 15 gone) and the id. */
+    public static void performAction(Contact contact, String text, int state, boolean a3, String id) {
+        if (!StringTable.isOnline()) {
+            return;
+        }
+        final MessageElement message = new MessageElement(contact.getFullJid(), text == null ? null : escape(text));
+        message.setAttribute("type", "chat");
+        if (id != null) {
+            message.setAttribute("id", id);
+        }
+        final XmlElement chatState = new XmlElement(CHAT_STATES[state - 11]);
+        chatState.setAttribute("xmlns", "http://jabber.org/protocol/chatstates");
+        message.addChild(chatState);
+        dispatchPacket(message);
+    }
     public void processResult(IqElement a0) {  }
     /** Closes the program. */
     public static void quit() {
@@ -1034,7 +1305,9 @@ public class App {
     public void selectAccount(Object a0) {  }
     public void showRegistration() {  }
     public static ChatSession currentScreen;
-    public static BaseScreen currentScreen() { return null; }
+    public static BaseScreen currentScreen() {
+        return AppScreen.getCurrent();
+    }
     public Object getActivePopup() { return null; }
     public int getAvailableHeight() { return 0; }
     public Controller3 getController() { return null; }
@@ -1051,14 +1324,46 @@ public class App {
     public void onScrollStarted() {  }
     public void onScrollStopped() {  }
     public void openAddon() {  }
-    public void openItem(int a0, App a1, boolean a2) {  }
+    /**
+     * Asks for the text of a message (type normal, not a chat: ChatSession.currentMode 2) in a phone text box and
+     * sends it to the contact, or to each member of the group.
+     */
+    public void composeMessage(final Object to) {
+        getDisplay().setCurrent(new EditableTextBox(StringTable.getString((short) 462), "", 1000, TextField.ANY, this,
+                new TextResultListener() {
+                    public void onResult(String text) {
+                        if (text == null || text.length() == 0) {
+                            return;
+                        }
+                        if (to instanceof Contact) {
+                            removeContact(((Contact) to).getJid(), text);
+                        } else if (to instanceof RosterGroup) {
+                            final Vector members = ((RosterGroup) to).getMembers();
+                            for (int i = 0; i < members.size(); i++) {
+                                removeContact(((RosterItem) members.elementAt(i)).bareJid, text);
+                            }
+                        }
+                    }
+                }, true, null, null, false));
+    }
+
+    /** Shows a stored message (1 inbox, 2 sent); from a notification its Back returns to the screen before. */
+    public void openItem(int type, App message, boolean fromNotification) {
+        showScreen(new AccountChooser(type, message, fromNotification));
+    }
     public void openLink(String a0, int a1) {  }
-    public void openList(int a0, boolean a1) {  }
+    /** The inbox list: 1 messages, 2 sent, 5 requests, 6 files, 7 voice messages, 8 all. */
+    public void openList(int mode, boolean fromMenu) {
+        showScreen(new ItemListScreen(mode, null, fromMenu));
+    }
     public void openScreen(int a0, Object a1, int a2) {  }
     public void openSearch(String a0, int a1) {  }
     public void openSection(int a0) {  }
     public void openSendScreen(int a0, Vector a1, boolean a2, RosterItem[] a3, Object a4, long a5) {  }
-    public void openTemplates(int a0, Template a1) {  }
+    /** The message templates: 1 manage (add, edit, delete). */
+    public void openTemplates(int mode, Template template) {
+        showScreen(new PageListScreen(mode, null));
+    }
     public void promptPushSms() {  }
     public void refreshChatInfo() {  }
     public void refreshUi() {  }
@@ -1069,15 +1374,33 @@ public class App {
     public static void setReady(boolean a0) {  }
     public void setRedraw(boolean a0) {  }
     public void setSuspended(boolean a0) {  }
-    public void showChoice(int a0, TextEntryListener a1) {  }
+    /** The template picker (2): the chosen template, or null on Back, goes to the listener. */
+    public void showChoice(int mode, TextEntryListener listener) {
+        showScreen(new PageListScreen(mode, listener));
+    }
     public void showConfirmation(int type, HomeScreen listener) {
         showInfo(new InfoScreen(type, listener));
     }
-    public void showDialog(Object a0, ChatMenuScreen a1, String a2, Object a3, int a4, int a5, boolean a6, Object a7, Object a8, Object a9) {  }
+    /** The phone text box for a chat line; the text goes to the chat screen (templates with options, smileys with attach). */
+    public void showDialog(Object owner, ChatMenuScreen listener, String title, Object text, int maxChars, int constraints,
+            boolean hasOptions, Object label, Object hint, Object attach) {
+        getDisplay().setCurrent(new EditableTextBox(title, (String) text, maxChars, constraints, this, listener, hasOptions,
+                (String) label, (String) hint, attach != null));
+    }
     public void showDialog(int a0, String a1, String a2, String a3, BaseScreen a4) {  }
     public void showError(String a0, boolean a1, boolean a2) {  }
     public void showInfo() {  }
-    public void showInputBox(boolean a0) {  }
+    /** Opens the confirmed link (pendingText) in the phone's browser. */
+    public void showInputBox(boolean a0) {
+        closeDialog();
+        if (pendingText != null) {
+            try {
+                midlet.platformRequest((String) pendingText);
+            } catch (Exception e) {
+            }
+            pendingText = null;
+        }
+    }
     public static void showItem(int a0) {  }
     public void showList() {  }
     public void showMain() {  }
@@ -1088,12 +1411,20 @@ public class App {
     public void showMessage(int type, Object account, Object title, String message, HomeScreen listener) {
         showInfo(new InfoScreen(type, (com.chat.roster.Contact) account, (String) title, message, listener));
     }
-    public void showMessage(int a0, Object a1, String a2, BaseScreen a3) {  }
+    public void showMessage(int type, Object account, String message, BaseScreen listener) {
+        showInfo(new InfoScreen(type, (com.chat.roster.Contact) account, message, (CommandListener2) listener));
+    }
+    /** The screen that takes the answer of a message shown once its own screen is gone: the contact list. */
+    public static BaseScreen getDefaultListener() {
+        return HomeScreen.getInstance();
+    }
     public void showMessage(String a0, boolean a1, boolean a2) {  }
     public void showMessageForItem(Object a0) {  }
     public void showPopup(short a0) {  }
     public void showProgress(int a0, Object a1, Object a2, String a3, ChatMenuScreen a4) {  }
-    public void showPrompt(int a0, Object a1, String a2, ChatMenuScreen a3) {  }
+    public void showPrompt(int type, Object account, String message, ChatMenuScreen listener) {
+        showDialog(type, account, message, listener);
+    }
     public void showQuestion(int type, Object account, String message, HomeScreen listener) {
         showInfo(new InfoScreen(type, (com.chat.roster.Contact) account, message, listener));
     }
@@ -1123,6 +1454,15 @@ public class App {
     public String title;
     public int type;
     public Object value;
-    public App(int a0, String a1, String a2, String a3, boolean a4) { }
+    /** A stored message (inbox or sent): its type (0 until it is stored), the other side's JID and name, its time, read or not. */
+    public App(int type, String jid, String name, String stamp, boolean read) {
+        this.type = type;
+        this.jid = jid;
+        this.from = jid;
+        this.title = name;
+        this.sender = name;
+        this.stamp = stamp;
+        this.read = read;
+    }
     public ContactListView getChatScreen() { return null; }
 }

@@ -6,8 +6,24 @@ import javax.microedition.lcdui.*;
 import com.b.AppMidlet;
 import com.chat.roster.Contact;
 
+/** The contact (or group) chosen on the contact list, and starting a chat (ChatSession.currentMode 1) with it. */
 public class ChatHandler {
-    public void setItem(Object a0) {  }
-    public void clearItem() {  }
-    public void start() {  }
+    private Object item;
+
+    public void setItem(Object a0) {
+        item = a0;
+    }
+
+    public void clearItem() {
+        item = null;
+    }
+
+    /** Mode 1: opens (or shows again) the chat with the chosen contact; mode 2: writes a message to it. */
+    public void start() {
+        if (ChatSession.currentMode == 1 && item instanceof Contact) {
+            App.getInstance().openChat((Contact) item);
+        } else if (ChatSession.currentMode == 2 && item != null) {
+            App.getInstance().composeMessage(item);
+        }
+    }
 }

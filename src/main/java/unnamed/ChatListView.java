@@ -112,7 +112,10 @@ public class ChatListView extends GridView {
             g.drawImage(shown, width - 2, height / 2, Graphics.RIGHT | Graphics.VCENTER);
         }
     }
-    public static Object ensureHttpPrefix(String a0) { return null; }
+    /** A link as the phone's browser takes it: "http://" in front when it has no scheme. */
+    public static String ensureHttpPrefix(String link) {
+        return link.indexOf("://") == -1 ? "http://" + link : link;
+    }
     public static Image toGrayscale(Image image) {
         return ImageUtil.toGrayscale(image);
     }

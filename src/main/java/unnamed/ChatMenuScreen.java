@@ -279,7 +279,8 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                         App.performAction((Contact) chatItems.elementAt(i), null, 14, false);
                     }
                 }
-                app.setBusy(true);
+                closeAll();
+                app.showContacts();
                 break;
             }
             case 4: {
@@ -500,7 +501,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                 App.resetPresence();
                 App.clearChatState();
                 HomeScreen.showItem(chatModel.getSelected());
-                app.setBusy(true);
+                app.showContacts();
                 chatModel.appendLine(chatModel.getSelected(), "OTHER");
                 return;
             case 2:
@@ -927,7 +928,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
         if (itemQty <= 0) {
             GridView.releaseSmileyTiles();
             App.resetPresence();
-            app.setBusy(true);
+            app.showContacts();
         } else {
             refreshMenu();
             updateState();
@@ -1821,10 +1822,24 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                 softKeyBarHeight + contentTop;
     }
 
-    // GAPS-SEC3
-    public boolean isInContentArea(int a0, int a1) { return false; }
-    public static Vector getChats() { return null; }
-    public static void closeAll() {  }
+    /** Whether the point lies in the chat area (between the title and the soft keys). */
+    public boolean isInContentArea(int x, int y) {
+        return y >= contentTop && y < screenHeight - softKeyBarHeight;
+    }
+
+    /** The open chats (contacts, groups, rooms). */
+    public static Vector getChats() {
+        return chatModel == null ? new Vector() : chatModel.getItems();
+    }
+
+    /** Closes every chat: the contacts are told the chats are gone, rooms are left. */
+    public static void closeAll() {
+        final ChatMenuScreen screen = App.getChatMenu();
+        while (chatModel.getItems().size() > 0) {
+            chatModel.select(chatModel.getItems().elementAt(0));
+            screen.leaveChat(false);
+        }
+    }
 
     public final void onMenuRefresh() {
         refreshMenu();

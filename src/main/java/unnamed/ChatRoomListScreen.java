@@ -45,7 +45,9 @@ public final class ChatRoomListScreen extends BaseScreen {
     public final void onOptionKey() {
         switch (this.mode) {
         case 1:
-            App.getTextResultListener().onResult(null);
+            if (App.getTextResultListener() != null) {
+                App.getTextResultListener().onResult(null);
+            }
             break;
         }
     }
@@ -63,13 +65,13 @@ public final class ChatRoomListScreen extends BaseScreen {
 		switch (mode) {
 		case 1:
 			setTitle(ChatListView.truncateText(titleFont, screenWidth, StringTable.getString((short) 516)));
-			roomNames = StringTable.getTextEntries(false);
+			roomNames = StringTable.getLabels(false);
 			if (roomNames != null && roomNames.length > 0) {
 				for (int i = 0; i < roomNames.length; i++) {
-					String[] entry = StringTable.getTextEntry(i);
+					String[] entry = StringTable.getEntry(i);
 					if (entry != null) {
 						addItem(new CheckItem(0, 20, 1, 0, 2, 2, this, font,
-								StringTable.getIcon(entry[1]), null, null, entry[0]));
+								Resources.loadIcon(entry[1]), null, null, entry[0]));
 					}
 				}
 				break;
@@ -97,7 +99,7 @@ public final class ChatRoomListScreen extends BaseScreen {
         super.dispatchKey(key, type);
         if (mode == 1) {
             App.getInstance();
-            if (App.getContactListView().getMenuHelper() != null) {
+            if (App.getContactListView() != null && App.getContactListView().getMenuHelper() != null) {
                 App.getInstance();
                 App.getContactListView().getMenuHelper().setVisible(true);
             }
@@ -108,7 +110,7 @@ public final class ChatRoomListScreen extends BaseScreen {
         super.handlePress(type, x);
         if (mode == 1) {
             App.getInstance();
-            if (App.getContactListView().getMenuHelper() != null) {
+            if (App.getContactListView() != null && App.getContactListView().getMenuHelper() != null) {
                 App.getInstance();
                 App.getContactListView().getMenuHelper().setVisible(true);
             }

@@ -34,14 +34,20 @@ public final class Dialog2 extends GridView {
 	private Font boldFont = null;
 	private boolean centerText;
 
-	private final static char httpBuffer[] = new char[0];
+	private final static char httpBuffer[] = new char[7];
 
-	private final static char wwwBuffer[] = new char[0];
+	private final static char wwwBuffer[] = new char[4];
 
-	private final static char[] linkTerminators = new char[0];
+	private final static char[] linkTerminators = { ' ', '\n', '\r', '\t', ',', ';', '"', '\'', '<', '>' };
 
-	private final static String[] linkPrefixes = new String[] { "",
-			"", "" };
+	private final static String[] linkPrefixes = new String[] { "http://www.",
+			"http://", "www." };
+
+	/** A line header: HEAD + sender + NAME_END + TIME + time (5 characters) + TIME_END. */
+	private final static String HEAD = "\u0001from:", NAME_END = "\u0001", TIME = "@time:", TIME_END = "\u0001";
+
+	/** A system line (notice): SYS + kind (CHATSTATE, STATUS, GROUP, PINGSEND, OTHER) + SEP + text. */
+	private final static String SYS = "\u0002", SEP = "\u0003";
 
 	private static Vector acknowledged = new Vector();
 
@@ -97,8 +103,9 @@ public final class Dialog2 extends GridView {
 		return (MenuItem) currentItems().elementAt(index);
 	}
 
+	/** A notice of the given kind (CHATSTATE, STATUS, GROUP, PINGSEND) in the chat; appendLine(kind) removes it. */
 	public final void postMessage (Object contact, String from, String text) {
-		postMessage(contact, from, text, null);
+		appendWrapped(contact, from, text);
 	}
 
 	public final void addListener (ChatMenuScreen screen) {
@@ -172,14 +179,7 @@ public final class Dialog2 extends GridView {
 	}
 
 	private static boolean isSystemLine (String text) {
-		if (text == null
-				|| !(text.startsWith("")
-				|| text.startsWith("")
-				|| text.startsWith("")
-				|| text.startsWith("")
-				|| text.startsWith("")
-				|| text.startsWith("")
-				|| text.startsWith(""))) {
+		if (text == null || !text.startsWith(SYS)) {
 			return false;
 		}
 		return true;
@@ -306,12 +306,12 @@ public final class Dialog2 extends GridView {
 			com.chat.roster.Contact contact = (com.chat.roster.Contact) selected;
 			if (!acknowledged.contains(selected)) {
 				if (contact.getState() == 5) {
-					if (contact.hasFeature("")) {
+					if (contact.hasFeature("notifiable-on")) {
 						acknowledged.addElement(selected);
-						appendLine(selected, "");
+						appendLine(selected, "PINGSEND");
 						appendWrapped(
 								selected,
-								"",
+								"PINGSEND",
 								StringTable
 										.formatString(
 												(short) 743,
@@ -462,8 +462,8 @@ public final class Dialog2 extends GridView {
 
 	public final void appendLine (Object listItem, String startsWith) {
 		startsWith = java.lang.StringBuffer.class.cast(
-				new StringBuffer().append("").append(startsWith))
-				.append("").toString();
+				new StringBuffer().append(SYS).append(startsWith))
+				.append(SEP).toString();
 		int index = indexOfItem(listItem);
 		if (index != -1) {
 			boolean refresh = false;
@@ -657,7 +657,7 @@ public final class Dialog2 extends GridView {
 				this.selectedIndex--;
 				this.selected = this.items.elementAt(this.selectedIndex);
 				ChatMenuScreen.setSelectedIndex(ChatMenuScreen.noSelection);
-				appendLine(selected, "");
+				appendLine(selected, "OTHER");
 				scrollReset = true;
 				updateContentHeight();
 				return true;
@@ -670,7 +670,7 @@ public final class Dialog2 extends GridView {
 				this.selectedIndex++;
 				this.selected = this.items.elementAt(this.selectedIndex);
 				ChatMenuScreen.setSelectedIndex(ChatMenuScreen.noSelection);
-				appendLine(selected, "");
+				appendLine(selected, "OTHER");
 				scrollReset = true;
 				updateContentHeight();
 				return true;
@@ -915,8 +915,8 @@ public final class Dialog2 extends GridView {
 					for (int i = 0; i < items.size(); i++) {
 						StringTable table = (StringTable) items.elementAt(i);
 						if (table.linkable && table.text != null) {
-							int startIndex = table.text.indexOf("");
-							int endIndex = table.text.indexOf("",
+							int startIndex = table.text.indexOf(HEAD) + HEAD.length() - 1;
+							int endIndex = table.text.indexOf(NAME_END,
 									startIndex);
 							if (endIndex != -1 && startIndex != -1) {
 								table.text = table.text.substring(0,
@@ -969,8 +969,8 @@ public final class Dialog2 extends GridView {
 				if ((y + lineHeight) > (originY + rowHeight + 3)
 						&& y < originY + (itemHeight)) {
 					// Check for a special line
-					if (text != null && text.startsWith("")) {
-						final int end = text.indexOf("", 1);
+					if (text != null && text.startsWith(HEAD)) {
+						final int end = text.indexOf(NAME_END, 1);
 						final int startLabels = (end + 7);
 						String ID = text.substring(6, end);
 						String timeBuffer = text.substring(startLabels,
@@ -1017,16 +1017,10 @@ public final class Dialog2 extends GridView {
 							}
 						}
 
-					} else if (text != null
-							&& (text.startsWith("")
-							|| text.startsWith("")
-							|| text.startsWith("")
-							|| text.startsWith("")
-							|| text.startsWith("")
-							|| text.startsWith(""))) {
+					} else if (text != null && text.startsWith(SYS)) {
 						g.setColor(16765552);
 						g.fillRect(0, y, itemWidth - rightInset, h);
-						String displayBuffer = text.substring(text.indexOf("",
+						String displayBuffer = text.substring(text.indexOf(SEP,
 								1) + 1);
 						if (active) {
 							g.setColor(0);
@@ -1177,9 +1171,9 @@ public final class Dialog2 extends GridView {
 				}
 				if (j < curRows.size()
 						&& (curRow.text == null
-								|| curRow.text.indexOf("") == -1
-								&& curRow.text.indexOf("") == -1 && curRow.text
-								.indexOf("") == -1)) {
+								|| curRow.text.indexOf(HEAD) == -1
+								&& curRow.text.indexOf(SYS) == -1 && curRow.text
+								.indexOf(SEP) == -1)) {
 					// Save the first row
 					if (firstRow == -1) {
 						firstRow = j;
@@ -1292,14 +1286,14 @@ public final class Dialog2 extends GridView {
 		}
 		if (text.length() > 0) {
 			StringBuffer columnText = new StringBuffer(100);
-			columnText.append("");
+			columnText.append(HEAD);
 			columnText.append((wholine == null) ? StringTable
 					.getString((short) 555) : wholine);
-			columnText.append("");
-			columnText.append("");
+			columnText.append(NAME_END);
+			columnText.append(TIME);
 			columnText.append(TextUtil.formatTime(System
 					.currentTimeMillis()));
-			columnText.append("");
+			columnText.append(TIME_END);
 			int itemIndex = -1;
 
 			if (item == null) {
@@ -1333,8 +1327,8 @@ public final class Dialog2 extends GridView {
 					com.chat.roster.Contact contact = (com.chat.roster.Contact) current;
 					RosterItem listItem = contact.getAccountInfo();
 					if (listItem.isNimbuzzNetwork() && !listItem.isBot()) {
-						curticket.addPart(new ChatSession(4,
-								null, StringTable.getPrefix(((wholine == null) ? 1
+						curticket.addPart(newPart(4,
+								(String) StringTable.getPrefix(((wholine == null) ? 1
 										: 0)),
 								0));
 						if (!(wholine != null || id == null || contact
@@ -1387,7 +1381,7 @@ public final class Dialog2 extends GridView {
 				if (item != null) {
 					if (indexOfItem(item) != selectedIndex
 							&& !(item instanceof Contact)) {
-						appendWrapped(selected, "", StringTable.formatString(
+						appendWrapped(selected, "OTHER", StringTable.formatString(
 								(short) 163, wholine));
 					}
 				}
@@ -1453,8 +1447,8 @@ public final class Dialog2 extends GridView {
 			// Append the new lines
 			for (int i = 0; i < lines.length; i++) {
 				rows.addElement(new StringTable(StringBuffer.class.cast(
-						new StringBuffer().append("").append(who)).append(
-						"").append(lines[i]).toString(), false,
+						new StringBuffer().append(SYS).append(who)).append(
+						SEP).append(lines[i]).toString(), false,
 						false));
 			}
 
@@ -1488,4 +1482,16 @@ public final class Dialog2 extends GridView {
 	public final void reload () { wrapRows(); }
 
 	public final void reset () { restoreState(); }
+
+	/** The view is its chat's rows (a GridView paints the smiley grid). */
+	public final void paint (MirroredGraphics g) { paintRows(g); }
+
+	/** A part of a chat line: 1 text, 2 icon, 3 link (bits = its place in the chat's links), 4 delivery tick. */
+	static ChatSession newPart (int kind, String text, int bits) {
+		final ChatSession part = new ChatSession(kind, text, null, bits);
+		part.kind = kind;
+		part.contentType = text;
+		part.bits = bits;
+		return part;
+	}
 }

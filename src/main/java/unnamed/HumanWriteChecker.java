@@ -66,7 +66,7 @@ public final class HumanWriteChecker implements Runnable
 	{
 		if (target != null)
 		{
-			App.sendCommand(target, null, cmd, false);
+			App.performAction(target, null, cmd, false);
 		}
 	}
 

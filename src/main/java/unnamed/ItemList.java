@@ -17,7 +17,6 @@ public final class ItemList extends GridView implements CommandHandler {
 	private static boolean[]		checked;
 	private static int				selectedIndex;
 	private static int				rowHeight;
-	private static boolean			firstDraw		= true;
 
 	private static String[]			textLines;
 	private static Font				textFont;
@@ -93,10 +92,13 @@ public final class ItemList extends GridView implements CommandHandler {
 		return itemHeight;
 	}
 
-	private void updateInfo() {
-		if (!scroller.scrolling) {
-			showCurrentInfo();
-		}
+	public final void onUpdate() {
+		updateLayout();
+	}
+
+	public final boolean handleKey(int keyCode, int keyType) {
+		App.getCurrentScreen().handleKey(keyCode, keyType);
+		return true;
 	}
 
 	public static Vector getItems() {
@@ -139,22 +141,6 @@ public final class ItemList extends GridView implements CommandHandler {
 
 	}
 
-	private static void showCurrentInfo() {
-		App.getAvatarCache().clear();
-		if (!StringTable.hasAvatars()) {
-			return;
-		}
-		if (currentItem != null) {
-			String jid = null;
-			if (currentItem instanceof Contact) {
-				jid = Contact.getBareJid(((Contact) currentItem).getJid());
-			}
-			if (jid != null) {
-				App.getAvatarCache().setCurrentJid(jid);
-			}
-		}
-	}
-
 	private void updateLayout() {
 		if (items != null && items.size() > 0) {
 			itemHeight = items.size() * rowHeight;
@@ -177,9 +163,8 @@ public final class ItemList extends GridView implements CommandHandler {
 		listFont = font;
 		font.getHeight();
 		if (defaultIcon == null) {
-			defaultIcon = StringTable.defaultAvatar;
+			defaultIcon = Resources.getGatewayIcon("nimbuzz");
 		}
-		Resources.getGatewayIcon("nimbuzz");
 		rowHeight = 58;
 
 		scroller = new ScrollController(menu);
@@ -283,7 +268,6 @@ public final class ItemList extends GridView implements CommandHandler {
 			} else {
 				selectLast(true);
 			}
-			updateInfo();
 			return true;
 		} else if (keyType == 1 && keyCode != '2') {
 			final int l = selectedIndex - 1;
@@ -299,14 +283,11 @@ public final class ItemList extends GridView implements CommandHandler {
 			} else {
 				selectFirst(true);
 			}
-			updateInfo();
 			return true;
 		} else if (keyType == 2 && (keyCode != '4')) {
 			selectFirst(true);
-			updateInfo();
 		} else if (keyType == 5 && (keyCode != '6')) {
 			selectLast(true);
-			updateInfo();
 			return true;
 		} else if (keyType == 8 && (keyCode != '5')) {
 
@@ -397,7 +378,7 @@ public final class ItemList extends GridView implements CommandHandler {
 
 		final int rowThickness = rowHeight;
 
-		if (!StringTable.hasAvatars()) {
+		if (!StringTable.getSettings().showAvatars) {
 			iconOffset = 0;
 		} else {
 			iconOffset = 58;
@@ -466,13 +447,9 @@ public final class ItemList extends GridView implements CommandHandler {
 				g.setColor(0x999999);
 				g.drawText(target, textStart, nextIy - margin, 36);
 
-				if (StringTable.hasAvatars()) {
+				if (StringTable.getSettings().showAvatars) {
 					final int startX = itemWidth - iconOffset;
-					Image image = App.getAvatarCache().getAvatar(contact.getJid());
-
-					if (image == null) {
-						image = defaultIcon;
-					}
+					final Image image = defaultIcon;
 
 					g.drawImage(image, startX, iy + ((rowThickness - image.getHeight()) / 2), 20);
 				}
@@ -493,10 +470,6 @@ public final class ItemList extends GridView implements CommandHandler {
 			itemBounds.addElement(controls);
 		}
 
-		if (firstDraw) {
-			firstDraw = false;
-			showCurrentInfo();
-		}
 	}
 
 	/**

@@ -54,24 +54,22 @@ public final class ItemListScreen extends BaseScreen implements CommandListener2
 	}
 
 	public final void onOptionKey() {
-		ChatService.close();
+		this.app.showContacts();
 	}
 
 	public final void onCancel(int commandId) {
-		ChatService.refresh();
+		this.app.closeDialog();
 	}
 
 	public final void onSelect(int commandId) {
-		ChatService.refresh();
+		this.app.closeDialog();
 	}
 
-	public final void onCommand2(int commandId) {
+	public final void notifyResult(int commandId) {
 		if(commandId == 1) {
 			if( isActive() ) {
-				this.onMenuRefresh();
+				this.reset();
 			}
-
-			ChatService.setBusy(true);
 		}
 
 	}
@@ -130,17 +128,32 @@ public final class ItemListScreen extends BaseScreen implements CommandListener2
 		this.setTitle(ChatListView.truncateText( super.titleFont, BaseScreen.screenWidth, title));
 		if(this.mode != 8) {
 			if(this.mode == 5) {
-				Vector storedItems = StringTable.getStoredItems();
-				if(storedItems != null) {
-					this.items3 = App.toItems(storedItems);
+				Vector storedItems = StringTable.getPendingContacts();
+				if(storedItems != null && storedItems.size() > 0) {
+					this.items3 = new Vector();
+					for(int i = 0; i < storedItems.size(); ++i) {
+						this.items3.addElement(new App(5, ((RosterItem)storedItems.elementAt(i)).bareJid, ((RosterItem)storedItems.elementAt(i)).getDisplayName(), null, false));
+					}
 				} else {
 					this.items3 = null;
 				}
 			} else {
-				this.items3 = App.wrapItems(StringTable.queryItems(this.mode, false));
+				this.items3 = StringTable.getNotifications(this.mode, false);
 			}
 		} else {
-			this.items3 = App.getAllItems();
+			this.items3 = StringTable.getNotifications(1, false);
+			Vector files = StringTable.getNotifications(6, false);
+			Vector voice = StringTable.getNotifications(7, false);
+			for(int i = 0; files != null && i < files.size(); ++i) {
+				this.items3.addElement(files.elementAt(i));
+			}
+			for(int i = 0; voice != null && i < voice.size(); ++i) {
+				this.items3.addElement(voice.elementAt(i));
+			}
+		}
+
+		if(this.items3 != null && this.items3.size() == 0) {
+			this.items3 = null;
 		}
 
 		if(this.items3 == null) {
@@ -152,9 +165,7 @@ public final class ItemListScreen extends BaseScreen implements CommandListener2
 			default:
 			}
 
-			this.addItem(new Label( BaseScreen.getScreenWidth()
-					/ 2, 65,super.font.getHeight() << 1,
-					0, 0, 0, 
+			this.addItem(new WrappedTextItem(0, 20, super.font.getHeight() << 1, 0, 2, 2,
 					this, StringTable.getString((short) messageId), super.font));
 			super.showHint = false;
 		} else {
@@ -172,14 +183,14 @@ public final class ItemListScreen extends BaseScreen implements CommandListener2
 		this.setRightLabel(  StringTable.getString((short) 6));
 	}
 
-	public final void onItem(MenuPanel item) {
+	public final void onDialogActivated(MenuPanel item) {
 		switch(item.scroll) {
 		case 1:
 			this.removing = false;
 			int selected = this.itemList.getSelectedIndex();
 			App entry = (App)this.items3.elementAt(selected);
 			int messageId = 379;
-			switch(entry.kind) {
+			switch(entry.type) {
 			case 5:
 				messageId = 380;
 				break;
@@ -191,7 +202,7 @@ public final class ItemListScreen extends BaseScreen implements CommandListener2
 			default:
 			}
 
-			super.app.prompt(7, null, StringTable.getString((short) messageId), this);
+			super.app.showDialog(7, null, StringTable.getString((short) messageId), this);
 			return;
 		case 2:
 			this.removing = true;
@@ -211,7 +222,7 @@ public final class ItemListScreen extends BaseScreen implements CommandListener2
 			default:
 			}
 
-			super.app.prompt(7, null, StringTable.getString((short) listMessageId), this);
+			super.app.showDialog(7, null, StringTable.getString((short) listMessageId), this);
 			return;
 		case 4:
 			MenuPanel[] menu = new MenuPanel[]{ new MenuPanel( 9
@@ -246,23 +257,23 @@ public final class ItemListScreen extends BaseScreen implements CommandListener2
 		case 15:
 			int index = this.itemList.getSelectedIndex();
 			App selectedEntry = (App)this.items3.elementAt(index);
-			Contact contact = StringTable.findContact(selectedEntry.accountName).session;
+			RosterItem found = StringTable.findContact(selectedEntry.jid);
+			Contact contact = found != null ? found.session : null;
 			if(contact == null) {
-				contact = new Contact(selectedEntry.accountName, selectedEntry.label, null, null, 0, null);
+				contact = new Contact(selectedEntry.jid, selectedEntry.title, null, null, 0, null);
 			}
 
 			this.selectedItem = contact;
-			this.app.getRoster().update(this.selectedItem);
-			this.app.getRoster().refresh();
+			App.getChatHandler().setItem(this.selectedItem);
 			switch(item.scroll) {
 			case 14:
 				ChatSession.currentMode = 1;
-				this.app.getRoster().open();
+				App.getChatHandler().start();
 				return;
 			case 15:
 				this.extraHeight = 3;
 				ChatSession.currentMode = 2;
-				this.app.getRoster().open();
+				App.getChatHandler().start();
 			default:
 			}
 		default:
@@ -274,15 +285,15 @@ public final class ItemListScreen extends BaseScreen implements CommandListener2
 			if(this.itemList != null && this.items3 != null) {
 				int selected = this.itemList.getSelectedIndex();
 				App entry = (App)this.items3.elementAt(selected);
-				if(entry.kind == 5) {
-					App.writeRecord(8, entry.accountName, "0", 0);
-					App.writeRecord(6, entry.accountName, "0", 0);
-					Vector storedItems = StringTable.getStoredItems();
+				if(entry.type == 5) {
+					App.sendSubscription(8, entry.jid, "0", 0);
+					App.sendSubscription(6, entry.jid, "0", 0);
+					Vector storedItems = StringTable.getPendingContacts();
 					if(storedItems != null) {
 						storedItems.removeElementAt(selected);
 					}
 				} else {
-					StringTable.removeItem(entry.kind, entry.value);
+					StringTable.removeItem(entry.type, entry.itemId);
 				}
 
 				this.items3.removeElementAt(selected);
@@ -301,8 +312,10 @@ public final class ItemListScreen extends BaseScreen implements CommandListener2
 			this.clearAll();
 		}
 
-		this.itemList.setMessages(this.items3);
-		ChatService.refresh();
+		if(this.itemList != null) {
+			this.itemList.setMessages(this.items3);
+		}
+		this.app.closeDialog();
 		this.onMenuRefresh();
 		this.reset();
 	}
@@ -311,14 +324,14 @@ public final class ItemListScreen extends BaseScreen implements CommandListener2
 		if(this.items3 != null) {
 			for(int i = 0; i < this.items3.size(); ++i) {
 				App entry = (App)this.items3.elementAt(i);
-				if(entry.kind == 5) {
-					App.writeRecord(8, entry.accountName, "0", 0);
-					App.writeRecord(6, entry.accountName, "0", 0);
+				if(entry.type == 5) {
+					App.sendSubscription(8, entry.jid, "0", 0);
+					App.sendSubscription(6, entry.jid, "0", 0);
 				}
 			}
 
 			this.items3.removeAllElements();
-			Vector storedItems = StringTable.getStoredItems();
+			Vector storedItems = StringTable.getPendingContacts();
 			if(storedItems != null) {
 				storedItems.removeAllElements();
 			}

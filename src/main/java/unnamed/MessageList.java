@@ -78,15 +78,15 @@ public final class MessageList extends GridView implements CommandHandler {
       this.rowCount = 0;
     }
 
-    this.maxScroll = (this.colCount - App.getFooterHeight() + this.screen.getSoftKeyBarHeight() + this.paddingY + this.paddingX);
-    App.refreshRoster();
+    this.maxScroll = (this.colCount - App.getTopInset() + this.screen.getSoftKeyBarHeight() + this.paddingY + this.paddingX);
+    App.invalidate();
     App.requestRepaint();
   }
 
   private void markRead(App message) {
     message.read = true;
-    StringTable.setStatus(message.type, message.accountId, true);
-    App.refreshRoster();
+    StringTable.markNotificationRead(message.type, message.itemId, true);
+    App.invalidate();
     App.requestRepaint();
   }
 
@@ -301,8 +301,7 @@ public final class MessageList extends GridView implements CommandHandler {
           if (this.kind == 5) {
             App msg2 = (App)this.messages.elementAt(this.selectedIndex);
 
-            Contact contact = new Contact(msg2.contactId, null, null, null, 8, null);
-            this.menu.setBackScreen(App.getActiveScreen());
+            Contact contact = new Contact(msg2.jid, null, null, null, 8, null);
             this.menu.openScreen(1, contact.getAccountInfo(), this.kind);
 
             return false;
@@ -313,22 +312,22 @@ public final class MessageList extends GridView implements CommandHandler {
             if (!msg.read) {
               markRead(msg);
             }
-            this.menu.openScreen(msg.type, msg, this.kind);
+            this.menu.showScreen(new AccountChooser(msg.type, msg, this.kind));
             return false;
           case 2:
-            this.menu.openScreen(msg.type, msg, this.kind);
+            this.menu.showScreen(new AccountChooser(msg.type, msg, this.kind));
             break;
           case 6:
-            Conversation alias = Conversation.fromMessage(msg);
-            StringTable.setStatus(msg.type, msg.accountId, true);
-            this.menu.openItemScreen(11, alias, msg, this.kind);
+            Conversation alias = Conversation.fromItem(msg);
+            StringTable.markNotificationRead(msg.type, msg.itemId, true);
+            this.menu.showConversation(11, alias);
             return false;
           case 7:
-            Conversation message = Conversation.fromMessage(msg);
+            Conversation message = Conversation.fromItem(msg);
             if (!msg.read) {
               markRead(msg);
             }
-            this.menu.openItemScreen(14, message, msg, this.kind);
+            this.menu.showConversation(14, message);
             return false;
           default:
             break;
@@ -438,7 +437,6 @@ public final class MessageList extends GridView implements CommandHandler {
         if (rect.contains(x, y)) {
           if (i != this.selectedIndex) {
             this.selectedIndex = i;
-            App.refreshRoster();
             App.requestRepaint();
           }
           return true;
@@ -451,6 +449,15 @@ public final class MessageList extends GridView implements CommandHandler {
 
   public final int getCellCount() {
     return this.itemHeight;
+  }
+
+  public final void onUpdate() {
+    setMessages(this.messages);
+  }
+
+  public final boolean handleKey(int keyCode, int keyType) {
+    App.getCurrentScreen().handleKey(keyCode, keyType);
+    return true;
   }
 
   public final boolean isActive() {
@@ -477,7 +484,7 @@ public final class MessageList extends GridView implements CommandHandler {
       for (int i = 0; i < this.messages.size(); i++) {
         App other = (App)this.messages.elementAt(i);
 
-        if ((other.accountId != msg.accountId) || (other.from
+        if ((other.type != msg.type) || (other.from
           .compareTo(msg.from) != 0) || (other.stamp
           .compareTo(msg.stamp) != 0))
         {

@@ -114,6 +114,7 @@ public final class PageListScreen extends BaseScreen implements TextResultListen
 			switch (ccmd)
 			{
 			case 2:
+			case 3:
 				app.closeDialog();
 				break;
 
@@ -256,8 +257,8 @@ public final class PageListScreen extends BaseScreen implements TextResultListen
 		switch (mode)
 		{
 		case 2:
-			if (App.getInstance().getController().getActiveView() != null)
-			App.getInstance().getController().getActiveView().setDirty(true);
+			if (App.getContactListView() != null && App.getContactListView().getMenuHelper() != null)
+			App.getContactListView().getMenuHelper().setVisible(true);
 			break;
 		}
 	}
@@ -269,8 +270,8 @@ public final class PageListScreen extends BaseScreen implements TextResultListen
 		switch (mode)
 		{
 		case 2:
-			if (App.getInstance().getController().getActiveView() != null)
-			App.getInstance().getController().getActiveView().setDirty(true);
+			if (App.getContactListView() != null && App.getContactListView().getMenuHelper() != null)
+			App.getContactListView().getMenuHelper().setVisible(true);
 			break;
 		}
 	}
@@ -288,7 +289,7 @@ public final class PageListScreen extends BaseScreen implements TextResultListen
 					null, 250, 0, false, null, null, false);
 			}
 			else
-			app.showConfirm(3, null, StringTable.getString((short) 483), this);
+			app.showDialog(3, null, StringTable.getString((short) 483), this);
 
 			break;
 
@@ -301,7 +302,7 @@ public final class PageListScreen extends BaseScreen implements TextResultListen
 				if (sel != -1)
 				{
 					selected = (Tag) items4.elementAt(sel);
-					app.showConfirm(7, null, StringTable.getString((short) 482), this);
+					app.showDialog(7, null, StringTable.getString((short) 482), this);
 				}
 
 				break;
@@ -313,7 +314,7 @@ public final class PageListScreen extends BaseScreen implements TextResultListen
 			switch (mode)
 			{
 			case 1:
-				app.showConfirm(7, null, StringTable.getString((short) 481), this);
+				app.showDialog(7, null, StringTable.getString((short) 481), this);
 				break;
 			}
 			break;
@@ -326,7 +327,7 @@ public final class PageListScreen extends BaseScreen implements TextResultListen
 		this.listener = changeListener;
 	}
 
-	public final void addPage(String url)
+	public final void onResult(String url)
 	{
 		if (url != null && url.length() > 0)
 		{
@@ -338,6 +339,6 @@ public final class PageListScreen extends BaseScreen implements TextResultListen
 			reset();
 		}
 
-		App.closeTextInput();
+		app.restoreDisplay();
 	}
 }

@@ -233,6 +233,10 @@ public class StringTable implements EventListener {
     /** A contact's presence: its resource's state, show, priority and status message. */
     public static void presenceReceived(PresenceElement presence, int type) {
         final String from = presence.getAttribute("from");
+        if (type >= 5 && type <= 8) {
+            subscriptionReceived(from, presence.getNick(), type);
+            return;
+        }
         final RosterItem item = findContact(from);
         if (item == null || item.session == null || (type != 2 && type != 3)) {
             return;
@@ -248,6 +252,55 @@ public class StringTable implements EventListener {
         getRosterGroup().insertSorted(item);
         HomeScreen.markScreenDirty();
         App.requestRepaint();
+    }
+
+    /** Contacts' authorization requests not yet answered (RosterItems), kept in the record store NSubscReq. */
+    private static Vector requests;
+
+    /**
+     * A subscription presence: a contact's request (5) is kept and notified; a request withdrawn (6) is
+     * dropped; answers to the user's own requests (7, 8) come with roster pushes, so only the list is redrawn.
+     */
+    static void subscriptionReceived(String from, String nick, int type) {
+        if (from == null) {
+            return;
+        }
+        if (type == 5) {
+            final RosterItem known = findContact(from);
+            if (known != null && (known.type == 2 || known.type == 3)) {
+                return;
+            }
+            final Vector pending = getPendingContacts();
+            for (int i = 0; i < pending.size(); i++) {
+                if (((RosterItem) pending.elementAt(i)).matchesUser(from)) {
+                    return;
+                }
+            }
+            pending.addElement(new RosterItem(from, nick, null));
+            saveRequests();
+            App.notificationType = 4;
+            App.getInstance().alertUser();
+        } else if (type == 6) {
+            removeRequest(from);
+        }
+        HomeScreen.markScreenDirty();
+        App.requestRepaint();
+    }
+
+    private static void saveRequests() {
+        try {
+            final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            final DataOutputStream out = new DataOutputStream(bytes);
+            out.writeInt(requests.size());
+            for (int i = 0; i < requests.size(); i++) {
+                final RosterItem item = (RosterItem) requests.elementAt(i);
+                out.writeUTF(item.bareJid);
+                out.writeUTF(item.name == null ? "" : item.name);
+            }
+            writeRecord("NSubscReq", 1, bytes.toByteArray());
+        } catch (IOException e) {
+        }
+        App.notificationCounts[3] = requests.size();
     }
 
     private static void setAllOffline() {
@@ -964,37 +1017,249 @@ public class StringTable implements EventListener {
         flurryEnabled = false;
     }
 
-    public static StringTable createMessage(String a0, int a1) { return null; }
+    /**
+     * A message as a chat line of the chat at the index: plain text (kind 1), or text and link parts (kind 2),
+     * each link listed in the chat's links (the part's bits is its place there).
+     */
+    public static StringTable createMessage(String text, int chat) {
+        final Vector found = Dialog2.findLinks(text);
+        if (found == null) {
+            final StringTable line = new StringTable(text, false, false);
+            line.kind = 1;
+            return line;
+        }
+        final Object[] spans = new Object[found.size()];
+        found.copyInto(spans);
+        TaskWatcher.sortAll(spans, (byte) 1);
+        final Dialog2 model = ChatMenuScreen.getChatModel();
+        final Vector links = model.rowsOf(model.getItems().elementAt(chat));
+        final Vector lineParts = new Vector();
+        int at = 0;
+        for (int i = 0; i < spans.length; i++) {
+            final LinkSpan span = (LinkSpan) spans[i];
+            if (span.x < at) {
+                continue;
+            }
+            if (span.x > at) {
+                lineParts.addElement(Dialog2.newPart(1, text.substring(at, span.x), 0));
+            }
+            links.addElement(new MenuItem(text.substring(span.x, span.y)));
+            lineParts.addElement(Dialog2.newPart(3, text.substring(span.x, span.y), links.size() - 1));
+            at = span.y;
+        }
+        if (at < text.length()) {
+            lineParts.addElement(Dialog2.newPart(1, text.substring(at), 0));
+        }
+        return new StringTable(lineParts);
+    }
     public static Object find(short a0) { return null; }
-    public void select(int a0) {  }
+    /** The chat at the index was closed: its senders' colours go, those of the chats after it move down one. */
+    public void select(int closed) {
+        if (senderColors == null) {
+            return;
+        }
+        final Hashtable kept = new Hashtable();
+        for (Enumeration keys = senderColors.keys(); keys.hasMoreElements();) {
+            final String key = (String) keys.nextElement();
+            final int chat = Integer.parseInt(key.substring(0, key.indexOf(':')));
+            if (chat != closed) {
+                kept.put((chat > closed ? chat - 1 : chat) + key.substring(key.indexOf(':')), senderColors.get(key));
+            }
+        }
+        senderColors = kept;
+    }
     public int kind;
     public boolean linkable;
     public Vector parts;
-    public static String[] smileyCodes;
+    /** The smileys' codes as the grid (5 x 5) and the smiley list insert them; image "smiley-<name>" each. */
+    public static String[] smileyCodes = { ":-)", ":-(", ";-)", ":-D", ":-P", ":-O", ":'(", ":-*", "8-)", ":-@", ":-S",
+            ":-|", ":-$", "O:-)", ">:-)", "(L)", "(U)", "(Y)", "(N)", "(F)", "(*)", "|-)", "(C)", "(^)", "(B)" };
+    private static final String[] smileyNames = { "smile", "sad", "wink", "grin", "tongue", "surprised", "cry", "kiss",
+            "cool", "angry", "confused", "neutral", "embarrassed", "angel", "devil", "heart", "brokenheart", "thumbsup",
+            "thumbsdown", "flower", "star", "sleepy", "coffee", "cake", "beer" };
+    /** Short forms that messages may use, and the smiley each stands for. */
+    private static final String[] smileyAlternates = { ":)", ":(", ";)", ":D", ":P", ":O", ":*" };
+    private static final int[] smileyOfAlternate = { 0, 1, 2, 3, 4, 5, 7 };
+    private static Image[] smileyImages;
+
+    /** The smiley a code stands for, or -1. */
+    private static int smileyIndex(String code) {
+        for (int i = 0; i < smileyCodes.length; i++) {
+            if (smileyCodes[i].equals(code)) {
+                return i;
+            }
+        }
+        for (int i = 0; i < smileyAlternates.length; i++) {
+            if (smileyAlternates[i].equals(code)) {
+                return smileyOfAlternate[i];
+            }
+        }
+        return -1;
+    }
     public static String statusText;
     public String text;
-    public void addPart(ChatSession a0) {  }
-    public int colorFor(int a0, String a1, boolean a2) { return 0; }
-    public static int getEmptyIconWidth() { return 0; }
-    public static String[] getLabels(boolean a0) { return null; }
+    public void addPart(ChatSession part) {
+        if (parts == null) {
+            parts = new Vector();
+        }
+        parts.addElement(part);
+    }
+    /** The chats' senders ("chat:name") and their colour pair, in order of appearance per chat. */
+    private Hashtable senderColors;
+    private static final int[] SENDER_COLORS = {0x6699cc, 0x336699, 0x66cc66, 0x339933, 0xcc6699, 0x993366, 0x9966cc, 0x663399};
+    /** The header gradient colour (top or bottom) of a sender in the chat at the index. */
+    public int colorFor(int chat, String name, boolean top) {
+        if (senderColors == null) {
+            senderColors = new Hashtable();
+        }
+        Integer pair = (Integer) senderColors.get(chat + ":" + name);
+        if (pair == null) {
+            int count = 0;
+            for (Enumeration keys = senderColors.keys(); keys.hasMoreElements();) {
+                if (((String) keys.nextElement()).startsWith(chat + ":")) {
+                    count++;
+                }
+            }
+            pair = new Integer(count % (SENDER_COLORS.length / 2));
+            senderColors.put(chat + ":" + name, pair);
+        }
+        return SENDER_COLORS[pair.intValue() * 2 + (top ? 0 : 1)];
+    }
+    /** The room a smiley whose image is missing takes in a chat line: a smiley's width. */
+    public static int getEmptyIconWidth() {
+        final Image first = ((Image[]) getTitle())[0];
+        return first == null ? 0 : first.getWidth();
+    }
+    /** The smileys' codes; with the short forms too (to find smileys in a message). */
+    public static String[] getLabels(boolean withAlternates) {
+        if (!withAlternates) {
+            return smileyCodes;
+        }
+        final String[] all = new String[smileyCodes.length + smileyAlternates.length];
+        System.arraycopy(smileyCodes, 0, all, 0, smileyCodes.length);
+        System.arraycopy(smileyAlternates, 0, all, smileyCodes.length, smileyAlternates.length);
+        return all;
+    }
     public static int getLineGap() { return 0; }
-    public static Object getPrefix(int a0) { return null; }
-    public static Object getTitle() { return null; }
-    public StringTable[] layoutParts(Font a0, Font a1, int a2) { return null; }
-    public Object partText(int a0) { return null; }
+    /** The icon of a chat line's delivery tick in the given state (1 for a line just sent). */
+    public static Object getPrefix(int state) {
+        return "tick" + state;
+    }
+    /** The smileys' images (Image[]), in the order of smileyCodes: the tiles of the smiley grid. */
+    public static Object getTitle() {
+        if (smileyImages == null) {
+            smileyImages = new Image[smileyCodes.length];
+            for (int i = 0; i < smileyImages.length; i++) {
+                smileyImages[i] = Resources.loadIcon(getEntry(i)[1]);
+            }
+        }
+        return smileyImages;
+    }
+    /** Wraps the parts (links in the link font) over lines of the width, each line a StringTable of parts. */
+    public StringTable[] layoutParts(Font font, Font linkFont, int width) {
+        final Vector lines = new Vector();
+        Vector line = new Vector();
+        int x = 0;
+        for (int i = 0; i < parts.size(); i++) {
+            final ChatSession part = (ChatSession) parts.elementAt(i);
+            final Font partFont = part.kind == 3 ? linkFont : font;
+            final String[] words = split(part.contentType, ' ');
+            for (int j = 0; j < words.length; j++) {
+                final String word = j < words.length - 1 ? words[j] + " " : words[j];
+                final int w = partFont.stringWidth(word);
+                if (x + w > width && line.size() > 0) {
+                    lines.addElement(new StringTable(line));
+                    line = new Vector();
+                    x = 0;
+                }
+                final ChatSession last = line.size() == 0 ? null : (ChatSession) line.lastElement();
+                if (last != null && last.kind == part.kind && last.bits == part.bits) {
+                    last.contentType += word;
+                } else {
+                    line.addElement(Dialog2.newPart(part.kind, word, part.bits));
+                }
+                x += w;
+            }
+        }
+        if (line.size() > 0) {
+            lines.addElement(new StringTable(line));
+        }
+        final StringTable[] result = new StringTable[lines.size()];
+        lines.copyInto(result);
+        return result;
+    }
+    public Object partText(int index) {
+        return ((ChatSession) parts.elementAt(index)).contentType;
+    }
     public static Image customSplash;
     /** The settings' transport memory: the protocol the automatic connection type uses. */
     public static AppConfig getProfile() {
         return getSettings();
     }
-    public static Image loadImage(Object a0) { return null; }
+    /** The image of a chat line part (its icon name), or of an icon name; null when there is none. */
+    public static Image loadImage(Object source) {
+        if (source instanceof ChatSession && ((ChatSession) source).kind == 2) {
+            // a smiley: its code in contentType
+            final int smiley = smileyIndex(((ChatSession) source).contentType);
+            return smiley == -1 ? null : ((Image[]) getTitle())[smiley];
+        }
+        final String name = source instanceof ChatSession ? ((ChatSession) source).contentType : (String) source;
+        return name == null ? null : Resources.getCachedImage(name);
+    }
     public static void openProfile(int a0) {  }
     public static Profile2 profile() { return null; }
     public static void saveProfile() {  }
-    public static int getNotificationCount(int a0) { return 0; }
+    /** How many stored messages of the kind are unread. */
+    public static int getNotificationCount(int type) {
+        return getNotifications(type, true).size();
+    }
     public static String getNotificationData(int a0, String a1) { return null; }
-    public static Vector getNotifications(int a0, boolean a1) { return null; }
-    public static void markNotificationRead(int a0, String a1, boolean a2) {  }
+    /** The stored messages of the inbox (1) or the sent list (2), newest first; only the unread ones when asked. */
+    public static Vector getNotifications(int type, boolean unreadOnly) {
+        final Vector items = new Vector();
+        if (messageStore(type) == null) {
+            return items;
+        }
+        try {
+            final RecordStore records = RecordStore.openRecordStore(messageStore(type), false);
+            try {
+                for (int id = 1; id < records.getNextRecordID(); id++) {
+                    try {
+                        final DataInputStream in = new DataInputStream(new ByteArrayInputStream(records.getRecord(id)));
+                        final App message = new App(type, in.readUTF(), in.readUTF(), in.readUTF(), false);
+                        message.body = in.readUTF();
+                        message.read = in.readBoolean();
+                        message.itemId = String.valueOf(id);
+                        if (!unreadOnly || !message.read) {
+                            items.insertElementAt(message, 0);
+                        }
+                    } catch (InvalidRecordIDException deleted) {
+                    }
+                }
+            } finally {
+                records.closeRecordStore();
+            }
+        } catch (Exception e) {
+        }
+        return items;
+    }
+    /** Marks a stored message (by its id) read or unread; the flag is the last byte of its record. */
+    public static void markNotificationRead(int type, String id, boolean read) {
+        if (messageStore(type) == null || id == null) {
+            return;
+        }
+        try {
+            final RecordStore records = RecordStore.openRecordStore(messageStore(type), false);
+            try {
+                final byte[] data = records.getRecord(Integer.parseInt(id));
+                data[data.length - 1] = (byte) (read ? 1 : 0);
+                records.setRecord(Integer.parseInt(id), data, 0, data.length);
+            } finally {
+                records.closeRecordStore();
+            }
+        } catch (Exception e) {
+        }
+    }
     public static void showAlert(int a0, App a1, String a2) {  }
     public static void addContact(Contact a0) {  }
     public static void clearGroupState() {  }
@@ -1005,18 +1270,218 @@ public class StringTable implements EventListener {
     public static RosterGroup getDefaultGroup() { return null; }
     public static String getLocalJid() { return null; }
     public static String getOwnJid() { return null; }
-    public static Vector getPendingContacts() { return null; }
-    public static RosterStore getRosterStore() { return null; }
+    /** The authorization requests not yet answered, oldest first (read from NSubscReq once). */
+    public static Vector getPendingContacts() {
+        if (requests == null) {
+            requests = new Vector();
+            final byte[] data = readRecord("NSubscReq", 1);
+            if (data != null && data.length > 0) {
+                try {
+                    final DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+                    for (int n = in.readInt(); n > 0; n--) {
+                        requests.addElement(new RosterItem(in.readUTF(), in.readUTF(), null));
+                    }
+                } catch (IOException e) {
+                }
+            }
+            App.notificationCounts[3] = requests.size();
+        }
+        return requests;
+    }
+    /** An authorization request was answered (or withdrawn): it leaves the list. */
+    public static void removeRequest(String jid) {
+        final Vector pending = getPendingContacts();
+        for (int i = pending.size() - 1; i >= 0; i--) {
+            if (((RosterItem) pending.elementAt(i)).matchesUser(jid)) {
+                pending.removeElementAt(i);
+            }
+        }
+        saveRequests();
+    }
+    private static RosterStore rosterStore;
+    /** Where roster pushes go: it updates the contact list. */
+    public static RosterStore getRosterStore() {
+        if (rosterStore == null) {
+            rosterStore = new RosterStore();
+        }
+        return rosterStore;
+    }
     public static RosterGroup getSelectedGroup() { return null; }
     public static ContactBase getSelfContact() { return null; }
     public static ContactBase getStatusContact() { return null; }
-    public static Vector getTags() { return null; }
-    public static void removeContact(Object a0) {  }
+    /** The stored templates (the language change looks for the ones still showing a default text). */
+    public static Vector getTags() {
+        return getPages();
+    }
+    /** Takes a contact (its RosterItem) off the contact list at once; the roster push confirms it. */
+    public static void removeContact(Object contact) {
+        getRosterGroup().removeItem(contact);
+        HomeScreen.markScreenDirty();
+        App.requestRepaint();
+    }
+    /** The phone-book friends already invited or chosen on the invite list (JIDs), kept by commitSelection. */
+    private static Vector inviteSelection = new Vector();
+    public static void storeCheckedItems(Vector contacts) {
+        for (int i = 0; i < contacts.size(); i++) {
+            final String jid = ((Contact) contacts.elementAt(i)).getJid();
+            if (!inviteSelection.contains(jid)) {
+                inviteSelection.addElement(jid);
+            }
+        }
+        commitSelection();
+    }
+    public static void storeSelection(String[] jids) {
+        inviteSelection.removeAllElements();
+        for (int i = 0; i < jids.length; i++) {
+            inviteSelection.addElement(jids[i]);
+        }
+    }
+    /** Writes the invite selection to the record store NInvSel. */
+    public static void commitSelection() {
+        try {
+            final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            final DataOutputStream out = new DataOutputStream(bytes);
+            out.writeInt(inviteSelection.size());
+            for (int i = 0; i < inviteSelection.size(); i++) {
+                out.writeUTF((String) inviteSelection.elementAt(i));
+            }
+            writeRecord("NInvSel", 1, bytes.toByteArray());
+        } catch (IOException e) {
+        }
+    }
+    /** A contact's name changed on its details screen: the list is sorted and drawn again. */
+    public static void saveContact(RosterItem contact) {
+        if (contact.session != null) {
+            contact.session.setNickname(contact.name);
+        }
+        getRosterGroup().insertSorted(contact);
+        HomeScreen.markScreenDirty();
+        App.requestRepaint();
+    }
+    /** A copy of the roster's contacts (RosterItems); without group chat rooms when realOnly. */
+    public static Vector getContacts(boolean realOnly) {
+        final Vector contacts = new Vector();
+        final Vector members = getRosterGroup().getMembers();
+        for (int i = 0; i < members.size(); i++) {
+            final RosterItem item = (RosterItem) members.elementAt(i);
+            if (!realOnly || item.session == null || !item.session.isConference()) {
+                contacts.addElement(item);
+            }
+        }
+        return contacts;
+    }
     public static void replaceRoster(LabeledValue[] a0) {  }
     public static void setContacts(Contact[] a0) {  }
     public static void setRoster(RosterItem a0) {  }
-    public static void setTag(Tag a0) {  }
-    public static void setTags(Tag[] a0) {  }
+    /** Stored templates still showing a default text of the language being left, by the default's position. */
+    private static Hashtable defaultPages;
+
+    /** Notes a stored template that shows a default text of the current language (see setTags). */
+    public static void setTag(Tag page) {
+        final Tag[] defaults = Tag.defaultTags();
+        for (int i = 0; i < defaults.length; i++) {
+            if (defaults[i].equals(page)) {
+                if (defaultPages == null) {
+                    defaultPages = new Hashtable();
+                }
+                defaultPages.put(new Integer(i), page);
+            }
+        }
+    }
+    /** The new language's default texts replace those of the templates noted by setTag. */
+    public static void setTags(Tag[] defaults) {
+        if (defaultPages != null) {
+            for (Enumeration e = defaultPages.keys(); e.hasMoreElements();) {
+                final Integer at = (Integer) e.nextElement();
+                final Tag page = (Tag) defaultPages.get(at);
+                page.value = defaults[at.intValue()].value;
+                savePages(new Tag[] { page });
+            }
+            defaultPages = null;
+        }
+    }
+
+    // ---- message templates, in their own record store (record id = Tag.index)
+
+    private static final String TEMPLATE_STORE = "NTemplates";
+
+    /** The templates in the order they were added; the first time, the default templates of the language. */
+    public static Vector getPages() {
+        final Vector pages = new Vector();
+        try {
+            final RecordStore records = RecordStore.openRecordStore(TEMPLATE_STORE, false);
+            try {
+                for (int id = 1; id < records.getNextRecordID(); id++) {
+                    try {
+                        pages.addElement(new Tag("", new String(records.getRecord(id), "UTF-8"), id));
+                    } catch (InvalidRecordIDException deleted) {
+                    }
+                }
+            } finally {
+                records.closeRecordStore();
+            }
+        } catch (RecordStoreNotFoundException e) {
+            final Tag[] defaults = Tag.defaultTags();
+            savePages(defaults);
+            for (int i = 0; i < defaults.length; i++) {
+                pages.addElement(defaults[i]);
+            }
+        } catch (RecordStoreException e) {
+            App.logError("Failed to read templates.");
+        } catch (IOException e) {
+            App.logError("Failed to read templates.");
+        }
+        return pages;
+    }
+
+    /** Stores templates: a new one (index -1) is added and gets its record id, the others are rewritten. */
+    public static void savePages(Tag[] pages) {
+        try {
+            final RecordStore records = RecordStore.openRecordStore(TEMPLATE_STORE, true);
+            try {
+                for (int i = 0; i < pages.length; i++) {
+                    final byte[] data = pages[i].value.getBytes("UTF-8");
+                    if (pages[i].index == -1) {
+                        pages[i].index = records.addRecord(data, 0, data.length);
+                    } else {
+                        records.setRecord(pages[i].index, data, 0, data.length);
+                    }
+                }
+            } finally {
+                records.closeRecordStore();
+            }
+        } catch (RecordStoreException e) {
+            App.logError("Failed to write templates.");
+        } catch (IOException e) {
+            App.logError("Failed to write templates.");
+        }
+    }
+
+    public static void deletePage(Tag page) {
+        final Vector pages = new Vector();
+        pages.addElement(page);
+        deletePages(pages);
+    }
+
+    /** Deletes every template; the store stays, so the defaults do not come back. */
+    public static void deleteAllPages() {
+        deletePages(getPages());
+    }
+
+    private static void deletePages(Vector pages) {
+        try {
+            final RecordStore records = RecordStore.openRecordStore(TEMPLATE_STORE, true);
+            try {
+                for (int i = 0; i < pages.size(); i++) {
+                    records.deleteRecord(((Tag) pages.elementAt(i)).index);
+                }
+            } finally {
+                records.closeRecordStore();
+            }
+        } catch (RecordStoreException e) {
+            App.logError("Failed to delete templates.");
+        }
+    }
     public static void beginTransaction() {  }
     public static ConnectionSettings connectionSettings() { return null; }
     public static SettingsScreen defaultListener() { return null; }
@@ -1054,7 +1519,13 @@ public class StringTable implements EventListener {
         return getAccount();
     }
     public static Object getDefaults() { return null; }
-    public static String[] getEntry(int a0) { return null; }
+    /** A smiley as the lists show it: its code and its icon's name; null past the last. */
+    public static String[] getEntry(int smiley) {
+        if (smiley < 0 || smiley >= smileyCodes.length) {
+            return null;
+        }
+        return new String[] { smileyCodes[smiley], "smiley-" + smileyNames[smiley] };
+    }
     public static Object getPending() { return null; }
     /** The contact list is ordered by network (Nimbuzz first) within the online and the offline contacts. */
     public static boolean isOptionEnabled() {
@@ -1062,7 +1533,10 @@ public class StringTable implements EventListener {
     }
     public StringTable load() { return null; }
     public static void removeAccount(Contact a0) {  }
-    public void reset() {  }
+    /** No chat is left: the senders' colours go. */
+    public void reset() {
+        senderColors = null;
+    }
     public static void resetForm() {  }
     public static void resetState() {  }
     public static void restart(boolean a0, boolean a1) {  }
@@ -1079,7 +1553,55 @@ public class StringTable implements EventListener {
     }
     public static void setPaused(boolean a0) {  }
     public static void setRegistrationSkipped(boolean a0) {  }
-    public static void storeMessage(int a0, App a1, String a2) {  }
+    /** Keeps a message in the inbox (1) or the sent messages (2): the item gets its type, text, time (now when it has none) and id. */
+    public static void storeMessage(int type, App message, String body) {
+        message.type = type;
+        message.body = body;
+        if (message.stamp == null) {
+            final Calendar now = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+            final int[] parts = {now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH),
+                    now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), now.get(Calendar.SECOND)};
+            final StringBuffer stamp = new StringBuffer().append(parts[0]);
+            for (int i = 1; i < parts.length; i++) {
+                stamp.append(i == 3 ? "T" : i > 3 ? ":" : "").append(parts[i] < 10 ? "0" : "").append(parts[i]);
+            }
+            message.stamp = stamp.toString();
+        }
+        final String store = messageStore(type);
+        if (store == null) {
+            return;
+        }
+        try {
+            final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            final DataOutputStream out = new DataOutputStream(bytes);
+            out.writeUTF(message.jid);
+            out.writeUTF(message.title == null ? message.jid : message.title);
+            out.writeUTF(message.stamp);
+            out.writeUTF(body == null ? "" : body);
+            out.writeBoolean(message.read);
+            final byte[] data = bytes.toByteArray();
+            final RecordStore records = RecordStore.openRecordStore(store, true);
+            try {
+                message.itemId = String.valueOf(records.addRecord(data, 0, data.length));
+            } finally {
+                records.closeRecordStore();
+            }
+        } catch (Exception e) {
+            App.logError("Failed to write settings.");
+        }
+    }
+
+    /** The record store of the inbox (1) or of the sent messages (2); null for other kinds of item. */
+    private static String messageStore(int type) {
+        return type == 1 ? "NInbx" : type == 2 ? "NSnt" : null;
+    }
+
+    /** Deletes all the messages of the inbox (1) or of the sent list (2). */
+    public static void resetKey(int type) {
+        if (messageStore(type) != null) {
+            deleteStore(messageStore(type));
+        }
+    }
     public static boolean busy;
     public static Object currentTarget;
     public static void beginMessage() {  }
@@ -1093,16 +1615,39 @@ public class StringTable implements EventListener {
         }
         return recent;
     }
-    public static int getRequestCount() { return 0; }
+    public static int getRequestCount() {
+        return getPendingContacts().size();
+    }
     /** The contact list hides the offline contacts. */
     public static boolean isAlternateDisplay() {
         return getSettings().sortOnlineFirst;
     }
     public static void refresh() {  }
-    public static void removeItem(int a0, Object a1) {  }
+    /** Deletes one stored message of the inbox (1) or the sent list (2) by its id. */
+    public static void removeItem(int type, Object id) {
+        if (messageStore(type) == null || id == null) {
+            return;
+        }
+        try {
+            final RecordStore records = RecordStore.openRecordStore(messageStore(type), false);
+            try {
+                records.deleteRecord(Integer.parseInt(id.toString()));
+            } finally {
+                records.closeRecordStore();
+            }
+        } catch (Exception e) {
+        }
+    }
     public static void setActiveCount(int a0) {  }
     public static void setHomeScreen(HomeScreen a0) {  }
-    public void setState(byte a0) {  }
+    /** A chat line's delivery tick (1 sent, 2 at the server, 3 delivered, 4 failed); its icon part follows it. */
+    public byte deliveryState;
+    public void setState(byte state) {
+        deliveryState = state;
+        if (parts != null && parts.size() > 0 && ((ChatSession) parts.elementAt(0)).kind == 4) {
+            ((ChatSession) parts.elementAt(0)).contentType = (String) getPrefix(state);
+        }
+    }
     public static void setVisibility(String a0, boolean a1, boolean a2) {  }
     public static void toggleDisplayMode() {
         getSettings().sortOnlineFirst = !getSettings().sortOnlineFirst;
@@ -1113,8 +1658,22 @@ public class StringTable implements EventListener {
     private StringTable() {
     }
 
-    public StringTable(Vector a0) { }
-    public StringTable(String a0, boolean a1) { }
-    public StringTable(String a0, boolean a1, boolean a2) { }
-    public StringTable(boolean a0, boolean a1, boolean a2, boolean a3) { }
+    /** A chat line of parts (text, links, icons). */
+    public StringTable(Vector lineParts) {
+        parts = lineParts;
+        kind = 2;
+    }
+    /** A chat line's header (sender and time); own is true on the user's own lines (the sender shown is s555). */
+    public StringTable(String header, boolean own) {
+        text = header;
+        linkable = own;
+    }
+    /** A chat line of plain text. */
+    public StringTable(String line, boolean a1, boolean a2) {
+        text = line;
+    }
+    /** The chat view's table of the senders' header colours (colorFor). */
+    public StringTable(boolean a0, boolean a1, boolean a2, boolean a3) {
+        senderColors = new Hashtable();
+    }
 }

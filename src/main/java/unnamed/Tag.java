@@ -5,15 +5,15 @@ public final class Tag {
     public int index;
     
     public final boolean equals(Object obj) {
-        return ((Tag) obj).name.equals(name);
+        return ((Tag) obj).value.equals(value);
     }
 
-    public Tag(String value, String name, int index) {
-        this(value, name);
+    public Tag(String name, String value, int index) {
+        this(name, value);
         this.index = index;
     }
 
-    public Tag(String value, String name) {
+    public Tag(String name, String value) {
         this.value = "";
         this.name = "";
         this.index = -1;

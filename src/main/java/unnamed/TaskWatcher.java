@@ -175,7 +175,7 @@ public final class TaskWatcher
                 while (enumeration.hasMoreElements()) {
                     String s = (String) enumeration.nextElement();
                     TaskWatcher entry = (TaskWatcher) cache.get(s);
-                    byte state = entry.data.getState();
+                    byte state = entry.data.deliveryState;
                     if (state == 1) {
                         i = 0;
                         if (System.currentTimeMillis() - entry.timestamp >= 60000L) {

@@ -75,7 +75,7 @@ public class RegisterFormTest {
         fill("erin", "erin123", "erin123", "erin@mail.example", CaptchaPeek.code(harness.server, (String) id.get(null)));
         harness.key(MidletHarness.LEFT_SOFT);
 
-        assertTrue("signing in with the new account", MidletHarness.waitFor(() -> StatusScreen.getState() == 3));
+        assertTrue("signed in with the new account", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
         final DataInputStream stored = new DataInputStream(new ByteArrayInputStream(StringTable.readRecord("NSettings", 2)));
         assertEquals("erin", stored.readUTF());
     }

@@ -5,7 +5,8 @@
  * subscriptions (subscribe, subscribed, unsubscribe, unsubscribed) with the items'
  * subscription/ask updated and pushed on both sides, requests and answers kept for
  * offline users, 1:1 messages (routed, or kept offline and delivered with a legacy
- * jabber:x:delay stamp), iq ping, iq routed between users' full JIDs, and
+ * jabber:x:delay stamp; a chat/normal body with an id is acked to its sender with
+ * <on-sender-server/> under the same id), iq ping, iq routed between users' full JIDs, and
  * service-unavailable for every other iq get/set.
  *
  * One lock (this object) for everything; sessions' send() never blocks on the router.
@@ -527,6 +528,12 @@ final class Router {
                 StubServer.log("xmpp: message to " + to + " not routed (not a local user)");
             }
             return;
+        }
+        String id = m.attr("id");
+        if (id != null && m.child("body") != null && (type.equals("chat") || type.equals("normal"))) {
+            // nimbuzz-ack: the sender learns at once that the server has the message (same id)
+            s.send(new Xml("message").attr("from", domain).attr("to", s.fullJid()).attr("id", id)
+                    .add(new Xml("on-sender-server")));
         }
         String res = resourceOf(to);
         LinkedHashMap<String, XmppSession> theirs = online.get(user);

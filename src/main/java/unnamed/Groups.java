@@ -1,0 +1,25 @@
+package unnamed;
+
+import java.util.Vector;
+
+/** A named set of contacts picked on a list (the members a list or a group chat is made of). */
+public final class Groups {
+    public String name2;
+    private final Vector items = new Vector();
+
+    public Groups(String name) {
+        name2 = name;
+    }
+
+    public final void addItem(RosterItem item) {
+        if (!items.contains(item)) {
+            items.addElement(item);
+        }
+    }
+
+    public final RosterItem[] getItems() {
+        RosterItem[] result = new RosterItem[items.size()];
+        items.copyInto(result);
+        return result;
+    }
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+/** Hands the contacts picked on a contact picker to what they were picked for. */
+public final class PrivacyManager {
+    /** The contacts to invite to a group chat. */
+    public final void applyGroupChatList(Groups picked) {
+        App.getInstance().addMembers(picked.getItems());
+    }
+
+    /** The recipients of what is being sent. */
+    public final void applyList(Groups picked) {
+        App.getInstance().setRecipients(picked.getItems());
+    }
+}

@@ -1,0 +1,54 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** A user asks to add the user: the request is notified, kept in NSubscReq, and accepted. */
+public class AuthRequestTest {
+    private final MidletHarness harness;
+    private XmppPeer dave;
+
+    public AuthRequestTest() throws Exception {
+        harness = new MidletHarness();
+    }
+
+    @After
+    public void stop() throws Exception {
+        if (dave != null) {
+            dave.close();
+        }
+        harness.stop();
+    }
+
+    @Test
+    public void acceptedRequestMakesBothRostersHaveEachOther() throws Exception {
+        harness.startServerOnServicePorts();
+        dave = new XmppPeer("dave", "dave123");
+        dave.send("<presence/>");
+        harness.startInFirstLanguage();
+        harness.signIn("alice", "alice123");
+        assertTrue("contact list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
+
+        dave.send("<presence to='alice@chat.example' type='subscribe'/>");
+        assertTrue("notified", MidletHarness.waitFor(() -> StringTable.getRequestCount() == 1 && App.notificationType == 4));
+        assertNotNull("kept in the inbox store", StringTable.readRecord("NSubscReq", 1));
+
+        harness.key(MidletHarness.RIGHT_SOFT);
+        assertTrue("request screen", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof AccountScreen
+                && ((AccountScreen) App.getCurrentScreen()).getScreenType() == 1));
+        harness.key(MidletHarness.LEFT_SOFT);
+        assertTrue("back to the list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
+        assertEquals(0, StringTable.getRequestCount());
+
+        dave.await("type='subscribe'");
+        dave.send("<presence to='alice@chat.example' type='subscribed'/>");
+        assertTrue("alice has dave, both ways", MidletHarness.waitFor(() -> StringTable.findContact("dave@chat.example") != null
+                && StringTable.findContact("dave@chat.example").type == 3));
+        dave.send("<iq type='get' id='r2'><query xmlns='jabber:iq:roster'/></iq>");
+        assertTrue(dave.await("id='r2'").contains("jid='alice@chat.example' subscription='both'"));
+    }
+}

@@ -1,0 +1,104 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Test;
+
+import com.chat.roster.Contact;
+
+/** One-to-one chat: alice in the MIDlet, bob as a peer; lines both ways, bob's typing, alice's delivery ticks. */
+public class ChatTest {
+    private final MidletHarness harness;
+    private XmppPeer bob;
+
+    public ChatTest() throws Exception {
+        harness = new MidletHarness();
+    }
+
+    @After
+    public void stop() throws Exception {
+        if (bob != null) {
+            bob.close();
+        }
+        harness.stop();
+    }
+
+    /** The rows of the chat with the contact (headers, text lines, notices). */
+    private static Vector rows(Object contact) {
+        try {
+            final Dialog2 model = ChatMenuScreen.getChatModel();
+            final Field f = Dialog2.class.getDeclaredField("itemRows");
+            f.setAccessible(true);
+            return (Vector) ((Vector) f.get(model)).elementAt(model.getItems().indexOf(contact));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static boolean shows(Object contact, String text) {
+        final Vector rows = rows(contact);
+        for (int i = 0; i < rows.size(); i++) {
+            final StringTable row = (StringTable) rows.elementAt(i);
+            if (row.text != null && row.text.indexOf(text) != -1) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The delivery tick of alice's last line. */
+    private static int tick(Object contact) {
+        final Vector rows = rows(contact);
+        for (int i = rows.size() - 1; i >= 0; i--) {
+            final StringTable row = (StringTable) rows.elementAt(i);
+            if (row.linkable) {
+                return row.deliveryState;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void chatLinesTypingAndTicks() throws Exception {
+        harness.startServerOnServicePorts();
+        bob = new XmppPeer("bob", "bob123");
+        bob.send("<presence/>");
+        harness.startInFirstLanguage();
+        harness.signIn("alice", "alice123");
+        assertTrue("contact list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
+        bob.await("from='alice@chat.example/");
+
+        // the contact menu's "chat" on bob
+        final Contact contact = StringTable.findContact("bob@chat.example").session;
+        final HomeScreen home = (HomeScreen) App.getCurrentScreen();
+        home.setTarget(contact);
+        home.onItem(new MenuPanel(12, "", false, false));
+        assertTrue("chat open", App.getCurrentScreen() instanceof ChatMenuScreen);
+        assertEquals(contact, ChatMenuScreen.getCurrentItem());
+
+        bob.send("<message to='alice@chat.example' type='chat' id='b1'><body>hello alice</body></message>");
+        assertTrue("bob's line", MidletHarness.waitFor(() -> shows(contact, "hello alice")));
+        bob.await("<received xmlns='urn:xmpp:receipts'");
+        assertTrue(bob.await("<received").indexOf("id='b1'") != -1);
+
+        bob.send("<message to='alice@chat.example' type='chat'><composing xmlns='http://jabber.org/protocol/chatstates'/></message>");
+        final String typing = StringTable.formatString((short) 169, contact.getDisplayName());
+        assertTrue("typing shown", MidletHarness.waitFor(() -> shows(contact, "CHATSTATE\u0003" + typing)));
+
+        harness.type("hi bob");
+        final Matcher id = Pattern.compile("<message [^>]*id='(bob\\d+)'[^>]*><body>hi bob").matcher(bob.await("hi bob"));
+        assertTrue("alice's line has an id", id.find());
+        final String sent = id.group(1);
+        assertTrue("at the server", MidletHarness.waitFor(() -> tick(contact) == 2));
+
+        bob.send("<message to='alice@chat.example' id='" + sent + "'><received xmlns='urn:xmpp:receipts'/></message>");
+        assertTrue("delivered", MidletHarness.waitFor(() -> tick(contact) == 3));
+    }
+}

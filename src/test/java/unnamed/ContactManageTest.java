@@ -1,0 +1,74 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.chat.roster.Contact;
+import org.junit.After;
+import org.junit.Test;
+
+/** The contact menu: send a contact to bob, rename bob on his details, delete carol after the question. */
+public class ContactManageTest {
+    private final MidletHarness harness;
+    private XmppPeer bob;
+
+    public ContactManageTest() throws Exception {
+        harness = new MidletHarness();
+    }
+
+    @After
+    public void stop() throws Exception {
+        if (bob != null) {
+            bob.close();
+        }
+        harness.stop();
+    }
+
+    /** Opens the contact's menu and its submenu 16, then chooses the entry. */
+    private static void choose(String jid, int item) {
+        final HomeScreen home = (HomeScreen) App.getCurrentScreen();
+        final Contact contact = StringTable.findContact(jid).session;
+        home.setTarget(contact);
+        home.onItem(new MenuPanel(16, "", false, false));
+        home.onItem(new MenuPanel(item, "", false, false));
+    }
+
+    private static boolean onContactScreen(int type) {
+        return App.getCurrentScreen() instanceof AccountScreen && ((AccountScreen) App.getCurrentScreen()).getScreenType() == type;
+    }
+
+    @Test
+    public void sendRenameAndDelete() throws Exception {
+        harness.startServerOnServicePorts();
+        bob = new XmppPeer("bob", "bob123");
+        bob.send("<presence/>");
+        harness.startInFirstLanguage();
+        harness.signIn("alice", "alice123");
+        assertTrue("contact list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
+
+        choose("bob@chat.example", 20);
+        assertTrue("send contacts", MidletHarness.waitFor(() -> onContactScreen(5)));
+        harness.key(MidletHarness.FIRE);
+        harness.key(MidletHarness.LEFT_SOFT);
+        final String got = bob.await("</message>");
+        assertTrue(got.contains("<x xmlns='http://jabber.org/protocol/rosterx'><item "));
+        assertTrue(got.contains("jid='carol@chat.example'") && got.contains("action='add'"));
+        harness.key(MidletHarness.LEFT_SOFT);
+        assertTrue("back", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
+
+        choose("bob@chat.example", 18);
+        assertTrue("details", MidletHarness.waitFor(() -> onContactScreen(4)));
+        harness.type("Bobby");
+        harness.key(MidletHarness.LEFT_SOFT);
+        assertTrue("back", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
+        assertEquals("Bobby", StringTable.findContact("bob@chat.example").getDisplayName());
+
+        choose("carol@chat.example", 19);
+        assertTrue("asks first", App.getCurrentScreen() instanceof InfoScreen);
+        harness.key(MidletHarness.LEFT_SOFT);
+        assertTrue("carol gone", MidletHarness.waitFor(() -> StringTable.findContact("carol@chat.example") == null));
+        Thread.sleep(500);
+        assertTrue("still gone after the push", StringTable.findContact("carol@chat.example") == null);
+        assertEquals("Bobby", StringTable.findContact("bob@chat.example").getDisplayName());
+    }
+}

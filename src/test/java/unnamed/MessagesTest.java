@@ -1,0 +1,80 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** Normal (not chat) messages: bob's message lands in alice's inbox (record store NInbx), is read, answered and deleted. */
+public class MessagesTest {
+    private final MidletHarness harness;
+    private XmppPeer bob;
+
+    public MessagesTest() throws Exception {
+        harness = new MidletHarness();
+    }
+
+    @After
+    public void stop() throws Exception {
+        if (bob != null) {
+            bob.close();
+        }
+        harness.stop();
+    }
+
+    /** The inbox as read back from its record store. */
+    private static Vector inbox() {
+        return StringTable.getNotifications(1, false);
+    }
+
+    @Test
+    public void receiveReadReplyAndDelete() throws Exception {
+        harness.startServerOnServicePorts();
+        bob = new XmppPeer("bob", "bob123");
+        bob.send("<presence/>");
+        harness.startInFirstLanguage();
+        harness.signIn("alice", "alice123");
+        assertTrue("contact list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
+        bob.await("from='alice@chat.example/");
+
+        bob.send("<message to='alice@chat.example' type='normal'><body>Hello Alice</body></message>");
+        assertTrue("in the inbox store", MidletHarness.waitFor(() -> inbox().size() == 1));
+        final App stored = (App) inbox().elementAt(0);
+        assertEquals("bob@chat.example", stored.jid);
+        assertEquals("Hello Alice", stored.body);
+        assertFalse(stored.read);
+        assertEquals(1, App.getUnreadCount());
+
+        ((HomeScreen) App.getCurrentScreen()).onItem(new MenuPanel(101, "", false, false));
+        assertTrue("inbox list", App.getCurrentScreen() instanceof ItemListScreen);
+        harness.key(MidletHarness.FIRE);
+        assertTrue("message shown", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof AccountChooser));
+        assertTrue("read, in the store", ((App) inbox().elementAt(0)).read);
+
+        final AccountChooser viewer = (AccountChooser) App.getCurrentScreen();
+        viewer.onItem(new MenuPanel(13, "", false, false));
+        final Display display = Display.getDisplay(harness.midlet);
+        assertTrue("text box", MidletHarness.waitFor(() -> display.getCurrent() instanceof EditableTextBox));
+        final EditableTextBox box = (EditableTextBox) display.getCurrent();
+        box.setString("Hi Bob");
+        final Field ok = EditableTextBox.class.getDeclaredField("okCommand");
+        ok.setAccessible(true);
+        box.commandAction((Command) ok.get(box), box);
+        bob.await("<body>Hi Bob</body>");
+        assertEquals("in the sent store", "Hi Bob", ((App) StringTable.getNotifications(2, false).elementAt(0)).body);
+
+        viewer.onItem(new MenuPanel(3, "", false, false));
+        assertTrue("asks first", App.getCurrentScreen() instanceof InfoScreen);
+        harness.key(MidletHarness.LEFT_SOFT);
+        assertTrue("deleted from the store", MidletHarness.waitFor(() -> inbox().isEmpty()));
+        assertTrue("back to the list", App.getCurrentScreen() instanceof ItemListScreen);
+    }
+}

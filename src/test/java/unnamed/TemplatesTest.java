@@ -1,0 +1,100 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+
+import org.junit.After;
+import org.junit.Test;
+
+import com.b.AppMidlet;
+
+/** Message templates: the defaults, add, edit and delete in the settings, and picking one into a text box. */
+public class TemplatesTest {
+    private final MidletHarness harness;
+
+    public TemplatesTest() throws Exception {
+        harness = new MidletHarness();
+    }
+
+    @After
+    public void stop() {
+        harness.stop();
+    }
+
+    /** Waits for a text box, types the text into it and gives the box's command (ok, option or attach). */
+    static EditableTextBox command(MidletHarness harness, String text, String command) throws Exception {
+        final Display display = Display.getDisplay(harness.midlet);
+        assertTrue("text box", MidletHarness.waitFor(() -> display.getCurrent() instanceof EditableTextBox));
+        final EditableTextBox box = (EditableTextBox) display.getCurrent();
+        if (command == null) {
+            return box;
+        }
+        if (text != null) {
+            box.setString(text);
+        }
+        final Field field = EditableTextBox.class.getDeclaredField(command);
+        field.setAccessible(true);
+        box.commandAction((Command) field.get(box), box);
+        MidletHarness.waitFor(() -> display.getCurrent() != box);
+        Thread.sleep(300); // the list is measured when painted
+        return box;
+    }
+
+    private static String texts() {
+        final Vector pages = StringTable.getPages();
+        final StringBuffer out = new StringBuffer();
+        for (int i = 0; i < pages.size(); i++) {
+            out.append(((Tag) pages.elementAt(i)).value).append('|');
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void addEditDeleteAndPickATemplate() throws Exception {
+        harness.startServerOnServicePorts();
+        harness.startInFirstLanguage();
+        harness.signIn("alice", "alice123");
+        assertTrue("contact list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
+
+        // what the settings hub's templates entry (id 7) calls
+        App.getInstance().openTemplates(1, null);
+        assertTrue("templates", App.getCurrentScreen() instanceof PageListScreen);
+        final PageListScreen templates = (PageListScreen) App.getCurrentScreen();
+        assertEquals("Hi! How are you?|I will call you later.|I am busy right now.|See you soon!|", texts());
+
+        templates.onItem(new MenuPanel(1, "", false, false));
+        command(harness, "Meet at noon", "okCommand");
+        assertTrue("canvas", Display.getDisplay(harness.midlet).getCurrent() == AppMidlet.screen);
+        assertTrue(texts(), texts().endsWith("See you soon!|Meet at noon|"));
+
+        harness.down(4);
+        harness.key(MidletHarness.FIRE);
+        assertEquals("Meet at noon", command(harness, "Meet at one", null).getString());
+        command(harness, "Meet at one", "okCommand");
+        assertTrue(texts(), texts().endsWith("See you soon!|Meet at one|"));
+
+        harness.down(4);
+        templates.onItem(new MenuPanel(2, "", false, false));
+        assertTrue("asks first", App.getCurrentScreen() instanceof InfoScreen);
+        harness.key(MidletHarness.LEFT_SOFT);
+        assertEquals("Hi! How are you?|I will call you later.|I am busy right now.|See you soon!|", texts());
+        assertTrue(App.getCurrentScreen() == templates);
+
+        // a text box with options: the picker, FIRE on the second template
+        final EditableTextBox box = new EditableTextBox("", "Hello. ", 250, 0, App.getInstance(), null, true, null, null, true);
+        Display.getDisplay(harness.midlet).setCurrent(box);
+        command(harness, null, "optionCommand");
+        assertTrue("picker", App.getCurrentScreen() instanceof PageListScreen
+                && ((PageListScreen) App.getCurrentScreen()).getMode() == 2);
+        harness.down(1);
+        harness.key(MidletHarness.FIRE);
+        assertTrue("back in the box", MidletHarness.waitFor(() -> Display.getDisplay(harness.midlet).getCurrent() == box));
+        assertEquals("Hello. I will call you later.", box.getString());
+    }
+}
