@@ -1024,6 +1024,11 @@ public class StringTable implements EventListener {
     public static StringTable createMessage(String text, int chat) {
         final Vector found = Dialog2.findLinks(text);
         if (found == null) {
+            final Vector smileyParts = new Vector();
+            addTextParts(smileyParts, text);
+            if (smileyParts.size() > 1 || smileyParts.size() == 1 && ((ChatSession) smileyParts.elementAt(0)).kind == 2) {
+                return new StringTable(smileyParts);
+            }
             final StringTable line = new StringTable(text, false, false);
             line.kind = 1;
             return line;
@@ -1041,16 +1046,42 @@ public class StringTable implements EventListener {
                 continue;
             }
             if (span.x > at) {
-                lineParts.addElement(Dialog2.newPart(1, text.substring(at, span.x), 0));
+                addTextParts(lineParts, text.substring(at, span.x));
             }
             links.addElement(new MenuItem(text.substring(span.x, span.y)));
             lineParts.addElement(Dialog2.newPart(3, text.substring(span.x, span.y), links.size() - 1));
             at = span.y;
         }
         if (at < text.length()) {
-            lineParts.addElement(Dialog2.newPart(1, text.substring(at), 0));
+            addTextParts(lineParts, text.substring(at));
         }
         return new StringTable(lineParts);
+    }
+
+    /** Adds the text as text parts, with each smiley code in it as a smiley part (kind 2). */
+    private static void addTextParts(Vector lineParts, String text) {
+        final String[] codes = getLabels(true);
+        int at = 0;
+        while (at < text.length()) {
+            int next = -1;
+            String code = null;
+            for (int i = 0; i < codes.length; i++) {
+                final int found = text.indexOf(codes[i], at);
+                if (found != -1 && (next == -1 || found < next || found == next && codes[i].length() > code.length())) {
+                    next = found;
+                    code = codes[i];
+                }
+            }
+            if (next == -1) {
+                lineParts.addElement(Dialog2.newPart(1, text.substring(at), 0));
+                return;
+            }
+            if (next > at) {
+                lineParts.addElement(Dialog2.newPart(1, text.substring(at, next), 0));
+            }
+            lineParts.addElement(Dialog2.newPart(2, code, 0));
+            at = next + code.length();
+        }
     }
     public static Object find(short a0) { return null; }
     /** The chat at the index was closed: its senders' colours go, those of the chats after it move down one. */
@@ -1162,6 +1193,19 @@ public class StringTable implements EventListener {
         int x = 0;
         for (int i = 0; i < parts.size(); i++) {
             final ChatSession part = (ChatSession) parts.elementAt(i);
+            if (part.kind == 2) {
+                // a smiley: its picture, never merged with a neighbour
+                final Image smiley = loadImage(part);
+                final int w = smiley == null ? getEmptyIconWidth() : smiley.getWidth();
+                if (x + w > width && line.size() > 0) {
+                    lines.addElement(new StringTable(line));
+                    line = new Vector();
+                    x = 0;
+                }
+                line.addElement(Dialog2.newPart(2, part.contentType, part.bits));
+                x += w;
+                continue;
+            }
             final Font partFont = part.kind == 3 ? linkFont : font;
             final String[] words = split(part.contentType, ' ');
             for (int j = 0; j < words.length; j++) {

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.After;
 import org.junit.Test;
 
-/** The smiley list of a text box: the chosen smiley's code goes into the line; each smiley has its image. */
+/** The smiley list of a text box: the chosen smiley's code goes into the line, which shows it as its picture. */
 public class SmileysTest {
     private final MidletHarness harness;
 
@@ -36,6 +36,11 @@ public class SmileysTest {
         harness.key(MidletHarness.FIRE);
         assertTrue("back in the box", MidletHarness.waitFor(() -> Display.getDisplay(harness.midlet).getCurrent() == box));
         assertEquals("Hi " + StringTable.getEntry(2)[0], box.getString());
+
+        final StringTable line = StringTable.createMessage(box.getString() + " there", 0);
+        assertEquals("text, smiley, text", 3, line.parts.size());
+        assertEquals(2, ((ChatSession) line.parts.elementAt(1)).kind);
+        assertEquals(StringTable.getEntry(2)[0], line.partText(1));
 
         final Image[] images = (Image[]) StringTable.getTitle();
         assertEquals(25, images.length);
