@@ -3,7 +3,7 @@
 # Uses the display there is, or Xvfb where there is none.
 set -e
 cd "$(dirname "$0")"
-mvn -q -B -DskipTests package dependency:copy-dependencies -DincludeArtifactIds=microemulator -DoutputDirectory=target/emu
+mvn -q -B -DskipTests package dependency:copy-dependencies -DincludeArtifactIds=microemulator,microemu-jsr-75 -DoutputDirectory=target/emu
 HOSTS="-Djdk.net.hosts.file=stubs/hosts"
 java $HOSTS -cp target/classes stub.server.StubServer &
 SERVER=$!
@@ -15,5 +15,5 @@ if [ -z "$DISPLAY" ]; then
     export DISPLAY=:77
     sleep 1
 fi
-java $HOSTS -cp target/emu/microemulator-2.0.4.jar:target/classes org.microemu.app.Main \
-    --logCallLocation false com.b.AppMidlet --propertiesjad talkwave.jad
+java $HOSTS -cp target/emu/microemulator-2.0.4.jar:target/emu/microemu-jsr-75-2.0.4.jar:target/classes org.microemu.app.Main \
+    --logCallLocation false --impl org.microemu.cldc.file.FileSystem com.b.AppMidlet --propertiesjad talkwave.jad

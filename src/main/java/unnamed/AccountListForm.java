@@ -33,7 +33,7 @@ public final class AccountListForm extends BaseScreen implements ScreenListener,
         return false;
     }
 
-    public final void submitName(String text) {
+    public final void onResult(String text) {
         if(text != null) {
             String name = text.trim();
             if(name.compareTo("") != 0 && AccountListForm.isReservedProtocol(name)) {
@@ -41,7 +41,7 @@ public final class AccountListForm extends BaseScreen implements ScreenListener,
                     case 2:
                         if(StringTable.findGroup(name) == null) {
                             RosterGroup group = new RosterGroup(name);
-                            group.setSorting(StringTable.getSortSettings().sortKey, StringTable.getSortSettings().sortOrder);
+                            group.setSorting(StringTable.getSettings().sortOnlineFirst, StringTable.getSettings().nimbuzzFirst);
                             StringTable.getGroups().insertElementAt(group, StringTable.getGroups().size() - 1);
                             this.app.showGroupScreen(1, group);
                             break;
@@ -98,11 +98,11 @@ public final class AccountListForm extends BaseScreen implements ScreenListener,
         }
 
         this.extraHeight = -1;
-        App.closeTextInput();
+        this.app.restoreDisplay();
     }
 
     public final void onCommand(int command) {
-        this.app.dismissDialog();
+        this.app.closeDialog();
         switch(this.extraHeight) {
             case 14: {
                 Vector members = this.account.getMembers();
@@ -123,6 +123,7 @@ public final class AccountListForm extends BaseScreen implements ScreenListener,
                                 ++kept;
                             }
                         }
+                        item.groups = groups[i];
                     }
                     else {
                         item.groups = null;
@@ -251,7 +252,7 @@ public final class AccountListForm extends BaseScreen implements ScreenListener,
     private void layoutSoftKeys() {
         this.setTitle(ChatListView.truncateText(this.titleFont, super.screenWidth, StringTable.getString(((short)192))));
         Vector groups = StringTable.getGroups();
-        Vector emptyGroups = new Vector(groups.size() - 2);
+        Vector emptyGroups = new Vector(groups.size());
         this.items2 = new Vector(groups.size());
         if(groups.size() > 0) {
             // Binary insertion keeps the groups sorted
@@ -316,7 +317,7 @@ public final class AccountListForm extends BaseScreen implements ScreenListener,
             }
         }
 
-        this.canEdit = StringTable.isRosterEditable();
+        this.canEdit = StringTable.isOnline();
         if(emptyGroups.size() != 0) {
             for(int i = 0; i < emptyGroups.size(); ++i) {
                 StringTable.getGroups().removeElement(emptyGroups.elementAt(i));
@@ -376,7 +377,7 @@ public final class AccountListForm extends BaseScreen implements ScreenListener,
                 this.account.hidden = true;
                 StringTable.updateGroup(this.account);
                 this.app.goBack();
-                App.updateRoster();
+                App.refreshGroups();
                 return;
             case 2:
                 this.extraHeight = 2;
@@ -385,11 +386,10 @@ public final class AccountListForm extends BaseScreen implements ScreenListener,
             case 3: {
                 RosterGroup current = StringTable.getCurrentGroup();
                 if(current != null) {
-                    App.getGroupChat().setTarget((Object)current);
-                    App.getGroupChat().refresh();
+                    App.getChatHandler().setItem((Object)current);
                     boolean hasGroupChat = current.hasGroupChat();
                     boolean hasResource = current.hasResourceItem();
-                    ChatMenuScreen chatMenu = App.getChatMenuScreen();
+                    ChatMenuScreen chatMenu = (ChatMenuScreen)App.getChatManager();
                     String chatLabel = StringTable.getString(((short)366));
                     if(chatMenu != null) {
                         if(ChatMenuScreen.findByName(current.name) != null) {
@@ -412,18 +412,18 @@ public final class AccountListForm extends BaseScreen implements ScreenListener,
                 boolean showMultiSend = false;
                 boolean showCall = false;
                 boolean hasConnected = this.account.hasConnectedItem();
-                if(this.app.multiSendEnabled) {
+                if(this.app.groupChatEnabled) {
                     ++extraCount;
                     showMultiSend = true;
                 }
 
-                if(this.app.isCallSupported() && hasConnected) {
+                if(this.app.hasCallSupport() && hasConnected) {
                     showCall = true;
                     ++extraCount;
                 }
 
                 boolean hasAvailable = this.account.hasAvailableItem();
-                ChatMenuScreen chatMenu = App.getChatMenuScreen();
+                ChatMenuScreen chatMenu = (ChatMenuScreen)App.getChatManager();
                 String chatLabel = StringTable.getString(((short)366));
                 if(chatMenu != null) {
                     if(ChatMenuScreen.findByName(this.account.name) != null) {
@@ -454,19 +454,18 @@ public final class AccountListForm extends BaseScreen implements ScreenListener,
                         new MenuPanel(14, StringTable.getString(((short)15)), null, true, false)}, dialog, null);
                 return;
             case 7:
-                ChatSession.actionType = 1;
-                App.getGroupChat().open();
+                ChatSession.currentMode = 1;
+                App.getChatHandler().start();
                 break;
             case 8:
-                ChatSession.actionType = 2;
-                App.getGroupChat().launchMode = 1;
-                App.getGroupChat().open();
+                ChatSession.currentMode = 2;
+                App.getChatHandler().start();
                 return;
             case 9:
                 this.extraHeight = 9;
-                this.app.setPendingRecipients((RosterItem[])null);
+                this.app.setRecipients((RosterItem[])null);
                 if(this.account.isSpecialGroup()) {
-                    this.app.openAction(17, 1);
+                    this.app.startAction(17, 1);
                     return;
                 }
 
@@ -474,28 +473,28 @@ public final class AccountListForm extends BaseScreen implements ScreenListener,
                 return;
             case 10: {
                 if(this.account.isSpecialGroup()) {
-                    this.app.openAction(18, 1);
+                    this.app.startAction(18, 1);
                     return;
                 }
 
                 RosterItem[] available = this.account.getAvailableItems();
-                this.app.sendToContacts(30, null, false, available, 1);
+                this.app.applyPrivacyList(30, null, false, available, 1);
                 return;
             }
             case 11:
                 if(!this.account.isSpecialGroup()) {
                     RosterItem[] available = this.account.getAvailableItems();
-                    this.app.prepareConference(available);
-                    if(this.app.canStartConference(false)) {
-                        this.app.startConference(available);
+                    this.app.prepareCall(available);
+                    if(this.app.checkCallReady(false)) {
+                        this.app.startCall(available);
                         return;
                     }
 
                     break;
                 }
 
-                if(this.app.canStartConference(true)) {
-                    this.app.openAction(19, 1);
+                if(this.app.checkCallReady(true)) {
+                    this.app.startAction(19, 1);
                     return;
                 }
 
@@ -524,8 +523,7 @@ public final class AccountListForm extends BaseScreen implements ScreenListener,
                 if((entry instanceof RosterGroup)) {
                     MenuPanel[] items = new MenuPanel[4];
                     RosterGroup group = ((RosterGroup)entry);
-                    App.getGroupChat().setTarget(entry);
-                    App.getGroupChat().refresh();
+                    App.getChatHandler().setItem(entry);
                     boolean isDefault = entry.name.equals(StringTable.getString(((short)257)));
                     String displayName = Resources.getDisplayName(entry.name);
                     items[0] = new MenuPanel(1, StringTable.format(((short)332), displayName), null, true, false);
@@ -622,11 +620,8 @@ public final class AccountListForm extends BaseScreen implements ScreenListener,
     public final void onErrorWithRetry(Exception error, boolean recoverable) {
     }
 
-    public final void onDataReceived(ServerResponse response) {
-    }
-
     public final void onSelectionConfirmed(int label, Vector v) {
-        this.app.dismissDialog();
+        this.app.closeDialog();
         switch(this.extraHeight) {
             case 9: {
                 boolean confirmed;
@@ -638,7 +633,7 @@ public final class AccountListForm extends BaseScreen implements ScreenListener,
                 }
 
                 RosterItem[] available = this.account.getAvailableItems();
-                this.app.sendToContacts(0, v, confirmed, available, 1);
+                this.app.applyPrivacyList(0, v, confirmed, available, 1);
                 break;
             }
             default:
@@ -647,7 +642,7 @@ public final class AccountListForm extends BaseScreen implements ScreenListener,
     }
 
     public final void onCancel(int reason) {
-        this.app.dismissDialog();
+        this.app.closeDialog();
     }
 
     public final void onSelect(int reason) {
@@ -671,13 +666,11 @@ public final class AccountListForm extends BaseScreen implements ScreenListener,
     public AccountListForm(int mode, RosterGroup account) {
         this.mode = mode;
         this.account = account;
-        StringTable.addListener(this);
         this.finishRefresh();
     }
 
     public AccountListForm(int mode) {
         this.mode = mode;
-        StringTable.addListener(this);
         this.finishRefresh();
     }
 

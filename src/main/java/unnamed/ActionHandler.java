@@ -7,6 +7,12 @@ import com.b.AppMidlet;
 import com.chat.roster.Contact;
 
 public class ActionHandler {
-    public void open(String a0, int a1) {  }
-    public void execute(int a0, Object a1, int a2) {  }
+    /** A user's profile (1: opened from the contact list). */
+    public void open(String jid, int origin) {
+        ChatService.openProfile(jid, origin);
+    }
+    /** The own profile form (2 from the status message, 9 from the nickname) with the profile known. */
+    public void execute(int mode, Object profile, int a2) {
+        ChatService.editProfile(mode, profile);
+    }
 }

@@ -6,7 +6,27 @@ import javax.microedition.lcdui.*;
 import com.b.AppMidlet;
 import com.chat.roster.Contact;
 
-public class App {
+public class App implements CommandListener2 {
+    /** The answer to a dialog the app itself listens to: a saved file's address (53) opens in the browser. */
+    public void onCommand(int screenType) {
+        closeDialog();
+        if (screenType == 53 && pendingPath != null) {
+            try {
+                midlet.platformRequest(pendingPath);
+            } catch (Exception e) {
+            }
+            pendingPath = null;
+        }
+    }
+
+    public void onSelect(int screenType) {
+        closeDialog();
+    }
+
+    public void onCancel(int screenType) {
+        closeDialog();
+    }
+
     /** The language file asked for when the gzip setting is on; CLDC has no inflater, so it stays off. */
     public static String languageFile = "en.txt";
     public static boolean gzipEnabled = false;
@@ -103,7 +123,7 @@ public class App {
      */
     public void showScreen(int id) {
         if (StringTable.isOnline()) {
-            showSettings((short) id);
+            AppScreen.showScreen(new SettingsForm(id, -1));
         } else if (id == 16) {
             setState((short) 16, false);
         } else {
@@ -126,6 +146,15 @@ public class App {
     /** Starts over from the splash with the stored language. */
     public void restart() {
         showScreen(getInitialScreen());
+    }
+
+    /** Signed in, a SettingsScreen state (7 the hub, 8 the hub after a change of language or fonts). */
+    public void showScreen(short state) {
+        if (StringTable.isOnline()) {
+            showSettings(state);
+        } else {
+            showScreen((int) state);
+        }
     }
 
     /** Opens the settings hub (7) or one of its screens. */
@@ -214,8 +243,8 @@ public class App {
 
     public static void goBack() {
         final BaseScreen screen = instance.beneathDialog != null ? instance.beneathDialog : AppScreen.getCurrent();
-        if (StringTable.isOnline() && screen instanceof AccountScreen) {
-            // a contact screen (or a message over it) is left for the contact list
+        if (StringTable.isOnline() && (screen instanceof AccountScreen || screen instanceof AccountListForm)) {
+            // a contact or groups screen (or a message over it) is left for the contact list
             instance.showContacts();
             return;
         }
@@ -383,6 +412,168 @@ public class App {
                 currentScreen.flush();
             }
         }
+    }
+
+    /** The media store (files, photos, voice messages, avatars): one namespace for its requests and answers. */
+    public static final String MEDIA_NS = "urn:talkwave:media";
+
+    /** A media store request: an iq with one child of the namespace, one attribute and its text. */
+    static XmlElement createMediaRequest(String type, String name, String attribute, String value, String text) {
+        final IqElement iq = createIq(type, nextId("media"));
+        final XmlElement child = new XmlElement(name);
+        child.setAttribute("xmlns", MEDIA_NS);
+        if (attribute != null) {
+            child.setAttribute(attribute, value);
+        }
+        if (text != null) {
+            child.setText(text);
+        }
+        iq.addChild(child);
+        return iq;
+    }
+
+    private static XmlElement createUpload(String name, String size, String requestId) {
+        final XmlElement iq = createMediaRequest("set", "upload", "req", requestId, null);
+        final XmlElement upload = iq.getChild("upload");
+        upload.setAttribute("name", escape(name));
+        upload.setAttribute("size", size);
+        return iq;
+    }
+
+    private static void addRecipients(XmlElement parent, RosterItem[] recipients) {
+        for (int i = 0; recipients != null && i < recipients.length; i++) {
+            final XmlElement to = new XmlElement("to");
+            to.setText(recipients[i].bareJid);
+            parent.addChild(to);
+        }
+    }
+
+    /** Announces a file (a voice message when audio, its length in ms) for the recipients; its bytes follow. */
+    public static void sendMedia(RosterItem[] recipients, String name, String size, String caption, String requestId, boolean audio, long duration) {
+        final XmlElement iq = createUpload(name, size, requestId);
+        final XmlElement upload = iq.getChild("upload");
+        if (audio) {
+            upload.setAttribute("audio", "true");
+            upload.setAttribute("duration", String.valueOf(duration / 1000));
+        }
+        if (caption != null && caption.trim().length() > 0) {
+            final XmlElement text = new XmlElement("caption");
+            text.setText(escape(caption.trim()));
+            upload.addChild(text);
+        }
+        addRecipients(upload, recipients);
+        dispatchPacket(iq);
+    }
+
+    /** Announces the user's new avatar picture; its bytes follow. */
+    public static void startAvatarUpload(String name, String size, String requestId) {
+        final XmlElement iq = createUpload(name, size, requestId);
+        iq.getChild("upload").setAttribute("avatar", "true");
+        dispatchPacket(iq);
+    }
+
+    /** The store gave the upload a folder: the upload goes into it ("saf" store and forward, "avatar"). */
+    public static void notifyMedia(String folder, String requestId) {
+        final XmlElement iq = createMediaRequest("set", "notify", "source", requestId, null);
+        iq.getChild("notify").setAttribute("folder", folder);
+        dispatchPacket(iq);
+    }
+
+    public static void forwardMedia(RosterItem[] recipients, String itemId) {
+        final XmlElement iq = createMediaRequest("set", "forward", "item", itemId, null);
+        addRecipients(iq.getChild("forward"), recipients);
+        dispatchPacket(iq);
+    }
+
+    public static void saveMedia(String itemId) {
+        dispatchPacket(createMediaRequest("set", "save", "item", itemId, null));
+    }
+
+    public static void deleteMedia(String itemId) {
+        dispatchPacket(createMediaRequest("set", "delete", "item", itemId, null));
+    }
+
+    /** Asks for a file of the store; its size, chunks and end come as pushes, each answered. */
+    public static void startDownload(String itemId) {
+        dispatchPacket(createMediaRequest("set", "download", "item", itemId, null));
+    }
+
+    /** Answers a push of the store: a result, or an error when the client gives the download up. */
+    private static void answerPush(String id, boolean abort) {
+        final IqElement iq = createIq(abort ? "error" : "result", id);
+        if (abort) {
+            final XmlElement error = new XmlElement("error");
+            error.setAttribute("type", "cancel");
+            iq.addChild(error);
+        }
+        dispatchPacket(iq);
+    }
+
+    public static void acknowledge(String id) {
+        answerPush(id, false);
+    }
+
+    public static void setDownloadState(String id, boolean abort) {
+        answerPush(id, abort);
+    }
+
+    public static void setChunkState(String id, boolean abort) {
+        answerPush(id, abort);
+    }
+
+    public static void setPendingState(String id, boolean abort) {
+        answerPush(id, abort);
+    }
+
+    private static XmlElement mediaChild(ResponseData data) {
+        final Vector children = data.getIq().getChildren();
+        for (int i = 0; children != null && i < children.size(); i++) {
+            final XmlElement child = (XmlElement) children.elementAt(i);
+            if (MEDIA_NS.equals(child.getAttribute("xmlns"))) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    public static boolean isFolderReply(ResponseData data) { return data.getMedia("folder") != null; }
+    public static boolean isSendReply(ResponseData data) { return data.getMedia("send") != null; }
+    public static boolean isNotifyReply(ResponseData data) { return data.getMedia("notify") != null; }
+    public static boolean isGroupReply(ResponseData data) { return data.getMedia("stored") != null; }
+    public static boolean isPathReply(ResponseData data) { return data.getMedia("path") != null; }
+    public static boolean isSendErrorReply(ResponseData data) { return data.getMedia("failed") != null; }
+    public static boolean isForwardReply(ResponseData data) { return data.getMedia("forwarded") != null; }
+    public static boolean isSizeReply(ResponseData data) { return data.getMedia("size") != null; }
+    public static boolean isChunkReply(ResponseData data) { return data.getMedia("chunk") != null; }
+    public static boolean isEndReply(ResponseData data) { return data.getMedia("end") != null; }
+    public static boolean isErrorReply(ResponseData data) { return data.getMedia("error") != null; }
+
+    /** The upload (or item) an answer of the store is about. */
+    public static String getSourceId(ResponseData data) {
+        final XmlElement child = mediaChild(data);
+        return child == null ? null : child.getAttribute("source");
+    }
+
+    public static String getSourcePath(ResponseData data) {
+        return data.getMedia("path").getText();
+    }
+
+    public static long parseSize(ResponseData data) {
+        return Long.parseLong(data.getMedia("size").getText().trim());
+    }
+
+    public static char parseChunkChar(ResponseData data) {
+        return (char) Integer.parseInt(data.getMedia("chunk").getAttribute("seq"));
+    }
+
+    public static String getChunkData(ResponseData data) {
+        return data.getMedia("chunk").getText();
+    }
+
+    /** The store refused the request (too big, unknown recipients): an error of type modify. */
+    public static boolean isCancelReply(ResponseData data) {
+        final XmlElement error = data.getIq().getChild("error");
+        return error != null && "modify".equals(error.getAttribute("type"));
     }
 
     public static boolean isUtf8Enabled() {
@@ -661,6 +852,14 @@ public class App {
             text.setText(escape(message));
             presence.addChild(text);
         }
+        final Account own = StringTable.getCurrentAccount();
+        if (own != null && own.nickname != null && own.nickname.length() > 0) {
+            // the own nickname (XEP-0172), shown to the contacts
+            final XmlElement nick = new XmlElement("nick");
+            nick.setAttribute("xmlns", "http://jabber.org/protocol/nick");
+            nick.setText(escape(own.nickname));
+            presence.addChild(nick);
+        }
         final XmlElement priority = new XmlElement("priority");
         priority.setText("1");
         presence.addChild(priority);
@@ -856,36 +1055,89 @@ public class App {
     public static RosterItem[] extractItems(Vector a0, String a1) { return null; }
     public static String extractPrefix(IqElement a0) { return null; }
     public static Vector extractRosterItems(MessageElement a0) { return null; }
-    public static String[] getAddNicks(IqElement a0) { return null; }
     public static int getErrorCategory(MessageElement a0) { return 0; }
-    public static int getErrorCode(Object a0) { return 0; }
+    /** The code of a stanza's error (its error/@code), 0 when it has none. */
+    public static int getErrorCode(Object stanza) {
+        final XmlElement error = ((XmlElement) stanza).getChild("error");
+        return error == null ? 0 : parseNumber(String.valueOf(error.getAttribute("code")));
+    }
+    /** The type of a stanza's error: 1 cancel, 2 auth, 3 modify, 4 wait, 5 continue, 0 none. */
+    public static int getErrorType(XmlElement stanza) {
+        final XmlElement error = stanza.getChild("error");
+        final String type = error == null ? null : error.getAttribute("type");
+        final String[] types = {"cancel", "auth", "modify", "wait", "continue"};
+        for (int i = 0; i < types.length; i++) {
+            if (types[i].equals(type)) {
+                return i + 1;
+            }
+        }
+        return 0;
+    }
+    /**
+     * What a chat room answer is: 0 a page of rooms, 1 in a room just made (to be configured), 2 in the room
+     * (also a refused entry for the room limit); -1 anything else.
+     */
+    public static int getResultCode(IqElement iq) {
+        final XmlElement query = iq.getChild("query");
+        if (query != null && "http://jabber.org/protocol/disco#items".equals(query.getAttribute("xmlns"))) {
+            return 0;
+        }
+        if (iq.getType() == 4) {
+            return getErrorType(iq) == 1 && getErrorCode(iq) == 11 ? 2 : -1;
+        }
+        if (String.valueOf(iq.getAttribute("id")).startsWith("roomcfg")) {
+            return 2;
+        }
+        if ("roomjoin".equals(iq.getAttribute("id"))) {
+            return hasStatus(iq.getChild("x"), "201") ? 1 : 2;
+        }
+        return -1;
+    }
     public static int getErrorKind(MessageElement a0) { return 0; }
     public static String getErrorReason(XmlElement a0) { return null; }
-    public static String getErrorText(IqElement a0) { return null; }
+    /** The text of an answer's error (error/text), or null. */
+    public static String getErrorText(IqElement iq) {
+        final XmlElement error = iq.getChild("error");
+        final XmlElement text = error == null ? null : error.getChild("text");
+        return text == null ? null : text.getText();
+    }
     public static String getField(IqElement a0, String a1) { return null; }
     public static Vector getItems(IqElement a0) { return null; }
     public static String getMessage(IqElement a0) { return null; }
-    public static String getMessageFrom(MessageElement a0) { return null; }
-    public static String[] getNickErrorNicks(IqElement a0) { return null; }
+    /** The room (or group chat) a message comes from: the name of its JID. */
+    public static String getMessageFrom(MessageElement message) {
+        final String from = message.getAttribute("from");
+        return from.indexOf('@') == -1 ? from : from.substring(0, from.indexOf('@')).toLowerCase();
+    }
     public static String[] getNickList(IqElement a0) { return null; }
     public static String getNickname(MessageElement a0) { return null; }
     public static String[] getPreselectNicks(IqElement a0) { return null; }
     public static int getResponseCode(XmlElement a0) { return 0; }
-    public static String getRoomJid(MessageElement a0) { return null; }
-    public static String[] getRoomsNicks(IqElement a0) { return null; }
-    public static String[] getSearchNicks(IqElement a0) { return null; }
+    /** Who invited the user to a group chat (XEP-0045 muc#user invite/@from, a bare JID). */
+    public static String getRoomJid(MessageElement message) {
+        final XmlElement x = message.getChild("x");
+        final XmlElement invite = x == null ? null : x.getChild("invite");
+        final String from = invite == null ? null : invite.getAttribute("from");
+        return from == null || from.indexOf('/') == -1 ? from : from.substring(0, from.indexOf('/'));
+    }
     public void handleIqRequest(IqElement a0, int a1) {  }
     public static boolean isAccountResponse(IqElement a0) { return false; }
-    public static boolean isAddError(IqElement a0) { return false; }
     public static boolean isChatInvite(MessageElement a0) { return false; }
     public static boolean isDeliveryReceipt(MessageElement a0) { return false; }
-    public static boolean isError(IqElement a0) { return false; }
+    /** An answer that carries something: an error's details, or the location a contact's device reports. */
+    public static boolean isError(IqElement iq) {
+        return iq.getChild("error") != null || iq.getChild("geoloc") != null;
+    }
     public static boolean isErrorNotice(MessageElement a0) { return false; }
     public static boolean isGlobalResponse(IqElement a0) { return false; }
-    public static boolean isGroupInvite(MessageElement a0) { return false; }
+    /** An invitation to a group chat: a room's message with a muc#user invite. */
+    public static boolean isGroupInvite(MessageElement message) {
+        final XmlElement x = message.getChild("x");
+        return x != null && "http://jabber.org/protocol/muc#user".equals(x.getAttribute("xmlns")) && x.getChild("invite") != null
+                && String.valueOf(message.getAttribute("from")).indexOf("@conference.") != -1;
+    }
     public static boolean isLinked(IqElement a0) { return false; }
     public static boolean isMessageHandled(MessageElement a0) { return false; }
-    public static boolean isNickError(IqElement a0) { return false; }
     public static boolean isNickListResponse(IqElement a0) { return false; }
     public static boolean isNotification(MessageElement a0) { return false; }
     public static boolean isPhonebookRoster(IqElement a0) { return false; }
@@ -893,14 +1145,16 @@ public class App {
     public static boolean isPreselectResponse(IqElement a0) { return false; }
     public static boolean isProxyResponse(IqElement a0) { return false; }
     public static boolean isProxySaved(IqElement a0) { return false; }
-    public static boolean isRoomMessage(MessageElement a0) { return false; }
-    public static boolean isRoomsResult(IqElement a0) { return false; }
+    /** A line of a chat room or group chat (type groupchat from room/nick, with a body). */
+    public static boolean isRoomMessage(MessageElement message) {
+        final String from = message.getAttribute("from");
+        return message.getType() == 3 && message.getChildText("body") != null && from != null
+                && from.indexOf("@conference.") != -1 && from.indexOf('/') != -1;
+    }
     public static boolean isRosterResult(IqElement a0) { return false; }
-    public static boolean isSearchResult(IqElement a0) { return false; }
     public static boolean isServiceListResponse(IqElement a0) { return false; }
     public static boolean isSetResult(IqElement a0) { return false; }
     public static boolean isSettingsResponse(IqElement a0) { return false; }
-    public static boolean isStateChange(IqElement a0) { return false; }
     public static boolean isSuccess(Object a0) { return false; }
     public static boolean isTypingNotice(MessageElement a0) { return false; }
     public static boolean isUpdateResponse(IqElement a0) { return false; }
@@ -914,8 +1168,24 @@ public class App {
     public boolean hasCallSupport() { return false; }
     public boolean isSoundDisabled() { return false; }
     public static boolean isSoundReloadNeeded() { return false; }
+    private static Resources playback;
+    /** The player of the sounds (chat, message), as the sound settings preview them. */
+    public static Resources getPlayback() {
+        if (playback == null) {
+            playback = new Resources();
+        }
+        return playback;
+    }
     public void prepareCall(RosterItem[] a0) {  }
-    public static void requestProfile(String a0) {  }
+    /** Asks a contact's device (its gps-v1 resource, full JID) where it is (XEP-0080 geoloc). */
+    public static void requestProfile(String jid) {
+        final IqElement iq = createIq("get", nextId("loc"));
+        iq.setAttribute("to", jid);
+        final XmlElement geoloc = new XmlElement("geoloc");
+        geoloc.setAttribute("xmlns", "http://jabber.org/protocol/geoloc");
+        iq.addChild(geoloc);
+        dispatchPacket(iq);
+    }
     public void setAudioCaptureType(String a0) {  }
     public void startCall(RosterItem[] a0) {  }
     /** Pending notifications by kind: 0 messages, 3 authorization requests, 4 chats, 5 files, 6 voice messages. */
@@ -947,18 +1217,70 @@ public class App {
     }
     public void showNotice(short a0, String a1, String a2) {  }
     public void showNotice(String a0) {  }
-    public void showNotice(String a0, boolean a1, boolean a2) {  }
+    /** Closes the progress dialog and tells the user (an error or not; staying until the user's key or not). */
+    public void showNotice(String text, boolean error, boolean stays) {
+        closeDialog();
+        showAlert(text, error, stays);
+    }
     public void showTip(short a0) {  }
     public void startNotifier(int a0) {  }
     public void stopNotifier() {  }
     public void updateNotifier() {  }
     public static boolean inviteMode;
     public static Vector rosterNames;
-    public void addMembers(RosterItem[] a0) {  }
-    public void addMembership(RosterGroup a0, Contact a1) {  }
-    public static void banNick(String a0, String a1) {  }
+    /**
+     * The contacts picked for a group chat (inviteMode, the contact list's "group chat"): a new group chat opens, a
+     * room at conference.<domain> named name2 that is not listed, and they are invited; else they are recipients.
+     */
+    public void addMembers(RosterItem[] picked) {
+        if (!inviteMode) {
+            setRecipients(picked);
+            return;
+        }
+        inviteMode = false;
+        final RosterGroup group = new RosterGroup(StringTable.getString((short) 200), true);
+        group.label = StringTable.getAccount().userId.toLowerCase() + "@" + StringTable.getDomain();
+        final ChatMenuScreen chat = getChatMenu();
+        ChatMenuScreen.getChatModel().select(group);
+        ChatMenuScreen.setSelectedIndex(ChatMenuScreen.noSelection);
+        joinRoom(group.name2, null, false, null);
+        configureRoom(group.name2, null, false);
+        inviteToRoom(group, picked);
+        showScreen(chat);
+    }
+    /** Invites the contacts into the group chat (XEP-0045 mediated invitations); they become its members. */
+    public static void inviteToRoom(RosterGroup group, RosterItem[] contacts) {
+        final MessageElement message = new MessageElement(roomJid(group.name2));
+        final XmlElement x = new XmlElement("x");
+        x.setAttribute("xmlns", "http://jabber.org/protocol/muc#user");
+        for (int i = 0; i < contacts.length; i++) {
+            final XmlElement invite = new XmlElement("invite");
+            invite.setAttribute("to", contacts[i].bareJid);
+            x.addChild(invite);
+            Dialog2.addMember(group, contacts[i]);
+        }
+        message.addChild(x);
+        dispatchPacket(message);
+    }
+    /** The user was invited into a group chat (and is entering it): it opens as a tab, the inviter a member. */
+    public void addMembership(RosterGroup invited, Contact inviter) {
+        final RosterGroup group = new RosterGroup(inviter.getDisplayName(), true);
+        group.setName(invited.name2);
+        group.label = invited.label;
+        Dialog2.addMember(group, inviter.getAccountInfo());
+        final ChatMenuScreen chat = getChatMenu();
+        ChatMenuScreen.getChatModel().addItem(group);
+        if (ChatMenuScreen.getChatModel().getSelected() == null) {
+            ChatMenuScreen.getChatModel().select(group);
+        }
+        notificationCounts[4]++;
+        requestRepaint();
+    }
     public static void deleteRoom(String a0) {  }
-    public static void dropRoom(String a0) {  }
+    /** The chat room or group chat tab was closed: the user leaves it. */
+    public static void dropRoom(String room) {
+        leaveChatRoom(room);
+    }
     public static void forgetContact(String a0) {  }
     private static ChatHandler chatHandler;
     /** Holds the contact or group the next chat or message goes to. */
@@ -984,10 +1306,249 @@ public class App {
     public static RosterView getRosterView() { return null; }
     public static boolean hasActiveChats() { return false; }
     public static void joinRoom(String a0) {  }
-    public static void joinRoom(String a0, String a1, boolean a2, Object a3) {  }
-    public static void kickNick(String a0, String a1) {  }
+    /** Enters a chat room or group chat (XEP-0045 presence to room/user name), with its password when it has one. */
+    public static void joinRoom(String room, String group, boolean invited, Object password) {
+        final PresenceElement presence = new PresenceElement();
+        presence.setAttribute("to", roomJid(room) + "/" + StringTable.getAccount().userId.toLowerCase());
+        final XmlElement x = new XmlElement("x");
+        x.setAttribute("xmlns", "http://jabber.org/protocol/muc");
+        if (password != null && password.toString().length() > 0) {
+            final XmlElement secret = new XmlElement("password");
+            secret.setText(escape(password.toString()));
+            x.addChild(secret);
+        }
+        presence.addChild(x);
+        dispatchPacket(presence);
+    }
+    /** Enters the chat room chosen on the chat room screen, with the password given there. */
+    public static void joinChatRoom(String room) {
+        final unnamed.Contact chosen = StringTable.getPendingChatRoom();
+        joinRoom(room, null, false, chosen != null && chosen.statusSet ? chosen.statusMessage : null);
+    }
+    /** Leaves a chat room or group chat (unavailable presence to room/user name). */
+    public static void leaveChatRoom(String room) {
+        final PresenceElement presence = new PresenceElement();
+        presence.setAttribute("to", roomJid(room) + "/" + StringTable.getAccount().userId.toLowerCase());
+        presence.setAttribute("type", "unavailable");
+        dispatchPacket(presence);
+        rooms.remove(room.toLowerCase());
+    }
+    /** The room a join failed for is forgotten. */
+    public static void removeChatRoom(String room) {
+        rooms.remove(room.toLowerCase());
+    }
+    /**
+     * Configures the room the user has just made (XEP-0045 muc#owner form): its password (none when empty), and
+     * whether it is listed (chat rooms) or not (group chats).
+     */
+    public static void configureRoom(String room, String password, boolean listed) {
+        final IqElement iq = createIq("set", nextId("roomcfg"));
+        iq.setAttribute("to", roomJid(room));
+        final XmlElement query = new XmlElement("query");
+        query.setAttribute("xmlns", "http://jabber.org/protocol/muc#owner");
+        final XmlElement form = new XmlElement("x");
+        form.setAttribute("xmlns", "jabber:x:data");
+        form.setAttribute("type", "submit");
+        final String[][] fields = {{"FORM_TYPE", "http://jabber.org/protocol/muc#roomconfig"},
+                {"muc#roomconfig_passwordprotectedroom", password != null && password.length() > 0 ? "1" : "0"},
+                {"muc#roomconfig_roomsecret", password == null ? "" : escape(password)},
+                {"muc#roomconfig_publicroom", listed ? "1" : "0"}};
+        for (int i = 0; i < fields.length; i++) {
+            final XmlElement field = new XmlElement("field");
+            field.setAttribute("var", fields[i][0]);
+            final XmlElement value = new XmlElement("value");
+            value.setText(fields[i][1]);
+            field.addChild(value);
+            form.addChild(field);
+        }
+        query.addChild(form);
+        iq.addChild(query);
+        dispatchPacket(iq);
+    }
+    /** A chat room the user has just made gets its password (none when empty). */
+    public static void createChatRoom(String room, String password) {
+        configureRoom(room, password, true);
+    }
+    /** Lists (or searches) the chat rooms a page at a time: max rooms from the offset; open false leaves out locked ones. */
+    public static void requestChatRoomMembers(String search, int max, int offset, boolean open) {
+        final IqElement iq = createIq("get", nextId("rooms"));
+        iq.setAttribute("to", "conference." + StringTable.getDomain());
+        final XmlElement query = new XmlElement("query");
+        query.setAttribute("xmlns", "http://jabber.org/protocol/disco#items");
+        final XmlElement filter = new XmlElement("filter");
+        filter.setAttribute("xmlns", "talkwave:rooms");
+        filter.setAttribute("text", escape(search == null ? "" : search.toLowerCase()));
+        filter.setAttribute("open", String.valueOf(open));
+        query.addChild(filter);
+        final XmlElement set = new XmlElement("set");
+        set.setAttribute("xmlns", "http://jabber.org/protocol/rsm");
+        final XmlElement maxItems = new XmlElement("max");
+        maxItems.setText(String.valueOf(max));
+        set.addChild(maxItems);
+        final XmlElement index = new XmlElement("index");
+        index.setText(String.valueOf(offset));
+        set.addChild(index);
+        query.addChild(set);
+        iq.addChild(query);
+        dispatchPacket(iq);
+    }
+    /** A page of rooms: each a Contact (name, users, maximum, locked, joined). */
+    public static Vector parseMembers(IqElement iq, int max) {
+        final Vector found = new Vector(max);
+        final XmlElement query = iq.getChild("query");
+        final Vector items = query == null ? null : query.getChildrenNamed("item");
+        for (int i = 0; items != null && i < items.size() && i < max; i++) {
+            final XmlElement item = (XmlElement) items.elementAt(i);
+            final String jid = item.getAttribute("jid");
+            final unnamed.Contact room = new unnamed.Contact(jid.indexOf('@') == -1 ? jid : jid.substring(0, jid.indexOf('@')));
+            room.rank = parseNumber(item.getAttribute("users"));
+            room.priority = parseNumber(item.getAttribute("max"));
+            room.statusSet = "true".equals(item.getAttribute("locked"));
+            room.online = rooms.containsKey(room.jid);
+            found.addElement(room);
+        }
+        return found;
+    }
+    /** The number of rooms the listing or search found in all (RSM count). */
+    public static int parseMemberTotal(IqElement iq) {
+        final XmlElement query = iq.getChild("query");
+        final XmlElement set = query == null ? null : query.getChild("set");
+        return set == null || set.getChild("count") == null ? 0 : parseNumber(set.getChild("count").getText());
+    }
+    private static int parseNumber(String text) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+    /** The rooms (and group chats) the user is in, by name: their ChatRoom with the user's affiliation and role. */
+    private static Hashtable rooms = new Hashtable();
+    /** The nicks present in each room the user is in (room name to Vector). */
+    private static Hashtable roomNicks = new Hashtable();
+    /**
+     * Presence from a chat room or group chat (XEP-0045). The user's own entry, refusal or leaving goes (as an
+     * iq answer) to the chat room screen and sets the ChatRoom's affiliation and role; the others' comings and
+     * goings are lines in the open room or group. False for any other presence.
+     */
+    public static boolean onRoomPresence(PresenceElement p) {
+        final String from = p.getAttribute("from");
+        final int at = from == null ? -1 : from.indexOf("@conference.");
+        if (at == -1) {
+            return false;
+        }
+        final String room = from.substring(0, at).toLowerCase();
+        final String nick = from.indexOf('/') == -1 ? null : from.substring(from.indexOf('/') + 1);
+        final XmlElement x = p.getChild("x");
+        final XmlElement item = x == null ? null : x.getChild("item");
+        final boolean gone = "unavailable".equals(p.getAttribute("type"));
+        final Object open = chatScreen == null ? null : ChatMenuScreen.findContact(room);
+        if ("error".equals(p.getAttribute("type"))) {
+            answerRoom(p, "error");
+            return true;
+        }
+        Vector nicks = (Vector) roomNicks.get(room);
+        if (nicks == null) {
+            nicks = new Vector();
+            roomNicks.put(room, nicks);
+        }
+        if (nick != null && nick.equalsIgnoreCase(StringTable.getAccount().userId)) {
+            ChatRoom chatRoom = (ChatRoom) rooms.get(room);
+            if (!gone) {
+                final boolean entering = chatRoom == null || !chatRoom.online;
+                if (chatRoom == null) {
+                    chatRoom = open instanceof ChatRoom ? (ChatRoom) open : new ChatRoom();
+                    chatRoom.jid = room;
+                    rooms.put(room, chatRoom);
+                }
+                chatRoom.online = true;
+                chatRoom.resource = item == null ? "none" : item.getAttribute("affiliation");
+                chatRoom.group = item == null ? "none" : item.getAttribute("role");
+                if (entering && !(open instanceof RosterGroup)) {
+                    answerRoom(p, "result");
+                }
+            } else {
+                rooms.remove(room);
+                roomNicks.remove(room);
+                if (chatRoom != null) {
+                    chatRoom.online = false;
+                }
+                if (open instanceof ChatRoom) {
+                    if (hasStatus(x, "301")) {
+                        ChatMenuScreen.banMember((ChatRoom) open, nick);
+                    } else {
+                        ChatMenuScreen.removeMembership((ChatRoom) open, nick);
+                    }
+                }
+            }
+        } else if (nick != null && !gone && !nicks.contains(nick)) {
+            nicks.addElement(nick);
+            if (open instanceof ChatRoom) {
+                ChatMenuScreen.addMembership((ChatRoom) open, nick);
+            } else if (open instanceof RosterGroup) {
+                final RosterItem member = memberOf(nick);
+                if (member != null) {
+                    chatScreen.onGroupMemberAdded((RosterGroup) open, member);
+                }
+            }
+        } else if (nick != null && gone && nicks.removeElement(nick)) {
+            if (open instanceof ChatRoom) {
+                if (hasStatus(x, "301")) {
+                    ChatMenuScreen.banMember((ChatRoom) open, nick);
+                } else {
+                    ChatMenuScreen.removeMembership((ChatRoom) open, nick);
+                }
+            } else if (open instanceof RosterGroup) {
+                final RosterItem member = memberOf(nick);
+                if (member != null && ((RosterGroup) open).getMembers().indexOf(member) != -1) {
+                    chatScreen.onMemberAdded2(open, member);
+                }
+            }
+        }
+        requestRepaint();
+        return true;
+    }
+    /** The contact (a RosterItem, made when unknown) of a group chat member's nick (the user name). */
+    private static RosterItem memberOf(String nick) {
+        final String jid = nick.toLowerCase() + "@" + StringTable.getDomain();
+        final RosterItem known = StringTable.findContact(jid);
+        return known != null ? known : new RosterItem(jid, nick, null);
+    }
+    private static boolean hasStatus(XmlElement x, String code) {
+        final Vector statuses = x == null ? null : x.getChildrenNamed("status");
+        for (int i = 0; statuses != null && i < statuses.size(); i++) {
+            if (code.equals(((XmlElement) statuses.elementAt(i)).getAttribute("code"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+    /** The outcome of entering a room, as the iq answer the chat room screen (the listener) takes. */
+    private static void answerRoom(XmlElement presence, String type) {
+        final IqElement iq = new IqElement();
+        iq.setAttribute("type", type);
+        iq.setAttribute("id", "roomjoin");
+        iq.setAttribute("from", presence.getAttribute("from"));
+        final Vector children = presence.getChildren();
+        for (int i = 0; children != null && i < children.size(); i++) {
+            iq.addChild((XmlElement) children.elementAt(i));
+        }
+        connection.processPacket(iq);
+    }
     public static void leaveRoom(String a0) {  }
-    public void onGroupMessage(MessageElement a0) {  }
+    /** A line of an open chat room or group chat from one of the others (the user's own lines come back too: skipped). */
+    public void onGroupMessage(MessageElement message) {
+        final String from = message.getAttribute("from");
+        final String nick = from.substring(from.indexOf('/') + 1);
+        final Object open = chatScreen == null ? null : ChatMenuScreen.findContact(getMessageFrom(message));
+        if (open == null || nick.equalsIgnoreCase(StringTable.getAccount().userId)) {
+            return;
+        }
+        final RosterItem member = StringTable.findContact(nick.toLowerCase() + "@" + StringTable.getDomain());
+        ChatMenuScreen.getChatModel().postMessage(open, member == null ? nick : member.getDisplayName(),
+                message.getChildText("body"), null);
+        requestRepaint();
+    }
     /** Opens the chat with the contact on the chat screen: a new tab, or the one already open. */
     public void openChat(Contact contact) {
         final ChatMenuScreen chat = getChatMenu();
@@ -1005,7 +1566,10 @@ public class App {
             showContacts();
         }
     }
-    public void openChat(String a0, int a1) {  }
+    /** A user's profile, opened from an authorization request (3) or a room's participants (4). */
+    public void openChat(String jid, int origin) {
+        ChatService.openProfile(jid, origin);
+    }
     /** Shows the open chats (the chat screen), when there are any. */
     public void openChats() {
         if (chatScreen != null && ChatMenuScreen.getChats().size() > 0) {
@@ -1015,7 +1579,30 @@ public class App {
             showScreen(chatScreen);
         }
     }
-    public void openContactPicker() {  }
+    /** The phone's folders, to send a file to the contact (or group) selected on the current screen. */
+    public void openContactPicker() {
+        if (inviteMode) {
+            // the contact list's "group chat": the contacts that can join one
+            openContactScreen(8, null);
+            return;
+        }
+        new Dialog(getCurrentScreen()).show();
+    }
+    /** Opens the chat room on the chat screen: its tab, or a new one. */
+    public void openChat(unnamed.Contact room) {
+        final ChatMenuScreen chat = getChatMenu();
+        final Object open = ChatMenuScreen.findContact(room.jid);
+        ChatRoom chatRoom = open instanceof ChatRoom ? (ChatRoom) open : (ChatRoom) rooms.get(room.jid.toLowerCase());
+        if (chatRoom == null) {
+            chatRoom = new ChatRoom();
+            chatRoom.jid = room.jid.toLowerCase();
+            rooms.put(chatRoom.jid, chatRoom);
+        }
+        chatRoom.online = true;
+        ChatMenuScreen.getChatModel().select(chatRoom);
+        ChatMenuScreen.setSelectedIndex(ChatMenuScreen.noSelection);
+        showScreen(chat);
+    }
     public void openContacts(int a0, Contact a1) {  }
     /** The contact screens: add a contact (2), a contact's details (4), send contacts to it (5), the pickers. */
     public void openContactScreen(int mode, RosterItem contact) {
@@ -1034,7 +1621,6 @@ public class App {
         final RosterItem item = StringTable.findContact(jid);
         StringTable.storeMessage(2, new App(0, jid, item == null ? jid : item.getDisplayName(), null, true), text);
     }
-    public static void renameNick(String a0, String a1, String a2) {  }
     public static void resetPresence() {  }
     public void resetRoster() {  }
     public static void sendInvitation(int a0, String a1, Object a2, int a3, Object a4, String a5) {  }
@@ -1064,9 +1650,14 @@ public class App {
         receiptId = null;
         requestRepaint();
     }
-    public static void setNickRole(String a0, String a1) {  }
-    public void setRecipients(RosterItem[] a0) {  }
-    public void showConversation(int a0, Conversation a1) {  }
+    /** The recipients of the next file, photo or voice message (null: the contact or group selected). */
+    public void setRecipients(RosterItem[] recipients) {
+        pendingRecipients = recipients;
+    }
+    /** A media screen about one item: a file or voice message (10-15), the camera (30), my files (51). */
+    public void showConversation(int mode, Conversation item) {
+        openMediaScreen(mode, item);
+    }
     public void showMembers(int a0, Object a1, RosterItem[] a2) {  }
     private static Contact receiptContact;
     private static String receiptId;
@@ -1132,6 +1723,12 @@ public class App {
                 item.groups = groups;
             }
             updateRosterItem(jids[i], item == null ? null : item.name, 0, groups);
+        }
+    }
+    /** Saves contacts' names and groups: a roster set per contact (a contact without groups leaves all groups). */
+    public static void saveContacts(String[] jids, String[] names, String[][] groups) {
+        for (int i = 0; i < jids.length; i++) {
+            updateRosterItem(jids[i], names[i], 0, groups[i]);
         }
     }
     /** Invites the phone-book friends found on the network: a contact request to each. */
@@ -1228,14 +1825,47 @@ public class App {
         return actionHandler;
     }
     public static Dispatcher getDispatcher() { return null; }
+    /** An IQ of type error. */
+    public static boolean isIqError(IqElement iq) {
+        return iq.getType() == 4;
+    }
+    // SMS notification (SettingsForm 10-17): not done yet, generated placeholders
+    public static String buildUrl(String a0) { return null; }
+    public static void setPendingUrl(String a0) {  }
+    public static void startRequest() {  }
+    public static String getCurrentUrl() { return null; }
+    public static void setNotifyEnabled(boolean a0) {  }
+    public static void setPresence(String a0) {  }
+    public static void setPresenceMode(String a0) {  }
+    public void showInputRequired() {  }
+    public static boolean isTextAnswer(IqElement a0) { return false; }
+    public static String getTextAnswer(IqElement a0) { return null; }
+    public static boolean isCancelResult(IqElement a0) { return false; }
+    public static boolean isRetryResult(IqElement a0) { return false; }
+    public static boolean hasItems(IqElement a0) { return false; }
+    public static int getItemCount(IqElement a0) { return 0; }
+    public static short getLimit(IqElement a0) { return 0; }
+    public static void prepareRequest() {  }
+    public static void cancelAll() {  }
+    public void showChoice(int a0, String a1, String[] a2, CommandListener2 a3) {  }
     public static KeyDispatcher getKeyDispatcher() { return null; }
     public static String getProxyAddress(IqElement a0) { return null; }
     public static long getTimeout() { return 0; }
-    public long getTimeoutMillis() { return 0; }
+    /** The length (ms) of what the next playing or recording dialog shows. */
+    private long mediaTimeout;
+    public void setTimeout(long millis) {
+        mediaTimeout = millis;
+    }
+    public long getTimeoutMillis() {
+        return mediaTimeout;
+    }
     public static Timer getTimer() { return null; }
     public static String getUpdateUrl(IqElement a0) { return null; }
     public static String getUpdateVersion(IqElement a0) { return null; }
-    public void launch(int a0, Object a1, int a2) {  }
+    /** Opens the own profile form (10: from the settings) with the profile known. */
+    public void launch(int mode, Object profile, int a2) {
+        ChatService.editProfile(mode, profile);
+    }
     public static void loginService(String a0, String a1, String a2) {  }
     public void offerUpdate(String a0, String a1) {  }
     public static void performAction(Contact contact, Object text, int state, boolean a3) {
@@ -1257,7 +1887,24 @@ public class App {
         message.addChild(chatState);
         dispatchPacket(message);
     }
-    public void processResult(IqElement a0) {  }
+    /** The answer of a contact's device: its location on the map, or, when it reports none, the error. */
+    public void processResult(IqElement answer) {
+        final XmlElement geoloc = answer.getChild("geoloc");
+        final XmlElement lat = geoloc == null ? null : geoloc.getChild("lat");
+        final XmlElement lon = geoloc == null ? null : geoloc.getChild("lon");
+        if (lat == null || lon == null) {
+            showAlert(StringTable.format((short) 225, String.valueOf(getErrorReason(answer))), true, false);
+            return;
+        }
+        final XmlElement accuracy = geoloc.getChild("accuracy");
+        final XmlElement text = geoloc.getChild("text");
+        String place = text == null ? "" : text.getText();
+        if (place == null || place.length() == 0) {
+            final RosterItem item = StringTable.findContact(answer.getAttribute("from"));
+            place = item != null && item.session != null ? item.session.getDisplayName() : answer.getAttribute("from");
+        }
+        new MapScreen(place, lat.getText().trim(), lon.getText().trim(), accuracy == null ? "" : accuracy.getText().trim());
+    }
     /** Closes the program. */
     public static void quit() {
         AppMidlet.exitApp();
@@ -1274,20 +1921,130 @@ public class App {
         showScreen(8);
     }
     public static void saveProxy(String a0) {  }
-    public void sendAction2(int a0, Object a1, boolean a2, RosterItem[] a3, Object a4, long a5) {  }
+    /** The same media screen as openSendScreen (32: the camera for the chat's contact). */
+    public void sendAction2(int mode, Object entries, boolean isRoot, RosterItem[] recipients, Object a4, long returnTarget) {
+        openSendScreen(mode, (Vector) entries, isRoot, recipients, a4, returnTarget);
+    }
     public static void sendCommand(Contact a0, Object a1, short a2, boolean a3) {  }
-    public static void sendMessage(String a0, String a1) {  }
+    /** A line to a chat room or a group chat (both are rooms at conference.<domain>, XEP-0045 groupchat). */
+    public static void sendMessage(String room, String text) {
+        final MessageElement message = new MessageElement(roomJid(room), escape(text));
+        message.setAttribute("type", "groupchat");
+        dispatchPacket(message);
+    }
+    /** The JID of a chat room or group chat by its name. */
+    static String roomJid(String room) {
+        return room.indexOf('@') == -1 ? room.toLowerCase() + "@conference." + StringTable.getDomain() : room;
+    }
     public static void sendPhoneRequest(String a0, String a1, String a2, String a3) {  }
     public static void sendSupportRequest() {  }
-    public static void setRoleModerator(String a0) {  }
-    public static void setRoleNone(String a0) {  }
-    public static void setRoleParticipant(String a0) {  }
-    public static void setRoleVisitor(String a0) {  }
+    /** The moderator's lists (XEP-0045 muc#admin get by role): the nicks that can be made moderators. */
+    public static void setRoleModerator(String room) {
+        sendRoomAdmin(room, "mod", "get", "role", "participant", null);
+    }
+    /** The nicks that can be banned. */
+    public static void setRoleNone(String room) {
+        sendRoomAdmin(room, "ban", "get", "role", "participant", null);
+    }
+    /** The nicks whose role can be changed (participants, to become visitors). */
+    public static void setRoleParticipant(String room) {
+        sendRoomAdmin(room, "role", "get", "role", "participant", null);
+    }
+    /** The nicks that can be kicked. */
+    public static void setRoleVisitor(String room) {
+        sendRoomAdmin(room, "kick", "get", "role", "participant", null);
+    }
+    /** A muc#admin query to the room (id prefix tells the answers apart): one item with the attribute (and the nick). */
+    private static void sendRoomAdmin(String room, String prefix, String type, String key, String value, String nick) {
+        final IqElement iq = createIq(type, nextId(prefix));
+        iq.setAttribute("to", roomJid(room));
+        final XmlElement query = new XmlElement("query");
+        query.setAttribute("xmlns", "http://jabber.org/protocol/muc#admin");
+        final XmlElement item = new XmlElement("item");
+        item.setAttribute(key, value);
+        if (nick != null) {
+            item.setAttribute(key.equals("affiliation") ? "jid" : "nick", nick);
+        }
+        query.addChild(item);
+        iq.addChild(query);
+        dispatchPacket(iq);
+    }
+    private static boolean answers(IqElement iq, String prefix) {
+        final String id = iq.getAttribute("id");
+        return id != null && id.startsWith(prefix) && id.length() > prefix.length()
+                && Character.isDigit(id.charAt(prefix.length()));
+    }
+    /** The nicks (or user names of the JIDs) of a muc#admin or disco#items answer. */
+    private static String[] nicksOf(IqElement iq) {
+        final XmlElement query = iq.getChild("query");
+        final Vector items = query == null ? null : query.getChildrenNamed("item");
+        if (items == null || items.size() == 0) {
+            return null;
+        }
+        final String[] nicks = new String[items.size()];
+        for (int i = 0; i < nicks.length; i++) {
+            final XmlElement item = (XmlElement) items.elementAt(i);
+            String nick = item.getAttribute("nick") != null ? item.getAttribute("nick") : item.getAttribute("name");
+            if (nick == null) {
+                nick = String.valueOf(item.getAttribute("jid"));
+                nick = nick.indexOf('@') == -1 ? nick : nick.substring(0, nick.indexOf('@'));
+            }
+            nicks[i] = nick;
+        }
+        return nicks;
+    }
+    public static boolean isNickError(IqElement iq) {
+        return answers(iq, "ban");
+    }
+    public static String[] getNickErrorNicks(IqElement iq) {
+        return nicksOf(iq);
+    }
+    public static boolean isAddError(IqElement iq) {
+        return answers(iq, "kick");
+    }
+    public static String[] getAddNicks(IqElement iq) {
+        return nicksOf(iq);
+    }
+    public static boolean isSearchResult(IqElement iq) {
+        return answers(iq, "role");
+    }
+    public static String[] getSearchNicks(IqElement iq) {
+        return nicksOf(iq);
+    }
+    public static boolean isRoomsResult(IqElement iq) {
+        return answers(iq, "mod");
+    }
+    public static String[] getRoomsNicks(IqElement iq) {
+        return nicksOf(iq);
+    }
+    /** The room's answer to a moderator's change (kick, ban, role). */
+    public static boolean isStateChange(IqElement iq) {
+        return answers(iq, "adm");
+    }
+    /** Bans the user of the nick (affiliation outcast). */
+    public static void banNick(String room, String nick) {
+        sendRoomAdmin(room, "adm", "set", "affiliation", "outcast", nick.toLowerCase() + "@" + StringTable.getDomain());
+    }
+    /** Kicks the nick out of the room (role none). */
+    public static void kickNick(String room, String nickJid) {
+        sendRoomAdmin(room, "adm", "set", "role", "none", Contact.getUserPart(nickJid));
+    }
+    /** Takes the nick's voice (role visitor). */
+    public static void setNickRole(String room, String nickJid) {
+        sendRoomAdmin(room, "adm", "set", "role", "visitor", Contact.getUserPart(nickJid));
+    }
+    /** Makes the nick a moderator (owner only). */
+    public static void renameNick(String room, String nickJid, String nick) {
+        sendRoomAdmin(room, "adm", "set", "role", "moderator", nick);
+    }
     /** The connection gave up: the status screen in that state. */
     public void setStatus(short state, boolean keep) {
         setState(state, keep);
     }
-    public void startAction(int a0, int a1) {  }
+    /** Picks the recipients of a file (17), a photo (18) or a voice message (19) among the contacts. */
+    public void startAction(int mode, int action) {
+        showScreen(new AccountScreen(mode, action));
+    }
     public static void stopServices() {  }
     public void cancelPending() {  }
     public static void clearChatState() {  }
@@ -1297,7 +2054,10 @@ public class App {
     public static Object getDefaultAccount() { return null; }
     public String getPlatformName() { return null; }
     public static void handleError(IqElement a0) {  }
-    public void openSettings(int a0) {  }
+    /** The chat room screens: 9 recent rooms, 1 browse, 5 search, 2 join, 3 create. */
+    public void openSettings(int mode) {
+        showScreen(new ChatRoomScreen(mode));
+    }
     public static void resetRecent(boolean a0) {  }
     public static void resetScreen() {  }
     public static void resetState() {  }
@@ -1323,7 +2083,10 @@ public class App {
     public void onMessageDelivery(MessageElement a0) {  }
     public void onScrollStarted() {  }
     public void onScrollStopped() {  }
-    public void openAddon() {  }
+    /** The add-on pages of the server in the built-in browser. */
+    public void openAddon() {
+        BrowserScreen.open("http://services." + StringTable.getDomain() + "/addon/");
+    }
     /**
      * Asks for the text of a message (type normal, not a chat: ChatSession.currentMode 2) in a phone text box and
      * sends it to the contact, or to each member of the group.
@@ -1351,15 +2114,39 @@ public class App {
     public void openItem(int type, App message, boolean fromNotification) {
         showScreen(new AccountChooser(type, message, fromNotification));
     }
-    public void openLink(String a0, int a1) {  }
+    /** The settings' "My profile" with the own profile not known yet: it is fetched, then its form (10) opens. */
+    public void openLink(String jid, int kind) {
+        ChatService.loadOwnProfile(10);
+    }
     /** The inbox list: 1 messages, 2 sent, 5 requests, 6 files, 7 voice messages, 8 all. */
     public void openList(int mode, boolean fromMenu) {
         showScreen(new ItemListScreen(mode, null, fromMenu));
     }
     public void openScreen(int a0, Object a1, int a2) {  }
-    public void openSearch(String a0, int a1) {  }
-    public void openSection(int a0) {  }
-    public void openSendScreen(int a0, Vector a1, boolean a2, RosterItem[] a3, Object a4, long a5) {  }
+    /** The own profile is not known yet: it is fetched, then its form opens (5 from the status message: form 2, 9 the nickname). */
+    public void openSearch(String jid, int kind) {
+        ChatService.loadOwnProfile(kind == 5 ? 2 : kind);
+    }
+    /** The groups screen shown switches to the mode (1: the group's members to pick; 2: the list of groups). */
+    public void showGroupScreen(int mode, RosterGroup group) {
+        final BaseScreen current = getCurrentScreen();
+        if (current instanceof AccountListForm) {
+            ((AccountListForm) current).setMode(mode);
+            ((AccountListForm) current).setAccount(group);
+            current.reset();
+        } else {
+            showScreen(new AccountListForm(mode, group));
+        }
+    }
+    /** The contact groups screen (AccountListForm): 2 the list of groups. */
+    public void openSection(int mode) {
+        showScreen(new AccountListForm(mode));
+    }
+    /** A media screen with a list: folder entries (0), my files (20/21), the camera (30/32) for the recipients. */
+    public void openSendScreen(int mode, Vector entries, boolean isRoot, RosterItem[] recipients, Object a4, long returnTarget) {
+        mediaReturn = getCurrentScreen();
+        showScreen(new MediaAttachmentScreen(mode, entries, isRoot, recipients, (int) returnTarget));
+    }
     /** The message templates: 1 manage (add, edit, delete). */
     public void openTemplates(int mode, Template template) {
         showScreen(new PageListScreen(mode, null));
@@ -1404,7 +2191,9 @@ public class App {
     public static void showItem(int a0) {  }
     public void showList() {  }
     public void showMain() {  }
-    public void showMainScreen() {  }
+    public void showMainScreen() {
+        showContacts();
+    }
     public void showMenu(int a0) {  }
     public void showMessage(ChatMenuScreen a0, Contact a1, String a2, String a3) {  }
     public void showMessage(ChatMenuScreen a0, String a1) {  }
@@ -1429,7 +2218,10 @@ public class App {
         showInfo(new InfoScreen(type, (com.chat.roster.Contact) account, message, listener));
     }
     public void showScreen(int a0, Object a1) {  }
-    public void showSubScreen(int a0, int a1) {  }
+    /** A SettingsForm page with a sub-mode (traffic opened from the connection menu: 3, 1). */
+    public void showSubScreen(int state, int mode) {
+        AppScreen.showScreen(new SettingsForm(state, mode));
+    }
     public String body;
     public boolean cameraSupported;
     public boolean confirmed;
@@ -1465,4 +2257,100 @@ public class App {
         this.read = read;
     }
     public ContactListView getChatScreen() { return null; }
+
+    // ---- media screens (MediaAttachmentScreen): their state, dialogs and navigation
+
+    /** The next upload is the user's avatar. */
+    public static boolean avatarMode;
+    /** The canvas is to be drawn again once the camera's video is gone. */
+    public static boolean refreshPending;
+    public long fileSize;
+    /** The type of my files asked for (all, voicemessage, audio, video, image). */
+    public String mediaFilter;
+    /** The web address of a saved file, opened on confirmation. */
+    public String pendingPath;
+    public RosterItem[] pendingRecipients;
+    /** The upload whose bytes go out next. */
+    public String uploadId;
+    /** The screen a media screen was opened from. */
+    private BaseScreen mediaReturn;
+
+    public void openMediaScreen(int mode, Conversation item) {
+        if (!(getCurrentScreen() instanceof MediaAttachmentScreen)) {
+            mediaReturn = getCurrentScreen();
+        }
+        showScreen(new MediaAttachmentScreen(mode, item));
+    }
+
+    /** Back from a media screen to the screen it was opened from. */
+    public void popScreen() {
+        if (mediaReturn != null && !(mediaReturn instanceof InfoScreen)) {
+            showScreen(mediaReturn);
+        } else {
+            showContacts();
+        }
+    }
+
+    public void popToRoot() {
+        showContacts();
+    }
+
+    /** A dialog over the screen goes, and the screen is drawn again. */
+    public void refreshView() {
+        if (getCurrentScreen() instanceof InfoScreen) {
+            closeDialog();
+        }
+        requestRepaint();
+    }
+
+    public void showProgress(int type, Object listener) {
+        showInfo(new InfoScreen(type, (CommandListener2) listener));
+    }
+
+    public void hideProgress() {
+        refreshView();
+    }
+
+    /** The upload is on its way: its bytes go out for the recipients. */
+    public void showRecipients(String requestId, RosterItem[] recipients) {
+        uploadId = requestId;
+    }
+
+    /** The store is busy with the file: the progress stays until its completion. */
+    public void showLoading() {
+        requestRepaint();
+    }
+
+    /** Asks the store for my files of the type chosen (mediaFilter); the list opens from the contact list's answer. */
+    public void setCommandListener(CommandListener2 listener) {
+        mediaType = mediaFilter;
+        StringTable.getServerConnection().setEventListener(HomeScreen.getInstance());
+        showDialog(1, null, StringTable.getText((short) 293), listener);
+        dispatchPacket(createMediaRequest("get", "list", "type", mediaFilter, null));
+    }
+
+    /** Back from a file opened from the inbox to that message. */
+    public void showReturn(int type, App message) {
+        openItem(type, message, true);
+    }
+
+    /** The camera's video is drawn over the canvas: no dialog stays over it. */
+    public void prepareCamera() {
+        refreshView();
+    }
+
+    /** The voice message is recorded again: the recording dialog for the same recipients. */
+    public void restartRecording() {
+        showProgress(58, getCurrentScreen());
+    }
+
+    public void cancelRecording() {
+        closeDialog();
+    }
+
+    /** The media player's progress dialog (the current info screen), or null. */
+    public static InfoScreen getPlaybackView() {
+        final BaseScreen current = getCurrentScreen();
+        return current instanceof InfoScreen ? (InfoScreen) current : null;
+    }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 final class CameraCaptureThread extends Thread
 {
-    CameraCaptureThread(final FileManagerScreen screen) {
+    CameraCaptureThread(final MediaAttachmentScreen screen) {
         super();
     }
     

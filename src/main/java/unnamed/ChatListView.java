@@ -95,7 +95,25 @@ public class ChatListView extends GridView {
     public static int getLayoutMode() {
         return javax.microedition.lcdui.TextField.PHONENUMBER;
     }
-    public static Vector filterContacts(Vector a0, boolean a1, String[] a2, boolean a3) { return null; }
+    /**
+     * The contacts (RosterItems; a Contact counts as its item) that are online when asked, that have every
+     * capability given (presence c ext, e.g. groupchat-v1), and that are no bots when asked.
+     */
+    public static Vector filterContacts(Vector items, boolean onlineOnly, String[] features, boolean noBots) {
+        final Vector found = new Vector();
+        for (int i = 0; items != null && i < items.size(); i++) {
+            final Object o = items.elementAt(i);
+            final RosterItem item = o instanceof Contact ? ((Contact) o).getAccountInfo() : (RosterItem) o;
+            boolean fits = (!onlineOnly || item.isOnlineContact()) && (!noBots || !item.isBot());
+            for (int f = 0; fits && features != null && f < features.length; f++) {
+                fits = item.session != null && item.session.hasFeature(features[f]);
+            }
+            if (fits) {
+                found.addElement(item);
+            }
+        }
+        return found;
+    }
     public static int clampInt(int value, int min, int max) {
         return TextUtil.clampInt(value, min, max);
     }

@@ -9,6 +9,8 @@ import com.chat.roster.Contact;
 public class ChatRoom {
     public String jid;
     public boolean online;
-    public String resource;
-    public String group;
+    /** The user's affiliation in the room (owner, admin, member, none). */
+    public String resource = "none";
+    /** The user's role in the room (moderator, participant, visitor). */
+    public String group = "none";
 }

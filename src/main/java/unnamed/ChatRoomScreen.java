@@ -25,6 +25,8 @@ public final class ChatRoomScreen extends BaseScreen implements CommandListener2
     private static Image lockIconGray;
     // mode to return to when the password screen (mode 8) is left
     private static int savedMode;
+    // the item pressed by the pointer (-1: none)
+    private int pressedIndex = -1;
 
     public final boolean handleKeyUp(int keyCode, int flags) {
         return false;
@@ -138,12 +140,13 @@ public final class ChatRoomScreen extends BaseScreen implements CommandListener2
 
     private void requestMembers(String search, int offset, boolean open) {
         app.showDialog(1, null, null, StringTable.getString((short) 154), this);
-        StringTable.getEventSource().setListener(this);
+        StringTable.getServerConnection().setListener(this);
         App.requestChatRoomMembers(search, 10, offset, open);
     }
 
     private void openContactChat(Contact contact) {
         app.showDialog(1, null, null, StringTable.formatString((short) 127, contact.jid), this);
+        StringTable.getServerConnection().setListener(this);
         StringTable.setCurrentChatRoom(contact);
         StringTable.updateChatRooms();
         App.joinChatRoom(contact.jid);
@@ -170,14 +173,14 @@ public final class ChatRoomScreen extends BaseScreen implements CommandListener2
             case 5:
             case 6:
             case 7:
-                StringTable.getEventSource().setListener((EventListener) null);
+                StringTable.getServerConnection().setListener((EventListener) null);
                 return;
             case 2:
             case 3:
             case 4:
                 switch (id) {
                     case 1:
-                        StringTable.getEventSource().setListener((EventListener) null);
+                        StringTable.getServerConnection().setListener((EventListener) null);
                         App.leaveChatRoom(currentContact.jid);
                         return;
                     default:
@@ -207,9 +210,11 @@ public final class ChatRoomScreen extends BaseScreen implements CommandListener2
                     currentContact = contact;
                     // prefer the entry already known to the contact list
                     Object found = null;
-                    if (App.getContactListView() != null) {
-                        App.getContactListView();
-                        found = ContactListView.findContact(contact.jid);
+                    final Vector recent = StringTable.getChatRooms();
+                    for (int i = 0; i < recent.size(); i++) {
+                        if (((Contact) recent.elementAt(i)).jid.equalsIgnoreCase(contact.jid)) {
+                            found = recent.elementAt(i);
+                        }
                     }
                     if (found != null) {
                         Contact known = (Contact) found;
@@ -254,7 +259,7 @@ public final class ChatRoomScreen extends BaseScreen implements CommandListener2
                 app.goBack();
                 return;
             case 4:
-                StringTable.getEventSource().setListener((EventListener) null);
+                StringTable.getServerConnection().setListener((EventListener) null);
                 App.leaveChatRoom(currentContact.jid);
             case 1:
             case 2:
@@ -273,7 +278,7 @@ public final class ChatRoomScreen extends BaseScreen implements CommandListener2
         switch (mode) {
             case 9: {
                 setTitle(ChatListView.truncateText(titleFont, BaseScreen.screenWidth, StringTable.getString((short) 316)));
-                Vector events = StringTable.getEventStore().items;
+                Vector events = StringTable.getChatRooms();
                 if (events != null && events.size() > 0) {
                     int count = 0;
                     for (int i = 0; i < events.size(); i++) {
@@ -306,7 +311,7 @@ public final class ChatRoomScreen extends BaseScreen implements CommandListener2
                 setTitle(ChatListView.truncateText(titleFont, BaseScreen.screenWidth, StringTable.getString((short) 514)));
                 memberList = new CheckList(BaseScreen.screenWidth, viewHeight, 4, this, ChatRoomScreen.joinedIcon, ChatRoomScreen.lockIcon, true, font);
                 addItem(memberList);
-                memberList.setTitle(StringTable.formatStrings((short) 155, new String[]{new StringBuffer().append("").append(memberOffset + 1).toString(), new StringBuffer().append("").append(memberOffset + members.size()).toString(), new StringBuffer().append("").append(memberTotal).toString()}), font);
+                memberList.setTitle(StringTable.format((short) 155, new String[]{new StringBuffer().append("").append(memberOffset + 1).toString(), new StringBuffer().append("").append(memberOffset + members.size()).toString(), new StringBuffer().append("").append(memberTotal).toString()}), font);
                 final String[] labels = new String[members.size()];
                 int i;
                 for (i = 0; i < labels.length; ++i) {
@@ -399,11 +404,8 @@ public final class ChatRoomScreen extends BaseScreen implements CommandListener2
                 openContact((Contact) contactList.elementAt(focusedIndex));
                 return;
             case 2:
-                if (App.getContactListView() != null && ContactListView.getEventList().size() > 0) {
-                    ContactListView.clearEventList();
-                }
-                StringTable.clearEventStore();
-                StringTable.getEventStore().items.removeAllElements();
+                StringTable.clearRecent();
+                StringTable.getChatRooms().removeAllElements();
                 app.goBack();
                 return;
             case 3:
@@ -486,6 +488,7 @@ public final class ChatRoomScreen extends BaseScreen implements CommandListener2
                 }
                 currentContact.setStatusMessage(passwd);
                 app.showDialog(1, null, null, StringTable.formatString((short) 120, currentContact.jid), this);
+                StringTable.getServerConnection().setListener(this);
                 App.createChatRoom(currentContact.jid, currentContact.statusMessage);
                 return;
             }
@@ -497,7 +500,7 @@ public final class ChatRoomScreen extends BaseScreen implements CommandListener2
                     return;
                 }
 
-                if (!(ChatListView.isPlainText(jid))) {
+                if (!(TextUtil.isPlainText(jid))) {
                     app.showNotice(StringTable.getString((short) 152), true, false);
                     return;
                 }
@@ -506,6 +509,7 @@ public final class ChatRoomScreen extends BaseScreen implements CommandListener2
                 currentContact.jid = jid;
                 Contact room = currentContact;
                 app.showDialog(1, null, null, StringTable.formatString((short) 125, room.jid), this);
+                StringTable.getServerConnection().setListener(this);
                 StringTable.setPendingChatRoom(room);
                 StringTable.setCurrentChatRoom(room);
                 StringTable.resetChatRoomState();

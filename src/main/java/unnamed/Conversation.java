@@ -23,7 +23,20 @@ public class Conversation implements EventListener {
     /** An area of the screen (a soft key, a row). */
     public Conversation() {
     }
-    public Conversation(String a0, boolean a1, Object a2, String a3, String a4) { }
+    /** A file (of the phone or of the media store): its name (also its id until the store names it), size and caption. */
+    public Conversation(String name, boolean a1, Object a2, String size, String caption) {
+        this.name = name;
+        this.itemId = name;
+        try {
+            this.size = size == null ? 0L : Long.parseLong(size);
+        } catch (NumberFormatException e) {
+            this.size = 0L;
+        }
+        this.caption = caption;
+    }
+    /** The folder of a file of the phone ("root/dir/"); the caption of a file. */
+    public String folder;
+    public String caption;
     /** An entry of an option dialog: its text, the text broken into lines, its image. */
     public Conversation(OptionDialogItem owner, String text, String[] lines, Object icon) {
         this.name = text;
@@ -58,7 +71,11 @@ public class Conversation implements EventListener {
         return y + height;
     }
     public static Conversation fromItem(App a0) { return null; }
-    public String getDisplayName() { return null; }
+    /** The sender of a file as the roster names it, else its JID. */
+    public String getDisplayName() {
+        final RosterItem contact = name == null ? null : StringTable.findContact(name);
+        return contact != null ? contact.getDisplayName() : name;
+    }
     public void reset() {  }
 
     // ==============================================================================================

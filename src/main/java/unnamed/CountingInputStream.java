@@ -16,8 +16,22 @@ public class CountingInputStream extends InputStream {
         final int b = in.read();
         if (b != -1) {
             count++;
+            Conversation.countReceived(1);
         }
         return b;
+    }
+
+    public int read(byte[] buffer, int offset, int length) throws IOException {
+        final int n = in.read(buffer, offset, length);
+        if (n > 0) {
+            count += n;
+            Conversation.countReceived(n);
+        }
+        return n;
+    }
+
+    public int available() throws IOException {
+        return in.available();
     }
 
     public void close() throws IOException {

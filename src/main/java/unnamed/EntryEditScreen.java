@@ -47,9 +47,9 @@ public final class EntryEditScreen extends BaseScreen
     }
   }
   
-  public final void paintContent(Graphics2 graphics) {}
+  public final void paintContent(MirroredGraphics graphics) {}
   
-  public final void onDialogActivated(Canvas2 dialog) {}
+  public final void onDialogActivated(MenuPanel dialog) {}
   
   // Keeps the three option boxes mutually exclusive.
   public final void onClearKey() {
@@ -139,7 +139,7 @@ public final class EntryEditScreen extends BaseScreen
       ChatService.confirmEntry();
       break;
     case 10: 
-      ChatService.goTo(((short)7));
+      ChatService.navigate(((short)7));
     }
   }
   
@@ -154,15 +154,15 @@ public final class EntryEditScreen extends BaseScreen
       String yearText = yearField.text.trim();
       boolean valid = false;
       // Either a complete valid date or no date at all is accepted.
-      if (!ChatListView.isBlank(dayText) && !ChatListView.isBlank(monthText) && !ChatListView.isBlank(yearText) && ChatListView.isValidDate(dayText, monthText, yearText)
+      if (!ChatListView.isBlank(dayText) && !ChatListView.isBlank(monthText) && !ChatListView.isBlank(yearText) && UserProfile.isValidDate(dayText, monthText, yearText)
           || ChatListView.isBlank(dayText) && ChatListView.isBlank(monthText) && ChatListView.isBlank(yearText)) {
         valid = true;
       }
       if (valid) {
         int entryType = 5;
         UserProfile profile = new UserProfile(dayField.text, monthField.text, yearField.text, UserProfile.encodeFlag(firstOptionBox.checked, secondOptionBox.checked), noteField.text, placeField.text, contactField.text, subjectField.text, titleField.text);
-        Strings.rememberNickname(profile.nickname);
-        Strings.rememberStatus(profile.status);
+        ChatService.rememberNickname(profile.nickname);
+        ChatService.rememberStatus(profile.status);
         switch (formType) {
         case 9: 
           entryType = 7;
@@ -171,7 +171,7 @@ public final class EntryEditScreen extends BaseScreen
           entryType = 6;
         }
         ChatService.saveEntry(profile, entryType);
-        Strings.pendingProfile = profile;
+        ChatService.pendingProfile = profile;
       } else {
         ChatService.showMessage(Strings.get((short)409), true, false);
       }
@@ -179,12 +179,12 @@ public final class EntryEditScreen extends BaseScreen
     case 6: 
       UserProfile entry = (UserProfile)entryData;
       ChatService.showProfile();
-      ChatService.showStatus(entry.userInfo.toText());
+      ChatService.showStatus(entry.userInfo.getJid());
       break;
     case 8: 
       UserProfile entry2 = (UserProfile)entryData;
       ChatService.showMenu();
-      ChatService.showStatus(entry2.userInfo.toText());
+      ChatService.showStatus(entry2.userInfo.getJid());
     }
   }
   
@@ -244,7 +244,7 @@ public final class EntryEditScreen extends BaseScreen
       break;
     case 5: case 6: case 7: case 8: 
       UserProfile entry2 = (UserProfile)entryData;
-      String itemTitle = entry2.userInfo.describe();
+      String itemTitle = entry2.userInfo.getDisplayName();
       setTitle(ChatListView.truncateText(titleFont, screenWidth, itemTitle));
       
       String statusText = "-";

@@ -29,7 +29,7 @@ public final class ListElement extends LayoutBlock
 	private int itemIndex = 0;
 	private Image bulletImage = null;
 
-	public final void startElement(String tag, StringTable loader, PageLoader pLoader,
+	public final void startElement(String tag, ParseContext loader, PageLoader pLoader,
 		Hashtable attributes)
 	{
 		tagName = tag = tag.toLowerCase();

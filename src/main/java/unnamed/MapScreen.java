@@ -17,7 +17,7 @@ public final class MapScreen extends BaseScreen implements Runnable {
 	private int zoomLevel = 10;
 	private double scaleFactor = 1.3;
 	private String title;
-	private Label infoLabel;
+	private WrappedTextItem infoLabel;
 	private ImageTextItem mapView;
 	private Thread loaderThread;
 	private InputStream imageStream;
@@ -25,6 +25,9 @@ public final class MapScreen extends BaseScreen implements Runnable {
 	private boolean zoomedIn = false;
 	private boolean zoomedOut = false;
 	private boolean initialLoad = false;
+	/** A load has ended (with or without a map). */
+	private boolean loaded = false;
+	private boolean waiting = false;
 	
 	
 
@@ -63,10 +66,10 @@ public final class MapScreen extends BaseScreen implements Runnable {
 				BaseScreen.screenWidth, StringTable.getString((short) 0) );
 		String infoText = StringTable.formatString((short) 266, this.location);
 		if(radius > 0) {
-			infoText = StringTable.formatStrings((short) 267,
+			infoText = StringTable.format((short) 267,
 					new String[] { this.location, String.valueOf(radius) });
 		}
-		this.infoLabel = new Label(0, 20, 6, 0, 2, 2, this, infoText, super.font);
+		this.infoLabel = new WrappedTextItem(0, 20, 6, 0, 2, 2, this, infoText, super.font);
 
 		ServerConnectionController controller = StringTable.getServerConnection();
 		StringBuffer buffer = new StringBuffer(200);
@@ -116,7 +119,7 @@ public final class MapScreen extends BaseScreen implements Runnable {
 		try {
 			this.loaderThread.interrupt();
 			this.cancelled = true;
-			ChatService.cancelLoad();
+			this.cancelLoad();
 			if(!this.initialLoad) {
 				if(this.zoomedIn) {
 					--this.zoomLevel;
@@ -126,7 +129,7 @@ public final class MapScreen extends BaseScreen implements Runnable {
 					++this.zoomLevel;
 				}
 			} else {
-				ChatService.close();
+				this.close();
 			}
 
 			this.reset();
@@ -137,7 +140,7 @@ public final class MapScreen extends BaseScreen implements Runnable {
 	public final void run() {
 		try {
 			this.previousImage = this.mapImage;
-			ChatService.showLoading();
+			this.showLoading();
 			this.imageStream = Connector.openInputStream( this.mapUrl + this.zoomLevel + "" );
 			if(this.imageStream != null) {
 				this.mapImage = Image.createImage(this.imageStream);
@@ -149,13 +152,19 @@ public final class MapScreen extends BaseScreen implements Runnable {
 		} catch(Throwable e) {
 		} finally {
 			this.imageStream = null;
-			ChatService.cancelLoad();
+			this.cancelLoad();
 			if(this.cancelled) {
 				this.mapImage = this.previousImage;
 				this.cancelled = false;
 			}
 		}
-		this.reset();
+		this.loaded = true;
+		if(this.initialLoad && !this.isActive()) {
+			// the first map (or the notice that there is none) opens the screen
+			this.app.showScreen(this);
+		} else {
+			this.reset();
+		}
 
 	}
 
@@ -183,8 +192,9 @@ public final class MapScreen extends BaseScreen implements Runnable {
 			this.addItem(this.mapView);
 			this.onMenuRefresh();
 		} else if(this.previousImage == null) {
-			ChatService.prompt( 70
-					, null,  StringTable.formatString((short) 221, this.location), this);
+			if(this.loaded) {
+				this.app.showDialog(70, null, StringTable.formatString((short) 221, this.location), this);
+			}
 		} else {
 			this.mapImage = this.previousImage;
 		}
@@ -192,15 +202,42 @@ public final class MapScreen extends BaseScreen implements Runnable {
 	}
 
 	public final void onOptionKey() {
-		ChatService.close();
+		this.close();
+	}
+
+	/** Back to the contact list the location was asked from. */
+	private void close() {
+		this.app.showContacts();
+	}
+
+	/** A reload under the open map shows a wait dialog (Back cancels it). */
+	private void showLoading() {
+		if(this.isActive()) {
+			this.waiting = true;
+			this.app.showDialog(1, null, this.location, this);
+		}
+	}
+
+	/** Closes the wait dialog of a reload. */
+	private void cancelLoad() {
+		if(this.waiting) {
+			this.waiting = false;
+			this.app.closeDialog();
+		}
+	}
+
+	public final void onCancel(int type) {
+		if(type == 1) {
+			this.onHide();
+		}
 	}
 
 	public final void onCommand(int commandId) {
-		ChatService.refresh();
+		this.app.closeDialog();
 		switch(commandId) {
 		case 70:
 			if(this.initialLoad) {
-				ChatService.close();
+				this.close();
 			} else {
 				this.reset();
 			}
@@ -208,7 +245,7 @@ public final class MapScreen extends BaseScreen implements Runnable {
 		}
 	}
 
-	public final void onItem(MenuPanel item) {
+	public final void onDialogActivated(MenuPanel item) {
 		switch(item.scroll) {
 		case 1:
 			this.changeZoom(true);

@@ -63,25 +63,10 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
     private int expectedSize = 0;
     private PlaybackProgressTask timerThread = null;
 
-    public final void handleEvent(final Packet packet) {
-    }
-
-    public final void handleItems(final Feature[] array) {
-    }
-
-    public final void onDataReceived(final byte[] array, final long n) {
-    }
-
-    public final void onException(final Exception ex, final boolean b) {
-    }
-
     public final void onDialogActivated(final MenuPanel menuPanel) {
     }
 
     public final void paintContent(final MirroredGraphics mirroredGraphics) {
-    }
-
-    public final void onSelectKey() {
     }
 
     public MediaAttachmentScreen(final int mode, final Conversation item) {
@@ -221,7 +206,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
         return this.mode == 10 || this.mode == 11 || this.mode == 12;
     }
 
-    static int getScreenWidth() {
+    static int getScreenWidth2() {
         return BaseScreen.screenWidth;
     }
 
@@ -230,11 +215,11 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
             case 40:
             case 42: {
                 if (ex instanceof IOException) {
-                    this.app.showStatus(StringTable.getText((short) 497), true, false);
+                    this.app.showAlert(StringTable.getText((short) 497), true, false);
                     break;
                 }
                 if (ex instanceof MediaException) {
-                    this.app.showStatus(StringTable.getText((short) 495), true, false);
+                    this.app.showAlert(StringTable.getText((short) 495), true, false);
                     break;
                 }
                 break;
@@ -326,7 +311,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
     private void showError() {
         super.showHint = false;
         final String text = cameraFailed ? StringTable.getText((short) 552) : StringTable.getText((short) 247);
-        this.addItem(new Label(1, 20, 4, 0, 2, 2, this, text, super.font));
+        this.addItem(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, text, super.font));
         if (cameraFailed) {
             this.setRightLabel(null);
         }
@@ -367,10 +352,10 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                 this.app.showDialog(40, null, StringTable.getText((short) 230), this);
                 return;
             }
-            this.app.showStatus(StringTable.getText((short) 226), true, false);
+            this.app.showAlert(StringTable.getText((short) 226), true, false);
             return;
         }
-        this.app.showStatus(StringTable.getText((short) 249), false, false);
+        this.app.showAlert(StringTable.getText((short) 249), false, false);
     }
 
     private void cancelAndClose() {
@@ -420,11 +405,11 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
         return false;
     }
 
-    public final boolean handlePointerEvent(final int n, final int n2) {
+    public final boolean handlePointer(final int n, final int n2) {
         return false;
     }
 
-    public final void onLayoutChanged() {
+    public final void onMenuRefresh() {
         switch (this.mode) {
             case 0: {
                 if (!this.isRoot) {
@@ -520,7 +505,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
             this.app.showProgress(52, this);
         }
         this.requestId = new StringBuffer().append("").append(System.currentTimeMillis()).toString();
-        StringTable.getEventDispatcher().register(this);
+        StringTable.getServerConnection().setEventListener(this);
 
         String nickname = null;
         if (this.captionField != null) {
@@ -541,7 +526,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
             this.mode = this.modeBeforeSelect;
             this.reset();
             this.app.showDialog(18, null, StringTable.getText((short) 279), this);
-            StringTable.getEventDispatcher().register(this);
+            StringTable.getServerConnection().setEventListener(this);
             App.forwardMedia(selectRecipients, currentItem.itemId);
         }
     }
@@ -797,12 +782,12 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                 if (App.isSizeReply(responseData)) {
                     this.memoryThreshold = App.parseSize(responseData);
                     this.downloader.start();
-                    StringTable.getEventDispatcher().register(this);
+                    StringTable.getServerConnection().setEventListener(this);
                     App.acknowledge(responseData.getAttribute("id"));
                     return;
                 }
                 if (App.isErrorReply(responseData)) {
-                    StringTable.getEventDispatcher().register(this);
+                    StringTable.getServerConnection().setEventListener(this);
                     App.setChunkState(responseData.getAttribute("id"), false);
                     return;
                 }
@@ -819,7 +804,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                     }
 
                     if (b) {
-                        StringTable.getEventDispatcher().register(this);
+                        StringTable.getServerConnection().setEventListener(this);
                         if (parseChunkChar == (char) (this.expectedChunk + 1)) {
                             this.expectedChunk = parseChunkChar;
                             if (this.dataBuffer == null) {
@@ -851,7 +836,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                 if (App.isEndReply(responseData)) {
                     this.resetDownload();
                     this.playAudio();
-                    StringTable.getEventDispatcher().register(this);
+                    StringTable.getServerConnection().setEventListener(this);
                     App.setPendingState(responseData.getAttribute("id"), false);
                     return;
                 }
@@ -863,7 +848,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                     sourceId = App.getSourceId(responseData);
                     if (this.requestId.equals(sourceId)) {
                         String folderType = "saf";
-                        StringTable.getEventDispatcher().register(this);
+                        StringTable.getServerConnection().setEventListener(this);
                         if (App.avatarMode) {
                             folderType = "avatar";
                         }
@@ -911,17 +896,17 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
 
                         final App contact = new App(0, jid, displayName, null, true);
                         if (this.mode != 40) {
-                            String s = StringTable.formatText((short) 384, this.currentItem.itemId);
+                            String s = StringTable.format((short) 384, this.currentItem.itemId);
                             if (this.captionField != null && this.captionField.text != null && this.captionField.text.trim().length() > 0) {
                                 final String trim = this.captionField.text.trim();
-                                s = new StringBuffer().append(s).append("\n\n").append(StringTable.formatText((short) 385, trim)).toString();
+                                s = new StringBuffer().append(s).append("\n\n").append(StringTable.format((short) 385, trim)).toString();
                             }
-                            StringTable.showAlert(2, contact, s);
-                            this.app.showStatus(StringTable.getText((short) 240), false, false);
+                            StringTable.storeMessage(2, contact, s);
+                            this.app.showAlert(StringTable.getText((short) 240), false, false);
                             return;
                         }
-                        StringTable.showAlert(2, contact, StringTable.formatText((short) 386, TextUtil.toSeconds(this.duration)));
-                        this.app.showStatus(StringTable.getText((short) 506), false, false);
+                        StringTable.storeMessage(2, contact, StringTable.format((short) 386, TextUtil.toSeconds(this.duration)));
+                        this.app.showAlert(StringTable.getText((short) 506), false, false);
                         return;
                     }
                     App.avatarMode = false;
@@ -933,7 +918,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                     this.app.showDialog(53, null, StringTable.getText((short) 270), this.app);
                     return;
                 } else if (App.isSendErrorReply(responseData)) {
-                    this.app.showStatus(StringTable.getText((short) 276), false, false);
+                    this.app.showAlert(StringTable.getText((short) 276), false, false);
                     return;
                 } else if (App.isForwardReply(responseData)) {
                     if (this.isItemMode()) {
@@ -948,8 +933,8 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                     } else {
                         displayName = StringTable.getText((short) 200);
                     }
-                    StringTable.showAlert(2, new App(0, jid, displayName, null, true), StringTable.formatText((short) 384, this.currentItem.itemId));
-                    this.app.showStatus(StringTable.getText((short) 280), false, false);
+                    StringTable.storeMessage(2, new App(0, jid, displayName, null, true), StringTable.format((short) 384, this.currentItem.itemId));
+                    this.app.showAlert(StringTable.getText((short) 280), false, false);
                     return;
                 }
                 break;
@@ -968,17 +953,17 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                     if (this.mode == 40) {
                         this.app.popScreen();
                     }
-                    this.app.showStatus(text, true, false);
+                    this.app.showAlert(text, true, false);
                     this.app.hideProgress();
                     return;
                 }
-                if (App.getErrorCode((Packet) responseData) != 10 && App.getErrorCode((Packet) responseData) != 1) {
+                if (App.getErrorCode(((Packet) responseData).getIq()) != 10 && App.getErrorCode(((Packet) responseData).getIq()) != 1) {
                     break;
                 }
                 this.resetDownload();
                 this.returnToList();
                 final String text2 = StringTable.getText((short) 647);
-                this.app.showStatus(text2, true, false);
+                this.app.showAlert(text2, true, false);
                 break;
             }
             default:
@@ -1016,7 +1001,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                 this.selectedIndex = this.list.getSelectedIndex();
                 if (this.selectedIndex != -1) {
                     this.currentItem = (Conversation) this.entries.elementAt(this.selectedIndex);
-                    StringTable.showStatus(6, this.currentItem.statusText, true);
+                    StringTable.markNotificationRead(6, (String) this.currentItem.statusText, true);
                     this.previousMode = this.mode;
                     this.savedEntries = this.entries;
                     this.lastItem = this.currentItem;
@@ -1092,16 +1077,16 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
             if (this.saveCmd != null && this.saveCmd.isPressed()) {
                 this.returnToList();
                 this.app.showDialog(1, null, StringTable.getText((short) 278), this);
-                StringTable.getEventDispatcher().register(this);
+                StringTable.getServerConnection().setEventListener(this);
                 App.saveMedia(this.currentItem.itemId);
                 return;
             }
             if (this.deleteCmd != null && this.deleteCmd.isPressed()) {
-                this.app.showDialog(7, null, StringTable.formatText((short) 268, this.currentItem.itemId), this);
+                this.app.showDialog(7, null, StringTable.format((short) 268, this.currentItem.itemId), this);
                 return;
             }
             if (this.forwardCmd != null && this.forwardCmd.isPressed()) {
-                this.recipients = StringTable.getContactSelection().getSelectedMembers();
+                this.recipients = StringTable.getRosterGroup().getAvailableItems();
                 this.modeBeforeSelect = this.mode;
                 this.mode = 50;
                 this.reset();
@@ -1117,19 +1102,19 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                 downloading = true;
                 this.downloadAborted = false;
                 this.downloader = new DownloadTask(this);
-                StringTable.getEventDispatcher().register(this);
+                StringTable.getServerConnection().setEventListener(this);
                 App.startDownload(this.currentItem.itemId);
                 return;
             }
             if (this.sendCmd != null && this.sendCmd.isPressed()) {
                 final String[] array = {this.currentItem.name, this.currentItem.nickname};
-                super.app.showDialog(7, null, StringTable.formatText((short) 494, array), this);
+                super.app.showDialog(7, null, StringTable.format((short) 494, array), this);
                 return;
             }
         }
     }
 
-    public final void onMenuRefresh() {
+    public final void onSelectKey() {
         switch (this.mode) {
             case 0: {
                 if (!this.isRoot) {
@@ -1151,10 +1136,10 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                         final Conversation currentItem = (Conversation) this.entries.elementAt(selectedIndex);
                         if (currentItem.mediaType.equals("voicemessage")) {
                             final String[] array2 = {currentItem.name, currentItem.nickname};
-                            this.app.showDialog(7, null, StringTable.formatText((short) 494, array2), this);
+                            this.app.showDialog(7, null, StringTable.format((short) 494, array2), this);
                             return;
                         }
-                        this.app.showDialog(7, null, StringTable.formatText((short) 268, currentItem.itemId), this);
+                        this.app.showDialog(7, null, StringTable.format((short) 268, currentItem.itemId), this);
                         return;
                     }
                 }
@@ -1173,11 +1158,11 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                 String nickname = null;
                 if (!App.avatarMode) {
                     if (TextUtil.isBlank(this.nameField.text)) {
-                        this.app.showStatus(StringTable.getText((short) 237), true, false);
+                        this.app.showAlert(StringTable.getText((short) 237), true, false);
                         return;
                     }
                     if (!TextUtil.isPlainText(this.nameField.text)) {
-                        this.app.showStatus(StringTable.getText((short) 238), true, false);
+                        this.app.showAlert(StringTable.getText((short) 238), true, false);
                         return;
                     }
                     string = this.nameField.text;
@@ -1214,7 +1199,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                 if (this.recipientList != null) {
                     final int n = this.recipientList.getCheckedCount();
                     if (n == 0) {
-                        this.app.showStatus(StringTable.getText((short) 202), true, false);
+                        this.app.showAlert(StringTable.getText((short) 202), true, false);
                         return;
                     }
                     if (this.modeBeforeSelect == 10 || this.modeBeforeSelect == 11 || this.modeBeforeSelect == 12) {
@@ -1236,8 +1221,8 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
         }
     }
 
-    public final void createItems() {
-        this.onLayoutChanged();
+    public final void onLayoutChanged() {
+        this.onMenuRefresh();
         switch (this.mode) {
             case 0: {
                 this.setTitle(TextUtil.wrapTitle(super.titleFont, BaseScreen.screenWidth, StringTable.getText((short) 334)));
@@ -1254,20 +1239,20 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
             }
             case 2: {
                 this.setTitle(TextUtil.wrapTitle(super.titleFont, BaseScreen.screenWidth, StringTable.getText((short) 532)));
-                this.addItem(new Label(0, 20, 6, 0, 2, 2, this, StringTable.formatText((short) 235, this.currentItem.itemId), super.font));
+                this.addItem(new WrappedTextItem(0, 20, 6, 0, 2, 2, this, StringTable.format((short) 235, this.currentItem.itemId), super.font));
                 final String sizeText = Long.toString(this.currentItem.size / 1024);
-                this.addItem(new Label(0, 20, 4, 0, 2, 2, this, StringTable.formatText((short) 239, sizeText), super.font));
-                this.addItem(new Label(0, 20, 8, 0, 2, 2, this, StringTable.getText((short) 229), super.font));
+                this.addItem(new WrappedTextItem(0, 20, 4, 0, 2, 2, this, StringTable.format((short) 239, sizeText), super.font));
+                this.addItem(new WrappedTextItem(0, 20, 8, 0, 2, 2, this, StringTable.getText((short) 229), super.font));
                 this.captionField = new TextInputField(0, 20, 4, 0, 2, 2, this, super.font, 524288, 200, StringTable.getText((short) 228));
                 this.addItem(this.captionField);
-                this.addItem(new Label(0, 20, 8, 2, 2, 2, this, StringTable.getText((short) 256), super.font));
+                this.addItem(new WrappedTextItem(0, 20, 8, 2, 2, 2, this, StringTable.getText((short) 256), super.font));
                 return;
             }
             case 3: {
                 this.setTitle(TextUtil.wrapTitle(super.titleFont, BaseScreen.screenWidth, StringTable.getText((short) 558)));
-                this.addItem(new Label(0, 20, 6, 0, 2, 2, this, StringTable.formatText((short) 235, this.currentItem.itemId), super.font));
+                this.addItem(new WrappedTextItem(0, 20, 6, 0, 2, 2, this, StringTable.format((short) 235, this.currentItem.itemId), super.font));
                 final String sizeText = Long.toString(this.currentItem.size / 1024);
-                this.addItem(new Label(0, 20, 4, 0, 2, 2, this, StringTable.formatText((short) 239, sizeText), super.font));
+                this.addItem(new WrappedTextItem(0, 20, 4, 0, 2, 2, this, StringTable.format((short) 239, sizeText), super.font));
                 return;
             }
             case 10:
@@ -1288,20 +1273,20 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                 int topMargin = 0;
                 if (this.mode != 11 && this.mode != 12) {
                     if (!sender.equals("")) {
-                        this.addItem(new Label(0, 20, 6, 0, 2, 2, this,
+                        this.addItem(new WrappedTextItem(0, 20, 6, 0, 2, 2, this,
                                 new StringBuffer().append(StringTable.getText((short) 243)).append(" ").append(sender).toString(),
                                 super.font));
                     } else {
                         topMargin = 6;
                     }
                 } else {
-                    this.addItem(new Label(0, 20, 6, 0, 2, 2, this, StringTable.formatText((short) 234, sender), super.font));
+                    this.addItem(new WrappedTextItem(0, 20, 6, 0, 2, 2, this, StringTable.format((short) 234, sender), super.font));
                 }
-                this.addItem(new Label(0, 20, topMargin, 0, 2, 2, this, StringTable.formatText((short) 235, this.currentItem.itemId), super.font));
+                this.addItem(new WrappedTextItem(0, 20, topMargin, 0, 2, 2, this, StringTable.format((short) 235, this.currentItem.itemId), super.font));
                 final String sizeText = Long.toString(this.currentItem.size / 1024);
-                this.addItem(new Label(0, 20, 0, 0, 2, 2, this, StringTable.formatText((short) 239, sizeText), super.font));
+                this.addItem(new WrappedTextItem(0, 20, 0, 0, 2, 2, this, StringTable.format((short) 239, sizeText), super.font));
                 if (this.currentItem.caption != null && !this.currentItem.caption.equals("")) {
-                    this.addItem(new Label(0, 20, 0, 0, 2, 2, this,
+                    this.addItem(new WrappedTextItem(0, 20, 0, 0, 2, 2, this,
                             new StringBuffer().append(StringTable.getText((short) 228)).append(": ").append(this.currentItem.caption).toString(),
                             super.font));
                 }
@@ -1317,7 +1302,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                         null, StringTable.getText((short) 325));
                 this.deleteCmd.focused2 = true;
                 this.addItem(this.deleteCmd);
-                this.addItem(new Label(0, 20, 4, 0, 2, 2, this, StringTable.getText((short) 255), super.font));
+                this.addItem(new WrappedTextItem(0, 20, 4, 0, 2, 2, this, StringTable.getText((short) 255), super.font));
                 return;
             }
             case 13:
@@ -1338,16 +1323,16 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                 }
                 int topMargin = 0;
                 if (!sender.equals("")) {
-                    this.addItem(new Label(0, 20, 6, 0, 2, 2, this,
+                    this.addItem(new WrappedTextItem(0, 20, 6, 0, 2, 2, this,
                             new StringBuffer().append(StringTable.getText((short) 243)).append(" ").append(sender).toString(), super.font));
                 } else {
                     topMargin = 6;
                 }
                 final String durationText = String.valueOf(this.currentItem.duration);
-                this.addItem(new Label(0, 20, topMargin, 0, 2, 2, this, StringTable.formatText((short) 233, durationText), super.font));
-                this.addItem(new Label(0, 20, 0, 0, 2, 2, this, StringTable.formatText((short) 231, this.currentItem.nickname), super.font));
+                this.addItem(new WrappedTextItem(0, 20, topMargin, 0, 2, 2, this, StringTable.format((short) 233, durationText), super.font));
+                this.addItem(new WrappedTextItem(0, 20, 0, 0, 2, 2, this, StringTable.format((short) 231, this.currentItem.nickname), super.font));
                 if (this.currentItem.caption != null && !this.currentItem.caption.equals("")) {
-                    this.addItem(new Label(0, 20, 0, 0, 2, 2, this,
+                    this.addItem(new WrappedTextItem(0, 20, 0, 0, 2, 2, this,
                             new StringBuffer().append(StringTable.getText((short) 228)).append(": ").append(this.currentItem.caption).toString(),
                             super.font));
                 }
@@ -1363,7 +1348,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                         null, StringTable.getText((short) 325));
                 this.sendCmd.focused2 = true;
                 this.addItem(this.sendCmd);
-                this.addItem(new Label(0, 20, 4, 0, 2, 2, this, StringTable.getText((short) 255), super.font));
+                this.addItem(new WrappedTextItem(0, 20, 4, 0, 2, 2, this, StringTable.getText((short) 255), super.font));
                 return;
             }
             case 20:
@@ -1509,18 +1494,18 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
             case 31: {
                 this.setTitle(TextUtil.wrapTitle(super.titleFont, BaseScreen.screenWidth, StringTable.getText((short) 531)));
                 if (this.previewImage != null) {
-                    this.addItem(new ImageItem(BaseScreen.screenWidth / 2, 17, 6, 4, 2, 0, this, this.previewImage));
+                    this.addItem(new ImageTextItem(BaseScreen.screenWidth / 2, 17, 6, 4, 2, 0, this, this.previewImage));
                     final String sizeText = Long.toString(this.mediaData.length / 1024);
-                    this.addItem(new Label(0, 20, 6, 0, 2, 2, this, StringTable.formatText((short) 239, sizeText), super.font));
+                    this.addItem(new WrappedTextItem(0, 20, 6, 0, 2, 2, this, StringTable.format((short) 239, sizeText), super.font));
                     if (!App.avatarMode) {
                         final String defaultName = new StringBuffer().append("NIM").append(System.currentTimeMillis()).toString();
                         this.nameField = new TextInputField(0, 20, 6, 0, 2, 2, this, super.font, 524288, 200, StringTable.getText((short) 236));
                         this.nameField.setText(defaultName);
                         this.addItem(this.nameField);
-                        this.addItem(new Label(0, 20, 8, 0, 2, 2, this, StringTable.getText((short) 229), super.font));
+                        this.addItem(new WrappedTextItem(0, 20, 8, 0, 2, 2, this, StringTable.getText((short) 229), super.font));
                         this.captionField = new TextInputField(0, 20, 4, 0, 2, 2, this, super.font, 524288, 200, StringTable.getText((short) 228));
                         this.addItem(this.captionField);
-                        this.addItem(new Label(0, 20, 8, 2, 2, 2, this, StringTable.getText((short) 256), super.font));
+                        this.addItem(new WrappedTextItem(0, 20, 8, 2, 2, 2, this, StringTable.getText((short) 256), super.font));
                         return;
                     }
                     super.showHint = false;
@@ -1533,11 +1518,11 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                 if (this.recipients.length == 1) {
                     recipientName = this.recipients[0].getDisplayName();
                 }
-                this.setTitle(TextUtil.wrapTitle(super.titleFont, BaseScreen.screenWidth, StringTable.formatText((short) 509, recipientName)));
+                this.setTitle(TextUtil.wrapTitle(super.titleFont, BaseScreen.screenWidth, StringTable.format((short) 509, recipientName)));
                 final String sizeText = TextUtil.formatSize(TextUtil.toKilobytes(this.mediaData.length));
                 final String durationText = TextUtil.toSeconds(this.duration);
                 final String[] args = {recipientName, durationText, sizeText};
-                this.addItem(new Label(0, 20, 10, 0, 2, 2, this, StringTable.formatText((short) 503, args), super.font));
+                this.addItem(new WrappedTextItem(0, 20, 10, 0, 2, 2, this, StringTable.format((short) 503, args), super.font));
                 this.primaryCmd = new CheckItem(0, 20, 0, 0, 4, 2, this, Resources.getFont(super.font.getFace(), 4, super.font.getSize()), null, null,
                         null, StringTable.getText((short) 341));
                 this.primaryCmd.focused2 = true;
@@ -1551,7 +1536,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
             case 41: {
                 this.setTitle(TextUtil.wrapTitle(super.titleFont, BaseScreen.screenWidth, StringTable.getText((short) 508)));
                 final String playText = StringTable.getText((short) 36);
-                this.addItem(new Label(0, 20, 10, 0, 2, 2, this, StringTable.formatText((short) 490, playText), super.font));
+                this.addItem(new WrappedTextItem(0, 20, 10, 0, 2, 2, this, StringTable.format((short) 490, playText), super.font));
                 this.primaryCmd = new CheckItem(0, 20, 6, 0, 4, 2, this, Resources.getFont(super.font.getFace(), 4, super.font.getSize()), null, null,
                         null, playText);
                 this.primaryCmd.focused2 = true;
@@ -1603,7 +1588,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                         if (this.entries != null && selectedIndex != -1) {
                             final Conversation currentItem = (Conversation) this.entries.elementAt(selectedIndex);
                             this.entries.removeElementAt(selectedIndex);
-                            StringTable.getEventDispatcher().register(this);
+                            StringTable.getServerConnection().setEventListener(this);
                             App.deleteMedia(currentItem.itemId);
                             this.app.showDialog(79, null, StringTable.getText((short) 277), this);
                             this.reset();
@@ -1634,13 +1619,13 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                 final Conversation currentItem = this.currentItem;
                 this.returnToList();
                 this.app.showDialog(79, null, StringTable.getText((short) 277), this);
-                StringTable.getEventDispatcher().register(this);
+                StringTable.getServerConnection().setEventListener(this);
                 App.deleteMedia(currentItem.itemId);
             }
         }
     }
 
-    public final void onDialogClosed(final int n) {
+    public final void onCancel(final int n) {
         if (n == 18) {
             return;
         }
@@ -1682,7 +1667,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
             this.resetDownload();
         }
         if (n == 1) {
-            StringTable.getEventDispatcher().register((EventListener) null);
+            StringTable.getServerConnection().setEventListener((EventListener) null);
         }
         if (n == 38) {
             this.onOptionKey();
@@ -1717,7 +1702,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
         }
     }
 
-    public final void onProgressClosed(final int n) {
+    public final void onSelect(final int n) {
         if (this.mode == 2 || this.mode == 3) {
             this.cancelAndClose();
         }
@@ -1773,5 +1758,41 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
         } catch (Exception ex) {
             return null;
         }
+    }
+
+    public final boolean handleTouch(final int n, final int n2) {
+        return false;
+    }
+
+    /** The media store's answers (3 result, 4 error) and pushes (2 set) reach the screen as it listens. */
+    public final void handleResponse(final IqElement iq, final int type) {
+        this.handleMessage(new Packet(iq), type);
+    }
+
+    public final void handlePacket(final XmlElement element) {
+    }
+
+    static void setCapturing(final MediaAttachmentScreen screen, final boolean capturing) {
+        screen.cameraStopped = capturing;
+    }
+
+    static Image getPreviewImageOf(final MediaAttachmentScreen screen) {
+        return screen.previewImage;
+    }
+
+    static void setPreviewImage(final MediaAttachmentScreen screen, final Image image) {
+        screen.previewImage = image;
+    }
+
+    static App getAppOf(final MediaAttachmentScreen screen) {
+        return screen.app;
+    }
+
+    static boolean isPlayingOf(final MediaAttachmentScreen screen) {
+        return screen.playing;
+    }
+
+    static int getExpectedSize(final MediaAttachmentScreen screen) {
+        return screen.expectedSize;
     }
 }

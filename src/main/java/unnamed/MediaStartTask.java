@@ -17,7 +17,7 @@ final class MediaStartTask extends Thread
 			try
 			{
 				byte[] data=SettingsForm.getVideoControl(form).getSnapshot(snapFile);
-				snapFile = ChatListView.formatVersion(data.length);
+				snapFile = TextUtil.formatSize(TextUtil.toKilobytes(data.length));
 
 				SettingsForm.getDisplay(form).showMessage(Strings.format((short)291, snapFile),false,false);
 			}
@@ -31,7 +31,7 @@ final class MediaStartTask extends Thread
 			}
 			catch(OutOfMemoryError ex)
 			{
-				App.reportError("SettingsScreen.takeSnapshot");
+				App.logError("SettingsScreen.takeSnapshot");
 			}
 			finally
 			{

@@ -3,12 +3,13 @@ package unnamed;
 import java.io.InterruptedIOException;
 import java.util.Hashtable;
 
+/** Loads a page for the browser (GET, or POST with a body), then follows its meta refresh while it is still shown. */
 final class PageLoadThread extends Thread {
     private final String url;
     private final String referer;
     private final Hashtable headers;
     private final byte[] postBody;
-    private final StringTable loader;
+    private final BrowserScreen loader;
 
     public final void run() {
         PageLoader page;
@@ -21,9 +22,9 @@ final class PageLoadThread extends Thread {
                         long delay = 1000 * page.refreshDelay;
                         if (delay > 0L) {
                             long start = System.currentTimeMillis();
-                            synchronized (StringTable.getLock(this.loader)) {
+                            synchronized (BrowserScreen.getLock(this.loader)) {
                                 try {
-                                    StringTable.getLock(this.loader).wait(delay);
+                                    BrowserScreen.getLock(this.loader).wait(delay);
                                 } catch (InterruptedException ignored) {
                                 }
                             }
@@ -34,7 +35,7 @@ final class PageLoadThread extends Thread {
                             }
                         }
 
-                        Element root = ChatSession.getDefaultSession().getRootLayer();
+                        Element root = this.loader.getRootLayer();
                         if (root instanceof IndexedLayer && ((IndexedLayer) root).getListener(0) == page.callback || root == page.callback) {
                             this.loader.startLoad(page.refreshUrl, "GET", null, null);
                         }
@@ -55,7 +56,7 @@ final class PageLoadThread extends Thread {
         }
     }
 
-    PageLoadThread(StringTable loader, String url, String referer, Hashtable headers, byte[] postBody) {
+    PageLoadThread(BrowserScreen loader, String url, String referer, Hashtable headers, byte[] postBody) {
         this.loader = loader;
         this.url = url;
         this.referer = referer;

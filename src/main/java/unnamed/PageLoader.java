@@ -1,18 +1,25 @@
 package unnamed;
 
+import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
+/**
+ * A page the browser loaded: its address, title, laid-out body, links and inputs, meta refresh, and the images it
+ * loads on its own thread once it is shown.
+ */
 public final class PageLoader extends Thread {
     private String baseUrl;
     private String title;
-    private ChatSession document;
+    private LayoutBlock document;
     private Vector imageRequests;
     private Hashtable imageCache;
-    private StringTable imageSource;
+    private BrowserScreen imageSource;
+    /** The links, inputs and buttons, in page order. */
+    private final Vector links = new Vector();
     public String refreshUrl;
     public int refreshDelay;
     public PageCallback callback;
@@ -30,7 +37,7 @@ public final class PageLoader extends Thread {
         return imageCache;
     }
 
-    public final ChatSession getDocument() {
+    public final LayoutBlock getDocument() {
         return document;
     }
 
@@ -58,7 +65,7 @@ public final class PageLoader extends Thread {
         return (Image)imageCache.get(url);
     }
 
-    public final void startLoading(StringTable source) {
+    public final void startLoading(BrowserScreen source) {
         imageSource = source;
         start();
     }
@@ -71,12 +78,27 @@ public final class PageLoader extends Thread {
         callback = newCallback;
     }
 
-    public final void setDocument(ChatSession newDocument) {
+    public final void setDocument(LayoutBlock newDocument) {
         document = newDocument;
     }
 
     public final void setTitle(String newTitle) {
         title = newTitle;
+    }
+
+    public final String getUrl() {
+        return baseUrl;
+    }
+
+    public final Vector getLinks() {
+        return links;
+    }
+
+    /** A link, input or button that can be chosen (once). */
+    public final void addLink(StyledElement link) {
+        if (!links.contains(link)) {
+            links.addElement(link);
+        }
     }
 
     public PageLoader(String url) {
@@ -90,8 +112,6 @@ public final class PageLoader extends Thread {
     public final void run() {
         if (imageSource != null && imageRequests != null) {
             try {
-                StringTable current = this.imageSource.load();
-
                 for (int i = 0; i < imageRequests.size() && !cancelled; ++i) {
                     Object[] request = (Object[])imageRequests.elementAt(i);
                     ImageConsumer consumer = (ImageConsumer)request[0];
@@ -107,14 +127,16 @@ public final class PageLoader extends Thread {
                         consumer.setImage(image);
                     }
 
-                    // stop once the current page no longer belongs to this loader
-                    if (baseUrl != null && !baseUrl.equals(current.getTitle())) {
+                    // stop once the browser shows another page
+                    if (this.imageSource.getCurrentPage() != this) {
                         break;
                     }
                 }
 
                 return;
             } catch (InterruptedIOException e) {
+                return;
+            } catch (IOException e) {
                 return;
             } catch (OutOfMemoryError e) {
                 imageCache.clear();

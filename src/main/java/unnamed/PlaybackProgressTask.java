@@ -13,20 +13,17 @@ public final class PlaybackProgressTask extends Thread {
             while (MediaAttachmentScreen.isPlayingOf(this.owner)) {
                 if (!this.initialized) {
                     int expectedSize = MediaAttachmentScreen.getExpectedSize(this.owner);
-                    MediaAttachmentScreen.onProgressInit(this.owner);
-                    if (expectedSize > App.getPlaybackView().getProgressMax()) {
+                    if (expectedSize > App.getPlaybackView().getGaugeValue()) {
                         this.lengthExceeded = true;
                     }
 
                     // Progress steps are computed in tenths to limit integer rounding
                     if (!this.lengthExceeded) {
-                        MediaAttachmentScreen.onFitInit(this.owner);
-                        int progressMax = App.getPlaybackView().getProgressMax();
+                        int progressMax = App.getPlaybackView().getGaugeValue();
                         this.ratio = progressMax * 10 / MediaAttachmentScreen.getExpectedSize(this.owner);
                     } else {
                         int scaledSize = MediaAttachmentScreen.getExpectedSize(this.owner) * 10;
-                        MediaAttachmentScreen.onScaledInit(this.owner);
-                        this.totalLength = scaledSize / App.getPlaybackView().getProgressMax();
+                        this.totalLength = scaledSize / App.getPlaybackView().getGaugeValue();
                     }
 
                     this.initialized = true;
@@ -38,21 +35,17 @@ public final class PlaybackProgressTask extends Thread {
                 }
 
                 ++this.elapsed;
-                MediaAttachmentScreen.onTick(this.owner);
                 if (App.getPlaybackView() != null) {
                     if (this.elapsed != MediaAttachmentScreen.getExpectedSize(this.owner)) {
                         if (this.lengthExceeded) {
                             int position = this.elapsed * 10 / this.totalLength;
-                            MediaAttachmentScreen.onScaledProgress(this.owner);
                             App.getPlaybackView().setProgress(position);
                         } else {
                             int position = this.elapsed * this.ratio / 10;
-                            MediaAttachmentScreen.onFitProgress(this.owner);
                             App.getPlaybackView().setProgress(position);
                         }
                     } else {
-                        MediaAttachmentScreen.onPlaybackEnd(this.owner);
-                        App.getPlaybackView().finishPlayback();
+                        App.getPlaybackView().setProgress(App.getPlaybackView().getGaugeValue());
                     }
                 }
             }

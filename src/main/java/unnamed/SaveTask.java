@@ -12,9 +12,9 @@ final class SaveTask extends Thread
   public final void run()
   {
     try {
-      SettingsForm.getDisplayD(form).perform(((short)8));
+      SettingsForm.getDisplayD(form).showScreen(((short)8));
     } catch (OutOfMemoryError er) {
-      App.reportError("SettingsScreen.leftSoftKeyPressed");
+      App.logError("SettingsScreen.leftSoftKeyPressed");
     }
   }
 }

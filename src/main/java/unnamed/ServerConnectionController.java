@@ -784,7 +784,9 @@ final public class ServerConnectionController implements ExpiryListener, Connect
       else if (data instanceof PresenceElement) {
         final PresenceElement presenceElement = (PresenceElement) data;
         try {
-          StringTable.presenceReceived(presenceElement, presenceElement.getType());
+          if (!App.onRoomPresence(presenceElement)) { // chat rooms and group chats: App
+            StringTable.presenceReceived(presenceElement, presenceElement.getType());
+          }
         } catch (final OutOfMemoryError ex) {
           App.logError("ServerConnectionController.processPresenceBlock()");
         } catch (final Exception ex) {

@@ -60,8 +60,8 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          this.settings.itemHeight = this.chatSlider.value * 10;
          this.settings.cellHeight = this.sizeSlider.value * 200;
          changed = prevItemHeight != this.settings.itemHeight || prevCellHeight != this.settings.cellHeight;
-         App.getPlayback().stop();
-         this.app.navigate((short)7);
+         App.getPlayback().stopPlayback();
+         this.app.showScreen((short)7);
          break;
       case 2:
          int prevPadding = this.settings.padding;
@@ -69,8 +69,8 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          this.settings.padding = this.chatSlider.value * 10;
          this.settings.maxWidth = this.sizeSlider.value * 200;
          changed = prevPadding != this.settings.padding || prevMaxWidth != this.settings.maxWidth;
-         App.getPlayback().stop();
-         this.app.navigate((short)7);
+         App.getPlayback().stopPlayback();
+         this.app.showScreen((short)7);
          break;
       case 3:
          this.app.showDialog(7, (String)null, StringTable.getString((short)471), this);
@@ -90,7 +90,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          }
 
          StringTable.saveConfig(this.settings);
-         this.app.navigate((short)7);
+         this.app.showScreen((short)7);
          break;
       case 6:
          int level = 0;
@@ -126,17 +126,17 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
             this.settings.offset = nextMediaQuality;
             this.settings.level = level;
             Resources.audioMode = this.settings.level;
-            BaseScreen.markLayoutStale(false);
+            this.markLayoutStale(false);
             changed = true;
             SelectionBar.clearSelected(false);
          }
 
          if (changed) {
-            StringTable.applyChanges();
+            StringTable.saveSettings();
             changed = false;
          }
 
-         this.app.showScreen(38, App.getEventData());
+         this.app.openScreen(38, this);
          SaveTask saveTask = new SaveTask(this);
          saveTask.start();
          break;
@@ -149,7 +149,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
 
          StringTable.saveConfig(this.settings);
          StringTable.setHintVisible(this.settings.visible);
-         this.app.navigate((short)7);
+         this.app.showScreen((short)7);
          break;
       case 9:
          String oldUrl = this.settings.title;
@@ -157,7 +157,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          this.settings.title = newUrl;
          changed = !oldUrl.equals(newUrl);
          this.settings.wrapText = true;
-         this.app.showDialogPending();
+         this.app.showScreen((short)7);
          break;
       case 10:
          if (this.settings.running) {
@@ -166,7 +166,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
             App.setPresence("notifiable-off");
             App.setPresenceMode("notifiable-on");
             StringTable.setNotifyMode(0);
-            this.app.finishScreen();
+            this.app.showMainScreen();
             this.reset();
          } else {
             this.state = 11;
@@ -174,7 +174,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          }
          break;
       case 11:
-         StringTable.getNetwork().addListener(this);
+         StringTable.network().setListener(this);
          String autoUrl = App.getCurrentUrl();
          App.setPendingUrl(autoUrl);
          this.app.showDialog(38, (String)null, StringTable.getString((short)733), this);
@@ -188,7 +188,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
                break;
             }
 
-            StringTable.getNetwork().addListener(this);
+            StringTable.network().setListener(this);
             String url = App.buildUrl(message);
             App.setPendingUrl(url);
             this.app.showDialog(38, (String)null, StringTable.getString((short)734), this);
@@ -204,31 +204,31 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          }
 
          if (this.settings.columns == (notifyEnabled ? 1 : 0)) {
-            this.app.navigate((short)7);
+            this.app.showScreen((short)7);
          } else {
-            StringTable.getNetwork().addListener(this);
+            StringTable.network().setListener(this);
             App.setNotifyEnabled(this.notifyCheck.checked);
             this.app.showDialog(38, (String)null, StringTable.getString((short)735), this);
             App.startRequest();
          }
          break;
       case 16:
-         App.getDispatcher().showPage(14);
+         this.app.showScreen(14);
          this.reset();
          break;
       case 17:
          StringTable.getSettings().index = 0;
          if (StringTable.getSettings().prefix == null || StringTable.getSettings().prefix.trim().equals("")) {
-            App.getDispatcher().go((short)36);
+            this.app.showScreen((short)36);
             this.reset();
             return;
          }
 
          if (StringTable.getSettings().focusable && !StringTable.getSettings().running) {
-            StringTable.getNetwork().addListener(this);
-            App.getDispatcher().showPage(10);
+            StringTable.network().setListener(this);
+            this.app.showScreen(10);
          } else if (StringTable.getSettings().focusable && StringTable.getSettings().running) {
-            StringTable.getNetwork().addListener(this);
+            StringTable.network().setListener(this);
             App.setNotifyEnabled(true);
          }
          break;
@@ -237,7 +237,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
       }
 
       if (changed) {
-         StringTable.applyChanges();
+         StringTable.saveSettings();
       }
 
    }
@@ -253,24 +253,24 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
       case 10:
       case 11:
       case 15:
-         this.app.navigate((short)7);
+         this.app.showScreen((short)7);
          break;
       case 3:
          switch(this.mode) {
          case 1:
-            this.app.navigate((short)7);
+            this.app.showScreen((short)7);
             break;
          default:
-            this.app.finishScreen();
+            this.app.showMainScreen();
          }
          break;
       case 9:
-         this.app.showDialogPending();
+         this.app.showScreen((short)7);
          break;
       case 12:
          if (!StringTable.getSettings().scrollable) {
             StringTable.getSettings().scrollable = true;
-            StringTable.commitSettings();
+            StringTable.saveSettings();
          }
 
          this.app.showScreen(85, this);
@@ -285,7 +285,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
                break;
             }
 
-            StringTable.getNetwork().addListener(this);
+            StringTable.network().setListener(this);
             String url = App.buildUrl(message);
             App.setPendingUrl(url);
             this.app.showDialog(38, (String)null, StringTable.getString((short)734), this);
@@ -294,20 +294,20 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          break;
       case 16:
          if (StringTable.getSettings().index == 1) {
-            this.app.finishScreen();
+            this.app.showMainScreen();
          } else {
-            this.app.navigate((short)7);
+            this.app.showScreen((short)7);
          }
          break;
       case 17:
          TransactionManager.getInstance().abortIfTyped(10);
-         this.app.finishScreen();
+         this.app.showMainScreen();
          if (App.isSoundReloadNeeded() && (StringTable.getSettings().prefix == null || StringTable.getSettings().prefix.trim().equals(""))) {
             TransactionManager.getInstance().enqueue(null, 3, 7);
          }
          break;
       default:
-         this.app.finishScreen();
+         this.app.showMainScreen();
          break;
       }
 
@@ -324,7 +324,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
                return;
             }
 
-            StringTable.getNetwork().addListener(this);
+            StringTable.network().setListener(this);
             String url = App.buildUrl(message);
             App.setPendingUrl(url);
             this.app.showDialog(38, (String)null, StringTable.getString((short)734), this);
@@ -332,10 +332,10 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          }
          break;
       case 2:
-         StringTable.getNetwork().addListener(this);
+         StringTable.network().setListener(this);
          String autoUrl = App.getCurrentUrl();
          App.setPendingUrl(autoUrl);
-         App.resetSession();
+         this.app.resetSession();
          this.state = 12;
          this.reset();
          break;
@@ -344,13 +344,13 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          break;
       case 4:
          StringTable.getSettings().scrollable = false;
-         StringTable.commitSettings();
+         StringTable.saveSettings();
          this.clearDialogs();
          break;
       case 5:
          if (!StringTable.getSettings().scrollable) {
             StringTable.getSettings().scrollable = true;
-            StringTable.commitSettings();
+            StringTable.saveSettings();
          }
 
          this.app.showScreen(85, this);
@@ -358,7 +358,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
 
    }
 
-   public final void onDialogResult(ResponseData data, int transactionId) {
+   public final void handleResponse(IqElement data, int transactionId) {
       switch(transactionId) {
       case 3:
          if (App.isTextAnswer(data)) {
@@ -378,7 +378,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
                }
             }
 
-            this.app.finishScreen();
+            this.app.showMainScreen();
             this.app.closeDialog();
          } else if (App.isSuccess(data) && this.state == 15) {
             this.app.closeDialog();
@@ -393,12 +393,12 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
             }
 
             StringTable.setNotifyMode(0);
-            this.app.navigate((short)7);
+            this.app.showScreen((short)7);
          } else if (App.isSuccess(data) && (this.state == 12 || this.state == 13 || this.state == 14)) {
             this.app.closeDialog();
             StringTable.getSettings().running = true;
             StringTable.getSettings().columns = 1;
-            StringTable.commitSettings();
+            StringTable.saveSettings();
             this.app.showScreen(87, this);
             App.setPresence("notifiable-off");
             App.setPresenceMode("notifiable-on");
@@ -406,28 +406,28 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
             this.reset();
             if (StringTable.getSettings().scrollable) {
                StringTable.getSettings().scrollable = false;
-               StringTable.commitSettings();
+               StringTable.saveSettings();
             }
          } else if (App.isSuccess(data) && this.state == 17) {
-            this.app.dismiss();
+            this.app.closeDialog();
          } else if (App.isCancelResult(data)) {
             if (!StringTable.getSettings().scrollable) {
                StringTable.getSettings().scrollable = true;
-               StringTable.commitSettings();
+               StringTable.saveSettings();
             }
 
             this.app.closeDialog();
             this.state = 12;
             this.reset();
          } else if (App.isRetryResult(data)) {
-            StringTable.getNetwork().addListener(this);
+            StringTable.network().setListener(this);
             App.setNotifyEnabled(true);
          }
          break;
       case 4:
          if (App.isIqError(data)) {
             this.app.closeDialog();
-            int errorCode = App.getErrorCode((Packet)data);
+            int errorCode = App.getErrorCode(data);
             switch(errorCode) {
             case 400:
                if (App.hasItems(data)) {
@@ -439,7 +439,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
                   } else {
                      if (StringTable.getSettings().scrollable) {
                         StringTable.getSettings().scrollable = false;
-                        StringTable.commitSettings();
+                        StringTable.saveSettings();
                      }
 
                      String[] btnText = new String[]{StringTable.getString((short)721), StringTable.getString((short)722)};
@@ -463,7 +463,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
             case 403:
                if (StringTable.getSettings().scrollable) {
                   StringTable.getSettings().scrollable = false;
-                  StringTable.commitSettings();
+                  StringTable.saveSettings();
                }
 
                limit = App.getLimit(data);
@@ -484,7 +484,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
                this.app.showChoice(83, description, buttons, this);
                if (StringTable.getSettings().scrollable) {
                   StringTable.getSettings().scrollable = false;
-                  StringTable.commitSettings();
+                  StringTable.saveSettings();
                }
                break;
             default:
@@ -493,20 +493,20 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          } else if (App.isSuccess(data) && (this.state == 12 || this.state == 13 || this.state == 14)) {
             this.app.closeDialog();
             StringTable.getSettings().running = true;
-            StringTable.commitSettings();
+            StringTable.saveSettings();
             this.app.showScreen(87, this);
             this.reset();
             if (StringTable.getSettings().scrollable) {
                StringTable.getSettings().scrollable = false;
-               StringTable.commitSettings();
+               StringTable.saveSettings();
             }
          } else if (App.isSuccess(data) && this.state == 17) {
-            String message = StringTable.replacePlaceholder(StringTable.getString((short)707), "{0}", StringTable.getSettings().prefix);
+            String message = StringTable.replace(StringTable.getString((short)707), "{0}", StringTable.getSettings().prefix);
             this.app.showDialog(89, (String)null, message, this);
          } else if (!App.isSuccess(data)) {
             this.app.showDialog(91, (String)null, StringTable.getString((short)647), this);
          } else {
-            String message = StringTable.replacePlaceholder(StringTable.getString((short)707), "{0}", StringTable.getSettings().prefix);
+            String message = StringTable.replace(StringTable.getString((short)707), "{0}", StringTable.getSettings().prefix);
             this.app.showDialog(89, (String)null, message, this);
          }
          break;
@@ -521,12 +521,14 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          this.stats.downloaded = 0;
          this.stats.uploaded = 0;
          StringTable.saveConfig(this.settings);
-         StringTable.flushStats();
          this.reset();
       }
 
       this.app.closeDialog();
       switch(this.state) {
+      case 4:
+         this.app.showInputBox(false);
+         break;
       case 3:
          this.stats.timestamp = System.currentTimeMillis();
          this.stats.downloaded = 0;
@@ -539,18 +541,18 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
       case 14:
          switch(commandId) {
          case 83:
-            this.app.navigate((short)7);
+            this.app.showScreen((short)7);
             return;
          case 85:
             this.app.showDialog(90, (String)null, (String)null, StringTable.getString((short)748), this);
             break;
          case 86:
-            this.app.finishScreen();
+            this.app.showMainScreen();
             break;
          case 90:
             if (!StringTable.getSettings().scrollable) {
                StringTable.getSettings().scrollable = true;
-               StringTable.commitSettings();
+               StringTable.saveSettings();
             }
 
             this.app.showDialog(16, (String)null, (String)null, StringTable.getString((short)301), this);
@@ -582,17 +584,17 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
             case 2:
                String[] buttons;
                if (StringTable.getSettings().index == 1) {
-                  reason = StringTable.replacePlaceholder(StringTable.getString((short)763), "{0}", "" + limit);
-                  String script = StringTable.replacePlaceholder(StringTable.getString((short)724), "{0}", StringTable.getSettings().prefix);
+                  reason = StringTable.replace(StringTable.getString((short)763), "{0}", "" + limit);
+                  String script = StringTable.replace(StringTable.getString((short)724), "{0}", StringTable.getSettings().prefix);
                   buttons = new String[]{reason, script};
                } else {
-                  reason = StringTable.replacePlaceholder(StringTable.getString((short)723), "{0}", "" + limit);
-                  String script = StringTable.replacePlaceholder(StringTable.getString((short)724), "{0}", StringTable.getSettings().prefix);
+                  reason = StringTable.replace(StringTable.getString((short)723), "{0}", "" + limit);
+                  String script = StringTable.replace(StringTable.getString((short)724), "{0}", StringTable.getSettings().prefix);
                   buttons = new String[]{reason, script};
                }
 
                StringTable.getSettings().scrollable = false;
-               StringTable.commitSettings();
+               StringTable.saveSettings();
                this.app.showChoice(83, StringTable.getString((short)704), buttons, this);
                break;
             case 4:
@@ -606,7 +608,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
             lastAction = -1;
             return;
          case 85:
-            this.app.navigate((short)7);
+            this.app.showScreen((short)7);
             return;
          case 86:
             this.app.showDialog(7, (String)null, (String)null, StringTable.getString((short)606), this);
@@ -658,10 +660,10 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          this.setTitle(ChatListView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)577)));
          this.stats = StringTable.getStats();
          this.pushDialog(new WrappedTextItem(half, 17, 4, 0, 2, 2, this, StringTable.getString((short)447), this.font));
-         this.pushDialog(new WrappedTextItem(half, 17, 4, 0, 2, 2, this, ChatListView.formatDate(this.stats.timestamp) + " " + ChatListView.formatTime(this.stats.timestamp), this.titleFont));
-         String uploadedKb = ChatListView.formatVersion(this.stats.uploaded);
+         this.pushDialog(new WrappedTextItem(half, 17, 4, 0, 2, 2, this, formatDate(this.stats.timestamp) + " " + TextUtil.formatTime(this.stats.timestamp), this.titleFont));
+         String uploadedKb = String.valueOf(TextUtil.toKilobytes(this.stats.uploaded));
          this.pushDialog(new WrappedTextItem(0, 20, 16, 0, 2, 2, this, StringTable.formatString((short)436, uploadedKb) + " kB", this.font));
-         String downloadedKb = ChatListView.formatVersion(this.stats.downloaded);
+         String downloadedKb = String.valueOf(TextUtil.toKilobytes(this.stats.downloaded));
          this.pushDialog(new WrappedTextItem(0, 20, 4, 0, 2, 2, this, StringTable.formatString((short)435, downloadedKb) + " kB", this.font));
          break;
       case 4:
@@ -681,7 +683,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          this.pushDialog(new WrappedTextItem(half, 17, 2, 0, 2, 2, this, AppMidlet.getMidlet().getAppProperty("Copyright"), this.font));
          this.pushDialog(new WrappedTextItem(half, 17, 4, 0, 2, 2, this, StringTable.getString((short)576) + ":", this.titleFont));
          String protocol = null;
-         if (StringTable.getNetwork().getProtocol() == 2) {
+         if (StringTable.getServerConnection().getConnectionType() == 2) {
             protocol = "HTTP";
          } else {
             protocol = "TCP";
@@ -827,7 +829,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          break;
       case 11:
          this.setTitle(ChatListView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)701)));
-         this.pushDialog(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, StringTable.replacePlaceholder(StringTable.getString((short)712), "{0}", StringTable.getSettings().prefix), this.font));
+         this.pushDialog(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, StringTable.replace(StringTable.getString((short)712), "{0}", StringTable.getSettings().prefix), this.font));
          this.pushDialog(new SpacerItem(1, 20, 0, 0, 0, 0, this, this.font));
          this.captchaInput = new CheckItem(0, 20, 1, 0, 4, 2, this, Resources.createFont(this.font.getFace(), 4, this.font.getSize()), (Image)null, (Image)null, (Image)null, StringTable.getString((short)739));
          this.captchaInput.focused2 = true;
@@ -847,20 +849,20 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          break;
       case 13:
          this.setTitle(ChatListView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)702)));
-         title = StringTable.replacePlaceholder(StringTable.getString((short)716), "{0}", String.valueOf(App.getUnreadCount()));
+         title = StringTable.replace(StringTable.getString((short)716), "{0}", String.valueOf(App.getUnreadCount()));
          dialog = new WrappedTextItem(1, 20, 4, 0, 2, 2, this, title, this.font);
          dialog.textColor = 16711680;
          this.pushDialog(dialog);
          spacer = new SpacerItem(1, 20, 0, 0, 0, 0, this, this.font);
          this.pushDialog(spacer);
-         this.pushDialog(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, StringTable.replacePlaceholder(StringTable.getString((short)717), "{0}", StringTable.getSettings().prefix), this.font));
+         this.pushDialog(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, StringTable.replace(StringTable.getString((short)717), "{0}", StringTable.getSettings().prefix), this.font));
          this.messageField = new TextInputField(0, 20, 10, 0, 2, 2, this, this.font, 2, 4, StringTable.getString((short)711));
          this.pushDialog(this.messageField);
          this.pushDialog(spacer);
          break;
       case 14:
          this.setTitle(ChatListView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)702)));
-         title = StringTable.replacePlaceholder(StringTable.getString((short)713), "{0}", StringTable.getSettings().prefix);
+         title = StringTable.replace(StringTable.getString((short)713), "{0}", StringTable.getSettings().prefix);
          this.pushDialog(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, title, this.font));
          spacer = new SpacerItem(1, 20, 0, 0, 0, 0, this, this.font);
          this.pushDialog(spacer);
@@ -878,26 +880,26 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          this.pushDialog(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, StringTable.getString((short)706), this.font));
          this.pushDialog(new SpacerItem(1, 20, 0, 0, 0, 0, this, this.font));
          this.pushDialog(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, StringTable.getString((short)749), this.font));
-         this.captchaInput = new CheckItem(0, 20, 1, 0, 4, 2, this, Resources.createFont(this.font.getFace(), 4, this.font.getSize()), (Image)null, (Image)null, (Image)null, StringTable.replacePlaceholder(StringTable.getString((short)750), "{0}", StringTable.getSettings().prefix));
+         this.captchaInput = new CheckItem(0, 20, 1, 0, 4, 2, this, Resources.createFont(this.font.getFace(), 4, this.font.getSize()), (Image)null, (Image)null, (Image)null, StringTable.replace(StringTable.getString((short)750), "{0}", StringTable.getSettings().prefix));
          this.captchaInput.focused2 = true;
          this.pushDialog(this.captchaInput);
          break;
       case 16:
          StringTable.getSettings().scrollable = false;
-         StringTable.commitSettings();
+         StringTable.saveSettings();
          App.cancelAll();
          this.setTitle(ChatListView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)702)));
          String[] button = new String[]{StringTable.getString((short)721), StringTable.getString((short)722)};
          String[] buttonZero = new String[]{StringTable.getString((short)721), StringTable.getString((short)722)};
          int lang = StringTable.getSettings().index;
          if (StringTable.getSettings().index == 1) {
-            this.pushDialog(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, StringTable.replacePlaceholder(StringTable.getString((short)763), "{0}", "" + limit), this.font));
+            this.pushDialog(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, StringTable.replace(StringTable.getString((short)763), "{0}", "" + limit), this.font));
          } else {
-            this.pushDialog(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, StringTable.replacePlaceholder(StringTable.getString((short)723), "{0}", "" + limit), this.font));
+            this.pushDialog(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, StringTable.replace(StringTable.getString((short)723), "{0}", "" + limit), this.font));
          }
 
          this.pushDialog(new SpacerItem(1, 20, 0, 0, 0, 0, this, this.font));
-         this.pushDialog(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, StringTable.replacePlaceholder(StringTable.getString((short)724), "{0}", StringTable.getSettings().prefix), this.font));
+         this.pushDialog(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, StringTable.replace(StringTable.getString((short)724), "{0}", StringTable.getSettings().prefix), this.font));
          break;
       case 17:
          this.setTitle(ChatListView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)0)));
@@ -954,11 +956,11 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          this.setRightLabel(StringTable.getString((short)694));
          break;
       case 13:
-         this.setMainMenuItems(new MenuPanel[]{new MenuPanel(5, StringTable.getString((short)694), (String)null, true, false), new MenuPanel(2, StringTable.getString((short)741), (String)null, true, false), new MenuPanel(3, StringTable.getString((short)742), (String)null, true, false)});
+         this.setMainMenuItems(new MenuPanel[]{new MenuPanel(5, StringTable.getString((short)694), (Image)null, true, false), new MenuPanel(2, StringTable.getString((short)741), (Image)null, true, false), new MenuPanel(3, StringTable.getString((short)742), (Image)null, true, false)});
          this.setRightLabel(StringTable.getString((short)42));
          break;
       case 14:
-         this.setMainMenuItems(new MenuPanel[]{new MenuPanel(5, StringTable.getString((short)694), (String)null, true, false), new MenuPanel(4, StringTable.getString((short)740), (String)null, true, false), new MenuPanel(2, StringTable.getString((short)741), (String)null, true, false), new MenuPanel(3, StringTable.getString((short)742), (String)null, true, false)});
+         this.setMainMenuItems(new MenuPanel[]{new MenuPanel(5, StringTable.getString((short)694), (Image)null, true, false), new MenuPanel(4, StringTable.getString((short)740), (Image)null, true, false), new MenuPanel(2, StringTable.getString((short)741), (Image)null, true, false), new MenuPanel(3, StringTable.getString((short)742), (Image)null, true, false)});
          this.setRightLabel(StringTable.getString((short)42));
          break;
       case 16:
@@ -983,8 +985,8 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
       switch(this.state) {
       case 4:
          if (this.linkField != null && this.linkField.isPressed()) {
-            this.app.pendingUrl = "http://www.chatapp.example";
-            this.app.showDialog(54, (String)null, StringTable.getString((short)289), this.app);
+            this.app.pendingText = "http://www.chatapp.example";
+            this.app.showDialog(54, (String)null, StringTable.getString((short)289), this);
          }
          break;
       case 5:
@@ -1053,13 +1055,13 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
                   this.player = Manager.createPlayer("capture://image");
                   this.player.realize();
                } catch (Exception e) {
-                  MediaAttachmentScreen.closePlayer(this.player);
-                  this.player = MediaAttachmentScreen.createVideoPlayer();
+                  closePlayer(this.player);
+                  this.player = createVideoPlayer();
                } finally {
                   if (this.player == null) {
-                     this.player = MediaAttachmentScreen.createVideoPlayer();
+                     this.player = createVideoPlayer();
                      if (this.player == null) {
-                        MediaAttachmentScreen.closePlayer(this.player);
+                        closePlayer(this.player);
                         this.player = null;
                      }
                   }
@@ -1067,7 +1069,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
 
                if (this.player == null) {
                   this.videoControl = null;
-                  MediaAttachmentScreen.closePlayer(this.player);
+                  closePlayer(this.player);
                   this.player = null;
                } else {
                   try {
@@ -1080,7 +1082,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
                      } catch (Exception ignored) {
                      }
 
-                     MediaAttachmentScreen.closePlayer(this.player);
+                     closePlayer(this.player);
                      this.player = null;
                   }
                }
@@ -1093,7 +1095,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
                      this.videoControl.setVisible(false);
                   } catch (Exception e) {
                      this.videoControl = null;
-                     MediaAttachmentScreen.closePlayer(this.player);
+                     closePlayer(this.player);
                      this.player = null;
                   }
                }
@@ -1112,7 +1114,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          }
          break;
       case 11:
-         this.app.navigate((short)32);
+         this.app.showScreen((short)32);
          break;
       case 15:
          if (this.captchaInput.isPressed()) {
@@ -1177,7 +1179,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
       return true;
    }
 
-   public final boolean handlePress(int keyCode, int type) {
+   public final boolean handleKeyUp(int keyCode, int type) {
       return false;
    }
 
@@ -1196,12 +1198,12 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
                   soundName = "message";
                }
 
-               if (App.getPlayback().getCurrent() != null) {
-                  if (App.getPlayback().getCurrent().compareTo(soundName) != 0 || AppMidlet.isSoundReloadNeeded()) {
-                     App.getPlayback().play(soundName);
+               if (App.getPlayback().getMediaFileName() != null) {
+                  if (App.getPlayback().getMediaFileName().compareTo(soundName) != 0 || AppMidlet.isSoundReloadNeeded()) {
+                     App.getPlayback().playMedia(soundName);
                   }
                } else {
-                  App.getPlayback().play(soundName);
+                  App.getPlayback().playMedia(soundName);
                }
 
                App.getPlayback();
@@ -1214,7 +1216,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
             if (this.getFocusedItem() == this.sizeSlider) {
                int ms = this.sizeSlider.value;
                if (ms > 0) {
-                  this.app.setSeekPosition(ms * 200);
+                  App.getDisplay().vibrate(ms * 200);
                   return false;
                }
             }
@@ -1286,7 +1288,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
       return this.state != 4;
    }
 
-   public final void onMediaEvent(Packet packet) {
+   public final void handlePacket(XmlElement packet) {
    }
 
    static VideoControl clearVideoControl(SettingsForm form, VideoControl videoControl) {
@@ -1324,5 +1326,34 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          mediaStartTask.start();
       }
 
+   }
+
+   /** The day of a moment given in milliseconds, as "DD.MM.YYYY". */
+   private static String formatDate(long millis) {
+      java.util.Calendar calendar = java.util.Calendar.getInstance();
+      calendar.setTime(new java.util.Date(millis));
+      int day = calendar.get(java.util.Calendar.DAY_OF_MONTH);
+      int month = calendar.get(java.util.Calendar.MONTH) + 1;
+      return (day < 10 ? "0" : "") + day + "." + (month < 10 ? "0" : "") + month + "." + calendar.get(java.util.Calendar.YEAR);
+   }
+
+   private static void closePlayer(Player player) {
+      if (player != null) {
+         try {
+            player.close();
+         } catch (Exception ignored) {
+         }
+      }
+   }
+
+   /** The camera as a video player, for phones without "capture://image". */
+   private static Player createVideoPlayer() {
+      try {
+         Player player = Manager.createPlayer("capture://video");
+         player.realize();
+         return player;
+      } catch (Exception e) {
+         return null;
+      }
    }
 }

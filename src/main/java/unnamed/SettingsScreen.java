@@ -393,7 +393,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 			{
 				index = 0;
 			}
-			moveToItem(index);
+			selectItem(index);
 		}
 	}
 
@@ -1325,10 +1325,10 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 
 			case 3:
 			case 4:
-				if (selectedIndex != -1)
+				if (focusedIndex != -1)
 				{
-					pendingPositionIndex = selectedIndex;
-					selectedServiceKey = (String) serviceKeys.elementAt(selectedIndex);
+					pendingPositionIndex = focusedIndex;
+					selectedServiceKey = (String) serviceKeys.elementAt(focusedIndex);
 					if (selectedServiceKey != null)
 					{
 						pendingServiceKey = selectedServiceKey;
@@ -1346,7 +1346,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 				return;
 
 			case 7:
-				switch (Integer.parseInt(menuItemIds.elementAt(selectedIndex).toString()))
+				switch (Integer.parseInt(menuItemIds.elementAt(focusedIndex).toString()))
 				{
 					case 0:
 						App.sendSupportRequest();
@@ -1360,7 +1360,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 						return;
 
 					case 2:
-						showMenu(MenuPanel.create(new MenuPanel[] {
+						pushDialog(MenuPanel.create(new MenuPanel[] {
 							new MenuPanel(1, StringTable.get((short) 582), null, true, false),
 							new MenuPanel(2, StringTable.get((short) 579), null, true, false),
 							new MenuPanel(3, StringTable.get((short) 571), null, true, false),
@@ -1373,7 +1373,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 						return;
 
 					case 4:
-						showMenu(MenuPanel.create(new MenuPanel[] {
+						pushDialog(MenuPanel.create(new MenuPanel[] {
 							new MenuPanel(5, StringTable.get((short) 576), null, true, false),
 							new MenuPanel(6, StringTable.get((short) 577), null, true, false)
 						}, this, this, StringTable.get((short) 575)));
@@ -1397,7 +1397,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 						return;
 
 					case 8:
-						showMenu(MenuPanel.create(new MenuPanel[] {
+						pushDialog(MenuPanel.create(new MenuPanel[] {
 							new MenuPanel(7, StringTable.get((short) 461), null, true, false),
 							new MenuPanel(8, StringTable.get((short) 462), null, true, false)
 						}, this, this, StringTable.get((short) 581)));
@@ -1485,18 +1485,18 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 					{
 						if (StringTable.profile().pushSmsMode == 1)
 						{
-							bottomInfo = new WrappedTextItem(0, 20, 2, 0, 2, 2, this, StringTable.get((short) 760), this.normalFont);
+							bottomInfo = new WrappedTextItem(0, 20, 2, 0, 2, 2, this, StringTable.get((short) 760), this.font);
 						}
 						else
 						{
-							bottomInfo = new WrappedTextItem(0, 20, 2, 0, 2, 2, this, StringTable.get((short) 727), this.normalFont);
+							bottomInfo = new WrappedTextItem(0, 20, 2, 0, 2, 2, this, StringTable.get((short) 727), this.font);
 						}
 					}
 					else
 					{
-						bottomInfo = new WrappedTextItem(0, 20, 2, 0, 2, 2, this, StringTable.get((short) 769), this.normalFont);
+						bottomInfo = new WrappedTextItem(0, 20, 2, 0, 2, 2, this, StringTable.get((short) 769), this.font);
 					}
-					attachContent(bottomInfo);
+					addItem(bottomInfo);
 					isScrolled = true;
 					useViewLayout();
 				}
@@ -1519,7 +1519,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 			case 4:
 				{
 					int spacing = 1;
-					setTitleLines(TextUtil.wrap(this.titleFont, BaseScreen.screenWidth, StringTable.get((short) 554)));
+					setTitle(TextUtil.wrap(this.titleFont, BaseScreen.screenWidth, StringTable.get((short) 554)));
 					Hashtable ht = StringTable.linkedServices();
 					serviceKeys = Resources.getSupportedServices();
 					byte idx = 0;
@@ -1541,7 +1541,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 								{
 									displayName = displayName + " (" + StringTable.get((short) 466) + ")";
 								}
-								attachContent(new CheckItem(0, 20, spacing, 0, 2, 2, this, this.normalFont,
+								addItem(new CheckItem(0, 20, spacing, 0, 2, 2, this, this.font,
 															Resources.getGatewayIcon(key), null, null, displayName));
 								idx++;
 							}
@@ -1550,7 +1550,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 						{
 							if (idx > pendingPositionIndex)
 							{
-								scrollToContent(pendingPositionIndex);
+								scrollToItem(pendingPositionIndex);
 							}
 							pendingPositionIndex = -1;
 						}
@@ -1558,16 +1558,16 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 					}
 					// No account services configured
 					selectable = false;
-					attachContent(new WrappedTextItem(0, 20, 10, 0, 2, 2, this, StringTable.get((short) 285), this.normalFont));
-					attachContent(new WrappedTextItem(0, 20, 10, 0, 2, 2, this, StringTable.get((short) 552), this.normalFont));
+					addItem(new WrappedTextItem(0, 20, 10, 0, 2, 2, this, StringTable.get((short) 285), this.font));
+					addItem(new WrappedTextItem(0, 20, 10, 0, 2, 2, this, StringTable.get((short) 552), this.font));
 					break;
 				}
 
 			case 5:
 				{
-					setTitleLines(TextUtil.wrap(this.titleFont, BaseScreen.screenWidth, StringTable.get((short) 579)));
-					attachContent(new WrappedTextItem(0, 20, 4, 0, 2, 2, this, StringTable.get((short) 449), this.normalFont));
-					inputProxyAddress = new TextInputField(0, 20, 4, 0, 2, 2, this, this.normalFont, 1, 60,
+					setTitle(TextUtil.wrap(this.titleFont, BaseScreen.screenWidth, StringTable.get((short) 579)));
+					addItem(new WrappedTextItem(0, 20, 4, 0, 2, 2, this, StringTable.get((short) 449), this.font));
+					inputProxyAddress = new TextInputField(0, 20, 4, 0, 2, 2, this, this.font, 1, 60,
 														   StringTable.get((short) 579));
 					String saved = StringTable.connectionSettings().proxyAddress;
 					if (rejectedProxyAddress != null && !rejectedProxyAddress.equals(""))
@@ -1578,17 +1578,17 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 					{
 						inputProxyAddress.setText(saved);
 					}
-					attachContent(inputProxyAddress);
+					addItem(inputProxyAddress);
 					rejectedProxyAddress = null;
 					break;
 				}
 
 			case 6:
 				{
-					setTitleLines(TextUtil.wrap(this.titleFont, BaseScreen.screenWidth, StringTable.get((short) 582)));
-					serviceList = new CheckList(BaseScreen.screenWidth, maxH, 4, this, 3, this.normalFont);
-					attachContent(serviceList);
-					serviceList.setTitle(StringTable.get((short) 472) + ":", this.normalFont);
+					setTitle(TextUtil.wrap(this.titleFont, BaseScreen.screenWidth, StringTable.get((short) 582)));
+					serviceList = new CheckList(BaseScreen.screenWidth, viewHeight, 4, this, 3, this.font);
+					addItem(serviceList);
+					serviceList.setTitle(StringTable.get((short) 472) + ":", this.font);
 					int count = displayLabels.size();
 					String[] labels = new String[count];
 					for (int i = 0; i < count; i++)
@@ -1613,77 +1613,77 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 			case 7:
 				{
 					menuItemIds = new Vector(10);
-					setTitleLines(TextUtil.wrap(this.titleFont, BaseScreen.screenWidth, StringTable.get((short) 559)));
+					setTitle(TextUtil.wrap(this.titleFont, BaseScreen.screenWidth, StringTable.get((short) 559)));
 
-					CheckItem item38 = new CheckItem(0, 20, 1, 0, 2, 2, this, this.normalFont,
+					CheckItem item38 = new CheckItem(0, 20, 1, 0, 2, 2, this, this.font,
 													 Resources.loadIcon("settingssupport"), null, null,
 													 StringTable.get((short) 785));
 					menuItemIds.addElement(String.valueOf(0));
-					attachContent(item38);
+					addItem(item38);
 
-					CheckItem itemSettings39 = new CheckItem(0, 20, 1, 0, 2, 2, this, this.normalFont,
+					CheckItem itemSettings39 = new CheckItem(0, 20, 1, 0, 2, 2, this, this.font,
 															 Resources.loadIcon("settingscommunities"), null, null,
 															 StringTable.get((short) 554));
 					menuItemIds.addElement(String.valueOf(1));
-					attachContent(itemSettings39);
+					addItem(itemSettings39);
 
-					CheckItem itemSync40 = new CheckItem(0, 20, 1, 0, 2, 2, this, this.normalFont,
+					CheckItem itemSync40 = new CheckItem(0, 20, 1, 0, 2, 2, this, this.font,
 														 Resources.loadIcon("settingsaccount"), null, null,
 														 StringTable.get((short) 309));
 					menuItemIds.addElement(String.valueOf(2));
-					attachContent(itemSync40);
+					addItem(itemSync40);
 
-					CheckItem itemInvite41 = new CheckItem(0, 20, 1, 0, 2, 2, this, this.normalFont,
+					CheckItem itemInvite41 = new CheckItem(0, 20, 1, 0, 2, 2, this, this.font,
 														   Resources.loadIcon("settingsdisplayfonts"), null, null,
 														   StringTable.get((short) 327));
 					menuItemIds.addElement(String.valueOf(3));
-					attachContent(itemInvite41);
+					addItem(itemInvite41);
 
-					CheckItem item42 = new CheckItem(0, 20, 1, 0, 2, 2, this, this.normalFont,
+					CheckItem item42 = new CheckItem(0, 20, 1, 0, 2, 2, this, this.font,
 													 Resources.loadIcon("settingsconnection"), null, null,
 													 StringTable.get((short) 575));
 					menuItemIds.addElement(String.valueOf(4));
-					attachContent(item42);
+					addItem(item42);
 
 					if (app.cameraSupported)
 					{
-						CheckItem item43 = new CheckItem(0, 20, 1, 0, 2, 2, this, this.normalFont,
+						CheckItem item43 = new CheckItem(0, 20, 1, 0, 2, 2, this, this.font,
 														 Resources.loadIcon("settingscamera"), null, null,
 														 StringTable.get((short) 315));
 						menuItemIds.addElement(String.valueOf(5));
-						attachContent(item43);
+						addItem(item43);
 					}
 
-					CheckItem itemDisplayPictures44 = new CheckItem(0, 20, 1, 0, 2, 2, this, this.normalFont,
+					CheckItem itemDisplayPictures44 = new CheckItem(0, 20, 1, 0, 2, 2, this, this.font,
 							Resources.loadIcon("displaypictures"), null, null,
 							StringTable.get((short) 573));
 					menuItemIds.addElement(String.valueOf(6));
-					attachContent(itemDisplayPictures44);
+					addItem(itemDisplayPictures44);
 
-					CheckItem item45 = new CheckItem(0, 20, 1, 0, 2, 2, this, this.normalFont,
+					CheckItem item45 = new CheckItem(0, 20, 1, 0, 2, 2, this, this.font,
 													 Resources.loadIcon("settingstemplates"), null, null,
 													 StringTable.get((short) 367));
 					menuItemIds.addElement(String.valueOf(7));
-					attachContent(item45);
+					addItem(item45);
 
-					CheckItem item46 = new CheckItem(0, 20, 1, 0, 2, 2, this, this.normalFont,
+					CheckItem item46 = new CheckItem(0, 20, 1, 0, 2, 2, this, this.font,
 													 Resources.loadIcon("settingsnotifications"), null, null,
 													 StringTable.get((short) 348));
 					menuItemIds.addElement(String.valueOf(8));
-					attachContent(item46);
+					addItem(item46);
 
-					CheckItem itemPushSms47 = new CheckItem(0, 20, 1, 0, 2, 2, this, this.normalFont,
+					CheckItem itemPushSms47 = new CheckItem(0, 20, 1, 0, 2, 2, this, this.font,
 															Resources.loadIcon("settingspushsms"), null, null,
 															StringTable.get((short) 700));
 					menuItemIds.addElement("12");
-					attachContent(itemPushSms47);
+					addItem(itemPushSms47);
 
-					CheckItem item48 = new CheckItem(0, 20, 1, 0, 2, 2, this, this.normalFont,
+					CheckItem item48 = new CheckItem(0, 20, 1, 0, 2, 2, this, this.font,
 													 Resources.getGatewayIcon("nimbuzz"), null, null, StringTable.get((short) 572));
 					menuItemIds.addElement(String.valueOf(9));
-					attachContent(item48);
+					addItem(item48);
 
-					CheckItem itemCheckUpdate49 = new CheckItem(0, 20, 1, 0, 2, 2, this, this.normalFont,
+					CheckItem itemCheckUpdate49 = new CheckItem(0, 20, 1, 0, 2, 2, this, this.font,
 							Resources.loadIcon("checkforupdate"), null, null,
 							StringTable.get((short) 317));
 					boolean update;
@@ -1691,13 +1691,13 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 					if (update)
 					{
 						menuItemIds.addElement(String.valueOf(10));
-						attachContent(itemCheckUpdate49);
+						addItem(itemCheckUpdate49);
 					}
 
-					CheckItem item53 = new CheckItem(0, 20, 1, 0, 2, 2, this, this.normalFont,
+					CheckItem item53 = new CheckItem(0, 20, 1, 0, 2, 2, this, this.font,
 													 Resources.loadIcon("languages"), null, null, StringTable.get((short) 518));
 					menuItemIds.addElement(String.valueOf(11));
-					attachContent(item53);
+					addItem(item53);
 					break;
 				}
 
@@ -1710,16 +1710,16 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 						pendingServiceKey = (String) intentBody;
 					}
 					serviceDisplayName = Resources.getDisplayName(pendingServiceKey);
-					setTitleLines(TextUtil.wrap(this.titleFont, BaseScreen.screenWidth,
+					setTitle(TextUtil.wrap(this.titleFont, BaseScreen.screenWidth,
 												StringTable.format((short) 580, serviceDisplayName)));
-					attachContent(new WrappedTextItem(0, 20, 4, 0, 2, 2, this,
-													  StringTable.format((short) 450, serviceDisplayName), this.normalFont));
-					inputUserName = new TextInputField(0, 20, 4, 0, 2, 2, this, this.normalFont, 524288, 100,
+					addItem(new WrappedTextItem(0, 20, 4, 0, 2, 2, this,
+													  StringTable.format((short) 450, serviceDisplayName), this.font));
+					inputUserName = new TextInputField(0, 20, 4, 0, 2, 2, this, this.font, 524288, 100,
 													   StringTable.get((short) 115));
-					attachContent(inputUserName);
-					inputPassword = new TextInputField(0, 20, 4, 0, 2, 2, this, this.normalFont, 65536, 50,
+					addItem(inputUserName);
+					inputPassword = new TextInputField(0, 20, 4, 0, 2, 2, this, this.font, 65536, 50,
 													   StringTable.get((short) 108));
-					attachContent(inputPassword);
+					addItem(inputPassword);
 					break;
 				}
 
@@ -1734,7 +1734,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 	 */
 	private void useViewLayout()
 	{
-		setTitleLines(TextUtil.wrap(this.titleFont, BaseScreen.screenWidth, StringTable.get((short) 627)));
+		setTitle(TextUtil.wrap(this.titleFont, BaseScreen.screenWidth, StringTable.get((short) 627)));
 
 		String label = StringTable.profile().networkLabel;
 		String bp = StringTable.profile().networkKey;
@@ -1742,7 +1742,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 
 		if (this.inputAppId == null)
 		{
-			this.inputAppId = new TextInputField(0, 20, 10, 0, 2, 2, this, this.normalFont, 524288, 32,
+			this.inputAppId = new TextInputField(0, 20, 10, 0, 2, 2, this, this.font, 524288, 32,
 												 StringTable.get((short) 408));
 		}
 		this.inputAppId.setFixedPosition(!externalEdit);
@@ -1766,42 +1766,42 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 		{
 			pushKey = bp;
 		}
-		attachContent(this.inputAppId);
+		addItem(this.inputAppId);
 
 		// An option label of "-" means the option is not offered
 		String optionText1 = StringTable.get((short) 444);
 		defaultType3 = StringTable.get((short) 439);
 		if (!optionText1.equals("-"))
 		{
-			option1 = new CheckItem(0, 20, 1, 0, 2, 2, this, this.normalFont, 2, optionText1);
+			option1 = new CheckItem(0, 20, 1, 0, 2, 2, this, this.font, 2, optionText1);
 			option1.visible = externalEdit;
-			attachContent(option1);
+			addItem(option1);
 		}
 
 		String optionText2 = StringTable.get((short) 445);
 		defaultType4 = StringTable.get((short) 440);
 		if (!optionText2.equals("-"))
 		{
-			option2 = new CheckItem(0, 20, 1, 0, 2, 2, this, this.normalFont, 2, optionText2);
+			option2 = new CheckItem(0, 20, 1, 0, 2, 2, this, this.font, 2, optionText2);
 			option2.visible = externalEdit;
-			attachContent(option2);
+			addItem(option2);
 		}
 
 		String optionText3 = StringTable.get((short) 446);
 		defaultType5 = StringTable.get((short) 441);
 		if (!optionText3.equals("-"))
 		{
-			option3 = new CheckItem(0, 20, 1, 0, 2, 2, this, this.normalFont, 2, optionText3);
+			option3 = new CheckItem(0, 20, 1, 0, 2, 2, this, this.font, 2, optionText3);
 			option3.visible = externalEdit;
-			attachContent(option3);
+			addItem(option3);
 		}
 
 		String allLabel = StringTable.get((short) 43) + "...";
-		option4 = new CheckItem(0, 20, 1, 0, 2, 2, this, this.normalFont, 2, allLabel);
+		option4 = new CheckItem(0, 20, 1, 0, 2, 2, this, this.font, 2, allLabel);
 		option4.visible = externalEdit;
-		attachContent(option4);
+		addItem(option4);
 
-		this.inputSmsNumber = new TextInputField(0, 20, 10, 0, 2, 2, this, this.normalFont, 3, 32,
+		this.inputSmsNumber = new TextInputField(0, 20, 10, 0, 2, 2, this, this.font, 3, 32,
 												 StringTable.get((short) 582));
 		if (savedSmsNumber != null && !savedSmsNumber.equals(""))
 		{
@@ -1816,44 +1816,36 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 			this.inputSmsNumber.setText(StringTable.get((short) 753));
 		}
 		this.inputSmsNumber.setFixedPosition(!externalEdit);
-		attachContent(this.inputSmsNumber);
+		addItem(this.inputSmsNumber);
 
-		SpacerItem space = new SpacerItem(0, 20, 0, 0, 0, 0, this, this.normalFont);
+		SpacerItem space = new SpacerItem(0, 20, 0, 0, 0, 0, this, this.font);
 		for (int i = 0; i < 4; i++)
 		{
-			attachContent(space);
+			addItem(space);
 		}
 
-		WrappedTextItem info18 = new WrappedTextItem(0, 20, 2, 0, 2, 2, this, StringTable.get((short) 628), this.normalFont);
+		WrappedTextItem info18 = new WrappedTextItem(0, 20, 2, 0, 2, 2, this, StringTable.get((short) 628), this.font);
 		info18.textColor = 10066329;
 		if (!isScrolled)
 		{
-			attachContent(info18);
+			addItem(info18);
 		}
 		WrappedTextItem info18part2;
 		if (isScrolled)
 		{
-			info18part2 = new WrappedTextItem(0, 20, 2, 0, 2, 2, this, StringTable.get((short) 746), this.normalFont);
+			info18part2 = new WrappedTextItem(0, 20, 2, 0, 2, 2, this, StringTable.get((short) 746), this.font);
 			isScrolled = false;
 		}
 		else
 		{
-			info18part2 = new WrappedTextItem(0, 20, 2, 0, 2, 2, this, StringTable.get((short) 629), this.normalFont);
+			info18part2 = new WrappedTextItem(0, 20, 2, 0, 2, 2, this, StringTable.get((short) 629), this.font);
 		}
 		info18part2.textColor = 10066329;
-		attachContent(info18part2);
+		addItem(info18part2);
 	}
 
     // GAPS-SEC3
     public boolean selectable;
     public boolean scrollEnabled;
-    public int selectedIndex;
-    public javax.microedition.lcdui.Font normalFont;
-    public int maxH;
     public static Controller2 getController(SettingsScreen a0) { return null; }
-    public void moveToItem(int a0) {  }
-    public void showMenu(Object a0) {  }
-    public void attachContent(GridView a0) {  }
-    public void setTitleLines(Object a0) {  }
-    public void scrollToContent(int a0) {  }
 }

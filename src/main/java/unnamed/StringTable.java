@@ -245,6 +245,10 @@ public class StringTable implements EventListener {
         contact.setResourceState(from, type, presence.getShow(), presence.getPriority());
         final String status = presence.getStatus();
         contact.setStatusMessage(type == 3 ? "" : status == null ? "" : status);
+        if (type == 2 && presence.getExtension() != null) {
+            // the resource's capabilities (c ext: groupchat-v1, gps-v1, ...)
+            contact.setResourceStatus(from, presence.getExtension());
+        }
         final String nick = presence.getNick();
         if (nick != null && nick.length() > 0) {
             contact.setNickname(nick);
@@ -541,6 +545,12 @@ public class StringTable implements EventListener {
         } catch (IOException e) {
             return false;
         }
+    }
+
+    /** Shows or hides the display pictures (avatars) in the lists, and keeps the choice. */
+    public static void setHintVisible(boolean visible) {
+        getSettings().showAvatars = visible;
+        saveSettings();
     }
 
     public static void saveSettings() {
@@ -1306,14 +1316,101 @@ public class StringTable implements EventListener {
     }
     public static void showAlert(int a0, App a1, String a2) {  }
     public static void addContact(Contact a0) {  }
+    /** Bytes of the current upload sent so far (the progress of the send dialog). */
+    public static long uploadedBytes;
+    public static void resetUploadState() {
+        uploadedBytes = 0;
+    }
+    /** A voice message goes out: its upload starts from nothing. */
+    public static void prepareRecording() {
+        uploadedBytes = 0;
+    }
+    /** The snapshot's working buffers are freed before its upload. */
+    public static void clearTempFiles() {
+        System.gc();
+    }
+    /** The new avatar is stored: the user's presence goes out again so that contacts fetch it. */
+    public static void refreshAvatar() {
+        App.applyStatus();
+    }
     public static void clearGroupState() {  }
     public static void clearRosterCache() {  }
-    public static Object findGroup(String a0) { return null; }
+    /** The contact group of that name (or group chat address), or null. */
+    public static Object findGroup(String name) {
+        final Vector all = getGroups();
+        for (int i = 0; i < all.size(); i++) {
+            final RosterGroup group = (RosterGroup) all.elementAt(i);
+            if (group.name.equals(name) || name.equals(group.jid)) {
+                return group;
+            }
+        }
+        return null;
+    }
     public static RosterItem[] getAllMembers() { return null; }
+    /** The contact groups: one per group name of the roster items (a group just made until then), the group "All" last. */
+    private static Vector groups;
+    private static RosterGroup allGroup;
+    /** The group the contact list shows; null for all contacts. */
+    private static RosterGroup selectedGroup;
+
+    /** The contact groups with their members read again from the roster items' groups; groups left empty are dropped. */
+    public static Vector getGroups() {
+        if (groups == null) {
+            groups = new Vector();
+            allGroup = new RosterGroup(getString((short) 257));
+        }
+        allGroup.name = getString((short) 257);
+        groups.removeElement(allGroup);
+        groups.addElement(allGroup);
+        for (int i = 0; i < groups.size(); i++) {
+            final RosterGroup group = (RosterGroup) groups.elementAt(i);
+            final Vector old = group.getMembers();
+            while (!old.isEmpty()) {
+                group.removeItem(old.lastElement());
+            }
+        }
+        final Vector members = getRosterGroup().getMembers();
+        for (int i = 0; i < members.size(); i++) {
+            final RosterItem item = (RosterItem) members.elementAt(i);
+            allGroup.addItem(item);
+            for (int g = 0; item.groups != null && g < item.groups.length; g++) {
+                RosterGroup group = null;
+                for (int k = 0; k < groups.size() && group == null; k++) {
+                    if (((RosterGroup) groups.elementAt(k)).name.equals(item.groups[g])) {
+                        group = (RosterGroup) groups.elementAt(k);
+                    }
+                }
+                if (group == null) {
+                    group = new RosterGroup(item.groups[g]);
+                    groups.insertElementAt(group, groups.size() - 1);
+                }
+                group.addItem(item);
+            }
+        }
+        for (int i = groups.size() - 1; i >= 0; i--) {
+            final RosterGroup group = (RosterGroup) groups.elementAt(i);
+            if (group.size2() == 0 && group != allGroup) {
+                // no contact is in it (any more)
+                groups.removeElementAt(i);
+            } else {
+                group.setSorting(getSettings().sortOnlineFirst, getSettings().nimbuzzFirst);
+            }
+        }
+        return groups;
+    }
     public static Contact[] getContactsOf(String a0) { return null; }
-    public static RosterGroup getDefaultGroup() { return null; }
-    public static String getLocalJid() { return null; }
-    public static String getOwnJid() { return null; }
+    /** The group of all the user's contacts (the roster). */
+    public static RosterGroup getDefaultGroup() {
+        return getRosterGroup();
+    }
+    /** The user's own bare JID. */
+    public static String getLocalJid() {
+        return getAccount().userId.toLowerCase() + "@" + getDomain();
+    }
+    /** The user's own bare JID (iqs from it are trusted). */
+    public static String getOwnJid() {
+        return getLocalJid();
+    }
     /** The authorization requests not yet answered, oldest first (read from NSubscReq once). */
     public static Vector getPendingContacts() {
         if (requests == null) {
@@ -1350,7 +1447,24 @@ public class StringTable implements EventListener {
         }
         return rosterStore;
     }
-    public static RosterGroup getSelectedGroup() { return null; }
+    /** The group the contact list shows (chosen on the groups screen), or null for all contacts. */
+    public static RosterGroup getSelectedGroup() {
+        if (selectedGroup != null && (getGroups().indexOf(selectedGroup) == -1 || selectedGroup.size2() == 0)) {
+            selectedGroup = null;
+        }
+        return selectedGroup;
+    }
+    /** The group the contact list shows, the group "All" when it shows all contacts. */
+    public static RosterGroup getCurrentGroup() {
+        final RosterGroup shown = getSelectedGroup();
+        return shown != null ? shown : (RosterGroup) getGroups().lastElement();
+    }
+    /** The contact list shows the group from now on (all contacts for the group "All"). */
+    public static void updateGroup(RosterGroup group) {
+        selectedGroup = group == null || group.isSpecialGroup() ? null : group;
+        HomeScreen.markScreenDirty();
+        App.requestRepaint();
+    }
     public static ContactBase getSelfContact() { return null; }
     public static ContactBase getStatusContact() { return null; }
     /** The stored templates (the language change looks for the ones still showing a default text). */
@@ -1527,7 +1641,14 @@ public class StringTable implements EventListener {
         }
     }
     public static void beginTransaction() {  }
-    public static ConnectionSettings connectionSettings() { return null; }
+    private static ConnectionSettings connectionSettings;
+    /** The account's e-mail address as last read from or saved to the server (proxyAddress). */
+    public static ConnectionSettings connectionSettings() {
+        if (connectionSettings == null) {
+            connectionSettings = new ConnectionSettings();
+        }
+        return connectionSettings;
+    }
     public static SettingsScreen defaultListener() { return null; }
     public static StringTable getDispatcher() { return null; }
     /** The server's domain. */
@@ -1541,14 +1662,26 @@ public class StringTable implements EventListener {
         }
         return ServerConnectionController.getInstance(App.getInstance(), sessionState);
     }
-    public static String getServerDomain() { return null; }
+    /** The domain of the server (iqs from other domains are refused). */
+    public static String getServerDomain() {
+        return getDomain();
+    }
     public static String getServiceDomain() { return null; }
     public static ServerConnectionController getSession() { return null; }
     public static App getStatusListener() { return null; }
     public static Hashtable linkedServices() { return null; }
-    public static ServerConnectionController network() { return null; }
+    // SMS notification (SettingsForm 10-17): not done yet, generated placeholders
+    public static void setNotifyMode(int a0) {  }
+    public static String getStorageName() { return null; }
+    public static boolean isStorageAvailable(String a0) { return false; }
+    public static ServerConnectionController network() {
+        return getServerConnection();
+    }
     public static void prepareStatusChange() {  }
-    public static void registerListener(ChatMenuScreen a0) {  }
+    /** The chat screen takes the answers (iq results and errors) of its room requests. */
+    public static void registerListener(ChatMenuScreen screen) {
+        getServerConnection().setListener((EventListener) screen);
+    }
     public static boolean sendTransaction(Object a0, int a1) { return false; }
     public static void setLastService(String a0) {  }
     public static Object accountData;
@@ -1557,7 +1690,77 @@ public class StringTable implements EventListener {
     public static void clearCache() {  }
     public static void clearCachedLists() {  }
     public static void clearPendingState() {  }
-    public static void clearRecent() {  }
+    /** The recent chat rooms are cleared: their record store NVisitCRooms goes. */
+    public static void clearRecent() {
+        deleteStore("NVisitCRooms");
+    }
+    /** The chat room being entered on the chat room screen. */
+    private static unnamed.Contact chatRoom;
+    public static unnamed.Contact getPendingChatRoom() {
+        return chatRoom;
+    }
+    public static void setPendingChatRoom(unnamed.Contact room) {
+        chatRoom = room;
+    }
+    public static void setCurrentChatRoom(unnamed.Contact room) {
+        chatRoom = room;
+    }
+    /** The room being entered is not in yet. */
+    public static void resetChatRoomState() {
+        if (chatRoom != null) {
+            chatRoom.online = false;
+        }
+    }
+    /** The chat rooms visited lately (unnamed.Contact: name, locked, password), read from NVisitCRooms once. */
+    public static Vector getChatRooms() {
+        final Vector rooms = getRecent().entries;
+        if (!recentLoaded) {
+            recentLoaded = true;
+            final byte[] data = readRecord("NVisitCRooms", 1);
+            if (data != null && data.length > 0) {
+                try {
+                    final DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+                    for (int n = in.readInt(); n > 0; n--) {
+                        final unnamed.Contact room = new unnamed.Contact(in.readUTF());
+                        room.statusSet = in.readBoolean();
+                        room.statusMessage = in.readUTF();
+                        rooms.addElement(room);
+                    }
+                } catch (IOException e) {
+                }
+            }
+        }
+        return rooms;
+    }
+    private static boolean recentLoaded;
+    /** Writes the recent chat rooms to NVisitCRooms. */
+    public static void updateChatRooms() {
+        final Vector rooms = getChatRooms();
+        try {
+            final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            final DataOutputStream out = new DataOutputStream(bytes);
+            out.writeInt(rooms.size());
+            for (int i = 0; i < rooms.size(); i++) {
+                final unnamed.Contact room = (unnamed.Contact) rooms.elementAt(i);
+                out.writeUTF(room.jid);
+                out.writeBoolean(room.statusSet);
+                out.writeUTF(room.statusMessage == null ? "" : room.statusMessage);
+            }
+            writeRecord("NVisitCRooms", 1, bytes.toByteArray());
+        } catch (IOException e) {
+        }
+    }
+    /** The room the user entered goes first in the recent rooms (once). */
+    public static void addChatRoom(unnamed.Contact room) {
+        final Vector rooms = getChatRooms();
+        for (int i = rooms.size() - 1; i >= 0; i--) {
+            if (((unnamed.Contact) rooms.elementAt(i)).jid.equalsIgnoreCase(room.jid)) {
+                rooms.removeElementAt(i);
+            }
+        }
+        rooms.insertElementAt(room, 0);
+        updateChatRooms();
+    }
     public static Contact findAccount(String a0) { return null; }
     public static Account getCurrentAccount() {
         return getAccount();

@@ -1,10 +1,12 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 
-public final class TextInputBox extends TextBox implements CommandHandler2
+/** The phone's text box for a text input of a web page; OK gives the text to the input, both keys return to the browser. */
+public final class TextInputBox extends TextBox implements CommandListener
 {
     private TextBoxOwner owner;
     private Command okCommand;
@@ -17,16 +19,16 @@ public final class TextInputBox extends TextBox implements CommandHandler2
         this.addCommand(this.okCommand);
         this.addCommand(this.cancelCommand);
         this.setCommandListener(this);
-        ChatSession.getInstance().suspend();
+        BrowserScreen.getInstance().suspend();
     }
     
     public final void commandAction(final Command command, final Displayable displayable) {
         if (command == this.okCommand) {
             this.owner.setText(this.getString());
         }
-        final ChatSession session = ChatSession.getInstance();
+        final BrowserScreen session = BrowserScreen.getInstance();
         App.getInstance().restoreDisplay();
         session.resume(this.owner);
-        ChatSession.refreshScreen();
+        BrowserScreen.refreshScreen();
     }
 }

@@ -71,6 +71,23 @@ public final class UserProfile {
         return true;
     }
 
+    /** A date of birth the form accepts: day 1-31 within the month's length, month 1-12, a year from 1900 to this year. */
+    public static boolean isValidDate(String day, String month, String year) {
+        try {
+            int d = Integer.parseInt(day.trim());
+            int m = Integer.parseInt(month.trim());
+            int y = Integer.parseInt(year.trim());
+            int thisYear = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
+            if (m < 1 || m > 12 || y < 1900 || y > thisYear) {
+                return false;
+            }
+            int length = m == 2 ? (y % 4 == 0 && (y % 100 != 0 || y % 400 == 0) ? 29 : 28) : m == 4 || m == 6 || m == 9 || m == 11 ? 30 : 31;
+            return d >= 1 && d <= length;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     public static boolean isUnknownFlag(String value) {
         return !matchesFlag(value, true) && !matchesFlag(value, false);
     }

@@ -38,7 +38,7 @@ public final class XmppStream implements StreamHandler, Runnable, PlayerListener
 
     public final void run() {
         try {
-            InputStreamReader isr = new InputStreamReader(inputStream);
+            InputStreamReader isr = new InputStreamReader(new CountingInputStream(inputStream));
             reader.parse(isr);
             isr.close();
             if (inputStream != null) {

@@ -38,6 +38,22 @@ final class Router {
     /** user -> stanzas (subscription answers, messages) for the next log-in. */
     private final Map<String, List<Xml>> offline = new HashMap<String, List<Xml>>();
     private int pushCounter;
+    /** Users' GPS trackers (stand-in devices); StubServer loads them from the data. */
+    GpsDevices devices = new GpsDevices(StubServer.DOMAIN);
+    /** The media store (MediaStore.java): uploads, file notices, my files, downloads. */
+    final MediaStore media = new MediaStore(this);
+    /** The users' profiles (Profiles.java). */
+    final Profiles profiles = new Profiles(this);
+
+    /** Every bare JID is a user of this domain with an account. */
+    boolean allKnown(List<String> bares) {
+        for (String b : bares) {
+            if (localUser(b) == null) {
+                return false;
+            }
+        }
+        return true;
+    }
 
     Router(String domain, Accounts accounts) {
         this.domain = domain;
@@ -109,6 +125,9 @@ final class Router {
         if (s.available) {
             unavailable(s, new Xml("presence").attr("type", "unavailable"));
         }
+        if (muc != null) {
+            muc.gone(s.fullJid());
+        }
         mine.remove(s.resource);
         if (mine.isEmpty()) {
             online.remove(s.user);
@@ -130,6 +149,22 @@ final class Router {
         return list;
     }
 
+    /** The chat rooms and group chats (MucService), set by StubServer. */
+    MucService muc;
+
+    /** A stanza from a service to a user: to that session (full JID), else to the available ones or kept. */
+    synchronized void deliver(Xml stanza) {
+        String to = stanza.attr("to");
+        String user = localUser(bareOf(to));
+        LinkedHashMap<String, XmppSession> theirs = user == null ? null : online.get(user);
+        XmppSession exact = theirs == null || resourceOf(to) == null ? null : theirs.get(resourceOf(to));
+        if (exact != null) {
+            exact.send(stanza);
+        } else if (user != null && resourceOf(to) == null) {
+            deliverOrKeep(user, stanza);
+        }
+    }
+
     /** A copy addressed to one session. */
     private static void sendTo(XmppSession target, Xml stanza) {
         target.send(stanza.copy().attr("to", target.fullJid()));
@@ -138,6 +173,10 @@ final class Router {
     // ---------------------------------------------------------------- dispatch
 
     synchronized void fromClient(XmppSession s, Xml el) {
+        if (muc != null && muc.handles(el.attr("to"))) {
+            muc.fromClient(s.fullJid(), el);
+            return;
+        }
         if (el.name.equals("iq")) {
             iq(s, el);
         } else if (el.name.equals("presence")) {
@@ -162,6 +201,10 @@ final class Router {
                 LinkedHashMap<String, XmppSession> theirs = online.get(user);
                 target = theirs == null ? null : theirs.get(resourceOf(to));
             }
+            Accounts.Item seen = user == null ? null : accounts.roster(user).get(s.bare());
+            if (target == null && devices.iq(s, iq, user, resourceOf(to), seen != null && seen.from())) {
+                return;
+            }
             if (target != null) {
                 target.send(iq.copy().attr("from", s.fullJid()));
             } else if (request) {
@@ -169,6 +212,9 @@ final class Router {
             } else {
                 StubServer.log("xmpp: iq " + type + " to " + to + " dropped (no such session)");
             }
+            return;
+        }
+        if (media.handle(s, iq) || profiles.handle(s, iq)) {
             return;
         }
         if (!request) {
@@ -330,6 +376,9 @@ final class Router {
             if (it.to()) {
                 for (XmppSession c : availableSessions(localUser(it.jid))) {
                     sendTo(s, c.presence);
+                }
+                for (Xml device : devices.presencesOf(localUser(it.jid))) {
+                    sendTo(s, device);
                 }
             }
         }

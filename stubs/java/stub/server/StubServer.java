@@ -64,6 +64,7 @@ public final class StubServer {
         }
         Accounts accounts = Accounts.load(new File(dataDir, "accounts.txt"), DOMAIN);
         Router router = new Router(DOMAIN, accounts);
+        router.muc = new MucService(DOMAIN, dataDir, router::deliver);
         InetSocketAddress addr = new InetSocketAddress(InetAddress.getByName("127.0.0.1"), httpPort);
         HttpServer http = HttpServer.create(addr, 0);
         // A pool, so that a slow request (later: a BOSH long poll) does not block the others.
@@ -82,6 +83,9 @@ public final class StubServer {
         http.createContext("/lang/", new LangHandler(new File(dataDir, "lang")));
         http.createContext("/http-bind/", server.bosh);
         http.createContext("/reg/", reg);
+        http.createContext("/map/", new MapHandler());
+        http.createContext("/addon/", new AddonHandler(new File(dataDir, "addon")));
+        router.devices = GpsDevices.load(new File(dataDir, "gps.txt"), DOMAIN);
         http.start();
         try {
             server.xmpp = new TcpListener(router, xmppPort);

@@ -1,0 +1,13 @@
+package unnamed;
+
+/** Base64 text to bytes, one char a byte (0-255), as the download buffer keeps them. */
+public final class ByteUtil {
+    public static StringBuffer decode(String text) {
+        final byte[] bytes = App.fromBase64(text == null ? "" : text);
+        final StringBuffer out = new StringBuffer(bytes.length);
+        for (int i = 0; i < bytes.length; i++) {
+            out.append((char) (bytes[i] & 0xff));
+        }
+        return out;
+    }
+}

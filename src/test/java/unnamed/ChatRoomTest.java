@@ -1,0 +1,83 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** Chat rooms: alice makes one with a password, bob (a peer) is refused a wrong one, enters, speaks, is kicked. */
+public class ChatRoomTest {
+    private static final String ROOM = "den@conference.chat.example";
+    private final MidletHarness harness;
+    private XmppPeer bob;
+
+    public ChatRoomTest() throws Exception {
+        harness = new MidletHarness();
+    }
+
+    @After
+    public void stop() throws Exception {
+        if (bob != null) {
+            bob.close();
+        }
+        harness.stop();
+    }
+
+    private void join(String password) throws Exception {
+        bob.send("<presence to='" + ROOM + "/bob'><x xmlns='http://jabber.org/protocol/muc'><password>" + password
+                + "</password></x></presence>");
+    }
+
+    /** The chat room screen's mode (4: the new room's password), -1 on another screen. */
+    private static int mode() {
+        try {
+            final java.lang.reflect.Field f = ChatRoomScreen.class.getDeclaredField("mode");
+            f.setAccessible(true);
+            return App.getCurrentScreen() instanceof ChatRoomScreen ? f.getInt(App.getCurrentScreen()) : -1;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Test
+    public void createJoinWithPasswordTalkAndKick() throws Exception {
+        harness.startServerOnServicePorts();
+        bob = new XmppPeer("bob", "bob123");
+        bob.send("<presence/>");
+        harness.startInFirstLanguage();
+        harness.signIn("alice", "alice123");
+        assertTrue("contact list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
+
+        // chat rooms, "create": the name, then the password twice
+        ((HomeScreen) App.getCurrentScreen()).onItem(new MenuPanel(31, "", false, false));
+        assertTrue(MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof ChatRoomScreen));
+        harness.down(1);
+        harness.type("den");
+        harness.key(MidletHarness.LEFT_SOFT);
+        assertTrue("password form", MidletHarness.waitFor(() -> mode() == 4));
+        harness.down(1);
+        harness.type("pw1");
+        harness.down(1);
+        harness.type("pw1");
+        harness.key(MidletHarness.LEFT_SOFT);
+        assertTrue("room open", MidletHarness.waitFor(() -> ChatMenuScreen.getChatModel() != null
+                && ChatMenuScreen.getCurrentItem() instanceof ChatRoom));
+        final ChatRoom room = (ChatRoom) ChatMenuScreen.getCurrentItem();
+
+        join("wrong");
+        bob.await("<not-authorized");
+        join("pw1");
+        bob.await("<status code='110'/>");
+        final String joined = StringTable.formatString((short) 132, "bob");
+        assertTrue("bob's entry shown", MidletHarness.waitFor(() -> GroupChatTest.shows(room, joined)));
+        bob.send("<message to='" + ROOM + "' type='groupchat'><body>hi den</body></message>");
+        assertTrue("bob's line", MidletHarness.waitFor(() -> GroupChatTest.shows(room, "hi den")));
+
+        // moderation, "kick": the list of nicks, bob chosen
+        final ChatMenuScreen chat = (ChatMenuScreen) App.getCurrentScreen();
+        chat.onItem(new MenuPanel(15, "", false, false));
+        assertTrue("nick list", MidletHarness.waitFor(() -> chat.getMode() == 3));
+        harness.key(MidletHarness.FIRE);
+        bob.await("<status code='307'/>");
+    }
+}

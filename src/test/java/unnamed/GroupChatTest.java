@@ -1,0 +1,82 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** Group chat (groupchat-v1): alice starts one with bob (a peer that supports it), bob joins, a line each way. */
+public class GroupChatTest {
+    private final MidletHarness harness;
+    private XmppPeer bob;
+
+    public GroupChatTest() throws Exception {
+        harness = new MidletHarness();
+    }
+
+    @After
+    public void stop() throws Exception {
+        if (bob != null) {
+            bob.close();
+        }
+        harness.stop();
+    }
+
+    /** Whether a row of the chat (tab) shows the text. */
+    static boolean shows(Object chat, String text) {
+        try {
+            final Dialog2 model = ChatMenuScreen.getChatModel();
+            final Field f = Dialog2.class.getDeclaredField("itemRows");
+            f.setAccessible(true);
+            final Vector rows = (Vector) ((Vector) f.get(model)).elementAt(model.getItems().indexOf(chat));
+            for (int i = 0; i < rows.size(); i++) {
+                final String row = ((StringTable) rows.elementAt(i)).text;
+                if (row != null && row.indexOf(text) != -1) {
+                    return true;
+                }
+            }
+            return false;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Test
+    public void startGroupChatAndExchangeLines() throws Exception {
+        harness.startServerOnServicePorts();
+        bob = new XmppPeer("bob", "bob123");
+        bob.send("<presence><c xmlns='http://jabber.org/protocol/caps' ext='nimbuzz-mobile groupchat-v1'/></presence>");
+        harness.startInFirstLanguage();
+        harness.signIn("alice", "alice123");
+        assertTrue("contact list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
+        bob.await("from='alice@chat.example/");
+        assertTrue("bob can join group chats", MidletHarness.waitFor(() -> StringTable.findContact("bob@chat.example").session
+                .hasFeature("groupchat-v1")));
+
+        // popup "group chat": the contacts that support one, bob checked and confirmed
+        ((HomeScreen) App.getCurrentScreen()).onItem(new MenuPanel(110, "", false, false));
+        assertTrue("picker", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof AccountScreen));
+        harness.key(MidletHarness.FIRE);
+        harness.key(MidletHarness.LEFT_SOFT);
+        assertTrue("group chat open", MidletHarness.waitFor(() -> ChatMenuScreen.getChatModel() != null
+                && ChatMenuScreen.getCurrentItem() instanceof RosterGroup));
+        final RosterGroup group = (RosterGroup) ChatMenuScreen.getCurrentItem();
+
+        final Matcher invite = Pattern.compile("from='(\\w+@conference\\.chat\\.example)'[^>]*><x xmlns='http://jabber.org/protocol/muc#user'><invite from='alice@chat.example'")
+                .matcher(bob.await("<invite from='alice@chat.example'"));
+        assertTrue("bob invited", invite.find());
+        final String room = invite.group(1);
+        bob.send("<presence to='" + room + "/bob'><x xmlns='http://jabber.org/protocol/muc'/></presence>");
+        bob.await("from='" + room + "/bob'");
+        bob.send("<message to='" + room + "' type='groupchat'><body>hi group</body></message>");
+        assertTrue("bob's line", MidletHarness.waitFor(() -> shows(group, "hi group")));
+
+        harness.type("hello bob");
+        bob.await("<body>hello bob</body>");
+    }
+}

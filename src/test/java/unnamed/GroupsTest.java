@@ -1,0 +1,124 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import com.b.AppMidlet;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** Contact groups: a reserved name refused, "Team" made with bob and carol, renamed to "Crew", deleted; Friends shown alone. */
+public class GroupsTest {
+    private final MidletHarness harness;
+    private XmppPeer alicePhone;
+
+    public GroupsTest() throws Exception {
+        harness = new MidletHarness();
+    }
+
+    @After
+    public void stop() throws Exception {
+        if (alicePhone != null) {
+            alicePhone.close();
+        }
+        harness.stop();
+    }
+
+    /** Confirms the text in the phone text box the groups screen opened. */
+    private void enter(String text) throws Exception {
+        final Display display = Display.getDisplay(harness.midlet);
+        assertTrue("text box", MidletHarness.waitFor(() -> display.getCurrent() instanceof EditableTextBox));
+        final EditableTextBox box = (EditableTextBox) display.getCurrent();
+        box.setString(text);
+        final Field ok = EditableTextBox.class.getDeclaredField("okCommand");
+        ok.setAccessible(true);
+        box.commandAction((Command) ok.get(box), box);
+    }
+
+    /** The phone draws the screen (a list knows where its rows are once drawn). */
+    private static void draw() throws Exception {
+        final Method paint = AppMidlet.screen.getClass().getDeclaredMethod("paint", Graphics.class);
+        paint.setAccessible(true);
+        paint.invoke(AppMidlet.screen, Image.createImage(App.getScreenWidth(), App.getScreenHeight()).getGraphics());
+    }
+
+    /** Opens the groups screen from the contact list (leaving it first when it is shown): the groups as they are now. */
+    private void reopen() {
+        if (App.getCurrentScreen() instanceof AccountListForm) {
+            harness.key(MidletHarness.RIGHT_SOFT);
+        }
+        ((HomeScreen) App.getCurrentScreen()).onItem(new MenuPanel(115, "", false, false));
+        assertTrue("groups", App.getCurrentScreen() instanceof AccountListForm);
+    }
+
+    /** Chooses the menu entry on the groups screen. */
+    private static void choose(int id) {
+        ((AccountListForm) App.getCurrentScreen()).onItem(new MenuPanel(id, "", false, false));
+    }
+
+    /** Confirms the message (or question) shown over the groups screen. */
+    private void confirm() {
+        assertTrue("message", App.getCurrentScreen() instanceof InfoScreen);
+        harness.key(MidletHarness.LEFT_SOFT);
+    }
+
+    @Test
+    public void createRenameRefuseAndDelete() throws Exception {
+        harness.startServerOnServicePorts();
+        harness.startInFirstLanguage();
+        harness.signIn("alice", "alice123");
+        assertTrue("contact list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
+        alicePhone = new XmppPeer("alice", "alice123");
+        reopen();
+
+        choose(2);
+        enter("all");
+        confirm();
+        assertNull("reserved name refused", StringTable.findGroup("all"));
+
+        choose(2);
+        enter("Team");
+        draw();
+        harness.key(MidletHarness.FIRE);
+        harness.down(1);
+        harness.key(MidletHarness.FIRE);
+        harness.key(MidletHarness.LEFT_SOFT);
+        confirm();
+        alicePhone.await("<group>Team</group>", 2);
+        assertEquals(2, ((RosterGroup) StringTable.findGroup("Team")).size2());
+
+        harness.down(2);
+        choose(13);
+        enter("Crew");
+        confirm();
+        alicePhone.await("<group>Crew</group>", 2);
+        assertTrue("renamed", MidletHarness.waitFor(() -> StringTable.findGroup("Team") == null
+                && ((RosterGroup) StringTable.findGroup("Crew")).size2() == 2));
+
+        reopen();
+        harness.down(1);
+        choose(14);
+        confirm();
+        confirm();
+        // pushed back as in the first roster: bob in Friends, carol in Friends and Work
+        alicePhone.await("<item jid='bob@chat.example' name='Bob' subscription='both'><group>Friends</group></item>", 2);
+        alicePhone.await("name='Carol' subscription='both'><group>Friends</group><group>Work</group></item>", 2);
+        assertTrue("gone", MidletHarness.waitFor(() -> StringTable.findGroup("Crew") == null));
+        assertEquals(2, ((RosterGroup) StringTable.findGroup("Friends")).size2());
+        reopen();
+        harness.down(1);
+        choose(1);
+        assertTrue("back to the contact list", App.getCurrentScreen() instanceof HomeScreen);
+        assertEquals("it shows Friends only", "Friends", StringTable.getSelectedGroup().name);
+    }
+}

@@ -1,0 +1,91 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** The settings hub opens from the contact list's main menu, its entries reach their screens, and font sizes apply. */
+public class SettingsHubTest {
+    private final MidletHarness harness;
+
+    public SettingsHubTest() throws Exception {
+        harness = new MidletHarness();
+    }
+
+    @After
+    public void stop() {
+        harness.stop();
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        final Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /** Signs alice in and opens the hub from the main menu (item 3). */
+    static SettingsScreen openHub(MidletHarness harness) throws Exception {
+        harness.startServerOnServicePorts();
+        harness.startInFirstLanguage();
+        harness.signIn("alice", "alice123");
+        assertTrue("contact list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
+        ((HomeScreen) App.getCurrentScreen()).onItem(new MenuPanel(3, "", false, false));
+        assertTrue("hub", App.getCurrentScreen() instanceof SettingsScreen && SettingsScreen.getState() == 7);
+        return (SettingsScreen) App.getCurrentScreen();
+    }
+
+    /** Moves down to the hub entry with the given id and presses FIRE. */
+    static void choose(MidletHarness harness, int entry) throws Exception {
+        App.getInstance().showScreen((short) 7);
+        final SettingsScreen hub = (SettingsScreen) App.getCurrentScreen();
+        final int index = ((Vector) field(hub, "menuItemIds")).indexOf(String.valueOf(entry));
+        harness.down(index);
+        assertEquals("focus", index, hub.focusedIndex);
+        harness.key(MidletHarness.FIRE);
+    }
+
+    static int formState() throws Exception {
+        return ((Integer) field(App.getCurrentScreen(), "state")).intValue();
+    }
+
+    @Test
+    public void entriesReachTheirScreensAndFontsApply() throws Exception {
+        openHub(harness);
+        final int[][] forms = {{3, 6}, {6, 8}, {9, 4}};
+        for (int i = 0; i < forms.length; i++) {
+            choose(harness, forms[i][0]);
+            assertTrue(App.getCurrentScreen() instanceof SettingsForm);
+            assertEquals("entry " + forms[i][0], forms[i][1], formState());
+        }
+        choose(harness, 1);
+        assertEquals("communities", 4, SettingsScreen.getState());
+        choose(harness, 7);
+        assertTrue("templates", App.getCurrentScreen() instanceof PageListScreen);
+        choose(harness, 4);
+        App.getCurrentScreen().onItem(new MenuPanel(5, "", false, false));
+        assertEquals("connection type", 5, formState());
+        choose(harness, 8);
+        App.getCurrentScreen().onItem(new MenuPanel(7, "", false, false));
+        assertEquals("sounds", 1, formState());
+
+        choose(harness, 3);
+        final SettingsForm fonts = (SettingsForm) App.getCurrentScreen();
+        harness.down(2);
+        assertSame(field(fonts, "fontLargeRadio"), fonts.getFocusedItem());
+        harness.key(MidletHarness.FIRE);
+        harness.key(MidletHarness.LEFT_SOFT);
+        assertTrue("back at the hub", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof SettingsScreen
+                && SettingsScreen.getState() == 7));
+        assertEquals(3, Resources.getAudioMode());
+        assertEquals(3, StringTable.getSettings().level);
+        harness.key(MidletHarness.RIGHT_SOFT);
+        assertTrue("contact list", App.getCurrentScreen() instanceof HomeScreen);
+        assertSame("large font", Resources.getPlainFont(3), App.getCurrentScreen().font);
+    }
+}
