@@ -26,7 +26,7 @@ public final class AccountFormScreen extends BaseScreen implements CommandListen
     private TextInputField emailField;
     private TextInputField confirmField;
     private TextInputField passwordField;
-    private PictureItem iconView = null;
+    private ReloadButtonItem iconView = null;
     private TextInputField codeField = null;
     private IconTitleItem signInButton;
     private IconTitleItem createAccountButton;
@@ -630,7 +630,7 @@ public final class AccountFormScreen extends BaseScreen implements CommandListen
                         font, 0, 32, StringTable.getText((short) 99));
                 addItem(passwordField);
                 if (icon != null) {
-                    iconView = new PictureItem(0, 20, 10, 0, 2, 2, this, icon);
+                    iconView = new ReloadButtonItem(0, 20, 10, 0, 2, 2, this, icon);
                     addItem(iconView);
                     TextInputField codeInput = new TextInputField(0, 20, 10, 0, 2, 2, this,
                             font, 524288, 5, StringTable.getText((short) 592));

@@ -1102,18 +1102,18 @@ public final class AccountScreen
             	// Add the selected contacts to the current group
                 if (contactList.getCheckedCount() != 0) {
                     App.refreshGroups();
-                    Groups rosterGroup = (Groups) ChatMenuScreen.getCurrentItem();
+                    RosterGroup rosterGroup = (RosterGroup) ChatMenuScreen.getCurrentItem();
                     int selectedIndex = 0;
-                    String selectableText[] = new String[contactList.getCheckedCount()];
+                    RosterItem selectableText[] = new RosterItem[contactList.getCheckedCount()];
                     boolean checkedStates[] = contactList.getCheckedStates();
                     for (int i = 0; i < checkedStates.length; i++) {
                         if (checkedStates[i]) {
-                            selectableText[selectedIndex] = accounts[i].bareJid;
+                            selectableText[selectedIndex] = accounts[i];
                             selectedIndex++;
                         }
                     }
 
-                    App.addToGroup(rosterGroup.name2, selectableText);
+                    App.inviteToRoom(rosterGroup, selectableText);
                     this.app.goBack();
                 } else {
                     this.app.showMessage(2,

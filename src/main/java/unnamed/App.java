@@ -243,8 +243,9 @@ public class App implements CommandListener2 {
 
     public static void goBack() {
         final BaseScreen screen = instance.beneathDialog != null ? instance.beneathDialog : AppScreen.getCurrent();
-        if (StringTable.isOnline() && (screen instanceof AccountScreen || screen instanceof AccountListForm)) {
-            // a contact or groups screen (or a message over it) is left for the contact list
+        if (StringTable.isOnline() && (screen instanceof AccountScreen || screen instanceof AccountListForm
+                || screen instanceof ChatRoomScreen)) {
+            // a contact, groups or chat rooms screen (or a message over it) is left for the contact list
             instance.showContacts();
             return;
         }
@@ -1102,16 +1103,49 @@ public class App implements CommandListener2 {
         return text == null ? null : text.getText();
     }
     public static String getField(IqElement a0, String a1) { return null; }
-    public static Vector getItems(IqElement a0) { return null; }
+    /** My files in the store's list: each a Conversation (item id, sender, type, size, caption, length in s, date). */
+    public static Vector getItems(IqElement iq) {
+        final Vector files = new Vector();
+        final XmlElement items = new ResponseData(iq).getMedia("items");
+        final Vector all = items == null ? null : items.getChildrenNamed("item");
+        for (int i = 0; all != null && i < all.size(); i++) {
+            final XmlElement item = (XmlElement) all.elementAt(i);
+            final XmlElement caption = item.getChild("caption");
+            final Conversation file = new Conversation(item.getAttribute("name"), false, null, item.getAttribute("size"),
+                    caption == null ? null : caption.getText());
+            file.itemId = item.getAttribute("item");
+            file.name = item.getAttribute("from");
+            file.mediaType = item.getAttribute("type");
+            file.nickname = item.getAttribute("date");
+            try {
+                file.duration = item.getAttribute("duration") == null ? 0 : Integer.parseInt(item.getAttribute("duration"));
+            } catch (NumberFormatException e) {
+                file.duration = 0;
+            }
+            files.addElement(file);
+        }
+        return files;
+    }
     public static String getMessage(IqElement a0) { return null; }
     /** The room (or group chat) a message comes from: the name of its JID. */
     public static String getMessageFrom(MessageElement message) {
         final String from = message.getAttribute("from");
         return from.indexOf('@') == -1 ? from : from.substring(0, from.indexOf('@')).toLowerCase();
     }
-    public static String[] getNickList(IqElement a0) { return null; }
+    /** The participants' nicks of the answer. */
+    public static String[] getNickList(IqElement iq) {
+        return nicksOf(iq);
+    }
     public static String getNickname(MessageElement a0) { return null; }
-    public static String[] getPreselectNicks(IqElement a0) { return null; }
+    /** The members' nicks of the answer; their JIDs are the marks as they are (rosterNames) and as the user changes them. */
+    public static String[] getPreselectNicks(IqElement iq) {
+        final String[] nicks = nicksOf(iq);
+        for (int i = 0; nicks != null && i < nicks.length; i++) {
+            rosterNames.addElement(nicks[i].toLowerCase() + "@" + StringTable.getDomain());
+            ChatMenuScreen.joinedRooms.addElement(nicks[i].toLowerCase() + "@" + StringTable.getDomain());
+        }
+        return nicks;
+    }
     public static int getResponseCode(XmlElement a0) { return 0; }
     /** Who invited the user to a group chat (XEP-0045 muc#user invite/@from, a bare JID). */
     public static String getRoomJid(MessageElement message) {
@@ -1138,13 +1172,25 @@ public class App implements CommandListener2 {
     }
     public static boolean isLinked(IqElement a0) { return false; }
     public static boolean isMessageHandled(MessageElement a0) { return false; }
-    public static boolean isNickListResponse(IqElement a0) { return false; }
+    /** The room's answer with its participants' nicks. */
+    public static boolean isNickListResponse(IqElement iq) {
+        return answers(iq, "nicks");
+    }
     public static boolean isNotification(MessageElement a0) { return false; }
     public static boolean isPhonebookRoster(IqElement a0) { return false; }
     public static boolean isPhonebookUpdate(IqElement a0) { return false; }
-    public static boolean isPreselectResponse(IqElement a0) { return false; }
-    public static boolean isProxyResponse(IqElement a0) { return false; }
-    public static boolean isProxySaved(IqElement a0) { return false; }
+    /** The room's answer with its members (the marked nicks). */
+    public static boolean isPreselectResponse(IqElement iq) {
+        return answers(iq, "members");
+    }
+    /** The answer to fetchProxySettings (the e-mail address). */
+    public static boolean isProxyResponse(IqElement iq) {
+        return String.valueOf(iq.getAttribute("id")).startsWith("emailget");
+    }
+    /** The answer to saveProxy. */
+    public static boolean isProxySaved(IqElement iq) {
+        return String.valueOf(iq.getAttribute("id")).startsWith("emailset");
+    }
     /** A line of a chat room or group chat (type groupchat from room/nick, with a body). */
     public static boolean isRoomMessage(MessageElement message) {
         final String from = message.getAttribute("from");
@@ -1152,20 +1198,67 @@ public class App implements CommandListener2 {
                 && from.indexOf("@conference.") != -1 && from.indexOf('/') != -1;
     }
     public static boolean isRosterResult(IqElement a0) { return false; }
-    public static boolean isServiceListResponse(IqElement a0) { return false; }
+    /** The answer to requestNetworks: the operator list. */
+    public static boolean isServiceListResponse(IqElement iq) {
+        final XmlElement query = iq.getChild("query");
+        return query != null && "talkwave:operators".equals(query.getAttribute("xmlns"));
+    }
     public static boolean isSetResult(IqElement a0) { return false; }
-    public static boolean isSettingsResponse(IqElement a0) { return false; }
-    public static boolean isSuccess(Object a0) { return false; }
+    /** The answer to sendPhoneRequest / savePhoneSettings: the phone number and operator stored. */
+    public static boolean isSettingsResponse(IqElement iq) {
+        final XmlElement query = iq.getChild("query");
+        return String.valueOf(iq.getAttribute("id")).startsWith("phone")
+                || query != null && "talkwave:phone".equals(query.getAttribute("xmlns"));
+    }
+    /** An answer that succeeded with content: the media store's list of my files (items). */
+    public static boolean isSuccess(Object answer) {
+        final IqElement iq = answer instanceof ResponseData ? ((ResponseData) answer).getIq()
+                : answer instanceof IqElement ? (IqElement) answer : null;
+        return iq != null && iq.getType() == 3 && new ResponseData(iq).getMedia("items") != null;
+    }
     public static boolean isTypingNotice(MessageElement a0) { return false; }
-    public static boolean isUpdateResponse(IqElement a0) { return false; }
+    /** The answer of checkForUpdate. */
+    public static boolean isUpdateResponse(IqElement iq) {
+        return "update".equals(iq.getAttribute("id")) && iq.getChild("update") != null;
+    }
     public static Vector parseRosterItems(IqElement a0) { return null; }
-    public static void parseServiceList(IqElement a0, Vector a1, Vector a2, Object a3) {  }
+    /** The operators of the list: their names and keys, in the same order. */
+    public static void parseServiceList(IqElement iq, Vector names, Vector keys, Object a3) {
+        final Vector operators = iq.getChild("query").getChildrenNamed("operator");
+        for (int i = 0; operators != null && i < operators.size(); i++) {
+            final XmlElement operator = (XmlElement) operators.elementAt(i);
+            names.addElement(operator.getText());
+            keys.addElement(operator.getAttribute("key"));
+        }
+    }
     public void downloadLanguages(short a0) {  }
     public void showLanguageScreen(int a0) {  }
-    public boolean checkCallReady(boolean a0) { return false; }
-    public String getAudioContentType() { return null; }
-    public String getAudioFileExtension() { return null; }
-    public boolean hasCallSupport() { return false; }
+    /** A voice message can be recorded (the phone records AMR); otherwise the user is told so. */
+    public boolean checkCallReady(boolean picking) {
+        if (hasCallSupport()) {
+            return true;
+        }
+        showAlert(StringTable.getText((short) 496), true, false);
+        return false;
+    }
+    /** The type of the notification sounds (/chat.wav, /message.wav) when the phone plays wav, else null. */
+    public String getAudioContentType() {
+        final String[] types = javax.microedition.media.Manager.getSupportedContentTypes(null);
+        for (int i = 0; types != null && i < types.length; i++) {
+            if ("audio/x-wav".equals(types[i])) {
+                return types[i];
+            }
+        }
+        return null;
+    }
+    /** The notification sounds' file extension; null (the phone's alert sound instead) when it cannot play them. */
+    public String getAudioFileExtension() {
+        return getAudioContentType() == null ? null : "wav";
+    }
+    /** Voice messages: the phone can capture audio (AMR). */
+    public boolean hasCallSupport() {
+        return Resources.canCapture();
+    }
     public boolean isSoundDisabled() { return false; }
     public static boolean isSoundReloadNeeded() { return false; }
     private static Resources playback;
@@ -1176,7 +1269,10 @@ public class App implements CommandListener2 {
         }
         return playback;
     }
-    public void prepareCall(RosterItem[] a0) {  }
+    /** The recipients of the voice message about to be recorded. */
+    public void prepareCall(RosterItem[] recipients) {
+        setRecipients(recipients);
+    }
     /** Asks a contact's device (its gps-v1 resource, full JID) where it is (XEP-0080 geoloc). */
     public static void requestProfile(String jid) {
         final IqElement iq = createIq("get", nextId("loc"));
@@ -1187,7 +1283,11 @@ public class App implements CommandListener2 {
         dispatchPacket(iq);
     }
     public void setAudioCaptureType(String a0) {  }
-    public void startCall(RosterItem[] a0) {  }
+    /** The recording dialog (58) of a voice message for the recipients; its screen (40) records and sends it. */
+    public void startCall(RosterItem[] recipients) {
+        mediaReturn = getCurrentScreen();
+        showDialog(58, Contact.fromRecipients(recipients), null, new MediaAttachmentScreen(40, null, false, recipients));
+    }
     /** Pending notifications by kind: 0 messages, 3 authorization requests, 4 chats, 5 files, 6 voice messages. */
     public static int[] notificationCounts = new int[8];
     public static int notificationType;
@@ -1276,7 +1376,27 @@ public class App implements CommandListener2 {
         notificationCounts[4]++;
         requestRepaint();
     }
-    public static void deleteRoom(String a0) {  }
+    /** Saves the participant list's marks: newly marked users become the room's members, unmarked ones stop being. */
+    public static void deleteRoom(String room) {
+        final IqElement iq = createIq("set", nextId("adm"));
+        iq.setAttribute("to", roomJid(room));
+        final XmlElement query = new XmlElement("query");
+        query.setAttribute("xmlns", "http://jabber.org/protocol/muc#admin");
+        final Vector marked = ChatMenuScreen.joinedRooms;
+        for (int i = 0; i < marked.size() + rosterNames.size(); i++) {
+            final boolean was = i >= marked.size();
+            final Object jid = was ? rosterNames.elementAt(i - marked.size()) : marked.elementAt(i);
+            if ((was ? marked : rosterNames).contains(jid)) {
+                continue;
+            }
+            final XmlElement item = new XmlElement("item");
+            item.setAttribute("affiliation", was ? "none" : "member");
+            item.setAttribute("jid", jid.toString());
+            query.addChild(item);
+        }
+        iq.addChild(query);
+        dispatchPacket(iq);
+    }
     /** The chat room or group chat tab was closed: the user leaves it. */
     public static void dropRoom(String room) {
         leaveChatRoom(room);
@@ -1305,7 +1425,18 @@ public class App implements CommandListener2 {
     }
     public static RosterView getRosterView() { return null; }
     public static boolean hasActiveChats() { return false; }
-    public static void joinRoom(String a0) {  }
+    /**
+     * The participant list's marked nicks are the room's members (muc#admin get by affiliation), asked for when
+     * the user may change them (owner or admin of the room); none else.
+     */
+    public static void joinRoom(String room) {
+        final ChatRoom chatRoom = (ChatRoom) rooms.get(room.toLowerCase());
+        rosterNames = new Vector();
+        ChatMenuScreen.joinedRooms = new Vector();
+        if (chatRoom != null && (chatRoom.resource.equals("owner") || chatRoom.resource.equals("admin"))) {
+            sendRoomAdmin(room, "members", "get", "affiliation", "member", null);
+        }
+    }
     /** Enters a chat room or group chat (XEP-0045 presence to room/user name), with its password when it has one. */
     public static void joinRoom(String room, String group, boolean invited, Object password) {
         final PresenceElement presence = new PresenceElement();
@@ -1535,7 +1666,15 @@ public class App implements CommandListener2 {
         }
         connection.processPacket(iq);
     }
-    public static void leaveRoom(String a0) {  }
+    /** Asks the room for its participants' nicks (disco#items on the room). */
+    public static void leaveRoom(String room) {
+        final IqElement iq = createIq("get", nextId("nicks"));
+        iq.setAttribute("to", roomJid(room));
+        final XmlElement query = new XmlElement("query");
+        query.setAttribute("xmlns", "http://jabber.org/protocol/disco#items");
+        iq.addChild(query);
+        dispatchPacket(iq);
+    }
     /** A line of an open chat room or group chat from one of the others (the user's own lines come back too: skipped). */
     public void onGroupMessage(MessageElement message) {
         final String from = message.getAttribute("from");
@@ -1658,7 +1797,10 @@ public class App implements CommandListener2 {
     public void showConversation(int mode, Conversation item) {
         openMediaScreen(mode, item);
     }
-    public void showMembers(int a0, Object a1, RosterItem[] a2) {  }
+    /** The group chat's members (10) or the contacts to invite into it (11). */
+    public void showMembers(int mode, Object a1, RosterItem[] contacts) {
+        showScreen(new AccountScreen(mode, null, contacts, this));
+    }
     private static Contact receiptContact;
     private static String receiptId;
     /** The id of the message just received from the contact: it is receipted once the message is shown. */
@@ -1812,10 +1954,76 @@ public class App implements CommandListener2 {
         }
         requestRepaint();
     }
-    public static void checkForUpdate() {  }
+    /**
+     * Fetches the newest version's descriptor (major, minor, build, descriptive_url, read by TaskWatcher) over HTTP;
+     * the answer goes to the waiting screen as an "update" result (with url and version when newer) or error.
+     */
+    public static void checkForUpdate() {
+        new Thread() {
+            public void run() {
+                final IqElement answer = createIq("result", "update");
+                final XmlElement update = new XmlElement("update");
+                javax.microedition.io.HttpConnection connection = null;
+                try {
+                    connection = (javax.microedition.io.HttpConnection) javax.microedition.io.Connector.open(
+                            "http://services." + StringTable.getDomain() + "/update/latest.xml");
+                    if (connection.getResponseCode() != javax.microedition.io.HttpConnection.HTTP_OK) {
+                        throw new IOException("update");
+                    }
+                    ChatSession.latestVersion = null;
+                    ChatSession.latestDownloadUrl = null;
+                    try {
+                        new ChatSession(new TaskWatcher((ChatSession) null)).parse(new InputStreamReader(connection.openInputStream(), "UTF-8"));
+                    } catch (EOFException end) {
+                    }
+                    ChatSession.versionChecked = true;
+                    if (ChatSession.latestVersion != null && ChatSession.latestDownloadUrl != null
+                            && isNewerVersion(ChatSession.latestVersion, AppMidlet.getVersion())) {
+                        final XmlElement url = new XmlElement("url");
+                        url.setText(ChatSession.latestDownloadUrl);
+                        update.addChild(url);
+                        final XmlElement version = new XmlElement("version");
+                        version.setText(ChatSession.latestVersion);
+                        update.addChild(version);
+                    }
+                } catch (Exception e) {
+                    answer.setAttribute("type", "error");
+                } finally {
+                    try {
+                        if (connection != null) {
+                            connection.close();
+                        }
+                    } catch (IOException ignored) {
+                    }
+                }
+                answer.addChild(update);
+                StringTable.network().processPacket(answer);
+            }
+        }.start();
+    }
+    /** Whether the dotted version is above the other (each number compared in turn, a missing one as 0). */
+    static boolean isNewerVersion(String version, String current) {
+        final String[] a = StringTable.split(version, '.');
+        final String[] b = StringTable.split(current == null ? "" : current, '.');
+        for (int i = 0; i < a.length || i < b.length; i++) {
+            final int x = i < a.length ? parseNumber(a[i]) : 0;
+            final int y = i < b.length ? parseNumber(b[i]) : 0;
+            if (x != y) {
+                return x > y;
+            }
+        }
+        return false;
+    }
     public static void clearSession() {  }
     public void closeConnection() {  }
-    public static void fetchProxySettings() {  }
+    /** Asks the server for the account's e-mail address (the settings' "proxy" page); the answer is an emailget result. */
+    public static void fetchProxySettings() {
+        final IqElement iq = createIq("get", nextId("emailget"));
+        final XmlElement query = new XmlElement("query");
+        query.setAttribute("xmlns", "talkwave:email");
+        iq.addChild(query);
+        dispatchPacket(iq);
+    }
     private static ActionHandler actionHandler;
     /** Opens and edits profiles (a contact's, or the user's status message and nickname). */
     public static ActionHandler getActionHandler() {
@@ -1849,7 +2057,12 @@ public class App implements CommandListener2 {
     public static void cancelAll() {  }
     public void showChoice(int a0, String a1, String[] a2, CommandListener2 a3) {  }
     public static KeyDispatcher getKeyDispatcher() { return null; }
-    public static String getProxyAddress(IqElement a0) { return null; }
+    /** The e-mail address the server has for the account, or null. */
+    public static String getProxyAddress(IqElement iq) {
+        final XmlElement query = iq.getChild("query");
+        final XmlElement email = query == null ? null : query.getChild("email");
+        return email == null ? null : email.getText();
+    }
     public static long getTimeout() { return 0; }
     /** The length (ms) of what the next playing or recording dialog shows. */
     private long mediaTimeout;
@@ -1859,15 +2072,35 @@ public class App implements CommandListener2 {
     public long getTimeoutMillis() {
         return mediaTimeout;
     }
-    public static Timer getTimer() { return null; }
-    public static String getUpdateUrl(IqElement a0) { return null; }
-    public static String getUpdateVersion(IqElement a0) { return null; }
+    /** The clock of a recording dialog (every half second): the recording ends at its maximum length. */
+    public static Timer getTimer() {
+        return new Timer() {
+            public void schedule(long elapsed) {
+                MediaAttachmentScreen.onRecordingTime(elapsed);
+            }
+        };
+    }
+    /** The download address of a newer version, or null when there is none. */
+    public static String getUpdateUrl(IqElement iq) {
+        final XmlElement update = iq.getChild("update");
+        final XmlElement url = update == null ? null : update.getChild("url");
+        return url == null ? null : url.getText();
+    }
+    public static String getUpdateVersion(IqElement iq) {
+        final XmlElement update = iq.getChild("update");
+        final XmlElement version = update == null ? null : update.getChild("version");
+        return version == null ? null : version.getText();
+    }
     /** Opens the own profile form (10: from the settings) with the profile known. */
     public void launch(int mode, Object profile, int a2) {
         ChatService.editProfile(mode, profile);
     }
     public static void loginService(String a0, String a1, String a2) {  }
-    public void offerUpdate(String a0, String a1) {  }
+    /** Offers the newer version: yes (53) opens its download address in the phone's browser (onCommand). */
+    public void offerUpdate(String url, String version) {
+        pendingPath = url;
+        showDialog(53, null, StringTable.get((short) 429) + " " + version + "\n" + url, this);
+    }
     public static void performAction(Contact contact, Object text, int state, boolean a3) {
         performAction(contact, (String) text, state, a3, null);
     }
@@ -1912,7 +2145,15 @@ public class App implements CommandListener2 {
     public static void refreshServices() {  }
     public void removeListener(ChatMenuScreen a0) {  }
     public static void removeService(String a0) {  }
-    public static void requestNetworks(String a0) {  }
+    /** Asks for the mobile operators ("ALL": every one the server knows). */
+    public static void requestNetworks(String country) {
+        final IqElement iq = createIq("get", nextId("operators"));
+        final XmlElement query = new XmlElement("query");
+        query.setAttribute("xmlns", "talkwave:operators");
+        query.setAttribute("country", country);
+        iq.addChild(query);
+        dispatchPacket(iq);
+    }
     public static void requestServiceInfo(String a0) {  }
     public void resetConnection(boolean a0) {  }
     /** Signs out, back to the welcome form. */
@@ -1920,7 +2161,17 @@ public class App implements CommandListener2 {
         StringTable.signOut();
         showScreen(8);
     }
-    public static void saveProxy(String a0) {  }
+    /** Stores the account's e-mail address on the server (empty: none); the server refuses a malformed one. */
+    public static void saveProxy(String address) {
+        final IqElement iq = createIq("set", nextId("emailset"));
+        final XmlElement query = new XmlElement("query");
+        query.setAttribute("xmlns", "talkwave:email");
+        final XmlElement email = new XmlElement("email");
+        email.setText(escape(address));
+        query.addChild(email);
+        iq.addChild(query);
+        dispatchPacket(iq);
+    }
     /** The same media screen as openSendScreen (32: the camera for the chat's contact). */
     public void sendAction2(int mode, Object entries, boolean isRoot, RosterItem[] recipients, Object a4, long returnTarget) {
         openSendScreen(mode, (Vector) entries, isRoot, recipients, a4, returnTarget);
@@ -1936,8 +2187,40 @@ public class App implements CommandListener2 {
     static String roomJid(String room) {
         return room.indexOf('@') == -1 ? room.toLowerCase() + "@conference." + StringTable.getDomain() : room;
     }
-    public static void sendPhoneRequest(String a0, String a1, String a2, String a3) {  }
-    public static void sendSupportRequest() {  }
+    /** Reads ("get") or stores ("set") the account's phone number and mobile operator (talkwave:phone); empty clears. */
+    public static void sendPhoneRequest(String type, String number, String operatorKey, String operatorName) {
+        final IqElement iq = createIq(type, nextId("phone"));
+        final XmlElement query = new XmlElement("query");
+        query.setAttribute("xmlns", "talkwave:phone");
+        if ("set".equals(type)) {
+            final XmlElement phone = new XmlElement("number");
+            phone.setText(escape(number == null ? "" : number));
+            query.addChild(phone);
+            final XmlElement operator = new XmlElement("operator");
+            operator.setAttribute("key", escape(operatorKey == null ? "" : operatorKey));
+            operator.setText(escape(operatorName == null ? "" : operatorName));
+            query.addChild(operator);
+        }
+        iq.addChild(query);
+        dispatchPacket(iq);
+    }
+    /** Sends the support team the account, the program's version and the device (talkwave:support). */
+    public static void sendSupportRequest() {
+        final IqElement iq = createIq("set", nextId("support"));
+        final XmlElement query = new XmlElement("query");
+        query.setAttribute("xmlns", "talkwave:support");
+        final Hashtable device = getDeviceInfo();
+        final String[][] fields = {{"jid", StringTable.getOwnJid()}, {"version", AppMidlet.getFullVersion()},
+                {"vendor", (String) device.get("vendor")}, {"model", (String) device.get("model")},
+                {"transport", connection.getConnectionType() == 2 ? "HTTP" : "TCP"}};
+        for (int i = 0; i < fields.length; i++) {
+            final XmlElement field = new XmlElement(fields[i][0]);
+            field.setText(escape(String.valueOf(fields[i][1])));
+            query.addChild(field);
+        }
+        iq.addChild(query);
+        dispatchPacket(iq);
+    }
     /** The moderator's lists (XEP-0045 muc#admin get by role): the nicks that can be made moderators. */
     public static void setRoleModerator(String room) {
         sendRoomAdmin(room, "mod", "get", "role", "participant", null);
@@ -2061,7 +2344,10 @@ public class App implements CommandListener2 {
     public static void resetRecent(boolean a0) {  }
     public static void resetScreen() {  }
     public static void resetState() {  }
-    public static void savePhoneSettings(String a0, String a1) {  }
+    /** Stores the phone number with the operator chosen. */
+    public static void savePhoneSettings(String operatorKey, String number) {
+        sendPhoneRequest("set", number, operatorKey, null);
+    }
     public void selectAccount(Object a0) {  }
     public void showRegistration() {  }
     public static ChatSession currentScreen;
@@ -2174,7 +2460,10 @@ public class App implements CommandListener2 {
         getDisplay().setCurrent(new EditableTextBox(title, (String) text, maxChars, constraints, this, listener, hasOptions,
                 (String) label, (String) hint, attach != null));
     }
-    public void showDialog(int a0, String a1, String a2, String a3, BaseScreen a4) {  }
+    /** The same dialog as showDialog(type, account, message, listener): progress (1) or notice (3) of a chat room screen. */
+    public void showDialog(int type, String a1, String a2, String message, BaseScreen listener) {
+        showDialog(type, null, message, listener);
+    }
     public void showError(String a0, boolean a1, boolean a2) {  }
     public void showInfo() {  }
     /** Opens the confirmed link (pendingText) in the phone's browser. */
@@ -2341,7 +2630,7 @@ public class App implements CommandListener2 {
 
     /** The voice message is recorded again: the recording dialog for the same recipients. */
     public void restartRecording() {
-        showProgress(58, getCurrentScreen());
+        showDialog(58, Contact.fromRecipients(pendingRecipients), null, getCurrentScreen());
     }
 
     public void cancelRecording() {

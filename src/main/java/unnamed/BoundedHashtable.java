@@ -16,7 +16,7 @@ public final class BoundedHashtable extends Hashtable
 
 	public final void putEvicting(Object key, Object value)
 	{
-		if (!contains(key))
+		if (!containsKey(key))
 		{
 			if (size() >= maxSize)
 			{

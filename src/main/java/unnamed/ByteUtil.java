@@ -10,4 +10,13 @@ public final class ByteUtil {
         }
         return out;
     }
+
+    /** The buffer's chars (0-255) back to the bytes they stand for. */
+    public static byte[] toBytes(StringBuffer buffer) {
+        final byte[] bytes = new byte[buffer.length()];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) buffer.charAt(i);
+        }
+        return bytes;
+    }
 }

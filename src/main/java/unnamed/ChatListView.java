@@ -163,6 +163,7 @@ public class ChatListView extends GridView {
     private int[] rowTops = new int[0];
     private int[] rowHeights = new int[0];
     private String[] names = new String[0];
+    private String[] fullNames = new String[0];
     private String[] statusLines = new String[0];
     private Font font;
     private Font nameFont;
@@ -176,6 +177,116 @@ public class ChatListView extends GridView {
     private int pressY;
     private int lastY;
     private boolean moved;
+
+    // ---- the marquee: the selected row's name, when it is too long, scrolls through and starts over
+
+    /** A scroll step is made at most this often (ms); the scroll task looks twice as often. */
+    private static final int SCROLL_STEP = 100;
+    /** The pause before a long name starts to scroll, and at its end before it starts over (ms). */
+    private static final int SCROLL_PAUSE = 1500;
+    private static java.util.Timer marqueeTimer;
+    /** How far the selected row's long name has scrolled, in pixels. */
+    private static int marqueeOffset;
+    /** The row whose name scrolls (null: none). */
+    private Object marqueeRow;
+    /** The running TextScrollTask, or the WaitingTask of the pause at the end. */
+    private TimerTask marqueeTask;
+    /** When the name last moved. */
+    private long lastTapTime;
+    private int textWidth;
+
+    static long getLastTapTime(ChatListView list) {
+        return list.lastTapTime;
+    }
+
+    static void setLastTapTime(ChatListView list, long time) {
+        list.lastTapTime = time;
+    }
+
+    static long getDefaultLimit() {
+        return SCROLL_STEP;
+    }
+
+    static void advanceScroll(int pixels) {
+        marqueeOffset += pixels;
+    }
+
+    static void resetScroll(int offset) {
+        marqueeOffset = offset;
+    }
+
+    /** After the pause at the end: the name scrolls again from its start. */
+    static void restartMarquee(ChatListView list) {
+        list.startMarquee(SCROLL_PAUSE);
+    }
+
+    static void refreshAppStateA(ChatListView list) {
+        list.repaintMarquee();
+    }
+
+    /** After a step: at the end of the name the marquee pauses (WaitingTask), then starts over. */
+    static void refreshAppStateB(ChatListView list) {
+        synchronized (list) {
+            final int index = list.rows.indexOf(list.marqueeRow);
+            if (index != -1 && index < list.fullNames.length && list.marqueeTask instanceof TextScrollTask
+                    && marqueeOffset >= list.nameFont.stringWidth(list.fullNames[index]) - list.textWidth) {
+                list.schedule(new WaitingTask(list), SCROLL_PAUSE, 0);
+            }
+        }
+        list.repaintMarquee();
+    }
+
+    private synchronized void schedule(TimerTask task, int delay, int period) {
+        if (marqueeTask != null) {
+            marqueeTask.cancel();
+        }
+        marqueeTask = task;
+        if (marqueeTimer == null) {
+            marqueeTimer = new java.util.Timer();
+        }
+        if (period > 0) {
+            marqueeTimer.schedule(task, delay, period);
+        } else {
+            marqueeTimer.schedule(task, delay);
+        }
+    }
+
+    private synchronized void startMarquee(int delay) {
+        lastTapTime = System.currentTimeMillis();
+        schedule(new TextScrollTask(this), delay, SCROLL_STEP / 2);
+    }
+
+    private synchronized void stopMarquee() {
+        if (marqueeTask != null) {
+            marqueeTask.cancel();
+            marqueeTask = null;
+        }
+        marqueeRow = null;
+        marqueeOffset = 0;
+    }
+
+    /** Redraws the list while it is shown; once it is not, the marquee stops (the next paint starts it again). */
+    private void repaintMarquee() {
+        if (App.getCurrentScreen() == screen) {
+            App.requestRepaint();
+        } else {
+            stopMarquee();
+        }
+    }
+
+    /** Starts the marquee when the selected row's name is cut, after a pause; stops it when another row is chosen. */
+    private synchronized void updateMarquee() {
+        final Object row = selectedIndex < rows.size() && selectedIndex < fullNames.length ? rows.elementAt(selectedIndex) : null;
+        if (row != null && fullNames[selectedIndex] != null && nameFont.stringWidth(fullNames[selectedIndex]) > textWidth) {
+            if (row != marqueeRow || marqueeTask == null) {
+                stopMarquee();
+                marqueeRow = row;
+                startMarquee(SCROLL_PAUSE);
+            }
+        } else if (marqueeRow != null) {
+            stopMarquee();
+        }
+    }
 
     public ChatListView(int width, int height, int paddingX, int paddingY, Font font, HomeScreen screen) {
         super(0, 20, paddingX, paddingY, 0, 0, screen);
@@ -269,7 +380,8 @@ public class ChatListView extends GridView {
         rowHeights = new int[count];
         names = new String[count];
         statusLines = new String[count];
-        final int textWidth = width - (PADDING + iconWidth + 4) - PADDING;
+        fullNames = new String[count];
+        textWidth = width - (PADDING + iconWidth + 4) - PADDING;
         int y = 0;
         for (int i = 0; i < count; i++) {
             final Object row = rows.elementAt(i);
@@ -287,6 +399,7 @@ public class ChatListView extends GridView {
                     status = getStatusLabel(getOwnStatus(own));
                 }
             }
+            fullNames[i] = name;
             names[i] = truncateText(nameFont, textWidth, name);
             statusLines[i] = isBlank(status) ? null : truncateText(font, textWidth, status);
             int textHeight = nameFont.getHeight();
@@ -499,6 +612,7 @@ public class ChatListView extends GridView {
                 }
                 y += height;
             }
+            updateMarquee();
         }
     }
 
@@ -545,7 +659,13 @@ public class ChatListView extends GridView {
         final int textY = y + (height - 1 - textHeight) / 2;
         g.setFont(nameFont);
         g.setColor(isSelected ? 0xFFFFFF : 0);
-        g.drawText(names[index], textX, textY, Graphics.TOP | Graphics.LEFT);
+        if (isSelected && row == marqueeRow) {
+            g.setClip(textX, y, textWidth, height);
+            g.drawText(fullNames[index], textX - marqueeOffset, textY, Graphics.TOP | Graphics.LEFT);
+            g.setClip(0, screen.getContentTop(), BaseScreen.getScreenWidth(), BaseScreen.getScreenHeight() - screen.getContentTop() - screen.getSoftKeyBarHeight());
+        } else {
+            g.drawText(names[index], textX, textY, Graphics.TOP | Graphics.LEFT);
+        }
         if (statusLines[index] != null) {
             g.setFont(font);
             g.setColor(isSelected ? 0xFFFFFF : STATUS_COLOR);

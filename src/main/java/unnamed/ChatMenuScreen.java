@@ -326,6 +326,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                     app.showProgress(1, null, null,
                         StringTable.getString((short) 147), this);
                     StringTable.getDispatcher().registerListener(this);
+                    preselectedNicks = null;
                     App.joinRoom(roomJid);
                     try {
                         Thread.sleep(500);
@@ -627,8 +628,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
             case 10:
             case 20:
                 if (!delSelected) {
-                    App.sendInvitation(5, nickJid, null, 0, StringTable.getCurrentAccount().network,
-                        StringTable.getCurrentAccount().nickname);
+                    App.sendSubscription(5, nickJid, null, 0);
                     mode = 1;
                     updateState();
                     reset();
@@ -646,6 +646,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                     StringTable.addAccount(room);
                 }
 
+                chatModel.select(room);
                 onItemChanged(room);
 
                 mode = 1;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
@@ -9,6 +10,7 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
+import javax.microedition.media.control.RecordControl;
 import javax.microedition.media.control.VideoControl;
 
 import com.chat.roster.Contact;
@@ -62,6 +64,12 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
     private String downloadId = "NFTGIBBF";
     private int expectedSize = 0;
     private PlaybackProgressTask timerThread = null;
+    /** The longest voice message (ms), as the recording dialog counts it. */
+    private static final long MAX_RECORDING = 30000L;
+    private static MediaAttachmentScreen recordingScreen;
+    private Player recorder;
+    private ByteArrayOutputStream recordBuffer;
+    private long recordStart;
 
     public final void onDialogActivated(final MenuPanel menuPanel) {
     }
@@ -170,7 +178,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
         try {
             if (!this.downloadAborted) {
                 if ((this.downloader != null) && (this.dataBuffer != null)) {
-                    this.mediaData = this.dataBuffer.toString().getBytes();
+                    this.mediaData = ByteUtil.toBytes(this.dataBuffer);
                 }
             } else {
                 this.mediaData = null;
@@ -682,7 +690,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
             this.mode = 42;
             if (this.mediaData != null) {
                 if (this.startAudio()) {
-                    final Contact contact = new Contact(null, this.currentItem.getDisplayName(), null, null, 0, null);
+                    final Contact contact = new Contact(String.valueOf(this.currentItem.name), this.currentItem.getDisplayName(), null, null, 0, null);
                     this.app.showDialog(66, contact, null, this);
                     this.expectedSize = this.currentItem.duration;
                     this.timerThread = new PlaybackProgressTask(this);
@@ -1580,6 +1588,10 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
     }
 
     public final void onCommand(final int n) {
+        if (n == 58) {
+            this.startRecording();
+            return;
+        }
         if (n != 1) {
             if (!this.isItemMode() && !this.isVoiceMode()) {
                 if ((this.mode == 20 || this.mode == 21) && n == 7) {
@@ -1626,6 +1638,10 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
     }
 
     public final void onCancel(final int n) {
+        if (n == 59 && this.recorder != null) {
+            this.stopRecording();
+            return;
+        }
         if (n == 18) {
             return;
         }
@@ -1673,6 +1689,61 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
             this.onOptionKey();
         }
         this.app.refreshView();
+    }
+
+    /** The microphone records the voice message; the recording dialog (59) counts up to the maximum. */
+    private void startRecording() {
+        try {
+            this.recorder = Manager.createPlayer("capture://audio");
+            this.recorder.realize();
+            final RecordControl control = (RecordControl) this.recorder.getControl("RecordControl");
+            this.recordBuffer = new ByteArrayOutputStream();
+            control.setRecordStream(this.recordBuffer);
+            control.startRecord();
+            this.recorder.start();
+            this.recordStart = System.currentTimeMillis();
+            recordingScreen = this;
+            this.app.showDialog(59, Contact.fromRecipients(this.recipients), null, this);
+        } catch (Exception e) {
+            closePlayer(this.recorder);
+            this.recorder = null;
+            this.app.showAlert(StringTable.getText((short) 496), true, false);
+        }
+    }
+
+    /** The recording dialog's clock: at the maximum length the recording ends. */
+    static void onRecordingTime(final long elapsed) {
+        final MediaAttachmentScreen screen = recordingScreen;
+        if (screen != null && elapsed >= MAX_RECORDING) {
+            screen.stopRecording();
+        }
+    }
+
+    /** The recording ends: the voice message (its bytes and length) is shown to listen to, record again or send. */
+    private synchronized void stopRecording() {
+        if (this.recorder == null) {
+            return;
+        }
+        recordingScreen = null;
+        byte[] recorded = null;
+        try {
+            final RecordControl control = (RecordControl) this.recorder.getControl("RecordControl");
+            control.stopRecord();
+            control.commit();
+            recorded = this.recordBuffer.toByteArray();
+        } catch (Exception e) {
+        }
+        closePlayer(this.recorder);
+        this.recorder = null;
+        this.recordBuffer = null;
+        if (recorded == null || recorded.length == 0) {
+            this.app.showAlert(StringTable.getText((short) 496), true, false);
+            return;
+        }
+        this.mediaData = recorded;
+        this.duration = Math.min(MAX_RECORDING, System.currentTimeMillis() - this.recordStart);
+        this.mode = 40;
+        this.app.showScreen(this);
     }
 
     public final void playerUpdate(final Player player, final String event, final Object data) {

@@ -47,7 +47,7 @@ public final class ReloadButtonItem extends GridView {
         return x >= cx && x <= cx + reloadIcon.getWidth() && y >= cy && y <= cy + reloadIcon.getHeight();
     }
 
-    public final void paintReloadButton(MirroredGraphics g) {
+    public final void paint(MirroredGraphics g) {
         int x = this.originX + (this.cellHeight - (this.icon.getWidth() + 4 + reloadIcon.getWidth())) / 2;
         int y = this.originY + this.getCellCount() / 2;
         g.drawImage(this.icon, x, y, Graphics.VCENTER | Graphics.LEFT);

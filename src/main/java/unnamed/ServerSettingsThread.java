@@ -12,9 +12,9 @@ final class ServerSettingsThread extends Thread
   public final void run()
   {
     try {
-      SettingsScreen.getController(settingsScreen).sendCommand(9);
+      settingsScreen.app.showScreen(9);
     } catch (OutOfMemoryError error) {
-      App.reportError("ServerSettingsScreen");
+      App.logError("ServerSettingsScreen");
     }
   }
 }

@@ -55,6 +55,9 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 	private boolean        isMenuBuilt       = false;
 	private boolean        isScaled      = false;
 	private Object        intentBody = null;
+	// The phone settings request waiting for its answer, and whether it stores them
+	private Conversation  phoneRequest = null;
+	private boolean       phoneSaving = false;
 
 	private short           currentState          = -1;
 
@@ -682,7 +685,9 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 					Conversation request = new Conversation(false);
 					request.silent = true;
 					request.owner = this;
-					StringTable.network().setListener(request);
+					phoneRequest = request;
+					phoneSaving = true;
+					StringTable.network().setListener(this);
 					App.sendPhoneRequest("set", "", null, "");
 					valid = true;
 				}
@@ -713,7 +718,9 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 					Conversation request = new Conversation(false);
 					request.silent = true;
 					request.owner = this;
-					StringTable.network().setListener(request);
+					phoneRequest = request;
+					phoneSaving = false;
+					StringTable.network().setListener(this);
 					App.sendPhoneRequest("get", (String) null, (String) null, (String) null);
 					return;
 				}
@@ -772,6 +779,11 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 		switch (hostResult)
 		{
 			case 3:
+				if (App.isSettingsResponse(elem) && phoneRequest != null)
+				{
+					onPhoneSettings(elem);
+					return;
+				}
 				if (App.isServiceListResponse(elem))
 				{
 					app.closeDialog();
@@ -922,6 +934,37 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 			default:
 				break;
 		}
+	}
+
+	/**
+	 * Takes the phone number and operator the server has (read or just stored); after storing, leaves the page.
+	 */
+	private void onPhoneSettings(IqElement elem)
+	{
+		app.closeDialog();
+		phoneRequest = null;
+		XmlElement query = elem.getChild("query");
+		XmlElement number = query == null ? null : query.getChild("number");
+		XmlElement operator = query == null ? null : query.getChild("operator");
+		Profile2 profile = StringTable.profile();
+		profile.phoneNumber = number == null || number.getText() == null ? "" : number.getText();
+		profile.networkKey = operator == null ? "" : operator.getAttribute("key");
+		profile.networkLabel = operator == null || operator.getText() == null ? "" : operator.getText();
+		profile.smsVerified = profile.phoneNumber.length() > 0;
+		StringTable.saveProfile();
+		if (!phoneSaving)
+		{
+			currentState = 2;
+			reset();
+			return;
+		}
+		if (currentState == 2)
+		{
+			currentState = 7;
+			reset();
+			return;
+		}
+		finishRefresh();
 	}
 
 	public final void onCommand(int command)
@@ -1155,7 +1198,9 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 						chatViewA.requestKey = key;
 						BaseScreen owner = chatViewA.owner;
 						owner.app.showDialog(1, null, null, StringTable.get((short) 295), owner);
-						StringTable.network().setListener(chatViewA);
+						phoneRequest = chatViewA;
+						phoneSaving = true;
+						StringTable.network().setListener(this);
 						App.savePhoneSettings(chatViewA.requestKey, chatViewA.trimmedPhone);
 						return;
 					}
@@ -1248,7 +1293,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 			case 36:
 				{
 					String toastMsg = null;
-					if (getFocusedItem() == option1)
+					if (option1 != null && getFocusedItem() == option1)
 					{
 						if (option2 != null)
 						{
@@ -1262,7 +1307,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 						pushKey = defaultType3;
 						toastMsg = option1.text;
 					}
-					else if (getFocusedItem() == option2)
+					else if (option2 != null && getFocusedItem() == option2)
 					{
 						if (option1 != null)
 						{
@@ -1276,7 +1321,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 						option4.setChecked(false);
 						toastMsg = option2.text;
 					}
-					else if (getFocusedItem() == option3)
+					else if (option3 != null && getFocusedItem() == option3)
 					{
 						if (option1 != null)
 						{
@@ -1290,7 +1335,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 						option4.setChecked(false);
 						toastMsg = option3.text;
 					}
-					else if (getFocusedItem() == option4)
+					else if (option4 != null && getFocusedItem() == option4)
 					{
 						if (option1 != null)
 						{

@@ -1261,8 +1261,45 @@ public class StringTable implements EventListener {
         return name == null ? null : Resources.getCachedImage(name);
     }
     public static void openProfile(int a0) {  }
-    public static Profile2 profile() { return null; }
-    public static void saveProfile() {  }
+    private static Profile2 phoneProfile;
+    /** The account's phone settings (number, operator, SMS notification state), kept in the record store NPhone. */
+    public static Profile2 profile() {
+        if (phoneProfile == null) {
+            phoneProfile = new Profile2();
+            final byte[] data = readRecord("NPhone", 1);
+            try {
+                final DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+                phoneProfile.phoneNumber = in.readUTF();
+                phoneProfile.networkKey = in.readUTF();
+                phoneProfile.networkLabel = in.readUTF();
+                phoneProfile.smsVerified = in.readBoolean();
+                phoneProfile.pushSmsEnabled = in.readBoolean();
+                phoneProfile.pushSmsConfirmed = in.readBoolean();
+                phoneProfile.pushSmsMode = in.readInt();
+            } catch (Exception e) {
+                // nothing stored yet
+            }
+            // the phone settings are reached signed in, with an account
+            phoneProfile.registered = true;
+        }
+        return phoneProfile;
+    }
+    public static void saveProfile() {
+        final Profile2 p = profile();
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        final DataOutputStream out = new DataOutputStream(bytes);
+        try {
+            out.writeUTF(p.phoneNumber == null ? "" : p.phoneNumber);
+            out.writeUTF(p.networkKey == null ? "" : p.networkKey);
+            out.writeUTF(p.networkLabel == null ? "" : p.networkLabel);
+            out.writeBoolean(p.smsVerified);
+            out.writeBoolean(p.pushSmsEnabled);
+            out.writeBoolean(p.pushSmsConfirmed);
+            out.writeInt(p.pushSmsMode);
+            writeRecord("NPhone", 1, bytes.toByteArray());
+        } catch (IOException e) {
+        }
+    }
     /** How many stored messages of the kind are unread. */
     public static int getNotificationCount(int type) {
         return getNotifications(type, true).size();
@@ -1346,7 +1383,13 @@ public class StringTable implements EventListener {
         }
         return null;
     }
-    public static RosterItem[] getAllMembers() { return null; }
+    /** Every contact of the roster. */
+    public static RosterItem[] getAllMembers() {
+        final Vector members = getRosterGroup().getMembers();
+        final RosterItem[] all = new RosterItem[members.size()];
+        members.copyInto(all);
+        return all;
+    }
     /** The contact groups: one per group name of the roster items (a group just made until then), the group "All" last. */
     private static Vector groups;
     private static RosterGroup allGroup;
@@ -1685,7 +1728,11 @@ public class StringTable implements EventListener {
     public static boolean sendTransaction(Object a0, int a1) { return false; }
     public static void setLastService(String a0) {  }
     public static Object accountData;
-    public static void addAccount(Contact a0) {  }
+    /** The private chats with room participants (Contacts of room@conference.<domain>/nick). */
+    private static final Vector roomContacts = new Vector();
+    public static void addAccount(Contact contact) {
+        roomContacts.addElement(contact);
+    }
     public static void applyPending(Object a0) {  }
     public static void clearCache() {  }
     public static void clearCachedLists() {  }
@@ -1761,7 +1808,15 @@ public class StringTable implements EventListener {
         rooms.insertElementAt(room, 0);
         updateChatRooms();
     }
-    public static Contact findAccount(String a0) { return null; }
+    /** The private chat with the room participant (room@conference.<domain>/nick), or null. */
+    public static Contact findAccount(String jid) {
+        for (int i = 0; i < roomContacts.size(); i++) {
+            if (((Contact) roomContacts.elementAt(i)).getJid().equalsIgnoreCase(jid)) {
+                return (Contact) roomContacts.elementAt(i);
+            }
+        }
+        return null;
+    }
     public static Account getCurrentAccount() {
         return getAccount();
     }
@@ -1779,7 +1834,10 @@ public class StringTable implements EventListener {
         return getSettings().nimbuzzFirst;
     }
     public StringTable load() { return null; }
-    public static void removeAccount(Contact a0) {  }
+    /** The private chat with a room participant was closed. */
+    public static void removeAccount(Contact contact) {
+        roomContacts.removeElement(contact);
+    }
     /** No chat is left: the senders' colours go. */
     public void reset() {
         senderColors = null;

@@ -13,7 +13,7 @@ import org.junit.Test;
 /** Group chat (groupchat-v1): alice starts one with bob (a peer that supports it), bob joins, a line each way. */
 public class GroupChatTest {
     private final MidletHarness harness;
-    private XmppPeer bob;
+    private XmppPeer bob, carol;
 
     public GroupChatTest() throws Exception {
         harness = new MidletHarness();
@@ -23,6 +23,9 @@ public class GroupChatTest {
     public void stop() throws Exception {
         if (bob != null) {
             bob.close();
+        }
+        if (carol != null) {
+            carol.close();
         }
         harness.stop();
     }
@@ -51,6 +54,8 @@ public class GroupChatTest {
         harness.startServerOnServicePorts();
         bob = new XmppPeer("bob", "bob123");
         bob.send("<presence><c xmlns='http://jabber.org/protocol/caps' ext='nimbuzz-mobile groupchat-v1'/></presence>");
+        carol = new XmppPeer("carol", "carol123");
+        carol.send("<presence/>");
         harness.startInFirstLanguage();
         harness.signIn("alice", "alice123");
         assertTrue("contact list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
@@ -78,5 +83,21 @@ public class GroupChatTest {
 
         harness.type("hello bob");
         bob.await("<body>hello bob</body>");
+
+        // members (5): bob; invite (4): carol checked and invited; leave (2)
+        final ChatMenuScreen chat = (ChatMenuScreen) App.getCurrentScreen();
+        chat.onItem(new MenuPanel(5, "", false, false));
+        assertTrue("members", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof AccountScreen));
+        harness.key(MidletHarness.LEFT_SOFT);
+        App.getInstance().openChats();
+        chat.onItem(new MenuPanel(4, "", false, false));
+        assertTrue("invite list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof AccountScreen));
+        harness.key(MidletHarness.FIRE);
+        harness.key(MidletHarness.LEFT_SOFT);
+        carol.await("<invite from='alice@chat.example'");
+        assertTrue("carol a member", group.getMembers().indexOf(StringTable.findContact("carol@chat.example")) != -1);
+        App.getInstance().openChats();
+        chat.onItem(new MenuPanel(2, "", false, false));
+        bob.await("from='" + room + "/alice' to='bob@chat.example/peer' type='unavailable'");
     }
 }

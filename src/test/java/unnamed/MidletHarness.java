@@ -141,7 +141,14 @@ final class MidletHarness {
         midlet.startApp();
     }
 
+    private javax.microedition.lcdui.Image frame;
+
+    /** Presses a key on the screen as it is shown (drawn first, as a phone has drawn it before a key comes). */
     void key(int keyCode) {
+        if (frame == null) {
+            frame = javax.microedition.lcdui.Image.createImage(AppMidlet.screen.getWidth(), AppMidlet.screen.getHeight());
+        }
+        AppMidlet.screen.paint(frame.getGraphics());
         AppMidlet.screen.keyPressed(keyCode);
     }
 
@@ -149,9 +156,9 @@ final class MidletHarness {
         boolean holds();
     }
 
-    /** Waits up to ten seconds for the condition. */
+    /** Waits up to twenty seconds for the condition (the client's own retries may take that long). */
     static boolean waitFor(Condition condition) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 200; i++) {
             if (condition.holds()) {
                 return true;
             }

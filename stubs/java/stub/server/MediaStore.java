@@ -32,7 +32,7 @@ final class MediaStore {
     static final int CHUNK = 1024;
 
     static final class Item {
-        String id, owner, from, name, type, caption;
+        String id, owner, from, name, type, caption, date;
         long size;
         int duration;
         byte[] data;
@@ -40,6 +40,9 @@ final class MediaStore {
         Xml toXml(String element) {
             Xml x = Xml.ns(element, NS).attr("item", id).attr("name", name).attr("size", Long.toString(size))
                     .attr("type", type).attr("from", from);
+            if (date != null) {
+                x.attr("date", date);
+            }
             if (duration > 0) {
                 x.attr("duration", Integer.toString(duration));
             }
@@ -260,6 +263,7 @@ final class MediaStore {
             mine.caption = it.caption;
             mine.duration = it.duration;
             mine.data = it.data;
+            mine.date = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date());
             filesOf(user).put(mine.id, mine);
             router.fromClient(s, new Xml("message").attr("to", bare).attr("type", "normal").add(mine.toXml("file")));
         }

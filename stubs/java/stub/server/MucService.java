@@ -11,6 +11,7 @@
  *   banned: forbidden; a user in 5 rooms already: error code 11 (the client's room limit);
  * - occupant presences carry the affiliation and role (self presence with status 110);
  * - groupchat messages go to all occupants from room/nick; visitors may not speak;
+ * - other messages to room/nick from an occupant reach that occupant privately, from room/nick;
  * - mediated invitations (muc#user invite) make the invitee a member and reach them;
  * - muc#admin: lists by role or affiliation, and items that kick (role none), change a
  *   role, or ban (affiliation outcast) / change an affiliation, by a moderator/owner;
@@ -250,6 +251,12 @@ final class MucService {
                 }
                 out.deliver(fwd);
             }
+            return;
+        }
+        Occupant to = room == null ? null : room.occupants.get(String.valueOf(Router.resourceOf(m.attr("to"))));
+        if (me != null && to != null && !"groupchat".equals(m.attr("type"))) {
+            // a private message to one occupant, from the sender's nick
+            out.deliver(m.copy().attr("from", room.name + "@" + service + "/" + me.nick).attr("to", to.jid));
             return;
         }
         if (me == null || !"groupchat".equals(m.attr("type"))) {

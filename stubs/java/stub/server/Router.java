@@ -44,6 +44,10 @@ final class Router {
     final MediaStore media = new MediaStore(this);
     /** The users' profiles (Profiles.java). */
     final Profiles profiles = new Profiles(this);
+    /** The account settings: e-mail address, support requests (AccountSettings.java). */
+    final AccountSettings settings = new AccountSettings();
+    /** Phone number and operator, the operator list (PhoneSettings.java); StubServer loads it from the data. */
+    PhoneSettings phone;
 
     /** Every bare JID is a user of this domain with an account. */
     boolean allKnown(List<String> bares) {
@@ -214,7 +218,7 @@ final class Router {
             }
             return;
         }
-        if (media.handle(s, iq) || profiles.handle(s, iq)) {
+        if (media.handle(s, iq) || profiles.handle(s, iq) || settings.handle(s, iq) || phone != null && phone.handle(s, iq)) {
             return;
         }
         if (!request) {

@@ -85,6 +85,8 @@ public final class StubServer {
         http.createContext("/reg/", reg);
         http.createContext("/map/", new MapHandler());
         http.createContext("/addon/", new AddonHandler(new File(dataDir, "addon")));
+        http.createContext("/update/", new UpdateHandler(dataDir));
+        router.phone = new PhoneSettings(dataDir);
         router.devices = GpsDevices.load(new File(dataDir, "gps.txt"), DOMAIN);
         http.start();
         try {

@@ -1,0 +1,110 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** Chat rooms: browse the seed rooms in pages of ten, search one and enter it, the recent list, the room limit. */
+public class RoomBrowseTest {
+    private final MidletHarness harness;
+
+    public RoomBrowseTest() throws Exception {
+        harness = new MidletHarness();
+    }
+
+    @After
+    public void stop() throws Exception {
+        harness.stop();
+    }
+
+    /** A field of the current screen when it is of the class, else null. */
+    private static Object field(Class<?> screen, String name) {
+        try {
+            final Field f = screen.getDeclaredField(name);
+            f.setAccessible(true);
+            return screen.isInstance(App.getCurrentScreen()) ? f.get(App.getCurrentScreen()) : null;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static Object field(String name) {
+        return field(ChatRoomScreen.class, name);
+    }
+
+    private static boolean mode(int mode) {
+        return Integer.valueOf(mode).equals(field("mode"));
+    }
+
+    private static boolean inRoom(String name) {
+        return ChatMenuScreen.getChatModel() != null && ChatMenuScreen.getCurrentItem() instanceof ChatRoom
+                && ((ChatRoom) ChatMenuScreen.getCurrentItem()).jid.equals(name) && App.getCurrentScreen() instanceof ChatMenuScreen;
+    }
+
+    /** "Join" with the room's name (no password). */
+    private void join(String name) throws Exception {
+        App.getInstance().openSettings(2);
+        assertTrue(MidletHarness.waitFor(() -> mode(2)));
+        Thread.sleep(300);
+        harness.down(1);
+        harness.type(name);
+        harness.key(MidletHarness.LEFT_SOFT);
+    }
+
+    @Test
+    public void browseSearchRecentAndLimit() throws Exception {
+        harness.startServerOnServicePorts();
+        harness.startInFirstLanguage();
+        harness.signIn("alice", "alice123");
+        assertTrue("contact list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
+
+        // browse (28): 12 rooms, ten, then the next page
+        ((HomeScreen) App.getCurrentScreen()).onItem(new MenuPanel(28, "", false, false));
+        assertTrue(MidletHarness.waitFor(() -> mode(1)));
+        harness.key(MidletHarness.LEFT_SOFT);
+        assertTrue("first page", MidletHarness.waitFor(() -> mode(6)));
+        assertEquals(10, ((Vector) field("members")).size());
+        assertEquals(12, field("memberTotal"));
+        harness.key(MidletHarness.LEFT_SOFT);
+        assertTrue("second page", MidletHarness.waitFor(() -> mode(6) && ((Vector) field("members")).size() == 2));
+        harness.key(MidletHarness.RIGHT_SOFT);
+        harness.key(MidletHarness.RIGHT_SOFT);
+
+        // search (29) "wea", the one room found entered without a password
+        ((HomeScreen) App.getCurrentScreen()).onItem(new MenuPanel(29, "", false, false));
+        assertTrue(MidletHarness.waitFor(() -> mode(5)));
+        Thread.sleep(300);
+        harness.type("wea");
+        harness.key(MidletHarness.LEFT_SOFT);
+        assertTrue("found", MidletHarness.waitFor(() -> mode(7) && ((Vector) field("members")).size() == 1));
+        harness.key(MidletHarness.DOWN);
+        harness.key(MidletHarness.FIRE);
+        assertTrue("in weather", MidletHarness.waitFor(() -> inRoom("weather")));
+
+        // the room limit: four more rooms, the sixth is refused
+        final String[] more = {"lobby", "music", "sports", "movies"};
+        for (int i = 0; i < more.length; i++) {
+            join(more[i]);
+            final String name = more[i];
+            assertTrue("in " + name, MidletHarness.waitFor(() -> inRoom(name)));
+        }
+        join("books");
+        assertTrue("limit", MidletHarness.waitFor(() -> StringTable.formatString((short) 651, "5")
+                .equals(field(InfoScreen.class, "message"))));
+
+        // recent (27): the five rooms, newest first; "clear" (32) empties it
+        App.getInstance().openSettings(9);
+        assertTrue(MidletHarness.waitFor(() -> mode(9)));
+        final Vector recent = (Vector) field("contactList");
+        assertEquals(5, recent.size());
+        assertEquals("movies", ((Contact) recent.elementAt(0)).jid);
+        ((ChatRoomScreen) App.getCurrentScreen()).onItem(new MenuPanel(2, "", false, false));
+        assertEquals(0, StringTable.getChatRooms().size());
+        assertEquals(null, StringTable.readRecord("NVisitCRooms", 1));
+    }
+}

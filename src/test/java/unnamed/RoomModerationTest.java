@@ -1,0 +1,89 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** In her room alice lists the participants, chats privately with bob, takes his voice and bans him. */
+public class RoomModerationTest {
+    private static final String ROOM = "den@conference.chat.example";
+    private final MidletHarness harness;
+    private XmppPeer bob;
+
+    public RoomModerationTest() throws Exception {
+        harness = new MidletHarness();
+    }
+
+    @After
+    public void stop() throws Exception {
+        if (bob != null) {
+            bob.close();
+        }
+        harness.stop();
+    }
+
+    private static Object field(Object screen, String name) throws Exception {
+        final Field f = ChatMenuScreen.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(screen);
+    }
+
+    @Test
+    public void participantsPrivateChatRoleAndBan() throws Exception {
+        harness.startServerOnServicePorts();
+        bob = new XmppPeer("bob", "bob123");
+        bob.send("<presence/>");
+        harness.startInFirstLanguage();
+        harness.signIn("alice", "alice123");
+        assertTrue("contact list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
+        ((HomeScreen) App.getCurrentScreen()).onItem(new MenuPanel(31, "", false, false));
+        assertTrue(MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof ChatRoomScreen));
+        harness.down(1);
+        harness.type("den");
+        harness.key(MidletHarness.LEFT_SOFT);
+        Thread.sleep(500);
+        harness.down(1);
+        harness.type("pw");
+        harness.down(1);
+        harness.type("pw");
+        harness.key(MidletHarness.LEFT_SOFT);
+        assertTrue("room open", MidletHarness.waitFor(() -> ChatMenuScreen.getChatModel() != null
+                && ChatMenuScreen.getCurrentItem() instanceof ChatRoom));
+        final ChatRoom room = (ChatRoom) ChatMenuScreen.getCurrentItem();
+        final String join = "<presence to='" + ROOM + "/bob'><x xmlns='http://jabber.org/protocol/muc'><password>pw</password></x></presence>";
+        bob.send(join);
+        assertTrue(MidletHarness.waitFor(() -> GroupChatTest.shows(room, StringTable.formatString((short) 132, "bob"))));
+
+        // participants (menu 5): bob chosen, private chat (11)
+        final ChatMenuScreen chat = (ChatMenuScreen) App.getCurrentScreen();
+        chat.onItem(new MenuPanel(5, "", false, false));
+        assertTrue("participants", MidletHarness.waitFor(() -> chat.getMode() == 2));
+        final String[] nicks = (String[]) field(chat, "nicks");
+        final int bobAt = java.util.Arrays.asList(nicks).indexOf("bob");
+        assertTrue("bob listed", bobAt != -1 && nicks.length == 2);
+        ((CheckList) field(chat, "listView")).setSelectedIndex(bobAt);
+        chat.onItem(new MenuPanel(11, "", false, false));
+        assertTrue("private chat", MidletHarness.waitFor(() -> ChatMenuScreen.getCurrentItem() instanceof com.chat.roster.Contact));
+        harness.type("psst");
+        bob.await("from='" + ROOM + "/alice'><body>psst</body>");
+
+        // moderation: bob made a visitor (16), he leaves and comes back, then is banned (14)
+        ChatMenuScreen.getChatModel().select(room);
+        chat.onItem(new MenuPanel(16, "", false, false));
+        assertTrue("nicks", MidletHarness.waitFor(() -> chat.getMode() == 3));
+        harness.key(MidletHarness.FIRE);
+        bob.await("role='visitor'");
+        bob.send("<presence to='" + ROOM + "/bob' type='unavailable'/>");
+        assertTrue("left line", MidletHarness.waitFor(() -> GroupChatTest.shows(room, StringTable.formatString((short) 136, "bob"))));
+        bob.send(join);
+        bob.await("<status code='110'/>", 3);
+        chat.onItem(new MenuPanel(14, "", false, false));
+        assertTrue("nicks", MidletHarness.waitFor(() -> chat.getMode() == 3));
+        harness.key(MidletHarness.FIRE);
+        bob.await("<status code='301'/>");
+        assertTrue("ban line", MidletHarness.waitFor(() -> GroupChatTest.shows(room, StringTable.formatString((short) 119, "bob").substring(0, 15))));
+    }
+}

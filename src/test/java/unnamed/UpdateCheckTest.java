@@ -1,0 +1,76 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.Vector;
+import java.util.stream.Stream;
+
+import org.junit.After;
+import org.junit.Test;
+
+import stub.server.StubServer;
+
+/** Check for updates against the server's descriptor (no newer version, then a newer one), and the support request. */
+public class UpdateCheckTest {
+    private final MidletHarness harness;
+    private Path data;
+
+    public UpdateCheckTest() throws Exception {
+        harness = new MidletHarness();
+    }
+
+    @After
+    public void stop() {
+        harness.stop();
+    }
+
+    private void descriptor(int build) throws Exception {
+        Files.write(data.resolve("update.xml"), ("<version><major>1</major><minor>9</minor><build>" + build
+                + "</build><descriptive_url>http://www.chatapp.example/get</descriptive_url></version>").getBytes());
+    }
+
+    @Test
+    public void offersOnlyANewerVersionAndSendsSupportRequests() throws Exception {
+        data = Files.createTempDirectory("update");
+        try (Stream<Path> files = Files.walk(Paths.get("stubs/data"))) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                if (!Files.isDirectory(p)) {
+                    Files.createDirectories(data.resolve(Paths.get("stubs/data").relativize(p)).getParent());
+                    Files.copy(p, data.resolve(Paths.get("stubs/data").relativize(p)));
+                }
+            }
+        }
+        harness.server = StubServer.start(data.toFile(), 80, 5222);
+        harness.properties.put("Nimbuzz-Lang-URL", "http://services.chat.example/lang/");
+        harness.startInFirstLanguage();
+        harness.signIn("alice", "alice123");
+        assertTrue("contact list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
+
+        SettingsHubTest.choose(harness, 10);
+        assertTrue("no update", MidletHarness.waitFor(() -> EmailTest.dialogType() == 78));
+        harness.key(MidletHarness.LEFT_SOFT);
+        descriptor(5);
+        SettingsHubTest.choose(harness, 10);
+        assertTrue("update offered", MidletHarness.waitFor(() -> EmailTest.dialogType() == 53));
+        assertEquals("http://www.chatapp.example/get", App.getInstance().pendingPath);
+        assertEquals("1.9.5", ChatSession.latestVersion);
+        harness.key(MidletHarness.RIGHT_SOFT);
+
+        SettingsHubTest.choose(harness, 0);
+        final List requests = (List) SettingsHubTest.field(SettingsHubTest.field(SettingsHubTest.field(harness.server, "router"),
+                "settings"), "supportRequests");
+        assertTrue("support request", MidletHarness.waitFor(() -> requests.size() == 1
+                && requests.get(0).toString().startsWith("alice: jid=alice@chat.example, version=1.9.4")));
+
+        harness.properties.put("AutoUpgrade-Enabled", "no");
+        App.getInstance().showScreen((short) 7);
+        assertFalse("gated", ((Vector) SettingsHubTest.field(App.getCurrentScreen(), "menuItemIds")).contains("10"));
+    }
+}
