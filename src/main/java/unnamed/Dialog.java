@@ -11,11 +11,12 @@ import javax.microedition.media.control.VideoControl;
  * The phone's file browser (JSR-75 FileConnection) and the upload of a file's bytes to the media store.
  * Folders are listed on a thread; the screen that opened it gets the entries (each a Conversation: the
  * folder in {@code folder}, the name in {@code itemId}, the size), 3 for the roots, or the chosen file.
+ * Given the camera's video control it takes the picture for the camera screen.
  */
 public class Dialog implements Runnable {
     /** Bytes of a file sent in one packet. */
     private static final int CHUNK = 3072;
-    private static final int LIST = 0, UPLOAD_FILE = 1, UPLOAD_DATA = 2;
+    private static final int LIST = 0, UPLOAD_FILE = 1, UPLOAD_DATA = 2, SNAPSHOT = 3;
 
     private final BaseScreen owner;
     private App app;
@@ -41,8 +42,12 @@ public class Dialog implements Runnable {
         this.app = app;
     }
 
+    /** Takes the camera's picture (in the device's snapshot encoding); the camera screen gets its bytes. */
     public void setVideo(VideoControl video) {
         this.video = video;
+        if (video != null) {
+            start(SNAPSHOT);
+        }
     }
 
     /** A folder at the top: its parent is the list of roots. */
@@ -103,6 +108,11 @@ public class Dialog implements Runnable {
         try {
             if (task == LIST) {
                 list();
+            } else if (task == SNAPSHOT) {
+                final byte[] picture = video.getSnapshot(Resources.getSnapshotEncoding());
+                if (active && owner instanceof MediaAttachmentScreen) {
+                    ((MediaAttachmentScreen) owner).setMediaData(picture);
+                }
             } else {
                 upload(task == UPLOAD_FILE ? read(path) : data);
             }

@@ -619,6 +619,13 @@ final public class ServerConnectionController implements ExpiryListener, Connect
                     contact = new Contact(item);
                     item.session = contact;
                   }
+                } else if (html != null && html.indexOf("@conference.") != -1 && html.indexOf('/') != -1) {
+                  // a room participant's private message: its private chat
+                  contact = StringTable.findAccount(html);
+                  if (contact == null) {
+                    contact = new Contact(html, null, null, null, 0, null, false);
+                    StringTable.addAccount(contact);
+                  }
                 }
               }
               if (!App.isChatInvite(block)) {
@@ -674,7 +681,7 @@ final public class ServerConnectionController implements ExpiryListener, Connect
                                   }
                                   // extract sender resource
                                   String resource = Contact.getResourcePart(html);
-                                  if (resource != null) {
+                                  if (resource != null && !html.equalsIgnoreCase(contact.getJid())) {
                                     contact.setResource(resource);
                                   }
                                   int state = block.getChatState();

@@ -69,6 +69,16 @@ public class RoomModerationTest {
         assertTrue("private chat", MidletHarness.waitFor(() -> ChatMenuScreen.getCurrentItem() instanceof com.chat.roster.Contact));
         harness.type("psst");
         bob.await("from='" + ROOM + "/alice'><body>psst</body>");
+        // bob answers privately: it lands in that tab; once alice closed it, a new private tab opens
+        final Object priv = ChatMenuScreen.getCurrentItem();
+        bob.send("<message to='" + ROOM + "/alice' type='chat'><body>hush</body></message>");
+        assertTrue("private reply", MidletHarness.waitFor(() -> GroupChatTest.shows(priv, "hush")));
+        harness.type("ok");
+        bob.await("from='" + ROOM + "/alice'><body>ok</body>");
+        chat.leaveChat(false);
+        bob.send("<message to='" + ROOM + "/alice' type='chat'><body>again</body></message>");
+        assertTrue("reopened", MidletHarness.waitFor(() -> StringTable.findAccount(ROOM + "/bob") != null
+                && GroupChatTest.shows(StringTable.findAccount(ROOM + "/bob"), "again")));
 
         // moderation: bob made a visitor (16), he leaves and comes back, then is banned (14)
         ChatMenuScreen.getChatModel().select(room);
