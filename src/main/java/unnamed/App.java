@@ -601,8 +601,7 @@ public class App implements CommandListener2 {
 
     /** SASL authentication: DIGEST-MD5 when offered, else PLAIN with the account's name and password. */
     public static XmlElement createAuth(boolean digest) {
-        final XmlElement auth = new XmlElement("auth");
-        auth.setAttribute("xmlns", SASL);
+        final XmlElement auth = element("auth", SASL);
         auth.setAttribute("mechanism", digest ? "DIGEST-MD5" : "PLAIN");
         if (!digest) {
             final Account account = StringTable.getAccount();
@@ -647,8 +646,7 @@ public class App implements CommandListener2 {
     }
 
     public static XmlElement createCompressionRequest(String method) {
-        final XmlElement compress = new XmlElement("compress");
-        compress.setAttribute("xmlns", "http://jabber.org/protocol/compress");
+        final XmlElement compress = element("compress", "http://jabber.org/protocol/compress");
         final XmlElement child = new XmlElement("method");
         child.setText(method);
         compress.addChild(child);
@@ -657,8 +655,7 @@ public class App implements CommandListener2 {
 
     /** The answer to a DIGEST-MD5 challenge (RFC 2831); the second challenge (rspauth) gets an empty response. */
     public static XmlElement buildChallengeReply(XmlElement challenge) {
-        final XmlElement response = new XmlElement("response");
-        response.setAttribute("xmlns", SASL);
+        final XmlElement response = element("response", SASL);
         final String text = new String(fromBase64(challenge.getText() == null ? "" : challenge.getText()));
         final String nonce = digestField(text, "nonce");
         if (text.indexOf("rspauth=") != -1 || nonce == null) {
@@ -805,6 +802,13 @@ public class App implements CommandListener2 {
         return digest;
     }
 
+    /** An element in its namespace. */
+    private static XmlElement element(String name, String xmlns) {
+        final XmlElement element = new XmlElement(name);
+        element.setAttribute("xmlns", xmlns);
+        return element;
+    }
+
     private static IqElement createIq(String type, String id) {
         final IqElement iq = new IqElement();
         iq.setAttribute("type", type);
@@ -815,24 +819,21 @@ public class App implements CommandListener2 {
     /** Binds the resource the server names. */
     public static IqElement createBind() {
         final IqElement iq = createIq("set", "bind");
-        final XmlElement bind = new XmlElement("bind");
-        bind.setAttribute("xmlns", "urn:ietf:params:xml:ns:xmpp-bind");
+        final XmlElement bind = element("bind", "urn:ietf:params:xml:ns:xmpp-bind");
         iq.addChild(bind);
         return iq;
     }
 
     public static IqElement createSession() {
         final IqElement iq = createIq("set", "sess");
-        final XmlElement session = new XmlElement("session");
-        session.setAttribute("xmlns", "urn:ietf:params:xml:ns:xmpp-session");
+        final XmlElement session = element("session", "urn:ietf:params:xml:ns:xmpp-session");
         iq.addChild(session);
         return iq;
     }
 
     public static IqElement createRosterRequest() {
         final IqElement iq = createIq("get", "roster");
-        final XmlElement query = new XmlElement("query");
-        query.setAttribute("xmlns", "jabber:iq:roster");
+        final XmlElement query = element("query", "jabber:iq:roster");
         iq.addChild(query);
         return iq;
     }
@@ -856,16 +857,14 @@ public class App implements CommandListener2 {
         final Account own = StringTable.getCurrentAccount();
         if (own != null && own.nickname != null && own.nickname.length() > 0) {
             // the own nickname (XEP-0172), shown to the contacts
-            final XmlElement nick = new XmlElement("nick");
-            nick.setAttribute("xmlns", "http://jabber.org/protocol/nick");
+            final XmlElement nick = element("nick", "http://jabber.org/protocol/nick");
             nick.setText(escape(own.nickname));
             presence.addChild(nick);
         }
         final XmlElement priority = new XmlElement("priority");
         priority.setText("1");
         presence.addChild(priority);
-        final XmlElement caps = new XmlElement("c");
-        caps.setAttribute("xmlns", "http://jabber.org/protocol/caps");
+        final XmlElement caps = element("c", "http://jabber.org/protocol/caps");
         caps.setAttribute("node", ServerConnectionController.userAgent);
         final StringBuffer ext = new StringBuffer();
         for (int i = 0; i < ServerConnectionController.namespaces.length; i++) {
@@ -964,8 +963,7 @@ public class App implements CommandListener2 {
         iq.setAttribute("to", to);
         final XmlElement error = new XmlElement("error");
         error.setAttribute("type", "cancel");
-        final XmlElement condition = new XmlElement("service-unavailable");
-        condition.setAttribute("xmlns", "urn:ietf:params:xml:ns:xmpp-stanzas");
+        final XmlElement condition = element("service-unavailable", "urn:ietf:params:xml:ns:xmpp-stanzas");
         error.addChild(condition);
         iq.addChild(error);
         dispatchPacket(iq);
@@ -1277,8 +1275,7 @@ public class App implements CommandListener2 {
     public static void requestProfile(String jid) {
         final IqElement iq = createIq("get", nextId("loc"));
         iq.setAttribute("to", jid);
-        final XmlElement geoloc = new XmlElement("geoloc");
-        geoloc.setAttribute("xmlns", "http://jabber.org/protocol/geoloc");
+        final XmlElement geoloc = element("geoloc", "http://jabber.org/protocol/geoloc");
         iq.addChild(geoloc);
         dispatchPacket(iq);
     }
@@ -1351,8 +1348,7 @@ public class App implements CommandListener2 {
     /** Invites the contacts into the group chat (XEP-0045 mediated invitations); they become its members. */
     public static void inviteToRoom(RosterGroup group, RosterItem[] contacts) {
         final MessageElement message = new MessageElement(roomJid(group.name2));
-        final XmlElement x = new XmlElement("x");
-        x.setAttribute("xmlns", "http://jabber.org/protocol/muc#user");
+        final XmlElement x = element("x", "http://jabber.org/protocol/muc#user");
         for (int i = 0; i < contacts.length; i++) {
             final XmlElement invite = new XmlElement("invite");
             invite.setAttribute("to", contacts[i].bareJid);
@@ -1380,8 +1376,7 @@ public class App implements CommandListener2 {
     public static void deleteRoom(String room) {
         final IqElement iq = createIq("set", nextId("adm"));
         iq.setAttribute("to", roomJid(room));
-        final XmlElement query = new XmlElement("query");
-        query.setAttribute("xmlns", "http://jabber.org/protocol/muc#admin");
+        final XmlElement query = element("query", "http://jabber.org/protocol/muc#admin");
         final Vector marked = ChatMenuScreen.joinedRooms;
         for (int i = 0; i < marked.size() + rosterNames.size(); i++) {
             final boolean was = i >= marked.size();
@@ -1441,8 +1436,7 @@ public class App implements CommandListener2 {
     public static void joinRoom(String room, String group, boolean invited, Object password) {
         final PresenceElement presence = new PresenceElement();
         presence.setAttribute("to", roomJid(room) + "/" + StringTable.getAccount().userId.toLowerCase());
-        final XmlElement x = new XmlElement("x");
-        x.setAttribute("xmlns", "http://jabber.org/protocol/muc");
+        final XmlElement x = element("x", "http://jabber.org/protocol/muc");
         if (password != null && password.toString().length() > 0) {
             final XmlElement secret = new XmlElement("password");
             secret.setText(escape(password.toString()));
@@ -1475,10 +1469,8 @@ public class App implements CommandListener2 {
     public static void configureRoom(String room, String password, boolean listed) {
         final IqElement iq = createIq("set", nextId("roomcfg"));
         iq.setAttribute("to", roomJid(room));
-        final XmlElement query = new XmlElement("query");
-        query.setAttribute("xmlns", "http://jabber.org/protocol/muc#owner");
-        final XmlElement form = new XmlElement("x");
-        form.setAttribute("xmlns", "jabber:x:data");
+        final XmlElement query = element("query", "http://jabber.org/protocol/muc#owner");
+        final XmlElement form = element("x", "jabber:x:data");
         form.setAttribute("type", "submit");
         final String[][] fields = {{"FORM_TYPE", "http://jabber.org/protocol/muc#roomconfig"},
                 {"muc#roomconfig_passwordprotectedroom", password != null && password.length() > 0 ? "1" : "0"},
@@ -1504,15 +1496,12 @@ public class App implements CommandListener2 {
     public static void requestChatRoomMembers(String search, int max, int offset, boolean open) {
         final IqElement iq = createIq("get", nextId("rooms"));
         iq.setAttribute("to", "conference." + StringTable.getDomain());
-        final XmlElement query = new XmlElement("query");
-        query.setAttribute("xmlns", "http://jabber.org/protocol/disco#items");
-        final XmlElement filter = new XmlElement("filter");
-        filter.setAttribute("xmlns", "talkwave:rooms");
+        final XmlElement query = element("query", "http://jabber.org/protocol/disco#items");
+        final XmlElement filter = element("filter", "talkwave:rooms");
         filter.setAttribute("text", escape(search == null ? "" : search.toLowerCase()));
         filter.setAttribute("open", String.valueOf(open));
         query.addChild(filter);
-        final XmlElement set = new XmlElement("set");
-        set.setAttribute("xmlns", "http://jabber.org/protocol/rsm");
+        final XmlElement set = element("set", "http://jabber.org/protocol/rsm");
         final XmlElement maxItems = new XmlElement("max");
         maxItems.setText(String.valueOf(max));
         set.addChild(maxItems);
@@ -1670,8 +1659,7 @@ public class App implements CommandListener2 {
     public static void leaveRoom(String room) {
         final IqElement iq = createIq("get", nextId("nicks"));
         iq.setAttribute("to", roomJid(room));
-        final XmlElement query = new XmlElement("query");
-        query.setAttribute("xmlns", "http://jabber.org/protocol/disco#items");
+        final XmlElement query = element("query", "http://jabber.org/protocol/disco#items");
         iq.addChild(query);
         dispatchPacket(iq);
     }
@@ -1778,8 +1766,7 @@ public class App implements CommandListener2 {
             if (receiptId != null && receiptContact == contact) {
                 final MessageElement receipt = new MessageElement(contact.getFullJid());
                 receipt.setAttribute("id", receiptId);
-                final XmlElement received = new XmlElement("received");
-                received.setAttribute("xmlns", "urn:xmpp:receipts");
+                final XmlElement received = element("received", "urn:xmpp:receipts");
                 receipt.addChild(received);
                 dispatchPacket(receipt);
             }
@@ -1823,8 +1810,7 @@ public class App implements CommandListener2 {
     /** Blocks the contacts: a privacy list that denies them (XEP-0016), made the active one. */
     public void blockContacts(RosterItem[] contacts) {
         final IqElement iq = createIq("set", nextId("privacy"));
-        final XmlElement query = new XmlElement("query");
-        query.setAttribute("xmlns", "jabber:iq:privacy");
+        final XmlElement query = element("query", "jabber:iq:privacy");
         final XmlElement list = new XmlElement("list");
         list.setAttribute("name", "blocked");
         for (int i = 0; i < contacts.length; i++) {
@@ -1839,8 +1825,7 @@ public class App implements CommandListener2 {
         iq.addChild(query);
         dispatchPacket(iq);
         final IqElement active = createIq("set", nextId("privacy"));
-        final XmlElement activeQuery = new XmlElement("query");
-        activeQuery.setAttribute("xmlns", "jabber:iq:privacy");
+        final XmlElement activeQuery = element("query", "jabber:iq:privacy");
         final XmlElement name = new XmlElement("active");
         name.setAttribute("name", "blocked");
         activeQuery.addChild(name);
@@ -1892,8 +1877,7 @@ public class App implements CommandListener2 {
         final MessageElement message = new MessageElement();
         message.setAttribute("to", to.bareJid);
         message.setAttribute("id", nextId("rosterx"));
-        final XmlElement x = new XmlElement("x");
-        x.setAttribute("xmlns", "http://jabber.org/protocol/rosterx");
+        final XmlElement x = element("x", "http://jabber.org/protocol/rosterx");
         for (int i = 0; i < items.length; i++) {
             final XmlElement item = new XmlElement("item");
             item.setAttribute("action", "add");
@@ -1924,8 +1908,7 @@ public class App implements CommandListener2 {
     /** A roster set: the item's name and groups (action 0), or its removal (action 4). */
     public static void updateRosterItem(String jid, String name, int action, String[] groups) {
         final IqElement iq = createIq("set", nextId("roster"));
-        final XmlElement query = new XmlElement("query");
-        query.setAttribute("xmlns", "jabber:iq:roster");
+        final XmlElement query = element("query", "jabber:iq:roster");
         final XmlElement item = new XmlElement("item");
         item.setAttribute("jid", jid);
         if (action == 4) {
@@ -2019,8 +2002,7 @@ public class App implements CommandListener2 {
     /** Asks the server for the account's e-mail address (the settings' "proxy" page); the answer is an emailget result. */
     public static void fetchProxySettings() {
         final IqElement iq = createIq("get", nextId("emailget"));
-        final XmlElement query = new XmlElement("query");
-        query.setAttribute("xmlns", "talkwave:email");
+        final XmlElement query = element("query", "talkwave:email");
         iq.addChild(query);
         dispatchPacket(iq);
     }
@@ -2148,8 +2130,7 @@ public class App implements CommandListener2 {
     /** Asks for the mobile operators ("ALL": every one the server knows). */
     public static void requestNetworks(String country) {
         final IqElement iq = createIq("get", nextId("operators"));
-        final XmlElement query = new XmlElement("query");
-        query.setAttribute("xmlns", "talkwave:operators");
+        final XmlElement query = element("query", "talkwave:operators");
         query.setAttribute("country", country);
         iq.addChild(query);
         dispatchPacket(iq);
@@ -2164,8 +2145,7 @@ public class App implements CommandListener2 {
     /** Stores the account's e-mail address on the server (empty: none); the server refuses a malformed one. */
     public static void saveProxy(String address) {
         final IqElement iq = createIq("set", nextId("emailset"));
-        final XmlElement query = new XmlElement("query");
-        query.setAttribute("xmlns", "talkwave:email");
+        final XmlElement query = element("query", "talkwave:email");
         final XmlElement email = new XmlElement("email");
         email.setText(escape(address));
         query.addChild(email);
@@ -2190,8 +2170,7 @@ public class App implements CommandListener2 {
     /** Reads ("get") or stores ("set") the account's phone number and mobile operator (talkwave:phone); empty clears. */
     public static void sendPhoneRequest(String type, String number, String operatorKey, String operatorName) {
         final IqElement iq = createIq(type, nextId("phone"));
-        final XmlElement query = new XmlElement("query");
-        query.setAttribute("xmlns", "talkwave:phone");
+        final XmlElement query = element("query", "talkwave:phone");
         if ("set".equals(type)) {
             final XmlElement phone = new XmlElement("number");
             phone.setText(escape(number == null ? "" : number));
@@ -2207,8 +2186,7 @@ public class App implements CommandListener2 {
     /** Sends the support team the account, the program's version and the device (talkwave:support). */
     public static void sendSupportRequest() {
         final IqElement iq = createIq("set", nextId("support"));
-        final XmlElement query = new XmlElement("query");
-        query.setAttribute("xmlns", "talkwave:support");
+        final XmlElement query = element("query", "talkwave:support");
         final Hashtable device = getDeviceInfo();
         final String[][] fields = {{"jid", StringTable.getOwnJid()}, {"version", AppMidlet.getFullVersion()},
                 {"vendor", (String) device.get("vendor")}, {"model", (String) device.get("model")},
@@ -2241,8 +2219,7 @@ public class App implements CommandListener2 {
     private static void sendRoomAdmin(String room, String prefix, String type, String key, String value, String nick) {
         final IqElement iq = createIq(type, nextId(prefix));
         iq.setAttribute("to", roomJid(room));
-        final XmlElement query = new XmlElement("query");
-        query.setAttribute("xmlns", "http://jabber.org/protocol/muc#admin");
+        final XmlElement query = element("query", "http://jabber.org/protocol/muc#admin");
         final XmlElement item = new XmlElement("item");
         item.setAttribute(key, value);
         if (nick != null) {
