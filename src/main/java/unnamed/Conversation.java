@@ -349,24 +349,14 @@ public class Conversation implements EventListener {
                 }
                 return;
             }
-            XmlElement el = null;
             if (stack.empty() && (name.equals("iq") || name.equals("presence") || name.equals("message"))
                     && "jabber:client".equals(attrs.get("xmlns"))) {
                 attrs.remove("xmlns"); // the stream's default namespace: not written on the socket either
             }
-            if (name.equals("iq")) {
-                el = new IqElement(attrs);
-            } else if (name.equals("presence")) {
-                el = new PresenceElement(attrs);
-            } else if (name.equals("message")) {
-                el = new MessageElement(attrs);
-            } else if (name.equals("stream:stream")) {
+            if (name.equals("stream:stream")) {
                 elements.addElement(new XmlElement(name, attrs));
             } else {
-                el = new XmlElement(name, attrs);
-            }
-            if (el != null) {
-                stack.push(el);
+                stack.push(XmppStream.newElement(name, attrs));
             }
         }
 

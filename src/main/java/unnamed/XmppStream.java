@@ -88,22 +88,24 @@ public final class XmppStream implements StreamHandler, Runnable, PlayerListener
 
     @Override
     public final void startElement(String name, Hashtable attrs) {
-        XmlElement el = null;
-        if (name.equals("iq")) {
-            el = new IqElement(attrs);
-        } else if (name.equals("presence")) {
-            el = new PresenceElement(attrs);
-        } else if (name.equals("message")) {
-            el = new MessageElement(attrs);
-        } else if (name.equals("stream:stream")) {
+        if (name.equals("stream:stream")) {
             XmlElement streamEl = new XmlElement(name, attrs);
             dispatcher.enqueue(streamEl);
         } else {
-            el = new XmlElement(name, attrs);
+            elementStack.push(newElement(name, attrs));
         }
-        if (el != null) {
-            elementStack.push(el);
+    }
+
+    /** The element of a tag read from the stream: iq, presence and message get their own types. */
+    static XmlElement newElement(String name, Hashtable attrs) {
+        if (name.equals("iq")) {
+            return new IqElement(attrs);
+        } else if (name.equals("presence")) {
+            return new PresenceElement(attrs);
+        } else if (name.equals("message")) {
+            return new MessageElement(attrs);
         }
+        return new XmlElement(name, attrs);
     }
 
     private boolean hasCounters() {
