@@ -39,9 +39,7 @@ public class AddContactTest {
         harness.startServerOnServicePorts();
         dave = new XmppPeer("dave", "dave123");
         dave.send("<presence/>");
-        harness.startInFirstLanguage();
-        harness.signIn("alice", "alice123");
-        assertTrue("contact list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
+        harness.signInToContactList("alice", "alice123");
 
         ((HomeScreen) App.getCurrentScreen()).onItem(new MenuPanel(52, "", false, false));
         assertTrue("network list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof AccountScreen));

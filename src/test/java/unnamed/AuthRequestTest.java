@@ -29,9 +29,7 @@ public class AuthRequestTest {
         harness.startServerOnServicePorts();
         dave = new XmppPeer("dave", "dave123");
         dave.send("<presence/>");
-        harness.startInFirstLanguage();
-        harness.signIn("alice", "alice123");
-        assertTrue("contact list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
+        harness.signInToContactList("alice", "alice123");
 
         dave.send("<presence to='alice@chat.example' type='subscribe'/>");
         assertTrue("notified", MidletHarness.waitFor(() -> StringTable.getRequestCount() == 1 && App.notificationType == 4));

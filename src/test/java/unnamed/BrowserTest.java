@@ -59,9 +59,7 @@ public class BrowserTest {
     @Test
     public void pagesLinksFormRefreshAndBack() throws Exception {
         harness.startServerOnServicePorts();
-        harness.startInFirstLanguage();
-        harness.signIn("alice", "alice123");
-        assertTrue("contact list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
+        harness.signInToContactList("alice", "alice123");
 
         ((HomeScreen) App.getCurrentScreen()).onItem(new MenuPanel(123, "", false, false));
         assertTrue("add-on page", shows("Welcome to the add-on pages & more."));

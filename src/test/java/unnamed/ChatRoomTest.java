@@ -44,9 +44,7 @@ public class ChatRoomTest {
         harness.startServerOnServicePorts();
         bob = new XmppPeer("bob", "bob123");
         bob.send("<presence/>");
-        harness.startInFirstLanguage();
-        harness.signIn("alice", "alice123");
-        assertTrue("contact list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
+        harness.signInToContactList("alice", "alice123");
 
         // chat rooms, "create": the name, then the password twice
         ((HomeScreen) App.getCurrentScreen()).onItem(new MenuPanel(31, "", false, false));

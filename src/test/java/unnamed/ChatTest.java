@@ -70,9 +70,7 @@ public class ChatTest {
         harness.startServerOnServicePorts();
         bob = new XmppPeer("bob", "bob123");
         bob.send("<presence/>");
-        harness.startInFirstLanguage();
-        harness.signIn("alice", "alice123");
-        assertTrue("contact list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
+        harness.signInToContactList("alice", "alice123");
         bob.await("from='alice@chat.example/");
 
         // the contact menu's "chat" on bob

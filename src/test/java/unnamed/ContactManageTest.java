@@ -42,9 +42,7 @@ public class ContactManageTest {
         harness.startServerOnServicePorts();
         bob = new XmppPeer("bob", "bob123");
         bob.send("<presence/>");
-        harness.startInFirstLanguage();
-        harness.signIn("alice", "alice123");
-        assertTrue("contact list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
+        harness.signInToContactList("alice", "alice123");
 
         choose("bob@chat.example", 20);
         assertTrue("send contacts", MidletHarness.waitFor(() -> onContactScreen(5)));

@@ -56,9 +56,7 @@ public class GroupChatTest {
         bob.send("<presence><c xmlns='http://jabber.org/protocol/caps' ext='nimbuzz-mobile groupchat-v1'/></presence>");
         carol = new XmppPeer("carol", "carol123");
         carol.send("<presence/>");
-        harness.startInFirstLanguage();
-        harness.signIn("alice", "alice123");
-        assertTrue("contact list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
+        harness.signInToContactList("alice", "alice123");
         bob.await("from='alice@chat.example/");
         assertTrue("bob can join group chats", MidletHarness.waitFor(() -> StringTable.findContact("bob@chat.example").session
                 .hasFeature("groupchat-v1")));

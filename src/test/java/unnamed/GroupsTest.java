@@ -75,9 +75,7 @@ public class GroupsTest {
     @Test
     public void createRenameRefuseAndDelete() throws Exception {
         harness.startServerOnServicePorts();
-        harness.startInFirstLanguage();
-        harness.signIn("alice", "alice123");
-        assertTrue("contact list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
+        harness.signInToContactList("alice", "alice123");
         alicePhone = new XmppPeer("alice", "alice123");
         reopen();
 

@@ -34,9 +34,7 @@ public class LocationMapTest {
     @Test
     public void locationOpensTheMapAndZooms() throws Exception {
         harness.startServerOnServicePorts();
-        harness.startInFirstLanguage();
-        harness.signIn("alice", "alice123");
-        assertTrue("contact list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
+        harness.signInToContactList("alice", "alice123");
         final Contact carol = StringTable.findContact("carol@chat.example").session;
         assertTrue("carol's tracker online", MidletHarness.waitFor(() -> carol.supportsGps()));
         assertEquals("/gps", carol.getGpsResource());

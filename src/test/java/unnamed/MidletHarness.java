@@ -127,6 +127,15 @@ final class MidletHarness {
         key(LEFT_SOFT);
     }
 
+    /** Starts in the first language and signs in from the welcome form; fails unless the contact list shows. */
+    void signInToContactList(String user, String password) throws Exception {
+        startInFirstLanguage();
+        signIn(user, password);
+        if (!waitFor(() -> App.getCurrentScreen() instanceof HomeScreen)) {
+            throw new AssertionError("contact list");
+        }
+    }
+
     /** Moves the focus down the given number of times. */
     void down(int times) {
         for (int i = 0; i < times; i++) {

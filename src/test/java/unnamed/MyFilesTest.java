@@ -44,9 +44,7 @@ public class MyFilesTest {
         bob.send("<iq type='set' id='u4'><done" + ns + " source='r1'/></iq>");
         bob.await("<stored");
 
-        harness.startInFirstLanguage();
-        harness.signIn("alice", "alice123");
-        assertTrue("contact list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
+        harness.signInToContactList("alice", "alice123");
         ((HomeScreen) App.getCurrentScreen()).onItem(new MenuPanel(108, "", false, false));
         assertTrue("types", MidletHarness.waitFor(() -> VoiceMessageTest.screen(51)));
         Thread.sleep(300); // the list is laid out

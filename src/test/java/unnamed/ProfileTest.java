@@ -41,9 +41,7 @@ public class ProfileTest {
         harness.startServerOnServicePorts();
         bob = new XmppPeer("bob", "bob123");
         bob.send("<presence/>");
-        harness.startInFirstLanguage();
-        harness.signIn("alice", "alice123");
-        assertTrue("contact list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
+        harness.signInToContactList("alice", "alice123");
         bob.await("from='alice@chat.example/");
 
         ((HomeScreen) App.getCurrentScreen()).onItem(new MenuPanel(48, "", false, false));

@@ -59,9 +59,7 @@ public class RoomBrowseTest {
     @Test
     public void browseSearchRecentAndLimit() throws Exception {
         harness.startServerOnServicePorts();
-        harness.startInFirstLanguage();
-        harness.signIn("alice", "alice123");
-        assertTrue("contact list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
+        harness.signInToContactList("alice", "alice123");
 
         // browse (28): 12 rooms, ten, then the next page
         ((HomeScreen) App.getCurrentScreen()).onItem(new MenuPanel(28, "", false, false));

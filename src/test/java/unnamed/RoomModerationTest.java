@@ -36,9 +36,7 @@ public class RoomModerationTest {
         harness.startServerOnServicePorts();
         bob = new XmppPeer("bob", "bob123");
         bob.send("<presence/>");
-        harness.startInFirstLanguage();
-        harness.signIn("alice", "alice123");
-        assertTrue("contact list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
+        harness.signInToContactList("alice", "alice123");
         ((HomeScreen) App.getCurrentScreen()).onItem(new MenuPanel(31, "", false, false));
         assertTrue(MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof ChatRoomScreen));
         harness.down(1);

@@ -32,9 +32,7 @@ public class SettingsHubTest {
     /** Signs alice in and opens the hub from the main menu (item 3). */
     static SettingsScreen openHub(MidletHarness harness) throws Exception {
         harness.startServerOnServicePorts();
-        harness.startInFirstLanguage();
-        harness.signIn("alice", "alice123");
-        assertTrue("contact list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
+        harness.signInToContactList("alice", "alice123");
         ((HomeScreen) App.getCurrentScreen()).onItem(new MenuPanel(3, "", false, false));
         assertTrue("hub", App.getCurrentScreen() instanceof SettingsScreen && SettingsScreen.getState() == 7);
         return (SettingsScreen) App.getCurrentScreen();

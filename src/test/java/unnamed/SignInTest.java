@@ -29,10 +29,7 @@ public class SignInTest {
     @Test
     public void signsInAndFollowsAContactsPresence() throws Exception {
         harness.startServerOnServicePorts();
-        harness.startInFirstLanguage();
-        harness.signIn("alice", "alice123");
-
-        assertTrue("contact list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
+        harness.signInToContactList("alice", "alice123");
         assertTrue(StringTable.isOnline());
         final RosterItem item = StringTable.findContact("bob@chat.example");
         assertNotNull("bob in the roster", item);

@@ -58,9 +58,7 @@ public class TemplatesTest {
     @Test
     public void addEditDeleteAndPickATemplate() throws Exception {
         harness.startServerOnServicePorts();
-        harness.startInFirstLanguage();
-        harness.signIn("alice", "alice123");
-        assertTrue("contact list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
+        harness.signInToContactList("alice", "alice123");
 
         // what the settings hub's templates entry (id 7) calls
         App.getInstance().openTemplates(1, null);

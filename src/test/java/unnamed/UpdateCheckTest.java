@@ -49,9 +49,7 @@ public class UpdateCheckTest {
         }
         harness.server = StubServer.start(data.toFile(), 80, 5222);
         harness.properties.put("Nimbuzz-Lang-URL", "http://services.chat.example/lang/");
-        harness.startInFirstLanguage();
-        harness.signIn("alice", "alice123");
-        assertTrue("contact list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
+        harness.signInToContactList("alice", "alice123");
 
         SettingsHubTest.choose(harness, 10);
         assertTrue("no update", MidletHarness.waitFor(() -> EmailTest.dialogType() == 78));

@@ -56,9 +56,7 @@ public class VoiceMessageTest {
         harness.startServerOnServicePorts();
         bob = new XmppPeer("bob", "bob123");
         bob.send("<presence/>");
-        harness.startInFirstLanguage();
-        harness.signIn("alice", "alice123");
-        assertTrue("contact list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
+        harness.signInToContactList("alice", "alice123");
 
         final HomeScreen home = (HomeScreen) App.getCurrentScreen();
         home.setTarget(StringTable.findContact("bob@chat.example").session);
