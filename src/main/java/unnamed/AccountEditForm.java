@@ -28,6 +28,9 @@ public final class AccountEditForm extends BaseScreen implements ScreenListener,
     private TextInputField _resource;
     
     private boolean _hasCreds;
+    private boolean _connected;
+    private boolean _changed;
+    private LabeledValue[] _sorted;
     
     private static AccountEditForm _instance;
     
@@ -58,9 +61,35 @@ public final class AccountEditForm extends BaseScreen implements ScreenListener,
         return form._list;
     }
     
+    /** Puts the entry into the phone book, in place of the entry of the same name: false when it replaced one. */
     static boolean storeProfile(AccountEditForm form, LabeledValue profile) {
-        boolean matchesProfile = form._settings.hidden;
-        return false;
+        Vector entries = new Vector();
+        boolean added = true;
+        for (int i = 0; form._entries != null && i < form._entries.length; i++) {
+            if (added && form._entries[i].getHeadline().equalsIgnoreCase(profile.getHeadline())) {
+                added = false;
+                entries.addElement(profile);
+            } else {
+                entries.addElement(form._entries[i]);
+            }
+        }
+        if (added) {
+            entries.addElement(profile);
+        }
+        form._entries = new LabeledValue[entries.size()];
+        entries.copyInto(form._entries);
+        form._changed = true;
+        return added;
+    }
+
+    /** An import or export ended: a changed phone book is saved and sent; the outcome is shown, then the list. */
+    static void finish(AccountEditForm form, boolean ok) {
+        if (form._changed) {
+            form._changed = false;
+            App.setLabeledValues(form._entries);
+        }
+        form.extraHeight = 3;
+        form.app.showDialog(3, null, null, StringTable.get(ok ? (short) 396 : (short) 395), form);
     }
     
     static boolean setHasCreds(AccountEditForm form, boolean hasCreds) {
@@ -261,12 +290,24 @@ public final class AccountEditForm extends BaseScreen implements ScreenListener,
     
     public final void showError(Exception e) {
         if (e instanceof SecurityException) {
-            app.showMessage(StringTable.getString((short) 399), false, false);
+            app.showAlert(StringTable.getString((short) 399), false, false);
         } else {
-            app.showMessage(e.getMessage(), true, false);
+            app.showAlert(e.getMessage(), true, false);
         }
     }
     
+    /** Takes the entry out of the phone book. */
+    private void remove(LabeledValue profile) {
+        Vector entries = new Vector();
+        for (int i = 0; i < _entries.length; i++) {
+            if (_entries[i] != profile) {
+                entries.addElement(_entries[i]);
+            }
+        }
+        _entries = new LabeledValue[entries.size()];
+        entries.copyInto(_entries);
+    }
+
     private LabeledValue getSelectedProfile() {
         if (_list != null) {
             int iSelectedIndex = _list.getSelectedIndex();
@@ -347,19 +388,24 @@ public final class AccountEditForm extends BaseScreen implements ScreenListener,
                 app.showDialog(3, null, StringTable.format((short) 107, title), this);
                 return;
             }
-            new LabeledValue(_domain.text, _name.text, new String[]{_resource.text}, new int[]{0});
-            if (_state == STATE_CREATE) {
-                boolean matchesProfile = _settings.hidden;
-                return;
-            }
+            LabeledValue entry = new LabeledValue(_domain.text.trim(), _name.text.trim(), new String[]{_resource.text.trim()}, new int[]{0});
             if (_state == STATE_EDIT) {
                 LabeledValue profile = getSelectedProfile();
                 if (profile != null) {
-                    StringTable.openProfile(profile.count);
-                    boolean matchesProfile = _settings.hidden;
-                    return;
+                    // the other numbers of the entry stay
+                    String[] numbers = new String[profile.options.length];
+                    System.arraycopy(profile.options, 0, numbers, 0, numbers.length);
+                    numbers[0] = entry.options[0];
+                    entry = new LabeledValue(entry.prefix, entry.text, numbers, profile.optionIds);
+                    remove(profile);
                 }
             }
+            storeProfile(this, entry);
+            _changed = false;
+            App.setLabeledValues(_entries);
+            _state = STATE_IMPORT_PROFILE;
+            layoutSoftKeys();
+            reset();
             break;
         }
     }
@@ -381,11 +427,12 @@ public final class AccountEditForm extends BaseScreen implements ScreenListener,
             break;
             
             case STATE_CHOOSE_DOMAINS:
-            app.goBack();
+            TransactionManager.getInstance().clearBusy();
+            app.showContacts();
             break;
             
             case STATE_IMPORT_PROFILE:
-            app.goBack();
+            app.showContacts();
             break;
         }
     }
@@ -412,32 +459,34 @@ public final class AccountEditForm extends BaseScreen implements ScreenListener,
     public final void onCommand(int command) {
         switch (command) {
             case 3:
-            int state = _state;
-            if (_hasCreds) {
-                app.showList();
-                return;
-            } else {
-                app.showMain();
-                return;
+            app.closeDialog();
+            if (extraHeight == 3) {
+                // an import or export ended: back to the phone book
+                extraHeight = -1;
+                _state = STATE_IMPORT_PROFILE;
+                layoutSoftKeys();
+                reset();
             }
+            return;
             
             case 7:
             if (_state == STATE_IMPORT_PROFILE && extraHeight == 2) {
                 LabeledValue profile = getSelectedProfile();
+                app.closeDialog();
+                extraHeight = -1;
                 if (profile != null) {
-                    boolean matchesProfile = StringTable.getSettings().hidden;
-                    return;
-                } else {
-                    app.showMain();
-                    return;
+                    remove(profile);
+                    App.setLabeledValues(_entries);
+                    reset();
                 }
+                return;
             }
             break;
         }
     }
     
     public final void onCancel(int command) {
-        app.showMain();
+        app.closeDialog();
         switch (command) {
             case 1:
             case 80:
@@ -523,8 +572,7 @@ public final class AccountEditForm extends BaseScreen implements ScreenListener,
         if (panel.scroll == 0) {
             if (_state == STATE_CHOOSE_DOMAINS && _list != null) {
                 _list.setAllChecked(true);
-                App refreshChats = app;
-                refreshChats.refreshChats();
+                App.requestRepaint();
             }
             return;
         }
@@ -562,8 +610,9 @@ public final class AccountEditForm extends BaseScreen implements ScreenListener,
                 v.copyInto(sortedItems);
             }
             _items = sortedItems;
+            _sorted = null;
             reset();
-            app.showMain();
+            app.closeDialog();
         }
     }
     
@@ -581,11 +630,28 @@ public final class AccountEditForm extends BaseScreen implements ScreenListener,
     
 
     // GAPS-SEC3
-    public static void setConnected(AccountEditForm a0, boolean a1) {  }
-    public static LabeledValue[] getSortedItems(AccountEditForm a0) { return null; }
-    public static void matchesProfile(AccountEditForm a0, LabeledValue a1) {  }
-    public static boolean isConnected(AccountEditForm a0) { return false; }
-    public static Controller getController(AccountEditForm a0) { return null; }
+    /** The import thread's outcome so far. */
+    public static void setConnected(AccountEditForm a0, boolean a1) {
+        a0._connected = a1;
+    }
+    /** The phone's contacts of the import list, in its order, as phone-book entries. */
+    public static LabeledValue[] getSortedItems(AccountEditForm a0) {
+        if (a0._sorted == null && a0._items != null) {
+            LabeledValue[] sorted = new LabeledValue[a0._items.length];
+            for (int i = 0; i < sorted.length; i++) {
+                sorted[i] = a0._items[i].toEntry();
+            }
+            a0._sorted = sorted;
+        }
+        return a0._sorted;
+    }
+    /** Imports a contact of the phone into the phone book. */
+    public static void matchesProfile(AccountEditForm a0, LabeledValue a1) {
+        storeProfile(a0, a1);
+    }
+    public static boolean isConnected(AccountEditForm a0) {
+        return a0._connected;
+    }
 
     public final void handleResponse(IqElement response, int type) {
     }

@@ -880,8 +880,8 @@ public final class AccountScreen
                 } else
                 if (enabledProtocols == null ||
                     !enabledProtocols.containsKey(protocol)) {
-                	this.app.openScreen((short) 15,
-                        protocol);
+                	this.app.showScreen(SettingsScreen.obtain((short) 15,
+                        protocol));
                     break;
                 }
                 if (isKnownProtocol()) {
@@ -1086,7 +1086,9 @@ public final class AccountScreen
             
             case 19:
                 if (contactList.getCheckedCount() != 0) {
-                    this.app.blockContacts(this.getSelectedContacts());
+                    // the voice message's recipients: its recording starts for them
+                    this.app.prepareCall(this.getSelectedContacts());
+                    this.app.startCall(this.getSelectedContacts());
                 } else {
                     this.app.showMessage(2,
                         null, StringTable.get((short) 202), this);

@@ -870,6 +870,9 @@ public class App implements CommandListener2 {
         for (int i = 0; i < ServerConnectionController.namespaces.length; i++) {
             ext.append(i == 0 ? "" : " ").append(ServerConnectionController.namespaces[i]);
         }
+        if (notifyCapability != null) {
+            ext.append(' ').append(notifyCapability);
+        }
         caps.setAttribute("ext", ext.toString());
         presence.addChild(caps);
         return presence;
@@ -1050,7 +1053,13 @@ public class App implements CommandListener2 {
     }
 
     public Dg dg() { return null; }
-    public static IqElement createResponse(String a0) { return null; }
+    /** Asks which of the phone book's entries uploaded by the account (its JID) are on the network. */
+    public static IqElement createResponse(String ownJid) {
+        final IqElement iq = createIq("get", nextId("pbr"));
+        iq.setAttribute("from", ownJid);
+        iq.addChild(element("phonebookroster", "talkwave:phonebook"));
+        return iq;
+    }
     public static RosterItem[] extractItems(Vector a0, String a1) { return null; }
     public static String extractPrefix(IqElement a0) { return null; }
     public static Vector extractRosterItems(MessageElement a0) { return null; }
@@ -1100,7 +1109,12 @@ public class App implements CommandListener2 {
         final XmlElement text = error == null ? null : error.getChild("text");
         return text == null ? null : text.getText();
     }
-    public static String getField(IqElement a0, String a1) { return null; }
+    /** A field of a gateway's registration answer (jabber:iq:register, e.g. username), or null. */
+    public static String getField(IqElement iq, String name) {
+        final XmlElement query = iq.getChild("query");
+        final XmlElement field = query == null ? null : query.getChild(name);
+        return field == null ? null : field.getText();
+    }
     /** My files in the store's list: each a Conversation (item id, sender, type, size, caption, length in s, date). */
     public static Vector getItems(IqElement iq) {
         final Vector files = new Vector();
@@ -1152,8 +1166,33 @@ public class App implements CommandListener2 {
         final String from = invite == null ? null : invite.getAttribute("from");
         return from == null || from.indexOf('/') == -1 ? from : from.substring(0, from.indexOf('/'));
     }
-    public void handleIqRequest(IqElement a0, int a1) {  }
-    public static boolean isAccountResponse(IqElement a0) { return false; }
+    /** The server's list of services (refreshServices): the gateways found become the supported networks. */
+    public void handleIqRequest(IqElement iq, int type) {
+        final XmlElement query = iq.getChild("query");
+        final Vector items = query == null || type != 3 ? null : query.getChildrenNamed("item");
+        if (items == null) {
+            return;
+        }
+        final Vector hosts = new Vector();
+        for (int i = 0; i < items.size(); i++) {
+            hosts.addElement(((XmlElement) items.elementAt(i)).getAttribute("jid"));
+        }
+        final String before = String.valueOf(Resources.getSupportedServices());
+        Resources.initSupportedServices(hosts);
+        final BaseScreen current = AppScreen.getCurrent();
+        // a communities list on show is built again when its networks changed (or were still loading)
+        if (current instanceof SettingsScreen && (SettingsScreen.getState() == 3 || SettingsScreen.getState() == 4)
+                && !before.equals(String.valueOf(Resources.getSupportedServices()))) {
+            current.reset();
+        }
+        requestRepaint();
+    }
+    /** The answer of a gateway to requestServiceInfo / loginService / removeService (jabber:iq:register). */
+    public static boolean isAccountResponse(IqElement iq) {
+        final XmlElement query = iq.getChild("query");
+        return String.valueOf(iq.getAttribute("id")).startsWith("gwreg")
+                || query != null && "jabber:iq:register".equals(query.getAttribute("xmlns"));
+    }
     public static boolean isChatInvite(MessageElement a0) { return false; }
     public static boolean isDeliveryReceipt(MessageElement a0) { return false; }
     /** An answer that carries something: an error's details, or the location a contact's device reports. */
@@ -1168,15 +1207,50 @@ public class App implements CommandListener2 {
         return x != null && "http://jabber.org/protocol/muc#user".equals(x.getAttribute("xmlns")) && x.getChild("invite") != null
                 && String.valueOf(message.getAttribute("from")).indexOf("@conference.") != -1;
     }
-    public static boolean isLinked(IqElement a0) { return false; }
-    public static boolean isMessageHandled(MessageElement a0) { return false; }
+    /** The gateway's registration answer says the user's account there is linked (registered). */
+    public static boolean isLinked(IqElement iq) {
+        final XmlElement query = iq.getChild("query");
+        return query != null && query.getChild("registered") != null;
+    }
+    /**
+     * A media store notice (a file or voice message sent to the user: file of urn:talkwave:media): it is kept as a
+     * pending file (6, NIncomingFile) or voice message (7, NVcclps) and the user is notified. False for other messages.
+     */
+    public static boolean isMessageHandled(MessageElement message) {
+        final XmlElement file = message.getChild("file");
+        if (file == null || !MEDIA_NS.equals(file.getAttribute("xmlns")) || file.getAttribute("item") == null) {
+            return false;
+        }
+        final String from = file.getAttribute("from") != null ? file.getAttribute("from") : String.valueOf(message.getAttribute("from"));
+        final RosterItem contact = StringTable.findContact(from);
+        final App item = new App(0, from, contact == null ? from : contact.getDisplayName(), message.getDelayStamp(), false);
+        item.targetJid = from;
+        item.itemId = file.getAttribute("item");
+        item.content = file.getAttribute("size");
+        item.subtitle = file.getChild("caption") == null ? null : file.getChild("caption").getText();
+        item.mediaType = file.getAttribute("type");
+        item.kind = parseNumber(String.valueOf(file.getAttribute("duration")));
+        final int kind = "voicemessage".equals(item.mediaType) ? 7 : 6;
+        StringTable.storeMessage(kind, item, file.getAttribute("name"));
+        notificationType = kind;
+        getInstance().alertUser();
+        HomeScreen.markScreenDirty();
+        requestRepaint();
+        return true;
+    }
     /** The room's answer with its participants' nicks. */
     public static boolean isNickListResponse(IqElement iq) {
         return answers(iq, "nicks");
     }
     public static boolean isNotification(MessageElement a0) { return false; }
-    public static boolean isPhonebookRoster(IqElement a0) { return false; }
-    public static boolean isPhonebookUpdate(IqElement a0) { return false; }
+    /** The answer to createResponse: the phone book's entries on the network. */
+    public static boolean isPhonebookRoster(IqElement iq) {
+        return answers(iq, "pbr");
+    }
+    /** The answer to the phone book's upload (setLabeledValues). */
+    public static boolean isPhonebookUpdate(IqElement iq) {
+        return answers(iq, "pbup");
+    }
     /** The room's answer with its members (the marked nicks). */
     public static boolean isPreselectResponse(IqElement iq) {
         return answers(iq, "members");
@@ -1201,18 +1275,22 @@ public class App implements CommandListener2 {
         final XmlElement query = iq.getChild("query");
         return query != null && "talkwave:operators".equals(query.getAttribute("xmlns"));
     }
-    public static boolean isSetResult(IqElement a0) { return false; }
+    /** The answer to refreshServices (the server's services), taken by the App itself (handleIqRequest). */
+    public static boolean isSetResult(IqElement iq) {
+        return String.valueOf(iq.getAttribute("id")).startsWith("services");
+    }
     /** The answer to sendPhoneRequest / savePhoneSettings: the phone number and operator stored. */
     public static boolean isSettingsResponse(IqElement iq) {
         final XmlElement query = iq.getChild("query");
         return String.valueOf(iq.getAttribute("id")).startsWith("phone")
                 || query != null && "talkwave:phone".equals(query.getAttribute("xmlns"));
     }
-    /** An answer that succeeded with content: the media store's list of my files (items). */
+    /** An answer that succeeded with content: the media store's list of my files (items), or the push-SMS notify state. */
     public static boolean isSuccess(Object answer) {
         final IqElement iq = answer instanceof ResponseData ? ((ResponseData) answer).getIq()
                 : answer instanceof IqElement ? (IqElement) answer : null;
-        return iq != null && iq.getType() == 3 && new ResponseData(iq).getMedia("items") != null;
+        return iq != null && iq.getType() == 3
+                && (new ResponseData(iq).getMedia("items") != null || pushSmsChild(iq, "notify") != null);
     }
     public static boolean isTypingNotice(MessageElement a0) { return false; }
     /** The answer of checkForUpdate. */
@@ -1299,7 +1377,26 @@ public class App implements CommandListener2 {
     public static int getUnreadCount() {
         return StringTable.getNotificationCount(1);
     }
-    public void notifyChange(int a0, String[] a1) {  }
+    /**
+     * The numbers chosen on the phone book's number list (14): the server invites each (by SMS); the found-friends
+     * step ends and the contact list shows how many were invited.
+     */
+    public void notifyChange(int list, String[] numbers) {
+        if (list != 14) {
+            return;
+        }
+        final IqElement iq = createIq("set", nextId("pbinv"));
+        final XmlElement invite = element("invite", "talkwave:phonebook");
+        for (int i = 0; i < numbers.length; i++) {
+            final XmlElement number = new XmlElement("t");
+            number.setText(escape(numbers[i]));
+            invite.addChild(number);
+        }
+        iq.addChild(invite);
+        dispatchPacket(iq);
+        phoneBookRest = null;
+        showNotice((short) 3, StringTable.get((short) 637), StringTable.format((short) 640, String.valueOf(numbers.length)));
+    }
     public static void notifyRosterChange(int a0, String a1, String a2, int a3) {  }
     public void notifyUser(int a0) {  }
     /** The inbox list of the kind of notification (1 messages, 5 requests, 7 voice messages, 8 all). */
@@ -1312,14 +1409,33 @@ public class App implements CommandListener2 {
         alert.setTimeout(stays ? Alert.FOREVER : 3000);
         getDisplay().setCurrent(alert, AppMidlet.screen);
     }
-    public void showNotice(short a0, String a1, String a2) {  }
+    /** The phone-book entries found on no account (the last found-friends answer), to invite by number; or null. */
+    public static LabeledValue[] phoneBookRest;
+    /**
+     * The found-friends step ended (the invites sent, text tells how many): its transaction is done; the entries not
+     * on the network are offered for invitation by number next, else the contact list shows the text.
+     */
+    public void showNotice(short type, String title, String text) {
+        TransactionManager.getInstance().clearBusy();
+        if (phoneBookRest != null && phoneBookRest.length > 0) {
+            showScreen(new AccountEditForm(8, phoneBookRest));
+            phoneBookRest = null;
+            return;
+        }
+        showContacts();
+        showNotice(text, false, false);
+    }
     public void showNotice(String a0) {  }
     /** Closes the progress dialog and tells the user (an error or not; staying until the user's key or not). */
     public void showNotice(String text, boolean error, boolean stays) {
         closeDialog();
         showAlert(text, error, stays);
     }
-    public void showTip(short a0) {  }
+    /** Leaves a settings dialog (SMS notification 87/89/91) for the SettingsScreen state (7 the hub). */
+    public void showTip(short state) {
+        beneathDialog = null;
+        showSettings(state);
+    }
     public void startNotifier(int a0) {  }
     public void stopNotifier() {  }
     public void updateNotifier() {  }
@@ -2020,24 +2136,108 @@ public class App implements CommandListener2 {
         return iq.getType() == 4;
     }
     // SMS notification (SettingsForm 10-17): not done yet, generated placeholders
-    public static String buildUrl(String a0) { return null; }
-    public static void setPendingUrl(String a0) {  }
-    public static void startRequest() {  }
-    public static String getCurrentUrl() { return null; }
-    public static void setNotifyEnabled(boolean a0) {  }
-    public static void setPresence(String a0) {  }
-    public static void setPresenceMode(String a0) {  }
+    /** The push-SMS request that checks the code the SMS brought (for the account's number). */
+    public static String buildUrl(String code) {
+        return getCurrentUrl() + "&code=" + code.trim();
+    }
+    /** The push-SMS request startRequest sends (a url of the service at services.<domain>). */
+    private static String pendingUrl;
+    public static void setPendingUrl(String url) {
+        pendingUrl = url;
+    }
+    /** Sends the pending push-SMS request (talkwave:pushsms); the answer goes to the screen listening on the connection. */
+    public static void startRequest() {
+        if (pendingUrl == null) {
+            return;
+        }
+        final IqElement iq = createIq("set", nextId("pushsms"));
+        final XmlElement query = element("query", "talkwave:pushsms");
+        final XmlElement url = new XmlElement("url");
+        url.setText(escape(pendingUrl));
+        query.addChild(url);
+        iq.addChild(query);
+        pendingUrl = null;
+        dispatchPacket(iq);
+    }
+    /** The push-SMS request that has a new code sent by SMS to the account's phone number. */
+    public static String getCurrentUrl() {
+        final String number = StringTable.profile().phoneNumber == null ? "" : StringTable.profile().phoneNumber;
+        final StringBuffer url = new StringBuffer("http://services.").append(StringTable.getDomain()).append("/pushsms/?number=");
+        for (int i = 0; i < number.length(); i++) {
+            final char c = number.charAt(i);
+            if (c == '+') {
+                url.append("%2B");
+            } else {
+                url.append(c);
+            }
+        }
+        return url.toString();
+    }
+    /** Turns the SMS notification while offline on or off on the server (talkwave:pushsms). */
+    public static void setNotifyEnabled(boolean on) {
+        final IqElement iq = createIq("set", nextId("pushsms"));
+        final XmlElement query = element("query", "talkwave:pushsms");
+        final XmlElement notify = new XmlElement("notify");
+        notify.setText(on ? "on" : "off");
+        query.addChild(notify);
+        iq.addChild(query);
+        dispatchPacket(iq);
+    }
+    /** The SMS notification capability the own presence advertises (notifiable-on / notifiable-off), or null. */
+    private static String notifyCapability;
+    /** Withdraws the capability from the own presence. */
+    public static void setPresence(String capability) {
+        if (capability.equals(notifyCapability)) {
+            notifyCapability = null;
+        }
+    }
+    /** Advertises the capability in the own presence and sends the presence. */
+    public static void setPresenceMode(String capability) {
+        notifyCapability = capability;
+        dispatchPacket(createPresence(StringTable.getPresence().status, StringTable.getSettings().statusMessage));
+    }
     public void showInputRequired() {  }
-    public static boolean isTextAnswer(IqElement a0) { return false; }
-    public static String getTextAnswer(IqElement a0) { return null; }
-    public static boolean isCancelResult(IqElement a0) { return false; }
-    public static boolean isRetryResult(IqElement a0) { return false; }
-    public static boolean hasItems(IqElement a0) { return false; }
-    public static int getItemCount(IqElement a0) { return 0; }
-    public static short getLimit(IqElement a0) { return 0; }
+    /** The child of a push-SMS answer (its talkwave:pushsms query), or null. */
+    private static XmlElement pushSmsChild(IqElement iq, String name) {
+        final XmlElement query = iq.getChild("query");
+        return query == null || !"talkwave:pushsms".equals(query.getAttribute("xmlns")) ? null : query.getChild(name);
+    }
+    /** A push-SMS answer carrying a text for the settings. */
+    public static boolean isTextAnswer(IqElement iq) {
+        return pushSmsChild(iq, "text") != null;
+    }
+    public static String getTextAnswer(IqElement iq) {
+        final XmlElement text = pushSmsChild(iq, "text");
+        return text == null ? null : text.getText();
+    }
+    /** The push-SMS answer "a code was sent by SMS": the code is to be entered. */
+    public static boolean isCancelResult(IqElement iq) {
+        return iq.getType() == 3 && pushSmsChild(iq, "sent") != null;
+    }
+    /** The push-SMS answer asking to turn the notification on again. */
+    public static boolean isRetryResult(IqElement iq) {
+        return iq.getType() == 3 && pushSmsChild(iq, "retry") != null;
+    }
+    /** A refused code with the number of tries left. */
+    public static boolean hasItems(IqElement iq) {
+        return pushSmsChild(iq, "attempts") != null;
+    }
+    /** The tries left for the code. */
+    public static int getItemCount(IqElement iq) {
+        final XmlElement attempts = pushSmsChild(iq, "attempts");
+        return attempts == null ? 0 : parseNumber(attempts.getText());
+    }
+    /** How many codes the server sends at most (its answer when the limit is reached). */
+    public static short getLimit(IqElement iq) {
+        final XmlElement limit = pushSmsChild(iq, "limit");
+        return (short) (limit == null ? 0 : parseNumber(limit.getText()));
+    }
     public static void prepareRequest() {  }
     public static void cancelAll() {  }
-    public void showChoice(int a0, String a1, String[] a2, CommandListener2 a3) {  }
+    /** A dialog with a title and lines of choices (the SMS notification's answers 83, 86). */
+    public void showChoice(int type, String title, String[] options, CommandListener2 listener) {
+        showInfo(new InfoScreen(type, title, options, listener));
+    }
     public static KeyDispatcher getKeyDispatcher() { return null; }
     /** The e-mail address the server has for the account, or null. */
     public static String getProxyAddress(IqElement iq) {
@@ -2077,7 +2277,20 @@ public class App implements CommandListener2 {
     public void launch(int mode, Object profile, int a2) {
         ChatService.editProfile(mode, profile);
     }
-    public static void loginService(String a0, String a1, String a2) {  }
+    /** Links the user's account of a network: registers the user name and password with its gateway. */
+    public static void loginService(String key, String user, String password) {
+        final IqElement iq = createIq("set", nextId("gwreg"));
+        iq.setAttribute("to", key + "." + StringTable.getDomain());
+        final XmlElement query = element("query", "jabber:iq:register");
+        final XmlElement name = new XmlElement("username");
+        name.setText(escape(user));
+        query.addChild(name);
+        final XmlElement secret = new XmlElement("password");
+        secret.setText(escape(password));
+        query.addChild(secret);
+        iq.addChild(query);
+        dispatchPacket(iq);
+    }
     /** Offers the newer version: yes (53) opens its download address in the phone's browser (onCommand). */
     public void offerUpdate(String url, String version) {
         pendingPath = url;
@@ -2124,9 +2337,23 @@ public class App implements CommandListener2 {
     public static void quit() {
         AppMidlet.exitApp();
     }
-    public static void refreshServices() {  }
+    /** Asks the server for its services (disco#items); the gateways' networks are the ones offered (handleIqRequest). */
+    public static void refreshServices() {
+        final IqElement iq = createIq("get", nextId("services"));
+        iq.setAttribute("to", StringTable.getDomain());
+        iq.addChild(element("query", "http://jabber.org/protocol/disco#items"));
+        dispatchPacket(iq);
+    }
     public void removeListener(ChatMenuScreen a0) {  }
-    public static void removeService(String a0) {  }
+    /** Unlinks the user's account of a network: cancels the registration with its gateway (host). */
+    public static void removeService(String host) {
+        final IqElement iq = createIq("set", nextId("gwreg"));
+        iq.setAttribute("to", host);
+        final XmlElement query = element("query", "jabber:iq:register");
+        query.addChild(new XmlElement("remove"));
+        iq.addChild(query);
+        dispatchPacket(iq);
+    }
     /** Asks for the mobile operators ("ALL": every one the server knows). */
     public static void requestNetworks(String country) {
         final IqElement iq = createIq("get", nextId("operators"));
@@ -2135,7 +2362,13 @@ public class App implements CommandListener2 {
         iq.addChild(query);
         dispatchPacket(iq);
     }
-    public static void requestServiceInfo(String a0) {  }
+    /** Asks a network's gateway whether the user's account there is linked, and with which user name. */
+    public static void requestServiceInfo(String key) {
+        final IqElement iq = createIq("get", nextId("gwreg"));
+        iq.setAttribute("to", key + "." + StringTable.getDomain());
+        iq.addChild(element("query", "jabber:iq:register"));
+        dispatchPacket(iq);
+    }
     public void resetConnection(boolean a0) {  }
     /** Signs out, back to the welcome form. */
     public void resetSession() {
@@ -2309,7 +2542,13 @@ public class App implements CommandListener2 {
     public void cancelPending() {  }
     public static void clearChatState() {  }
     public static void clearInput() {  }
-    public static void clearLabels() {  }
+    /** The server knows none of the phone book's entries: their guids are cleared. */
+    public static void clearLabels() {
+        final LabeledValue[] entries = getLabeledValues();
+        for (int i = 0; i < entries.length; i++) {
+            entries[i].count = 0;
+        }
+    }
     public void clearState() {  }
     public static Object getDefaultAccount() { return null; }
     public String getPlatformName() { return null; }
@@ -2338,7 +2577,64 @@ public class App implements CommandListener2 {
     public static BaseScreen getCurrentScreen() {
         return AppScreen.getCurrent();
     }
-    public static LabeledValue[] getLabeledValues() { return null; }
+    /** The phone book (first name, last name, numbers; count = the server's guid), from the record store NPhnLst. */
+    private static LabeledValue[] phoneBook;
+    public static LabeledValue[] getLabeledValues() {
+        if (phoneBook == null) {
+            phoneBook = new LabeledValue[0];
+            final byte[] data = StringTable.readRecord("NPhnLst", 1);
+            if (data != null && data.length > 0) {
+                try {
+                    final DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+                    final LabeledValue[] entries = new LabeledValue[in.readInt()];
+                    for (int i = 0; i < entries.length; i++) {
+                        final String first = in.readUTF();
+                        final String last = in.readUTF();
+                        final int guid = in.readInt();
+                        final String[] numbers = new String[in.readInt()];
+                        final int[] ids = new int[numbers.length];
+                        for (int n = 0; n < numbers.length; n++) {
+                            numbers[n] = in.readUTF();
+                            ids[n] = in.readInt();
+                        }
+                        entries[i] = new LabeledValue(first, last, numbers, ids);
+                        entries[i].count = guid;
+                    }
+                    phoneBook = entries;
+                } catch (IOException e) {
+                }
+            }
+        }
+        return phoneBook;
+    }
+    /**
+     * The phone book changed: it is stored (record store NPhnLst).
+     */
+    public static void setLabeledValues(LabeledValue[] entries) {
+        phoneBook = entries;
+        StringTable.replaceRoster(entries);
+    }
+    /**
+     * Find friends: the phone book is uploaded, <pb><e l='local id'><t>number</t>..</e>..</pb>; the answer names each
+     * entry's guid, then the server is asked which entries are on the network (ServerConnectionController).
+     */
+    public static void uploadPhoneBook() {
+        final LabeledValue[] entries = getLabeledValues();
+        final IqElement iq = createIq("set", nextId("pbup"));
+        final XmlElement pb = element("pb", "talkwave:phonebook");
+        for (int i = 0; i < entries.length; i++) {
+            final XmlElement e = new XmlElement("e");
+            e.setAttribute("l", String.valueOf(entries[i].hashCode()));
+            for (int n = 0; n < entries[i].options.length; n++) {
+                final XmlElement number = new XmlElement("t");
+                number.setText(escape(entries[i].options[n]));
+                e.addChild(number);
+            }
+            pb.addChild(e);
+        }
+        iq.addChild(pb);
+        dispatchPacket(iq);
+    }
     public static MenuHelper getMainScreen() { return null; }
     public static PopupManager getPopupManager() { return null; }
     public static int getTopInset() { return 0; }
@@ -2454,7 +2750,11 @@ public class App implements CommandListener2 {
             pendingText = null;
         }
     }
-    public static void showItem(int a0) {  }
+    /** The tries left for the SMS code, shown on the "wrong code" page (SettingsForm 13). */
+    public static int codeTriesLeft;
+    public static void showItem(int triesLeft) {
+        codeTriesLeft = triesLeft;
+    }
     public void showList() {  }
     public void showMain() {  }
     public void showMainScreen() {
@@ -2473,7 +2773,6 @@ public class App implements CommandListener2 {
     public static BaseScreen getDefaultListener() {
         return HomeScreen.getInstance();
     }
-    public void showMessage(String a0, boolean a1, boolean a2) {  }
     public void showMessageForItem(Object a0) {  }
     public void showPopup(short a0) {  }
     public void showProgress(int a0, Object a1, Object a2, String a3, ChatMenuScreen a4) {  }
@@ -2483,13 +2782,21 @@ public class App implements CommandListener2 {
     public void showQuestion(int type, Object account, String message, HomeScreen listener) {
         showInfo(new InfoScreen(type, (com.chat.roster.Contact) account, message, listener));
     }
-    public void showScreen(int a0, Object a1) {  }
+    /** A dialog of the SMS notification pages (85, 87) over its listener, or (no listener) a SettingsScreen state. */
+    public void showScreen(int id, Object listener) {
+        if (listener instanceof CommandListener2) {
+            showInfo(new InfoScreen(id, (CommandListener2) listener));
+        } else {
+            showSettings((short) id);
+        }
+    }
     /** A SettingsForm page with a sub-mode (traffic opened from the connection menu: 3, 1). */
     public void showSubScreen(int state, int mode) {
         AppScreen.showScreen(new SettingsForm(state, mode));
     }
     public String body;
-    public boolean cameraSupported;
+    /** The phone takes snapshots (video.snapshot.encodings): the settings hub has the camera entry. */
+    public boolean cameraSupported = Resources.hasSnapshotSupport();
     public boolean confirmed;
     public String content;
     public String from;

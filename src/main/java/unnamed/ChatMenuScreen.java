@@ -618,7 +618,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                 if (message == null) {
                     message = StringTable.getString((short) 226);
                 }
-                app.showMessage(message, true, false);
+                app.showAlert(message, true, false);
                 break;
         }
     }

@@ -70,7 +70,16 @@ public class Conversation implements EventListener {
     public int getBottom() {
         return y + height;
     }
-    public static Conversation fromItem(App a0) { return null; }
+    /** The file (or voice message) of a received notice: its sender, size, caption, media store id, type and length. */
+    public static Conversation fromItem(App item) {
+        final Conversation file = new Conversation(item.sender, false, null, item.content, item.subtitle);
+        file.jid = item.targetJid;
+        file.itemId = item.itemId;
+        file.mediaType = item.mediaType;
+        file.duration = item.kind;
+        file.nickname = item.stamp;
+        return file;
+    }
     /** The sender of a file as the roster names it, else its JID. */
     public String getDisplayName() {
         final RosterItem contact = name == null ? null : StringTable.findContact(name);

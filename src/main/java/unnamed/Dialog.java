@@ -164,6 +164,9 @@ public class Dialog implements Runnable {
             ((MediaAttachmentScreen) owner).onFolderChosen(kind, entries);
         } else if (owner instanceof AccountScreen) {
             ((AccountScreen) owner).onResult(kind, entries);
+        } else if (owner instanceof AccountListForm) {
+            // a contact group's file: its members online are the recipients
+            ((AccountListForm) owner).onSelectionConfirmed(kind, entries);
         } else {
             RosterItem[] recipients = app.pendingRecipients;
             if (recipients == null && owner instanceof HomeScreen) {

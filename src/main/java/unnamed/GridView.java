@@ -350,13 +350,8 @@ public class GridView implements Runnable {
         } catch (Throwable e) {
             AccountEditForm.setConnected(owner, false);
         } finally {
-            String text;
-            if (AccountEditForm.isConnected(owner)) {
-                text = StringTable.get((short) 396);
-            } else {
-                text = StringTable.get((short) 395);
-            }
-            AccountEditForm.getController(owner).showAlert(3, null, null, text, AccountEditForm.getInstance());
+            // saves and sends the phone book, then shows s396 (imported) or s395 (failed)
+            AccountEditForm.finish(owner, AccountEditForm.isConnected(owner));
         }
     }
 

@@ -1146,7 +1146,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 				break;
 			}
 			case 111: {
-				App.inviteMode = true;
+				App.avatarMode = true;
 				app.showConversation(30, (Conversation) null);
 				break;
 			}

@@ -1,12 +1,36 @@
 package unnamed;
 
-import java.io.*;
 import java.util.*;
-import javax.microedition.lcdui.*;
-import com.b.AppMidlet;
-import com.chat.roster.Contact;
 
+/** A contact of the phone's address book (JSR-75 PIM): first name, last name and its numbers. */
 public class Item {
-    public String getLabel() { return null; }
-    public void addOption(String a0, int a1) {  }
+    final String firstName;
+    final String lastName;
+    final Vector numbers = new Vector();
+    final Vector numberIds = new Vector();
+
+    Item(String firstName, String lastName) {
+        this.firstName = firstName == null ? "" : firstName;
+        this.lastName = lastName == null ? "" : lastName;
+    }
+
+    public String getLabel() {
+        return new LabeledValue(firstName, lastName, null, null).getHeadline();
+    }
+
+    public void addOption(String number, int id) {
+        numbers.addElement(number);
+        numberIds.addElement(new Integer(id));
+    }
+
+    /** The contact as a phone-book entry of the program. */
+    LabeledValue toEntry() {
+        String[] options = new String[numbers.size()];
+        numbers.copyInto(options);
+        int[] ids = new int[numberIds.size()];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = ((Integer) numberIds.elementAt(i)).intValue();
+        }
+        return new LabeledValue(firstName, lastName, options, ids);
+    }
 }

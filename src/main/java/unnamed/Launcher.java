@@ -1,12 +1,10 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
-import com.b.AppMidlet;
-import com.chat.roster.Contact;
-
+/** The connection handlers' menu of the sign-in form's "Handler Menu" item: the connection type form. */
 public class Launcher {
-    public static Launcher instance;
-    public void openHandlerMenu() {  }
+    public static Launcher instance = new Launcher();
+
+    public void openHandlerMenu() {
+        App.getInstance().showScreen(9);
+    }
 }

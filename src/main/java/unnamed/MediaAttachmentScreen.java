@@ -50,6 +50,8 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
     private CheckItem sendCmd;
     private CheckItem forwardCmd;
     private int modeBeforeSelect;
+    /** A delete was sent: its answer closes the deleting dialog. */
+    private boolean deleting;
     private int savedMode;
     private CheckList recipientList;
     private CheckList typeList;
@@ -555,7 +557,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                 if (!this.singleMode) {
                     switch (this.returnTarget) {
                         case 1: {
-                            this.app.showScreen(2);
+                            this.app.openSection(2);
                             return;
                         }
                         default: {
@@ -599,7 +601,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
             case 41: {
                 switch (this.returnTarget) {
                     case 1: {
-                        this.app.showScreen(2);
+                        this.app.openSection(2);
                         return;
                     }
                     default: {
@@ -625,7 +627,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
         if (!this.singleMode) {
             switch (this.returnTarget) {
                 case 1: {
-                    this.app.showScreen(2);
+                    this.app.openSection(2);
                     break;
                 }
                 default: {
@@ -852,6 +854,13 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
             }
             case 3: {
                 String sourceId;
+                if (this.deleting) {
+                    // the store's answer to the delete: the deleting dialog (79, no keys) leaves the list
+                    this.deleting = false;
+                    this.app.closeDialog();
+                    this.app.refreshView();
+                    return;
+                }
                 if (App.isFolderReply(responseData)) {
                     sourceId = App.getSourceId(responseData);
                     if (this.requestId.equals(sourceId)) {
@@ -949,6 +958,12 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
             }
             case 4: {
                 App.avatarMode = false;
+                if (this.deleting) {
+                    this.deleting = false;
+                    this.app.closeDialog();
+                    this.app.showAlert(StringTable.getText((short) 647), true, false);
+                    return;
+                }
                 if (App.isCancelReply(responseData)) {
                     final String text = StringTable.getText((short) 647);
                     if (this.mode == 2 || this.mode == 3) {
@@ -1601,6 +1616,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                             final Conversation currentItem = (Conversation) this.entries.elementAt(selectedIndex);
                             this.entries.removeElementAt(selectedIndex);
                             StringTable.getServerConnection().setEventListener(this);
+                            this.deleting = true;
                             App.deleteMedia(currentItem.itemId);
                             this.app.showDialog(79, null, StringTable.getText((short) 277), this);
                             this.reset();
@@ -1632,6 +1648,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                 this.returnToList();
                 this.app.showDialog(79, null, StringTable.getText((short) 277), this);
                 StringTable.getServerConnection().setEventListener(this);
+                this.deleting = true;
                 App.deleteMedia(currentItem.itemId);
             }
         }

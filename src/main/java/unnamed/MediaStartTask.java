@@ -13,13 +13,13 @@ final class MediaStartTask extends Thread
 		try
 		{
 			snapFile=SettingsForm.getSelectedPhoto(form);
-			if((snapFile.equals(""))&&(Strings.getConfig().useDefaultPath))snapFile=ImageUtil.getSnapshotEncoding();
+			if((snapFile.equals(""))&&(Strings.getConfig().useDefaultSnapshotEncoding))snapFile=ImageUtil.getSnapshotEncoding();
 			try
 			{
 				byte[] data=SettingsForm.getVideoControl(form).getSnapshot(snapFile);
 				snapFile = TextUtil.formatSize(TextUtil.toKilobytes(data.length));
 
-				SettingsForm.getDisplay(form).showMessage(Strings.format((short)291, snapFile),false,false);
+				SettingsForm.getDisplay(form).showNotice(Strings.format((short)291, snapFile),false,false);
 			}
 			catch (MediaException re)
 			{

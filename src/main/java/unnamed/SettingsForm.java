@@ -155,7 +155,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          String oldUrl = this.settings.title;
          String newUrl = this.getSelectedUrl();
          this.settings.title = newUrl;
-         changed = !oldUrl.equals(newUrl);
+         changed = !newUrl.equals(oldUrl);
          this.settings.wrapText = true;
          this.app.showScreen((short)7);
          break;
@@ -335,7 +335,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          StringTable.network().setListener(this);
          String autoUrl = App.getCurrentUrl();
          App.setPendingUrl(autoUrl);
-         this.app.resetSession();
+         App.startRequest();
          this.state = 12;
          this.reset();
          break;
@@ -796,7 +796,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
             }
          }
 
-         if (!StringTable.getSettings().title.equals("")) {
+         if (StringTable.getSettings().title != null && !StringTable.getSettings().title.equals("")) {
             int idx = 0;
 
             for(int i = 0; i < this.photoUrls.length; ++i) {
@@ -849,7 +849,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          break;
       case 13:
          this.setTitle(ChatListView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)702)));
-         title = StringTable.replace(StringTable.getString((short)716), "{0}", String.valueOf(App.getUnreadCount()));
+         title = StringTable.replace(StringTable.getString((short)716), "{0}", String.valueOf(App.codeTriesLeft));
          dialog = new WrappedTextItem(1, 20, 4, 0, 2, 2, this, title, this.font);
          dialog.textColor = 16711680;
          this.pushDialog(dialog);

@@ -71,6 +71,22 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 		return -1;
 	}
 
+	// A network's gateway said its account is now linked (true) or removed (false)
+	public static void serviceChanged(String serviceKey, boolean linked)
+	{
+		if (instance != null)
+		{
+			if (linked)
+			{
+				instance.onFieldChanged(serviceKey);
+			}
+			else
+			{
+				instance.onFieldRemoved(serviceKey);
+			}
+		}
+	}
+
 	private static short popState()
 	{
 		short result;
@@ -516,7 +532,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 				return;
 
 			case 15:
-				app.openContacts(2, (com.chat.roster.Contact) null);
+				app.openContactScreen(2, (RosterItem) null);
 				return;
 
 			case 17:
@@ -582,6 +598,8 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 				return;
 
 			case 31:
+				StringTable.getSettings().prefix = StringTable.profile().phoneNumber;
+				StringTable.getSettings().focusable = StringTable.profile().smsVerified;
 				switch (popState())
 				{
 					case 7:
@@ -1430,7 +1448,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 							app.showMessage(38, null, StringTable.get((short) 676), this);
 							App.refreshScreen();
 						}
-						new CameraSettingsThread(this).start();
+						new ServerSettingsThread(this).start();
 						return;
 
 					case 6:
@@ -1471,6 +1489,11 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 					case 12:
 						{
 							pushState(currentState);
+							// the SMS notification pages (SettingsForm 10-17) keep their state in the settings
+							StringTable.getSettings().prefix = StringTable.profile().phoneNumber;
+							StringTable.getSettings().focusable = StringTable.profile().smsVerified;
+							StringTable.profile().pushSmsEnabled = StringTable.getSettings().running;
+							StringTable.profile().pushSmsConfirmed = StringTable.getSettings().scrollable;
 							String phone = StringTable.profile().phoneNumber;
 							boolean verified = StringTable.profile().smsVerified;
 							boolean enabled = StringTable.profile().pushSmsEnabled;

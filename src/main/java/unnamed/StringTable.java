@@ -190,7 +190,9 @@ public class StringTable implements EventListener {
         cachedRoster = items;
         lastFullSyncTime = System.currentTimeMillis();
         final Account current = getAccount();
+        linked.clear(); // the gateways of the linked networks announce themselves after the presence
         App.dispatchPacket(App.createPresence(current == null ? 0 : current.index, getSettings().statusMessage));
+        App.refreshServices();
         getServerConnection().resumeSession();
         App.getInstance().showContacts();
     }
@@ -233,6 +235,9 @@ public class StringTable implements EventListener {
     /** A contact's presence: its resource's state, show, priority and status message. */
     public static void presenceReceived(PresenceElement presence, int type) {
         final String from = presence.getAttribute("from");
+        if (gatewayPresence(from, type)) {
+            return;
+        }
         if (type >= 5 && type <= 8) {
             subscriptionReceived(from, presence.getNick(), type);
             return;
@@ -1304,8 +1309,18 @@ public class StringTable implements EventListener {
     public static int getNotificationCount(int type) {
         return getNotifications(type, true).size();
     }
-    public static String getNotificationData(int a0, String a1) { return null; }
-    /** The stored messages of the inbox (1) or the sent list (2), newest first; only the unread ones when asked. */
+    /** The caption of a received file (6) or voice message (7) by its media store id; null when it has none. */
+    public static String getNotificationData(int type, String id) {
+        final Vector all = getNotifications(type, false);
+        for (int i = 0; i < all.size(); i++) {
+            final App item = (App) all.elementAt(i);
+            if (item.itemId.equals(id)) {
+                return item.subtitle == null || item.subtitle.length() == 0 ? null : item.subtitle;
+            }
+        }
+        return null;
+    }
+    /** The stored messages of the inbox (1), the sent list (2), received files (6) or voice messages (7), newest first; only the unread ones when asked. */
     public static Vector getNotifications(int type, boolean unreadOnly) {
         final Vector items = new Vector();
         if (messageStore(type) == null) {
@@ -1319,8 +1334,17 @@ public class StringTable implements EventListener {
                         final DataInputStream in = new DataInputStream(new ByteArrayInputStream(records.getRecord(id)));
                         final App message = new App(type, in.readUTF(), in.readUTF(), in.readUTF(), false);
                         message.body = in.readUTF();
-                        message.read = in.readBoolean();
                         message.itemId = String.valueOf(id);
+                        if (type >= 6) {
+                            message.targetJid = message.jid;
+                            message.itemId = in.readUTF();
+                            message.content = in.readUTF();
+                            message.subtitle = in.readUTF();
+                            message.mediaType = in.readUTF();
+                            message.kind = in.readInt();
+                            message.value = new Integer(id);
+                        }
+                        message.read = in.readBoolean();
                         if (!unreadOnly || !message.read) {
                             items.insertElementAt(message, 0);
                         }
@@ -1340,16 +1364,18 @@ public class StringTable implements EventListener {
             return;
         }
         try {
+            final int record = recordOf(type, id);
             final RecordStore records = RecordStore.openRecordStore(messageStore(type), false);
             try {
-                final byte[] data = records.getRecord(Integer.parseInt(id));
+                final byte[] data = records.getRecord(record);
                 data[data.length - 1] = (byte) (read ? 1 : 0);
-                records.setRecord(Integer.parseInt(id), data, 0, data.length);
+                records.setRecord(record, data, 0, data.length);
             } finally {
                 records.closeRecordStore();
             }
         } catch (Exception e) {
         }
+        countMedia(type);
     }
     public static void showAlert(int a0, App a1, String a2) {  }
     public static void addContact(Contact a0) {  }
@@ -1571,7 +1597,26 @@ public class StringTable implements EventListener {
         }
         return contacts;
     }
-    public static void replaceRoster(LabeledValue[] a0) {  }
+    /** Writes the phone book (entries with their guids and numbers) to the record store NPhnLst. */
+    public static void replaceRoster(LabeledValue[] entries) {
+        try {
+            final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            final DataOutputStream out = new DataOutputStream(bytes);
+            out.writeInt(entries.length);
+            for (int i = 0; i < entries.length; i++) {
+                out.writeUTF(entries[i].prefix == null ? "" : entries[i].prefix);
+                out.writeUTF(entries[i].text == null ? "" : entries[i].text);
+                out.writeInt(entries[i].count);
+                out.writeInt(entries[i].options.length);
+                for (int n = 0; n < entries[i].options.length; n++) {
+                    out.writeUTF(entries[i].options[n]);
+                    out.writeInt(entries[i].optionIds[n]);
+                }
+            }
+            writeRecord("NPhnLst", 1, bytes.toByteArray());
+        } catch (IOException e) {
+        }
+    }
     public static void setContacts(Contact[] a0) {  }
     public static void setRoster(RosterItem a0) {  }
     /** Stored templates still showing a default text of the language being left, by the default's position. */
@@ -1712,11 +1757,54 @@ public class StringTable implements EventListener {
     public static String getServiceDomain() { return null; }
     public static ServerConnectionController getSession() { return null; }
     public static App getStatusListener() { return null; }
-    public static Hashtable linkedServices() { return null; }
+    /** The linked community networks: key (live, yahoo, ...) -> its gateway's host. */
+    private static final Hashtable linked = new Hashtable();
+
+    public static Hashtable linkedServices() {
+        return linked;
+    }
+
+    /**
+     * Presence of a network's gateway (<key>.<domain>): available means the user's account there is linked,
+     * unsubscribed that it is not any more; the communities screen learns it. False for any other sender.
+     */
+    static boolean gatewayPresence(String from, int type) {
+        final String host = from == null ? null : Contact.getBareJid(from).toLowerCase();
+        if (host == null || host.indexOf('@') != -1 || !host.endsWith("." + getDomain())) {
+            return false;
+        }
+        final String key = host.substring(0, host.length() - getDomain().length() - 1);
+        if (key.indexOf('.') != -1) {
+            return false;
+        }
+        if (type == 2) {
+            linked.put(key, host);
+            SettingsScreen.serviceChanged(key, true);
+        } else if (type == 8 || type == 6) {
+            linked.remove(key);
+            SettingsScreen.serviceChanged(key, false);
+        }
+        return true;
+    }
     // SMS notification (SettingsForm 10-17): not done yet, generated placeholders
-    public static void setNotifyMode(int a0) {  }
-    public static String getStorageName() { return null; }
-    public static boolean isStorageAvailable(String a0) { return false; }
+    /** The SMS notification state to be told the user on the phone page (1: ask again), kept with the phone settings. */
+    public static void setNotifyMode(int mode) {
+        profile().pushSmsStatus = mode;
+        saveProfile();
+    }
+    /** The record store the settings are kept in. */
+    public static String getStorageName() {
+        return SETTINGS_STORE;
+    }
+    /** Whether the record store can be opened (created) for writing. */
+    public static boolean isStorageAvailable(String store) {
+        try {
+            javax.microedition.rms.RecordStore.openRecordStore(store, true).closeRecordStore();
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
     public static ServerConnectionController network() {
         return getServerConnection();
     }
@@ -1725,8 +1813,53 @@ public class StringTable implements EventListener {
     public static void registerListener(ChatMenuScreen screen) {
         getServerConnection().setListener((EventListener) screen);
     }
-    public static boolean sendTransaction(Object a0, int a1) { return false; }
-    public static void setLastService(String a0) {  }
+    /**
+     * Runs a queued step (TransactionManager); false when it has nothing to show. 3: the phone book's entries found
+     * on the network ({all found Contacts, those not yet contacts}): the new ones on the found-friends list (AccountScreen
+     * 20), the entries found on no account kept to be invited by number next (or at once when no new one was found).
+     * 4: the text telling how many were invited.
+     */
+    public static boolean sendTransaction(Object item, int type) {
+        final App app = App.getInstance();
+        switch (type) {
+            case 3: {
+                final Vector found = (Vector) ((Object[]) item)[0];
+                final Vector fresh = (Vector) ((Object[]) item)[1];
+                final LabeledValue[] entries = App.getLabeledValues();
+                final Vector rest = new Vector();
+                for (int i = 0; i < entries.length; i++) {
+                    boolean onNetwork = false;
+                    for (int f = 0; found != null && f < found.size() && !onNetwork; f++) {
+                        onNetwork = entries[i].getHeadline().equals(((Contact) found.elementAt(f)).alias);
+                    }
+                    if (!onNetwork) {
+                        rest.addElement(entries[i]);
+                    }
+                }
+                App.phoneBookRest = new LabeledValue[rest.size()];
+                rest.copyInto(App.phoneBookRest);
+                if (fresh != null && fresh.size() > 0) {
+                    app.showScreen(new AccountScreen(20, fresh));
+                    return true;
+                }
+                if (App.phoneBookRest.length > 0) {
+                    app.showNotice((short) 3, null, null);
+                    return true;
+                }
+                return false;
+            }
+            case 4:
+                app.showNotice((short) 3, null, (String) item);
+                return true;
+        }
+        return false;
+    }
+    /** The network whose linked account was last shown (the one an unlink goes to). */
+    public static String lastService;
+
+    public static void setLastService(String key) {
+        lastService = key;
+    }
     public static Object accountData;
     /** The private chats with room participants (Contacts of room@conference.<domain>/nick). */
     private static final Vector roomContacts = new Vector();
@@ -1844,7 +1977,18 @@ public class StringTable implements EventListener {
     }
     public static void resetForm() {  }
     public static void resetState() {  }
-    public static void restart(boolean a0, boolean a1) {  }
+    /**
+     * The main menu's "find friends" (the own number known): with upload the phone book goes to the server, which
+     * answers the entries on the network (the found-friends list); with show the phone book screen opens.
+     */
+    public static void restart(boolean upload, boolean show) {
+        if (upload && App.getLabeledValues().length > 0) {
+            App.uploadPhoneBook();
+        }
+        if (show) {
+            App.getInstance().showScreen(new AccountEditForm(9, App.getLabeledValues()));
+        }
+    }
     public static void saveAccounts() {
         if (account != null) {
             storeAccount(account);
@@ -1858,7 +2002,10 @@ public class StringTable implements EventListener {
     }
     public static void setPaused(boolean a0) {  }
     public static void setRegistrationSkipped(boolean a0) {  }
-    /** Keeps a message in the inbox (1) or the sent messages (2): the item gets its type, text, time (now when it has none) and id. */
+    /**
+     * Keeps a message in the inbox (1) or the sent messages (2): the item gets its type, text, time (now when it has none)
+     * and id. A received file (6) or voice message (7) keeps its media store id, the text being its name.
+     */
     public static void storeMessage(int type, App message, String body) {
         message.type = type;
         message.body = body;
@@ -1883,22 +2030,56 @@ public class StringTable implements EventListener {
             out.writeUTF(message.title == null ? message.jid : message.title);
             out.writeUTF(message.stamp);
             out.writeUTF(body == null ? "" : body);
+            if (type >= 6) {
+                // a file or voice message: its id in the media store, size, caption, media type and length (s)
+                out.writeUTF(message.itemId);
+                out.writeUTF(message.content == null ? "0" : message.content);
+                out.writeUTF(message.subtitle == null ? "" : message.subtitle);
+                out.writeUTF(message.mediaType == null ? "" : message.mediaType);
+                out.writeInt(message.kind);
+            }
             out.writeBoolean(message.read);
             final byte[] data = bytes.toByteArray();
             final RecordStore records = RecordStore.openRecordStore(store, true);
             try {
-                message.itemId = String.valueOf(records.addRecord(data, 0, data.length));
+                final int id = records.addRecord(data, 0, data.length);
+                if (type < 6) {
+                    message.itemId = String.valueOf(id);
+                }
             } finally {
                 records.closeRecordStore();
             }
         } catch (Exception e) {
             App.logError("Failed to write settings.");
         }
+        countMedia(type);
     }
 
-    /** The record store of the inbox (1) or of the sent messages (2); null for other kinds of item. */
+    /** The record store of the inbox (1), the sent messages (2), received files (6), voice messages (7); else null. */
     private static String messageStore(int type) {
-        return type == 1 ? "NInbx" : type == 2 ? "NSnt" : null;
+        return type == 1 ? "NInbx" : type == 2 ? "NSnt" : type == 6 ? "NIncomingFile" : type == 7 ? "NVcclps" : null;
+    }
+
+    /** The record of a stored item: its id for messages, the record holding that media store id for files (6/7). */
+    private static int recordOf(int type, String id) {
+        if (type < 6) {
+            return Integer.parseInt(id);
+        }
+        final Vector all = getNotifications(type, false);
+        for (int i = 0; i < all.size(); i++) {
+            final App item = (App) all.elementAt(i);
+            if (id.equals(item.itemId)) {
+                return ((Integer) item.value).intValue();
+            }
+        }
+        return -1;
+    }
+
+    /** The pending (unread) received files (6) and voice messages (7) are counted in the notifications. */
+    private static void countMedia(int type) {
+        if (type >= 6 && type <= 7) {
+            App.notificationCounts[type - 1] = getNotificationCount(type);
+        }
     }
 
     /** Deletes all the messages of the inbox (1) or of the sent list (2). */
@@ -1906,6 +2087,7 @@ public class StringTable implements EventListener {
         if (messageStore(type) != null) {
             deleteStore(messageStore(type));
         }
+        countMedia(type);
     }
     public static boolean busy;
     public static Object currentTarget;
@@ -1934,14 +2116,16 @@ public class StringTable implements EventListener {
             return;
         }
         try {
+            final int record = recordOf(type, id.toString());
             final RecordStore records = RecordStore.openRecordStore(messageStore(type), false);
             try {
-                records.deleteRecord(Integer.parseInt(id.toString()));
+                records.deleteRecord(record);
             } finally {
                 records.closeRecordStore();
             }
         } catch (Exception e) {
         }
+        countMedia(type);
     }
     public static void setActiveCount(int a0) {  }
     public static void setHomeScreen(HomeScreen a0) {  }

@@ -29,7 +29,10 @@ public class Strings {
     public static AppConfig getConfig() {
         return StringTable.getSettings();
     }
-    public static String getDomainSuffix() { return null; }
+    /** The domain the networks' gateways are hosted under (<network>.<suffix>). */
+    public static String getDomainSuffix() {
+        return StringTable.getDomain();
+    }
     /** The raw bytes of the language pack in use. */
     public static byte[] getLanguageData() {
         return StringTable.getLanguagePack();

@@ -41,7 +41,7 @@ public class AddContactTest {
         dave.send("<presence/>");
         harness.signInToContactList("alice", "alice123");
 
-        ((HomeScreen) App.getCurrentScreen()).onItem(new MenuPanel(52, "", false, false));
+        harness.menu(((HomeScreen) App.getCurrentScreen()), 52);
         assertTrue("network list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof AccountScreen));
         harness.key(MidletHarness.FIRE);
         assertTrue("address form", MidletHarness.waitFor(AddContactTest::onAddressForm));

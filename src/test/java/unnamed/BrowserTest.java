@@ -61,7 +61,7 @@ public class BrowserTest {
         harness.startServerOnServicePorts();
         harness.signInToContactList("alice", "alice123");
 
-        ((HomeScreen) App.getCurrentScreen()).onItem(new MenuPanel(123, "", false, false));
+        harness.menu(((HomeScreen) App.getCurrentScreen()), 123);
         assertTrue("add-on page", shows("Welcome to the add-on pages & more."));
         assertTrue("list", text().indexOf("more.NewsWeather") != -1);
         assertEquals("Talkwave add-ons", BrowserScreen.getInstance().getCurrentPage().getTitle());

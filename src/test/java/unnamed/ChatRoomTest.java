@@ -47,7 +47,7 @@ public class ChatRoomTest {
         harness.signInToContactList("alice", "alice123");
 
         // chat rooms, "create": the name, then the password twice
-        ((HomeScreen) App.getCurrentScreen()).onItem(new MenuPanel(31, "", false, false));
+        harness.menu(((HomeScreen) App.getCurrentScreen()), 31);
         assertTrue(MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof ChatRoomScreen));
         harness.down(1);
         harness.type("den");
@@ -73,7 +73,7 @@ public class ChatRoomTest {
 
         // moderation, "kick": the list of nicks, bob chosen
         final ChatMenuScreen chat = (ChatMenuScreen) App.getCurrentScreen();
-        chat.onItem(new MenuPanel(15, "", false, false));
+        harness.menu(chat, 15);
         assertTrue("nick list", MidletHarness.waitFor(() -> chat.getMode() == 3));
         harness.key(MidletHarness.FIRE);
         bob.await("<status code='307'/>");

@@ -77,7 +77,7 @@ public class ChatTest {
         final Contact contact = StringTable.findContact("bob@chat.example").session;
         final HomeScreen home = (HomeScreen) App.getCurrentScreen();
         home.setTarget(contact);
-        home.onItem(new MenuPanel(12, "", false, false));
+        harness.menu(home, 12);
         assertTrue("chat open", App.getCurrentScreen() instanceof ChatMenuScreen);
         assertEquals(contact, ChatMenuScreen.getCurrentItem());
 

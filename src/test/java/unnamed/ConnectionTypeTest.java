@@ -38,5 +38,10 @@ public class ConnectionTypeTest {
         cached.setAccessible(true);
         cached.set(null, null);
         assertEquals("HTTP, read back from the record store", 2, StringTable.getSettings().depth);
+
+        // the form's "Handler Menu" item opens the same choice
+        harness.down(4);
+        harness.key(MidletHarness.FIRE);
+        assertEquals(9, AccountFormScreen.getMode());
     }
 }

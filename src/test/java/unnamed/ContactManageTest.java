@@ -25,12 +25,12 @@ public class ContactManageTest {
     }
 
     /** Opens the contact's menu and its submenu 16, then chooses the entry. */
-    private static void choose(String jid, int item) {
+    private void choose(String jid, int item) {
         final HomeScreen home = (HomeScreen) App.getCurrentScreen();
         final Contact contact = StringTable.findContact(jid).session;
         home.setTarget(contact);
-        home.onItem(new MenuPanel(16, "", false, false));
-        home.onItem(new MenuPanel(item, "", false, false));
+        harness.menu(home, 16);
+        harness.menu(home, item);
     }
 
     private static boolean onContactScreen(int type) {

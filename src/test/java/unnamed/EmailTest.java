@@ -38,7 +38,7 @@ public class EmailTest {
                 "settings"), "emails");
         emails.put("alice", "alice@mail.example");
         SettingsHubTest.choose(harness, 2);
-        App.getCurrentScreen().onItem(new MenuPanel(2, "", false, false));
+        harness.menu(App.getCurrentScreen(), 2);
         assertTrue("e-mail page", MidletHarness.waitFor(() -> SettingsScreen.getState() == 5
                 && App.getCurrentScreen() instanceof SettingsScreen));
         final Object field = SettingsHubTest.field(App.getCurrentScreen(), "inputProxyAddress");

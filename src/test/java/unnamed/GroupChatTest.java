@@ -62,7 +62,7 @@ public class GroupChatTest {
                 .hasFeature("groupchat-v1")));
 
         // popup "group chat": the contacts that support one, bob checked and confirmed
-        ((HomeScreen) App.getCurrentScreen()).onItem(new MenuPanel(110, "", false, false));
+        harness.menu(((HomeScreen) App.getCurrentScreen()), 110);
         assertTrue("picker", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof AccountScreen));
         harness.key(MidletHarness.FIRE);
         harness.key(MidletHarness.LEFT_SOFT);
@@ -84,18 +84,18 @@ public class GroupChatTest {
 
         // members (5): bob; invite (4): carol checked and invited; leave (2)
         final ChatMenuScreen chat = (ChatMenuScreen) App.getCurrentScreen();
-        chat.onItem(new MenuPanel(5, "", false, false));
+        harness.menu(chat, 5);
         assertTrue("members", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof AccountScreen));
         harness.key(MidletHarness.LEFT_SOFT);
-        App.getInstance().openChats();
-        chat.onItem(new MenuPanel(4, "", false, false));
+        harness.serially(() -> App.getInstance().openChats());
+        harness.menu(chat, 4);
         assertTrue("invite list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof AccountScreen));
         harness.key(MidletHarness.FIRE);
         harness.key(MidletHarness.LEFT_SOFT);
         carol.await("<invite from='alice@chat.example'");
         assertTrue("carol a member", group.getMembers().indexOf(StringTable.findContact("carol@chat.example")) != -1);
-        App.getInstance().openChats();
-        chat.onItem(new MenuPanel(2, "", false, false));
+        harness.serially(() -> App.getInstance().openChats());
+        harness.menu(chat, 2);
         bob.await("from='" + room + "/alice' to='bob@chat.example/peer' type='unavailable'");
     }
 }

@@ -57,13 +57,13 @@ public class GroupsTest {
         if (App.getCurrentScreen() instanceof AccountListForm) {
             harness.key(MidletHarness.RIGHT_SOFT);
         }
-        ((HomeScreen) App.getCurrentScreen()).onItem(new MenuPanel(115, "", false, false));
+        harness.menu(((HomeScreen) App.getCurrentScreen()), 115);
         assertTrue("groups", App.getCurrentScreen() instanceof AccountListForm);
     }
 
     /** Chooses the menu entry on the groups screen. */
-    private static void choose(int id) {
-        ((AccountListForm) App.getCurrentScreen()).onItem(new MenuPanel(id, "", false, false));
+    private void choose(int id) {
+        harness.menu(((AccountListForm) App.getCurrentScreen()), id);
     }
 
     /** Confirms the message (or question) shown over the groups screen. */

@@ -41,7 +41,7 @@ public class LocationMapTest {
 
         final HomeScreen home = (HomeScreen) App.getCurrentScreen();
         home.setTarget(carol);
-        home.onItem(new MenuPanel(97, "", false, false));
+        harness.menu(home, 97);
         assertTrue("map shown", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof MapScreen));
         final MapScreen map = (MapScreen) App.getCurrentScreen();
         assertTrue("the map image", MidletHarness.waitFor(() -> {
@@ -59,7 +59,7 @@ public class LocationMapTest {
         assertTrue("zoomed in", MidletHarness.waitFor(() -> App.getCurrentScreen() == map && image(map) != first));
         assertEquals(11, ((Integer) field(map, "zoomLevel")).intValue());
         final Image zoomed = image(map);
-        map.onItem(new MenuPanel(2, "", false, false));
+        harness.menu(map, 2);
         assertTrue("zoomed out", MidletHarness.waitFor(() -> App.getCurrentScreen() == map && image(map) != zoomed));
         assertEquals(10, ((Integer) field(map, "zoomLevel")).intValue());
 

@@ -51,14 +51,14 @@ public class MessagesTest {
         assertFalse(stored.read);
         assertEquals(1, App.getUnreadCount());
 
-        ((HomeScreen) App.getCurrentScreen()).onItem(new MenuPanel(101, "", false, false));
+        harness.menu(((HomeScreen) App.getCurrentScreen()), 101);
         assertTrue("inbox list", App.getCurrentScreen() instanceof ItemListScreen);
         harness.key(MidletHarness.FIRE);
         assertTrue("message shown", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof AccountChooser));
         assertTrue("read, in the store", ((App) inbox().elementAt(0)).read);
 
         final AccountChooser viewer = (AccountChooser) App.getCurrentScreen();
-        viewer.onItem(new MenuPanel(13, "", false, false));
+        harness.menu(viewer, 13);
         final Display display = Display.getDisplay(harness.midlet);
         assertTrue("text box", MidletHarness.waitFor(() -> display.getCurrent() instanceof EditableTextBox));
         final EditableTextBox box = (EditableTextBox) display.getCurrent();
@@ -69,7 +69,7 @@ public class MessagesTest {
         bob.await("<body>Hi Bob</body>");
         assertEquals("in the sent store", "Hi Bob", ((App) StringTable.getNotifications(2, false).elementAt(0)).body);
 
-        viewer.onItem(new MenuPanel(3, "", false, false));
+        harness.menu(viewer, 3);
         assertTrue("asks first", App.getCurrentScreen() instanceof InfoScreen);
         harness.key(MidletHarness.LEFT_SOFT);
         assertTrue("deleted from the store", MidletHarness.waitFor(() -> inbox().isEmpty()));

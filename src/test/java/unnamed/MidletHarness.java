@@ -158,13 +158,54 @@ final class MidletHarness {
 
     private javax.microedition.lcdui.Image frame;
 
-    /** Presses a key on the screen as it is shown (drawn first, as a phone has drawn it before a key comes). */
-    void key(int keyCode) {
-        if (frame == null) {
-            frame = javax.microedition.lcdui.Image.createImage(AppMidlet.screen.getWidth(), AppMidlet.screen.getHeight());
+    /**
+     * Presses a key on the screen as it is shown, on the display's event thread as the emulator does,
+     * so that it never runs while a frame is painted (drawn first, as a phone has drawn it before a key comes).
+     */
+    void key(final int keyCode) {
+        serially(() -> {
+            if (frame == null) {
+                frame = javax.microedition.lcdui.Image.createImage(AppMidlet.screen.getWidth(), AppMidlet.screen.getHeight());
+            }
+            AppMidlet.screen.paint(frame.getGraphics());
+            AppMidlet.screen.keyPressed(keyCode);
+        });
+    }
+
+    /** Chooses the menu entry with the given id on the screen, as the screen's menu does. */
+    void menu(final ActionListener screen, final int id) {
+        serially(() -> screen.onItem(new MenuPanel(id, "", false, false)));
+    }
+
+    /** Runs a user's action on the display's event thread, between frames, and waits for it. */
+    void serially(final Runnable action) {
+        final Throwable[] failure = new Throwable[1];
+        final boolean[] done = new boolean[1];
+        Display.getDisplay(midlet).callSerially(() -> {
+            try {
+                action.run();
+            } catch (Throwable t) {
+                failure[0] = t;
+            }
+            synchronized (done) {
+                done[0] = true;
+                done.notifyAll();
+            }
+        });
+        synchronized (done) {
+            for (long end = System.currentTimeMillis() + 20000; !done[0] && System.currentTimeMillis() < end; ) {
+                try {
+                    done.wait(100);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
         }
-        AppMidlet.screen.paint(frame.getGraphics());
-        AppMidlet.screen.keyPressed(keyCode);
+        if (failure[0] instanceof RuntimeException) {
+            throw (RuntimeException) failure[0];
+        } else if (failure[0] != null) {
+            throw new IllegalStateException(failure[0]);
+        }
     }
 
     interface Condition {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Base64;
@@ -7,7 +8,10 @@ import java.util.Base64;
 import org.junit.After;
 import org.junit.Test;
 
-/** Bob sends alice a voice message; alice finds it in her files (voice messages), plays it, then deletes it. */
+/**
+ * Bob sends alice a voice message and a picture; alice finds the voice message in her files (voice messages), plays
+ * it, then deletes it; she saves the picture (the address given serves it) and forwards it to bob.
+ */
 public class MyFilesTest {
     private final MidletHarness harness;
     private XmppPeer bob;
@@ -24,6 +28,18 @@ public class MyFilesTest {
         harness.stop();
     }
 
+    private void upload(String req, String name, byte[] data, String attributes) throws Exception {
+        final String ns = " xmlns='urn:talkwave:media'";
+        bob.send("<iq type='set' id='u1'><upload" + ns + " req='" + req + "' name='" + name + "' size='" + data.length
+                + "'" + attributes + "><to>alice@chat.example</to></upload></iq>");
+        bob.await("<folder");
+        bob.send("<iq type='set' id='u2'><notify" + ns + " source='" + req + "' folder='saf'/></iq>");
+        bob.await("<send");
+        bob.send("<iq type='set' id='u3'><data" + ns + " source='" + req + "'>" + Base64.getEncoder().encodeToString(data) + "</data></iq>");
+        bob.send("<iq type='set' id='u4'><done" + ns + " source='" + req + "'/></iq>");
+        bob.await("source='" + req + "' item='");
+    }
+
     @Test
     public void listPlayAndDelete() throws Exception {
         harness.startServerOnServicePorts();
@@ -34,18 +50,12 @@ public class MyFilesTest {
         for (int at = 6; at < amr.length; at += 32) {
             amr[at] = 0x3c;
         }
-        final String ns = " xmlns='urn:talkwave:media'";
-        bob.send("<iq type='set' id='u1'><upload" + ns + " req='r1' name='VM1J.amr' size='" + amr.length
-                + "' audio='true' duration='1'><to>alice@chat.example</to></upload></iq>");
-        bob.await("<folder");
-        bob.send("<iq type='set' id='u2'><notify" + ns + " source='r1' folder='saf'/></iq>");
-        bob.await("<send");
-        bob.send("<iq type='set' id='u3'><data" + ns + " source='r1'>" + Base64.getEncoder().encodeToString(amr) + "</data></iq>");
-        bob.send("<iq type='set' id='u4'><done" + ns + " source='r1'/></iq>");
-        bob.await("<stored");
+        upload("r1", "VM1J.amr", amr, " audio='true' duration='1'");
+        final byte[] png = "\u0089PNG picture".getBytes("ISO-8859-1");
+        upload("r2", "pic.png", png, "");
 
         harness.signInToContactList("alice", "alice123");
-        ((HomeScreen) App.getCurrentScreen()).onItem(new MenuPanel(108, "", false, false));
+        harness.menu(((HomeScreen) App.getCurrentScreen()), 108);
         assertTrue("types", MidletHarness.waitFor(() -> VoiceMessageTest.screen(51)));
         Thread.sleep(300); // the list is laid out
         harness.key(MidletHarness.DOWN); // voice messages
@@ -61,6 +71,41 @@ public class MyFilesTest {
         harness.key(MidletHarness.FIRE);
         assertTrue("asks", MidletHarness.waitFor(() -> VoiceMessageTest.dialog(7)));
         harness.key(MidletHarness.LEFT_SOFT);
-        assertTrue("deleting", MidletHarness.waitFor(() -> VoiceMessageTest.dialog(79)));
+        assertTrue("deleted: the list is empty, back to the contacts",
+                MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
+        harness.menu(((HomeScreen) App.getCurrentScreen()), 108);
+        assertTrue("types again", MidletHarness.waitFor(() -> VoiceMessageTest.screen(51)));
+        Thread.sleep(300);
+        harness.down(4); // images
+        harness.key(MidletHarness.FIRE);
+        assertTrue("the pictures", MidletHarness.waitFor(() -> VoiceMessageTest.screen(20)));
+        harness.key(MidletHarness.FIRE);
+        assertTrue("the picture", MidletHarness.waitFor(() -> VoiceMessageTest.screen(10)));
+        harness.key(MidletHarness.FIRE); // save
+        assertTrue("saved", MidletHarness.waitFor(() -> VoiceMessageTest.dialog(53)));
+        assertArrayEquals(png, fetch(App.getInstance().pendingPath));
+        harness.key(MidletHarness.RIGHT_SOFT);
+        assertTrue("the pictures again", MidletHarness.waitFor(() -> VoiceMessageTest.screen(20)));
+        harness.key(MidletHarness.FIRE);
+        assertTrue("the picture again", MidletHarness.waitFor(() -> VoiceMessageTest.screen(10)));
+        harness.down(1);
+        harness.key(MidletHarness.FIRE); // forward
+        assertTrue("recipients", MidletHarness.waitFor(() -> VoiceMessageTest.screen(50)));
+        harness.key(MidletHarness.FIRE); // bob
+        harness.key(MidletHarness.LEFT_SOFT);
+        final String notice = bob.await("name='pic.png' size='" + png.length + "' type='image' from='alice@chat.example'");
+        assertTrue(notice, notice.contains("from='alice@chat.example/"));
+    }
+
+    /** The bytes the stand-in serves at the address. */
+    static byte[] fetch(String url) throws Exception {
+        final java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            final byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+        }
+        return out.toByteArray();
     }
 }

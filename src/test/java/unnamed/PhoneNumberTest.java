@@ -25,7 +25,7 @@ public class PhoneNumberTest {
     public void choosesAnOperatorAndStoresTheNumber() throws Exception {
         SettingsHubTest.openHub(harness);
         SettingsHubTest.choose(harness, 2);
-        App.getCurrentScreen().onItem(new MenuPanel(1, "", false, false));
+        harness.menu(App.getCurrentScreen(), 1);
         assertTrue("phone page", MidletHarness.waitFor(() -> SettingsScreen.getState() == 2
                 && App.getCurrentScreen() instanceof SettingsScreen));
         final SettingsScreen page = (SettingsScreen) App.getCurrentScreen();

@@ -47,7 +47,7 @@ public class PhotoTest {
 
         final HomeScreen home = (HomeScreen) App.getCurrentScreen();
         home.setTarget(StringTable.findContact("bob@chat.example").session);
-        home.onItem(new MenuPanel(87, "", false, false));
+        harness.menu(home, 87);
         assertTrue("camera view", MidletHarness.waitFor(() -> VoiceMessageTest.screen(30)
                 && field(App.getCurrentScreen(), "videoControl") != null));
         final BaseScreen camera = App.getCurrentScreen();

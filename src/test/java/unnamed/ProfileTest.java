@@ -44,7 +44,7 @@ public class ProfileTest {
         harness.signInToContactList("alice", "alice123");
         bob.await("from='alice@chat.example/");
 
-        ((HomeScreen) App.getCurrentScreen()).onItem(new MenuPanel(48, "", false, false));
+        harness.menu(((HomeScreen) App.getCurrentScreen()), 48);
         assertTrue("own profile form", MidletHarness.waitFor(ProfileTest::onProfile));
         harness.type("Out fishing");
         harness.down(1);
@@ -72,7 +72,7 @@ public class ProfileTest {
         bob.send("<iq type='get' id='p1'><query xmlns='talkwave:profile' jid='alice@chat.example'/></iq>");
         assertTrue(bob.await("id='p1'").contains("<birth_dayofmonth>31</birth_dayofmonth><birth_month>3</birth_month>"));
 
-        ((HomeScreen) App.getCurrentScreen()).onItem(new MenuPanel(109, "", false, false));
+        harness.menu(((HomeScreen) App.getCurrentScreen()), 109);
         harness.key(MidletHarness.LEFT_SOFT);
         assertTrue("signed out", MidletHarness.waitFor(() -> AccountFormScreen.getMode() == 8));
         harness.signIn("bob", "bob123");
@@ -80,7 +80,7 @@ public class ProfileTest {
                 && StringTable.findContact("alice@chat.example") != null));
         final HomeScreen home = (HomeScreen) App.getCurrentScreen();
         home.setTarget(StringTable.findContact("alice@chat.example").session);
-        home.onItem(new MenuPanel(15, "", false, false));
+        harness.menu(home, 15);
         assertTrue("alice's profile", MidletHarness.waitFor(ProfileTest::onProfile));
         final Field data = EntryEditScreen.class.getDeclaredField("entryData");
         data.setAccessible(true);

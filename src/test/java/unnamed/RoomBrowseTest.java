@@ -48,7 +48,7 @@ public class RoomBrowseTest {
 
     /** "Join" with the room's name (no password). */
     private void join(String name) throws Exception {
-        App.getInstance().openSettings(2);
+        harness.serially(() -> App.getInstance().openSettings(2));
         assertTrue(MidletHarness.waitFor(() -> mode(2)));
         Thread.sleep(300);
         harness.down(1);
@@ -62,7 +62,7 @@ public class RoomBrowseTest {
         harness.signInToContactList("alice", "alice123");
 
         // browse (28): 12 rooms, ten, then the next page
-        ((HomeScreen) App.getCurrentScreen()).onItem(new MenuPanel(28, "", false, false));
+        harness.menu(((HomeScreen) App.getCurrentScreen()), 28);
         assertTrue(MidletHarness.waitFor(() -> mode(1)));
         harness.key(MidletHarness.LEFT_SOFT);
         assertTrue("first page", MidletHarness.waitFor(() -> mode(6)));
@@ -74,7 +74,7 @@ public class RoomBrowseTest {
         harness.key(MidletHarness.RIGHT_SOFT);
 
         // search (29) "wea", the one room found entered without a password
-        ((HomeScreen) App.getCurrentScreen()).onItem(new MenuPanel(29, "", false, false));
+        harness.menu(((HomeScreen) App.getCurrentScreen()), 29);
         assertTrue(MidletHarness.waitFor(() -> mode(5)));
         Thread.sleep(300);
         harness.type("wea");
@@ -96,12 +96,12 @@ public class RoomBrowseTest {
                 .equals(field(InfoScreen.class, "message"))));
 
         // recent (27): the five rooms, newest first; "clear" (32) empties it
-        App.getInstance().openSettings(9);
+        harness.serially(() -> App.getInstance().openSettings(9));
         assertTrue(MidletHarness.waitFor(() -> mode(9)));
         final Vector recent = (Vector) field("contactList");
         assertEquals(5, recent.size());
         assertEquals("movies", ((Contact) recent.elementAt(0)).jid);
-        ((ChatRoomScreen) App.getCurrentScreen()).onItem(new MenuPanel(2, "", false, false));
+        harness.menu(((ChatRoomScreen) App.getCurrentScreen()), 2);
         assertEquals(0, StringTable.getChatRooms().size());
         assertEquals(null, StringTable.readRecord("NVisitCRooms", 1));
     }

@@ -37,7 +37,7 @@ public class RoomModerationTest {
         bob = new XmppPeer("bob", "bob123");
         bob.send("<presence/>");
         harness.signInToContactList("alice", "alice123");
-        ((HomeScreen) App.getCurrentScreen()).onItem(new MenuPanel(31, "", false, false));
+        harness.menu(((HomeScreen) App.getCurrentScreen()), 31);
         assertTrue(MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof ChatRoomScreen));
         harness.down(1);
         harness.type("den");
@@ -57,13 +57,13 @@ public class RoomModerationTest {
 
         // participants (menu 5): bob chosen, private chat (11)
         final ChatMenuScreen chat = (ChatMenuScreen) App.getCurrentScreen();
-        chat.onItem(new MenuPanel(5, "", false, false));
+        harness.menu(chat, 5);
         assertTrue("participants", MidletHarness.waitFor(() -> chat.getMode() == 2));
         final String[] nicks = (String[]) field(chat, "nicks");
         final int bobAt = java.util.Arrays.asList(nicks).indexOf("bob");
         assertTrue("bob listed", bobAt != -1 && nicks.length == 2);
         ((CheckList) field(chat, "listView")).setSelectedIndex(bobAt);
-        chat.onItem(new MenuPanel(11, "", false, false));
+        harness.menu(chat, 11);
         assertTrue("private chat", MidletHarness.waitFor(() -> ChatMenuScreen.getCurrentItem() instanceof com.chat.roster.Contact));
         harness.type("psst");
         bob.await("from='" + ROOM + "/alice'><body>psst</body>");
@@ -80,7 +80,7 @@ public class RoomModerationTest {
 
         // moderation: bob made a visitor (16), he leaves and comes back, then is banned (14)
         ChatMenuScreen.getChatModel().select(room);
-        chat.onItem(new MenuPanel(16, "", false, false));
+        harness.menu(chat, 16);
         assertTrue("nicks", MidletHarness.waitFor(() -> chat.getMode() == 3));
         harness.key(MidletHarness.FIRE);
         bob.await("role='visitor'");
@@ -88,7 +88,7 @@ public class RoomModerationTest {
         assertTrue("left line", MidletHarness.waitFor(() -> GroupChatTest.shows(room, StringTable.formatString((short) 136, "bob"))));
         bob.send(join);
         bob.await("<status code='110'/>", 3);
-        chat.onItem(new MenuPanel(14, "", false, false));
+        harness.menu(chat, 14);
         assertTrue("nicks", MidletHarness.waitFor(() -> chat.getMode() == 3));
         harness.key(MidletHarness.FIRE);
         bob.await("<status code='301'/>");

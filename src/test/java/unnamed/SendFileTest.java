@@ -10,14 +10,20 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.microedition.lcdui.Display;
+
+import com.b.AppMidlet;
+
 import org.junit.After;
 import org.junit.Test;
 import org.microemu.cldc.file.FileSystem;
 
-/** Alice sends bob a file from the phone's folder (a too big one is refused); bob gets the notice and downloads it. */
+/** Alice sends bob a file from the phone's folder (a too big one is refused); bob gets the notice and downloads it;
+ * then to the group Friends: bob and carol get it. */
 public class SendFileTest {
     private final MidletHarness harness;
     private XmppPeer bob;
+    private XmppPeer carol;
 
     public SendFileTest() throws Exception {
         harness = new MidletHarness();
@@ -28,6 +34,9 @@ public class SendFileTest {
         if (bob != null) {
             bob.close();
         }
+        if (carol != null) {
+            carol.close();
+        }
         harness.stop();
     }
 
@@ -36,8 +45,8 @@ public class SendFileTest {
                 && count(App.getCurrentScreen()) == entries;
     }
 
-    @Test
-    public void sendAndDownload() throws Exception {
+    /** The phone's folder root1 with hello.txt and a 6 MB movie.3gp. */
+    private static void phone() throws Exception {
         final File fs = Files.createTempDirectory("phone").toFile();
         new File(fs, "root1").mkdir();
         try (FileOutputStream out = new FileOutputStream(new File(fs, "root1/hello.txt"))) {
@@ -49,21 +58,27 @@ public class SendFileTest {
         final Map<String, String> config = new HashMap<>();
         config.put("fsRoot", fs.getAbsolutePath());
         new FileSystem().registerImplementation(config);
+    }
 
+    @Test
+    public void sendAndDownload() throws Exception {
+        phone();
         harness.startServerOnServicePorts();
         bob = new XmppPeer("bob", "bob123");
         bob.send("<presence/>");
+        carol = new XmppPeer("carol", "carol123");
+        carol.send("<presence/>");
         harness.signInToContactList("alice", "alice123");
 
         final HomeScreen home = (HomeScreen) App.getCurrentScreen();
         home.setTarget(StringTable.findContact("bob@chat.example").session);
-        home.onItem(new MenuPanel(76, "", false, false));
+        harness.menu(home, 76);
         assertTrue("the roots", MidletHarness.waitFor(() -> browsing(1)));
         harness.key(MidletHarness.FIRE);
         assertTrue("root1: .., hello.txt, movie.3gp", MidletHarness.waitFor(() -> browsing(3)));
         pick("movie.3gp");
-        assertTrue("over 5 MB is refused", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof InfoScreen));
-        App.getInstance().closeDialog();
+        assertTrue("over 5 MB is refused", MidletHarness.waitFor(() -> VoiceMessageTest.dialog(2)));
+        harness.serially(() -> App.getInstance().closeDialog());
         assertTrue(MidletHarness.waitFor(() -> browsing(3)));
         pick("hello.txt");
         assertTrue("the send form", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof MediaAttachmentScreen
@@ -82,6 +97,23 @@ public class SendFileTest {
         assertTrue(got, got.contains(Base64.getEncoder().encodeToString("hello bob".getBytes("US-ASCII"))));
         bob.send("<iq type='result' id='" + lastPushId(got) + "'/>");
         assertTrue(bob.await("<end ").contains("item='" + item + "'"));
+
+        // to a group (one MIDlet per JVM: the same run): the groups screen, Friends (bob and carol), send a file
+        harness.menu((HomeScreen) App.getCurrentScreen(), 115);
+        assertTrue("groups", App.getCurrentScreen() instanceof AccountListForm);
+        harness.down(1);
+        harness.menu((AccountListForm) App.getCurrentScreen(), 9);
+        assertTrue("the roots again", MidletHarness.waitFor(() -> browsing(1)));
+        harness.key(MidletHarness.FIRE);
+        assertTrue(MidletHarness.waitFor(() -> browsing(3)));
+        pick("hello.txt");
+        assertTrue("the send form again", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof MediaAttachmentScreen
+                && count(App.getCurrentScreen()) == 5));
+        harness.key(MidletHarness.LEFT_SOFT);
+        assertTrue(carol.await("</message>").contains("name='hello.txt'"));
+        bob.await("name='hello.txt'", 2);
+        assertTrue("back to the groups", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof AccountListForm
+                && Display.getDisplay(harness.midlet).getCurrent() == AppMidlet.screen));
     }
 
     /** Moves the focus to the folder entry of that name and opens it. */

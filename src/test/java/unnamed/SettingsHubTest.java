@@ -33,14 +33,14 @@ public class SettingsHubTest {
     static SettingsScreen openHub(MidletHarness harness) throws Exception {
         harness.startServerOnServicePorts();
         harness.signInToContactList("alice", "alice123");
-        ((HomeScreen) App.getCurrentScreen()).onItem(new MenuPanel(3, "", false, false));
+        harness.menu(((HomeScreen) App.getCurrentScreen()), 3);
         assertTrue("hub", App.getCurrentScreen() instanceof SettingsScreen && SettingsScreen.getState() == 7);
         return (SettingsScreen) App.getCurrentScreen();
     }
 
     /** Moves down to the hub entry with the given id and presses FIRE. */
     static void choose(MidletHarness harness, int entry) throws Exception {
-        App.getInstance().showScreen((short) 7);
+        harness.serially(() -> App.getInstance().showScreen((short) 7));
         final SettingsScreen hub = (SettingsScreen) App.getCurrentScreen();
         final int index = ((Vector) field(hub, "menuItemIds")).indexOf(String.valueOf(entry));
         harness.down(index);
@@ -66,10 +66,10 @@ public class SettingsHubTest {
         choose(harness, 7);
         assertTrue("templates", App.getCurrentScreen() instanceof PageListScreen);
         choose(harness, 4);
-        App.getCurrentScreen().onItem(new MenuPanel(5, "", false, false));
+        harness.menu(App.getCurrentScreen(), 5);
         assertEquals("connection type", 5, formState());
         choose(harness, 8);
-        App.getCurrentScreen().onItem(new MenuPanel(7, "", false, false));
+        harness.menu(App.getCurrentScreen(), 7);
         assertEquals("sounds", 1, formState());
 
         choose(harness, 3);

@@ -27,7 +27,7 @@ public class SignOutAndExitTest {
     /** Chooses a menu entry of the contact list and confirms the question it asks. */
     private void chooseAndConfirm(int menuId) throws Exception {
         final HomeScreen home = (HomeScreen) App.getCurrentScreen();
-        home.onItem(new MenuPanel(menuId, "", false, false));
+        harness.menu(home, menuId);
         assertTrue("asks first", App.getCurrentScreen() instanceof InfoScreen);
         harness.key(MidletHarness.LEFT_SOFT);
     }

@@ -23,7 +23,7 @@ public class SoundSettingsTest {
     public void volumeSliderPreviewsAndKeepsTheLevels() throws Exception {
         SettingsHubTest.openHub(harness);
         SettingsHubTest.choose(harness, 8);
-        App.getCurrentScreen().onItem(new MenuPanel(7, "", false, false));
+        harness.menu(App.getCurrentScreen(), 7);
         final SettingsForm form = (SettingsForm) App.getCurrentScreen();
         final SegmentSlider volume = (SegmentSlider) SettingsHubTest.field(form, "chatSlider");
         while (form.getFocusedItem() != volume) {

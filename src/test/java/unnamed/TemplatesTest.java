@@ -61,12 +61,12 @@ public class TemplatesTest {
         harness.signInToContactList("alice", "alice123");
 
         // what the settings hub's templates entry (id 7) calls
-        App.getInstance().openTemplates(1, null);
+        harness.serially(() -> App.getInstance().openTemplates(1, null));
         assertTrue("templates", App.getCurrentScreen() instanceof PageListScreen);
         final PageListScreen templates = (PageListScreen) App.getCurrentScreen();
         assertEquals("Hi! How are you?|I will call you later.|I am busy right now.|See you soon!|", texts());
 
-        templates.onItem(new MenuPanel(1, "", false, false));
+        harness.menu(templates, 1);
         command(harness, "Meet at noon", "okCommand");
         assertTrue("canvas", Display.getDisplay(harness.midlet).getCurrent() == AppMidlet.screen);
         assertTrue(texts(), texts().endsWith("See you soon!|Meet at noon|"));
@@ -78,7 +78,7 @@ public class TemplatesTest {
         assertTrue(texts(), texts().endsWith("See you soon!|Meet at one|"));
 
         harness.down(4);
-        templates.onItem(new MenuPanel(2, "", false, false));
+        harness.menu(templates, 2);
         assertTrue("asks first", App.getCurrentScreen() instanceof InfoScreen);
         harness.key(MidletHarness.LEFT_SOFT);
         assertEquals("Hi! How are you?|I will call you later.|I am busy right now.|See you soon!|", texts());

@@ -35,7 +35,7 @@ public class TrafficTest {
         assertTrue("sent counted", StringTable.getStats().uploaded > 0);
 
         SettingsHubTest.choose(harness, 4);
-        App.getCurrentScreen().onItem(new MenuPanel(6, "", false, false));
+        harness.menu(App.getCurrentScreen(), 6);
         assertEquals("traffic", 3, SettingsHubTest.formState());
         harness.key(MidletHarness.LEFT_SOFT);
         assertTrue("asks first", App.getCurrentScreen() instanceof InfoScreen);

@@ -68,7 +68,7 @@ public class UpdateCheckTest {
                 && requests.get(0).toString().startsWith("alice: jid=alice@chat.example, version=1.9.4")));
 
         harness.properties.put("AutoUpgrade-Enabled", "no");
-        App.getInstance().showScreen((short) 7);
+        harness.serially(() -> App.getInstance().showScreen((short) 7));
         assertFalse("gated", ((Vector) SettingsHubTest.field(App.getCurrentScreen(), "menuItemIds")).contains("10"));
     }
 }

@@ -60,7 +60,7 @@ public class VoiceMessageTest {
 
         final HomeScreen home = (HomeScreen) App.getCurrentScreen();
         home.setTarget(StringTable.findContact("bob@chat.example").session);
-        home.onItem(new MenuPanel(92, "", false, false));
+        harness.menu(home, 92);
         assertTrue("press record", MidletHarness.waitFor(() -> dialog(58)));
         record(700);
         harness.key(MidletHarness.FIRE); // listen

@@ -10,11 +10,14 @@
  *            <file item name size type [duration]><caption/></file> and the file in its files.
  *   list     get <list type=all|image|audio|video|voicemessage/> -> result <items><item .../>*</items>
  *   forward  set <forward item><to>jid</to>*</forward> -> result <forwarded source=item/> + notices
- *   save     set <save item/> -> result <path source=item>url</path>
+ *   save     set <save item/> -> result <path source=item>url</path>; the saved copy is then served over
+ *            HTTP at that url, http://services.<domain>/media/<user>/<item>/<name> (also after a delete).
  *   delete   set <delete item/> -> result
  *   download set <download item/> -> result, then pushes (iq set, each sent after the client's answer
  *            to the one before): <size>bytes</size>, <chunk seq=n>base64</chunk>*, <end/>.
- *   avatar   an upload with avatar='true': the avatar is kept and its hash sent in the owner's presence.
+ *   avatar   an upload with avatar='true': the avatar is kept; the owner's available presence then carries
+ *            <x xmlns='vcard-temp:x:update'><photo>sha1-hex</photo></x> (XEP-0153, stamped by the server)
+ *            and the picture is served over HTTP at http://services.<domain>/avatar/<user>.
  */
 package stub.server;
 
@@ -68,6 +71,8 @@ final class MediaStore {
     private final Map<String, Upload> uploads = new HashMap<String, Upload>();
     /** user -> avatar bytes. */
     final Map<String, byte[]> avatars = new HashMap<String, byte[]>();
+    /** "user/item" -> the copy the user saved, served at /media/user/item/name. */
+    private final Map<String, Item> saved = new java.util.concurrent.ConcurrentHashMap<String, Item>();
     /** session -> a running download: the item and the next step (-1 size, 0..n-1 chunks, n end). */
     private final Map<XmppSession, Object[]> downloads = new HashMap<XmppSession, Object[]>();
     private int counter;
@@ -179,7 +184,13 @@ final class MediaStore {
                 return true;
             }
             if (u.avatar) {
-                avatars.put(me, data);
+                if (!typeOf(u.name, false).equals("image")) {
+                    s.send(XmppSession.result(iq).add(Xml.ns("failed", NS).attr("source", u.req)));
+                    return true;
+                }
+                synchronized (avatars) {
+                    avatars.put(me, data);
+                }
                 s.send(XmppSession.result(iq).add(Xml.ns("stored", NS).attr("source", u.req)));
                 return true;
             }
@@ -232,6 +243,7 @@ final class MediaStore {
                 deliver(s, copy, to);
                 s.send(XmppSession.result(iq).add(Xml.ns("forwarded", NS).attr("source", it.id)));
             } else if (q.name.equals("save")) {
+                saved.put(me + "/" + it.id, it);
                 s.send(XmppSession.result(iq).add(Xml.ns("path", NS).attr("source", it.id)
                         .text("http://services." + router.domain + "/media/" + me + "/" + it.id + "/" + it.name)));
             } else if (q.name.equals("delete")) {
@@ -302,5 +314,42 @@ final class MediaStore {
         } catch (java.security.NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Stamps an available presence of the user with the hash of the avatar kept (a client's own stamp is replaced). */
+    void stampAvatar(String user, Xml presence) {
+        byte[] avatar;
+        synchronized (avatars) {
+            avatar = avatars.get(user);
+        }
+        presence.children.removeIf(c -> c.name.equals("x") && "vcard-temp:x:update".equals(c.attr("xmlns")));
+        if (avatar != null) {
+            presence.add(Xml.ns("x", "vcard-temp:x:update").add(new Xml("photo").text(hex(avatar))));
+        }
+    }
+
+    /** HTTP /media/<user>/<item>/<name> (a saved file) and /avatar/<user> (the user's avatar). */
+    com.sun.net.httpserver.HttpHandler http() {
+        return ex -> {
+            String[] p = ex.getRequestURI().getPath().split("/");
+            byte[] body = null;
+            if (p.length == 3 && p[1].equals("avatar")) {
+                synchronized (avatars) {
+                    body = avatars.get(p[2]);
+                }
+            } else if (p.length == 5 && p[1].equals("media")) {
+                Item it = saved.get(p[2] + "/" + p[3]);
+                body = it != null && it.name.equals(p[4]) ? it.data : null;
+            }
+            StubServer.log("http: " + ex.getRequestURI() + (body == null ? " not found" : " " + body.length + " bytes"));
+            if (body == null) {
+                ex.sendResponseHeaders(404, -1);
+            } else {
+                ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+                ex.sendResponseHeaders(200, body.length);
+                ex.getResponseBody().write(body);
+            }
+            ex.close();
+        };
     }
 }

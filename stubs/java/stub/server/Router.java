@@ -48,6 +48,12 @@ final class Router {
     final AccountSettings settings = new AccountSettings();
     /** Phone number and operator, the operator list (PhoneSettings.java); StubServer loads it from the data. */
     PhoneSettings phone;
+    /** The phone-book match and SMS invites (PhoneBook.java); StubServer loads it from the data. */
+    PhoneBook phoneBook;
+    /** SMS notification while offline (SmsNotify.java); StubServer makes it with the phone settings. */
+    SmsNotify smsNotify;
+    /** The community gateways and the users' linked networks (Gateways.java); StubServer loads them. */
+    Gateways gateways;
 
     /** Every bare JID is a user of this domain with an account. */
     boolean allKnown(List<String> bares) {
@@ -181,6 +187,9 @@ final class Router {
             muc.fromClient(s.fullJid(), el);
             return;
         }
+        if (gateways != null && gateways.fromClient(s, el)) {
+            return;
+        }
         if (el.name.equals("iq")) {
             iq(s, el);
         } else if (el.name.equals("presence")) {
@@ -218,7 +227,8 @@ final class Router {
             }
             return;
         }
-        if (media.handle(s, iq) || profiles.handle(s, iq) || settings.handle(s, iq) || phone != null && phone.handle(s, iq)) {
+        if (media.handle(s, iq) || profiles.handle(s, iq) || settings.handle(s, iq) || phone != null && phone.handle(s, iq)
+                || smsNotify != null && smsNotify.handle(s, iq) || phoneBook != null && phoneBook.handle(s, iq)) {
             return;
         }
         if (!request) {
@@ -364,6 +374,7 @@ final class Router {
     private void available(XmppSession s, Xml p) {
         boolean initial = !s.available;
         Xml copy = p.copy().attr("from", s.fullJid()).attr("to", null);
+        media.stampAvatar(s.user, copy);
         s.available = true;
         s.presence = copy;
         try {
@@ -385,6 +396,9 @@ final class Router {
                     sendTo(s, device);
                 }
             }
+        }
+        if (gateways != null) {
+            gateways.presencesTo(s);
         }
         // other own resources
         for (XmppSession own : availableSessions(s.user)) {

@@ -86,8 +86,13 @@ public final class StubServer {
         http.createContext("/map/", new MapHandler());
         http.createContext("/addon/", new AddonHandler(new File(dataDir, "addon")));
         http.createContext("/update/", new UpdateHandler(dataDir));
+        http.createContext("/media/", router.media.http());
+        http.createContext("/avatar/", router.media.http());
         router.phone = new PhoneSettings(dataDir);
+        router.phoneBook = new PhoneBook(dataDir, router);
+        router.smsNotify = new SmsNotify(router.phone);
         router.devices = GpsDevices.load(new File(dataDir, "gps.txt"), DOMAIN);
+        router.gateways = Gateways.load(new File(dataDir, "gateways.txt"), DOMAIN, router::deliver);
         http.start();
         try {
             server.xmpp = new TcpListener(router, xmppPort);

@@ -1,0 +1,93 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** Community (gateway) accounts: linked and unlinked from the settings, and linked when a contact is added there. */
+public class CommunitiesTest {
+    private final MidletHarness harness;
+
+    public CommunitiesTest() throws Exception {
+        harness = new MidletHarness();
+    }
+
+    @After
+    public void stop() {
+        harness.stop();
+    }
+
+    /** alice's linked networks on the server (network -> user name). */
+    private Map linkedOnServer() throws Exception {
+        final Map all = (Map) SettingsHubTest.field(SettingsHubTest.field(SettingsHubTest.field(harness.server, "router"),
+                "gateways"), "linked");
+        return all.get("alice") == null ? new java.util.HashMap() : (Map) all.get("alice");
+    }
+
+    private static boolean settingsIn(int state) {
+        return App.getCurrentScreen() instanceof SettingsScreen && SettingsScreen.getState() == state;
+    }
+
+    /** The text of the third network of the list (Yahoo!). */
+    private static String thirdNetwork() {
+        return ((CheckItem) App.getCurrentScreen().items[2]).text;
+    }
+
+    /** Fills the open linking form and sends it; waits for the "added" message and confirms it. */
+    private void link(String user, String password) throws Exception {
+        harness.type(user);
+        harness.down(1);
+        harness.type(password);
+        harness.key(MidletHarness.LEFT_SOFT);
+        assertTrue("added", MidletHarness.waitFor(() -> EmailTest.dialogType() == 3));
+        harness.key(MidletHarness.LEFT_SOFT);
+    }
+
+    @Test
+    public void linksAndUnlinksANetworkAndLinksOneForANewContact() throws Exception {
+        SettingsHubTest.openHub(harness);
+        assertTrue("networks known", MidletHarness.waitFor(() -> Resources.getSupportedServices() != null));
+        SettingsHubTest.choose(harness, 1);
+        assertTrue(settingsIn(4));
+        harness.down(2);
+        assertEquals(2, App.getCurrentScreen().focusedIndex);
+        assertEquals("Yahoo!", thirdNetwork());
+        harness.key(MidletHarness.FIRE);
+        assertTrue("linking form", MidletHarness.waitFor(() -> settingsIn(10)));
+
+        link("alice.y", "secret");
+        assertEquals("alice.y", linkedOnServer().get("yahoo"));
+        assertTrue("list again", MidletHarness.waitFor(() -> settingsIn(4)));
+        assertEquals("Yahoo! (" + StringTable.get((short) 466) + ")", thirdNetwork());
+        assertEquals("still on it", 2, App.getCurrentScreen().focusedIndex);
+        harness.key(MidletHarness.FIRE);
+        assertTrue("linked account shown", MidletHarness.waitFor(() -> EmailTest.dialogType() == 47));
+        harness.key(MidletHarness.LEFT_SOFT);
+        assertTrue("removed", MidletHarness.waitFor(() -> EmailTest.dialogType() == 3));
+        assertFalse(linkedOnServer().containsKey("yahoo"));
+        harness.key(MidletHarness.LEFT_SOFT);
+        assertTrue(MidletHarness.waitFor(() -> settingsIn(4)));
+        assertEquals("Yahoo!", thirdNetwork());
+
+        // adding a contact on a network not linked leads to its linking form
+        harness.key(MidletHarness.RIGHT_SOFT);
+        harness.key(MidletHarness.RIGHT_SOFT);
+        assertTrue("contact list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
+        harness.menu(((HomeScreen) App.getCurrentScreen()), 52);
+        harness.down(1);
+        harness.key(MidletHarness.FIRE);
+        assertTrue("not set up", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof AccountScreen
+                && ((AccountScreen) App.getCurrentScreen()).getScreenType() == 3));
+        harness.key(MidletHarness.LEFT_SOFT);
+        assertTrue("linking form", settingsIn(15));
+        link("alice.live", "pw");
+        assertEquals("alice.live", linkedOnServer().get("live"));
+        assertTrue(MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
+        assertTrue(StringTable.linkedServices().containsKey("live"));
+    }
+}

@@ -1,0 +1,100 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+import stub.server.SmsCodePeek;
+
+/** SMS notification while offline: enabled with the code the server sent by SMS (a wrong one refused), then off. */
+public class SmsNotifyTest {
+    private final MidletHarness harness;
+
+    public SmsNotifyTest() throws Exception {
+        harness = new MidletHarness();
+    }
+
+    @After
+    public void stop() {
+        harness.stop();
+    }
+
+    private void focus(BaseScreen screen, Object item) {
+        while (screen.getFocusedItem() != item) {
+            harness.key(MidletHarness.DOWN);
+        }
+    }
+
+    private static boolean form(int state) {
+        try {
+            return App.getCurrentScreen() instanceof SettingsForm && SettingsHubTest.formState() == state;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static int dialogType() {
+        try {
+            return ((Integer) SettingsHubTest.field(App.getCurrentScreen(), "screenType")).intValue();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void enablesWithTheSmsCodeAndTurnsItOff() throws Exception {
+        SettingsHubTest.openHub(harness);
+        // alice's phone number, stored before (PhoneNumberTest sets it through the phone page)
+        ((java.util.Map) SettingsHubTest.field(SettingsHubTest.field(SettingsHubTest.field(harness.server, "router"),
+                "phone"), "phones")).put("alice", new String[] {"+4917012345", "vodafone"});
+        harness.serially(() -> {
+            StringTable.profile().phoneNumber = "+4917012345";
+            StringTable.profile().smsVerified = true;
+        });
+        SettingsHubTest.choose(harness, 12);
+        assertTrue("notification intro", MidletHarness.waitFor(() -> form(10)));
+        harness.key(MidletHarness.LEFT_SOFT);
+        assertTrue("send code page", MidletHarness.waitFor(() -> form(11)));
+        harness.key(MidletHarness.LEFT_SOFT);
+        assertTrue("code page", MidletHarness.waitFor(() -> form(12)));
+        final String code = SmsCodePeek.code(harness.server, "alice");
+        assertEquals(4, code.length());
+
+        BaseScreen form = App.getCurrentScreen();
+        focus(form, SettingsHubTest.field(form, "messageField"));
+        harness.type(code.equals("1111") ? "2222" : "1111");
+        harness.key(MidletHarness.LEFT_SOFT);
+        assertTrue("wrong code refused", MidletHarness.waitFor(() -> form(13)));
+        assertEquals(2, App.codeTriesLeft);
+        assertFalse(SmsCodePeek.enabled(harness.server, "alice"));
+
+        form = App.getCurrentScreen();
+        focus(form, SettingsHubTest.field(form, "messageField"));
+        harness.type(code);
+        harness.key(MidletHarness.RIGHT_SOFT);
+        assertTrue("on at the server", MidletHarness.waitFor(() -> SmsCodePeek.enabled(harness.server, "alice")));
+        assertTrue("activated", MidletHarness.waitFor(() -> StringTable.getSettings().running
+                && App.getCurrentScreen() instanceof InfoScreen && dialogType() == 87));
+
+        // turn it off
+        harness.key(MidletHarness.RIGHT_SOFT);
+        assertTrue("hub", MidletHarness.waitFor(() -> SettingsScreen.getState() == 7
+                && App.getCurrentScreen() instanceof SettingsScreen));
+        SettingsHubTest.choose(harness, 12);
+        assertTrue("on/off page", MidletHarness.waitFor(() -> form(15)));
+        form = App.getCurrentScreen();
+        final CheckItem check = (CheckItem) SettingsHubTest.field(form, "notifyCheck");
+        assertTrue(check.checked);
+        focus(form, check);
+        harness.key(MidletHarness.FIRE);
+        assertFalse(check.checked);
+        harness.key(MidletHarness.LEFT_SOFT);
+        assertTrue("off at the server", MidletHarness.waitFor(() -> !SmsCodePeek.enabled(harness.server, "alice")));
+        assertTrue("back at the hub", MidletHarness.waitFor(() -> SettingsScreen.getState() == 7
+                && App.getCurrentScreen() instanceof SettingsScreen));
+        assertEquals(0, StringTable.getSettings().columns);
+    }
+}
