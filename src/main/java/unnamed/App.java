@@ -348,7 +348,12 @@ public class App implements CommandListener2 {
         popup = null;
     }
 
-    public void clearCaches() {  }
+    /** A new account: the old one's phone book (its store NPhnLst is gone) and chat rooms are forgotten. */
+    public void clearCaches() {
+        phoneBook = null;
+        phoneBookRest = null;
+        rooms.clear();
+    }
 
     public static void handleOutOfMemory(String where) {
         logError(where);
@@ -1060,10 +1065,43 @@ public class App implements CommandListener2 {
         iq.addChild(element("phonebookroster", "talkwave:phonebook"));
         return iq;
     }
-    public static RosterItem[] extractItems(Vector a0, String a1) { return null; }
-    public static String extractPrefix(IqElement a0) { return null; }
-    public static Vector extractRosterItems(MessageElement a0) { return null; }
-    public static int getErrorCategory(MessageElement a0) { return 0; }
+    /** The exchanged roster items (rosterx) of one action (add, the default; modify; delete), or null when there are none. */
+    public static RosterItem[] extractItems(Vector items, String action) {
+        final Vector found = new Vector();
+        for (int i = 0; items != null && i < items.size(); i++) {
+            final XmlElement item = (XmlElement) items.elementAt(i);
+            final String itemAction = item.getAttribute("action");
+            if (item.getAttribute("jid") != null && action.equals(itemAction == null ? "add" : itemAction)) {
+                found.addElement(new RosterItem(item.getAttribute("jid"), item.getAttribute("name"), childTexts(item, "group")));
+            }
+        }
+        if (found.isEmpty()) {
+            return null;
+        }
+        final RosterItem[] result = new RosterItem[found.size()];
+        found.copyInto(result);
+        return result;
+    }
+    /** The own phone number of a talkwave:phone answer (the "find friends" prefix), or null. */
+    public static String extractPrefix(IqElement iq) {
+        return getField(iq, "number");
+    }
+    /** The item elements of a roster item exchange (XEP-0144: x in http://jabber.org/protocol/rosterx) in a message or iq, or null. */
+    public static Vector extractRosterItems(XmlElement packet) {
+        final Vector xs = packet.getChildrenNamed("x");
+        for (int i = 0; xs != null && i < xs.size(); i++) {
+            final XmlElement x = (XmlElement) xs.elementAt(i);
+            if ("http://jabber.org/protocol/rosterx".equals(x.getAttribute("xmlns"))) {
+                final Vector items = x.getChildrenNamed("item");
+                return items == null || items.isEmpty() ? null : items;
+            }
+        }
+        return null;
+    }
+    /** The type of a message's error, numbered as getErrorType (3 modify). */
+    public static int getErrorCategory(MessageElement message) {
+        return getErrorType(message);
+    }
     /** The code of a stanza's error (its error/@code), 0 when it has none. */
     public static int getErrorCode(Object stanza) {
         final XmlElement error = ((XmlElement) stanza).getChild("error");
@@ -1101,8 +1139,22 @@ public class App implements CommandListener2 {
         }
         return -1;
     }
-    public static int getErrorKind(MessageElement a0) { return 0; }
-    public static String getErrorReason(XmlElement a0) { return null; }
+    /** The kind of message the error came back on, numbered as MessageElement.getType (5 error). */
+    public static int getErrorKind(MessageElement message) {
+        return message.getType();
+    }
+    /** The condition of a stanza's error (its first child other than text, e.g. item-not-found), or null. */
+    public static String getErrorReason(XmlElement stanza) {
+        final XmlElement error = stanza.getChild("error");
+        final Vector conditions = error == null ? null : error.getChildren();
+        for (int i = 0; conditions != null && i < conditions.size(); i++) {
+            final XmlElement condition = (XmlElement) conditions.elementAt(i);
+            if (!"text".equals(condition.name)) {
+                return condition.name;
+            }
+        }
+        return null;
+    }
     /** The text of an answer's error (error/text), or null. */
     public static String getErrorText(IqElement iq) {
         final XmlElement error = iq.getChild("error");
@@ -1138,7 +1190,10 @@ public class App implements CommandListener2 {
         }
         return files;
     }
-    public static String getMessage(IqElement a0) { return null; }
+    /** The text of an error answer (error/text), or null. */
+    public static String getMessage(IqElement iq) {
+        return getErrorText(iq);
+    }
     /** The room (or group chat) a message comes from: the name of its JID. */
     public static String getMessageFrom(MessageElement message) {
         final String from = message.getAttribute("from");
@@ -1148,7 +1203,11 @@ public class App implements CommandListener2 {
     public static String[] getNickList(IqElement iq) {
         return nicksOf(iq);
     }
-    public static String getNickname(MessageElement a0) { return null; }
+    /** The nickname a message carries (isChatInvite), or null. */
+    public static String getNickname(MessageElement message) {
+        final XmlElement nick = message.getChild("nick");
+        return nick == null || nick.getText() == null || nick.getText().length() == 0 ? null : nick.getText();
+    }
     /** The members' nicks of the answer; their JIDs are the marks as they are (rosterNames) and as the user changes them. */
     public static String[] getPreselectNicks(IqElement iq) {
         final String[] nicks = nicksOf(iq);
@@ -1158,7 +1217,10 @@ public class App implements CommandListener2 {
         }
         return nicks;
     }
-    public static int getResponseCode(XmlElement a0) { return 0; }
+    /** The code of an answer's error (error/@code), 0 when it has none. */
+    public static int getResponseCode(XmlElement answer) {
+        return getErrorCode(answer);
+    }
     /** Who invited the user to a group chat (XEP-0045 muc#user invite/@from, a bare JID). */
     public static String getRoomJid(MessageElement message) {
         final XmlElement x = message.getChild("x");
@@ -1193,13 +1255,32 @@ public class App implements CommandListener2 {
         return String.valueOf(iq.getAttribute("id")).startsWith("gwreg")
                 || query != null && "jabber:iq:register".equals(query.getAttribute("xmlns"));
     }
-    public static boolean isChatInvite(MessageElement a0) { return false; }
-    public static boolean isDeliveryReceipt(MessageElement a0) { return false; }
+    /** A contact's new nickname (XEP-0172: a nick in http://jabber.org/protocol/nick) in a message without text. */
+    public static boolean isChatInvite(MessageElement message) {
+        final XmlElement nick = message.getChild("nick");
+        return nick != null && "http://jabber.org/protocol/nick".equals(nick.getAttribute("xmlns"))
+                && message.getChildText("body").length() == 0;
+    }
+    /** A receipt without text in the legacy message events (XEP-0022 jabber:x:event: offline or delivered, with the id). */
+    public static boolean isDeliveryReceipt(MessageElement message) {
+        final Vector xs = message.getChildrenNamed("x");
+        for (int i = 0; xs != null && i < xs.size(); i++) {
+            final XmlElement x = (XmlElement) xs.elementAt(i);
+            if ("jabber:x:event".equals(x.getAttribute("xmlns")) && x.getChild("id") != null
+                    && (x.getChild("offline") != null || x.getChild("delivered") != null)) {
+                return message.getChildText("body").length() == 0;
+            }
+        }
+        return false;
+    }
     /** An answer that carries something: an error's details, or the location a contact's device reports. */
     public static boolean isError(IqElement iq) {
         return iq.getChild("error") != null || iq.getChild("geoloc") != null;
     }
-    public static boolean isErrorNotice(MessageElement a0) { return false; }
+    /** A message of type error that carries no error condition: a notice of the server, shown as it is. */
+    public static boolean isErrorNotice(MessageElement message) {
+        return message.getErrorChild() == null;
+    }
     public static boolean isGlobalResponse(IqElement a0) { return false; }
     /** An invitation to a group chat: a room's message with a muc#user invite. */
     public static boolean isGroupInvite(MessageElement message) {
@@ -1242,7 +1323,10 @@ public class App implements CommandListener2 {
     public static boolean isNickListResponse(IqElement iq) {
         return answers(iq, "nicks");
     }
-    public static boolean isNotification(MessageElement a0) { return false; }
+    /** A headline of the server itself (from the bare domain: the account's status, the message of the day). */
+    public static boolean isNotification(MessageElement message) {
+        return message.getType() == 4 && StringTable.getDomain().equalsIgnoreCase(String.valueOf(message.getAttribute("from")));
+    }
     /** The answer to createResponse: the phone book's entries on the network. */
     public static boolean isPhonebookRoster(IqElement iq) {
         return answers(iq, "pbr");
@@ -1269,7 +1353,10 @@ public class App implements CommandListener2 {
         return message.getType() == 3 && message.getChildText("body") != null && from != null
                 && from.indexOf("@conference.") != -1 && from.indexOf('/') != -1;
     }
-    public static boolean isRosterResult(IqElement a0) { return false; }
+    /** An iq set with a roster item exchange (rosterx), e.g. a gateway's contacts. */
+    public static boolean isRosterResult(IqElement iq) {
+        return extractRosterItems(iq) != null;
+    }
     /** The answer to requestNetworks: the operator list. */
     public static boolean isServiceListResponse(IqElement iq) {
         final XmlElement query = iq.getChild("query");
@@ -1292,12 +1379,17 @@ public class App implements CommandListener2 {
         return iq != null && iq.getType() == 3
                 && (new ResponseData(iq).getMedia("items") != null || pushSmsChild(iq, "notify") != null);
     }
-    public static boolean isTypingNotice(MessageElement a0) { return false; }
+    /** A message carrying roster items (rosterx: contacts sent by a contact); SCC's branch for it takes them. */
+    public static boolean isTypingNotice(MessageElement message) {
+        return extractRosterItems(message) != null;
+    }
     /** The answer of checkForUpdate. */
     public static boolean isUpdateResponse(IqElement iq) {
         return "update".equals(iq.getAttribute("id")) && iq.getChild("update") != null;
     }
-    public static Vector parseRosterItems(IqElement a0) { return null; }
+    public static Vector parseRosterItems(IqElement iq) {
+        return extractRosterItems(iq);
+    }
     /** The operators of the list: their names and keys, in the same order. */
     public static void parseServiceList(IqElement iq, Vector names, Vector keys, Object a3) {
         final Vector operators = iq.getChild("query").getChildrenNamed("operator");
@@ -1307,8 +1399,14 @@ public class App implements CommandListener2 {
             keys.addElement(operator.getAttribute("key"));
         }
     }
-    public void downloadLanguages(short a0) {  }
-    public void showLanguageScreen(int a0) {  }
+    /** From the settings when no language list is known yet: the splash fetches it (16), then shows it. */
+    public void downloadLanguages(short state) {
+        setState(state, false);
+    }
+    /** The language list as it is known (2: from the settings). */
+    public void showLanguageScreen(int mode) {
+        switchScreen(mode);
+    }
     /** A voice message can be recorded (the phone records AMR); otherwise the user is told so. */
     public boolean checkCallReady(boolean picking) {
         if (hasCallSupport()) {
@@ -1335,8 +1433,14 @@ public class App implements CommandListener2 {
     public boolean hasCallSupport() {
         return Resources.canCapture();
     }
-    public boolean isSoundDisabled() { return false; }
-    public static boolean isSoundReloadNeeded() { return false; }
+    /** The sounds are off in the settings. */
+    public boolean isSoundDisabled() {
+        return !StringTable.getSettings().soundEnabled;
+    }
+    /** The descriptor's device properties name needsSoundReload. */
+    public static boolean isSoundReloadNeeded() {
+        return AppMidlet.isSoundReloadNeeded();
+    }
     private static Resources playback;
     /** The player of the sounds (chat, message), as the sound settings preview them. */
     public static Resources getPlayback() {
@@ -1397,8 +1501,26 @@ public class App implements CommandListener2 {
         phoneBookRest = null;
         showNotice((short) 3, StringTable.get((short) 637), StringTable.format((short) 640, String.valueOf(numbers.length)));
     }
-    public static void notifyRosterChange(int a0, String a1, String a2, int a3) {  }
-    public void notifyUser(int a0) {  }
+    /** A subscription presence to a contact just put on the roster (5 = subscribe): the same as sendSubscription. */
+    public static void notifyRosterChange(int type, String jid, String status, int network) {
+        sendSubscription(type, jid, status, network);
+    }
+    /**
+     * A new inbox message (3) or chat line (2, counted as an unread chat while the chat screen is not shown): the
+     * phone alerts and the contact list shows the notification.
+     */
+    public void notifyUser(int kind) {
+        if (kind == 3) {
+            notificationCounts[0] = StringTable.getNotificationCount(1);
+            notificationType = 1;
+        } else if (getCurrentScreen() != chatScreen) {
+            notificationCounts[4]++;
+            notificationType = 5;
+        }
+        alertUser();
+        HomeScreen.markScreenDirty();
+        requestRepaint();
+    }
     /** The inbox list of the kind of notification (1 messages, 5 requests, 7 voice messages, 8 all). */
     public void openNotifications(int mode) {
         openList(mode, true);
@@ -1425,7 +1547,10 @@ public class App implements CommandListener2 {
         showContacts();
         showNotice(text, false, false);
     }
-    public void showNotice(String a0) {  }
+    /** A server's notice (an error message without a condition): the same phone alert, not as an error. */
+    public void showNotice(String text) {
+        showAlert(text, false, false);
+    }
     /** Closes the progress dialog and tells the user (an error or not; staying until the user's key or not). */
     public void showNotice(String text, boolean error, boolean stays) {
         closeDialog();
@@ -1436,9 +1561,50 @@ public class App implements CommandListener2 {
         beneathDialog = null;
         showSettings(state);
     }
-    public void startNotifier(int a0) {  }
-    public void stopNotifier() {  }
-    public void updateNotifier() {  }
+    private java.util.Timer notifier;
+    /** While notifications are pending, the contact list's icon goes round their kinds, one each period (ms). */
+    public void startNotifier(int period) {
+        notifier = new java.util.Timer();
+        notifier.schedule(new java.util.TimerTask() {
+            public void run() {
+                final int current = Math.max(notificationType - 1, -1);
+                for (int i = 1; i <= notificationCounts.length; i++) {
+                    final int next = (current + i) % notificationCounts.length;
+                    if (notificationCounts[next] > 0) {
+                        if (next + 1 != notificationType) {
+                            notificationType = next + 1;
+                            requestRepaint();
+                        }
+                        return;
+                    }
+                }
+            }
+        }, period, period);
+    }
+    public void stopNotifier() {
+        if (notifier != null) {
+            notifier.cancel();
+            notifier = null;
+        }
+    }
+    /**
+     * The pending notifications are counted again from the stores (unread inbox, requests, files, voice messages;
+     * unread chats are counted as they come); the icon shows a kind still pending.
+     */
+    public void updateNotifier() {
+        notificationCounts[0] = StringTable.getNotificationCount(1);
+        notificationCounts[3] = StringTable.getPendingContacts().size();
+        notificationCounts[5] = StringTable.getNotificationCount(6);
+        notificationCounts[6] = StringTable.getNotificationCount(7);
+        if (notificationType < 1 || notificationCounts[notificationType - 1] == 0) {
+            notificationType = -1;
+            for (int i = 0; i < notificationCounts.length && notificationType == -1; i++) {
+                if (notificationCounts[i] > 0) {
+                    notificationType = i + 1;
+                }
+            }
+        }
+    }
     public static boolean inviteMode;
     public static Vector rosterNames;
     /**
@@ -1535,7 +1701,10 @@ public class App implements CommandListener2 {
         return chatScreen;
     }
     public static RosterView getRosterView() { return null; }
-    public static boolean hasActiveChats() { return false; }
+    /** Chats with lines the user has not seen yet (the notification popup's "chats" entry). */
+    public static boolean hasActiveChats() {
+        return notificationCounts[4] > 0;
+    }
     /**
      * The participant list's marked nicks are the room's members (muc#admin get by affiliation), asked for when
      * the user may change them (owner or admin of the room); none else.
@@ -1912,8 +2081,24 @@ public class App implements CommandListener2 {
         receiptId = id;
     }
     public static void updateRoster() {  }
-    public static void updateRoster(String a0, String a1, int a2, String[] a3) {  }
-    public void updateRosterGroup(int a0, RosterItem a1, RosterItem[] a2) {  }
+    /** The same roster set as updateRosterItem (action 0 add/rename, 4 remove). */
+    public static void updateRoster(String jid, String name, int action, String[] groups) {
+        updateRosterItem(jid, name, action, groups);
+    }
+    /** Contacts a contact sent (rosterx add): those not on the roster yet are offered to add (AccountScreen 6). */
+    public void updateRosterGroup(int mode, RosterItem sender, RosterItem[] items) {
+        final Vector fresh = new Vector();
+        for (int i = 0; i < items.length; i++) {
+            if (StringTable.findContact(items[i].bareJid) == null && !items[i].matchesUser(StringTable.getLocalJid())) {
+                fresh.addElement(items[i]);
+            }
+        }
+        if (!fresh.isEmpty()) {
+            final RosterItem[] offered = new RosterItem[fresh.size()];
+            fresh.copyInto(offered);
+            showScreen(new AccountScreen(mode, sender, offered, this));
+        }
+    }
     /** The same roster change as updateRosterItem (4 = remove the contact). */
     /**
      * A subscription presence to a contact: 5 subscribe, 6 unsubscribe, 7 subscribed, 8 unsubscribed.
@@ -2113,8 +2298,15 @@ public class App implements CommandListener2 {
         }
         return false;
     }
-    public static void clearSession() {  }
-    public void closeConnection() {  }
+    /** The own number was just stored for "find friends" (SettingsScreen 17): it is the prefix, and the phone book goes on. */
+    public static void clearSession() {
+        StringTable.getConfig().prefix = StringTable.profile().phoneNumber;
+        StringTable.restart(true, true);
+    }
+    /** The sign-in timed out on one transport and goes on over the other: the status screen waits for it anew. */
+    public void closeConnection() {
+        StatusScreen.getInstance(this).startTimer();
+    }
     /** Asks the server for the account's e-mail address (the settings' "proxy" page); the answer is an emailget result. */
     public static void fetchProxySettings() {
         final IqElement iq = createIq("get", nextId("emailget"));
@@ -2245,7 +2437,10 @@ public class App implements CommandListener2 {
         final XmlElement email = query == null ? null : query.getChild("email");
         return email == null ? null : email.getText();
     }
-    public static long getTimeout() { return 0; }
+    /** How long a dialog waiting for the server's answer waits (as the status screen does) before it says it timed out. */
+    public static long getTimeout() {
+        return getAnimDelay();
+    }
     /** The length (ms) of what the next playing or recording dialog shows. */
     private long mediaTimeout;
     public void setTimeout(long millis) {
@@ -2369,7 +2564,15 @@ public class App implements CommandListener2 {
         iq.addChild(element("query", "jabber:iq:register"));
         dispatchPacket(iq);
     }
-    public void resetConnection(boolean a0) {  }
+    /** Another account signs in: what was kept of the last one's session (its roster, the sync times) goes. */
+    public void resetConnection(boolean newAccount) {
+        if (newAccount) {
+            StringTable.cachedRoster = null;
+            StringTable.cachedProfile = null;
+            StringTable.lastFullSyncTime = 0L;
+            StringTable.lastPartialSyncTime = 0L;
+        }
+    }
     /** Signs out, back to the welcome form. */
     public void resetSession() {
         StringTable.signOut();
@@ -2539,8 +2742,14 @@ public class App implements CommandListener2 {
         showScreen(new AccountScreen(mode, action));
     }
     public static void stopServices() {  }
-    public void cancelPending() {  }
-    public static void clearChatState() {  }
+    /** The number asked for the SMS notification (SettingsScreen 36) is not given: its set-up is left for the settings hub. */
+    public void cancelPending() {
+        showSettings((short) 7);
+    }
+    /** The user leaves the chat screen having seen the chats: they are no longer a pending notification. */
+    public static void clearChatState() {
+        notificationCounts[4] = 0;
+    }
     public static void clearInput() {  }
     /** The server knows none of the phone book's entries: their guids are cleared. */
     public static void clearLabels() {
@@ -2551,7 +2760,10 @@ public class App implements CommandListener2 {
     }
     public void clearState() {  }
     public static Object getDefaultAccount() { return null; }
-    public String getPlatformName() { return null; }
+    /** The phone's platform name (maker and model), or null. */
+    public String getPlatformName() {
+        return System.getProperty("microedition.platform");
+    }
     public static void handleError(IqElement a0) {  }
     /** The chat room screens: 9 recent rooms, 1 browse, 5 search, 2 join, 3 create. */
     public void openSettings(int mode) {
@@ -2570,10 +2782,16 @@ public class App implements CommandListener2 {
     public static BaseScreen currentScreen() {
         return AppScreen.getCurrent();
     }
-    public Object getActivePopup() { return null; }
+    /** The popup menu shown over the current screen, or null. */
+    public Object getActivePopup() {
+        return getCurrentMenu();
+    }
     public int getAvailableHeight() { return 0; }
     public Controller3 getController() { return null; }
-    public Object getCurrentDialog() { return null; }
+    /** The dialog (an info screen) shown, or null. */
+    public Object getCurrentDialog() {
+        return getPlaybackView();
+    }
     public static BaseScreen getCurrentScreen() {
         return AppScreen.getCurrent();
     }
@@ -2635,11 +2853,33 @@ public class App implements CommandListener2 {
         iq.addChild(pb);
         dispatchPacket(iq);
     }
-    public static MenuHelper getMainScreen() { return null; }
+    /** The contact list as the language pack's loader sees it: enabling it shows it again, laid out in the new language. */
+    public static MenuHelper getMainScreen() {
+        return new MenuHelper() {
+            public void setEnabled(boolean enabled) {
+                if (enabled) {
+                    instance.showContacts();
+                }
+            }
+        };
+    }
     public static PopupManager getPopupManager() { return null; }
     public static int getTopInset() { return 0; }
     public boolean isBusy() { return false; }
-    public void onMessageDelivery(MessageElement a0) {  }
+    /** A receipt (isDeliveryReceipt) ticks the sent line of its id: kept offline at the server (2) or delivered (3). */
+    public void onMessageDelivery(MessageElement message) {
+        final Vector xs = message.getChildrenNamed("x");
+        for (int i = 0; xs != null && i < xs.size(); i++) {
+            final XmlElement x = (XmlElement) xs.elementAt(i);
+            if ("jabber:x:event".equals(x.getAttribute("xmlns")) && x.getChild("id") != null) {
+                if (x.getChild("delivered") != null) {
+                    TaskWatcher.getInstance().remove(x.getChild("id").getText());
+                } else {
+                    TaskWatcher.getInstance().refresh(x.getChild("id").getText());
+                }
+            }
+        }
+    }
     public void onScrollStarted() {  }
     public void onScrollStopped() {  }
     /** The add-on pages of the server in the built-in browser. */
@@ -2681,7 +2921,10 @@ public class App implements CommandListener2 {
     public void openList(int mode, boolean fromMenu) {
         showScreen(new ItemListScreen(mode, null, fromMenu));
     }
-    public void openScreen(int a0, Object a1, int a2) {  }
+    /** An authorization request (1) opened from the inbox list of the kind: accept or deny, then the contact list. */
+    public void openScreen(int type, Object requester, int list) {
+        showScreen(new AccountScreen(type, (RosterItem) requester, this, list));
+    }
     /** The own profile is not known yet: it is fetched, then its form opens (5 from the status message: form 2, 9 the nickname). */
     public void openSearch(String jid, int kind) {
         ChatService.loadOwnProfile(kind == 5 ? 2 : kind);
@@ -2711,9 +2954,14 @@ public class App implements CommandListener2 {
         showScreen(new PageListScreen(mode, null));
     }
     public void promptPushSms() {  }
-    public void refreshChatInfo() {  }
+    /** The chat's "send file": the phone's folders, for the recipient set just before (setRecipients). */
+    public void refreshChatInfo() {
+        openContactPicker();
+    }
     public void refreshUi() {  }
-    public static void repaintMenu() {  }
+    public static void repaintMenu() {
+        requestRepaint();
+    }
     public static void setBusy(boolean a0) {  }
     public static void setBusy(boolean a0, boolean a1) {  }
     public static void setInputEnabled(boolean a0) {  }
@@ -2737,7 +2985,10 @@ public class App implements CommandListener2 {
     public void showDialog(int type, String a1, String a2, String message, BaseScreen listener) {
         showDialog(type, null, message, listener);
     }
-    public void showError(String a0, boolean a1, boolean a2) {  }
+    /** A server's notice or a refused device access: the same phone alert as showAlert. */
+    public void showError(String message, boolean error, boolean stays) {
+        showAlert(message, error, stays);
+    }
     public void showInfo() {  }
     /** Opens the confirmed link (pendingText) in the phone's browser. */
     public void showInputBox(boolean a0) {
@@ -2760,7 +3011,14 @@ public class App implements CommandListener2 {
     public void showMainScreen() {
         showContacts();
     }
-    public void showMenu(int a0) {  }
+    /** Back from a picker or an item to its list: 2 the contact groups, otherwise the inbox list of that kind (8 all). */
+    public void showMenu(int list) {
+        if (list == 2) {
+            openSection(2);
+        } else {
+            openList(list, true);
+        }
+    }
     public void showMessage(ChatMenuScreen a0, Contact a1, String a2, String a3) {  }
     public void showMessage(ChatMenuScreen a0, String a1) {  }
     public void showMessage(int type, Object account, Object title, String message, HomeScreen listener) {
@@ -2773,9 +3031,23 @@ public class App implements CommandListener2 {
     public static BaseScreen getDefaultListener() {
         return HomeScreen.getInstance();
     }
-    public void showMessageForItem(Object a0) {  }
-    public void showPopup(short a0) {  }
-    public void showProgress(int a0, Object a1, Object a2, String a3, ChatMenuScreen a4) {  }
+    /** Back on the chat of the item after a smiley or template was picked for it. */
+    public void showMessageForItem(Object item) {
+        if (chatScreen != null && item != null) {
+            ChatMenuScreen.getChatModel().select(item);
+            if (getCurrentScreen() != chatScreen) {
+                showScreen(chatScreen);
+            }
+        }
+    }
+    /** Back from the language download started signed in: the settings screen of the state (7 the hub). */
+    public void showPopup(short state) {
+        showScreen(state);
+    }
+    /** The progress dialog (1) of the chat screen's room requests, with its text; the answer closes it. */
+    public void showProgress(int type, Object a1, Object a2, String message, ChatMenuScreen listener) {
+        showDialog(type, null, message, listener);
+    }
     public void showPrompt(int type, Object account, String message, ChatMenuScreen listener) {
         showDialog(type, account, message, listener);
     }

@@ -435,6 +435,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 			}
 			case 76: {
 				StringTable.setStatus(5);
+				App.applyStatus();
 				break;
 			}
 			default: ;

@@ -1534,8 +1534,21 @@ public class StringTable implements EventListener {
         HomeScreen.markScreenDirty();
         App.requestRepaint();
     }
-    public static ContactBase getSelfContact() { return null; }
-    public static ContactBase getStatusContact() { return null; }
+    /** The group "All" of the contact groups (a new language pack renames it). */
+    public static ContactBase getSelfContact() {
+        if (allGroup == null) {
+            getGroups();
+        }
+        return allGroup;
+    }
+    /** The own-status entry ("Status"; a new language pack renames it). */
+    private static ContactBase statusEntry;
+    public static ContactBase getStatusContact() {
+        if (statusEntry == null) {
+            statusEntry = new PlainContact(get((short) 593));
+        }
+        return statusEntry;
+    }
     /** The stored templates (the language change looks for the ones still showing a default text). */
     public static Vector getTags() {
         return getPages();
@@ -1617,8 +1630,22 @@ public class StringTable implements EventListener {
         } catch (IOException e) {
         }
     }
-    public static void setContacts(Contact[] a0) {  }
-    public static void setRoster(RosterItem a0) {  }
+    /** The contact list holds these contacts (none: another account signs in, the last one's contacts go). */
+    public static void setContacts(Contact[] contacts) {
+        getRosterGroup().getMembers().removeAllElements();
+        getRosterGroup().getSortedMembers().removeAllElements();
+        for (int i = 0; contacts != null && i < contacts.length; i++) {
+            getRosterGroup().addItem(contacts[i].getAccountInfo());
+            getRosterGroup().insertSorted(contacts[i].getAccountInfo());
+        }
+        selectedGroup = null;
+    }
+    /** A contact's shown name changed (its nickname): the list is sorted and drawn again. */
+    public static void setRoster(RosterItem contact) {
+        getRosterGroup().insertSorted(contact);
+        HomeScreen.markScreenDirty();
+        App.requestRepaint();
+    }
     /** Stored templates still showing a default text of the language being left, by the default's position. */
     private static Hashtable defaultPages;
 
@@ -1868,7 +1895,13 @@ public class StringTable implements EventListener {
     }
     public static void applyPending(Object a0) {  }
     public static void clearCache() {  }
-    public static void clearCachedLists() {  }
+    /** Another account signs in: the lists read from its record stores (requests, recent rooms) are read again. */
+    public static void clearCachedLists() {
+        requests = null;
+        App.notificationCounts[3] = 0;
+        getRecent().entries.removeAllElements();
+        recentLoaded = false;
+    }
     public static void clearPendingState() {  }
     /** The recent chat rooms are cleared: their record store NVisitCRooms goes. */
     public static void clearRecent() {
@@ -1994,13 +2027,19 @@ public class StringTable implements EventListener {
             storeAccount(account);
         }
     }
-    public static void saveSettings(boolean a0, boolean a1) {  }
+    /** The phone-number setup's save: the settings are written as saveSettings() writes them. */
+    public static void saveSettings(boolean a0, boolean a1) {
+        saveSettings();
+    }
     public static void setOptionEnabled(boolean byNetwork) {
         getSettings().nimbuzzFirst = byNetwork;
         saveSettings();
         getRosterGroup().setSorting(getSettings().sortOnlineFirst, byNetwork);
     }
-    public static void setPaused(boolean a0) {  }
+    /** The program's paused state (the platform's setPaused): not paused, the screen is drawn again. */
+    public static void setPaused(boolean paused) {
+        App.getInstance().setPaused(paused);
+    }
     public static void setRegistrationSkipped(boolean a0) {  }
     /**
      * Keeps a message in the inbox (1) or the sent messages (2): the item gets its type, text, time (now when it has none)
@@ -2137,7 +2176,19 @@ public class StringTable implements EventListener {
             ((ChatSession) parts.elementAt(0)).contentType = (String) getPrefix(state);
         }
     }
-    public static void setVisibility(String a0, boolean a1, boolean a2) {  }
+    /**
+     * A chat room's (or group chat's) tab is closed: when the user left it (not only its tab), its entry among the
+     * recent rooms is no longer joined, so choosing it there enters the room again.
+     */
+    public static void setVisibility(String room, boolean left, boolean a2) {
+        final Vector recent = getChatRooms();
+        for (int i = 0; left && room != null && i < recent.size(); i++) {
+            final unnamed.Contact entry = (unnamed.Contact) recent.elementAt(i);
+            if (room.equalsIgnoreCase(entry.jid)) {
+                entry.online = false;
+            }
+        }
+    }
     public static void toggleDisplayMode() {
         getSettings().sortOnlineFirst = !getSettings().sortOnlineFirst;
         saveSettings();

@@ -8,12 +8,18 @@ import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Display;
+
 import org.junit.After;
 import org.junit.Test;
 
 import com.chat.roster.Contact;
 
-/** One-to-one chat: alice in the MIDlet, bob as a peer; lines both ways, bob's typing, alice's delivery ticks. */
+/**
+ * One-to-one chat: alice in the MIDlet, bob as a peer; lines both ways, bob's typing, alice's delivery ticks, bob's new
+ * nickname, and the server's error for a message to an unknown user.
+ */
 public class ChatTest {
     private final MidletHarness harness;
     private XmppPeer bob;
@@ -98,5 +104,13 @@ public class ChatTest {
 
         bob.send("<message to='alice@chat.example' id='" + sent + "'><received xmlns='urn:xmpp:receipts'/></message>");
         assertTrue("delivered", MidletHarness.waitFor(() -> tick(contact) == 3));
+
+        bob.send("<message to='alice@chat.example'><nick xmlns='http://jabber.org/protocol/nick'>Bobby</nick></message>");
+        assertTrue("bob's new nickname", MidletHarness.waitFor(() -> "Bobby".equals(contact.alias)));
+
+        harness.serially(() -> App.removeContact("nobody@chat.example", "anyone there"));
+        final Display display = Display.getDisplay(harness.midlet);
+        assertTrue("the server's error shown", MidletHarness.waitFor(() -> display.getCurrent() instanceof Alert
+                && ((Alert) display.getCurrent()).getString().indexOf("anyone there") != -1));
     }
 }

@@ -7,10 +7,10 @@ import com.chat.roster.Contact;
 import org.junit.After;
 import org.junit.Test;
 
-/** The contact menu: send a contact to bob, rename bob on his details, delete carol after the question. */
+/** A roster push and contacts received from bob (offered, added); the contact menu: send a contact to bob, rename bob on his details, delete carol after the question. */
 public class ContactManageTest {
     private final MidletHarness harness;
-    private XmppPeer bob;
+    private XmppPeer bob, other;
 
     public ContactManageTest() throws Exception {
         harness = new MidletHarness();
@@ -20,6 +20,9 @@ public class ContactManageTest {
     public void stop() throws Exception {
         if (bob != null) {
             bob.close();
+        }
+        if (other != null) {
+            other.close();
         }
         harness.stop();
     }
@@ -43,6 +46,16 @@ public class ContactManageTest {
         bob = new XmppPeer("bob", "bob123");
         bob.send("<presence/>");
         harness.signInToContactList("alice", "alice123");
+
+        other = new XmppPeer("alice", "alice123"); // alice's other resource renames carol: the server's push shows here
+        other.send("<iq type='set' id='r1'><query xmlns='jabber:iq:roster'><item jid='carol@chat.example' name='Caroline'/></query></iq>");
+        assertTrue("pushed", MidletHarness.waitFor(() -> "Caroline".equals(StringTable.findContact("carol@chat.example").getDisplayName())));
+        bob.send("<message to='alice@chat.example'><x xmlns='http://jabber.org/protocol/rosterx'>"
+                + "<item action='add' jid='dave@chat.example' name='Dave'/><item action='add' jid='carol@chat.example'/></x></message>");
+        assertTrue("offered", MidletHarness.waitFor(() -> onContactScreen(6)));
+        harness.key(MidletHarness.LEFT_SOFT);
+        assertTrue("dave added", MidletHarness.waitFor(() -> StringTable.findContact("dave@chat.example") != null));
+        assertTrue("back", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
 
         choose("bob@chat.example", 20);
         assertTrue("send contacts", MidletHarness.waitFor(() -> onContactScreen(5)));

@@ -118,5 +118,11 @@ public class GroupsTest {
         choose(1);
         assertTrue("back to the contact list", App.getCurrentScreen() instanceof HomeScreen);
         assertEquals("it shows Friends only", "Friends", StringTable.getSelectedGroup().name);
+
+        reopen();
+        choose(9); // a file to everyone: its recipients are picked first
+        assertTrue("recipient picker", App.getCurrentScreen() instanceof AccountScreen);
+        harness.key(MidletHarness.RIGHT_SOFT);
+        assertTrue("Back returns to the groups", App.getCurrentScreen() instanceof AccountListForm);
     }
 }

@@ -64,6 +64,14 @@ public class ReceiveFileTest {
             new DataInputStream(in).readFully(got);
             assertArrayEquals(text, got);
         }
+
+        harness.serially(() -> App.getInstance().showContacts());
+        harness.menu((HomeScreen) App.getCurrentScreen(), 101); // the inbox: the file opens from it, Back returns to it
+        assertTrue("inbox", App.getCurrentScreen() instanceof ItemListScreen);
+        harness.key(MidletHarness.FIRE);
+        assertTrue("the file from the inbox", MidletHarness.waitFor(() -> VoiceMessageTest.screen(11)));
+        harness.key(MidletHarness.RIGHT_SOFT);
+        assertTrue("back to the inbox", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof ItemListScreen));
     }
 
     private static Object field(Object owner, String name) throws Exception {

@@ -590,7 +590,11 @@ final class Router {
         Xml copy = m.copy().attr("from", s.fullJid());
         if (user == null) {
             if (isOurDomain(toBare) && !toBare.equals(domain) && !type.equals("error")) {
-                s.send(XmppSession.error(m, "cancel", "service-unavailable"));
+                Xml bounce = XmppSession.error(m, "cancel", "service-unavailable");
+                if (m.child("body") != null) {
+                    bounce.add(m.child("body").copy()); // the original text comes back (RFC 6120 8.3.1)
+                }
+                s.send(bounce);
             } else {
                 StubServer.log("xmpp: message to " + to + " not routed (not a local user)");
             }
