@@ -15,5 +15,5 @@ if [ -z "$DISPLAY" ]; then
     export DISPLAY=:77
     sleep 1
 fi
-java $HOSTS -Dvideo.snapshot.encodings="encoding=png encoding=jpeg" -cp target/classes:target/emu/microemulator-2.0.4.jar:target/emu/microemu-jsr-75-2.0.4.jar org.microemu.app.Main \
+java $HOSTS -Dvideo.snapshot.encodings="encoding=png&width=160&height=120 encoding=jpeg&width=320&height=240" -cp target/classes:target/emu/microemulator-2.0.4.jar:target/emu/microemu-jsr-75-2.0.4.jar org.microemu.app.Main \
     --logCallLocation false --impl org.microemu.cldc.file.FileSystem com.b.AppMidlet --propertiesjad talkwave.jad

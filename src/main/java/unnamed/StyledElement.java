@@ -7,7 +7,8 @@ import javax.microedition.lcdui.Font;
 
 /**
  * Element data kept for an owner. For a {@link ServerConnectionController} it is the packet dispatcher: the
- * stream's reader queues each packet it reads, and one thread hands them to the controller in order.
+ * stream's reader queues each packet it reads, and one thread hands them to the controller in order, on the
+ * display's event thread.
  * Without an owner it is an element of a web page (a, b, span, input, form ...): its style, the link or form it
  * belongs to, and the block ({@link LayoutBlock}) its content is laid out in.
  */
@@ -143,10 +144,31 @@ public class StyledElement implements Runnable {
                 packet = (XmlElement) queue.elementAt(0);
                 queue.removeElementAt(0);
             }
-            if (packet.name.length() == 0) {
-                controller.notifyDisconnected();
-            } else {
-                controller.processPacket(packet);
+            // handled on the display's event thread, between the user's keys and the frames, as the screens expect
+            final boolean[] done = new boolean[1];
+            App.getDisplay().callSerially(new Runnable() {
+                public void run() {
+                    try {
+                        if (packet.name.length() == 0) {
+                            controller.notifyDisconnected();
+                        } else {
+                            controller.processPacket(packet);
+                        }
+                    } finally {
+                        synchronized (done) {
+                            done[0] = true;
+                            done.notifyAll();
+                        }
+                    }
+                }
+            });
+            synchronized (done) {
+                while (!done[0]) {
+                    try {
+                        done.wait();
+                    } catch (InterruptedException e) {
+                    }
+                }
             }
         }
     }

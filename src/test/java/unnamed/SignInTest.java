@@ -44,8 +44,15 @@ public class SignInTest {
 
         final MenuPanel away = new MenuPanel(84, "", false, false);
         away.width = 1;
-        ((HomeScreen) App.getCurrentScreen()).onItem(away);
+        harness.serially(() -> ((HomeScreen) App.getCurrentScreen()).onItem(away));
         bob.await("<show>away</show>");
         assertEquals(2, StringTable.getPresence().status);
+
+        // invisible, once confirmed: bob sees alice offline
+        final MenuPanel invisible = new MenuPanel(84, "", false, false);
+        invisible.width = 3;
+        harness.serially(() -> ((HomeScreen) App.getCurrentScreen()).onItem(invisible));
+        harness.key(MidletHarness.LEFT_SOFT);
+        bob.await("<presence type='unavailable' from='alice@chat.example/");
     }
 }

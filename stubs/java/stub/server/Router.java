@@ -349,7 +349,7 @@ final class Router {
             }
             return;
         }
-        if (type != null && !type.equals("unavailable")) {
+        if (type != null && !type.equals("unavailable") && !type.equals("invisible")) {
             return; // error presence: dropped
         }
         if (to != null && !to.equals(s.bare())) {
@@ -364,7 +364,7 @@ final class Router {
             }
             return;
         }
-        if (type == null) {
+        if (type == null || type.equals("invisible")) {
             available(s, p);
         } else if (s.available) {
             unavailable(s, p);
@@ -373,8 +373,13 @@ final class Router {
 
     private void available(XmppSession s, Xml p) {
         boolean initial = !s.available;
-        Xml copy = p.copy().attr("from", s.fullJid()).attr("to", null);
-        media.stampAvatar(s.user, copy);
+        // invisible: the contacts see the user offline, who still gets their presence and messages
+        boolean invisible = "invisible".equals(p.attr("type"));
+        Xml copy = invisible ? new Xml("presence").attr("type", "unavailable").attr("from", s.fullJid())
+                : p.copy().attr("from", s.fullJid()).attr("to", null);
+        if (!invisible) {
+            media.stampAvatar(s.user, copy);
+        }
         s.available = true;
         s.presence = copy;
         try {
@@ -382,7 +387,17 @@ final class Router {
         } catch (NumberFormatException e) {
             s.priority = 0;
         }
-        broadcast(s, copy);
+        if (invisible) {
+            for (Accounts.Item it : accounts.roster(s.user).values()) {
+                if (it.from()) {
+                    for (XmppSession c : availableSessions(localUser(it.jid))) {
+                        sendTo(c, copy);
+                    }
+                }
+            }
+        } else {
+            broadcast(s, copy);
+        }
         if (!initial) {
             return;
         }
