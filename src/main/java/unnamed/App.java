@@ -1036,6 +1036,12 @@ public class App implements CommandListener2 {
         return AppScreen.height();
     }
 
+    private static final AvatarCache avatarCache = new AvatarCache();
+
+    public static AvatarCache getAvatarCache() {
+        return avatarCache;
+    }
+
     public static void requestRepaint() {
         if (AppMidlet.screen != null) {
             AppMidlet.screen.repaint();

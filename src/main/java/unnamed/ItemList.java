@@ -17,6 +17,7 @@ public final class ItemList extends GridView implements CommandHandler {
 	private static boolean[]		checked;
 	private static int				selectedIndex;
 	private static int				rowHeight;
+	private static boolean			firstDraw		= true;
 
 	private static String[]			textLines;
 	private static Font				textFont;
@@ -96,6 +97,12 @@ public final class ItemList extends GridView implements CommandHandler {
 		updateLayout();
 	}
 
+	private void updateInfo() {
+		if (!scroller.scrolling) {
+			showCurrentInfo();
+		}
+	}
+
 	public final boolean handleKey(int keyCode, int keyType) {
 		App.getCurrentScreen().handleKey(keyCode, keyType);
 		return true;
@@ -141,6 +148,22 @@ public final class ItemList extends GridView implements CommandHandler {
 
 	}
 
+	private static void showCurrentInfo() {
+		App.getAvatarCache().clear();
+		if (!StringTable.hasAvatars()) {
+			return;
+		}
+		if (currentItem != null) {
+			String jid = null;
+			if (currentItem instanceof Contact) {
+				jid = Contact.getBareJid(((Contact) currentItem).getJid());
+			}
+			if (jid != null) {
+				App.getAvatarCache().setCurrentJid(jid);
+			}
+		}
+	}
+
 	private void updateLayout() {
 		if (items != null && items.size() > 0) {
 			itemHeight = items.size() * rowHeight;
@@ -163,8 +186,9 @@ public final class ItemList extends GridView implements CommandHandler {
 		listFont = font;
 		font.getHeight();
 		if (defaultIcon == null) {
-			defaultIcon = Resources.getGatewayIcon("nimbuzz");
+			defaultIcon = StringTable.defaultAvatar;
 		}
+		Resources.getGatewayIcon("nimbuzz");
 		rowHeight = 58;
 
 		scroller = new ScrollController(menu);
@@ -268,6 +292,7 @@ public final class ItemList extends GridView implements CommandHandler {
 			} else {
 				selectLast(true);
 			}
+			updateInfo();
 			return true;
 		} else if (keyType == 1 && keyCode != '2') {
 			final int l = selectedIndex - 1;
@@ -283,11 +308,14 @@ public final class ItemList extends GridView implements CommandHandler {
 			} else {
 				selectFirst(true);
 			}
+			updateInfo();
 			return true;
 		} else if (keyType == 2 && (keyCode != '4')) {
 			selectFirst(true);
+			updateInfo();
 		} else if (keyType == 5 && (keyCode != '6')) {
 			selectLast(true);
+			updateInfo();
 			return true;
 		} else if (keyType == 8 && (keyCode != '5')) {
 
@@ -378,7 +406,7 @@ public final class ItemList extends GridView implements CommandHandler {
 
 		final int rowThickness = rowHeight;
 
-		if (!StringTable.getSettings().showAvatars) {
+		if (!StringTable.hasAvatars()) {
 			iconOffset = 0;
 		} else {
 			iconOffset = 58;
@@ -447,9 +475,13 @@ public final class ItemList extends GridView implements CommandHandler {
 				g.setColor(0x999999);
 				g.drawText(target, textStart, nextIy - margin, 36);
 
-				if (StringTable.getSettings().showAvatars) {
+				if (StringTable.hasAvatars()) {
 					final int startX = itemWidth - iconOffset;
-					final Image image = defaultIcon;
+					Image image = App.getAvatarCache().getAvatar(contact.getJid());
+
+					if (image == null) {
+						image = defaultIcon;
+					}
 
 					g.drawImage(image, startX, iy + ((rowThickness - image.getHeight()) / 2), 20);
 				}
@@ -470,6 +502,10 @@ public final class ItemList extends GridView implements CommandHandler {
 			itemBounds.addElement(controls);
 		}
 
+		if (firstDraw) {
+			firstDraw = false;
+			showCurrentInfo();
+		}
 	}
 
 	/**

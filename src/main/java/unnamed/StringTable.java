@@ -553,6 +553,14 @@ public class StringTable implements EventListener {
     }
 
     /** Shows or hides the display pictures (avatars) in the lists, and keeps the choice. */
+    /** The picture of a contact whose own is not (yet) fetched. */
+    public static Image defaultAvatar = Resources.loadIcon("displaypictures");
+
+    /** Display pictures are shown (the display settings). */
+    public static boolean hasAvatars() {
+        return getSettings().showAvatars;
+    }
+
     public static void setHintVisible(boolean visible) {
         getSettings().showAvatars = visible;
         saveSettings();

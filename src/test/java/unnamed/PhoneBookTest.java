@@ -100,11 +100,15 @@ public class PhoneBookTest {
 
         harness.key(MidletHarness.RIGHT_SOFT);
         assertTrue("contact list", App.getCurrentScreen() instanceof HomeScreen);
+        ((Map) SettingsHubTest.field(SettingsHubTest.field(SettingsHubTest.field(harness.server, "router"), "media"), "avatars"))
+                .put("dave", java.nio.file.Files.readAllBytes(new java.io.File("src/main/resources/on.png").toPath()));
         harness.menu((HomeScreen) App.getCurrentScreen(), 53); // find friends: the phone book goes to the server
         assertTrue("found friends", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof AccountScreen));
         assertEquals(1, ItemList.getItems().size()); // Dave (Bob is a contact already, Eve has no account)
         assertEquals("dave@chat.example", ((com.chat.roster.Contact) ItemList.getItems().elementAt(0)).getJid());
         final AccountScreen found = (AccountScreen) App.getCurrentScreen();
+        harness.key(MidletHarness.DOWN); // drawn, with dave's picture from the avatar service
+        assertTrue("dave's picture", MidletHarness.waitFor(() -> App.getAvatarCache().getAvatar("dave@chat.example") != null));
         harness.serially(() -> found.onDialogActivated(new MenuPanel(1, "", false, false))); // check all
         harness.key(MidletHarness.RIGHT_SOFT); // invite
         dave.await("type='subscribe'");
