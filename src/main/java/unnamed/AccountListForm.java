@@ -666,11 +666,13 @@ public final class AccountListForm extends BaseScreen implements ScreenListener,
     public AccountListForm(int mode, RosterGroup account) {
         this.mode = mode;
         this.account = account;
+        StringTable.addListener(this);
         this.finishRefresh();
     }
 
     public AccountListForm(int mode) {
         this.mode = mode;
+        StringTable.addListener(this);
         this.finishRefresh();
     }
 

@@ -1978,11 +1978,20 @@ public class App implements CommandListener2 {
     public void openChat(int mode, RosterItem requester, boolean fromNotification) {
         showScreen(new AccountScreen(mode, requester, this, !fromNotification));
     }
-    /** Back from a request screen to the list it came from: 1 the contact list. */
+    /** Back from a request screen to the list it came from (setBackScreen, once), otherwise 1 the contact list. */
     public void switchView(int view) {
-        if (view == 1) {
+        final BaseScreen back = backScreen;
+        backScreen = null;
+        if (back != null) {
+            showScreen(back);
+        } else if (view == 1) {
             showContacts();
         }
+    }
+    private BaseScreen backScreen;
+    /** The inbox list an authorization request is opened from: answering it returns there (switchView). */
+    public void setBackScreen(BaseScreen screen) {
+        backScreen = screen;
     }
     /** A user's profile, opened from an authorization request (3) or a room's participants (4). */
     public void openChat(String jid, int origin) {
@@ -2041,7 +2050,21 @@ public class App implements CommandListener2 {
     }
     public static void resetPresence() {  }
     public void resetRoster() {  }
-    public static void sendInvitation(int a0, String a1, Object a2, int a3, Object a4, String a5) {  }
+    /**
+     * A subscription presence (5 = subscribe) to a user met in a chat room, carrying the own nickname (XEP-0172) so
+     * the request shows it; the own account is always on the native network, which sends it.
+     */
+    public static void sendInvitation(int type, String jid, Object status, int network, Object ownNetwork, String nick) {
+        final PresenceElement presence = new PresenceElement();
+        presence.setType(type);
+        presence.setAttribute("to", jid);
+        if (nick != null && nick.length() > 0) {
+            final XmlElement name = element("nick", "http://jabber.org/protocol/nick");
+            name.setText(escape(nick));
+            presence.addChild(name);
+        }
+        dispatchPacket(presence);
+    }
     /**
      * A chat message or a chat state (11-15) from a contact. A message opens (or joins) its chat, clears the typing
      * notice and goes back receipted (received, same id); a state is shown in the open chat.
@@ -2927,6 +2950,23 @@ public class App implements CommandListener2 {
     public void openList(int mode, boolean fromMenu) {
         showScreen(new ItemListScreen(mode, null, fromMenu));
     }
+    /** The inbox's "all" list: the authorization requests first (in the order they are kept), then messages, files, voice messages. */
+    public static Vector getAllItems() {
+        final Vector all = new Vector();
+        final Vector requests = StringTable.getPendingContacts();
+        for (int i = 0; i < requests.size(); i++) {
+            final RosterItem request = (RosterItem) requests.elementAt(i);
+            all.addElement(new App(5, request.bareJid, request.getDisplayName(), null, false));
+        }
+        final int[] kinds = {1, 6, 7};
+        for (int k = 0; k < kinds.length; k++) {
+            final Vector items = StringTable.getNotifications(kinds[k], false);
+            for (int i = 0; i < items.size(); i++) {
+                all.addElement(items.elementAt(i));
+            }
+        }
+        return all;
+    }
     /** An authorization request (1) opened from the inbox list of the kind: accept or deny, then the contact list. */
     public void openScreen(int type, Object requester, int list) {
         showScreen(new AccountScreen(type, (RosterItem) requester, this, list));
@@ -3180,9 +3220,17 @@ public class App implements CommandListener2 {
         dispatchPacket(createMediaRequest("get", "list", "type", mediaFilter, null));
     }
 
-    /** Back from a file opened from the inbox to that message. */
+    /** Back from a file or voice message opened from the inbox: the inbox list of that kind, the item selected. */
     public void showReturn(int type, App message) {
-        openItem(type, message, true);
+        showScreen(new ItemListScreen(type, message, false));
+    }
+
+    /** A received file (11) or voice message (14) opened from the inbox list of the kind: Back returns to that list. */
+    public void openItemScreen(int mode, Conversation item, App message, int list) {
+        if (!(getCurrentScreen() instanceof MediaAttachmentScreen)) {
+            mediaReturn = getCurrentScreen();
+        }
+        showScreen(new MediaAttachmentScreen(mode, item, message, list));
     }
 
     /** The camera's video is drawn over the canvas: no dialog stays over it. */

@@ -628,7 +628,8 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
             case 10:
             case 20:
                 if (!delSelected) {
-                    App.sendSubscription(5, nickJid, null, 0);
+                    App.sendInvitation(5, nickJid, null, 0, StringTable.getCurrentAccount().network,
+                        StringTable.getCurrentAccount().nickname);
                     mode = 1;
                     updateState();
                     reset();

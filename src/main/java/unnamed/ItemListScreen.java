@@ -141,15 +141,7 @@ public final class ItemListScreen extends BaseScreen implements CommandListener2
 				this.items3 = StringTable.getNotifications(this.mode, false);
 			}
 		} else {
-			this.items3 = StringTable.getNotifications(1, false);
-			Vector files = StringTable.getNotifications(6, false);
-			Vector voice = StringTable.getNotifications(7, false);
-			for(int i = 0; files != null && i < files.size(); ++i) {
-				this.items3.addElement(files.elementAt(i));
-			}
-			for(int i = 0; voice != null && i < voice.size(); ++i) {
-				this.items3.addElement(voice.elementAt(i));
-			}
+			this.items3 = App.getAllItems();
 		}
 
 		if(this.items3 != null && this.items3.size() == 0) {
@@ -288,10 +280,7 @@ public final class ItemListScreen extends BaseScreen implements CommandListener2
 				if(entry.type == 5) {
 					App.sendSubscription(8, entry.jid, "0", 0);
 					App.sendSubscription(6, entry.jid, "0", 0);
-					Vector storedItems = StringTable.getPendingContacts();
-					if(storedItems != null) {
-						storedItems.removeElementAt(selected);
-					}
+					// the denial (8) has taken the request off the pending ones
 				} else {
 					StringTable.removeItem(entry.type, entry.itemId);
 				}

@@ -302,6 +302,7 @@ public final class MessageList extends GridView implements CommandHandler {
             App msg2 = (App)this.messages.elementAt(this.selectedIndex);
 
             Contact contact = new Contact(msg2.jid, null, null, null, 8, null);
+            this.menu.setBackScreen(App.getCurrentScreen());
             this.menu.openScreen(1, contact.getAccountInfo(), this.kind);
 
             return false;
@@ -320,14 +321,14 @@ public final class MessageList extends GridView implements CommandHandler {
           case 6:
             Conversation alias = Conversation.fromItem(msg);
             StringTable.markNotificationRead(msg.type, msg.itemId, true);
-            this.menu.showConversation(11, alias);
+            this.menu.openItemScreen(11, alias, msg, this.kind);
             return false;
           case 7:
             Conversation message = Conversation.fromItem(msg);
             if (!msg.read) {
               markRead(msg);
             }
-            this.menu.showConversation(14, message);
+            this.menu.openItemScreen(14, message, msg, this.kind);
             return false;
           default:
             break;
@@ -437,6 +438,7 @@ public final class MessageList extends GridView implements CommandHandler {
         if (rect.contains(x, y)) {
           if (i != this.selectedIndex) {
             this.selectedIndex = i;
+            App.invalidate();
             App.requestRepaint();
           }
           return true;

@@ -521,6 +521,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          this.stats.downloaded = 0;
          this.stats.uploaded = 0;
          StringTable.saveConfig(this.settings);
+         StringTable.flushStats();
          this.reset();
       }
 

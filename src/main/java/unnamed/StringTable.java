@@ -259,8 +259,18 @@ public class StringTable implements EventListener {
             contact.setNickname(nick);
         }
         getRosterGroup().insertSorted(item);
+        if (groupsListener != null && groupsListener.isActive()) {
+            groupsListener.onServiceEvent(contact, null, type);
+        }
         HomeScreen.markScreenDirty();
         App.requestRepaint();
+    }
+
+    /** The contact groups screen: a contact coming online (2) or going offline (3) updates its counts. */
+    private static AccountListForm groupsListener;
+
+    public static void addListener(AccountListForm listener) {
+        groupsListener = listener;
     }
 
     /** Contacts' authorization requests not yet answered (RosterItems), kept in the record store NSubscReq. */
@@ -378,6 +388,7 @@ public class StringTable implements EventListener {
 
     public static void saveState() {
         saveSettings();
+        flushStats();
         if (account != null) {
             storeAccount(account);
         }
@@ -500,13 +511,38 @@ public class StringTable implements EventListener {
 
     private static Stats stats;
 
-    /** The traffic counters since they were last reset. */
+    /** The traffic counters since they were last reset (kept in the record store "NTraffic"). */
     public static Stats getStats() {
         if (stats == null) {
             stats = new Stats(null);
             stats.timestamp = System.currentTimeMillis();
+            final byte[] data = readRecord("NTraffic", 1);
+            if (data != null) {
+                try {
+                    final DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+                    stats.timestamp = in.readLong();
+                    stats.downloaded = in.readInt();
+                    stats.uploaded = in.readInt();
+                } catch (IOException e) {
+                    App.logError("Failed to read the traffic counters.");
+                }
+            }
         }
         return stats;
+    }
+
+    /** Stores the traffic counters. */
+    public static void flushStats() {
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        final DataOutputStream out = new DataOutputStream(bytes);
+        try {
+            out.writeLong(getStats().timestamp);
+            out.writeInt(stats.downloaded);
+            out.writeInt(stats.uploaded);
+        } catch (IOException e) {
+            return;
+        }
+        writeRecord("NTraffic", 1, bytes.toByteArray());
     }
 
     /** Counts bytes sent. */

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Vector;
+
 import org.junit.After;
 import org.junit.Test;
 
-/** A user asks to add the user: the request is notified, kept in NSubscReq, and accepted. */
+/** A user asks to add the user: the request is notified, kept in NSubscReq, listed in the inbox, and accepted. */
 public class AuthRequestTest {
     private final MidletHarness harness;
     private XmppPeer dave;
@@ -34,6 +36,22 @@ public class AuthRequestTest {
         dave.send("<presence to='alice@chat.example' type='subscribe'/>");
         assertTrue("notified", MidletHarness.waitFor(() -> StringTable.getRequestCount() == 1 && App.notificationType == 4));
         assertNotNull("kept in the inbox store", StringTable.readRecord("NSubscReq", 1));
+
+        // opened from the inbox's requests (filter 7) and denied: back to those requests; dave asks again
+        harness.menu((HomeScreen) App.getCurrentScreen(), 101);
+        harness.menu((ItemListScreen) App.getCurrentScreen(), 7);
+        harness.key(MidletHarness.FIRE);
+        assertTrue("request screen", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof AccountScreen));
+        harness.key(MidletHarness.RIGHT_SOFT);
+        assertTrue("back to the requests", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof ItemListScreen));
+        dave.await("type='unsubscribed'");
+        harness.serially(() -> App.getInstance().showContacts());
+        dave.send("<presence to='alice@chat.example' type='subscribe'/>");
+        assertTrue("asked again", MidletHarness.waitFor(() -> StringTable.getRequestCount() == 1));
+        harness.menu(((HomeScreen) App.getCurrentScreen()), 101);
+        final Vector all = (Vector) SettingsHubTest.field(App.getCurrentScreen(), "items3");
+        assertEquals("the inbox's all list shows it", 5, ((App) all.elementAt(0)).type);
+        harness.key(MidletHarness.RIGHT_SOFT);
 
         harness.key(MidletHarness.RIGHT_SOFT);
         assertTrue("request screen", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof AccountScreen

@@ -17,10 +17,11 @@ import com.b.AppMidlet;
 import org.junit.After;
 import org.junit.Test;
 
-/** Contact groups: a reserved name refused, "Team" made with bob and carol, renamed to "Crew", deleted; Friends shown alone. */
+/** Contact groups: a reserved name refused, "Team" made with bob and carol, renamed to "Crew", deleted; Friends shown alone; its online count follows bob's sign-in. */
 public class GroupsTest {
     private final MidletHarness harness;
     private XmppPeer alicePhone;
+    private XmppPeer bob;
 
     public GroupsTest() throws Exception {
         harness = new MidletHarness();
@@ -30,6 +31,9 @@ public class GroupsTest {
     public void stop() throws Exception {
         if (alicePhone != null) {
             alicePhone.close();
+        }
+        if (bob != null) {
+            bob.close();
         }
         harness.stop();
     }
@@ -124,5 +128,22 @@ public class GroupsTest {
         assertTrue("recipient picker", App.getCurrentScreen() instanceof AccountScreen);
         harness.key(MidletHarness.RIGHT_SOFT);
         assertTrue("Back returns to the groups", App.getCurrentScreen() instanceof AccountListForm);
+
+        final String before = row("Friends");
+        final String after = "Friends (" + (Integer.parseInt(before.substring(9, before.indexOf('/'))) + 1) + "/2)";
+        bob = new XmppPeer("bob", "bob123");
+        bob.send("<presence/>");
+        assertTrue("bob's sign-in counted: " + before, MidletHarness.waitFor(() -> after.equals(row("Friends"))));
+    }
+
+    /** The groups screen's row of the group: its name and (online/all) counts. */
+    private static String row(String group) {
+        final GridView[] items = App.getCurrentScreen().items;
+        for (int i = 0; items != null && i < items.length; i++) {
+            if (items[i] instanceof CheckItem && ((CheckItem) items[i]).text.startsWith(group + " (")) {
+                return ((CheckItem) items[i]).text;
+            }
+        }
+        return null;
     }
 }

@@ -66,12 +66,14 @@ public class ReceiveFileTest {
         }
 
         harness.serially(() -> App.getInstance().showContacts());
-        harness.menu((HomeScreen) App.getCurrentScreen(), 101); // the inbox: the file opens from it, Back returns to it
+        harness.menu((HomeScreen) App.getCurrentScreen(), 101); // the inbox's files: the file opens from them, Back returns to them
         assertTrue("inbox", App.getCurrentScreen() instanceof ItemListScreen);
+        harness.menu((ItemListScreen) App.getCurrentScreen(), 10);
         harness.key(MidletHarness.FIRE);
         assertTrue("the file from the inbox", MidletHarness.waitFor(() -> VoiceMessageTest.screen(11)));
         harness.key(MidletHarness.RIGHT_SOFT);
         assertTrue("back to the inbox", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof ItemListScreen));
+        assertEquals("its files", 6, field(App.getCurrentScreen(), "mode"));
     }
 
     private static Object field(Object owner, String name) throws Exception {

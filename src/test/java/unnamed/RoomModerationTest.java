@@ -12,6 +12,7 @@ public class RoomModerationTest {
     private static final String ROOM = "den@conference.chat.example";
     private final MidletHarness harness;
     private XmppPeer bob;
+    private XmppPeer dave;
 
     public RoomModerationTest() throws Exception {
         harness = new MidletHarness();
@@ -21,6 +22,9 @@ public class RoomModerationTest {
     public void stop() throws Exception {
         if (bob != null) {
             bob.close();
+        }
+        if (dave != null) {
+            dave.close();
         }
         harness.stop();
     }
@@ -93,5 +97,17 @@ public class RoomModerationTest {
         harness.key(MidletHarness.FIRE);
         bob.await("<status code='301'/>");
         assertTrue("ban line", MidletHarness.waitFor(() -> GroupChatTest.shows(room, StringTable.formatString((short) 119, "bob").substring(0, 15))));
+
+        // dave, a participant not on the roster, is asked to be a contact (10): the request carries alice's nickname
+        dave = new XmppPeer("dave", "dave123");
+        dave.send("<presence/>");
+        dave.send(join.replace("/bob", "/dave"));
+        assertTrue(MidletHarness.waitFor(() -> GroupChatTest.shows(room, StringTable.formatString((short) 132, "dave"))));
+        harness.serially(() -> StringTable.getCurrentAccount().setNickname("Ali"));
+        harness.menu(chat, 5);
+        assertTrue("participants", MidletHarness.waitFor(() -> chat.getMode() == 2));
+        ((CheckList) field(chat, "listView")).setSelectedIndex(java.util.Arrays.asList((String[]) field(chat, "nicks")).indexOf("dave"));
+        harness.menu(chat, 10);
+        assertTrue(dave.await("type='subscribe'").contains(">Ali</nick>"));
     }
 }

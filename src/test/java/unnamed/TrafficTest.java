@@ -33,6 +33,12 @@ public class TrafficTest {
                 + "</body></message>");
         assertTrue("received counted", MidletHarness.waitFor(() -> StringTable.getStats().downloaded > before + 3000));
         assertTrue("sent counted", StringTable.getStats().uploaded > 0);
+        final int received = StringTable.getStats().downloaded;
+        StringTable.saveState(); // as when the program is paused
+        final java.lang.reflect.Field kept = StringTable.class.getDeclaredField("stats");
+        kept.setAccessible(true);
+        kept.set(null, null);
+        assertEquals("read back from the record store", received, StringTable.getStats().downloaded);
 
         SettingsHubTest.choose(harness, 4);
         harness.menu(App.getCurrentScreen(), 6);
