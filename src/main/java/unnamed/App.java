@@ -327,7 +327,7 @@ public class App implements CommandListener2 {
     }
 
     public static int getCanvasHeight() {
-        return getScreenHeight();
+        return 0;
     }
 
     /** The height a list may use: the screen below the title bar. */
@@ -2893,7 +2893,10 @@ public class App implements CommandListener2 {
         };
     }
     public static PopupManager getPopupManager() { return null; }
-    public static int getTopInset() { return 0; }
+    /** The height a list is seen in: its content scrolls no further than its last row at the bottom. */
+    public static int getTopInset() {
+        return getScreenHeight();
+    }
     public boolean isBusy() { return false; }
     /** A receipt (isDeliveryReceipt) ticks the sent line of its id: kept offline at the server (2) or delivered (3). */
     public void onMessageDelivery(MessageElement message) {

@@ -89,6 +89,12 @@ public class ChatTest {
 
         bob.send("<message to='alice@chat.example' type='chat' id='b1'><body>hello alice</body></message>");
         assertTrue("bob's line", MidletHarness.waitFor(() -> shows(contact, "hello alice")));
+        for (int i = 0; i < 12; i++) {
+            bob.send("<message to='alice@chat.example' type='chat'><body>line " + i + "</body></message>");
+        }
+        assertTrue(MidletHarness.waitFor(() -> shows(contact, "line 11")));
+        final int scroll = ChatMenuScreen.getChatModel().rowCount, content = ChatMenuScreen.getChatModel().colCount;
+        assertTrue("scrolled to the last line, not past it: " + scroll + " of " + content, scroll > 0 && scroll < content);
         bob.await("<received xmlns='urn:xmpp:receipts'");
         assertTrue(bob.await("<received").indexOf("id='b1'") != -1);
 
