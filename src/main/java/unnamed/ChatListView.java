@@ -137,7 +137,7 @@ public class ChatListView extends GridView {
     public static Image toGrayscale(Image image) {
         return ImageUtil.toGrayscale(image);
     }
-    public static String toSeconds(int a0) { return null; }
+    public static String toSeconds(int millis) { return TextUtil.toSeconds(millis); }
     /** The small arrow of a menu: a filled triangle. */
     public static void drawRect(MirroredGraphics g, int x1, int y1, int x2, int y2, int x3, int y3) {
         g.fillTriangle(x1, y1, x2, y2, x3, y3);

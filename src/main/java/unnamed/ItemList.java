@@ -178,6 +178,7 @@ public final class ItemList extends GridView implements CommandHandler {
 
 	public ItemList(final BaseScreen screen, Font font) {
 		super(0, 20, 0, 0, 0, 0, screen);
+		resetCursor();
 		topLimit = this.screen.getContentTop();
 		bottomLimit = BaseScreen.getScreenHeight() - this.screen.getSoftKeyBarHeight();
 		if (font == null) {
@@ -497,7 +498,7 @@ public final class ItemList extends GridView implements CommandHandler {
 			final Conversation controls = new Conversation();
 			controls.left = (short) originX;
 			controls.width = (short) itemWidth;
-			controls.top = (short) (iy - rowThickness);
+			controls.y = controls.top = (short) (iy - rowThickness);
 			controls.height = (short) rowThickness;
 			itemBounds.addElement(controls);
 		}

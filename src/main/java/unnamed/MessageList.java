@@ -141,7 +141,7 @@ public final class MessageList extends GridView implements CommandHandler {
       while (i < this.messages.size()) {
         Conversation msgRect = new Conversation();
         msgRect.x = (short)this.originX;
-        msgRect.top = (short)startY;
+        msgRect.y = msgRect.top = (short)startY;
         msgRect.height = (short)this.rowHeight;
         msgRect.width = (short)this.itemWidth;
         this.itemBounds.addElement(msgRect);

@@ -239,6 +239,8 @@ public final class PageNavigator extends GridView {
 
             } else if (obj instanceof Contact) {
                 str = "[" + ((Contact) obj).jid + "]";
+            } else if (obj instanceof ChatRoom) {
+                str = "[" + ((ChatRoom) obj).jid + "]";
             } else {
                 str = "";
             }
