@@ -2092,13 +2092,26 @@ public class StringTable implements EventListener {
     public static void storeMessage(int type, App message, String body) {
         message.type = type;
         message.body = body;
-        if (message.stamp == null) {
-            final Calendar now = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-            final int[] parts = {now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH),
-                    now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), now.get(Calendar.SECOND)};
-            final StringBuffer stamp = new StringBuffer().append(parts[0]);
-            for (int i = 1; i < parts.length; i++) {
-                stamp.append(i == 3 ? "T" : i > 3 ? ":" : "").append(parts[i] < 10 ? "0" : "").append(parts[i]);
+        // the lists show the stamp as it is: the local day and time, "DD.MM.YYYY HH:MM"
+        final Calendar when = Calendar.getInstance();
+        final String delay = message.stamp;
+        if (delay != null && delay.length() >= 17 && delay.charAt(8) == 'T') {
+            // sent while the user was offline: the server's UTC stamp CCYYMMDDThh:mm:ss
+            final Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+            utc.set(Calendar.YEAR, Integer.parseInt(delay.substring(0, 4)));
+            utc.set(Calendar.MONTH, Integer.parseInt(delay.substring(4, 6)) - 1);
+            utc.set(Calendar.DAY_OF_MONTH, Integer.parseInt(delay.substring(6, 8)));
+            utc.set(Calendar.HOUR_OF_DAY, Integer.parseInt(delay.substring(9, 11)));
+            utc.set(Calendar.MINUTE, Integer.parseInt(delay.substring(12, 14)));
+            utc.set(Calendar.SECOND, Integer.parseInt(delay.substring(15, 17)));
+            when.setTime(utc.getTime());
+        }
+        if (delay == null || delay.length() >= 17 && delay.charAt(8) == 'T') {
+            final int[] parts = {when.get(Calendar.DAY_OF_MONTH), when.get(Calendar.MONTH) + 1, when.get(Calendar.YEAR),
+                    when.get(Calendar.HOUR_OF_DAY), when.get(Calendar.MINUTE)};
+            final StringBuffer stamp = new StringBuffer();
+            for (int i = 0; i < parts.length; i++) {
+                stamp.append(i == 0 ? "" : i == 3 ? " " : i == 4 ? ":" : ".").append(parts[i] < 10 ? "0" : "").append(parts[i]);
             }
             message.stamp = stamp.toString();
         }

@@ -48,6 +48,7 @@ public class MessagesTest {
         final App stored = (App) inbox().elementAt(0);
         assertEquals("bob@chat.example", stored.jid);
         assertEquals("Hello Alice", stored.body);
+        assertTrue("shown as the local day and time: " + stored.stamp, stored.stamp.matches("\\d\\d\\.\\d\\d\\.\\d{4} \\d\\d:\\d\\d"));
         assertFalse(stored.read);
         assertEquals(1, App.getUnreadCount());
 
@@ -74,5 +75,15 @@ public class MessagesTest {
         harness.key(MidletHarness.LEFT_SOFT);
         assertTrue("deleted from the store", MidletHarness.waitFor(() -> inbox().isEmpty()));
         assertTrue("back to the list", App.getCurrentScreen() instanceof ItemListScreen);
+
+        for (int i = 0; i < 6; i++) {
+            bob.send("<message to='alice@chat.example' type='normal'><body>more " + i + "</body></message>");
+        }
+        assertTrue(MidletHarness.waitFor(() -> inbox().size() == 6));
+        harness.key(MidletHarness.RIGHT_SOFT);
+        harness.menu(((HomeScreen) App.getCurrentScreen()), 101);
+        harness.down(5);
+        final GridView list = (GridView) SettingsHubTest.field(App.getCurrentScreen(), "itemList");
+        assertTrue("scrolled to the last message", MidletHarness.waitFor(() -> list.rowCount > 0));
     }
 }
