@@ -142,7 +142,8 @@ public class ChatListView extends GridView {
     public static void drawRect(MirroredGraphics g, int x1, int y1, int x2, int y2, int x3, int y3) {
         g.fillTriangle(x1, y1, x2, y2, x3, y3);
     }
-    public static String formatTime(long a0) { return null; }
+    public static String formatTime(long millis) { return TextUtil.formatTime(millis); }
+    public static String formatDate(long millis) { return TextUtil.formatDate(millis); }
 
     // ---- the contact list of the home screen: the user's own entry, then the contacts of the group shown
 

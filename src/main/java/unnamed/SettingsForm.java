@@ -661,7 +661,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          this.setTitle(ChatListView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)577)));
          this.stats = StringTable.getStats();
          this.pushDialog(new WrappedTextItem(half, 17, 4, 0, 2, 2, this, StringTable.getString((short)447), this.font));
-         this.pushDialog(new WrappedTextItem(half, 17, 4, 0, 2, 2, this, formatDate(this.stats.timestamp) + " " + TextUtil.formatTime(this.stats.timestamp), this.titleFont));
+         this.pushDialog(new WrappedTextItem(half, 17, 4, 0, 2, 2, this, ChatListView.formatDate(this.stats.timestamp) + " " + ChatListView.formatTime(this.stats.timestamp), this.titleFont));
          String uploadedKb = String.valueOf(TextUtil.toKilobytes(this.stats.uploaded));
          this.pushDialog(new WrappedTextItem(0, 20, 16, 0, 2, 2, this, StringTable.formatString((short)436, uploadedKb) + " kB", this.font));
          String downloadedKb = String.valueOf(TextUtil.toKilobytes(this.stats.downloaded));
@@ -1327,15 +1327,6 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          mediaStartTask.start();
       }
 
-   }
-
-   /** The day of a moment given in milliseconds, as "DD.MM.YYYY". */
-   private static String formatDate(long millis) {
-      java.util.Calendar calendar = java.util.Calendar.getInstance();
-      calendar.setTime(new java.util.Date(millis));
-      int day = calendar.get(java.util.Calendar.DAY_OF_MONTH);
-      int month = calendar.get(java.util.Calendar.MONTH) + 1;
-      return (day < 10 ? "0" : "") + day + "." + (month < 10 ? "0" : "") + month + "." + calendar.get(java.util.Calendar.YEAR);
    }
 
    private static void closePlayer(Player player) {

@@ -2093,27 +2093,22 @@ public class StringTable implements EventListener {
         message.type = type;
         message.body = body;
         // the lists show the stamp as it is: the local day and time, "DD.MM.YYYY HH:MM"
-        final Calendar when = Calendar.getInstance();
         final String delay = message.stamp;
-        if (delay != null && delay.length() >= 17 && delay.charAt(8) == 'T') {
-            // sent while the user was offline: the server's UTC stamp CCYYMMDDThh:mm:ss
-            final Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-            utc.set(Calendar.YEAR, Integer.parseInt(delay.substring(0, 4)));
-            utc.set(Calendar.MONTH, Integer.parseInt(delay.substring(4, 6)) - 1);
-            utc.set(Calendar.DAY_OF_MONTH, Integer.parseInt(delay.substring(6, 8)));
-            utc.set(Calendar.HOUR_OF_DAY, Integer.parseInt(delay.substring(9, 11)));
-            utc.set(Calendar.MINUTE, Integer.parseInt(delay.substring(12, 14)));
-            utc.set(Calendar.SECOND, Integer.parseInt(delay.substring(15, 17)));
-            when.setTime(utc.getTime());
-        }
-        if (delay == null || delay.length() >= 17 && delay.charAt(8) == 'T') {
-            final int[] parts = {when.get(Calendar.DAY_OF_MONTH), when.get(Calendar.MONTH) + 1, when.get(Calendar.YEAR),
-                    when.get(Calendar.HOUR_OF_DAY), when.get(Calendar.MINUTE)};
-            final StringBuffer stamp = new StringBuffer();
-            for (int i = 0; i < parts.length; i++) {
-                stamp.append(i == 0 ? "" : i == 3 ? " " : i == 4 ? ":" : ".").append(parts[i] < 10 ? "0" : "").append(parts[i]);
+        final boolean serverStamp = delay != null && delay.length() >= 17 && delay.charAt(8) == 'T';
+        if (delay == null || serverStamp) {
+            long when = System.currentTimeMillis();
+            if (serverStamp) {
+                // sent while the user was offline: the server's UTC stamp CCYYMMDDThh:mm:ss
+                final Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+                utc.set(Calendar.YEAR, Integer.parseInt(delay.substring(0, 4)));
+                utc.set(Calendar.MONTH, Integer.parseInt(delay.substring(4, 6)) - 1);
+                utc.set(Calendar.DAY_OF_MONTH, Integer.parseInt(delay.substring(6, 8)));
+                utc.set(Calendar.HOUR_OF_DAY, Integer.parseInt(delay.substring(9, 11)));
+                utc.set(Calendar.MINUTE, Integer.parseInt(delay.substring(12, 14)));
+                utc.set(Calendar.SECOND, Integer.parseInt(delay.substring(15, 17)));
+                when = utc.getTime().getTime();
             }
-            message.stamp = stamp.toString();
+            message.stamp = TextUtil.formatDate(when) + " " + TextUtil.formatTime(when);
         }
         final String store = messageStore(type);
         if (store == null) {

@@ -47,6 +47,17 @@ public final class TextUtil
         return truncateText(font, width, title);
     }
 
+    /** The local day of a moment given in milliseconds, as "DD.MM.YYYY". */
+    public static String formatDate(final long millis) {
+        final Calendar calendar = Calendar.getInstance();
+        calendar.setTime(new Date(millis));
+        final StringBuffer buffer = new StringBuffer(10);
+        appendTwoDigits(buffer, calendar.get(Calendar.DAY_OF_MONTH));
+        buffer.append('.');
+        appendTwoDigits(buffer, calendar.get(Calendar.MONTH) + 1);
+        return buffer.append('.').append(calendar.get(Calendar.YEAR)).toString();
+    }
+
     /** The local time of day of a moment given in milliseconds, as "HH:MM". */
     public static String formatTime(final long millis) {
         final Calendar calendar = Calendar.getInstance();

@@ -388,13 +388,7 @@ final class Router {
             s.priority = 0;
         }
         if (invisible) {
-            for (Accounts.Item it : accounts.roster(s.user).values()) {
-                if (it.from()) {
-                    for (XmppSession c : availableSessions(localUser(it.jid))) {
-                        sendTo(c, copy);
-                    }
-                }
-            }
+            toContacts(s, copy);
         } else {
             broadcast(s, copy);
         }
@@ -442,15 +436,20 @@ final class Router {
 
     /** To the contacts subscribed to the user (from/both) and to all own available sessions. */
     private void broadcast(XmppSession s, Xml presence) {
+        toContacts(s, presence);
+        for (XmppSession own : availableSessions(s.user)) {
+            sendTo(own, presence);
+        }
+    }
+
+    /** To the contacts subscribed to the user (from/both). */
+    private void toContacts(XmppSession s, Xml presence) {
         for (Accounts.Item it : accounts.roster(s.user).values()) {
             if (it.from()) {
                 for (XmppSession c : availableSessions(localUser(it.jid))) {
                     sendTo(c, presence);
                 }
             }
-        }
-        for (XmppSession own : availableSessions(s.user)) {
-            sendTo(own, presence);
         }
     }
 
