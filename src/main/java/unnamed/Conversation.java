@@ -725,13 +725,7 @@ public class Conversation implements EventListener {
                     return BoshBody.failure("HTTP " + code);
                 }
                 in = connection.openInputStream();
-                final ByteArrayOutputStream answer = new ByteArrayOutputStream();
-                final byte[] buffer = new byte[1024];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    answer.write(buffer, 0, n);
-                }
-                final byte[] bytes = answer.toByteArray();
+                final byte[] bytes = StringTable.readAll(in);
                 countReceived(bytes.length);
                 return parseBody(bytes);
             } catch (OutOfMemoryError e) {
