@@ -82,7 +82,7 @@ public class ChatTest {
         // the contact menu's "chat" on bob
         final Contact contact = StringTable.findContact("bob@chat.example").session;
         final HomeScreen home = (HomeScreen) App.getCurrentScreen();
-        home.setTarget(contact);
+        harness.openRow(contact);
         harness.menu(home, 12);
         assertTrue("chat open", App.getCurrentScreen() instanceof ChatMenuScreen);
         assertEquals(contact, ChatMenuScreen.getCurrentItem());

@@ -28,10 +28,10 @@ public class ContactManageTest {
     }
 
     /** Opens the contact's menu and its submenu 16, then chooses the entry. */
-    private void choose(String jid, int item) {
+    private void choose(String jid, int item) throws Exception {
         final HomeScreen home = (HomeScreen) App.getCurrentScreen();
         final Contact contact = StringTable.findContact(jid).session;
-        home.setTarget(contact);
+        harness.openRow(contact);
         harness.menu(home, 16);
         harness.menu(home, item);
     }

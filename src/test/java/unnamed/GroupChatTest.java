@@ -62,6 +62,7 @@ public class GroupChatTest {
                 .hasFeature("groupchat-v1")));
 
         // popup "group chat": the contacts that support one, bob checked and confirmed
+        harness.openRow(StringTable.getCurrentAccount());
         harness.menu(((HomeScreen) App.getCurrentScreen()), 110);
         assertTrue("picker", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof AccountScreen));
         harness.key(MidletHarness.FIRE);

@@ -100,6 +100,7 @@ public class GroupsTest {
         assertEquals(2, ((RosterGroup) StringTable.findGroup("Team")).size2());
 
         harness.down(2);
+        harness.key(MidletHarness.FIRE);
         choose(13);
         enter("Crew");
         confirm();
@@ -109,6 +110,7 @@ public class GroupsTest {
 
         reopen();
         harness.down(1);
+        harness.key(MidletHarness.FIRE);
         choose(14);
         confirm();
         confirm();
@@ -119,11 +121,13 @@ public class GroupsTest {
         assertEquals(2, ((RosterGroup) StringTable.findGroup("Friends")).size2());
         reopen();
         harness.down(1);
+        harness.key(MidletHarness.FIRE);
         choose(1);
         assertTrue("back to the contact list", App.getCurrentScreen() instanceof HomeScreen);
         assertEquals("it shows Friends only", "Friends", StringTable.getSelectedGroup().name);
 
         reopen();
+        harness.key(MidletHarness.FIRE);
         choose(9); // a file to everyone: its recipients are picked first
         assertTrue("recipient picker", App.getCurrentScreen() instanceof AccountScreen);
         harness.key(MidletHarness.RIGHT_SOFT);

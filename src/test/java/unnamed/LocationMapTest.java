@@ -40,7 +40,7 @@ public class LocationMapTest {
         assertEquals("/gps", carol.getGpsResource());
 
         final HomeScreen home = (HomeScreen) App.getCurrentScreen();
-        home.setTarget(carol);
+        harness.openRow(carol);
         harness.menu(home, 97);
         assertTrue("map shown", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof MapScreen));
         final MapScreen map = (MapScreen) App.getCurrentScreen();

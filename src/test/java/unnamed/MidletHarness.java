@@ -37,7 +37,7 @@ import stub.server.StubServer;
  * pointing at a stand-in server on an ephemeral port (the host names resolve through stubs/hosts).
  */
 final class MidletHarness {
-    static final int UP = -1, DOWN = -2, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+    static final int UP = -1, DOWN = -2, LEFT = -3, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
     final Hashtable properties = new Hashtable();
     StubServer server;
@@ -142,6 +142,16 @@ final class MidletHarness {
         }
     }
 
+    /** Selects the entry's row in the contact list (a contact, or the user's own entry) with the arrows and opens its menu. */
+    void openRow(Object entry) throws Exception {
+        final Field selected = ChatListView.class.getDeclaredField("selected");
+        selected.setAccessible(true);
+        for (int i = 0; i < 20 && selected.get(HomeScreen.screen) != entry; i++) {
+            key(DOWN);
+        }
+        key(FIRE);
+    }
+
     /** Moves the focus down the given number of times. */
     void down(int times) {
         for (int i = 0; i < times; i++) {
@@ -172,9 +182,56 @@ final class MidletHarness {
         });
     }
 
-    /** Chooses the menu entry with the given id on the screen, as the screen's menu does. */
-    void menu(final ActionListener screen, final int id) {
-        serially(() -> screen.onItem(new MenuPanel(id, "", false, false)));
+    /**
+     * Chooses the entry with the given id from the menu the current screen shows (its open list, or the menu
+     * its soft key opens), going into the submenus there as a user would; fails when no such entry is shown.
+     */
+    void menu(final ActionListener listener, final int id) {
+        final BaseScreen screen = (BaseScreen) listener;
+        if (screen != App.getCurrentScreen()) {
+            throw new AssertionError("menu entry " + id + ": the screen is not shown");
+        }
+        if (shownMenu(screen) == null) {
+            key(screen instanceof AccountFormScreen ? RIGHT_SOFT : LEFT_SOFT);
+        }
+        if (!choose(screen, id)) {
+            throw new AssertionError("menu entry " + id + " is not shown");
+        }
+    }
+
+    private boolean choose(BaseScreen screen, int id) {
+        final MenuPanel menu = shownMenu(screen);
+        for (int pass = 0; menu != null && pass < 2; pass++) {
+            for (int i = 0; i < menu.items.length; i++) {
+                final MenuPanel entry = menu.items[i];
+                if (entry.kind == 1 && entry.selectable && (pass == 0 ? entry.scroll == id : entry.active)) {
+                    for (int steps = 0; menu.index != i && steps < menu.items.length; steps++) {
+                        key(DOWN);
+                    }
+                    key(FIRE);
+                    if (pass == 0) {
+                        return true;
+                    }
+                    if (shownMenu(screen) != menu && shownMenu(screen) != null) {
+                        if (choose(screen, id)) {
+                            return true;
+                        }
+                        key(LEFT);
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The list the screen shows on top: its dialog, its submenu, its open menu or its popup. */
+    private static MenuPanel shownMenu(BaseScreen screen) {
+        if (screen.getDialogStack() != null && !screen.getDialogStack().empty()) {
+            return (MenuPanel) screen.getDialogStack().peek();
+        } else if (screen.getMenuStack() != null && !screen.getMenuStack().empty()) {
+            return (MenuPanel) screen.getMenuStack().peek();
+        }
+        return screen.isMenuOpen() ? screen.getMainMenu() : screen.isPopupOpen() ? screen.popupMenu : null;
     }
 
     /** Runs a user's action on the display's event thread, between frames, and waits for it. */

@@ -44,6 +44,7 @@ public class ProfileTest {
         harness.signInToContactList("alice", "alice123");
         bob.await("from='alice@chat.example/");
 
+        harness.openRow(StringTable.getCurrentAccount());
         harness.menu(((HomeScreen) App.getCurrentScreen()), 48);
         assertTrue("own profile form", MidletHarness.waitFor(ProfileTest::onProfile));
         harness.type("Out fishing");
@@ -72,6 +73,7 @@ public class ProfileTest {
         bob.send("<iq type='get' id='p1'><query xmlns='talkwave:profile' jid='alice@chat.example'/></iq>");
         assertTrue(bob.await("id='p1'").contains("<birth_dayofmonth>31</birth_dayofmonth><birth_month>3</birth_month>"));
 
+        harness.openRow(StringTable.getCurrentAccount());
         harness.menu(((HomeScreen) App.getCurrentScreen()), 109);
         harness.key(MidletHarness.LEFT_SOFT);
         assertTrue("signed out", MidletHarness.waitFor(() -> AccountFormScreen.getMode() == 8));
@@ -79,7 +81,7 @@ public class ProfileTest {
         assertTrue("bob's list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen
                 && StringTable.findContact("alice@chat.example") != null));
         final HomeScreen home = (HomeScreen) App.getCurrentScreen();
-        home.setTarget(StringTable.findContact("alice@chat.example").session);
+        harness.openRow(StringTable.findContact("alice@chat.example").session);
         harness.menu(home, 15);
         assertTrue("alice's profile", MidletHarness.waitFor(ProfileTest::onProfile));
         final Field data = EntryEditScreen.class.getDeclaredField("entryData");

@@ -71,7 +71,7 @@ public class SendFileTest {
         harness.signInToContactList("alice", "alice123");
 
         final HomeScreen home = (HomeScreen) App.getCurrentScreen();
-        home.setTarget(StringTable.findContact("bob@chat.example").session);
+        harness.openRow(StringTable.findContact("bob@chat.example").session);
         harness.menu(home, 76);
         assertTrue("the roots", MidletHarness.waitFor(() -> browsing(1)));
         harness.key(MidletHarness.FIRE);
@@ -102,6 +102,7 @@ public class SendFileTest {
         harness.menu((HomeScreen) App.getCurrentScreen(), 115);
         assertTrue("groups", App.getCurrentScreen() instanceof AccountListForm);
         harness.down(1);
+        harness.key(MidletHarness.FIRE);
         harness.menu((AccountListForm) App.getCurrentScreen(), 9);
         assertTrue("the roots again", MidletHarness.waitFor(() -> browsing(1)));
         harness.key(MidletHarness.FIRE);

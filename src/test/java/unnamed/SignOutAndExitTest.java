@@ -40,6 +40,7 @@ public class SignOutAndExitTest {
         harness.signInToContactList("alice", "alice123");
         bob.await("from='alice@chat.example/");
 
+        harness.openRow(StringTable.getCurrentAccount()); // the own entry's menu
         chooseAndConfirm(109);
         assertTrue("welcome form", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof AccountFormScreen
                 && AccountFormScreen.getMode() == 8));

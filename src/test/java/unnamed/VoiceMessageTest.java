@@ -59,7 +59,7 @@ public class VoiceMessageTest {
         harness.signInToContactList("alice", "alice123");
 
         final HomeScreen home = (HomeScreen) App.getCurrentScreen();
-        home.setTarget(StringTable.findContact("bob@chat.example").session);
+        harness.openRow(StringTable.findContact("bob@chat.example").session);
         harness.menu(home, 92);
         assertTrue("press record", MidletHarness.waitFor(() -> dialog(58)));
         record(700);
