@@ -1,13 +1,14 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Test;
 
-/** The connection type chosen from the sign-in form is kept in the settings. */
+/** The connection type chosen from the sign-in form is kept in the settings; signing in over BOSH, a wrong password refused. */
 public class ConnectionTypeTest {
     private final MidletHarness harness;
 
@@ -21,8 +22,8 @@ public class ConnectionTypeTest {
     }
 
     @Test
-    public void httpChoiceIsSaved() throws Exception {
-        harness.startServer();
+    public void httpChoiceIsSavedAndSignsIn() throws Exception {
+        harness.startServerOnServicePorts();
         harness.startInFirstLanguage();
         harness.key(MidletHarness.FIRE);
         harness.down(3);
@@ -43,5 +44,23 @@ public class ConnectionTypeTest {
         harness.down(4);
         harness.key(MidletHarness.FIRE);
         assertEquals(9, AccountFormScreen.getMode());
+        harness.key(MidletHarness.RIGHT_SOFT);
+        assertEquals(3, AccountFormScreen.getMode());
+
+        harness.type("carol");
+        harness.down(1);
+        harness.type("wrong");
+        harness.key(MidletHarness.LEFT_SOFT);
+        assertTrue("failure state", MidletHarness.waitFor(() -> StatusScreen.getState() == 7));
+        harness.key(MidletHarness.RIGHT_SOFT);
+        assertEquals("back to the form", 3, AccountFormScreen.getMode());
+        assertEquals("password forgotten", "", StringTable.getAccount().host);
+
+        harness.down(1);
+        harness.type("carol123");
+        harness.key(MidletHarness.LEFT_SOFT);
+        assertTrue("contact list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
+        assertEquals(2, StringTable.getServerConnection().getConnectionType());
+        assertTrue(StringTable.findContact("alice@chat.example") != null);
     }
 }

@@ -35,8 +35,15 @@ public class PhoneBookTest {
 
     /** Chooses an entry of the phone book's menu. */
     private void choose(int id) throws Exception {
-        final AccountEditForm form = form();
-        harness.serially(() -> form.onDialogActivated(new MenuPanel(id, "", false, false)));
+        harness.menu(form(), id);
+    }
+
+    /** Moves the selection to the phone book's row with the arrows and opens its menu. */
+    private void open(int row) {
+        for (int i = 0; i < 10 && AccountEditForm.getList(form()).getSelectedIndex() != row; i++) {
+            harness.key(AccountEditForm.getList(form()).getSelectedIndex() < row ? MidletHarness.DOWN : MidletHarness.UP);
+        }
+        harness.key(MidletHarness.FIRE);
     }
 
     /** The dialog of the type shows. */
@@ -63,8 +70,9 @@ public class PhoneBookTest {
         dave = new XmppPeer("dave", "dave123");
         dave.send("<presence/>");
         harness.signInToContactList("alice", "alice123");
-        harness.serially(() -> StringTable.getSettings().prefix = "+4917000000001"); // the own number, as set in the settings
-        harness.menu((HomeScreen) App.getCurrentScreen(), 53);
+        harness.menu((HomeScreen) App.getCurrentScreen(), 53); // the own number first
+        assertTrue("own number", MidletHarness.waitFor(() -> SettingsScreen.getState() == 17 && App.getCurrentScreen() instanceof SettingsScreen));
+        PhoneNumberTest.enterNumber(harness, (SettingsScreen) App.getCurrentScreen(), "+4917000000001");
         assertTrue("phone book", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof AccountEditForm));
 
         choose(5); // import from the phone
@@ -84,14 +92,14 @@ public class PhoneBookTest {
         harness.key(MidletHarness.LEFT_SOFT);
         assertTrue(names(), names().endsWith("Frank Fisher +4916012345678;"));
 
-        harness.serially(() -> AccountEditForm.getList(form()).setSelectedIndex(0));
+        open(0);
         choose(10); // edit Bob: another last name
         harness.down(1);
         harness.type("Brown");
         harness.key(MidletHarness.LEFT_SOFT);
         assertTrue(names(), names().indexOf("Bob Brown +49 1700 0000002;") >= 0 && names().indexOf("Baker") < 0);
 
-        harness.serially(() -> AccountEditForm.getList(form()).setSelectedIndex(2)); // Frank
+        open(2); // Frank
         choose(11); // delete, confirmed
         assertTrue("asks", MidletHarness.waitFor(() -> dialog(7)));
         harness.key(MidletHarness.LEFT_SOFT);
@@ -110,7 +118,7 @@ public class PhoneBookTest {
         assertTrue("rows as wide as the list", ((GridView) SettingsHubTest.field(found, "contactPicker")).itemWidth > BaseScreen.screenWidth / 2);
         harness.key(MidletHarness.DOWN); // drawn, with dave's picture from the avatar service
         assertTrue("dave's picture", MidletHarness.waitFor(() -> App.getAvatarCache().getAvatar("dave@chat.example") != null));
-        harness.serially(() -> found.onDialogActivated(new MenuPanel(1, "", false, false))); // check all
+        harness.menu(found, 1); // check all
         harness.key(MidletHarness.RIGHT_SOFT); // invite
         dave.await("type='subscribe'");
 

@@ -28,7 +28,17 @@ public class PhoneNumberTest {
         harness.menu(App.getCurrentScreen(), 1);
         assertTrue("phone page", MidletHarness.waitFor(() -> SettingsScreen.getState() == 2
                 && App.getCurrentScreen() instanceof SettingsScreen));
-        final SettingsScreen page = (SettingsScreen) App.getCurrentScreen();
+        enterNumber(harness, (SettingsScreen) App.getCurrentScreen(), "+4917012345");
+        final Map phones = (Map) SettingsHubTest.field(SettingsHubTest.field(SettingsHubTest.field(harness.server, "router"),
+                "phone"), "phones");
+        assertTrue("stored", MidletHarness.waitFor(() -> phones.get("alice") != null));
+        assertEquals("vodafone", ((String[]) phones.get("alice"))[1]);
+        assertTrue("back at the hub", MidletHarness.waitFor(() -> SettingsScreen.getState() == 7));
+        assertEquals("+4917012345", StringTable.profile().phoneNumber);
+    }
+
+    /** On the phone page: the first operator of the list of all, the number typed in, saved. */
+    static void enterNumber(MidletHarness harness, SettingsScreen page, String phone) throws Exception {
         assertTrue("built", MidletHarness.waitFor(() -> page.getFocusedItem() != null));
         harness.key(MidletHarness.FIRE);
         final Object other = SettingsHubTest.field(page, "option4");
@@ -45,13 +55,7 @@ public class PhoneNumberTest {
         while (page.getFocusedItem() != number) {
             harness.key(MidletHarness.DOWN);
         }
-        harness.type("+4917012345");
+        harness.type(phone);
         harness.key(MidletHarness.LEFT_SOFT);
-        final Map phones = (Map) SettingsHubTest.field(SettingsHubTest.field(SettingsHubTest.field(harness.server, "router"),
-                "phone"), "phones");
-        assertTrue("stored", MidletHarness.waitFor(() -> phones.get("alice") != null));
-        assertEquals("vodafone", ((String[]) phones.get("alice"))[1]);
-        assertTrue("back at the hub", MidletHarness.waitFor(() -> SettingsScreen.getState() == 7));
-        assertEquals("+4917012345", StringTable.profile().phoneNumber);
     }
 }

@@ -42,16 +42,16 @@ public class SignInTest {
         assertEquals("at lunch", contact.getStatusMessage());
         bob.await("alice@chat.example");
 
-        final MenuPanel away = new MenuPanel(84, "", false, false);
-        away.width = 1;
-        harness.serially(() -> ((HomeScreen) App.getCurrentScreen()).onItem(away));
+        harness.openRow(StringTable.getCurrentAccount()); // the own entry's status list: the first status offered, away
+        harness.menu(App.getCurrentScreen(), 84);
         bob.await("<show>away</show>");
         assertEquals(2, StringTable.getPresence().status);
 
         // invisible, once confirmed: bob sees alice offline
-        final MenuPanel invisible = new MenuPanel(84, "", false, false);
-        invisible.width = 3;
-        harness.serially(() -> ((HomeScreen) App.getCurrentScreen()).onItem(invisible));
+        harness.openRow(StringTable.getCurrentAccount());
+        harness.menu(App.getCurrentScreen(), 8); // available, (away), busy, invisible
+        harness.down(2);
+        harness.key(MidletHarness.FIRE);
         harness.key(MidletHarness.LEFT_SOFT);
         bob.await("<presence type='unavailable' from='alice@chat.example/");
     }

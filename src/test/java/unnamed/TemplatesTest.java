@@ -57,11 +57,8 @@ public class TemplatesTest {
 
     @Test
     public void addEditDeleteAndPickATemplate() throws Exception {
-        harness.startServerOnServicePorts();
-        harness.signInToContactList("alice", "alice123");
-
-        // what the settings hub's templates entry (id 7) calls
-        harness.serially(() -> App.getInstance().openTemplates(1, null));
+        SettingsHubTest.openHub(harness);
+        SettingsHubTest.choose(harness, 7);
         assertTrue("templates", App.getCurrentScreen() instanceof PageListScreen);
         final PageListScreen templates = (PageListScreen) App.getCurrentScreen();
         assertEquals("Hi! How are you?|I will call you later.|I am busy right now.|See you soon!|", texts());
@@ -84,10 +81,14 @@ public class TemplatesTest {
         assertEquals("Hi! How are you?|I will call you later.|I am busy right now.|See you soon!|", texts());
         assertTrue(App.getCurrentScreen() == templates);
 
-        // a text box with options: the picker, FIRE on the second template
-        final EditableTextBox box = new EditableTextBox("", "Hello. ", 250, 0, App.getInstance(), null, true, null, null, true);
-        Display.getDisplay(harness.midlet).setCurrent(box);
-        command(harness, null, "optionCommand");
+        // the chat's text box has options: the picker, FIRE on the second template
+        harness.key(MidletHarness.RIGHT_SOFT);
+        harness.key(MidletHarness.RIGHT_SOFT);
+        assertTrue("contact list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
+        harness.openRow(StringTable.findContact("bob@chat.example").session);
+        harness.menu(App.getCurrentScreen(), 12);
+        harness.key(MidletHarness.FIRE);
+        final EditableTextBox box = command(harness, "Hello. ", "optionCommand");
         assertTrue("picker", App.getCurrentScreen() instanceof PageListScreen
                 && ((PageListScreen) App.getCurrentScreen()).getMode() == 2);
         harness.down(1);
