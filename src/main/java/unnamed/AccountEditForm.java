@@ -629,7 +629,6 @@ public final class AccountEditForm extends BaseScreen implements ScreenListener,
     }
     
 
-    // GAPS-SEC3
     /** The import thread's outcome so far. */
     public static void setConnected(AccountEditForm a0, boolean a1) {
         a0._connected = a1;

@@ -330,7 +330,7 @@ public class App implements CommandListener2 {
         return 0;
     }
 
-    /** The height a list may use: the screen below the title bar. */
+    /** The screen below the current screen's title bar, its soft-key bar included (CheckList takes that bar off for its rows). */
     public int getContentHeight() {
         final BaseScreen current = AppScreen.getCurrent();
         return getScreenHeight() - (current == null ? 0 : current.getContentTop());
@@ -1287,7 +1287,7 @@ public class App implements CommandListener2 {
     public static boolean isErrorNotice(MessageElement message) {
         return message.getErrorChild() == null;
     }
-    public static boolean isGlobalResponse(IqElement a0) { return false; }
+    public static boolean isGlobalResponse(IqElement iq) { return false; }
     /** An invitation to a group chat: a room's message with a muc#user invite. */
     public static boolean isGroupInvite(MessageElement message) {
         final XmlElement x = message.getChild("x");
@@ -1467,7 +1467,7 @@ public class App implements CommandListener2 {
         iq.addChild(geoloc);
         dispatchPacket(iq);
     }
-    public void setAudioCaptureType(String a0) {  }
+    public void setAudioCaptureType(String type) {  }
     /** The recording dialog (58) of a voice message for the recipients; its screen (40) records and sends it. */
     public void startCall(RosterItem[] recipients) {
         mediaReturn = getCurrentScreen();
@@ -1684,7 +1684,7 @@ public class App implements CommandListener2 {
     public static void dropRoom(String room) {
         leaveChatRoom(room);
     }
-    public static void forgetContact(String a0) {  }
+    public static void forgetContact(String jid) {  }
     private static ChatHandler chatHandler;
     /** Holds the contact or group the next chat or message goes to. */
     public static ChatHandler getChatHandler() {
@@ -2030,7 +2030,6 @@ public class App implements CommandListener2 {
         ChatMenuScreen.setSelectedIndex(ChatMenuScreen.noSelection);
         showScreen(chat);
     }
-    public void openContacts(int a0, Contact a1) {  }
     /** The contact screens: add a contact (2), a contact's details (4), send contacts to it (5), the pickers. */
     public void openContactScreen(int mode, RosterItem contact) {
         showScreen(new AccountScreen(mode, contact, this, false));
@@ -2109,7 +2108,6 @@ public class App implements CommandListener2 {
         receiptContact = contact;
         receiptId = id;
     }
-    public static void updateRoster() {  }
     /** The same roster set as updateRosterItem (action 0 add/rename, 4 remove). */
     public static void updateRoster(String jid, String name, int action, String[] groups) {
         updateRosterItem(jid, name, action, groups);
@@ -2137,50 +2135,10 @@ public class App implements CommandListener2 {
     public void applyPrivacyList(int type, Vector options, boolean enabled, RosterItem[] recipients, int action) {
         openSendScreen(type, options, enabled, recipients, null, action);
     }
-    /** Blocks the contacts: a privacy list that denies them (XEP-0016), made the active one. */
-    public void blockContacts(RosterItem[] contacts) {
-        final IqElement iq = createIq("set", nextId("privacy"));
-        final XmlElement query = element("query", "jabber:iq:privacy");
-        final XmlElement list = new XmlElement("list");
-        list.setAttribute("name", "blocked");
-        for (int i = 0; i < contacts.length; i++) {
-            final XmlElement item = new XmlElement("item");
-            item.setAttribute("type", "jid");
-            item.setAttribute("value", contacts[i].bareJid);
-            item.setAttribute("action", "deny");
-            item.setAttribute("order", String.valueOf(i + 1));
-            list.addChild(item);
-        }
-        query.addChild(list);
-        iq.addChild(query);
-        dispatchPacket(iq);
-        final IqElement active = createIq("set", nextId("privacy"));
-        final XmlElement activeQuery = element("query", "jabber:iq:privacy");
-        final XmlElement name = new XmlElement("active");
-        name.setAttribute("name", "blocked");
-        activeQuery.addChild(name);
-        active.addChild(activeQuery);
-        dispatchPacket(active);
-        goBack();
-    }
     /** The contact list's groups are drawn again (before contacts are added to one). */
     public static void refreshGroups() {
         HomeScreen.markScreenDirty();
         requestRepaint();
-    }
-    /** Adds the contacts to the group: a roster set with the group added to each contact's groups. */
-    public static void addToGroup(String group, String[] jids) {
-        for (int i = 0; i < jids.length; i++) {
-            final RosterItem item = StringTable.findContact(jids[i]);
-            final String[] old = item == null || item.groups == null ? new String[0] : item.groups;
-            final String[] groups = new String[old.length + 1];
-            System.arraycopy(old, 0, groups, 0, old.length);
-            groups[old.length] = group;
-            if (item != null) {
-                item.groups = groups;
-            }
-            updateRosterItem(jids[i], item == null ? null : item.name, 0, groups);
-        }
     }
     /** Saves contacts' names and groups: a roster set per contact (a contact without groups leaves all groups). */
     public static void saveContacts(String[] jids, String[] names, String[][] groups) {
@@ -2259,7 +2217,7 @@ public class App implements CommandListener2 {
     }
     public static boolean connected;
     public static boolean showConnection;
-    public void addListener(CommandListener2 a0) {  }
+    public void addListener(CommandListener2 listener) {  }
     /** Sends the user's status and status message to the contacts. */
     public static void applyStatus() {
         if (StringTable.isOnline()) {
@@ -2351,12 +2309,10 @@ public class App implements CommandListener2 {
         }
         return actionHandler;
     }
-    public static Dispatcher getDispatcher() { return null; }
     /** An IQ of type error. */
     public static boolean isIqError(IqElement iq) {
         return iq.getType() == 4;
     }
-    // SMS notification (SettingsForm 10-17): not done yet, generated placeholders
     /** The push-SMS request that checks the code the SMS brought (for the account's number). */
     public static String buildUrl(String code) {
         return getCurrentUrl() + "&code=" + code.trim();
@@ -2568,7 +2524,7 @@ public class App implements CommandListener2 {
         iq.addChild(element("query", "http://jabber.org/protocol/disco#items"));
         dispatchPacket(iq);
     }
-    public void removeListener(ChatMenuScreen a0) {  }
+    public void removeListener(ChatMenuScreen listener) {  }
     /** Unlinks the user's account of a network: cancels the registration with its gateway (host). */
     public static void removeService(String host) {
         final IqElement iq = createIq("set", nextId("gwreg"));
@@ -2621,7 +2577,6 @@ public class App implements CommandListener2 {
     public void sendAction2(int mode, Object entries, boolean isRoot, RosterItem[] recipients, Object a4, long returnTarget) {
         openSendScreen(mode, (Vector) entries, isRoot, recipients, a4, returnTarget);
     }
-    public static void sendCommand(Contact a0, Object a1, short a2, boolean a3) {  }
     /** A line to a chat room or a group chat (both are rooms at conference.<domain>, XEP-0045 groupchat). */
     public static void sendMessage(String room, String text) {
         final MessageElement message = new MessageElement(roomJid(room), escape(text));
@@ -2793,7 +2748,7 @@ public class App implements CommandListener2 {
     public String getPlatformName() {
         return System.getProperty("microedition.platform");
     }
-    public static void handleError(IqElement a0) {  }
+    public static void handleError(IqElement iq) {  }
     /** The chat room screens: 9 recent rooms, 1 browse, 5 search, 2 join, 3 create. */
     public void openSettings(int mode) {
         showScreen(new ChatRoomScreen(mode));
@@ -2805,7 +2760,7 @@ public class App implements CommandListener2 {
     public static void savePhoneSettings(String operatorKey, String number) {
         sendPhoneRequest("set", number, operatorKey, null);
     }
-    public void selectAccount(Object a0) {  }
+    public void selectAccount(Object account) {  }
     public void showRegistration() {  }
     public static ChatSession currentScreen;
     public static BaseScreen currentScreen() {
@@ -2816,7 +2771,6 @@ public class App implements CommandListener2 {
         return getCurrentMenu();
     }
     public int getAvailableHeight() { return 0; }
-    public Controller3 getController() { return null; }
     /** The dialog (an info screen) shown, or null. */
     public Object getCurrentDialog() {
         return getPlaybackView();
@@ -3011,12 +2965,12 @@ public class App implements CommandListener2 {
     public static void repaintMenu() {
         requestRepaint();
     }
-    public static void setBusy(boolean a0) {  }
+    public static void setBusy(boolean busy) {  }
     public static void setBusy(boolean a0, boolean a1) {  }
-    public static void setInputEnabled(boolean a0) {  }
-    public static void setReady(boolean a0) {  }
-    public void setRedraw(boolean a0) {  }
-    public void setSuspended(boolean a0) {  }
+    public static void setInputEnabled(boolean enabled) {  }
+    public static void setReady(boolean ready) {  }
+    public void setRedraw(boolean redraw) {  }
+    public void setSuspended(boolean suspended) {  }
     /** The template picker (2): the chosen template, or null on Back, goes to the listener. */
     public void showChoice(int mode, TextEntryListener listener) {
         showScreen(new PageListScreen(mode, listener));
@@ -3055,8 +3009,6 @@ public class App implements CommandListener2 {
     public static void showItem(int triesLeft) {
         codeTriesLeft = triesLeft;
     }
-    public void showList() {  }
-    public void showMain() {  }
     public void showMainScreen() {
         showContacts();
     }
@@ -3068,8 +3020,8 @@ public class App implements CommandListener2 {
             openList(list, true);
         }
     }
-    public void showMessage(ChatMenuScreen a0, Contact a1, String a2, String a3) {  }
-    public void showMessage(ChatMenuScreen a0, String a1) {  }
+    public void showMessage(ChatMenuScreen chat, Contact contact, String body, String date) {  }
+    public void showMessage(ChatMenuScreen chat, String body) {  }
     public void showMessage(int type, Object account, Object title, String message, HomeScreen listener) {
         showInfo(new InfoScreen(type, (com.chat.roster.Contact) account, (String) title, message, listener));
     }

@@ -124,7 +124,6 @@ public final class AppConfig {
         this.sortMode = protocol;
     }
 
-    // GAPS-SEC3
     public boolean hidden;
     public boolean locked;
     public String prefix;

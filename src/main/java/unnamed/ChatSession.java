@@ -498,7 +498,7 @@ public class ChatSession {
         return languages;
     }
 
-    public ChatSession(int a0, Object a1, Object a2, int a3) { }
+    public ChatSession(int kind, Object text, Object icon, int bits) { }
     public static int currentMode;
     public static int groupCounter;
     public static int actionType;
@@ -509,7 +509,5 @@ public class ChatSession {
     public static boolean versionChecked;
     public static String latestDownloadUrl;
     public static String latestVersion;
-    public static ChatSession getInstance() { return null; }
     public static void checkLatestVersion() {  }
-    public static void refreshScreen() {  }
 }

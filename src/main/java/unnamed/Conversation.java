@@ -19,7 +19,7 @@ public class Conversation implements EventListener {
 
     public void handlePacket(XmlElement element) { }
     public void handleResponse(IqElement element, int index) { }
-    public Conversation(Contact a0) { }
+    public Conversation(Contact contact) { }
     /** An area of the screen (a soft key, a row). */
     public Conversation() {
     }

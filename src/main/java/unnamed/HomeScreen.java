@@ -1231,8 +1231,6 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 		}
 	}
 
-    // GAPS-SEC3
-
 	public final void notifyResult(int kind) {
 		markScreenDirty();
 		App.repaintAll();

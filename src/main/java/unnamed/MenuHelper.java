@@ -8,10 +8,10 @@ import com.chat.roster.Contact;
 
 public class MenuHelper {
     public MenuHelper() { }
-    public void setContact(Contact a0) {  }
+    public void setContact(Contact contact) {  }
     public void refresh() {  }
-    public void setItem(Object a0) {  }
-    public void setVisible(boolean a0) {  }
-    public void setActive(boolean a0) {  }
-    public void setEnabled(boolean a0) {  }
+    public void setItem(Object item) {  }
+    public void setVisible(boolean visible) {  }
+    public void setActive(boolean active) {  }
+    public void setEnabled(boolean enabled) {  }
 }

@@ -7,5 +7,5 @@ import com.b.AppMidlet;
 import com.chat.roster.Contact;
 
 public class RosterView {
-    public void refreshChatView(String a0) {  }
+    public void refreshChatView(String jid) {  }
 }

@@ -64,7 +64,7 @@ public final class SelectionBar extends MenuPanel {
 	
 
 
-    public static boolean isQualityForced() { return selected; }
+	public static boolean isQualityForced() { return selected; }
 
-    public static int getForcedQuality() { return selectedIndex; }
+	public static int getForcedQuality() { return selectedIndex; }
 }

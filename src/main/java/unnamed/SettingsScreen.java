@@ -1912,8 +1912,6 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 		addItem(info18part2);
 	}
 
-    // GAPS-SEC3
-    public boolean selectable;
-    public boolean scrollEnabled;
-    public static Controller2 getController(SettingsScreen a0) { return null; }
+	public boolean selectable;
+	public boolean scrollEnabled;
 }

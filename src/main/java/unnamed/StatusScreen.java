@@ -1394,55 +1394,55 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 		setAnimating(false);
 	}
 
-    static int getThrobberFrame(StatusScreen screen) {
-        return screen.throbberFrame;
-    }
+	static int getThrobberFrame(StatusScreen screen) {
+		return screen.throbberFrame;
+	}
 
-    static void setThrobberFrame(StatusScreen screen, int frame) {
-        screen.throbberFrame = frame;
-    }
+	static void setThrobberFrame(StatusScreen screen, int frame) {
+		screen.throbberFrame = frame;
+	}
 
-    static App getController(StatusScreen screen) {
-        return screen.app;
-    }
+	static App getController(StatusScreen screen) {
+		return screen.app;
+	}
 
-    static App getController2(StatusScreen screen) {
-        return screen.app;
-    }
+	static App getController2(StatusScreen screen) {
+		return screen.app;
+	}
 
-    static App getController3(StatusScreen screen) {
-        return screen.app;
-    }
+	static App getController3(StatusScreen screen) {
+		return screen.app;
+	}
 
-    static App getController4(StatusScreen screen) {
-        return screen.app;
-    }
+	static App getController4(StatusScreen screen) {
+		return screen.app;
+	}
 
-    static App getController5(StatusScreen screen) {
-        return screen.app;
-    }
+	static App getController5(StatusScreen screen) {
+		return screen.app;
+	}
 
-    static App getController7(StatusScreen screen) {
-        return screen.app;
-    }
+	static App getController7(StatusScreen screen) {
+		return screen.app;
+	}
 
-    static App getController8(StatusScreen screen) {
-        return screen.app;
-    }
+	static App getController8(StatusScreen screen) {
+		return screen.app;
+	}
 
-    static App getController9(StatusScreen screen) {
-        return screen.app;
-    }
+	static App getController9(StatusScreen screen) {
+		return screen.app;
+	}
 
-    static AnimationThread getController6(StatusScreen screen) {
-        return screen.animator;
-    }
+	static AnimationThread getController6(StatusScreen screen) {
+		return screen.animator;
+	}
 
-    static short getStateId() {
-        return state;
-    }
+	static short getStateId() {
+		return state;
+	}
 
-    static void stopAnimating(StatusScreen screen) {
-        screen.animating = false;
-    }
+	static void stopAnimating(StatusScreen screen) {
+		screen.animating = false;
+	}
 }

@@ -1142,7 +1142,7 @@ public class StringTable implements EventListener {
             at = next + code.length();
         }
     }
-    public static Object find(short a0) { return null; }
+    public static Object find(short id) { return null; }
     /** The chat at the index was closed: its senders' colours go, those of the chats after it move down one. */
     public void select(int closed) {
         if (senderColors == null) {
@@ -1309,7 +1309,6 @@ public class StringTable implements EventListener {
         final String name = source instanceof ChatSession ? ((ChatSession) source).contentType : (String) source;
         return name == null ? null : Resources.getCachedImage(name);
     }
-    public static void openProfile(int a0) {  }
     private static Profile2 phoneProfile;
     /** The account's phone settings (number, operator, SMS notification state), kept in the record store NPhone. */
     public static Profile2 profile() {
@@ -1421,8 +1420,7 @@ public class StringTable implements EventListener {
         }
         countMedia(type);
     }
-    public static void showAlert(int a0, App a1, String a2) {  }
-    public static void addContact(Contact a0) {  }
+    public static void addContact(Contact contact) {  }
     /** Bytes of the current upload sent so far (the progress of the send dialog). */
     public static long uploadedBytes;
     public static void resetUploadState() {
@@ -1511,7 +1509,7 @@ public class StringTable implements EventListener {
         }
         return groups;
     }
-    public static Contact[] getContactsOf(String a0) { return null; }
+    public static Contact[] getContactsOf(String groupJid) { return null; }
     /** The group of all the user's contacts (the roster). */
     public static RosterGroup getDefaultGroup() {
         return getRosterGroup();
@@ -1826,7 +1824,6 @@ public class StringTable implements EventListener {
         return getDomain();
     }
     public static String getServiceDomain() { return null; }
-    public static ServerConnectionController getSession() { return null; }
     public static App getStatusListener() { return null; }
     /** The linked community networks: key (live, yahoo, ...) -> its gateway's host. */
     private static final Hashtable linked = new Hashtable();
@@ -1857,7 +1854,6 @@ public class StringTable implements EventListener {
         }
         return true;
     }
-    // SMS notification (SettingsForm 10-17): not done yet, generated placeholders
     /** The SMS notification state to be told the user on the phone page (1: ask again), kept with the phone settings. */
     public static void setNotifyMode(int mode) {
         profile().pushSmsStatus = mode;
@@ -1937,7 +1933,7 @@ public class StringTable implements EventListener {
     public static void addAccount(Contact contact) {
         roomContacts.addElement(contact);
     }
-    public static void applyPending(Object a0) {  }
+    public static void applyPending(Object pending) {  }
     public static void clearCache() {  }
     /** Another account signs in: the lists read from its record stores (requests, recent rooms) are read again. */
     public static void clearCachedLists() {
@@ -2043,7 +2039,6 @@ public class StringTable implements EventListener {
     public static boolean isOptionEnabled() {
         return getSettings().nimbuzzFirst;
     }
-    public StringTable load() { return null; }
     /** The private chat with a room participant was closed. */
     public static void removeAccount(Contact contact) {
         roomContacts.removeElement(contact);
@@ -2084,7 +2079,7 @@ public class StringTable implements EventListener {
     public static void setPaused(boolean paused) {
         App.getInstance().setPaused(paused);
     }
-    public static void setRegistrationSkipped(boolean a0) {  }
+    public static void setRegistrationSkipped(boolean skipped) {  }
     /**
      * Keeps a message in the inbox (1) or the sent messages (2): the item gets its type, text, time (now when it has none)
      * and id. A received file (6) or voice message (7) keeps its media store id, the text being its name.
@@ -2218,8 +2213,8 @@ public class StringTable implements EventListener {
         }
         countMedia(type);
     }
-    public static void setActiveCount(int a0) {  }
-    public static void setHomeScreen(HomeScreen a0) {  }
+    public static void setActiveCount(int online) {  }
+    public static void setHomeScreen(HomeScreen home) {  }
     /** A chat line's delivery tick (1 sent, 2 at the server, 3 delivered, 4 failed); its icon part follows it. */
     public byte deliveryState;
     public void setState(byte state) {

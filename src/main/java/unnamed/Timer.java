@@ -7,5 +7,5 @@ import com.b.AppMidlet;
 import com.chat.roster.Contact;
 
 public class Timer {
-    public void schedule(long a0) {  }
+    public void schedule(long delay) {  }
 }

@@ -391,6 +391,5 @@ public class AppMidlet extends MIDlet implements StateListener {
         return platformRequestSupported;
     }
 
-    // GAPS-SEC3
     public static void releaseResources() {  }
 }
