@@ -45,7 +45,8 @@ public class AuthRequestTest {
         harness.key(MidletHarness.RIGHT_SOFT);
         assertTrue("back to the requests", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof ItemListScreen));
         dave.await("type='unsubscribed'");
-        harness.serially(() -> App.getInstance().showContacts());
+        harness.key(MidletHarness.RIGHT_SOFT);
+        assertTrue("the contact list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
         dave.send("<presence to='alice@chat.example' type='subscribe'/>");
         assertTrue("asked again", MidletHarness.waitFor(() -> StringTable.getRequestCount() == 1));
         harness.menu(((HomeScreen) App.getCurrentScreen()), 101);

@@ -88,14 +88,14 @@ public class GroupChatTest {
         harness.menu(chat, 5);
         assertTrue("members", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof AccountScreen));
         harness.key(MidletHarness.LEFT_SOFT);
-        harness.serially(() -> App.getInstance().openChats());
+        harness.menu(App.getCurrentScreen(), 5); // the contact list's Chats
         harness.menu(chat, 4);
         assertTrue("invite list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof AccountScreen));
         harness.key(MidletHarness.FIRE);
         harness.key(MidletHarness.LEFT_SOFT);
         carol.await("<invite from='alice@chat.example'");
         assertTrue("carol a member", group.getMembers().indexOf(StringTable.findContact("carol@chat.example")) != -1);
-        harness.serially(() -> App.getInstance().openChats());
+        harness.menu(App.getCurrentScreen(), 5); // the contact list's Chats
         harness.menu(chat, 2);
         bob.await("from='" + room + "/alice' to='bob@chat.example/peer' type='unavailable'");
     }

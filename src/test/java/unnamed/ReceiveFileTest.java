@@ -65,7 +65,8 @@ public class ReceiveFileTest {
             assertArrayEquals(text, got);
         }
 
-        harness.serially(() -> App.getInstance().showContacts());
+        harness.key(MidletHarness.LEFT_SOFT);
+        assertTrue("the contact list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
         harness.menu((HomeScreen) App.getCurrentScreen(), 101); // the inbox's files: the file opens from them, Back returns to them
         assertTrue("inbox", App.getCurrentScreen() instanceof ItemListScreen);
         harness.menu((ItemListScreen) App.getCurrentScreen(), 10);

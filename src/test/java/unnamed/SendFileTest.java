@@ -78,7 +78,7 @@ public class SendFileTest {
         assertTrue("root1: .., hello.txt, movie.3gp", MidletHarness.waitFor(() -> browsing(3)));
         pick("movie.3gp");
         assertTrue("over 5 MB is refused", MidletHarness.waitFor(() -> VoiceMessageTest.dialog(2)));
-        harness.serially(() -> App.getInstance().closeDialog());
+        harness.key(MidletHarness.LEFT_SOFT);
         assertTrue(MidletHarness.waitFor(() -> browsing(3)));
         pick("hello.txt");
         assertTrue("the send form", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof MediaAttachmentScreen
