@@ -38,12 +38,20 @@ public class SettingsHubTest {
         return (SettingsScreen) App.getCurrentScreen();
     }
 
-    /** Moves down to the hub entry with the given id and presses FIRE. */
+    /** Goes back to the hub (Back, or Options' Settings from the contact list), moves to the hub entry with the given id and presses FIRE. */
     static void choose(MidletHarness harness, int entry) throws Exception {
-        harness.serially(() -> App.getInstance().showScreen((short) 7));
+        if (App.getCurrentScreen() instanceof HomeScreen) {
+            harness.menu(App.getCurrentScreen(), 3);
+        }
+        for (int i = 0; i < 3 && !(App.getCurrentScreen() instanceof SettingsScreen && SettingsScreen.getState() == 7); i++) {
+            harness.key(MidletHarness.RIGHT_SOFT);
+            MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof SettingsScreen && SettingsScreen.getState() == 7);
+        }
         final SettingsScreen hub = (SettingsScreen) App.getCurrentScreen();
         final int index = ((Vector) field(hub, "menuItemIds")).indexOf(String.valueOf(entry));
-        harness.down(index);
+        while (hub.focusedIndex != index) {
+            harness.key(hub.focusedIndex < index ? MidletHarness.DOWN : MidletHarness.UP);
+        }
         assertEquals("focus", index, hub.focusedIndex);
         harness.key(MidletHarness.FIRE);
     }
