@@ -124,7 +124,9 @@ public class GroupsTest {
         harness.key(MidletHarness.FIRE);
         choose(1);
         assertTrue("back to the contact list", App.getCurrentScreen() instanceof HomeScreen);
-        assertEquals("it shows Friends only", "Friends", StringTable.getSelectedGroup().name);
+        final String[] shown = new String[1]; // read between frames: the groups are counted again as the list is drawn
+        harness.serially(() -> shown[0] = StringTable.getSelectedGroup().name);
+        assertEquals("it shows Friends only", "Friends", shown[0]);
 
         reopen();
         harness.key(MidletHarness.FIRE);
