@@ -244,8 +244,8 @@ public class App implements CommandListener2 {
     public static void goBack() {
         final BaseScreen screen = instance.beneathDialog != null ? instance.beneathDialog : AppScreen.getCurrent();
         if (StringTable.isOnline() && (screen instanceof AccountScreen || screen instanceof AccountListForm
-                || screen instanceof ChatRoomScreen)) {
-            // a contact, groups or chat rooms screen (or a message over it) is left for the contact list
+                || screen instanceof ChatRoomScreen || screen instanceof AccountChooser)) {
+            // a contact, groups or chat rooms screen (or a message over it), or a message opened from the notice, is left for the contact list
             instance.showContacts();
             return;
         }
@@ -1173,7 +1173,7 @@ public class App implements CommandListener2 {
         final XmlElement field = query == null ? null : query.getChild(name);
         return field == null ? null : field.getText();
     }
-    /** My files in the store's list: each a Conversation (item id, sender, type, size, caption, length in s, date). */
+    /** My files in the store's list: each a Conversation (item id, name, sender, type, size, caption, length in s, date). */
     public static Vector getItems(IqElement iq) {
         final Vector files = new Vector();
         final XmlElement items = new ResponseData(iq).getMedia("items");
@@ -1184,6 +1184,7 @@ public class App implements CommandListener2 {
             final Conversation file = new Conversation(item.getAttribute("name"), false, null, item.getAttribute("size"),
                     caption == null ? null : caption.getText());
             file.itemId = item.getAttribute("item");
+            file.fileName = item.getAttribute("name");
             file.name = item.getAttribute("from");
             file.mediaType = item.getAttribute("type");
             file.nickname = item.getAttribute("date");
@@ -2459,7 +2460,7 @@ public class App implements CommandListener2 {
     public void showChoice(int type, String title, String[] options, CommandListener2 listener) {
         showInfo(new InfoScreen(type, title, options, listener));
     }
-    public static KeyDispatcher getKeyDispatcher() { return null; }
+    public static KeyDispatcher getKeyDispatcher() { return new KeyDispatcher(); }
     /** The e-mail address the server has for the account, or null. */
     public static String getProxyAddress(IqElement iq) {
         final XmlElement query = iq.getChild("query");
@@ -2892,7 +2893,7 @@ public class App implements CommandListener2 {
             }
         };
     }
-    public static PopupManager getPopupManager() { return null; }
+    public static PopupManager getPopupManager() { return new PopupManager(); }
     /** The height a list is seen in: its content scrolls no further than its last row at the bottom. */
     public static int getTopInset() {
         return getScreenHeight();
@@ -2955,12 +2956,7 @@ public class App implements CommandListener2 {
     }
     /** The inbox's "all" list: the authorization requests first (in the order they are kept), then messages, files, voice messages. */
     public static Vector getAllItems() {
-        final Vector all = new Vector();
-        final Vector requests = StringTable.getPendingContacts();
-        for (int i = 0; i < requests.size(); i++) {
-            final RosterItem request = (RosterItem) requests.elementAt(i);
-            all.addElement(new App(5, request.bareJid, request.getDisplayName(), null, false));
-        }
+        final Vector all = toItems(StringTable.getPendingContacts());
         final int[] kinds = {1, 6, 7};
         for (int k = 0; k < kinds.length; k++) {
             final Vector items = StringTable.getNotifications(kinds[k], false);
@@ -2969,6 +2965,17 @@ public class App implements CommandListener2 {
             }
         }
         return all;
+    }
+    /** The pending authorization requests as inbox rows (5): a row's text is who asks. */
+    public static Vector toItems(Vector requests) {
+        final Vector items = new Vector();
+        for (int i = 0; i < requests.size(); i++) {
+            final RosterItem request = (RosterItem) requests.elementAt(i);
+            final App item = new App(5, request.bareJid, request.getDisplayName(), null, false);
+            item.body = item.title;
+            items.addElement(item);
+        }
+        return items;
     }
     /** An authorization request (1) opened from the inbox list of the kind: accept or deny, then the contact list. */
     public void openScreen(int type, Object requester, int list) {

@@ -37,6 +37,8 @@ public class Conversation implements EventListener {
     /** The folder of a file of the phone ("root/dir/"); the caption of a file. */
     public String folder;
     public String caption;
+    /** The name the sender gave a file of the media store (its itemId is the store's handle). */
+    public String fileName;
     /** An entry of an option dialog: its text, the text broken into lines, its image. */
     public Conversation(OptionDialogItem owner, String text, String[] lines, Object icon) {
         this.name = text;
@@ -70,11 +72,12 @@ public class Conversation implements EventListener {
     public int getBottom() {
         return y + height;
     }
-    /** The file (or voice message) of a received notice: its sender, size, caption, media store id, type and length. */
+    /** The file (or voice message) of a received notice: its sender, size, caption, media store id, name, type and length. */
     public static Conversation fromItem(App item) {
         final Conversation file = new Conversation(item.sender, false, null, item.content, item.subtitle);
         file.jid = item.targetJid;
         file.itemId = item.itemId;
+        file.fileName = item.body;
         file.mediaType = item.mediaType;
         file.duration = item.kind;
         file.nickname = item.stamp;

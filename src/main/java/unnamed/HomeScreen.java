@@ -284,6 +284,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 			Conversation conversation = new Conversation(item.sender, false, null, item.content, data);
 			conversation.jid = item.targetJid;
 			conversation.itemId = item.itemId;
+			conversation.fileName = item.body;
 			app.showConversation(12, conversation);
 		}
 	}

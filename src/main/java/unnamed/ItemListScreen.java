@@ -130,10 +130,7 @@ public final class ItemListScreen extends BaseScreen implements CommandListener2
 			if(this.mode == 5) {
 				Vector storedItems = StringTable.getPendingContacts();
 				if(storedItems != null && storedItems.size() > 0) {
-					this.items3 = new Vector();
-					for(int i = 0; i < storedItems.size(); ++i) {
-						this.items3.addElement(new App(5, ((RosterItem)storedItems.elementAt(i)).bareJid, ((RosterItem)storedItems.elementAt(i)).getDisplayName(), null, false));
-					}
+					this.items3 = App.toItems(storedItems);
 				} else {
 					this.items3 = null;
 				}

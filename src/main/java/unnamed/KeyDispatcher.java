@@ -7,5 +7,8 @@ import com.b.AppMidlet;
 import com.chat.roster.Contact;
 
 public class KeyDispatcher {
-    public void dispatch(int a0, int a1) {  }
+    /** A click handed on as a key: the key of that game action (left, right, fire) to the screen shown. */
+    public void dispatch(int keyCode, int gameAction) {
+        App.getCurrentScreen().dispatchKey(keyCode, gameAction);
+    }
 }

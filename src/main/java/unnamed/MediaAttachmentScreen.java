@@ -938,6 +938,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                     this.app.showAlert(StringTable.getText((short) 276), false, false);
                     return;
                 } else if (App.isForwardReply(responseData)) {
+                    this.app.closeDialog();
                     if (this.isItemMode()) {
                         this.returnToList();
                     }
@@ -950,7 +951,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                     } else {
                         displayName = StringTable.getText((short) 200);
                     }
-                    StringTable.storeMessage(2, new App(0, jid, displayName, null, true), StringTable.format((short) 384, this.currentItem.itemId));
+                    StringTable.storeMessage(2, new App(0, jid, displayName, null, true), StringTable.format((short) 384, this.currentItem.fileName));
                     this.app.showAlert(StringTable.getText((short) 280), false, false);
                     return;
                 }
@@ -1105,7 +1106,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                 return;
             }
             if (this.deleteCmd != null && this.deleteCmd.isPressed()) {
-                this.app.showDialog(7, null, StringTable.format((short) 268, this.currentItem.itemId), this);
+                this.app.showDialog(7, null, StringTable.format((short) 268, this.currentItem.fileName), this);
                 return;
             }
             if (this.forwardCmd != null && this.forwardCmd.isPressed()) {
@@ -1162,7 +1163,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                             this.app.showDialog(7, null, StringTable.format((short) 494, array2), this);
                             return;
                         }
-                        this.app.showDialog(7, null, StringTable.format((short) 268, currentItem.itemId), this);
+                        this.app.showDialog(7, null, StringTable.format((short) 268, currentItem.fileName), this);
                         return;
                     }
                 }
@@ -1305,7 +1306,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                 } else {
                     this.addItem(new WrappedTextItem(0, 20, 6, 0, 2, 2, this, StringTable.format((short) 234, sender), super.font));
                 }
-                this.addItem(new WrappedTextItem(0, 20, topMargin, 0, 2, 2, this, StringTable.format((short) 235, this.currentItem.itemId), super.font));
+                this.addItem(new WrappedTextItem(0, 20, topMargin, 0, 2, 2, this, StringTable.format((short) 235, this.currentItem.fileName), super.font));
                 final String sizeText = Long.toString(this.currentItem.size / 1024);
                 this.addItem(new WrappedTextItem(0, 20, 0, 0, 2, 2, this, StringTable.format((short) 239, sizeText), super.font));
                 if (this.currentItem.caption != null && !this.currentItem.caption.equals("")) {

@@ -7,5 +7,8 @@ import com.b.AppMidlet;
 import com.chat.roster.Contact;
 
 public class PopupManager {
-    public void showPopup(int a0, Object a1, String a2, ChatMenuScreen a3) {  }
+    /** A click on the selected chat line: its popup (92, open the link) over the chat screen, as the chat menu shows it. */
+    public void showPopup(int type, Object account, String message, ChatMenuScreen listener) {
+        App.getInstance().showPrompt(type, account, message, listener);
+    }
 }

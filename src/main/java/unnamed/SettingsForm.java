@@ -1129,7 +1129,8 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
    }
 
    public final boolean handleTouch(int x, int y) {
-      if (this.getFocusedItem() != null) {
+      // the radios of the display page (6)
+      if (this.state == 6 && this.getFocusedItem() != null) {
          if (this.fontSmallRadio.contains(x, y) && this.getFocusedItem() == this.fontSmallRadio) {
             this.fontLargeRadio.setChecked(false);
             this.fontMediumRadio.setChecked(false);

@@ -10,10 +10,12 @@ import java.util.regex.Pattern;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 
 import org.junit.After;
 import org.junit.Test;
 
+import com.b.AppMidlet;
 import com.chat.roster.Contact;
 
 /**
@@ -89,6 +91,19 @@ public class ChatTest {
 
         bob.send("<message to='alice@chat.example' type='chat' id='b1'><body>hello alice</body></message>");
         assertTrue("bob's line", MidletHarness.waitFor(() -> shows(contact, "hello alice")));
+        // clicks on a line's link: one selects it, the next on the selected line opens its popup
+        bob.send("<message to='alice@chat.example' type='chat'><body>see http://example.com</body></message>");
+        assertTrue("its link", MidletHarness.waitFor(() -> ChatMenuScreen.getChatModel().currentItems().size() == 1));
+        harness.serially(() -> AppMidlet.screen.paint(Image.createImage(App.getScreenWidth(), App.getScreenHeight()).getGraphics()));
+        final MenuItem link = (MenuItem) ChatMenuScreen.getChatModel().currentItems().lastElement();
+        final int x = link.x + 2, y = link.y - Math.abs(ChatMenuScreen.getChatModel().rowCount) + 2;
+        SoundSettingsTest.click(harness, x, y); // the chat is touched
+        SoundSettingsTest.click(harness, x, y);
+        assertEquals("the line selected", 0, ((ChatMenuScreen) App.getCurrentScreen()).getSelectedIndex());
+        SoundSettingsTest.click(harness, x, y);
+        assertTrue("its popup", MidletHarness.waitFor(() -> VoiceMessageTest.dialog(92)));
+        harness.key(MidletHarness.RIGHT_SOFT);
+
         for (int i = 0; i < 12; i++) {
             bob.send("<message to='alice@chat.example' type='chat'><body>line " + i + "</body></message>");
         }

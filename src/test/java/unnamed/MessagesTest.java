@@ -51,6 +51,10 @@ public class MessagesTest {
         assertTrue("shown as the local day and time: " + stored.stamp, stored.stamp.matches("\\d\\d\\.\\d\\d\\.\\d{4} \\d\\d:\\d\\d"));
         assertFalse(stored.read);
         assertEquals(1, App.getUnreadCount());
+        harness.key(MidletHarness.RIGHT_SOFT); // the notice opens the message; Back returns to the contacts
+        assertTrue("opened from the notice", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof AccountChooser));
+        harness.key(MidletHarness.RIGHT_SOFT);
+        assertTrue("back", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
 
         harness.menu(((HomeScreen) App.getCurrentScreen()), 101);
         assertTrue("inbox list", App.getCurrentScreen() instanceof ItemListScreen);

@@ -54,6 +54,7 @@ public class ReceiveFileTest {
         final Conversation file = (Conversation) field(App.getCurrentScreen(), "currentItem");
         assertEquals("Bob", file.getDisplayName());
         assertEquals("read me", file.caption);
+        assertEquals("its name shown", StringTable.format((short) 235, "notes.txt"), field(App.getCurrentScreen().items[1], "text"));
         assertEquals(text.length, file.size);
         assertEquals("read", 0, StringTable.getNotificationCount(6));
 

@@ -3,8 +3,12 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.After;
 import org.junit.Test;
+
+import com.b.AppMidlet;
 
 /** Sound settings: the volume slider previews the chat sound (/chat.wav), and the levels are kept. */
 public class SoundSettingsTest {
@@ -17,6 +21,15 @@ public class SoundSettingsTest {
     @After
     public void stop() {
         harness.stop();
+    }
+
+    /** Clicks the phone's screen as drawn, on the display's event thread as the emulator does. */
+    static void click(MidletHarness harness, int x, int y) {
+        harness.serially(() -> {
+            AppMidlet.screen.paint(Image.createImage(App.getScreenWidth(), App.getScreenHeight()).getGraphics());
+            AppMidlet.screen.pointerPressed(x, y);
+            AppMidlet.screen.pointerReleased(x, y);
+        });
     }
 
     @Test
@@ -33,6 +46,11 @@ public class SoundSettingsTest {
         harness.key(-4);
         assertEquals("louder", before + 1, volume.value);
         assertEquals("preview", "chat", App.getPlayback().getMediaFileName());
+        final int y = volume.getOriginY() + volume.getCellCount() / 2;
+        click(harness, App.getScreenWidth() - 8, y); // the slider's right end: louder
+        assertEquals("clicked louder", before + 2, volume.value);
+        click(harness, volume.getX() + 8, y);
+        assertEquals("clicked softer", before + 1, volume.value);
         assertTrue("a player", SettingsHubTest.field(App.getPlayback(), "player") != null);
         harness.key(MidletHarness.LEFT_SOFT);
         assertTrue("back at the hub", App.getCurrentScreen() instanceof SettingsScreen);
