@@ -327,7 +327,7 @@ public class App implements CommandListener2 {
     }
 
     public static int getCanvasHeight() {
-        return 0;
+        return getScreenHeight();
     }
 
     /** The height a list may use: the screen below the title bar. */
@@ -1349,9 +1349,9 @@ public class App implements CommandListener2 {
     public static boolean isProxyResponse(IqElement iq) {
         return String.valueOf(iq.getAttribute("id")).startsWith("emailget");
     }
-    /** The answer to saveProxy. */
+    /** The answer to saveProxy: the address is stored (a result, not an error). */
     public static boolean isProxySaved(IqElement iq) {
-        return String.valueOf(iq.getAttribute("id")).startsWith("emailset");
+        return iq.getType() == 3 && String.valueOf(iq.getAttribute("id")).startsWith("emailset");
     }
     /** A line of a chat room or group chat (type groupchat from room/nick, with a body). */
     public static boolean isRoomMessage(MessageElement message) {
@@ -1388,6 +1388,10 @@ public class App implements CommandListener2 {
     /** A message carrying roster items (rosterx: contacts sent by a contact); SCC's branch for it takes them. */
     public static boolean isTypingNotice(MessageElement message) {
         return extractRosterItems(message) != null;
+    }
+    /** The answer to sendSupportRequest. */
+    public static boolean isSupportResponse(IqElement iq) {
+        return String.valueOf(iq.getAttribute("id")).startsWith("support");
     }
     /** The answer of checkForUpdate. */
     public static boolean isUpdateResponse(IqElement iq) {
@@ -2417,7 +2421,10 @@ public class App implements CommandListener2 {
         notifyCapability = capability;
         dispatchPacket(createPresence(StringTable.getPresence().status, StringTable.getSettings().statusMessage));
     }
-    public void showInputRequired() {  }
+    /** An empty code on the SMS notification pages: the notice over the current page. */
+    public void showInputRequired() {
+        showDialog(3, null, StringTable.getText((short) 590), getCurrentScreen());
+    }
     /** The child of a push-SMS answer (its talkwave:pushsms query), or null. */
     private static XmlElement pushSmsChild(IqElement iq, String name) {
         final XmlElement query = iq.getChild("query");

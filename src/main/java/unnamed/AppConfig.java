@@ -137,9 +137,7 @@ public final class AppConfig {
     public boolean hasPrefix;
     public boolean flag;
     public int state;
-    public String userName;
     public boolean enabled;
-    public int mode;
     public String preferredFormat;
     public boolean useDefaultFormat;
     public boolean useDefaultPath;

@@ -837,9 +837,9 @@ public final class InfoScreen extends BaseScreen {
             case 84: {
                 labelText = StringTable.getString((short) 547);
                 String loginNote = "";
-                if (StringTable.getSettings().userName != null && !StringTable.getSettings().userName.equals("") &&
-                        StringTable.getSettings().enabled && StringTable.getSettings().mode == 1) {
-                    loginNote = StringTable.getSettings().mode != 1
+                if (StringTable.getSettings().prefix != null && !StringTable.getSettings().prefix.equals("") &&
+                        StringTable.getSettings().enabled && StringTable.getSettings().running) {
+                    loginNote = !StringTable.getSettings().running
                             ? "" : StringTable.getString((short) 708);
                 }
 
@@ -880,9 +880,9 @@ public final class InfoScreen extends BaseScreen {
                 if (StringTable.getSettings().state != 1) {
                     labelText = StringTable.getString((short) 700);
                     final String[] entries = new String[2];
-                    entries[0] = StringTable.replace(StringTable.getString((short) 718), "{0}", StringTable.getSettings().userName);
+                    entries[0] = StringTable.replace(StringTable.getString((short) 718), "{0}", StringTable.getSettings().prefix);
                     final String modeText;
-                    if (StringTable.getSettings().mode != 1) {
+                    if (!StringTable.getSettings().running) {
                         modeText = StringTable.getString((short) 720);
                     } else {
                         modeText = StringTable.getString((short) 719);
@@ -903,7 +903,7 @@ public final class InfoScreen extends BaseScreen {
 
             case 89: {
                 addDefaultDialog = false;
-                final String[] entries = {StringTable.replace(StringTable.getString((short) 707), "{0}", StringTable.getSettings().userName)};
+                final String[] entries = {StringTable.replace(StringTable.getString((short) 707), "{0}", StringTable.getSettings().prefix)};
                 dialog = new OptionDialogItem((short) 2, 2, 2, this, width, h, font, entries, labelText);
                 addItem(dialog);
                 break;

@@ -1609,8 +1609,7 @@ public final class Resources {
 
     /** The chat text size of the display settings (1 small, 2 medium, 3 large). */
     public static int getMessageFontSize() {
-        final AppConfig config = Strings.getConfig();
-        return config == null || config.fontSize < 1 || config.fontSize > 3 ? 2 : config.fontSize;
+        return getAudioMode();
     }
 
     public static Font getMessageFont(final int size) {

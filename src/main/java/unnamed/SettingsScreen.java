@@ -903,6 +903,11 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 					}
 					return;
 				}
+				if (App.isSupportResponse(elem))
+				{
+					app.showMessage(3, null, StringTable.get((short) 783), this);
+					return;
+				}
 				if (App.isUpdateResponse(elem))
 				{
 					String url = App.getUpdateUrl(elem);
@@ -1412,6 +1417,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 				switch (Integer.parseInt(menuItemIds.elementAt(focusedIndex).toString()))
 				{
 					case 0:
+						StringTable.network().setListener(this);
 						App.sendSupportRequest();
 						App.getInstance().showMessage(1, null, StringTable.get((short) 782), this);
 						return;

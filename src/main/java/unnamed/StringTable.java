@@ -746,9 +746,7 @@ public class StringTable implements EventListener {
         out.writeBoolean(config.hasPrefix);
         out.writeBoolean(config.flag);
         out.writeInt(config.state);
-        out.writeUTF(config.userName == null ? "" : config.userName);
         out.writeBoolean(config.enabled);
-        out.writeInt(config.mode);
         out.writeUTF(config.preferredFormat == null ? "" : config.preferredFormat);
         out.writeBoolean(config.useDefaultFormat);
         out.writeBoolean(config.useDefaultPath);
@@ -832,9 +830,7 @@ public class StringTable implements EventListener {
         config.hasPrefix = in.readBoolean();
         config.flag = in.readBoolean();
         config.state = in.readInt();
-        config.userName = in.readUTF();
         config.enabled = in.readBoolean();
-        config.mode = in.readInt();
         config.preferredFormat = in.readUTF();
         config.useDefaultFormat = in.readBoolean();
         config.useDefaultPath = in.readBoolean();
@@ -1825,7 +1821,7 @@ public class StringTable implements EventListener {
     public static String getServerDomain() {
         return getDomain();
     }
-    public static String getServiceDomain() { return null; }
+    public static String getServiceDomain() { return getDomain(); }
     public static ServerConnectionController getSession() { return null; }
     public static App getStatusListener() { return null; }
     /** The linked community networks: key (live, yahoo, ...) -> its gateway's host. */

@@ -58,5 +58,15 @@ public class EmailTest {
         harness.key(MidletHarness.LEFT_SOFT);
         assertTrue("back at the hub", MidletHarness.waitFor(() -> SettingsScreen.getState() == 7));
         assertEquals("alice.new@mail.example", StringTable.connectionSettings().proxyAddress);
+
+        // one the server refuses (bob's): its error, not "saved"
+        emails.put("bob", "bob@mail.example");
+        SettingsHubTest.choose(harness, 2);
+        harness.menu(App.getCurrentScreen(), 2);
+        assertTrue(MidletHarness.waitFor(() -> SettingsScreen.getState() == 5 && App.getCurrentScreen() instanceof SettingsScreen));
+        harness.type("bob@mail.example");
+        harness.key(MidletHarness.LEFT_SOFT);
+        assertTrue("server's error", MidletHarness.waitFor(() -> dialogType() == 3));
+        assertEquals("alice.new@mail.example", emails.get("alice"));
     }
 }

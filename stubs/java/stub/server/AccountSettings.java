@@ -1,8 +1,8 @@
 /*
  * Stand-in for the product's server, not the product's code. Account settings kept in
  * memory: the e-mail address (iq get/set <query xmlns='talkwave:email'><email>..</email>
- * </query>; a set with a malformed address is refused with bad-request, an empty one
- * clears it) and support requests (iq set <query xmlns='talkwave:support'> with the
+ * </query>; a set with a malformed address is refused with bad-request, one another user has
+ * with conflict, an empty one clears it) and support requests (iq set <query xmlns='talkwave:support'> with the
  * device's details; each one is kept and logged).
  */
 package stub.server;
@@ -43,6 +43,11 @@ final class AccountSettings {
             if (address.length() > 0 && !ADDRESS.matcher(address).matches() || address.length() > 100) {
                 StubServer.log("xmpp: e-mail of " + s.user + " refused: " + address);
                 s.send(XmppSession.error(iq, "modify", "bad-request"));
+                return true;
+            }
+            if (address.length() > 0 && emails.containsValue(address) && !address.equals(emails.get(s.user))) {
+                StubServer.log("xmpp: e-mail of " + s.user + " refused, another user's: " + address);
+                s.send(XmppSession.error(iq, "cancel", "conflict"));
                 return true;
             }
             if (address.length() == 0) {
