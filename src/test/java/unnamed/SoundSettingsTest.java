@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
-/** Sound settings: the volume slider previews the chat sound (/chat.wav), and the levels are kept. */
+/** Sound settings: the volume slider previews the chat sound (/chat.wav, silent here), and the levels are kept. */
 public class SoundSettingsTest {
     private final MidletHarness harness;
 
@@ -34,6 +34,7 @@ public class SoundSettingsTest {
         assertEquals("louder", before + 1, volume.value);
         assertEquals("preview", "chat", App.getPlayback().getMediaFileName());
         assertTrue("a player", SettingsHubTest.field(App.getPlayback(), "player") != null);
+        assertTrue("preview ended", MidletHarness.waitFor(() -> App.getPlayback().getMediaFileName() == null));
         harness.key(MidletHarness.LEFT_SOFT);
         assertTrue("back at the hub", App.getCurrentScreen() instanceof SettingsScreen);
         assertEquals(volume.value * 10, StringTable.getSettings().itemHeight);

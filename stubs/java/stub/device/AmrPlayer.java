@@ -2,14 +2,19 @@
  * Stand-in for the phone's "audio/amr" player (MMAPI), not this product's code: it reads the AMR-NB
  * file ("#!AMR\n" and frames of 20 ms, each sized by the mode in its first byte) and plays for the
  * length of those frames, silently, then ends (END_OF_MEDIA). Data that is no AMR file cannot be realized.
+ * On a machine with no audio line it plays sampled audio (wav, basic) the same way, for the length its
+ * header gives.
  */
 package stub.device;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.media.MediaException;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 
 public final class AmrPlayer extends StandInPlayer {
     static final byte[] MAGIC = "#!AMR\n".getBytes();
@@ -17,13 +22,25 @@ public final class AmrPlayer extends StandInPlayer {
     static final int[] FRAME = {13, 14, 16, 18, 20, 21, 27, 32, 6, 0, 0, 0, 0, 0, 0, 1};
 
     private final InputStream stream;
+    private final String type;
     private long duration = -1;
     private long played;
     private long startedAt;
     private Thread clock;
 
-    public AmrPlayer(InputStream stream) {
+    public AmrPlayer(InputStream stream, String type) {
         this.stream = stream;
+        this.type = type;
+    }
+
+    /** The length (microseconds) of sampled audio data, or -1 when it is none. */
+    static long sampledLengthOf(byte[] data) {
+        try {
+            final AudioInputStream in = AudioSystem.getAudioInputStream(new ByteArrayInputStream(data));
+            return (long) (in.getFrameLength() * 1000000.0 / in.getFormat().getFrameRate());
+        } catch (Exception e) {
+            return -1;
+        }
     }
 
     /** The length (microseconds) of the AMR data, or -1 when it is none. */
@@ -55,12 +72,12 @@ public final class AmrPlayer extends StandInPlayer {
                 for (int n; (n = stream.read(buffer)) > 0;) {
                     all.write(buffer, 0, n);
                 }
-                duration = lengthOf(all.toByteArray());
+                duration = type.equals("audio/amr") ? lengthOf(all.toByteArray()) : sampledLengthOf(all.toByteArray());
             } catch (IOException e) {
                 throw new MediaException(e.toString());
             }
             if (duration < 0) {
-                throw new MediaException("not AMR data");
+                throw new MediaException("not " + type + " data");
             }
         }
         super.realize();
@@ -75,7 +92,7 @@ public final class AmrPlayer extends StandInPlayer {
     }
 
     public String getContentType() {
-        return "audio/amr";
+        return type;
     }
 
     protected synchronized void started() {

@@ -3,12 +3,17 @@
  * MicroEmulator 2.0.4's Manager (this class comes before the emulator's jar on the class path) and
  * does what that one does (wav/basic/mpeg and midi players, tones), plus what a camera phone has and
  * the emulator lacks: the camera ("capture://image", "capture://video"), the microphone
- * ("capture://audio", AMR) and a player for "audio/amr" (stub.device).
+ * ("capture://audio", AMR) and a player for "audio/amr" (stub.device), which also plays wav and basic
+ * (silently, for their length) where the machine has no audio line.
  */
 package javax.microedition.media;
 
 import java.io.IOException;
 import java.io.InputStream;
+
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.Clip;
+import javax.sound.sampled.Line;
 
 import org.microemu.MIDletBridge;
 import org.microemu.midp.media.audio.PCTone;
@@ -56,6 +61,9 @@ public final class Manager {
     }
 
     public static Player createPlayer(InputStream stream, String type) throws IOException, MediaException {
+        if ((type.equals("audio/x-wav") || type.equals("audio/basic")) && !AudioSystem.isLineSupported(new Line.Info(Clip.class))) {
+            return register(new AmrPlayer(stream, type));
+        }
         if (type.equals("audio/x-wav") || type.equals("audio/basic") || type.equals("audio/mpeg")) {
             final SampledAudioPlayer player = new SampledAudioPlayer();
             player.open(stream, type);
@@ -67,7 +75,7 @@ public final class Manager {
             return register(player);
         }
         if (type.equals("audio/amr")) {
-            return register(new AmrPlayer(stream));
+            return register(new AmrPlayer(stream, type));
         }
         return null;
     }
