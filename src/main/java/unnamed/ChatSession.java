@@ -510,6 +510,9 @@ public class ChatSession {
     public static String latestDownloadUrl;
     public static String latestVersion;
     public static ChatSession getInstance() { return null; }
-    public static void checkLatestVersion() {  }
+    /** The update link of the error screens: the update descriptor, fetched as the settings' check does. */
+    public static void checkLatestVersion() {
+        App.checkForUpdate();
+    }
     public static void refreshScreen() {  }
 }

@@ -821,6 +821,7 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 					{
 						// Handle the download of the upgrade.
 						app.sendCommand((short) 22, true);
+						StringTable.network().setListener(this);
 						ChatSession.checkLatestVersion();
 					}
 					return;
@@ -877,6 +878,7 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 			if(actionArea != null && actionArea.contains(x, y))
 			{
 				app.sendCommand((short) 22, true);
+				StringTable.network().setListener(this);
 				ChatSession.checkLatestVersion();
 			}
 		}
@@ -1287,6 +1289,17 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 
 	public final void handleResponse(IqElement response, int type)
 	{
+		if(App.isUpdateResponse(response))
+		{
+			// the update link's answer (state 22), shown as the settings' check shows it
+			if(type != 3)
+				app.showDialog(3, null, StringTable.get((short) 388), app);
+			else if(App.getUpdateUrl(response) == null)
+				app.showDialog(78, null, StringTable.get((short) 369), app);
+			else
+				app.offerUpdate(App.getUpdateUrl(response), App.getUpdateVersion(response));
+			return;
+		}
 		switch(type)
 		{
 		case 4:

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import stub.server.StubServer;
 
-/** Check for updates against the server's descriptor (no newer version, then a newer one), and the support request. */
+/** Check for updates against the server's descriptor (from the failure screen's link, then the settings: no newer version, then a newer one), and the support request. */
 public class UpdateCheckTest {
     private final MidletHarness harness;
     private Path data;
@@ -49,7 +49,18 @@ public class UpdateCheckTest {
         }
         harness.server = StubServer.start(data.toFile(), 80, 5222);
         harness.properties.put("Nimbuzz-Lang-URL", "http://services.chat.example/lang/");
-        harness.signInToContactList("alice", "alice123");
+        harness.startInFirstLanguage();
+        harness.signIn("alice", "wrong");
+        assertTrue("failure state", MidletHarness.waitFor(() -> StatusScreen.getState() == 7));
+        harness.key(MidletHarness.DOWN);
+        harness.key(MidletHarness.FIRE);
+        assertTrue("the failure screen's update link", MidletHarness.waitFor(() -> EmailTest.dialogType() == 78));
+        harness.key(MidletHarness.LEFT_SOFT);
+        assertTrue("back to the form", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof AccountFormScreen
+                && AccountFormScreen.getMode() == 3 && !AppScreen.isStatusShown()));
+        harness.type("alice123");
+        harness.key(MidletHarness.LEFT_SOFT);
+        assertTrue("contact list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
 
         SettingsHubTest.choose(harness, 10);
         assertTrue("no update", MidletHarness.waitFor(() -> EmailTest.dialogType() == 78));
@@ -66,6 +77,10 @@ public class UpdateCheckTest {
                 "settings"), "supportRequests");
         assertTrue("support request", MidletHarness.waitFor(() -> requests.size() == 1
                 && requests.get(0).toString().startsWith("alice: jid=alice@chat.example, version=1.9.4")));
+        assertTrue("sent", MidletHarness.waitFor(() -> EmailTest.dialogType() == 3));
+        assertEquals(StringTable.get((short) 783), SettingsHubTest.field(App.getCurrentScreen(), "message"));
+        harness.key(MidletHarness.LEFT_SOFT);
+        assertTrue("back at the hub", App.getCurrentScreen() instanceof SettingsScreen && SettingsScreen.getState() == 7);
 
         harness.properties.put("AutoUpgrade-Enabled", "no");
         harness.serially(() -> App.getInstance().showScreen((short) 7));
