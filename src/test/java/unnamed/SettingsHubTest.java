@@ -10,7 +10,7 @@ import java.util.Vector;
 import org.junit.After;
 import org.junit.Test;
 
-/** The settings hub opens from the contact list's main menu, its entries reach their screens, and font sizes apply. */
+/** The settings hub opens from the contact list's main menu, its entries reach their screens, and font sizes apply (chat lines too). */
 public class SettingsHubTest {
     private final MidletHarness harness;
 
@@ -74,6 +74,7 @@ public class SettingsHubTest {
 
         choose(harness, 3);
         final SettingsForm fonts = (SettingsForm) App.getCurrentScreen();
+        assertEquals("Chat text size:", field(fonts.items[0], "text"));
         harness.down(2);
         assertSame(field(fonts, "fontLargeRadio"), fonts.getFocusedItem());
         harness.key(MidletHarness.FIRE);
@@ -85,5 +86,9 @@ public class SettingsHubTest {
         harness.key(MidletHarness.RIGHT_SOFT);
         assertTrue("contact list", App.getCurrentScreen() instanceof HomeScreen);
         assertSame("large font", Resources.getPlainFont(3), App.getCurrentScreen().font);
+        final HomeScreen home = (HomeScreen) App.getCurrentScreen();
+        home.setTarget(StringTable.findContact("bob@chat.example").session);
+        harness.menu(home, 12);
+        assertSame("large chat lines", Resources.getPlainFont(3), field(ChatMenuScreen.getChatModel(), "baseFont"));
     }
 }

@@ -44,6 +44,19 @@ public class SmsNotifyTest {
         }
     }
 
+    /** The lines of the dialog's entries, one after the other. */
+    private static String dialogText() throws Exception {
+        final StringBuffer text = new StringBuffer();
+        for (Object item : App.getCurrentScreen().items) {
+            if (item instanceof OptionDialogItem) {
+                for (Object entry : (java.util.Vector) SettingsHubTest.field(item, "entries")) {
+                    text.append(String.join(" ", ((Conversation) entry).lines)).append('\n');
+                }
+            }
+        }
+        return text.toString();
+    }
+
     @Test
     public void enablesWithTheSmsCodeAndTurnsItOff() throws Exception {
         SettingsHubTest.openHub(harness);
@@ -63,6 +76,11 @@ public class SmsNotifyTest {
         final String code = SmsCodePeek.code(harness.server, "alice");
         assertEquals(4, code.length());
 
+        harness.key(MidletHarness.LEFT_SOFT);
+        assertTrue("code required", MidletHarness.waitFor(() -> EmailTest.dialogType() == 3));
+        harness.key(MidletHarness.LEFT_SOFT);
+        assertTrue(MidletHarness.waitFor(() -> form(12)));
+
         BaseScreen form = App.getCurrentScreen();
         focus(form, SettingsHubTest.field(form, "messageField"));
         harness.type(code.equals("1111") ? "2222" : "1111");
@@ -78,6 +96,7 @@ public class SmsNotifyTest {
         assertTrue("on at the server", MidletHarness.waitFor(() -> SmsCodePeek.enabled(harness.server, "alice")));
         assertTrue("activated", MidletHarness.waitFor(() -> StringTable.getSettings().running
                 && App.getCurrentScreen() instanceof InfoScreen && dialogType() == 87));
+        assertEquals("Number: +4917012345\nStatus: active\n", dialogText());
 
         // turn it off
         harness.key(MidletHarness.RIGHT_SOFT);
