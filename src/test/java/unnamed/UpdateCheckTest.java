@@ -15,9 +15,14 @@ import java.util.stream.Stream;
 import org.junit.After;
 import org.junit.Test;
 
+import com.b.AppMidlet;
+
 import stub.server.StubServer;
 
-/** Check for updates against the server's descriptor (from the failure screen's link, then the settings: no newer version, then a newer one), and the support request. */
+/**
+ * Check for updates against the server's descriptor (from the failure screen's link, then the settings: no newer version,
+ * in a dialog with its scroll bar, then a newer one), and the support request.
+ */
 public class UpdateCheckTest {
     private final MidletHarness harness;
     private Path data;
@@ -34,6 +39,16 @@ public class UpdateCheckTest {
     private void descriptor(int build) throws Exception {
         Files.write(data.resolve("update.xml"), ("<version><major>1</major><minor>9</minor><build>" + build
                 + "</build><descriptive_url>http://www.chatapp.example/get</descriptive_url></version>").getBytes());
+    }
+
+    /** Whether the screen as painted shows a scroll bar (its grey line at the right edge). */
+    private boolean scrollBarShown() {
+        final javax.microedition.lcdui.Image frame = javax.microedition.lcdui.Image.createImage(
+                AppMidlet.screen.getWidth(), AppMidlet.screen.getHeight());
+        harness.serially(() -> AppMidlet.screen.paint(frame.getGraphics()));
+        final int[] column = new int[frame.getHeight()];
+        frame.getRGB(column, 0, 1, frame.getWidth() - 4, 0, 1, frame.getHeight());
+        return java.util.Arrays.stream(column).anyMatch(c -> (c & 0xffffff) == 0x999999);
     }
 
     @Test
@@ -64,6 +79,7 @@ public class UpdateCheckTest {
 
         SettingsHubTest.choose(harness, 10);
         assertTrue("no update", MidletHarness.waitFor(() -> EmailTest.dialogType() == 78));
+        assertTrue("the dialog's scroll bar", MidletHarness.waitFor(this::scrollBarShown));
         harness.key(MidletHarness.LEFT_SOFT);
         descriptor(5);
         SettingsHubTest.choose(harness, 10);
