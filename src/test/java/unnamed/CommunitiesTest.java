@@ -9,7 +9,10 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 
-/** Community (gateway) accounts: linked and unlinked from the settings, and linked when a contact is added there. */
+/**
+ * Community (gateway) accounts: linked and unlinked from the settings with their contacts (shown with their network and
+ * names; a Google Talk contact's menu opens), and linked when a contact is added there.
+ */
 public class CommunitiesTest {
     private final MidletHarness harness;
 
@@ -28,6 +31,8 @@ public class CommunitiesTest {
                 "gateways"), "linked");
         return all.get("alice") == null ? new java.util.HashMap() : (Map) all.get("alice");
     }
+
+    private static final String JANE = "jane.doe%yahoo.com@yahoo.chat.example", TOM = "tom_b%yahoo.com@yahoo.chat.example";
 
     private static boolean settingsIn(int state) {
         return App.getCurrentScreen() instanceof SettingsScreen && SettingsScreen.getState() == state;
@@ -62,6 +67,10 @@ public class CommunitiesTest {
 
         link("alice.y", "secret");
         assertEquals("alice.y", linkedOnServer().get("yahoo"));
+        assertTrue("its contacts", MidletHarness.waitFor(() -> StringTable.findContact(JANE) != null && StringTable.findContact(TOM) != null));
+        assertEquals("yahoo", StringTable.findContact(JANE).network);
+        assertEquals("jane.doe", StringTable.findContact(JANE).getDisplayName());
+        assertEquals("Tom", StringTable.findContact(TOM).getDisplayName());
         assertTrue("list again", MidletHarness.waitFor(() -> settingsIn(4)));
         assertEquals("Yahoo! (" + StringTable.get((short) 466) + ")", thirdNetwork());
         assertEquals("still on it", 2, App.getCurrentScreen().focusedIndex);
@@ -70,14 +79,29 @@ public class CommunitiesTest {
         harness.key(MidletHarness.LEFT_SOFT);
         assertTrue("removed", MidletHarness.waitFor(() -> EmailTest.dialogType() == 3));
         assertFalse(linkedOnServer().containsKey("yahoo"));
+        assertTrue("its contacts gone", MidletHarness.waitFor(() -> StringTable.findContact(JANE) == null));
         harness.key(MidletHarness.LEFT_SOFT);
         assertTrue(MidletHarness.waitFor(() -> settingsIn(4)));
         assertEquals("Yahoo!", thirdNetwork());
+
+        // Google Talk: its contact is a gmail address, whose menu opens
+        harness.down(2);
+        harness.key(MidletHarness.FIRE);
+        assertTrue("linking form", MidletHarness.waitFor(() -> settingsIn(10)));
+        link("alice.g", "secret");
+        assertTrue(MidletHarness.waitFor(() -> settingsIn(4) && StringTable.findContact("xavier@gmail.com") != null));
 
         // adding a contact on a network not linked leads to its linking form
         harness.key(MidletHarness.RIGHT_SOFT);
         harness.key(MidletHarness.RIGHT_SOFT);
         assertTrue("contact list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
+        final Object xavier = StringTable.findContact("xavier@gmail.com").session;
+        for (int i = 0; i < 6 && SettingsHubTest.field(HomeScreen.screen, "selected") != xavier; i++) {
+            harness.key(MidletHarness.DOWN);
+        }
+        harness.key(MidletHarness.FIRE);
+        assertFalse("its menu", App.getCurrentScreen().dialogStack.empty());
+        harness.key(MidletHarness.RIGHT_SOFT);
         harness.menu(((HomeScreen) App.getCurrentScreen()), 52);
         harness.down(1);
         harness.key(MidletHarness.FIRE);

@@ -1,14 +1,16 @@
 /*
  * Stand-in for the product's server, not the product's code. The community gateways: one
  * component per network at <network>.<domain>, the networks listed in <data>/gateways.txt
- * (network<TAB>name). Only the linking is kept (in memory, per user: network -> user name);
- * the networks themselves are not rebuilt.
+ * (network<TAB>name), with the contacts of accounts there (contact<TAB>network<TAB>user name
+ * there<TAB>the contact's JID here[<TAB>its name]). The linking is kept in memory (per user:
+ * network -> user name); the networks themselves are not rebuilt.
  * - disco#items get on the domain lists the gateways (item jid=<network>.<domain>);
  * - jabber:iq:register (XEP-0077) to a gateway: get answers <registered/> with the user name
  *   when linked, else the empty fields; set with a non-empty username and password links the
- *   account (result, then the gateway's available presence to the user), an empty one is
- *   refused with not-acceptable; set with <remove/> unlinks it (result, then presence
- *   unsubscribed from the gateway), item-not-found when it was not linked;
+ *   account (result, then the gateway's available presence to the user, and the account's
+ *   contacts added to the user's roster, pushed), an empty one is refused with not-acceptable;
+ *   set with <remove/> unlinks it (result, then presence unsubscribed from the gateway, and
+ *   the account's contacts removed from the roster), item-not-found when it was not linked;
  * - at every log-in (initial presence) each linked gateway sends its available presence;
  * - other requests to a gateway: service-unavailable; its other stanzas are dropped.
  */
@@ -18,8 +20,10 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 final class Gateways {
@@ -32,20 +36,29 @@ final class Gateways {
         void deliver(Xml stanza);
     }
 
+    interface Roster {
+        /** Adds the contact (with its name) to the user's roster, or removes it (name null), and pushes the change. */
+        void change(String user, String jid, String name);
+    }
+
     private final String domain;
     private final Delivery out;
+    private final Roster roster;
     /** network -> display name. */
     final Map<String, String> networks = new LinkedHashMap<String, String>();
     /** user -> (network -> user name on that network). */
     final Map<String, Map<String, String>> linked = new HashMap<String, Map<String, String>>();
+    /** "network user-name" -> the contacts of that account: {JID, name}. */
+    private final Map<String, List<String[]>> contacts = new HashMap<String, List<String[]>>();
 
-    Gateways(String domain, Delivery out) {
+    Gateways(String domain, Delivery out, Roster roster) {
         this.domain = domain;
         this.out = out;
+        this.roster = roster;
     }
 
-    static Gateways load(File file, String domain, Delivery out) throws IOException {
-        Gateways g = new Gateways(domain, out);
+    static Gateways load(File file, String domain, Delivery out, Roster roster) throws IOException {
+        Gateways g = new Gateways(domain, out, roster);
         if (!file.isFile()) {
             return g;
         }
@@ -54,6 +67,10 @@ final class Gateways {
                 continue;
             }
             String[] f = line.split("\t");
+            if (f[0].equals("contact") && f.length > 3) {
+                g.contactsOf(f[1].trim().toLowerCase(), f[2].trim()).add(new String[] {f[3].trim(), f.length > 4 ? f[4].trim() : ""});
+                continue;
+            }
             g.networks.put(f[0].trim().toLowerCase(), f.length > 1 ? f[1].trim() : f[0].trim());
         }
         return g;
@@ -66,6 +83,15 @@ final class Gateways {
             linked.put(user, m);
         }
         return m;
+    }
+
+    private List<String[]> contactsOf(String net, String name) {
+        List<String[]> list = contacts.get(net + " " + name);
+        if (list == null) {
+            list = new ArrayList<String[]>();
+            contacts.put(net + " " + name, list);
+        }
+        return list;
     }
 
     /** The network of a gateway host (<network>.<domain>), or null. */
@@ -132,13 +158,17 @@ final class Gateways {
             }
             s.send(answer.add(q));
         } else if (query.child("remove") != null) {
-            if (mine.remove(net) == null) {
+            String name = mine.remove(net);
+            if (name == null) {
                 s.send(XmppSession.error(el, "cancel", "item-not-found"));
                 return true;
             }
             StubServer.log("gateway " + net + ": " + s.user + " unlinked");
             s.send(answer);
             out.deliver(presence(net, s.user, "unsubscribed"));
+            for (String[] c : contactsOf(net, name)) {
+                roster.change(s.user, c[0], null);
+            }
         } else {
             String name = query.childText("username") == null ? "" : query.childText("username").trim();
             String password = query.childText("password") == null ? "" : query.childText("password");
@@ -150,6 +180,9 @@ final class Gateways {
             StubServer.log("gateway " + net + ": " + s.user + " linked as " + name);
             s.send(answer);
             out.deliver(presence(net, s.user, null));
+            for (String[] c : contactsOf(net, name)) {
+                roster.change(s.user, c[0], c[1]);
+            }
         }
         return true;
     }

@@ -307,6 +307,23 @@ final class Router {
         }
     }
 
+    /** A gateway's contact added to the user's roster (both ways, with its name) or removed (name null); pushed. */
+    synchronized void gatewayContact(String user, String contact, String name) {
+        if (name == null) {
+            if (accounts.roster(user).remove(contact) != null) {
+                Xml gone = new Xml("item").attr("jid", contact).attr("subscription", "remove");
+                for (XmppSession own : sessions(user)) {
+                    own.send(push(gone));
+                }
+            }
+            return;
+        }
+        Accounts.Item it = item(user, contact);
+        it.name = name;
+        it.set(true, true);
+        pushItem(user, it);
+    }
+
     /** The item, created (subscription none) when missing. */
     private Accounts.Item item(String user, String contact) {
         Map<String, Accounts.Item> roster = accounts.roster(user);

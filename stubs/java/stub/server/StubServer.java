@@ -92,7 +92,7 @@ public final class StubServer {
         router.phoneBook = new PhoneBook(dataDir, router);
         router.smsNotify = new SmsNotify(router.phone);
         router.devices = GpsDevices.load(new File(dataDir, "gps.txt"), DOMAIN);
-        router.gateways = Gateways.load(new File(dataDir, "gateways.txt"), DOMAIN, router::deliver);
+        router.gateways = Gateways.load(new File(dataDir, "gateways.txt"), DOMAIN, router::deliver, router::gatewayContact);
         http.start();
         try {
             server.xmpp = new TcpListener(router, xmppPort);
