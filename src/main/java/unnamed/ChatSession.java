@@ -509,5 +509,8 @@ public class ChatSession {
     public static boolean versionChecked;
     public static String latestDownloadUrl;
     public static String latestVersion;
-    public static void checkLatestVersion() {  }
+    /** The update link of the error screens: the update descriptor, fetched as the settings' check does. */
+    public static void checkLatestVersion() {
+        App.checkForUpdate();
+    }
 }

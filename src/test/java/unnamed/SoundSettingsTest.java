@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import com.b.AppMidlet;
 
-/** Sound settings: the volume slider previews the chat sound (/chat.wav), and the levels are kept. */
+/** Sound settings: the volume slider previews the chat sound (/chat.wav, silent here), and the levels are kept. */
 public class SoundSettingsTest {
     private final MidletHarness harness;
 
@@ -52,6 +52,7 @@ public class SoundSettingsTest {
         click(harness, volume.getX() + 8, y);
         assertEquals("clicked softer", before + 1, volume.value);
         assertTrue("a player", SettingsHubTest.field(App.getPlayback(), "player") != null);
+        assertTrue("preview ended", MidletHarness.waitFor(() -> App.getPlayback().getMediaFileName() == null));
         harness.key(MidletHarness.LEFT_SOFT);
         assertTrue("back at the hub", App.getCurrentScreen() instanceof SettingsScreen);
         assertEquals(volume.value * 10, StringTable.getSettings().itemHeight);

@@ -15,9 +15,14 @@ import java.util.stream.Stream;
 import org.junit.After;
 import org.junit.Test;
 
+import com.b.AppMidlet;
+
 import stub.server.StubServer;
 
-/** Check for updates against the server's descriptor (no newer version, then a newer one), and the support request. */
+/**
+ * Check for updates against the server's descriptor (from the failure screen's link, then the settings: no newer version,
+ * in a dialog with its scroll bar, then a newer one), and the support request.
+ */
 public class UpdateCheckTest {
     private final MidletHarness harness;
     private Path data;
@@ -36,6 +41,16 @@ public class UpdateCheckTest {
                 + "</build><descriptive_url>http://www.chatapp.example/get</descriptive_url></version>").getBytes());
     }
 
+    /** Whether the screen as painted shows a scroll bar (its grey line at the right edge). */
+    private boolean scrollBarShown() {
+        final javax.microedition.lcdui.Image frame = javax.microedition.lcdui.Image.createImage(
+                AppMidlet.screen.getWidth(), AppMidlet.screen.getHeight());
+        harness.serially(() -> AppMidlet.screen.paint(frame.getGraphics()));
+        final int[] column = new int[frame.getHeight()];
+        frame.getRGB(column, 0, 1, frame.getWidth() - 4, 0, 1, frame.getHeight());
+        return java.util.Arrays.stream(column).anyMatch(c -> (c & 0xffffff) == 0x999999);
+    }
+
     @Test
     public void offersOnlyANewerVersionAndSendsSupportRequests() throws Exception {
         data = Files.createTempDirectory("update");
@@ -49,10 +64,22 @@ public class UpdateCheckTest {
         }
         harness.server = StubServer.start(data.toFile(), 80, 5222);
         harness.properties.put("Nimbuzz-Lang-URL", "http://services.chat.example/lang/");
-        harness.signInToContactList("alice", "alice123");
+        harness.startInFirstLanguage();
+        harness.signIn("alice", "wrong");
+        assertTrue("failure state", MidletHarness.waitFor(() -> StatusScreen.getState() == 7));
+        harness.key(MidletHarness.DOWN);
+        harness.key(MidletHarness.FIRE);
+        assertTrue("the failure screen's update link", MidletHarness.waitFor(() -> EmailTest.dialogType() == 78));
+        harness.key(MidletHarness.LEFT_SOFT);
+        assertTrue("back to the form", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof AccountFormScreen
+                && AccountFormScreen.getMode() == 3 && !AppScreen.isStatusShown()));
+        harness.type("alice123");
+        harness.key(MidletHarness.LEFT_SOFT);
+        assertTrue("contact list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
 
         SettingsHubTest.choose(harness, 10);
         assertTrue("no update", MidletHarness.waitFor(() -> EmailTest.dialogType() == 78));
+        assertTrue("the dialog's scroll bar", MidletHarness.waitFor(this::scrollBarShown));
         harness.key(MidletHarness.LEFT_SOFT);
         descriptor(5);
         SettingsHubTest.choose(harness, 10);
@@ -66,6 +93,10 @@ public class UpdateCheckTest {
                 "settings"), "supportRequests");
         assertTrue("support request", MidletHarness.waitFor(() -> requests.size() == 1
                 && requests.get(0).toString().startsWith("alice: jid=alice@chat.example, version=1.9.4")));
+        assertTrue("sent", MidletHarness.waitFor(() -> EmailTest.dialogType() == 3));
+        assertEquals(StringTable.get((short) 783), SettingsHubTest.field(App.getCurrentScreen(), "message"));
+        harness.key(MidletHarness.LEFT_SOFT);
+        assertTrue("back at the hub", App.getCurrentScreen() instanceof SettingsScreen && SettingsScreen.getState() == 7);
 
         harness.properties.put("AutoUpgrade-Enabled", "no");
         harness.serially(() -> App.getInstance().showScreen((short) 7));
