@@ -1611,19 +1611,18 @@ public class App implements CommandListener2 {
             }
         }
     }
-    public static boolean inviteMode;
     public static Vector rosterNames;
-    /**
-     * The contacts picked for a group chat (inviteMode, the contact list's "group chat"): a new group chat opens, a
-     * room at conference.<domain> named name2 that is not listed, and they are invited; else they are recipients.
-     */
+    /** The contacts picked are the recipients (the chat's "send file"). */
     public void addMembers(RosterItem[] picked) {
-        if (!inviteMode) {
-            setRecipients(picked);
-            return;
-        }
-        inviteMode = false;
-        final RosterGroup group = new RosterGroup(StringTable.getString((short) 200), true);
+        setRecipients(picked);
+    }
+    /**
+     * A group chat of the given name with the contacts (picked, or a contact group's members): a new group chat opens, a
+     * room at conference.<domain> named name2 that is not listed, and they are invited.
+     */
+    public void addMembers(String name, RosterItem[] picked) {
+        final RosterGroup group = new RosterGroup(name, true);
+        group.jid = name;
         group.label = StringTable.getAccount().userId.toLowerCase() + "@" + StringTable.getDomain();
         final ChatMenuScreen chat = getChatMenu();
         ChatMenuScreen.getChatModel().select(group);
@@ -2006,13 +2005,8 @@ public class App implements CommandListener2 {
             showScreen(chatScreen);
         }
     }
-    /** The phone's folders, to send a file to the contact (or group) selected on the current screen. */
+    /** The phone's folders, to send a file to the contact (or group) selected on the current screen, or for the own avatar (avatarMode). */
     public void openContactPicker() {
-        if (inviteMode) {
-            // the contact list's "group chat": the contacts that can join one
-            openContactScreen(8, null);
-            return;
-        }
         new Dialog(getCurrentScreen()).show();
     }
     /** Opens the chat room on the chat screen: its tab, or a new one. */
@@ -2672,11 +2666,11 @@ public class App implements CommandListener2 {
     public static void setRoleNone(String room) {
         sendRoomAdmin(room, "ban", "get", "role", "participant", null);
     }
-    /** The nicks whose role can be changed (participants, to become visitors). */
+    /** The nicks that can be given voice (visitors, to become participants). */
     public static void setRoleParticipant(String room) {
-        sendRoomAdmin(room, "role", "get", "role", "participant", null);
+        sendRoomAdmin(room, "role", "get", "role", "visitor", null);
     }
-    /** The nicks that can be kicked. */
+    /** The nicks whose voice can be taken (participants). */
     public static void setRoleVisitor(String room) {
         sendRoomAdmin(room, "kick", "get", "role", "participant", null);
     }
@@ -2750,13 +2744,13 @@ public class App implements CommandListener2 {
     public static void banNick(String room, String nick) {
         sendRoomAdmin(room, "adm", "set", "affiliation", "outcast", nick.toLowerCase() + "@" + StringTable.getDomain());
     }
-    /** Kicks the nick out of the room (role none). */
-    public static void kickNick(String room, String nickJid) {
-        sendRoomAdmin(room, "adm", "set", "role", "none", Contact.getUserPart(nickJid));
-    }
     /** Takes the nick's voice (role visitor). */
-    public static void setNickRole(String room, String nickJid) {
+    public static void kickNick(String room, String nickJid) {
         sendRoomAdmin(room, "adm", "set", "role", "visitor", Contact.getUserPart(nickJid));
+    }
+    /** Gives the nick voice (role participant). */
+    public static void setNickRole(String room, String nickJid) {
+        sendRoomAdmin(room, "adm", "set", "role", "participant", Contact.getUserPart(nickJid));
     }
     /** Makes the nick a moderator (owner only). */
     public static void renameNick(String room, String nickJid, String nick) {
@@ -3024,11 +3018,14 @@ public class App implements CommandListener2 {
     public void showConfirmation(int type, HomeScreen listener) {
         showInfo(new InfoScreen(type, listener));
     }
+    /** The text box of the chat line being written. */
+    private EditableTextBox chatBox;
     /** The phone text box for a chat line; the text goes to the chat screen (templates with options, smileys with attach). */
     public void showDialog(Object owner, ChatMenuScreen listener, String title, Object text, int maxChars, int constraints,
             boolean hasOptions, Object label, Object hint, Object attach) {
-        getDisplay().setCurrent(new EditableTextBox(title, (String) text, maxChars, constraints, this, listener, hasOptions,
-                (String) label, (String) hint, attach != null));
+        chatBox = new EditableTextBox(title, (String) text, maxChars, constraints, this, listener, hasOptions,
+                (String) label, (String) hint, attach != null);
+        getDisplay().setCurrent(chatBox);
     }
     /** The same dialog as showDialog(type, account, message, listener): progress (1) or notice (3) of a chat room screen. */
     public void showDialog(int type, String a1, String a2, String message, BaseScreen listener) {
@@ -3097,7 +3094,13 @@ public class App implements CommandListener2 {
     public void showProgress(int type, Object a1, Object a2, String message, ChatMenuScreen listener) {
         showDialog(type, null, message, listener);
     }
+    /** A dialog over the chat screen; 40: the chat's text box with the text in it (a smiley picked on the grid). */
     public void showPrompt(int type, Object account, String message, ChatMenuScreen listener) {
+        if (type == 40) {
+            listener.showLeaveDialog();
+            chatBox.onResult(message);
+            return;
+        }
         showDialog(type, account, message, listener);
     }
     public void showQuestion(int type, Object account, String message, HomeScreen listener) {
@@ -3116,12 +3119,11 @@ public class App implements CommandListener2 {
         AppScreen.showScreen(new SettingsForm(state, mode));
     }
     public String body;
-    /** The phone takes snapshots (video.snapshot.encodings): the settings hub has the camera entry. */
-    public boolean cameraSupported = Resources.hasSnapshotSupport();
     public boolean confirmed;
     public String content;
     public String from;
-    public boolean groupChatEnabled;
+    /** The phone takes snapshots (video.snapshot.encodings): the camera entries (settings, photo, display picture) show. */
+    public boolean groupChatEnabled = Resources.hasSnapshotSupport();
     public String itemId;
     public String jid;
     public int kind;
@@ -3135,7 +3137,6 @@ public class App implements CommandListener2 {
     public Object server;
     public String stamp;
     public String subtitle;
-    public boolean supportsGps;
     public String targetJid;
     public String title;
     public int type;

@@ -18,10 +18,19 @@ public class ChatHandler {
         item = null;
     }
 
-    /** Mode 1: opens (or shows again) the chat with the chosen contact; mode 2: writes a message to it. */
+    /** Mode 1: opens (or shows again) the chat with the chosen contact or group; mode 2: writes a message to it. */
     public void start() {
         if (ChatSession.currentMode == 1 && item instanceof Contact) {
             App.getInstance().openChat((Contact) item);
+        } else if (ChatSession.currentMode == 1 && item instanceof RosterGroup) {
+            // a contact group: its group chat shown again when open, else started with its members online
+            final RosterGroup group = (RosterGroup) item;
+            if (App.getChatManager() != null && ChatMenuScreen.findByName(group.name) != null) {
+                ChatMenuScreen.getChatModel().select(ChatMenuScreen.findByName(group.name));
+                App.getInstance().openChats();
+            } else {
+                App.getInstance().addMembers(group.name, group.getAvailableItems());
+            }
         } else if (ChatSession.currentMode == 2 && item != null) {
             App.getInstance().composeMessage(item);
         }

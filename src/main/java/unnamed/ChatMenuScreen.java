@@ -117,7 +117,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                             pos += 2;
                         }
                         final boolean isActive = contact.getAccountInfo().isOnlineContact();
-                        final boolean supportsGps = app.supportsGps;
+                        final boolean supportsGps = app.groupChatEnabled;
                         if (supportsGps && isActive) {
                             ++pos;
                         }
@@ -721,7 +721,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                                 StringTable.getString((short) 625), null, true, false);
                             }
                         }
-                        setMainMenuItems(new MenuPanel[] {MenuPanel.newList(cmds, this, this, nicks[selected])});
+                        pushDialog(MenuPanel.newList(cmds, this, this, nicks[selected]));
                     }
                 }
                 break;

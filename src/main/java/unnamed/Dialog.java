@@ -169,7 +169,7 @@ public class Dialog implements Runnable {
             ((AccountListForm) owner).onSelectionConfirmed(kind, entries);
         } else {
             RosterItem[] recipients = app.pendingRecipients;
-            if (recipients == null && owner instanceof HomeScreen) {
+            if (recipients == null && owner instanceof HomeScreen && !App.avatarMode) {
                 recipients = ((HomeScreen) owner).getPendingItems();
             }
             app.applyPrivacyList(0, entries, kind == 3, recipients, -1);

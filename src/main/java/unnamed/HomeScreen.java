@@ -1142,7 +1142,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 				break;
 			}
 			case 110: {
-				App.inviteMode = true;
+				App.avatarMode = true;
 				app.openContactPicker();
 				break;
 			}

@@ -4,7 +4,7 @@ package unnamed;
 public final class PrivacyManager {
     /** The contacts to invite to a group chat. */
     public final void applyGroupChatList(Groups picked) {
-        App.getInstance().addMembers(picked.getItems());
+        App.getInstance().addMembers(StringTable.getString((short) 200), picked.getItems());
     }
 
     /** The recipients of what is being sent. */

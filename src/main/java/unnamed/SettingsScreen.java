@@ -1713,7 +1713,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 					menuItemIds.addElement(String.valueOf(4));
 					addItem(item42);
 
-					if (app.cameraSupported)
+					if (app.groupChatEnabled)
 					{
 						CheckItem item43 = new CheckItem(0, 20, 1, 0, 2, 2, this, this.font,
 														 Resources.loadIcon("settingscamera"), null, null,

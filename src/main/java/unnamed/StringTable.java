@@ -2030,7 +2030,10 @@ public class StringTable implements EventListener {
     public static Account getCurrentAccount() {
         return getAccount();
     }
-    public static Object getDefaults() { return null; }
+    /** The smiley set a text box's attach command offers. */
+    public static Object getDefaults() {
+        return smileyCodes;
+    }
     /** A smiley as the lists show it: its code and its icon's name; null past the last. */
     public static String[] getEntry(int smiley) {
         if (smiley < 0 || smiley >= smileyCodes.length) {

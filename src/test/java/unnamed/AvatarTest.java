@@ -8,7 +8,7 @@ import java.security.MessageDigest;
 import org.junit.After;
 import org.junit.Test;
 
-/** Alice takes a photo as her avatar (own popup, display picture); bob sees its hash in her presence and fetches it. */
+/** Alice's display picture (own popup): chosen from the phone's folder, then taken with the camera; bob sees each hash in her presence. */
 public class AvatarTest {
     private final MidletHarness harness;
     private XmppPeer bob;
@@ -33,8 +33,26 @@ public class AvatarTest {
         bob.send("<presence/>");
         harness.signInToContactList("alice", "alice123");
         bob.await("from='alice@chat.example/");
+        final java.io.File fs = java.nio.file.Files.createTempDirectory("phone").toFile();
+        new java.io.File(fs, "root1").mkdir();
+        final byte[] file = "a picture".getBytes("US-ASCII");
+        java.nio.file.Files.write(new java.io.File(fs, "root1/me.png").toPath(), file);
+        new org.microemu.cldc.file.FileSystem().registerImplementation(java.util.Collections.singletonMap("fsRoot", fs.getAbsolutePath()));
 
-        harness.menu((HomeScreen) App.getCurrentScreen(), 111); // display picture: take a photo
+        final HomeScreen home = (HomeScreen) App.getCurrentScreen();
+        displayPicture(home, 110); // choose picture: the roots, root1, me.png, upload
+        assertTrue("the roots", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof MediaAttachmentScreen
+                && App.getCurrentScreen().items != null && App.getCurrentScreen().items.length == 1));
+        harness.key(MidletHarness.FIRE);
+        assertTrue("root1", MidletHarness.waitFor(() -> App.getCurrentScreen().items != null && App.getCurrentScreen().items.length == 2));
+        harness.key(MidletHarness.DOWN);
+        harness.key(MidletHarness.FIRE);
+        assertTrue("the picture", MidletHarness.waitFor(() -> VoiceMessageTest.screen(3)));
+        harness.key(MidletHarness.LEFT_SOFT);
+        bob.await("<photo>" + sha1(file) + "</photo>");
+        assertTrue("back to the contacts", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
+
+        displayPicture(home, 111); // take picture
         final java.lang.reflect.Field video = MediaAttachmentScreen.class.getDeclaredField("videoControl");
         video.setAccessible(true);
         assertTrue("camera view", MidletHarness.waitFor(() -> {
@@ -52,14 +70,25 @@ public class AvatarTest {
         final byte[] shot = (byte[]) f.get(camera);
         harness.key(MidletHarness.LEFT_SOFT); // use it as the avatar
 
-        final StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("SHA-1").digest(shot)) {
-            hex.append(String.format("%02x", b & 0xff));
-        }
-        final String presence = bob.await("<photo>" + hex + "</photo>");
+        final String presence = bob.await("<photo>" + sha1(shot) + "</photo>");
         assertTrue(presence, presence.contains("vcard-temp:x:update"));
         assertTrue("back to the contacts", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
         assertArrayEquals(shot, fetch("http://services.chat.example/avatar/alice"));
+    }
+
+    /** Opens the own entry's popup, its display picture submenu, and chooses the entry. */
+    private void displayPicture(HomeScreen home, int entry) throws Exception {
+        PhotoTest.openMenu(harness, StringTable.getCurrentAccount());
+        harness.menu(home, 55);
+        harness.menu(home, entry);
+    }
+
+    private static String sha1(byte[] data) throws Exception {
+        final StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-1").digest(data)) {
+            hex.append(String.format("%02x", b & 0xff));
+        }
+        return hex.toString();
     }
 
     /** The bytes the stand-in serves at the address. */

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
-/** Chat rooms: alice makes one with a password, bob (a peer) is refused a wrong one, enters, speaks, is kicked. */
+/** Chat rooms: alice makes one with a password, bob (a peer) is refused a wrong one, enters, speaks, loses his voice. */
 public class ChatRoomTest {
     private static final String ROOM = "den@conference.chat.example";
     private final MidletHarness harness;
@@ -40,7 +40,7 @@ public class ChatRoomTest {
     }
 
     @Test
-    public void createJoinWithPasswordTalkAndKick() throws Exception {
+    public void createJoinWithPasswordTalkAndRevokeVoice() throws Exception {
         harness.startServerOnServicePorts();
         bob = new XmppPeer("bob", "bob123");
         bob.send("<presence/>");
@@ -71,11 +71,10 @@ public class ChatRoomTest {
         bob.send("<message to='" + ROOM + "' type='groupchat'><body>hi den</body></message>");
         assertTrue("bob's line", MidletHarness.waitFor(() -> GroupChatTest.shows(room, "hi den")));
 
-        // moderation, "kick": the list of nicks, bob chosen
+        // the room menu's moderation, "revoke voice": the list of nicks, bob chosen, a visitor
         final ChatMenuScreen chat = (ChatMenuScreen) App.getCurrentScreen();
-        harness.menu(chat, 15);
-        assertTrue("nick list", MidletHarness.waitFor(() -> chat.getMode() == 3));
+        RoomModerationTest.moderate(harness, chat, 15);
         harness.key(MidletHarness.FIRE);
-        bob.await("<status code='307'/>");
+        bob.await("role='visitor'");
     }
 }

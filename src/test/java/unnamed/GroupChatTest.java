@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
 import org.junit.After;
 import org.junit.Test;
 
-/** Group chat (groupchat-v1): alice starts one with bob (a peer that supports it), bob joins, a line each way. */
+/** Group chat (groupchat-v1): alice starts one on her group Friends, bob and carol are invited, bob joins, a line each way. */
 public class GroupChatTest {
     private final MidletHarness harness;
     private XmppPeer bob, carol;
@@ -49,6 +49,17 @@ public class GroupChatTest {
         }
     }
 
+    /** The groups screen: Friends, its actions, "start group chat" (or "go to group chat"). */
+    private void friendsChat() {
+        harness.key(MidletHarness.LEFT_SOFT);
+        harness.menu(((HomeScreen) App.getCurrentScreen()), 115);
+        final AccountListForm groups = (AccountListForm) App.getCurrentScreen();
+        harness.down(1);
+        harness.key(MidletHarness.FIRE);
+        harness.menu(groups, 4);
+        harness.menu(groups, 7);
+    }
+
     @Test
     public void startGroupChatAndExchangeLines() throws Exception {
         harness.startServerOnServicePorts();
@@ -61,18 +72,16 @@ public class GroupChatTest {
         assertTrue("bob can join group chats", MidletHarness.waitFor(() -> StringTable.findContact("bob@chat.example").session
                 .hasFeature("groupchat-v1")));
 
-        // popup "group chat": the contacts that support one, bob checked and confirmed
-        harness.menu(((HomeScreen) App.getCurrentScreen()), 110);
-        assertTrue("picker", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof AccountScreen));
-        harness.key(MidletHarness.FIRE);
-        harness.key(MidletHarness.LEFT_SOFT);
+        friendsChat();
         assertTrue("group chat open", MidletHarness.waitFor(() -> ChatMenuScreen.getChatModel() != null
                 && ChatMenuScreen.getCurrentItem() instanceof RosterGroup));
         final RosterGroup group = (RosterGroup) ChatMenuScreen.getCurrentItem();
+        assertTrue("Friends' chat", "Friends".equals(group.name));
 
         final Matcher invite = Pattern.compile("from='(\\w+@conference\\.chat\\.example)'[^>]*><x xmlns='http://jabber.org/protocol/muc#user'><invite from='alice@chat.example'")
                 .matcher(bob.await("<invite from='alice@chat.example'"));
         assertTrue("bob invited", invite.find());
+        carol.await("<invite from='alice@chat.example'");
         final String room = invite.group(1);
         bob.send("<presence to='" + room + "/bob'><x xmlns='http://jabber.org/protocol/muc'/></presence>");
         bob.await("from='" + room + "/bob'");
@@ -82,19 +91,22 @@ public class GroupChatTest {
         harness.type("hello bob");
         bob.await("<body>hello bob</body>");
 
-        // members (5): bob; invite (4): carol checked and invited; leave (2)
+        // back on the contact list, the group's entry shows the same group chat again
+        harness.key(MidletHarness.RIGHT_SOFT);
+        assertTrue(MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
+        friendsChat();
+        assertTrue("the same chat", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof ChatMenuScreen)
+                && ChatMenuScreen.getCurrentItem() == group);
+
+        // members (5): bob and carol; leave (2)
         final ChatMenuScreen chat = (ChatMenuScreen) App.getCurrentScreen();
+        harness.key(MidletHarness.LEFT_SOFT);
         harness.menu(chat, 5);
         assertTrue("members", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof AccountScreen));
         harness.key(MidletHarness.LEFT_SOFT);
-        harness.serially(() -> App.getInstance().openChats());
-        harness.menu(chat, 4);
-        assertTrue("invite list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof AccountScreen));
-        harness.key(MidletHarness.FIRE);
-        harness.key(MidletHarness.LEFT_SOFT);
-        carol.await("<invite from='alice@chat.example'");
         assertTrue("carol a member", group.getMembers().indexOf(StringTable.findContact("carol@chat.example")) != -1);
         harness.serially(() -> App.getInstance().openChats());
+        harness.key(MidletHarness.LEFT_SOFT);
         harness.menu(chat, 2);
         bob.await("from='" + room + "/alice' to='bob@chat.example/peer' type='unavailable'");
     }

@@ -38,6 +38,17 @@ public class PhotoTest {
         }
     }
 
+    /** Moves the contact list's selection to the row (a contact, or the own entry) and opens its menu with FIRE. */
+    static void openMenu(MidletHarness harness, Object row) throws Exception {
+        final java.lang.reflect.Field selected = ChatListView.class.getDeclaredField("selected");
+        selected.setAccessible(true);
+        for (int i = 0; i < 8 && selected.get(HomeScreen.screen) != row; i++) {
+            harness.key(MidletHarness.DOWN);
+        }
+        assertTrue("row selected", selected.get(HomeScreen.screen) == row);
+        harness.key(MidletHarness.FIRE);
+    }
+
     @Test
     public void takePreviewAndSend() throws Exception {
         harness.startServerOnServicePorts();
@@ -46,7 +57,7 @@ public class PhotoTest {
         harness.signInToContactList("alice", "alice123");
 
         final HomeScreen home = (HomeScreen) App.getCurrentScreen();
-        home.setTarget(StringTable.findContact("bob@chat.example").session);
+        openMenu(harness, StringTable.findContact("bob@chat.example").session); // bob's menu: "send picture"
         harness.menu(home, 87);
         assertTrue("camera view", MidletHarness.waitFor(() -> VoiceMessageTest.screen(30)
                 && field(App.getCurrentScreen(), "videoControl") != null));

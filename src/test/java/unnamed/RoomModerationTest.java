@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -7,7 +8,7 @@ import java.lang.reflect.Field;
 import org.junit.After;
 import org.junit.Test;
 
-/** In her room alice lists the participants, chats privately with bob, takes his voice and bans him. */
+/** In her room alice lists the participants (their menu), chats privately with bob, takes his voice and gives it back, and bans him. */
 public class RoomModerationTest {
     private static final String ROOM = "den@conference.chat.example";
     private final MidletHarness harness;
@@ -35,6 +36,28 @@ public class RoomModerationTest {
         return f.get(screen);
     }
 
+    /** Opens the room menu's moderation submenu, chooses the entry and waits for the list of nicks. */
+    static void moderate(MidletHarness harness, ChatMenuScreen chat, int entry) throws Exception {
+        harness.key(MidletHarness.LEFT_SOFT);
+        harness.menu(chat, 18);
+        harness.menu(chat, entry);
+        assertTrue("nicks", MidletHarness.waitFor(() -> chat.getMode() == 3));
+    }
+
+    /** Opens the participants (room menu 5), selects the nick and opens its menu with FIRE. */
+    private void participant(ChatMenuScreen chat, String nick) throws Exception {
+        harness.key(MidletHarness.LEFT_SOFT);
+        harness.menu(chat, 5);
+        assertTrue("participants", MidletHarness.waitFor(() -> chat.getMode() == 2));
+        final int at = java.util.Arrays.asList((String[]) field(chat, "nicks")).indexOf(nick);
+        for (int i = 0; i < 4 && ((CheckList) field(chat, "listView")).getSelectedIndex() != at; i++) {
+            harness.key(MidletHarness.DOWN);
+        }
+        harness.key(MidletHarness.FIRE);
+        final MenuPanel menu = (MenuPanel) chat.dialogStack.peek();
+        assertEquals("add, private chat, profile, mark", 4, menu.items.length);
+    }
+
     @Test
     public void participantsPrivateChatRoleAndBan() throws Exception {
         harness.startServerOnServicePorts();
@@ -59,14 +82,9 @@ public class RoomModerationTest {
         bob.send(join);
         assertTrue(MidletHarness.waitFor(() -> GroupChatTest.shows(room, StringTable.formatString((short) 132, "bob"))));
 
-        // participants (menu 5): bob chosen, private chat (11)
+        // participants (menu 5): bob's menu, private chat (11)
         final ChatMenuScreen chat = (ChatMenuScreen) App.getCurrentScreen();
-        harness.menu(chat, 5);
-        assertTrue("participants", MidletHarness.waitFor(() -> chat.getMode() == 2));
-        final String[] nicks = (String[]) field(chat, "nicks");
-        final int bobAt = java.util.Arrays.asList(nicks).indexOf("bob");
-        assertTrue("bob listed", bobAt != -1 && nicks.length == 2);
-        ((CheckList) field(chat, "listView")).setSelectedIndex(bobAt);
+        participant(chat, "bob");
         harness.menu(chat, 11);
         assertTrue("private chat", MidletHarness.waitFor(() -> ChatMenuScreen.getCurrentItem() instanceof com.chat.roster.Contact));
         harness.type("psst");
@@ -82,18 +100,21 @@ public class RoomModerationTest {
         assertTrue("reopened", MidletHarness.waitFor(() -> StringTable.findAccount(ROOM + "/bob") != null
                 && GroupChatTest.shows(StringTable.findAccount(ROOM + "/bob"), "again")));
 
-        // moderation: bob made a visitor (16), he leaves and comes back, then is banned (14)
+        // moderation: bob's voice revoked (15), a visitor, and granted (16, the visitors), a participant again;
+        // he leaves and comes back, then is banned (14)
         ChatMenuScreen.getChatModel().select(room);
-        harness.menu(chat, 16);
-        assertTrue("nicks", MidletHarness.waitFor(() -> chat.getMode() == 3));
+        moderate(harness, chat, 15);
         harness.key(MidletHarness.FIRE);
-        bob.await("role='visitor'");
+        final int participant = bob.await("role='visitor'").split("role='participant'", -1).length;
+        moderate(harness, chat, 16);
+        assertEquals("the visitors", "[bob]", java.util.Arrays.toString((String[]) field(chat, "nicks")));
+        harness.key(MidletHarness.FIRE);
+        bob.await("role='participant'", participant);
         bob.send("<presence to='" + ROOM + "/bob' type='unavailable'/>");
         assertTrue("left line", MidletHarness.waitFor(() -> GroupChatTest.shows(room, StringTable.formatString((short) 136, "bob"))));
         bob.send(join);
         bob.await("<status code='110'/>", 3);
-        harness.menu(chat, 14);
-        assertTrue("nicks", MidletHarness.waitFor(() -> chat.getMode() == 3));
+        moderate(harness, chat, 14);
         harness.key(MidletHarness.FIRE);
         bob.await("<status code='301'/>");
         assertTrue("ban line", MidletHarness.waitFor(() -> GroupChatTest.shows(room, StringTable.formatString((short) 119, "bob").substring(0, 15))));
@@ -104,9 +125,7 @@ public class RoomModerationTest {
         dave.send(join.replace("/bob", "/dave"));
         assertTrue(MidletHarness.waitFor(() -> GroupChatTest.shows(room, StringTable.formatString((short) 132, "dave"))));
         harness.serially(() -> StringTable.getCurrentAccount().setNickname("Ali"));
-        harness.menu(chat, 5);
-        assertTrue("participants", MidletHarness.waitFor(() -> chat.getMode() == 2));
-        ((CheckList) field(chat, "listView")).setSelectedIndex(java.util.Arrays.asList((String[]) field(chat, "nicks")).indexOf("dave"));
+        participant(chat, "dave");
         harness.menu(chat, 10);
         assertTrue(dave.await("type='subscribe'").contains(">Ali</nick>"));
     }
