@@ -2031,9 +2031,7 @@ public class StringTable implements EventListener {
         return getAccount();
     }
     /** The smiley set a text box's attach command offers. */
-    public static Object getDefaults() {
-        return smileyCodes;
-    }
+    public static Object getDefaults() { return smileyCodes; }
     /** A smiley as the lists show it: its code and its icon's name; null past the last. */
     public static String[] getEntry(int smiley) {
         if (smiley < 0 || smiley >= smileyCodes.length) {
