@@ -257,6 +257,7 @@ public class ChatSession {
             stream = new XmppStream(host, port, controller);
             keepAlive = new KeepAliveThread(this);
             keepAlive.startKeepAlive();
+            new Thread(stream).start(); // the reader starts once the stream and its keep-alive are known
         } catch (Throwable e) {
             stream = null;
             controller.getListener().reconnect(false);

@@ -132,7 +132,6 @@ public final class XmppStream implements StreamHandler, Runnable, PlayerListener
             startStream();
             elementStack = new Stack();
             reader = new ChatSession(this);
-            new Thread(this).start();
         } catch (Throwable t) {
             throw rethrow(t);
         }

@@ -131,12 +131,6 @@ final class MidletHarness {
     void signInToContactList(String user, String password) throws Exception {
         startInFirstLanguage();
         signIn(user, password);
-        for (int attempt = 0; attempt < 2 && !waitFor(() -> App.getCurrentScreen() instanceof HomeScreen); attempt++) {
-            // a sign-in that stalls (an open bug, see the issue note): cancel it and sign in again, as a user would
-            key(RIGHT_SOFT);
-            waitFor(() -> !AppScreen.isStatusShown() && AccountFormScreen.getMode() == 3);
-            key(LEFT_SOFT);
-        }
         if (!waitFor(() -> App.getCurrentScreen() instanceof HomeScreen)) {
             throw new AssertionError("contact list");
         }

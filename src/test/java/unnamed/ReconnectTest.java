@@ -31,6 +31,7 @@ public class ReconnectTest {
 
         harness.server.stop();
         assertTrue("offline", MidletHarness.waitFor(() -> StringTable.getState() == 4));
+        Thread.sleep(6000); // back after both connection types were tried a few times
         harness.server = StubServer.start(new File("stubs/data"), 80, 5222);
 
         boolean back = false;
