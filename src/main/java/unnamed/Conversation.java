@@ -407,7 +407,7 @@ public class Conversation implements EventListener {
         private int state = CREATING;
         /** Stopped or dropped on purpose, or ended: nothing more goes to the controller. */
         private boolean closed;
-        /** stopBosh came while the session request was out: terminate once the sid is known. */
+        /** stopBosh came: the requests numbered before the terminate still go; while the session request was out, terminate once the sid is known. */
         private boolean terminateWanted;
         private boolean restarted, signalled;
         private String sid;
@@ -590,9 +590,9 @@ public class Conversation implements EventListener {
                     return;
                 }
                 closed = true;
+                terminateWanted = true;
                 notifyAll();
                 if (state == CREATING) {
-                    terminateWanted = true;
                     return;
                 }
                 state = ENDED;

@@ -6,16 +6,20 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
-/** Signing in over BOSH (the HTTP connection type), and a wrong password refused over the socket. */
+/** Signing in and out over BOSH (the HTTP connection type), and a wrong password refused over the socket. */
 public class SignInOverBoshTest {
     private final MidletHarness harness;
+    private XmppPeer alice;
 
     public SignInOverBoshTest() throws Exception {
         harness = new MidletHarness();
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        if (alice != null) {
+            alice.close();
+        }
         harness.stop();
     }
 
@@ -39,11 +43,18 @@ public class SignInOverBoshTest {
         assertEquals("back to the form", 3, AccountFormScreen.getMode());
         assertEquals("password forgotten", "", StringTable.getAccount().host);
 
+        alice = new XmppPeer("alice", "alice123");
+        alice.send("<presence/>");
         harness.down(1);
         harness.type("carol123");
         harness.key(MidletHarness.LEFT_SOFT);
         assertTrue("contact list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
         assertEquals(2, StringTable.getServerConnection().getConnectionType());
         assertTrue(StringTable.findContact("alice@chat.example") != null);
+
+        // signing out: the unavailable presence goes before the session's terminate
+        harness.menu((HomeScreen) App.getCurrentScreen(), 109);
+        harness.key(MidletHarness.LEFT_SOFT);
+        alice.await("type='unavailable' from='carol@chat.example/");
     }
 }
