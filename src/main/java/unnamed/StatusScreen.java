@@ -898,7 +898,7 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 
 		case 7:
 		case 8:
-			App.goBack();
+			app.executeCommand((short) 3);
 			break;
 
 		case 17:

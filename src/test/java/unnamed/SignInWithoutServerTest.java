@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
-/** No XMPP server to reach: both connection types are tried, then the failure state offers the form again. */
+/** No XMPP server to reach: both connection types are tried, then the failure state offers the form again, or Retry. */
 public class SignInWithoutServerTest {
     private final MidletHarness harness;
 
@@ -27,5 +27,15 @@ public class SignInWithoutServerTest {
         assertTrue("failure state", MidletHarness.waitFor(() -> StatusScreen.getState() == 7));
         harness.key(MidletHarness.RIGHT_SOFT);
         assertTrue("back to the form", App.getCurrentScreen() instanceof AccountFormScreen && AccountFormScreen.getMode() == 3);
+
+        // failed again; the server is back: Retry signs in
+        harness.down(1);
+        harness.type("alice123");
+        harness.key(MidletHarness.LEFT_SOFT);
+        assertTrue("failure state again", MidletHarness.waitFor(() -> StatusScreen.getState() == 7));
+        harness.stop();
+        harness.startServerOnServicePorts();
+        harness.key(MidletHarness.LEFT_SOFT);
+        assertTrue("contact list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
     }
 }
