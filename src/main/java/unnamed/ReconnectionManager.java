@@ -157,6 +157,7 @@ final class ReconnectionManager implements Runnable, ConnectionListener {
                     retryCount = 1;
                     retryDelay = 0;
                     active = false;
+                    cancel(); // the calls this round is nested in try no more
                     session.stopAll();
                     App.getInstance().setStatus((short) 7, false);
                     return;
