@@ -8,16 +8,20 @@ import java.lang.reflect.Field;
 import org.junit.After;
 import org.junit.Test;
 
-/** The connection type chosen from the sign-in form is kept in the settings; signing in over BOSH, a wrong password refused. */
+/** The connection type chosen from the sign-in form is kept in the settings; signing in over BOSH, a wrong password refused, signing out. */
 public class ConnectionTypeTest {
     private final MidletHarness harness;
+    private XmppPeer alice;
 
     public ConnectionTypeTest() throws Exception {
         harness = new MidletHarness();
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        if (alice != null) {
+            alice.close();
+        }
         harness.stop();
     }
 
@@ -56,11 +60,18 @@ public class ConnectionTypeTest {
         assertEquals("back to the form", 3, AccountFormScreen.getMode());
         assertEquals("password forgotten", "", StringTable.getAccount().host);
 
+        alice = new XmppPeer("alice", "alice123");
+        alice.send("<presence/>");
         harness.down(1);
         harness.type("carol123");
         harness.key(MidletHarness.LEFT_SOFT);
         assertTrue("contact list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
         assertEquals(2, StringTable.getServerConnection().getConnectionType());
         assertTrue(StringTable.findContact("alice@chat.example") != null);
+
+        // signing out: the unavailable presence goes before the session's terminate
+        harness.menu((HomeScreen) App.getCurrentScreen(), 109);
+        harness.key(MidletHarness.LEFT_SOFT);
+        alice.await("type='unavailable' from='carol@chat.example/");
     }
 }
