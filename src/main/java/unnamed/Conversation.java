@@ -407,7 +407,7 @@ public class Conversation implements EventListener {
         private int state = CREATING;
         /** Stopped or dropped on purpose, or ended: nothing more goes to the controller. */
         private boolean closed;
-        /** stopBosh came: the requests numbered before the terminate still go; while the session request was out, terminate once the sid is known. */
+        /** stopBosh came: the requests numbered before it still go; before the sid, terminate once it is known. */
         private boolean terminateWanted;
         private boolean restarted, signalled;
         private String sid;
