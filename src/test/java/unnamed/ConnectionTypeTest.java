@@ -70,7 +70,8 @@ public class ConnectionTypeTest {
         assertTrue(StringTable.findContact("alice@chat.example") != null);
 
         // signing out: the unavailable presence goes before the session's terminate
-        harness.menu((HomeScreen) App.getCurrentScreen(), 109);
+        harness.openRow(StringTable.getCurrentAccount()); // the own entry's menu
+        harness.menu(App.getCurrentScreen(), 109);
         harness.key(MidletHarness.LEFT_SOFT);
         alice.await("type='unavailable' from='carol@chat.example/");
     }

@@ -94,9 +94,8 @@ public class SettingsHubTest {
         harness.key(MidletHarness.RIGHT_SOFT);
         assertTrue("contact list", App.getCurrentScreen() instanceof HomeScreen);
         assertSame("large font", Resources.getPlainFont(3), App.getCurrentScreen().font);
-        final HomeScreen home = (HomeScreen) App.getCurrentScreen();
-        home.setTarget(StringTable.findContact("bob@chat.example").session);
-        harness.menu(home, 12);
+        harness.openRow(StringTable.findContact("bob@chat.example").session);
+        harness.menu(App.getCurrentScreen(), 12);
         assertSame("large chat lines", Resources.getPlainFont(3), field(ChatMenuScreen.getChatModel(), "baseFont"));
     }
 }
