@@ -377,10 +377,10 @@ public class App implements CommandListener2 {
         pickerBox = listener instanceof EditableTextBox ? (EditableTextBox) listener : null;
         showChoice(mode, listener);
     }
-    /** Opens the smiley list (1) for the text box shown; the chosen smiley's code goes back to it. */
+    /** Opens the smiley list (1) for the text box shown (the chat's, while the phone shows the box's command menu); the chosen smiley's code goes back to it. */
     public void openAttachMenu(int mode) {
         final Displayable shown = getDisplay().getCurrent();
-        pickerBox = shown instanceof EditableTextBox ? (EditableTextBox) shown : null;
+        pickerBox = shown instanceof EditableTextBox ? (EditableTextBox) shown : chatBox;
         showScreen(new ChatRoomListScreen(mode));
     }
 
