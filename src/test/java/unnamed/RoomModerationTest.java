@@ -106,6 +106,7 @@ public class RoomModerationTest {
         moderate(harness, chat, 15);
         harness.key(MidletHarness.FIRE);
         final int participant = bob.await("role='visitor'").split("role='participant'", -1).length;
+        Thread.sleep(500); // the room's answer to alice, which follows bob's presence, resets her menus
         moderate(harness, chat, 16);
         assertEquals("the visitors", "[bob]", java.util.Arrays.toString((String[]) field(chat, "nicks")));
         harness.key(MidletHarness.FIRE);
