@@ -96,7 +96,8 @@ public class MyFilesTest {
         final String notice = bob.await("name='pic.png' size='" + png.length + "' type='image' from='alice@chat.example'");
         assertTrue(notice, notice.contains("from='alice@chat.example/"));
         assertTrue("forwarded: back to the pictures", MidletHarness.waitFor(() -> VoiceMessageTest.screen(20)));
-        assertTrue("sent, by its name", ((App) StringTable.getNotifications(2, false).elementAt(0)).body.indexOf("pic.png") != -1);
+        assertTrue("sent, by its name", MidletHarness.waitFor(() -> StringTable.getNotifications(2, false).size() == 1
+                && ((App) StringTable.getNotifications(2, false).elementAt(0)).body.indexOf("pic.png") != -1));
     }
 
     /** The bytes the stand-in serves at the address. */
