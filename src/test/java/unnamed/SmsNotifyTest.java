@@ -60,14 +60,10 @@ public class SmsNotifyTest {
     @Test
     public void enablesWithTheSmsCodeAndTurnsItOff() throws Exception {
         SettingsHubTest.openHub(harness);
-        // alice's phone number, stored before (PhoneNumberTest sets it through the phone page)
-        ((java.util.Map) SettingsHubTest.field(SettingsHubTest.field(SettingsHubTest.field(harness.server, "router"),
-                "phone"), "phones")).put("alice", new String[] {"+4917012345", "vodafone"});
-        harness.serially(() -> {
-            StringTable.profile().phoneNumber = "+4917012345";
-            StringTable.profile().smsVerified = true;
-        });
-        SettingsHubTest.choose(harness, 12);
+        SettingsHubTest.choose(harness, 12); // the phone number first
+        assertTrue("phone page", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof SettingsScreen
+                && SettingsScreen.getState() != 7));
+        PhoneNumberTest.enterNumber(harness, (SettingsScreen) App.getCurrentScreen(), "+4917012345");
         assertTrue("notification intro", MidletHarness.waitFor(() -> form(10)));
         harness.key(MidletHarness.LEFT_SOFT);
         assertTrue("send code page", MidletHarness.waitFor(() -> form(11)));
