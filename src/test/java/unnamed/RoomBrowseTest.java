@@ -46,9 +46,18 @@ public class RoomBrowseTest {
                 && ((ChatRoom) ChatMenuScreen.getCurrentItem()).jid.equals(name) && App.getCurrentScreen() instanceof ChatMenuScreen;
     }
 
+    /** Back from a room to the contact list, as its right soft key does. */
+    private void toContactList() throws Exception {
+        if (!(App.getCurrentScreen() instanceof HomeScreen)) {
+            harness.key(MidletHarness.RIGHT_SOFT);
+        }
+        assertTrue("contact list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
+    }
+
     /** "Join" with the room's name (no password). */
     private void join(String name) throws Exception {
-        harness.serially(() -> App.getInstance().openSettings(2));
+        toContactList();
+        harness.menu(App.getCurrentScreen(), 30);
         assertTrue(MidletHarness.waitFor(() -> mode(2)));
         Thread.sleep(300);
         harness.down(1);
@@ -96,7 +105,9 @@ public class RoomBrowseTest {
                 .equals(field(InfoScreen.class, "message"))));
 
         // recent (27): the five rooms, newest first; "clear" (32) empties it
-        harness.serially(() -> App.getInstance().openSettings(9));
+        harness.key(MidletHarness.LEFT_SOFT);
+        toContactList();
+        harness.menu(App.getCurrentScreen(), 27);
         assertTrue(MidletHarness.waitFor(() -> mode(9)));
         final Vector recent = (Vector) field("contactList");
         assertEquals(5, recent.size());

@@ -99,7 +99,9 @@ public class UpdateCheckTest {
         assertTrue("back at the hub", App.getCurrentScreen() instanceof SettingsScreen && SettingsScreen.getState() == 7);
 
         harness.properties.put("AutoUpgrade-Enabled", "no");
-        harness.serially(() -> App.getInstance().showScreen((short) 7));
+        harness.key(MidletHarness.RIGHT_SOFT); // the hub again from the contact list
+        assertTrue("contact list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
+        harness.menu(App.getCurrentScreen(), 3);
         assertFalse("gated", ((Vector) SettingsHubTest.field(App.getCurrentScreen(), "menuItemIds")).contains("10"));
     }
 }
