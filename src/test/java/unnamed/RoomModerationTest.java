@@ -64,6 +64,13 @@ public class RoomModerationTest {
         bob = new XmppPeer("bob", "bob123");
         bob.send("<presence/>");
         harness.signInToContactList("alice", "alice123");
+        harness.openRow(StringTable.getCurrentAccount()); // her profile's nickname, which her requests carry
+        harness.menu(App.getCurrentScreen(), 48);
+        assertTrue("own profile form", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof EntryEditScreen));
+        harness.down(1);
+        harness.type("Ali");
+        harness.key(MidletHarness.LEFT_SOFT);
+        assertTrue("saved", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
         harness.menu(((HomeScreen) App.getCurrentScreen()), 31);
         assertTrue(MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof ChatRoomScreen));
         harness.down(1);
@@ -125,7 +132,6 @@ public class RoomModerationTest {
         dave.send("<presence/>");
         dave.send(join.replace("/bob", "/dave"));
         assertTrue(MidletHarness.waitFor(() -> GroupChatTest.shows(room, StringTable.formatString((short) 132, "dave"))));
-        harness.serially(() -> StringTable.getCurrentAccount().setNickname("Ali"));
         participant(chat, "dave");
         harness.menu(chat, 10);
         assertTrue(dave.await("type='subscribe'").contains(">Ali</nick>"));
