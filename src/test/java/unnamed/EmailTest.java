@@ -31,6 +31,15 @@ public class EmailTest {
         }
     }
 
+    /** The address field of the page shown, once the server's answer has built it. */
+    private static Object addressField() {
+        try {
+            return SettingsHubTest.field(App.getCurrentScreen(), "inputProxyAddress");
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     @Test
     public void readsRefusesAndChangesTheAddress() throws Exception {
         SettingsHubTest.openHub(harness);
@@ -40,8 +49,8 @@ public class EmailTest {
         SettingsHubTest.choose(harness, 2);
         harness.menu(App.getCurrentScreen(), 2);
         assertTrue("e-mail page", MidletHarness.waitFor(() -> SettingsScreen.getState() == 5
-                && App.getCurrentScreen() instanceof SettingsScreen));
-        final Object field = SettingsHubTest.field(App.getCurrentScreen(), "inputProxyAddress");
+                && App.getCurrentScreen() instanceof SettingsScreen && addressField() != null));
+        final Object field = addressField();
         assertEquals("read from the server", "alice@mail.example", SettingsHubTest.field(field, "text"));
 
         harness.type("not an address");
