@@ -273,10 +273,7 @@ final class Router {
             if (it.from() || pending(s.user).containsKey(jid)) {
                 subscriptionOut(s, "unsubscribed", jid, new Xml("presence"));
             }
-            Xml gone = new Xml("item").attr("jid", jid).attr("subscription", "remove");
-            for (XmppSession own : sessions(s.user)) {
-                own.send(push(gone));
-            }
+            pushRemoved(s.user, jid);
             return;
         }
         Accounts.Item it = roster.get(jid);
@@ -307,14 +304,19 @@ final class Router {
         }
     }
 
+    /** Roster push of an item's removal to all of the user's bound sessions. */
+    private void pushRemoved(String user, String jid) {
+        Xml gone = new Xml("item").attr("jid", jid).attr("subscription", "remove");
+        for (XmppSession own : sessions(user)) {
+            own.send(push(gone));
+        }
+    }
+
     /** A gateway's contact added to the user's roster (both ways, with its name) or removed (name null); pushed. */
     synchronized void gatewayContact(String user, String contact, String name) {
         if (name == null) {
             if (accounts.roster(user).remove(contact) != null) {
-                Xml gone = new Xml("item").attr("jid", contact).attr("subscription", "remove");
-                for (XmppSession own : sessions(user)) {
-                    own.send(push(gone));
-                }
+                pushRemoved(user, contact);
             }
             return;
         }
