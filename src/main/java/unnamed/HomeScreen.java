@@ -436,6 +436,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 			}
 			case 76: {
 				StringTable.setStatus(5);
+				screen.refreshStatus();
 				App.applyStatus();
 				break;
 			}

@@ -54,5 +54,9 @@ public class SignInTest {
         harness.key(MidletHarness.FIRE);
         harness.key(MidletHarness.LEFT_SOFT);
         bob.await("<presence type='unavailable' from='alice@chat.example/");
+        final java.lang.reflect.Field lines = ChatListView.class.getDeclaredField("statusLines");
+        lines.setAccessible(true);
+        final String[] shown = (String[]) lines.get(HomeScreen.screen);
+        assertEquals("the own entry shows it", StringTable.getString((short) 312), shown[0]);
     }
 }
