@@ -2160,7 +2160,7 @@ public class StringTable implements EventListener {
 
     /** The pending (unread) received files (6) and voice messages (7) are counted in the notifications. */
     private static void countMedia(int type) {
-        if (type >= 6 && type <= 7) {
+        if (type == 1 || type >= 6 && type <= 7) {
             App.notificationCounts[type - 1] = getNotificationCount(type);
         }
     }

@@ -55,6 +55,8 @@ public class MessagesTest {
         assertTrue("opened from the notice", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof AccountChooser));
         harness.key(MidletHarness.RIGHT_SOFT);
         assertTrue("back", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
+        harness.key(MidletHarness.RIGHT_SOFT); // read: nothing pending is offered again
+        assertTrue("still the contacts", App.getCurrentScreen() instanceof HomeScreen);
 
         harness.menu(((HomeScreen) App.getCurrentScreen()), 101);
         assertTrue("inbox list", App.getCurrentScreen() instanceof ItemListScreen);
