@@ -2575,9 +2575,10 @@ public class App implements CommandListener2 {
         iq.addChild(query);
         dispatchPacket(iq);
     }
-    /** The same media screen as openSendScreen (32: the camera for the chat's contact). */
+    /** The media screen of openSendScreen with no return target, so that 32 is the camera for the chat's contact. */
     public void sendAction2(int mode, Object entries, boolean isRoot, RosterItem[] recipients, Object a4, long returnTarget) {
-        openSendScreen(mode, (Vector) entries, isRoot, recipients, a4, returnTarget);
+        mediaReturn = getCurrentScreen();
+        showScreen(new MediaAttachmentScreen(mode, (Vector) entries, isRoot, recipients));
     }
     /** A line to a chat room or a group chat (both are rooms at conference.<domain>, XEP-0045 groupchat). */
     public static void sendMessage(String room, String text) {

@@ -10,7 +10,7 @@ import java.util.Base64;
 import org.junit.After;
 import org.junit.Test;
 
-/** Alice takes a photo for bob with the camera, sees the preview, names it, adds a caption and sends it; bob downloads the picture. */
+/** Alice takes a photo for bob with the camera, sees the preview, names it, adds a caption and sends it; bob downloads the picture; the chat's menu opens the camera too. */
 public class PhotoTest {
     private final MidletHarness harness;
     private XmppPeer bob;
@@ -90,5 +90,10 @@ public class PhotoTest {
         final byte[] png = data.toByteArray();
         assertEquals("\u0089PNG", new String(png, 0, 4, "ISO-8859-1"));
         assertEquals(shot.length, png.length);
-    }
-}
+
+        harness.openRow(StringTable.findContact("bob@chat.example").session);
+        harness.menu(home, 12); // chat
+        harness.menu(App.getCurrentScreen(), 8); // the chat's "send picture": the camera too
+        assertTrue("camera view from the chat", MidletHarness.waitFor(() -> VoiceMessageTest.screen(30)
+                && field(App.getCurrentScreen(), "videoControl") != null));
+    }}
