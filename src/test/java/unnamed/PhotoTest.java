@@ -96,4 +96,5 @@ public class PhotoTest {
         harness.menu(App.getCurrentScreen(), 8); // the chat's "send picture": the camera too
         assertTrue("camera view from the chat", MidletHarness.waitFor(() -> VoiceMessageTest.screen(30)
                 && field(App.getCurrentScreen(), "videoControl") != null));
-    }}
+    }
+}
