@@ -492,6 +492,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 						} else {
 							str = StringTable.getString((short) 244);
 						}
+						app.closeDialog();
 						app.showAlert(StringTable.format((short) 286, str), false, false);
 					}
 				} else if (App.isError(response) && extraHeight != -1 && response.getAttribute("from").equals(app.targetJid)) {

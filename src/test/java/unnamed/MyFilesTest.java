@@ -76,7 +76,12 @@ public class MyFilesTest {
         harness.menu(((HomeScreen) App.getCurrentScreen()), 108);
         assertTrue("types again", MidletHarness.waitFor(() -> VoiceMessageTest.screen(51)));
         Thread.sleep(300);
-        harness.down(4); // images
+        harness.down(1);
+        harness.key(MidletHarness.FIRE); // no voice messages left
+        final javax.microedition.lcdui.Display display = javax.microedition.lcdui.Display.getDisplay(harness.midlet);
+        assertTrue("no files", MidletHarness.waitFor(() -> display.getCurrent() instanceof javax.microedition.lcdui.Alert));
+        assertTrue("the progress closed", VoiceMessageTest.screen(51));
+        harness.down(3); // images
         harness.key(MidletHarness.FIRE);
         assertTrue("the pictures", MidletHarness.waitFor(() -> VoiceMessageTest.screen(20)));
         harness.key(MidletHarness.FIRE);
