@@ -935,6 +935,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                     this.app.showDialog(53, null, StringTable.getText((short) 270), this.app);
                     return;
                 } else if (App.isSendErrorReply(responseData)) {
+                    this.app.closeDialog();
                     this.app.showAlert(StringTable.getText((short) 276), false, false);
                     return;
                 } else if (App.isForwardReply(responseData)) {

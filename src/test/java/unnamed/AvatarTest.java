@@ -8,7 +8,7 @@ import java.security.MessageDigest;
 import org.junit.After;
 import org.junit.Test;
 
-/** Alice's display picture (own popup): chosen from the phone's folder, then taken with the camera; bob sees each hash in her presence. */
+/** Alice's display picture (own popup): chosen from the phone's folder, then taken with the camera; bob sees each hash in her presence; a file that is no picture is refused. */
 public class AvatarTest {
     private final MidletHarness harness;
     private XmppPeer bob;
@@ -40,15 +40,7 @@ public class AvatarTest {
         new org.microemu.cldc.file.FileSystem().registerImplementation(java.util.Collections.singletonMap("fsRoot", fs.getAbsolutePath()));
 
         final HomeScreen home = (HomeScreen) App.getCurrentScreen();
-        displayPicture(home, 110); // choose picture: the roots, root1, me.png, upload
-        assertTrue("the roots", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof MediaAttachmentScreen
-                && App.getCurrentScreen().items != null && App.getCurrentScreen().items.length == 1));
-        harness.key(MidletHarness.FIRE);
-        assertTrue("root1", MidletHarness.waitFor(() -> App.getCurrentScreen().items != null && App.getCurrentScreen().items.length == 2));
-        harness.key(MidletHarness.DOWN);
-        harness.key(MidletHarness.FIRE);
-        assertTrue("the picture", MidletHarness.waitFor(() -> VoiceMessageTest.screen(3)));
-        harness.key(MidletHarness.LEFT_SOFT);
+        chooseFile(home); // me.png
         bob.await("<photo>" + sha1(file) + "</photo>");
         assertTrue("back to the contacts", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
 
@@ -74,6 +66,25 @@ public class AvatarTest {
         assertTrue(presence, presence.contains("vcard-temp:x:update"));
         assertTrue("back to the contacts", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
         assertArrayEquals(shot, fetch("http://services.chat.example/avatar/alice"));
+
+        java.nio.file.Files.move(new java.io.File(fs, "root1/me.png").toPath(), new java.io.File(fs, "root1/notes.txt").toPath());
+        chooseFile(home); // a text file: the server refuses it, the progress closes
+        final javax.microedition.lcdui.Display display = javax.microedition.lcdui.Display.getDisplay(harness.midlet);
+        assertTrue("refused", MidletHarness.waitFor(() -> display.getCurrent() instanceof javax.microedition.lcdui.Alert));
+        assertTrue("the progress closed", VoiceMessageTest.screen(3));
+    }
+
+    /** Display picture, Choose picture: the roots, root1, its one file, upload. */
+    private void chooseFile(HomeScreen home) throws Exception {
+        displayPicture(home, 110);
+        assertTrue("the roots", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof MediaAttachmentScreen
+                && App.getCurrentScreen().items != null && App.getCurrentScreen().items.length == 1));
+        harness.key(MidletHarness.FIRE);
+        assertTrue("root1", MidletHarness.waitFor(() -> App.getCurrentScreen().items != null && App.getCurrentScreen().items.length == 2));
+        harness.key(MidletHarness.DOWN);
+        harness.key(MidletHarness.FIRE);
+        assertTrue("the picture", MidletHarness.waitFor(() -> VoiceMessageTest.screen(3)));
+        harness.key(MidletHarness.LEFT_SOFT);
     }
 
     /** Opens the own entry's popup, its display picture submenu, and chooses the entry. */
