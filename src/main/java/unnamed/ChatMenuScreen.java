@@ -607,6 +607,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                         handleSelection(StringTable.getString((short) 140));
                     }
                 } else {
+                    app.closeDialog();
                     App.getCurrentScreen().resetItems();
                     mode = 1;
                     updateState();

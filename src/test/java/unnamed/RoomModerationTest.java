@@ -135,5 +135,11 @@ public class RoomModerationTest {
         participant(chat, "dave");
         harness.menu(chat, 10);
         assertTrue(dave.await("type='subscribe'").contains(">Ali</nick>"));
+
+        // dave selected as a member (13); Back saves it and the progress closes on the room's answer
+        participant(chat, "dave");
+        harness.menu(chat, 13);
+        harness.key(MidletHarness.RIGHT_SOFT);
+        assertTrue("saved", MidletHarness.waitFor(() -> chat.getMode() == 1 && App.getCurrentScreen() == chat));
     }
 }
