@@ -109,7 +109,8 @@ public class Dialog implements Runnable {
             if (task == LIST) {
                 list();
             } else if (task == SNAPSHOT) {
-                final byte[] picture = video.getSnapshot(Resources.getSnapshotEncoding());
+                final String chosen = StringTable.getSettings().title;
+                final byte[] picture = video.getSnapshot(chosen == null || chosen.length() == 0 ? Resources.getSnapshotEncoding() : chosen);
                 if (active && owner instanceof MediaAttachmentScreen) {
                     ((MediaAttachmentScreen) owner).setMediaData(picture);
                 }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Alert;
 import org.junit.After;
 import org.junit.Test;
 
-/** Camera settings: the picture sizes come from the phone's snapshot encodings, one is kept, and a test shot tells its size. */
+/** Camera settings: the picture sizes come from the phone's snapshot encodings, one is kept, a test shot tells its size, and photos are taken at it. */
 public class CameraSettingsTest {
     private static final String QVGA = "encoding=jpeg&width=320&height=240";
     private final MidletHarness harness;
@@ -72,5 +72,24 @@ public class CameraSettingsTest {
         SettingsHubTest.choose(harness, 5);
         assertTrue("kept", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof SettingsForm
                 && sizes(App.getCurrentScreen())[2].checked));
+
+        // a photo for bob is taken at that size and named for its encoding
+        harness.key(MidletHarness.RIGHT_SOFT);
+        harness.key(MidletHarness.RIGHT_SOFT);
+        assertTrue("contacts", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
+        harness.openRow(StringTable.findContact("bob@chat.example").session);
+        harness.menu(App.getCurrentScreen(), 87);
+        assertTrue("camera view", MidletHarness.waitFor(() -> VoiceMessageTest.screen(30)
+                && PhotoTest.field(App.getCurrentScreen(), "videoControl") != null));
+        final BaseScreen camera = App.getCurrentScreen();
+        harness.key(MidletHarness.LEFT_SOFT);
+        assertTrue("preview", MidletHarness.waitFor(() -> VoiceMessageTest.screen(31) && App.getCurrentScreen().items != null));
+        final java.awt.image.BufferedImage shot = javax.imageio.ImageIO.read(
+                new java.io.ByteArrayInputStream((byte[]) PhotoTest.field(camera, "mediaData")));
+        assertEquals("320 x 240", shot.getWidth() + " x " + shot.getHeight());
+        harness.type("shot");
+        harness.key(MidletHarness.LEFT_SOFT);
+        assertTrue("sent as a jpg", MidletHarness.waitFor(() -> StringTable.getNotifications(2, false).size() == 1
+                && ((App) StringTable.getNotifications(2, false).elementAt(0)).body.indexOf("shot.jpg") != -1));
     }
 }

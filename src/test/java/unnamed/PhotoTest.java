@@ -28,7 +28,7 @@ public class PhotoTest {
         harness.stop();
     }
 
-    private static Object field(Object screen, String name) {
+    static Object field(Object screen, String name) {
         try {
             final java.lang.reflect.Field f = MediaAttachmentScreen.class.getDeclaredField(name);
             f.setAccessible(true);

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the phone's camera ("capture://image", "capture://video", MMAPI VideoControl), not this
  * product's code: a 160x120 picture (a colour that changes with each shot, a frame and the time of the
- * shot in stripes) that getSnapshot gives in the asked encoding (png by default, jpeg/jpg, gif).
+ * shot in stripes) that getSnapshot gives in the asked encoding (png by default, jpeg/jpg, gif) and at
+ * the asked size (&width=w&height=h).
  */
 package stub.device;
 
@@ -84,20 +85,21 @@ public final class Camera extends StandInPlayer implements VideoControl {
         }
         final String type = imageType == null ? "png" : imageType.toLowerCase();
         final String format = type.indexOf("jp") != -1 ? "jpeg" : type.indexOf("gif") != -1 ? "gif" : "png";
-        final BufferedImage picture = new BufferedImage(WIDTH, HEIGHT, BufferedImage.TYPE_INT_RGB);
+        final int w = size(type, "width=", WIDTH), h = size(type, "height=", HEIGHT);
+        final BufferedImage picture = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         final Graphics2D g = picture.createGraphics();
         final int shot;
         synchronized (Camera.class) {
             shot = ++shots;
         }
         g.setColor(new Color(Color.HSBtoRGB((shot % 12) / 12f, 0.5f, 0.9f)));
-        g.fillRect(0, 0, WIDTH, HEIGHT);
+        g.fillRect(0, 0, w, h);
         g.setColor(Color.DARK_GRAY);
-        g.drawRect(2, 2, WIDTH - 5, HEIGHT - 5);
+        g.drawRect(2, 2, w - 5, h - 5);
         final long time = System.currentTimeMillis();
         for (int bit = 0; bit < 32; bit++) {
             if ((time >> bit & 1) != 0) {
-                g.fillRect(8 + bit * 4, HEIGHT / 2, 3, 20);
+                g.fillRect(8 + bit * 4, h / 2, 3, 20);
             }
         }
         g.dispose();
@@ -110,5 +112,18 @@ public final class Camera extends StandInPlayer implements VideoControl {
         } catch (IOException e) {
             throw new MediaException(e.toString());
         }
+    }
+
+    /** The number after the parameter's name in the image type, or the default where it has none. */
+    private static int size(String type, String name, int otherwise) {
+        final int at = type.indexOf(name);
+        if (at == -1) {
+            return otherwise;
+        }
+        int end = at + name.length();
+        while (end < type.length() && Character.isDigit(type.charAt(end))) {
+            end++;
+        }
+        return Integer.parseInt(type.substring(at + name.length(), end));
     }
 }
