@@ -413,7 +413,7 @@ public final class ChatRoomScreen extends BaseScreen implements CommandListener2
                 if (mode == 7) {
                     search = nameField.text;
                 }
-                memberOffset = memberOffset - members.size();
+                memberOffset = memberOffset - 10;
                 if (memberOffset < 0) {
                     memberOffset = 0;
                 }
@@ -456,7 +456,7 @@ public final class ChatRoomScreen extends BaseScreen implements CommandListener2
                     return;
                 }
                 if (hasPrevPage) {
-                    memberOffset = memberOffset - members.size();
+                    memberOffset = memberOffset - 10;
                     if (memberOffset < 0) {
                         memberOffset = 0;
                     }

@@ -70,7 +70,7 @@ public class RoomBrowseTest {
         harness.startServerOnServicePorts();
         harness.signInToContactList("alice", "alice123");
 
-        // browse (28): 12 rooms, ten, then the next page
+        // browse (28): 12 rooms, ten, then the next page and back
         harness.menu(((HomeScreen) App.getCurrentScreen()), 28);
         assertTrue(MidletHarness.waitFor(() -> mode(1)));
         harness.key(MidletHarness.LEFT_SOFT);
@@ -79,6 +79,9 @@ public class RoomBrowseTest {
         assertEquals(12, field("memberTotal"));
         harness.key(MidletHarness.LEFT_SOFT);
         assertTrue("second page", MidletHarness.waitFor(() -> mode(6) && ((Vector) field("members")).size() == 2));
+        harness.key(MidletHarness.LEFT_SOFT); // previous: back a whole page
+        assertTrue("first page again", MidletHarness.waitFor(() -> mode(6) && ((Vector) field("members")).size() == 10));
+        assertEquals(0, field("memberOffset"));
         harness.key(MidletHarness.RIGHT_SOFT);
         harness.key(MidletHarness.RIGHT_SOFT);
 
