@@ -1475,7 +1475,7 @@ public final class Dialog2 extends GridView {
 
 	public static void addMember (RosterGroup chatItem, RosterItem item) { addListener(chatItem, item); }
 
-	public final void resetLayout () { layout(); }
+	public final void resetLayout () { layout(); layout(screen); }
 
 	public final void refreshLayout () { resetCursor(); }
 

@@ -1681,6 +1681,10 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 					HomeScreen.instance.setContent(HomeScreen.instance.getContent());
 					HomeScreen.instance.onLayoutChanged();
 				}
+				if (App.getChatManager() != null)
+				{
+					App.getChatMenu().resetItems();
+				}
 				app.closeDialog();
 				currentState = 7;
 				// falls through

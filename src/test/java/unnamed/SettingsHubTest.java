@@ -97,5 +97,16 @@ public class SettingsHubTest {
         harness.openRow(StringTable.findContact("bob@chat.example").session);
         harness.menu(App.getCurrentScreen(), 12);
         assertSame("large chat lines", Resources.getPlainFont(3), field(ChatMenuScreen.getChatModel(), "baseFont"));
+
+        // small, with the chat open: its lines follow
+        harness.key(MidletHarness.RIGHT_SOFT);
+        assertTrue("contact list again", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
+        choose(harness, 3);
+        harness.key(MidletHarness.FIRE);
+        harness.key(MidletHarness.LEFT_SOFT);
+        assertTrue("the hub again", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof SettingsScreen
+                && SettingsScreen.getState() == 7));
+        assertEquals(1, StringTable.getSettings().level);
+        assertSame("small chat lines", Resources.getPlainFont(1), field(ChatMenuScreen.getChatModel(), "baseFont"));
     }
 }
