@@ -49,6 +49,7 @@ public class RoomModerationTest {
         harness.key(MidletHarness.LEFT_SOFT);
         harness.menu(chat, 5);
         assertTrue("participants", MidletHarness.waitFor(() -> chat.getMode() == 2));
+        harness.serially(() -> { }); // the answer that set the mode has laid its list out
         final int at = java.util.Arrays.asList((String[]) field(chat, "nicks")).indexOf(nick);
         for (int i = 0; i < 4 && ((CheckList) field(chat, "listView")).getSelectedIndex() != at; i++) {
             harness.key(MidletHarness.DOWN);
