@@ -1684,6 +1684,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 				if (App.getChatManager() != null)
 				{
 					App.getChatMenu().resetItems();
+					ChatMenuScreen.refreshList();
 				}
 				app.closeDialog();
 				currentState = 7;
