@@ -619,6 +619,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                 if (message == null) {
                     message = StringTable.getString((short) 226);
                 }
+                app.closeDialog();
                 app.showAlert(message, true, false);
                 break;
         }
