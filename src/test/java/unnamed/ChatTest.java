@@ -39,7 +39,7 @@ public class ChatTest {
     }
 
     /** The rows of the chat with the contact (headers, text lines, notices). */
-    private static Vector rows(Object contact) {
+    static Vector rows(Object contact) {
         try {
             final Dialog2 model = ChatMenuScreen.getChatModel();
             final Field f = Dialog2.class.getDeclaredField("itemRows");

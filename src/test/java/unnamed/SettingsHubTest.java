@@ -97,6 +97,10 @@ public class SettingsHubTest {
         harness.openRow(StringTable.findContact("bob@chat.example").session);
         harness.menu(App.getCurrentScreen(), 12);
         assertSame("large chat lines", Resources.getPlainFont(3), field(ChatMenuScreen.getChatModel(), "baseFont"));
+        final Object bob = ChatMenuScreen.getCurrentItem();
+        harness.type("a line that is long enough to take several rows in the large font");
+        assertTrue("the line", MidletHarness.waitFor(() -> ChatTest.rows(bob).size() > 2));
+        final int large = ChatTest.rows(bob).size();
 
         // small, with the chat open: its lines follow
         harness.key(MidletHarness.RIGHT_SOFT);
@@ -108,5 +112,6 @@ public class SettingsHubTest {
                 && SettingsScreen.getState() == 7));
         assertEquals(1, StringTable.getSettings().level);
         assertSame("small chat lines", Resources.getPlainFont(1), field(ChatMenuScreen.getChatModel(), "baseFont"));
+        assertTrue("wrapped again", ChatTest.rows(bob).size() < large);
     }
 }
