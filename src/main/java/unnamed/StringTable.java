@@ -2158,7 +2158,7 @@ public class StringTable implements EventListener {
         return -1;
     }
 
-    /** The pending (unread) received files (6) and voice messages (7) are counted in the notifications. */
+    /** The pending (unread) inbox messages (1), received files (6) and voice messages (7) are counted in the notifications. */
     private static void countMedia(int type) {
         if (type == 1 || type >= 6 && type <= 7) {
             App.notificationCounts[type - 1] = getNotificationCount(type);
