@@ -110,7 +110,7 @@ public class Dialog implements Runnable {
                 list();
             } else if (task == SNAPSHOT) {
                 final String chosen = StringTable.getSettings().title;
-                final byte[] picture = video.getSnapshot(chosen == null || chosen.length() == 0 ? Resources.getSnapshotEncoding() : chosen);
+                final byte[] picture = video.getSnapshot(TextUtil.isBlank(chosen) ? Resources.getSnapshotEncoding() : chosen);
                 if (active && owner instanceof MediaAttachmentScreen) {
                     ((MediaAttachmentScreen) owner).setMediaData(picture);
                 }
