@@ -45,21 +45,8 @@ public class AvatarTest {
         assertTrue("back to the contacts", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
 
         displayPicture(home, 111); // take picture
-        final java.lang.reflect.Field video = MediaAttachmentScreen.class.getDeclaredField("videoControl");
-        video.setAccessible(true);
-        assertTrue("camera view", MidletHarness.waitFor(() -> {
-            try {
-                return VoiceMessageTest.screen(30) && video.get(App.getCurrentScreen()) != null;
-            } catch (IllegalAccessException e) {
-                return false;
-            }
-        }));
-        final BaseScreen camera = App.getCurrentScreen();
-        harness.key(MidletHarness.LEFT_SOFT); // take the picture
-        assertTrue("preview", MidletHarness.waitFor(() -> VoiceMessageTest.screen(31) && App.getCurrentScreen().items != null));
-        final java.lang.reflect.Field f = MediaAttachmentScreen.class.getDeclaredField("mediaData");
-        f.setAccessible(true);
-        final byte[] shot = (byte[]) f.get(camera);
+        final BaseScreen camera = PhotoTest.takePicture(harness);
+        final byte[] shot = (byte[]) PhotoTest.field(camera, "mediaData");
         harness.key(MidletHarness.LEFT_SOFT); // use it as the avatar
 
         final String presence = bob.await("<photo>" + sha1(shot) + "</photo>");

@@ -79,11 +79,7 @@ public class CameraSettingsTest {
         assertTrue("contacts", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
         harness.openRow(StringTable.findContact("bob@chat.example").session);
         harness.menu(App.getCurrentScreen(), 87);
-        assertTrue("camera view", MidletHarness.waitFor(() -> VoiceMessageTest.screen(30)
-                && PhotoTest.field(App.getCurrentScreen(), "videoControl") != null));
-        final BaseScreen camera = App.getCurrentScreen();
-        harness.key(MidletHarness.LEFT_SOFT);
-        assertTrue("preview", MidletHarness.waitFor(() -> VoiceMessageTest.screen(31) && App.getCurrentScreen().items != null));
+        final BaseScreen camera = PhotoTest.takePicture(harness);
         final java.awt.image.BufferedImage shot = javax.imageio.ImageIO.read(
                 new java.io.ByteArrayInputStream((byte[]) PhotoTest.field(camera, "mediaData")));
         assertEquals("320 x 240", shot.getWidth() + " x " + shot.getHeight());

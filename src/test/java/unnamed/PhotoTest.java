@@ -38,6 +38,20 @@ public class PhotoTest {
         }
     }
 
+    /** The camera view is shown with its video. */
+    static boolean cameraShown() {
+        return VoiceMessageTest.screen(30) && field(App.getCurrentScreen(), "videoControl") != null;
+    }
+
+    /** Waits for the camera view, takes the picture and waits for its preview; the camera's screen (mediaData the shot). */
+    static BaseScreen takePicture(MidletHarness harness) throws Exception {
+        assertTrue("camera view", MidletHarness.waitFor(PhotoTest::cameraShown));
+        final BaseScreen camera = App.getCurrentScreen();
+        harness.key(MidletHarness.LEFT_SOFT);
+        assertTrue("preview", MidletHarness.waitFor(() -> VoiceMessageTest.screen(31) && App.getCurrentScreen().items != null));
+        return camera;
+    }
+
     /** Moves the contact list's selection to the row (a contact, or the own entry) and opens its menu with FIRE. */
     static void openMenu(MidletHarness harness, Object row) throws Exception {
         final java.lang.reflect.Field selected = ChatListView.class.getDeclaredField("selected");
@@ -59,11 +73,7 @@ public class PhotoTest {
         final HomeScreen home = (HomeScreen) App.getCurrentScreen();
         openMenu(harness, StringTable.findContact("bob@chat.example").session); // bob's menu: "send picture"
         harness.menu(home, 87);
-        assertTrue("camera view", MidletHarness.waitFor(() -> VoiceMessageTest.screen(30)
-                && field(App.getCurrentScreen(), "videoControl") != null));
-        final BaseScreen camera = App.getCurrentScreen();
-        harness.key(MidletHarness.LEFT_SOFT); // take the picture
-        assertTrue("preview", MidletHarness.waitFor(() -> VoiceMessageTest.screen(31) && App.getCurrentScreen().items != null));
+        final BaseScreen camera = takePicture(harness);
         assertNotNull("preview image", field(camera, "previewImage"));
         final byte[] shot = (byte[]) field(camera, "mediaData");
 
@@ -94,7 +104,6 @@ public class PhotoTest {
         harness.openRow(StringTable.findContact("bob@chat.example").session);
         harness.menu(home, 12); // chat
         harness.menu(App.getCurrentScreen(), 8); // the chat's "send picture": the camera too
-        assertTrue("camera view from the chat", MidletHarness.waitFor(() -> VoiceMessageTest.screen(30)
-                && field(App.getCurrentScreen(), "videoControl") != null));
+        assertTrue("camera view from the chat", MidletHarness.waitFor(PhotoTest::cameraShown));
     }
 }
