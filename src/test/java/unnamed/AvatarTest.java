@@ -56,8 +56,7 @@ public class AvatarTest {
 
         java.nio.file.Files.move(new java.io.File(fs, "root1/me.png").toPath(), new java.io.File(fs, "root1/notes.txt").toPath());
         chooseFile(home); // a text file: the server refuses it, the progress closes
-        final javax.microedition.lcdui.Display display = javax.microedition.lcdui.Display.getDisplay(harness.midlet);
-        assertTrue("refused", MidletHarness.waitFor(() -> display.getCurrent() instanceof javax.microedition.lcdui.Alert));
+        assertTrue("refused", MidletHarness.waitFor(() -> App.getDisplay().getCurrent() instanceof javax.microedition.lcdui.Alert));
         assertTrue("the progress closed", VoiceMessageTest.screen(3));
     }
 

@@ -78,8 +78,7 @@ public class MyFilesTest {
         Thread.sleep(300);
         harness.down(1);
         harness.key(MidletHarness.FIRE); // no voice messages left
-        final javax.microedition.lcdui.Display display = javax.microedition.lcdui.Display.getDisplay(harness.midlet);
-        assertTrue("no files", MidletHarness.waitFor(() -> display.getCurrent() instanceof javax.microedition.lcdui.Alert));
+        assertTrue("no files", MidletHarness.waitFor(() -> App.getDisplay().getCurrent() instanceof javax.microedition.lcdui.Alert));
         assertTrue("the progress closed", VoiceMessageTest.screen(51));
         harness.down(3); // images
         harness.key(MidletHarness.FIRE);
