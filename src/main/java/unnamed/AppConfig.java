@@ -134,7 +134,6 @@ public final class AppConfig {
     public boolean activated;
     public int depth;
     public boolean hasPrefix;
-    public boolean flag;
     public int state;
     public boolean enabled;
     public String preferredFormat;

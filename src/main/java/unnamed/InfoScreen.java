@@ -507,8 +507,8 @@ public final class InfoScreen extends BaseScreen {
                 break;
 
             case 76:
-                if (StringTable.getSettings().flag != sharedPanel.checked) {
-                    StringTable.getSettings().flag = sharedPanel.checked;
+                if (StringTable.getSettings().locked != sharedPanel.checked) {
+                    StringTable.getSettings().locked = sharedPanel.checked;
                     StringTable.saveSettings();
                 }
 

@@ -744,7 +744,6 @@ public class StringTable implements EventListener {
         out.writeBoolean(config.activated);
         out.writeInt(config.depth);
         out.writeBoolean(config.hasPrefix);
-        out.writeBoolean(config.flag);
         out.writeInt(config.state);
         out.writeBoolean(config.enabled);
         out.writeUTF(config.preferredFormat == null ? "" : config.preferredFormat);
@@ -828,7 +827,6 @@ public class StringTable implements EventListener {
         config.activated = in.readBoolean();
         config.depth = in.readInt();
         config.hasPrefix = in.readBoolean();
-        config.flag = in.readBoolean();
         config.state = in.readInt();
         config.enabled = in.readBoolean();
         config.preferredFormat = in.readUTF();

@@ -47,13 +47,24 @@ public class SignInTest {
         bob.await("<show>away</show>");
         assertEquals(2, StringTable.getPresence().status);
 
-        // invisible, once confirmed: bob sees alice offline
+        // invisible, once confirmed with "do not show this again" ticked: bob sees alice offline
         harness.openRow(StringTable.getCurrentAccount());
         harness.menu(App.getCurrentScreen(), 8); // available, (away), busy, invisible
         harness.down(2);
         harness.key(MidletHarness.FIRE);
+        harness.key(MidletHarness.FIRE);
         harness.key(MidletHarness.LEFT_SOFT);
         bob.await("<presence type='unavailable' from='alice@chat.example/");
+        // available, then invisible again: no question this time
+        harness.openRow(StringTable.getCurrentAccount());
+        harness.menu(App.getCurrentScreen(), 8); // available, away, busy, (invisible)
+        harness.key(MidletHarness.FIRE);
+        harness.openRow(StringTable.getCurrentAccount());
+        harness.menu(App.getCurrentScreen(), 8);
+        harness.down(2);
+        harness.key(MidletHarness.FIRE);
+        assertTrue("not asked again", App.getCurrentScreen() instanceof HomeScreen);
+        bob.await("<presence type='unavailable' from='alice@chat.example/", 2);
         final java.lang.reflect.Field lines = ChatListView.class.getDeclaredField("statusLines");
         lines.setAccessible(true);
         final String[] shown = (String[]) lines.get(HomeScreen.screen);
