@@ -152,7 +152,6 @@ public final class AppConfig {
     public int cellHeight;
     public int padding;
     public int maxWidth;
-    public boolean visible;
     public String title;
     public boolean wrapText;
     public int columns;

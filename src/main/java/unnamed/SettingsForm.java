@@ -142,13 +142,13 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          break;
       case 8:
          if (!this.hideRadio.checked) {
-            this.settings.visible = false;
+            this.settings.showAvatars = false;
          } else {
-            this.settings.visible = true;
+            this.settings.showAvatars = true;
          }
 
          StringTable.saveConfig(this.settings);
-         StringTable.setHintVisible(this.settings.visible);
+         StringTable.setHintVisible(this.settings.showAvatars);
          this.app.showScreen((short)7);
          break;
       case 9:
@@ -760,7 +760,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          this.pushDialog(this.hideRadio);
          this.showRadio = new CheckItem(0, 20, 2, 0, 2, 2, this, this.font, 2, StringTable.getString((short)433));
          this.pushDialog(this.showRadio);
-         if (this.settings.visible) {
+         if (this.settings.showAvatars) {
             this.hideRadio.setChecked(true);
          } else {
             this.showRadio.setChecked(true);

@@ -588,7 +588,6 @@ public class StringTable implements EventListener {
         }
     }
 
-    /** Shows or hides the display pictures (avatars) in the lists, and keeps the choice. */
     /** The picture of a contact whose own is not (yet) fetched. */
     public static Image defaultAvatar = Resources.loadIcon("displaypictures");
 
@@ -597,6 +596,7 @@ public class StringTable implements EventListener {
         return getSettings().showAvatars;
     }
 
+    /** Shows or hides the display pictures (avatars) in the lists, and keeps the choice. */
     public static void setHintVisible(boolean visible) {
         getSettings().showAvatars = visible;
         saveSettings();
@@ -761,7 +761,6 @@ public class StringTable implements EventListener {
         out.writeInt(config.cellHeight);
         out.writeInt(config.padding);
         out.writeInt(config.maxWidth);
-        out.writeBoolean(config.visible);
         out.writeUTF(config.title == null ? "" : config.title);
         out.writeBoolean(config.wrapText);
         out.writeInt(config.columns);
@@ -844,7 +843,6 @@ public class StringTable implements EventListener {
         config.cellHeight = in.readInt();
         config.padding = in.readInt();
         config.maxWidth = in.readInt();
-        config.visible = in.readBoolean();
         config.title = in.readUTF();
         config.wrapText = in.readBoolean();
         config.columns = in.readInt();

@@ -68,6 +68,10 @@ public class SettingsHubTest {
             choose(harness, forms[i][0]);
             assertTrue(App.getCurrentScreen() instanceof SettingsForm);
             assertEquals("entry " + forms[i][0], forms[i][1], formState());
+            if (forms[i][1] == 8) {
+                assertTrue("display pictures: Show, as the lists draw them", StringTable.hasAvatars()
+                        && ((CheckItem) field(App.getCurrentScreen(), "hideRadio")).checked);
+            }
         }
         choose(harness, 1);
         assertEquals("communities", 4, SettingsScreen.getState());
