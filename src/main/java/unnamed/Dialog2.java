@@ -190,6 +190,8 @@ public final class Dialog2 extends GridView {
 		itemRows = null;
 		items = new Vector();
 		itemRows = new Vector();
+		selected = null;
+		selectedIndex = -1;
 		TaskWatcher.getInstance().clear();
 	}
 

@@ -32,6 +32,14 @@ public class SignOutAndExitTest {
         harness.key(MidletHarness.LEFT_SOFT);
     }
 
+    /** Opens a chat from the contact's menu and goes back to the contact list. */
+    private void openChat(String jid) throws Exception {
+        harness.openRow(StringTable.findContact(jid).session);
+        harness.menu(App.getCurrentScreen(), 12);
+        assertTrue("chat open", App.getCurrentScreen() instanceof ChatMenuScreen);
+        harness.key(MidletHarness.RIGHT_SOFT);
+    }
+
     @Test
     public void signOutReturnsToTheWelcomeFormAndExitSignsOff() throws Exception {
         harness.startServerOnServicePorts();
@@ -39,6 +47,8 @@ public class SignOutAndExitTest {
         bob.send("<presence/>");
         harness.signInToContactList("alice", "alice123");
         bob.await("from='alice@chat.example/");
+        openChat("bob@chat.example");
+        openChat("carol@chat.example"); // the second chat selected
 
         harness.openRow(StringTable.getCurrentAccount()); // the own entry's menu
         chooseAndConfirm(109);
@@ -49,6 +59,8 @@ public class SignOutAndExitTest {
 
         harness.signIn("alice", "alice123");
         assertTrue("signed in again", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
+        bob.send("<message to='alice@chat.example' type='chat' id='b2'><body>again</body></message>");
+        assertTrue("the first chat receipted", bob.await("<received").indexOf("id='b2'") != -1);
         chooseAndConfirm(4);
         bob.await("type='unavailable' from='alice", 2);
         assertEquals("account kept", "alice", new java.io.DataInputStream(new java.io.ByteArrayInputStream(
