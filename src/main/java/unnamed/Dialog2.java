@@ -893,7 +893,7 @@ public final class Dialog2 extends GridView {
 				dragScroller.endDrag();
 				this.screen.clearInteracted();
 			}
-			if (colCount > this.screen.getViewHeight()) {
+			if (colCount > this.itemHeight - rowHeight - 1) {
 				rowCount = TextUtil.clampInt(rowCount - dragScroller.step(),
 						0, contentHeight);
 				y = -rowCount + rowHeight + 2;

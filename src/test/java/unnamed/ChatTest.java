@@ -106,6 +106,11 @@ public class ChatTest {
 
         for (int i = 0; i < 12; i++) {
             bob.send("<message to='alice@chat.example' type='chat'><body>line " + i + "</body></message>");
+            if (i == 2) { // five entries, one more than the lines area holds: the last one is scrolled into view
+                assertTrue(MidletHarness.waitFor(() -> shows(contact, "line 2")));
+                harness.serially(() -> AppMidlet.screen.paint(Image.createImage(App.getScreenWidth(), App.getScreenHeight()).getGraphics()));
+                assertTrue("the fifth entry shown", ChatMenuScreen.getChatModel().rowCount > 0);
+            }
         }
         assertTrue(MidletHarness.waitFor(() -> shows(contact, "line 11")));
         final int scroll = ChatMenuScreen.getChatModel().rowCount, content = ChatMenuScreen.getChatModel().colCount;
