@@ -203,6 +203,11 @@ public final class Dialog2 extends GridView {
 		return this.itemHeight;
 	}
 
+	/** The height the chat's lines are drawn in: the view less the chat-tab strip. */
+	private int linesHeight () {
+		return this.itemHeight - rowHeight - 1;
+	}
+
 	public final Object getSelected () {
 		return selected;
 	}
@@ -694,7 +699,7 @@ public final class Dialog2 extends GridView {
 			}
 
 		} else if (key2 == Canvas.DOWN && key != Canvas.KEY_NUM8) {
-			int remaining = (this.colCount - this.rowCount - (this.itemHeight - rowHeight - 1));
+			int remaining = (this.colCount - this.rowCount - linesHeight());
 			if (remaining > 0) {
 				int step = StringTable.getLineGap();
 				if (step == 0) {
@@ -893,7 +898,7 @@ public final class Dialog2 extends GridView {
 				dragScroller.endDrag();
 				this.screen.clearInteracted();
 			}
-			if (colCount > this.itemHeight - rowHeight - 1) {
+			if (colCount > linesHeight()) {
 				rowCount = TextUtil.clampInt(rowCount - dragScroller.step(),
 						0, contentHeight);
 				y = -rowCount + rowHeight + 2;
