@@ -94,7 +94,8 @@ public class ChatTest {
         // clicks on a line's link: one selects it, the next on the selected line opens its popup
         bob.send("<message to='alice@chat.example' type='chat'><body>see http://example.com</body></message>");
         assertTrue("its link", MidletHarness.waitFor(() -> ChatMenuScreen.getChatModel().currentItems().size() == 1));
-        harness.serially(() -> AppMidlet.screen.paint(Image.createImage(App.getScreenWidth(), App.getScreenHeight()).getGraphics()));
+        final Runnable frame = () -> AppMidlet.screen.paint(Image.createImage(App.getScreenWidth(), App.getScreenHeight()).getGraphics());
+        harness.serially(frame);
         final MenuItem link = (MenuItem) ChatMenuScreen.getChatModel().currentItems().lastElement();
         final int x = link.x + 2, y = link.y - Math.abs(ChatMenuScreen.getChatModel().rowCount) + 2;
         SoundSettingsTest.click(harness, x, y); // the chat is touched
@@ -108,7 +109,7 @@ public class ChatTest {
             bob.send("<message to='alice@chat.example' type='chat'><body>line " + i + "</body></message>");
             if (i == 2) { // five entries, one more than the lines area holds: the last one is scrolled into view
                 assertTrue(MidletHarness.waitFor(() -> shows(contact, "line 2")));
-                harness.serially(() -> AppMidlet.screen.paint(Image.createImage(App.getScreenWidth(), App.getScreenHeight()).getGraphics()));
+                harness.serially(frame);
                 assertTrue("the fifth entry shown", ChatMenuScreen.getChatModel().rowCount > 0);
             }
         }

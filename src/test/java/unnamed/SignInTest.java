@@ -26,6 +26,12 @@ public class SignInTest {
         harness.stop();
     }
 
+    /** Opens the status list of the own entry's menu. */
+    private void openStatuses() throws Exception {
+        harness.openRow(StringTable.getCurrentAccount());
+        harness.menu(App.getCurrentScreen(), 8);
+    }
+
     @Test
     public void signsInAndFollowsAContactsPresence() throws Exception {
         harness.startServerOnServicePorts();
@@ -48,19 +54,16 @@ public class SignInTest {
         assertEquals(2, StringTable.getPresence().status);
 
         // invisible, once confirmed with "do not show this again" ticked: bob sees alice offline
-        harness.openRow(StringTable.getCurrentAccount());
-        harness.menu(App.getCurrentScreen(), 8); // available, (away), busy, invisible
+        openStatuses(); // available, (away), busy, invisible
         harness.down(2);
         harness.key(MidletHarness.FIRE);
         harness.key(MidletHarness.FIRE);
         harness.key(MidletHarness.LEFT_SOFT);
         bob.await("<presence type='unavailable' from='alice@chat.example/");
         // available, then invisible again: no question this time
-        harness.openRow(StringTable.getCurrentAccount());
-        harness.menu(App.getCurrentScreen(), 8); // available, away, busy, (invisible)
+        openStatuses(); // available, away, busy, (invisible)
         harness.key(MidletHarness.FIRE);
-        harness.openRow(StringTable.getCurrentAccount());
-        harness.menu(App.getCurrentScreen(), 8);
+        openStatuses();
         harness.down(2);
         harness.key(MidletHarness.FIRE);
         assertTrue("not asked again", App.getCurrentScreen() instanceof HomeScreen);
