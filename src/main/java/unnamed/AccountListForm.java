@@ -49,7 +49,7 @@ public final class AccountListForm extends BaseScreen implements ScreenListener,
 
                         this.app.showMessage(3, null, StringTable.getString(((short)261)), this);
                         break;
-                    case 13: {
+                    case 13: synchronized (StringTable.class) { // a rebuild of the groups (StringTable.getGroups) waits for the edit
                         String oldName = this.account.name;
                         this.account.name = name;
                         Vector members = this.account.getMembers();
@@ -104,7 +104,7 @@ public final class AccountListForm extends BaseScreen implements ScreenListener,
     public final void onCommand(int command) {
         this.app.closeDialog();
         switch(this.extraHeight) {
-            case 14: {
+            case 14: synchronized (StringTable.class) {
                 Vector members = this.account.getMembers();
                 int count = members.size();
                 String[] jids = new String[count];
@@ -147,7 +147,7 @@ public final class AccountListForm extends BaseScreen implements ScreenListener,
 
     public final void onSelectKey() {
         switch(this.mode) {
-            case 1: {
+            case 1: synchronized (StringTable.class) {
                 boolean done = true;
                 if(this.contactList.getCheckedCount() > 0) {
                     if(this.extraHeight == 12) {

@@ -1433,7 +1433,7 @@ public class StringTable implements EventListener {
     public static void clearGroupState() {  }
     public static void clearRosterCache() {  }
     /** The contact group of that name (or group chat address), or null. */
-    public static Object findGroup(String name) {
+    public static synchronized Object findGroup(String name) {
         final Vector all = getGroups();
         for (int i = 0; i < all.size(); i++) {
             final RosterGroup group = (RosterGroup) all.elementAt(i);
@@ -1456,26 +1456,38 @@ public class StringTable implements EventListener {
     /** The group the contact list shows; null for all contacts. */
     private static RosterGroup selectedGroup;
 
-    /** The contact groups with their members read again from the roster items' groups; groups left empty are dropped. */
-    public static Vector getGroups() {
+    /** The contact groups with their members brought in line with the roster items' groups (members already right stay); groups left empty are dropped. */
+    public static synchronized Vector getGroups() {
         if (groups == null) {
             groups = new Vector();
             allGroup = new RosterGroup(getString((short) 257));
         }
         allGroup.name = getString((short) 257);
-        groups.removeElement(allGroup);
-        groups.addElement(allGroup);
+        if (groups.isEmpty() || groups.lastElement() != allGroup) {
+            groups.removeElement(allGroup);
+            groups.addElement(allGroup);
+        }
+        final Vector members = getRosterGroup().getMembers();
         for (int i = 0; i < groups.size(); i++) {
             final RosterGroup group = (RosterGroup) groups.elementAt(i);
             final Vector old = group.getMembers();
-            while (!old.isEmpty()) {
-                group.removeItem(old.lastElement());
+            for (int k = old.size() - 1; k >= 0; k--) {
+                final RosterItem item = (RosterItem) old.elementAt(k);
+                boolean kept = group == allGroup && members.indexOf(item) != -1;
+                for (int g = 0; !kept && members.indexOf(item) != -1 && item.groups != null && g < item.groups.length; g++) {
+                    kept = item.groups[g].equals(group.name);
+                }
+                if (!kept) {
+                    // the contact left the roster or the group
+                    group.removeItem(item);
+                }
             }
         }
-        final Vector members = getRosterGroup().getMembers();
         for (int i = 0; i < members.size(); i++) {
             final RosterItem item = (RosterItem) members.elementAt(i);
-            allGroup.addItem(item);
+            if (allGroup.getMembers().indexOf(item) == -1) {
+                allGroup.addItem(item);
+            }
             for (int g = 0; item.groups != null && g < item.groups.length; g++) {
                 RosterGroup group = null;
                 for (int k = 0; k < groups.size() && group == null; k++) {
@@ -1487,7 +1499,9 @@ public class StringTable implements EventListener {
                     group = new RosterGroup(item.groups[g]);
                     groups.insertElementAt(group, groups.size() - 1);
                 }
-                group.addItem(item);
+                if (group.getMembers().indexOf(item) == -1) {
+                    group.addItem(item);
+                }
             }
         }
         for (int i = groups.size() - 1; i >= 0; i--) {
@@ -1551,7 +1565,7 @@ public class StringTable implements EventListener {
         return rosterStore;
     }
     /** The group the contact list shows (chosen on the groups screen), or null for all contacts. */
-    public static RosterGroup getSelectedGroup() {
+    public static synchronized RosterGroup getSelectedGroup() {
         if (selectedGroup != null && (getGroups().indexOf(selectedGroup) == -1 || selectedGroup.size2() == 0)) {
             selectedGroup = null;
         }
