@@ -1473,11 +1473,11 @@ public class StringTable implements EventListener {
             final Vector old = group.getMembers();
             for (int k = old.size() - 1; k >= 0; k--) {
                 final RosterItem item = (RosterItem) old.elementAt(k);
-                boolean kept = group == allGroup && members.indexOf(item) != -1;
-                for (int g = 0; !kept && members.indexOf(item) != -1 && item.groups != null && g < item.groups.length; g++) {
+                boolean kept = group == allGroup;
+                for (int g = 0; !kept && item.groups != null && g < item.groups.length; g++) {
                     kept = item.groups[g].equals(group.name);
                 }
-                if (!kept) {
+                if (!kept || members.indexOf(item) == -1) {
                     // the contact left the roster or the group
                     group.removeItem(item);
                 }
