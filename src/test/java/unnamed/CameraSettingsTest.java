@@ -24,13 +24,6 @@ public class CameraSettingsTest {
         harness.stop();
     }
 
-    private void focus(SettingsForm form, GridView item) {
-        for (int i = 0; i < 10 && form.getFocusedItem() != item; i++) {
-            harness.key(MidletHarness.DOWN);
-        }
-        assertTrue("focus", form.getFocusedItem() == item);
-    }
-
     private static CheckItem[] sizes(BaseScreen form) {
         try {
             return (CheckItem[]) SettingsHubTest.field(form, "photoRadios");
@@ -54,11 +47,11 @@ public class CameraSettingsTest {
         }
         assertTrue("default checked", sizes[0].checked);
 
-        focus(form, sizes[2]);
+        harness.focus(form, sizes[2]);
         harness.key(MidletHarness.FIRE);
         assertTrue("320 x 240 checked", sizes[2].checked && !sizes[0].checked);
 
-        focus(form, (GridView) SettingsHubTest.field(form, "captureButton"));
+        harness.focus(form, (GridView) SettingsHubTest.field(form, "captureButton"));
         harness.key(MidletHarness.FIRE);
         assertTrue("size of the test shot", MidletHarness.waitFor(() -> App.getDisplay().getCurrent() instanceof Alert
                 && ((Alert) App.getDisplay().getCurrent()).getString().matches("Test picture taken \\(\\d+ KB\\)\\.")));

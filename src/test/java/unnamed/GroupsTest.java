@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Map;
+import java.util.Set;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
@@ -76,6 +78,23 @@ public class GroupsTest {
         harness.key(MidletHarness.LEFT_SOFT);
     }
 
+    /** Waits until the phone has answered each roster push the server sent it, as it does once it has applied one. */
+    private void awaitPushesApplied() throws Exception {
+        final Object router = SettingsHubTest.field(harness.server, "router");
+        Set unanswered = null;
+        for (Object session : ((Map) ((Map) SettingsHubTest.field(router, "online")).get("alice")).values()) {
+            if (!"peer".equals(SettingsHubTest.field(session, "resource"))) {
+                unanswered = (Set) SettingsHubTest.field(session, "unansweredPushes");
+            }
+        }
+        final Set pushes = unanswered;
+        assertTrue("roster pushes applied", MidletHarness.waitFor(() -> {
+            synchronized (router) { // the pushes of one change are sent under the server's lock
+                return pushes.isEmpty();
+            }
+        }));
+    }
+
     @Test
     public void createRenameRefuseAndDelete() throws Exception {
         harness.startServerOnServicePorts();
@@ -105,6 +124,7 @@ public class GroupsTest {
         enter("Crew");
         confirm();
         alicePhone.await("<group>Crew</group>", 2);
+        awaitPushesApplied();
         assertTrue("renamed", MidletHarness.waitFor(() -> StringTable.findGroup("Team") == null
                 && ((RosterGroup) StringTable.findGroup("Crew")).size2() == 2));
 
@@ -117,6 +137,7 @@ public class GroupsTest {
         // pushed back as in the first roster: bob in Friends, carol in Friends and Work
         alicePhone.await("<item jid='bob@chat.example' name='Bob' subscription='both'><group>Friends</group></item>", 2);
         alicePhone.await("name='Carol' subscription='both'><group>Friends</group><group>Work</group></item>", 2);
+        awaitPushesApplied();
         assertTrue("gone", MidletHarness.waitFor(() -> StringTable.findGroup("Crew") == null));
         assertEquals(2, ((RosterGroup) StringTable.findGroup("Friends")).size2());
         reopen();

@@ -146,6 +146,16 @@ final class MidletHarness {
         key(FIRE);
     }
 
+    /** Moves the focus down to the item, twenty steps at most; fails when it does not get there. */
+    void focus(BaseScreen screen, Object item) {
+        for (int i = 0; i < 20 && screen.getFocusedItem() != item; i++) {
+            key(DOWN);
+        }
+        if (screen.getFocusedItem() != item) {
+            throw new AssertionError("focus");
+        }
+    }
+
     /** Moves the focus down the given number of times. */
     void down(int times) {
         for (int i = 0; i < times; i++) {

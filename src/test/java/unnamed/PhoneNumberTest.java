@@ -42,9 +42,7 @@ public class PhoneNumberTest {
         assertTrue("built", MidletHarness.waitFor(() -> page.getFocusedItem() != null));
         harness.key(MidletHarness.FIRE);
         final Object other = SettingsHubTest.field(page, "option4");
-        while (page.getFocusedItem() != other) {
-            harness.key(MidletHarness.DOWN);
-        }
+        harness.focus(page, other);
         harness.key(MidletHarness.FIRE);
         assertTrue("operator list", MidletHarness.waitFor(() -> SettingsScreen.getState() == 6
                 && App.getCurrentScreen() instanceof SettingsScreen));
@@ -52,9 +50,7 @@ public class PhoneNumberTest {
         assertEquals("Vodafone", ((TextInputField) SettingsHubTest.field(page, "inputAppId")).text);
 
         final Object number = SettingsHubTest.field(page, "inputSmsNumber");
-        while (page.getFocusedItem() != number) {
-            harness.key(MidletHarness.DOWN);
-        }
+        harness.focus(page, number);
         harness.type(phone);
         harness.key(MidletHarness.LEFT_SOFT);
     }

@@ -22,18 +22,17 @@ public class SmsNotifyTest {
         harness.stop();
     }
 
-    private void focus(BaseScreen screen, Object item) {
-        while (screen.getFocusedItem() != item) {
-            harness.key(MidletHarness.DOWN);
-        }
-    }
-
-    private static boolean form(int state) {
-        try {
-            return App.getCurrentScreen() instanceof SettingsForm && SettingsHubTest.formState() == state;
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+    /** Whether the form shows the page, read on the event thread between the phone's steps (a page is built there whole). */
+    private boolean form(int state) {
+        final boolean[] shown = new boolean[1];
+        harness.serially(() -> {
+            try {
+                shown[0] = App.getCurrentScreen() instanceof SettingsForm && SettingsHubTest.formState() == state;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        return shown[0];
     }
 
     private static int dialogType() {
@@ -78,7 +77,7 @@ public class SmsNotifyTest {
         assertTrue(MidletHarness.waitFor(() -> form(12)));
 
         BaseScreen form = App.getCurrentScreen();
-        focus(form, SettingsHubTest.field(form, "messageField"));
+        harness.focus(form, SettingsHubTest.field(form, "messageField"));
         harness.type(code.equals("1111") ? "2222" : "1111");
         harness.key(MidletHarness.LEFT_SOFT);
         assertTrue("wrong code refused", MidletHarness.waitFor(() -> form(13)));
@@ -86,7 +85,7 @@ public class SmsNotifyTest {
         assertFalse(SmsCodePeek.enabled(harness.server, "alice"));
 
         form = App.getCurrentScreen();
-        focus(form, SettingsHubTest.field(form, "messageField"));
+        harness.focus(form, SettingsHubTest.field(form, "messageField"));
         harness.type(code);
         harness.key(MidletHarness.RIGHT_SOFT);
         assertTrue("on at the server", MidletHarness.waitFor(() -> SmsCodePeek.enabled(harness.server, "alice")));
@@ -103,7 +102,7 @@ public class SmsNotifyTest {
         form = App.getCurrentScreen();
         final CheckItem check = (CheckItem) SettingsHubTest.field(form, "notifyCheck");
         assertTrue(check.checked);
-        focus(form, check);
+        harness.focus(form, check);
         harness.key(MidletHarness.FIRE);
         assertFalse(check.checked);
         harness.key(MidletHarness.LEFT_SOFT);

@@ -39,9 +39,7 @@ public class SoundSettingsTest {
         harness.menu(App.getCurrentScreen(), 7);
         final SettingsForm form = (SettingsForm) App.getCurrentScreen();
         final SegmentSlider volume = (SegmentSlider) SettingsHubTest.field(form, "chatSlider");
-        while (form.getFocusedItem() != volume) {
-            harness.key(MidletHarness.DOWN);
-        }
+        harness.focus(form, volume);
         final int before = volume.value;
         harness.key(-4);
         assertEquals("louder", before + 1, volume.value);

@@ -232,6 +232,7 @@ final class Router {
             return;
         }
         if (!request) {
+            s.unansweredPushes.remove(iq.attr("id"));
             return; // e.g. the client's result to a roster push
         }
         Xml query = iq.child("query", ROSTER);
@@ -292,15 +293,18 @@ final class Router {
         pushItem(s.user, it);
     }
 
-    private Xml push(Xml item) {
-        return new Xml("iq").attr("type", "set").attr("id", "push" + (++pushCounter))
+    /** A roster push to the session, kept as unanswered until the client's result comes. */
+    private Xml push(XmppSession own, Xml item) {
+        Xml push = new Xml("iq").attr("type", "set").attr("id", "push" + (++pushCounter))
                 .add(Xml.ns("query", ROSTER).add(item));
+        own.unansweredPushes.add(push.attr("id"));
+        return push;
     }
 
     /** Roster push of one item to all of the user's bound sessions. */
     private void pushItem(String user, Accounts.Item it) {
         for (XmppSession own : sessions(user)) {
-            own.send(push(it.toXml()));
+            own.send(push(own, it.toXml()));
         }
     }
 
@@ -308,7 +312,7 @@ final class Router {
     private void pushRemoved(String user, String jid) {
         Xml gone = new Xml("item").attr("jid", jid).attr("subscription", "remove");
         for (XmppSession own : sessions(user)) {
-            own.send(push(gone));
+            own.send(push(own, gone));
         }
     }
 
