@@ -15,9 +15,9 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -58,8 +58,8 @@ final class XmppSession {
     boolean available;
     Xml presence;
     int priority;
-    /** Ids of the roster pushes sent to the client that it has not answered yet (the router keeps them). */
-    final Set<String> unansweredPushes = ConcurrentHashMap.newKeySet();
+    /** Ids of the roster pushes sent to the client that it has not answered yet (kept by the router, under its lock). */
+    final Set<String> unansweredPushes = new HashSet<String>();
 
     private boolean open;
     private final AtomicBoolean closed = new AtomicBoolean();
