@@ -645,15 +645,15 @@ public abstract class BaseScreen implements ActionListener, CommandListener2 {
         if (i != -1 && this.items[i] != null) {
             if (!isFullyVisible(this.items[i])) {
                 int i2 = 0;
-                if (i > 0) {
+                if (i >= 0) {
                     for (int i4 = 0; i4 < i; i4++) {
                         i2 += this.items[i4].getCellCount();
                     }
                     int i5 = this.contentLength;
                     getViewHeight();
                     int i6 = (this.contentLength - (this.scrollOffset + this.viewHeight)) - this.contentTop;
-                    if (i2 <= i6) {
-                        i6 = i2;
+                    if (i2 - this.scrollOffset <= i6) {
+                        i6 = i2 - this.scrollOffset;
                     }
                     this.scrollOffset += i6;
                 } else if (i < 0) {
@@ -1238,7 +1238,7 @@ public abstract class BaseScreen implements ActionListener, CommandListener2 {
 
     // z selects the left soft key codes, otherwise the right ones; directional and fire actions never match
     public static boolean isNavKey(int i, int i2, boolean z) {
-        if ((z && (i == -6 || i == 21 || i == -21 || i == -202 || i == -1) && isOtherAction(i2)) || (!z && (i == -7 || i == 21 || i == -22 || i == -203 || i == -4) && isOtherAction(i2))) {
+        if ((z && (i == -6 || i == 21 || i == -21 || i == -202 || i == -1) && isOtherAction(i2)) || (!z && (i == -7 || i == 22 || i == -22 || i == -203 || i == -4) && isOtherAction(i2))) {
             return true;
         }
         return false;

@@ -198,7 +198,7 @@ public class MenuPanel implements Runnable, ConnectionListener {
     }
     
     public final int getContentHeight() {
-        return (items == null || index <= 0) ? 0 : items[index].itemHeight * items[index].lines.length;
+        return (items == null || index < 0 || items[index].lines == null) ? 0 : items[index].itemHeight * items[index].lines.length;
     }
     
     public void reset() {
@@ -1175,12 +1175,12 @@ public class MenuPanel implements Runnable, ConnectionListener {
                             } else {
                                 g.setColor(11053224);
                             }
-                            if (item.lines.length == 1) {
+                            if (item.lines != null && item.lines.length == 1) {
                                 g.drawText(item.lines[0], lf + 6 + bm,
                                         yy + (item.itemHeight - f.getHeight()) / 2, 20);
                                 yy += item.itemHeight;        
                             } else {
-                                for (int k = 0; k < item.lines.length; ++k) {
+                                for (int k = 0; item.lines != null && k < item.lines.length; ++k) {
                                     g.drawText(item.lines[k], lf + 6 + bm, textY, 20);
                                     textY += item.itemHeight;
                                     yy += item.itemHeight;

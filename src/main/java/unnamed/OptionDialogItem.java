@@ -86,7 +86,7 @@ public final class OptionDialogItem extends GridView {
                 break;
             }
             case 1: {
-                this.colCount = this.progressLines.length * this.font.getHeight() + 4 + this.progressBar.totalLength + this.contentOffset - 1;
+                this.colCount = (this.progressLines == null ? 0 : this.progressLines.length * this.font.getHeight() + 4) + this.progressBar.totalLength + this.contentOffset - 1;
                 break;
             }
         }
@@ -309,7 +309,7 @@ public final class OptionDialogItem extends GridView {
     }
     
     public final void setHighlightColor(final int highlightColor) {
-        this.highlightColor = 16711680;
+        this.highlightColor = highlightColor;
     }
     
     public final void setProgress(final int value) {
@@ -509,7 +509,8 @@ public final class OptionDialogItem extends GridView {
             this.largeTotal = true;
         }
         if (!this.largeTotal) {
-            this.progressScaleSmall = (int)(this.progressBar.getContentWidth() * 10 / this.total);
+            // an empty total is complete at once: its first step fills the bar
+            this.progressScaleSmall = (int)(this.progressBar.getContentWidth() * 10 / (this.total == 0 ? 1 : this.total));
         }
         else {
             this.progressScaleLarge = (int)this.total * 10 / this.progressBar.getContentWidth();

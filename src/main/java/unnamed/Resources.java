@@ -230,7 +230,7 @@ public final class Resources {
                             final int heightValue = Integer
                                     .parseInt(readDigits(encodingEntry,
                                             heightIdx + 7));
-                            if (widthValue > 640 && heightValue > 480) {
+                            if (widthValue > 640 || heightValue > 480) {
                                 acceptEncoding = false;
                             }
                         }
@@ -336,7 +336,7 @@ public final class Resources {
         }
         final int[] colors = new int[stops];
         final int length = colors.length;
-        final int lastIndex = length - 1;
+        final int lastIndex = length > 1 ? length - 1 : 1;
         // Channels are interpolated in 8.8 fixed point
         final int startAlpha = startColor >>> 24;
         final int alphaStep = ((endColor >>> 24) - startAlpha << 8) / lastIndex;
@@ -600,7 +600,7 @@ public final class Resources {
         languageName = "English";
         // Icon size depends on the screen size
         if (App.getInstance().getScreenWidth() <= 320
-                && App.getInstance().getScreenWidth() <= 320) {
+                && App.getInstance().getScreenHeight() <= 320) {
             if (320 >= App.getInstance().getScreenWidth()
                     && App.getInstance().getScreenWidth() > 128) {
                 iconSize = 20;
