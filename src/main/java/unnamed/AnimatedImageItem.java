@@ -64,6 +64,8 @@ public final class AnimatedImageItem extends GridView {
             this.itemHeight = animationFramesIccid[0].getHeight();
             this.frameWidth = animationFramesIccid[0].getWidth();
             this.frames = animationFramesIccid;
+            this.frameDelay = frameDelay;
+            this.updateFrameHeight();
         }
     }
     
@@ -104,7 +106,7 @@ public final class AnimatedImageItem extends GridView {
     }
     
     public AnimatedImageItem(final int startX, final int startY, final int cellWidth, final int cellHeight, final int paddingX, final int paddingY, final BaseScreen baseScreen, final Image animationFramesIccid, final int totalFrames, final boolean alwaysRefresh, final int frameDelay, final String label, final Font font) {
-        this(startX, 20, cellWidth, cellHeight, 0, 0, baseScreen, null, 250);
+        this(startX, startY, cellWidth, cellHeight, paddingX, paddingY, baseScreen, null, frameDelay);
         this.font = ((font != null) ? font : Resources.getPlainFont(Resources.getAudioMode()));
         this.textOffset = Resources.getBaseline(this.font);
         // Cut the horizontal strip into equally wide frames.
@@ -140,7 +142,7 @@ public final class AnimatedImageItem extends GridView {
         }
         final Image image;
         int paddingX;
-        if ((image = this.frames[this.frameIndex]) != null) {
+        if (this.frames != null && (image = this.frames[this.frameIndex]) != null) {
             paddingX = this.originY + this.paddingX;
             canvasCompat.drawImage(image, this.originX - scrollBarOffset, paddingX, this.cellWidth);
         }
@@ -149,7 +151,7 @@ public final class AnimatedImageItem extends GridView {
     public final void paintFrame(final MirroredGraphics canvasCompat) {
         final Image image;
         int paddingX;
-        if ((image = this.frames[this.frameIndex]) != null) {
+        if (this.frames != null && (image = this.frames[this.frameIndex]) != null) {
             paddingX = this.originY + this.paddingX;
             canvasCompat.drawImage(image, this.originX, paddingX, this.cellWidth);
         }

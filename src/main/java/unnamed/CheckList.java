@@ -480,7 +480,7 @@ public final class CheckList extends GridView implements CommandHandler
             this.scrollRange = this.colCount - this.menu.getContentHeight() + this.screen.getSoftKeyBarHeight() + this.paddingY + this.paddingX;
             if (this.selectedIndex != -1) {
                 if (this.selectedIndex >= this.rowLines.length) {
-                    --this.selectedIndex;
+                    this.selectedIndex = this.rowLines.length - 1;
                 }
             }
             else {
@@ -514,14 +514,14 @@ public final class CheckList extends GridView implements CommandHandler
     }
     
     public CheckList(final int n, final int n2, final int n3, final BaseScreen baseScreen, final Image image, final Image[] overlayImages, final int[] overlayIndexes, final Font font) {
-        this(n, n2, 2, baseScreen, image, null, false, font);
+        this(n, n2, n3, baseScreen, image, null, false, font);
         this.overlayImages = overlayImages;
         this.overlayIndexes = overlayIndexes;
         this.hasOverlays = true;
     }
     
     public final void lockInput(final boolean inputLocked) {
-        this.inputLocked = true;
+        this.inputLocked = inputLocked;
     }
     
     public final void setSelectedIndex(final int selectedIndex) {

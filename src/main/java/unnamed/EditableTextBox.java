@@ -92,8 +92,8 @@ public final class EditableTextBox extends TextBox implements TextEntryListener,
     
     private void insertText(final String s) {
         String substring = s;
-        if (s.length() > this.maxLength) {
-            substring = s.substring(0, this.maxLength);
+        if (s.length() > this.maxLength - this.size()) {
+            substring = s.substring(0, this.maxLength - this.size());
         }
         this.insert(substring, this.getCaretPosition());
     }

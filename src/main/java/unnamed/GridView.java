@@ -246,8 +246,8 @@ public class GridView implements Runnable {
     public boolean onPointerPress(int x, int y) {
         int row = colAt(this, y);
         int col = rowAt(this, x);
-        if (selRow == prevRow && prevCol == col) {
-            activate(this, selRow, selCol);
+        if (row == prevRow && prevCol == col) {
+            activate(this, row, col);
             App.getInstance();
             App.requestRepaint();
         } else {

@@ -68,7 +68,7 @@ public final class ItemList extends GridView implements CommandHandler {
 	public final void setItems(Vector itemList) {
 		ItemList.items = itemList;
 		ItemList.selectedIndex = 0;
-		ItemList.currentItem = ItemList.items.elementAt(ItemList.selectedIndex);
+		ItemList.currentItem = ItemList.items.isEmpty() ? null : ItemList.items.elementAt(ItemList.selectedIndex);
 		checked = new boolean[ItemList.items.size()];
 		updateLayout();
 	}
@@ -178,6 +178,7 @@ public final class ItemList extends GridView implements CommandHandler {
 
 	public ItemList(final BaseScreen screen, Font font) {
 		super(0, 20, 0, 0, 0, 0, screen);
+		firstDraw = true;
 		resetCursor();
 		topLimit = this.screen.getContentTop();
 		bottomLimit = BaseScreen.getScreenHeight() - this.screen.getSoftKeyBarHeight();

@@ -19,7 +19,7 @@ public final class LinkSpan
 
 	public LinkSpan(int x, int y, byte type, int width)
 	{
-		this(x, y, (byte) 1); this.width = width;
+		this(x, y, type); this.width = width;
 	}
 
 }

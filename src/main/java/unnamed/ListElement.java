@@ -74,7 +74,7 @@ public final class ListElement extends LayoutBlock
 							{
 								// -16777216 means no background color
 								if (backgroundColor != -16777216) { g.setColor(backgroundColor);
-									g.fillRect(0, 0, bulletSize - 6, bulletSize - 6); }
+									g.fillRect(0, 0, bulletSize - 6, bulletSize - 6); g.setColor(color); }
 
 								g.drawRect(0, 0, bulletSize - 6, bulletSize - 6);
 							}

@@ -142,7 +142,7 @@ public final class SegmentSlider extends GridView {
 
 	public SegmentSlider(final int x, final int y, final int itemHeightPadding, final int itemWidthPadding, final int xPadding, final int yPadding, final BaseScreen screen,
 			final Font labelFont, final String label, final int totalLength) {
-		this(0, 17, 2, 0, 6, 6, screen, labelFont, null, totalLength, 1, false);
+		this(x, y, itemHeightPadding, itemWidthPadding, xPadding, yPadding, screen, labelFont, label, totalLength, 1, false);
 		continuous = true;
 	}
 

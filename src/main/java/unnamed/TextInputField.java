@@ -28,7 +28,7 @@ public final class TextInputField extends GridView
      * Pointer released
      */
     public final boolean onPointerRelease(final int x, final int y) {
-        this.pending = x;
+        this.pending = y;
         return false;
     }
 

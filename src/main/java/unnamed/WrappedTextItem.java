@@ -72,9 +72,7 @@ public final class WrappedTextItem extends GridView
         if ((mirror.getMenuStack() == null) && 
           (mirror.getDialogStack() == null) && 
           (mirror.isMenuOpen() == false) && 
-          (mirror.isMenuOpen()) && 
-          (mirror.isPopupOpen() == false) && 
-          (mirror.isPopupOpen())) {
+          (mirror.isPopupOpen() == false)) {
           if (y > this.pending) {
             mirror.dispatchKey(0, 6);
 

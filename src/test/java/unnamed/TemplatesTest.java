@@ -95,5 +95,13 @@ public class TemplatesTest {
         harness.key(MidletHarness.FIRE);
         assertTrue("back in the box", MidletHarness.waitFor(() -> Display.getDisplay(harness.midlet).getCurrent() == box));
         assertEquals("Hello. I will call you later.", box.getString());
+
+        // a template longer than the room left in the box (560) goes in cut to that room
+        final String full = new String(new char[550]).replace('\0', 'x');
+        command(harness, full, "optionCommand");
+        harness.down(1);
+        harness.key(MidletHarness.FIRE);
+        assertTrue("back in the box", MidletHarness.waitFor(() -> Display.getDisplay(harness.midlet).getCurrent() == box));
+        assertEquals(full + "I will cal", box.getString());
     }
 }
