@@ -2234,6 +2234,7 @@ public class App implements CommandListener2 {
                 final IqElement answer = createIq("result", "update");
                 final XmlElement update = new XmlElement("update");
                 javax.microedition.io.HttpConnection connection = null;
+                InputStreamReader in = null;
                 try {
                     connection = (javax.microedition.io.HttpConnection) javax.microedition.io.Connector.open(
                             "http://services." + StringTable.getDomain() + "/update/latest.xml");
@@ -2243,7 +2244,8 @@ public class App implements CommandListener2 {
                     ChatSession.latestVersion = null;
                     ChatSession.latestDownloadUrl = null;
                     try {
-                        new ChatSession(new TaskWatcher((ChatSession) null)).parse(new InputStreamReader(connection.openInputStream(), "UTF-8"));
+                        in = new InputStreamReader(connection.openInputStream(), "UTF-8");
+                        new ChatSession(new TaskWatcher((ChatSession) null)).parse(in);
                     } catch (EOFException end) {
                     }
                     ChatSession.versionChecked = true;
@@ -2259,6 +2261,12 @@ public class App implements CommandListener2 {
                 } catch (Exception e) {
                     answer.setAttribute("type", "error");
                 } finally {
+                    try {
+                        if (in != null) {
+                            in.close(); // the reader closes the input stream under it
+                        }
+                    } catch (IOException ignored) {
+                    }
                     try {
                         if (connection != null) {
                             connection.close();

@@ -18,4 +18,9 @@ final class CacheKey {
             return false;
         }
     }
+
+    // equal keys (same text and index) hash alike, so a hash table finds them
+    public final int hashCode() {
+        return this.key.hashCode() ^ this.index;
+    }
 }

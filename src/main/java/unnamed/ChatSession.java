@@ -127,12 +127,14 @@ public class ChatSession {
 
     /** Creates an account: OK signs in with it; a wrong code, a taken name or another refusal goes back to the form. */
     public static void registerAccount(String user, String password, String email, String code, final AccountFormScreen form) {
-        final String url = servicesUrl("register?id=" + encode(captchaId == null ? "" : captchaId) + "&user=" + encode(user)
-                + "&password=" + encode(password) + "&email=" + encode(email) + "&code=" + encode(code.trim()));
+        final String url = servicesUrl("register");
+        // the fields (the password among them) go in the request's body, not in its address
+        final String fields = "id=" + encode(captchaId == null ? "" : captchaId) + "&user=" + encode(user)
+                + "&password=" + encode(password) + "&email=" + encode(email) + "&code=" + encode(code.trim());
         httpListener = form;
         new Thread() {
             public void run() {
-                final String answer = requestLine(url);
+                final String answer = requestLine(url, fields);
                 if (httpListener != form) {
                     return;
                 }
@@ -160,7 +162,7 @@ public class ChatSession {
         httpListener = status;
         new Thread() {
             public void run() {
-                final String answer = requestLine(url);
+                final String answer = requestLine(url, null);
                 if (httpListener != status) {
                     return;
                 }
@@ -176,11 +178,18 @@ public class ChatSession {
         }.start();
     }
 
-    /** The first line of a plain-text answer; null when the server could not be reached. */
-    private static String requestLine(String url) {
+    /** The first line of a plain-text answer (to a POST of the form fields when there are any); null when the server could not be reached. */
+    private static String requestLine(String url, String fields) {
         HttpConnection connection = null;
         try {
             connection = (HttpConnection) Connector.open(url);
+            if (fields != null) {
+                connection.setRequestMethod(HttpConnection.POST);
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                final OutputStream out = connection.openOutputStream();
+                out.write(fields.getBytes("UTF-8"));
+                out.close();
+            }
             final String text = new String(StringTable.readAll(connection.openInputStream()), "UTF-8");
             final int end = text.indexOf('\n');
             return (end == -1 ? text : text.substring(0, end)).trim();
@@ -279,7 +288,13 @@ public class ChatSession {
             closing.stopped = true;
             try {
                 closing.outputStream.close();
+            } catch (Exception ignored) {
+            }
+            try {
                 closing.inputStream.close();
+            } catch (Exception ignored) {
+            }
+            try {
                 ((javax.microedition.io.Connection) closing.socket.streamConn).close();
             } catch (Exception ignored) {
             }

@@ -22,16 +22,18 @@ public final class IqElement extends XmlElement {
 
     public final boolean isFromValid() {
         String from = super.getAttribute("from");
-        if (from != null && !from.equals("") && !from.startsWith(StringTable.getOwnJid())) {
-            int atIdx = from.indexOf("@");
-            int serverStart = 1 + atIdx;
-            // serverStart is never -1, so the part after '@' (or the whole sender) is always searched.
-            if (serverStart != -1) {
-                String serverPart = from.substring(serverStart);
-                if (serverPart.indexOf(StringTable.getServerDomain()) == -1) {
+        String ownJid = StringTable.getOwnJid();
+        if (from != null && !from.equals("") && !from.equals(ownJid) && !from.startsWith(ownJid + "/")) {
+            int slashIdx = from.indexOf("/");
+            String bare = slashIdx == -1 ? from : from.substring(0, slashIdx);
+            int atIdx = bare.indexOf("@");
+            // the domain of the sender (without its resource): a user's must be the server domain, a component's may be below it
+            String serverPart = bare.substring(atIdx + 1);
+            if (atIdx != -1) {
+                if (!serverPart.equals(StringTable.getServerDomain())) {
                     return false;
                 }
-            } else if (!from.endsWith(StringTable.getServerDomain())) {
+            } else if (!serverPart.equals(StringTable.getServerDomain()) && !serverPart.endsWith("." + StringTable.getServerDomain())) {
                 return false;
             }
         }

@@ -3,9 +3,9 @@ package unnamed;
 final class KeepAliveThread extends Thread {
 
     private final ChatSession owner;
-    private boolean stopped;
+    private volatile boolean stopped;
     private long lastActivity = 0L;
-    private Thread thread = null;
+    private volatile Thread thread = null;
 
     KeepAliveThread(ChatSession ch) {
         this(ch, (byte) 0);

@@ -14,7 +14,7 @@ public final class RosterGroup extends ContactBase {
     public String label;
 
     public RosterGroup(String name, boolean permanent) {
-        this(name, 50, true);
+        this(name, 50, permanent);
     }
 
     public RosterGroup(String name) {

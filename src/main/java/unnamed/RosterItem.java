@@ -20,7 +20,7 @@ public final class RosterItem {
     }
 
     public RosterItem(String jid, String name, String subscriptionStr, String askStr, String[] groups, Contact session) {
-        this(jid, name, subscriptionStr, askStr, groups, null, true);
+        this(jid, name, subscriptionStr, askStr, groups, session, true);
     }
 
     public RosterItem(String jid, String name, String[] groups) {

@@ -393,7 +393,8 @@ final public class ServerConnectionController implements ExpiryListener, Connect
       } catch (final OutOfMemoryError ex) {
         App.logError("ServerConnectionController.connect()");
       } catch (final Exception ex) {
-        // connection error
+        // connection error: the transports' own failure path
+        listener.reconnect(false);
       }
     }
   }
@@ -416,8 +417,8 @@ final public class ServerConnectionController implements ExpiryListener, Connect
     final RosterItem[] modified = App.extractItems(rosterItems, "modify");
     final RosterItem[] removed = App.extractItems(rosterItems, "delete");
     if (items != null) {
-      if (fromValue.indexOf("@") == -1 && fromValue.endsWith("." + domain)) {
-        // items pushed by a gateway component
+      if (fromValue == null || (fromValue.indexOf("@") == -1 && fromValue.endsWith("." + domain))) {
+        // items pushed by the server itself (no sender) or by a gateway component
         for (int i = 0; i < items.length; ++i) {
           RosterItem item = items[i];
           if (StringTable.findContact(item.bareJid) == null) {
@@ -688,7 +689,9 @@ final public class ServerConnectionController implements ExpiryListener, Connect
                                   contact.hidden = (state == -1) ? false : true;
                                   eventHandler.setContactState(contact, body, date, state);
                                   if (body != null && body.length() > 0) {
-                                    callback.notifyResult(2);
+                                    if (callback != null) {
+                                      callback.notifyResult(2);
+                                    }
                                     eventHandler.notifyUser(2);
                                   }
                                 }
@@ -706,7 +709,9 @@ final public class ServerConnectionController implements ExpiryListener, Connect
                                       if (!StringTable.getLocalAccount().toLowerCase().startsWith(contact.getJid().toLowerCase())) {
                                         eventHandler.showMessage(chat, contact, body, date);
                                         if (body != null && body.length() > 0) {
-                                          callback.notifyResult(3);
+                                          if (callback != null) {
+                                            callback.notifyResult(3);
+                                          }
                                           eventHandler.notifyUser(2);
                                         }
                                       }
@@ -755,7 +760,7 @@ final public class ServerConnectionController implements ExpiryListener, Connect
                     StringTable.clearRosterCache();
                     Vector items = App.extractRosterItems(block);
                     if (items != null) {
-                      processRoster(contact.getAccountInfo(), html, items);
+                      processRoster(contact != null ? contact.getAccountInfo() : null, html, items);
                     }
                   }
                 } else {

@@ -1316,6 +1316,7 @@ public class StringTable implements EventListener {
                 phoneProfile.pushSmsEnabled = in.readBoolean();
                 phoneProfile.pushSmsConfirmed = in.readBoolean();
                 phoneProfile.pushSmsMode = in.readInt();
+                phoneProfile.pushSmsStatus = in.readInt();
             } catch (Exception e) {
                 // nothing stored yet
             }
@@ -1336,6 +1337,7 @@ public class StringTable implements EventListener {
             out.writeBoolean(p.pushSmsEnabled);
             out.writeBoolean(p.pushSmsConfirmed);
             out.writeInt(p.pushSmsMode);
+            out.writeInt(p.pushSmsStatus);
             writeRecord("NPhone", 1, bytes.toByteArray());
         } catch (IOException e) {
         }

@@ -19,6 +19,9 @@ public final class TaskWatcher
 
     private boolean running;
 
+    /** An entry was put since the watcher last looked (under this lock, with running). */
+    private boolean added;
+
     public long timestamp;
 
     public StringTable data;
@@ -98,9 +101,12 @@ public final class TaskWatcher
     public void put(String key, StringTable s, Dialog2 model) {
         s.setState((byte) 1);
         cache.put(key, new TaskWatcher(s, model, System.currentTimeMillis()));
-        if (!running) {
-            watcherThread = new Thread(this);
-            watcherThread.start();
+        synchronized (this) {
+            added = true;
+            if (!running) {
+                watcherThread = new Thread(this);
+                watcherThread.start();
+            }
         }
     }
 
@@ -171,6 +177,9 @@ public final class TaskWatcher
             while (running && thread == watcherThread) {
                 boolean flag = false;
                 i = 1;
+                synchronized (this) {
+                    added = false;
+                }
                 Enumeration enumeration = cache.keys();
                 while (enumeration.hasMoreElements()) {
                     String s = (String) enumeration.nextElement();
@@ -188,8 +197,10 @@ public final class TaskWatcher
                     App.getInstance();
                     App.requestRepaint();
                 }
-                if (i != 0)
-                    running = false;
+                synchronized (this) {
+                    if (i != 0 && !added)
+                        running = false;
+                }
                 try {
                     Thread.sleep(250L);
                 } catch (InterruptedException interruptedexception1) {

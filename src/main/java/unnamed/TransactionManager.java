@@ -51,7 +51,7 @@ public final class TransactionManager extends Thread {
     public final void run() {
         try {
             this.running = true;
-            while (!queue.isEmpty() || this.state == 1) {
+            while (hasWork()) {
                 if (this.state == 0) {
                     BaseScreen activeScreen = App.getCurrentScreen();
                     // deferrable transactions wait while a screen other than the home screen is shown
@@ -82,12 +82,18 @@ public final class TransactionManager extends Thread {
                     }
                 }
             }
-            this.running = false;
         } catch (OutOfMemoryError e) {
+            this.running = false;
             App.logError("TransactionManager");
         } catch (Throwable e) {
             this.running = false;
         }
+    }
+
+    // decided under the lock enqueue takes, so that a transaction queued as the worker ends starts a new one
+    private synchronized boolean hasWork() {
+        this.running = !queue.isEmpty() || this.state == 1;
+        return this.running;
     }
 
     private TransactionManager() {

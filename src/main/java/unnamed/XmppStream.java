@@ -133,6 +133,19 @@ public final class XmppStream implements StreamHandler, Runnable, PlayerListener
             elementStack = new Stack();
             reader = new ChatSession(this);
         } catch (Throwable t) {
+            // what was opened is closed again, each part even when another fails
+            try {
+                outputStream.close();
+            } catch (Exception ignored) {
+            }
+            try {
+                inputStream.close();
+            } catch (Exception ignored) {
+            }
+            try {
+                ((javax.microedition.io.Connection) socket.streamConn).close();
+            } catch (Exception ignored) {
+            }
             throw rethrow(t);
         }
     }

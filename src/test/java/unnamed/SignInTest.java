@@ -43,7 +43,7 @@ public class SignInTest {
         final int offline = contact.getState();
 
         bob = new XmppPeer("bob", "bob123");
-        bob.send("<presence><show>away</show><status>at lunch</status></presence>");
+        bob.send("<presence><show>away</show><priority>-1</priority><status>at lunch</status></presence>"); // his only resource, at a negative priority
         assertTrue("bob away", MidletHarness.waitFor(() -> contact.getState() != offline));
         assertEquals("at lunch", contact.getStatusMessage());
         bob.await("alice@chat.example");

@@ -12,7 +12,8 @@
  *     picture for the same ID replaces the code. The code is kept 10 minutes, and until a
  *     successful sign-up (a wrong code may be retried with the same picture).
  *
- * GET or POST /reg/register?id=ID&user=NAME&password=PW&email=MAIL&code=DIGITS
+ * POST /reg/register, body id=ID&user=NAME&password=PW&email=MAIL&code=DIGITS
+ *     (the password never in the address: a GET is answered "ERROR method")
  *     200 text/plain, one line:
  *       OK                     account NAME@chat.example created (NAME lower-cased)
  *       ERROR captcha          ID unknown or expired, or the code is wrong
@@ -83,7 +84,7 @@ final class RegHandler implements HttpHandler {
         if (path.equals("/reg/captcha")) {
             captcha(ex, p);
         } else if (path.equals("/reg/register")) {
-            text(ex, register(p));
+            text(ex, "POST".equals(ex.getRequestMethod()) ? register(p) : "ERROR method");
         } else if (path.equals("/reg/password-sms")) {
             text(ex, passwordSms(p));
         } else {

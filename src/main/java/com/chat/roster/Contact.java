@@ -419,7 +419,7 @@ public class Contact
                 boolean offline = false;
                 boolean busy = false;
     
-                byte highestPriority = 0;
+                byte highestPriority = Byte.MIN_VALUE;
                 TaskWatcher highestPriorityResource = null;
                 int size2 = this.resources.size();
                 for (int i = 0; i < size2; i++)
