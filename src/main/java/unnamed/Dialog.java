@@ -191,10 +191,13 @@ public class Dialog implements Runnable {
         final FileConnection fc = (FileConnection) Connector.open("file:///" + file, Connector.READ);
         try {
             final DataInputStream in = fc.openDataInputStream();
-            final byte[] bytes = new byte[(int) fc.fileSize()];
-            in.readFully(bytes);
-            in.close();
-            return bytes;
+            try {
+                final byte[] bytes = new byte[(int) fc.fileSize()];
+                in.readFully(bytes);
+                return bytes;
+            } finally {
+                in.close();
+            }
         } finally {
             fc.close();
         }

@@ -10,26 +10,27 @@ public final class HumanWriteChecker implements Runnable
 	private static int idleDelay = 10000;
 	private static int typingDelay = 2000;
 
-	private boolean running, forceCheck, idle, caretMoved;
+	/** The one watcher thread that runs, null once stopped. */
+	private volatile Thread watcher;
+	private volatile boolean forceCheck, idle, caretMoved;
 	private int lastCaretPos;
-	private TextBox textBox;
+	private volatile TextBox textBox;
 
 	public final void start3()
 	{
-		running = true;
-
 		caretMoved = false;
 		idle = false;
 
 		lastCaretPos = 0;
 		textBox = null;
 
-		new Thread(this).start();
+		watcher = new Thread(this);
+		watcher.start();
 	}
 
 	public final void stop(boolean exit)
 	{
-		running = false;
+		watcher = null;
 
 		forceCheck = false;
 		idle = false;
@@ -64,23 +65,24 @@ public final class HumanWriteChecker implements Runnable
 
 	private void dispatch(short cmd)
 	{
-		if (target != null)
+		final Contact to = target;
+		if (to != null)
 		{
-			App.performAction(target, null, cmd, false);
+			App.performAction(to, null, cmd, false);
 		}
 	}
 
 	public final void run()
 	{
-		while (true)
+		while (watcher == Thread.currentThread())
 		{
 			try
 			{
-				while (true)
+				while (watcher == Thread.currentThread())
 				{
 					if (textBox != null && target != null || forceCheck)
 					{
-						while (running)
+						while (watcher == Thread.currentThread())
 						{
 							caretMoved = false;
 							try
@@ -92,15 +94,16 @@ public final class HumanWriteChecker implements Runnable
 							}
 							catch (Exception e) {}
 
-							if (textBox != null && !caretMoved)
+							final TextBox box = textBox;
+							if (box != null && !caretMoved)
 							{
-								int currentPos = textBox.getCaretPosition();
+								int currentPos = box.getCaretPosition();
 								caretMoved = lastCaretPos != currentPos ? true : false;
 								lastCaretPos = currentPos;
 							}
 
 							// Si salio
-							if (!running) break;
+							if (watcher != Thread.currentThread()) break;
 							if (!caretMoved && !idle)
 							{
 								// stopped typing

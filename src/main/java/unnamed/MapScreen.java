@@ -144,13 +144,24 @@ public final class MapScreen extends BaseScreen implements Runnable {
 			this.imageStream = Connector.openInputStream( this.mapUrl + this.zoomLevel + "" );
 			if(this.imageStream != null) {
 				this.mapImage = Image.createImage(this.imageStream);
-				this.imageStream.close();
 			}
 		} catch(OutOfMemoryError e) {
 			App.logError("LocationScreen");
 		} catch(IOException e) {
+			// the map shown stays, and so does its zoom
+			if(!this.cancelled && this.zoomedIn) {
+				--this.zoomLevel;
+			}
+			if(!this.cancelled && this.zoomedOut) {
+				++this.zoomLevel;
+			}
 		} catch(Throwable e) {
 		} finally {
+			try {
+				if(this.imageStream != null) {
+					this.imageStream.close();
+				}
+			} catch(IOException e) {}
 			this.imageStream = null;
 			this.cancelLoad();
 			if(this.cancelled) {

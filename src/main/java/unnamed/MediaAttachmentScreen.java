@@ -823,8 +823,8 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                                 this.dataBuffer.append(new String(ByteUtil.decode(App.getChunkData(responseData))));
                             }
                         } else {
-                            this.resetDownload();
                             this.downloadAborted = true;
+                            this.resetDownload();
                             this.app.showProgress(68, this);
                             App.setDownloadState(responseData.getAttribute("id"), true);
                         }
@@ -1409,7 +1409,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                             }
                             // icon slots: 0 image, 1 sound, 2 video, 3 voice
                             int icon = -1;
-                            final String mediaType = entry.mediaType;
+                            final String mediaType = entry.mediaType != null ? entry.mediaType : "";
                             if (mediaType.equals("audio")) {
                                 icon = 1;
                             } else if (mediaType.equals("image")) {

@@ -166,17 +166,20 @@ public final class PageLoader extends Thread {
                 delayPart = delayText;
             }
 
-            if (urlPart != null && urlPart.startsWith("url=")) {
+            if (urlPart != null && urlPart.toLowerCase().startsWith("url=")) {
                 refreshUrl = UrlUtils.decode(urlPart.substring(4), false);
                 // strip surrounding single quotes
                 if (refreshUrl.startsWith("'")) {
                     refreshUrl = refreshUrl.substring(1, refreshUrl.length() - 1);
                 }
+            } else if (urlPart == null) {
+                refreshUrl = baseUrl;
             }
 
             if (delayPart != null) {
                 try {
-                    refreshDelay = Integer.parseInt(delayPart);
+                    // a delay with a decimal part waits its whole seconds
+                    refreshDelay = Integer.parseInt(delayPart.indexOf('.') > 0 ? delayPart.substring(0, delayPart.indexOf('.')) : delayPart);
                 } catch (NumberFormatException e) {
                     ;
                 }

@@ -373,7 +373,7 @@ public final class PageNavigator extends GridView {
                         if (currentScreen != null && (currentScreen instanceof ChatMenuScreen)) {
                             final Dialog2 obj = ChatMenuScreen.getChatModel();
                             if (obj != null) {
-                                final String str = (String) ChatMenuScreen.getCurrentItem();
+                                final Object str = ChatMenuScreen.getCurrentItem();
                                 obj.appendLine(str, "OTHER");
                             }
                         }
@@ -404,6 +404,8 @@ public final class PageNavigator extends GridView {
             for (int i = 0; i < itemAreas.size(); i++) {
                 if (((Conversation) itemAreas.elementAt(i)).contains(x, y)) {
                     pressedIndex = (short) i;
+                    // the chats' view switches to the tapped chat when this returns
+                    selectedIndex = firstVisible + i;
                     return true;
                 }
             }

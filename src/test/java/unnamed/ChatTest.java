@@ -88,13 +88,23 @@ public class ChatTest {
         harness.menu(home, 12);
         assertTrue("chat open", App.getCurrentScreen() instanceof ChatMenuScreen);
         assertEquals(contact, ChatMenuScreen.getCurrentItem());
+        // a chat with carol too: a tap on bob's tab in the strip (once the strip is touched) shows bob's chat again
+        harness.key(MidletHarness.RIGHT_SOFT);
+        assertTrue(MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
+        harness.openRow(StringTable.findContact("carol@chat.example").session);
+        harness.menu((HomeScreen) App.getCurrentScreen(), 12);
+        final Runnable frame = () -> AppMidlet.screen.paint(Image.createImage(App.getScreenWidth(), App.getScreenHeight()).getGraphics());
+        harness.serially(frame);
+        final Conversation tab = (Conversation) ((Vector) SettingsHubTest.field(Dialog2.getScroller(), "itemAreas")).elementAt(0);
+        SoundSettingsTest.click(harness, tab.x + 2, tab.y + 2); // the strip is touched
+        SoundSettingsTest.click(harness, tab.x + 2, tab.y + 2);
+        assertEquals("bob's chat shown", contact, ChatMenuScreen.getCurrentItem());
 
         bob.send("<message to='alice@chat.example' type='chat' id='b1'><body>hello alice</body></message>");
         assertTrue("bob's line", MidletHarness.waitFor(() -> shows(contact, "hello alice")));
         // clicks on a line's link: one selects it, the next on the selected line opens its popup
         bob.send("<message to='alice@chat.example' type='chat'><body>see http://example.com</body></message>");
         assertTrue("its link", MidletHarness.waitFor(() -> ChatMenuScreen.getChatModel().currentItems().size() == 1));
-        final Runnable frame = () -> AppMidlet.screen.paint(Image.createImage(App.getScreenWidth(), App.getScreenHeight()).getGraphics());
         harness.serially(frame);
         final MenuItem link = (MenuItem) ChatMenuScreen.getChatModel().currentItems().lastElement();
         final int x = link.x + 2, y = link.y - Math.abs(ChatMenuScreen.getChatModel().rowCount) + 2;
