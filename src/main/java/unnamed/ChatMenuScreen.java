@@ -1325,7 +1325,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
         Dialog2.removeMember(gItem, rItem);
         chatModel.postMessage(gItem, "GROUP",
         StringTable.formatString((short) 167, rItem.getDisplayName()));
-        if (((RosterGroup) chatModel.getSelected()).getMembers().size() == 0) {
+        if (((RosterGroup) gItem).getMembers().size() == 0) {
             chatModel.postMessage(gItem, "GROUP",
                 StringTable.getString((short) 675));
             refreshMenu();
@@ -1540,8 +1540,8 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
         switch (mode) {
             case 1:
                 final int bottom = screenHeight - softKeyBarHeight;
-                gc.drawLine(x, this.contentTop
-                    + Dialog2.getScroller().getCellCount() + 1, x, bottom);
+                gc.drawLine(x, this.contentTop + (Dialog2.getScroller() == null ? 0
+                    : Dialog2.getScroller().getCellCount() + 1), x, bottom);
                 break;
             default:
                 super.paintVerticalLine(gc, x);

@@ -146,6 +146,7 @@ public final class ChatRoomScreen extends BaseScreen implements CommandListener2
 
     private void openContactChat(Contact contact) {
         app.showDialog(1, null, null, StringTable.formatString((short) 127, contact.jid), this);
+        currentContact = contact;
         StringTable.getServerConnection().setListener(this);
         StringTable.setCurrentChatRoom(contact);
         StringTable.updateChatRooms();

@@ -402,10 +402,10 @@ public final class Dialog2 extends GridView {
 					}
 				}
 
-				if (selectedIndex > items.size()) {
-					selected = items.elementAt(0);
-					selectedIndex = 0;
+				if (indexOfItem(selected) == -1) {
+					selected = items.isEmpty() ? null : items.elementAt(0);
 				}
+				selectedIndex = indexOfItem(selected);
 			}
 		}
 	}
@@ -422,11 +422,12 @@ public final class Dialog2 extends GridView {
 				items.removeElementAt(index);
 			}
 			if (index == selectedIndex) {
-				selected = null;
-				selectedIndex = -1;
+				selected = items.isEmpty() ? null : items.elementAt(0);
 				actionBar.reset();
 				menu.setRedraw(true);
 			}
+			selectedIndex = indexOfItem(selected);
+			rebuild();
 			App.getPopupManager();
 			App.repaint();
 		}
@@ -1369,7 +1370,7 @@ public final class Dialog2 extends GridView {
 						final ChatSession part = (ChatSession) curticket3.parts
 								.elementAt(j2);
 						if (part.kind == 3) {
-							final MenuItem submenu = getEntry(part.bits);
+							final MenuItem submenu = (MenuItem) rowsOf(items.elementAt(itemIndex)).elementAt(part.bits);
 							submenu.selectedIndex++;
 						}
 					}
@@ -1429,7 +1430,7 @@ public final class Dialog2 extends GridView {
 						if (curPart.kind == 3
 								&& curPart.bits != thisID) {
 							thisID = curPart.bits;
-							MenuItem item2 = getEntry(curPart.bits);
+							MenuItem item2 = (MenuItem) rowsOf(items.elementAt(itemIndex)).elementAt(curPart.bits);
 							if (item2.enabled == false) {
 								item2.enabled = true;
 								ChatMenuScreen.noSelection++;

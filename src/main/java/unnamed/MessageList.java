@@ -238,7 +238,7 @@ public final class MessageList extends GridView implements CommandHandler {
           if (msg.type != 5) {
             StringBuffer detail = new StringBuffer().append(msg.sender).append(" ");
             String e = detail.append(msg.stamp).toString();
-            e = ChatListView.truncateText(unreadFont, this.cellHeight - indent, e);
+            e = ChatListView.truncateText(this.detailFont, this.cellHeight - indent, e);
             g.drawText(e, this.originX + 2 + indent, startY + top, 68);
           }
         }
@@ -258,7 +258,7 @@ public final class MessageList extends GridView implements CommandHandler {
     if ((type == 6) && (keyCode != 56)) {
       int afterIndex = this.selectedIndex + 1;
 
-      if (afterIndex >= this.messages.size()) {
+      if (this.messages == null || afterIndex >= this.messages.size()) {
         this.rowCount = 0;
         this.selectedIndex = 0;
       } else {
@@ -283,7 +283,7 @@ public final class MessageList extends GridView implements CommandHandler {
         }
 
         this.selectedIndex -= 1;
-      } else if (beforeIndex == 0) {
+      } else if (beforeIndex == 0 || this.messages == null) {
         this.rowCount = 0;
         this.selectedIndex = 0;
       } else {
@@ -320,7 +320,7 @@ public final class MessageList extends GridView implements CommandHandler {
             break;
           case 6:
             Conversation alias = Conversation.fromItem(msg);
-            StringTable.markNotificationRead(msg.type, msg.itemId, true);
+            markRead(msg);
             this.menu.openItemScreen(11, alias, msg, this.kind);
             return false;
           case 7:

@@ -145,6 +145,17 @@ public class ChatTest {
         bob.send("<message to='alice@chat.example'><nick xmlns='http://jabber.org/protocol/nick'>Bobby</nick></message>");
         assertTrue("bob's new nickname", MidletHarness.waitFor(() -> "Bobby".equals(contact.alias)));
 
+        // on carol's chat, bob's line with a link shows in bob's chat
+        harness.key(MidletHarness.RIGHT_SOFT);
+        assertTrue(MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
+        harness.openRow(StringTable.findContact("carol@chat.example").session);
+        harness.menu(home, 12);
+        bob.send("<message to='alice@chat.example' type='chat'><body>and http://example.org</body></message>");
+        assertTrue("bob's line with the link", MidletHarness.waitFor(() -> {
+            final StringTable last = (StringTable) rows(contact).lastElement();
+            return last.parts != null && "http://example.org".equals(((ChatSession) last.parts.lastElement()).contentType);
+        }));
+
         harness.serially(() -> App.removeContact("nobody@chat.example", "anyone there"));
         final Display display = Display.getDisplay(harness.midlet);
         assertTrue("the server's error shown", MidletHarness.waitFor(() -> display.getCurrent() instanceof Alert

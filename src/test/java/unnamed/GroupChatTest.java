@@ -91,6 +91,20 @@ public class GroupChatTest {
         harness.type("hello bob");
         bob.await("<body>hello bob</body>");
 
+        // carol in too; on bob's own chat, both leave: the group chat says all have left; both come back
+        carol.send("<presence to='" + room + "/carol'><x xmlns='http://jabber.org/protocol/muc'/></presence>");
+        carol.await("from='" + room + "/carol'");
+        harness.key(MidletHarness.RIGHT_SOFT);
+        assertTrue(MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
+        harness.openRow(StringTable.findContact("bob@chat.example").session);
+        harness.menu(App.getCurrentScreen(), 12);
+        bob.send("<presence to='" + room + "/bob' type='unavailable'/>");
+        carol.send("<presence to='" + room + "/carol' type='unavailable'/>");
+        assertTrue("all left", MidletHarness.waitFor(() -> shows(group, StringTable.getString((short) 675).substring(0, 9))));
+        bob.send("<presence to='" + room + "/bob'><x xmlns='http://jabber.org/protocol/muc'/></presence>");
+        carol.send("<presence to='" + room + "/carol'><x xmlns='http://jabber.org/protocol/muc'/></presence>");
+        assertTrue("both back", MidletHarness.waitFor(() -> group.getMembers().size() == 2));
+
         // back on the contact list, the group's entry shows the same group chat again
         harness.key(MidletHarness.RIGHT_SOFT);
         assertTrue(MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));

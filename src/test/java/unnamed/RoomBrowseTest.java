@@ -65,6 +65,17 @@ public class RoomBrowseTest {
         harness.key(MidletHarness.LEFT_SOFT);
     }
 
+    /** The recent rooms (27) from the contact list. */
+    private void recent() throws Exception {
+        toContactList();
+        harness.menu(App.getCurrentScreen(), 27);
+        assertTrue(MidletHarness.waitFor(() -> mode(9)));
+    }
+
+    private static boolean limitShown() {
+        return StringTable.formatString((short) 651, "5").equals(field(InfoScreen.class, "message"));
+    }
+
     @Test
     public void browseSearchRecentAndLimit() throws Exception {
         harness.startServerOnServicePorts();
@@ -104,17 +115,26 @@ public class RoomBrowseTest {
             assertTrue("in " + name, MidletHarness.waitFor(() -> inRoom(name)));
         }
         join("books");
-        assertTrue("limit", MidletHarness.waitFor(() -> StringTable.formatString((short) 651, "5")
-                .equals(field(InfoScreen.class, "message"))));
+        assertTrue("limit", MidletHarness.waitFor(RoomBrowseTest::limitShown));
 
         // recent (27): the five rooms, newest first; "clear" (32) empties it
         harness.key(MidletHarness.LEFT_SOFT);
-        toContactList();
-        harness.menu(App.getCurrentScreen(), 27);
-        assertTrue(MidletHarness.waitFor(() -> mode(9)));
+        recent();
         final Vector recent = (Vector) field("contactList");
         assertEquals(5, recent.size());
         assertEquals("movies", ((Contact) recent.elementAt(0)).jid);
+        // movies chosen there and closed (left), books entered: movies, now second and not in, is refused for the limit
+        harness.key(MidletHarness.FIRE);
+        assertTrue(MidletHarness.waitFor(() -> inRoom("movies")));
+        harness.menu(App.getCurrentScreen(), 2);
+        join("books");
+        assertTrue(MidletHarness.waitFor(() -> inRoom("books")));
+        recent();
+        harness.down(1);
+        harness.key(MidletHarness.FIRE);
+        assertTrue("limit from the recent list", MidletHarness.waitFor(RoomBrowseTest::limitShown));
+        harness.key(MidletHarness.LEFT_SOFT);
+        recent();
         harness.menu(((ChatRoomScreen) App.getCurrentScreen()), 2);
         assertEquals(0, StringTable.getChatRooms().size());
         assertEquals(null, StringTable.readRecord("NVisitCRooms", 1));
