@@ -27,10 +27,10 @@ public final class IqElement extends XmlElement {
             int slashIdx = from.indexOf("/");
             String bare = slashIdx == -1 ? from : from.substring(0, slashIdx);
             int atIdx = bare.indexOf("@");
-            // the domain of the sender (without its resource): a user's must be the server domain, a component's may be below it
+            // the domain of the sender (without its resource) is the server domain or one below it (rooms, gateways)
             String serverPart = bare.substring(atIdx + 1);
             if (atIdx != -1) {
-                if (!serverPart.equals(StringTable.getServerDomain())) {
+                if (!serverPart.equals(StringTable.getServerDomain()) && !serverPart.endsWith("." + StringTable.getServerDomain())) {
                     return false;
                 }
             } else if (!serverPart.equals(StringTable.getServerDomain()) && !serverPart.endsWith("." + StringTable.getServerDomain())) {
