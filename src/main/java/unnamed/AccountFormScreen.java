@@ -199,7 +199,7 @@ public final class AccountFormScreen extends BaseScreen implements CommandListen
                 savedEmail = emailField.text;
                 savedConfirm = confirmField.text;
                 savedPassword = passwordField.text;
-                savedCode = codeField.text;
+                savedCode = codeField == null ? null : codeField.text;
                 pendingAction = 7;
                 app.showScreenWithNotice(2, StringTable.getText((short) 387), (short) 0);
                 return;
@@ -222,7 +222,7 @@ public final class AccountFormScreen extends BaseScreen implements CommandListen
                 savedEmail = emailField.text;
                 savedConfirm = confirmField.text;
                 savedPassword = passwordField.text;
-                savedCode = codeField.text;
+                savedCode = codeField == null ? null : codeField.text;
                 pendingAction = 9;
                 return;
             case 10:
@@ -486,7 +486,7 @@ public final class AccountFormScreen extends BaseScreen implements CommandListen
                     savedEmail = emailField.text;
                     savedConfirm = confirmField.text;
                     savedPassword = passwordField.text;
-                    savedCode = codeField.text;
+                    savedCode = codeField == null ? null : codeField.text;
                     resetSelection();
                     focusedIndex = 0;
                     app.alertUser();
@@ -497,10 +497,10 @@ public final class AccountFormScreen extends BaseScreen implements CommandListen
                 savedEmail = emailField.text;
                 savedConfirm = confirmField.text;
                 savedPassword = passwordField.text;
-                savedCode = codeField.text;
+                savedCode = codeField == null ? "" : codeField.text; // no code field while the form has no captcha
                 edited = false;
-                ChatSession.registerAccount(nameField.text, emailField.text, passwordField.text, codeField.text, this);
-                app.setState((short) 12);
+                app.setState((short) 12); // before the request, whose answer may come at once
+                ChatSession.registerAccount(nameField.text, emailField.text, passwordField.text, savedCode, this);
                 return;
             case 3:
                 if (emailField != null) {

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import stub.server.CaptchaPeek;
 
-/** The register form: its checks, then the sign-up with the captcha the server drew. */
+/** The register form: its checks and sign-up without the captcha (left before it came), then with the captcha the server drew. */
 public class RegisterFormTest {
     private final MidletHarness harness;
 
@@ -58,6 +58,23 @@ public class RegisterFormTest {
     public void checksRefuseBadInputAndTheServerCreatesTheAccount() throws Exception {
         harness.startServerOnServicePorts();
         harness.startInFirstLanguage();
+        harness.down(1);
+        synchronized (SettingsHubTest.field(harness.server, "reg")) { // the captcha is slow: the user leaves its wait
+            harness.key(MidletHarness.FIRE);
+            harness.key(MidletHarness.RIGHT_SOFT);
+        }
+        assertTrue("form without captcha", App.getCurrentScreen() instanceof AccountFormScreen && !AppScreen.isStatusShown());
+        harness.type("ab");
+        assertEquals(StringTable.get((short) 591), refusal());
+        harness.type("erin");
+        harness.down(1);
+        harness.type("erin123");
+        harness.down(1);
+        harness.type("erin123");
+        harness.key(MidletHarness.LEFT_SOFT);
+        assertTrue("answered", MidletHarness.waitFor(() -> !AppScreen.isStatusShown()));
+        assertEquals("sent without a code", StringTable.get((short) 387), SettingsHubTest.field(App.getCurrentScreen(), "errorMessage"));
+        harness.key(MidletHarness.RIGHT_SOFT);
         harness.down(1);
         harness.key(MidletHarness.FIRE);
         assertTrue("captcha", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof AccountFormScreen
