@@ -49,7 +49,12 @@ public final class AccountListForm extends BaseScreen implements ScreenListener,
 
                         this.app.showMessage(3, null, StringTable.getString(((short)261)), this);
                         break;
-                    case 13: synchronized (StringTable.class) { // a rebuild of the groups (StringTable.getGroups) waits for the edit
+                    case 13: synchronized (StringTable.class) { // a rebuild of the groups (StringTable.getGroups, refreshContacts) waits for the edit
+                        if(!name.equals(this.account.name) && StringTable.findGroup(name) != null) {
+                            this.app.showMessage(3, null, StringTable.getString(((short)261)), this);
+                            break;
+                        }
+
                         String oldName = this.account.name;
                         this.account.name = name;
                         Vector members = this.account.getMembers();
@@ -684,10 +689,12 @@ public final class AccountListForm extends BaseScreen implements ScreenListener,
         this.account = account;
     }
 
-    private synchronized void refreshContacts() {
-        super.clearItems();
-        this.layoutSoftKeys();
-        super.refreshFocus();
+    private void refreshContacts() {
+        synchronized(StringTable.class) { // the lock the group edits hold
+            super.clearItems();
+            this.layoutSoftKeys();
+            super.refreshFocus();
+        }
     }
 
     public final int getScrollOffset() {

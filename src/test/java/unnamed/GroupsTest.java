@@ -19,7 +19,7 @@ import com.b.AppMidlet;
 import org.junit.After;
 import org.junit.Test;
 
-/** Contact groups: a reserved name refused, "Team" made with bob and carol, renamed to "Crew", deleted; Friends shown alone; its online count follows bob's sign-in. */
+/** Contact groups: a reserved name refused, "Team" made with bob and carol, not renamed to "Work" (taken), renamed to "Crew", deleted; Friends shown alone; its online count follows bob's sign-in. */
 public class GroupsTest {
     private final MidletHarness harness;
     private XmppPeer alicePhone;
@@ -118,6 +118,13 @@ public class GroupsTest {
         alicePhone.await("<group>Team</group>", 2);
         assertEquals(2, ((RosterGroup) StringTable.findGroup("Team")).size2());
 
+        harness.down(2);
+        harness.key(MidletHarness.FIRE);
+        choose(13);
+        enter("Work"); // another group's name, refused as on creating
+        assertEquals(StringTable.get((short) 261), SettingsHubTest.field(App.getCurrentScreen(), "message"));
+        confirm();
+        assertEquals(2, ((RosterGroup) StringTable.findGroup("Team")).size2());
         harness.down(2);
         harness.key(MidletHarness.FIRE);
         choose(13);
