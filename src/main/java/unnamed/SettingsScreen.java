@@ -1217,8 +1217,8 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 							&& !chatViewA.phone.trim().equals(StringTable.get((short) 753)))
 					{
 						chatViewA.trimmedPhone = chatViewA.phone.trim();
-						chatViewA.key.trim();
-						chatViewA.requestKey = key;
+						chatViewA.key = key == null ? "" : key.trim(); // no operator chosen: none sent
+						chatViewA.requestKey = chatViewA.key;
 						BaseScreen owner = chatViewA.owner;
 						owner.app.showDialog(1, null, null, StringTable.get((short) 295), owner);
 						phoneRequest = chatViewA;
@@ -1595,21 +1595,23 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 					int spacing = 1;
 					setTitle(TextUtil.wrap(this.titleFont, BaseScreen.screenWidth, StringTable.get((short) 554)));
 					Hashtable ht = StringTable.linkedServices();
-					serviceKeys = Resources.getSupportedServices();
+					Vector supported = Resources.getSupportedServices();
+					serviceKeys = new Vector(); // the services listed, in the order of their items
 					byte idx = 0;
-					if (serviceKeys != null && serviceKeys.size() > 0)
+					if (supported != null && supported.size() > 0)
 					{
-						for (int i = 0; i < serviceKeys.size(); i++)
+						for (int i = 0; i < supported.size(); i++)
 						{
 							if (i != 0 && spacing == 1)
 							{
 								spacing = 0;
 							}
-							String key = (String) serviceKeys.elementAt(i);
+							String key = (String) supported.elementAt(i);
 							boolean linked = ht != null && ht.containsKey(key);
 							// An unlinked "twitter" service is not listed
 							if (linked || !key.equals("twitter"))
 							{
+								serviceKeys.addElement(key);
 								String displayName = Resources.getDisplayName(key);
 								if (linked)
 								{

@@ -11,7 +11,8 @@ import org.junit.Test;
 
 /**
  * Community (gateway) accounts: linked and unlinked from the settings with their contacts (shown with their network and
- * names; a Google Talk contact's menu opens), and linked when a contact is added there.
+ * names; a Google Talk contact's menu opens), and linked when a contact is added there; in German, with Twitter
+ * before Gadu-Gadu and Hyves but not listed, Hyves is the one chosen.
  */
 public class CommunitiesTest {
     private final MidletHarness harness;
@@ -55,7 +56,14 @@ public class CommunitiesTest {
 
     @Test
     public void linksAndUnlinksANetworkAndLinksOneForANewContact() throws Exception {
-        SettingsHubTest.openHub(harness);
+        harness.startServerOnServicePorts();
+        harness.startMidlet();
+        assertTrue("language list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof OptionScreen));
+        harness.key(MidletHarness.DOWN); // Deutsch, whose list has Twitter (not shown while not linked) before Gadu-Gadu and Hyves
+        harness.key(MidletHarness.FIRE);
+        harness.key(MidletHarness.LEFT_SOFT);
+        assertTrue("welcome form", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof AccountFormScreen));
+        harness.signIn("alice", "alice123");
         assertTrue("networks known", MidletHarness.waitFor(() -> Resources.getSupportedServices() != null));
         SettingsHubTest.choose(harness, 1);
         assertTrue(settingsIn(4));
@@ -113,5 +121,13 @@ public class CommunitiesTest {
         assertEquals("alice.live", linkedOnServer().get("live"));
         assertTrue(MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
         assertTrue(StringTable.linkedServices().containsKey("live"));
+
+        // the network chosen after the unlisted Twitter is the one linked
+        SettingsHubTest.choose(harness, 1);
+        harness.down(9);
+        assertEquals("Hyves Chat", ((CheckItem) App.getCurrentScreen().items[9]).text);
+        harness.key(MidletHarness.FIRE);
+        assertTrue("linking form", MidletHarness.waitFor(() -> settingsIn(10)));
+        assertEquals("Hyves Chat", SettingsHubTest.field(App.getCurrentScreen(), "serviceDisplayName"));
     }
 }
