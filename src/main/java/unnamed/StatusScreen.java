@@ -631,7 +631,7 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 						{
 							actionArea = new Conversation();
 							actionArea.x =(short) ((App.getScreenWidth() / 2) - (hintWidth / 2));
-							actionArea.y = (short) (((textY - lineHeight) + ((App.getScreenHeight() - font.getHeight()) - (textY - lineHeight)) / 2) - 3);
+							actionArea.y = (short) (textY - 3); // the hint's line, 3 pixels more each side
 							actionArea.width = (short) hintWidth;
 							actionArea.height = (short)(smallFont.getHeight() + 6);
 						}
@@ -1046,7 +1046,7 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 		case 17:
 		case 18:
 			AppMidlet.restoreState();
-			break;
+			return;
 
 		case 19:
 		case 20:
@@ -1070,7 +1070,7 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 			return;
 		}
 
-		// states 17, 18 and 24 end here
+		// state 24 ends here
 		AppMidlet.restoreState();
 	}
 

@@ -20,7 +20,7 @@ import com.b.AppMidlet;
 import stub.server.StubServer;
 
 /**
- * Check for updates against the server's descriptor (from the failure screen's link, then the settings: no newer version,
+ * Check for updates against the server's descriptor (from the failure screen's link, tapped and by the keys, then the settings: no newer version,
  * in a dialog with its scroll bar, then a newer one), and the support request.
  */
 public class UpdateCheckTest {
@@ -51,6 +51,28 @@ public class UpdateCheckTest {
         return java.util.Arrays.stream(column).anyMatch(c -> (c & 0xffffff) == 0x999999);
     }
 
+    /** Taps the middle of the update link as the failure screen draws it (its blue). */
+    private void tapHint() {
+        final javax.microedition.lcdui.Image frame = javax.microedition.lcdui.Image.createImage(
+                AppMidlet.screen.getWidth(), AppMidlet.screen.getHeight());
+        harness.serially(() -> AppMidlet.screen.paint(frame.getGraphics()));
+        final int w = frame.getWidth();
+        final int[] pixels = new int[w * frame.getHeight()];
+        frame.getRGB(pixels, 0, w, 0, 0, w, frame.getHeight());
+        int first = -1, last = -1;
+        for (int i = 0; i < pixels.length; i++) {
+            if ((pixels[i] & 0xffffff) == 0x0099ff) {
+                last = i;
+                first = first < 0 ? i : first;
+            }
+        }
+        final int x = (first % w + last % w) / 2, y = (first / w + last / w) / 2;
+        harness.serially(() -> {
+            AppMidlet.screen.pointerPressed(x, y);
+            AppMidlet.screen.pointerReleased(x, y);
+        });
+    }
+
     @Test
     public void offersOnlyANewerVersionAndSendsSupportRequests() throws Exception {
         data = Files.createTempDirectory("update");
@@ -67,6 +89,13 @@ public class UpdateCheckTest {
         harness.startInFirstLanguage();
         harness.signIn("alice", "wrong");
         assertTrue("failure state", MidletHarness.waitFor(() -> StatusScreen.getState() == 7));
+        tapHint();
+        assertTrue("the update link tapped", MidletHarness.waitFor(() -> EmailTest.dialogType() == 78));
+        harness.key(MidletHarness.LEFT_SOFT);
+        assertTrue("back to the form", MidletHarness.waitFor(() -> !AppScreen.isStatusShown()));
+        harness.type("wrong");
+        harness.key(MidletHarness.LEFT_SOFT);
+        assertTrue("failure state", MidletHarness.waitFor(() -> AppScreen.isStatusShown() && StatusScreen.getState() == 7));
         harness.key(MidletHarness.DOWN);
         harness.key(MidletHarness.FIRE);
         assertTrue("the failure screen's update link", MidletHarness.waitFor(() -> EmailTest.dialogType() == 78));
