@@ -783,13 +783,14 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
             if (i != 0) {
                int widthIdx = this.photoUrls[i].indexOf("width=");
                int heightIdx = this.photoUrls[i].indexOf("height=");
+               labelsArray[i] = this.photoUrls[i]; // an encoding without its size is named as the phone names it
                if (widthIdx != -1 && heightIdx != -1) {
                   String width = Resources.readDigits(this.photoUrls[i], widthIdx + 6);
                   String height = Resources.readDigits(this.photoUrls[i], heightIdx + 7);
                   labelsArray[i] = width + " x " + height;
-                  this.photoRadios[i] = new CheckItem(0, 20, 2, 0, 4, 2, this, this.font, 2, labelsArray[i]);
-                  this.pushDialog(this.photoRadios[i]);
                }
+               this.photoRadios[i] = new CheckItem(0, 20, 2, 0, 4, 2, this, this.font, 2, labelsArray[i]);
+               this.pushDialog(this.photoRadios[i]);
             } else {
                labelsArray[0] = StringTable.getString((short)448);
                this.photoRadios[0] = new CheckItem(0, 20, 2, 0, 4, 2, this, this.font, 2, labelsArray[0]);
@@ -1102,6 +1103,8 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
                }
 
                if (this.videoControl == null) {
+                  closePlayer(this.player); // realized, but with no video control
+                  this.player = null;
                   this.app.showDialog(40, (String)null, StringTable.getString((short)230), this);
                   return;
                }

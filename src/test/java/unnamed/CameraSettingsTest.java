@@ -8,14 +8,14 @@ import javax.microedition.lcdui.Alert;
 import org.junit.After;
 import org.junit.Test;
 
-/** Camera settings: the picture sizes come from the phone's snapshot encodings, one is kept, a test shot tells its size, and photos are taken at it. */
+/** Camera settings: the picture sizes come from the phone's snapshot encodings (one without a size by its name), one is kept, a test shot tells its size, and photos are taken at it. */
 public class CameraSettingsTest {
     private static final String QVGA = "encoding=jpeg&width=320&height=240";
     private final MidletHarness harness;
 
     public CameraSettingsTest() throws Exception {
         System.setProperty("video.snapshot.encodings", "encoding=jpeg&width=160&height=120 " + QVGA
-                + " encoding=png&width=640&height=480 encoding=jpeg&width=1280&height=960");
+                + " encoding=bmp encoding=png&width=640&height=480 encoding=jpeg&width=1280&height=960");
         harness = new MidletHarness();
     }
 
@@ -40,7 +40,7 @@ public class CameraSettingsTest {
         assertEquals(9, SettingsHubTest.formState());
         final SettingsForm form = (SettingsForm) App.getCurrentScreen();
         final CheckItem[] sizes = sizes(form);
-        final String[] labels = {"Default", "160 x 120", "320 x 240", "640 x 480"}; // 1280 x 960 is too large
+        final String[] labels = {"Default", "160 x 120", "320 x 240", "encoding=bmp", "640 x 480"}; // 1280 x 960 is too large
         assertEquals(labels.length, sizes.length);
         for (int i = 0; i < labels.length; i++) {
             assertEquals(labels[i], sizes[i].text);
