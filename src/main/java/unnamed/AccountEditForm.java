@@ -366,7 +366,9 @@ public final class AccountEditForm extends BaseScreen implements ScreenListener,
                             }
                         }
                         fb.setItems(items);
-                    } catch (Exception e) {}
+                    } catch (Exception e) {
+                        finish(this, false); // as a failed export: its message replaces the busy one
+                    }
                 }
             }
             break;

@@ -976,6 +976,8 @@ public final class AccountScreen
                              "0", 0);
                 if(parentController != null) {
                     parentController.switchView(1);
+                } else {
+                    app.goBack();
                 }
                 TransactionManager.getInstance().clearBusy();
                 break;

@@ -227,7 +227,7 @@ public final class InfoScreen extends BaseScreen {
     }
 
     public final void setBusy(boolean busy) {
-        if (dialog != null) dialog.setSelectable(true);
+        if (dialog != null) dialog.setSelectable(busy);
     }
 
     public final void recalcContentLength() {
