@@ -286,18 +286,7 @@ public class ChatSession {
         stream = null;
         if (closing != null) {
             closing.stopped = true;
-            try {
-                closing.outputStream.close();
-            } catch (Exception ignored) {
-            }
-            try {
-                closing.inputStream.close();
-            } catch (Exception ignored) {
-            }
-            try {
-                ((javax.microedition.io.Connection) closing.socket.streamConn).close();
-            } catch (Exception ignored) {
-            }
+            closing.closeStreams();
         }
     }
 

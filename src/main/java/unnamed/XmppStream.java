@@ -133,20 +133,24 @@ public final class XmppStream implements StreamHandler, Runnable, PlayerListener
             elementStack = new Stack();
             reader = new ChatSession(this);
         } catch (Throwable t) {
-            // what was opened is closed again, each part even when another fails
-            try {
-                outputStream.close();
-            } catch (Exception ignored) {
-            }
-            try {
-                inputStream.close();
-            } catch (Exception ignored) {
-            }
-            try {
-                ((javax.microedition.io.Connection) socket.streamConn).close();
-            } catch (Exception ignored) {
-            }
+            closeStreams(); // what was opened is closed again
             throw rethrow(t);
+        }
+    }
+
+    /** Closes the output, the input and the socket, each even when another fails. */
+    final void closeStreams() {
+        try {
+            outputStream.close();
+        } catch (Exception ignored) {
+        }
+        try {
+            inputStream.close();
+        } catch (Exception ignored) {
+        }
+        try {
+            ((javax.microedition.io.Connection) socket.streamConn).close();
+        } catch (Exception ignored) {
         }
     }
 
