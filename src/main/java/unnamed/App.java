@@ -2445,9 +2445,9 @@ public class App implements CommandListener2 {
         return mediaTimeout;
     }
     /** The clock of a recording dialog (every half second): the recording ends at its maximum length. */
-    public static Timer getTimer() {
-        return new Timer() {
-            public void schedule(long elapsed) {
+    public static RecordingClock getRecordingClock() {
+        return new RecordingClock() {
+            public void onTime(long elapsed) {
                 MediaAttachmentScreen.onRecordingTime(elapsed);
             }
         };

@@ -15,7 +15,7 @@ final class RefreshTask extends TimerTask {
                 OptionDialogItem.updateProgress(item);
             }
             if (OptionDialogItem.isProgressEnded(item) && !OptionDialogItem.isClosed(item)) {
-                App.getTimer().schedule(OptionDialogItem.getElapsed(item));
+                App.getRecordingClock().onTime(OptionDialogItem.getElapsed(item));
             }
             OptionDialogItem.finishRender(item);
         } catch (OutOfMemoryError e) {

@@ -6,6 +6,6 @@ import javax.microedition.lcdui.*;
 import com.b.AppMidlet;
 import com.chat.roster.Contact;
 
-public class Timer {
-    public void schedule(long delay) {  }
+public class RecordingClock {
+    public void onTime(long delay) {  }
 }
