@@ -29,7 +29,7 @@ public class StringTable implements EventListener {
     private static boolean digestMd5;
     /** The contacts of the account signed in with (made at the first sign-in: its names come from the account). */
     private static RosterGroup roster;
-    private static final Timer2 timer = new Timer2();
+    private static final SessionTimer timer = new SessionTimer();
 
     public static byte getState() {
         return state;
@@ -68,7 +68,7 @@ public class StringTable implements EventListener {
         digestMd5 = true;
     }
 
-    public static Timer2 getTimer() {
+    public static SessionTimer getTimer() {
         return timer;
     }
 

@@ -4,7 +4,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /** Runs the session's delayed steps: one-shot tasks, and timeouts that call their listener back with their id. */
-public class Timer2 {
+public class SessionTimer {
     private final Timer timer = new Timer();
 
     /** Calls the listener with the id after the delay. */
