@@ -965,7 +965,7 @@ public final class InfoScreen extends BaseScreen {
         }
 
         if (timeoutMillis != 0) {
-            (timer = new Timer()).schedule(new TimeoutTask(this), timeoutMillis);
+            (timer = new Timer()).schedule(new InfoScreenTimeoutTask(this), timeoutMillis);
         }
 
 

@@ -1379,7 +1379,7 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 		if(timeout > 0)
 		{
 			timer = new Timer();
-			timerTask = new TimeoutTask2(this);
+			timerTask = new StatusScreenTimeoutTask(this);
 			timer.schedule(timerTask, timeout);
 		}
 	}

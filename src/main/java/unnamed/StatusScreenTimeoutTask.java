@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.TimerTask;
 
-final class TimeoutTask2 extends TimerTask {
+final class StatusScreenTimeoutTask extends TimerTask {
 
 
 	private final StatusScreen controller1;
@@ -62,11 +62,11 @@ final class TimeoutTask2 extends TimerTask {
 	}
 
 
-	TimeoutTask2(StatusScreen screen) {
+	StatusScreenTimeoutTask(StatusScreen screen) {
 		this(screen, (byte) 0);
 	}
 
-	private TimeoutTask2(StatusScreen screen, byte ignored) {
+	private StatusScreenTimeoutTask(StatusScreen screen, byte ignored) {
 		this.controller1 = screen;
 	}
 }

@@ -5,7 +5,7 @@ import java.util.TimerTask;
 /**
  * Fires when the timeout of an info screen has elapsed.
  */
-final class TimeoutTask extends TimerTask {
+final class InfoScreenTimeoutTask extends TimerTask {
 	private final InfoScreen owner;
 	@Override
     public final void run() {
@@ -51,11 +51,11 @@ final class TimeoutTask extends TimerTask {
 
     }
 
-	private TimeoutTask(InfoScreen owner2, byte b) {
+	private InfoScreenTimeoutTask(InfoScreen owner2, byte b) {
 		this.owner = owner2;
 	}
 
-	TimeoutTask(InfoScreen owner2) {
+	InfoScreenTimeoutTask(InfoScreen owner2) {
 		this(owner2, (byte) 0);
 	}
 
