@@ -14,11 +14,11 @@ final public class ServerConnectionController implements ExpiryListener, Connect
   // ---------------------------------------------------------------------------------------------------------------------------
   private App eventHandler;
   private ChatSession connection;
-  private ReconnectionManager presence;
+  private ReconnectionManager reconnection;
   private StringTable session;
   private Conversation bosh;
-  private MenuPanel chatHandler;
-  private TestConnectionManager reconnectTimer;
+  private MenuPanel connectionRetry;
+  private TestConnectionManager connectionTest;
   private Vector queue;
   private ConnectionListener listener;
   private EventListener statusListener;
@@ -196,7 +196,7 @@ final public class ServerConnectionController implements ExpiryListener, Connect
     closeConnection();
     stopped = true;
     session.resetSession();
-    presence.startReconnect();
+    reconnection.startReconnect();
   }
 
   final void setSuspended(final boolean flag) {
@@ -230,8 +230,8 @@ final public class ServerConnectionController implements ExpiryListener, Connect
     connecting = false;
     stopped = false;
     initialConnect = true;
-    reconnectTimer = new TestConnectionManager();
-    reconnectTimer.start(this);
+    connectionTest = new TestConnectionManager();
+    connectionTest.start(this);
   }
   // ---------------------------------------------------------------------------------------------------------------------------
   public void onBindResult() {
@@ -311,7 +311,7 @@ final public class ServerConnectionController implements ExpiryListener, Connect
   // ---------------------------------------------------------------------------------------------------------------------------
   public void flushPending() {
     if (!connecting) {
-      chatHandler.flushPending();
+      connectionRetry.flushPending();
     }
   }
   // ---------------------------------------------------------------------------------------------------------------------------
@@ -347,13 +347,13 @@ final public class ServerConnectionController implements ExpiryListener, Connect
   // close connection routine - resets state and closes the active transport.
   public void closeConnection() {
     if (connecting || connected) {
-      chatHandler.reset();
+      connectionRetry.reset();
     }
     if (stopped || connected) {
-      presence.cancel();
+      reconnection.cancel();
     }
-    chatHandler.clearScroll();
-    presence.resetRetryDelay();
+    connectionRetry.clearScroll();
+    reconnection.resetRetryDelay();
     streamRestarted = false;
     connected = false;
     initialConnect = false;
@@ -406,8 +406,8 @@ final public class ServerConnectionController implements ExpiryListener, Connect
     this.listener = this;
     connection = ChatSession.getInstance(this);
     bosh = Conversation.create(this);
-    chatHandler = new MenuPanel(this);
-    presence = new ReconnectionManager(this);
+    connectionRetry = new MenuPanel(this);
+    reconnection = new ReconnectionManager(this);
     App.registerControllers(this, connection, bosh);
     queue = new Vector(100); // initialize packet queue
   }
