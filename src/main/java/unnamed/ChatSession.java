@@ -305,27 +305,27 @@ public class ChatSession {
         return stream == null ? null : stream.inputStream;
     }
 
-    public int[] getSizes() {
+    public int[] getByteCounts() {
         return stream == null ? null : stream.getByteCounts();
     }
 
-    public void setActive(boolean allowed) {
+    public void setCompressionAllowed(boolean allowed) {
         compressionAllowed = allowed;
     }
 
-    public boolean isActive() {
+    public boolean isCompressionAllowed() {
         return compressionAllowed;
     }
 
-    public void setFlagOne(boolean offered) {
+    public void setCompressionOffered(boolean offered) {
         compressionOffered = offered;
     }
 
-    public boolean hasFlagOne() {
+    public boolean isCompressionOffered() {
         return compressionOffered;
     }
 
-    public boolean hasFlagFour() {
+    public boolean isCompressed() {
         return compressed;
     }
 

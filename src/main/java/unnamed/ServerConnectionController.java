@@ -83,8 +83,8 @@ final public class ServerConnectionController implements ExpiryListener, Connect
     return (connection != null) ? connection.getInputStream() : null;
   }
   // ---------------------------------------------------------------------------------------------------------------------------
-  public int[] getStreamFlags() {
-    return (connection != null) ? connection.getSizes() : null;
+  public int[] getByteCounts() {
+    return (connection != null) ? connection.getByteCounts() : null;
   }
   // ---------------------------------------------------------------------------------------------------------------------------
   public ConnectionListener getListener() {
@@ -206,9 +206,9 @@ final public class ServerConnectionController implements ExpiryListener, Connect
     session.setSessionSuspended(flag);
   }
 
-  public void setCompressed(final boolean flag) {
+  public void setCompressionAllowed(final boolean flag) {
     if (connection != null) {
-      connection.setActive(flag);
+      connection.setCompressionAllowed(flag);
     }
   }
   // ---------------------------------------------------------------------------------------------------------------------------
@@ -822,7 +822,7 @@ final public class ServerConnectionController implements ExpiryListener, Connect
               }
             }
 
-            if (connectionType == 1 && connection.isActive()) {
+            if (connectionType == 1 && connection.isCompressionAllowed()) {
               boolean isFound = false;
               String methods[] = App.getCompressionMethods(data);
               if (methods != null) {
@@ -833,9 +833,9 @@ final public class ServerConnectionController implements ExpiryListener, Connect
                   }
                 }
               }
-              connection.setFlagOne(isFound);
+              connection.setCompressionOffered(isFound);
             }
-            if (!initialConnect && connectionType == 1 && connection.hasFlagOne() && !connection.hasFlagFour()) {
+            if (!initialConnect && connectionType == 1 && connection.isCompressionOffered() && !connection.isCompressed()) {
               // compress connection after feature negotiation if allowed by the server
               sendOrQueue(App.createCompressionRequest("zlib"));
             } else if (initialConnect || connectionType != 2 || streamRestarted) {

@@ -192,7 +192,7 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 
 		case 9:
 			if( App.currentScreen != null )
-				App.currentScreen.setActive(false);
+				App.currentScreen.setCompressionAllowed(false);
 
 			setAnimating(false);
 			cancelTimer();
