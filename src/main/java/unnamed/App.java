@@ -399,7 +399,7 @@ public class App implements CommandListener2 {
     /** The connection, its socket transport and its BOSH transport, from the controller that made them. */
     public static void registerControllers(ServerConnectionController controller, ChatSession socket, Conversation boshTransport) {
         connection = controller;
-        currentScreen = socket;
+        socketTransport = socket;
         bosh = boshTransport;
     }
 
@@ -412,10 +412,10 @@ public class App implements CommandListener2 {
         if (connection.getConnectionType() == 2) {
             bosh.send(packet);
         } else {
-            final XmppStream stream = ChatSession.connectionOf(currentScreen);
+            final XmppStream stream = ChatSession.connectionOf(socketTransport);
             if (stream != null) {
                 stream.sendElement(packet);
-                currentScreen.flush();
+                socketTransport.flush();
             }
         }
     }
@@ -2773,7 +2773,7 @@ public class App implements CommandListener2 {
     }
     public void selectAccount(Object account) {  }
     public void showRegistration() {  }
-    public static ChatSession currentScreen;
+    public static ChatSession socketTransport;
     public static BaseScreen currentScreen() {
         return AppScreen.getCurrent();
     }

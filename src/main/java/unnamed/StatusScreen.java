@@ -191,8 +191,8 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 
 
 		case 9:
-			if( App.currentScreen != null )
-				App.currentScreen.setCompressionAllowed(false);
+			if( App.socketTransport != null )
+				App.socketTransport.setCompressionAllowed(false);
 
 			setAnimating(false);
 			cancelTimer();
