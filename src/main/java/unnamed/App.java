@@ -2584,7 +2584,7 @@ public class App implements CommandListener2 {
         dispatchPacket(iq);
     }
     /** The media screen of openSendScreen with no return target, so that 32 is the camera for the chat's contact. */
-    public void sendAction2(int mode, Object entries, boolean isRoot, RosterItem[] recipients, Object a4, long returnTarget) {
+    public void openSendScreenForChat(int mode, Object entries, boolean isRoot, RosterItem[] recipients, Object a4, long returnTarget) {
         mediaReturn = getCurrentScreen();
         showScreen(new MediaAttachmentScreen(mode, (Vector) entries, isRoot, recipients));
     }

@@ -355,7 +355,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                     if (contact != null) {
                         app.addListener(this);
                         RosterItem item = contact.getAccountInfo();
-                        app.sendAction2(32, null, false, new RosterItem[] {item}, null, 0L);
+                        app.openSendScreenForChat(32, null, false, new RosterItem[] {item}, null, 0L);
                     }
                 }
                 break;
