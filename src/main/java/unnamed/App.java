@@ -1065,7 +1065,7 @@ public class App implements CommandListener2 {
 
     public Dg dg() { return null; }
     /** Asks which of the phone book's entries uploaded by the account (its JID) are on the network. */
-    public static IqElement createResponse(String ownJid) {
+    public static IqElement createPhoneBookRosterRequest(String ownJid) {
         final IqElement iq = createIq("get", nextId("pbr"));
         iq.setAttribute("from", ownJid);
         iq.addChild(element("phonebookroster", "talkwave:phonebook"));
@@ -1263,7 +1263,7 @@ public class App implements CommandListener2 {
                 || query != null && "jabber:iq:register".equals(query.getAttribute("xmlns"));
     }
     /** A contact's new nickname (XEP-0172: a nick in http://jabber.org/protocol/nick) in a message without text. */
-    public static boolean isChatInvite(MessageElement message) {
+    public static boolean isNickChange(MessageElement message) {
         final XmlElement nick = message.getChild("nick");
         return nick != null && "http://jabber.org/protocol/nick".equals(nick.getAttribute("xmlns"))
                 && message.getChildText("body").length() == 0;
@@ -1334,7 +1334,7 @@ public class App implements CommandListener2 {
     public static boolean isNotification(MessageElement message) {
         return message.getType() == 4 && StringTable.getDomain().equalsIgnoreCase(String.valueOf(message.getAttribute("from")));
     }
-    /** The answer to createResponse: the phone book's entries on the network. */
+    /** The answer to createPhoneBookRosterRequest: the phone book's entries on the network. */
     public static boolean isPhonebookRoster(IqElement iq) {
         return answers(iq, "pbr");
     }
@@ -1370,7 +1370,7 @@ public class App implements CommandListener2 {
         return query != null && "talkwave:operators".equals(query.getAttribute("xmlns"));
     }
     /** The answer to refreshServices (the server's services), taken by the App itself (handleIqRequest). */
-    public static boolean isSetResult(IqElement iq) {
+    public static boolean isServicesResult(IqElement iq) {
         return String.valueOf(iq.getAttribute("id")).startsWith("services");
     }
     /** The answer to sendPhoneRequest / savePhoneSettings: the phone number and operator stored. */
@@ -1387,7 +1387,7 @@ public class App implements CommandListener2 {
                 && (new ResponseData(iq).getMedia("items") != null || pushSmsChild(iq, "notify") != null);
     }
     /** A message carrying roster items (rosterx: contacts sent by a contact); SCC's branch for it takes them. */
-    public static boolean isTypingNotice(MessageElement message) {
+    public static boolean isRosterExchange(MessageElement message) {
         return extractRosterItems(message) != null;
     }
     /** The answer to sendSupportRequest. */

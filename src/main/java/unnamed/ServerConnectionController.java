@@ -32,7 +32,7 @@ final public class ServerConnectionController implements ExpiryListener, Connect
   public void onExpired(final int eventId) {
     switch (eventId) {
       case 1:
-        IqElement item = App.createResponse(StringTable.getLocalAccount());
+        IqElement item = App.createPhoneBookRosterRequest(StringTable.getLocalAccount());
         StringTable.clearPendingState();
         sendOrQueue(item);
         break;
@@ -471,7 +471,7 @@ final public class ServerConnectionController implements ExpiryListener, Connect
             break;
             case 3:
               if (block.isFromValid()) {
-                if (App.isSetResult(block)) {
+                if (App.isServicesResult(block)) {
                   eventHandler.handleIqRequest(block, type);
                 } else if (App.isPhonebookUpdate(block)) {
                   XmlElement elem = block.getChild("pb");
@@ -557,7 +557,7 @@ final public class ServerConnectionController implements ExpiryListener, Connect
               }
             break;
             case 4:
-              if (App.isSetResult(block)) {
+              if (App.isServicesResult(block)) {
                 eventHandler.handleIqRequest(block, type);
               } else if (statusListener != null) {
                 statusListener.handleResponse(block, type);
@@ -629,9 +629,9 @@ final public class ServerConnectionController implements ExpiryListener, Connect
                   }
                 }
               }
-              if (!App.isChatInvite(block)) {
+              if (!App.isNickChange(block)) {
                 if (!App.isNotification(block)) {
-                  if (!App.isTypingNotice(block)) {
+                  if (!App.isRosterExchange(block)) {
                     if (!App.isGroupInvite(block)) {
                       if (!App.isDeliveryReceipt(block)) {
                         if (!App.isRoomMessage(block)) {
