@@ -1346,12 +1346,12 @@ public class App implements CommandListener2 {
     public static boolean isPreselectResponse(IqElement iq) {
         return answers(iq, "members");
     }
-    /** The answer to fetchProxySettings (the e-mail address). */
-    public static boolean isProxyResponse(IqElement iq) {
+    /** The answer to fetchEmail (the e-mail address). */
+    public static boolean isEmailResponse(IqElement iq) {
         return String.valueOf(iq.getAttribute("id")).startsWith("emailget");
     }
-    /** The answer to saveProxy: the address is stored (a result, not an error). */
-    public static boolean isProxySaved(IqElement iq) {
+    /** The answer to saveEmail: the address is stored (a result, not an error). */
+    public static boolean isEmailSaved(IqElement iq) {
         return iq.getType() == 3 && String.valueOf(iq.getAttribute("id")).startsWith("emailset");
     }
     /** A line of a chat room or group chat (type groupchat from room/nick, with a body). */
@@ -2302,7 +2302,7 @@ public class App implements CommandListener2 {
         StatusScreen.getInstance(this).startTimer();
     }
     /** Asks the server for the account's e-mail address (the settings' "proxy" page); the answer is an emailget result. */
-    public static void fetchProxySettings() {
+    public static void fetchEmail() {
         final IqElement iq = createIq("get", nextId("emailget"));
         final XmlElement query = element("query", "talkwave:email");
         iq.addChild(query);
@@ -2427,7 +2427,7 @@ public class App implements CommandListener2 {
     }
     public static KeyDispatcher getKeyDispatcher() { return new KeyDispatcher(); }
     /** The e-mail address the server has for the account, or null. */
-    public static String getProxyAddress(IqElement iq) {
+    public static String getEmailAddress(IqElement iq) {
         final XmlElement query = iq.getChild("query");
         final XmlElement email = query == null ? null : query.getChild("email");
         return email == null ? null : email.getText();
@@ -2574,7 +2574,7 @@ public class App implements CommandListener2 {
         showScreen(8);
     }
     /** Stores the account's e-mail address on the server (empty: none); the server refuses a malformed one. */
-    public static void saveProxy(String address) {
+    public static void saveEmail(String address) {
         final IqElement iq = createIq("set", nextId("emailset"));
         final XmlElement query = element("query", "talkwave:email");
         final XmlElement email = new XmlElement("email");

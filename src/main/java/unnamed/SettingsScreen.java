@@ -754,7 +754,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 					}
 					app.showDialog(1, null, null, StringTable.get((short) 297), this);
 					StringTable.network().setListener(this);
-					App.fetchProxySettings();
+					App.fetchEmail();
 					return;
 				}
 
@@ -882,10 +882,10 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 							return;
 					}
 				}
-				if (App.isProxyResponse(elem))
+				if (App.isEmailResponse(elem))
 				{
 					app.closeDialog();
-					String address = App.getProxyAddress(elem);
+					String address = App.getEmailAddress(elem);
 					if (address == null)
 					{
 						address = "";
@@ -895,7 +895,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 					reset();
 					return;
 				}
-				if (App.isProxySaved(elem))
+				if (App.isEmailSaved(elem))
 				{
 					if (currentState == 5)
 					{
@@ -1256,7 +1256,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 					{
 						app.showDialog(1, null, null, StringTable.get((short) 304), this);
 						StringTable.network().setListener(this);
-						App.saveProxy(address);
+						App.saveEmail(address);
 						return;
 					}
 					break;
