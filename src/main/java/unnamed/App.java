@@ -1665,7 +1665,7 @@ public class App implements CommandListener2 {
         requestRepaint();
     }
     /** Saves the participant list's marks: newly marked users become the room's members, unmarked ones stop being. */
-    public static void deleteRoom(String room) {
+    public static void saveRoomMembers(String room) {
         final IqElement iq = createIq("set", nextId("adm"));
         iq.setAttribute("to", roomJid(room));
         final XmlElement query = element("query", "http://jabber.org/protocol/muc#admin");
@@ -1788,7 +1788,7 @@ public class App implements CommandListener2 {
         configureRoom(room, password, true);
     }
     /** Lists (or searches) the chat rooms a page at a time: max rooms from the offset; open false leaves out locked ones. */
-    public static void requestChatRoomMembers(String search, int max, int offset, boolean open) {
+    public static void requestChatRooms(String search, int max, int offset, boolean open) {
         final IqElement iq = createIq("get", nextId("rooms"));
         iq.setAttribute("to", "conference." + StringTable.getDomain());
         final XmlElement query = element("query", "http://jabber.org/protocol/disco#items");
@@ -1808,7 +1808,7 @@ public class App implements CommandListener2 {
         dispatchPacket(iq);
     }
     /** A page of rooms: each a Contact (name, users, maximum, locked, joined). */
-    public static Vector parseMembers(IqElement iq, int max) {
+    public static Vector parseRooms(IqElement iq, int max) {
         final Vector found = new Vector(max);
         final XmlElement query = iq.getChild("query");
         final Vector items = query == null ? null : query.getChildrenNamed("item");
@@ -1825,7 +1825,7 @@ public class App implements CommandListener2 {
         return found;
     }
     /** The number of rooms the listing or search found in all (RSM count). */
-    public static int parseMemberTotal(IqElement iq) {
+    public static int parseRoomTotal(IqElement iq) {
         final XmlElement query = iq.getChild("query");
         final XmlElement set = query == null ? null : query.getChild("set");
         return set == null || set.getChild("count") == null ? 0 : parseNumber(set.getChild("count").getText());
@@ -1951,7 +1951,7 @@ public class App implements CommandListener2 {
         connection.processPacket(iq);
     }
     /** Asks the room for its participants' nicks (disco#items on the room). */
-    public static void leaveRoom(String room) {
+    public static void requestRoomNicks(String room) {
         final IqElement iq = createIq("get", nextId("nicks"));
         iq.setAttribute("to", roomJid(room));
         final XmlElement query = element("query", "http://jabber.org/protocol/disco#items");
@@ -2631,19 +2631,19 @@ public class App implements CommandListener2 {
         dispatchPacket(iq);
     }
     /** The moderator's lists (XEP-0045 muc#admin get by role): the nicks that can be made moderators. */
-    public static void setRoleModerator(String room) {
+    public static void listModeratorCandidates(String room) {
         sendRoomAdmin(room, "mod", "get", "role", "participant", null);
     }
     /** The nicks that can be banned. */
-    public static void setRoleNone(String room) {
+    public static void listBanCandidates(String room) {
         sendRoomAdmin(room, "ban", "get", "role", "participant", null);
     }
     /** The nicks that can be given voice (visitors, to become participants). */
-    public static void setRoleParticipant(String room) {
+    public static void listVoiceCandidates(String room) {
         sendRoomAdmin(room, "role", "get", "role", "visitor", null);
     }
     /** The nicks whose voice can be taken (participants). */
-    public static void setRoleVisitor(String room) {
+    public static void listVoiceHolders(String room) {
         sendRoomAdmin(room, "kick", "get", "role", "participant", null);
     }
     /** A muc#admin query to the room (id prefix tells the answers apart): one item with the attribute (and the nick). */
@@ -2717,15 +2717,15 @@ public class App implements CommandListener2 {
         sendRoomAdmin(room, "adm", "set", "affiliation", "outcast", nick.toLowerCase() + "@" + StringTable.getDomain());
     }
     /** Takes the nick's voice (role visitor). */
-    public static void kickNick(String room, String nickJid) {
+    public static void revokeVoice(String room, String nickJid) {
         sendRoomAdmin(room, "adm", "set", "role", "visitor", Contact.getUserPart(nickJid));
     }
     /** Gives the nick voice (role participant). */
-    public static void setNickRole(String room, String nickJid) {
+    public static void grantVoice(String room, String nickJid) {
         sendRoomAdmin(room, "adm", "set", "role", "participant", Contact.getUserPart(nickJid));
     }
     /** Makes the nick a moderator (owner only). */
-    public static void renameNick(String room, String nickJid, String nick) {
+    public static void grantModerator(String room, String nickJid, String nick) {
         sendRoomAdmin(room, "adm", "set", "role", "moderator", nick);
     }
     /** The connection gave up: the status screen in that state. */

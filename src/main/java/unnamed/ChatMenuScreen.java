@@ -332,7 +332,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                         Thread.sleep(500);
                     } catch (Exception e) {
                     }
-                    App.leaveRoom(roomJid);
+                    App.requestRoomNicks(roomJid);
                 }
                 break;
             }
@@ -413,16 +413,16 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                 StringTable.getDispatcher().registerListener(this);
                 switch (command) {
                     case 14:
-                        App.setRoleNone(roomJid);
+                        App.listBanCandidates(roomJid);
                         break;
                     case 15:
-                        App.setRoleVisitor(roomJid);
+                        App.listVoiceHolders(roomJid);
                         break;
                     case 16:
-                        App.setRoleParticipant(roomJid);
+                        App.listVoiceCandidates(roomJid);
                         break;
                     case 17:
-                        App.setRoleModerator(roomJid);
+                        App.listModeratorCandidates(roomJid);
                         break;
                 }
                 break;
@@ -537,7 +537,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                 if (changed) {
                     app.showProgress(1, null, null,
                         StringTable.getString((short) 623), this);
-                    App.deleteRoom(roomJid);
+                    App.saveRoomMembers(roomJid);
                 } else {
                     mode = 1;
                 }
@@ -740,13 +740,13 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                     App.banNick(roomJid, nick);
                     break;
                 case 15:
-                    App.kickNick(roomJid, nickJid);
+                    App.revokeVoice(roomJid, nickJid);
                     break;
                 case 16:
-                    App.setNickRole(roomJid, nickJid);
+                    App.grantVoice(roomJid, nickJid);
                     break;
                 case 17:
-                    App.renameNick(roomJid, nickJid, nick);
+                    App.grantModerator(roomJid, nickJid, nick);
                     break;
             }
             mode = 1;

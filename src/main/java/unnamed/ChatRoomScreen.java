@@ -141,7 +141,7 @@ public final class ChatRoomScreen extends BaseScreen implements CommandListener2
     private void requestMembers(String search, int offset, boolean open) {
         app.showDialog(1, null, null, StringTable.getString((short) 154), this);
         StringTable.getServerConnection().setListener(this);
-        App.requestChatRoomMembers(search, 10, offset, open);
+        App.requestChatRooms(search, 10, offset, open);
     }
 
     private void openContactChat(Contact contact) {
@@ -573,12 +573,12 @@ public final class ChatRoomScreen extends BaseScreen implements CommandListener2
                         app.closeDialog();
                         return;
                     case 0:
-                        members = App.parseMembers(iq, 10);
+                        members = App.parseRooms(iq, 10);
                         if (members.size() <= 0) {
                             app.showNotice(StringTable.getString((short) 144), false, false);
                             return;
                         }
-                        memberTotal = App.parseMemberTotal(iq);
+                        memberTotal = App.parseRoomTotal(iq);
                         if (mode != 5 && mode != 7) {
                             mode = 6;
                         } else {
