@@ -182,7 +182,7 @@ public final class AccountChooser extends BaseScreen implements CommandListener2
                     for (int i = 0; i < delete.length; i++) {
                         if (delete[i]) {
                             RosterItem item = (RosterItem)_indexList.elementAt(i);
-                            App.removeContact(item.bareJid, _statusText);
+                            App.sendNormalMessage(item.bareJid, _statusText);
                         }
                     }
                     app.showDialog(2, null, StringTable.getString((short) 425), this);

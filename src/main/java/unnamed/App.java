@@ -2035,7 +2035,7 @@ public class App implements CommandListener2 {
     }
     public void refreshChats() {  }
     /** Sends a message (type normal, not a chat) to the JID and keeps it in the sent messages. */
-    public static void removeContact(String jid, String text) {
+    public static void sendNormalMessage(String jid, String text) {
         final XmlElement message = new XmlElement("message");
         message.setAttribute("to", jid);
         message.setAttribute("type", "normal");
@@ -2486,12 +2486,12 @@ public class App implements CommandListener2 {
         pendingPath = url;
         showDialog(53, null, StringTable.get((short) 429) + " " + version + "\n" + url, this);
     }
-    public static void performAction(Contact contact, Object text, int state, boolean a3) {
-        performAction(contact, (String) text, state, a3, null);
+    public static void sendChatMessage(Contact contact, Object text, int state, boolean a3) {
+        sendChatMessage(contact, (String) text, state, a3, null);
     }
     private static final String[] CHAT_STATES = {"active", "composing", "paused", "inactive", "gone"};
     /** Sends the contact a chat message: the text (or none) with the chat state (11 active ... 15 gone) and the id. */
-    public static void performAction(Contact contact, String text, int state, boolean a3, String id) {
+    public static void sendChatMessage(Contact contact, String text, int state, boolean a3, String id) {
         if (!StringTable.isOnline()) {
             return;
         }
@@ -2895,11 +2895,11 @@ public class App implements CommandListener2 {
                             return;
                         }
                         if (to instanceof Contact) {
-                            removeContact(((Contact) to).getJid(), text);
+                            sendNormalMessage(((Contact) to).getJid(), text);
                         } else if (to instanceof RosterGroup) {
                             final Vector members = ((RosterGroup) to).getMembers();
                             for (int i = 0; i < members.size(); i++) {
-                                removeContact(((RosterItem) members.elementAt(i)).bareJid, text);
+                                sendNormalMessage(((RosterItem) members.elementAt(i)).bareJid, text);
                             }
                         }
                     }

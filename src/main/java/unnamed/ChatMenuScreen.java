@@ -60,7 +60,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                     menuHelper.setContact(c);
                 }
                 if (c != null && c.isInitialized() && (c.getState() != 5 || c.isKnownProtocol())) {
-                    App.performAction(c, null, 12, false);
+                    App.sendChatMessage(c, null, 12, false);
                 } else {
                     validTarget = false;
                 }
@@ -260,7 +260,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                         menuHelper.setVisible(true);
                         menuHelper.refresh();
                     }
-                    App.performAction(contact, null, 12, false);
+                    App.sendChatMessage(contact, null, 12, false);
                 }
                 if (command != 1) {
                     GridView.open(touchHandler, StringTable.getTitle(), this);
@@ -276,7 +276,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                 int contactQty = chatItems.size();
                 for (int i = 0; i < contactQty; ++i) {
                     if (chatItems.elementAt(i) instanceof Contact) {
-                        App.performAction((Contact) chatItems.elementAt(i), null, 14, false);
+                        App.sendChatMessage((Contact) chatItems.elementAt(i), null, 14, false);
                     }
                 }
                 closeAll();
@@ -896,7 +896,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
             } else {
                 Contact cn = (Contact) chatModel.getSelected();
                 if (!cn.muted) {
-                    App.performAction(cn, text, 11, false, id);
+                    App.sendChatMessage(cn, text, 11, false, id);
                 }
             }
         }
@@ -907,7 +907,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
     public final void leaveChat(boolean temp) {
         if (chatModel.getSelected() instanceof Contact) {
             final Contact contact = (Contact) chatModel.getSelected();
-            App.performAction(contact, null, 15, false);
+            App.sendChatMessage(contact, null, 15, false);
             if (contact.getRoomName() != null) {
                 StringTable.removeAccount(contact);
             }
@@ -1634,7 +1634,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                 App.sendMessage(((ChatRoom) o).jid, text);
             }
         } else {
-            App.performAction((Contact) o, text,
+            App.sendChatMessage((Contact) o, text,
                 11, false, messageId);
         }
     }

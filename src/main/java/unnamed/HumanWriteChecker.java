@@ -68,7 +68,7 @@ public final class HumanWriteChecker implements Runnable
 		final Contact to = target;
 		if (to != null)
 		{
-			App.performAction(to, null, cmd, false);
+			App.sendChatMessage(to, null, cmd, false);
 		}
 	}
 

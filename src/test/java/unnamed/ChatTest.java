@@ -156,7 +156,7 @@ public class ChatTest {
             return last.parts != null && "http://example.org".equals(((ChatSession) last.parts.lastElement()).contentType);
         }));
 
-        harness.serially(() -> App.removeContact("nobody@chat.example", "anyone there"));
+        harness.serially(() -> App.sendNormalMessage("nobody@chat.example", "anyone there"));
         final Display display = Display.getDisplay(harness.midlet);
         assertTrue("the server's error shown", MidletHarness.waitFor(() -> display.getCurrent() instanceof Alert
                 && ((Alert) display.getCurrent()).getString().indexOf("anyone there") != -1));
