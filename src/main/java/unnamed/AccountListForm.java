@@ -422,7 +422,7 @@ public final class AccountListForm extends BaseScreen implements ScreenListener,
                     showMultiSend = true;
                 }
 
-                if(this.app.hasCallSupport() && hasConnected) {
+                if(this.app.canRecordVoice() && hasConnected) {
                     showCall = true;
                     ++extraCount;
                 }
@@ -489,16 +489,16 @@ public final class AccountListForm extends BaseScreen implements ScreenListener,
             case 11:
                 if(!this.account.isSpecialGroup()) {
                     RosterItem[] available = this.account.getAvailableItems();
-                    this.app.prepareCall(available);
-                    if(this.app.checkCallReady(false)) {
-                        this.app.startCall(available);
+                    this.app.prepareVoiceMessage(available);
+                    if(this.app.checkVoiceRecording(false)) {
+                        this.app.startVoiceMessage(available);
                         return;
                     }
 
                     break;
                 }
 
-                if(this.app.checkCallReady(true)) {
+                if(this.app.checkVoiceRecording(true)) {
                     this.app.startAction(19, 1);
                     return;
                 }

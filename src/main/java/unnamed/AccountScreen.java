@@ -1089,8 +1089,8 @@ public final class AccountScreen
             case 19:
                 if (contactList.getCheckedCount() != 0) {
                     // the voice message's recipients: its recording starts for them
-                    this.app.prepareCall(this.getSelectedContacts());
-                    this.app.startCall(this.getSelectedContacts());
+                    this.app.prepareVoiceMessage(this.getSelectedContacts());
+                    this.app.startVoiceMessage(this.getSelectedContacts());
                 } else {
                     this.app.showMessage(2,
                         null, StringTable.get((short) 202), this);

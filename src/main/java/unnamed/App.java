@@ -1419,8 +1419,8 @@ public class App implements CommandListener2 {
         switchScreen(mode);
     }
     /** A voice message can be recorded (the phone records AMR); otherwise the user is told so. */
-    public boolean checkCallReady(boolean picking) {
-        if (hasCallSupport()) {
+    public boolean checkVoiceRecording(boolean picking) {
+        if (canRecordVoice()) {
             return true;
         }
         showAlert(StringTable.getText((short) 496), true, false);
@@ -1441,7 +1441,7 @@ public class App implements CommandListener2 {
         return getAudioContentType() == null ? null : "wav";
     }
     /** Voice messages: the phone can capture audio (AMR). */
-    public boolean hasCallSupport() {
+    public boolean canRecordVoice() {
         return Resources.canCapture();
     }
     /** The sounds are off in the settings. */
@@ -1461,7 +1461,7 @@ public class App implements CommandListener2 {
         return playback;
     }
     /** The recipients of the voice message about to be recorded. */
-    public void prepareCall(RosterItem[] recipients) {
+    public void prepareVoiceMessage(RosterItem[] recipients) {
         setRecipients(recipients);
     }
     /** Asks a contact's device (its gps-v1 resource, full JID) where it is (XEP-0080 geoloc). */
@@ -1474,7 +1474,7 @@ public class App implements CommandListener2 {
     }
     public void setAudioCaptureType(String type) {  }
     /** The recording dialog (58) of a voice message for the recipients; its screen (40) records and sends it. */
-    public void startCall(RosterItem[] recipients) {
+    public void startVoiceMessage(RosterItem[] recipients) {
         mediaReturn = getCurrentScreen();
         showDialog(58, Contact.fromRecipients(recipients), null, new MediaAttachmentScreen(40, null, false, recipients));
     }

@@ -519,7 +519,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 		if (hasOutsiderOption) {
 			options++;
 		}
-		if (app.hasCallSupport()) {
+		if (app.canRecordVoice()) {
 			addCallOption = true;
 			options++;
 		}
@@ -1038,11 +1038,11 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 			case 92: {
 				if (!hasPendingBatch()) {
 					RosterItem[] items = getPendingItems();
-					app.prepareCall(items);
-					if (app.checkCallReady(false)) {
-						app.startCall(items);
+					app.prepareVoiceMessage(items);
+					if (app.checkVoiceRecording(false)) {
+						app.startVoiceMessage(items);
 					}
-				} else if (app.checkCallReady(true)) {
+				} else if (app.checkVoiceRecording(true)) {
 					app.startAction(19, -1);
 				}
 				break;
@@ -1064,7 +1064,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 					chatInviteFlag = 1;
 				}
 				int sendEmailFlag = 0;
-				if (app.hasCallSupport()) {
+				if (app.canRecordVoice()) {
 					itemCount++;
 					sendEmailFlag = 1;
 				}
@@ -1130,7 +1130,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 				break;
 			}
 			case 107: {
-				if (app.checkCallReady(true)) {
+				if (app.checkVoiceRecording(true)) {
 					app.startAction(19, -1);
 				}
 				break;
