@@ -2398,7 +2398,7 @@ public class App implements CommandListener2 {
         return text == null ? null : text.getText();
     }
     /** The push-SMS answer "a code was sent by SMS": the code is to be entered. */
-    public static boolean isCancelResult(IqElement iq) {
+    public static boolean isCodeSent(IqElement iq) {
         return iq.getType() == 3 && pushSmsChild(iq, "sent") != null;
     }
     /** The push-SMS answer asking to turn the notification on again. */
@@ -2406,11 +2406,11 @@ public class App implements CommandListener2 {
         return iq.getType() == 3 && pushSmsChild(iq, "retry") != null;
     }
     /** A refused code with the number of tries left. */
-    public static boolean hasItems(IqElement iq) {
+    public static boolean isCodeRefused(IqElement iq) {
         return pushSmsChild(iq, "attempts") != null;
     }
     /** The tries left for the code. */
-    public static int getItemCount(IqElement iq) {
+    public static int getTriesLeft(IqElement iq) {
         final XmlElement attempts = pushSmsChild(iq, "attempts");
         return attempts == null ? 0 : parseNumber(attempts.getText());
     }

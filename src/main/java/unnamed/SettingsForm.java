@@ -410,7 +410,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
             }
          } else if (App.isSuccess(data) && this.state == 17) {
             this.app.closeDialog();
-         } else if (App.isCancelResult(data)) {
+         } else if (App.isCodeSent(data)) {
             if (!StringTable.getSettings().scrollable) {
                StringTable.getSettings().scrollable = true;
                StringTable.saveSettings();
@@ -430,8 +430,8 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
             int errorCode = App.getErrorCode(data);
             switch(errorCode) {
             case 400:
-               if (App.hasItems(data)) {
-                  int itemId = App.getItemCount(data);
+               if (App.isCodeRefused(data)) {
+                  int itemId = App.getTriesLeft(data);
                   if (itemId > 0) {
                      App.showItem(itemId);
                      this.state = 13;
