@@ -417,7 +417,7 @@ public final class AccountListForm extends BaseScreen implements ScreenListener,
                 boolean showMultiSend = false;
                 boolean showCall = false;
                 boolean hasConnected = this.account.hasConnectedItem();
-                if(this.app.groupChatEnabled) {
+                if(this.app.snapshotsSupported) {
                     ++extraCount;
                     showMultiSend = true;
                 }

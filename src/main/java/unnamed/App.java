@@ -2464,7 +2464,7 @@ public class App implements CommandListener2 {
         return version == null ? null : version.getText();
     }
     /** Opens the own profile form (10: from the settings) with the profile known. */
-    public void launch(int mode, Object profile, int a2) {
+    public void openOwnProfile(int mode, Object profile, int a2) {
         ChatService.editProfile(mode, profile);
     }
     /** Links the user's account of a network: registers the user name and password with its gateway. */
@@ -2761,7 +2761,7 @@ public class App implements CommandListener2 {
     }
     public static void handleError(IqElement iq) {  }
     /** The chat room screens: 9 recent rooms, 1 browse, 5 search, 2 join, 3 create. */
-    public void openSettings(int mode) {
+    public void openChatRooms(int mode) {
         showScreen(new ChatRoomScreen(mode));
     }
     public static void resetRecent(boolean a0) {  }
@@ -3014,7 +3014,7 @@ public class App implements CommandListener2 {
     }
     public void showInfo() {  }
     /** Opens the confirmed link (pendingText) in the phone's browser. */
-    public void showInputBox(boolean a0) {
+    public void openPendingLink(boolean a0) {
         closeDialog();
         if (pendingText != null) {
             try {
@@ -3098,7 +3098,7 @@ public class App implements CommandListener2 {
     public String content;
     public String from;
     /** The phone takes snapshots (video.snapshot.encodings): the camera entries (settings, photo, display picture) show. */
-    public boolean groupChatEnabled = Resources.hasSnapshotSupport();
+    public boolean snapshotsSupported = Resources.hasSnapshotSupport();
     public String itemId;
     public String jid;
     public int kind;
@@ -3192,7 +3192,7 @@ public class App implements CommandListener2 {
     }
 
     /** Asks the store for my files of the type chosen (mediaFilter); the list opens from the contact list's answer. */
-    public void setCommandListener(CommandListener2 listener) {
+    public void requestMyFiles(CommandListener2 listener) {
         mediaType = mediaFilter;
         StringTable.getServerConnection().setEventListener(HomeScreen.getInstance());
         showDialog(1, null, StringTable.getText((short) 293), listener);

@@ -117,7 +117,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                             pos += 2;
                         }
                         final boolean isActive = contact.getAccountInfo().isOnlineContact();
-                        final boolean supportsGps = app.groupChatEnabled;
+                        final boolean supportsGps = app.snapshotsSupported;
                         if (supportsGps && isActive) {
                             ++pos;
                         }
@@ -1170,7 +1170,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
             case 92:
                 app.pendingText = ChatListView.ensureHttpPrefix(
                     ((MenuItem) chatModel.currentItems().elementAt(selectedIndex)).toString());
-                app.showInputBox(false);
+                app.openPendingLink(false);
                 break;
             default:
                 app.closeDialog();

@@ -523,7 +523,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 			addCallOption = true;
 			options++;
 		}
-		boolean groupChat = app.groupChatEnabled;
+		boolean groupChat = app.snapshotsSupported;
 		if (groupChat) {
 			options++;
 		}
@@ -850,23 +850,23 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 				break;
 			}
 			case 27: {
-				app.openSettings(9);
+				app.openChatRooms(9);
 				break;
 			}
 			case 28: {
-				app.openSettings(1);
+				app.openChatRooms(1);
 				break;
 			}
 			case 29: {
-				app.openSettings(5);
+				app.openChatRooms(5);
 				break;
 			}
 			case 30: {
-				app.openSettings(2);
+				app.openChatRooms(2);
 				break;
 			}
 			case 31: {
-				app.openSettings(3);
+				app.openChatRooms(3);
 				break;
 			}
 			case 32: {
@@ -915,13 +915,13 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 			}
 			case 55: {
 				int itemCount = 0 + 1;
-				if (app.groupChatEnabled) {
+				if (app.snapshotsSupported) {
 					itemCount++;
 				}
 				int index = 0 + 1;
 				MenuPanel[] items = new MenuPanel[itemCount + 1 + 1];
 				items[0] = new MenuPanel(110, StringTable.getString((short) 337), null, true, false);
-				if (app.groupChatEnabled) {
+				if (app.snapshotsSupported) {
 					items[1] = new MenuPanel(111, StringTable.getString((short) 336), null, true, false);
 					index++;
 				}
@@ -1059,7 +1059,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 			case 100: {
 				int itemCount = 0 + 1;
 				int chatInviteFlag = 0;
-				if (app.groupChatEnabled) {
+				if (app.snapshotsSupported) {
 					itemCount++;
 					chatInviteFlag = 1;
 				}

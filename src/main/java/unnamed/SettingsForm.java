@@ -528,7 +528,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
       this.app.closeDialog();
       switch(this.state) {
       case 4:
-         this.app.showInputBox(false);
+         this.app.openPendingLink(false);
          break;
       case 3:
          this.stats.timestamp = System.currentTimeMillis();

@@ -764,7 +764,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 					app.openLink((String) null, 6);
 					return;
 				}
-				App.getInstance().launch(10, StringTable.accountData, 0);
+				App.getInstance().openOwnProfile(10, StringTable.accountData, 0);
 				return;
 
 			case 4:
@@ -1726,7 +1726,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 					menuItemIds.addElement(String.valueOf(4));
 					addItem(item42);
 
-					if (app.groupChatEnabled)
+					if (app.snapshotsSupported)
 					{
 						CheckItem item43 = new CheckItem(0, 20, 1, 0, 2, 2, this, this.font,
 														 Resources.loadIcon("settingscamera"), null, null,
