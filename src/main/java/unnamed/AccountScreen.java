@@ -1262,7 +1262,7 @@ public final class AccountScreen
             case 1: // '\001'
                 if (nimbuzzItem != null && nimbuzzItem.isNimbuzzNetwork()) {
                 	if(account.network.equals("nimbuzz"))
-                		app.openChat(account.bareJid, 3);
+                		app.openContactProfile(account.bareJid, 3);
                 }
                 break;
         }

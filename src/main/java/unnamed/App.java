@@ -1979,7 +1979,7 @@ public class App implements CommandListener2 {
         showScreen(chat);
     }
     /** A contact's authorization request (mode 1): accept or deny; read-only when opened from the inbox. */
-    public void openChat(int mode, RosterItem requester, boolean fromNotification) {
+    public void openAuthRequest(int mode, RosterItem requester, boolean fromNotification) {
         showScreen(new AccountScreen(mode, requester, this, !fromNotification));
     }
     /** Back from a request screen to the list it came from (setBackScreen, once), otherwise 1 the contact list. */
@@ -1998,7 +1998,7 @@ public class App implements CommandListener2 {
         backScreen = screen;
     }
     /** A user's profile, opened from an authorization request (3) or a room's participants (4). */
-    public void openChat(String jid, int origin) {
+    public void openContactProfile(String jid, int origin) {
         ChatService.openProfile(jid, origin);
     }
     /** Shows the open chats (the chat screen), when there are any. */

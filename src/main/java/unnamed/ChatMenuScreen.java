@@ -663,7 +663,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                     contact = new Contact(nickJid, null, null, null, 0, null);
                 }
                 app.addListener(this);
-                app.openChat(contact.getJid(), 4);
+                app.openContactProfile(contact.getJid(), 4);
                 break;
             case 13: {
                 final int selected = listView.getSelectedIndex();

@@ -735,7 +735,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 					if (contacts != null && contacts.size() > 0) {
 						RosterItem first = (RosterItem) contacts.elementAt(0);
 						app.selectAccount(App.getDefaultAccount());
-						app.openChat(1, first, true);
+						app.openAuthRequest(1, first, true);
 					}
 					break;
 				}
