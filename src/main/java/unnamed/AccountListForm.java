@@ -483,7 +483,7 @@ public final class AccountListForm extends BaseScreen implements ScreenListener,
                 }
 
                 RosterItem[] available = this.account.getAvailableItems();
-                this.app.applyPrivacyList(30, null, false, available, 1);
+                this.app.openSendScreenWithRecipients(30, null, false, available, 1);
                 return;
             }
             case 11:
@@ -638,7 +638,7 @@ public final class AccountListForm extends BaseScreen implements ScreenListener,
                 }
 
                 RosterItem[] available = this.account.getAvailableItems();
-                this.app.applyPrivacyList(0, v, confirmed, available, 1);
+                this.app.openSendScreenWithRecipients(0, v, confirmed, available, 1);
                 break;
             }
             default:

@@ -1075,7 +1075,7 @@ public final class AccountScreen
                 
             case 18:
                 if (contactList.getCheckedCount() != 0) {
-                    this.app.applyPrivacyList(30,
+                    this.app.openSendScreenWithRecipients(30,
                 		null,
                 		false,
                 		this.getSelectedContacts(),
@@ -1473,7 +1473,7 @@ public final class AccountScreen
             if (command == 3) {
                 enabled = true;
             }
-            this.app.applyPrivacyList(0, optionValues, enabled,
+            this.app.openSendScreenWithRecipients(0, optionValues, enabled,
             		this.getSelectedContacts(), this.actionType);
         }
     }

@@ -2011,7 +2011,7 @@ public class App implements CommandListener2 {
         }
     }
     /** The phone's folders, to send a file to the contact (or group) selected on the current screen, or for the own avatar (avatarMode). */
-    public void openContactPicker() {
+    public void openPhoneFiles() {
         new Dialog(getCurrentScreen()).show();
     }
     /** Opens the chat room on the chat screen: its tab, or a new one. */
@@ -2131,7 +2131,7 @@ public class App implements CommandListener2 {
      * Answering a contact's request (7 or 8) takes the request off the pending ones.
      */
     /** The recipients picked (with the options chosen) go to the send screen of the action. */
-    public void applyPrivacyList(int type, Vector options, boolean enabled, RosterItem[] recipients, int action) {
+    public void openSendScreenWithRecipients(int type, Vector options, boolean enabled, RosterItem[] recipients, int action) {
         openSendScreen(type, options, enabled, recipients, null, action);
     }
     /** The contact list's groups are drawn again (before contacts are added to one). */
@@ -2911,7 +2911,7 @@ public class App implements CommandListener2 {
         showScreen(new AccountChooser(type, message, fromNotification));
     }
     /** The settings' "My profile" with the own profile not known yet: it is fetched, then its form (10) opens. */
-    public void openLink(String jid, int kind) {
+    public void fetchProfileForSettings(String jid, int kind) {
         ChatService.loadOwnProfile(10);
     }
     /** The inbox list: 1 messages, 2 sent, 5 requests, 6 files, 7 voice messages, 8 all. */
@@ -2946,7 +2946,7 @@ public class App implements CommandListener2 {
         showScreen(new AccountScreen(type, (RosterItem) requester, this, list));
     }
     /** The own profile is not known yet: it is fetched, then its form opens (5 from the status message: form 2, 9 the nickname). */
-    public void openSearch(String jid, int kind) {
+    public void fetchProfileForStatus(String jid, int kind) {
         ChatService.loadOwnProfile(kind == 5 ? 2 : kind);
     }
     /** The groups screen shown switches to the mode (1: the group's members to pick; 2: the list of groups). */
@@ -2975,8 +2975,8 @@ public class App implements CommandListener2 {
     }
     public void promptPushSms() {  }
     /** The chat's "send file": the phone's folders, for the recipient set just before (setRecipients). */
-    public void refreshChatInfo() {
-        openContactPicker();
+    public void openPhoneFilesForChat() {
+        openPhoneFiles();
     }
     public void refreshUi() {  }
     public static void repaintMenu() {

@@ -343,7 +343,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                     if (contact != null) {
                         app.addMembers(new RosterItem[] {contact.getAccountInfo()});
                         app.addListener(this);
-                        app.refreshChatInfo();
+                        app.openPhoneFilesForChat();
                     }
                 }
                 break;

@@ -173,7 +173,7 @@ public class Dialog implements Runnable {
             if (recipients == null && owner instanceof HomeScreen && !App.avatarMode) {
                 recipients = ((HomeScreen) owner).getPendingItems();
             }
-            app.applyPrivacyList(0, entries, kind == 3, recipients, -1);
+            app.openSendScreenWithRecipients(0, entries, kind == 3, recipients, -1);
         }
     }
 

@@ -881,7 +881,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 			}
 			case 48: {
 				if (StringTable.currentTarget == null) {
-					app.openSearch((String) null, 5);
+					app.fetchProfileForStatus((String) null, 5);
 				} else {
 					App.getActionHandler().execute(2, StringTable.currentTarget, 0);
 				}
@@ -889,7 +889,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 			}
 			case 49: {
 				if (StringTable.currentTarget == null) {
-					app.openSearch((String) null, 9);
+					app.fetchProfileForStatus((String) null, 9);
 				} else {
 					App.getActionHandler().execute(9, StringTable.currentTarget, 0);
 				}
@@ -971,7 +971,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 			case 76: {
 				if (!hasPendingBatch()) {
 					app.setRecipients((RosterItem[]) null);
-					app.openContactPicker();
+					app.openPhoneFiles();
 				} else {
 					app.setRecipients((RosterItem[]) null);
 					app.startAction(17, -1);
@@ -1146,7 +1146,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 			}
 			case 110: {
 				App.avatarMode = true;
-				app.openContactPicker();
+				app.openPhoneFiles();
 				break;
 			}
 			case 111: {

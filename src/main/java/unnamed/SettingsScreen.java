@@ -761,7 +761,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 			case 3:
 				if (StringTable.accountData == null)
 				{
-					app.openLink((String) null, 6);
+					app.fetchProfileForSettings((String) null, 6);
 					return;
 				}
 				App.getInstance().openOwnProfile(10, StringTable.accountData, 0);
