@@ -1,17 +1,13 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
-import com.b.AppMidlet;
 import com.chat.roster.Contact;
 
 /** The contact (or group) chosen on the contact list, and starting a chat (ChatSession.currentMode 1) with it. */
 public class ChatHandler {
     private Object item;
 
-    public void setItem(Object a0) {
-        item = a0;
+    public void setItem(Object item) {
+        this.item = item;
     }
 
     public void clearItem() {

@@ -4,7 +4,6 @@ import java.io.*;
 import java.util.*;
 import javax.microedition.lcdui.*;
 import com.b.AppMidlet;
-import com.chat.roster.Contact;
 import javax.microedition.io.*;
 
 public class ChatSession {
