@@ -21,16 +21,16 @@ final class ExpirationTimerTask implements Runnable
 		return false;
 	}
 
-	public ExpirationTimerTask(short taskCommand, long millis, ExpiryListener ser)
+	public ExpirationTimerTask(short taskCommand, long millis, ExpiryListener listener)
 	{
 		fallbackId = taskCommand; timeoutMillis = millis;
-		fallbackListener = ser;
+		fallbackListener = listener;
 	}
 
 	private Thread thread;
-	final void start(int taskId, ExpiryListener ser)
+	final void start(int taskId, ExpiryListener listener)
 	{
-		id = taskId; listener = ser;
+		id = taskId; this.listener = listener;
 		startTime = System.currentTimeMillis();
 
 		thread = new Thread(this);

@@ -51,12 +51,12 @@ final class InfoScreenTimeoutTask extends TimerTask {
 
     }
 
-	private InfoScreenTimeoutTask(InfoScreen owner2, byte b) {
-		this.owner = owner2;
+	private InfoScreenTimeoutTask(InfoScreen owner, byte ignored) {
+		this.owner = owner;
 	}
 
-	InfoScreenTimeoutTask(InfoScreen owner2) {
-		this(owner2, (byte) 0);
+	InfoScreenTimeoutTask(InfoScreen owner) {
+		this(owner, (byte) 0);
 	}
 
 }

@@ -5,7 +5,7 @@ import java.util.TimerTask;
 final class StatusScreenTimeoutTask extends TimerTask {
 
 
-	private final StatusScreen controller1;
+	private final StatusScreen screen;
 
 	public final void run() {		
 		try {
@@ -17,41 +17,41 @@ final class StatusScreenTimeoutTask extends TimerTask {
 				StringTable.getServerConnection().getListener().onBindResult();
 				break;
 			case 0:
-				StatusScreen.stopAnimating(this.controller1);
-				StatusScreen.getController6( this.controller1).halt();
+				StatusScreen.stopAnimating(this.screen);
+				StatusScreen.getController6( this.screen).halt();
 				break;
 			case 1:
-				StatusScreen.stopAnimating(this.controller1);
+				StatusScreen.stopAnimating(this.screen);
 				StringTable.getServerConnection().getListener().onBindResult();
 				break;
 			case 10:
-				StatusScreen.stopAnimating(this.controller1);
+				StatusScreen.stopAnimating(this.screen);
 				ChatSession.clearListener( ( ViewListener ) null);
-				StatusScreen.getController5(this.controller1).setState(
+				StatusScreen.getController5(this.screen).setState(
 						(short) 11, false);
 				break;
 			case 12:
-				StatusScreen.stopAnimating(this.controller1);
+				StatusScreen.stopAnimating(this.screen);
 				ChatSession.clearListener( ( ViewListener ) null);
-				StatusScreen.getController4(this.controller1).setState(
+				StatusScreen.getController4(this.screen).setState(
 						(short) 13, false);
 				break;
 			case 14:
-				StatusScreen.stopAnimating( this.controller1);
+				StatusScreen.stopAnimating( this.screen);
 				ChatSession.clearListener( ( ViewListener   ) null);
-				StatusScreen.getController2(this.controller1).setState(
+				StatusScreen.getController2(this.screen).setState(
 						(short) 15, false);
 				break;
 			case 16:
 				ChatSession.clearListener( (  ViewListener  ) null);
-				StatusScreen.getController9(this.controller1).setState(
+				StatusScreen.getController9(this.screen).setState(
 						(short) 18, false);
 				break;
 				
 			case 19:
-				StatusScreen.stopAnimating(this.controller1);
+				StatusScreen.stopAnimating(this.screen);
 				ChatSession.clearListener((ViewListener) null);
-				StatusScreen.getController3(this.controller1).setState(
+				StatusScreen.getController3(this.screen).setState(
 							(short) 21, false);
 				break;
 			}
@@ -67,6 +67,6 @@ final class StatusScreenTimeoutTask extends TimerTask {
 	}
 
 	private StatusScreenTimeoutTask(StatusScreen screen, byte ignored) {
-		this.controller1 = screen;
+		this.screen = screen;
 	}
 }
