@@ -745,7 +745,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 
 			case 2:
 				{
-					String url = StringTable.connectionSettings().proxyAddress;
+					String url = StringTable.connectionSettings().emailAddress;
 					if (url != null && !url.equals(""))
 					{
 						currentState = 5;
@@ -890,7 +890,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 					{
 						address = "";
 					}
-					StringTable.connectionSettings().proxyAddress = address;
+					StringTable.connectionSettings().emailAddress = address;
 					currentState = 5;
 					reset();
 					return;
@@ -1051,7 +1051,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 				switch (command)
 				{
 					case 78:
-						StringTable.connectionSettings().proxyAddress = inputProxyAddress.text;
+						StringTable.connectionSettings().emailAddress = inputProxyAddress.text;
 						currentState = 7;
 						reset();
 						return;
@@ -1233,7 +1233,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 			case 5:
 				{
 					String address = inputProxyAddress.text.trim();
-					String saved = StringTable.connectionSettings().proxyAddress;
+					String saved = StringTable.connectionSettings().emailAddress;
 					if (saved == null)
 					{
 						saved = "";
@@ -1645,7 +1645,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 					addItem(new WrappedTextItem(0, 20, 4, 0, 2, 2, this, StringTable.get((short) 449), this.font));
 					inputProxyAddress = new TextInputField(0, 20, 4, 0, 2, 2, this, this.font, 1, 60,
 														   StringTable.get((short) 579));
-					String saved = StringTable.connectionSettings().proxyAddress;
+					String saved = StringTable.connectionSettings().emailAddress;
 					if (rejectedProxyAddress != null && !rejectedProxyAddress.equals(""))
 					{
 						inputProxyAddress.setText(rejectedProxyAddress);

@@ -1806,11 +1806,11 @@ public class StringTable implements EventListener {
         }
     }
     public static void beginTransaction() {  }
-    private static ConnectionSettings connectionSettings;
-    /** The account's e-mail address as last read from or saved to the server (proxyAddress). */
-    public static ConnectionSettings connectionSettings() {
+    private static EmailSettings connectionSettings;
+    /** The account's e-mail address as last read from or saved to the server (emailAddress). */
+    public static EmailSettings connectionSettings() {
         if (connectionSettings == null) {
-            connectionSettings = new ConnectionSettings();
+            connectionSettings = new EmailSettings();
         }
         return connectionSettings;
     }

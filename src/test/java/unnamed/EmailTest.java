@@ -66,7 +66,7 @@ public class EmailTest {
         assertTrue("confirmed", MidletHarness.waitFor(() -> dialogType() == 78));
         harness.key(MidletHarness.LEFT_SOFT);
         assertTrue("back at the hub", MidletHarness.waitFor(() -> SettingsScreen.getState() == 7));
-        assertEquals("alice.new@mail.example", StringTable.connectionSettings().proxyAddress);
+        assertEquals("alice.new@mail.example", StringTable.connectionSettings().emailAddress);
 
         // one the server refuses (bob's): its error, not "saved"
         emails.put("bob", "bob@mail.example");

@@ -1,5 +1,0 @@
-package unnamed;
-
-public class ConnectionSettings {
-    public String proxyAddress;
-}

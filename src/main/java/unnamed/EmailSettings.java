@@ -1,0 +1,5 @@
+package unnamed;
+
+public class EmailSettings {
+    public String emailAddress;
+}
