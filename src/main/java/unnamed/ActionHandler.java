@@ -9,10 +9,10 @@ import com.chat.roster.Contact;
 public class ActionHandler {
     /** A user's profile (1: opened from the contact list). */
     public void open(String jid, int origin) {
-        ChatService.openProfile(jid, origin);
+        ProfileService.openProfile(jid, origin);
     }
     /** The own profile form (2 from the status message, 9 from the nickname) with the profile known. */
     public void execute(int mode, Object profile, int a2) {
-        ChatService.editProfile(mode, profile);
+        ProfileService.editProfile(mode, profile);
     }
 }

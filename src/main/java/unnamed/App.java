@@ -1999,7 +1999,7 @@ public class App implements CommandListener2 {
     }
     /** A user's profile, opened from an authorization request (3) or a room's participants (4). */
     public void openContactProfile(String jid, int origin) {
-        ChatService.openProfile(jid, origin);
+        ProfileService.openProfile(jid, origin);
     }
     /** Shows the open chats (the chat screen), when there are any. */
     public void openChats() {
@@ -2465,7 +2465,7 @@ public class App implements CommandListener2 {
     }
     /** Opens the own profile form (10: from the settings) with the profile known. */
     public void openOwnProfile(int mode, Object profile, int a2) {
-        ChatService.editProfile(mode, profile);
+        ProfileService.editProfile(mode, profile);
     }
     /** Links the user's account of a network: registers the user name and password with its gateway. */
     public static void loginService(String key, String user, String password) {
@@ -2912,7 +2912,7 @@ public class App implements CommandListener2 {
     }
     /** The settings' "My profile" with the own profile not known yet: it is fetched, then its form (10) opens. */
     public void fetchProfileForSettings(String jid, int kind) {
-        ChatService.loadOwnProfile(10);
+        ProfileService.loadOwnProfile(10);
     }
     /** The inbox list: 1 messages, 2 sent, 5 requests, 6 files, 7 voice messages, 8 all. */
     public void openList(int mode, boolean fromMenu) {
@@ -2947,7 +2947,7 @@ public class App implements CommandListener2 {
     }
     /** The own profile is not known yet: it is fetched, then its form opens (5 from the status message: form 2, 9 the nickname). */
     public void fetchProfileForStatus(String jid, int kind) {
-        ChatService.loadOwnProfile(kind == 5 ? 2 : kind);
+        ProfileService.loadOwnProfile(kind == 5 ? 2 : kind);
     }
     /** The groups screen shown switches to the mode (1: the group's members to pick; 2: the list of groups). */
     public void showGroupScreen(int mode, RosterGroup group) {

@@ -43,7 +43,7 @@ public final class EntryEditScreen extends BaseScreen
   public final void onCancel(int key)
   {
     if (key == 1) {
-      ChatService.closeChat();
+      ProfileService.closeChat();
     }
   }
   
@@ -124,22 +124,22 @@ public final class EntryEditScreen extends BaseScreen
   {
     switch (formType) {
     case 2: case 5: 
-      ChatService.back();
+      ProfileService.back();
       break;
     case 6: 
-      ChatService.showProfile();
+      ProfileService.showProfile();
       break;
     case 7: 
-      ChatService.showSettings();
+      ProfileService.showSettings();
       break;
     case 8: 
-      ChatService.showMenu();
+      ProfileService.showMenu();
       break;
     case 9: 
-      ChatService.confirmEntry();
+      ProfileService.confirmEntry();
       break;
     case 10: 
-      ChatService.navigate(((short)7));
+      ProfileService.navigate(((short)7));
     }
   }
   
@@ -161,8 +161,8 @@ public final class EntryEditScreen extends BaseScreen
       if (valid) {
         int entryType = 5;
         UserProfile profile = new UserProfile(dayField.text, monthField.text, yearField.text, UserProfile.encodeFlag(firstOptionBox.checked, secondOptionBox.checked), noteField.text, placeField.text, contactField.text, subjectField.text, titleField.text);
-        ChatService.rememberNickname(profile.nickname);
-        ChatService.rememberStatus(profile.status);
+        ProfileService.rememberNickname(profile.nickname);
+        ProfileService.rememberStatus(profile.status);
         switch (formType) {
         case 9: 
           entryType = 7;
@@ -170,21 +170,21 @@ public final class EntryEditScreen extends BaseScreen
         case 10: 
           entryType = 6;
         }
-        ChatService.saveEntry(profile, entryType);
-        ChatService.pendingProfile = profile;
+        ProfileService.saveEntry(profile, entryType);
+        ProfileService.pendingProfile = profile;
       } else {
-        ChatService.showMessage(Strings.get((short)409), true, false);
+        ProfileService.showMessage(Strings.get((short)409), true, false);
       }
       break;
     case 6: 
       UserProfile entry = (UserProfile)entryData;
-      ChatService.showProfile();
-      ChatService.showStatus(entry.userInfo.getJid());
+      ProfileService.showProfile();
+      ProfileService.showStatus(entry.userInfo.getJid());
       break;
     case 8: 
       UserProfile entry2 = (UserProfile)entryData;
-      ChatService.showMenu();
-      ChatService.showStatus(entry2.userInfo.getJid());
+      ProfileService.showMenu();
+      ProfileService.showStatus(entry2.userInfo.getJid());
     }
   }
   

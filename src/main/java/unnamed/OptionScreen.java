@@ -62,7 +62,7 @@ public final class OptionScreen extends BaseScreen {
 			AppMidlet.restoreState();
 			return;
 		case 2:
-			ChatService.navigate((short) 7);
+			ProfileService.navigate((short) 7);
 		default:
 			return;
 		}
@@ -75,7 +75,7 @@ public final class OptionScreen extends BaseScreen {
 			
 			if(this.confirmed) {
 				Resources.setSelectedLanguageIndex(this.choiceList.getFirstCheckedIndex());
-				ChatService.dispatch((short) 19);
+				ProfileService.dispatch((short) 19);
 			}
 		default:
 		}
