@@ -43,7 +43,7 @@ public final class EntryEditScreen extends BaseScreen
   public final void onCancel(int key)
   {
     if (key == 1) {
-      ProfileService.closeChat();
+      ProfileService.cancelProfileRequest();
     }
   }
   
@@ -127,16 +127,16 @@ public final class EntryEditScreen extends BaseScreen
       ProfileService.back();
       break;
     case 6: 
-      ProfileService.showProfile();
+      ProfileService.backFromProfileView();
       break;
     case 7: 
-      ProfileService.showSettings();
+      ProfileService.backToAuthRequest();
       break;
     case 8: 
-      ProfileService.showMenu();
+      ProfileService.backToParticipants();
       break;
     case 9: 
-      ProfileService.confirmEntry();
+      ProfileService.leaveNicknameForm();
       break;
     case 10: 
       ProfileService.navigate(((short)7));
@@ -178,13 +178,13 @@ public final class EntryEditScreen extends BaseScreen
       break;
     case 6: 
       UserProfile entry = (UserProfile)entryData;
-      ProfileService.showProfile();
-      ProfileService.showStatus(entry.userInfo.getJid());
+      ProfileService.backFromProfileView();
+      ProfileService.inviteProfileUser(entry.userInfo.getJid());
       break;
     case 8: 
       UserProfile entry2 = (UserProfile)entryData;
-      ProfileService.showMenu();
-      ProfileService.showStatus(entry2.userInfo.getJid());
+      ProfileService.backToParticipants();
+      ProfileService.inviteProfileUser(entry2.userInfo.getJid());
     }
   }
   

@@ -175,7 +175,7 @@ public class ProfileService implements EventListener, CommandListener2 {
     }
 
     /** Cancel on the wait dialog: the answer is no longer waited for. */
-    public static void closeChat() {
+    public static void cancelProfileRequest() {
         if (pendingId != null) {
             pendingId = null;
             pendingProfile = null;
@@ -193,7 +193,7 @@ public class ProfileService implements EventListener, CommandListener2 {
     }
 
     public void onCancel(int screenType) {
-        closeChat();
+        cancelProfileRequest();
     }
 
     /** Back from a profile opened on the contact list (or the own profile form): the contact list. */
@@ -202,22 +202,22 @@ public class ProfileService implements EventListener, CommandListener2 {
     }
 
     /** Mode 9 (the nickname) is left without saving: the contact list. */
-    public static void confirmEntry() {
+    public static void leaveNicknameForm() {
         back();
     }
 
     /** Back from a profile view opened elsewhere (6): the screen it was opened from. */
-    public static void showProfile() {
+    public static void backFromProfileView() {
         returnToOrigin();
     }
 
     /** Back from the profile of an authorization request (7): the request. */
-    public static void showSettings() {
+    public static void backToAuthRequest() {
         returnToOrigin();
     }
 
     /** Back from the profile of a room participant (8): the room's participant list. */
-    public static void showMenu() {
+    public static void backToParticipants() {
         returnToOrigin();
     }
 
@@ -231,7 +231,7 @@ public class ProfileService implements EventListener, CommandListener2 {
     }
 
     /** The user of a profile shown is invited: a contact request, as when adding a contact. */
-    public static void showStatus(Object jid) {
+    public static void inviteProfileUser(Object jid) {
         App.sendSubscription(5, (String) jid, null, 0);
     }
 
