@@ -3,7 +3,7 @@ package unnamed;
 final class ReconnectionManager implements Runnable, ConnectionListener {
 
     private ServerConnectionController session;
-    private ConnectionListener savedTask;
+    private ConnectionListener savedListener;
     private int retryCount = 1;
     private int retryDelay;
     private boolean type1Ok;
@@ -50,7 +50,7 @@ final class ReconnectionManager implements Runnable, ConnectionListener {
             } catch (InterruptedException e) {
             }
             session.setConnectionType(type);
-            savedTask = session.getListener();
+            savedListener = session.getListener();
             session.setListener(this);
             session.openConnection();
         }
@@ -99,14 +99,14 @@ final class ReconnectionManager implements Runnable, ConnectionListener {
             type1Ok = false;
             type2Ok = false;
             retryCount = 1;
-            session.setListener(savedTask);
+            session.setListener(savedListener);
             session.resumeSession();
             retryDelay = 5000;
         }
     }
 
     public final void onBindResult() {
-        session.setListener(savedTask);
+        session.setListener(savedListener);
         session.stopAll();
         switch (session.getConnectionType()) {
             case 1:
@@ -132,7 +132,7 @@ final class ReconnectionManager implements Runnable, ConnectionListener {
     // Tries the other connection type; after both failed, waits and retries up to 10 rounds.
     private void handlePhase() {
         if (!stopped && active) {
-            session.setListener(savedTask);
+            session.setListener(savedListener);
             session.stopAll();
             switch (session.getConnectionType()) {
                 case 1:

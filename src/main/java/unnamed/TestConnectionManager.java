@@ -2,70 +2,70 @@ package unnamed;
 
 final class TestConnectionManager implements Runnable, ConnectionListener {
 
-    private int stageA;
-    private int stageB;
+    private int socketStage;
+    private int boshStage;
     private int step = 1;
-    private ConnectionListener savedTask;
+    private ConnectionListener savedListener;
     private ServerConnectionController session;
 
     public final void onConnectionFailed() {
-        if (stageA == 1 || stageB == 1) {
+        if (socketStage == 1 || boshStage == 1) {
             advanceTest();
         }
     }
 
     public final void onBindResult() {
-        if (stageA == 1 || stageB == 1) {
+        if (socketStage == 1 || boshStage == 1) {
             advanceTest();
         }
     }
 
     public final void reconnect(boolean flag) {
-        if (stageA == 1 || stageB == 1) {
+        if (socketStage == 1 || boshStage == 1) {
             advanceTest();
         }
     }
 
     public final void onStreamReset() {
-        if (stageA == 1 || stageB == 1) {
-            session.setListener(savedTask);
+        if (socketStage == 1 || boshStage == 1) {
+            session.setListener(savedListener);
             session.closeConnection();
-            if (stageA == 1) {
-                stageA = 2;
-            } else if (stageB == 1) {
-                stageB = 2;
+            if (socketStage == 1) {
+                socketStage = 2;
+            } else if (boshStage == 1) {
+                boshStage = 2;
             }
             session.setSuspended(true);
         }
     }
 
     private void advanceTest() {
-        session.setListener(savedTask);
+        session.setListener(savedListener);
         session.closeConnection();
-        if (stageA == 1) {
-            stageA = 3;
-            if (stageB == 0) {
+        if (socketStage == 1) {
+            socketStage = 3;
+            if (boshStage == 0) {
                 sendTest(2);
             }
-        } else if (stageB == 1) {
-            stageB = 3;
-            if (stageA == 0) {
+        } else if (boshStage == 1) {
+            boshStage = 3;
+            if (socketStage == 0) {
                 sendTest(1);
             }
         }
-        if (stageA == 3 && stageB == 3) {
+        if (socketStage == 3 && boshStage == 3) {
             session.setSuspended(false);
         }
     }
 
     private void sendTest(int type) {
-        if (type == 1 && stageA == 0) {
-            stageA = 1;
+        if (type == 1 && socketStage == 0) {
+            socketStage = 1;
         }
-        if (type == 2 && stageB == 0) {
-            stageB = 1;
+        if (type == 2 && boshStage == 0) {
+            boshStage = 1;
         }
-        savedTask = session.getListener();
+        savedListener = session.getListener();
         session.setListener(this);
         session.setConnectionType(type);
         session.restoreSession();
