@@ -2245,7 +2245,7 @@ public class App implements CommandListener2 {
                     ChatSession.latestDownloadUrl = null;
                     try {
                         in = new InputStreamReader(connection.openInputStream(), "UTF-8");
-                        new ChatSession(new TaskWatcher((ChatSession) null)).parse(in);
+                        new ChatSession(new TaskWatcher(null)).parse(in);
                     } catch (EOFException end) {
                     }
                     ChatSession.versionChecked = true;

@@ -162,9 +162,7 @@ final class ReconnectionManager implements Runnable, ConnectionListener {
                     App.getInstance().setStatus((short) 7, false);
                     return;
                 }
-                App.getInstance();
                 if (App.getConnection() != null) {
-                    App.getInstance();
                     App.getConnection().closeConnection();
                 }
                 attemptReconnect();

@@ -436,7 +436,7 @@ final public class ServerConnectionController implements ExpiryListener, Connect
       }
     } else if (removed != null) {
       for (int i = 0; i < removed.length; ++i) {
-        App.updateRoster(removed[i].jid, (String) null, 4, (String[]) null);
+        App.updateRoster(removed[i].jid, null, 4, null);
       }
     }
   }

@@ -6,7 +6,7 @@ final class ServerSettingsThread extends Thread
   
   ServerSettingsThread(SettingsScreen screen)
   {
-    settingsScreen = (screen);
+    settingsScreen = screen;
   }
   
   public final void run()

@@ -26,31 +26,31 @@ final class StatusScreenTimeoutTask extends TimerTask {
 				break;
 			case 10:
 				StatusScreen.stopAnimating(this.screen);
-				ChatSession.clearListener( ( ViewListener ) null);
+				ChatSession.clearListener(null);
 				StatusScreen.getController5(this.screen).setState(
 						(short) 11, false);
 				break;
 			case 12:
 				StatusScreen.stopAnimating(this.screen);
-				ChatSession.clearListener( ( ViewListener ) null);
+				ChatSession.clearListener(null);
 				StatusScreen.getController4(this.screen).setState(
 						(short) 13, false);
 				break;
 			case 14:
 				StatusScreen.stopAnimating( this.screen);
-				ChatSession.clearListener( ( ViewListener   ) null);
+				ChatSession.clearListener(null);
 				StatusScreen.getController2(this.screen).setState(
 						(short) 15, false);
 				break;
 			case 16:
-				ChatSession.clearListener( (  ViewListener  ) null);
+				ChatSession.clearListener(null);
 				StatusScreen.getController9(this.screen).setState(
 						(short) 18, false);
 				break;
 				
 			case 19:
 				StatusScreen.stopAnimating(this.screen);
-				ChatSession.clearListener((ViewListener) null);
+				ChatSession.clearListener(null);
 				StatusScreen.getController3(this.screen).setState(
 							(short) 21, false);
 				break;

@@ -194,7 +194,6 @@ public final class TaskWatcher
                     }
                 }
                 if (flag) {
-                    App.getInstance();
                     App.requestRepaint();
                 }
                 synchronized (this) {
@@ -215,7 +214,6 @@ public final class TaskWatcher
         Object obj = cache.get(key);
         if (obj != null) {
             ((TaskWatcher) obj).data.setState((byte) 3);
-            App.getInstance();
             App.requestRepaint();
             cache.remove(key);
         }
@@ -225,7 +223,6 @@ public final class TaskWatcher
         Object obj = cache.get(key);
         if (obj != null) {
             ((TaskWatcher) obj).data.setState((byte) 2);
-            App.getInstance();
             App.requestRepaint();
         }
     }
