@@ -190,7 +190,7 @@ public class ChatListView extends GridView {
     private static int marqueeOffset;
     /** The row whose name scrolls (null: none). */
     private Object marqueeRow;
-    /** The running TextScrollTask, or the WaitingTask of the pause at the end. */
+    /** The running TextScrollTask, or the MarqueePauseTask of the pause at the end. */
     private TimerTask marqueeTask;
     /** When the name last moved. */
     private long lastTapTime;
@@ -225,13 +225,13 @@ public class ChatListView extends GridView {
         list.repaintMarquee();
     }
 
-    /** After a step: at the end of the name the marquee pauses (WaitingTask), then starts over. */
+    /** After a step: at the end of the name the marquee pauses (MarqueePauseTask), then starts over. */
     static void refreshAppStateB(ChatListView list) {
         synchronized (list) {
             final int index = list.rows.indexOf(list.marqueeRow);
             if (index != -1 && index < list.fullNames.length && list.marqueeTask instanceof TextScrollTask
                     && marqueeOffset >= list.nameFont.stringWidth(list.fullNames[index]) - list.textWidth) {
-                list.schedule(new WaitingTask(list), SCROLL_PAUSE, 0);
+                list.schedule(new MarqueePauseTask(list), SCROLL_PAUSE, 0);
             }
         }
         list.repaintMarquee();

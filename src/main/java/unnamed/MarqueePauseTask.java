@@ -2,11 +2,11 @@ package unnamed;
 
 import java.util.TimerTask;
 
-final class WaitingTask extends TimerTask
+final class MarqueePauseTask extends TimerTask
 {
   private final ChatListView roster;
 
-  WaitingTask(ChatListView roster)
+  MarqueePauseTask(ChatListView roster)
   {
     this.roster = roster;
   }
