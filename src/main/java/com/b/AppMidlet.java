@@ -367,7 +367,7 @@ public class AppMidlet extends MIDlet implements StateListener {
         return instance.getAppProperty("Device-Model");
     }
 
-    public static String getAppProperty2(String propName) {
+    public static String readAppProperty(String propName) {
         return instance.getAppProperty(propName);
     }
 
