@@ -539,7 +539,7 @@ public final class AccountEditForm extends BaseScreen implements ScreenListener,
                             iIndex++;
                         }
                     }
-                    app.notifyChange(14, _selectedDomains);
+                    app.invitePhoneNumbers(14, _selectedDomains);
                     return;
                 }
                 app.showDialog(3, null, StringTable.getString((short) 202), this);

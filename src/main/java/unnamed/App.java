@@ -1465,7 +1465,7 @@ public class App implements CommandListener2 {
         setRecipients(recipients);
     }
     /** Asks a contact's device (its gps-v1 resource, full JID) where it is (XEP-0080 geoloc). */
-    public static void requestProfile(String jid) {
+    public static void requestLocation(String jid) {
         final IqElement iq = createIq("get", nextId("loc"));
         iq.setAttribute("to", jid);
         final XmlElement geoloc = element("geoloc", "http://jabber.org/protocol/geoloc");
@@ -1496,7 +1496,7 @@ public class App implements CommandListener2 {
      * The numbers chosen on the phone book's number list (14): the server invites each (by SMS); the found-friends
      * step ends and the contact list shows how many were invited.
      */
-    public void notifyChange(int list, String[] numbers) {
+    public void invitePhoneNumbers(int list, String[] numbers) {
         if (list != 14) {
             return;
         }
@@ -2293,7 +2293,7 @@ public class App implements CommandListener2 {
         return false;
     }
     /** The own number was just stored for "find friends" (SettingsScreen 17): it is the prefix, and the phone book goes on. */
-    public static void clearSession() {
+    public static void applyOwnNumberPrefix() {
         StringTable.getConfig().prefix = StringTable.profile().phoneNumber;
         StringTable.restart(true, true);
     }
@@ -2506,7 +2506,7 @@ public class App implements CommandListener2 {
         dispatchPacket(message);
     }
     /** The answer of a contact's device: its location on the map, or, when it reports none, the error. */
-    public void processResult(IqElement answer) {
+    public void showLocation(IqElement answer) {
         final XmlElement geoloc = answer.getChild("geoloc");
         final XmlElement lat = geoloc == null ? null : geoloc.getChild("lat");
         final XmlElement lon = geoloc == null ? null : geoloc.getChild("lon");

@@ -496,7 +496,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 						app.showAlert(StringTable.format((short) 286, str), false, false);
 					}
 				} else if (App.isError(response) && extraHeight != -1 && response.getAttribute("from").equals(app.targetJid)) {
-					app.processResult(response);
+					app.showLocation(response);
 					app.closeDialog();
 				}
 				break;
@@ -1053,7 +1053,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 				StringTable.getServerConnection().setEventListener((EventListener) this);
 				app.showQuestion(1, null, StringTable.format((short) 298, cell.getDisplayName()), this);
 				app.targetJid = new StringBuffer().append(cell.getJid()).append(cell.getGpsResource()).toString();
-				App.requestProfile(app.targetJid);
+				App.requestLocation(app.targetJid);
 				break;
 			}
 			case 100: {

@@ -592,7 +592,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 				break;
 
 			case 17:
-				App.clearSession();
+				App.applyOwnNumberPrefix();
 				StringTable.saveSettings(true, true);
 				StringTable.setRegistrationSkipped(false);
 				return;
