@@ -1210,7 +1210,7 @@ public class App implements CommandListener2 {
     public static String[] getNickList(IqElement iq) {
         return nicksOf(iq);
     }
-    /** The nickname a message carries (isChatInvite), or null. */
+    /** The nickname a message carries (isNickChange), or null. */
     public static String getNickname(MessageElement message) {
         final XmlElement nick = message.getChild("nick");
         return nick == null || nick.getText() == null || nick.getText().length() == 0 ? null : nick.getText();
