@@ -417,12 +417,12 @@ public final class AccountListForm extends BaseScreen implements ScreenListener,
                 boolean showMultiSend = false;
                 boolean showCall = false;
                 boolean hasConnected = this.account.hasConnectedItem();
-                if(this.app.groupChatEnabled) {
+                if(this.app.snapshotsSupported) {
                     ++extraCount;
                     showMultiSend = true;
                 }
 
-                if(this.app.hasCallSupport() && hasConnected) {
+                if(this.app.canRecordVoice() && hasConnected) {
                     showCall = true;
                     ++extraCount;
                 }
@@ -483,22 +483,22 @@ public final class AccountListForm extends BaseScreen implements ScreenListener,
                 }
 
                 RosterItem[] available = this.account.getAvailableItems();
-                this.app.applyPrivacyList(30, null, false, available, 1);
+                this.app.openSendScreenWithRecipients(30, null, false, available, 1);
                 return;
             }
             case 11:
                 if(!this.account.isSpecialGroup()) {
                     RosterItem[] available = this.account.getAvailableItems();
-                    this.app.prepareCall(available);
-                    if(this.app.checkCallReady(false)) {
-                        this.app.startCall(available);
+                    this.app.prepareVoiceMessage(available);
+                    if(this.app.checkVoiceRecording(false)) {
+                        this.app.startVoiceMessage(available);
                         return;
                     }
 
                     break;
                 }
 
-                if(this.app.checkCallReady(true)) {
+                if(this.app.checkVoiceRecording(true)) {
                     this.app.startAction(19, 1);
                     return;
                 }
@@ -638,7 +638,7 @@ public final class AccountListForm extends BaseScreen implements ScreenListener,
                 }
 
                 RosterItem[] available = this.account.getAvailableItems();
-                this.app.applyPrivacyList(0, v, confirmed, available, 1);
+                this.app.openSendScreenWithRecipients(0, v, confirmed, available, 1);
                 break;
             }
             default:

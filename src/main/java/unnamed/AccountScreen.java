@@ -1075,7 +1075,7 @@ public final class AccountScreen
                 
             case 18:
                 if (contactList.getCheckedCount() != 0) {
-                    this.app.applyPrivacyList(30,
+                    this.app.openSendScreenWithRecipients(30,
                 		null,
                 		false,
                 		this.getSelectedContacts(),
@@ -1089,8 +1089,8 @@ public final class AccountScreen
             case 19:
                 if (contactList.getCheckedCount() != 0) {
                     // the voice message's recipients: its recording starts for them
-                    this.app.prepareCall(this.getSelectedContacts());
-                    this.app.startCall(this.getSelectedContacts());
+                    this.app.prepareVoiceMessage(this.getSelectedContacts());
+                    this.app.startVoiceMessage(this.getSelectedContacts());
                 } else {
                     this.app.showMessage(2,
                         null, StringTable.get((short) 202), this);
@@ -1262,7 +1262,7 @@ public final class AccountScreen
             case 1: // '\001'
                 if (nimbuzzItem != null && nimbuzzItem.isNimbuzzNetwork()) {
                 	if(account.network.equals("nimbuzz"))
-                		app.openChat(account.bareJid, 3);
+                		app.openContactProfile(account.bareJid, 3);
                 }
                 break;
         }
@@ -1473,7 +1473,7 @@ public final class AccountScreen
             if (command == 3) {
                 enabled = true;
             }
-            this.app.applyPrivacyList(0, optionValues, enabled,
+            this.app.openSendScreenWithRecipients(0, optionValues, enabled,
             		this.getSelectedContacts(), this.actionType);
         }
     }

@@ -399,7 +399,7 @@ public class App implements CommandListener2 {
     /** The connection, its socket transport and its BOSH transport, from the controller that made them. */
     public static void registerControllers(ServerConnectionController controller, ChatSession socket, Conversation boshTransport) {
         connection = controller;
-        currentScreen = socket;
+        socketTransport = socket;
         bosh = boshTransport;
     }
 
@@ -412,10 +412,10 @@ public class App implements CommandListener2 {
         if (connection.getConnectionType() == 2) {
             bosh.send(packet);
         } else {
-            final XmppStream stream = ChatSession.connectionOf(currentScreen);
+            final XmppStream stream = ChatSession.connectionOf(socketTransport);
             if (stream != null) {
                 stream.sendElement(packet);
-                currentScreen.flush();
+                socketTransport.flush();
             }
         }
     }
@@ -1065,7 +1065,7 @@ public class App implements CommandListener2 {
 
     public Dg dg() { return null; }
     /** Asks which of the phone book's entries uploaded by the account (its JID) are on the network. */
-    public static IqElement createResponse(String ownJid) {
+    public static IqElement createPhoneBookRosterRequest(String ownJid) {
         final IqElement iq = createIq("get", nextId("pbr"));
         iq.setAttribute("from", ownJid);
         iq.addChild(element("phonebookroster", "talkwave:phonebook"));
@@ -1210,7 +1210,7 @@ public class App implements CommandListener2 {
     public static String[] getNickList(IqElement iq) {
         return nicksOf(iq);
     }
-    /** The nickname a message carries (isChatInvite), or null. */
+    /** The nickname a message carries (isNickChange), or null. */
     public static String getNickname(MessageElement message) {
         final XmlElement nick = message.getChild("nick");
         return nick == null || nick.getText() == null || nick.getText().length() == 0 ? null : nick.getText();
@@ -1263,7 +1263,7 @@ public class App implements CommandListener2 {
                 || query != null && "jabber:iq:register".equals(query.getAttribute("xmlns"));
     }
     /** A contact's new nickname (XEP-0172: a nick in http://jabber.org/protocol/nick) in a message without text. */
-    public static boolean isChatInvite(MessageElement message) {
+    public static boolean isNickChange(MessageElement message) {
         final XmlElement nick = message.getChild("nick");
         return nick != null && "http://jabber.org/protocol/nick".equals(nick.getAttribute("xmlns"))
                 && message.getChildText("body").length() == 0;
@@ -1334,7 +1334,7 @@ public class App implements CommandListener2 {
     public static boolean isNotification(MessageElement message) {
         return message.getType() == 4 && StringTable.getDomain().equalsIgnoreCase(String.valueOf(message.getAttribute("from")));
     }
-    /** The answer to createResponse: the phone book's entries on the network. */
+    /** The answer to createPhoneBookRosterRequest: the phone book's entries on the network. */
     public static boolean isPhonebookRoster(IqElement iq) {
         return answers(iq, "pbr");
     }
@@ -1346,12 +1346,12 @@ public class App implements CommandListener2 {
     public static boolean isPreselectResponse(IqElement iq) {
         return answers(iq, "members");
     }
-    /** The answer to fetchProxySettings (the e-mail address). */
-    public static boolean isProxyResponse(IqElement iq) {
+    /** The answer to fetchEmail (the e-mail address). */
+    public static boolean isEmailResponse(IqElement iq) {
         return String.valueOf(iq.getAttribute("id")).startsWith("emailget");
     }
-    /** The answer to saveProxy: the address is stored (a result, not an error). */
-    public static boolean isProxySaved(IqElement iq) {
+    /** The answer to saveEmail: the address is stored (a result, not an error). */
+    public static boolean isEmailSaved(IqElement iq) {
         return iq.getType() == 3 && String.valueOf(iq.getAttribute("id")).startsWith("emailset");
     }
     /** A line of a chat room or group chat (type groupchat from room/nick, with a body). */
@@ -1370,7 +1370,7 @@ public class App implements CommandListener2 {
         return query != null && "talkwave:operators".equals(query.getAttribute("xmlns"));
     }
     /** The answer to refreshServices (the server's services), taken by the App itself (handleIqRequest). */
-    public static boolean isSetResult(IqElement iq) {
+    public static boolean isServicesResult(IqElement iq) {
         return String.valueOf(iq.getAttribute("id")).startsWith("services");
     }
     /** The answer to sendPhoneRequest / savePhoneSettings: the phone number and operator stored. */
@@ -1387,7 +1387,7 @@ public class App implements CommandListener2 {
                 && (new ResponseData(iq).getMedia("items") != null || pushSmsChild(iq, "notify") != null);
     }
     /** A message carrying roster items (rosterx: contacts sent by a contact); SCC's branch for it takes them. */
-    public static boolean isTypingNotice(MessageElement message) {
+    public static boolean isRosterExchange(MessageElement message) {
         return extractRosterItems(message) != null;
     }
     /** The answer to sendSupportRequest. */
@@ -1419,8 +1419,8 @@ public class App implements CommandListener2 {
         switchScreen(mode);
     }
     /** A voice message can be recorded (the phone records AMR); otherwise the user is told so. */
-    public boolean checkCallReady(boolean picking) {
-        if (hasCallSupport()) {
+    public boolean checkVoiceRecording(boolean picking) {
+        if (canRecordVoice()) {
             return true;
         }
         showAlert(StringTable.getText((short) 496), true, false);
@@ -1441,7 +1441,7 @@ public class App implements CommandListener2 {
         return getAudioContentType() == null ? null : "wav";
     }
     /** Voice messages: the phone can capture audio (AMR). */
-    public boolean hasCallSupport() {
+    public boolean canRecordVoice() {
         return Resources.canCapture();
     }
     /** The sounds are off in the settings. */
@@ -1461,11 +1461,11 @@ public class App implements CommandListener2 {
         return playback;
     }
     /** The recipients of the voice message about to be recorded. */
-    public void prepareCall(RosterItem[] recipients) {
+    public void prepareVoiceMessage(RosterItem[] recipients) {
         setRecipients(recipients);
     }
     /** Asks a contact's device (its gps-v1 resource, full JID) where it is (XEP-0080 geoloc). */
-    public static void requestProfile(String jid) {
+    public static void requestLocation(String jid) {
         final IqElement iq = createIq("get", nextId("loc"));
         iq.setAttribute("to", jid);
         final XmlElement geoloc = element("geoloc", "http://jabber.org/protocol/geoloc");
@@ -1474,7 +1474,7 @@ public class App implements CommandListener2 {
     }
     public void setAudioCaptureType(String type) {  }
     /** The recording dialog (58) of a voice message for the recipients; its screen (40) records and sends it. */
-    public void startCall(RosterItem[] recipients) {
+    public void startVoiceMessage(RosterItem[] recipients) {
         mediaReturn = getCurrentScreen();
         showDialog(58, Contact.fromRecipients(recipients), null, new MediaAttachmentScreen(40, null, false, recipients));
     }
@@ -1496,7 +1496,7 @@ public class App implements CommandListener2 {
      * The numbers chosen on the phone book's number list (14): the server invites each (by SMS); the found-friends
      * step ends and the contact list shows how many were invited.
      */
-    public void notifyChange(int list, String[] numbers) {
+    public void invitePhoneNumbers(int list, String[] numbers) {
         if (list != 14) {
             return;
         }
@@ -1665,7 +1665,7 @@ public class App implements CommandListener2 {
         requestRepaint();
     }
     /** Saves the participant list's marks: newly marked users become the room's members, unmarked ones stop being. */
-    public static void deleteRoom(String room) {
+    public static void saveRoomMembers(String room) {
         final IqElement iq = createIq("set", nextId("adm"));
         iq.setAttribute("to", roomJid(room));
         final XmlElement query = element("query", "http://jabber.org/protocol/muc#admin");
@@ -1788,7 +1788,7 @@ public class App implements CommandListener2 {
         configureRoom(room, password, true);
     }
     /** Lists (or searches) the chat rooms a page at a time: max rooms from the offset; open false leaves out locked ones. */
-    public static void requestChatRoomMembers(String search, int max, int offset, boolean open) {
+    public static void requestChatRooms(String search, int max, int offset, boolean open) {
         final IqElement iq = createIq("get", nextId("rooms"));
         iq.setAttribute("to", "conference." + StringTable.getDomain());
         final XmlElement query = element("query", "http://jabber.org/protocol/disco#items");
@@ -1808,7 +1808,7 @@ public class App implements CommandListener2 {
         dispatchPacket(iq);
     }
     /** A page of rooms: each a Contact (name, users, maximum, locked, joined). */
-    public static Vector parseMembers(IqElement iq, int max) {
+    public static Vector parseRooms(IqElement iq, int max) {
         final Vector found = new Vector(max);
         final XmlElement query = iq.getChild("query");
         final Vector items = query == null ? null : query.getChildrenNamed("item");
@@ -1825,7 +1825,7 @@ public class App implements CommandListener2 {
         return found;
     }
     /** The number of rooms the listing or search found in all (RSM count). */
-    public static int parseMemberTotal(IqElement iq) {
+    public static int parseRoomTotal(IqElement iq) {
         final XmlElement query = iq.getChild("query");
         final XmlElement set = query == null ? null : query.getChild("set");
         return set == null || set.getChild("count") == null ? 0 : parseNumber(set.getChild("count").getText());
@@ -1951,7 +1951,7 @@ public class App implements CommandListener2 {
         connection.processPacket(iq);
     }
     /** Asks the room for its participants' nicks (disco#items on the room). */
-    public static void leaveRoom(String room) {
+    public static void requestRoomNicks(String room) {
         final IqElement iq = createIq("get", nextId("nicks"));
         iq.setAttribute("to", roomJid(room));
         final XmlElement query = element("query", "http://jabber.org/protocol/disco#items");
@@ -1979,7 +1979,7 @@ public class App implements CommandListener2 {
         showScreen(chat);
     }
     /** A contact's authorization request (mode 1): accept or deny; read-only when opened from the inbox. */
-    public void openChat(int mode, RosterItem requester, boolean fromNotification) {
+    public void openAuthRequest(int mode, RosterItem requester, boolean fromNotification) {
         showScreen(new AccountScreen(mode, requester, this, !fromNotification));
     }
     /** Back from a request screen to the list it came from (setBackScreen, once), otherwise 1 the contact list. */
@@ -1998,8 +1998,8 @@ public class App implements CommandListener2 {
         backScreen = screen;
     }
     /** A user's profile, opened from an authorization request (3) or a room's participants (4). */
-    public void openChat(String jid, int origin) {
-        ChatService.openProfile(jid, origin);
+    public void openContactProfile(String jid, int origin) {
+        ProfileService.openProfile(jid, origin);
     }
     /** Shows the open chats (the chat screen), when there are any. */
     public void openChats() {
@@ -2011,7 +2011,7 @@ public class App implements CommandListener2 {
         }
     }
     /** The phone's folders, to send a file to the contact (or group) selected on the current screen, or for the own avatar (avatarMode). */
-    public void openContactPicker() {
+    public void openPhoneFiles() {
         new Dialog(getCurrentScreen()).show();
     }
     /** Opens the chat room on the chat screen: its tab, or a new one. */
@@ -2035,7 +2035,7 @@ public class App implements CommandListener2 {
     }
     public void refreshChats() {  }
     /** Sends a message (type normal, not a chat) to the JID and keeps it in the sent messages. */
-    public static void removeContact(String jid, String text) {
+    public static void sendNormalMessage(String jid, String text) {
         final XmlElement message = new XmlElement("message");
         message.setAttribute("to", jid);
         message.setAttribute("type", "normal");
@@ -2131,7 +2131,7 @@ public class App implements CommandListener2 {
      * Answering a contact's request (7 or 8) takes the request off the pending ones.
      */
     /** The recipients picked (with the options chosen) go to the send screen of the action. */
-    public void applyPrivacyList(int type, Vector options, boolean enabled, RosterItem[] recipients, int action) {
+    public void openSendScreenWithRecipients(int type, Vector options, boolean enabled, RosterItem[] recipients, int action) {
         openSendScreen(type, options, enabled, recipients, null, action);
     }
     /** The contact list's groups are drawn again (before contacts are added to one). */
@@ -2245,7 +2245,7 @@ public class App implements CommandListener2 {
                     ChatSession.latestDownloadUrl = null;
                     try {
                         in = new InputStreamReader(connection.openInputStream(), "UTF-8");
-                        new ChatSession(new TaskWatcher((ChatSession) null)).parse(in);
+                        new ChatSession(new TaskWatcher(null)).parse(in);
                     } catch (EOFException end) {
                     }
                     ChatSession.versionChecked = true;
@@ -2293,7 +2293,7 @@ public class App implements CommandListener2 {
         return false;
     }
     /** The own number was just stored for "find friends" (SettingsScreen 17): it is the prefix, and the phone book goes on. */
-    public static void clearSession() {
+    public static void applyOwnNumberPrefix() {
         StringTable.getConfig().prefix = StringTable.profile().phoneNumber;
         StringTable.restart(true, true);
     }
@@ -2302,7 +2302,7 @@ public class App implements CommandListener2 {
         StatusScreen.getInstance(this).startTimer();
     }
     /** Asks the server for the account's e-mail address (the settings' "proxy" page); the answer is an emailget result. */
-    public static void fetchProxySettings() {
+    public static void fetchEmail() {
         final IqElement iq = createIq("get", nextId("emailget"));
         final XmlElement query = element("query", "talkwave:email");
         iq.addChild(query);
@@ -2398,7 +2398,7 @@ public class App implements CommandListener2 {
         return text == null ? null : text.getText();
     }
     /** The push-SMS answer "a code was sent by SMS": the code is to be entered. */
-    public static boolean isCancelResult(IqElement iq) {
+    public static boolean isCodeSent(IqElement iq) {
         return iq.getType() == 3 && pushSmsChild(iq, "sent") != null;
     }
     /** The push-SMS answer asking to turn the notification on again. */
@@ -2406,11 +2406,11 @@ public class App implements CommandListener2 {
         return iq.getType() == 3 && pushSmsChild(iq, "retry") != null;
     }
     /** A refused code with the number of tries left. */
-    public static boolean hasItems(IqElement iq) {
+    public static boolean isCodeRefused(IqElement iq) {
         return pushSmsChild(iq, "attempts") != null;
     }
     /** The tries left for the code. */
-    public static int getItemCount(IqElement iq) {
+    public static int getTriesLeft(IqElement iq) {
         final XmlElement attempts = pushSmsChild(iq, "attempts");
         return attempts == null ? 0 : parseNumber(attempts.getText());
     }
@@ -2427,7 +2427,7 @@ public class App implements CommandListener2 {
     }
     public static KeyDispatcher getKeyDispatcher() { return new KeyDispatcher(); }
     /** The e-mail address the server has for the account, or null. */
-    public static String getProxyAddress(IqElement iq) {
+    public static String getEmailAddress(IqElement iq) {
         final XmlElement query = iq.getChild("query");
         final XmlElement email = query == null ? null : query.getChild("email");
         return email == null ? null : email.getText();
@@ -2445,9 +2445,9 @@ public class App implements CommandListener2 {
         return mediaTimeout;
     }
     /** The clock of a recording dialog (every half second): the recording ends at its maximum length. */
-    public static Timer getTimer() {
-        return new Timer() {
-            public void schedule(long elapsed) {
+    public static RecordingClock getRecordingClock() {
+        return new RecordingClock() {
+            public void onTime(long elapsed) {
                 MediaAttachmentScreen.onRecordingTime(elapsed);
             }
         };
@@ -2464,8 +2464,8 @@ public class App implements CommandListener2 {
         return version == null ? null : version.getText();
     }
     /** Opens the own profile form (10: from the settings) with the profile known. */
-    public void launch(int mode, Object profile, int a2) {
-        ChatService.editProfile(mode, profile);
+    public void openOwnProfile(int mode, Object profile, int a2) {
+        ProfileService.editProfile(mode, profile);
     }
     /** Links the user's account of a network: registers the user name and password with its gateway. */
     public static void loginService(String key, String user, String password) {
@@ -2486,12 +2486,12 @@ public class App implements CommandListener2 {
         pendingPath = url;
         showDialog(53, null, StringTable.get((short) 429) + " " + version + "\n" + url, this);
     }
-    public static void performAction(Contact contact, Object text, int state, boolean a3) {
-        performAction(contact, (String) text, state, a3, null);
+    public static void sendChatMessage(Contact contact, Object text, int state, boolean a3) {
+        sendChatMessage(contact, (String) text, state, a3, null);
     }
     private static final String[] CHAT_STATES = {"active", "composing", "paused", "inactive", "gone"};
     /** Sends the contact a chat message: the text (or none) with the chat state (11 active ... 15 gone) and the id. */
-    public static void performAction(Contact contact, String text, int state, boolean a3, String id) {
+    public static void sendChatMessage(Contact contact, String text, int state, boolean a3, String id) {
         if (!StringTable.isOnline()) {
             return;
         }
@@ -2506,7 +2506,7 @@ public class App implements CommandListener2 {
         dispatchPacket(message);
     }
     /** The answer of a contact's device: its location on the map, or, when it reports none, the error. */
-    public void processResult(IqElement answer) {
+    public void showLocation(IqElement answer) {
         final XmlElement geoloc = answer.getChild("geoloc");
         final XmlElement lat = geoloc == null ? null : geoloc.getChild("lat");
         final XmlElement lon = geoloc == null ? null : geoloc.getChild("lon");
@@ -2574,7 +2574,7 @@ public class App implements CommandListener2 {
         showScreen(8);
     }
     /** Stores the account's e-mail address on the server (empty: none); the server refuses a malformed one. */
-    public static void saveProxy(String address) {
+    public static void saveEmail(String address) {
         final IqElement iq = createIq("set", nextId("emailset"));
         final XmlElement query = element("query", "talkwave:email");
         final XmlElement email = new XmlElement("email");
@@ -2584,7 +2584,7 @@ public class App implements CommandListener2 {
         dispatchPacket(iq);
     }
     /** The media screen of openSendScreen with no return target, so that 32 is the camera for the chat's contact. */
-    public void sendAction2(int mode, Object entries, boolean isRoot, RosterItem[] recipients, Object a4, long returnTarget) {
+    public void openSendScreenForChat(int mode, Object entries, boolean isRoot, RosterItem[] recipients, Object a4, long returnTarget) {
         mediaReturn = getCurrentScreen();
         showScreen(new MediaAttachmentScreen(mode, (Vector) entries, isRoot, recipients));
     }
@@ -2631,19 +2631,19 @@ public class App implements CommandListener2 {
         dispatchPacket(iq);
     }
     /** The moderator's lists (XEP-0045 muc#admin get by role): the nicks that can be made moderators. */
-    public static void setRoleModerator(String room) {
+    public static void listModeratorCandidates(String room) {
         sendRoomAdmin(room, "mod", "get", "role", "participant", null);
     }
     /** The nicks that can be banned. */
-    public static void setRoleNone(String room) {
+    public static void listBanCandidates(String room) {
         sendRoomAdmin(room, "ban", "get", "role", "participant", null);
     }
     /** The nicks that can be given voice (visitors, to become participants). */
-    public static void setRoleParticipant(String room) {
+    public static void listVoiceCandidates(String room) {
         sendRoomAdmin(room, "role", "get", "role", "visitor", null);
     }
     /** The nicks whose voice can be taken (participants). */
-    public static void setRoleVisitor(String room) {
+    public static void listVoiceHolders(String room) {
         sendRoomAdmin(room, "kick", "get", "role", "participant", null);
     }
     /** A muc#admin query to the room (id prefix tells the answers apart): one item with the attribute (and the nick). */
@@ -2717,15 +2717,15 @@ public class App implements CommandListener2 {
         sendRoomAdmin(room, "adm", "set", "affiliation", "outcast", nick.toLowerCase() + "@" + StringTable.getDomain());
     }
     /** Takes the nick's voice (role visitor). */
-    public static void kickNick(String room, String nickJid) {
+    public static void revokeVoice(String room, String nickJid) {
         sendRoomAdmin(room, "adm", "set", "role", "visitor", Contact.getUserPart(nickJid));
     }
     /** Gives the nick voice (role participant). */
-    public static void setNickRole(String room, String nickJid) {
+    public static void grantVoice(String room, String nickJid) {
         sendRoomAdmin(room, "adm", "set", "role", "participant", Contact.getUserPart(nickJid));
     }
     /** Makes the nick a moderator (owner only). */
-    public static void renameNick(String room, String nickJid, String nick) {
+    public static void grantModerator(String room, String nickJid, String nick) {
         sendRoomAdmin(room, "adm", "set", "role", "moderator", nick);
     }
     /** The connection gave up: the status screen in that state. */
@@ -2761,7 +2761,7 @@ public class App implements CommandListener2 {
     }
     public static void handleError(IqElement iq) {  }
     /** The chat room screens: 9 recent rooms, 1 browse, 5 search, 2 join, 3 create. */
-    public void openSettings(int mode) {
+    public void openChatRooms(int mode) {
         showScreen(new ChatRoomScreen(mode));
     }
     public static void resetRecent(boolean a0) {  }
@@ -2773,7 +2773,7 @@ public class App implements CommandListener2 {
     }
     public void selectAccount(Object account) {  }
     public void showRegistration() {  }
-    public static ChatSession currentScreen;
+    public static ChatSession socketTransport;
     public static BaseScreen currentScreen() {
         return AppScreen.getCurrent();
     }
@@ -2895,11 +2895,11 @@ public class App implements CommandListener2 {
                             return;
                         }
                         if (to instanceof Contact) {
-                            removeContact(((Contact) to).getJid(), text);
+                            sendNormalMessage(((Contact) to).getJid(), text);
                         } else if (to instanceof RosterGroup) {
                             final Vector members = ((RosterGroup) to).getMembers();
                             for (int i = 0; i < members.size(); i++) {
-                                removeContact(((RosterItem) members.elementAt(i)).bareJid, text);
+                                sendNormalMessage(((RosterItem) members.elementAt(i)).bareJid, text);
                             }
                         }
                     }
@@ -2911,8 +2911,8 @@ public class App implements CommandListener2 {
         showScreen(new AccountChooser(type, message, fromNotification));
     }
     /** The settings' "My profile" with the own profile not known yet: it is fetched, then its form (10) opens. */
-    public void openLink(String jid, int kind) {
-        ChatService.loadOwnProfile(10);
+    public void fetchProfileForSettings(String jid, int kind) {
+        ProfileService.loadOwnProfile(10);
     }
     /** The inbox list: 1 messages, 2 sent, 5 requests, 6 files, 7 voice messages, 8 all. */
     public void openList(int mode, boolean fromMenu) {
@@ -2946,8 +2946,8 @@ public class App implements CommandListener2 {
         showScreen(new AccountScreen(type, (RosterItem) requester, this, list));
     }
     /** The own profile is not known yet: it is fetched, then its form opens (5 from the status message: form 2, 9 the nickname). */
-    public void openSearch(String jid, int kind) {
-        ChatService.loadOwnProfile(kind == 5 ? 2 : kind);
+    public void fetchProfileForStatus(String jid, int kind) {
+        ProfileService.loadOwnProfile(kind == 5 ? 2 : kind);
     }
     /** The groups screen shown switches to the mode (1: the group's members to pick; 2: the list of groups). */
     public void showGroupScreen(int mode, RosterGroup group) {
@@ -2975,8 +2975,8 @@ public class App implements CommandListener2 {
     }
     public void promptPushSms() {  }
     /** The chat's "send file": the phone's folders, for the recipient set just before (setRecipients). */
-    public void refreshChatInfo() {
-        openContactPicker();
+    public void openPhoneFilesForChat() {
+        openPhoneFiles();
     }
     public void refreshUi() {  }
     public static void repaintMenu() {
@@ -3014,7 +3014,7 @@ public class App implements CommandListener2 {
     }
     public void showInfo() {  }
     /** Opens the confirmed link (pendingText) in the phone's browser. */
-    public void showInputBox(boolean a0) {
+    public void openPendingLink(boolean a0) {
         closeDialog();
         if (pendingText != null) {
             try {
@@ -3098,7 +3098,7 @@ public class App implements CommandListener2 {
     public String content;
     public String from;
     /** The phone takes snapshots (video.snapshot.encodings): the camera entries (settings, photo, display picture) show. */
-    public boolean groupChatEnabled = Resources.hasSnapshotSupport();
+    public boolean snapshotsSupported = Resources.hasSnapshotSupport();
     public String itemId;
     public String jid;
     public int kind;
@@ -3192,7 +3192,7 @@ public class App implements CommandListener2 {
     }
 
     /** Asks the store for my files of the type chosen (mediaFilter); the list opens from the contact list's answer. */
-    public void setCommandListener(CommandListener2 listener) {
+    public void requestMyFiles(CommandListener2 listener) {
         mediaType = mediaFilter;
         StringTable.getServerConnection().setEventListener(HomeScreen.getInstance());
         showDialog(1, null, StringTable.getText((short) 293), listener);

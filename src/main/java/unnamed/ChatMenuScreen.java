@@ -60,7 +60,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                     menuHelper.setContact(c);
                 }
                 if (c != null && c.isInitialized() && (c.getState() != 5 || c.isKnownProtocol())) {
-                    App.performAction(c, null, 12, false);
+                    App.sendChatMessage(c, null, 12, false);
                 } else {
                     validTarget = false;
                 }
@@ -117,7 +117,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                             pos += 2;
                         }
                         final boolean isActive = contact.getAccountInfo().isOnlineContact();
-                        final boolean supportsGps = app.groupChatEnabled;
+                        final boolean supportsGps = app.snapshotsSupported;
                         if (supportsGps && isActive) {
                             ++pos;
                         }
@@ -260,7 +260,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                         menuHelper.setVisible(true);
                         menuHelper.refresh();
                     }
-                    App.performAction(contact, null, 12, false);
+                    App.sendChatMessage(contact, null, 12, false);
                 }
                 if (command != 1) {
                     GridView.open(touchHandler, StringTable.getTitle(), this);
@@ -276,7 +276,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                 int contactQty = chatItems.size();
                 for (int i = 0; i < contactQty; ++i) {
                     if (chatItems.elementAt(i) instanceof Contact) {
-                        App.performAction((Contact) chatItems.elementAt(i), null, 14, false);
+                        App.sendChatMessage((Contact) chatItems.elementAt(i), null, 14, false);
                     }
                 }
                 closeAll();
@@ -332,7 +332,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                         Thread.sleep(500);
                     } catch (Exception e) {
                     }
-                    App.leaveRoom(roomJid);
+                    App.requestRoomNicks(roomJid);
                 }
                 break;
             }
@@ -343,7 +343,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                     if (contact != null) {
                         app.addMembers(new RosterItem[] {contact.getAccountInfo()});
                         app.addListener(this);
-                        app.refreshChatInfo();
+                        app.openPhoneFilesForChat();
                     }
                 }
                 break;
@@ -355,7 +355,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                     if (contact != null) {
                         app.addListener(this);
                         RosterItem item = contact.getAccountInfo();
-                        app.sendAction2(32, null, false, new RosterItem[] {item}, null, 0L);
+                        app.openSendScreenForChat(32, null, false, new RosterItem[] {item}, null, 0L);
                     }
                 }
                 break;
@@ -413,16 +413,16 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                 StringTable.getDispatcher().registerListener(this);
                 switch (command) {
                     case 14:
-                        App.setRoleNone(roomJid);
+                        App.listBanCandidates(roomJid);
                         break;
                     case 15:
-                        App.setRoleVisitor(roomJid);
+                        App.listVoiceHolders(roomJid);
                         break;
                     case 16:
-                        App.setRoleParticipant(roomJid);
+                        App.listVoiceCandidates(roomJid);
                         break;
                     case 17:
-                        App.setRoleModerator(roomJid);
+                        App.listModeratorCandidates(roomJid);
                         break;
                 }
                 break;
@@ -537,7 +537,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                 if (changed) {
                     app.showProgress(1, null, null,
                         StringTable.getString((short) 623), this);
-                    App.deleteRoom(roomJid);
+                    App.saveRoomMembers(roomJid);
                 } else {
                     mode = 1;
                 }
@@ -663,7 +663,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                     contact = new Contact(nickJid, null, null, null, 0, null);
                 }
                 app.addListener(this);
-                app.openChat(contact.getJid(), 4);
+                app.openContactProfile(contact.getJid(), 4);
                 break;
             case 13: {
                 final int selected = listView.getSelectedIndex();
@@ -740,13 +740,13 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                     App.banNick(roomJid, nick);
                     break;
                 case 15:
-                    App.kickNick(roomJid, nickJid);
+                    App.revokeVoice(roomJid, nickJid);
                     break;
                 case 16:
-                    App.setNickRole(roomJid, nickJid);
+                    App.grantVoice(roomJid, nickJid);
                     break;
                 case 17:
-                    App.renameNick(roomJid, nickJid, nick);
+                    App.grantModerator(roomJid, nickJid, nick);
                     break;
             }
             mode = 1;
@@ -896,7 +896,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
             } else {
                 Contact cn = (Contact) chatModel.getSelected();
                 if (!cn.muted) {
-                    App.performAction(cn, text, 11, false, id);
+                    App.sendChatMessage(cn, text, 11, false, id);
                 }
             }
         }
@@ -907,7 +907,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
     public final void leaveChat(boolean temp) {
         if (chatModel.getSelected() instanceof Contact) {
             final Contact contact = (Contact) chatModel.getSelected();
-            App.performAction(contact, null, 15, false);
+            App.sendChatMessage(contact, null, 15, false);
             if (contact.getRoomName() != null) {
                 StringTable.removeAccount(contact);
             }
@@ -1170,7 +1170,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
             case 92:
                 app.pendingText = ChatListView.ensureHttpPrefix(
                     ((MenuItem) chatModel.currentItems().elementAt(selectedIndex)).toString());
-                app.showInputBox(false);
+                app.openPendingLink(false);
                 break;
             default:
                 app.closeDialog();
@@ -1634,7 +1634,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                 App.sendMessage(((ChatRoom) o).jid, text);
             }
         } else {
-            App.performAction((Contact) o, text,
+            App.sendChatMessage((Contact) o, text,
                 11, false, messageId);
         }
     }

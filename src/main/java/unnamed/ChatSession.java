@@ -4,7 +4,6 @@ import java.io.*;
 import java.util.*;
 import javax.microedition.lcdui.*;
 import com.b.AppMidlet;
-import com.chat.roster.Contact;
 import javax.microedition.io.*;
 
 public class ChatSession {
@@ -305,27 +304,27 @@ public class ChatSession {
         return stream == null ? null : stream.inputStream;
     }
 
-    public int[] getSizes() {
+    public int[] getByteCounts() {
         return stream == null ? null : stream.getByteCounts();
     }
 
-    public void setActive(boolean allowed) {
+    public void setCompressionAllowed(boolean allowed) {
         compressionAllowed = allowed;
     }
 
-    public boolean isActive() {
+    public boolean isCompressionAllowed() {
         return compressionAllowed;
     }
 
-    public void setFlagOne(boolean offered) {
+    public void setCompressionOffered(boolean offered) {
         compressionOffered = offered;
     }
 
-    public boolean hasFlagOne() {
+    public boolean isCompressionOffered() {
         return compressionOffered;
     }
 
-    public boolean hasFlagFour() {
+    public boolean isCompressed() {
         return compressed;
     }
 

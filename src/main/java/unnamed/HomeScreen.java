@@ -496,7 +496,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 						app.showAlert(StringTable.format((short) 286, str), false, false);
 					}
 				} else if (App.isError(response) && extraHeight != -1 && response.getAttribute("from").equals(app.targetJid)) {
-					app.processResult(response);
+					app.showLocation(response);
 					app.closeDialog();
 				}
 				break;
@@ -519,11 +519,11 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 		if (hasOutsiderOption) {
 			options++;
 		}
-		if (app.hasCallSupport()) {
+		if (app.canRecordVoice()) {
 			addCallOption = true;
 			options++;
 		}
-		boolean groupChat = app.groupChatEnabled;
+		boolean groupChat = app.snapshotsSupported;
 		if (groupChat) {
 			options++;
 		}
@@ -735,7 +735,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 					if (contacts != null && contacts.size() > 0) {
 						RosterItem first = (RosterItem) contacts.elementAt(0);
 						app.selectAccount(App.getDefaultAccount());
-						app.openChat(1, first, true);
+						app.openAuthRequest(1, first, true);
 					}
 					break;
 				}
@@ -850,23 +850,23 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 				break;
 			}
 			case 27: {
-				app.openSettings(9);
+				app.openChatRooms(9);
 				break;
 			}
 			case 28: {
-				app.openSettings(1);
+				app.openChatRooms(1);
 				break;
 			}
 			case 29: {
-				app.openSettings(5);
+				app.openChatRooms(5);
 				break;
 			}
 			case 30: {
-				app.openSettings(2);
+				app.openChatRooms(2);
 				break;
 			}
 			case 31: {
-				app.openSettings(3);
+				app.openChatRooms(3);
 				break;
 			}
 			case 32: {
@@ -881,7 +881,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 			}
 			case 48: {
 				if (StringTable.currentTarget == null) {
-					app.openSearch((String) null, 5);
+					app.fetchProfileForStatus((String) null, 5);
 				} else {
 					App.getActionHandler().execute(2, StringTable.currentTarget, 0);
 				}
@@ -889,7 +889,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 			}
 			case 49: {
 				if (StringTable.currentTarget == null) {
-					app.openSearch((String) null, 9);
+					app.fetchProfileForStatus((String) null, 9);
 				} else {
 					App.getActionHandler().execute(9, StringTable.currentTarget, 0);
 				}
@@ -915,13 +915,13 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 			}
 			case 55: {
 				int itemCount = 0 + 1;
-				if (app.groupChatEnabled) {
+				if (app.snapshotsSupported) {
 					itemCount++;
 				}
 				int index = 0 + 1;
 				MenuPanel[] items = new MenuPanel[itemCount + 1 + 1];
 				items[0] = new MenuPanel(110, StringTable.getString((short) 337), null, true, false);
-				if (app.groupChatEnabled) {
+				if (app.snapshotsSupported) {
 					items[1] = new MenuPanel(111, StringTable.getString((short) 336), null, true, false);
 					index++;
 				}
@@ -971,7 +971,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 			case 76: {
 				if (!hasPendingBatch()) {
 					app.setRecipients((RosterItem[]) null);
-					app.openContactPicker();
+					app.openPhoneFiles();
 				} else {
 					app.setRecipients((RosterItem[]) null);
 					app.startAction(17, -1);
@@ -1038,11 +1038,11 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 			case 92: {
 				if (!hasPendingBatch()) {
 					RosterItem[] items = getPendingItems();
-					app.prepareCall(items);
-					if (app.checkCallReady(false)) {
-						app.startCall(items);
+					app.prepareVoiceMessage(items);
+					if (app.checkVoiceRecording(false)) {
+						app.startVoiceMessage(items);
 					}
-				} else if (app.checkCallReady(true)) {
+				} else if (app.checkVoiceRecording(true)) {
 					app.startAction(19, -1);
 				}
 				break;
@@ -1053,18 +1053,18 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 				StringTable.getServerConnection().setEventListener((EventListener) this);
 				app.showQuestion(1, null, StringTable.format((short) 298, cell.getDisplayName()), this);
 				app.targetJid = new StringBuffer().append(cell.getJid()).append(cell.getGpsResource()).toString();
-				App.requestProfile(app.targetJid);
+				App.requestLocation(app.targetJid);
 				break;
 			}
 			case 100: {
 				int itemCount = 0 + 1;
 				int chatInviteFlag = 0;
-				if (app.groupChatEnabled) {
+				if (app.snapshotsSupported) {
 					itemCount++;
 					chatInviteFlag = 1;
 				}
 				int sendEmailFlag = 0;
-				if (app.hasCallSupport()) {
+				if (app.canRecordVoice()) {
 					itemCount++;
 					sendEmailFlag = 1;
 				}
@@ -1130,7 +1130,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 				break;
 			}
 			case 107: {
-				if (app.checkCallReady(true)) {
+				if (app.checkVoiceRecording(true)) {
 					app.startAction(19, -1);
 				}
 				break;
@@ -1146,7 +1146,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 			}
 			case 110: {
 				App.avatarMode = true;
-				app.openContactPicker();
+				app.openPhoneFiles();
 				break;
 			}
 			case 111: {

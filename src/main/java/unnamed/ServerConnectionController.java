@@ -14,11 +14,11 @@ final public class ServerConnectionController implements ExpiryListener, Connect
   // ---------------------------------------------------------------------------------------------------------------------------
   private App eventHandler;
   private ChatSession connection;
-  private ReconnectionManager presence;
+  private ReconnectionManager reconnection;
   private StringTable session;
   private Conversation bosh;
-  private MenuPanel chatHandler;
-  private TestConnectionManager reconnectTimer;
+  private MenuPanel connectionRetry;
+  private TestConnectionManager connectionTest;
   private Vector queue;
   private ConnectionListener listener;
   private EventListener statusListener;
@@ -32,7 +32,7 @@ final public class ServerConnectionController implements ExpiryListener, Connect
   public void onExpired(final int eventId) {
     switch (eventId) {
       case 1:
-        IqElement item = App.createResponse(StringTable.getLocalAccount());
+        IqElement item = App.createPhoneBookRosterRequest(StringTable.getLocalAccount());
         StringTable.clearPendingState();
         sendOrQueue(item);
         break;
@@ -83,8 +83,8 @@ final public class ServerConnectionController implements ExpiryListener, Connect
     return (connection != null) ? connection.getInputStream() : null;
   }
   // ---------------------------------------------------------------------------------------------------------------------------
-  public int[] getStreamFlags() {
-    return (connection != null) ? connection.getSizes() : null;
+  public int[] getByteCounts() {
+    return (connection != null) ? connection.getByteCounts() : null;
   }
   // ---------------------------------------------------------------------------------------------------------------------------
   public ConnectionListener getListener() {
@@ -196,7 +196,7 @@ final public class ServerConnectionController implements ExpiryListener, Connect
     closeConnection();
     stopped = true;
     session.resetSession();
-    presence.startReconnect();
+    reconnection.startReconnect();
   }
 
   final void setSuspended(final boolean flag) {
@@ -206,9 +206,9 @@ final public class ServerConnectionController implements ExpiryListener, Connect
     session.setSessionSuspended(flag);
   }
 
-  public void setCompressed(final boolean flag) {
+  public void setCompressionAllowed(final boolean flag) {
     if (connection != null) {
-      connection.setActive(flag);
+      connection.setCompressionAllowed(flag);
     }
   }
   // ---------------------------------------------------------------------------------------------------------------------------
@@ -230,8 +230,8 @@ final public class ServerConnectionController implements ExpiryListener, Connect
     connecting = false;
     stopped = false;
     initialConnect = true;
-    reconnectTimer = new TestConnectionManager();
-    reconnectTimer.start(this);
+    connectionTest = new TestConnectionManager();
+    connectionTest.start(this);
   }
   // ---------------------------------------------------------------------------------------------------------------------------
   public void onBindResult() {
@@ -311,7 +311,7 @@ final public class ServerConnectionController implements ExpiryListener, Connect
   // ---------------------------------------------------------------------------------------------------------------------------
   public void flushPending() {
     if (!connecting) {
-      chatHandler.flushPending();
+      connectionRetry.flushPending();
     }
   }
   // ---------------------------------------------------------------------------------------------------------------------------
@@ -347,13 +347,13 @@ final public class ServerConnectionController implements ExpiryListener, Connect
   // close connection routine - resets state and closes the active transport.
   public void closeConnection() {
     if (connecting || connected) {
-      chatHandler.reset();
+      connectionRetry.reset();
     }
     if (stopped || connected) {
-      presence.cancel();
+      reconnection.cancel();
     }
-    chatHandler.clearScroll();
-    presence.resetRetryDelay();
+    connectionRetry.clearScroll();
+    reconnection.resetRetryDelay();
     streamRestarted = false;
     connected = false;
     initialConnect = false;
@@ -406,8 +406,8 @@ final public class ServerConnectionController implements ExpiryListener, Connect
     this.listener = this;
     connection = ChatSession.getInstance(this);
     bosh = Conversation.create(this);
-    chatHandler = new MenuPanel(this);
-    presence = new ReconnectionManager(this);
+    connectionRetry = new MenuPanel(this);
+    reconnection = new ReconnectionManager(this);
     App.registerControllers(this, connection, bosh);
     queue = new Vector(100); // initialize packet queue
   }
@@ -436,7 +436,7 @@ final public class ServerConnectionController implements ExpiryListener, Connect
       }
     } else if (removed != null) {
       for (int i = 0; i < removed.length; ++i) {
-        App.updateRoster(removed[i].jid, (String) null, 4, (String[]) null);
+        App.updateRoster(removed[i].jid, null, 4, null);
       }
     }
   }
@@ -471,7 +471,7 @@ final public class ServerConnectionController implements ExpiryListener, Connect
             break;
             case 3:
               if (block.isFromValid()) {
-                if (App.isSetResult(block)) {
+                if (App.isServicesResult(block)) {
                   eventHandler.handleIqRequest(block, type);
                 } else if (App.isPhonebookUpdate(block)) {
                   XmlElement elem = block.getChild("pb");
@@ -557,7 +557,7 @@ final public class ServerConnectionController implements ExpiryListener, Connect
               }
             break;
             case 4:
-              if (App.isSetResult(block)) {
+              if (App.isServicesResult(block)) {
                 eventHandler.handleIqRequest(block, type);
               } else if (statusListener != null) {
                 statusListener.handleResponse(block, type);
@@ -629,9 +629,9 @@ final public class ServerConnectionController implements ExpiryListener, Connect
                   }
                 }
               }
-              if (!App.isChatInvite(block)) {
+              if (!App.isNickChange(block)) {
                 if (!App.isNotification(block)) {
-                  if (!App.isTypingNotice(block)) {
+                  if (!App.isRosterExchange(block)) {
                     if (!App.isGroupInvite(block)) {
                       if (!App.isDeliveryReceipt(block)) {
                         if (!App.isRoomMessage(block)) {
@@ -822,7 +822,7 @@ final public class ServerConnectionController implements ExpiryListener, Connect
               }
             }
 
-            if (connectionType == 1 && connection.isActive()) {
+            if (connectionType == 1 && connection.isCompressionAllowed()) {
               boolean isFound = false;
               String methods[] = App.getCompressionMethods(data);
               if (methods != null) {
@@ -833,9 +833,9 @@ final public class ServerConnectionController implements ExpiryListener, Connect
                   }
                 }
               }
-              connection.setFlagOne(isFound);
+              connection.setCompressionOffered(isFound);
             }
-            if (!initialConnect && connectionType == 1 && connection.hasFlagOne() && !connection.hasFlagFour()) {
+            if (!initialConnect && connectionType == 1 && connection.isCompressionOffered() && !connection.isCompressed()) {
               // compress connection after feature negotiation if allowed by the server
               sendOrQueue(App.createCompressionRequest("zlib"));
             } else if (initialConnect || connectionType != 2 || streamRestarted) {

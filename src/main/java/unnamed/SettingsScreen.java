@@ -592,7 +592,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 				break;
 
 			case 17:
-				App.clearSession();
+				App.applyOwnNumberPrefix();
 				StringTable.saveSettings(true, true);
 				StringTable.setRegistrationSkipped(false);
 				return;
@@ -745,7 +745,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 
 			case 2:
 				{
-					String url = StringTable.connectionSettings().proxyAddress;
+					String url = StringTable.connectionSettings().emailAddress;
 					if (url != null && !url.equals(""))
 					{
 						currentState = 5;
@@ -754,17 +754,17 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 					}
 					app.showDialog(1, null, null, StringTable.get((short) 297), this);
 					StringTable.network().setListener(this);
-					App.fetchProxySettings();
+					App.fetchEmail();
 					return;
 				}
 
 			case 3:
 				if (StringTable.accountData == null)
 				{
-					app.openLink((String) null, 6);
+					app.fetchProfileForSettings((String) null, 6);
 					return;
 				}
-				App.getInstance().launch(10, StringTable.accountData, 0);
+				App.getInstance().openOwnProfile(10, StringTable.accountData, 0);
 				return;
 
 			case 4:
@@ -882,20 +882,20 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 							return;
 					}
 				}
-				if (App.isProxyResponse(elem))
+				if (App.isEmailResponse(elem))
 				{
 					app.closeDialog();
-					String address = App.getProxyAddress(elem);
+					String address = App.getEmailAddress(elem);
 					if (address == null)
 					{
 						address = "";
 					}
-					StringTable.connectionSettings().proxyAddress = address;
+					StringTable.connectionSettings().emailAddress = address;
 					currentState = 5;
 					reset();
 					return;
 				}
-				if (App.isProxySaved(elem))
+				if (App.isEmailSaved(elem))
 				{
 					if (currentState == 5)
 					{
@@ -1051,7 +1051,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 				switch (command)
 				{
 					case 78:
-						StringTable.connectionSettings().proxyAddress = inputProxyAddress.text;
+						StringTable.connectionSettings().emailAddress = inputProxyAddress.text;
 						currentState = 7;
 						reset();
 						return;
@@ -1233,7 +1233,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 			case 5:
 				{
 					String address = inputProxyAddress.text.trim();
-					String saved = StringTable.connectionSettings().proxyAddress;
+					String saved = StringTable.connectionSettings().emailAddress;
 					if (saved == null)
 					{
 						saved = "";
@@ -1256,7 +1256,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 					{
 						app.showDialog(1, null, null, StringTable.get((short) 304), this);
 						StringTable.network().setListener(this);
-						App.saveProxy(address);
+						App.saveEmail(address);
 						return;
 					}
 					break;
@@ -1645,7 +1645,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 					addItem(new WrappedTextItem(0, 20, 4, 0, 2, 2, this, StringTable.get((short) 449), this.font));
 					inputProxyAddress = new TextInputField(0, 20, 4, 0, 2, 2, this, this.font, 1, 60,
 														   StringTable.get((short) 579));
-					String saved = StringTable.connectionSettings().proxyAddress;
+					String saved = StringTable.connectionSettings().emailAddress;
 					if (rejectedProxyAddress != null && !rejectedProxyAddress.equals(""))
 					{
 						inputProxyAddress.setText(rejectedProxyAddress);
@@ -1726,7 +1726,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 					menuItemIds.addElement(String.valueOf(4));
 					addItem(item42);
 
-					if (app.groupChatEnabled)
+					if (app.snapshotsSupported)
 					{
 						CheckItem item43 = new CheckItem(0, 20, 1, 0, 2, 2, this, this.font,
 														 Resources.loadIcon("settingscamera"), null, null,

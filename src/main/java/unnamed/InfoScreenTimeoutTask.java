@@ -5,7 +5,7 @@ import java.util.TimerTask;
 /**
  * Fires when the timeout of an info screen has elapsed.
  */
-final class TimeoutTask extends TimerTask {
+final class InfoScreenTimeoutTask extends TimerTask {
 	private final InfoScreen owner;
 	@Override
     public final void run() {
@@ -51,12 +51,12 @@ final class TimeoutTask extends TimerTask {
 
     }
 
-	private TimeoutTask(InfoScreen owner2, byte b) {
-		this.owner = owner2;
+	private InfoScreenTimeoutTask(InfoScreen owner, byte ignored) {
+		this.owner = owner;
 	}
 
-	TimeoutTask(InfoScreen owner2) {
-		this(owner2, (byte) 0);
+	InfoScreenTimeoutTask(InfoScreen owner) {
+		this(owner, (byte) 0);
 	}
 
 }

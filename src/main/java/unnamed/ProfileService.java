@@ -8,12 +8,12 @@ import java.util.Vector;
  * profiles: a user's profile is asked of the server (an iq get in the profile namespace naming the user), the own
  * one is saved with an iq set whose children are the fields (see {@link UserProfile#setField}).
  */
-public class ChatService implements EventListener, CommandListener2 {
+public class ProfileService implements EventListener, CommandListener2 {
     /** The server's profile store: query children named by the field keys. */
     static final String PROFILE_NS = "talkwave:profile";
     private static final String[] KEYS = {"birth_dayofmonth", "birth_month", "birth_year", "gender", "country", "region",
             "locality", "nickname", "status"};
-    private static final ChatService instance = new ChatService();
+    private static final ProfileService instance = new ProfileService();
     private static int requestCounter;
     /** The id of the profile request waiting for its answer, or null. */
     private static String pendingId;
@@ -175,7 +175,7 @@ public class ChatService implements EventListener, CommandListener2 {
     }
 
     /** Cancel on the wait dialog: the answer is no longer waited for. */
-    public static void closeChat() {
+    public static void cancelProfileRequest() {
         if (pendingId != null) {
             pendingId = null;
             pendingProfile = null;
@@ -193,7 +193,7 @@ public class ChatService implements EventListener, CommandListener2 {
     }
 
     public void onCancel(int screenType) {
-        closeChat();
+        cancelProfileRequest();
     }
 
     /** Back from a profile opened on the contact list (or the own profile form): the contact list. */
@@ -202,22 +202,22 @@ public class ChatService implements EventListener, CommandListener2 {
     }
 
     /** Mode 9 (the nickname) is left without saving: the contact list. */
-    public static void confirmEntry() {
+    public static void leaveNicknameForm() {
         back();
     }
 
     /** Back from a profile view opened elsewhere (6): the screen it was opened from. */
-    public static void showProfile() {
+    public static void backFromProfileView() {
         returnToOrigin();
     }
 
     /** Back from the profile of an authorization request (7): the request. */
-    public static void showSettings() {
+    public static void backToAuthRequest() {
         returnToOrigin();
     }
 
     /** Back from the profile of a room participant (8): the room's participant list. */
-    public static void showMenu() {
+    public static void backToParticipants() {
         returnToOrigin();
     }
 
@@ -231,7 +231,7 @@ public class ChatService implements EventListener, CommandListener2 {
     }
 
     /** The user of a profile shown is invited: a contact request, as when adding a contact. */
-    public static void showStatus(Object jid) {
+    public static void inviteProfileUser(Object jid) {
         App.sendSubscription(5, (String) jid, null, 0);
     }
 

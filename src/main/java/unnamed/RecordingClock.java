@@ -1,0 +1,5 @@
+package unnamed;
+
+public class RecordingClock {
+    public void onTime(long elapsed) {  }
+}
