@@ -969,7 +969,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 		XmlElement query = elem.getChild("query");
 		XmlElement number = query == null ? null : query.getChild("number");
 		XmlElement operator = query == null ? null : query.getChild("operator");
-		Profile2 profile = StringTable.profile();
+		PhoneProfile profile = StringTable.profile();
 		profile.phoneNumber = number == null || number.getText() == null ? "" : number.getText();
 		profile.networkKey = operator == null ? "" : operator.getAttribute("key");
 		profile.networkLabel = operator == null || operator.getText() == null ? "" : operator.getText();

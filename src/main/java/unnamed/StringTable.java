@@ -1301,11 +1301,11 @@ public class StringTable implements EventListener {
         final String name = source instanceof ChatSession ? ((ChatSession) source).contentType : (String) source;
         return name == null ? null : Resources.getCachedImage(name);
     }
-    private static Profile2 phoneProfile;
+    private static PhoneProfile phoneProfile;
     /** The account's phone settings (number, operator, SMS notification state), kept in the record store NPhone. */
-    public static Profile2 profile() {
+    public static PhoneProfile profile() {
         if (phoneProfile == null) {
-            phoneProfile = new Profile2();
+            phoneProfile = new PhoneProfile();
             final byte[] data = readRecord("NPhone", 1);
             try {
                 final DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
@@ -1326,7 +1326,7 @@ public class StringTable implements EventListener {
         return phoneProfile;
     }
     public static void saveProfile() {
-        final Profile2 p = profile();
+        final PhoneProfile p = profile();
         final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         final DataOutputStream out = new DataOutputStream(bytes);
         try {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.*;
 import com.b.AppMidlet;
 import com.chat.roster.Contact;
 
-public class Profile2 {
+public class PhoneProfile {
     public String phoneNumber;
     public boolean registered;
     public boolean pushSmsConfirmed;
