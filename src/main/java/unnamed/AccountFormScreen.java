@@ -576,13 +576,13 @@ public final class AccountFormScreen extends BaseScreen implements CommandListen
                 settings.depth = 0;
                 if (radioSecond.checked) {
                     settings.depth = 1;
-                    StringTable.getProfile().setLevel(1);
+                    StringTable.getSettings().setLevel(1);
                 } else if (radioThird.checked) {
                     settings.depth = 2;
-                    StringTable.getProfile().setLevel(2);
+                    StringTable.getSettings().setLevel(2);
                 } else if (radioFirst.checked) {
                     settings.depth = 4;
-                    StringTable.getProfile().setLevel(1);
+                    StringTable.getSettings().setLevel(1);
                 }
                 StringTable.saveConfig(settings);
                 app.showScreen(3);

@@ -167,23 +167,23 @@ public class MenuPanel implements Runnable, ConnectionListener {
         switch (actionType) {
             case 4:
             case 8:
-                positiveButton = StringTable.c((short) 42);
+                positiveButton = StringTable.getString((short) 42);
                 break;
             case 5:
-                negativeButton = StringTable.c((short) 47);
-                positiveButton = StringTable.c((short) 8);
+                negativeButton = StringTable.getString((short) 47);
+                positiveButton = StringTable.getString((short) 8);
                 break;
             case 6:
-                negativeButton = StringTable.c((short) 641);
-                positiveButton = StringTable.c((short) 59);
+                negativeButton = StringTable.getString((short) 641);
+                positiveButton = StringTable.getString((short) 59);
                 break;
             case 7:
-                negativeButton = StringTable.c((short) 370);
-                positiveButton = StringTable.c((short) 59);
+                negativeButton = StringTable.getString((short) 370);
+                positiveButton = StringTable.getString((short) 59);
                 break;
             case 9:
-                negativeButton = StringTable.c((short) 370);
-                positiveButton = StringTable.c((short) 8);
+                negativeButton = StringTable.getString((short) 370);
+                positiveButton = StringTable.getString((short) 8);
                 break;
         }
         return new MenuPanel(actionType, bodyText, listener2, screen2, true, screenMargin, title2, negativeButton, positiveButton, null);

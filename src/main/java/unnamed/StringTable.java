@@ -989,10 +989,6 @@ public class StringTable implements EventListener {
         return get(id);
     }
 
-    public static String c(short id) {
-        return get(id);
-    }
-
     /** Fills {0} (or {0}, {1}, ... from an array) into the text of the id. */
     public static String format(short id, Object args) {
         if (args instanceof String[]) {
@@ -1287,10 +1283,6 @@ public class StringTable implements EventListener {
         return ((ChatSession) parts.elementAt(index)).contentType;
     }
     public static Image customSplash;
-    /** The settings' transport memory: the protocol the automatic connection type uses. */
-    public static AppConfig getProfile() {
-        return getSettings();
-    }
     /** The image of a chat line part (its icon name), or of an icon name; null when there is none. */
     public static Image loadImage(Object source) {
         if (source instanceof ChatSession && ((ChatSession) source).kind == 2) {
