@@ -1742,8 +1742,8 @@ public class App implements CommandListener2 {
     }
     /** Enters the chat room chosen on the chat room screen, with the password given there. */
     public static void joinChatRoom(String room) {
-        final unnamed.Contact chosen = StringTable.getPendingChatRoom();
-        joinRoom(room, null, false, chosen != null && chosen.statusSet ? chosen.statusMessage : null);
+        final RoomEntry chosen = StringTable.getPendingChatRoom();
+        joinRoom(room, null, false, chosen != null && chosen.locked ? chosen.password : null);
     }
     /** Leaves a chat room or group chat (unavailable presence to room/user name). */
     public static void leaveChatRoom(String room) {
@@ -1807,7 +1807,7 @@ public class App implements CommandListener2 {
         iq.addChild(query);
         dispatchPacket(iq);
     }
-    /** A page of rooms: each a Contact (name, users, maximum, locked, joined). */
+    /** A page of rooms: each a RoomEntry (name, users, maximum, locked, joined). */
     public static Vector parseMembers(IqElement iq, int max) {
         final Vector found = new Vector(max);
         final XmlElement query = iq.getChild("query");
@@ -1815,10 +1815,10 @@ public class App implements CommandListener2 {
         for (int i = 0; items != null && i < items.size() && i < max; i++) {
             final XmlElement item = (XmlElement) items.elementAt(i);
             final String jid = item.getAttribute("jid");
-            final unnamed.Contact room = new unnamed.Contact(jid.indexOf('@') == -1 ? jid : jid.substring(0, jid.indexOf('@')));
-            room.rank = parseNumber(item.getAttribute("users"));
-            room.priority = parseNumber(item.getAttribute("max"));
-            room.statusSet = "true".equals(item.getAttribute("locked"));
+            final RoomEntry room = new RoomEntry(jid.indexOf('@') == -1 ? jid : jid.substring(0, jid.indexOf('@')));
+            room.userCount = parseNumber(item.getAttribute("users"));
+            room.maxUsers = parseNumber(item.getAttribute("max"));
+            room.locked = "true".equals(item.getAttribute("locked"));
             room.online = rooms.containsKey(room.jid);
             found.addElement(room);
         }
@@ -2015,7 +2015,7 @@ public class App implements CommandListener2 {
         new Dialog(getCurrentScreen()).show();
     }
     /** Opens the chat room on the chat screen: its tab, or a new one. */
-    public void openChat(unnamed.Contact room) {
+    public void openChat(RoomEntry room) {
         final ChatMenuScreen chat = getChatMenu();
         final Object open = ChatMenuScreen.findContact(room.jid);
         ChatRoom chatRoom = open instanceof ChatRoom ? (ChatRoom) open : (ChatRoom) rooms.get(room.jid.toLowerCase());

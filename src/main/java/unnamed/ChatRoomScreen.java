@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 public final class ChatRoomScreen extends BaseScreen implements CommandListener2, EventListener {
     private int mode;
-    private Contact currentContact = null;
+    private RoomEntry currentContact = null;
     private Vector members = null;
     private int memberOffset;
     private int memberTotal;
@@ -144,7 +144,7 @@ public final class ChatRoomScreen extends BaseScreen implements CommandListener2
         App.requestChatRoomMembers(search, 10, offset, open);
     }
 
-    private void openContactChat(Contact contact) {
+    private void openContactChat(RoomEntry contact) {
         app.showDialog(1, null, null, StringTable.formatString((short) 127, contact.jid), this);
         currentContact = contact;
         StringTable.getServerConnection().setListener(this);
@@ -168,7 +168,7 @@ public final class ChatRoomScreen extends BaseScreen implements CommandListener2
 
     public final void onCancel(int id) {
         app.closeDialog();
-        StringTable.setPendingChatRoom((Contact) null);
+        StringTable.setPendingChatRoom((RoomEntry) null);
         switch (mode) {
             case 1:
             case 5:
@@ -192,12 +192,12 @@ public final class ChatRoomScreen extends BaseScreen implements CommandListener2
     }
 
     public final void onClearKey() {
-        Contact contact;
+        RoomEntry contact;
         int index;
         switch (mode) {
             case 9:
                 if (contactList != null) {
-                    openContact((Contact) contactList.elementAt(focusedIndex));
+                    openContact((RoomEntry) contactList.elementAt(focusedIndex));
                     return;
                 }
                 return;
@@ -207,18 +207,18 @@ public final class ChatRoomScreen extends BaseScreen implements CommandListener2
                 if (index == -1) {
                     return;
                 } else {
-                    contact = (Contact) members.elementAt(index);
+                    contact = (RoomEntry) members.elementAt(index);
                     currentContact = contact;
                     // prefer the entry already known to the contact list
                     Object found = null;
                     final Vector recent = StringTable.getChatRooms();
                     for (int i = 0; i < recent.size(); i++) {
-                        if (((Contact) recent.elementAt(i)).jid.equalsIgnoreCase(contact.jid)) {
+                        if (((RoomEntry) recent.elementAt(i)).jid.equalsIgnoreCase(contact.jid)) {
                             found = recent.elementAt(i);
                         }
                     }
                     if (found != null) {
-                        Contact known = (Contact) found;
+                        RoomEntry known = (RoomEntry) found;
                         if (known.online) {
                             app.openChat(known);
                         } else {
@@ -226,7 +226,7 @@ public final class ChatRoomScreen extends BaseScreen implements CommandListener2
                         }
                         return;
                     } else {
-                        if (!(contact.statusSet)) {
+                        if (!(contact.locked)) {
                             openContactChat(contact);
                         } else {
                             savedMode = mode;
@@ -283,7 +283,7 @@ public final class ChatRoomScreen extends BaseScreen implements CommandListener2
                 if (events != null && events.size() > 0) {
                     int count = 0;
                     for (int i = 0; i < events.size(); i++) {
-                        if (events.elementAt(i) instanceof Contact) {
+                        if (events.elementAt(i) instanceof RoomEntry) {
                             count++;
                         }
                     }
@@ -291,10 +291,10 @@ public final class ChatRoomScreen extends BaseScreen implements CommandListener2
                         contactList = new Vector(count);
                         for (int i = 0; i < events.size(); i++) {
                             final Object event = events.elementAt(i);
-                            if (event instanceof Contact) {
+                            if (event instanceof RoomEntry) {
                                 contactList.addElement(event);
-                                final CheckItem checkItem = new CheckItem(0, 20, 1, 0, 2, 2, this, font, ((Contact) event).online ? ChatRoomScreen.joinedIcon : ChatRoomScreen.joinedIconGray, ((Contact) event).online ? ChatRoomScreen.lockIcon : ChatRoomScreen.lockIconGray, null, ((Contact) event).jid);
-                                checkItem.setChecked(((Contact) event).statusSet);
+                                final CheckItem checkItem = new CheckItem(0, 20, 1, 0, 2, 2, this, font, ((RoomEntry) event).online ? ChatRoomScreen.joinedIcon : ChatRoomScreen.joinedIconGray, ((RoomEntry) event).online ? ChatRoomScreen.lockIcon : ChatRoomScreen.lockIconGray, null, ((RoomEntry) event).jid);
+                                checkItem.setChecked(((RoomEntry) event).locked);
                                 checkItem.readOnly = true;
                                 addItem(checkItem);
                             }
@@ -316,13 +316,13 @@ public final class ChatRoomScreen extends BaseScreen implements CommandListener2
                 final String[] labels = new String[members.size()];
                 int i;
                 for (i = 0; i < labels.length; ++i) {
-                    final Contact member = (Contact) members.elementAt(i);
-                    labels[i] = new StringBuffer().append(member.jid).append(" (").append(member.rank).append("/").append(member.priority).append(")").toString();
+                    final RoomEntry member = (RoomEntry) members.elementAt(i);
+                    labels[i] = new StringBuffer().append(member.jid).append(" (").append(member.userCount).append("/").append(member.maxUsers).append(")").toString();
                 }
                 memberList.setItems(labels);
                 i = 0;
                 while (i < members.size()) {
-                    memberList.setChecked(i, ((Contact) members.elementAt(i)).statusSet);
+                    memberList.setChecked(i, ((RoomEntry) members.elementAt(i)).locked);
                     ++i;
                 }
                 memberList.lockInput(true);
@@ -380,9 +380,9 @@ public final class ChatRoomScreen extends BaseScreen implements CommandListener2
         onMenuRefresh();
     }
 
-    private void openContact(Contact contact) {
+    private void openContact(RoomEntry contact) {
         if (!(contact.online)) {
-            if (contact.statusSet) {
+            if (contact.locked) {
                 currentContact = contact;
                 ChatRoomScreen.savedMode = mode;
                 mode = 8;
@@ -402,7 +402,7 @@ public final class ChatRoomScreen extends BaseScreen implements CommandListener2
                 if (contactList == null) {
                     return;
                 }
-                openContact((Contact) contactList.elementAt(focusedIndex));
+                openContact((RoomEntry) contactList.elementAt(focusedIndex));
                 return;
             case 2:
                 StringTable.clearRecent();
@@ -445,7 +445,7 @@ public final class ChatRoomScreen extends BaseScreen implements CommandListener2
                     app.showAlert(3, null, StringTable.formatString((short) 107, StringTable.getString((short) 108)), this);
                     return;
                 }
-                currentContact.setStatusMessage(password);
+                currentContact.setPassword(password);
                 openContactChat(currentContact);
                 return;
             }
@@ -487,10 +487,10 @@ public final class ChatRoomScreen extends BaseScreen implements CommandListener2
                     app.showAlert(3, null, StringTable.getString((short) 109), this);
                     return;
                 }
-                currentContact.setStatusMessage(passwd);
+                currentContact.setPassword(passwd);
                 app.showDialog(1, null, null, StringTable.formatString((short) 120, currentContact.jid), this);
                 StringTable.getServerConnection().setListener(this);
-                App.createChatRoom(currentContact.jid, currentContact.statusMessage);
+                App.createChatRoom(currentContact.jid, currentContact.password);
                 return;
             }
             case 3:
@@ -506,9 +506,9 @@ public final class ChatRoomScreen extends BaseScreen implements CommandListener2
                     return;
                 }
 
-                currentContact = new Contact();
+                currentContact = new RoomEntry();
                 currentContact.jid = jid;
-                Contact room = currentContact;
+                RoomEntry room = currentContact;
                 app.showDialog(1, null, null, StringTable.formatString((short) 125, room.jid), this);
                 StringTable.getServerConnection().setListener(this);
                 StringTable.setPendingChatRoom(room);
@@ -528,7 +528,7 @@ public final class ChatRoomScreen extends BaseScreen implements CommandListener2
     public final void handleResponse(IqElement iq, int resultType) {
         int errorType;
         int errorCode;
-        Contact contact;
+        RoomEntry contact;
         String text;
         final int resultCode = App.getResultCode(iq);
         switch (resultType) {
@@ -555,7 +555,7 @@ public final class ChatRoomScreen extends BaseScreen implements CommandListener2
                 switch (resultCode) {
                     case 1:
                         if (mode == 2) {
-                            App.createChatRoom(currentContact.jid, currentContact.statusMessage);
+                            App.createChatRoom(currentContact.jid, currentContact.password);
                             return;
                         }
                         mode = 4;
@@ -566,7 +566,7 @@ public final class ChatRoomScreen extends BaseScreen implements CommandListener2
                         contact = StringTable.getPendingChatRoom();
                         app.openChat(contact);
                         if (mode == 4) {
-                            contact.statusSet = true;
+                            contact.locked = true;
                         }
                         StringTable.addChatRoom(contact);
                         contact.online = true;

@@ -9,11 +9,11 @@ public final class ContactGroup extends ContactBase {
         super(name);
     }
 
-    public final Contact findContact(String jid) {
+    public final RoomEntry findContact(String jid) {
         if (this.contacts != null) {
             int contactCount = this.contacts.size();
             for (int i = 0; i < contactCount; i++) {
-                Contact contact = (Contact) this.contacts.elementAt(i);
+                RoomEntry contact = (RoomEntry) this.contacts.elementAt(i);
                 if (contact.jid.toLowerCase().equals(jid.toLowerCase())) {
                     return contact;
                 }
@@ -26,7 +26,7 @@ public final class ContactGroup extends ContactBase {
         int onlineCount = 0;
         if (this.contacts != null) {
             for (int i = 0; i < this.contacts.size(); i++) {
-                Contact contact = (Contact) this.contacts.elementAt(i);
+                RoomEntry contact = (RoomEntry) this.contacts.elementAt(i);
                 if (contact != null && contact.online) {
                     onlineCount++;
                 }

@@ -355,12 +355,12 @@ public final class Dialog2 extends GridView {
 						}
 					}
 					if (act == -1) {
-						if (item2 instanceof Contact) {
-							Contact contact = (Contact) item2;
+						if (item2 instanceof RoomEntry) {
+							RoomEntry contact = (RoomEntry) item2;
 							for (int o = 0, l = items.size(); o < l; o++) {
 								Object listItem = items.elementAt(o);
-								if (listItem instanceof Contact) {
-									Contact rowListItem = (Contact) listItem;
+								if (listItem instanceof RoomEntry) {
+									RoomEntry rowListItem = (RoomEntry) listItem;
 									if (rowListItem.jid.toLowerCase()
 											.equals(contact.jid.toLowerCase())) {
 										act = o;
@@ -384,8 +384,8 @@ public final class Dialog2 extends GridView {
 				Vector offlineUsers = new Vector(items.size());
 
 				for (int i = 0; i < items.size(); i++) {
-					if (items.elementAt(i) instanceof Contact) {
-						Contact contact = (Contact) items.elementAt(i);
+					if (items.elementAt(i) instanceof RoomEntry) {
+						RoomEntry contact = (RoomEntry) items.elementAt(i);
 						if (contact.online)
 							App.forgetContact(contact.jid);
 						offlineUsers.addElement(items.elementAt(i));
@@ -954,8 +954,8 @@ public final class Dialog2 extends GridView {
 				coord1 = this.actionBar.colorFor(this.selectedIndex, ((com.chat.roster.Contact) selected).getDisplayName(), true);
 				coord2 = this.actionBar.colorFor(this.selectedIndex, ((com.chat.roster.Contact) selected).getDisplayName(), false);
 			} else {
-				if (selected instanceof Contact) {
-					Contact contact = (Contact) selected;
+				if (selected instanceof RoomEntry) {
+					RoomEntry contact = (RoomEntry) selected;
 					contact.visible = false;
 				}
 				if (selected instanceof ContactBase) {
@@ -1388,7 +1388,7 @@ public final class Dialog2 extends GridView {
 				}
 				if (item != null) {
 					if (indexOfItem(item) != selectedIndex
-							&& !(item instanceof Contact)) {
+							&& !(item instanceof RoomEntry)) {
 						appendWrapped(selected, "OTHER", StringTable.formatString(
 								(short) 163, wholine));
 					}

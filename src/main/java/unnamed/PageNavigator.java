@@ -237,8 +237,8 @@ public final class PageNavigator extends GridView {
                 str = (StringTable.getString((short) 260)
                         + ": " + ((RosterGroup) obj).name);
 
-            } else if (obj instanceof Contact) {
-                str = "[" + ((Contact) obj).jid + "]";
+            } else if (obj instanceof RoomEntry) {
+                str = "[" + ((RoomEntry) obj).jid + "]";
             } else if (obj instanceof ChatRoom) {
                 str = "[" + ((ChatRoom) obj).jid + "]";
             } else {
@@ -266,8 +266,8 @@ public final class PageNavigator extends GridView {
                 selected = ((com.chat.roster.Contact) obj).isSubscribed();
             } else if (obj instanceof RosterGroup) {
                 selected = ((RosterGroup) obj).selected;
-            } else if (obj instanceof Contact) {
-                selected = ((Contact) obj).visible;
+            } else if (obj instanceof RoomEntry) {
+                selected = ((RoomEntry) obj).visible;
             }
             Font selfont;
             if (selected && i != selectedIndex) {

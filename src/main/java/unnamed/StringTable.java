@@ -1948,14 +1948,14 @@ public class StringTable implements EventListener {
         deleteStore("NVisitCRooms");
     }
     /** The chat room being entered on the chat room screen. */
-    private static unnamed.Contact chatRoom;
-    public static unnamed.Contact getPendingChatRoom() {
+    private static RoomEntry chatRoom;
+    public static RoomEntry getPendingChatRoom() {
         return chatRoom;
     }
-    public static void setPendingChatRoom(unnamed.Contact room) {
+    public static void setPendingChatRoom(RoomEntry room) {
         chatRoom = room;
     }
-    public static void setCurrentChatRoom(unnamed.Contact room) {
+    public static void setCurrentChatRoom(RoomEntry room) {
         chatRoom = room;
     }
     /** The room being entered is not in yet. */
@@ -1964,7 +1964,7 @@ public class StringTable implements EventListener {
             chatRoom.online = false;
         }
     }
-    /** The chat rooms visited lately (unnamed.Contact: name, locked, password), read from NVisitCRooms once. */
+    /** The chat rooms visited lately (RoomEntry: name, locked, password), read from NVisitCRooms once. */
     public static Vector getChatRooms() {
         final Vector rooms = getRecent().entries;
         if (!recentLoaded) {
@@ -1974,9 +1974,9 @@ public class StringTable implements EventListener {
                 try {
                     final DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
                     for (int n = in.readInt(); n > 0; n--) {
-                        final unnamed.Contact room = new unnamed.Contact(in.readUTF());
-                        room.statusSet = in.readBoolean();
-                        room.statusMessage = in.readUTF();
+                        final RoomEntry room = new RoomEntry(in.readUTF());
+                        room.locked = in.readBoolean();
+                        room.password = in.readUTF();
                         rooms.addElement(room);
                     }
                 } catch (IOException e) {
@@ -1994,20 +1994,20 @@ public class StringTable implements EventListener {
             final DataOutputStream out = new DataOutputStream(bytes);
             out.writeInt(rooms.size());
             for (int i = 0; i < rooms.size(); i++) {
-                final unnamed.Contact room = (unnamed.Contact) rooms.elementAt(i);
+                final RoomEntry room = (RoomEntry) rooms.elementAt(i);
                 out.writeUTF(room.jid);
-                out.writeBoolean(room.statusSet);
-                out.writeUTF(room.statusMessage == null ? "" : room.statusMessage);
+                out.writeBoolean(room.locked);
+                out.writeUTF(room.password == null ? "" : room.password);
             }
             writeRecord("NVisitCRooms", 1, bytes.toByteArray());
         } catch (IOException e) {
         }
     }
     /** The room the user entered goes first in the recent rooms (once). */
-    public static void addChatRoom(unnamed.Contact room) {
+    public static void addChatRoom(RoomEntry room) {
         final Vector rooms = getChatRooms();
         for (int i = rooms.size() - 1; i >= 0; i--) {
-            if (((unnamed.Contact) rooms.elementAt(i)).jid.equalsIgnoreCase(room.jid)) {
+            if (((RoomEntry) rooms.elementAt(i)).jid.equalsIgnoreCase(room.jid)) {
                 rooms.removeElementAt(i);
             }
         }
@@ -2231,7 +2231,7 @@ public class StringTable implements EventListener {
     public static void setVisibility(String room, boolean left, boolean a2) {
         final Vector recent = getChatRooms();
         for (int i = 0; left && room != null && i < recent.size(); i++) {
-            final unnamed.Contact entry = (unnamed.Contact) recent.elementAt(i);
+            final RoomEntry entry = (RoomEntry) recent.elementAt(i);
             if (room.equalsIgnoreCase(entry.jid)) {
                 entry.online = false;
             }

@@ -122,7 +122,7 @@ public class RoomBrowseTest {
         recent();
         final Vector recent = (Vector) field("contactList");
         assertEquals(5, recent.size());
-        assertEquals("movies", ((Contact) recent.elementAt(0)).jid);
+        assertEquals("movies", ((RoomEntry) recent.elementAt(0)).jid);
         // movies chosen there and closed (left), books entered: movies, now second and not in, is refused for the limit
         harness.key(MidletHarness.FIRE);
         assertTrue(MidletHarness.waitFor(() -> inRoom("movies")));
