@@ -1723,7 +1723,7 @@ public class App implements CommandListener2 {
         final ChatRoom chatRoom = (ChatRoom) rooms.get(room.toLowerCase());
         rosterNames = new Vector();
         ChatMenuScreen.joinedRooms = new Vector();
-        if (chatRoom != null && (chatRoom.resource.equals("owner") || chatRoom.resource.equals("admin"))) {
+        if (chatRoom != null && (chatRoom.affiliation.equals("owner") || chatRoom.affiliation.equals("admin"))) {
             sendRoomAdmin(room, "members", "get", "affiliation", "member", null);
         }
     }
@@ -1877,8 +1877,8 @@ public class App implements CommandListener2 {
                     rooms.put(room, chatRoom);
                 }
                 chatRoom.online = true;
-                chatRoom.resource = item == null ? "none" : item.getAttribute("affiliation");
-                chatRoom.group = item == null ? "none" : item.getAttribute("role");
+                chatRoom.affiliation = item == null ? "none" : item.getAttribute("affiliation");
+                chatRoom.role = item == null ? "none" : item.getAttribute("role");
                 if (entering && !(open instanceof RosterGroup)) {
                     answerRoom(p, "result");
                 }

@@ -1135,7 +1135,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
     private static boolean isAdminOrOwner() {
         boolean admin = false;
         final ChatRoom selected = (ChatRoom) chatModel.getSelected();
-        final String role = selected.resource;
+        final String role = selected.affiliation;
         if (role.equals("admin") || role.equals("owner")) {
             admin = true;
         }
@@ -1143,13 +1143,13 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
     }
 
     private static boolean isOwner() {
-        return ((ChatRoom) chatModel.getSelected()).resource.equals("owner");
+        return ((ChatRoom) chatModel.getSelected()).affiliation.equals("owner");
     }
 
     private static boolean isModerator() {
         boolean moderator = false;
         final ChatRoom selected = (ChatRoom) chatModel.getSelected();
-        final String roster = selected.group;
+        final String roster = selected.role;
         if (roster.equals("moderator")) {
             moderator = true;
         }

@@ -10,7 +10,7 @@ public class ChatRoom {
     public String jid;
     public boolean online;
     /** The user's affiliation in the room (owner, admin, member, none). */
-    public String resource = "none";
+    public String affiliation = "none";
     /** The user's role in the room (moderator, participant, visitor). */
-    public String group = "none";
+    public String role = "none";
 }
