@@ -289,7 +289,7 @@ public final class AccountListForm extends BaseScreen implements ScreenListener,
 
             for(int i = 0; i < sorted.size(); ++i) {
                 RosterGroup group = ((RosterGroup)sorted.elementAt(i));
-                int memberCount = group.size2();
+                int memberCount = group.size();
                 if(!group.isSpecialGroup() && memberCount == 0) {
                     emptyGroups.addElement(group);
                 }
@@ -576,7 +576,7 @@ public final class AccountListForm extends BaseScreen implements ScreenListener,
     public final void onOptionKey() {
         switch(this.mode) {
             case 1:
-                if(this.account.size2() == 0) {
+                if(this.account.size() == 0) {
                     StringTable.getGroups().removeElement(this.account);
                 }
 

@@ -1623,7 +1623,7 @@ public class App implements CommandListener2 {
     }
     /**
      * A group chat of the given name with the contacts (picked, or a contact group's members): a new group chat opens, a
-     * room at conference.<domain> named name2 that is not listed, and they are invited.
+     * room at conference.<domain> named roomName that is not listed, and they are invited.
      */
     public void addMembers(String name, RosterItem[] picked) {
         final RosterGroup group = new RosterGroup(name, true);
@@ -1632,14 +1632,14 @@ public class App implements CommandListener2 {
         final ChatMenuScreen chat = getChatMenu();
         ChatMenuScreen.getChatModel().select(group);
         ChatMenuScreen.setSelectedIndex(ChatMenuScreen.noSelection);
-        joinRoom(group.name2, null, false, null);
-        configureRoom(group.name2, null, false);
+        joinRoom(group.roomName, null, false, null);
+        configureRoom(group.roomName, null, false);
         inviteToRoom(group, picked);
         showScreen(chat);
     }
     /** Invites the contacts into the group chat (XEP-0045 mediated invitations); they become its members. */
     public static void inviteToRoom(RosterGroup group, RosterItem[] contacts) {
-        final MessageElement message = new MessageElement(roomJid(group.name2));
+        final MessageElement message = new MessageElement(roomJid(group.roomName));
         final XmlElement x = element("x", "http://jabber.org/protocol/muc#user");
         for (int i = 0; i < contacts.length; i++) {
             final XmlElement invite = new XmlElement("invite");
@@ -1653,7 +1653,7 @@ public class App implements CommandListener2 {
     /** The user was invited into a group chat (and is entering it): it opens as a tab, the inviter a member. */
     public void addMembership(RosterGroup invited, Contact inviter) {
         final RosterGroup group = new RosterGroup(inviter.getDisplayName(), true);
-        group.setName(invited.name2);
+        group.setName(invited.roomName);
         group.label = invited.label;
         Dialog2.addMember(group, inviter.getAccountInfo());
         final ChatMenuScreen chat = getChatMenu();

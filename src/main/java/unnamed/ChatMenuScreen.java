@@ -886,7 +886,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
             if (!(chatModel.getSelected() instanceof Contact)) {
                 String from = null;
                 if (chatModel.getSelected() instanceof RosterGroup) {
-                    from = ((RosterGroup) chatModel.getSelected()).name2;
+                    from = ((RosterGroup) chatModel.getSelected()).roomName;
                 } else if (chatModel.getSelected() instanceof ChatRoom) {
                     from = ((ChatRoom) chatModel.getSelected()).jid;
                 }
@@ -915,7 +915,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
         (chatModel.getSelected() instanceof RosterGroup)) {
             String orig = null;
             if (chatModel.getSelected() instanceof RosterGroup) {
-                orig = ((RosterGroup) chatModel.getSelected()).name2;
+                orig = ((RosterGroup) chatModel.getSelected()).roomName;
             } else if (chatModel.getSelected() instanceof ChatRoom) {
                 ChatRoom room = (ChatRoom) chatModel.getSelected();
                 room.online = false;
@@ -1629,7 +1629,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
         final Object o = chatModel.getSelected();
         if (!(o instanceof Contact)) {
             if (o instanceof RosterGroup) {
-                App.sendMessage(((RosterGroup) o).name2, text);
+                App.sendMessage(((RosterGroup) o).roomName, text);
             } else if (o instanceof ChatRoom) {
                 App.sendMessage(((ChatRoom) o).jid, text);
             }
@@ -1651,7 +1651,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                     final Object o = items.elementAt(i);
                     if (o instanceof RosterGroup) {
                         final RosterGroup g = (RosterGroup) o;
-                        if (g.name2.toLowerCase().equals(jid.toLowerCase())) {
+                        if (g.roomName.toLowerCase().equals(jid.toLowerCase())) {
                             return g;
                         }
                     } else if (o instanceof ChatRoom) {

@@ -4,11 +4,11 @@ import java.util.Vector;
 
 /** A named set of contacts picked on a list (the members a list or a group chat is made of). */
 public final class Groups {
-    public String name2;
+    public String name;
     private final Vector items = new Vector();
 
     public Groups(String name) {
-        name2 = name;
+        this.name = name;
     }
 
     public final void addItem(RosterItem item) {

@@ -10,7 +10,7 @@ public final class RosterGroup extends ContactBase {
     private boolean sortOnlineFirst;
     private boolean nimbuzzFirst;
     private boolean permanent;
-    public String name2 = new StringBuffer().append(StringTable.getCurrentAccount().userId.toLowerCase()).append(counter++).toString();
+    public String roomName = new StringBuffer().append(StringTable.getCurrentAccount().userId.toLowerCase()).append(counter++).toString();
     public String label;
 
     public RosterGroup(String name, boolean permanent) {
@@ -171,7 +171,7 @@ public final class RosterGroup extends ContactBase {
     }
 
     public final boolean hasConnectedItem() {
-        int size = size2();
+        int size = size();
         if (size > 0) {
             for (int i = 0; i < size; i++) {
                 RosterItem item = (RosterItem) this.members.elementAt(i);
@@ -184,7 +184,7 @@ public final class RosterGroup extends ContactBase {
     }
 
     public final boolean hasResourceItem() {
-        int size = size2();
+        int size = size();
         if (size > 0) {
             for (int i = 0; i < size; i++) {
                 RosterItem item = (RosterItem) this.members.elementAt(i);
@@ -253,7 +253,7 @@ public final class RosterGroup extends ContactBase {
     }
 
     public final boolean hasGroupChat() {
-        if (size2() > 0 && ChatListView.filterContacts(this.members, true, new String[]{"groupchat-v1"}, true).size() > 0) {
+        if (size() > 0 && ChatListView.filterContacts(this.members, true, new String[]{"groupchat-v1"}, true).size() > 0) {
             return true;
         }
         return false;
@@ -266,7 +266,7 @@ public final class RosterGroup extends ContactBase {
         return false;
     }
 
-    public final int size2() {
+    public final int size() {
         if (this.members != null) {
             return this.members.size();
         }
@@ -295,7 +295,7 @@ public final class RosterGroup extends ContactBase {
     }
 
     public final void setName(String name) {
-        this.name2 = name;
+        this.roomName = name;
         this.jid = name;
     }
 
@@ -316,6 +316,6 @@ public final class RosterGroup extends ContactBase {
         array[child - 1] = value;
     }
 
-    // the group chat as ChatMenuScreen finds it by name: its address name2 (setName keeps both), or the contact group it was started from
-    public String jid = this.name2;
+    // the group chat as ChatMenuScreen finds it by name: its address roomName (setName keeps both), or the contact group it was started from
+    public String jid = this.roomName;
 }

@@ -747,7 +747,7 @@ final public class ServerConnectionController implements ExpiryListener, Connect
                       if (contact != null) {
                         RosterGroup group;
                         String from = App.getMessageFrom(block);
-                        App.joinRoom(from, StringTable.getDefaultGroup().name2, true, null);
+                        App.joinRoom(from, StringTable.getDefaultGroup().roomName, true, null);
                         String name = roomJid.substring(0, roomJid.indexOf("@"));
                         group = new RosterGroup(name);
                         group.setName(from);

@@ -1500,7 +1500,7 @@ public class StringTable implements EventListener {
         }
         for (int i = groups.size() - 1; i >= 0; i--) {
             final RosterGroup group = (RosterGroup) groups.elementAt(i);
-            if (group.size2() == 0 && group != allGroup) {
+            if (group.size() == 0 && group != allGroup) {
                 // no contact is in it (any more)
                 groups.removeElementAt(i);
             } else {
@@ -1560,7 +1560,7 @@ public class StringTable implements EventListener {
     }
     /** The group the contact list shows (chosen on the groups screen), or null for all contacts. */
     public static synchronized RosterGroup getSelectedGroup() {
-        if (selectedGroup != null && (getGroups().indexOf(selectedGroup) == -1 || selectedGroup.size2() == 0)) {
+        if (selectedGroup != null && (getGroups().indexOf(selectedGroup) == -1 || selectedGroup.size() == 0)) {
             selectedGroup = null;
         }
         return selectedGroup;

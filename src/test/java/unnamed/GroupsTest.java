@@ -116,7 +116,7 @@ public class GroupsTest {
         harness.key(MidletHarness.LEFT_SOFT);
         confirm();
         alicePhone.await("<group>Team</group>", 2);
-        assertEquals(2, ((RosterGroup) StringTable.findGroup("Team")).size2());
+        assertEquals(2, ((RosterGroup) StringTable.findGroup("Team")).size());
 
         harness.down(2);
         harness.key(MidletHarness.FIRE);
@@ -124,7 +124,7 @@ public class GroupsTest {
         enter("Work"); // another group's name, refused as on creating
         assertEquals(StringTable.get((short) 261), SettingsHubTest.field(App.getCurrentScreen(), "message"));
         confirm();
-        assertEquals(2, ((RosterGroup) StringTable.findGroup("Team")).size2());
+        assertEquals(2, ((RosterGroup) StringTable.findGroup("Team")).size());
         harness.down(2);
         harness.key(MidletHarness.FIRE);
         choose(13);
@@ -133,7 +133,7 @@ public class GroupsTest {
         alicePhone.await("<group>Crew</group>", 2);
         awaitPushesApplied();
         assertTrue("renamed", MidletHarness.waitFor(() -> StringTable.findGroup("Team") == null
-                && ((RosterGroup) StringTable.findGroup("Crew")).size2() == 2));
+                && ((RosterGroup) StringTable.findGroup("Crew")).size() == 2));
 
         reopen();
         harness.down(1);
@@ -146,7 +146,7 @@ public class GroupsTest {
         alicePhone.await("name='Carol' subscription='both'><group>Friends</group><group>Work</group></item>", 2);
         awaitPushesApplied();
         assertTrue("gone", MidletHarness.waitFor(() -> StringTable.findGroup("Crew") == null));
-        assertEquals(2, ((RosterGroup) StringTable.findGroup("Friends")).size2());
+        assertEquals(2, ((RosterGroup) StringTable.findGroup("Friends")).size());
         reopen();
         harness.down(1);
         harness.key(MidletHarness.FIRE);
