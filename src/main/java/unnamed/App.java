@@ -1551,7 +1551,7 @@ public class App implements CommandListener2 {
     public void showNotice(short type, String title, String text) {
         TransactionManager.getInstance().clearBusy();
         if (phoneBookRest != null && phoneBookRest.length > 0) {
-            showScreen(new AccountEditForm(8, phoneBookRest));
+            showScreen(new PhoneBookScreen(8, phoneBookRest));
             phoneBookRest = null;
             return;
         }

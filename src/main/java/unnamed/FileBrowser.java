@@ -9,10 +9,10 @@ import java.util.*;
  * phone-book form; setItems(items) writes the given contacts into it (export) in a thread.
  */
 public class FileBrowser implements Runnable {
-    private final AccountEditForm owner;
+    private final PhoneBookScreen owner;
     private Item[] exports;
 
-    public FileBrowser(AccountEditForm a0) {
+    public FileBrowser(PhoneBookScreen a0) {
         owner = a0;
     }
 
@@ -72,7 +72,7 @@ public class FileBrowser implements Runnable {
                     }
                     contact.commit();
                 }
-                AccountEditForm.finish(owner, true);
+                PhoneBookScreen.finish(owner, true);
             }
         } catch (SecurityException e) {
             owner.showError(e);
@@ -80,7 +80,7 @@ public class FileBrowser implements Runnable {
             if (exports == null) {
                 owner.onAborted();
             } else {
-                AccountEditForm.finish(owner, false);
+                PhoneBookScreen.finish(owner, false);
             }
         } finally {
             if (list != null) {

@@ -58,7 +58,7 @@ public class GridView implements Runnable {
     public int getCellCount() {
         return gridHeight;
     }
-    private AccountEditForm owner;
+    private PhoneBookScreen owner;
 
     public final int getOriginY() {
         return originY;
@@ -315,7 +315,7 @@ public class GridView implements Runnable {
         return originY + itemHeight;
     }
 
-    private GridView(AccountEditForm owner, byte type) {
+    private GridView(PhoneBookScreen owner, byte type) {
         this.owner = owner;
     }
 
@@ -333,25 +333,25 @@ public class GridView implements Runnable {
 
     public void run() {
         try {
-            AccountEditForm.setConnected(owner, true);
-            boolean[] set = AccountEditForm.getList(owner).getCheckedStates();
+            PhoneBookScreen.setConnected(owner, true);
+            boolean[] set = PhoneBookScreen.getList(owner).getCheckedStates();
             for (int i = 0; i < set.length; i++) {
                 if (set[i]) {
                     LabeledValue contact = new LabeledValue(
-                            AccountEditForm.getSortedItems(owner)[i].prefix,
-                            AccountEditForm.getSortedItems(owner)[i].text,
-                            AccountEditForm.getSortedItems(owner)[i].options,
-                            AccountEditForm.getSortedItems(owner)[i].optionIds);
-                    AccountEditForm.matchesProfile(owner, contact);
+                            PhoneBookScreen.getSortedItems(owner)[i].prefix,
+                            PhoneBookScreen.getSortedItems(owner)[i].text,
+                            PhoneBookScreen.getSortedItems(owner)[i].options,
+                            PhoneBookScreen.getSortedItems(owner)[i].optionIds);
+                    PhoneBookScreen.matchesProfile(owner, contact);
                 }
             }
         } catch (OutOfMemoryError oom) {
             App.handleOutOfMemory("PhoneListScreen");
         } catch (Throwable e) {
-            AccountEditForm.setConnected(owner, false);
+            PhoneBookScreen.setConnected(owner, false);
         } finally {
             // saves and sends the phone book, then shows s396 (imported) or s395 (failed)
-            AccountEditForm.finish(owner, AccountEditForm.isConnected(owner));
+            PhoneBookScreen.finish(owner, PhoneBookScreen.isConnected(owner));
         }
     }
 
@@ -375,7 +375,7 @@ public class GridView implements Runnable {
         this(0, 20, 0, 0, 0, 0, screen);
     }
 
-    GridView(AccountEditForm owner) {
+    GridView(PhoneBookScreen owner) {
         this(owner, (byte) 0);
     }
 

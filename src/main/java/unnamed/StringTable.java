@@ -2059,7 +2059,7 @@ public class StringTable implements EventListener {
             App.uploadPhoneBook();
         }
         if (show) {
-            App.getInstance().showScreen(new AccountEditForm(9, App.getLabeledValues()));
+            App.getInstance().showScreen(new PhoneBookScreen(9, App.getLabeledValues()));
         }
     }
     public static void saveAccounts() {

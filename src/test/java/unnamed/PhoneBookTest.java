@@ -29,8 +29,8 @@ public class PhoneBookTest {
         harness.stop();
     }
 
-    private AccountEditForm form() {
-        return (AccountEditForm) App.getCurrentScreen();
+    private PhoneBookScreen form() {
+        return (PhoneBookScreen) App.getCurrentScreen();
     }
 
     /** Chooses an entry of the phone book's menu. */
@@ -40,8 +40,8 @@ public class PhoneBookTest {
 
     /** Moves the selection to the phone book's row with the arrows and opens its menu. */
     private void open(int row) {
-        for (int i = 0; i < 10 && AccountEditForm.getList(form()).getSelectedIndex() != row; i++) {
-            harness.key(AccountEditForm.getList(form()).getSelectedIndex() < row ? MidletHarness.DOWN : MidletHarness.UP);
+        for (int i = 0; i < 10 && PhoneBookScreen.getList(form()).getSelectedIndex() != row; i++) {
+            harness.key(PhoneBookScreen.getList(form()).getSelectedIndex() < row ? MidletHarness.DOWN : MidletHarness.UP);
         }
         harness.key(MidletHarness.FIRE);
     }
@@ -73,11 +73,11 @@ public class PhoneBookTest {
         harness.menu((HomeScreen) App.getCurrentScreen(), 53); // the own number first
         assertTrue("own number", MidletHarness.waitFor(() -> SettingsScreen.getState() == 17 && App.getCurrentScreen() instanceof SettingsScreen));
         PhoneNumberTest.enterNumber(harness, (SettingsScreen) App.getCurrentScreen(), "+4917000000001");
-        assertTrue("phone book", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof AccountEditForm));
+        assertTrue("phone book", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof PhoneBookScreen));
 
         choose(5); // import from the phone
-        assertTrue("phone's contacts", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof AccountEditForm
-                && AccountEditForm.getItems(form()) != null));
+        assertTrue("phone's contacts", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof PhoneBookScreen
+                && PhoneBookScreen.getItems(form()) != null));
         harness.key(MidletHarness.LEFT_SOFT); // all checked: import
         assertTrue("imported", MidletHarness.waitFor(() -> dialog(3)));
         harness.key(MidletHarness.LEFT_SOFT);
@@ -122,7 +122,7 @@ public class PhoneBookTest {
         harness.key(MidletHarness.RIGHT_SOFT); // invite
         dave.await("type='subscribe'");
 
-        assertTrue("numbers to invite", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof AccountEditForm));
+        assertTrue("numbers to invite", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof PhoneBookScreen));
         choose(0); // all
         choose(1); // invite
         final Map invites = (Map) SettingsHubTest.field(SettingsHubTest.field(SettingsHubTest.field(harness.server,

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class AccountEditForm extends BaseScreen implements ScreenListener, CommandListener2, EventListener {
+public final class PhoneBookScreen extends BaseScreen implements ScreenListener, CommandListener2, EventListener {
     
     // State ID's
     private static final int STATE_DELETE           = 0x0001;
@@ -32,7 +32,7 @@ public final class AccountEditForm extends BaseScreen implements ScreenListener,
     private boolean _changed;
     private LabeledValue[] _sorted;
     
-    private static AccountEditForm _instance;
+    private static PhoneBookScreen _instance;
     
     private AppConfig _settings;
     
@@ -41,28 +41,28 @@ public final class AccountEditForm extends BaseScreen implements ScreenListener,
     private String[] _selectedDomains;
     private String[] _selectedDomainVisible;
     
-    static AccountEditForm getInstance() {
+    static PhoneBookScreen getInstance() {
         return _instance;
     }
     
-    static boolean hasCreds(AccountEditForm form) {
+    static boolean hasCreds(PhoneBookScreen form) {
         return form._hasCreds;
     }
     
-    static Item[] getItems(AccountEditForm form) {
+    static Item[] getItems(PhoneBookScreen form) {
         return form._items;
     }
     
-    static App getApp(AccountEditForm form) {
+    static App getApp(PhoneBookScreen form) {
         return form.app;
     }
     
-    static CheckList getList(AccountEditForm form) {
+    static CheckList getList(PhoneBookScreen form) {
         return form._list;
     }
     
     /** Puts the entry into the phone book, in place of the entry of the same name: false when it replaced one. */
-    static boolean storeProfile(AccountEditForm form, LabeledValue profile) {
+    static boolean storeProfile(PhoneBookScreen form, LabeledValue profile) {
         Vector entries = new Vector();
         boolean added = true;
         for (int i = 0; form._entries != null && i < form._entries.length; i++) {
@@ -83,7 +83,7 @@ public final class AccountEditForm extends BaseScreen implements ScreenListener,
     }
 
     /** An import or export ended: a changed phone book is saved and sent; the outcome is shown, then the list. */
-    static void finish(AccountEditForm form, boolean ok) {
+    static void finish(PhoneBookScreen form, boolean ok) {
         if (form._changed) {
             form._changed = false;
             App.setLabeledValues(form._entries);
@@ -92,7 +92,7 @@ public final class AccountEditForm extends BaseScreen implements ScreenListener,
         form.app.showDialog(3, null, null, StringTable.get(ok ? (short) 396 : (short) 395), form);
     }
     
-    static boolean setHasCreds(AccountEditForm form, boolean hasCreds) {
+    static boolean setHasCreds(PhoneBookScreen form, boolean hasCreds) {
         form._hasCreds = hasCreds;
         return hasCreds;
     }
@@ -618,25 +618,25 @@ public final class AccountEditForm extends BaseScreen implements ScreenListener,
         }
     }
     
-    private AccountEditForm(int action) {
+    private PhoneBookScreen(int action) {
         _instance = this;
         _state = action;
         _settings = StringTable.getSettings();
         layoutSoftKeys();
     }
     
-    public AccountEditForm(int action, LabeledValue[] entries) {
+    public PhoneBookScreen(int action, LabeledValue[] entries) {
         this(action);
         _entries = entries;
     }
     
 
     /** The import thread's outcome so far. */
-    public static void setConnected(AccountEditForm a0, boolean a1) {
+    public static void setConnected(PhoneBookScreen a0, boolean a1) {
         a0._connected = a1;
     }
     /** The phone's contacts of the import list, in its order, as phone-book entries. */
-    public static LabeledValue[] getSortedItems(AccountEditForm a0) {
+    public static LabeledValue[] getSortedItems(PhoneBookScreen a0) {
         if (a0._sorted == null && a0._items != null) {
             LabeledValue[] sorted = new LabeledValue[a0._items.length];
             for (int i = 0; i < sorted.length; i++) {
@@ -647,10 +647,10 @@ public final class AccountEditForm extends BaseScreen implements ScreenListener,
         return a0._sorted;
     }
     /** Imports a contact of the phone into the phone book. */
-    public static void matchesProfile(AccountEditForm a0, LabeledValue a1) {
+    public static void matchesProfile(PhoneBookScreen a0, LabeledValue a1) {
         storeProfile(a0, a1);
     }
-    public static boolean isConnected(AccountEditForm a0) {
+    public static boolean isConnected(PhoneBookScreen a0) {
         return a0._connected;
     }
 
