@@ -243,7 +243,7 @@ public class App implements CommandListener2 {
 
     public static void goBack() {
         final BaseScreen screen = instance.beneathDialog != null ? instance.beneathDialog : AppScreen.getCurrent();
-        if (StringTable.isOnline() && (screen instanceof AccountScreen || screen instanceof AccountListForm
+        if (StringTable.isOnline() && (screen instanceof AccountScreen || screen instanceof GroupsScreen
                 || screen instanceof ChatRoomScreen || screen instanceof AccountChooser)) {
             // a contact, groups or chat rooms screen (or a message over it), or a message opened from the notice, is left for the contact list
             instance.showContacts();
@@ -2952,17 +2952,17 @@ public class App implements CommandListener2 {
     /** The groups screen shown switches to the mode (1: the group's members to pick; 2: the list of groups). */
     public void showGroupScreen(int mode, RosterGroup group) {
         final BaseScreen current = getCurrentScreen();
-        if (current instanceof AccountListForm) {
-            ((AccountListForm) current).setMode(mode);
-            ((AccountListForm) current).setAccount(group);
+        if (current instanceof GroupsScreen) {
+            ((GroupsScreen) current).setMode(mode);
+            ((GroupsScreen) current).setAccount(group);
             current.reset();
         } else {
-            showScreen(new AccountListForm(mode, group));
+            showScreen(new GroupsScreen(mode, group));
         }
     }
-    /** The contact groups screen (AccountListForm): 2 the list of groups. */
+    /** The contact groups screen (GroupsScreen): 2 the list of groups. */
     public void openSection(int mode) {
-        showScreen(new AccountListForm(mode));
+        showScreen(new GroupsScreen(mode));
     }
     /** A media screen with a list: folder entries (0), my files (20/21), the camera (30/32) for the recipients. */
     public void openSendScreen(int mode, Vector entries, boolean isRoot, RosterItem[] recipients, Object a4, long returnTarget) {

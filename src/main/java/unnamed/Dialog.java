@@ -165,9 +165,9 @@ public class Dialog implements Runnable {
             ((MediaAttachmentScreen) owner).onFolderChosen(kind, entries);
         } else if (owner instanceof AccountScreen) {
             ((AccountScreen) owner).onResult(kind, entries);
-        } else if (owner instanceof AccountListForm) {
+        } else if (owner instanceof GroupsScreen) {
             // a contact group's file: its members online are the recipients
-            ((AccountListForm) owner).onSelectionConfirmed(kind, entries);
+            ((GroupsScreen) owner).onSelectionConfirmed(kind, entries);
         } else {
             RosterItem[] recipients = app.pendingRecipients;
             if (recipients == null && owner instanceof HomeScreen && !App.avatarMode) {

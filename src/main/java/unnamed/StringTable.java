@@ -267,9 +267,9 @@ public class StringTable implements EventListener {
     }
 
     /** The contact groups screen: a contact coming online (2) or going offline (3) updates its counts. */
-    private static AccountListForm groupsListener;
+    private static GroupsScreen groupsListener;
 
-    public static void addListener(AccountListForm listener) {
+    public static void addListener(GroupsScreen listener) {
         groupsListener = listener;
     }
 

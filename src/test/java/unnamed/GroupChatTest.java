@@ -53,7 +53,7 @@ public class GroupChatTest {
     private void friendsChat() {
         harness.key(MidletHarness.LEFT_SOFT);
         harness.menu(((HomeScreen) App.getCurrentScreen()), 115);
-        final AccountListForm groups = (AccountListForm) App.getCurrentScreen();
+        final GroupsScreen groups = (GroupsScreen) App.getCurrentScreen();
         harness.down(1);
         harness.key(MidletHarness.FIRE);
         harness.menu(groups, 4);

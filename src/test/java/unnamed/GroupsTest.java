@@ -60,16 +60,16 @@ public class GroupsTest {
 
     /** Opens the groups screen from the contact list (leaving it first when it is shown): the groups as they are now. */
     private void reopen() {
-        if (App.getCurrentScreen() instanceof AccountListForm) {
+        if (App.getCurrentScreen() instanceof GroupsScreen) {
             harness.key(MidletHarness.RIGHT_SOFT);
         }
         harness.menu(((HomeScreen) App.getCurrentScreen()), 115);
-        assertTrue("groups", App.getCurrentScreen() instanceof AccountListForm);
+        assertTrue("groups", App.getCurrentScreen() instanceof GroupsScreen);
     }
 
     /** Chooses the menu entry on the groups screen. */
     private void choose(int id) {
-        harness.menu(((AccountListForm) App.getCurrentScreen()), id);
+        harness.menu(((GroupsScreen) App.getCurrentScreen()), id);
     }
 
     /** Confirms the message (or question) shown over the groups screen. */
@@ -161,7 +161,7 @@ public class GroupsTest {
         choose(9); // a file to everyone: its recipients are picked first
         assertTrue("recipient picker", App.getCurrentScreen() instanceof AccountScreen);
         harness.key(MidletHarness.RIGHT_SOFT);
-        assertTrue("Back returns to the groups", App.getCurrentScreen() instanceof AccountListForm);
+        assertTrue("Back returns to the groups", App.getCurrentScreen() instanceof GroupsScreen);
 
         final String before = row("Friends");
         final String after = "Friends (" + (Integer.parseInt(before.substring(9, before.indexOf('/'))) + 1) + "/2)";

@@ -100,10 +100,10 @@ public class SendFileTest {
 
         // to a group (one MIDlet per JVM: the same run): the groups screen, Friends (bob and carol), send a file
         harness.menu((HomeScreen) App.getCurrentScreen(), 115);
-        assertTrue("groups", App.getCurrentScreen() instanceof AccountListForm);
+        assertTrue("groups", App.getCurrentScreen() instanceof GroupsScreen);
         harness.down(1);
         harness.key(MidletHarness.FIRE);
-        harness.menu((AccountListForm) App.getCurrentScreen(), 9);
+        harness.menu((GroupsScreen) App.getCurrentScreen(), 9);
         assertTrue("the roots again", MidletHarness.waitFor(() -> browsing(1)));
         harness.key(MidletHarness.FIRE);
         assertTrue(MidletHarness.waitFor(() -> browsing(3)));
@@ -113,7 +113,7 @@ public class SendFileTest {
         harness.key(MidletHarness.LEFT_SOFT);
         assertTrue(carol.await("</message>").contains("name='hello.txt'"));
         bob.await("name='hello.txt'", 2);
-        assertTrue("back to the groups", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof AccountListForm
+        assertTrue("back to the groups", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof GroupsScreen
                 && Display.getDisplay(harness.midlet).getCurrent() == AppMidlet.screen));
     }
 

@@ -6,7 +6,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-public final class AccountListForm extends BaseScreen implements ScreenListener, TextResultListener, CommandListener2, KeyListener
+public final class GroupsScreen extends BaseScreen implements ScreenListener, TextResultListener, CommandListener2, KeyListener
 {
     private int mode;
     private RosterGroup account;
@@ -36,7 +36,7 @@ public final class AccountListForm extends BaseScreen implements ScreenListener,
     public final void onResult(String text) {
         if(text != null) {
             String name = text.trim();
-            if(name.compareTo("") != 0 && AccountListForm.isReservedProtocol(name)) {
+            if(name.compareTo("") != 0 && GroupsScreen.isReservedProtocol(name)) {
                 switch(this.extraHeight) {
                     case 2:
                         if(StringTable.findGroup(name) == null) {
@@ -89,7 +89,7 @@ public final class AccountListForm extends BaseScreen implements ScreenListener,
                 switch(this.extraHeight) {
                     case 2:
                     case 13:
-                        if(!AccountListForm.isReservedProtocol(name)) {
+                        if(!GroupsScreen.isReservedProtocol(name)) {
                             this.app.showMessage(3, null, StringTable.getString(((short)262)), this);
                             break;
                         }
@@ -302,10 +302,10 @@ public final class AccountListForm extends BaseScreen implements ScreenListener,
                     }
                     else {
                         if(group.isSpecialGroup()) {
-                            icon = AccountListForm.allIcon;
+                            icon = GroupsScreen.allIcon;
                         }
                         else {
-                            icon = AccountListForm.groupIcon;
+                            icon = GroupsScreen.groupIcon;
                         }
 
                         label.append(group.name);
@@ -595,8 +595,8 @@ public final class AccountListForm extends BaseScreen implements ScreenListener,
         super.showHint = true;
         switch(this.mode) {
             case 2:
-                AccountListForm.allIcon = Resources.loadIcon("all");
-                AccountListForm.groupIcon = Resources.loadIcon("groupchat");
+                GroupsScreen.allIcon = Resources.loadIcon("all");
+                GroupsScreen.groupIcon = Resources.loadIcon("groupchat");
                 break;
             default:
                 break;
@@ -668,14 +668,14 @@ public final class AccountListForm extends BaseScreen implements ScreenListener,
     public final void clearDialogs() {
     }
 
-    public AccountListForm(int mode, RosterGroup account) {
+    public GroupsScreen(int mode, RosterGroup account) {
         this.mode = mode;
         this.account = account;
         StringTable.addListener(this);
         this.finishRefresh();
     }
 
-    public AccountListForm(int mode) {
+    public GroupsScreen(int mode) {
         this.mode = mode;
         StringTable.addListener(this);
         this.finishRefresh();
