@@ -244,7 +244,7 @@ public class App implements CommandListener2 {
     public static void goBack() {
         final BaseScreen screen = instance.beneathDialog != null ? instance.beneathDialog : AppScreen.getCurrent();
         if (StringTable.isOnline() && (screen instanceof AccountScreen || screen instanceof GroupsScreen
-                || screen instanceof ChatRoomScreen || screen instanceof AccountChooser)) {
+                || screen instanceof ChatRoomScreen || screen instanceof MessageScreen)) {
             // a contact, groups or chat rooms screen (or a message over it), or a message opened from the notice, is left for the contact list
             instance.showContacts();
             return;
@@ -2908,7 +2908,7 @@ public class App implements CommandListener2 {
 
     /** Shows a stored message (1 inbox, 2 sent); from a notification its Back returns to the screen before. */
     public void openItem(int type, App message, boolean fromNotification) {
-        showScreen(new AccountChooser(type, message, fromNotification));
+        showScreen(new MessageScreen(type, message, fromNotification));
     }
     /** The settings' "My profile" with the own profile not known yet: it is fetched, then its form (10) opens. */
     public void openLink(String jid, int kind) {

@@ -313,10 +313,10 @@ public final class MessageList extends GridView implements CommandHandler {
             if (!msg.read) {
               markRead(msg);
             }
-            this.menu.showScreen(new AccountChooser(msg.type, msg, this.kind));
+            this.menu.showScreen(new MessageScreen(msg.type, msg, this.kind));
             return false;
           case 2:
-            this.menu.showScreen(new AccountChooser(msg.type, msg, this.kind));
+            this.menu.showScreen(new MessageScreen(msg.type, msg, this.kind));
             break;
           case 6:
             Conversation alias = Conversation.fromItem(msg);

@@ -52,7 +52,7 @@ public class MessagesTest {
         assertFalse(stored.read);
         assertEquals(1, App.getUnreadCount());
         harness.key(MidletHarness.RIGHT_SOFT); // the notice opens the message; Back returns to the contacts
-        assertTrue("opened from the notice", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof AccountChooser));
+        assertTrue("opened from the notice", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof MessageScreen));
         harness.key(MidletHarness.RIGHT_SOFT);
         assertTrue("back", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
         harness.key(MidletHarness.RIGHT_SOFT); // read: nothing pending is offered again
@@ -61,10 +61,10 @@ public class MessagesTest {
         harness.menu(((HomeScreen) App.getCurrentScreen()), 101);
         assertTrue("inbox list", App.getCurrentScreen() instanceof ItemListScreen);
         harness.key(MidletHarness.FIRE);
-        assertTrue("message shown", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof AccountChooser));
+        assertTrue("message shown", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof MessageScreen));
         assertTrue("read, in the store", ((App) inbox().elementAt(0)).read);
 
-        final AccountChooser viewer = (AccountChooser) App.getCurrentScreen();
+        final MessageScreen viewer = (MessageScreen) App.getCurrentScreen();
         harness.menu(viewer, 13);
         final Display display = Display.getDisplay(harness.midlet);
         assertTrue("text box", MidletHarness.waitFor(() -> display.getCurrent() instanceof EditableTextBox));

@@ -3,7 +3,7 @@ package unnamed;
 import com.chat.roster.Contact;
 import java.util.Vector;
 
-public final class AccountChooser extends BaseScreen implements CommandListener2 {
+public final class MessageScreen extends BaseScreen implements CommandListener2 {
     
     // State ID's
     private static final int STATE_MAIN     = 0x0001;
@@ -293,7 +293,7 @@ public final class AccountChooser extends BaseScreen implements CommandListener2
     }
     public final void paintContent(MirroredGraphics g) {}
     
-    public AccountChooser(int type, App profile, boolean autoLogin) {
+    public MessageScreen(int type, App profile, boolean autoLogin) {
         _paramType = type;
         _profile = profile;
         _state = STATE_MAIN;
@@ -301,7 +301,7 @@ public final class AccountChooser extends BaseScreen implements CommandListener2
         recalcContentLength();
     }
     
-    public AccountChooser(int type, App profile, int backAction) {
+    public MessageScreen(int type, App profile, int backAction) {
         this(type, profile, false);
         _backAction = backAction;
     }
