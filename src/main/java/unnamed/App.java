@@ -243,7 +243,7 @@ public class App implements CommandListener2 {
 
     public static void goBack() {
         final BaseScreen screen = instance.beneathDialog != null ? instance.beneathDialog : AppScreen.getCurrent();
-        if (StringTable.isOnline() && (screen instanceof AccountScreen || screen instanceof GroupsScreen
+        if (StringTable.isOnline() && (screen instanceof ContactScreen || screen instanceof GroupsScreen
                 || screen instanceof ChatRoomScreen || screen instanceof MessageScreen)) {
             // a contact, groups or chat rooms screen (or a message over it), or a message opened from the notice, is left for the contact list
             instance.showContacts();
@@ -1980,7 +1980,7 @@ public class App implements CommandListener2 {
     }
     /** A contact's authorization request (mode 1): accept or deny; read-only when opened from the inbox. */
     public void openChat(int mode, RosterItem requester, boolean fromNotification) {
-        showScreen(new AccountScreen(mode, requester, this, !fromNotification));
+        showScreen(new ContactScreen(mode, requester, this, !fromNotification));
     }
     /** Back from a request screen to the list it came from (setBackScreen, once), otherwise 1 the contact list. */
     public void switchView(int view) {
@@ -2031,7 +2031,7 @@ public class App implements CommandListener2 {
     }
     /** The contact screens: add a contact (2), a contact's details (4), send contacts to it (5), the pickers. */
     public void openContactScreen(int mode, RosterItem contact) {
-        showScreen(new AccountScreen(mode, contact, this, false));
+        showScreen(new ContactScreen(mode, contact, this, false));
     }
     public void refreshChats() {  }
     /** Sends a message (type normal, not a chat) to the JID and keeps it in the sent messages. */
@@ -2098,7 +2098,7 @@ public class App implements CommandListener2 {
     }
     /** The group chat's members (10) or the contacts to invite into it (11). */
     public void showMembers(int mode, Object a1, RosterItem[] contacts) {
-        showScreen(new AccountScreen(mode, null, contacts, this));
+        showScreen(new ContactScreen(mode, null, contacts, this));
     }
     private static Contact receiptContact;
     private static String receiptId;
@@ -2111,7 +2111,7 @@ public class App implements CommandListener2 {
     public static void updateRoster(String jid, String name, int action, String[] groups) {
         updateRosterItem(jid, name, action, groups);
     }
-    /** Contacts a contact sent (rosterx add): those not on the roster yet are offered to add (AccountScreen 6). */
+    /** Contacts a contact sent (rosterx add): those not on the roster yet are offered to add (ContactScreen 6). */
     public void updateRosterGroup(int mode, RosterItem sender, RosterItem[] items) {
         final Vector fresh = new Vector();
         for (int i = 0; i < items.length; i++) {
@@ -2122,7 +2122,7 @@ public class App implements CommandListener2 {
         if (!fresh.isEmpty()) {
             final RosterItem[] offered = new RosterItem[fresh.size()];
             fresh.copyInto(offered);
-            showScreen(new AccountScreen(mode, sender, offered, this));
+            showScreen(new ContactScreen(mode, sender, offered, this));
         }
     }
     /** The same roster change as updateRosterItem (4 = remove the contact). */
@@ -2734,7 +2734,7 @@ public class App implements CommandListener2 {
     }
     /** Picks the recipients of a file (17), a photo (18) or a voice message (19) among the contacts. */
     public void startAction(int mode, int action) {
-        showScreen(new AccountScreen(mode, action));
+        showScreen(new ContactScreen(mode, action));
     }
     public static void stopServices() {  }
     /** The number asked for the SMS notification (SettingsScreen 36) is not given: its set-up is left for the settings hub. */
@@ -2943,7 +2943,7 @@ public class App implements CommandListener2 {
     }
     /** An authorization request (1) opened from the inbox list of the kind: accept or deny, then the contact list. */
     public void openScreen(int type, Object requester, int list) {
-        showScreen(new AccountScreen(type, (RosterItem) requester, this, list));
+        showScreen(new ContactScreen(type, (RosterItem) requester, this, list));
     }
     /** The own profile is not known yet: it is fetched, then its form opens (5 from the status message: form 2, 9 the nickname). */
     public void openSearch(String jid, int kind) {

@@ -163,8 +163,8 @@ public class Dialog implements Runnable {
         }
         if (owner instanceof MediaAttachmentScreen) {
             ((MediaAttachmentScreen) owner).onFolderChosen(kind, entries);
-        } else if (owner instanceof AccountScreen) {
-            ((AccountScreen) owner).onResult(kind, entries);
+        } else if (owner instanceof ContactScreen) {
+            ((ContactScreen) owner).onResult(kind, entries);
         } else if (owner instanceof GroupsScreen) {
             // a contact group's file: its members online are the recipients
             ((GroupsScreen) owner).onSelectionConfirmed(kind, entries);
@@ -180,8 +180,8 @@ public class Dialog implements Runnable {
     private void fail(Exception e) {
         if (owner instanceof MediaAttachmentScreen) {
             ((MediaAttachmentScreen) owner).handleException(e);
-        } else if (owner instanceof AccountScreen) {
-            ((AccountScreen) owner).onError(e);
+        } else if (owner instanceof ContactScreen) {
+            ((ContactScreen) owner).onError(e);
         } else {
             app.showAlert(StringTable.getText((short) 249), true, false);
         }

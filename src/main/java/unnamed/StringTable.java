@@ -1882,7 +1882,7 @@ public class StringTable implements EventListener {
     }
     /**
      * Runs a queued step (TransactionManager); false when it has nothing to show. 3: the phone book's entries found
-     * on the network ({all found Contacts, those not yet contacts}): the new ones on the found-friends list (AccountScreen
+     * on the network ({all found Contacts, those not yet contacts}): the new ones on the found-friends list (ContactScreen
      * 20), the entries found on no account kept to be invited by number next (or at once when no new one was found).
      * 4: the text telling how many were invited.
      */
@@ -1906,7 +1906,7 @@ public class StringTable implements EventListener {
                 App.phoneBookRest = new LabeledValue[rest.size()];
                 rest.copyInto(App.phoneBookRest);
                 if (fresh != null && fresh.size() > 0) {
-                    app.showScreen(new AccountScreen(20, fresh));
+                    app.showScreen(new ContactScreen(20, fresh));
                     return true;
                 }
                 if (App.phoneBookRest.length > 0) {

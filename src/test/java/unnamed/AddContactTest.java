@@ -25,7 +25,7 @@ public class AddContactTest {
     }
 
     private static boolean onAddressForm() {
-        return App.getCurrentScreen() instanceof AccountScreen && ((AccountScreen) App.getCurrentScreen()).getScreenType() == 3;
+        return App.getCurrentScreen() instanceof ContactScreen && ((ContactScreen) App.getCurrentScreen()).getScreenType() == 3;
     }
 
     private static String shownMessage() throws Exception {
@@ -42,7 +42,7 @@ public class AddContactTest {
         harness.signInToContactList("alice", "alice123");
 
         harness.menu(((HomeScreen) App.getCurrentScreen()), 52);
-        assertTrue("network list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof AccountScreen));
+        assertTrue("network list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof ContactScreen));
         harness.key(MidletHarness.FIRE);
         assertTrue("address form", MidletHarness.waitFor(AddContactTest::onAddressForm));
 

@@ -43,7 +43,7 @@ public class AuthRequestTest {
         final Vector requests = (Vector) SettingsHubTest.field(App.getCurrentScreen(), "items3");
         assertEquals("the row shows who asks", "dave", ((App) requests.elementAt(0)).body);
         harness.key(MidletHarness.FIRE);
-        assertTrue("request screen", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof AccountScreen));
+        assertTrue("request screen", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof ContactScreen));
         harness.key(MidletHarness.RIGHT_SOFT);
         assertTrue("back to the requests", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof ItemListScreen));
         dave.await("type='unsubscribed'");
@@ -57,8 +57,8 @@ public class AuthRequestTest {
         harness.key(MidletHarness.RIGHT_SOFT);
 
         harness.key(MidletHarness.RIGHT_SOFT);
-        assertTrue("request screen", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof AccountScreen
-                && ((AccountScreen) App.getCurrentScreen()).getScreenType() == 1));
+        assertTrue("request screen", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof ContactScreen
+                && ((ContactScreen) App.getCurrentScreen()).getScreenType() == 1));
         harness.key(MidletHarness.LEFT_SOFT);
         assertTrue("back to the list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
         assertEquals(0, StringTable.getRequestCount());

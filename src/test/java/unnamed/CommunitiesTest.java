@@ -113,8 +113,8 @@ public class CommunitiesTest {
         harness.menu(((HomeScreen) App.getCurrentScreen()), 52);
         harness.down(1);
         harness.key(MidletHarness.FIRE);
-        assertTrue("not set up", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof AccountScreen
-                && ((AccountScreen) App.getCurrentScreen()).getScreenType() == 3));
+        assertTrue("not set up", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof ContactScreen
+                && ((ContactScreen) App.getCurrentScreen()).getScreenType() == 3));
         harness.key(MidletHarness.LEFT_SOFT);
         assertTrue("linking form", settingsIn(15));
         link("alice.live", "pw");

@@ -37,7 +37,7 @@ public class ContactManageTest {
     }
 
     private static boolean onContactScreen(int type) {
-        return App.getCurrentScreen() instanceof AccountScreen && ((AccountScreen) App.getCurrentScreen()).getScreenType() == type;
+        return App.getCurrentScreen() instanceof ContactScreen && ((ContactScreen) App.getCurrentScreen()).getScreenType() == type;
     }
 
     @Test

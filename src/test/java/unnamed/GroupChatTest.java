@@ -116,7 +116,7 @@ public class GroupChatTest {
         final ChatMenuScreen chat = (ChatMenuScreen) App.getCurrentScreen();
         harness.key(MidletHarness.LEFT_SOFT);
         harness.menu(chat, 5);
-        assertTrue("members", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof AccountScreen));
+        assertTrue("members", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof ContactScreen));
         harness.key(MidletHarness.LEFT_SOFT);
         assertTrue("carol a member", group.getMembers().indexOf(StringTable.findContact("carol@chat.example")) != -1);
         harness.menu(App.getCurrentScreen(), 5); // the contact list's Chats

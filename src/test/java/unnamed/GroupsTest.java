@@ -159,7 +159,7 @@ public class GroupsTest {
         reopen();
         harness.key(MidletHarness.FIRE);
         choose(9); // a file to everyone: its recipients are picked first
-        assertTrue("recipient picker", App.getCurrentScreen() instanceof AccountScreen);
+        assertTrue("recipient picker", App.getCurrentScreen() instanceof ContactScreen);
         harness.key(MidletHarness.RIGHT_SOFT);
         assertTrue("Back returns to the groups", App.getCurrentScreen() instanceof GroupsScreen);
 

@@ -111,10 +111,10 @@ public class PhoneBookTest {
         ((Map) SettingsHubTest.field(SettingsHubTest.field(SettingsHubTest.field(harness.server, "router"), "media"), "avatars"))
                 .put("dave", java.nio.file.Files.readAllBytes(new java.io.File("src/main/resources/on.png").toPath()));
         harness.menu((HomeScreen) App.getCurrentScreen(), 53); // find friends: the phone book goes to the server
-        assertTrue("found friends", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof AccountScreen));
+        assertTrue("found friends", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof ContactScreen));
         assertEquals(1, ItemList.getItems().size()); // Dave (Bob is a contact already, Eve has no account)
         assertEquals("dave@chat.example", ((com.chat.roster.Contact) ItemList.getItems().elementAt(0)).getJid());
-        final AccountScreen found = (AccountScreen) App.getCurrentScreen();
+        final ContactScreen found = (ContactScreen) App.getCurrentScreen();
         assertTrue("rows as wide as the list", ((GridView) SettingsHubTest.field(found, "contactPicker")).itemWidth > BaseScreen.screenWidth / 2);
         harness.key(MidletHarness.DOWN); // drawn, with dave's picture from the avatar service
         assertTrue("dave's picture", MidletHarness.waitFor(() -> App.getAvatarCache().getAvatar("dave@chat.example") != null));

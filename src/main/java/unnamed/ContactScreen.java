@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 
-public final class AccountScreen
+public final class ContactScreen
         extends BaseScreen
         implements ScreenListener, CommandListener2, EventListener {
 
@@ -1268,7 +1268,7 @@ public final class AccountScreen
         }
     }
 
-    private AccountScreen(int type, RosterItem rosterItem, RosterItem rosterItems[],
+    private ContactScreen(int type, RosterItem rosterItem, RosterItem rosterItems[],
                           App controller, boolean flag) {
         screenType = type;
         account = rosterItem;
@@ -1278,32 +1278,32 @@ public final class AccountScreen
         layoutSoftKeys();
     }
 
-    public AccountScreen(int type, Object obj) {
+    public ContactScreen(int type, Object obj) {
         screenType = type;
         initialData = obj;
         layoutSoftKeys();
     }
 
-    public AccountScreen(int type, int action) {
+    public ContactScreen(int type, int action) {
         screenType = type;
         actionType = action;
         layoutSoftKeys();
     }
 
-    public AccountScreen(int type, RosterItem rosterItem, App controller, int index) {
+    public ContactScreen(int type, RosterItem rosterItem, App controller, int index) {
     	this(type, rosterItem, controller);
         pendingIndex = index;
     }
 
-	public AccountScreen(int i, RosterItem rosterItem, RosterItem[] rosterItems, App controller) {
+	public ContactScreen(int i, RosterItem rosterItem, RosterItem[] rosterItems, App controller) {
 		this(i, rosterItem, rosterItems, controller, false);
 	}
 	
-	public AccountScreen(int i, RosterItem rosterItem, App controller, boolean flag) {
+	public ContactScreen(int i, RosterItem rosterItem, App controller, boolean flag) {
     	this(i, rosterItem, null, controller, flag);
 	}
 	
-	private AccountScreen(int type, RosterItem rosterItem, App controller) {
+	private ContactScreen(int type, RosterItem rosterItem, App controller) {
 		this(type, rosterItem, null, controller);
 	}
 
@@ -1642,6 +1642,6 @@ public final class AccountScreen
 	private RosterItem account;
 	private static ItemList contactPicker;
 	/** Set when the address form was reached from the network list, which RSK goes back to. */
-	private AccountScreen previousScreen;
+	private ContactScreen previousScreen;
 	
 }
