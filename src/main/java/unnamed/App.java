@@ -2954,7 +2954,7 @@ public class App implements CommandListener2 {
         final BaseScreen current = getCurrentScreen();
         if (current instanceof GroupsScreen) {
             ((GroupsScreen) current).setMode(mode);
-            ((GroupsScreen) current).setAccount(group);
+            ((GroupsScreen) current).setGroup(group);
             current.reset();
         } else {
             showScreen(new GroupsScreen(mode, group));

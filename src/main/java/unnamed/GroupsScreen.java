@@ -9,10 +9,10 @@ import javax.microedition.lcdui.Image;
 public final class GroupsScreen extends BaseScreen implements ScreenListener, TextResultListener, CommandListener2, KeyListener
 {
     private int mode;
-    private RosterGroup account;
+    private RosterGroup group;
     private static Image allIcon;
     private static Image groupIcon;
-    private Vector items2;
+    private Vector listEntries;
     private CheckList contactList;
     private Vector contacts;
     private boolean canEdit = true;
@@ -50,14 +50,14 @@ public final class GroupsScreen extends BaseScreen implements ScreenListener, Te
                         this.app.showMessage(3, null, StringTable.getString(((short)261)), this);
                         break;
                     case 13: synchronized (StringTable.class) { // a rebuild of the groups (StringTable.getGroups, refreshContacts) waits for the edit
-                        if(!name.equals(this.account.name) && StringTable.findGroup(name) != null) {
+                        if(!name.equals(this.group.name) && StringTable.findGroup(name) != null) {
                             this.app.showMessage(3, null, StringTable.getString(((short)261)), this);
                             break;
                         }
 
-                        String oldName = this.account.name;
-                        this.account.name = name;
-                        Vector members = this.account.getMembers();
+                        String oldName = this.group.name;
+                        this.group.name = name;
+                        Vector members = this.group.getMembers();
                         int count = members.size();
                         String[] jids = new String[count];
                         String[] names = new String[count];
@@ -110,7 +110,7 @@ public final class GroupsScreen extends BaseScreen implements ScreenListener, Te
         this.app.closeDialog();
         switch(this.extraHeight) {
             case 14: synchronized (StringTable.class) {
-                Vector members = this.account.getMembers();
+                Vector members = this.group.getMembers();
                 int count = members.size();
                 String[] jids = new String[count];
                 String[] names = new String[count];
@@ -123,7 +123,7 @@ public final class GroupsScreen extends BaseScreen implements ScreenListener, Te
                         groups[i] = new String[item.groups.length - 1];
                         int kept = 0;
                         for(int j = 0; j < item.groups.length; ++j) {
-                            if(!item.groups[j].equals(this.account.name)) {
+                            if(!item.groups[j].equals(this.group.name)) {
                                 groups[i][kept] = item.groups[j];
                                 ++kept;
                             }
@@ -137,7 +137,7 @@ public final class GroupsScreen extends BaseScreen implements ScreenListener, Te
 
                 this.app.showMessage(3, null, StringTable.getString(((short)612)), this);
                 App.saveContacts(jids, names, groups);
-                StringTable.getGroups().removeElement(this.account);
+                StringTable.getGroups().removeElement(this.group);
                 StringTable.updateGroup(StringTable.getCurrentGroup());
                 this.reset();
                 break;
@@ -162,7 +162,7 @@ public final class GroupsScreen extends BaseScreen implements ScreenListener, Te
                         this.app.showMessage(3, null, StringTable.getString(((short)615)), this);
                     }
 
-                    Vector members = this.account.getMembers();
+                    Vector members = this.group.getMembers();
                     Vector selected = new Vector(this.contactList.getCheckedCount());
                     boolean[] checked = this.contactList.getCheckedStates();
                     for(int i = 0; i < checked.length; ++i) {
@@ -181,7 +181,7 @@ public final class GroupsScreen extends BaseScreen implements ScreenListener, Te
                                 int kept = 0;
                                 String[] remaining = new String[item.groups.length - 1];
                                 for(int j = 0; j < item.groups.length; ++j) {
-                                    if(!item.groups[j].equals(this.account.name)) {
+                                    if(!item.groups[j].equals(this.group.name)) {
                                         remaining[kept] = item.groups[j];
                                         ++kept;
                                     }
@@ -193,7 +193,7 @@ public final class GroupsScreen extends BaseScreen implements ScreenListener, Te
                                 item.groups = null;
                             }
 
-                            this.account.removeItem(item);
+                            this.group.removeItem(item);
                             changed.addElement(item);
                             continue;
                         }
@@ -214,9 +214,9 @@ public final class GroupsScreen extends BaseScreen implements ScreenListener, Te
                                 updated = new String[1];
                             }
 
-                            updated[updated.length - 1] = this.account.name;
+                            updated[updated.length - 1] = this.group.name;
                             item.groups = updated;
-                            this.account.addItem((Object)item);
+                            this.group.addItem((Object)item);
                             changed.addElement(item);
                         }
                     }
@@ -258,7 +258,7 @@ public final class GroupsScreen extends BaseScreen implements ScreenListener, Te
         this.setTitle(ChatListView.truncateText(this.titleFont, super.screenWidth, StringTable.getString(((short)192))));
         Vector groups = StringTable.getGroups();
         Vector emptyGroups = new Vector(groups.size());
-        this.items2 = new Vector(groups.size());
+        this.listEntries = new Vector(groups.size());
         if(groups.size() > 0) {
             // Binary insertion keeps the groups sorted
             Vector sorted = new Vector(groups.size());
@@ -317,7 +317,7 @@ public final class GroupsScreen extends BaseScreen implements ScreenListener, Te
                     label.append(memberCount);
                     label.append(")");
                     this.addItem(new CheckItem(0, 20, 1, 0, 2, 2, this, this.font, icon, null, null, label.toString()));
-                    this.items2.addElement(group);
+                    this.listEntries.addElement(group);
                 }
             }
         }
@@ -334,7 +334,7 @@ public final class GroupsScreen extends BaseScreen implements ScreenListener, Te
         super.thumbLength = -1;
         switch(this.mode) {
             case 1: {
-                this.setTitle(ChatListView.truncateText(this.titleFont, super.screenWidth, StringTable.format(((short)534), this.account.name)));
+                this.setTitle(ChatListView.truncateText(this.titleFont, super.screenWidth, StringTable.format(((short)534), this.group.name)));
                 this.contactList = new CheckList(super.screenWidth, super.viewHeight, 4, this, 1, this.font);
                 this.addItem(this.contactList);
                 this.contactList.setTitle(StringTable.getString(((short)259)), this.font);
@@ -350,7 +350,7 @@ public final class GroupsScreen extends BaseScreen implements ScreenListener, Te
                 }
 
                 this.contactList.setItems(labels);
-                Vector members = this.account.getMembers();
+                Vector members = this.group.getMembers();
                 int memberCount = members.size();
                 for(int i = 0; i < memberCount; ++i) {
                     RosterItem member = ((RosterItem)members.elementAt(i));
@@ -373,14 +373,14 @@ public final class GroupsScreen extends BaseScreen implements ScreenListener, Te
     }
 
     public final void onDialogActivated(MenuPanel dialog) {
-        if((this.items2.elementAt(this.focusedIndex) instanceof RosterGroup)) {
-            this.account = ((RosterGroup)this.items2.elementAt(this.focusedIndex));
+        if((this.listEntries.elementAt(this.focusedIndex) instanceof RosterGroup)) {
+            this.group = ((RosterGroup)this.listEntries.elementAt(this.focusedIndex));
         }
 
         switch(dialog.scroll) {
             case 1:
-                this.account.hidden = true;
-                StringTable.updateGroup(this.account);
+                this.group.hidden = true;
+                StringTable.updateGroup(this.group);
                 this.app.goBack();
                 App.refreshGroups();
                 return;
@@ -413,10 +413,10 @@ public final class GroupsScreen extends BaseScreen implements ScreenListener, Te
             }
             case 4: {
                 int extraCount = 1;
-                boolean hasGroupChat = this.account.hasGroupChat();
+                boolean hasGroupChat = this.group.hasGroupChat();
                 boolean showMultiSend = false;
                 boolean showCall = false;
-                boolean hasConnected = this.account.hasConnectedItem();
+                boolean hasConnected = this.group.hasConnectedItem();
                 if(this.app.groupChatEnabled) {
                     ++extraCount;
                     showMultiSend = true;
@@ -427,11 +427,11 @@ public final class GroupsScreen extends BaseScreen implements ScreenListener, Te
                     ++extraCount;
                 }
 
-                boolean hasAvailable = this.account.hasAvailableItem();
+                boolean hasAvailable = this.group.hasAvailableItem();
                 ChatMenuScreen chatMenu = (ChatMenuScreen)App.getChatManager();
                 String chatLabel = StringTable.getString(((short)366));
                 if(chatMenu != null) {
-                    if(ChatMenuScreen.findByName(this.account.name) != null) {
+                    if(ChatMenuScreen.findByName(this.group.name) != null) {
                         chatLabel = StringTable.getString(((short)321));
                     }
                 }
@@ -447,7 +447,7 @@ public final class GroupsScreen extends BaseScreen implements ScreenListener, Te
                 }
 
                 if(showCall) {
-                    items[nextIndex] = new MenuPanel(11, StringTable.getString(((short)360)), null, this.account.hasResourceItem(), false);
+                    items[nextIndex] = new MenuPanel(11, StringTable.getString(((short)360)), null, this.group.hasResourceItem(), false);
                 }
 
                 this.pushSubDialog(items, dialog, null);
@@ -469,7 +469,7 @@ public final class GroupsScreen extends BaseScreen implements ScreenListener, Te
             case 9:
                 this.extraHeight = 9;
                 this.app.setRecipients((RosterItem[])null);
-                if(this.account.isSpecialGroup()) {
+                if(this.group.isSpecialGroup()) {
                     this.app.startAction(17, 1);
                     return;
                 }
@@ -477,18 +477,18 @@ public final class GroupsScreen extends BaseScreen implements ScreenListener, Te
                 new Dialog(this).show();
                 return;
             case 10: {
-                if(this.account.isSpecialGroup()) {
+                if(this.group.isSpecialGroup()) {
                     this.app.startAction(18, 1);
                     return;
                 }
 
-                RosterItem[] available = this.account.getAvailableItems();
+                RosterItem[] available = this.group.getAvailableItems();
                 this.app.applyPrivacyList(30, null, false, available, 1);
                 return;
             }
             case 11:
-                if(!this.account.isSpecialGroup()) {
-                    RosterItem[] available = this.account.getAvailableItems();
+                if(!this.group.isSpecialGroup()) {
+                    RosterItem[] available = this.group.getAvailableItems();
                     this.app.prepareCall(available);
                     if(this.app.checkCallReady(false)) {
                         this.app.startCall(available);
@@ -506,15 +506,15 @@ public final class GroupsScreen extends BaseScreen implements ScreenListener, Te
                 break;
             case 12:
                 this.extraHeight = 12;
-                this.app.showGroupScreen(1, this.account);
+                this.app.showGroupScreen(1, this.group);
                 return;
             case 13:
                 this.extraHeight = 13;
-                this.app.showTextInput(null, this, StringTable.getString(((short)536)), this.account.name, 25, 0x80000, false, null, null, false);
+                this.app.showTextInput(null, this, StringTable.getString(((short)536)), this.group.name, 25, 0x80000, false, null, null, false);
                 return;
             case 14:
                 this.extraHeight = 14;
-                this.app.showMessage(7, null, StringTable.format(((short)258), this.account.name), this);
+                this.app.showMessage(7, null, StringTable.format(((short)258), this.group.name), this);
                 return;
             default:
                 break;
@@ -524,7 +524,7 @@ public final class GroupsScreen extends BaseScreen implements ScreenListener, Te
     public final void onClearKey() {
         switch(this.mode) {
             case 2: {
-                ContactBase entry = ((ContactBase)this.items2.elementAt(this.focusedIndex));
+                ContactBase entry = ((ContactBase)this.listEntries.elementAt(this.focusedIndex));
                 if((entry instanceof RosterGroup)) {
                     MenuPanel[] items = new MenuPanel[4];
                     RosterGroup group = ((RosterGroup)entry);
@@ -576,8 +576,8 @@ public final class GroupsScreen extends BaseScreen implements ScreenListener, Te
     public final void onOptionKey() {
         switch(this.mode) {
             case 1:
-                if(this.account.size() == 0) {
-                    StringTable.getGroups().removeElement(this.account);
+                if(this.group.size() == 0) {
+                    StringTable.getGroups().removeElement(this.group);
                 }
 
                 this.mode = 2;
@@ -637,7 +637,7 @@ public final class GroupsScreen extends BaseScreen implements ScreenListener, Te
                     confirmed = true;
                 }
 
-                RosterItem[] available = this.account.getAvailableItems();
+                RosterItem[] available = this.group.getAvailableItems();
                 this.app.applyPrivacyList(0, v, confirmed, available, 1);
                 break;
             }
@@ -668,9 +668,9 @@ public final class GroupsScreen extends BaseScreen implements ScreenListener, Te
     public final void clearDialogs() {
     }
 
-    public GroupsScreen(int mode, RosterGroup account) {
+    public GroupsScreen(int mode, RosterGroup group) {
         this.mode = mode;
-        this.account = account;
+        this.group = group;
         StringTable.addListener(this);
         this.finishRefresh();
     }
@@ -685,8 +685,8 @@ public final class GroupsScreen extends BaseScreen implements ScreenListener, Te
         this.mode = mode;
     }
 
-    public final void setAccount(RosterGroup account) {
-        this.account = account;
+    public final void setGroup(RosterGroup group) {
+        this.group = group;
     }
 
     private void refreshContacts() {
