@@ -333,7 +333,7 @@ public class GridView implements Runnable {
 
     public void run() {
         try {
-            PhoneBookScreen.setConnected(owner, true);
+            PhoneBookScreen.setImportOk(owner, true);
             boolean[] set = PhoneBookScreen.getList(owner).getCheckedStates();
             for (int i = 0; i < set.length; i++) {
                 if (set[i]) {
@@ -342,16 +342,16 @@ public class GridView implements Runnable {
                             PhoneBookScreen.getSortedItems(owner)[i].text,
                             PhoneBookScreen.getSortedItems(owner)[i].options,
                             PhoneBookScreen.getSortedItems(owner)[i].optionIds);
-                    PhoneBookScreen.matchesProfile(owner, contact);
+                    PhoneBookScreen.importEntry(owner, contact);
                 }
             }
         } catch (OutOfMemoryError oom) {
             App.handleOutOfMemory("PhoneListScreen");
         } catch (Throwable e) {
-            PhoneBookScreen.setConnected(owner, false);
+            PhoneBookScreen.setImportOk(owner, false);
         } finally {
             // saves and sends the phone book, then shows s396 (imported) or s395 (failed)
-            PhoneBookScreen.finish(owner, PhoneBookScreen.isConnected(owner));
+            PhoneBookScreen.finish(owner, PhoneBookScreen.isImportOk(owner));
         }
     }
 

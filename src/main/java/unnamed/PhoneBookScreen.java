@@ -28,7 +28,7 @@ public final class PhoneBookScreen extends BaseScreen implements ScreenListener,
     private TextInputField _resource;
     
     private boolean _hasCreds;
-    private boolean _connected;
+    private boolean _importOk;
     private boolean _changed;
     private LabeledValue[] _sorted;
     
@@ -62,19 +62,19 @@ public final class PhoneBookScreen extends BaseScreen implements ScreenListener,
     }
     
     /** Puts the entry into the phone book, in place of the entry of the same name: false when it replaced one. */
-    static boolean storeProfile(PhoneBookScreen form, LabeledValue profile) {
+    static boolean storeEntry(PhoneBookScreen form, LabeledValue entry) {
         Vector entries = new Vector();
         boolean added = true;
         for (int i = 0; form._entries != null && i < form._entries.length; i++) {
-            if (added && form._entries[i].getHeadline().equalsIgnoreCase(profile.getHeadline())) {
+            if (added && form._entries[i].getHeadline().equalsIgnoreCase(entry.getHeadline())) {
                 added = false;
-                entries.addElement(profile);
+                entries.addElement(entry);
             } else {
                 entries.addElement(form._entries[i]);
             }
         }
         if (added) {
-            entries.addElement(profile);
+            entries.addElement(entry);
         }
         form._entries = new LabeledValue[entries.size()];
         entries.copyInto(form._entries);
@@ -402,7 +402,7 @@ public final class PhoneBookScreen extends BaseScreen implements ScreenListener,
                     remove(profile);
                 }
             }
-            storeProfile(this, entry);
+            storeEntry(this, entry);
             _changed = false;
             App.setLabeledValues(_entries);
             _state = STATE_IMPORT_PROFILE;
@@ -632,26 +632,26 @@ public final class PhoneBookScreen extends BaseScreen implements ScreenListener,
     
 
     /** The import thread's outcome so far. */
-    public static void setConnected(PhoneBookScreen a0, boolean a1) {
-        a0._connected = a1;
+    public static void setImportOk(PhoneBookScreen form, boolean ok) {
+        form._importOk = ok;
     }
     /** The phone's contacts of the import list, in its order, as phone-book entries. */
-    public static LabeledValue[] getSortedItems(PhoneBookScreen a0) {
-        if (a0._sorted == null && a0._items != null) {
-            LabeledValue[] sorted = new LabeledValue[a0._items.length];
+    public static LabeledValue[] getSortedItems(PhoneBookScreen form) {
+        if (form._sorted == null && form._items != null) {
+            LabeledValue[] sorted = new LabeledValue[form._items.length];
             for (int i = 0; i < sorted.length; i++) {
-                sorted[i] = a0._items[i].toEntry();
+                sorted[i] = form._items[i].toEntry();
             }
-            a0._sorted = sorted;
+            form._sorted = sorted;
         }
-        return a0._sorted;
+        return form._sorted;
     }
     /** Imports a contact of the phone into the phone book. */
-    public static void matchesProfile(PhoneBookScreen a0, LabeledValue a1) {
-        storeProfile(a0, a1);
+    public static void importEntry(PhoneBookScreen form, LabeledValue entry) {
+        storeEntry(form, entry);
     }
-    public static boolean isConnected(PhoneBookScreen a0) {
-        return a0._connected;
+    public static boolean isImportOk(PhoneBookScreen form) {
+        return form._importOk;
     }
 
     public final void handleResponse(IqElement response, int type) {
