@@ -13,16 +13,16 @@ public final class MessageScreen extends BaseScreen implements CommandListener2 
     private int _state;
     
     private CheckList _users;
-    private int _paramType;
+    private int _type;
     
-    private boolean _autoLogin;
+    private boolean _fromNotification;
     
-    private String _statusText;
+    private String _body;
     
-    // Roster items offered for removal
-    private Vector _indexList;
+    // The contacts the message can be forwarded to
+    private Vector _recipients;
     private Contact _session;
-    private App _profile;
+    private App _message;
     
     private int _backAction = -1;
     
@@ -42,7 +42,7 @@ public final class MessageScreen extends BaseScreen implements CommandListener2 
     
     public final void onSelect(int trigger) {
         if (_state == STATE_USERS) {
-            app.showScreen(new ItemListScreen(_paramType, _profile, false));
+            app.showScreen(new ItemListScreen(_type, _message, false));
         } else {
             app.showContacts();
         }
@@ -50,7 +50,7 @@ public final class MessageScreen extends BaseScreen implements CommandListener2 
     
     public final void onCancel(int trigger) {
         if (_state == STATE_USERS) {
-            app.showScreen(new ItemListScreen(_paramType, _profile, false));
+            app.showScreen(new ItemListScreen(_type, _message, false));
         } else {
             app.showContacts();
         }
@@ -59,17 +59,17 @@ public final class MessageScreen extends BaseScreen implements CommandListener2 
     public final void onCommand(int command) {
         if (command == 3) {
             if (_state == STATE_USERS) {
-                app.showScreen(new ItemListScreen(_paramType, _profile, false));
+                app.showScreen(new ItemListScreen(_type, _message, false));
             } else {
                 app.showContacts();
             }
             return;
         }
         if (_state == STATE_USERS) {
-            app.showScreen(new ItemListScreen(_paramType, _profile, false));
+            app.showScreen(new ItemListScreen(_type, _message, false));
             return;
         }
-        StringTable.removeItem(_paramType, _profile.itemId);
+        StringTable.removeItem(_type, _message.itemId);
         if (_backAction == -1) {
             app.showScreen(new ItemListScreen(8, null, false));
             return;
@@ -79,7 +79,7 @@ public final class MessageScreen extends BaseScreen implements CommandListener2 
     
     /** The contact of the roster who sent (or got) the message, or null. */
     private Contact findSession() {
-        RosterItem item = StringTable.findContact(_profile.jid);
+        RosterItem item = StringTable.findContact(_message.jid);
         return item != null ? item.session : null;
     }
     
@@ -109,7 +109,7 @@ public final class MessageScreen extends BaseScreen implements CommandListener2 
         if (panel.scroll == 12 || panel.scroll == 13) {
             Contact session = findSession();
             if (session == null) {
-                session = new Contact(_profile.jid, _profile.title, null, null, 0, null);
+                session = new Contact(_message.jid, _message.title, null, null, 0, null);
             }
             _session = session;
             App.getChatHandler().setItem(_session);
@@ -131,7 +131,7 @@ public final class MessageScreen extends BaseScreen implements CommandListener2 
             Contact session = findSession();
             // Fall back to a temporary contact when none is stored
             if (session == null) {
-                session = new Contact(_profile.jid, _profile.title, null, null, 0, null);
+                session = new Contact(_message.jid, _message.title, null, null, 0, null);
             }
             String label = StringTable.getString((short) 365);
             boolean contains = false;
@@ -160,14 +160,14 @@ public final class MessageScreen extends BaseScreen implements CommandListener2 
             reset();
             return;
         }
-        if (_autoLogin) {
+        if (_fromNotification) {
             app.goBack();
             return;
         }
         if (_backAction == -1) {
-            app.showScreen(new ItemListScreen(8, _profile, false));
+            app.showScreen(new ItemListScreen(8, _message, false));
         } else {
-            app.showScreen(new ItemListScreen(_backAction, _profile, false));
+            app.showScreen(new ItemListScreen(_backAction, _message, false));
         }
     }
     
@@ -178,11 +178,11 @@ public final class MessageScreen extends BaseScreen implements CommandListener2 
                 if (_users.getCheckedCount() == 0) {
                     app.showDialog(3, null, StringTable.getString((short) 202), this);
                 } else {
-                    boolean[] delete = _users.getCheckedStates();
-                    for (int i = 0; i < delete.length; i++) {
-                        if (delete[i]) {
-                            RosterItem item = (RosterItem)_indexList.elementAt(i);
-                            App.removeContact(item.bareJid, _statusText);
+                    boolean[] checked = _users.getCheckedStates();
+                    for (int i = 0; i < checked.length; i++) {
+                        if (checked[i]) {
+                            RosterItem item = (RosterItem)_recipients.elementAt(i);
+                            App.removeContact(item.bareJid, _body);
                         }
                     }
                     app.showDialog(2, null, StringTable.getString((short) 425), this);
@@ -198,7 +198,7 @@ public final class MessageScreen extends BaseScreen implements CommandListener2 
     public final void onMenuRefresh() {
         MenuPanel[] newSoftKeys = null;
         Contact accountInfo = findSession();
-        switch (_paramType) {
+        switch (_type) {
             case 1:
             newSoftKeys = new MenuPanel[4];
             String label = StringTable.getString((short) 45);
@@ -220,34 +220,34 @@ public final class MessageScreen extends BaseScreen implements CommandListener2 
     }
     
     public final void onLayoutChanged() {
-        setTitle(ChatListView.truncateText(titleFont, screenWidth, StringTable.format((short) 560, _profile.title)));
+        setTitle(ChatListView.truncateText(titleFont, screenWidth, StringTable.format((short) 560, _message.title)));
         switch (_state) {
             case STATE_USERS:
-            _indexList = new Vector();
+            _recipients = new Vector();
             Vector members = StringTable.getRosterGroup().getSortedMembers();
             for (int i = 0; i < members.size(); i++) {
-                _indexList.addElement(members.elementAt(i));
+                _recipients.addElement(members.elementAt(i));
             }
             boolean emptyList = true;
-            if (_indexList != null) {
+            if (_recipients != null) {
                 // Keep only other users of the "nimbuzz" network
-                for (int i = 0; i < _indexList.size(); ) {
-                    RosterItem item = (RosterItem)_indexList.elementAt(i);
-                    if (!item.matchesUser(_profile.jid) && item.network.equals("nimbuzz")) {
+                for (int i = 0; i < _recipients.size(); ) {
+                    RosterItem item = (RosterItem)_recipients.elementAt(i);
+                    if (!item.matchesUser(_message.jid) && item.network.equals("nimbuzz")) {
                         i++;
                     } else {
-                        _indexList.removeElementAt(i);
+                        _recipients.removeElementAt(i);
                     }
                 }
-                if (_indexList.size() > 0) {
+                if (_recipients.size() > 0) {
                     // We will be showing a list of users
                     _users = new CheckList(screenWidth, viewHeight, 4, this, 1, font);
                     addItem(_users);
                     // Titles
                     _users.setTitle(StringTable.getString((short) 381), font);
-                    String[] users = new String[_indexList.size()];
-                    for (int i = 0; i < _indexList.size(); i++) {
-                        RosterItem item = (RosterItem)_indexList.elementAt(i);
+                    String[] users = new String[_recipients.size()];
+                    for (int i = 0; i < _recipients.size(); i++) {
+                        RosterItem item = (RosterItem)_recipients.elementAt(i);
                         users[i] = item.getDisplayName();
                     }
                     emptyList = false;
@@ -263,9 +263,9 @@ public final class MessageScreen extends BaseScreen implements CommandListener2 
             break;
             
             case STATE_MAIN:
-            addItem(new WrappedTextItem(0, 20, 4, 0, 2, 2, this, _profile.title + ' ' + _profile.stamp, titleFont));
-            String statusLabel = _profile.body;
-            _statusText = statusLabel;
+            addItem(new WrappedTextItem(0, 20, 4, 0, 2, 2, this, _message.title + ' ' + _message.stamp, titleFont));
+            String statusLabel = _message.body;
+            _body = statusLabel;
             if (statusLabel != null) {
                 addItem(new WrappedTextItem(0, 20, 8, 4, 2, 2, this, statusLabel, font));
             }
@@ -293,16 +293,16 @@ public final class MessageScreen extends BaseScreen implements CommandListener2 
     }
     public final void paintContent(MirroredGraphics g) {}
     
-    public MessageScreen(int type, App profile, boolean autoLogin) {
-        _paramType = type;
-        _profile = profile;
+    public MessageScreen(int type, App message, boolean fromNotification) {
+        _type = type;
+        _message = message;
         _state = STATE_MAIN;
-        _autoLogin = autoLogin;
+        _fromNotification = fromNotification;
         recalcContentLength();
     }
     
-    public MessageScreen(int type, App profile, int backAction) {
-        this(type, profile, false);
+    public MessageScreen(int type, App message, int backAction) {
+        this(type, message, false);
         _backAction = backAction;
     }
     
