@@ -675,18 +675,16 @@ public final class AccountFormScreen extends BaseScreen implements CommandListen
                     edited = false;
                 }
                 setTitle(ChatListView.truncateText(titleFont, BaseScreen.screenWidth, StringTable.getText((short) 507)));
-                TextInputField nameInput2 = new TextInputField(0, 20, 10, 0, 2, 2, this,
+                nameField = new TextInputField(0, 20, 10, 0, 2, 2, this,
                         font, 524288, 32, StringTable.getText((short) 115));
-                nameField = nameInput2;
                 addItem(nameField);
                 if (errorMessage != null) {
                     WrappedTextItem errorItem = new WrappedTextItem(0, 20, 2, 0, 2, 2, this, errorMessage, font);
                     errorItem.textColor = 16711680;
                     addItem(errorItem);
                 }
-                TextInputField emailInput2 = new TextInputField(0, 20, 4, 0, 2, 2, this,
+                emailField = new TextInputField(0, 20, 4, 0, 2, 2, this,
                         font, 65536, 32, StringTable.getText((short) 108));
-                emailField = emailInput2;
                 addItem(emailField);
                 rememberBox = new CheckItem(0, 20, 8, 0, 2, 2, this, font, 1, StringTable.getText((short) 114));
                 rememberBox.setChecked(true);
