@@ -221,7 +221,7 @@ public final class InfoScreen extends BaseScreen {
      *
      * @param newTitle The new value to display as the title of this canvas.
      */
-    public final void setTitle2(final String newTitle) {
+    public final void setDialogTitle(final String newTitle) {
         this.title = newTitle;
         if (dialog != null) dialog.setHeaderText(newTitle);
     }

@@ -28,7 +28,7 @@ final class TimeoutTask extends TimerTask {
 
                     if (InfoScreen.getScreenType(this.owner) == 79 || InfoScreen.getScreenType(this.owner) == 93) {
                         InfoScreen.setScreenType(this.owner, 3);
-                        this.owner.setTitle2(StringTable.getString((short) 541));
+                        this.owner.setDialogTitle(StringTable.getString((short) 541));
 
                         this.owner.onMenuRefresh();
                     }
