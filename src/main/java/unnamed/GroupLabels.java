@@ -1,11 +1,5 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
-import com.b.AppMidlet;
-import com.chat.roster.Contact;
-
 public class GroupLabels {
     /** The name a group is shown with: a network group (named by its service) by the network's name. */
     public static String getDisplayName(String name) {

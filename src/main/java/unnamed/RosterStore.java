@@ -1,10 +1,6 @@
 package unnamed;
 
-import java.io.*;
 import java.util.*;
-import javax.microedition.lcdui.*;
-import com.b.AppMidlet;
-import com.chat.roster.Contact;
 
 /** Applies roster pushes to the contact list: new items are added, known ones updated, removed ones dropped. */
 public class RosterStore {

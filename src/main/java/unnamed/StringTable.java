@@ -3,7 +3,6 @@ package unnamed;
 import java.io.*;
 import java.util.*;
 import javax.microedition.lcdui.*;
-import com.b.AppMidlet;
 import com.chat.roster.Contact;
 import javax.microedition.rms.*;
 
