@@ -39,7 +39,7 @@ public final class ContactScreen
         switch (screenType) {
             default:
                 return;
-            case 3: // '\003'
+            case 3:
                 if (enabledProtocols == null
                     || !enabledProtocols.containsKey(protocol)) {
                     if (!protocol.equals("nimbuzz")) {
@@ -56,18 +56,18 @@ public final class ContactScreen
                     rightText = StringTable.get((short) 6);
                     break;
                 }
-            case 8: // '\b'
+            case 8:
                 setRightLabel(StringTable.get((short) 8));
                 setLeftLabel(StringTable.get((short) 42));
                 return;
-            case 13: // '\r'
-            case 15: // '\017'
+            case 13:
+            case 15:
                 rightText = StringTable.get((short) 6);
                 break;
 
-            case 17: // '\021'
-            case 18: // '\022'
-            case 19: // '\023'
+            case 17:
+            case 18:
+            case 19:
                 setRightLabel(StringTable.get((short) 6));
                 if (contacts != null && !contacts.isEmpty()) {
                 	setLeftLabel(StringTable.get((short) 40));
@@ -75,7 +75,7 @@ public final class ContactScreen
                 	setLeftLabel(null);
                 }
                 return;
-            case 7: // '\007'
+            case 7:
                 setRightLabel(StringTable.get((short) 8));
                 if (contacts != null && !contacts.isEmpty()) {
                 	setLeftLabel(StringTable.get((short) 40));	
@@ -83,29 +83,29 @@ public final class ContactScreen
                 	setLeftLabel(null);
                 }
                 return;
-            case 5: // '\005'
-            case 11: // '\013'
+            case 5:
+            case 11:
                 setRightLabel(StringTable.get((short) 8));
                 setLeftLabel(StringTable.get((short) 42));
                 return;
-            case 1: // '\001'
+            case 1:
                 setLeftLabel(StringTable.get((short) 1));
                 rightText = StringTable.get((short) 18);
                 break;
-            case 2: // '\002'
+            case 2:
                 rightText = StringTable.get((short) 8);
                 break;
-            case 6: // '\006'
-            case 4: // '\004'
+            case 6:
+            case 4:
                 setRightLabel(StringTable.get((short) 8));
                 setLeftLabel(StringTable.get((short) 42));
                 return;
 
-            case 10: // '\n'
+            case 10:
                 setLeftLabel(StringTable.get((short) 42));
                 return;
 
-            case 20: // '\024'
+            case 20:
                 MenuPanel[] menuActions = new MenuPanel[4];
                 boolean hasSetCheckedItems = initialData == null ? false : true;
 
@@ -140,7 +140,7 @@ public final class ContactScreen
         switch (screenType) {
             default:
                 break;
-            case 3: // '\003'
+            case 3:
             {
                 setTitle(ChatListView.truncateText(titleFont,
                                   screenWidth,
@@ -242,7 +242,7 @@ public final class ContactScreen
                 }
                 break; }
 
-            case 2: // '\002'
+            case 2:
             {
                 setTitle(ChatListView.truncateText(titleFont,
                                   screenWidth,
@@ -265,7 +265,7 @@ public final class ContactScreen
                 }
                 break; }
 
-            case 1: // '\001'
+            case 1:
             {
                 setTitle(ChatListView.truncateText(titleFont,
                                   screenWidth,
@@ -314,7 +314,7 @@ public final class ContactScreen
                 }
                 break; }
 
-            case 4: // '\004'
+            case 4:
             {
                 setTitle(ChatListView.truncateText(titleFont,
                                   screenWidth,
@@ -400,28 +400,28 @@ public final class ContactScreen
                                             suffixString = StringTable.get((short) 219);
                                             break;
 
-                                        case 7: // '\007'
-                                        case 2: // '\002'
+                                        case 7:
+                                        case 2:
                                             switch (capabilityType.minor) {
                                                 default:
                                                     suffixString = StringTable.get((short) 208);
                                                     break;
 
-                                                case 2: // '\002'
+                                                case 2:
                                                     suffixString = StringTable.get((short) 176);
                                                     break;
 
-                                                case 3: // '\003'
+                                                case 3:
                                                     suffixString = StringTable.get((short) 190);
                                                     break;
 
-                                                case 4: // '\004'
+                                                case 4:
                                                     suffixString = StringTable.get((short) 189);
                                                     break;
                                             }
                                             break;
 
-                                        case 3: // '\003'
+                                        case 3:
                                             suffixString = StringTable.get((short) 207);
                                             break;
                                     }
@@ -563,23 +563,23 @@ public final class ContactScreen
                         switch (state) {
                             default:
                                 break;
-                            case 5: // '\005'
+                            case 5:
                                 linkDescription = StringTable.get((short) 207);
                                 break;
-                            case 2: // '\002'
+                            case 2:
                                 linkDescription = StringTable.get((short) 176);
                                 break;
 
-                            case 4: // '\004'
+                            case 4:
                                 linkDescription = StringTable.get((short) 189);
                                 break;
-                            case 3: // '\003'
+                            case 3:
                                 linkDescription = StringTable.get((short) 190);
                                 break;
-                            case 1: // '\001'
+                            case 1:
                                 linkDescription = StringTable.get((short) 208);
                                 break;
-                            case 0: // '\0'
+                            case 0:
                                 linkDescription = StringTable.get((short) 219);
                                 break;
                         }
@@ -595,7 +595,7 @@ public final class ContactScreen
                 }
                 break; }
                 
-            case 5: // '\005'
+            case 5:
             {
                 setTitle(ChatListView.truncateText(titleFont,
                                   screenWidth,
@@ -632,7 +632,7 @@ public final class ContactScreen
                 contactList.setItems(checkTextList);
                 break; }
 
-            case 6: // '\006'
+            case 6:
             {
                 setTitle(ChatListView.truncateText(titleFont,
                                   screenWidth,
@@ -659,10 +659,10 @@ public final class ContactScreen
                 contactList.setAllChecked(true);
                 break; }
 
-            case 7: // '\007'
-            case 17: // '\021'
-            case 18: // '\022'
-            case 19: // '\023'
+            case 7:
+            case 17:
+            case 18:
+            case 19:
             {
                 setTitle(ChatListView.truncateText(titleFont,
                                   screenWidth,
@@ -699,8 +699,8 @@ public final class ContactScreen
                 showGroups(label, text);
                 break; }
 
-            case 13: // '\r'
-            case 15: // '\017'
+            case 13:
+            case 15:
             {
                 setTitle(ChatListView.truncateText(titleFont,
                                   screenWidth,
@@ -720,7 +720,7 @@ public final class ContactScreen
                 groupList.setItems(eventLabels);
                 break; }
 
-            case 8: // '\b'
+            case 8:
             {
                 setTitle(ChatListView.truncateText(titleFont,
                                   screenWidth,
@@ -762,7 +762,7 @@ public final class ContactScreen
                 }
                 break; }
 
-            case 10: // '\n'
+            case 10:
             {
                 setTitle(ChatListView.truncateText(titleFont,
                                   screenWidth,
@@ -798,7 +798,7 @@ public final class ContactScreen
                 }
                 break; }
 
-            case 11: // '\013'
+            case 11:
             {
                 setTitle(ChatListView.truncateText(titleFont,
                                   screenWidth,
@@ -817,7 +817,7 @@ public final class ContactScreen
                 contactList.setItems(cbNames);
                 break; }
                 
-            case 20: // '\024'
+            case 20:
             {
                 setTitle(ChatListView.truncateText(titleFont,
                                   screenWidth,
@@ -875,7 +875,7 @@ public final class ContactScreen
             default:
                 break;
 
-            case 3: // '\003'
+            case 3:
                 if (protocol.equals("nimbuzz")) {
                 } else
                 if (enabledProtocols == null ||
@@ -968,7 +968,7 @@ public final class ContactScreen
                 }
                 break;
 
-            case 1: // '\001'
+            case 1:
                 App.sendSubscription(7, account.bareJid,
                              "0", 0);
                 App.updateRosterItem(account.bareJid, null, 0, null);
@@ -982,7 +982,7 @@ public final class ContactScreen
                 TransactionManager.getInstance().clearBusy();
                 break;
 
-            case 8: // '\b'
+            case 8:
                 if (contacts != null && contacts.size() > 0) {
                     if (contactList.getCheckedCount() != 0) {
                         boolean checkedStates[] = contactList.getCheckedStates();
@@ -1000,7 +1000,7 @@ public final class ContactScreen
                 }
                 break;
 
-            case 7: // '\007'
+            case 7:
             {
                 if (contacts != null && contacts.size() > 0) {
                     if (contactList.getCheckedCount() != 0) {
@@ -1020,7 +1020,7 @@ public final class ContactScreen
                 }
                 break; }
 
-            case 5: // '\005'
+            case 5:
             {
                 if (contactList.getCheckedCount() != 0) {
                     int selectedIndex = 0;
@@ -1044,7 +1044,7 @@ public final class ContactScreen
                 break;
             }
 
-            case 6: // '\006'
+            case 6:
             {
                 if (contactList.getCheckedCount() != 0) {
                     boolean checkedStates[] = contactList.getCheckedStates();
@@ -1097,11 +1097,11 @@ public final class ContactScreen
                 }
 				break;
 				
-			case 10: // '\n'
+			case 10:
                 app.goBack();
                 break;
 
-            case 11: // '\013'
+            case 11:
             {
             	// Add the selected contacts to the current group
                 if (contactList.getCheckedCount() != 0) {
@@ -1125,7 +1125,7 @@ public final class ContactScreen
                 }
                 break; }
                 
-            case 4: // '\004'
+            case 4:
             {
                 String accountNickName = account.name;
                 if (statusField.text.length() == 0 && accountNickName != null) {
@@ -1150,7 +1150,7 @@ public final class ContactScreen
             default:
                 break;
 
-            case 20: // '\024'
+            case 20:
             {
             	if (contactPicker != null) {
 	                if (ItemList.getCheckedItems().size() == 0) {
@@ -1179,7 +1179,7 @@ public final class ContactScreen
 				break;
             }
 			
-            case 1: // '\001'
+            case 1:
                 App.sendSubscription(8, account.bareJid,
                              "0", 0);
                 App.sendSubscription(6, account.bareJid,
@@ -1204,32 +1204,32 @@ public final class ContactScreen
                 TransactionManager.getInstance().clearBusy();
                 break;
 
-            case 11: // '\013'
+            case 11:
                 app.goBack();
                 break;
 
-            case 5: // '\005'
-            case 6: // '\006'
-            case 4: // '\004'
+            case 5:
+            case 6:
+            case 4:
                 app.goBack();
                 break;
 
-            case 2: // '\002'
+            case 2:
                 app.goBack();
                 break;
 
-            case 3: // '\003'
+            case 3:
                 if (previousScreen != null) {
                     screenType = 2;
                     reset();
                 }
                 break;
 
-            case 7: // '\007'
-            case 8: // '\b'
-            case 17: // '\021'
-            case 18: // '\022'
-            case 19: // '\023'
+            case 7:
+            case 8:
+            case 17:
+            case 18:
+            case 19:
                 switch (actionType) {
                     case 1:
                         app.showMenu(2);
@@ -1247,7 +1247,7 @@ public final class ContactScreen
             default:
                 break;
 
-            case 2: // '\002'
+            case 2:
                 pendingProtocolIndex = focusedIndex;
                 previousScreen = this;
                 protocol = protocols.elementAt(focusedIndex).toString();
@@ -1259,7 +1259,7 @@ public final class ContactScreen
                 reset();
                 break;
 
-            case 1: // '\001'
+            case 1:
                 if (nimbuzzItem != null && nimbuzzItem.isNimbuzzNetwork()) {
                 	if(account.network.equals("nimbuzz"))
                 		app.openChat(account.bareJid, 3);
@@ -1347,7 +1347,7 @@ public final class ContactScreen
 
     public final void onDialogActivated(MenuPanel menuItem) {
         switch (menuItem.scroll) {
-            case 4: // '\004'
+            case 4:
             {
                 app.goBack();
                 TransactionManager.getInstance().clearBusy();
@@ -1390,7 +1390,7 @@ public final class ContactScreen
             	this.app.closeDialog();
                 break;
 
-            case 5: // '\005'
+            case 5:
                 if (!submitted) {
                 	this.app.closeDialog();
                 } else {
@@ -1408,7 +1408,7 @@ public final class ContactScreen
                 	this.app.closeDialog();
                     break;
 
-                case 5: // '\005'
+                case 5:
                     if (!submitted) {
                     	this.app.closeDialog();
                     } else {
@@ -1416,7 +1416,7 @@ public final class ContactScreen
                     }
                     break;
 
-                case 14: // '\016'
+                case 14:
                 	this.app.goBack();
                     break;
             }
@@ -1425,19 +1425,19 @@ public final class ContactScreen
 
     public final void onCancel(int param) {
         switch (screenType) {
-            case 1: // '\001'
+            case 1:
                 this.app.closeDialog();
                 StringTable.getServerConnection().setStatusListener(StringTable.getInstance());
                 break;
-            case 5: // '\005'
+            case 5:
                 if (!submitted) {
                 	this.app.closeDialog();
                 	return;
                 }
                 this.app.goBack();
-            case 17: // '\021'
-            case 18: // '\022'
-            case 19: // '\023'
+            case 17:
+            case 18:
+            case 19:
                 return;
             default:
                 break;
@@ -1447,13 +1447,13 @@ public final class ContactScreen
 
     private void layoutSoftKeys() {
         switch (screenType) {
-            case 1: // '\001'
-	        case 10: // '\n'
+            case 1:
+	        case 10:
             {
                 showHint = false;
                 break;
             }
-            case 20: // '\024'
+            case 20:
             {
             	boolean hasItemsSelected = initialData != null ? true : false;
             	this.showHint = hasItemsSelected;
@@ -1517,38 +1517,38 @@ public final class ContactScreen
     public final int getScrollOffset() {
         int scrollOffset = super.getScrollOffset();
         switch (screenType) {
-            case 1: // '\001'
-            case 5: // '\005'
-            case 6: // '\006'
-            case 7: // '\007'
-            case 8: // '\b'
-            case 11: // '\013'
+            case 1:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+            case 11:
                 if (contactList != null) {
                     return contactList.getScrollPosition();
                 }
                 break;
 
-            case 13: // '\r'
-            case 15: // '\017'
+            case 13:
+            case 15:
                 if (groupList != null) {
                     return groupList.getScrollPosition();
                 }
                 break;
                 
-            case 20: // '\024'
+            case 20:
                 if (contactPicker != null) {
                     return contactPicker.getRowCount();
                 }
                 break;
 
-            case 2: // '\002'
-            case 3: // '\003'
-            case 4: // '\004'
-            case 9: // '\t'
-            case 10: // '\n'
-            case 12: // '\f'
-            case 14: // '\016'
-            case 16: // '\020'
+            case 2:
+            case 3:
+            case 4:
+            case 9:
+            case 10:
+            case 12:
+            case 14:
+            case 16:
             default:
                 break;
         }
@@ -1558,36 +1558,36 @@ public final class ContactScreen
     public final int getContentLength() {
         int contentLength = super.getContentLength();
         switch (screenType) {
-            case 1: // '\001'
-            case 5: // '\005'
-            case 6: // '\006'
-            case 7: // '\007'
-            case 8: // '\b'
-            case 11: // '\013'
+            case 1:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+            case 11:
                 if (contactList != null) {
                     return contactList.getTotalHeight();
                 }
                 break;
 
-            case 13: // '\r'
-            case 15: // '\017'
+            case 13:
+            case 15:
                 if (groupList != null) {
                     return groupList.getTotalHeight();
                 }
                 break;
                 
-            case 20: // '\024'
+            case 20:
                 if (contactPicker != null) {
                     return contactPicker.getColCount();
                 }
-            case 2: // '\002'
-            case 3: // '\003'
-            case 4: // '\004'
-            case 9: // '\t'
-            case 10: // '\n'
-            case 12: // '\f'
-            case 14: // '\016'
-            case 16: // '\020'
+            case 2:
+            case 3:
+            case 4:
+            case 9:
+            case 10:
+            case 12:
+            case 14:
+            case 16:
             default:
                 break;
         }
