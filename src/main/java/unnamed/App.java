@@ -139,7 +139,7 @@ public class App implements CommandListener2 {
 
     /** Goes on with the built-in default language. */
     public void proceed() {
-        StringTable.saveData(new byte[0]);
+        StringTable.storeLanguagePack(new byte[0]);
         restart();
     }
 
@@ -2275,7 +2275,7 @@ public class App implements CommandListener2 {
                     }
                 }
                 answer.addChild(update);
-                StringTable.network().processPacket(answer);
+                StringTable.getServerConnection().processPacket(answer);
             }
         }.start();
     }

@@ -83,7 +83,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                 menuHelper.refresh();
             }
             String text = StringTable.formatString((short) 422, displayName);
-            app.showDialog(null, this, text, null, duration, 0, true, null, null, StringTable.getDefaults());
+            app.showDialog(null, this, text, null, duration, 0, true, null, null, StringTable.getSmileySet());
         }
     }
 
@@ -263,7 +263,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                     App.performAction(contact, null, 12, false);
                 }
                 if (command != 1) {
-                    GridView.open(touchHandler, StringTable.getTitle(), this);
+                    GridView.open(touchHandler, StringTable.getSmileyImages(), this);
                 } else {
                     app.showChoice(2, (TextEntryListener) this);
                 }
@@ -475,7 +475,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                 int index = 0;
                 MenuPanel[] childItems = new MenuPanel[13];
                 for (int i = 12; i < 25; ++i) {
-                    String[] entry = StringTable.getEntry(i);
+                    String[] entry = StringTable.getSmiley(i);
                     if (entry != null) {
                         childItems[index] = new MenuPanel(
                             25,
@@ -641,12 +641,12 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                 }
                 break;
             case 11: {
-                Contact room = StringTable.findAccount(nickJid);
+                Contact room = StringTable.findRoomChat(nickJid);
 
                 if (room == null) {
                     room = new Contact(nickJid, null,
                     null, null, 0, null, false);
-                    StringTable.addAccount(room);
+                    StringTable.addRoomChat(room);
                 }
 
                 chatModel.select(room);
@@ -909,7 +909,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
             final Contact contact = (Contact) chatModel.getSelected();
             App.performAction(contact, null, 15, false);
             if (contact.getRoomName() != null) {
-                StringTable.removeAccount(contact);
+                StringTable.removeRoomChat(contact);
             }
         } else if ((chatModel.getSelected() instanceof ChatRoom) ||
         (chatModel.getSelected() instanceof RosterGroup)) {
@@ -1204,7 +1204,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
         super();
         mode = 1;
         StringTable.registerListener(this);
-        labels = StringTable.getLabels(false);
+        labels = StringTable.getSmileyCodes(false);
         joinedRooms = new Vector();
         if (this.menuHelper == null) {
             this.menuHelper = new MenuHelper();

@@ -65,10 +65,10 @@ public final class ChatRoomListScreen extends BaseScreen {
 		switch (mode) {
 		case 1:
 			setTitle(ChatListView.truncateText(titleFont, screenWidth, StringTable.getString((short) 516)));
-			roomNames = StringTable.getLabels(false);
+			roomNames = StringTable.getSmileyCodes(false);
 			if (roomNames != null && roomNames.length > 0) {
 				for (int i = 0; i < roomNames.length; i++) {
-					String[] entry = StringTable.getEntry(i);
+					String[] entry = StringTable.getSmiley(i);
 					if (entry != null) {
 						addItem(new CheckItem(0, 20, 1, 0, 2, 2, this, font,
 								Resources.loadIcon(entry[1]), null, null, entry[0]));

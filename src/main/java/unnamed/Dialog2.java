@@ -1336,7 +1336,7 @@ public final class Dialog2 extends GridView {
 					RosterItem listItem = contact.getAccountInfo();
 					if (listItem.isNimbuzzNetwork() && !listItem.isBot()) {
 						curticket.addPart(newPart(4,
-								(String) StringTable.getPrefix(((wholine == null) ? 1
+								(String) StringTable.getTickIcon(((wholine == null) ? 1
 										: 0)),
 								0));
 						if (!(wholine != null || id == null || contact

@@ -1161,7 +1161,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 			}
 			case 113: {
 				MenuPanel[] items = new MenuPanel[2];
-				boolean enable = StringTable.isOptionEnabled();
+				boolean enable = StringTable.isNimbuzzFirst();
 				String enableLabel = StringTable.getString((short) 201);
 				items[0] = new MenuPanel(117, enableLabel, null, !enable, false);
 				items[1] = new MenuPanel(118, StringTable.getString((short) 474), null, enable, false);
@@ -1195,12 +1195,12 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 				break;
 			}
 			case 117: {
-				StringTable.setOptionEnabled(true);
+				StringTable.setNimbuzzFirst(true);
 				refreshMenu();
 				break;
 			}
 			case 118: {
-				StringTable.setOptionEnabled(false);
+				StringTable.setNimbuzzFirst(false);
 				refreshMenu();
 				break;
 			}

@@ -279,18 +279,18 @@ public final class ItemListScreen extends BaseScreen implements CommandListener2
 					App.sendSubscription(6, entry.jid, "0", 0);
 					// the denial (8) has taken the request off the pending ones
 				} else {
-					StringTable.removeItem(entry.type, entry.itemId);
+					StringTable.deleteMessage(entry.type, entry.itemId);
 				}
 
 				this.items3.removeElementAt(selected);
 			}
 		} else if(this.mode == 8) {
-			StringTable.resetKey(1);
-			StringTable.resetKey(6);
-			StringTable.resetKey(7);
+			StringTable.deleteMessages(1);
+			StringTable.deleteMessages(6);
+			StringTable.deleteMessages(7);
 			this.clearAll();
 		} else if( this.mode != 5) {
-			StringTable.resetKey(this.mode);
+			StringTable.deleteMessages(this.mode);
 			if(this.items3 != null) {
 				this.items3.removeAllElements();
 			}

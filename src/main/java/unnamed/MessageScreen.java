@@ -69,7 +69,7 @@ public final class MessageScreen extends BaseScreen implements CommandListener2 
             app.showScreen(new ItemListScreen(_type, _message, false));
             return;
         }
-        StringTable.removeItem(_type, _message.itemId);
+        StringTable.deleteMessage(_type, _message.itemId);
         if (_backAction == -1) {
             app.showScreen(new ItemListScreen(8, null, false));
             return;

@@ -622,10 +622,10 @@ final public class ServerConnectionController implements ExpiryListener, Connect
                   }
                 } else if (html != null && html.indexOf("@conference.") != -1 && html.indexOf('/') != -1) {
                   // a room participant's private message: its private chat
-                  contact = StringTable.findAccount(html);
+                  contact = StringTable.findRoomChat(html);
                   if (contact == null) {
                     contact = new Contact(html, null, null, null, 0, null, false);
-                    StringTable.addAccount(contact);
+                    StringTable.addRoomChat(contact);
                   }
                 }
               }

@@ -174,7 +174,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          }
          break;
       case 11:
-         StringTable.network().setListener(this);
+         StringTable.getServerConnection().setListener(this);
          String autoUrl = App.getCurrentUrl();
          App.setPendingUrl(autoUrl);
          this.app.showDialog(38, (String)null, StringTable.getString((short)733), this);
@@ -188,7 +188,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
                break;
             }
 
-            StringTable.network().setListener(this);
+            StringTable.getServerConnection().setListener(this);
             String url = App.buildUrl(message);
             App.setPendingUrl(url);
             this.app.showDialog(38, (String)null, StringTable.getString((short)734), this);
@@ -206,7 +206,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          if (this.settings.columns == (notifyEnabled ? 1 : 0)) {
             this.app.showScreen((short)7);
          } else {
-            StringTable.network().setListener(this);
+            StringTable.getServerConnection().setListener(this);
             App.setNotifyEnabled(this.notifyCheck.checked);
             this.app.showDialog(38, (String)null, StringTable.getString((short)735), this);
             App.startRequest();
@@ -225,10 +225,10 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          }
 
          if (StringTable.getSettings().focusable && !StringTable.getSettings().running) {
-            StringTable.network().setListener(this);
+            StringTable.getServerConnection().setListener(this);
             this.app.showScreen(10);
          } else if (StringTable.getSettings().focusable && StringTable.getSettings().running) {
-            StringTable.network().setListener(this);
+            StringTable.getServerConnection().setListener(this);
             App.setNotifyEnabled(true);
          }
          break;
@@ -285,7 +285,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
                break;
             }
 
-            StringTable.network().setListener(this);
+            StringTable.getServerConnection().setListener(this);
             String url = App.buildUrl(message);
             App.setPendingUrl(url);
             this.app.showDialog(38, (String)null, StringTable.getString((short)734), this);
@@ -324,7 +324,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
                return;
             }
 
-            StringTable.network().setListener(this);
+            StringTable.getServerConnection().setListener(this);
             String url = App.buildUrl(message);
             App.setPendingUrl(url);
             this.app.showDialog(38, (String)null, StringTable.getString((short)734), this);
@@ -332,7 +332,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          }
          break;
       case 2:
-         StringTable.network().setListener(this);
+         StringTable.getServerConnection().setListener(this);
          String autoUrl = App.getCurrentUrl();
          App.setPendingUrl(autoUrl);
          App.startRequest();
@@ -420,7 +420,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
             this.state = 12;
             this.reset();
          } else if (App.isRetryResult(data)) {
-            StringTable.network().setListener(this);
+            StringTable.getServerConnection().setListener(this);
             App.setNotifyEnabled(true);
          }
          break;

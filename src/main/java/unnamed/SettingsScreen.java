@@ -451,7 +451,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 		}
 		else if (type == 1)
 		{
-			StringTable.network().setListener((EventListener) null);
+			StringTable.getServerConnection().setListener((EventListener) null);
 			return;
 		}
 	}
@@ -705,7 +705,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 					request.owner = this;
 					phoneRequest = request;
 					phoneSaving = true;
-					StringTable.network().setListener(this);
+					StringTable.getServerConnection().setListener(this);
 					App.sendPhoneRequest("set", "", null, "");
 					valid = true;
 				}
@@ -738,7 +738,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 					request.owner = this;
 					phoneRequest = request;
 					phoneSaving = false;
-					StringTable.network().setListener(this);
+					StringTable.getServerConnection().setListener(this);
 					App.sendPhoneRequest("get", (String) null, (String) null, (String) null);
 					return;
 				}
@@ -753,7 +753,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 						return;
 					}
 					app.showDialog(1, null, null, StringTable.get((short) 297), this);
-					StringTable.network().setListener(this);
+					StringTable.getServerConnection().setListener(this);
 					App.fetchProxySettings();
 					return;
 				}
@@ -1039,7 +1039,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 						updateSelectable();
 						isScaled = false;
 						app.showMessage(79, null, StringTable.format((short) 479, serviceDisplayName), this);
-						StringTable.network().setListener(this);
+						StringTable.getServerConnection().setListener(this);
 						App.removeService(pendingServiceKey + "." + StringTable.getDomain());
 						return;
 
@@ -1223,7 +1223,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 						owner.app.showDialog(1, null, null, StringTable.get((short) 295), owner);
 						phoneRequest = chatViewA;
 						phoneSaving = true;
-						StringTable.network().setListener(this);
+						StringTable.getServerConnection().setListener(this);
 						App.savePhoneSettings(chatViewA.requestKey, chatViewA.trimmedPhone);
 						return;
 					}
@@ -1255,7 +1255,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 					if (flag)
 					{
 						app.showDialog(1, null, null, StringTable.get((short) 304), this);
-						StringTable.network().setListener(this);
+						StringTable.getServerConnection().setListener(this);
 						App.saveProxy(address);
 						return;
 					}
@@ -1291,7 +1291,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 						return;
 					}
 					app.showDialog(79, null, null, StringTable.format((short) 467, serviceDisplayName), this);
-					StringTable.network().setListener(this);
+					StringTable.getServerConnection().setListener(this);
 					App.loginService(pendingServiceKey, inputUserName.text, inputPassword.text);
 					return;
 				}
@@ -1377,7 +1377,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 						toastMsg = option4.text;
 						savedSmsNumber = inputSmsNumber.text.trim();
 						app.showDialog(79, null, null, StringTable.get((short) 463), this);
-						StringTable.network().setListener(this);
+						StringTable.getServerConnection().setListener(this);
 						App.requestNetworks("ALL");
 					}
 
@@ -1402,7 +1402,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 						pendingServiceKey = selectedServiceKey;
 						serviceDisplayName = Resources.getDisplayName(selectedServiceKey);
 						app.showDialog(1, null, null, StringTable.format((short) 438, serviceDisplayName), this);
-						StringTable.network().setListener(this);
+						StringTable.getServerConnection().setListener(this);
 						App.requestServiceInfo(selectedServiceKey);
 						return;
 					}
@@ -1417,7 +1417,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 				switch (Integer.parseInt(menuItemIds.elementAt(focusedIndex).toString()))
 				{
 					case 0:
-						StringTable.network().setListener(this);
+						StringTable.getServerConnection().setListener(this);
 						App.sendSupportRequest();
 						App.getInstance().showMessage(1, null, StringTable.get((short) 782), this);
 						return;
@@ -1477,7 +1477,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 						return;
 
 					case 10:
-						StringTable.network().setListener(this);
+						StringTable.getServerConnection().setListener(this);
 						app.showMessage(1, null, StringTable.get((short) 265), this);
 						checkingUpdate = true;
 						App.checkForUpdate();

@@ -197,7 +197,7 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 			setAnimating(false);
 			cancelTimer();
 
-			if( StringTable.isConnected() )
+			if( StringTable.hasLanguagePack() )
 			{
 				title = StringTable.get((short) 103);
 				message = StringTable.get((short) 97);
@@ -284,7 +284,7 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 
 			ChatSession.openBaseSession(this);
 
-			if( StringTable.isConnected() )
+			if( StringTable.hasLanguagePack() )
 			{
 				title = StringTable.get((short) 296);
 				rightLabel = StringTable.get((short) 8);
@@ -303,7 +303,7 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 			setAnimating(false);
 			cancelTimer();
 
-			if( StringTable.isConnected() )
+			if( StringTable.hasLanguagePack() )
 			{
 				title = StringTable.get((short) 103);
 				message = StringTable.getFormatted((short) 677, Resources.languageName);
@@ -324,7 +324,7 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 			setAnimating(false);
 			cancelTimer();
 
-			if( StringTable.isConnected() )
+			if( StringTable.hasLanguagePack() )
 			{
 				title = StringTable.get((short) 103);
 				message = StringTable.get((short) 303);
@@ -349,7 +349,7 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 			else
 				ChatSession.openSession(Resources.getLanguageLabel(), this);
 
-			if( StringTable.isConnected() )
+			if( StringTable.hasLanguagePack() )
 			{
 				title = StringTable.get((short) 618);
 				rightLabel = StringTable.get((short) 8);
@@ -368,7 +368,7 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 			setAnimating(false);
 			cancelTimer();
 
-			if( StringTable.isConnected() )
+			if( StringTable.hasLanguagePack() )
 			{
 				title = StringTable.get((short) 103);
 				message = StringTable.getFormatted((short) 678, Resources.languageName);
@@ -389,7 +389,7 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 			setAnimating(false);
 			cancelTimer();
 
-			if( StringTable.isConnected() )
+			if( StringTable.hasLanguagePack() )
 			{
 				title = StringTable.get((short) 103);
 				message = StringTable.get((short) 303);
@@ -821,7 +821,7 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 					{
 						// Handle the download of the upgrade.
 						app.sendCommand((short) 22, true);
-						StringTable.network().setListener(this);
+						StringTable.getServerConnection().setListener(this);
 						ChatSession.checkLatestVersion();
 					}
 					return;
@@ -878,7 +878,7 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 			if(actionArea != null && actionArea.contains(x, y))
 			{
 				app.sendCommand((short) 22, true);
-				StringTable.network().setListener(this);
+				StringTable.getServerConnection().setListener(this);
 				ChatSession.checkLatestVersion();
 			}
 		}
@@ -979,7 +979,7 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 				return;
 
 			case 16:
-				if(StringTable.isConnected())
+				if(StringTable.hasLanguagePack())
 				{
 					app.showPopup((short) 7);
 					return;
@@ -988,7 +988,7 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 				return;
 
 			case 19:
-				if(!StringTable.isConnected())
+				if(!StringTable.hasLanguagePack())
 				{
 					app.switchScreen(1);
 					return;
@@ -1035,7 +1035,7 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 			cancelTimer();
 			ChatSession.clearListener((ViewListener) null);
 
-			if(!StringTable.isConnected())
+			if(!StringTable.hasLanguagePack())
 			{
 				AppMidlet.restoreState();
 				return;
@@ -1055,7 +1055,7 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 			cancelTimer();
 			ChatSession.clearListener((ViewListener) null);
 
-			if(StringTable.isConnected())
+			if(StringTable.hasLanguagePack())
 			{
 				app.switchScreen(2);
 				return;
@@ -1127,7 +1127,7 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 			Resources.languageTable = items;
 		}
 
-		if(StringTable.isConnected())
+		if(StringTable.hasLanguagePack())
 		{
 			app.switchScreen(2);
 		}
@@ -1218,7 +1218,7 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 	 */
 	public final void onBytes(byte[] data)
 	{
-		final boolean online = StringTable.isConnected() || StringTable.busy;
+		final boolean online = StringTable.hasLanguagePack() || StringTable.busy;
 
 		ContactBase selfContact = null;
 		ContactBase statusContact = null;
@@ -1241,7 +1241,7 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 			}
 		}
 
-		StringTable.setAccountData(data);
+		StringTable.applyLanguagePack(data);
 		StringTable.setVersion(AppMidlet.getVersion());
 
 		Resources.applyLanguage();
@@ -1254,7 +1254,7 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 		}
 
 
-		StringTable.saveData(data);
+		StringTable.storeLanguagePack(data);
 		setAnimating(false);
 		cancelTimer();
 

@@ -866,7 +866,7 @@ public class StringTable implements EventListener {
             try {
                 final byte[] data = store.getRecord(1);
                 languageStored = true;
-                setAccountData(data);
+                applyLanguagePack(data);
                 final String[] locale = split(new String(store.getRecord(2), "UTF-8"), '\t');
                 Strings.setLocale(locale);
                 MirroredGraphics.mirrorMode = "LTR".equals(locale[1]) ? 0 : 1;
@@ -918,7 +918,7 @@ public class StringTable implements EventListener {
     }
 
     /** Applies a downloaded language pack; an empty one means the built-in language. */
-    public static void setAccountData(byte[] data) {
+    public static void applyLanguagePack(byte[] data) {
         packData = data;
         if (data == null || data.length == 0) {
             pack = null;
@@ -938,7 +938,7 @@ public class StringTable implements EventListener {
     }
 
     /** Keeps the language pack and its locale (code, direction) for the next start. */
-    public static void saveData(byte[] data) {
+    public static void storeLanguagePack(byte[] data) {
         final String[] locale = Strings.getLocaleInfo();
         try {
             final byte[] localeData = (locale[0] + "\t" + locale[1]).getBytes("UTF-8");
@@ -966,7 +966,7 @@ public class StringTable implements EventListener {
     }
 
     /** A downloaded language pack is in use. */
-    public static boolean isConnected() {
+    public static boolean hasLanguagePack() {
         return pack != null;
     }
 
@@ -1106,7 +1106,7 @@ public class StringTable implements EventListener {
 
     /** Adds the text as text parts, with each smiley code in it as a smiley part (kind 2). */
     private static void addTextParts(Vector lineParts, String text) {
-        final String[] codes = getLabels(true);
+        final String[] codes = getSmileyCodes(true);
         int at = 0;
         while (at < text.length()) {
             int next = -1;
@@ -1204,11 +1204,11 @@ public class StringTable implements EventListener {
     }
     /** The room a smiley whose image is missing takes in a chat line: a smiley's width. */
     public static int getEmptyIconWidth() {
-        final Image first = ((Image[]) getTitle())[0];
+        final Image first = ((Image[]) getSmileyImages())[0];
         return first == null ? 0 : first.getWidth();
     }
     /** The smileys' codes; with the short forms too (to find smileys in a message). */
-    public static String[] getLabels(boolean withAlternates) {
+    public static String[] getSmileyCodes(boolean withAlternates) {
         if (!withAlternates) {
             return smileyCodes;
         }
@@ -1219,15 +1219,15 @@ public class StringTable implements EventListener {
     }
     public static int getLineGap() { return 0; }
     /** The icon of a chat line's delivery tick in the given state (1 for a line just sent). */
-    public static Object getPrefix(int state) {
+    public static Object getTickIcon(int state) {
         return "tick" + state;
     }
     /** The smileys' images (Image[]), in the order of smileyCodes: the tiles of the smiley grid. */
-    public static Object getTitle() {
+    public static Object getSmileyImages() {
         if (smileyImages == null) {
             smileyImages = new Image[smileyCodes.length];
             for (int i = 0; i < smileyImages.length; i++) {
-                smileyImages[i] = Resources.loadIcon(getEntry(i)[1]);
+                smileyImages[i] = Resources.loadIcon(getSmiley(i)[1]);
             }
         }
         return smileyImages;
@@ -1287,7 +1287,7 @@ public class StringTable implements EventListener {
         if (source instanceof ChatSession && ((ChatSession) source).kind == 2) {
             // a smiley: its code in contentType
             final int smiley = smileyIndex(((ChatSession) source).contentType);
-            return smiley == -1 ? null : ((Image[]) getTitle())[smiley];
+            return smiley == -1 ? null : ((Image[]) getSmileyImages())[smiley];
         }
         final String name = source instanceof ChatSession ? ((ChatSession) source).contentType : (String) source;
         return name == null ? null : Resources.getCachedImage(name);
@@ -1871,9 +1871,6 @@ public class StringTable implements EventListener {
             return false;
         }
     }
-    public static ServerConnectionController network() {
-        return getServerConnection();
-    }
     public static void prepareStatusChange() {  }
     /** The chat screen takes the answers (iq results and errors) of its room requests. */
     public static void registerListener(ChatMenuScreen screen) {
@@ -1929,7 +1926,7 @@ public class StringTable implements EventListener {
     public static Object accountData;
     /** The private chats with room participants (Contacts of room@conference.<domain>/nick). */
     private static final Vector roomContacts = new Vector();
-    public static void addAccount(Contact contact) {
+    public static void addRoomChat(Contact contact) {
         roomContacts.addElement(contact);
     }
     public static void applyPending(Object pending) {  }
@@ -2014,7 +2011,7 @@ public class StringTable implements EventListener {
         updateChatRooms();
     }
     /** The private chat with the room participant (room@conference.<domain>/nick), or null. */
-    public static Contact findAccount(String jid) {
+    public static Contact findRoomChat(String jid) {
         for (int i = 0; i < roomContacts.size(); i++) {
             if (((Contact) roomContacts.elementAt(i)).getJid().equalsIgnoreCase(jid)) {
                 return (Contact) roomContacts.elementAt(i);
@@ -2026,9 +2023,9 @@ public class StringTable implements EventListener {
         return getAccount();
     }
     /** The smiley set a text box's attach command offers. */
-    public static Object getDefaults() { return smileyCodes; }
+    public static Object getSmileySet() { return smileyCodes; }
     /** A smiley as the lists show it: its code and its icon's name; null past the last. */
-    public static String[] getEntry(int smiley) {
+    public static String[] getSmiley(int smiley) {
         if (smiley < 0 || smiley >= smileyCodes.length) {
             return null;
         }
@@ -2036,11 +2033,11 @@ public class StringTable implements EventListener {
     }
     public static Object getPending() { return null; }
     /** The contact list is ordered by network (Nimbuzz first) within the online and the offline contacts. */
-    public static boolean isOptionEnabled() {
+    public static boolean isNimbuzzFirst() {
         return getSettings().nimbuzzFirst;
     }
     /** The private chat with a room participant was closed. */
-    public static void removeAccount(Contact contact) {
+    public static void removeRoomChat(Contact contact) {
         roomContacts.removeElement(contact);
     }
     /** No chat is left: the senders' colours go. */
@@ -2070,7 +2067,7 @@ public class StringTable implements EventListener {
     public static void saveSettings(boolean a0, boolean a1) {
         saveSettings();
     }
-    public static void setOptionEnabled(boolean byNetwork) {
+    public static void setNimbuzzFirst(boolean byNetwork) {
         getSettings().nimbuzzFirst = byNetwork;
         saveSettings();
         getRosterGroup().setSorting(getSettings().sortOnlineFirst, byNetwork);
@@ -2169,7 +2166,7 @@ public class StringTable implements EventListener {
     }
 
     /** Deletes all the messages of the inbox (1) or of the sent list (2). */
-    public static void resetKey(int type) {
+    public static void deleteMessages(int type) {
         if (messageStore(type) != null) {
             deleteStore(messageStore(type));
         }
@@ -2197,7 +2194,7 @@ public class StringTable implements EventListener {
     }
     public static void refresh() {  }
     /** Deletes one stored message of the inbox (1) or the sent list (2) by its id. */
-    public static void removeItem(int type, Object id) {
+    public static void deleteMessage(int type, Object id) {
         if (messageStore(type) == null || id == null) {
             return;
         }
@@ -2220,7 +2217,7 @@ public class StringTable implements EventListener {
     public void setState(byte state) {
         deliveryState = state;
         if (parts != null && parts.size() > 0 && ((ChatSession) parts.elementAt(0)).kind == 4) {
-            ((ChatSession) parts.elementAt(0)).contentType = (String) getPrefix(state);
+            ((ChatSession) parts.elementAt(0)).contentType = (String) getTickIcon(state);
         }
     }
     /**

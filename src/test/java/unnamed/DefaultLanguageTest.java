@@ -30,7 +30,7 @@ public class DefaultLanguageTest {
         harness.key(MidletHarness.LEFT_SOFT);
 
         assertTrue("welcome form", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof AccountFormScreen));
-        assertFalse(StringTable.isConnected());
+        assertFalse(StringTable.hasLanguagePack());
         assertTrue(StringTable.hasLanguage());
         assertEquals("Sign in", StringTable.get((short) 57));
     }

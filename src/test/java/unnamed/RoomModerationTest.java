@@ -105,8 +105,8 @@ public class RoomModerationTest {
         bob.await("from='" + ROOM + "/alice'><body>ok</body>");
         chat.leaveChat(false);
         bob.send("<message to='" + ROOM + "/alice' type='chat'><body>again</body></message>");
-        assertTrue("reopened", MidletHarness.waitFor(() -> StringTable.findAccount(ROOM + "/bob") != null
-                && GroupChatTest.shows(StringTable.findAccount(ROOM + "/bob"), "again")));
+        assertTrue("reopened", MidletHarness.waitFor(() -> StringTable.findRoomChat(ROOM + "/bob") != null
+                && GroupChatTest.shows(StringTable.findRoomChat(ROOM + "/bob"), "again")));
 
         // moderation: bob's voice revoked (15), a visitor, and granted (16, the visitors), a participant again;
         // he leaves and comes back, then is banned (14)

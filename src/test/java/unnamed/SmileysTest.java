@@ -44,7 +44,7 @@ public class SmileysTest {
         assertTrue("smiley list", App.getCurrentScreen() instanceof ChatRoomListScreen);
         harness.down(2);
         harness.key(MidletHarness.FIRE);
-        assertEquals("Hi " + StringTable.getEntry(2)[0], TemplatesTest.command(harness, null, "okCommand").getString());
+        assertEquals("Hi " + StringTable.getSmiley(2)[0], TemplatesTest.command(harness, null, "okCommand").getString());
         bob.await("<body>Hi ;-)</body>");
 
         // the chat menu's grid: the third smiley goes into the text box
@@ -60,11 +60,11 @@ public class SmileysTest {
         final StringTable line = StringTable.createMessage("Hi ;-) there", 0);
         assertEquals("text, smiley, text", 3, line.parts.size());
         assertEquals(2, ((ChatSession) line.parts.elementAt(1)).kind);
-        assertEquals(StringTable.getEntry(2)[0], line.partText(1));
-        final Image[] images = (Image[]) StringTable.getTitle();
+        assertEquals(StringTable.getSmiley(2)[0], line.partText(1));
+        final Image[] images = (Image[]) StringTable.getSmileyImages();
         assertEquals(25, images.length);
         for (int i = 0; i < images.length; i++) {
-            assertNotNull(StringTable.getEntry(i)[1], images[i]);
+            assertNotNull(StringTable.getSmiley(i)[1], images[i]);
         }
     }
 }

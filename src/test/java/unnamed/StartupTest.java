@@ -33,7 +33,7 @@ public class StartupTest {
         harness.key(MidletHarness.LEFT_SOFT);
 
         assertTrue("welcome form", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof AccountFormScreen));
-        assertTrue(StringTable.isConnected());
+        assertTrue(StringTable.hasLanguagePack());
         assertEquals("Anmelden", StringTable.get((short) 57));
         assertEquals("de", Strings.getLocaleInfo()[0]);
         assertTrue("pack kept for the next start", StringTable.hasLanguage());
