@@ -284,7 +284,7 @@ public final class AccountFormScreen extends BaseScreen implements CommandListen
         StringTable.setContacts((Contact[]) null);
         StringTable.deleteStore("NInbx");
         StringTable.deleteStore("NSnt");
-        StringTable.getConfig().prefix = "";
+        StringTable.getConfig().phoneNumber = "";
         StringTable.getConfig().suffix = "";
         StringTable.getConfig().label = "";
         StringTable.getConfig().focusable = false;
@@ -573,15 +573,15 @@ public final class AccountFormScreen extends BaseScreen implements CommandListen
                 clearDialogs();
                 return;
             case 9:
-                settings.depth = 0;
+                settings.connectionType = 0;
                 if (radioSecond.checked) {
-                    settings.depth = 1;
+                    settings.connectionType = 1;
                     StringTable.getSettings().setLevel(1);
                 } else if (radioThird.checked) {
-                    settings.depth = 2;
+                    settings.connectionType = 2;
                     StringTable.getSettings().setLevel(2);
                 } else if (radioFirst.checked) {
-                    settings.depth = 4;
+                    settings.connectionType = 4;
                     StringTable.getSettings().setLevel(1);
                 }
                 StringTable.saveConfig(settings);
@@ -783,7 +783,7 @@ public final class AccountFormScreen extends BaseScreen implements CommandListen
                 radioThird = new CheckItem(0, 20, 2, 0, 2, 2, this, font,
                         2, StringTable.getText((short) 455));
                 addItem(radioThird);
-                switch (StringTable.getConfig().depth) {
+                switch (StringTable.getConfig().connectionType) {
                     case 1:
                         radioSecond.setChecked(true);
                         onMenuRefresh();

@@ -2294,7 +2294,7 @@ public class App implements CommandListener2 {
     }
     /** The own number was just stored for "find friends" (SettingsScreen 17): it is the prefix, and the phone book goes on. */
     public static void clearSession() {
-        StringTable.getConfig().prefix = StringTable.profile().phoneNumber;
+        StringTable.getConfig().phoneNumber = StringTable.profile().phoneNumber;
         StringTable.restart(true, true);
     }
     /** The sign-in timed out on one transport and goes on over the other: the status screen waits for it anew. */

@@ -126,14 +126,14 @@ public final class AppConfig {
 
     public boolean hidden;
     public boolean locked;
-    public String prefix;
+    public String phoneNumber;
     public String suffix;
     public String label;
     public boolean focusable;
     public boolean running;
     public boolean activated;
-    public int depth;
-    public boolean hasPrefix;
+    public int connectionType;
+    public boolean hasPhoneNumber;
     public int state;
     public boolean enabled;
     public String preferredFormat;
@@ -143,8 +143,8 @@ public final class AppConfig {
     public boolean useDefaultSnapshotEncoding;
     public boolean snapshotEncodingsChecked;
     public boolean snapshotUnsupported;
-    public int level;
-    public int offset;
+    public int textSize;
+    public int menuTextSize;
     public Object syncMode;
     public boolean sortOnlineFirst;
     public boolean nimbuzzFirst;
@@ -154,7 +154,7 @@ public final class AppConfig {
     public int maxWidth;
     public String title;
     public boolean wrapText;
-    public int columns;
+    public int smsNotifications;
     public int index;
     public boolean scrollable;
     public String text;

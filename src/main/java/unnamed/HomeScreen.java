@@ -466,8 +466,8 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 			default: {
 				if (App.isSettingsResponse(response)) {
 					String str = App.extractPrefix(response);
-					StringTable.getConfig().hasPrefix = (str != null && str.length() > 0);
-					StringTable.getConfig().prefix = str;
+					StringTable.getConfig().hasPhoneNumber = (str != null && str.length() > 0);
+					StringTable.getConfig().phoneNumber = str;
 					app.showScreen((short) 1);
 				} else if (App.isSuccess(response)) {
 					Vector roster = App.getItems(response);
@@ -901,7 +901,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 			}
 			case 53: {
 				AppConfig config = StringTable.getConfig();
-				String str = config.prefix;
+				String str = config.phoneNumber;
 				if (str == null || str.equals("")) {
 					app.showScreen((short) 17);
 				} else {

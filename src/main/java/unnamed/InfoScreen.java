@@ -837,7 +837,7 @@ public final class InfoScreen extends BaseScreen {
             case 84: {
                 labelText = StringTable.getString((short) 547);
                 String loginNote = "";
-                if (StringTable.getSettings().prefix != null && !StringTable.getSettings().prefix.equals("") &&
+                if (StringTable.getSettings().phoneNumber != null && !StringTable.getSettings().phoneNumber.equals("") &&
                         StringTable.getSettings().enabled && StringTable.getSettings().running) {
                     loginNote = !StringTable.getSettings().running
                             ? "" : StringTable.getString((short) 708);
@@ -880,7 +880,7 @@ public final class InfoScreen extends BaseScreen {
                 if (StringTable.getSettings().state != 1) {
                     labelText = StringTable.getString((short) 700);
                     final String[] entries = new String[2];
-                    entries[0] = StringTable.replace(StringTable.getString((short) 718), "{0}", StringTable.getSettings().prefix);
+                    entries[0] = StringTable.replace(StringTable.getString((short) 718), "{0}", StringTable.getSettings().phoneNumber);
                     final String modeText;
                     if (!StringTable.getSettings().running) {
                         modeText = StringTable.getString((short) 720);
@@ -903,7 +903,7 @@ public final class InfoScreen extends BaseScreen {
 
             case 89: {
                 addDefaultDialog = false;
-                final String[] entries = {StringTable.replace(StringTable.getString((short) 707), "{0}", StringTable.getSettings().prefix)};
+                final String[] entries = {StringTable.replace(StringTable.getString((short) 707), "{0}", StringTable.getSettings().phoneNumber)};
                 dialog = new OptionDialogItem((short) 2, 2, 2, this, width, h, font, entries, labelText);
                 addItem(dialog);
                 break;

@@ -1359,7 +1359,7 @@ public final class Resources {
                 AppConfig config = Strings.getConfig();
                 audioMode = 1;
                 if (config != null) {
-                    audioMode = config.level;
+                    audioMode = config.textSize;
                 }
                 if (audioMode == 0) {
                     audioMode = 1;
@@ -1377,7 +1377,7 @@ public final class Resources {
         int mediaQuality = 1;
         AppConfig config = Strings.getConfig();
         if (config != null) {
-            mediaQuality = config.offset;
+            mediaQuality = config.menuTextSize;
         }
         if (mediaQuality == 0) {
             mediaQuality = 1;

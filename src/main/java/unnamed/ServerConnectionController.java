@@ -112,7 +112,7 @@ final public class ServerConnectionController implements ExpiryListener, Connect
     if (connectionType == -1) {
       final AppConfig settings = StringTable.getSettings();
       if (settings != null) {
-        switch (settings.depth) {
+        switch (settings.connectionType) {
           case 1:
             mode = 1;
             break;
@@ -137,7 +137,7 @@ final public class ServerConnectionController implements ExpiryListener, Connect
             break;
         }
       }
-      boolean flag = (settings != null && settings.depth == 4) ? false : true;
+      boolean flag = (settings != null && settings.connectionType == 4) ? false : true;
       if (!flag && savedConnectionType != -1) {
         // restore the type saved when the session was suspended
         mode = savedConnectionType;

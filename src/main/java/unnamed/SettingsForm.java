@@ -76,17 +76,17 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          this.app.showDialog(7, (String)null, StringTable.getString((short)471), this);
          break;
       case 5:
-         this.settings.depth = 0;
+         this.settings.connectionType = 0;
          if (!this.manualRadio.checked) {
             if (!this.secondaryRadio.checked) {
                if (this.autoRadio.checked) {
-                  this.settings.depth = 4;
+                  this.settings.connectionType = 4;
                }
             } else {
-               this.settings.depth = 2;
+               this.settings.connectionType = 2;
             }
          } else {
-            this.settings.depth = 1;
+            this.settings.connectionType = 1;
          }
 
          StringTable.saveConfig(this.settings);
@@ -123,9 +123,9 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
 
          boolean audioNotFiltered = prevAudioLevel != level || prevMediaQuality != nextMediaQuality;
          if (audioNotFiltered) {
-            this.settings.offset = nextMediaQuality;
-            this.settings.level = level;
-            Resources.audioMode = this.settings.level;
+            this.settings.menuTextSize = nextMediaQuality;
+            this.settings.textSize = level;
+            Resources.audioMode = this.settings.textSize;
             this.markLayoutStale(false);
             changed = true;
             SelectionBar.clearSelected(false);
@@ -161,7 +161,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          break;
       case 10:
          if (this.settings.running) {
-            this.settings.columns = 1;
+            this.settings.smsNotifications = 1;
             StringTable.saveConfig(this.settings);
             App.setPresence("notifiable-off");
             App.setPresenceMode("notifiable-on");
@@ -203,7 +203,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
             notifyEnabled = true;
          }
 
-         if (this.settings.columns == (notifyEnabled ? 1 : 0)) {
+         if (this.settings.smsNotifications == (notifyEnabled ? 1 : 0)) {
             this.app.showScreen((short)7);
          } else {
             StringTable.getServerConnection().setListener(this);
@@ -218,7 +218,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          break;
       case 17:
          StringTable.getSettings().index = 0;
-         if (StringTable.getSettings().prefix == null || StringTable.getSettings().prefix.trim().equals("")) {
+         if (StringTable.getSettings().phoneNumber == null || StringTable.getSettings().phoneNumber.trim().equals("")) {
             this.app.showScreen((short)36);
             this.reset();
             return;
@@ -302,7 +302,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
       case 17:
          TransactionManager.getInstance().abortIfTyped(10);
          this.app.showMainScreen();
-         if (App.isSoundReloadNeeded() && (StringTable.getSettings().prefix == null || StringTable.getSettings().prefix.trim().equals(""))) {
+         if (App.isSoundReloadNeeded() && (StringTable.getSettings().phoneNumber == null || StringTable.getSettings().phoneNumber.trim().equals(""))) {
             TransactionManager.getInstance().enqueue(null, 3, 7);
          }
          break;
@@ -382,7 +382,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
             this.app.closeDialog();
          } else if (App.isSuccess(data) && this.state == 15) {
             this.app.closeDialog();
-            this.settings.columns = this.notifyCheck.checked ? 1 : 0;
+            this.settings.smsNotifications = this.notifyCheck.checked ? 1 : 0;
             StringTable.saveConfig(this.settings);
             if (!this.notifyCheck.checked) {
                App.setPresence("notifiable-on");
@@ -397,7 +397,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          } else if (App.isSuccess(data) && (this.state == 12 || this.state == 13 || this.state == 14)) {
             this.app.closeDialog();
             StringTable.getSettings().running = true;
-            StringTable.getSettings().columns = 1;
+            StringTable.getSettings().smsNotifications = 1;
             StringTable.saveSettings();
             this.app.showScreen(87, this);
             App.setPresence("notifiable-off");
@@ -501,12 +501,12 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
                StringTable.saveSettings();
             }
          } else if (App.isSuccess(data) && this.state == 17) {
-            String message = StringTable.replace(StringTable.getString((short)707), "{0}", StringTable.getSettings().prefix);
+            String message = StringTable.replace(StringTable.getString((short)707), "{0}", StringTable.getSettings().phoneNumber);
             this.app.showDialog(89, (String)null, message, this);
          } else if (!App.isSuccess(data)) {
             this.app.showDialog(91, (String)null, StringTable.getString((short)647), this);
          } else {
-            String message = StringTable.replace(StringTable.getString((short)707), "{0}", StringTable.getSettings().prefix);
+            String message = StringTable.replace(StringTable.getString((short)707), "{0}", StringTable.getSettings().phoneNumber);
             this.app.showDialog(89, (String)null, message, this);
          }
          break;
@@ -586,11 +586,11 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
                String[] buttons;
                if (StringTable.getSettings().index == 1) {
                   reason = StringTable.replace(StringTable.getString((short)763), "{0}", "" + limit);
-                  String script = StringTable.replace(StringTable.getString((short)724), "{0}", StringTable.getSettings().prefix);
+                  String script = StringTable.replace(StringTable.getString((short)724), "{0}", StringTable.getSettings().phoneNumber);
                   buttons = new String[]{reason, script};
                } else {
                   reason = StringTable.replace(StringTable.getString((short)723), "{0}", "" + limit);
-                  String script = StringTable.replace(StringTable.getString((short)724), "{0}", StringTable.getSettings().prefix);
+                  String script = StringTable.replace(StringTable.getString((short)724), "{0}", StringTable.getSettings().phoneNumber);
                   buttons = new String[]{reason, script};
                }
 
@@ -714,7 +714,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          this.pushDialog(this.manualRadio);
          this.secondaryRadio = new CheckItem(0, 20, 2, 0, 2, 2, this, this.font, 2, StringTable.getString((short)455));
          this.pushDialog(this.secondaryRadio);
-         switch(StringTable.getSettings().depth) {
+         switch(StringTable.getSettings().connectionType) {
          case 1:
             this.manualRadio.setChecked(true);
             this.onMenuRefresh();
@@ -831,7 +831,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          break;
       case 11:
          this.setTitle(ChatListView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)701)));
-         this.pushDialog(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, StringTable.replace(StringTable.getString((short)712), "{0}", StringTable.getSettings().prefix), this.font));
+         this.pushDialog(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, StringTable.replace(StringTable.getString((short)712), "{0}", StringTable.getSettings().phoneNumber), this.font));
          this.pushDialog(new SpacerItem(1, 20, 0, 0, 0, 0, this, this.font));
          this.captchaInput = new CheckItem(0, 20, 1, 0, 4, 2, this, Resources.createFont(this.font.getFace(), 4, this.font.getSize()), (Image)null, (Image)null, (Image)null, StringTable.getString((short)739));
          this.captchaInput.focused2 = true;
@@ -857,14 +857,14 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          this.pushDialog(dialog);
          spacer = new SpacerItem(1, 20, 0, 0, 0, 0, this, this.font);
          this.pushDialog(spacer);
-         this.pushDialog(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, StringTable.replace(StringTable.getString((short)717), "{0}", StringTable.getSettings().prefix), this.font));
+         this.pushDialog(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, StringTable.replace(StringTable.getString((short)717), "{0}", StringTable.getSettings().phoneNumber), this.font));
          this.messageField = new TextInputField(0, 20, 10, 0, 2, 2, this, this.font, 2, 4, StringTable.getString((short)711));
          this.pushDialog(this.messageField);
          this.pushDialog(spacer);
          break;
       case 14:
          this.setTitle(ChatListView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)702)));
-         title = StringTable.replace(StringTable.getString((short)713), "{0}", StringTable.getSettings().prefix);
+         title = StringTable.replace(StringTable.getString((short)713), "{0}", StringTable.getSettings().phoneNumber);
          this.pushDialog(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, title, this.font));
          spacer = new SpacerItem(1, 20, 0, 0, 0, 0, this, this.font);
          this.pushDialog(spacer);
@@ -878,11 +878,11 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          this.setTitle(ChatListView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)700)));
          this.notifyCheck = new CheckItem(0, 20, 4, 0, 2, 2, this, this.font, 1, StringTable.getString((short)705));
          this.pushDialog(this.notifyCheck);
-         this.notifyCheck.setChecked(this.settings.columns == 1);
+         this.notifyCheck.setChecked(this.settings.smsNotifications == 1);
          this.pushDialog(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, StringTable.getString((short)706), this.font));
          this.pushDialog(new SpacerItem(1, 20, 0, 0, 0, 0, this, this.font));
          this.pushDialog(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, StringTable.getString((short)749), this.font));
-         this.captchaInput = new CheckItem(0, 20, 1, 0, 4, 2, this, Resources.createFont(this.font.getFace(), 4, this.font.getSize()), (Image)null, (Image)null, (Image)null, StringTable.replace(StringTable.getString((short)750), "{0}", StringTable.getSettings().prefix));
+         this.captchaInput = new CheckItem(0, 20, 1, 0, 4, 2, this, Resources.createFont(this.font.getFace(), 4, this.font.getSize()), (Image)null, (Image)null, (Image)null, StringTable.replace(StringTable.getString((short)750), "{0}", StringTable.getSettings().phoneNumber));
          this.captchaInput.focused2 = true;
          this.pushDialog(this.captchaInput);
          break;
@@ -901,7 +901,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          }
 
          this.pushDialog(new SpacerItem(1, 20, 0, 0, 0, 0, this, this.font));
-         this.pushDialog(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, StringTable.replace(StringTable.getString((short)724), "{0}", StringTable.getSettings().prefix), this.font));
+         this.pushDialog(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, StringTable.replace(StringTable.getString((short)724), "{0}", StringTable.getSettings().phoneNumber), this.font));
          break;
       case 17:
          this.setTitle(ChatListView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)0)));

@@ -598,7 +598,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 				return;
 
 			case 31:
-				StringTable.getSettings().prefix = StringTable.profile().phoneNumber;
+				StringTable.getSettings().phoneNumber = StringTable.profile().phoneNumber;
 				StringTable.getSettings().focusable = StringTable.profile().smsVerified;
 				switch (popState())
 				{
@@ -1496,7 +1496,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 						{
 							pushState(currentState);
 							// the SMS notification pages (SettingsForm 10-17) keep their state in the settings
-							StringTable.getSettings().prefix = StringTable.profile().phoneNumber;
+							StringTable.getSettings().phoneNumber = StringTable.profile().phoneNumber;
 							StringTable.getSettings().focusable = StringTable.profile().smsVerified;
 							StringTable.profile().pushSmsEnabled = StringTable.getSettings().running;
 							StringTable.profile().pushSmsConfirmed = StringTable.getSettings().scrollable;

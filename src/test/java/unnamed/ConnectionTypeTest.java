@@ -42,7 +42,7 @@ public class ConnectionTypeTest {
         final Field cached = StringTable.class.getDeclaredField("settings");
         cached.setAccessible(true);
         cached.set(null, null);
-        assertEquals("HTTP, read back from the record store", 2, StringTable.getSettings().depth);
+        assertEquals("HTTP, read back from the record store", 2, StringTable.getSettings().connectionType);
 
         // the form's "Handler Menu" item opens the same choice
         harness.down(4);

@@ -53,7 +53,7 @@ public class LostConnectionTypeTest {
         assertTrue("failure state", failed);
         harness.key(MidletHarness.RIGHT_SOFT);
         chooseConnectionType(1);
-        assertEquals("socket chosen", 1, StringTable.getSettings().depth);
+        assertEquals("socket chosen", 1, StringTable.getSettings().connectionType);
 
         harness.server = StubServer.start(new File("stubs/data"), 80, 5222);
         harness.down(1);

@@ -94,7 +94,7 @@ public class SettingsHubTest {
         assertTrue("back at the hub", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof SettingsScreen
                 && SettingsScreen.getState() == 7));
         assertEquals(3, Resources.getAudioMode());
-        assertEquals(3, StringTable.getSettings().level);
+        assertEquals(3, StringTable.getSettings().textSize);
         harness.key(MidletHarness.RIGHT_SOFT);
         assertTrue("contact list", App.getCurrentScreen() instanceof HomeScreen);
         assertSame("large font", Resources.getPlainFont(3), App.getCurrentScreen().font);
@@ -114,7 +114,7 @@ public class SettingsHubTest {
         harness.key(MidletHarness.LEFT_SOFT);
         assertTrue("the hub again", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof SettingsScreen
                 && SettingsScreen.getState() == 7));
-        assertEquals(1, StringTable.getSettings().level);
+        assertEquals(1, StringTable.getSettings().textSize);
         assertSame("small chat lines", Resources.getPlainFont(1), field(ChatMenuScreen.getChatModel(), "baseFont"));
         assertTrue("wrapped again", ChatTest.rows(bob).size() < large);
     }

@@ -109,6 +109,6 @@ public class SmsNotifyTest {
         assertTrue("off at the server", MidletHarness.waitFor(() -> !SmsCodePeek.enabled(harness.server, "alice")));
         assertTrue("back at the hub", MidletHarness.waitFor(() -> SettingsScreen.getState() == 7
                 && App.getCurrentScreen() instanceof SettingsScreen));
-        assertEquals(0, StringTable.getSettings().columns);
+        assertEquals(0, StringTable.getSettings().smsNotifications);
     }
 }
