@@ -148,11 +148,11 @@ public final class AppConfig {
     public Object syncMode;
     public boolean sortOnlineFirst;
     public boolean nimbuzzFirst;
-    public int itemHeight;
-    public int cellHeight;
-    public int padding;
-    public int maxWidth;
-    public String title;
+    public int chatVolume;
+    public int chatVibration;
+    public int messageVolume;
+    public int messageVibration;
+    public String snapshotEncoding;
     public boolean wrapText;
     public int smsNotifications;
     public int index;

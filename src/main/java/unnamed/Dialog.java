@@ -109,7 +109,7 @@ public class Dialog implements Runnable {
             if (task == LIST) {
                 list();
             } else if (task == SNAPSHOT) {
-                final String chosen = StringTable.getSettings().title;
+                final String chosen = StringTable.getSettings().snapshotEncoding;
                 final byte[] picture = video.getSnapshot(TextUtil.isBlank(chosen) ? Resources.getSnapshotEncoding() : chosen);
                 if (active && owner instanceof MediaAttachmentScreen) {
                     ((MediaAttachmentScreen) owner).setMediaData(picture);

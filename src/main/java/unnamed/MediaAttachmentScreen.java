@@ -1193,7 +1193,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                     string = this.nameField.text;
                     nickname = this.captionField.text;
                 }
-                final String preferredFormat = StringTable.getSettings().title;
+                final String preferredFormat = StringTable.getSettings().snapshotEncoding;
                 String s;
                 if (preferredFormat != null && !preferredFormat.equals("")) {
                     s = Resources.getImageExtension(preferredFormat);

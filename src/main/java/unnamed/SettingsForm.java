@@ -55,20 +55,20 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
 
       switch(this.state) {
       case 1:
-         int prevItemHeight = this.settings.itemHeight;
-         int prevCellHeight = this.settings.cellHeight;
-         this.settings.itemHeight = this.chatSlider.value * 10;
-         this.settings.cellHeight = this.sizeSlider.value * 200;
-         changed = prevItemHeight != this.settings.itemHeight || prevCellHeight != this.settings.cellHeight;
+         int prevItemHeight = this.settings.chatVolume;
+         int prevCellHeight = this.settings.chatVibration;
+         this.settings.chatVolume = this.chatSlider.value * 10;
+         this.settings.chatVibration = this.sizeSlider.value * 200;
+         changed = prevItemHeight != this.settings.chatVolume || prevCellHeight != this.settings.chatVibration;
          App.getPlayback().stopPlayback();
          this.app.showScreen((short)7);
          break;
       case 2:
-         int prevPadding = this.settings.padding;
-         int prevMaxWidth = this.settings.maxWidth;
-         this.settings.padding = this.chatSlider.value * 10;
-         this.settings.maxWidth = this.sizeSlider.value * 200;
-         changed = prevPadding != this.settings.padding || prevMaxWidth != this.settings.maxWidth;
+         int prevPadding = this.settings.messageVolume;
+         int prevMaxWidth = this.settings.messageVibration;
+         this.settings.messageVolume = this.chatSlider.value * 10;
+         this.settings.messageVibration = this.sizeSlider.value * 200;
+         changed = prevPadding != this.settings.messageVolume || prevMaxWidth != this.settings.messageVibration;
          App.getPlayback().stopPlayback();
          this.app.showScreen((short)7);
          break;
@@ -152,9 +152,9 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          this.app.showScreen((short)7);
          break;
       case 9:
-         String oldUrl = this.settings.title;
+         String oldUrl = this.settings.snapshotEncoding;
          String newUrl = this.getSelectedUrl();
-         this.settings.title = newUrl;
+         this.settings.snapshotEncoding = newUrl;
          changed = !newUrl.equals(oldUrl);
          this.settings.wrapText = true;
          this.app.showScreen((short)7);
@@ -640,13 +640,13 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          switch(this.state) {
          case 1:
             title = StringTable.getString((short)461);
-            chatValue = this.settings.itemHeight / 10;
-            sizeValue = this.settings.cellHeight / 200;
+            chatValue = this.settings.chatVolume / 10;
+            sizeValue = this.settings.chatVibration / 200;
             break;
          case 2:
             title = StringTable.getString((short)462);
-            chatValue = this.settings.padding / 10;
-            sizeValue = this.settings.maxWidth / 200;
+            chatValue = this.settings.messageVolume / 10;
+            sizeValue = this.settings.messageVibration / 200;
          }
 
          this.pushDialog(new WrappedTextItem(0, 20, 4, 0, 2, 2, this, title + ":", this.font));
@@ -798,11 +798,11 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
             }
          }
 
-         if (StringTable.getSettings().title != null && !StringTable.getSettings().title.equals("")) {
+         if (StringTable.getSettings().snapshotEncoding != null && !StringTable.getSettings().snapshotEncoding.equals("")) {
             int idx = 0;
 
             for(int i = 0; i < this.photoUrls.length; ++i) {
-               if (this.photoUrls[i] != null && this.photoUrls[i].equals(StringTable.getSettings().title)) {
+               if (this.photoUrls[i] != null && this.photoUrls[i].equals(StringTable.getSettings().snapshotEncoding)) {
                   idx = i;
                   break;
                }

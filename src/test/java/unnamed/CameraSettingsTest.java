@@ -61,7 +61,7 @@ public class CameraSettingsTest {
 
         harness.key(MidletHarness.LEFT_SOFT);
         assertTrue("hub", App.getCurrentScreen() instanceof SettingsScreen);
-        assertEquals("saved", QVGA, StringTable.getSettings().title);
+        assertEquals("saved", QVGA, StringTable.getSettings().snapshotEncoding);
         SettingsHubTest.choose(harness, 5);
         assertTrue("kept", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof SettingsForm
                 && sizes(App.getCurrentScreen())[2].checked));

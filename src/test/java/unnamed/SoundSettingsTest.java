@@ -53,6 +53,6 @@ public class SoundSettingsTest {
         assertTrue("preview ended", MidletHarness.waitFor(() -> App.getPlayback().getMediaFileName() == null));
         harness.key(MidletHarness.LEFT_SOFT);
         assertTrue("back at the hub", App.getCurrentScreen() instanceof SettingsScreen);
-        assertEquals(volume.value * 10, StringTable.getSettings().itemHeight);
+        assertEquals(volume.value * 10, StringTable.getSettings().chatVolume);
     }
 }
