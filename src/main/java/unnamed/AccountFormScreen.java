@@ -243,9 +243,9 @@ public final class AccountFormScreen extends BaseScreen implements CommandListen
                 Account newAccount = new Account(nameField.text.toLowerCase(), emailField.text, "", true);
                 StringTable.storeAccount(newAccount);
                 StringTable.setCurrentAccount(newAccount);
-                StringTable.getConfig().locked = false;
+                StringTable.getConfig().skipInvisibleNotice = false;
                 app.resetConnection(true);
-                StringTable.getConfig().locked = false;
+                StringTable.getConfig().skipInvisibleNotice = false;
                 clearSession();
                 app.getInstance().setState((short) 3);
                 layoutSoftKeys();
@@ -287,8 +287,8 @@ public final class AccountFormScreen extends BaseScreen implements CommandListen
         StringTable.getConfig().phoneNumber = "";
         StringTable.getConfig().suffix = "";
         StringTable.getConfig().label = "";
-        StringTable.getConfig().focusable = false;
-        StringTable.getConfig().running = false;
+        StringTable.getConfig().smsVerified = false;
+        StringTable.getConfig().smsActivated = false;
         StringTable.clearCachedLists();
         StringTable.deleteStore("NPhnLst");
         StringTable.deleteStore("NBtCnt");

@@ -125,12 +125,12 @@ public final class AppConfig {
     }
 
     public boolean hidden;
-    public boolean locked;
+    public boolean skipInvisibleNotice;
     public String phoneNumber;
     public String suffix;
     public String label;
-    public boolean focusable;
-    public boolean running;
+    public boolean smsVerified;
+    public boolean smsActivated;
     public boolean activated;
     public int connectionType;
     public boolean hasPhoneNumber;

@@ -1005,7 +1005,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 						StringTable.setStatus(4);
 						break;
 					case 3:
-						if (StringTable.getConfig().locked) {
+						if (StringTable.getConfig().skipInvisibleNotice) {
 							StringTable.setStatus(5);
 						} else {
 							app.showConfirmation(76, this);

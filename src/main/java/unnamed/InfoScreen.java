@@ -507,8 +507,8 @@ public final class InfoScreen extends BaseScreen {
                 break;
 
             case 76:
-                if (StringTable.getSettings().locked != sharedPanel.checked) {
-                    StringTable.getSettings().locked = sharedPanel.checked;
+                if (StringTable.getSettings().skipInvisibleNotice != sharedPanel.checked) {
+                    StringTable.getSettings().skipInvisibleNotice = sharedPanel.checked;
                     StringTable.saveSettings();
                 }
 
@@ -838,8 +838,8 @@ public final class InfoScreen extends BaseScreen {
                 labelText = StringTable.getString((short) 547);
                 String loginNote = "";
                 if (StringTable.getSettings().phoneNumber != null && !StringTable.getSettings().phoneNumber.equals("") &&
-                        StringTable.getSettings().enabled && StringTable.getSettings().running) {
-                    loginNote = !StringTable.getSettings().running
+                        StringTable.getSettings().enabled && StringTable.getSettings().smsActivated) {
+                    loginNote = !StringTable.getSettings().smsActivated
                             ? "" : StringTable.getString((short) 708);
                 }
 
@@ -882,7 +882,7 @@ public final class InfoScreen extends BaseScreen {
                     final String[] entries = new String[2];
                     entries[0] = StringTable.replace(StringTable.getString((short) 718), "{0}", StringTable.getSettings().phoneNumber);
                     final String modeText;
-                    if (!StringTable.getSettings().running) {
+                    if (!StringTable.getSettings().smsActivated) {
                         modeText = StringTable.getString((short) 720);
                     } else {
                         modeText = StringTable.getString((short) 719);

@@ -160,7 +160,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          this.app.showScreen((short)7);
          break;
       case 10:
-         if (this.settings.running) {
+         if (this.settings.smsActivated) {
             this.settings.smsNotifications = 1;
             StringTable.saveConfig(this.settings);
             App.setPresence("notifiable-off");
@@ -224,10 +224,10 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
             return;
          }
 
-         if (StringTable.getSettings().focusable && !StringTable.getSettings().running) {
+         if (StringTable.getSettings().smsVerified && !StringTable.getSettings().smsActivated) {
             StringTable.getServerConnection().setListener(this);
             this.app.showScreen(10);
-         } else if (StringTable.getSettings().focusable && StringTable.getSettings().running) {
+         } else if (StringTable.getSettings().smsVerified && StringTable.getSettings().smsActivated) {
             StringTable.getServerConnection().setListener(this);
             App.setNotifyEnabled(true);
          }
@@ -396,7 +396,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
             this.app.showScreen((short)7);
          } else if (App.isSuccess(data) && (this.state == 12 || this.state == 13 || this.state == 14)) {
             this.app.closeDialog();
-            StringTable.getSettings().running = true;
+            StringTable.getSettings().smsActivated = true;
             StringTable.getSettings().smsNotifications = 1;
             StringTable.saveSettings();
             this.app.showScreen(87, this);
@@ -492,7 +492,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
             }
          } else if (App.isSuccess(data) && (this.state == 12 || this.state == 13 || this.state == 14)) {
             this.app.closeDialog();
-            StringTable.getSettings().running = true;
+            StringTable.getSettings().smsActivated = true;
             StringTable.saveSettings();
             this.app.showScreen(87, this);
             this.reset();

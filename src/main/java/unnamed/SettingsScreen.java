@@ -599,7 +599,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 
 			case 31:
 				StringTable.getSettings().phoneNumber = StringTable.profile().phoneNumber;
-				StringTable.getSettings().focusable = StringTable.profile().smsVerified;
+				StringTable.getSettings().smsVerified = StringTable.profile().smsVerified;
 				switch (popState())
 				{
 					case 7:
@@ -1497,8 +1497,8 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 							pushState(currentState);
 							// the SMS notification pages (SettingsForm 10-17) keep their state in the settings
 							StringTable.getSettings().phoneNumber = StringTable.profile().phoneNumber;
-							StringTable.getSettings().focusable = StringTable.profile().smsVerified;
-							StringTable.profile().pushSmsEnabled = StringTable.getSettings().running;
+							StringTable.getSettings().smsVerified = StringTable.profile().smsVerified;
+							StringTable.profile().pushSmsEnabled = StringTable.getSettings().smsActivated;
 							StringTable.profile().pushSmsConfirmed = StringTable.getSettings().scrollable;
 							String phone = StringTable.profile().phoneNumber;
 							boolean verified = StringTable.profile().smsVerified;

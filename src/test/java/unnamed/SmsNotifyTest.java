@@ -89,7 +89,7 @@ public class SmsNotifyTest {
         harness.type(code);
         harness.key(MidletHarness.RIGHT_SOFT);
         assertTrue("on at the server", MidletHarness.waitFor(() -> SmsCodePeek.enabled(harness.server, "alice")));
-        assertTrue("activated", MidletHarness.waitFor(() -> StringTable.getSettings().running
+        assertTrue("activated", MidletHarness.waitFor(() -> StringTable.getSettings().smsActivated
                 && App.getCurrentScreen() instanceof InfoScreen && dialogType() == 87));
         assertEquals("Number: +4917012345\nStatus: active\n", dialogText());
 
