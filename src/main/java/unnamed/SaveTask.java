@@ -6,13 +6,13 @@ final class SaveTask extends Thread
   
   SaveTask(SettingsForm form)
   {
-    this.form = (form);
+    this.form = form;
   }
   
   public final void run()
   {
     try {
-      SettingsForm.getDisplayD(form).showScreen(((short)8));
+      SettingsForm.getDisplayD(form).showScreen((short) 8);
     } catch (OutOfMemoryError er) {
       App.logError("SettingsScreen.leftSoftKeyPressed");
     }
