@@ -11,9 +11,9 @@ import java.util.Timer;
  */
 public final class InfoScreen extends BaseScreen {
     /**
-     * The account this screen refers to.
+     * The contact this screen refers to.
      */
-    private Contact account;
+    private Contact contact;
     /**
      * List of option values
      */
@@ -40,7 +40,7 @@ public final class InfoScreen extends BaseScreen {
      */
     private SegmentSlider gauge;
 
-    private static CheckItem sharedPanel;
+    private static CheckItem dontShowAgainBox;
     private OptionDialogItem dialog;
     protected Timer timer;
     private WrappedTextItem subtitle;
@@ -60,7 +60,7 @@ public final class InfoScreen extends BaseScreen {
     }
 
     /**
-     * Creates a new info screen without account and message
+     * Creates a new info screen without contact and message
      *
      * @param screenType  The type of screen
      * @param listener    The listener to receive call-backs
@@ -68,7 +68,7 @@ public final class InfoScreen extends BaseScreen {
     public InfoScreen(final int screenType, final CommandListener2 listener) {
         this.screenType = screenType;
         this.listener = listener;
-        this.account = null;
+        this.contact = null;
         this.message = null;
         applyStateFlags();
     }
@@ -77,13 +77,13 @@ public final class InfoScreen extends BaseScreen {
      * Creates a new info screen with a message
      *
      * @param screenType The type of screen
-     * @param account    The identity
+     * @param contact    The identity
      * @param message    The message to render into the background
      * @param listener   The listener to receive call-backs
      */
-    public InfoScreen(final int screenType, final Contact account, final String message, final CommandListener2 listener) {
+    public InfoScreen(final int screenType, final Contact contact, final String message, final CommandListener2 listener) {
         this.screenType = screenType;
-        this.account = account;
+        this.contact = contact;
         this.message = message == null ? "" : message;
         this.listener = listener;
         applyStateFlags();
@@ -93,13 +93,13 @@ public final class InfoScreen extends BaseScreen {
      * Creates a new info screen with a title and a message
      *
      * @param type     The type of screen
-     * @param account  The identity
+     * @param contact  The identity
      * @param title    The title for this screen
      * @param message  The message to render into the background
      * @param listener The listener to receive call-backs
      */
-    public InfoScreen(final int type, final Contact account, final String title, final String message, final CommandListener2 listener) {
-        this(type, account, message, listener);
+    public InfoScreen(final int type, final Contact contact, final String title, final String message, final CommandListener2 listener) {
+        this(type, contact, message, listener);
 
         this.listener = listener;
         this.title = title;
@@ -507,8 +507,8 @@ public final class InfoScreen extends BaseScreen {
                 break;
 
             case 76:
-                if (StringTable.getSettings().skipInvisibleNotice != sharedPanel.checked) {
-                    StringTable.getSettings().skipInvisibleNotice = sharedPanel.checked;
+                if (StringTable.getSettings().skipInvisibleNotice != dontShowAgainBox.checked) {
+                    StringTable.getSettings().skipInvisibleNotice = dontShowAgainBox.checked;
                     StringTable.saveSettings();
                 }
 
@@ -721,10 +721,10 @@ public final class InfoScreen extends BaseScreen {
             }
 
             case 58: {
-                setTitle(ChatListView.truncateText(titleFont, screenWidth, StringTable.format((short) 509, account.getDisplayName())));
+                setTitle(ChatListView.truncateText(titleFont, screenWidth, StringTable.format((short) 509, contact.getDisplayName())));
                 String[] params = new String[]{
                         StringTable.getString((short) 60),
-                        account.getDisplayName(),
+                        contact.getDisplayName(),
                         ChatListView.toSeconds(30000)
                 };
                 labelText = StringTable.getString((short) 551);
@@ -736,7 +736,7 @@ public final class InfoScreen extends BaseScreen {
             case 63: {
                 final String screenTitle;
                 if (screenType == 59) {
-                    screenTitle = ChatListView.truncateText(titleFont, screenWidth, StringTable.format((short) 509, account.getDisplayName()));
+                    screenTitle = ChatListView.truncateText(titleFont, screenWidth, StringTable.format((short) 509, contact.getDisplayName()));
                 } else {
                     screenTitle = ChatListView.truncateText(titleFont, screenWidth, StringTable.getString((short) 508));
                 }
@@ -766,7 +766,7 @@ public final class InfoScreen extends BaseScreen {
             case 64: {
                 final String screenTitle;
                 if (screenType == 60) {
-                    screenTitle = ChatListView.truncateText(titleFont, screenWidth, StringTable.format((short) 509, account.getDisplayName()));
+                    screenTitle = ChatListView.truncateText(titleFont, screenWidth, StringTable.format((short) 509, contact.getDisplayName()));
                 } else {
                     screenTitle = ChatListView.truncateText(titleFont, screenWidth, StringTable.getString((short) 508));
                 }
@@ -787,7 +787,7 @@ public final class InfoScreen extends BaseScreen {
             }
 
             case 61:
-                setTitle(ChatListView.truncateText(titleFont, screenWidth, StringTable.format((short) 509, account.getDisplayName())));
+                setTitle(ChatListView.truncateText(titleFont, screenWidth, StringTable.format((short) 509, contact.getDisplayName())));
                 labelText = StringTable.getString((short) 544);
                 message = StringTable.getString((short) 496);
                 break;
@@ -803,7 +803,7 @@ public final class InfoScreen extends BaseScreen {
                 gauge.disabled = true;
                 gauge.repaintOnChange = true;
                 addDefaultDialog = false;
-                dialog = new OptionDialogItem(this, getScreenWidth() - 5, h, font, gauge, false, StringTable.getString((short) 546), StringTable.format((short) 499, account.getDisplayName()));
+                dialog = new OptionDialogItem(this, getScreenWidth() - 5, h, font, gauge, false, StringTable.getString((short) 546), StringTable.format((short) 499, contact.getDisplayName()));
                 addItem(dialog);
                 break;
 
@@ -823,8 +823,8 @@ public final class InfoScreen extends BaseScreen {
                 setTitle(ChatListView.truncateText(titleFont, screenWidth, StringTable.getString((short) 544)));
                 subtitle = new WrappedTextItem(0, 20, 4, 4, 2, 2, this, StringTable.getString((short) 263), font);
                 addItem(subtitle);
-                sharedPanel = new CheckItem(0, 20, 6, 2, 2, 2, this, font, 1, StringTable.getString((short) 269));
-                addItem(sharedPanel);
+                dontShowAgainBox = new CheckItem(0, 20, 6, 2, 2, 2, this, font, 1, StringTable.getString((short) 269));
+                addItem(dontShowAgainBox);
                 addDefaultDialog = false;
                 break;
 
