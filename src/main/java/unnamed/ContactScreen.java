@@ -13,10 +13,10 @@ public final class ContactScreen
 
     private static String protocol;
     private int screenType;
-    private RosterItem[] accounts;
+    private RosterItem[] contactItems;
     private App parentController;
     private boolean submitted;
-    private TextInputField statusField;
+    private TextInputField nicknameField;
     private TextInputField addressField;
     private Vector contacts;
     private CheckList contactList;
@@ -270,7 +270,7 @@ public final class ContactScreen
                 setTitle(ChatListView.truncateText(titleFont,
                                   screenWidth,
                                   StringTable.get((short) 524)));
-                String jid = account.bareJid;
+                String jid = contact.bareJid;
                 int atIndex = -1;
                 if(jid.indexOf("%") != -1)
                 {
@@ -295,7 +295,7 @@ public final class ContactScreen
                     StringTable.get((short) 171),
                     font);
                 addItem(descriptionItem);
-                if (account.network.equals("nimbuzz")) {
+                if (contact.network.equals("nimbuzz")) {
 
                     nimbuzzItem = new CheckItem(
                         0,
@@ -319,20 +319,20 @@ public final class ContactScreen
                 setTitle(ChatListView.truncateText(titleFont,
                                   screenWidth,
                                   StringTable.get((short) 520)));
-                if (account != null) {
+                if (contact != null) {
                     Vector vector = null;
 
                     String key = null;
-                    if (account.session != null) {
-                        vector = account.session.getResources();
+                    if (contact.session != null) {
+                        vector = contact.session.getResources();
                     }
-                    if (account.type == 2) {
+                    if (contact.type == 2) {
                         key = StringTable.get((short) 216);
                     } else
-                    if (account.type == 1) {
+                    if (contact.type == 1) {
                         key = StringTable.get((short) 218);
                     } else
-                    if (account.type == 3) {
+                    if (contact.type == 3) {
                         key = StringTable.get((short) 215);
                     } else {
                         key = StringTable.get((short) 217);
@@ -340,16 +340,16 @@ public final class ContactScreen
                     Font font = this.font;
                     String text = StringTable.get((short) 175);
                     Font titleFont = this.titleFont;
-                    statusField = new TextInputField(
+                    nicknameField = new TextInputField(
                         0, 20, 
                         4,
                         0,
                         2, 2,
                         this,
                         font, 524288, 100, text);
-                    addItem(statusField);
-                    if (account.name != null) {
-                        statusField.setText(account.name);
+                    addItem(nicknameField);
+                    if (contact.name != null) {
+                        nicknameField.setText(contact.name);
                     }
                     if (vector != null) {
                         String capabilitiesText = null;
@@ -393,8 +393,8 @@ public final class ContactScreen
                                 }
                                 String status = "- " + elementName + " (";
                                 String suffixString = "unknown";
-                                if (account.type == 3 ||
-                                    account.type == 1) {
+                                if (contact.type == 3 ||
+                                    contact.type == 1) {
                                     switch (capabilityType.major) {
                                         default:
                                             suffixString = StringTable.get((short) 219);
@@ -450,14 +450,14 @@ public final class ContactScreen
                             .toString(), titleFont);
                     addItem(labelItem);
                     String jid = null;
-                    if(Contact.hasServiceDomain(account.bareJid))
+                    if(Contact.hasServiceDomain(contact.bareJid))
                     {
-                    	int atIndex2 = account.bareJid.indexOf("@");
-                    	jid = account.bareJid.substring(0, atIndex2).replace('%', '@');
+                    	int atIndex2 = contact.bareJid.indexOf("@");
+                    	jid = contact.bareJid.substring(0, atIndex2).replace('%', '@');
                     }
                     else
                     {
-                    	jid = account.bareJid;
+                    	jid = contact.bareJid;
                     }
                     labelItem = new WrappedTextItem(
                         0,
@@ -485,7 +485,7 @@ public final class ContactScreen
                         0,
                         2, 2,
                         this,
-                        Resources.getDisplayName(account.network), font);
+                        Resources.getDisplayName(contact.network), font);
                     addItem(labelItem);
                     labelItem = new WrappedTextItem(
                         0, 
@@ -498,8 +498,8 @@ public final class ContactScreen
                             .append(":")
                             .toString(), titleFont);
                     addItem(labelItem);
-                    if (account.groups != null) {
-                        for (int i = 0; i < account.groups.length; i++) {
+                    if (contact.groups != null) {
+                        for (int i = 0; i < contact.groups.length; i++) {
                             labelItem = new WrappedTextItem(
                                 0, 
                                 20, 4, 
@@ -508,7 +508,7 @@ public final class ContactScreen
                                 this,
                                 new StringBuffer()
                                     .append("- ")
-                                    .append(account.groups[i])
+                                    .append(contact.groups[i])
                                     .toString(), font);
                             addItem(labelItem);
                         }
@@ -554,11 +554,11 @@ public final class ContactScreen
                             .toString(), titleFont);
                     addItem(labelItem);
                     String linkDescription = StringTable.get((short) 219);
-                    if (account.type == 3 ||
-                        account.type == 1) {
-                        int state = account.getPresenceLevel();
-                        if (account.session != null) {
-                            state = account.session.getState();
+                    if (contact.type == 3 ||
+                        contact.type == 1) {
+                        int state = contact.getPresenceLevel();
+                        if (contact.session != null) {
+                            state = contact.session.getState();
                         }
                         switch (state) {
                             default:
@@ -611,14 +611,14 @@ public final class ContactScreen
                                             font);
                 addItem(contactList);
                 selectableText = StringTable.format((short) 212,
-                                                  account.getDisplayName());
+                                                  contact.getDisplayName());
 
                 contactList.setTitle(selectableText,
                                        font);
                 int i = 0;
                 for (; i < contacts.size();) {
                     RosterItem rosterItem = (RosterItem) contacts.elementAt(i);
-                    if (rosterItem.equals(account) || rosterItem.network.compareTo("nimbuzz") != 0) {
+                    if (rosterItem.equals(contact) || rosterItem.network.compareTo("nimbuzz") != 0) {
                         contacts.removeElementAt(i);
                     } else {
                         i++;
@@ -642,15 +642,15 @@ public final class ContactScreen
                 addItem(contactList);
                 int i = 0;
                 String s = StringTable.format((short) 187, 
-                                                   account.getDisplayName());
+                                                   contact.getDisplayName());
 
                 contactList.setTitle(s, font);
-                String items[] = new String[accounts.length];
-                for (; i < accounts.length; i++) {
+                String items[] = new String[contactItems.length];
+                for (; i < contactItems.length; i++) {
                     items[i] = new StringBuffer()
-                            .append(accounts[i].getDisplayName())
+                            .append(contactItems[i].getDisplayName())
                             .append(" (")
-                            .append(accounts[i].bareJid)
+                            .append(contactItems[i].bareJid)
                             .append(")")
                             .toString();
                 }
@@ -767,7 +767,7 @@ public final class ContactScreen
                 setTitle(ChatListView.truncateText(titleFont,
                                   screenWidth,
                                   StringTable.get((short) 522)));
-                if (accounts != null && accounts.length > 0) {
+                if (contactItems != null && contactItems.length > 0) {
                     WrappedTextItem linkItem = new WrappedTextItem(
                         0,
                         20, 8, 
@@ -776,14 +776,14 @@ public final class ContactScreen
                         StringTable.get((short) 191), 
                         font);
                     addItem(linkItem);
-                    for (int i = 0; i < accounts.length; i++) {
+                    for (int i = 0; i < contactItems.length; i++) {
                         WrappedTextItem item = new WrappedTextItem(
                             0,
                             20, 4, 
                             0,
                             2, 2,
                             this,
-                            accounts[i].getDisplayName(), font);
+                            contactItems[i].getDisplayName(), font);
                         addItem(item);
                     }
 
@@ -803,9 +803,9 @@ public final class ContactScreen
                 setTitle(ChatListView.truncateText(titleFont,
                                   screenWidth,
                                   StringTable.get((short) 519)));
-                String cbNames[] = new String[accounts.length];
-                for (int i = 0; i < accounts.length; i++) {
-                    cbNames[i] = accounts[i].getDisplayName();
+                String cbNames[] = new String[contactItems.length];
+                for (int i = 0; i < contactItems.length; i++) {
+                    cbNames[i] = contactItems[i].getDisplayName();
                 }
 
                 contactList = new CheckList(screenWidth, viewHeight, 4, this,
@@ -969,10 +969,10 @@ public final class ContactScreen
                 break;
 
             case 1:
-                App.sendSubscription(7, account.bareJid,
+                App.sendSubscription(7, contact.bareJid,
                              "0", 0);
-                App.updateRosterItem(account.bareJid, null, 0, null);
-                App.sendSubscription(5, account.bareJid,
+                App.updateRosterItem(contact.bareJid, null, 0, null);
+                App.sendSubscription(5, contact.bareJid,
                              "0", 0);
                 if(parentController != null) {
                     parentController.switchView(1);
@@ -1033,7 +1033,7 @@ public final class ContactScreen
                         }
                     }
 
-                    App.sendContacts(selectedContacts, account);
+                    App.sendContacts(selectedContacts, contact);
                     submitted = true;
                     this.app.showMessage(2,
                         null, StringTable.get((short) 188), this);
@@ -1050,9 +1050,9 @@ public final class ContactScreen
                     boolean checkedStates[] = contactList.getCheckedStates();
                     for (int i = 0; i < checkedStates.length; i++) {
                         if (checkedStates[i]) {
-                        	App.updateRosterItem(accounts[i].bareJid, null, 0, accounts[i].groups);
+                        	App.updateRosterItem(contactItems[i].bareJid, null, 0, contactItems[i].groups);
                             App.sendSubscription(5,
-                                accounts[i].bareJid, "0", 0);
+                                contactItems[i].bareJid, "0", 0);
                         }
                     }
 
@@ -1112,7 +1112,7 @@ public final class ContactScreen
                     boolean checkedStates[] = contactList.getCheckedStates();
                     for (int i = 0; i < checkedStates.length; i++) {
                         if (checkedStates[i]) {
-                            selectableText[selectedIndex] = accounts[i];
+                            selectableText[selectedIndex] = contactItems[i];
                             selectedIndex++;
                         }
                     }
@@ -1127,18 +1127,18 @@ public final class ContactScreen
                 
             case 4:
             {
-                String accountNickName = account.name;
-                if (statusField.text.length() == 0 && accountNickName != null) {
-                	App.updateRosterItem(account.bareJid, null, 0, account.groups);
-                    account.name = null;
-                    StringTable.saveContact(account);
+                String accountNickName = contact.name;
+                if (nicknameField.text.length() == 0 && accountNickName != null) {
+                	App.updateRosterItem(contact.bareJid, null, 0, contact.groups);
+                    contact.name = null;
+                    StringTable.saveContact(contact);
                 } else
-                if (statusField.text.length() > 0 &&
+                if (nicknameField.text.length() > 0 &&
                     (accountNickName == null ||
-                     !accountNickName.equals(statusField.text))) {
-                	App.updateRosterItem(account.bareJid, statusField.text, 0, account.groups);
-                    account.name = statusField.text;
-                    StringTable.saveContact(account);
+                     !accountNickName.equals(nicknameField.text))) {
+                	App.updateRosterItem(contact.bareJid, nicknameField.text, 0, contact.groups);
+                    contact.name = nicknameField.text;
+                    StringTable.saveContact(contact);
                 }
                 this.app.goBack();
                 break; }
@@ -1180,9 +1180,9 @@ public final class ContactScreen
             }
 			
             case 1:
-                App.sendSubscription(8, account.bareJid,
+                App.sendSubscription(8, contact.bareJid,
                              "0", 0);
-                App.sendSubscription(6, account.bareJid,
+                App.sendSubscription(6, contact.bareJid,
                              "0", 0);
                 if(parentController == null) {
                     if(!readOnly) {
@@ -1261,8 +1261,8 @@ public final class ContactScreen
 
             case 1:
                 if (nimbuzzItem != null && nimbuzzItem.isNimbuzzNetwork()) {
-                	if(account.network.equals("nimbuzz"))
-                		app.openChat(account.bareJid, 3);
+                	if(contact.network.equals("nimbuzz"))
+                		app.openChat(contact.bareJid, 3);
                 }
                 break;
         }
@@ -1271,8 +1271,8 @@ public final class ContactScreen
     private ContactScreen(int type, RosterItem rosterItem, RosterItem rosterItems[],
                           App controller, boolean flag) {
         screenType = type;
-        account = rosterItem;
-        accounts = rosterItems;
+        contact = rosterItem;
+        contactItems = rosterItems;
         parentController = controller;
         readOnly = flag;
         layoutSoftKeys();
@@ -1639,7 +1639,7 @@ public final class ContactScreen
     }
 
 	private static Hashtable enabledProtocols;
-	private RosterItem account;
+	private RosterItem contact;
 	private static ItemList contactPicker;
 	/** Set when the address form was reached from the network list, which RSK goes back to. */
 	private ContactScreen previousScreen;
