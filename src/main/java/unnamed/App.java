@@ -2151,11 +2151,11 @@ public class App implements CommandListener2 {
             sendSubscription(5, ((Contact) contacts.elementAt(i)).getJid(), null, 0);
         }
     }
-    private static PrivacyManager privacyManager;
+    private static PickedContactsHandler privacyManager;
     /** Takes the contacts picked for a group chat or as recipients. */
-    public static PrivacyManager getPrivacyManager() {
+    public static PickedContactsHandler getPrivacyManager() {
         if (privacyManager == null) {
-            privacyManager = new PrivacyManager();
+            privacyManager = new PickedContactsHandler();
         }
         return privacyManager;
     }

@@ -986,13 +986,13 @@ public final class ContactScreen
                 if (contacts != null && contacts.size() > 0) {
                     if (contactList.getCheckedCount() != 0) {
                         boolean checkedStates[] = contactList.getCheckedStates();
-                        Groups rosterGroup = new Groups(StringTable.get((short) 200));
+                        PickedContacts picked = new PickedContacts(StringTable.get((short) 200));
                         for (int i = 0; i < checkedStates.length; i++) {
                             if (checkedStates[i]) {
-                                rosterGroup.addItem((RosterItem) contacts.elementAt(i));
+                                picked.addItem((RosterItem) contacts.elementAt(i));
                             }
                         }
-                        App.getPrivacyManager().applyGroupChatList(rosterGroup);
+                        App.getPrivacyManager().applyGroupChatList(picked);
                     } else {
                         this.app.showMessage(3,
                             null, StringTable.get((short) 202), this);
@@ -1006,13 +1006,13 @@ public final class ContactScreen
                     if (contactList.getCheckedCount() != 0) {
                     	// Get selected contacts
                         boolean checkedStates[] = contactList.getCheckedStates();
-                        Groups rosterGroup = new Groups(StringTable.get((short) 200));
+                        PickedContacts picked = new PickedContacts(StringTable.get((short) 200));
                         for (int i = 0; i < checkedStates.length; i++) {
                             if (checkedStates[i]) {
-                                rosterGroup.addItem((RosterItem) contacts.elementAt(i));
+                                picked.addItem((RosterItem) contacts.elementAt(i));
                             }
                         }
-                        App.getPrivacyManager().applyList(rosterGroup);
+                        App.getPrivacyManager().applyList(picked);
                     } else {
                     	this.app.showMessage(3,
                             null, StringTable.get((short) 202), this);

@@ -3,11 +3,11 @@ package unnamed;
 import java.util.Vector;
 
 /** A named set of contacts picked on a list (the members a list or a group chat is made of). */
-public final class Groups {
+public final class PickedContacts {
     public String name;
     private final Vector items = new Vector();
 
-    public Groups(String name) {
+    public PickedContacts(String name) {
         this.name = name;
     }
 
