@@ -10,18 +10,18 @@ import java.util.*;
  */
 public class FileBrowser implements Runnable {
     private final PhoneBookScreen owner;
-    private Item[] exports;
+    private AddressBookEntry[] exports;
 
     public FileBrowser(PhoneBookScreen a0) {
         owner = a0;
     }
 
-    public Item createItem(String firstName, String lastName) {
-        return new Item(firstName, lastName);
+    public AddressBookEntry createItem(String firstName, String lastName) {
+        return new AddressBookEntry(firstName, lastName);
     }
 
     /** Exports the contacts to the phone. */
-    public void setItems(Item[] items) {
+    public void setItems(AddressBookEntry[] items) {
         exports = items;
         new Thread(this).start();
     }
@@ -49,7 +49,7 @@ public class FileBrowser implements Runnable {
                     } else if (contact.countValues(Contact.FORMATTED_NAME) > 0) {
                         first = contact.getString(Contact.FORMATTED_NAME, 0);
                     }
-                    Item item = createItem(first, last);
+                    AddressBookEntry item = createItem(first, last);
                     for (int i = 0; i < contact.countValues(Contact.TEL); i++) {
                         item.addOption(contact.getString(Contact.TEL, i), i);
                     }
@@ -57,7 +57,7 @@ public class FileBrowser implements Runnable {
                         read.addElement(item);
                     }
                 }
-                Item[] items = new Item[read.size()];
+                AddressBookEntry[] items = new AddressBookEntry[read.size()];
                 read.copyInto(items);
                 owner.setItems(items);
             } else {

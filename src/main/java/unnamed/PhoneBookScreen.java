@@ -20,7 +20,7 @@ public final class PhoneBookScreen extends BaseScreen implements ScreenListener,
     private LabeledValue[] _entries;
     private CheckList _list;
     
-    private Item[] _items;
+    private AddressBookEntry[] _items;
     
     // Editor
     private TextInputField _domain;
@@ -49,7 +49,7 @@ public final class PhoneBookScreen extends BaseScreen implements ScreenListener,
         return form._hasCreds;
     }
     
-    static Item[] getItems(PhoneBookScreen form) {
+    static AddressBookEntry[] getItems(PhoneBookScreen form) {
         return form._items;
     }
     
@@ -349,13 +349,13 @@ public final class PhoneBookScreen extends BaseScreen implements ScreenListener,
                     app.showDialog(38, null, null, StringTable.getString((short) 275), this);
                     try {
                         FileBrowser fb = new FileBrowser(this);
-                        Item[] items = new Item[_list.getCheckedCount()];
+                        AddressBookEntry[] items = new AddressBookEntry[_list.getCheckedCount()];
                         int iIndex = 0;
                         boolean[] checkedStates = _list.getCheckedStates();
                         for (int i = 0; i < checkedStates.length; i++) {
                             if (checkedStates[i]) {
                                 LabeledValue lv = _entries[i];
-                                Item item = fb.createItem(lv.prefix, lv.text);
+                                AddressBookEntry item = fb.createItem(lv.prefix, lv.text);
                                 String[] entries = lv.options;
                                 int[] ids = lv.optionIds;
                                 for (int i2 = 0; i2 < entries.length; i2++) {
@@ -580,20 +580,20 @@ public final class PhoneBookScreen extends BaseScreen implements ScreenListener,
         }
     }
     
-    public final void setItems(Item[] unsortedItems) {
+    public final void setItems(AddressBookEntry[] unsortedItems) {
         if (!_cancelled && extraHeight == 1) {
-            Item[] sortedItems = null;
+            AddressBookEntry[] sortedItems = null;
             _state = STATE_DELETE;
             if (unsortedItems != null && unsortedItems.length > 0) {
                 // Insertion sort by label, ignoring case
                 Vector v = new Vector(unsortedItems.length);
                 for (int i = 0; i < unsortedItems.length; i++) {
-                    Item item = unsortedItems[i];
+                    AddressBookEntry item = unsortedItems[i];
                     boolean added = false;
                     int size = v.size();
                     if (size != 0) {
                         for (int j = 0; j < size; j++) {
-                            String label = ((Item)v.elementAt(j)).getLabel().toLowerCase();
+                            String label = ((AddressBookEntry)v.elementAt(j)).getLabel().toLowerCase();
                             String label2 = item.getLabel().toLowerCase();
                             if (label2.compareTo(label) <= 0) {
                                 v.insertElementAt(item, j);
@@ -608,7 +608,7 @@ public final class PhoneBookScreen extends BaseScreen implements ScreenListener,
                         v.addElement(item);
                     }
                 }
-                sortedItems = new Item[v.size()];
+                sortedItems = new AddressBookEntry[v.size()];
                 v.copyInto(sortedItems);
             }
             _items = sortedItems;

@@ -3,13 +3,13 @@ package unnamed;
 import java.util.*;
 
 /** A contact of the phone's address book (JSR-75 PIM): first name, last name and its numbers. */
-public class Item {
+public class AddressBookEntry {
     final String firstName;
     final String lastName;
     final Vector numbers = new Vector();
     final Vector numberIds = new Vector();
 
-    Item(String firstName, String lastName) {
+    AddressBookEntry(String firstName, String lastName) {
         this.firstName = firstName == null ? "" : firstName;
         this.lastName = lastName == null ? "" : lastName;
     }
