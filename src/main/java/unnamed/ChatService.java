@@ -143,8 +143,8 @@ public class ChatService implements EventListener, CommandListener2 {
         if (pendingProfile != null) {
             // saved: the profile is the own one from now on, its status message and nickname go out in the presence
             pendingProfile.profileKey = StringTable.getLocalAccount();
-            StringTable.currentTarget = pendingProfile;
-            StringTable.accountData = pendingProfile;
+            StringTable.ownProfile = pendingProfile;
+            StringTable.settingsProfile = pendingProfile;
             pendingProfile = null;
             App.applyStatus();
             if (pendingMode == 6) {
@@ -164,8 +164,8 @@ public class ChatService implements EventListener, CommandListener2 {
         }
         if (pendingJid == null) {
             profile.profileKey = StringTable.getLocalAccount();
-            StringTable.currentTarget = profile;
-            StringTable.accountData = profile;
+            StringTable.ownProfile = profile;
+            StringTable.settingsProfile = profile;
         } else {
             final RosterItem known = StringTable.findContact(pendingJid);
             profile.userInfo = known != null && known.session != null ? known.session

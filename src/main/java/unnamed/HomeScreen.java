@@ -880,18 +880,18 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 				break;
 			}
 			case 48: {
-				if (StringTable.currentTarget == null) {
+				if (StringTable.ownProfile == null) {
 					app.openSearch((String) null, 5);
 				} else {
-					App.getActionHandler().execute(2, StringTable.currentTarget, 0);
+					App.getActionHandler().execute(2, StringTable.ownProfile, 0);
 				}
 				break;
 			}
 			case 49: {
-				if (StringTable.currentTarget == null) {
+				if (StringTable.ownProfile == null) {
 					app.openSearch((String) null, 9);
 				} else {
-					App.getActionHandler().execute(9, StringTable.currentTarget, 0);
+					App.getActionHandler().execute(9, StringTable.ownProfile, 0);
 				}
 				break;
 			}

@@ -759,12 +759,12 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 				}
 
 			case 3:
-				if (StringTable.accountData == null)
+				if (StringTable.settingsProfile == null)
 				{
 					app.openLink((String) null, 6);
 					return;
 				}
-				App.getInstance().launch(10, StringTable.accountData, 0);
+				App.getInstance().launch(10, StringTable.settingsProfile, 0);
 				return;
 
 			case 4:

@@ -1923,7 +1923,7 @@ public class StringTable implements EventListener {
     public static void setLastService(String key) {
         lastService = key;
     }
-    public static Object accountData;
+    public static Object settingsProfile;
     /** The private chats with room participants (Contacts of room@conference.<domain>/nick). */
     private static final Vector roomContacts = new Vector();
     public static void addRoomChat(Contact contact) {
@@ -2173,7 +2173,7 @@ public class StringTable implements EventListener {
         countMedia(type);
     }
     public static boolean busy;
-    public static Object currentTarget;
+    public static Object ownProfile;
     public static void beginMessage() {  }
     public static ServerConnectionController getDisplay() { return null; }
     private static Recent recent;
