@@ -326,13 +326,13 @@ public final class ContactScreen
                     if (contact.session != null) {
                         vector = contact.session.getResources();
                     }
-                    if (contact.type == 2) {
+                    if (contact.subscriptionType == 2) {
                         key = StringTable.get((short) 216);
                     } else
-                    if (contact.type == 1) {
+                    if (contact.subscriptionType == 1) {
                         key = StringTable.get((short) 218);
                     } else
-                    if (contact.type == 3) {
+                    if (contact.subscriptionType == 3) {
                         key = StringTable.get((short) 215);
                     } else {
                         key = StringTable.get((short) 217);
@@ -393,8 +393,8 @@ public final class ContactScreen
                                 }
                                 String status = "- " + elementName + " (";
                                 String suffixString = "unknown";
-                                if (contact.type == 3 ||
-                                    contact.type == 1) {
+                                if (contact.subscriptionType == 3 ||
+                                    contact.subscriptionType == 1) {
                                     switch (capabilityType.major) {
                                         default:
                                             suffixString = StringTable.get((short) 219);
@@ -554,8 +554,8 @@ public final class ContactScreen
                             .toString(), titleFont);
                     addItem(labelItem);
                     String linkDescription = StringTable.get((short) 219);
-                    if (contact.type == 3 ||
-                        contact.type == 1) {
+                    if (contact.subscriptionType == 3 ||
+                        contact.subscriptionType == 1) {
                         int state = contact.getPresenceLevel();
                         if (contact.session != null) {
                             state = contact.session.getState();

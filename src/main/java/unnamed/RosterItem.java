@@ -5,9 +5,9 @@ import com.chat.roster.Contact;
 public final class RosterItem {
     public String bareJid = "";
     public String name = "";
-    public byte type;
+    public byte subscriptionType;
     public String[] groups;
-    public byte subscription;
+    public byte ask;
     public String network = "nimbuzz";
     public Contact session;
 
@@ -38,7 +38,7 @@ public final class RosterItem {
         } else if (jid != null) {
             this.bareJid = jid.toLowerCase();
         }
-        this.type = (byte) Contact.parseSubscription(subscriptionStr);
+        this.subscriptionType = (byte) Contact.parseSubscription(subscriptionStr);
         if (name != null && name.length() > 0) {
             this.name = name;
         } else {
@@ -50,9 +50,9 @@ public final class RosterItem {
         this.session = session;
         if (askStr != null) {
             if (askStr.equals("subscribe")) {
-                this.subscription = 1;
+                this.ask = 1;
             } else if (askStr.equals("unsubscribe")) {
-                this.subscription = 2;
+                this.ask = 2;
             }
         }
         this.network = Contact.getProtocolOf(jid);
@@ -81,7 +81,7 @@ public final class RosterItem {
         if (this.session != null) {
             return this.session.getState();
         }
-        return Contact.computeState(this.type, this.subscription, 3, 0, this.network);
+        return Contact.computeState(this.subscriptionType, this.ask, 3, 0, this.network);
     }
 
     public final boolean isOutsider() {

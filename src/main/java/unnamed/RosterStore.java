@@ -9,7 +9,7 @@ public class RosterStore {
         for (int i = 0; i < items.length; i++) {
             final RosterItem pushed = items[i];
             final RosterItem known = StringTable.findContact(pushed.bareJid);
-            if (pushed.type == 4) {
+            if (pushed.subscriptionType == 4) {
                 if (known != null) {
                     roster.removeItem(known);
                 }
@@ -22,8 +22,8 @@ public class RosterStore {
                 } else {
                     known.name = pushed.name;
                 }
-                known.type = pushed.type;
-                known.subscription = pushed.subscription;
+                known.subscriptionType = pushed.subscriptionType;
+                known.ask = pushed.ask;
                 known.groups = pushed.groups;
                 roster.insertSorted(known);
             }

@@ -285,7 +285,7 @@ public class StringTable implements EventListener {
         }
         if (type == 5) {
             final RosterItem known = findContact(from);
-            if (known != null && (known.type == 2 || known.type == 3)) {
+            if (known != null && (known.subscriptionType == 2 || known.subscriptionType == 3)) {
                 return;
             }
             final Vector pending = getPendingContacts();

@@ -60,7 +60,7 @@ public class AddContactTest {
         assertEquals(StringTable.get((short) 611), shownMessage());
         dave.await("type='subscribe' to='dave@chat.example' from='alice@chat.example'");
         assertTrue("dave listed, asked", MidletHarness.waitFor(() -> StringTable.findContact("dave@chat.example") != null
-                && StringTable.findContact("dave@chat.example").subscription == 1));
+                && StringTable.findContact("dave@chat.example").ask == 1));
         assertNull(StringTable.findContact("alice@chat.example"));
     }
 }

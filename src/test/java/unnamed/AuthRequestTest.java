@@ -66,7 +66,7 @@ public class AuthRequestTest {
         dave.await("type='subscribe'");
         dave.send("<presence to='alice@chat.example' type='subscribed'/>");
         assertTrue("alice has dave, both ways", MidletHarness.waitFor(() -> StringTable.findContact("dave@chat.example") != null
-                && StringTable.findContact("dave@chat.example").type == 3));
+                && StringTable.findContact("dave@chat.example").subscriptionType == 3));
         dave.send("<iq type='get' id='r2'><query xmlns='jabber:iq:roster'/></iq>");
         assertTrue(dave.await("id='r2'").contains("jid='alice@chat.example' subscription='both'"));
     }

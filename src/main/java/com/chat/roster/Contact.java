@@ -770,8 +770,8 @@ public class Contact
     public final boolean isVisibleInRoster(boolean includeHidden)
     {
         if (this.subscription != 2 && !includeHidden
-                && (!this.isKnownProtocol() || this.accountInfo.subscription != 0
-                        || this.accountInfo.type == 0)
+                && (!this.isKnownProtocol() || this.accountInfo.ask != 0
+                        || this.accountInfo.subscriptionType == 0)
                 && (!this.accountInfo.network.equals("widget") || this.getState() == 1))
             return false;
 
@@ -799,7 +799,7 @@ public class Contact
 
     public final int getState()
     {
-        return Contact.computeState(this.accountInfo.type, this.accountInfo.subscription,
+        return Contact.computeState(this.accountInfo.subscriptionType, this.accountInfo.ask,
                 this.subscription, this.presence, this.accountInfo.network);
     }
 
@@ -997,7 +997,7 @@ public class Contact
     
     public final void setAccountState( int state )
     {
-        this.accountInfo.type = ( byte )state;
+        this.accountInfo.subscriptionType = ( byte )state;
     }
 
     /**
