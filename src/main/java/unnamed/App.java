@@ -947,7 +947,7 @@ public class App implements CommandListener2 {
             final String[] groups = childTexts(item, "group");
             final Contact contact = new Contact(item.getAttribute("jid"), item.getAttribute("name"),
                     item.getAttribute("subscription"), item.getAttribute("ask"), 0, groups == null ? new String[0] : groups, true);
-            roster[i] = contact.getAccountInfo();
+            roster[i] = contact.getRosterItem();
         }
         return roster;
     }
@@ -1655,7 +1655,7 @@ public class App implements CommandListener2 {
         final RosterGroup group = new RosterGroup(inviter.getDisplayName(), true);
         group.setName(invited.roomName);
         group.label = invited.label;
-        Dialog2.addMember(group, inviter.getAccountInfo());
+        Dialog2.addMember(group, inviter.getRosterItem());
         final ChatMenuScreen chat = getChatMenu();
         ChatMenuScreen.getChatModel().addItem(group);
         if (ChatMenuScreen.getChatModel().getSelected() == null) {

@@ -103,7 +103,7 @@ public class ChatListView extends GridView {
         final Vector found = new Vector();
         for (int i = 0; items != null && i < items.size(); i++) {
             final Object o = items.elementAt(i);
-            final RosterItem item = o instanceof Contact ? ((Contact) o).getAccountInfo() : (RosterItem) o;
+            final RosterItem item = o instanceof Contact ? ((Contact) o).getRosterItem() : (RosterItem) o;
             boolean fits = (!onlineOnly || item.isOnlineContact()) && (!noBots || !item.isBot());
             for (int f = 0; fits && features != null && f < features.length; f++) {
                 fits = item.session != null && item.session.hasFeature(features[f]);
@@ -452,8 +452,8 @@ public class ChatListView extends GridView {
     /** A contact's presence or name changed: it takes its new place in the group's order. */
     public void refreshChat(Contact contact) {
         final RosterGroup group = getGroup();
-        if (group != null && contact.getAccountInfo() != null) {
-            group.insertSorted(contact.getAccountInfo());
+        if (group != null && contact.getRosterItem() != null) {
+            group.insertSorted(contact.getRosterItem());
         }
     }
 

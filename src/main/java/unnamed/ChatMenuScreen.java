@@ -116,7 +116,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                         if (iAmAdded) {
                             pos += 2;
                         }
-                        final boolean isActive = contact.getAccountInfo().isOnlineContact();
+                        final boolean isActive = contact.getRosterItem().isOnlineContact();
                         final boolean supportsGps = app.groupChatEnabled;
                         if (supportsGps && isActive) {
                             ++pos;
@@ -341,7 +341,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                 if (o instanceof Contact) {
                     Contact contact = (Contact) o;
                     if (contact != null) {
-                        app.addMembers(new RosterItem[] {contact.getAccountInfo()});
+                        app.addMembers(new RosterItem[] {contact.getRosterItem()});
                         app.addListener(this);
                         app.refreshChatInfo();
                     }
@@ -354,7 +354,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                     Contact contact = (Contact) o;
                     if (contact != null) {
                         app.addListener(this);
-                        RosterItem item = contact.getAccountInfo();
+                        RosterItem item = contact.getRosterItem();
                         app.sendAction2(32, null, false, new RosterItem[] {item}, null, 0L);
                     }
                 }

@@ -1333,7 +1333,7 @@ public final class Dialog2 extends GridView {
 				Object current = ChatMenuScreen.getCurrentItem();
 				if (current instanceof com.chat.roster.Contact && fetchIcons) {
 					com.chat.roster.Contact contact = (com.chat.roster.Contact) current;
-					RosterItem listItem = contact.getAccountInfo();
+					RosterItem listItem = contact.getRosterItem();
 					if (listItem.isNimbuzzNetwork() && !listItem.isBot()) {
 						curticket.addPart(newPart(4,
 								(String) StringTable.getTickIcon(((wholine == null) ? 1

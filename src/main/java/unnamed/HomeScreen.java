@@ -137,7 +137,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 		if (payload instanceof RosterGroup) {
 			return ((RosterGroup) payload).getAvailableItems();
 		}
-		return new RosterItem[]{((Contact) payload).getAccountInfo()};
+		return new RosterItem[]{((Contact) payload).getRosterItem()};
 	}
 
 	public final void onVisibilityChanged(boolean visible) {
@@ -412,7 +412,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 			case 84: {
 				switch (extraHeight) {
 					case 2: {
-						StringTable.removeContact(selectedContact.getAccountInfo());
+						StringTable.removeContact(selectedContact.getRosterItem());
 						App.updateSubscription(selectedContact.getJid(), (String) null, 4, (String[]) null);
 						refreshMenu();
 						app.showQuestion(3, null, StringTable.getString((short) 614), this);
@@ -508,9 +508,9 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 		int options = 5;
 		boolean addFileOption = cell.supportsGps();
 		boolean addVideoOption = cell.isVisibleInRoster(false);
-		boolean addAudioOption = cell.getAccountInfo().isOnlineAvailable();
+		boolean addAudioOption = cell.getRosterItem().isOnlineAvailable();
 		boolean hasOutsiderOption = cell.isReachable();
-		boolean hasHistoryOption = cell.getAccountInfo().isOnlineContact();
+		boolean hasHistoryOption = cell.getRosterItem().isOnlineContact();
 		String str = StringTable.getString((short) 365);
 		boolean addCallOption = false;
 		if (App.getChatManager() != null && ChatMenuScreen.containsContact(cell)) {
@@ -825,11 +825,11 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 				MenuPanel[] items = new MenuPanel[3];
 				items[0] = new MenuPanel(18, StringTable.getString((short) 520), null, true, false);
 				String sendSms = StringTable.getString((short) 17);
-				RosterItem info = selectedContact.getAccountInfo();
+				RosterItem info = selectedContact.getRosterItem();
 				boolean addSendSMS = info.network == null || info.isNativeNetwork() || info.isOutsider();
 				items[1] = new MenuPanel(19, sendSms, null, addSendSMS, false);
 				String sendEmail = StringTable.getString((short) 525);
-				RosterItem info2 = selectedContact.getAccountInfo();
+				RosterItem info2 = selectedContact.getRosterItem();
 				boolean addSendEmail = info2.network == null || (info2.isNativeNetwork() && info2.getPresenceLevel() != 0 && !info2.isBot());
 				items[2] = new MenuPanel(20, sendEmail, null, addSendEmail, false);
 				pushSubDialog(items, item, null);
@@ -837,7 +837,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 			}
 			case 18: {
 				StringTable.resetForm();
-				app.openContactScreen(4, selectedContact.getAccountInfo());
+				app.openContactScreen(4, selectedContact.getRosterItem());
 				break;
 			}
 			case 19: {
@@ -846,7 +846,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 				break;
 			}
 			case 20: {
-				app.openContactScreen(5, selectedContact.getAccountInfo());
+				app.openContactScreen(5, selectedContact.getRosterItem());
 				break;
 			}
 			case 27: {

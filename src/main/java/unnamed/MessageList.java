@@ -303,7 +303,7 @@ public final class MessageList extends GridView implements CommandHandler {
 
             Contact contact = new Contact(msg2.jid, null, null, null, 8, null);
             this.menu.setBackScreen(App.getCurrentScreen());
-            this.menu.openScreen(1, contact.getAccountInfo(), this.kind);
+            this.menu.openScreen(1, contact.getRosterItem(), this.kind);
 
             return false;
           }

@@ -142,7 +142,7 @@ public final class MessageScreen extends BaseScreen implements CommandListener2 
                 }
             }
             boolean isServerAvailable = session.isVisibleInRoster(contains);
-            boolean isOnlineAvailable = session.getAccountInfo().isOnlineAvailable();
+            boolean isOnlineAvailable = session.getRosterItem().isOnlineAvailable();
             MenuPanel[] onlineMenu = {
                 new MenuPanel(12, label, null, isServerAvailable, false),
                 new MenuPanel(13, StringTable.getString((short) 358), null, isOnlineAvailable, false)

@@ -760,7 +760,7 @@ final public class ServerConnectionController implements ExpiryListener, Connect
                     StringTable.clearRosterCache();
                     Vector items = App.extractRosterItems(block);
                     if (items != null) {
-                      processRoster(contact != null ? contact.getAccountInfo() : null, html, items);
+                      processRoster(contact != null ? contact.getRosterItem() : null, html, items);
                     }
                   }
                 } else {
@@ -773,7 +773,7 @@ final public class ServerConnectionController implements ExpiryListener, Connect
                   String nickname = App.getNickname(block);
                   if (nickname != null) {
                     contact.setAlias(nickname); // contact nickname
-                    StringTable.setRoster(contact.getAccountInfo());
+                    StringTable.setRoster(contact.getRosterItem());
                     eventHandler.refreshUi();
                     HomeScreen.showContact(contact);
                   }

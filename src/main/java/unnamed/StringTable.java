@@ -1676,8 +1676,8 @@ public class StringTable implements EventListener {
         getRosterGroup().getMembers().removeAllElements();
         getRosterGroup().getSortedMembers().removeAllElements();
         for (int i = 0; contacts != null && i < contacts.length; i++) {
-            getRosterGroup().addItem(contacts[i].getAccountInfo());
-            getRosterGroup().insertSorted(contacts[i].getAccountInfo());
+            getRosterGroup().addItem(contacts[i].getRosterItem());
+            getRosterGroup().insertSorted(contacts[i].getRosterItem());
         }
         selectedGroup = null;
     }

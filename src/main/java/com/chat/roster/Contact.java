@@ -26,7 +26,7 @@ public class Contact
     private String statusMessage;
     private String resource;
     private Vector resources;
-    private RosterItem accountInfo;
+    private RosterItem rosterItem;
     private Conversation conversation;
     private boolean subscribed;
 
@@ -70,9 +70,9 @@ public class Contact
         return this.resources;
     }
 
-    public final RosterItem getAccountInfo()
+    public final RosterItem getRosterItem()
     {
-        return this.accountInfo;
+        return this.rosterItem;
     }
 
     public final boolean isSubscribed()
@@ -86,7 +86,7 @@ public class Contact
      */
     public final boolean isReachable()
     {
-        if (accountInfo.isNimbuzzNetwork() && getState() != 0)
+        if (rosterItem.isNimbuzzNetwork() && getState() != 0)
         {
             return true;
         } else
@@ -502,7 +502,7 @@ public class Contact
 
         this.resources = new Vector(2, 1);
 
-        accountInfo = new RosterItem(jid, nick, name, networkName, groups, this, isRoster);
+        rosterItem = new RosterItem(jid, nick, name, networkName, groups, this, isRoster);
 
         // Add the resource...
         if (jid != null && isRoster)
@@ -537,17 +537,17 @@ public class Contact
         this.visible = true;
         this.loaded = true;
 
-        this.accountInfo = contact;
+        this.rosterItem = contact;
 
         this.resources = new Vector(2, 1);
 
         // Add the resource...
-        if (this.accountInfo.bareJid != null)
+        if (this.rosterItem.bareJid != null)
         {
-            int init = this.accountInfo.bareJid.indexOf("/");
+            int init = this.rosterItem.bareJid.indexOf("/");
             if (init != -1)
             {
-                String user = this.accountInfo.bareJid.substring(init + 1);
+                String user = this.rosterItem.bareJid.substring(init + 1);
                 this.resources.addElement(new TaskWatcher(this, user));
             }// if : "/"
         }// if : jid != null
@@ -568,9 +568,9 @@ public class Contact
     {
         if ((this.resource != null) && (this.resource.length() > 0))
         {
-            return this.accountInfo.bareJid + "/" + this.resource;
+            return this.rosterItem.bareJid + "/" + this.resource;
         }
-        return this.accountInfo.bareJid;
+        return this.rosterItem.bareJid;
     }
 
     public final String getDisplayName()
@@ -580,13 +580,13 @@ public class Contact
             if (!ChatListView.isBlank(alias))
             {
                 return alias;
-            } else if (!ChatListView.isBlank(accountInfo.name))
+            } else if (!ChatListView.isBlank(rosterItem.name))
             {
-                return accountInfo.name;
+                return rosterItem.name;
             } else
             {
-                setAccountName(Contact.stripDomain(accountInfo.bareJid));
-                return accountInfo.name;
+                setAccountName(Contact.stripDomain(rosterItem.bareJid));
+                return rosterItem.name;
             }
         } else
         {
@@ -606,7 +606,7 @@ public class Contact
             else if (this.alias != null && this.alias.length() > 0)
                 this.setAccountName(this.alias);
             else
-                this.setAccountName(Contact.stripDomain(this.accountInfo.bareJid));
+                this.setAccountName(Contact.stripDomain(this.rosterItem.bareJid));
     }
 
     /**
@@ -614,7 +614,7 @@ public class Contact
      */
     private void setAccountName(String name)
     {
-        this.accountInfo.name = name;
+        this.rosterItem.name = name;
 
     }
 
@@ -770,9 +770,9 @@ public class Contact
     public final boolean isVisibleInRoster(boolean includeHidden)
     {
         if (this.subscription != 2 && !includeHidden
-                && (!this.isKnownProtocol() || this.accountInfo.ask != 0
-                        || this.accountInfo.subscriptionType == 0)
-                && (!this.accountInfo.network.equals("widget") || this.getState() == 1))
+                && (!this.isKnownProtocol() || this.rosterItem.ask != 0
+                        || this.rosterItem.subscriptionType == 0)
+                && (!this.rosterItem.network.equals("widget") || this.getState() == 1))
             return false;
 
         return true;
@@ -780,15 +780,15 @@ public class Contact
 
     public final boolean isKnownProtocol()
     {
-        if (this.accountInfo.network.equals("aim") ||
-                this.accountInfo.network.equals("icq") || 
-                this.accountInfo.network.equals("live")||
-                this.accountInfo.network.equals("yahoo") || 
-                this.accountInfo.network.equals("gtalk")||
-                this.accountInfo.network.equals("google") ||
-                this.accountInfo.network.equals("nimbuzz") ||
-                this.accountInfo.network.equals("buzzaa") ||
-                this.accountInfo.network.equals("skype"))
+        if (this.rosterItem.network.equals("aim") ||
+                this.rosterItem.network.equals("icq") || 
+                this.rosterItem.network.equals("live")||
+                this.rosterItem.network.equals("yahoo") || 
+                this.rosterItem.network.equals("gtalk")||
+                this.rosterItem.network.equals("google") ||
+                this.rosterItem.network.equals("nimbuzz") ||
+                this.rosterItem.network.equals("buzzaa") ||
+                this.rosterItem.network.equals("skype"))
         {
             return true;
         };
@@ -799,25 +799,25 @@ public class Contact
 
     public final int getState()
     {
-        return Contact.computeState(this.accountInfo.subscriptionType, this.accountInfo.ask,
-                this.subscription, this.presence, this.accountInfo.network);
+        return Contact.computeState(this.rosterItem.subscriptionType, this.rosterItem.ask,
+                this.subscription, this.presence, this.rosterItem.network);
     }
 
     // ----------------------------------------------------------
 
     public final String getProtocol()
     {
-        return this.accountInfo.network;
+        return this.rosterItem.network;
     }
 
     public final String getAccountName()
     {
-        return this.accountInfo.name;
+        return this.rosterItem.name;
     }
 
     public final String getJid()
     {
-        return this.accountInfo.bareJid;
+        return this.rosterItem.bareJid;
     }
 
     public final String getConferenceNick()
@@ -995,9 +995,9 @@ public class Contact
         return this.visible & this.loaded;
     }
     
-    public final void setAccountState( int state )
+    public final void setSubscriptionType( int state )
     {
-        this.accountInfo.subscriptionType = ( byte )state;
+        this.rosterItem.subscriptionType = ( byte )state;
     }
 
     /**
@@ -1039,14 +1039,14 @@ public class Contact
 
     public final boolean isSameContact( Contact that )
     {
-        String foreignBareJid = that.accountInfo.bareJid;
+        String foreignBareJid = that.rosterItem.bareJid;
         int init = foreignBareJid.indexOf("/");
         if (init != -1)
         {
             foreignBareJid = foreignBareJid.substring(0, init);
         }
     
-        String myBareJid = Contact.getBareJid( this.accountInfo.bareJid );
+        String myBareJid = Contact.getBareJid( this.rosterItem.bareJid );
         return myBareJid.toLowerCase().equals( foreignBareJid.toLowerCase() );
     }
 
