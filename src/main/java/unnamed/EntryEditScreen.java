@@ -3,17 +3,17 @@ package unnamed;
 public final class EntryEditScreen extends BaseScreen
 {
   private int formType;
-  private TextInputField noteField;
-  private TextInputField contactField;
-  private TextInputField placeField;
+  private TextInputField countryField;
+  private TextInputField localityField;
+  private TextInputField regionField;
   private TextInputField dayField;
   private TextInputField monthField;
   private TextInputField yearField;
-  private CheckItem firstOptionBox;
-  private CheckItem secondOptionBox;
-  private CheckItem thirdOptionBox;
-  private TextInputField subjectField;
-  private TextInputField titleField;
+  private CheckItem maleBox;
+  private CheckItem femaleBox;
+  private CheckItem unspecifiedBox;
+  private TextInputField nicknameField;
+  private TextInputField statusField;
   private Object entryData;
 
   public final boolean handleKeyUp(int i, int i1)
@@ -58,9 +58,9 @@ public final class EntryEditScreen extends BaseScreen
     case 5: case 6: case 7: case 8: 
     break;
     case 2: case 9: case 10: 
-      CheckItem firstBox = firstOptionBox;
-      CheckItem secondBox = secondOptionBox;
-      CheckItem thirdBox = thirdOptionBox;
+      CheckItem firstBox = maleBox;
+      CheckItem secondBox = femaleBox;
+      CheckItem thirdBox = unspecifiedBox;
       if ((firstBox != null) && (firstBox.isChecked())) {
         if (secondBox != null) {
           secondBox.setChecked(false);
@@ -90,14 +90,14 @@ public final class EntryEditScreen extends BaseScreen
   
   public EntryEditScreen(int formType, Object entryData)
   {
-    this.formType = (formType);
-    this.entryData = (entryData);
+    this.formType = formType;
+    this.entryData = entryData;
     switch (formType) {
     case 2: case 9: case 10: 
-      showHint = (true);
+      showHint = true;
       break;
     case 5: case 6: case 7: case 8: 
-      showHint = (false);
+      showHint = false;
       break;
     default: 
       break;
@@ -160,7 +160,7 @@ public final class EntryEditScreen extends BaseScreen
       }
       if (valid) {
         int entryType = 5;
-        UserProfile profile = new UserProfile(dayField.text, monthField.text, yearField.text, UserProfile.encodeFlag(firstOptionBox.checked, secondOptionBox.checked), noteField.text, placeField.text, contactField.text, subjectField.text, titleField.text);
+        UserProfile profile = new UserProfile(dayField.text, monthField.text, yearField.text, UserProfile.encodeFlag(maleBox.checked, femaleBox.checked), countryField.text, regionField.text, localityField.text, nicknameField.text, statusField.text);
         ChatService.rememberNickname(profile.nickname);
         ChatService.rememberStatus(profile.status);
         switch (formType) {
@@ -194,52 +194,41 @@ public final class EntryEditScreen extends BaseScreen
     case 2: case 9: case 10: 
       setTitle(ChatListView.truncateText(titleFont, screenWidth, Strings.get((short)571)));
       UserProfile entry = (UserProfile)entryData;
-      TextInputField localityInput = new TextInputField(0, 20, 4, 2, 2, 2, this, font, 524288, 160, Strings.get((short)351));
-      titleField = (localityInput);
-      titleField.setText(entry.status);
-      addItem(titleField);
-      TextInputField subjectInput = new TextInputField(0, 20, 4, 2, 2, 2, this, font, 524288, 64, Strings.get((short)328));
-      subjectField = (subjectInput);
-      subjectField.setText(entry.nickname);
-      addItem(subjectField);
+      statusField = new TextInputField(0, 20, 4, 2, 2, 2, this, font, 524288, 160, Strings.get((short)351));
+      statusField.setText(entry.status);
+      addItem(statusField);
+      nicknameField = new TextInputField(0, 20, 4, 2, 2, 2, this, font, 524288, 64, Strings.get((short)328));
+      nicknameField.setText(entry.nickname);
+      addItem(nicknameField);
       addItem(new WrappedTextItem(0, 20, 4, 0, 2, 2, this, Strings.get((short)405), titleFont));
-      TextInputField dayInput = new TextInputField(0, 20, 4, 2, 2, 2, this, font, 2, 2, new StringBuffer().append(Strings.get((short)410)).append(" (1-31)").toString());
-      dayField = (dayInput);
+      dayField = new TextInputField(0, 20, 4, 2, 2, 2, this, font, 2, 2, new StringBuffer().append(Strings.get((short)410)).append(" (1-31)").toString());
       dayField.setText(entry.birthDay);
       addItem(dayField);
-      TextInputField monthInput = new TextInputField(0, 20, 2, 2, 2, 2, this, font, 2, 2, new StringBuffer().append(Strings.get((short)416)).append(" (1-12)").toString());
-      monthField = (monthInput);
+      monthField = new TextInputField(0, 20, 2, 2, 2, 2, this, font, 2, 2, new StringBuffer().append(Strings.get((short)416)).append(" (1-12)").toString());
       monthField.setText(entry.birthMonth);
       addItem(monthField);
-      TextInputField yearInput = new TextInputField(0, 20, 2, 2, 2, 2, this, font, 2, 4, Strings.get((short)420));
-      yearField = (yearInput);
+      yearField = new TextInputField(0, 20, 2, 2, 2, 2, this, font, 2, 4, Strings.get((short)420));
       yearField.setText(entry.birthYear);
       addItem(yearField);
       addItem(new WrappedTextItem(0, 20, 6, 0, 2, 2, this, Strings.get((short)413), titleFont));
-      CheckItem unspecifiedOption = new CheckItem(0, 20, 1, 0, 2, 2, this, font, 2, Strings.get((short)411));
-      thirdOptionBox = (unspecifiedOption);
-      thirdOptionBox.setChecked(UserProfile.isUnknownFlag(entry.gender));
-      addItem(thirdOptionBox);
-      CheckItem maleOption = new CheckItem(0, 20, 1, 0, 2, 2, this, font, 2, Strings.get((short)415));
-      firstOptionBox = (maleOption);
-      firstOptionBox.setChecked(UserProfile.matchesFlag(entry.gender, true));
-      addItem(firstOptionBox);
-      CheckItem femaleOption = new CheckItem(0, 20, 1, 0, 2, 2, this, font, 2, Strings.get((short)412));
-      secondOptionBox = (femaleOption);
-      secondOptionBox.setChecked(UserProfile.matchesFlag(entry.gender, false));
-      addItem(secondOptionBox);
-      TextInputField statusInput = new TextInputField(0, 20, 2, 2, 2, 2, this, font, 524288, 60, Strings.get((short)408));
-      noteField = (statusInput);
-      noteField.setText(entry.country);
-      addItem(noteField);
-      TextInputField cityInput = new TextInputField(0, 20, 2, 2, 2, 2, this, font, 524288, 60, Strings.get((short)418));
-      placeField = (cityInput);
-      placeField.setText(entry.region);
-      addItem(placeField);
-      TextInputField regionInput = new TextInputField(0, 20, 2, 2, 2, 2, this, font, 524288, 60, Strings.get((short)406));
-      contactField = (regionInput);
-      contactField.setText(entry.locality);
-      addItem(contactField);
+      unspecifiedBox = new CheckItem(0, 20, 1, 0, 2, 2, this, font, 2, Strings.get((short)411));
+      unspecifiedBox.setChecked(UserProfile.isUnknownFlag(entry.gender));
+      addItem(unspecifiedBox);
+      maleBox = new CheckItem(0, 20, 1, 0, 2, 2, this, font, 2, Strings.get((short)415));
+      maleBox.setChecked(UserProfile.matchesFlag(entry.gender, true));
+      addItem(maleBox);
+      femaleBox = new CheckItem(0, 20, 1, 0, 2, 2, this, font, 2, Strings.get((short)412));
+      femaleBox.setChecked(UserProfile.matchesFlag(entry.gender, false));
+      addItem(femaleBox);
+      countryField = new TextInputField(0, 20, 2, 2, 2, 2, this, font, 524288, 60, Strings.get((short)408));
+      countryField.setText(entry.country);
+      addItem(countryField);
+      regionField = new TextInputField(0, 20, 2, 2, 2, 2, this, font, 524288, 60, Strings.get((short)418));
+      regionField.setText(entry.region);
+      addItem(regionField);
+      localityField = new TextInputField(0, 20, 2, 2, 2, 2, this, font, 524288, 60, Strings.get((short)406));
+      localityField.setText(entry.locality);
+      addItem(localityField);
       
       break;
     case 5: case 6: case 7: case 8: 
