@@ -458,7 +458,7 @@ public final class Dialog2 extends GridView {
 			actionBar.reset();
 			TaskWatcher.getInstance().clear();
 		} else {
-			actionBar.select(selectedIndex);
+			actionBar.removeChat(selectedIndex);
 			selectedIndex = 0;
 			selected = this.items.elementAt(selectedIndex);
 			updateContentHeight();

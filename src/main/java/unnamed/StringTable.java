@@ -1131,7 +1131,7 @@ public class StringTable implements EventListener {
     }
     public static Object find(short id) { return null; }
     /** The chat at the index was closed: its senders' colours go, those of the chats after it move down one. */
-    public void select(int closed) {
+    public void removeChat(int closed) {
         if (senderColors == null) {
             return;
         }
