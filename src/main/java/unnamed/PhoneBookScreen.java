@@ -27,7 +27,7 @@ public final class PhoneBookScreen extends BaseScreen implements ScreenListener,
     private TextInputField _name;
     private TextInputField _resource;
     
-    private boolean _hasCreds;
+    private boolean _aborted;
     private boolean _importOk;
     private boolean _changed;
     private LabeledValue[] _sorted;
@@ -45,8 +45,8 @@ public final class PhoneBookScreen extends BaseScreen implements ScreenListener,
         return _instance;
     }
     
-    static boolean hasCreds(PhoneBookScreen form) {
-        return form._hasCreds;
+    static boolean isAborted(PhoneBookScreen form) {
+        return form._aborted;
     }
     
     static AddressBookEntry[] getItems(PhoneBookScreen form) {
@@ -92,9 +92,9 @@ public final class PhoneBookScreen extends BaseScreen implements ScreenListener,
         form.app.showDialog(3, null, null, StringTable.get(ok ? (short) 396 : (short) 395), form);
     }
     
-    static boolean setHasCreds(PhoneBookScreen form, boolean hasCreds) {
-        form._hasCreds = hasCreds;
-        return hasCreds;
+    static boolean setAborted(PhoneBookScreen form, boolean aborted) {
+        form._aborted = aborted;
+        return aborted;
     }
     
     private void layoutSoftKeys() {
@@ -102,7 +102,7 @@ public final class PhoneBookScreen extends BaseScreen implements ScreenListener,
     }
     
     public final void onAborted() {
-        _hasCreds = true;
+        _aborted = true;
         app.showDialog(3, null, null, StringTable.getString((short) 394), _instance);
     }
     
