@@ -30,10 +30,10 @@ public final class AccountFormScreen extends BaseScreen implements CommandListen
     private TextInputField codeField = null;
     private IconTitleItem signInButton;
     private IconTitleItem createAccountButton;
-    private CheckItem optionOne;
-    private CheckItem optionTwo;
-    private CheckItem optionThree;
-    private CheckItem optionFour;
+    private CheckItem availableBox;
+    private CheckItem awayBox;
+    private CheckItem busyBox;
+    private CheckItem invisibleBox;
     private Account account;
     private boolean edited = false;
     private CheckItem loginItem;
@@ -44,9 +44,9 @@ public final class AccountFormScreen extends BaseScreen implements CommandListen
     private String pendingName = null;
     private String pendingEmail = null;
     private AppConfig settings;
-    private CheckItem radioFirst;
-    private CheckItem radioSecond;
-    private CheckItem radioThird;
+    private CheckItem automaticRadio;
+    private CheckItem socketRadio;
+    private CheckItem httpRadio;
     private CheckItem handlerMenuItem;
 
     @Override
@@ -89,22 +89,22 @@ public final class AccountFormScreen extends BaseScreen implements CommandListen
     }
 
     private void selectOption(int option) {
-        optionOne.setChecked(false);
-        optionTwo.setChecked(false);
-        optionThree.setChecked(false);
-        optionFour.setChecked(false);
+        availableBox.setChecked(false);
+        awayBox.setChecked(false);
+        busyBox.setChecked(false);
+        invisibleBox.setChecked(false);
         switch (option) {
             case 2:
-                optionTwo.setChecked(true);
+                awayBox.setChecked(true);
                 return;
             case 4:
-                optionThree.setChecked(true);
+                busyBox.setChecked(true);
                 return;
             case 5:
-                optionFour.setChecked(true);
+                invisibleBox.setChecked(true);
                 return;
             default:
-                optionOne.setChecked(true);
+                availableBox.setChecked(true);
                 return;
         }
     }
@@ -393,28 +393,28 @@ public final class AccountFormScreen extends BaseScreen implements CommandListen
                 return;
             case 3:
                 GridView focused = getFocusedItem();
-                if (focused == optionOne) {
-                    optionTwo.setChecked(false);
-                    optionThree.setChecked(false);
-                    optionFour.setChecked(false);
+                if (focused == availableBox) {
+                    awayBox.setChecked(false);
+                    busyBox.setChecked(false);
+                    invisibleBox.setChecked(false);
                     return;
                 }
-                if (focused == optionTwo) {
-                    optionOne.setChecked(false);
-                    optionThree.setChecked(false);
-                    optionFour.setChecked(false);
+                if (focused == awayBox) {
+                    availableBox.setChecked(false);
+                    busyBox.setChecked(false);
+                    invisibleBox.setChecked(false);
                     return;
                 }
-                if (focused == optionThree) {
-                    optionOne.setChecked(false);
-                    optionTwo.setChecked(false);
-                    optionFour.setChecked(false);
+                if (focused == busyBox) {
+                    availableBox.setChecked(false);
+                    awayBox.setChecked(false);
+                    invisibleBox.setChecked(false);
                     return;
                 }
-                if (focused == optionFour) {
-                    optionOne.setChecked(false);
-                    optionTwo.setChecked(false);
-                    optionThree.setChecked(false);
+                if (focused == invisibleBox) {
+                    availableBox.setChecked(false);
+                    awayBox.setChecked(false);
+                    busyBox.setChecked(false);
                     return;
                 } else {
                     if (focused == handlerMenu) {
@@ -431,18 +431,18 @@ public final class AccountFormScreen extends BaseScreen implements CommandListen
                 clearDialogs();
                 return;
             case 9:
-                if (getFocusedItem() == radioSecond) {
-                    radioThird.setChecked(false);
-                    radioFirst.setChecked(false);
+                if (getFocusedItem() == socketRadio) {
+                    httpRadio.setChecked(false);
+                    automaticRadio.setChecked(false);
                     return;
-                } else if (getFocusedItem() == radioThird) {
-                    radioSecond.setChecked(false);
-                    radioFirst.setChecked(false);
+                } else if (getFocusedItem() == httpRadio) {
+                    socketRadio.setChecked(false);
+                    automaticRadio.setChecked(false);
                     return;
                 } else {
-                    if (getFocusedItem() == radioFirst) {
-                        radioSecond.setChecked(false);
-                        radioThird.setChecked(false);
+                    if (getFocusedItem() == automaticRadio) {
+                        socketRadio.setChecked(false);
+                        httpRadio.setChecked(false);
                         return;
                     }
                     return;
@@ -524,13 +524,13 @@ public final class AccountFormScreen extends BaseScreen implements CommandListen
                     }
                     int index = 0;
                     if (mode == 3) {
-                        if (optionOne != null && optionOne.checked) {
+                        if (availableBox != null && availableBox.checked) {
                             index = 0;
-                        } else if (optionTwo != null && optionTwo.checked) {
+                        } else if (awayBox != null && awayBox.checked) {
                             index = 2;
-                        } else if (optionThree != null && optionThree.checked) {
+                        } else if (busyBox != null && busyBox.checked) {
                             index = 4;
-                        } else if (optionFour != null && optionFour.checked) {
+                        } else if (invisibleBox != null && invisibleBox.checked) {
                             index = 5;
                         }
                     }
@@ -574,13 +574,13 @@ public final class AccountFormScreen extends BaseScreen implements CommandListen
                 return;
             case 9:
                 settings.connectionType = 0;
-                if (radioSecond.checked) {
+                if (socketRadio.checked) {
                     settings.connectionType = 1;
                     StringTable.getSettings().setLevel(1);
-                } else if (radioThird.checked) {
+                } else if (httpRadio.checked) {
                     settings.connectionType = 2;
                     StringTable.getSettings().setLevel(2);
-                } else if (radioFirst.checked) {
+                } else if (automaticRadio.checked) {
                     settings.connectionType = 4;
                     StringTable.getSettings().setLevel(1);
                 }
@@ -696,14 +696,14 @@ public final class AccountFormScreen extends BaseScreen implements CommandListen
                 handlerMenuItem.setChecked(true);
                 addItem(handlerMenuItem);
                 addItem(new WrappedTextItem(0, 20, 10, 0, 2, 2, this, StringTable.getText((short) 106), font));
-                optionOne = new CheckItem(0, 20, 1, 0, 2, 2, this, font, 2, StringTable.getText((short) 349));
-                addItem(optionOne);
-                optionTwo = new CheckItem(0, 20, 1, 0, 2, 2, this, font, 2, StringTable.getText((short) 313));
-                addItem(optionTwo);
-                optionThree = new CheckItem(0, 20, 1, 0, 2, 2, this, font, 2, StringTable.getText((short) 329));
-                addItem(optionThree);
-                optionFour = new CheckItem(0, 20, 1, 0, 2, 2, this, font, 2, StringTable.getText((short) 312));
-                addItem(optionFour);
+                availableBox = new CheckItem(0, 20, 1, 0, 2, 2, this, font, 2, StringTable.getText((short) 349));
+                addItem(availableBox);
+                awayBox = new CheckItem(0, 20, 1, 0, 2, 2, this, font, 2, StringTable.getText((short) 313));
+                addItem(awayBox);
+                busyBox = new CheckItem(0, 20, 1, 0, 2, 2, this, font, 2, StringTable.getText((short) 329));
+                addItem(busyBox);
+                invisibleBox = new CheckItem(0, 20, 1, 0, 2, 2, this, font, 2, StringTable.getText((short) 312));
+                addItem(invisibleBox);
                 Account existing = StringTable.getCurrentAccount();
                 if (existing != null) {
                     if (existing.userId != null) {
@@ -774,26 +774,26 @@ public final class AccountFormScreen extends BaseScreen implements CommandListen
                 }
                 setTitle(ChatListView.truncateText(titleFont, BaseScreen.screenWidth, StringTable.getText((short) 576)));
                 addItem(new WrappedTextItem(0, 20, 4, 0, 2, 2, this, StringTable.getText((short) 442), font));
-                radioFirst = new CheckItem(0, 20, 4, 0, 2, 2, this, font,
+                automaticRadio = new CheckItem(0, 20, 4, 0, 2, 2, this, font,
                         2, StringTable.getText((short) 755));
-                addItem(radioFirst);
-                radioSecond = new CheckItem(0, 20, 4, 0, 2, 2, this, font,
+                addItem(automaticRadio);
+                socketRadio = new CheckItem(0, 20, 4, 0, 2, 2, this, font,
                         2, StringTable.getText((short) 476));
-                addItem(radioSecond);
-                radioThird = new CheckItem(0, 20, 2, 0, 2, 2, this, font,
+                addItem(socketRadio);
+                httpRadio = new CheckItem(0, 20, 2, 0, 2, 2, this, font,
                         2, StringTable.getText((short) 455));
-                addItem(radioThird);
+                addItem(httpRadio);
                 switch (StringTable.getConfig().connectionType) {
                     case 1:
-                        radioSecond.setChecked(true);
+                        socketRadio.setChecked(true);
                         onMenuRefresh();
                         return;
                     case 2:
-                        radioThird.setChecked(true);
+                        httpRadio.setChecked(true);
                         onMenuRefresh();
                         return;
                     default:
-                        radioFirst.setChecked(true);
+                        automaticRadio.setChecked(true);
                         onMenuRefresh();
                         return;
                 }
