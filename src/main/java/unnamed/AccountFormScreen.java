@@ -37,7 +37,7 @@ public final class AccountFormScreen extends BaseScreen implements CommandListen
     private Account account;
     private boolean edited = false;
     private CheckItem loginItem;
-    private CheckItem handlerMenu = null;
+    private CheckItem settingsLink = null;
     private TextInputField inviteField;
     private CheckItem rememberBox;
     private boolean reloadFlag = false;
@@ -417,7 +417,7 @@ public final class AccountFormScreen extends BaseScreen implements CommandListen
                     busyBox.setChecked(false);
                     return;
                 } else {
-                    if (focused == handlerMenu) {
+                    if (focused == settingsLink) {
                         pendingName = nameField.text;
                         pendingEmail = emailField.text;
                         reloadFlag = true;
@@ -689,9 +689,9 @@ public final class AccountFormScreen extends BaseScreen implements CommandListen
                 rememberBox = new CheckItem(0, 20, 8, 0, 2, 2, this, font, 1, StringTable.getText((short) 114));
                 rememberBox.setChecked(true);
                 addItem(rememberBox);
-                handlerMenu = new CheckItem(0, 20, 1, 0, 4, 2, this, Resources.getFont(font.getFace(), 4, font.getSize()), null, null, null, StringTable.getText((short) 559));
-                handlerMenu.focused2 = true;
-                addItem(handlerMenu);
+                settingsLink = new CheckItem(0, 20, 1, 0, 4, 2, this, Resources.getFont(font.getFace(), 4, font.getSize()), null, null, null, StringTable.getText((short) 559));
+                settingsLink.focused2 = true;
+                addItem(settingsLink);
                 handlerMenuItem = new CheckItem(0, 20, 1, 0, 4, 2, this, Resources.getFont(font.getFace(), 4, font.getSize()), null, null, null, "Handler Menu");
                 handlerMenuItem.setChecked(true);
                 addItem(handlerMenuItem);
