@@ -134,7 +134,7 @@ public class App implements CommandListener2 {
     /** The language list: 1 on the first start, 2 once a language is loaded. */
     public void switchScreen(int mode) {
         StatusScreen.getInstance(this).setAnimating(false);
-        AppScreen.showScreen(new OptionScreen(mode));
+        AppScreen.showScreen(new LanguageScreen(mode));
     }
 
     /** Goes on with the built-in default language. */

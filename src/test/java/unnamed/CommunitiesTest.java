@@ -58,7 +58,7 @@ public class CommunitiesTest {
     public void linksAndUnlinksANetworkAndLinksOneForANewContact() throws Exception {
         harness.startServerOnServicePorts();
         harness.startMidlet();
-        assertTrue("language list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof OptionScreen));
+        assertTrue("language list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof LanguageScreen));
         harness.key(MidletHarness.DOWN); // Deutsch, whose list has Twitter (not shown while not linked) before Gadu-Gadu and Hyves
         harness.key(MidletHarness.FIRE);
         harness.key(MidletHarness.LEFT_SOFT);

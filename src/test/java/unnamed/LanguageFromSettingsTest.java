@@ -26,7 +26,7 @@ public class LanguageFromSettingsTest {
         harness.serially(() -> Resources.languageTable = null);
         SettingsHubTest.choose(harness, 11);
         assertTrue("language list", MidletHarness.waitFor(() -> !AppScreen.isStatusShown()
-                && App.getCurrentScreen() instanceof OptionScreen));
+                && App.getCurrentScreen() instanceof LanguageScreen));
         assertEquals(3, Resources.languageTable.size());
         assertEquals("from the settings", 2, SettingsHubTest.field(App.getCurrentScreen(), "mode"));
 

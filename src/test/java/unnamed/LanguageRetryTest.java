@@ -34,7 +34,7 @@ public class LanguageRetryTest {
         harness.server = StubServer.start(new File("stubs/data"), port);
         harness.key(MidletHarness.LEFT_SOFT);
 
-        assertTrue("language list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof OptionScreen));
+        assertTrue("language list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof LanguageScreen));
         assertEquals(3, Resources.languageTable.size());
     }
 }

@@ -92,7 +92,7 @@ final class MidletHarness {
     /** Starts the MIDlet, takes the first language of the list and waits for the welcome form. */
     void startInFirstLanguage() throws Exception {
         startMidlet();
-        if (!waitFor(() -> App.getCurrentScreen() instanceof OptionScreen)) {
+        if (!waitFor(() -> App.getCurrentScreen() instanceof LanguageScreen)) {
             throw new IllegalStateException("no language list");
         }
         key(FIRE);

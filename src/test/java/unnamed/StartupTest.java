@@ -24,7 +24,7 @@ public class StartupTest {
         harness.startServer();
         harness.startMidlet();
 
-        assertTrue("language list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof OptionScreen));
+        assertTrue("language list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof LanguageScreen));
         assertEquals(3, Resources.languageTable.size());
         assertEquals("Deutsch", ((String[]) Resources.languageTable.elementAt(1))[0]);
 

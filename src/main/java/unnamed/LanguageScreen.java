@@ -2,7 +2,7 @@ package unnamed;
 
 import com.b.AppMidlet;
 
-public final class OptionScreen extends BaseScreen {
+public final class LanguageScreen extends BaseScreen {
 
 	private int mode;
 	private CheckList choiceList;
@@ -46,7 +46,7 @@ public final class OptionScreen extends BaseScreen {
 	public final void onDialogActivated(MenuPanel item) {
 	}
 
-	public OptionScreen(int menuTag) {
+	public LanguageScreen(int menuTag) {
 		this.confirmed = true;
 		this.choiceList = null;
 		this.mode = -1;
