@@ -37,7 +37,7 @@ public class ChatService implements EventListener, CommandListener2 {
     }
 
     /**
-     * Asks the server for the user's profile and shows it (EntryEditScreen 4 + origin): from the contact list (1),
+     * Asks the server for the user's profile and shows it (ProfileScreen 4 + origin): from the contact list (1),
      * from an authorization request (3), from a room's participants (4).
      */
     public static void openProfile(String jid, int origin) {
@@ -57,7 +57,7 @@ public class ChatService implements EventListener, CommandListener2 {
             loadOwnProfile(mode);
             return;
         }
-        App.getInstance().showScreen(new EntryEditScreen(mode, profile));
+        App.getInstance().showScreen(new ProfileScreen(mode, profile));
     }
 
     private static void request(String jid, int mode) {
@@ -171,7 +171,7 @@ public class ChatService implements EventListener, CommandListener2 {
             profile.userInfo = known != null && known.session != null ? known.session
                     : new Contact(pendingJid, null, null, null, 0, null);
         }
-        app.showScreen(new EntryEditScreen(pendingMode, profile));
+        app.showScreen(new ProfileScreen(pendingMode, profile));
     }
 
     /** Cancel on the wait dialog: the answer is no longer waited for. */

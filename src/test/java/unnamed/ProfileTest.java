@@ -33,7 +33,7 @@ public class ProfileTest {
     }
 
     private static boolean onProfile() {
-        return App.getCurrentScreen() instanceof EntryEditScreen;
+        return App.getCurrentScreen() instanceof ProfileScreen;
     }
 
     @Test
@@ -84,7 +84,7 @@ public class ProfileTest {
         harness.openRow(StringTable.findContact("alice@chat.example").session);
         harness.menu(home, 15);
         assertTrue("alice's profile", MidletHarness.waitFor(ProfileTest::onProfile));
-        final Field data = EntryEditScreen.class.getDeclaredField("entryData");
+        final Field data = ProfileScreen.class.getDeclaredField("entryData");
         data.setAccessible(true);
         final UserProfile shown = (UserProfile) data.get(App.getCurrentScreen());
         assertEquals("Out fishing", shown.status);

@@ -67,7 +67,7 @@ public class RoomModerationTest {
         harness.signInToContactList("alice", "alice123");
         harness.openRow(StringTable.getCurrentAccount()); // her profile's nickname, which her requests carry
         harness.menu(App.getCurrentScreen(), 48);
-        assertTrue("own profile form", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof EntryEditScreen));
+        assertTrue("own profile form", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof ProfileScreen));
         harness.down(1);
         harness.type("Ali");
         harness.key(MidletHarness.LEFT_SOFT);

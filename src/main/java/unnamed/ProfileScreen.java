@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class EntryEditScreen extends BaseScreen
+public final class ProfileScreen extends BaseScreen
 {
   private int formType;
   private TextInputField countryField;
@@ -88,7 +88,7 @@ public final class EntryEditScreen extends BaseScreen
     }
   }
   
-  public EntryEditScreen(int formType, Object entryData)
+  public ProfileScreen(int formType, Object entryData)
   {
     this.formType = formType;
     this.entryData = entryData;
