@@ -30,23 +30,23 @@ public final class AccountFormScreen extends BaseScreen implements CommandListen
     private TextInputField codeField = null;
     private IconTitleItem signInButton;
     private IconTitleItem createAccountButton;
-    private CheckItem optionOne;
-    private CheckItem optionTwo;
-    private CheckItem optionThree;
-    private CheckItem optionFour;
+    private CheckItem availableBox;
+    private CheckItem awayBox;
+    private CheckItem busyBox;
+    private CheckItem invisibleBox;
     private Account account;
     private boolean edited = false;
     private CheckItem loginItem;
-    private CheckItem handlerMenu = null;
+    private CheckItem settingsLink = null;
     private TextInputField inviteField;
     private CheckItem rememberBox;
     private boolean reloadFlag = false;
     private String pendingName = null;
     private String pendingEmail = null;
     private AppConfig settings;
-    private CheckItem radioFirst;
-    private CheckItem radioSecond;
-    private CheckItem radioThird;
+    private CheckItem automaticRadio;
+    private CheckItem socketRadio;
+    private CheckItem httpRadio;
     private CheckItem handlerMenuItem;
 
     @Override
@@ -89,22 +89,22 @@ public final class AccountFormScreen extends BaseScreen implements CommandListen
     }
 
     private void selectOption(int option) {
-        optionOne.setChecked(false);
-        optionTwo.setChecked(false);
-        optionThree.setChecked(false);
-        optionFour.setChecked(false);
+        availableBox.setChecked(false);
+        awayBox.setChecked(false);
+        busyBox.setChecked(false);
+        invisibleBox.setChecked(false);
         switch (option) {
             case 2:
-                optionTwo.setChecked(true);
+                awayBox.setChecked(true);
                 return;
             case 4:
-                optionThree.setChecked(true);
+                busyBox.setChecked(true);
                 return;
             case 5:
-                optionFour.setChecked(true);
+                invisibleBox.setChecked(true);
                 return;
             default:
-                optionOne.setChecked(true);
+                availableBox.setChecked(true);
                 return;
         }
     }
@@ -243,9 +243,9 @@ public final class AccountFormScreen extends BaseScreen implements CommandListen
                 Account newAccount = new Account(nameField.text.toLowerCase(), emailField.text, "", true);
                 StringTable.storeAccount(newAccount);
                 StringTable.setCurrentAccount(newAccount);
-                StringTable.getConfig().locked = false;
+                StringTable.getConfig().skipInvisibleNotice = false;
                 app.resetConnection(true);
-                StringTable.getConfig().locked = false;
+                StringTable.getConfig().skipInvisibleNotice = false;
                 clearSession();
                 app.getInstance().setState((short) 3);
                 layoutSoftKeys();
@@ -284,11 +284,11 @@ public final class AccountFormScreen extends BaseScreen implements CommandListen
         StringTable.setContacts((Contact[]) null);
         StringTable.deleteStore("NInbx");
         StringTable.deleteStore("NSnt");
-        StringTable.getConfig().prefix = "";
+        StringTable.getConfig().phoneNumber = "";
         StringTable.getConfig().suffix = "";
         StringTable.getConfig().label = "";
-        StringTable.getConfig().focusable = false;
-        StringTable.getConfig().running = false;
+        StringTable.getConfig().smsVerified = false;
+        StringTable.getConfig().smsActivated = false;
         StringTable.clearCachedLists();
         StringTable.deleteStore("NPhnLst");
         StringTable.deleteStore("NBtCnt");
@@ -393,31 +393,31 @@ public final class AccountFormScreen extends BaseScreen implements CommandListen
                 return;
             case 3:
                 GridView focused = getFocusedItem();
-                if (focused == optionOne) {
-                    optionTwo.setChecked(false);
-                    optionThree.setChecked(false);
-                    optionFour.setChecked(false);
+                if (focused == availableBox) {
+                    awayBox.setChecked(false);
+                    busyBox.setChecked(false);
+                    invisibleBox.setChecked(false);
                     return;
                 }
-                if (focused == optionTwo) {
-                    optionOne.setChecked(false);
-                    optionThree.setChecked(false);
-                    optionFour.setChecked(false);
+                if (focused == awayBox) {
+                    availableBox.setChecked(false);
+                    busyBox.setChecked(false);
+                    invisibleBox.setChecked(false);
                     return;
                 }
-                if (focused == optionThree) {
-                    optionOne.setChecked(false);
-                    optionTwo.setChecked(false);
-                    optionFour.setChecked(false);
+                if (focused == busyBox) {
+                    availableBox.setChecked(false);
+                    awayBox.setChecked(false);
+                    invisibleBox.setChecked(false);
                     return;
                 }
-                if (focused == optionFour) {
-                    optionOne.setChecked(false);
-                    optionTwo.setChecked(false);
-                    optionThree.setChecked(false);
+                if (focused == invisibleBox) {
+                    availableBox.setChecked(false);
+                    awayBox.setChecked(false);
+                    busyBox.setChecked(false);
                     return;
                 } else {
-                    if (focused == handlerMenu) {
+                    if (focused == settingsLink) {
                         pendingName = nameField.text;
                         pendingEmail = emailField.text;
                         reloadFlag = true;
@@ -431,18 +431,18 @@ public final class AccountFormScreen extends BaseScreen implements CommandListen
                 clearDialogs();
                 return;
             case 9:
-                if (getFocusedItem() == radioSecond) {
-                    radioThird.setChecked(false);
-                    radioFirst.setChecked(false);
+                if (getFocusedItem() == socketRadio) {
+                    httpRadio.setChecked(false);
+                    automaticRadio.setChecked(false);
                     return;
-                } else if (getFocusedItem() == radioThird) {
-                    radioSecond.setChecked(false);
-                    radioFirst.setChecked(false);
+                } else if (getFocusedItem() == httpRadio) {
+                    socketRadio.setChecked(false);
+                    automaticRadio.setChecked(false);
                     return;
                 } else {
-                    if (getFocusedItem() == radioFirst) {
-                        radioSecond.setChecked(false);
-                        radioThird.setChecked(false);
+                    if (getFocusedItem() == automaticRadio) {
+                        socketRadio.setChecked(false);
+                        httpRadio.setChecked(false);
                         return;
                     }
                     return;
@@ -524,13 +524,13 @@ public final class AccountFormScreen extends BaseScreen implements CommandListen
                     }
                     int index = 0;
                     if (mode == 3) {
-                        if (optionOne != null && optionOne.checked) {
+                        if (availableBox != null && availableBox.checked) {
                             index = 0;
-                        } else if (optionTwo != null && optionTwo.checked) {
+                        } else if (awayBox != null && awayBox.checked) {
                             index = 2;
-                        } else if (optionThree != null && optionThree.checked) {
+                        } else if (busyBox != null && busyBox.checked) {
                             index = 4;
-                        } else if (optionFour != null && optionFour.checked) {
+                        } else if (invisibleBox != null && invisibleBox.checked) {
                             index = 5;
                         }
                     }
@@ -573,16 +573,16 @@ public final class AccountFormScreen extends BaseScreen implements CommandListen
                 clearDialogs();
                 return;
             case 9:
-                settings.depth = 0;
-                if (radioSecond.checked) {
-                    settings.depth = 1;
-                    StringTable.getProfile().setLevel(1);
-                } else if (radioThird.checked) {
-                    settings.depth = 2;
-                    StringTable.getProfile().setLevel(2);
-                } else if (radioFirst.checked) {
-                    settings.depth = 4;
-                    StringTable.getProfile().setLevel(1);
+                settings.connectionType = 0;
+                if (socketRadio.checked) {
+                    settings.connectionType = 1;
+                    StringTable.getSettings().setLevel(1);
+                } else if (httpRadio.checked) {
+                    settings.connectionType = 2;
+                    StringTable.getSettings().setLevel(2);
+                } else if (automaticRadio.checked) {
+                    settings.connectionType = 4;
+                    StringTable.getSettings().setLevel(1);
                 }
                 StringTable.saveConfig(settings);
                 app.showScreen(3);
@@ -675,37 +675,35 @@ public final class AccountFormScreen extends BaseScreen implements CommandListen
                     edited = false;
                 }
                 setTitle(ChatListView.truncateText(titleFont, BaseScreen.screenWidth, StringTable.getText((short) 507)));
-                TextInputField nameInput2 = new TextInputField(0, 20, 10, 0, 2, 2, this,
+                nameField = new TextInputField(0, 20, 10, 0, 2, 2, this,
                         font, 524288, 32, StringTable.getText((short) 115));
-                nameField = nameInput2;
                 addItem(nameField);
                 if (errorMessage != null) {
                     WrappedTextItem errorItem = new WrappedTextItem(0, 20, 2, 0, 2, 2, this, errorMessage, font);
                     errorItem.textColor = 16711680;
                     addItem(errorItem);
                 }
-                TextInputField emailInput2 = new TextInputField(0, 20, 4, 0, 2, 2, this,
+                emailField = new TextInputField(0, 20, 4, 0, 2, 2, this,
                         font, 65536, 32, StringTable.getText((short) 108));
-                emailField = emailInput2;
                 addItem(emailField);
                 rememberBox = new CheckItem(0, 20, 8, 0, 2, 2, this, font, 1, StringTable.getText((short) 114));
                 rememberBox.setChecked(true);
                 addItem(rememberBox);
-                handlerMenu = new CheckItem(0, 20, 1, 0, 4, 2, this, Resources.getFont(font.getFace(), 4, font.getSize()), null, null, null, StringTable.getText((short) 559));
-                handlerMenu.focused2 = true;
-                addItem(handlerMenu);
+                settingsLink = new CheckItem(0, 20, 1, 0, 4, 2, this, Resources.getFont(font.getFace(), 4, font.getSize()), null, null, null, StringTable.getText((short) 559));
+                settingsLink.focused2 = true;
+                addItem(settingsLink);
                 handlerMenuItem = new CheckItem(0, 20, 1, 0, 4, 2, this, Resources.getFont(font.getFace(), 4, font.getSize()), null, null, null, "Handler Menu");
                 handlerMenuItem.setChecked(true);
                 addItem(handlerMenuItem);
                 addItem(new WrappedTextItem(0, 20, 10, 0, 2, 2, this, StringTable.getText((short) 106), font));
-                optionOne = new CheckItem(0, 20, 1, 0, 2, 2, this, font, 2, StringTable.getText((short) 349));
-                addItem(optionOne);
-                optionTwo = new CheckItem(0, 20, 1, 0, 2, 2, this, font, 2, StringTable.getText((short) 313));
-                addItem(optionTwo);
-                optionThree = new CheckItem(0, 20, 1, 0, 2, 2, this, font, 2, StringTable.getText((short) 329));
-                addItem(optionThree);
-                optionFour = new CheckItem(0, 20, 1, 0, 2, 2, this, font, 2, StringTable.getText((short) 312));
-                addItem(optionFour);
+                availableBox = new CheckItem(0, 20, 1, 0, 2, 2, this, font, 2, StringTable.getText((short) 349));
+                addItem(availableBox);
+                awayBox = new CheckItem(0, 20, 1, 0, 2, 2, this, font, 2, StringTable.getText((short) 313));
+                addItem(awayBox);
+                busyBox = new CheckItem(0, 20, 1, 0, 2, 2, this, font, 2, StringTable.getText((short) 329));
+                addItem(busyBox);
+                invisibleBox = new CheckItem(0, 20, 1, 0, 2, 2, this, font, 2, StringTable.getText((short) 312));
+                addItem(invisibleBox);
                 Account existing = StringTable.getCurrentAccount();
                 if (existing != null) {
                     if (existing.userId != null) {
@@ -776,26 +774,26 @@ public final class AccountFormScreen extends BaseScreen implements CommandListen
                 }
                 setTitle(ChatListView.truncateText(titleFont, BaseScreen.screenWidth, StringTable.getText((short) 576)));
                 addItem(new WrappedTextItem(0, 20, 4, 0, 2, 2, this, StringTable.getText((short) 442), font));
-                radioFirst = new CheckItem(0, 20, 4, 0, 2, 2, this, font,
+                automaticRadio = new CheckItem(0, 20, 4, 0, 2, 2, this, font,
                         2, StringTable.getText((short) 755));
-                addItem(radioFirst);
-                radioSecond = new CheckItem(0, 20, 4, 0, 2, 2, this, font,
+                addItem(automaticRadio);
+                socketRadio = new CheckItem(0, 20, 4, 0, 2, 2, this, font,
                         2, StringTable.getText((short) 476));
-                addItem(radioSecond);
-                radioThird = new CheckItem(0, 20, 2, 0, 2, 2, this, font,
+                addItem(socketRadio);
+                httpRadio = new CheckItem(0, 20, 2, 0, 2, 2, this, font,
                         2, StringTable.getText((short) 455));
-                addItem(radioThird);
-                switch (StringTable.getConfig().depth) {
+                addItem(httpRadio);
+                switch (StringTable.getConfig().connectionType) {
                     case 1:
-                        radioSecond.setChecked(true);
+                        socketRadio.setChecked(true);
                         onMenuRefresh();
                         return;
                     case 2:
-                        radioThird.setChecked(true);
+                        httpRadio.setChecked(true);
                         onMenuRefresh();
                         return;
                     default:
-                        radioFirst.setChecked(true);
+                        automaticRadio.setChecked(true);
                         onMenuRefresh();
                         return;
                 }

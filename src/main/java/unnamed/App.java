@@ -134,12 +134,12 @@ public class App implements CommandListener2 {
     /** The language list: 1 on the first start, 2 once a language is loaded. */
     public void switchScreen(int mode) {
         StatusScreen.getInstance(this).setAnimating(false);
-        AppScreen.showScreen(new OptionScreen(mode));
+        AppScreen.showScreen(new LanguageScreen(mode));
     }
 
     /** Goes on with the built-in default language. */
     public void proceed() {
-        StringTable.saveData(new byte[0]);
+        StringTable.storeLanguagePack(new byte[0]);
         restart();
     }
 
@@ -243,8 +243,8 @@ public class App implements CommandListener2 {
 
     public static void goBack() {
         final BaseScreen screen = instance.beneathDialog != null ? instance.beneathDialog : AppScreen.getCurrent();
-        if (StringTable.isOnline() && (screen instanceof AccountScreen || screen instanceof AccountListForm
-                || screen instanceof ChatRoomScreen || screen instanceof AccountChooser)) {
+        if (StringTable.isOnline() && (screen instanceof ContactScreen || screen instanceof GroupsScreen
+                || screen instanceof ChatRoomScreen || screen instanceof MessageScreen)) {
             // a contact, groups or chat rooms screen (or a message over it), or a message opened from the notice, is left for the contact list
             instance.showContacts();
             return;
@@ -947,7 +947,7 @@ public class App implements CommandListener2 {
             final String[] groups = childTexts(item, "group");
             final Contact contact = new Contact(item.getAttribute("jid"), item.getAttribute("name"),
                     item.getAttribute("subscription"), item.getAttribute("ask"), 0, groups == null ? new String[0] : groups, true);
-            roster[i] = contact.getAccountInfo();
+            roster[i] = contact.getRosterItem();
         }
         return roster;
     }
@@ -1551,7 +1551,7 @@ public class App implements CommandListener2 {
     public void showNotice(short type, String title, String text) {
         TransactionManager.getInstance().clearBusy();
         if (phoneBookRest != null && phoneBookRest.length > 0) {
-            showScreen(new AccountEditForm(8, phoneBookRest));
+            showScreen(new PhoneBookScreen(8, phoneBookRest));
             phoneBookRest = null;
             return;
         }
@@ -1623,7 +1623,7 @@ public class App implements CommandListener2 {
     }
     /**
      * A group chat of the given name with the contacts (picked, or a contact group's members): a new group chat opens, a
-     * room at conference.<domain> named name2 that is not listed, and they are invited.
+     * room at conference.<domain> named roomName that is not listed, and they are invited.
      */
     public void addMembers(String name, RosterItem[] picked) {
         final RosterGroup group = new RosterGroup(name, true);
@@ -1632,14 +1632,14 @@ public class App implements CommandListener2 {
         final ChatMenuScreen chat = getChatMenu();
         ChatMenuScreen.getChatModel().select(group);
         ChatMenuScreen.setSelectedIndex(ChatMenuScreen.noSelection);
-        joinRoom(group.name2, null, false, null);
-        configureRoom(group.name2, null, false);
+        joinRoom(group.roomName, null, false, null);
+        configureRoom(group.roomName, null, false);
         inviteToRoom(group, picked);
         showScreen(chat);
     }
     /** Invites the contacts into the group chat (XEP-0045 mediated invitations); they become its members. */
     public static void inviteToRoom(RosterGroup group, RosterItem[] contacts) {
-        final MessageElement message = new MessageElement(roomJid(group.name2));
+        final MessageElement message = new MessageElement(roomJid(group.roomName));
         final XmlElement x = element("x", "http://jabber.org/protocol/muc#user");
         for (int i = 0; i < contacts.length; i++) {
             final XmlElement invite = new XmlElement("invite");
@@ -1653,9 +1653,9 @@ public class App implements CommandListener2 {
     /** The user was invited into a group chat (and is entering it): it opens as a tab, the inviter a member. */
     public void addMembership(RosterGroup invited, Contact inviter) {
         final RosterGroup group = new RosterGroup(inviter.getDisplayName(), true);
-        group.setName(invited.name2);
+        group.setName(invited.roomName);
         group.label = invited.label;
-        Dialog2.addMember(group, inviter.getAccountInfo());
+        Dialog2.addMember(group, inviter.getRosterItem());
         final ChatMenuScreen chat = getChatMenu();
         ChatMenuScreen.getChatModel().addItem(group);
         if (ChatMenuScreen.getChatModel().getSelected() == null) {
@@ -1723,7 +1723,7 @@ public class App implements CommandListener2 {
         final ChatRoom chatRoom = (ChatRoom) rooms.get(room.toLowerCase());
         rosterNames = new Vector();
         ChatMenuScreen.joinedRooms = new Vector();
-        if (chatRoom != null && (chatRoom.resource.equals("owner") || chatRoom.resource.equals("admin"))) {
+        if (chatRoom != null && (chatRoom.affiliation.equals("owner") || chatRoom.affiliation.equals("admin"))) {
             sendRoomAdmin(room, "members", "get", "affiliation", "member", null);
         }
     }
@@ -1742,8 +1742,8 @@ public class App implements CommandListener2 {
     }
     /** Enters the chat room chosen on the chat room screen, with the password given there. */
     public static void joinChatRoom(String room) {
-        final unnamed.Contact chosen = StringTable.getPendingChatRoom();
-        joinRoom(room, null, false, chosen != null && chosen.statusSet ? chosen.statusMessage : null);
+        final RoomEntry chosen = StringTable.getPendingChatRoom();
+        joinRoom(room, null, false, chosen != null && chosen.locked ? chosen.password : null);
     }
     /** Leaves a chat room or group chat (unavailable presence to room/user name). */
     public static void leaveChatRoom(String room) {
@@ -1807,7 +1807,7 @@ public class App implements CommandListener2 {
         iq.addChild(query);
         dispatchPacket(iq);
     }
-    /** A page of rooms: each a Contact (name, users, maximum, locked, joined). */
+    /** A page of rooms: each a RoomEntry (name, users, maximum, locked, joined). */
     public static Vector parseRooms(IqElement iq, int max) {
         final Vector found = new Vector(max);
         final XmlElement query = iq.getChild("query");
@@ -1815,10 +1815,10 @@ public class App implements CommandListener2 {
         for (int i = 0; items != null && i < items.size() && i < max; i++) {
             final XmlElement item = (XmlElement) items.elementAt(i);
             final String jid = item.getAttribute("jid");
-            final unnamed.Contact room = new unnamed.Contact(jid.indexOf('@') == -1 ? jid : jid.substring(0, jid.indexOf('@')));
-            room.rank = parseNumber(item.getAttribute("users"));
-            room.priority = parseNumber(item.getAttribute("max"));
-            room.statusSet = "true".equals(item.getAttribute("locked"));
+            final RoomEntry room = new RoomEntry(jid.indexOf('@') == -1 ? jid : jid.substring(0, jid.indexOf('@')));
+            room.userCount = parseNumber(item.getAttribute("users"));
+            room.maxUsers = parseNumber(item.getAttribute("max"));
+            room.locked = "true".equals(item.getAttribute("locked"));
             room.online = rooms.containsKey(room.jid);
             found.addElement(room);
         }
@@ -1877,8 +1877,8 @@ public class App implements CommandListener2 {
                     rooms.put(room, chatRoom);
                 }
                 chatRoom.online = true;
-                chatRoom.resource = item == null ? "none" : item.getAttribute("affiliation");
-                chatRoom.group = item == null ? "none" : item.getAttribute("role");
+                chatRoom.affiliation = item == null ? "none" : item.getAttribute("affiliation");
+                chatRoom.role = item == null ? "none" : item.getAttribute("role");
                 if (entering && !(open instanceof RosterGroup)) {
                     answerRoom(p, "result");
                 }
@@ -1980,7 +1980,7 @@ public class App implements CommandListener2 {
     }
     /** A contact's authorization request (mode 1): accept or deny; read-only when opened from the inbox. */
     public void openAuthRequest(int mode, RosterItem requester, boolean fromNotification) {
-        showScreen(new AccountScreen(mode, requester, this, !fromNotification));
+        showScreen(new ContactScreen(mode, requester, this, !fromNotification));
     }
     /** Back from a request screen to the list it came from (setBackScreen, once), otherwise 1 the contact list. */
     public void switchView(int view) {
@@ -2015,7 +2015,7 @@ public class App implements CommandListener2 {
         new Dialog(getCurrentScreen()).show();
     }
     /** Opens the chat room on the chat screen: its tab, or a new one. */
-    public void openChat(unnamed.Contact room) {
+    public void openChat(RoomEntry room) {
         final ChatMenuScreen chat = getChatMenu();
         final Object open = ChatMenuScreen.findContact(room.jid);
         ChatRoom chatRoom = open instanceof ChatRoom ? (ChatRoom) open : (ChatRoom) rooms.get(room.jid.toLowerCase());
@@ -2031,7 +2031,7 @@ public class App implements CommandListener2 {
     }
     /** The contact screens: add a contact (2), a contact's details (4), send contacts to it (5), the pickers. */
     public void openContactScreen(int mode, RosterItem contact) {
-        showScreen(new AccountScreen(mode, contact, this, false));
+        showScreen(new ContactScreen(mode, contact, this, false));
     }
     public void refreshChats() {  }
     /** Sends a message (type normal, not a chat) to the JID and keeps it in the sent messages. */
@@ -2098,7 +2098,7 @@ public class App implements CommandListener2 {
     }
     /** The group chat's members (10) or the contacts to invite into it (11). */
     public void showMembers(int mode, Object a1, RosterItem[] contacts) {
-        showScreen(new AccountScreen(mode, null, contacts, this));
+        showScreen(new ContactScreen(mode, null, contacts, this));
     }
     private static Contact receiptContact;
     private static String receiptId;
@@ -2111,7 +2111,7 @@ public class App implements CommandListener2 {
     public static void updateRoster(String jid, String name, int action, String[] groups) {
         updateRosterItem(jid, name, action, groups);
     }
-    /** Contacts a contact sent (rosterx add): those not on the roster yet are offered to add (AccountScreen 6). */
+    /** Contacts a contact sent (rosterx add): those not on the roster yet are offered to add (ContactScreen 6). */
     public void updateRosterGroup(int mode, RosterItem sender, RosterItem[] items) {
         final Vector fresh = new Vector();
         for (int i = 0; i < items.length; i++) {
@@ -2122,7 +2122,7 @@ public class App implements CommandListener2 {
         if (!fresh.isEmpty()) {
             final RosterItem[] offered = new RosterItem[fresh.size()];
             fresh.copyInto(offered);
-            showScreen(new AccountScreen(mode, sender, offered, this));
+            showScreen(new ContactScreen(mode, sender, offered, this));
         }
     }
     /** The same roster change as updateRosterItem (4 = remove the contact). */
@@ -2151,11 +2151,11 @@ public class App implements CommandListener2 {
             sendSubscription(5, ((Contact) contacts.elementAt(i)).getJid(), null, 0);
         }
     }
-    private static PrivacyManager privacyManager;
+    private static PickedContactsHandler privacyManager;
     /** Takes the contacts picked for a group chat or as recipients. */
-    public static PrivacyManager getPrivacyManager() {
+    public static PickedContactsHandler getPrivacyManager() {
         if (privacyManager == null) {
-            privacyManager = new PrivacyManager();
+            privacyManager = new PickedContactsHandler();
         }
         return privacyManager;
     }
@@ -2275,7 +2275,7 @@ public class App implements CommandListener2 {
                     }
                 }
                 answer.addChild(update);
-                StringTable.network().processPacket(answer);
+                StringTable.getServerConnection().processPacket(answer);
             }
         }.start();
     }
@@ -2294,7 +2294,7 @@ public class App implements CommandListener2 {
     }
     /** The own number was just stored for "find friends" (SettingsScreen 17): it is the prefix, and the phone book goes on. */
     public static void applyOwnNumberPrefix() {
-        StringTable.getConfig().prefix = StringTable.profile().phoneNumber;
+        StringTable.getConfig().phoneNumber = StringTable.profile().phoneNumber;
         StringTable.restart(true, true);
     }
     /** The sign-in timed out on one transport and goes on over the other: the status screen waits for it anew. */
@@ -2734,7 +2734,7 @@ public class App implements CommandListener2 {
     }
     /** Picks the recipients of a file (17), a photo (18) or a voice message (19) among the contacts. */
     public void startAction(int mode, int action) {
-        showScreen(new AccountScreen(mode, action));
+        showScreen(new ContactScreen(mode, action));
     }
     public static void stopServices() {  }
     /** The number asked for the SMS notification (SettingsScreen 36) is not given: its set-up is left for the settings hub. */
@@ -2908,7 +2908,7 @@ public class App implements CommandListener2 {
 
     /** Shows a stored message (1 inbox, 2 sent); from a notification its Back returns to the screen before. */
     public void openItem(int type, App message, boolean fromNotification) {
-        showScreen(new AccountChooser(type, message, fromNotification));
+        showScreen(new MessageScreen(type, message, fromNotification));
     }
     /** The settings' "My profile" with the own profile not known yet: it is fetched, then its form (10) opens. */
     public void fetchProfileForSettings(String jid, int kind) {
@@ -2943,7 +2943,7 @@ public class App implements CommandListener2 {
     }
     /** An authorization request (1) opened from the inbox list of the kind: accept or deny, then the contact list. */
     public void openScreen(int type, Object requester, int list) {
-        showScreen(new AccountScreen(type, (RosterItem) requester, this, list));
+        showScreen(new ContactScreen(type, (RosterItem) requester, this, list));
     }
     /** The own profile is not known yet: it is fetched, then its form opens (5 from the status message: form 2, 9 the nickname). */
     public void fetchProfileForStatus(String jid, int kind) {
@@ -2952,17 +2952,17 @@ public class App implements CommandListener2 {
     /** The groups screen shown switches to the mode (1: the group's members to pick; 2: the list of groups). */
     public void showGroupScreen(int mode, RosterGroup group) {
         final BaseScreen current = getCurrentScreen();
-        if (current instanceof AccountListForm) {
-            ((AccountListForm) current).setMode(mode);
-            ((AccountListForm) current).setAccount(group);
+        if (current instanceof GroupsScreen) {
+            ((GroupsScreen) current).setMode(mode);
+            ((GroupsScreen) current).setGroup(group);
             current.reset();
         } else {
-            showScreen(new AccountListForm(mode, group));
+            showScreen(new GroupsScreen(mode, group));
         }
     }
-    /** The contact groups screen (AccountListForm): 2 the list of groups. */
+    /** The contact groups screen (GroupsScreen): 2 the list of groups. */
     public void openSection(int mode) {
-        showScreen(new AccountListForm(mode));
+        showScreen(new GroupsScreen(mode));
     }
     /** A media screen with a list: folder entries (0), my files (20/21), the camera (30/32) for the recipients. */
     public void openSendScreen(int mode, Vector entries, boolean isRoot, RosterItem[] recipients, Object a4, long returnTarget) {

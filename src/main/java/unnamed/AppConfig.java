@@ -125,15 +125,15 @@ public final class AppConfig {
     }
 
     public boolean hidden;
-    public boolean locked;
-    public String prefix;
+    public boolean skipInvisibleNotice;
+    public String phoneNumber;
     public String suffix;
     public String label;
-    public boolean focusable;
-    public boolean running;
+    public boolean smsVerified;
+    public boolean smsActivated;
     public boolean activated;
-    public int depth;
-    public boolean hasPrefix;
+    public int connectionType;
+    public boolean hasPhoneNumber;
     public int state;
     public boolean enabled;
     public String preferredFormat;
@@ -143,18 +143,18 @@ public final class AppConfig {
     public boolean useDefaultSnapshotEncoding;
     public boolean snapshotEncodingsChecked;
     public boolean snapshotUnsupported;
-    public int level;
-    public int offset;
+    public int textSize;
+    public int menuTextSize;
     public Object syncMode;
     public boolean sortOnlineFirst;
     public boolean nimbuzzFirst;
-    public int itemHeight;
-    public int cellHeight;
-    public int padding;
-    public int maxWidth;
-    public String title;
+    public int chatVolume;
+    public int chatVibration;
+    public int messageVolume;
+    public int messageVibration;
+    public String snapshotEncoding;
     public boolean wrapText;
-    public int columns;
+    public int smsNotifications;
     public int index;
     public boolean scrollable;
     public String text;

@@ -83,7 +83,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                 menuHelper.refresh();
             }
             String text = StringTable.formatString((short) 422, displayName);
-            app.showDialog(null, this, text, null, duration, 0, true, null, null, StringTable.getDefaults());
+            app.showDialog(null, this, text, null, duration, 0, true, null, null, StringTable.getSmileySet());
         }
     }
 
@@ -116,7 +116,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                         if (iAmAdded) {
                             pos += 2;
                         }
-                        final boolean isActive = contact.getAccountInfo().isOnlineContact();
+                        final boolean isActive = contact.getRosterItem().isOnlineContact();
                         final boolean supportsGps = app.snapshotsSupported;
                         if (supportsGps && isActive) {
                             ++pos;
@@ -263,7 +263,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                     App.sendChatMessage(contact, null, 12, false);
                 }
                 if (command != 1) {
-                    GridView.open(touchHandler, StringTable.getTitle(), this);
+                    GridView.open(touchHandler, StringTable.getSmileyImages(), this);
                 } else {
                     app.showChoice(2, (TextEntryListener) this);
                 }
@@ -341,7 +341,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                 if (o instanceof Contact) {
                     Contact contact = (Contact) o;
                     if (contact != null) {
-                        app.addMembers(new RosterItem[] {contact.getAccountInfo()});
+                        app.addMembers(new RosterItem[] {contact.getRosterItem()});
                         app.addListener(this);
                         app.openPhoneFilesForChat();
                     }
@@ -354,7 +354,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                     Contact contact = (Contact) o;
                     if (contact != null) {
                         app.addListener(this);
-                        RosterItem item = contact.getAccountInfo();
+                        RosterItem item = contact.getRosterItem();
                         app.openSendScreenForChat(32, null, false, new RosterItem[] {item}, null, 0L);
                     }
                 }
@@ -475,7 +475,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                 int index = 0;
                 MenuPanel[] childItems = new MenuPanel[13];
                 for (int i = 12; i < 25; ++i) {
-                    String[] entry = StringTable.getEntry(i);
+                    String[] entry = StringTable.getSmiley(i);
                     if (entry != null) {
                         childItems[index] = new MenuPanel(
                             25,
@@ -641,12 +641,12 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                 }
                 break;
             case 11: {
-                Contact room = StringTable.findAccount(nickJid);
+                Contact room = StringTable.findRoomChat(nickJid);
 
                 if (room == null) {
                     room = new Contact(nickJid, null,
                     null, null, 0, null, false);
-                    StringTable.addAccount(room);
+                    StringTable.addRoomChat(room);
                 }
 
                 chatModel.select(room);
@@ -886,7 +886,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
             if (!(chatModel.getSelected() instanceof Contact)) {
                 String from = null;
                 if (chatModel.getSelected() instanceof RosterGroup) {
-                    from = ((RosterGroup) chatModel.getSelected()).name2;
+                    from = ((RosterGroup) chatModel.getSelected()).roomName;
                 } else if (chatModel.getSelected() instanceof ChatRoom) {
                     from = ((ChatRoom) chatModel.getSelected()).jid;
                 }
@@ -909,13 +909,13 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
             final Contact contact = (Contact) chatModel.getSelected();
             App.sendChatMessage(contact, null, 15, false);
             if (contact.getRoomName() != null) {
-                StringTable.removeAccount(contact);
+                StringTable.removeRoomChat(contact);
             }
         } else if ((chatModel.getSelected() instanceof ChatRoom) ||
         (chatModel.getSelected() instanceof RosterGroup)) {
             String orig = null;
             if (chatModel.getSelected() instanceof RosterGroup) {
-                orig = ((RosterGroup) chatModel.getSelected()).name2;
+                orig = ((RosterGroup) chatModel.getSelected()).roomName;
             } else if (chatModel.getSelected() instanceof ChatRoom) {
                 ChatRoom room = (ChatRoom) chatModel.getSelected();
                 room.online = false;
@@ -1135,7 +1135,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
     private static boolean isAdminOrOwner() {
         boolean admin = false;
         final ChatRoom selected = (ChatRoom) chatModel.getSelected();
-        final String role = selected.resource;
+        final String role = selected.affiliation;
         if (role.equals("admin") || role.equals("owner")) {
             admin = true;
         }
@@ -1143,13 +1143,13 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
     }
 
     private static boolean isOwner() {
-        return ((ChatRoom) chatModel.getSelected()).resource.equals("owner");
+        return ((ChatRoom) chatModel.getSelected()).affiliation.equals("owner");
     }
 
     private static boolean isModerator() {
         boolean moderator = false;
         final ChatRoom selected = (ChatRoom) chatModel.getSelected();
-        final String roster = selected.group;
+        final String roster = selected.role;
         if (roster.equals("moderator")) {
             moderator = true;
         }
@@ -1204,7 +1204,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
         super();
         mode = 1;
         StringTable.registerListener(this);
-        labels = StringTable.getLabels(false);
+        labels = StringTable.getSmileyCodes(false);
         joinedRooms = new Vector();
         if (this.menuHelper == null) {
             this.menuHelper = new MenuHelper();
@@ -1629,7 +1629,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
         final Object o = chatModel.getSelected();
         if (!(o instanceof Contact)) {
             if (o instanceof RosterGroup) {
-                App.sendMessage(((RosterGroup) o).name2, text);
+                App.sendMessage(((RosterGroup) o).roomName, text);
             } else if (o instanceof ChatRoom) {
                 App.sendMessage(((ChatRoom) o).jid, text);
             }
@@ -1651,7 +1651,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                     final Object o = items.elementAt(i);
                     if (o instanceof RosterGroup) {
                         final RosterGroup g = (RosterGroup) o;
-                        if (g.name2.toLowerCase().equals(jid.toLowerCase())) {
+                        if (g.roomName.toLowerCase().equals(jid.toLowerCase())) {
                             return g;
                         }
                     } else if (o instanceof ChatRoom) {

@@ -109,7 +109,7 @@ public class Dialog implements Runnable {
             if (task == LIST) {
                 list();
             } else if (task == SNAPSHOT) {
-                final String chosen = StringTable.getSettings().title;
+                final String chosen = StringTable.getSettings().snapshotEncoding;
                 final byte[] picture = video.getSnapshot(TextUtil.isBlank(chosen) ? Resources.getSnapshotEncoding() : chosen);
                 if (active && owner instanceof MediaAttachmentScreen) {
                     ((MediaAttachmentScreen) owner).setMediaData(picture);
@@ -163,11 +163,11 @@ public class Dialog implements Runnable {
         }
         if (owner instanceof MediaAttachmentScreen) {
             ((MediaAttachmentScreen) owner).onFolderChosen(kind, entries);
-        } else if (owner instanceof AccountScreen) {
-            ((AccountScreen) owner).onResult(kind, entries);
-        } else if (owner instanceof AccountListForm) {
+        } else if (owner instanceof ContactScreen) {
+            ((ContactScreen) owner).onResult(kind, entries);
+        } else if (owner instanceof GroupsScreen) {
             // a contact group's file: its members online are the recipients
-            ((AccountListForm) owner).onSelectionConfirmed(kind, entries);
+            ((GroupsScreen) owner).onSelectionConfirmed(kind, entries);
         } else {
             RosterItem[] recipients = app.pendingRecipients;
             if (recipients == null && owner instanceof HomeScreen && !App.avatarMode) {
@@ -180,8 +180,8 @@ public class Dialog implements Runnable {
     private void fail(Exception e) {
         if (owner instanceof MediaAttachmentScreen) {
             ((MediaAttachmentScreen) owner).handleException(e);
-        } else if (owner instanceof AccountScreen) {
-            ((AccountScreen) owner).onError(e);
+        } else if (owner instanceof ContactScreen) {
+            ((ContactScreen) owner).onError(e);
         } else {
             app.showAlert(StringTable.getText((short) 249), true, false);
         }

@@ -355,12 +355,12 @@ public final class Dialog2 extends GridView {
 						}
 					}
 					if (act == -1) {
-						if (item2 instanceof Contact) {
-							Contact contact = (Contact) item2;
+						if (item2 instanceof RoomEntry) {
+							RoomEntry contact = (RoomEntry) item2;
 							for (int o = 0, l = items.size(); o < l; o++) {
 								Object listItem = items.elementAt(o);
-								if (listItem instanceof Contact) {
-									Contact rowListItem = (Contact) listItem;
+								if (listItem instanceof RoomEntry) {
+									RoomEntry rowListItem = (RoomEntry) listItem;
 									if (rowListItem.jid.toLowerCase()
 											.equals(contact.jid.toLowerCase())) {
 										act = o;
@@ -384,8 +384,8 @@ public final class Dialog2 extends GridView {
 				Vector offlineUsers = new Vector(items.size());
 
 				for (int i = 0; i < items.size(); i++) {
-					if (items.elementAt(i) instanceof Contact) {
-						Contact contact = (Contact) items.elementAt(i);
+					if (items.elementAt(i) instanceof RoomEntry) {
+						RoomEntry contact = (RoomEntry) items.elementAt(i);
 						if (contact.online)
 							App.forgetContact(contact.jid);
 						offlineUsers.addElement(items.elementAt(i));
@@ -458,7 +458,7 @@ public final class Dialog2 extends GridView {
 			actionBar.reset();
 			TaskWatcher.getInstance().clear();
 		} else {
-			actionBar.select(selectedIndex);
+			actionBar.removeChat(selectedIndex);
 			selectedIndex = 0;
 			selected = this.items.elementAt(selectedIndex);
 			updateContentHeight();
@@ -954,8 +954,8 @@ public final class Dialog2 extends GridView {
 				coord1 = this.actionBar.colorFor(this.selectedIndex, ((com.chat.roster.Contact) selected).getDisplayName(), true);
 				coord2 = this.actionBar.colorFor(this.selectedIndex, ((com.chat.roster.Contact) selected).getDisplayName(), false);
 			} else {
-				if (selected instanceof Contact) {
-					Contact contact = (Contact) selected;
+				if (selected instanceof RoomEntry) {
+					RoomEntry contact = (RoomEntry) selected;
 					contact.visible = false;
 				}
 				if (selected instanceof ContactBase) {
@@ -1333,10 +1333,10 @@ public final class Dialog2 extends GridView {
 				Object current = ChatMenuScreen.getCurrentItem();
 				if (current instanceof com.chat.roster.Contact && fetchIcons) {
 					com.chat.roster.Contact contact = (com.chat.roster.Contact) current;
-					RosterItem listItem = contact.getAccountInfo();
+					RosterItem listItem = contact.getRosterItem();
 					if (listItem.isNimbuzzNetwork() && !listItem.isBot()) {
 						curticket.addPart(newPart(4,
-								(String) StringTable.getPrefix(((wholine == null) ? 1
+								(String) StringTable.getTickIcon(((wholine == null) ? 1
 										: 0)),
 								0));
 						if (!(wholine != null || id == null || contact
@@ -1388,7 +1388,7 @@ public final class Dialog2 extends GridView {
 				}
 				if (item != null) {
 					if (indexOfItem(item) != selectedIndex
-							&& !(item instanceof Contact)) {
+							&& !(item instanceof RoomEntry)) {
 						appendWrapped(selected, "OTHER", StringTable.formatString(
 								(short) 163, wholine));
 					}

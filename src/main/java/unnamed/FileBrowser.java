@@ -9,19 +9,19 @@ import java.util.*;
  * phone-book form; setItems(items) writes the given contacts into it (export) in a thread.
  */
 public class FileBrowser implements Runnable {
-    private final AccountEditForm owner;
-    private Item[] exports;
+    private final PhoneBookScreen owner;
+    private AddressBookEntry[] exports;
 
-    public FileBrowser(AccountEditForm a0) {
+    public FileBrowser(PhoneBookScreen a0) {
         owner = a0;
     }
 
-    public Item createItem(String firstName, String lastName) {
-        return new Item(firstName, lastName);
+    public AddressBookEntry createItem(String firstName, String lastName) {
+        return new AddressBookEntry(firstName, lastName);
     }
 
     /** Exports the contacts to the phone. */
-    public void setItems(Item[] items) {
+    public void setItems(AddressBookEntry[] items) {
         exports = items;
         new Thread(this).start();
     }
@@ -49,7 +49,7 @@ public class FileBrowser implements Runnable {
                     } else if (contact.countValues(Contact.FORMATTED_NAME) > 0) {
                         first = contact.getString(Contact.FORMATTED_NAME, 0);
                     }
-                    Item item = createItem(first, last);
+                    AddressBookEntry item = createItem(first, last);
                     for (int i = 0; i < contact.countValues(Contact.TEL); i++) {
                         item.addOption(contact.getString(Contact.TEL, i), i);
                     }
@@ -57,7 +57,7 @@ public class FileBrowser implements Runnable {
                         read.addElement(item);
                     }
                 }
-                Item[] items = new Item[read.size()];
+                AddressBookEntry[] items = new AddressBookEntry[read.size()];
                 read.copyInto(items);
                 owner.setItems(items);
             } else {
@@ -72,7 +72,7 @@ public class FileBrowser implements Runnable {
                     }
                     contact.commit();
                 }
-                AccountEditForm.finish(owner, true);
+                PhoneBookScreen.finish(owner, true);
             }
         } catch (SecurityException e) {
             owner.showError(e);
@@ -80,7 +80,7 @@ public class FileBrowser implements Runnable {
             if (exports == null) {
                 owner.onAborted();
             } else {
-                AccountEditForm.finish(owner, false);
+                PhoneBookScreen.finish(owner, false);
             }
         } finally {
             if (list != null) {

@@ -303,7 +303,7 @@ public final class MessageList extends GridView implements CommandHandler {
 
             Contact contact = new Contact(msg2.jid, null, null, null, 8, null);
             this.menu.setBackScreen(App.getCurrentScreen());
-            this.menu.openScreen(1, contact.getAccountInfo(), this.kind);
+            this.menu.openScreen(1, contact.getRosterItem(), this.kind);
 
             return false;
           }
@@ -313,10 +313,10 @@ public final class MessageList extends GridView implements CommandHandler {
             if (!msg.read) {
               markRead(msg);
             }
-            this.menu.showScreen(new AccountChooser(msg.type, msg, this.kind));
+            this.menu.showScreen(new MessageScreen(msg.type, msg, this.kind));
             return false;
           case 2:
-            this.menu.showScreen(new AccountChooser(msg.type, msg, this.kind));
+            this.menu.showScreen(new MessageScreen(msg.type, msg, this.kind));
             break;
           case 6:
             Conversation alias = Conversation.fromItem(msg);

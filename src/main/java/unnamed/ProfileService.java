@@ -37,7 +37,7 @@ public class ProfileService implements EventListener, CommandListener2 {
     }
 
     /**
-     * Asks the server for the user's profile and shows it (EntryEditScreen 4 + origin): from the contact list (1),
+     * Asks the server for the user's profile and shows it (ProfileScreen 4 + origin): from the contact list (1),
      * from an authorization request (3), from a room's participants (4).
      */
     public static void openProfile(String jid, int origin) {
@@ -57,7 +57,7 @@ public class ProfileService implements EventListener, CommandListener2 {
             loadOwnProfile(mode);
             return;
         }
-        App.getInstance().showScreen(new EntryEditScreen(mode, profile));
+        App.getInstance().showScreen(new ProfileScreen(mode, profile));
     }
 
     private static void request(String jid, int mode) {
@@ -143,8 +143,8 @@ public class ProfileService implements EventListener, CommandListener2 {
         if (pendingProfile != null) {
             // saved: the profile is the own one from now on, its status message and nickname go out in the presence
             pendingProfile.profileKey = StringTable.getLocalAccount();
-            StringTable.currentTarget = pendingProfile;
-            StringTable.accountData = pendingProfile;
+            StringTable.ownProfile = pendingProfile;
+            StringTable.settingsProfile = pendingProfile;
             pendingProfile = null;
             App.applyStatus();
             if (pendingMode == 6) {
@@ -164,14 +164,14 @@ public class ProfileService implements EventListener, CommandListener2 {
         }
         if (pendingJid == null) {
             profile.profileKey = StringTable.getLocalAccount();
-            StringTable.currentTarget = profile;
-            StringTable.accountData = profile;
+            StringTable.ownProfile = profile;
+            StringTable.settingsProfile = profile;
         } else {
             final RosterItem known = StringTable.findContact(pendingJid);
             profile.userInfo = known != null && known.session != null ? known.session
                     : new Contact(pendingJid, null, null, null, 0, null);
         }
-        app.showScreen(new EntryEditScreen(pendingMode, profile));
+        app.showScreen(new ProfileScreen(pendingMode, profile));
     }
 
     /** Cancel on the wait dialog: the answer is no longer waited for. */

@@ -1,10 +1,6 @@
 package unnamed;
 
-import java.io.*;
 import java.util.*;
-import javax.microedition.lcdui.*;
-import com.b.AppMidlet;
-import com.chat.roster.Contact;
 
 /** Applies roster pushes to the contact list: new items are added, known ones updated, removed ones dropped. */
 public class RosterStore {
@@ -13,7 +9,7 @@ public class RosterStore {
         for (int i = 0; i < items.length; i++) {
             final RosterItem pushed = items[i];
             final RosterItem known = StringTable.findContact(pushed.bareJid);
-            if (pushed.type == 4) {
+            if (pushed.subscriptionType == 4) {
                 if (known != null) {
                     roster.removeItem(known);
                 }
@@ -26,8 +22,8 @@ public class RosterStore {
                 } else {
                     known.name = pushed.name;
                 }
-                known.type = pushed.type;
-                known.subscription = pushed.subscription;
+                known.subscriptionType = pushed.subscriptionType;
+                known.ask = pushed.ask;
                 known.groups = pushed.groups;
                 roster.insertSorted(known);
             }

@@ -112,7 +112,7 @@ final public class ServerConnectionController implements ExpiryListener, Connect
     if (connectionType == -1) {
       final AppConfig settings = StringTable.getSettings();
       if (settings != null) {
-        switch (settings.depth) {
+        switch (settings.connectionType) {
           case 1:
             mode = 1;
             break;
@@ -137,7 +137,7 @@ final public class ServerConnectionController implements ExpiryListener, Connect
             break;
         }
       }
-      boolean flag = (settings != null && settings.depth == 4) ? false : true;
+      boolean flag = (settings != null && settings.connectionType == 4) ? false : true;
       if (!flag && savedConnectionType != -1) {
         // restore the type saved when the session was suspended
         mode = savedConnectionType;
@@ -622,10 +622,10 @@ final public class ServerConnectionController implements ExpiryListener, Connect
                   }
                 } else if (html != null && html.indexOf("@conference.") != -1 && html.indexOf('/') != -1) {
                   // a room participant's private message: its private chat
-                  contact = StringTable.findAccount(html);
+                  contact = StringTable.findRoomChat(html);
                   if (contact == null) {
                     contact = new Contact(html, null, null, null, 0, null, false);
-                    StringTable.addAccount(contact);
+                    StringTable.addRoomChat(contact);
                   }
                 }
               }
@@ -747,7 +747,7 @@ final public class ServerConnectionController implements ExpiryListener, Connect
                       if (contact != null) {
                         RosterGroup group;
                         String from = App.getMessageFrom(block);
-                        App.joinRoom(from, StringTable.getDefaultGroup().name2, true, null);
+                        App.joinRoom(from, StringTable.getDefaultGroup().roomName, true, null);
                         String name = roomJid.substring(0, roomJid.indexOf("@"));
                         group = new RosterGroup(name);
                         group.setName(from);
@@ -760,7 +760,7 @@ final public class ServerConnectionController implements ExpiryListener, Connect
                     StringTable.clearRosterCache();
                     Vector items = App.extractRosterItems(block);
                     if (items != null) {
-                      processRoster(contact != null ? contact.getAccountInfo() : null, html, items);
+                      processRoster(contact != null ? contact.getRosterItem() : null, html, items);
                     }
                   }
                 } else {
@@ -773,7 +773,7 @@ final public class ServerConnectionController implements ExpiryListener, Connect
                   String nickname = App.getNickname(block);
                   if (nickname != null) {
                     contact.setAlias(nickname); // contact nickname
-                    StringTable.setRoster(contact.getAccountInfo());
+                    StringTable.setRoster(contact.getRosterItem());
                     eventHandler.refreshUi();
                     HomeScreen.showContact(contact);
                   }

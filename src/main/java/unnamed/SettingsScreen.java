@@ -451,7 +451,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 		}
 		else if (type == 1)
 		{
-			StringTable.network().setListener((EventListener) null);
+			StringTable.getServerConnection().setListener((EventListener) null);
 			return;
 		}
 	}
@@ -598,8 +598,8 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 				return;
 
 			case 31:
-				StringTable.getSettings().prefix = StringTable.profile().phoneNumber;
-				StringTable.getSettings().focusable = StringTable.profile().smsVerified;
+				StringTable.getSettings().phoneNumber = StringTable.profile().phoneNumber;
+				StringTable.getSettings().smsVerified = StringTable.profile().smsVerified;
 				switch (popState())
 				{
 					case 7:
@@ -705,7 +705,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 					request.owner = this;
 					phoneRequest = request;
 					phoneSaving = true;
-					StringTable.network().setListener(this);
+					StringTable.getServerConnection().setListener(this);
 					App.sendPhoneRequest("set", "", null, "");
 					valid = true;
 				}
@@ -738,7 +738,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 					request.owner = this;
 					phoneRequest = request;
 					phoneSaving = false;
-					StringTable.network().setListener(this);
+					StringTable.getServerConnection().setListener(this);
 					App.sendPhoneRequest("get", (String) null, (String) null, (String) null);
 					return;
 				}
@@ -753,18 +753,18 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 						return;
 					}
 					app.showDialog(1, null, null, StringTable.get((short) 297), this);
-					StringTable.network().setListener(this);
+					StringTable.getServerConnection().setListener(this);
 					App.fetchEmail();
 					return;
 				}
 
 			case 3:
-				if (StringTable.accountData == null)
+				if (StringTable.settingsProfile == null)
 				{
 					app.fetchProfileForSettings((String) null, 6);
 					return;
 				}
-				App.getInstance().openOwnProfile(10, StringTable.accountData, 0);
+				App.getInstance().openOwnProfile(10, StringTable.settingsProfile, 0);
 				return;
 
 			case 4:
@@ -969,7 +969,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 		XmlElement query = elem.getChild("query");
 		XmlElement number = query == null ? null : query.getChild("number");
 		XmlElement operator = query == null ? null : query.getChild("operator");
-		Profile2 profile = StringTable.profile();
+		PhoneProfile profile = StringTable.profile();
 		profile.phoneNumber = number == null || number.getText() == null ? "" : number.getText();
 		profile.networkKey = operator == null ? "" : operator.getAttribute("key");
 		profile.networkLabel = operator == null || operator.getText() == null ? "" : operator.getText();
@@ -1039,7 +1039,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 						updateSelectable();
 						isScaled = false;
 						app.showMessage(79, null, StringTable.format((short) 479, serviceDisplayName), this);
-						StringTable.network().setListener(this);
+						StringTable.getServerConnection().setListener(this);
 						App.removeService(pendingServiceKey + "." + StringTable.getDomain());
 						return;
 
@@ -1223,7 +1223,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 						owner.app.showDialog(1, null, null, StringTable.get((short) 295), owner);
 						phoneRequest = chatViewA;
 						phoneSaving = true;
-						StringTable.network().setListener(this);
+						StringTable.getServerConnection().setListener(this);
 						App.savePhoneSettings(chatViewA.requestKey, chatViewA.trimmedPhone);
 						return;
 					}
@@ -1255,7 +1255,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 					if (flag)
 					{
 						app.showDialog(1, null, null, StringTable.get((short) 304), this);
-						StringTable.network().setListener(this);
+						StringTable.getServerConnection().setListener(this);
 						App.saveEmail(address);
 						return;
 					}
@@ -1291,7 +1291,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 						return;
 					}
 					app.showDialog(79, null, null, StringTable.format((short) 467, serviceDisplayName), this);
-					StringTable.network().setListener(this);
+					StringTable.getServerConnection().setListener(this);
 					App.loginService(pendingServiceKey, inputUserName.text, inputPassword.text);
 					return;
 				}
@@ -1377,7 +1377,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 						toastMsg = option4.text;
 						savedSmsNumber = inputSmsNumber.text.trim();
 						app.showDialog(79, null, null, StringTable.get((short) 463), this);
-						StringTable.network().setListener(this);
+						StringTable.getServerConnection().setListener(this);
 						App.requestNetworks("ALL");
 					}
 
@@ -1402,7 +1402,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 						pendingServiceKey = selectedServiceKey;
 						serviceDisplayName = Resources.getDisplayName(selectedServiceKey);
 						app.showDialog(1, null, null, StringTable.format((short) 438, serviceDisplayName), this);
-						StringTable.network().setListener(this);
+						StringTable.getServerConnection().setListener(this);
 						App.requestServiceInfo(selectedServiceKey);
 						return;
 					}
@@ -1417,7 +1417,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 				switch (Integer.parseInt(menuItemIds.elementAt(focusedIndex).toString()))
 				{
 					case 0:
-						StringTable.network().setListener(this);
+						StringTable.getServerConnection().setListener(this);
 						App.sendSupportRequest();
 						App.getInstance().showMessage(1, null, StringTable.get((short) 782), this);
 						return;
@@ -1477,7 +1477,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 						return;
 
 					case 10:
-						StringTable.network().setListener(this);
+						StringTable.getServerConnection().setListener(this);
 						app.showMessage(1, null, StringTable.get((short) 265), this);
 						checkingUpdate = true;
 						App.checkForUpdate();
@@ -1496,9 +1496,9 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 						{
 							pushState(currentState);
 							// the SMS notification pages (SettingsForm 10-17) keep their state in the settings
-							StringTable.getSettings().prefix = StringTable.profile().phoneNumber;
-							StringTable.getSettings().focusable = StringTable.profile().smsVerified;
-							StringTable.profile().pushSmsEnabled = StringTable.getSettings().running;
+							StringTable.getSettings().phoneNumber = StringTable.profile().phoneNumber;
+							StringTable.getSettings().smsVerified = StringTable.profile().smsVerified;
+							StringTable.profile().pushSmsEnabled = StringTable.getSettings().smsActivated;
 							StringTable.profile().pushSmsConfirmed = StringTable.getSettings().scrollable;
 							String phone = StringTable.profile().phoneNumber;
 							boolean verified = StringTable.profile().smsVerified;

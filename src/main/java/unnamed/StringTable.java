@@ -3,7 +3,6 @@ package unnamed;
 import java.io.*;
 import java.util.*;
 import javax.microedition.lcdui.*;
-import com.b.AppMidlet;
 import com.chat.roster.Contact;
 import javax.microedition.rms.*;
 
@@ -267,9 +266,9 @@ public class StringTable implements EventListener {
     }
 
     /** The contact groups screen: a contact coming online (2) or going offline (3) updates its counts. */
-    private static AccountListForm groupsListener;
+    private static GroupsScreen groupsListener;
 
-    public static void addListener(AccountListForm listener) {
+    public static void addListener(GroupsScreen listener) {
         groupsListener = listener;
     }
 
@@ -286,7 +285,7 @@ public class StringTable implements EventListener {
         }
         if (type == 5) {
             final RosterItem known = findContact(from);
-            if (known != null && (known.type == 2 || known.type == 3)) {
+            if (known != null && (known.subscriptionType == 2 || known.subscriptionType == 3)) {
                 return;
             }
             final Vector pending = getPendingContacts();
@@ -735,15 +734,15 @@ public class StringTable implements EventListener {
         out.writeBoolean(config.keepHistory);
         out.writeBoolean(config.emoticonsEnabled);
         out.writeBoolean(config.hidden);
-        out.writeBoolean(config.locked);
-        out.writeUTF(config.prefix == null ? "" : config.prefix);
+        out.writeBoolean(config.skipInvisibleNotice);
+        out.writeUTF(config.phoneNumber == null ? "" : config.phoneNumber);
         out.writeUTF(config.suffix == null ? "" : config.suffix);
         out.writeUTF(config.label == null ? "" : config.label);
-        out.writeBoolean(config.focusable);
-        out.writeBoolean(config.running);
+        out.writeBoolean(config.smsVerified);
+        out.writeBoolean(config.smsActivated);
         out.writeBoolean(config.activated);
-        out.writeInt(config.depth);
-        out.writeBoolean(config.hasPrefix);
+        out.writeInt(config.connectionType);
+        out.writeBoolean(config.hasPhoneNumber);
         out.writeInt(config.state);
         out.writeBoolean(config.enabled);
         out.writeUTF(config.preferredFormat == null ? "" : config.preferredFormat);
@@ -753,17 +752,17 @@ public class StringTable implements EventListener {
         out.writeBoolean(config.useDefaultSnapshotEncoding);
         out.writeBoolean(config.snapshotEncodingsChecked);
         out.writeBoolean(config.snapshotUnsupported);
-        out.writeInt(config.level);
-        out.writeInt(config.offset);
+        out.writeInt(config.textSize);
+        out.writeInt(config.menuTextSize);
         out.writeBoolean(config.sortOnlineFirst);
         out.writeBoolean(config.nimbuzzFirst);
-        out.writeInt(config.itemHeight);
-        out.writeInt(config.cellHeight);
-        out.writeInt(config.padding);
-        out.writeInt(config.maxWidth);
-        out.writeUTF(config.title == null ? "" : config.title);
+        out.writeInt(config.chatVolume);
+        out.writeInt(config.chatVibration);
+        out.writeInt(config.messageVolume);
+        out.writeInt(config.messageVibration);
+        out.writeUTF(config.snapshotEncoding == null ? "" : config.snapshotEncoding);
         out.writeBoolean(config.wrapText);
-        out.writeInt(config.columns);
+        out.writeInt(config.smsNotifications);
         out.writeInt(config.index);
         out.writeBoolean(config.scrollable);
         out.writeUTF(config.text == null ? "" : config.text);
@@ -817,15 +816,15 @@ public class StringTable implements EventListener {
         config.keepHistory = in.readBoolean();
         config.emoticonsEnabled = in.readBoolean();
         config.hidden = in.readBoolean();
-        config.locked = in.readBoolean();
-        config.prefix = in.readUTF();
+        config.skipInvisibleNotice = in.readBoolean();
+        config.phoneNumber = in.readUTF();
         config.suffix = in.readUTF();
         config.label = in.readUTF();
-        config.focusable = in.readBoolean();
-        config.running = in.readBoolean();
+        config.smsVerified = in.readBoolean();
+        config.smsActivated = in.readBoolean();
         config.activated = in.readBoolean();
-        config.depth = in.readInt();
-        config.hasPrefix = in.readBoolean();
+        config.connectionType = in.readInt();
+        config.hasPhoneNumber = in.readBoolean();
         config.state = in.readInt();
         config.enabled = in.readBoolean();
         config.preferredFormat = in.readUTF();
@@ -835,17 +834,17 @@ public class StringTable implements EventListener {
         config.useDefaultSnapshotEncoding = in.readBoolean();
         config.snapshotEncodingsChecked = in.readBoolean();
         config.snapshotUnsupported = in.readBoolean();
-        config.level = in.readInt();
-        config.offset = in.readInt();
+        config.textSize = in.readInt();
+        config.menuTextSize = in.readInt();
         config.sortOnlineFirst = in.readBoolean();
         config.nimbuzzFirst = in.readBoolean();
-        config.itemHeight = in.readInt();
-        config.cellHeight = in.readInt();
-        config.padding = in.readInt();
-        config.maxWidth = in.readInt();
-        config.title = in.readUTF();
+        config.chatVolume = in.readInt();
+        config.chatVibration = in.readInt();
+        config.messageVolume = in.readInt();
+        config.messageVibration = in.readInt();
+        config.snapshotEncoding = in.readUTF();
         config.wrapText = in.readBoolean();
-        config.columns = in.readInt();
+        config.smsNotifications = in.readInt();
         config.index = in.readInt();
         config.scrollable = in.readBoolean();
         config.text = in.readUTF();
@@ -867,7 +866,7 @@ public class StringTable implements EventListener {
             try {
                 final byte[] data = store.getRecord(1);
                 languageStored = true;
-                setAccountData(data);
+                applyLanguagePack(data);
                 final String[] locale = split(new String(store.getRecord(2), "UTF-8"), '\t');
                 Strings.setLocale(locale);
                 MirroredGraphics.mirrorMode = "LTR".equals(locale[1]) ? 0 : 1;
@@ -919,7 +918,7 @@ public class StringTable implements EventListener {
     }
 
     /** Applies a downloaded language pack; an empty one means the built-in language. */
-    public static void setAccountData(byte[] data) {
+    public static void applyLanguagePack(byte[] data) {
         packData = data;
         if (data == null || data.length == 0) {
             pack = null;
@@ -939,7 +938,7 @@ public class StringTable implements EventListener {
     }
 
     /** Keeps the language pack and its locale (code, direction) for the next start. */
-    public static void saveData(byte[] data) {
+    public static void storeLanguagePack(byte[] data) {
         final String[] locale = Strings.getLocaleInfo();
         try {
             final byte[] localeData = (locale[0] + "\t" + locale[1]).getBytes("UTF-8");
@@ -967,7 +966,7 @@ public class StringTable implements EventListener {
     }
 
     /** A downloaded language pack is in use. */
-    public static boolean isConnected() {
+    public static boolean hasLanguagePack() {
         return pack != null;
     }
 
@@ -986,10 +985,6 @@ public class StringTable implements EventListener {
     }
 
     public static String getText(short id) {
-        return get(id);
-    }
-
-    public static String c(short id) {
         return get(id);
     }
 
@@ -1111,7 +1106,7 @@ public class StringTable implements EventListener {
 
     /** Adds the text as text parts, with each smiley code in it as a smiley part (kind 2). */
     private static void addTextParts(Vector lineParts, String text) {
-        final String[] codes = getLabels(true);
+        final String[] codes = getSmileyCodes(true);
         int at = 0;
         while (at < text.length()) {
             int next = -1;
@@ -1136,7 +1131,7 @@ public class StringTable implements EventListener {
     }
     public static Object find(short id) { return null; }
     /** The chat at the index was closed: its senders' colours go, those of the chats after it move down one. */
-    public void select(int closed) {
+    public void removeChat(int closed) {
         if (senderColors == null) {
             return;
         }
@@ -1209,11 +1204,11 @@ public class StringTable implements EventListener {
     }
     /** The room a smiley whose image is missing takes in a chat line: a smiley's width. */
     public static int getEmptyIconWidth() {
-        final Image first = ((Image[]) getTitle())[0];
+        final Image first = ((Image[]) getSmileyImages())[0];
         return first == null ? 0 : first.getWidth();
     }
     /** The smileys' codes; with the short forms too (to find smileys in a message). */
-    public static String[] getLabels(boolean withAlternates) {
+    public static String[] getSmileyCodes(boolean withAlternates) {
         if (!withAlternates) {
             return smileyCodes;
         }
@@ -1224,15 +1219,15 @@ public class StringTable implements EventListener {
     }
     public static int getLineGap() { return 0; }
     /** The icon of a chat line's delivery tick in the given state (1 for a line just sent). */
-    public static Object getPrefix(int state) {
+    public static Object getTickIcon(int state) {
         return "tick" + state;
     }
     /** The smileys' images (Image[]), in the order of smileyCodes: the tiles of the smiley grid. */
-    public static Object getTitle() {
+    public static Object getSmileyImages() {
         if (smileyImages == null) {
             smileyImages = new Image[smileyCodes.length];
             for (int i = 0; i < smileyImages.length; i++) {
-                smileyImages[i] = Resources.loadIcon(getEntry(i)[1]);
+                smileyImages[i] = Resources.loadIcon(getSmiley(i)[1]);
             }
         }
         return smileyImages;
@@ -1287,25 +1282,21 @@ public class StringTable implements EventListener {
         return ((ChatSession) parts.elementAt(index)).contentType;
     }
     public static Image customSplash;
-    /** The settings' transport memory: the protocol the automatic connection type uses. */
-    public static AppConfig getProfile() {
-        return getSettings();
-    }
     /** The image of a chat line part (its icon name), or of an icon name; null when there is none. */
     public static Image loadImage(Object source) {
         if (source instanceof ChatSession && ((ChatSession) source).kind == 2) {
             // a smiley: its code in contentType
             final int smiley = smileyIndex(((ChatSession) source).contentType);
-            return smiley == -1 ? null : ((Image[]) getTitle())[smiley];
+            return smiley == -1 ? null : ((Image[]) getSmileyImages())[smiley];
         }
         final String name = source instanceof ChatSession ? ((ChatSession) source).contentType : (String) source;
         return name == null ? null : Resources.getCachedImage(name);
     }
-    private static Profile2 phoneProfile;
+    private static PhoneProfile phoneProfile;
     /** The account's phone settings (number, operator, SMS notification state), kept in the record store NPhone. */
-    public static Profile2 profile() {
+    public static PhoneProfile profile() {
         if (phoneProfile == null) {
-            phoneProfile = new Profile2();
+            phoneProfile = new PhoneProfile();
             final byte[] data = readRecord("NPhone", 1);
             try {
                 final DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
@@ -1326,7 +1317,7 @@ public class StringTable implements EventListener {
         return phoneProfile;
     }
     public static void saveProfile() {
-        final Profile2 p = profile();
+        final PhoneProfile p = profile();
         final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         final DataOutputStream out = new DataOutputStream(bytes);
         try {
@@ -1508,7 +1499,7 @@ public class StringTable implements EventListener {
         }
         for (int i = groups.size() - 1; i >= 0; i--) {
             final RosterGroup group = (RosterGroup) groups.elementAt(i);
-            if (group.size2() == 0 && group != allGroup) {
+            if (group.size() == 0 && group != allGroup) {
                 // no contact is in it (any more)
                 groups.removeElementAt(i);
             } else {
@@ -1568,7 +1559,7 @@ public class StringTable implements EventListener {
     }
     /** The group the contact list shows (chosen on the groups screen), or null for all contacts. */
     public static synchronized RosterGroup getSelectedGroup() {
-        if (selectedGroup != null && (getGroups().indexOf(selectedGroup) == -1 || selectedGroup.size2() == 0)) {
+        if (selectedGroup != null && (getGroups().indexOf(selectedGroup) == -1 || selectedGroup.size() == 0)) {
             selectedGroup = null;
         }
         return selectedGroup;
@@ -1685,8 +1676,8 @@ public class StringTable implements EventListener {
         getRosterGroup().getMembers().removeAllElements();
         getRosterGroup().getSortedMembers().removeAllElements();
         for (int i = 0; contacts != null && i < contacts.length; i++) {
-            getRosterGroup().addItem(contacts[i].getAccountInfo());
-            getRosterGroup().insertSorted(contacts[i].getAccountInfo());
+            getRosterGroup().addItem(contacts[i].getRosterItem());
+            getRosterGroup().insertSorted(contacts[i].getRosterItem());
         }
         selectedGroup = null;
     }
@@ -1880,9 +1871,6 @@ public class StringTable implements EventListener {
             return false;
         }
     }
-    public static ServerConnectionController network() {
-        return getServerConnection();
-    }
     public static void prepareStatusChange() {  }
     /** The chat screen takes the answers (iq results and errors) of its room requests. */
     public static void registerListener(ChatMenuScreen screen) {
@@ -1890,7 +1878,7 @@ public class StringTable implements EventListener {
     }
     /**
      * Runs a queued step (TransactionManager); false when it has nothing to show. 3: the phone book's entries found
-     * on the network ({all found Contacts, those not yet contacts}): the new ones on the found-friends list (AccountScreen
+     * on the network ({all found Contacts, those not yet contacts}): the new ones on the found-friends list (ContactScreen
      * 20), the entries found on no account kept to be invited by number next (or at once when no new one was found).
      * 4: the text telling how many were invited.
      */
@@ -1914,7 +1902,7 @@ public class StringTable implements EventListener {
                 App.phoneBookRest = new LabeledValue[rest.size()];
                 rest.copyInto(App.phoneBookRest);
                 if (fresh != null && fresh.size() > 0) {
-                    app.showScreen(new AccountScreen(20, fresh));
+                    app.showScreen(new ContactScreen(20, fresh));
                     return true;
                 }
                 if (App.phoneBookRest.length > 0) {
@@ -1935,10 +1923,10 @@ public class StringTable implements EventListener {
     public static void setLastService(String key) {
         lastService = key;
     }
-    public static Object accountData;
+    public static Object settingsProfile;
     /** The private chats with room participants (Contacts of room@conference.<domain>/nick). */
     private static final Vector roomContacts = new Vector();
-    public static void addAccount(Contact contact) {
+    public static void addRoomChat(Contact contact) {
         roomContacts.addElement(contact);
     }
     public static void applyPending(Object pending) {  }
@@ -1956,14 +1944,14 @@ public class StringTable implements EventListener {
         deleteStore("NVisitCRooms");
     }
     /** The chat room being entered on the chat room screen. */
-    private static unnamed.Contact chatRoom;
-    public static unnamed.Contact getPendingChatRoom() {
+    private static RoomEntry chatRoom;
+    public static RoomEntry getPendingChatRoom() {
         return chatRoom;
     }
-    public static void setPendingChatRoom(unnamed.Contact room) {
+    public static void setPendingChatRoom(RoomEntry room) {
         chatRoom = room;
     }
-    public static void setCurrentChatRoom(unnamed.Contact room) {
+    public static void setCurrentChatRoom(RoomEntry room) {
         chatRoom = room;
     }
     /** The room being entered is not in yet. */
@@ -1972,7 +1960,7 @@ public class StringTable implements EventListener {
             chatRoom.online = false;
         }
     }
-    /** The chat rooms visited lately (unnamed.Contact: name, locked, password), read from NVisitCRooms once. */
+    /** The chat rooms visited lately (RoomEntry: name, locked, password), read from NVisitCRooms once. */
     public static Vector getChatRooms() {
         final Vector rooms = getRecent().entries;
         if (!recentLoaded) {
@@ -1982,9 +1970,9 @@ public class StringTable implements EventListener {
                 try {
                     final DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
                     for (int n = in.readInt(); n > 0; n--) {
-                        final unnamed.Contact room = new unnamed.Contact(in.readUTF());
-                        room.statusSet = in.readBoolean();
-                        room.statusMessage = in.readUTF();
+                        final RoomEntry room = new RoomEntry(in.readUTF());
+                        room.locked = in.readBoolean();
+                        room.password = in.readUTF();
                         rooms.addElement(room);
                     }
                 } catch (IOException e) {
@@ -2002,20 +1990,20 @@ public class StringTable implements EventListener {
             final DataOutputStream out = new DataOutputStream(bytes);
             out.writeInt(rooms.size());
             for (int i = 0; i < rooms.size(); i++) {
-                final unnamed.Contact room = (unnamed.Contact) rooms.elementAt(i);
+                final RoomEntry room = (RoomEntry) rooms.elementAt(i);
                 out.writeUTF(room.jid);
-                out.writeBoolean(room.statusSet);
-                out.writeUTF(room.statusMessage == null ? "" : room.statusMessage);
+                out.writeBoolean(room.locked);
+                out.writeUTF(room.password == null ? "" : room.password);
             }
             writeRecord("NVisitCRooms", 1, bytes.toByteArray());
         } catch (IOException e) {
         }
     }
     /** The room the user entered goes first in the recent rooms (once). */
-    public static void addChatRoom(unnamed.Contact room) {
+    public static void addChatRoom(RoomEntry room) {
         final Vector rooms = getChatRooms();
         for (int i = rooms.size() - 1; i >= 0; i--) {
-            if (((unnamed.Contact) rooms.elementAt(i)).jid.equalsIgnoreCase(room.jid)) {
+            if (((RoomEntry) rooms.elementAt(i)).jid.equalsIgnoreCase(room.jid)) {
                 rooms.removeElementAt(i);
             }
         }
@@ -2023,7 +2011,7 @@ public class StringTable implements EventListener {
         updateChatRooms();
     }
     /** The private chat with the room participant (room@conference.<domain>/nick), or null. */
-    public static Contact findAccount(String jid) {
+    public static Contact findRoomChat(String jid) {
         for (int i = 0; i < roomContacts.size(); i++) {
             if (((Contact) roomContacts.elementAt(i)).getJid().equalsIgnoreCase(jid)) {
                 return (Contact) roomContacts.elementAt(i);
@@ -2035,9 +2023,9 @@ public class StringTable implements EventListener {
         return getAccount();
     }
     /** The smiley set a text box's attach command offers. */
-    public static Object getDefaults() { return smileyCodes; }
+    public static Object getSmileySet() { return smileyCodes; }
     /** A smiley as the lists show it: its code and its icon's name; null past the last. */
-    public static String[] getEntry(int smiley) {
+    public static String[] getSmiley(int smiley) {
         if (smiley < 0 || smiley >= smileyCodes.length) {
             return null;
         }
@@ -2045,11 +2033,11 @@ public class StringTable implements EventListener {
     }
     public static Object getPending() { return null; }
     /** The contact list is ordered by network (Nimbuzz first) within the online and the offline contacts. */
-    public static boolean isOptionEnabled() {
+    public static boolean isNimbuzzFirst() {
         return getSettings().nimbuzzFirst;
     }
     /** The private chat with a room participant was closed. */
-    public static void removeAccount(Contact contact) {
+    public static void removeRoomChat(Contact contact) {
         roomContacts.removeElement(contact);
     }
     /** No chat is left: the senders' colours go. */
@@ -2067,7 +2055,7 @@ public class StringTable implements EventListener {
             App.uploadPhoneBook();
         }
         if (show) {
-            App.getInstance().showScreen(new AccountEditForm(9, App.getLabeledValues()));
+            App.getInstance().showScreen(new PhoneBookScreen(9, App.getLabeledValues()));
         }
     }
     public static void saveAccounts() {
@@ -2079,7 +2067,7 @@ public class StringTable implements EventListener {
     public static void saveSettings(boolean a0, boolean a1) {
         saveSettings();
     }
-    public static void setOptionEnabled(boolean byNetwork) {
+    public static void setNimbuzzFirst(boolean byNetwork) {
         getSettings().nimbuzzFirst = byNetwork;
         saveSettings();
         getRosterGroup().setSorting(getSettings().sortOnlineFirst, byNetwork);
@@ -2178,14 +2166,14 @@ public class StringTable implements EventListener {
     }
 
     /** Deletes all the messages of the inbox (1) or of the sent list (2). */
-    public static void resetKey(int type) {
+    public static void deleteMessages(int type) {
         if (messageStore(type) != null) {
             deleteStore(messageStore(type));
         }
         countMedia(type);
     }
     public static boolean busy;
-    public static Object currentTarget;
+    public static Object ownProfile;
     public static void beginMessage() {  }
     public static ServerConnectionController getDisplay() { return null; }
     private static Recent recent;
@@ -2206,7 +2194,7 @@ public class StringTable implements EventListener {
     }
     public static void refresh() {  }
     /** Deletes one stored message of the inbox (1) or the sent list (2) by its id. */
-    public static void removeItem(int type, Object id) {
+    public static void deleteMessage(int type, Object id) {
         if (messageStore(type) == null || id == null) {
             return;
         }
@@ -2229,7 +2217,7 @@ public class StringTable implements EventListener {
     public void setState(byte state) {
         deliveryState = state;
         if (parts != null && parts.size() > 0 && ((ChatSession) parts.elementAt(0)).kind == 4) {
-            ((ChatSession) parts.elementAt(0)).contentType = (String) getPrefix(state);
+            ((ChatSession) parts.elementAt(0)).contentType = (String) getTickIcon(state);
         }
     }
     /**
@@ -2239,7 +2227,7 @@ public class StringTable implements EventListener {
     public static void setVisibility(String room, boolean left, boolean a2) {
         final Vector recent = getChatRooms();
         for (int i = 0; left && room != null && i < recent.size(); i++) {
-            final unnamed.Contact entry = (unnamed.Contact) recent.elementAt(i);
+            final RoomEntry entry = (RoomEntry) recent.elementAt(i);
             if (room.equalsIgnoreCase(entry.jid)) {
                 entry.online = false;
             }

@@ -25,7 +25,7 @@ public class AddContactTest {
     }
 
     private static boolean onAddressForm() {
-        return App.getCurrentScreen() instanceof AccountScreen && ((AccountScreen) App.getCurrentScreen()).getScreenType() == 3;
+        return App.getCurrentScreen() instanceof ContactScreen && ((ContactScreen) App.getCurrentScreen()).getScreenType() == 3;
     }
 
     private static String shownMessage() throws Exception {
@@ -42,7 +42,7 @@ public class AddContactTest {
         harness.signInToContactList("alice", "alice123");
 
         harness.menu(((HomeScreen) App.getCurrentScreen()), 52);
-        assertTrue("network list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof AccountScreen));
+        assertTrue("network list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof ContactScreen));
         harness.key(MidletHarness.FIRE);
         assertTrue("address form", MidletHarness.waitFor(AddContactTest::onAddressForm));
 
@@ -60,7 +60,7 @@ public class AddContactTest {
         assertEquals(StringTable.get((short) 611), shownMessage());
         dave.await("type='subscribe' to='dave@chat.example' from='alice@chat.example'");
         assertTrue("dave listed, asked", MidletHarness.waitFor(() -> StringTable.findContact("dave@chat.example") != null
-                && StringTable.findContact("dave@chat.example").subscription == 1));
+                && StringTable.findContact("dave@chat.example").ask == 1));
         assertNull(StringTable.findContact("alice@chat.example"));
     }
 }

@@ -60,16 +60,16 @@ public class GroupsTest {
 
     /** Opens the groups screen from the contact list (leaving it first when it is shown): the groups as they are now. */
     private void reopen() {
-        if (App.getCurrentScreen() instanceof AccountListForm) {
+        if (App.getCurrentScreen() instanceof GroupsScreen) {
             harness.key(MidletHarness.RIGHT_SOFT);
         }
         harness.menu(((HomeScreen) App.getCurrentScreen()), 115);
-        assertTrue("groups", App.getCurrentScreen() instanceof AccountListForm);
+        assertTrue("groups", App.getCurrentScreen() instanceof GroupsScreen);
     }
 
     /** Chooses the menu entry on the groups screen. */
     private void choose(int id) {
-        harness.menu(((AccountListForm) App.getCurrentScreen()), id);
+        harness.menu(((GroupsScreen) App.getCurrentScreen()), id);
     }
 
     /** Confirms the message (or question) shown over the groups screen. */
@@ -116,7 +116,7 @@ public class GroupsTest {
         harness.key(MidletHarness.LEFT_SOFT);
         confirm();
         alicePhone.await("<group>Team</group>", 2);
-        assertEquals(2, ((RosterGroup) StringTable.findGroup("Team")).size2());
+        assertEquals(2, ((RosterGroup) StringTable.findGroup("Team")).size());
 
         harness.down(2);
         harness.key(MidletHarness.FIRE);
@@ -124,7 +124,7 @@ public class GroupsTest {
         enter("Work"); // another group's name, refused as on creating
         assertEquals(StringTable.get((short) 261), SettingsHubTest.field(App.getCurrentScreen(), "message"));
         confirm();
-        assertEquals(2, ((RosterGroup) StringTable.findGroup("Team")).size2());
+        assertEquals(2, ((RosterGroup) StringTable.findGroup("Team")).size());
         harness.down(2);
         harness.key(MidletHarness.FIRE);
         choose(13);
@@ -133,7 +133,7 @@ public class GroupsTest {
         alicePhone.await("<group>Crew</group>", 2);
         awaitPushesApplied();
         assertTrue("renamed", MidletHarness.waitFor(() -> StringTable.findGroup("Team") == null
-                && ((RosterGroup) StringTable.findGroup("Crew")).size2() == 2));
+                && ((RosterGroup) StringTable.findGroup("Crew")).size() == 2));
 
         reopen();
         harness.down(1);
@@ -146,7 +146,7 @@ public class GroupsTest {
         alicePhone.await("name='Carol' subscription='both'><group>Friends</group><group>Work</group></item>", 2);
         awaitPushesApplied();
         assertTrue("gone", MidletHarness.waitFor(() -> StringTable.findGroup("Crew") == null));
-        assertEquals(2, ((RosterGroup) StringTable.findGroup("Friends")).size2());
+        assertEquals(2, ((RosterGroup) StringTable.findGroup("Friends")).size());
         reopen();
         harness.down(1);
         harness.key(MidletHarness.FIRE);
@@ -159,9 +159,9 @@ public class GroupsTest {
         reopen();
         harness.key(MidletHarness.FIRE);
         choose(9); // a file to everyone: its recipients are picked first
-        assertTrue("recipient picker", App.getCurrentScreen() instanceof AccountScreen);
+        assertTrue("recipient picker", App.getCurrentScreen() instanceof ContactScreen);
         harness.key(MidletHarness.RIGHT_SOFT);
-        assertTrue("Back returns to the groups", App.getCurrentScreen() instanceof AccountListForm);
+        assertTrue("Back returns to the groups", App.getCurrentScreen() instanceof GroupsScreen);
 
         final String before = row("Friends");
         final String after = "Friends (" + (Integer.parseInt(before.substring(9, before.indexOf('/'))) + 1) + "/2)";

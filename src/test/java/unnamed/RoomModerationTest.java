@@ -67,7 +67,7 @@ public class RoomModerationTest {
         harness.signInToContactList("alice", "alice123");
         harness.openRow(StringTable.getCurrentAccount()); // her profile's nickname, which her requests carry
         harness.menu(App.getCurrentScreen(), 48);
-        assertTrue("own profile form", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof EntryEditScreen));
+        assertTrue("own profile form", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof ProfileScreen));
         harness.down(1);
         harness.type("Ali");
         harness.key(MidletHarness.LEFT_SOFT);
@@ -105,8 +105,8 @@ public class RoomModerationTest {
         bob.await("from='" + ROOM + "/alice'><body>ok</body>");
         chat.leaveChat(false);
         bob.send("<message to='" + ROOM + "/alice' type='chat'><body>again</body></message>");
-        assertTrue("reopened", MidletHarness.waitFor(() -> StringTable.findAccount(ROOM + "/bob") != null
-                && GroupChatTest.shows(StringTable.findAccount(ROOM + "/bob"), "again")));
+        assertTrue("reopened", MidletHarness.waitFor(() -> StringTable.findRoomChat(ROOM + "/bob") != null
+                && GroupChatTest.shows(StringTable.findRoomChat(ROOM + "/bob"), "again")));
 
         // moderation: bob's voice revoked (15), a visitor, and granted (16, the visitors), a participant again;
         // he leaves and comes back, then is banned (14)

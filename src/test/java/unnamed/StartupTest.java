@@ -24,7 +24,7 @@ public class StartupTest {
         harness.startServer();
         harness.startMidlet();
 
-        assertTrue("language list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof OptionScreen));
+        assertTrue("language list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof LanguageScreen));
         assertEquals(3, Resources.languageTable.size());
         assertEquals("Deutsch", ((String[]) Resources.languageTable.elementAt(1))[0]);
 
@@ -33,7 +33,7 @@ public class StartupTest {
         harness.key(MidletHarness.LEFT_SOFT);
 
         assertTrue("welcome form", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof AccountFormScreen));
-        assertTrue(StringTable.isConnected());
+        assertTrue(StringTable.hasLanguagePack());
         assertEquals("Anmelden", StringTable.get((short) 57));
         assertEquals("de", Strings.getLocaleInfo()[0]);
         assertTrue("pack kept for the next start", StringTable.hasLanguage());

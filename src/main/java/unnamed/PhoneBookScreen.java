@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class AccountEditForm extends BaseScreen implements ScreenListener, CommandListener2, EventListener {
+public final class PhoneBookScreen extends BaseScreen implements ScreenListener, CommandListener2, EventListener {
     
     // State ID's
     private static final int STATE_DELETE           = 0x0001;
@@ -20,19 +20,19 @@ public final class AccountEditForm extends BaseScreen implements ScreenListener,
     private LabeledValue[] _entries;
     private CheckList _list;
     
-    private Item[] _items;
+    private AddressBookEntry[] _items;
     
     // Editor
     private TextInputField _domain;
     private TextInputField _name;
     private TextInputField _resource;
     
-    private boolean _hasCreds;
-    private boolean _connected;
+    private boolean _aborted;
+    private boolean _importOk;
     private boolean _changed;
     private LabeledValue[] _sorted;
     
-    private static AccountEditForm _instance;
+    private static PhoneBookScreen _instance;
     
     private AppConfig _settings;
     
@@ -41,40 +41,40 @@ public final class AccountEditForm extends BaseScreen implements ScreenListener,
     private String[] _selectedDomains;
     private String[] _selectedDomainVisible;
     
-    static AccountEditForm getInstance() {
+    static PhoneBookScreen getInstance() {
         return _instance;
     }
     
-    static boolean hasCreds(AccountEditForm form) {
-        return form._hasCreds;
+    static boolean isAborted(PhoneBookScreen form) {
+        return form._aborted;
     }
     
-    static Item[] getItems(AccountEditForm form) {
+    static AddressBookEntry[] getItems(PhoneBookScreen form) {
         return form._items;
     }
     
-    static App getApp(AccountEditForm form) {
+    static App getApp(PhoneBookScreen form) {
         return form.app;
     }
     
-    static CheckList getList(AccountEditForm form) {
+    static CheckList getList(PhoneBookScreen form) {
         return form._list;
     }
     
     /** Puts the entry into the phone book, in place of the entry of the same name: false when it replaced one. */
-    static boolean storeProfile(AccountEditForm form, LabeledValue profile) {
+    static boolean storeEntry(PhoneBookScreen form, LabeledValue entry) {
         Vector entries = new Vector();
         boolean added = true;
         for (int i = 0; form._entries != null && i < form._entries.length; i++) {
-            if (added && form._entries[i].getHeadline().equalsIgnoreCase(profile.getHeadline())) {
+            if (added && form._entries[i].getHeadline().equalsIgnoreCase(entry.getHeadline())) {
                 added = false;
-                entries.addElement(profile);
+                entries.addElement(entry);
             } else {
                 entries.addElement(form._entries[i]);
             }
         }
         if (added) {
-            entries.addElement(profile);
+            entries.addElement(entry);
         }
         form._entries = new LabeledValue[entries.size()];
         entries.copyInto(form._entries);
@@ -83,7 +83,7 @@ public final class AccountEditForm extends BaseScreen implements ScreenListener,
     }
 
     /** An import or export ended: a changed phone book is saved and sent; the outcome is shown, then the list. */
-    static void finish(AccountEditForm form, boolean ok) {
+    static void finish(PhoneBookScreen form, boolean ok) {
         if (form._changed) {
             form._changed = false;
             App.setLabeledValues(form._entries);
@@ -92,9 +92,9 @@ public final class AccountEditForm extends BaseScreen implements ScreenListener,
         form.app.showDialog(3, null, null, StringTable.get(ok ? (short) 396 : (short) 395), form);
     }
     
-    static boolean setHasCreds(AccountEditForm form, boolean hasCreds) {
-        form._hasCreds = hasCreds;
-        return hasCreds;
+    static boolean setAborted(PhoneBookScreen form, boolean aborted) {
+        form._aborted = aborted;
+        return aborted;
     }
     
     private void layoutSoftKeys() {
@@ -102,7 +102,7 @@ public final class AccountEditForm extends BaseScreen implements ScreenListener,
     }
     
     public final void onAborted() {
-        _hasCreds = true;
+        _aborted = true;
         app.showDialog(3, null, null, StringTable.getString((short) 394), _instance);
     }
     
@@ -349,13 +349,13 @@ public final class AccountEditForm extends BaseScreen implements ScreenListener,
                     app.showDialog(38, null, null, StringTable.getString((short) 275), this);
                     try {
                         FileBrowser fb = new FileBrowser(this);
-                        Item[] items = new Item[_list.getCheckedCount()];
+                        AddressBookEntry[] items = new AddressBookEntry[_list.getCheckedCount()];
                         int iIndex = 0;
                         boolean[] checkedStates = _list.getCheckedStates();
                         for (int i = 0; i < checkedStates.length; i++) {
                             if (checkedStates[i]) {
                                 LabeledValue lv = _entries[i];
-                                Item item = fb.createItem(lv.prefix, lv.text);
+                                AddressBookEntry item = fb.createItem(lv.prefix, lv.text);
                                 String[] entries = lv.options;
                                 int[] ids = lv.optionIds;
                                 for (int i2 = 0; i2 < entries.length; i2++) {
@@ -402,7 +402,7 @@ public final class AccountEditForm extends BaseScreen implements ScreenListener,
                     remove(profile);
                 }
             }
-            storeProfile(this, entry);
+            storeEntry(this, entry);
             _changed = false;
             App.setLabeledValues(_entries);
             _state = STATE_IMPORT_PROFILE;
@@ -580,20 +580,20 @@ public final class AccountEditForm extends BaseScreen implements ScreenListener,
         }
     }
     
-    public final void setItems(Item[] unsortedItems) {
+    public final void setItems(AddressBookEntry[] unsortedItems) {
         if (!_cancelled && extraHeight == 1) {
-            Item[] sortedItems = null;
+            AddressBookEntry[] sortedItems = null;
             _state = STATE_DELETE;
             if (unsortedItems != null && unsortedItems.length > 0) {
                 // Insertion sort by label, ignoring case
                 Vector v = new Vector(unsortedItems.length);
                 for (int i = 0; i < unsortedItems.length; i++) {
-                    Item item = unsortedItems[i];
+                    AddressBookEntry item = unsortedItems[i];
                     boolean added = false;
                     int size = v.size();
                     if (size != 0) {
                         for (int j = 0; j < size; j++) {
-                            String label = ((Item)v.elementAt(j)).getLabel().toLowerCase();
+                            String label = ((AddressBookEntry)v.elementAt(j)).getLabel().toLowerCase();
                             String label2 = item.getLabel().toLowerCase();
                             if (label2.compareTo(label) <= 0) {
                                 v.insertElementAt(item, j);
@@ -608,7 +608,7 @@ public final class AccountEditForm extends BaseScreen implements ScreenListener,
                         v.addElement(item);
                     }
                 }
-                sortedItems = new Item[v.size()];
+                sortedItems = new AddressBookEntry[v.size()];
                 v.copyInto(sortedItems);
             }
             _items = sortedItems;
@@ -618,40 +618,40 @@ public final class AccountEditForm extends BaseScreen implements ScreenListener,
         }
     }
     
-    private AccountEditForm(int action) {
+    private PhoneBookScreen(int action) {
         _instance = this;
         _state = action;
         _settings = StringTable.getSettings();
         layoutSoftKeys();
     }
     
-    public AccountEditForm(int action, LabeledValue[] entries) {
+    public PhoneBookScreen(int action, LabeledValue[] entries) {
         this(action);
         _entries = entries;
     }
     
 
     /** The import thread's outcome so far. */
-    public static void setConnected(AccountEditForm a0, boolean a1) {
-        a0._connected = a1;
+    public static void setImportOk(PhoneBookScreen form, boolean ok) {
+        form._importOk = ok;
     }
     /** The phone's contacts of the import list, in its order, as phone-book entries. */
-    public static LabeledValue[] getSortedItems(AccountEditForm a0) {
-        if (a0._sorted == null && a0._items != null) {
-            LabeledValue[] sorted = new LabeledValue[a0._items.length];
+    public static LabeledValue[] getSortedItems(PhoneBookScreen form) {
+        if (form._sorted == null && form._items != null) {
+            LabeledValue[] sorted = new LabeledValue[form._items.length];
             for (int i = 0; i < sorted.length; i++) {
-                sorted[i] = a0._items[i].toEntry();
+                sorted[i] = form._items[i].toEntry();
             }
-            a0._sorted = sorted;
+            form._sorted = sorted;
         }
-        return a0._sorted;
+        return form._sorted;
     }
     /** Imports a contact of the phone into the phone book. */
-    public static void matchesProfile(AccountEditForm a0, LabeledValue a1) {
-        storeProfile(a0, a1);
+    public static void importEntry(PhoneBookScreen form, LabeledValue entry) {
+        storeEntry(form, entry);
     }
-    public static boolean isConnected(AccountEditForm a0) {
-        return a0._connected;
+    public static boolean isImportOk(PhoneBookScreen form) {
+        return form._importOk;
     }
 
     public final void handleResponse(IqElement response, int type) {

@@ -7,16 +7,16 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 
-public final class AccountScreen
+public final class ContactScreen
         extends BaseScreen
         implements ScreenListener, CommandListener2, EventListener {
 
     private static String protocol;
     private int screenType;
-    private RosterItem[] accounts;
+    private RosterItem[] contactItems;
     private App parentController;
     private boolean submitted;
-    private TextInputField statusField;
+    private TextInputField nicknameField;
     private TextInputField addressField;
     private Vector contacts;
     private CheckList contactList;
@@ -39,7 +39,7 @@ public final class AccountScreen
         switch (screenType) {
             default:
                 return;
-            case 3: // '\003'
+            case 3:
                 if (enabledProtocols == null
                     || !enabledProtocols.containsKey(protocol)) {
                     if (!protocol.equals("nimbuzz")) {
@@ -56,18 +56,18 @@ public final class AccountScreen
                     rightText = StringTable.get((short) 6);
                     break;
                 }
-            case 8: // '\b'
+            case 8:
                 setRightLabel(StringTable.get((short) 8));
                 setLeftLabel(StringTable.get((short) 42));
                 return;
-            case 13: // '\r'
-            case 15: // '\017'
+            case 13:
+            case 15:
                 rightText = StringTable.get((short) 6);
                 break;
 
-            case 17: // '\021'
-            case 18: // '\022'
-            case 19: // '\023'
+            case 17:
+            case 18:
+            case 19:
                 setRightLabel(StringTable.get((short) 6));
                 if (contacts != null && !contacts.isEmpty()) {
                 	setLeftLabel(StringTable.get((short) 40));
@@ -75,7 +75,7 @@ public final class AccountScreen
                 	setLeftLabel(null);
                 }
                 return;
-            case 7: // '\007'
+            case 7:
                 setRightLabel(StringTable.get((short) 8));
                 if (contacts != null && !contacts.isEmpty()) {
                 	setLeftLabel(StringTable.get((short) 40));	
@@ -83,29 +83,29 @@ public final class AccountScreen
                 	setLeftLabel(null);
                 }
                 return;
-            case 5: // '\005'
-            case 11: // '\013'
+            case 5:
+            case 11:
                 setRightLabel(StringTable.get((short) 8));
                 setLeftLabel(StringTable.get((short) 42));
                 return;
-            case 1: // '\001'
+            case 1:
                 setLeftLabel(StringTable.get((short) 1));
                 rightText = StringTable.get((short) 18);
                 break;
-            case 2: // '\002'
+            case 2:
                 rightText = StringTable.get((short) 8);
                 break;
-            case 6: // '\006'
-            case 4: // '\004'
+            case 6:
+            case 4:
                 setRightLabel(StringTable.get((short) 8));
                 setLeftLabel(StringTable.get((short) 42));
                 return;
 
-            case 10: // '\n'
+            case 10:
                 setLeftLabel(StringTable.get((short) 42));
                 return;
 
-            case 20: // '\024'
+            case 20:
                 MenuPanel[] menuActions = new MenuPanel[4];
                 boolean hasSetCheckedItems = initialData == null ? false : true;
 
@@ -140,7 +140,7 @@ public final class AccountScreen
         switch (screenType) {
             default:
                 break;
-            case 3: // '\003'
+            case 3:
             {
                 setTitle(ChatListView.truncateText(titleFont,
                                   screenWidth,
@@ -242,7 +242,7 @@ public final class AccountScreen
                 }
                 break; }
 
-            case 2: // '\002'
+            case 2:
             {
                 setTitle(ChatListView.truncateText(titleFont,
                                   screenWidth,
@@ -265,12 +265,12 @@ public final class AccountScreen
                 }
                 break; }
 
-            case 1: // '\001'
+            case 1:
             {
                 setTitle(ChatListView.truncateText(titleFont,
                                   screenWidth,
                                   StringTable.get((short) 524)));
-                String jid = account.bareJid;
+                String jid = contact.bareJid;
                 int atIndex = -1;
                 if(jid.indexOf("%") != -1)
                 {
@@ -295,7 +295,7 @@ public final class AccountScreen
                     StringTable.get((short) 171),
                     font);
                 addItem(descriptionItem);
-                if (account.network.equals("nimbuzz")) {
+                if (contact.network.equals("nimbuzz")) {
 
                     nimbuzzItem = new CheckItem(
                         0,
@@ -314,25 +314,25 @@ public final class AccountScreen
                 }
                 break; }
 
-            case 4: // '\004'
+            case 4:
             {
                 setTitle(ChatListView.truncateText(titleFont,
                                   screenWidth,
                                   StringTable.get((short) 520)));
-                if (account != null) {
+                if (contact != null) {
                     Vector vector = null;
 
                     String key = null;
-                    if (account.session != null) {
-                        vector = account.session.getResources();
+                    if (contact.session != null) {
+                        vector = contact.session.getResources();
                     }
-                    if (account.type == 2) {
+                    if (contact.subscriptionType == 2) {
                         key = StringTable.get((short) 216);
                     } else
-                    if (account.type == 1) {
+                    if (contact.subscriptionType == 1) {
                         key = StringTable.get((short) 218);
                     } else
-                    if (account.type == 3) {
+                    if (contact.subscriptionType == 3) {
                         key = StringTable.get((short) 215);
                     } else {
                         key = StringTable.get((short) 217);
@@ -340,16 +340,16 @@ public final class AccountScreen
                     Font font = this.font;
                     String text = StringTable.get((short) 175);
                     Font titleFont = this.titleFont;
-                    statusField = new TextInputField(
+                    nicknameField = new TextInputField(
                         0, 20, 
                         4,
                         0,
                         2, 2,
                         this,
                         font, 524288, 100, text);
-                    addItem(statusField);
-                    if (account.name != null) {
-                        statusField.setText(account.name);
+                    addItem(nicknameField);
+                    if (contact.name != null) {
+                        nicknameField.setText(contact.name);
                     }
                     if (vector != null) {
                         String capabilitiesText = null;
@@ -393,35 +393,35 @@ public final class AccountScreen
                                 }
                                 String status = "- " + elementName + " (";
                                 String suffixString = "unknown";
-                                if (account.type == 3 ||
-                                    account.type == 1) {
+                                if (contact.subscriptionType == 3 ||
+                                    contact.subscriptionType == 1) {
                                     switch (capabilityType.major) {
                                         default:
                                             suffixString = StringTable.get((short) 219);
                                             break;
 
-                                        case 7: // '\007'
-                                        case 2: // '\002'
+                                        case 7:
+                                        case 2:
                                             switch (capabilityType.minor) {
                                                 default:
                                                     suffixString = StringTable.get((short) 208);
                                                     break;
 
-                                                case 2: // '\002'
+                                                case 2:
                                                     suffixString = StringTable.get((short) 176);
                                                     break;
 
-                                                case 3: // '\003'
+                                                case 3:
                                                     suffixString = StringTable.get((short) 190);
                                                     break;
 
-                                                case 4: // '\004'
+                                                case 4:
                                                     suffixString = StringTable.get((short) 189);
                                                     break;
                                             }
                                             break;
 
-                                        case 3: // '\003'
+                                        case 3:
                                             suffixString = StringTable.get((short) 207);
                                             break;
                                     }
@@ -450,14 +450,14 @@ public final class AccountScreen
                             .toString(), titleFont);
                     addItem(labelItem);
                     String jid = null;
-                    if(Contact.hasServiceDomain(account.bareJid))
+                    if(Contact.hasServiceDomain(contact.bareJid))
                     {
-                    	int atIndex2 = account.bareJid.indexOf("@");
-                    	jid = account.bareJid.substring(0, atIndex2).replace('%', '@');
+                    	int atIndex2 = contact.bareJid.indexOf("@");
+                    	jid = contact.bareJid.substring(0, atIndex2).replace('%', '@');
                     }
                     else
                     {
-                    	jid = account.bareJid;
+                    	jid = contact.bareJid;
                     }
                     labelItem = new WrappedTextItem(
                         0,
@@ -485,7 +485,7 @@ public final class AccountScreen
                         0,
                         2, 2,
                         this,
-                        Resources.getDisplayName(account.network), font);
+                        Resources.getDisplayName(contact.network), font);
                     addItem(labelItem);
                     labelItem = new WrappedTextItem(
                         0, 
@@ -498,8 +498,8 @@ public final class AccountScreen
                             .append(":")
                             .toString(), titleFont);
                     addItem(labelItem);
-                    if (account.groups != null) {
-                        for (int i = 0; i < account.groups.length; i++) {
+                    if (contact.groups != null) {
+                        for (int i = 0; i < contact.groups.length; i++) {
                             labelItem = new WrappedTextItem(
                                 0, 
                                 20, 4, 
@@ -508,7 +508,7 @@ public final class AccountScreen
                                 this,
                                 new StringBuffer()
                                     .append("- ")
-                                    .append(account.groups[i])
+                                    .append(contact.groups[i])
                                     .toString(), font);
                             addItem(labelItem);
                         }
@@ -554,32 +554,32 @@ public final class AccountScreen
                             .toString(), titleFont);
                     addItem(labelItem);
                     String linkDescription = StringTable.get((short) 219);
-                    if (account.type == 3 ||
-                        account.type == 1) {
-                        int state = account.getPresenceLevel();
-                        if (account.session != null) {
-                            state = account.session.getState();
+                    if (contact.subscriptionType == 3 ||
+                        contact.subscriptionType == 1) {
+                        int state = contact.getPresenceLevel();
+                        if (contact.session != null) {
+                            state = contact.session.getState();
                         }
                         switch (state) {
                             default:
                                 break;
-                            case 5: // '\005'
+                            case 5:
                                 linkDescription = StringTable.get((short) 207);
                                 break;
-                            case 2: // '\002'
+                            case 2:
                                 linkDescription = StringTable.get((short) 176);
                                 break;
 
-                            case 4: // '\004'
+                            case 4:
                                 linkDescription = StringTable.get((short) 189);
                                 break;
-                            case 3: // '\003'
+                            case 3:
                                 linkDescription = StringTable.get((short) 190);
                                 break;
-                            case 1: // '\001'
+                            case 1:
                                 linkDescription = StringTable.get((short) 208);
                                 break;
-                            case 0: // '\0'
+                            case 0:
                                 linkDescription = StringTable.get((short) 219);
                                 break;
                         }
@@ -595,7 +595,7 @@ public final class AccountScreen
                 }
                 break; }
                 
-            case 5: // '\005'
+            case 5:
             {
                 setTitle(ChatListView.truncateText(titleFont,
                                   screenWidth,
@@ -611,14 +611,14 @@ public final class AccountScreen
                                             font);
                 addItem(contactList);
                 selectableText = StringTable.format((short) 212,
-                                                  account.getDisplayName());
+                                                  contact.getDisplayName());
 
                 contactList.setTitle(selectableText,
                                        font);
                 int i = 0;
                 for (; i < contacts.size();) {
                     RosterItem rosterItem = (RosterItem) contacts.elementAt(i);
-                    if (rosterItem.equals(account) || rosterItem.network.compareTo("nimbuzz") != 0) {
+                    if (rosterItem.equals(contact) || rosterItem.network.compareTo("nimbuzz") != 0) {
                         contacts.removeElementAt(i);
                     } else {
                         i++;
@@ -632,7 +632,7 @@ public final class AccountScreen
                 contactList.setItems(checkTextList);
                 break; }
 
-            case 6: // '\006'
+            case 6:
             {
                 setTitle(ChatListView.truncateText(titleFont,
                                   screenWidth,
@@ -642,15 +642,15 @@ public final class AccountScreen
                 addItem(contactList);
                 int i = 0;
                 String s = StringTable.format((short) 187, 
-                                                   account.getDisplayName());
+                                                   contact.getDisplayName());
 
                 contactList.setTitle(s, font);
-                String items[] = new String[accounts.length];
-                for (; i < accounts.length; i++) {
+                String items[] = new String[contactItems.length];
+                for (; i < contactItems.length; i++) {
                     items[i] = new StringBuffer()
-                            .append(accounts[i].getDisplayName())
+                            .append(contactItems[i].getDisplayName())
                             .append(" (")
-                            .append(accounts[i].bareJid)
+                            .append(contactItems[i].bareJid)
                             .append(")")
                             .toString();
                 }
@@ -659,10 +659,10 @@ public final class AccountScreen
                 contactList.setAllChecked(true);
                 break; }
 
-            case 7: // '\007'
-            case 17: // '\021'
-            case 18: // '\022'
-            case 19: // '\023'
+            case 7:
+            case 17:
+            case 18:
+            case 19:
             {
                 setTitle(ChatListView.truncateText(titleFont,
                                   screenWidth,
@@ -699,8 +699,8 @@ public final class AccountScreen
                 showGroups(label, text);
                 break; }
 
-            case 13: // '\r'
-            case 15: // '\017'
+            case 13:
+            case 15:
             {
                 setTitle(ChatListView.truncateText(titleFont,
                                   screenWidth,
@@ -720,7 +720,7 @@ public final class AccountScreen
                 groupList.setItems(eventLabels);
                 break; }
 
-            case 8: // '\b'
+            case 8:
             {
                 setTitle(ChatListView.truncateText(titleFont,
                                   screenWidth,
@@ -762,12 +762,12 @@ public final class AccountScreen
                 }
                 break; }
 
-            case 10: // '\n'
+            case 10:
             {
                 setTitle(ChatListView.truncateText(titleFont,
                                   screenWidth,
                                   StringTable.get((short) 522)));
-                if (accounts != null && accounts.length > 0) {
+                if (contactItems != null && contactItems.length > 0) {
                     WrappedTextItem linkItem = new WrappedTextItem(
                         0,
                         20, 8, 
@@ -776,14 +776,14 @@ public final class AccountScreen
                         StringTable.get((short) 191), 
                         font);
                     addItem(linkItem);
-                    for (int i = 0; i < accounts.length; i++) {
+                    for (int i = 0; i < contactItems.length; i++) {
                         WrappedTextItem item = new WrappedTextItem(
                             0,
                             20, 4, 
                             0,
                             2, 2,
                             this,
-                            accounts[i].getDisplayName(), font);
+                            contactItems[i].getDisplayName(), font);
                         addItem(item);
                     }
 
@@ -798,14 +798,14 @@ public final class AccountScreen
                 }
                 break; }
 
-            case 11: // '\013'
+            case 11:
             {
                 setTitle(ChatListView.truncateText(titleFont,
                                   screenWidth,
                                   StringTable.get((short) 519)));
-                String cbNames[] = new String[accounts.length];
-                for (int i = 0; i < accounts.length; i++) {
-                    cbNames[i] = accounts[i].getDisplayName();
+                String cbNames[] = new String[contactItems.length];
+                for (int i = 0; i < contactItems.length; i++) {
+                    cbNames[i] = contactItems[i].getDisplayName();
                 }
 
                 contactList = new CheckList(screenWidth, viewHeight, 4, this,
@@ -817,7 +817,7 @@ public final class AccountScreen
                 contactList.setItems(cbNames);
                 break; }
                 
-            case 20: // '\024'
+            case 20:
             {
                 setTitle(ChatListView.truncateText(titleFont,
                                   screenWidth,
@@ -875,7 +875,7 @@ public final class AccountScreen
             default:
                 break;
 
-            case 3: // '\003'
+            case 3:
                 if (protocol.equals("nimbuzz")) {
                 } else
                 if (enabledProtocols == null ||
@@ -968,11 +968,11 @@ public final class AccountScreen
                 }
                 break;
 
-            case 1: // '\001'
-                App.sendSubscription(7, account.bareJid,
+            case 1:
+                App.sendSubscription(7, contact.bareJid,
                              "0", 0);
-                App.updateRosterItem(account.bareJid, null, 0, null);
-                App.sendSubscription(5, account.bareJid,
+                App.updateRosterItem(contact.bareJid, null, 0, null);
+                App.sendSubscription(5, contact.bareJid,
                              "0", 0);
                 if(parentController != null) {
                     parentController.switchView(1);
@@ -982,17 +982,17 @@ public final class AccountScreen
                 TransactionManager.getInstance().clearBusy();
                 break;
 
-            case 8: // '\b'
+            case 8:
                 if (contacts != null && contacts.size() > 0) {
                     if (contactList.getCheckedCount() != 0) {
                         boolean checkedStates[] = contactList.getCheckedStates();
-                        Groups rosterGroup = new Groups(StringTable.get((short) 200));
+                        PickedContacts picked = new PickedContacts(StringTable.get((short) 200));
                         for (int i = 0; i < checkedStates.length; i++) {
                             if (checkedStates[i]) {
-                                rosterGroup.addItem((RosterItem) contacts.elementAt(i));
+                                picked.addItem((RosterItem) contacts.elementAt(i));
                             }
                         }
-                        App.getPrivacyManager().applyGroupChatList(rosterGroup);
+                        App.getPrivacyManager().applyGroupChatList(picked);
                     } else {
                         this.app.showMessage(3,
                             null, StringTable.get((short) 202), this);
@@ -1000,19 +1000,19 @@ public final class AccountScreen
                 }
                 break;
 
-            case 7: // '\007'
+            case 7:
             {
                 if (contacts != null && contacts.size() > 0) {
                     if (contactList.getCheckedCount() != 0) {
                     	// Get selected contacts
                         boolean checkedStates[] = contactList.getCheckedStates();
-                        Groups rosterGroup = new Groups(StringTable.get((short) 200));
+                        PickedContacts picked = new PickedContacts(StringTable.get((short) 200));
                         for (int i = 0; i < checkedStates.length; i++) {
                             if (checkedStates[i]) {
-                                rosterGroup.addItem((RosterItem) contacts.elementAt(i));
+                                picked.addItem((RosterItem) contacts.elementAt(i));
                             }
                         }
-                        App.getPrivacyManager().applyList(rosterGroup);
+                        App.getPrivacyManager().applyList(picked);
                     } else {
                     	this.app.showMessage(3,
                             null, StringTable.get((short) 202), this);
@@ -1020,7 +1020,7 @@ public final class AccountScreen
                 }
                 break; }
 
-            case 5: // '\005'
+            case 5:
             {
                 if (contactList.getCheckedCount() != 0) {
                     int selectedIndex = 0;
@@ -1033,7 +1033,7 @@ public final class AccountScreen
                         }
                     }
 
-                    App.sendContacts(selectedContacts, account);
+                    App.sendContacts(selectedContacts, contact);
                     submitted = true;
                     this.app.showMessage(2,
                         null, StringTable.get((short) 188), this);
@@ -1044,15 +1044,15 @@ public final class AccountScreen
                 break;
             }
 
-            case 6: // '\006'
+            case 6:
             {
                 if (contactList.getCheckedCount() != 0) {
                     boolean checkedStates[] = contactList.getCheckedStates();
                     for (int i = 0; i < checkedStates.length; i++) {
                         if (checkedStates[i]) {
-                        	App.updateRosterItem(accounts[i].bareJid, null, 0, accounts[i].groups);
+                        	App.updateRosterItem(contactItems[i].bareJid, null, 0, contactItems[i].groups);
                             App.sendSubscription(5,
-                                accounts[i].bareJid, "0", 0);
+                                contactItems[i].bareJid, "0", 0);
                         }
                     }
 
@@ -1097,11 +1097,11 @@ public final class AccountScreen
                 }
 				break;
 				
-			case 10: // '\n'
+			case 10:
                 app.goBack();
                 break;
 
-            case 11: // '\013'
+            case 11:
             {
             	// Add the selected contacts to the current group
                 if (contactList.getCheckedCount() != 0) {
@@ -1112,7 +1112,7 @@ public final class AccountScreen
                     boolean checkedStates[] = contactList.getCheckedStates();
                     for (int i = 0; i < checkedStates.length; i++) {
                         if (checkedStates[i]) {
-                            selectableText[selectedIndex] = accounts[i];
+                            selectableText[selectedIndex] = contactItems[i];
                             selectedIndex++;
                         }
                     }
@@ -1125,20 +1125,20 @@ public final class AccountScreen
                 }
                 break; }
                 
-            case 4: // '\004'
+            case 4:
             {
-                String accountNickName = account.name;
-                if (statusField.text.length() == 0 && accountNickName != null) {
-                	App.updateRosterItem(account.bareJid, null, 0, account.groups);
-                    account.name = null;
-                    StringTable.saveContact(account);
+                String accountNickName = contact.name;
+                if (nicknameField.text.length() == 0 && accountNickName != null) {
+                	App.updateRosterItem(contact.bareJid, null, 0, contact.groups);
+                    contact.name = null;
+                    StringTable.saveContact(contact);
                 } else
-                if (statusField.text.length() > 0 &&
+                if (nicknameField.text.length() > 0 &&
                     (accountNickName == null ||
-                     !accountNickName.equals(statusField.text))) {
-                	App.updateRosterItem(account.bareJid, statusField.text, 0, account.groups);
-                    account.name = statusField.text;
-                    StringTable.saveContact(account);
+                     !accountNickName.equals(nicknameField.text))) {
+                	App.updateRosterItem(contact.bareJid, nicknameField.text, 0, contact.groups);
+                    contact.name = nicknameField.text;
+                    StringTable.saveContact(contact);
                 }
                 this.app.goBack();
                 break; }
@@ -1150,7 +1150,7 @@ public final class AccountScreen
             default:
                 break;
 
-            case 20: // '\024'
+            case 20:
             {
             	if (contactPicker != null) {
 	                if (ItemList.getCheckedItems().size() == 0) {
@@ -1179,10 +1179,10 @@ public final class AccountScreen
 				break;
             }
 			
-            case 1: // '\001'
-                App.sendSubscription(8, account.bareJid,
+            case 1:
+                App.sendSubscription(8, contact.bareJid,
                              "0", 0);
-                App.sendSubscription(6, account.bareJid,
+                App.sendSubscription(6, contact.bareJid,
                              "0", 0);
                 if(parentController == null) {
                     if(!readOnly) {
@@ -1204,32 +1204,32 @@ public final class AccountScreen
                 TransactionManager.getInstance().clearBusy();
                 break;
 
-            case 11: // '\013'
+            case 11:
                 app.goBack();
                 break;
 
-            case 5: // '\005'
-            case 6: // '\006'
-            case 4: // '\004'
+            case 5:
+            case 6:
+            case 4:
                 app.goBack();
                 break;
 
-            case 2: // '\002'
+            case 2:
                 app.goBack();
                 break;
 
-            case 3: // '\003'
+            case 3:
                 if (previousScreen != null) {
                     screenType = 2;
                     reset();
                 }
                 break;
 
-            case 7: // '\007'
-            case 8: // '\b'
-            case 17: // '\021'
-            case 18: // '\022'
-            case 19: // '\023'
+            case 7:
+            case 8:
+            case 17:
+            case 18:
+            case 19:
                 switch (actionType) {
                     case 1:
                         app.showMenu(2);
@@ -1247,7 +1247,7 @@ public final class AccountScreen
             default:
                 break;
 
-            case 2: // '\002'
+            case 2:
                 pendingProtocolIndex = focusedIndex;
                 previousScreen = this;
                 protocol = protocols.elementAt(focusedIndex).toString();
@@ -1259,51 +1259,51 @@ public final class AccountScreen
                 reset();
                 break;
 
-            case 1: // '\001'
+            case 1:
                 if (nimbuzzItem != null && nimbuzzItem.isNimbuzzNetwork()) {
-                	if(account.network.equals("nimbuzz"))
-                		app.openContactProfile(account.bareJid, 3);
+                	if(contact.network.equals("nimbuzz"))
+                		app.openChat(contact.bareJid, 3);
                 }
                 break;
         }
     }
 
-    private AccountScreen(int type, RosterItem rosterItem, RosterItem rosterItems[],
+    private ContactScreen(int type, RosterItem rosterItem, RosterItem rosterItems[],
                           App controller, boolean flag) {
         screenType = type;
-        account = rosterItem;
-        accounts = rosterItems;
+        contact = rosterItem;
+        contactItems = rosterItems;
         parentController = controller;
         readOnly = flag;
         layoutSoftKeys();
     }
 
-    public AccountScreen(int type, Object obj) {
+    public ContactScreen(int type, Object obj) {
         screenType = type;
         initialData = obj;
         layoutSoftKeys();
     }
 
-    public AccountScreen(int type, int action) {
+    public ContactScreen(int type, int action) {
         screenType = type;
         actionType = action;
         layoutSoftKeys();
     }
 
-    public AccountScreen(int type, RosterItem rosterItem, App controller, int index) {
+    public ContactScreen(int type, RosterItem rosterItem, App controller, int index) {
     	this(type, rosterItem, controller);
         pendingIndex = index;
     }
 
-	public AccountScreen(int i, RosterItem rosterItem, RosterItem[] rosterItems, App controller) {
+	public ContactScreen(int i, RosterItem rosterItem, RosterItem[] rosterItems, App controller) {
 		this(i, rosterItem, rosterItems, controller, false);
 	}
 	
-	public AccountScreen(int i, RosterItem rosterItem, App controller, boolean flag) {
+	public ContactScreen(int i, RosterItem rosterItem, App controller, boolean flag) {
     	this(i, rosterItem, null, controller, flag);
 	}
 	
-	private AccountScreen(int type, RosterItem rosterItem, App controller) {
+	private ContactScreen(int type, RosterItem rosterItem, App controller) {
 		this(type, rosterItem, null, controller);
 	}
 
@@ -1347,7 +1347,7 @@ public final class AccountScreen
 
     public final void onDialogActivated(MenuPanel menuItem) {
         switch (menuItem.scroll) {
-            case 4: // '\004'
+            case 4:
             {
                 app.goBack();
                 TransactionManager.getInstance().clearBusy();
@@ -1390,7 +1390,7 @@ public final class AccountScreen
             	this.app.closeDialog();
                 break;
 
-            case 5: // '\005'
+            case 5:
                 if (!submitted) {
                 	this.app.closeDialog();
                 } else {
@@ -1408,7 +1408,7 @@ public final class AccountScreen
                 	this.app.closeDialog();
                     break;
 
-                case 5: // '\005'
+                case 5:
                     if (!submitted) {
                     	this.app.closeDialog();
                     } else {
@@ -1416,7 +1416,7 @@ public final class AccountScreen
                     }
                     break;
 
-                case 14: // '\016'
+                case 14:
                 	this.app.goBack();
                     break;
             }
@@ -1425,19 +1425,19 @@ public final class AccountScreen
 
     public final void onCancel(int param) {
         switch (screenType) {
-            case 1: // '\001'
+            case 1:
                 this.app.closeDialog();
                 StringTable.getServerConnection().setStatusListener(StringTable.getInstance());
                 break;
-            case 5: // '\005'
+            case 5:
                 if (!submitted) {
                 	this.app.closeDialog();
                 	return;
                 }
                 this.app.goBack();
-            case 17: // '\021'
-            case 18: // '\022'
-            case 19: // '\023'
+            case 17:
+            case 18:
+            case 19:
                 return;
             default:
                 break;
@@ -1447,13 +1447,13 @@ public final class AccountScreen
 
     private void layoutSoftKeys() {
         switch (screenType) {
-            case 1: // '\001'
-	        case 10: // '\n'
+            case 1:
+	        case 10:
             {
                 showHint = false;
                 break;
             }
-            case 20: // '\024'
+            case 20:
             {
             	boolean hasItemsSelected = initialData != null ? true : false;
             	this.showHint = hasItemsSelected;
@@ -1517,38 +1517,38 @@ public final class AccountScreen
     public final int getScrollOffset() {
         int scrollOffset = super.getScrollOffset();
         switch (screenType) {
-            case 1: // '\001'
-            case 5: // '\005'
-            case 6: // '\006'
-            case 7: // '\007'
-            case 8: // '\b'
-            case 11: // '\013'
+            case 1:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+            case 11:
                 if (contactList != null) {
                     return contactList.getScrollPosition();
                 }
                 break;
 
-            case 13: // '\r'
-            case 15: // '\017'
+            case 13:
+            case 15:
                 if (groupList != null) {
                     return groupList.getScrollPosition();
                 }
                 break;
                 
-            case 20: // '\024'
+            case 20:
                 if (contactPicker != null) {
                     return contactPicker.getRowCount();
                 }
                 break;
 
-            case 2: // '\002'
-            case 3: // '\003'
-            case 4: // '\004'
-            case 9: // '\t'
-            case 10: // '\n'
-            case 12: // '\f'
-            case 14: // '\016'
-            case 16: // '\020'
+            case 2:
+            case 3:
+            case 4:
+            case 9:
+            case 10:
+            case 12:
+            case 14:
+            case 16:
             default:
                 break;
         }
@@ -1558,36 +1558,36 @@ public final class AccountScreen
     public final int getContentLength() {
         int contentLength = super.getContentLength();
         switch (screenType) {
-            case 1: // '\001'
-            case 5: // '\005'
-            case 6: // '\006'
-            case 7: // '\007'
-            case 8: // '\b'
-            case 11: // '\013'
+            case 1:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+            case 11:
                 if (contactList != null) {
                     return contactList.getTotalHeight();
                 }
                 break;
 
-            case 13: // '\r'
-            case 15: // '\017'
+            case 13:
+            case 15:
                 if (groupList != null) {
                     return groupList.getTotalHeight();
                 }
                 break;
                 
-            case 20: // '\024'
+            case 20:
                 if (contactPicker != null) {
                     return contactPicker.getColCount();
                 }
-            case 2: // '\002'
-            case 3: // '\003'
-            case 4: // '\004'
-            case 9: // '\t'
-            case 10: // '\n'
-            case 12: // '\f'
-            case 14: // '\016'
-            case 16: // '\020'
+            case 2:
+            case 3:
+            case 4:
+            case 9:
+            case 10:
+            case 12:
+            case 14:
+            case 16:
             default:
                 break;
         }
@@ -1639,9 +1639,9 @@ public final class AccountScreen
     }
 
 	private static Hashtable enabledProtocols;
-	private RosterItem account;
+	private RosterItem contact;
 	private static ItemList contactPicker;
 	/** Set when the address form was reached from the network list, which RSK goes back to. */
-	private AccountScreen previousScreen;
+	private ContactScreen previousScreen;
 	
 }
