@@ -34,7 +34,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 
 	static HomeScreen instance;
 
-	public static ChatListView screen;
+	public static ChatListView chatList;
 
 	private Object payload;
 
@@ -123,7 +123,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 
 	public final void setScreenActive(boolean enabled) {
 		onMenuRefresh();
-		screen.rebuildItems(enabled);
+		chatList.rebuildItems(enabled);
 	}
 
 	private boolean hasPendingBatch() {
@@ -186,54 +186,54 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 
 	public final void resetItems() {
 		try {
-			screen.clear();
-			screen.loadItems();
-			screen.rebuildItems(true);
+			chatList.clear();
+			chatList.loadItems();
+			chatList.rebuildItems(true);
 		} catch (Exception e) {
 		}
 	}
 
 	public static void updateScreen() {
-		if (screen != null) {
-			screen.restoreState();
+		if (chatList != null) {
+			chatList.restoreState();
 		}
 	}
 
 	private void refreshMenu() {
 		onMenuRefresh();
-		screen.reload();
+		chatList.reload();
 	}
 
 	public final int getScrollOffset() {
-		if (screen != null) {
-			return screen.getScrollPosition();
+		if (chatList != null) {
+			return chatList.getScrollPosition();
 		}
 		return 0;
 	}
 
 	public final int getContentLength() {
-		if (screen != null) {
-			return screen.getContentHeight();
+		if (chatList != null) {
+			return chatList.getContentHeight();
 		}
 		return 0;
 	}
 
 	public static void markScreenDirty() {
-		if (screen != null) {
-			screen.dirty = true;
+		if (chatList != null) {
+			chatList.dirty = true;
 		}
 	}
 
 	public static void showItem(Object object) {
-		if (screen != null) {
-			screen.selectItem(object);
+		if (chatList != null) {
+			chatList.selectItem(object);
 		}
 	}
 
 	public static void showContact(Contact cell) {
-		if (screen != null) {
-			screen.refreshChat(cell);
-			screen.reload();
+		if (chatList != null) {
+			chatList.refreshChat(cell);
+			chatList.reload();
 		}
 	}
 
@@ -315,9 +315,9 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 
 	public final void onLayoutChanged() {
 		setTitle(ChatListView.truncateText(titleFont, screenWidth, StringTable.getString((short) 0)));
-		screen = new ChatListView(screenWidth, viewHeight, 1, 1, font, this);
-		addItem(screen);
-		screen.restoreState();
+		chatList = new ChatListView(screenWidth, viewHeight, 1, 1, font, this);
+		addItem(chatList);
+		chatList.restoreState();
 		onMenuRefresh();
 	}
 
@@ -436,7 +436,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 			}
 			case 76: {
 				StringTable.setStatus(5);
-				screen.refreshStatus();
+				chatList.refreshStatus();
 				App.applyStatus();
 				break;
 			}
@@ -1012,7 +1012,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 						}
 						break;
 				}
-				screen.refreshStatus();
+				chatList.refreshStatus();
 				App.applyStatus();
 				break;
 			}
@@ -1240,11 +1240,11 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 	}
 
 	public final ChatListView getContent() {
-		return screen;
+		return chatList;
 	}
 
 	public final void setContent(ChatListView content) {
-		screen = content;
+		chatList = content;
 		markScreenDirty();
 	}
 }

@@ -104,7 +104,7 @@ public class CommunitiesTest {
         harness.key(MidletHarness.RIGHT_SOFT);
         assertTrue("contact list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
         final Object xavier = StringTable.findContact("xavier@gmail.com").session;
-        for (int i = 0; i < 6 && SettingsHubTest.field(HomeScreen.screen, "selected") != xavier; i++) {
+        for (int i = 0; i < 6 && SettingsHubTest.field(HomeScreen.chatList, "selected") != xavier; i++) {
             harness.key(MidletHarness.DOWN);
         }
         harness.key(MidletHarness.FIRE);

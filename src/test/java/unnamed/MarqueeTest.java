@@ -40,7 +40,7 @@ public class MarqueeTest {
     }
 
     private static Object selected() {
-        return field("selected", HomeScreen.screen);
+        return field("selected", HomeScreen.chatList);
     }
 
     @Test

@@ -140,7 +140,7 @@ final class MidletHarness {
     void openRow(Object entry) throws Exception {
         final Field selected = ChatListView.class.getDeclaredField("selected");
         selected.setAccessible(true);
-        for (int i = 0; i < 20 && selected.get(HomeScreen.screen) != entry; i++) {
+        for (int i = 0; i < 20 && selected.get(HomeScreen.chatList) != entry; i++) {
             key(DOWN);
         }
         key(FIRE);

@@ -56,10 +56,10 @@ public class PhotoTest {
     static void openMenu(MidletHarness harness, Object row) throws Exception {
         final java.lang.reflect.Field selected = ChatListView.class.getDeclaredField("selected");
         selected.setAccessible(true);
-        for (int i = 0; i < 8 && selected.get(HomeScreen.screen) != row; i++) {
+        for (int i = 0; i < 8 && selected.get(HomeScreen.chatList) != row; i++) {
             harness.key(MidletHarness.DOWN);
         }
-        assertTrue("row selected", selected.get(HomeScreen.screen) == row);
+        assertTrue("row selected", selected.get(HomeScreen.chatList) == row);
         harness.key(MidletHarness.FIRE);
     }
 

@@ -70,7 +70,7 @@ public class SignInTest {
         bob.await("<presence type='unavailable' from='alice@chat.example/", 2);
         final java.lang.reflect.Field lines = ChatListView.class.getDeclaredField("statusLines");
         lines.setAccessible(true);
-        final String[] shown = (String[]) lines.get(HomeScreen.screen);
+        final String[] shown = (String[]) lines.get(HomeScreen.chatList);
         assertEquals("the own entry shows it", StringTable.getString((short) 312), shown[0]);
     }
 }
