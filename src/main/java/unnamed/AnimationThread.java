@@ -24,15 +24,15 @@ final class AnimationThread extends Thread {
 
 					StatusScreen.setThrobberFrame(screen, nextFrame);
 					if(this.on) {
-						StatusScreen.getController(this.controller1);
+						StatusScreen.getApp(this.controller1);
 						if (App.getDisplayable() == null) {
 							this.on = false;
 						} else {
-							StatusScreen.getController8(this.controller1);
+							StatusScreen.getApp(this.controller1);
 							App.getDisplayable();
 							if (StatusScreen.getState() != 2) {
 	
-								StatusScreen.getController7(this.controller1);
+								StatusScreen.getApp(this.controller1);
 								App.refreshMenu();
 								continue;
 							}

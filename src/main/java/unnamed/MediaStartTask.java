@@ -12,22 +12,22 @@ final class MediaStartTask extends Thread
 		String snapFile=null;
 		try
 		{
-			snapFile=SettingsForm.getSelectedPhoto(form);
+			snapFile=SettingsForm.getSelectedEncoding(form);
 			if((snapFile.equals(""))&&(Strings.getConfig().useDefaultSnapshotEncoding))snapFile=ImageUtil.getSnapshotEncoding();
 			try
 			{
 				byte[] data=SettingsForm.getVideoControl(form).getSnapshot(snapFile);
 				snapFile = TextUtil.formatSize(TextUtil.toKilobytes(data.length));
 
-				SettingsForm.getDisplay(form).showNotice(Strings.format((short)291, snapFile),false,false);
+				SettingsForm.getApp(form).showNotice(Strings.format((short)291, snapFile),false,false);
 			}
 			catch (MediaException re)
 			{
-				SettingsForm.getDisplayC(form).showDialog(40, null, Strings.get((short)230), returnForm);
+				SettingsForm.getApp(form).showDialog(40, null, Strings.get((short)230), returnForm);
 			}
 			catch (SecurityException se)
 			{
-				SettingsForm.getDisplayB(form).showDialog(40, null, Strings.get((short)246), returnForm);
+				SettingsForm.getApp(form).showDialog(40, null, Strings.get((short)246), returnForm);
 			}
 			catch(OutOfMemoryError ex)
 			{

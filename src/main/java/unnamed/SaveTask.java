@@ -12,7 +12,7 @@ final class SaveTask extends Thread
   public final void run()
   {
     try {
-      SettingsForm.getDisplayD(form).showScreen(((short)8));
+      SettingsForm.getApp(form).showScreen(((short)8));
     } catch (OutOfMemoryError er) {
       App.logError("SettingsScreen.leftSoftKeyPressed");
     }

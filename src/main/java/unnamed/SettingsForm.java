@@ -1261,19 +1261,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
       this.app.showChoice(86, StringTable.getString((short)704), choices, this);
    }
 
-   static App getDisplay(SettingsForm form) {
-      return form.app;
-   }
-
-   static App getDisplayB(SettingsForm form) {
-      return form.app;
-   }
-
-   static App getDisplayC(SettingsForm form) {
-      return form.app;
-   }
-
-   static App getDisplayD(SettingsForm form) {
+   static App getApp(SettingsForm form) {
       return form.app;
    }
 
@@ -1285,7 +1273,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
       return form.player;
    }
 
-   static String getSelectedPhoto(SettingsForm form) {
+   static String getSelectedEncoding(SettingsForm form) {
       return form.getSelectedUrl();
    }
 

@@ -1415,39 +1415,11 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 		screen.throbberFrame = frame;
 	}
 
-	static App getController(StatusScreen screen) {
+	static App getApp(StatusScreen screen) {
 		return screen.app;
 	}
 
-	static App getController2(StatusScreen screen) {
-		return screen.app;
-	}
-
-	static App getController3(StatusScreen screen) {
-		return screen.app;
-	}
-
-	static App getController4(StatusScreen screen) {
-		return screen.app;
-	}
-
-	static App getController5(StatusScreen screen) {
-		return screen.app;
-	}
-
-	static App getController7(StatusScreen screen) {
-		return screen.app;
-	}
-
-	static App getController8(StatusScreen screen) {
-		return screen.app;
-	}
-
-	static App getController9(StatusScreen screen) {
-		return screen.app;
-	}
-
-	static AnimationThread getController6(StatusScreen screen) {
+	static AnimationThread getAnimator(StatusScreen screen) {
 		return screen.animator;
 	}
 

@@ -18,7 +18,7 @@ final class TimeoutTask2 extends TimerTask {
 				break;
 			case 0:
 				StatusScreen.stopAnimating(this.controller1);
-				StatusScreen.getController6( this.controller1).halt();
+				StatusScreen.getAnimator( this.controller1).halt();
 				break;
 			case 1:
 				StatusScreen.stopAnimating(this.controller1);
@@ -27,31 +27,31 @@ final class TimeoutTask2 extends TimerTask {
 			case 10:
 				StatusScreen.stopAnimating(this.controller1);
 				ChatSession.clearListener( ( ViewListener ) null);
-				StatusScreen.getController5(this.controller1).setState(
+				StatusScreen.getApp(this.controller1).setState(
 						(short) 11, false);
 				break;
 			case 12:
 				StatusScreen.stopAnimating(this.controller1);
 				ChatSession.clearListener( ( ViewListener ) null);
-				StatusScreen.getController4(this.controller1).setState(
+				StatusScreen.getApp(this.controller1).setState(
 						(short) 13, false);
 				break;
 			case 14:
 				StatusScreen.stopAnimating( this.controller1);
 				ChatSession.clearListener( ( ViewListener   ) null);
-				StatusScreen.getController2(this.controller1).setState(
+				StatusScreen.getApp(this.controller1).setState(
 						(short) 15, false);
 				break;
 			case 16:
 				ChatSession.clearListener( (  ViewListener  ) null);
-				StatusScreen.getController9(this.controller1).setState(
+				StatusScreen.getApp(this.controller1).setState(
 						(short) 18, false);
 				break;
 				
 			case 19:
 				StatusScreen.stopAnimating(this.controller1);
 				ChatSession.clearListener((ViewListener) null);
-				StatusScreen.getController3(this.controller1).setState(
+				StatusScreen.getApp(this.controller1).setState(
 							(short) 21, false);
 				break;
 			}
