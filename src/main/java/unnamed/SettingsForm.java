@@ -3,7 +3,6 @@ package unnamed;
 import com.b.AppMidlet;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -11,12 +10,12 @@ import javax.microedition.media.control.VideoControl;
 
 public final class SettingsForm extends BaseScreen implements CommandListener2, PlayerListener, EventListener {
    private static short lastAction = -1;
-   private static short limit = 30;
+   private static short smsLimit = 30;
    private CheckItem notifyCheck = null;
-   private CheckItem captchaInput = null;
-   private TextInputField messageField = null;
-   private CheckItem hideRadio = null;
+   private CheckItem changeNumberLink = null;
+   private TextInputField codeField = null;
    private CheckItem showRadio = null;
+   private CheckItem hideRadio = null;
 
    // which settings page this form shows
    private int state;
@@ -26,20 +25,20 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
    private Stats stats;
 
    private CheckItem autoRadio;
-   private CheckItem manualRadio;
-   private CheckItem secondaryRadio;
-   private SegmentSlider chatSlider;
-   private SegmentSlider sizeSlider;
-   private CheckItem fontSmallRadio;
-   private CheckItem fontMediumRadio;
-   private CheckItem fontLargeRadio;
-   private CheckItem alignLeftRadio;
-   private CheckItem alignCenterRadio;
-   private CheckItem alignRightRadio;
-   private CheckItem linkField;
-   private CheckItem[] photoRadios;
-   private String[] photoUrls;
-   private CheckItem captureButton;
+   private CheckItem tcpRadio;
+   private CheckItem httpRadio;
+   private SegmentSlider volumeSlider;
+   private SegmentSlider vibrationSlider;
+   private CheckItem chatFontSmallRadio;
+   private CheckItem chatFontMediumRadio;
+   private CheckItem chatFontLargeRadio;
+   private CheckItem menuFontSmallRadio;
+   private CheckItem menuFontMediumRadio;
+   private CheckItem menuFontLargeRadio;
+   private CheckItem websiteLink;
+   private CheckItem[] encodingRadios;
+   private String[] encodings;
+   private CheckItem testCameraButton;
    private Player player;
    private VideoControl videoControl;
    private int mode = -1;
@@ -55,30 +54,30 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
 
       switch(this.state) {
       case 1:
-         int prevItemHeight = this.settings.itemHeight;
-         int prevCellHeight = this.settings.cellHeight;
-         this.settings.itemHeight = this.chatSlider.value * 10;
-         this.settings.cellHeight = this.sizeSlider.value * 200;
-         changed = prevItemHeight != this.settings.itemHeight || prevCellHeight != this.settings.cellHeight;
+         int prevChatVolume = this.settings.itemHeight;
+         int prevChatVibration = this.settings.cellHeight;
+         this.settings.itemHeight = this.volumeSlider.value * 10;
+         this.settings.cellHeight = this.vibrationSlider.value * 200;
+         changed = prevChatVolume != this.settings.itemHeight || prevChatVibration != this.settings.cellHeight;
          App.getPlayback().stopPlayback();
          this.app.showScreen((short)7);
          break;
       case 2:
-         int prevPadding = this.settings.padding;
-         int prevMaxWidth = this.settings.maxWidth;
-         this.settings.padding = this.chatSlider.value * 10;
-         this.settings.maxWidth = this.sizeSlider.value * 200;
-         changed = prevPadding != this.settings.padding || prevMaxWidth != this.settings.maxWidth;
+         int prevMessageVolume = this.settings.padding;
+         int prevMessageVibration = this.settings.maxWidth;
+         this.settings.padding = this.volumeSlider.value * 10;
+         this.settings.maxWidth = this.vibrationSlider.value * 200;
+         changed = prevMessageVolume != this.settings.padding || prevMessageVibration != this.settings.maxWidth;
          App.getPlayback().stopPlayback();
          this.app.showScreen((short)7);
          break;
       case 3:
-         this.app.showDialog(7, (String)null, StringTable.getString((short)471), this);
+         this.app.showDialog(7, null, StringTable.getString((short)471), this);
          break;
       case 5:
          this.settings.depth = 0;
-         if (!this.manualRadio.checked) {
-            if (!this.secondaryRadio.checked) {
+         if (!this.tcpRadio.checked) {
+            if (!this.httpRadio.checked) {
                if (this.autoRadio.checked) {
                   this.settings.depth = 4;
                }
@@ -93,38 +92,38 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          this.app.showScreen((short)7);
          break;
       case 6:
-         int level = 0;
-         int prevAudioLevel = Resources.getAudioMode();
-         int prevMediaQuality = Resources.getMediaQuality();
-         if (this.fontSmallRadio.checked) {
-            level = 1;
+         int chatFontSize = 0;
+         int prevChatFontSize = Resources.getAudioMode();
+         int prevMenuFontSize = Resources.getMediaQuality();
+         if (this.chatFontSmallRadio.checked) {
+            chatFontSize = 1;
          }
 
-         if (this.fontMediumRadio.checked) {
-            level = 2;
+         if (this.chatFontMediumRadio.checked) {
+            chatFontSize = 2;
          }
 
-         if (this.fontLargeRadio.checked) {
-            level = 3;
+         if (this.chatFontLargeRadio.checked) {
+            chatFontSize = 3;
          }
 
-         int nextMediaQuality = 2;
-         if (this.alignLeftRadio.checked) {
-            nextMediaQuality = 1;
+         int menuFontSize = 2;
+         if (this.menuFontSmallRadio.checked) {
+            menuFontSize = 1;
          }
 
-         if (this.alignCenterRadio.checked) {
-            nextMediaQuality = 2;
+         if (this.menuFontMediumRadio.checked) {
+            menuFontSize = 2;
          }
 
-         if (this.alignRightRadio.checked) {
-            nextMediaQuality = 3;
+         if (this.menuFontLargeRadio.checked) {
+            menuFontSize = 3;
          }
 
-         boolean audioNotFiltered = prevAudioLevel != level || prevMediaQuality != nextMediaQuality;
-         if (audioNotFiltered) {
-            this.settings.offset = nextMediaQuality;
-            this.settings.level = level;
+         boolean fontSizeChanged = prevChatFontSize != chatFontSize || prevMenuFontSize != menuFontSize;
+         if (fontSizeChanged) {
+            this.settings.offset = menuFontSize;
+            this.settings.level = chatFontSize;
             Resources.audioMode = this.settings.level;
             this.markLayoutStale(false);
             changed = true;
@@ -137,11 +136,10 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          }
 
          this.app.openScreen(38, this);
-         SaveTask saveTask = new SaveTask(this);
-         saveTask.start();
+         new SaveTask(this).start();
          break;
       case 8:
-         if (!this.hideRadio.checked) {
+         if (!this.showRadio.checked) {
             this.settings.showAvatars = false;
          } else {
             this.settings.showAvatars = true;
@@ -152,10 +150,10 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          this.app.showScreen((short)7);
          break;
       case 9:
-         String oldUrl = this.settings.title;
-         String newUrl = this.getSelectedUrl();
-         this.settings.title = newUrl;
-         changed = !newUrl.equals(oldUrl);
+         String oldEncoding = this.settings.title;
+         String newEncoding = this.getSelectedEncoding();
+         this.settings.title = newEncoding;
+         changed = !newEncoding.equals(oldEncoding);
          this.settings.wrapText = true;
          this.app.showScreen((short)7);
          break;
@@ -177,38 +175,33 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          StringTable.network().setListener(this);
          String autoUrl = App.getCurrentUrl();
          App.setPendingUrl(autoUrl);
-         this.app.showDialog(38, (String)null, StringTable.getString((short)733), this);
+         this.app.showDialog(38, null, StringTable.getString((short)733), this);
          App.startRequest();
          break;
       case 12:
-         if (this.messageField != null) {
-            String message = this.messageField.text;
-            if (message == null || message.equals("")) {
+         if (this.codeField != null) {
+            String code = this.codeField.text;
+            if (code == null || code.equals("")) {
                this.app.showInputRequired();
                break;
             }
 
             StringTable.network().setListener(this);
-            String url = App.buildUrl(message);
+            String url = App.buildUrl(code);
             App.setPendingUrl(url);
-            this.app.showDialog(38, (String)null, StringTable.getString((short)734), this);
+            this.app.showDialog(38, null, StringTable.getString((short)734), this);
             App.startRequest();
          }
          break;
       case 15:
-         boolean notifyEnabled = false;
-         if (!this.notifyCheck.checked) {
-            notifyEnabled = false;
-         } else {
-            notifyEnabled = true;
-         }
+         boolean notifyEnabled = this.notifyCheck.checked;
 
          if (this.settings.columns == (notifyEnabled ? 1 : 0)) {
             this.app.showScreen((short)7);
          } else {
             StringTable.network().setListener(this);
             App.setNotifyEnabled(this.notifyCheck.checked);
-            this.app.showDialog(38, (String)null, StringTable.getString((short)735), this);
+            this.app.showDialog(38, null, StringTable.getString((short)735), this);
             App.startRequest();
          }
          break;
@@ -278,17 +271,17 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
       case 13:
       case 14:
          TransactionManager.getInstance().clearBusy();
-         if (this.messageField != null) {
-            String message = this.messageField.text;
-            if (message == null || message.equals("")) {
+         if (this.codeField != null) {
+            String code = this.codeField.text;
+            if (code == null || code.equals("")) {
                this.app.showInputRequired();
                break;
             }
 
             StringTable.network().setListener(this);
-            String url = App.buildUrl(message);
+            String url = App.buildUrl(code);
             App.setPendingUrl(url);
-            this.app.showDialog(38, (String)null, StringTable.getString((short)734), this);
+            this.app.showDialog(38, null, StringTable.getString((short)734), this);
             App.startRequest();
          }
          break;
@@ -317,17 +310,17 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
       lastAction = (short)btn.scroll;
       switch(btn.scroll) {
       case 1:
-         if (this.messageField != null) {
-            String message = this.messageField.text;
-            if (message == null || message.equals("")) {
+         if (this.codeField != null) {
+            String code = this.codeField.text;
+            if (code == null || code.equals("")) {
                this.app.showInputRequired();
                return;
             }
 
             StringTable.network().setListener(this);
-            String url = App.buildUrl(message);
+            String url = App.buildUrl(code);
             App.setPendingUrl(url);
-            this.app.showDialog(38, (String)null, StringTable.getString((short)734), this);
+            this.app.showDialog(38, null, StringTable.getString((short)734), this);
             App.startRequest();
          }
          break;
@@ -340,12 +333,12 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          this.reset();
          break;
       case 3:
-         this.app.showScreen((short)35, (Object)null);
+         this.app.showScreen(35, null);
          break;
       case 4:
          StringTable.getSettings().scrollable = false;
          StringTable.saveSettings();
-         this.clearDialogs();
+         this.showSmsOptions();
          break;
       case 5:
          if (!StringTable.getSettings().scrollable) {
@@ -373,7 +366,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
                this.settings.text = text;
                this.settings.repeating = true;
                if (!StringTable.saveConfig(this.settings)) {
-                  this.app.showDialog(3, (String)null, "Failed to write settings.", this);
+                  this.app.showDialog(3, null, "Failed to write settings.", this);
                   return;
                }
             }
@@ -442,22 +435,22 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
                         StringTable.saveSettings();
                      }
 
-                     String[] btnText = new String[]{StringTable.getString((short)721), StringTable.getString((short)722)};
-                     String[] pauseText = new String[]{StringTable.getString((short)721)};
+                     String[] retryOrChangeButtons = new String[]{StringTable.getString((short)721), StringTable.getString((short)722)};
+                     String[] retryButton = new String[]{StringTable.getString((short)721)};
                      String msg;
                      String[] buttons;
                      if (StringTable.getSettings().index == 1) {
                         msg = StringTable.getString((short)704);
-                        buttons = pauseText;
+                        buttons = retryButton;
                      } else {
                         msg = StringTable.getString((short)700);
-                        buttons = btnText;
+                        buttons = retryOrChangeButtons;
                      }
 
                      this.app.showChoice(83, msg, buttons, this);
                   }
                } else {
-                  this.app.showDialog(3, (String)null, StringTable.getString((short)647), this);
+                  this.app.showDialog(3, null, StringTable.getString((short)647), this);
                }
                break;
             case 403:
@@ -466,7 +459,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
                   StringTable.saveSettings();
                }
 
-               limit = App.getLimit(data);
+               smsLimit = App.getLimit(data);
                this.state = 16;
                this.reset();
                break;
@@ -488,7 +481,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
                }
                break;
             default:
-               this.app.showDialog(89, (String)null, StringTable.getString((short)737), this);
+               this.app.showDialog(89, null, StringTable.getString((short)737), this);
             }
          } else if (App.isSuccess(data) && (this.state == 12 || this.state == 13 || this.state == 14)) {
             this.app.closeDialog();
@@ -502,12 +495,12 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
             }
          } else if (App.isSuccess(data) && this.state == 17) {
             String message = StringTable.replace(StringTable.getString((short)707), "{0}", StringTable.getSettings().prefix);
-            this.app.showDialog(89, (String)null, message, this);
+            this.app.showDialog(89, null, message, this);
          } else if (!App.isSuccess(data)) {
-            this.app.showDialog(91, (String)null, StringTable.getString((short)647), this);
+            this.app.showDialog(91, null, StringTable.getString((short)647), this);
          } else {
             String message = StringTable.replace(StringTable.getString((short)707), "{0}", StringTable.getSettings().prefix);
-            this.app.showDialog(89, (String)null, message, this);
+            this.app.showDialog(89, null, message, this);
          }
          break;
       default:
@@ -545,7 +538,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
             this.app.showScreen((short)7);
             return;
          case 85:
-            this.app.showDialog(90, (String)null, (String)null, StringTable.getString((short)748), this);
+            this.app.showDialog(90, null, null, StringTable.getString((short)748), this);
             break;
          case 86:
             this.app.showMainScreen();
@@ -556,7 +549,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
                StringTable.saveSettings();
             }
 
-            this.app.showDialog(16, (String)null, (String)null, StringTable.getString((short)301), this);
+            this.app.showDialog(16, null, null, StringTable.getString((short)301), this);
             AppMidlet.restoreState();
             break;
          default:
@@ -568,7 +561,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
       }
    }
 
-   public final void onCancel(int state) {
+   public final void onCancel(int id) {
       this.app.closeDialog();
       switch(this.state) {
       case 12:
@@ -578,18 +571,18 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
             TransactionManager.getInstance().clearBusy();
          }
 
-         switch(state) {
+         switch(id) {
          case 7:
             String reason;
             switch(lastAction) {
             case 2:
                String[] buttons;
                if (StringTable.getSettings().index == 1) {
-                  reason = StringTable.replace(StringTable.getString((short)763), "{0}", "" + limit);
+                  reason = StringTable.replace(StringTable.getString((short)763), "{0}", "" + smsLimit);
                   String script = StringTable.replace(StringTable.getString((short)724), "{0}", StringTable.getSettings().prefix);
                   buttons = new String[]{reason, script};
                } else {
-                  reason = StringTable.replace(StringTable.getString((short)723), "{0}", "" + limit);
+                  reason = StringTable.replace(StringTable.getString((short)723), "{0}", "" + smsLimit);
                   String script = StringTable.replace(StringTable.getString((short)724), "{0}", StringTable.getSettings().prefix);
                   buttons = new String[]{reason, script};
                }
@@ -599,7 +592,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
                this.app.showChoice(83, StringTable.getString((short)704), buttons, this);
                break;
             case 4:
-               this.clearDialogs();
+               this.showSmsOptions();
                break;
             default:
                this.app.showScreen(85, this);
@@ -612,7 +605,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
             this.app.showScreen((short)7);
             return;
          case 86:
-            this.app.showDialog(7, (String)null, (String)null, StringTable.getString((short)606), this);
+            this.app.showDialog(7, null, null, StringTable.getString((short)606), this);
             break;
          default:
             break;
@@ -627,35 +620,35 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
    public final void onLayoutChanged() {
       int half = BaseScreen.screenWidth / 2;
       String title;
-      WrappedTextItem dialog;
+      WrappedTextItem wrongCode;
       String curLabel;
       SpacerItem spacer;
       switch(this.state) {
       case 1:
       case 2:
-         int sizeValue = 0;
+         int vibration = 0;
          this.setTitle(ChatListView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)581)));
          title = "";
-         int chatValue = 0;
+         int volume = 0;
          switch(this.state) {
          case 1:
             title = StringTable.getString((short)461);
-            chatValue = this.settings.itemHeight / 10;
-            sizeValue = this.settings.cellHeight / 200;
+            volume = this.settings.itemHeight / 10;
+            vibration = this.settings.cellHeight / 200;
             break;
          case 2:
             title = StringTable.getString((short)462);
-            chatValue = this.settings.padding / 10;
-            sizeValue = this.settings.maxWidth / 200;
+            volume = this.settings.padding / 10;
+            vibration = this.settings.maxWidth / 200;
          }
 
          this.pushDialog(new WrappedTextItem(0, 20, 4, 0, 2, 2, this, title + ":", this.font));
-         this.chatSlider = new SegmentSlider(0, 20, 4, 2, 2, 2, this, this.font, StringTable.getString((short)475), this.font.getHeight(), 10, true);
-         this.pushDialog(this.chatSlider);
-         this.chatSlider.setValue(chatValue);
-         this.sizeSlider = new SegmentSlider(0, 20, 4, 2, 2, 2, this, this.font, StringTable.getString((short)480), this.font.getHeight(), 10, false);
-         this.pushDialog(this.sizeSlider);
-         this.sizeSlider.setValue(sizeValue);
+         this.volumeSlider = new SegmentSlider(0, 20, 4, 2, 2, 2, this, this.font, StringTable.getString((short)475), this.font.getHeight(), 10, true);
+         this.pushDialog(this.volumeSlider);
+         this.volumeSlider.setValue(volume);
+         this.vibrationSlider = new SegmentSlider(0, 20, 4, 2, 2, 2, this, this.font, StringTable.getString((short)480), this.font.getHeight(), 10, false);
+         this.pushDialog(this.vibrationSlider);
+         this.vibrationSlider.setValue(vibration);
          break;
       case 3:
          this.setTitle(ChatListView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)577)));
@@ -694,9 +687,9 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          this.pushDialog(new WrappedTextItem(half, 17, 4, 0, 2, 2, this, StringTable.getString((short)620), this.titleFont));
          this.pushDialog(new WrappedTextItem(half, 17, 4, 0, 2, 2, this, StringTable.getString((short)674), this.font));
          if (AppMidlet.isPlatformRequestSupported()) {
-            this.linkField = new CheckItem(0, 65, 12, 0, 4, 2, this, Resources.createFont(this.font.getFace(), 4, this.font.getSize()), (Image)null, (Image)null, (Image)null, StringTable.getString((short)443));
-            this.linkField.focused2 = true;
-            this.pushDialog(this.linkField);
+            this.websiteLink = new CheckItem(0, 65, 12, 0, 4, 2, this, Resources.createFont(this.font.getFace(), 4, this.font.getSize()), null, null, null, StringTable.getString((short)443));
+            this.websiteLink.focused2 = true;
+            this.pushDialog(this.websiteLink);
          } else {
             this.focusedIndex = -1;
             curLabel = StringTable.getString((short)443);
@@ -710,17 +703,17 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          this.pushDialog(new WrappedTextItem(0, 20, 4, 0, 2, 2, this, StringTable.getString((short)442), this.font));
          this.autoRadio = new CheckItem(0, 20, 4, 0, 2, 2, this, this.font, 2, "Automatic");
          this.pushDialog(this.autoRadio);
-         this.manualRadio = new CheckItem(0, 20, 4, 0, 2, 2, this, this.font, 2, StringTable.getString((short)476));
-         this.pushDialog(this.manualRadio);
-         this.secondaryRadio = new CheckItem(0, 20, 2, 0, 2, 2, this, this.font, 2, StringTable.getString((short)455));
-         this.pushDialog(this.secondaryRadio);
+         this.tcpRadio = new CheckItem(0, 20, 4, 0, 2, 2, this, this.font, 2, StringTable.getString((short)476));
+         this.pushDialog(this.tcpRadio);
+         this.httpRadio = new CheckItem(0, 20, 2, 0, 2, 2, this, this.font, 2, StringTable.getString((short)455));
+         this.pushDialog(this.httpRadio);
          switch(StringTable.getSettings().depth) {
          case 1:
-            this.manualRadio.setChecked(true);
+            this.tcpRadio.setChecked(true);
             this.onMenuRefresh();
             return;
          case 2:
-            this.secondaryRadio.setChecked(true);
+            this.httpRadio.setChecked(true);
             this.onMenuRefresh();
             return;
          default:
@@ -730,92 +723,92 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          }
       case 6:
          this.setTitle(ChatListView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)578)));
-         int level = Resources.getAudioMode();
-         int offset = Resources.getMediaQuality();
+         int chatFontSize = Resources.getAudioMode();
+         int menuFontSize = Resources.getMediaQuality();
          this.pushDialog(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, StringTable.getString((short)453), this.font));
-         this.fontSmallRadio = new CheckItem(0, 20, 1, 0, 2, 2, this, Resources.getPlainFont(1), 2, StringTable.getString((short)473).toUpperCase());
-         this.pushDialog(this.fontSmallRadio);
-         this.fontSmallRadio.setChecked(level == 1);
-         this.fontMediumRadio = new CheckItem(0, 20, 0, 0, 2, 2, this, Resources.getPlainFont(2), 2, StringTable.getString((short)460).toUpperCase());
-         this.pushDialog(this.fontMediumRadio);
-         this.fontMediumRadio.setChecked(level == 2);
-         this.fontLargeRadio = new CheckItem(0, 20, 0, 0, 2, 2, this, Resources.getPlainFont(3), 2, StringTable.getString((short)434).toUpperCase());
-         this.pushDialog(this.fontLargeRadio);
-         this.fontLargeRadio.setChecked(level == 3);
+         this.chatFontSmallRadio = new CheckItem(0, 20, 1, 0, 2, 2, this, Resources.getPlainFont(1), 2, StringTable.getString((short)473).toUpperCase());
+         this.pushDialog(this.chatFontSmallRadio);
+         this.chatFontSmallRadio.setChecked(chatFontSize == 1);
+         this.chatFontMediumRadio = new CheckItem(0, 20, 0, 0, 2, 2, this, Resources.getPlainFont(2), 2, StringTable.getString((short)460).toUpperCase());
+         this.pushDialog(this.chatFontMediumRadio);
+         this.chatFontMediumRadio.setChecked(chatFontSize == 2);
+         this.chatFontLargeRadio = new CheckItem(0, 20, 0, 0, 2, 2, this, Resources.getPlainFont(3), 2, StringTable.getString((short)434).toUpperCase());
+         this.pushDialog(this.chatFontLargeRadio);
+         this.chatFontLargeRadio.setChecked(chatFontSize == 3);
          this.pushDialog(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, StringTable.getString((short)452), this.font));
-         this.alignLeftRadio = new CheckItem(0, 20, 1, 0, 2, 2, this, Resources.getPlainFont(1), 2, StringTable.getString((short)473).toUpperCase());
-         this.pushDialog(this.alignLeftRadio);
-         this.alignLeftRadio.setChecked(offset == 1);
-         this.alignCenterRadio = new CheckItem(0, 20, 0, 0, 2, 2, this, Resources.getPlainFont(2), 2, StringTable.getString((short)460).toUpperCase());
-         this.pushDialog(this.alignCenterRadio);
-         this.alignCenterRadio.setChecked(offset == 2);
-         this.alignRightRadio = new CheckItem(0, 20, 0, 0, 2, 2, this, Resources.getPlainFont(3), 2, StringTable.getString((short)434).toUpperCase());
-         this.pushDialog(this.alignRightRadio);
-         this.alignRightRadio.setChecked(offset == 3);
+         this.menuFontSmallRadio = new CheckItem(0, 20, 1, 0, 2, 2, this, Resources.getPlainFont(1), 2, StringTable.getString((short)473).toUpperCase());
+         this.pushDialog(this.menuFontSmallRadio);
+         this.menuFontSmallRadio.setChecked(menuFontSize == 1);
+         this.menuFontMediumRadio = new CheckItem(0, 20, 0, 0, 2, 2, this, Resources.getPlainFont(2), 2, StringTable.getString((short)460).toUpperCase());
+         this.pushDialog(this.menuFontMediumRadio);
+         this.menuFontMediumRadio.setChecked(menuFontSize == 2);
+         this.menuFontLargeRadio = new CheckItem(0, 20, 0, 0, 2, 2, this, Resources.getPlainFont(3), 2, StringTable.getString((short)434).toUpperCase());
+         this.pushDialog(this.menuFontLargeRadio);
+         this.menuFontLargeRadio.setChecked(menuFontSize == 3);
          break;
       case 8:
          this.setTitle(ChatListView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)573)));
          this.pushDialog(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, StringTable.getString((short)431), this.font));
-         this.hideRadio = new CheckItem(0, 20, 4, 0, 2, 2, this, this.font, 2, StringTable.getString((short)432));
-         this.pushDialog(this.hideRadio);
-         this.showRadio = new CheckItem(0, 20, 2, 0, 2, 2, this, this.font, 2, StringTable.getString((short)433));
+         this.showRadio = new CheckItem(0, 20, 4, 0, 2, 2, this, this.font, 2, StringTable.getString((short)432));
          this.pushDialog(this.showRadio);
+         this.hideRadio = new CheckItem(0, 20, 2, 0, 2, 2, this, this.font, 2, StringTable.getString((short)433));
+         this.pushDialog(this.hideRadio);
          if (this.settings.showAvatars) {
-            this.hideRadio.setChecked(true);
-         } else {
             this.showRadio.setChecked(true);
+         } else {
+            this.hideRadio.setChecked(true);
          }
          break;
       case 9:
-         this.photoUrls = Resources.detectSnapshotEncodings(this.app);
+         this.encodings = Resources.detectSnapshotEncodings(this.app);
          this.app.closeDialog();
          this.setTitle(ChatListView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)574)));
-         boolean detected = this.photoUrls != null;
-         if (this.photoUrls == null) {
-            this.photoUrls = new String[1];
-            this.photoUrls[0] = null;
+         boolean detected = this.encodings != null;
+         if (this.encodings == null) {
+            this.encodings = new String[1];
+            this.encodings[0] = null;
          }
 
-         String[] labelsArray = new String[this.photoUrls.length];
-         this.photoRadios = new CheckItem[this.photoUrls.length];
+         String[] labels = new String[this.encodings.length];
+         this.encodingRadios = new CheckItem[this.encodings.length];
 
-         for(int i = 0; i < this.photoUrls.length; ++i) {
+         for(int i = 0; i < this.encodings.length; ++i) {
             if (i != 0) {
-               int widthIdx = this.photoUrls[i].indexOf("width=");
-               int heightIdx = this.photoUrls[i].indexOf("height=");
-               labelsArray[i] = this.photoUrls[i]; // an encoding without its size is named as the phone names it
+               int widthIdx = this.encodings[i].indexOf("width=");
+               int heightIdx = this.encodings[i].indexOf("height=");
+               labels[i] = this.encodings[i]; // an encoding without its size is named as the phone names it
                if (widthIdx != -1 && heightIdx != -1) {
-                  String width = Resources.readDigits(this.photoUrls[i], widthIdx + 6);
-                  String height = Resources.readDigits(this.photoUrls[i], heightIdx + 7);
-                  labelsArray[i] = width + " x " + height;
+                  String width = Resources.readDigits(this.encodings[i], widthIdx + 6);
+                  String height = Resources.readDigits(this.encodings[i], heightIdx + 7);
+                  labels[i] = width + " x " + height;
                }
-               this.photoRadios[i] = new CheckItem(0, 20, 2, 0, 4, 2, this, this.font, 2, labelsArray[i]);
-               this.pushDialog(this.photoRadios[i]);
+               this.encodingRadios[i] = new CheckItem(0, 20, 2, 0, 4, 2, this, this.font, 2, labels[i]);
+               this.pushDialog(this.encodingRadios[i]);
             } else {
-               labelsArray[0] = StringTable.getString((short)448);
-               this.photoRadios[0] = new CheckItem(0, 20, 2, 0, 4, 2, this, this.font, 2, labelsArray[0]);
-               this.pushDialog(this.photoRadios[0]);
+               labels[0] = StringTable.getString((short)448);
+               this.encodingRadios[0] = new CheckItem(0, 20, 2, 0, 4, 2, this, this.font, 2, labels[0]);
+               this.pushDialog(this.encodingRadios[0]);
             }
          }
 
          if (StringTable.getSettings().title != null && !StringTable.getSettings().title.equals("")) {
             int idx = 0;
 
-            for(int i = 0; i < this.photoUrls.length; ++i) {
-               if (this.photoUrls[i] != null && this.photoUrls[i].equals(StringTable.getSettings().title)) {
+            for(int i = 0; i < this.encodings.length; ++i) {
+               if (this.encodings[i] != null && this.encodings[i].equals(StringTable.getSettings().title)) {
                   idx = i;
                   break;
                }
             }
 
-            this.photoRadios[idx].setChecked(true);
+            this.encodingRadios[idx].setChecked(true);
          } else {
-            this.photoRadios[0].setChecked(true);
+            this.encodingRadios[0].setChecked(true);
          }
 
-         this.captureButton = new CheckItem(0, 20, 2, 0, 4, 2, this, Resources.createFont(this.font.getFace(), 4, this.font.getSize()), (Image)null, (Image)null, (Image)null, StringTable.getString((short)477));
-         this.captureButton.focused2 = true;
-         this.pushDialog(this.captureButton);
+         this.testCameraButton = new CheckItem(0, 20, 2, 0, 4, 2, this, Resources.createFont(this.font.getFace(), 4, this.font.getSize()), null, null, null, StringTable.getString((short)477));
+         this.testCameraButton.focused2 = true;
+         this.pushDialog(this.testCameraButton);
          curLabel = StringTable.getString((short)437);
          if (!detected) {
             curLabel = StringTable.getString((short)696);
@@ -833,9 +826,9 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          this.setTitle(ChatListView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)701)));
          this.pushDialog(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, StringTable.replace(StringTable.getString((short)712), "{0}", StringTable.getSettings().prefix), this.font));
          this.pushDialog(new SpacerItem(1, 20, 0, 0, 0, 0, this, this.font));
-         this.captchaInput = new CheckItem(0, 20, 1, 0, 4, 2, this, Resources.createFont(this.font.getFace(), 4, this.font.getSize()), (Image)null, (Image)null, (Image)null, StringTable.getString((short)739));
-         this.captchaInput.focused2 = true;
-         this.pushDialog(this.captchaInput);
+         this.changeNumberLink = new CheckItem(0, 20, 1, 0, 4, 2, this, Resources.createFont(this.font.getFace(), 4, this.font.getSize()), null, null, null, StringTable.getString((short)739));
+         this.changeNumberLink.focused2 = true;
+         this.pushDialog(this.changeNumberLink);
          break;
       case 12:
          App.prepareRequest();
@@ -844,22 +837,22 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          // the same spacer item is added around the input field
          spacer = new SpacerItem(1, 20, 0, 0, 0, 0, this, this.font);
          this.pushDialog(spacer);
-         this.messageField = new TextInputField(0, 20, 10, 0, 2, 2, this, this.font, 2, 4, StringTable.getString((short)711));
-         this.pushDialog(this.messageField);
+         this.codeField = new TextInputField(0, 20, 10, 0, 2, 2, this, this.font, 2, 4, StringTable.getString((short)711));
+         this.pushDialog(this.codeField);
          this.pushDialog(spacer);
          this.pushDialog(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, StringTable.getString((short)714), this.font));
          break;
       case 13:
          this.setTitle(ChatListView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)702)));
          title = StringTable.replace(StringTable.getString((short)716), "{0}", String.valueOf(App.codeTriesLeft));
-         dialog = new WrappedTextItem(1, 20, 4, 0, 2, 2, this, title, this.font);
-         dialog.textColor = 16711680;
-         this.pushDialog(dialog);
+         wrongCode = new WrappedTextItem(1, 20, 4, 0, 2, 2, this, title, this.font);
+         wrongCode.textColor = 16711680;
+         this.pushDialog(wrongCode);
          spacer = new SpacerItem(1, 20, 0, 0, 0, 0, this, this.font);
          this.pushDialog(spacer);
          this.pushDialog(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, StringTable.replace(StringTable.getString((short)717), "{0}", StringTable.getSettings().prefix), this.font));
-         this.messageField = new TextInputField(0, 20, 10, 0, 2, 2, this, this.font, 2, 4, StringTable.getString((short)711));
-         this.pushDialog(this.messageField);
+         this.codeField = new TextInputField(0, 20, 10, 0, 2, 2, this, this.font, 2, 4, StringTable.getString((short)711));
+         this.pushDialog(this.codeField);
          this.pushDialog(spacer);
          break;
       case 14:
@@ -870,8 +863,8 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          this.pushDialog(spacer);
          this.pushDialog(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, StringTable.getString((short)710), this.font));
          this.pushDialog(spacer);
-         this.messageField = new TextInputField(0, 20, 10, 0, 2, 2, this, this.font, 2, 4, StringTable.getString((short)711));
-         this.pushDialog(this.messageField);
+         this.codeField = new TextInputField(0, 20, 10, 0, 2, 2, this, this.font, 2, 4, StringTable.getString((short)711));
+         this.pushDialog(this.codeField);
          this.pushDialog(spacer);
          break;
       case 15:
@@ -882,22 +875,19 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          this.pushDialog(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, StringTable.getString((short)706), this.font));
          this.pushDialog(new SpacerItem(1, 20, 0, 0, 0, 0, this, this.font));
          this.pushDialog(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, StringTable.getString((short)749), this.font));
-         this.captchaInput = new CheckItem(0, 20, 1, 0, 4, 2, this, Resources.createFont(this.font.getFace(), 4, this.font.getSize()), (Image)null, (Image)null, (Image)null, StringTable.replace(StringTable.getString((short)750), "{0}", StringTable.getSettings().prefix));
-         this.captchaInput.focused2 = true;
-         this.pushDialog(this.captchaInput);
+         this.changeNumberLink = new CheckItem(0, 20, 1, 0, 4, 2, this, Resources.createFont(this.font.getFace(), 4, this.font.getSize()), null, null, null, StringTable.replace(StringTable.getString((short)750), "{0}", StringTable.getSettings().prefix));
+         this.changeNumberLink.focused2 = true;
+         this.pushDialog(this.changeNumberLink);
          break;
       case 16:
          StringTable.getSettings().scrollable = false;
          StringTable.saveSettings();
          App.cancelAll();
          this.setTitle(ChatListView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)702)));
-         String[] button = new String[]{StringTable.getString((short)721), StringTable.getString((short)722)};
-         String[] buttonZero = new String[]{StringTable.getString((short)721), StringTable.getString((short)722)};
-         int lang = StringTable.getSettings().index;
          if (StringTable.getSettings().index == 1) {
-            this.pushDialog(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, StringTable.replace(StringTable.getString((short)763), "{0}", "" + limit), this.font));
+            this.pushDialog(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, StringTable.replace(StringTable.getString((short)763), "{0}", "" + smsLimit), this.font));
          } else {
-            this.pushDialog(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, StringTable.replace(StringTable.getString((short)723), "{0}", "" + limit), this.font));
+            this.pushDialog(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, StringTable.replace(StringTable.getString((short)723), "{0}", "" + smsLimit), this.font));
          }
 
          this.pushDialog(new SpacerItem(1, 20, 0, 0, 0, 0, this, this.font));
@@ -929,7 +919,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          break;
       case 4:
          this.setRightLabel(StringTable.getString((short)6));
-         this.setLeftLabel((String)null);
+         this.setLeftLabel(null);
          break;
       case 5:
          this.setRightLabel(StringTable.getString((short)6));
@@ -958,11 +948,11 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          this.setRightLabel(StringTable.getString((short)694));
          break;
       case 13:
-         this.setMainMenuItems(new MenuPanel[]{new MenuPanel(5, StringTable.getString((short)694), (Image)null, true, false), new MenuPanel(2, StringTable.getString((short)741), (Image)null, true, false), new MenuPanel(3, StringTable.getString((short)742), (Image)null, true, false)});
+         this.setMainMenuItems(new MenuPanel[]{new MenuPanel(5, StringTable.getString((short)694), null, true, false), new MenuPanel(2, StringTable.getString((short)741), null, true, false), new MenuPanel(3, StringTable.getString((short)742), null, true, false)});
          this.setRightLabel(StringTable.getString((short)42));
          break;
       case 14:
-         this.setMainMenuItems(new MenuPanel[]{new MenuPanel(5, StringTable.getString((short)694), (Image)null, true, false), new MenuPanel(4, StringTable.getString((short)740), (Image)null, true, false), new MenuPanel(2, StringTable.getString((short)741), (Image)null, true, false), new MenuPanel(3, StringTable.getString((short)742), (Image)null, true, false)});
+         this.setMainMenuItems(new MenuPanel[]{new MenuPanel(5, StringTable.getString((short)694), null, true, false), new MenuPanel(4, StringTable.getString((short)740), null, true, false), new MenuPanel(2, StringTable.getString((short)741), null, true, false), new MenuPanel(3, StringTable.getString((short)742), null, true, false)});
          this.setRightLabel(StringTable.getString((short)42));
          break;
       case 16:
@@ -986,70 +976,70 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
    public final void onClearKey() {
       switch(this.state) {
       case 4:
-         if (this.linkField != null && this.linkField.isPressed()) {
+         if (this.websiteLink != null && this.websiteLink.isPressed()) {
             this.app.pendingText = "http://www.chatapp.example";
-            this.app.showDialog(54, (String)null, StringTable.getString((short)289), this);
+            this.app.showDialog(54, null, StringTable.getString((short)289), this);
          }
          break;
       case 5:
-         if (this.getFocusedItem() == this.manualRadio) {
-            this.secondaryRadio.setChecked(false);
+         if (this.getFocusedItem() == this.tcpRadio) {
+            this.httpRadio.setChecked(false);
             this.autoRadio.setChecked(false);
-         } else if (this.getFocusedItem() == this.secondaryRadio) {
-            this.manualRadio.setChecked(false);
+         } else if (this.getFocusedItem() == this.httpRadio) {
+            this.tcpRadio.setChecked(false);
             this.autoRadio.setChecked(false);
          } else if (this.getFocusedItem() == this.autoRadio) {
-            this.manualRadio.setChecked(false);
-            this.secondaryRadio.setChecked(false);
+            this.tcpRadio.setChecked(false);
+            this.httpRadio.setChecked(false);
          }
          break;
       case 6:
-         if (this.getFocusedItem() == this.fontSmallRadio) {
-            this.fontLargeRadio.setChecked(false);
-            this.fontMediumRadio.setChecked(false);
-            this.fontSmallRadio.setChecked(true);
-         } else if (this.getFocusedItem() == this.fontMediumRadio) {
-            this.fontLargeRadio.setChecked(false);
-            this.fontSmallRadio.setChecked(false);
-            this.fontMediumRadio.setChecked(true);
-         } else if (this.getFocusedItem() == this.fontLargeRadio) {
-            this.fontSmallRadio.setChecked(false);
-            this.fontMediumRadio.setChecked(false);
-            this.fontLargeRadio.setChecked(true);
-         } else if (this.getFocusedItem() == this.alignLeftRadio) {
-            this.alignRightRadio.setChecked(false);
-            this.alignCenterRadio.setChecked(false);
-            this.alignLeftRadio.setChecked(true);
-         } else if (this.getFocusedItem() == this.alignCenterRadio) {
-            this.alignRightRadio.setChecked(false);
-            this.alignLeftRadio.setChecked(false);
-            this.alignCenterRadio.setChecked(true);
-         } else if (this.getFocusedItem() == this.alignRightRadio) {
-            this.alignLeftRadio.setChecked(false);
-            this.alignCenterRadio.setChecked(false);
-            this.alignRightRadio.setChecked(true);
+         if (this.getFocusedItem() == this.chatFontSmallRadio) {
+            this.chatFontLargeRadio.setChecked(false);
+            this.chatFontMediumRadio.setChecked(false);
+            this.chatFontSmallRadio.setChecked(true);
+         } else if (this.getFocusedItem() == this.chatFontMediumRadio) {
+            this.chatFontLargeRadio.setChecked(false);
+            this.chatFontSmallRadio.setChecked(false);
+            this.chatFontMediumRadio.setChecked(true);
+         } else if (this.getFocusedItem() == this.chatFontLargeRadio) {
+            this.chatFontSmallRadio.setChecked(false);
+            this.chatFontMediumRadio.setChecked(false);
+            this.chatFontLargeRadio.setChecked(true);
+         } else if (this.getFocusedItem() == this.menuFontSmallRadio) {
+            this.menuFontLargeRadio.setChecked(false);
+            this.menuFontMediumRadio.setChecked(false);
+            this.menuFontSmallRadio.setChecked(true);
+         } else if (this.getFocusedItem() == this.menuFontMediumRadio) {
+            this.menuFontLargeRadio.setChecked(false);
+            this.menuFontSmallRadio.setChecked(false);
+            this.menuFontMediumRadio.setChecked(true);
+         } else if (this.getFocusedItem() == this.menuFontLargeRadio) {
+            this.menuFontSmallRadio.setChecked(false);
+            this.menuFontMediumRadio.setChecked(false);
+            this.menuFontLargeRadio.setChecked(true);
          }
          break;
       case 8:
-         if (this.getFocusedItem() == this.hideRadio) {
-            this.showRadio.setChecked(false);
-         } else if (this.getFocusedItem() == this.showRadio) {
+         if (this.getFocusedItem() == this.showRadio) {
             this.hideRadio.setChecked(false);
+         } else if (this.getFocusedItem() == this.hideRadio) {
+            this.showRadio.setChecked(false);
          }
          break;
       case 9:
          boolean selected = false;
 
-         for(int i = 0; i < this.photoRadios.length; ++i) {
-            if (this.photoRadios[i].isPressed()) {
+         for(int i = 0; i < this.encodingRadios.length; ++i) {
+            if (this.encodingRadios[i].isPressed()) {
                selected = true;
                break;
             }
          }
 
          if (!selected) {
-            this.app.showDialog(38, (String)null, StringTable.getString((short)248), this);
-            if (this.captureButton != null && this.captureButton.isPressed()) {
+            this.app.showDialog(38, null, StringTable.getString((short)248), this);
+            if (this.testCameraButton != null && this.testCameraButton.isPressed()) {
                this.player = null;
                this.videoControl = null;
 
@@ -1075,7 +1065,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
                   this.player = null;
                } else {
                   try {
-                     this.videoControl = (VideoControl)((Controllable)this.player).getControl("VideoControl");
+                     this.videoControl = (VideoControl)this.player.getControl("VideoControl");
                   } catch (Exception e) {
                      this.videoControl = null;
 
@@ -1105,14 +1095,14 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
                if (this.videoControl == null) {
                   closePlayer(this.player); // realized, but with no video control
                   this.player = null;
-                  this.app.showDialog(40, (String)null, StringTable.getString((short)230), this);
+                  this.app.showDialog(40, null, StringTable.getString((short)230), this);
                   return;
                }
             }
          } else {
-            for(int i = 0; i < this.photoRadios.length; ++i) {
-               if (!this.photoRadios[i].isPressed() && this.photoRadios[i].checked) {
-                  this.photoRadios[i].setChecked(false);
+            for(int i = 0; i < this.encodingRadios.length; ++i) {
+               if (!this.encodingRadios[i].isPressed() && this.encodingRadios[i].checked) {
+                  this.encodingRadios[i].setChecked(false);
                }
             }
          }
@@ -1121,8 +1111,8 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          this.app.showScreen((short)32);
          break;
       case 15:
-         if (this.captchaInput.isPressed()) {
-            this.app.showScreen((short)34, (Object)null);
+         if (this.changeNumberLink.isPressed()) {
+            this.app.showScreen(34, null);
          }
          break;
       default:
@@ -1134,45 +1124,45 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
    public final boolean handleTouch(int x, int y) {
       // the radios of the display page (6)
       if (this.state == 6 && this.getFocusedItem() != null) {
-         if (this.fontSmallRadio.contains(x, y) && this.getFocusedItem() == this.fontSmallRadio) {
-            this.fontLargeRadio.setChecked(false);
-            this.fontMediumRadio.setChecked(false);
-            this.fontSmallRadio.setChecked(true);
+         if (this.chatFontSmallRadio.contains(x, y) && this.getFocusedItem() == this.chatFontSmallRadio) {
+            this.chatFontLargeRadio.setChecked(false);
+            this.chatFontMediumRadio.setChecked(false);
+            this.chatFontSmallRadio.setChecked(true);
             return false;
          }
 
-         if (this.fontMediumRadio.contains(x, y) && this.getFocusedItem() == this.fontMediumRadio) {
-            this.fontLargeRadio.setChecked(false);
-            this.fontSmallRadio.setChecked(false);
-            this.fontMediumRadio.setChecked(true);
+         if (this.chatFontMediumRadio.contains(x, y) && this.getFocusedItem() == this.chatFontMediumRadio) {
+            this.chatFontLargeRadio.setChecked(false);
+            this.chatFontSmallRadio.setChecked(false);
+            this.chatFontMediumRadio.setChecked(true);
             return false;
          }
 
-         if (this.fontLargeRadio.contains(x, y) && this.getFocusedItem() == this.fontLargeRadio) {
-            this.fontSmallRadio.setChecked(false);
-            this.fontMediumRadio.setChecked(false);
-            this.fontLargeRadio.setChecked(true);
+         if (this.chatFontLargeRadio.contains(x, y) && this.getFocusedItem() == this.chatFontLargeRadio) {
+            this.chatFontSmallRadio.setChecked(false);
+            this.chatFontMediumRadio.setChecked(false);
+            this.chatFontLargeRadio.setChecked(true);
             return false;
          }
 
-         if (this.alignLeftRadio.contains(x, y) && this.getFocusedItem() == this.alignLeftRadio) {
-            this.alignRightRadio.setChecked(false);
-            this.alignCenterRadio.setChecked(false);
-            this.alignLeftRadio.setChecked(true);
+         if (this.menuFontSmallRadio.contains(x, y) && this.getFocusedItem() == this.menuFontSmallRadio) {
+            this.menuFontLargeRadio.setChecked(false);
+            this.menuFontMediumRadio.setChecked(false);
+            this.menuFontSmallRadio.setChecked(true);
             return false;
          }
 
-         if (this.alignCenterRadio.contains(x, y) && this.getFocusedItem() == this.alignCenterRadio) {
-            this.alignRightRadio.setChecked(false);
-            this.alignLeftRadio.setChecked(false);
-            this.alignCenterRadio.setChecked(true);
+         if (this.menuFontMediumRadio.contains(x, y) && this.getFocusedItem() == this.menuFontMediumRadio) {
+            this.menuFontLargeRadio.setChecked(false);
+            this.menuFontSmallRadio.setChecked(false);
+            this.menuFontMediumRadio.setChecked(true);
             return false;
          }
 
-         if (this.alignRightRadio.contains(x, y) && this.getFocusedItem() == this.alignRightRadio) {
-            this.alignLeftRadio.setChecked(false);
-            this.alignCenterRadio.setChecked(false);
-            this.alignRightRadio.setChecked(true);
+         if (this.menuFontLargeRadio.contains(x, y) && this.getFocusedItem() == this.menuFontLargeRadio) {
+            this.menuFontSmallRadio.setChecked(false);
+            this.menuFontMediumRadio.setChecked(false);
+            this.menuFontLargeRadio.setChecked(true);
             return false;
          }
       }
@@ -1193,7 +1183,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
       case 1:
       case 2:
          if (type == 2 && keyCode != 52 || type == 5 && keyCode != 54) {
-            if (this.getFocusedItem() == this.chatSlider) {
+            if (this.getFocusedItem() == this.volumeSlider) {
                String soundName = null;
                switch(this.state) {
                case 1:
@@ -1211,17 +1201,15 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
                   App.getPlayback().playMedia(soundName);
                }
 
-               App.getPlayback();
-               Resources.setVolume(this.chatSlider.value * 10);
-               App.getPlayback();
+               Resources.setVolume(this.volumeSlider.value * 10);
                Resources.startPlayback();
                return false;
             }
 
-            if (this.getFocusedItem() == this.sizeSlider) {
-               int ms = this.sizeSlider.value;
-               if (ms > 0) {
-                  App.getDisplay().vibrate(ms * 200);
+            if (this.getFocusedItem() == this.vibrationSlider) {
+               int vibration = this.vibrationSlider.value;
+               if (vibration > 0) {
+                  App.getDisplay().vibrate(vibration * 200);
                   return false;
                }
             }
@@ -1248,12 +1236,12 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
 
    }
 
-   private void clearDialogs() {
+   private void showSmsOptions() {
       String[] buttons = new String[]{StringTable.getString((short)725), StringTable.getString((short)747), StringTable.getString((short)726)};
-      String[] buttonZero = new String[]{StringTable.getString((short)725)};
+      String[] pauseButton = new String[]{StringTable.getString((short)725)};
       String[] choices;
       if (StringTable.getSettings().index == 1) {
-         choices = buttonZero;
+         choices = pauseButton;
       } else {
          choices = buttons;
       }
@@ -1274,7 +1262,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
    }
 
    static String getSelectedEncoding(SettingsForm form) {
-      return form.getSelectedUrl();
+      return form.getSelectedEncoding();
    }
 
    public final boolean canWrap() {
@@ -1292,20 +1280,20 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
       return form.player = null;
    }
 
-   private String getSelectedUrl() {
+   private String getSelectedEncoding() {
       int idx;
-      for(idx = 0; idx < this.photoRadios.length; ++idx) {
-         if (this.photoRadios[idx].checked) {
+      for(idx = 0; idx < this.encodingRadios.length; ++idx) {
+         if (this.encodingRadios[idx].checked) {
             break;
          }
       }
 
       // nothing checked: fall back to the first entry
-      if (idx >= this.photoRadios.length) {
+      if (idx >= this.encodingRadios.length) {
          idx = 0;
       }
 
-      String url = this.photoUrls[idx];
+      String url = this.encodings[idx];
       if (url == null) {
          url = "";
       }
@@ -1315,8 +1303,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
 
    public final void playerUpdate(Player player, String event, Object eventData) {
       if (event.equals("started")) {
-         MediaStartTask mediaStartTask = new MediaStartTask(this, this);
-         mediaStartTask.start();
+         new MediaStartTask(this, this).start();
       }
 
    }

@@ -70,7 +70,7 @@ public class SettingsHubTest {
             assertEquals("entry " + forms[i][0], forms[i][1], formState());
             if (forms[i][1] == 8) {
                 assertTrue("display pictures: Show, as the lists draw them", StringTable.hasAvatars()
-                        && ((CheckItem) field(App.getCurrentScreen(), "hideRadio")).checked);
+                        && ((CheckItem) field(App.getCurrentScreen(), "showRadio")).checked);
             }
         }
         choose(harness, 1);
@@ -88,7 +88,7 @@ public class SettingsHubTest {
         final SettingsForm fonts = (SettingsForm) App.getCurrentScreen();
         assertEquals("Chat text size:", field(fonts.items[0], "text"));
         harness.down(2);
-        assertSame(field(fonts, "fontLargeRadio"), fonts.getFocusedItem());
+        assertSame(field(fonts, "chatFontLargeRadio"), fonts.getFocusedItem());
         harness.key(MidletHarness.FIRE);
         harness.key(MidletHarness.LEFT_SOFT);
         assertTrue("back at the hub", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof SettingsScreen

@@ -77,7 +77,7 @@ public class SmsNotifyTest {
         assertTrue(MidletHarness.waitFor(() -> form(12)));
 
         BaseScreen form = App.getCurrentScreen();
-        harness.focus(form, SettingsHubTest.field(form, "messageField"));
+        harness.focus(form, SettingsHubTest.field(form, "codeField"));
         harness.type(code.equals("1111") ? "2222" : "1111");
         harness.key(MidletHarness.LEFT_SOFT);
         assertTrue("wrong code refused", MidletHarness.waitFor(() -> form(13)));
@@ -85,7 +85,7 @@ public class SmsNotifyTest {
         assertFalse(SmsCodePeek.enabled(harness.server, "alice"));
 
         form = App.getCurrentScreen();
-        harness.focus(form, SettingsHubTest.field(form, "messageField"));
+        harness.focus(form, SettingsHubTest.field(form, "codeField"));
         harness.type(code);
         harness.key(MidletHarness.RIGHT_SOFT);
         assertTrue("on at the server", MidletHarness.waitFor(() -> SmsCodePeek.enabled(harness.server, "alice")));

@@ -38,7 +38,7 @@ public class SoundSettingsTest {
         SettingsHubTest.choose(harness, 8);
         harness.menu(App.getCurrentScreen(), 7);
         final SettingsForm form = (SettingsForm) App.getCurrentScreen();
-        final SegmentSlider volume = (SegmentSlider) SettingsHubTest.field(form, "chatSlider");
+        final SegmentSlider volume = (SegmentSlider) SettingsHubTest.field(form, "volumeSlider");
         harness.focus(form, volume);
         final int before = volume.value;
         harness.key(-4);
