@@ -36,7 +36,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 
 	public static ChatListView chatList;
 
-	private Object payload;
+	private Object target;
 
 	private Contact selectedContact;
 
@@ -45,7 +45,6 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 			case 2:
 			case 3:
 				if (contact != null) {
-					App.getCurrentScreen();
 					showContact(contact);
 				}
 				break;
@@ -73,12 +72,12 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 	}
 
 	// Returns the first unread item of the given type, or the last one if all are read.
-	private static App findReadyItem(int type) {
+	private static App findFirstUnread(int type) {
 		App last = null;
-		Vector sections = StringTable.getNotifications(type, false);
-		if (sections != null && sections.size() > 0) {
-			for (int i = 0; i < sections.size(); i++) {
-				last = (App) sections.elementAt(i);
+		Vector notifications = StringTable.getNotifications(type, false);
+		if (notifications != null && notifications.size() > 0) {
+			for (int i = 0; i < notifications.size(); i++) {
+				last = (App) notifications.elementAt(i);
 				if (!last.read) break;
 			}
 			return last;
@@ -127,24 +126,24 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 	}
 
 	private boolean hasPendingBatch() {
-		if (payload instanceof RosterGroup) {
-			return ((RosterGroup) payload).isSpecialGroup();
+		if (target instanceof RosterGroup) {
+			return ((RosterGroup) target).isSpecialGroup();
 		}
 		return false;
 	}
 
 	public final RosterItem[] getPendingItems() {
-		if (payload instanceof RosterGroup) {
-			return ((RosterGroup) payload).getAvailableItems();
+		if (target instanceof RosterGroup) {
+			return ((RosterGroup) target).getAvailableItems();
 		}
-		return new RosterItem[]{((Contact) payload).getAccountInfo()};
+		return new RosterItem[]{((Contact) target).getAccountInfo()};
 	}
 
 	public final void onVisibilityChanged(boolean visible) {
 		if (!visible) {
 			clearItems();
-			setLeftLabel((String) null);
-			setRightLabel((String) null);
+			setLeftLabel(null);
+			setRightLabel(null);
 			viewHeight = screenHeight - contentTop - softKeyBarHeight;
 			contentLength = viewHeight;
 			resetSelection();
@@ -171,7 +170,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 	}
 
 	public final void clearDialogs() {
-		StringTable.getServerConnection().setCallback((Callback) this);
+		StringTable.getServerConnection().setCallback(this);
 		if (isActive()) {
 			finishRefresh();
 		}
@@ -230,9 +229,9 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 		}
 	}
 
-	public static void showContact(Contact cell) {
+	public static void showContact(Contact contact) {
 		if (chatList != null) {
-			chatList.refreshChat(cell);
+			chatList.refreshChat(contact);
 			chatList.reload();
 		}
 	}
@@ -245,7 +244,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 
 	public final void onCancel(int index) {
 		if (index == 1) {
-			StringTable.getServerConnection().setEventListener((EventListener) null);
+			StringTable.getServerConnection().setEventListener(null);
 		}
 		app.targetJid = null;
 		extraHeight = -1;
@@ -266,9 +265,9 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 		}
 	}
 
-	public final void setTarget(Object payload) {
-		this.payload = payload;
-		App.getChatHandler().setItem(payload);
+	public final void setTarget(Object target) {
+		this.target = target;
+		App.getChatHandler().setItem(target);
 	}
 
 	public final void clearSelection() {
@@ -277,7 +276,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 	}
 
 	private void openPendingFile() {
-		App item = findReadyItem(6);
+		App item = findFirstUnread(6);
 		if (item != null) {
 			StringTable.markNotificationRead(6, item.itemId, true);
 			String data = StringTable.getNotificationData(6, item.itemId);
@@ -291,7 +290,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 
 	public HomeScreen() {
 		StringTable.setHomeScreen(this);
-		StringTable.getServerConnection().setCallback((Callback) this);
+		StringTable.getServerConnection().setCallback(this);
 		if (awayIcon == null) {
 			awayIcon = ImageUtil.loadIcon("away");
 		}
@@ -413,7 +412,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 				switch (extraHeight) {
 					case 2: {
 						StringTable.removeContact(selectedContact.getAccountInfo());
-						App.updateSubscription(selectedContact.getJid(), (String) null, 4, (String[]) null);
+						App.updateSubscription(selectedContact.getJid(), null, 4, null);
 						refreshMenu();
 						app.showQuestion(3, null, StringTable.getString((short) 614), this);
 						break;
@@ -452,7 +451,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 				if (str == null && App.isSuccess(response)) {
 					str = StringTable.getString((short) 226);
 				} else if (App.isError(response)) {
-					String key = App.getErrorReason((XmlElement) response);
+					String key = App.getErrorReason(response);
 					if (key == null) {
 						key = "";
 					}
@@ -504,23 +503,23 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 		}
 	}
 
-	public final void buildContactMenu(Contact cell) {
+	public final void buildContactMenu(Contact contact) {
 		int options = 5;
-		boolean addFileOption = cell.supportsGps();
-		boolean addVideoOption = cell.isVisibleInRoster(false);
-		boolean addAudioOption = cell.getAccountInfo().isOnlineAvailable();
-		boolean hasOutsiderOption = cell.isReachable();
-		boolean hasHistoryOption = cell.getAccountInfo().isOnlineContact();
-		String str = StringTable.getString((short) 365);
-		boolean addCallOption = false;
-		if (App.getChatManager() != null && ChatMenuScreen.containsContact(cell)) {
-			str = StringTable.getString((short) 320);
+		boolean canShowLocation = contact.supportsGps();
+		boolean canChat = contact.isVisibleInRoster(false);
+		boolean canMessage = contact.getAccountInfo().isOnlineAvailable();
+		boolean canViewProfile = contact.isReachable();
+		boolean canSendFile = contact.getAccountInfo().isOnlineContact();
+		String chatLabel = StringTable.getString((short) 365);
+		boolean addCall = false;
+		if (App.getChatManager() != null && ChatMenuScreen.containsContact(contact)) {
+			chatLabel = StringTable.getString((short) 320);
 		}
-		if (hasOutsiderOption) {
+		if (canViewProfile) {
 			options++;
 		}
 		if (app.hasCallSupport()) {
-			addCallOption = true;
+			addCall = true;
 			options++;
 		}
 		boolean groupChat = app.groupChatEnabled;
@@ -528,22 +527,22 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 			options++;
 		}
 		MenuPanel[] items = new MenuPanel[options + 1];
-		int index = 0 + 1;
-		items[0] = new MenuPanel(12, str, null, addVideoOption, false);
-		items[index] = new MenuPanel(97, StringTable.getString((short) 355), null, addFileOption, false);
+		int index = 1;
+		items[0] = new MenuPanel(12, chatLabel, null, canChat, false);
+		items[index] = new MenuPanel(97, StringTable.getString((short) 355), null, canShowLocation, false);
 		index++;
-		items[index] = new MenuPanel(91, StringTable.getString((short) 358), null, addAudioOption, false);
-		if (addCallOption) {
+		items[index] = new MenuPanel(91, StringTable.getString((short) 358), null, canMessage, false);
+		if (addCall) {
 			index++;
-			items[index] = new MenuPanel(92, StringTable.getString((short) 360), null, addAudioOption, false);
+			items[index] = new MenuPanel(92, StringTable.getString((short) 360), null, canMessage, false);
 		}
 		index++;
-		items[index] = new MenuPanel(76, StringTable.getString((short) 532), null, hasHistoryOption, false);
+		items[index] = new MenuPanel(76, StringTable.getString((short) 532), null, canSendFile, false);
 		if (groupChat) {
 			index++;
-			items[index] = new MenuPanel(87, StringTable.getString((short) 359), null, hasHistoryOption, false);
+			items[index] = new MenuPanel(87, StringTable.getString((short) 359), null, canSendFile, false);
 		}
-		if (hasOutsiderOption) {
+		if (canViewProfile) {
 			index++;
 			items[index] = new MenuPanel(15, StringTable.getString((short) 371), null, true, false);
 		}
@@ -551,33 +550,33 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 		items[index] = new MenuPanel(false);
 		index++;
 		items[index] = new MenuPanel(16, StringTable.getString((short) 350), null, true, true);
-		pushDialog(MenuPanel.newList(items, this, this, cell.getDisplayName()));
+		pushDialog(MenuPanel.newList(items, this, this, contact.getDisplayName()));
 	}
 
 	public final void onMenuRefresh() {
 		if (!menuOpen) {
 			Vector chats = null;
-			boolean chat = false;
+			boolean hasChats = false;
 			int count = 0;
 			if (App.getChatManager() != null) {
 				chats = ChatMenuScreen.getChats();
 				if (chats != null && chats.size() > 0) {
-					chat = true;
-					count = 0 + 1 + 1;
+					hasChats = true;
+					count = 2;
 				}
 			}
 			count++;
-			String str = "";
-			int pendingReplies = App.getUnreadCount();
-			if (pendingReplies > 0) {
-				str = new StringBuffer().append("").append(" (").append(pendingReplies).append(")").toString();
+			String unreadCount = "";
+			int unread = App.getUnreadCount();
+			if (unread > 0) {
+				unreadCount = new StringBuffer().append("").append(" (").append(unread).append(")").toString();
 			}
 			int index = 0;
 			MenuPanel[] items = new MenuPanel[count + 1 + 10];
-			if (chat) {
+			if (hasChats) {
 				items[0] = new MenuPanel(5, StringTable.getString((short) 26));
 				items[1] = new MenuPanel(false);
-				index = 0 + 1 + 1;
+				index = 2;
 			}
 			items[index] = new MenuPanel(52, StringTable.getString((short) 517), null, true, false);
 			index++;
@@ -593,7 +592,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 			index++;
 			items[index] = new MenuPanel(116, StringTable.getString((short) 553), null, true, true);
 			index++;
-			items[index] = new MenuPanel(100, new StringBuffer().append(StringTable.getString((short) 345)).append(str).toString(), null, true, true);
+			items[index] = new MenuPanel(100, new StringBuffer().append(StringTable.getString((short) 345)).append(unreadCount).toString(), null, true, true);
 			index++;
 			items[index] = new MenuPanel(123, StringTable.getString((short) 778));
 			index++;
@@ -603,7 +602,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 			index++;
 			items[index] = new MenuPanel(4, StringTable.getString((short) 22), false, false);
 			setMainMenuItems(items);
-			setRightLabel((String) null);
+			setRightLabel(null);
 		} else {
 			needsRefresh = true;
 		}
@@ -626,70 +625,70 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 					app.openNotifications(8);
 					return;
 				}
-				StringTable.getServerConnection().setCallback((Callback) this);
+				StringTable.getServerConnection().setCallback(this);
 				if (popupMenu != null) {
 					popupMenu = null;
 				}
-				int count = 0;
+				int hasChats = 0;
 				int size = 0;
-				int chat = 0;
-				int files = 0;
-				int voicemail = 0;
-				int requests = 0;
-				int count2 = StringTable.getNotificationCount(1);
-				int count3 = StringTable.getRequestCount();
-				int count4 = StringTable.getNotificationCount(6);
-				int count5 = StringTable.getNotificationCount(7);
-				String str2 = StringTable.getString((short) 345);
-				if (count2 > 0) {
-					size = 0 + 1;
-					requests = 1;
-					str2 = new StringBuffer().append(str2).append(" (").append(count2).append(")").toString();
+				int hasRequests = 0;
+				int hasVoicemails = 0;
+				int hasFiles = 0;
+				int hasMessages = 0;
+				int messageCount = StringTable.getNotificationCount(1);
+				int requestCount = StringTable.getRequestCount();
+				int fileCount = StringTable.getNotificationCount(6);
+				int voicemailCount = StringTable.getNotificationCount(7);
+				String messagesLabel = StringTable.getString((short) 345);
+				if (messageCount > 0) {
+					size = 1;
+					hasMessages = 1;
+					messagesLabel = new StringBuffer().append(messagesLabel).append(" (").append(messageCount).append(")").toString();
 				}
-				String str4 = StringTable.getString((short) 67);
-				if (count5 > 0) {
-					str4 = new StringBuffer().append(str4).append(" (").append(count5).append(")").toString();
+				String voicemailsLabel = StringTable.getString((short) 67);
+				if (voicemailCount > 0) {
+					voicemailsLabel = new StringBuffer().append(voicemailsLabel).append(" (").append(voicemailCount).append(")").toString();
 					size++;
-					files = 1;
+					hasVoicemails = 1;
 				}
-				String str5 = StringTable.getString((short) 62);
-				if (count3 > 0) {
-					str5 = new StringBuffer().append(str5).append(" (").append(count3).append(")").toString();
-					chat = 1;
+				String requestsLabel = StringTable.getString((short) 62);
+				if (requestCount > 0) {
+					requestsLabel = new StringBuffer().append(requestsLabel).append(" (").append(requestCount).append(")").toString();
+					hasRequests = 1;
 					size++;
 				}
 				if (App.hasActiveChats()) {
-					count = 1;
+					hasChats = 1;
 					size++;
 				}
-				String str3 = StringTable.getString((short) 24);
-				if (count4 > 0) {
-					str3 = new StringBuffer().append(str3).append(" (").append(count4).append(")").toString();
+				String filesLabel = StringTable.getString((short) 24);
+				if (fileCount > 0) {
+					filesLabel = new StringBuffer().append(filesLabel).append(" (").append(fileCount).append(")").toString();
 				}
-				if (count4 > 0) {
-					voicemail = 1;
+				if (fileCount > 0) {
+					hasFiles = 1;
 					size++;
 				}
 				MenuPanel[] items = new MenuPanel[size];
 				int index = 0;
-				if (count != 0) {
+				if (hasChats != 0) {
 					items[0] = new MenuPanel(60, StringTable.getString((short) 346), null, true, false);
-					index = 0 + 1;
+					index = 1;
 				}
-				if (requests != 0) {
-					items[index] = new MenuPanel(65, str2, null, true, false);
+				if (hasMessages != 0) {
+					items[index] = new MenuPanel(65, messagesLabel, null, true, false);
 					index++;
 				}
-				if (files != 0) {
-					items[index] = new MenuPanel(89, str4, null, true, false);
+				if (hasVoicemails != 0) {
+					items[index] = new MenuPanel(89, voicemailsLabel, null, true, false);
 					index++;
 				}
-				if (voicemail != 0) {
-					items[index] = new MenuPanel(78, str3, null, true, false);
+				if (hasFiles != 0) {
+					items[index] = new MenuPanel(78, filesLabel, null, true, false);
 					index++;
 				}
-				if (chat != 0) {
-					items[index] = new MenuPanel(64, str5, null, true, false);
+				if (hasRequests != 0) {
+					items[index] = new MenuPanel(64, requestsLabel, null, true, false);
 				}
 				popupMenu = new SelectionBar(items, -1, this, this, false, -1, 3);
 				popupOpen = true;
@@ -721,7 +720,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 		} else {
 			switch (lastType) {
 				case 0: {
-					App item = findReadyItem(1);
+					App item = findFirstUnread(1);
 					if (item != null) {
 						app.openItem(1, item, true);
 						if (!item.read) {
@@ -748,7 +747,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 					break;
 				}
 				case 6: {
-					App item = findReadyItem(7);
+					App item = findFirstUnread(7);
 					if (item != null) {
 						StringTable.markNotificationRead(7, item.itemId, true);
 						Conversation conversation = Conversation.fromItem(item);
@@ -781,31 +780,14 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 				int centerY = (logoIcon.getHeight() << 1) / 3;
 				int status = StringTable.getPresence().status;
 				MenuPanel[] items = new MenuPanel[5];
-				String available = StringTable.getString((short) 349);
-				Image availableBase = logoIcon;
-				Image imgOnline = onlineIcon;
-				boolean addAvailable = status != 0;
-				items[0] = new MenuPanel(84, available, availableBase, imgOnline, centerX, centerY, addAvailable, false);
-				String away = StringTable.getString((short) 313);
-				Image awayBase = logoIcon;
-				Image awayStatus = awayIcon;
-				boolean addAway = status != 2;
-				items[1] = new MenuPanel(84, away, awayBase, awayStatus, centerX, centerY, addAway, false);
-				String busy = StringTable.getString((short) 329);
-				Image busyBase = logoIcon;
-				Image busyStatus = dndIcon;
-				boolean addBusy = status != 4;
-				items[2] = new MenuPanel(84, busy, busyBase, busyStatus, centerX, centerY, addBusy, false);
-				String invisible = StringTable.getString((short) 312);
-				Image invisibleBase = statusIcon;
-				Image invisibleStatus = invisibleIcon;
-				boolean addInvisible = status != 5;
-				items[3] = new MenuPanel(84, invisible, invisibleBase, invisibleStatus, centerX, centerY, addInvisible, false);
+				items[0] = new MenuPanel(84, StringTable.getString((short) 349), logoIcon, onlineIcon, centerX, centerY, status != 0, false);
+				items[1] = new MenuPanel(84, StringTable.getString((short) 313), logoIcon, awayIcon, centerX, centerY, status != 2, false);
+				items[2] = new MenuPanel(84, StringTable.getString((short) 329), logoIcon, dndIcon, centerX, centerY, status != 4, false);
+				items[3] = new MenuPanel(84, StringTable.getString((short) 312), statusIcon, invisibleIcon, centerX, centerY, status != 5, false);
 				items[4] = new MenuPanel(109, StringTable.getString((short) 58), logoIcon.getHeight(), true, false);
 				if (!wasMenuOpen) {
 					pushSubDialog(items, item, null);
 				} else {
-					String title = StringTable.getString((short) 555);
 					pushMenuAlt(items, item);
 				}
 				break;
@@ -816,22 +798,22 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 				break;
 			}
 			case 15: {
-				String pid = ((Contact) payload).getJid();
-				App.getActionHandler().open(pid, 1);
+				String jid = ((Contact) target).getJid();
+				App.getActionHandler().open(jid, 1);
 				break;
 			}
 			case 16: {
-				selectedContact = ((Contact) payload);
+				selectedContact = (Contact) target;
 				MenuPanel[] items = new MenuPanel[3];
 				items[0] = new MenuPanel(18, StringTable.getString((short) 520), null, true, false);
-				String sendSms = StringTable.getString((short) 17);
+				String deleteLabel = StringTable.getString((short) 17);
 				RosterItem info = selectedContact.getAccountInfo();
-				boolean addSendSMS = info.network == null || info.isNativeNetwork() || info.isOutsider();
-				items[1] = new MenuPanel(19, sendSms, null, addSendSMS, false);
-				String sendEmail = StringTable.getString((short) 525);
+				boolean canDelete = info.network == null || info.isNativeNetwork() || info.isOutsider();
+				items[1] = new MenuPanel(19, deleteLabel, null, canDelete, false);
+				String sendDetailsLabel = StringTable.getString((short) 525);
 				RosterItem info2 = selectedContact.getAccountInfo();
-				boolean addSendEmail = info2.network == null || (info2.isNativeNetwork() && info2.getPresenceLevel() != 0 && !info2.isBot());
-				items[2] = new MenuPanel(20, sendEmail, null, addSendEmail, false);
+				boolean canSendDetails = info2.network == null || (info2.isNativeNetwork() && info2.getPresenceLevel() != 0 && !info2.isBot());
+				items[2] = new MenuPanel(20, sendDetailsLabel, null, canSendDetails, false);
 				pushSubDialog(items, item, null);
 				break;
 			}
@@ -881,7 +863,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 			}
 			case 48: {
 				if (StringTable.currentTarget == null) {
-					app.openSearch((String) null, 5);
+					app.openSearch(null, 5);
 				} else {
 					App.getActionHandler().execute(2, StringTable.currentTarget, 0);
 				}
@@ -889,14 +871,14 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 			}
 			case 49: {
 				if (StringTable.currentTarget == null) {
-					app.openSearch((String) null, 9);
+					app.openSearch(null, 9);
 				} else {
 					App.getActionHandler().execute(9, StringTable.currentTarget, 0);
 				}
 				break;
 			}
 			case 52: {
-				app.openContactScreen(2, (RosterItem) null);
+				app.openContactScreen(2, null);
 				break;
 			}
 			case 53: {
@@ -914,11 +896,11 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 				break;
 			}
 			case 55: {
-				int itemCount = 0 + 1;
+				int itemCount = 1;
 				if (app.groupChatEnabled) {
 					itemCount++;
 				}
-				int index = 0 + 1;
+				int index = 1;
 				MenuPanel[] items = new MenuPanel[itemCount + 1 + 1];
 				items[0] = new MenuPanel(110, StringTable.getString((short) 337), null, true, false);
 				if (app.groupChatEnabled) {
@@ -926,12 +908,10 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 					index++;
 				}
 				items[index] = new MenuPanel(124, StringTable.getString((short) 775), null, true, false);
-				int index1 = index + 1;
-				items[index1] = new MenuPanel(112, StringTable.getString((short) 318), null, true, false);
+				items[index + 1] = new MenuPanel(112, StringTable.getString((short) 318), null, true, false);
 				if (!wasMenuOpen) {
 					pushSubDialog(items, item, null);
 				} else {
-					String title = StringTable.getString((short) 555);
 					pushMenuAlt(items, item);
 				}
 				break;
@@ -970,10 +950,10 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 			}
 			case 76: {
 				if (!hasPendingBatch()) {
-					app.setRecipients((RosterItem[]) null);
+					app.setRecipients(null);
 					app.openContactPicker();
 				} else {
-					app.setRecipients((RosterItem[]) null);
+					app.setRecipients(null);
 					app.startAction(17, -1);
 				}
 				break;
@@ -992,9 +972,9 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 				break;
 			}
 			case 84: {
-				int flags = item.width;
+				int choice = item.width;
 				StringTable.prepareStatusChange();
-				switch (flags) {
+				switch (choice) {
 					case 0:
 						StringTable.setStatus(0);
 						break;
@@ -1049,33 +1029,33 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 			}
 			case 97: {
 				extraHeight = 6;
-				Contact cell = ((Contact) payload);
-				StringTable.getServerConnection().setEventListener((EventListener) this);
-				app.showQuestion(1, null, StringTable.format((short) 298, cell.getDisplayName()), this);
-				app.targetJid = new StringBuffer().append(cell.getJid()).append(cell.getGpsResource()).toString();
+				Contact contact = (Contact) target;
+				StringTable.getServerConnection().setEventListener(this);
+				app.showQuestion(1, null, StringTable.format((short) 298, contact.getDisplayName()), this);
+				app.targetJid = new StringBuffer().append(contact.getJid()).append(contact.getGpsResource()).toString();
 				App.requestProfile(app.targetJid);
 				break;
 			}
 			case 100: {
-				int itemCount = 0 + 1;
-				int chatInviteFlag = 0;
+				int itemCount = 1;
+				int hasGroupChat = 0;
 				if (app.groupChatEnabled) {
 					itemCount++;
-					chatInviteFlag = 1;
+					hasGroupChat = 1;
 				}
-				int sendEmailFlag = 0;
+				int hasCall = 0;
 				if (app.hasCallSupport()) {
 					itemCount++;
-					sendEmailFlag = 1;
+					hasCall = 1;
 				}
 				RosterGroup group = StringTable.getSelectedGroup();
-				boolean addToContacts = false;
+				boolean canMessage = false;
 				if (group != null) {
-					addToContacts = group.hasResourceItem();
+					canMessage = group.hasResourceItem();
 				}
-				boolean addToFavorites = false;
+				boolean canSendFile = false;
 				if (group != null) {
-					addToFavorites = group.hasAvailableItem();
+					canSendFile = group.hasAvailableItem();
 				}
 				String str = "";
 				int count = App.getUnreadCount();
@@ -1083,21 +1063,19 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 					str = new StringBuffer().append("").append(" (").append(count).append(")").toString();
 				}
 				MenuPanel[] items = new MenuPanel[itemCount + 1 + 3];
-				int index2 = 0;
 				items[0] = new MenuPanel(101, new StringBuffer().append(StringTable.getString((short) 562)).append(str).toString(), null, true, false);
-				items[index2 + 1] = new MenuPanel(108, StringTable.getString((short) 530), null, true, false);
-				items[index2 + 1 + 1] = new MenuPanel(102, StringTable.getString((short) 361), null, true, false);
-				items[index2 + 1 + 1 + 1] = new MenuPanel(106, StringTable.getString((short) 358), null, addToContacts, false);
-				items[index2 + 1 + 1 + 1 + 1] = new MenuPanel(104, StringTable.getString((short) 532), null, addToFavorites, false);
-				int index3 = index2 + 1 + 1 + 1 + 1 + 1;
-				if (chatInviteFlag != 0) {
-					items[index3] = new MenuPanel(105, StringTable.getString((short) 359), null, addToFavorites, false);
-					index3++;
+				items[1] = new MenuPanel(108, StringTable.getString((short) 530), null, true, false);
+				items[2] = new MenuPanel(102, StringTable.getString((short) 361), null, true, false);
+				items[3] = new MenuPanel(106, StringTable.getString((short) 358), null, canMessage, false);
+				items[4] = new MenuPanel(104, StringTable.getString((short) 532), null, canSendFile, false);
+				int index = 5;
+				if (hasGroupChat != 0) {
+					items[index] = new MenuPanel(105, StringTable.getString((short) 359), null, canSendFile, false);
+					index++;
 				}
-				if (sendEmailFlag != 0) {
-					items[index3] = new MenuPanel(107, StringTable.getString((short) 360), null, addToContacts, false);
+				if (hasCall != 0) {
+					items[index] = new MenuPanel(107, StringTable.getString((short) 360), null, canMessage, false);
 				}
-				String title = StringTable.getString((short) 556);
 				pushMenuAlt(items, item);
 				break;
 			}
@@ -1110,7 +1088,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 				break;
 			}
 			case 104: {
-				app.setRecipients((RosterItem[]) null);
+				app.setRecipients(null);
 				app.startAction(17, -1);
 				break;
 			}
@@ -1136,7 +1114,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 				break;
 			}
 			case 108: {
-				app.showConversation(51, (Conversation) null);
+				app.showConversation(51, null);
 				break;
 			}
 			case 109: {
@@ -1151,7 +1129,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 			}
 			case 111: {
 				App.avatarMode = true;
-				app.showConversation(30, (Conversation) null);
+				app.showConversation(30, null);
 				break;
 			}
 			case 112: {
@@ -1165,7 +1143,6 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 				String enableLabel = StringTable.getString((short) 201);
 				items[0] = new MenuPanel(117, enableLabel, null, !enable, false);
 				items[1] = new MenuPanel(118, StringTable.getString((short) 474), null, enable, false);
-				String title = StringTable.getString((short) 555);
 				pushMenuAlt(items, item);
 				break;
 			}
@@ -1190,7 +1167,6 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 				items[6] = new MenuPanel(false);
 				String str = StringTable.getString((short) 319);
 				items[7] = new MenuPanel(32, str, null, StringTable.getRecent().entries.size() != 0, false);
-				String title2 = StringTable.getString((short) 553);
 				pushMenuAlt(items, item);
 				break;
 			}
@@ -1214,7 +1190,6 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 				}
 				items[0] = new MenuPanel(114, refreshTitle, null, true, false);
 				items[1] = new MenuPanel(113, StringTable.getString((short) 364), null, true, true);
-				String title3 = StringTable.getString((short) 555);
 				pushMenuAlt(items, item);
 				break;
 			}
