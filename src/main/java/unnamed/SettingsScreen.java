@@ -13,13 +13,13 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 {
 
 	// Set while the notice above the phone settings is shown; swaps the footer text once
-	private static boolean isScrolled;
+	private static boolean noticeShown;
 	private static Vector  stateStack = new Vector(1);
 
 	private static SettingsScreen instance = null;
 	private Vector        menuItemIds  = null;
 
-	private TextInputField inputAppId = null;
+	private TextInputField inputOperator = null;
 
 	private TextInputField inputUserName = null;
 
@@ -27,34 +27,34 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 
 	private TextInputField inputSmsNumber = null;
 
-	private TextInputField inputProxyAddress = null;
+	private TextInputField inputEmail = null;
 
-	private CheckList        serviceList    = null;
-	private CheckItem    option1      = null;
-	private CheckItem    option2      = null;
-	private CheckItem    option3      = null;
-	private CheckItem    option4    = null;
-	private String        defaultType3     = null;
-	private String        defaultType4     = null;
-	private String        defaultType5   = null;
-	private Vector        displayLabels  = null;
-	private Vector        pushKeys       = null;
-	private String        pushKey;
-	private String        pushLabel;
+	private CheckList        operatorList    = null;
+	private CheckItem    operatorOption1      = null;
+	private CheckItem    operatorOption2      = null;
+	private CheckItem    operatorOption3      = null;
+	private CheckItem    otherOperatorOption    = null;
+	private String        operatorKey1     = null;
+	private String        operatorKey2     = null;
+	private String        operatorKey3   = null;
+	private Vector        operatorLabels  = null;
+	private Vector        operatorKeys       = null;
+	private String        operatorKey;
+	private String        operatorLabel;
 	private Vector        serviceKeys    = null;
 	private String        pendingServiceKey = null;
 	private String        serviceDisplayName = null;
 	private String        selectedServiceKey = null;
 	private String        savedSmsNumber = null;
-	private String        savedPushLabel = null;
-	private String        savedPushKey = null;
-	private String        rejectedProxyAddress = null;
-	private boolean        externalEdit   = false;
+	private String        savedOperatorLabel = null;
+	private String        savedOperatorKey = null;
+	private String        rejectedEmail = null;
+	private boolean        operatorOptionsShown   = false;
 	private int         pendingPositionIndex = -1;
 	private boolean        checkingUpdate  = false;
-	private boolean        isMenuBuilt       = false;
-	private boolean        isScaled      = false;
-	private Object        intentBody = null;
+	private boolean        serviceAdded       = false;
+	private boolean        serviceRemoved      = false;
+	private Object        extra = null;
 	// The phone settings request waiting for its answer, and whether it stores them
 	private Conversation  phoneRequest = null;
 	private boolean       phoneSaving = false;
@@ -78,11 +78,11 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 		{
 			if (linked)
 			{
-				instance.onFieldChanged(serviceKey);
+				instance.onServiceAdded(serviceKey);
 			}
 			else
 			{
-				instance.onFieldRemoved(serviceKey);
+				instance.onServiceRemoved(serviceKey);
 			}
 		}
 	}
@@ -127,7 +127,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 		{
 			instance.currentState = newState;
 		}
-		instance.intentBody = extra;
+		instance.extra = extra;
 		return instance;
 	}
 
@@ -183,9 +183,9 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 		switch (currentState)
 		{
 			case 6:
-				if (serviceList != null)
+				if (operatorList != null)
 				{
-					return serviceList.getRowCount();
+					return operatorList.getRowCount();
 				}
 				return 0;
 
@@ -199,9 +199,9 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 		switch (currentState)
 		{
 			case 6:
-				if (serviceList != null)
+				if (operatorList != null)
 				{
-					return serviceList.getColCount();
+					return operatorList.getColCount();
 				}
 				return 0;
 
@@ -228,13 +228,13 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 				return;
 
 			case 3:
-				setLeftLabel((String) null);
+				setLeftLabel(null);
 				setRightLabel(StringTable.get((short) 20));
 				break;
 
 			case 4:
 			case 7:
-				setLeftLabel((String) null);
+				setLeftLabel(null);
 				setRightLabel(StringTable.get((short) 6));
 				return;
 
@@ -291,18 +291,18 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 		}
 	}
 
-	public final void onFieldChanged(String messageText)
+	public final void onServiceAdded(String serviceKey)
 	{
 		switch (currentState)
 		{
 			case 9:
 			case 10:
 			case 15:
-				if (pendingServiceKey != null && pendingServiceKey.equals(messageText) && !isMenuBuilt)
+				if (pendingServiceKey != null && pendingServiceKey.equals(serviceKey) && !serviceAdded)
 				{
-					isMenuBuilt = true;
+					serviceAdded = true;
 					String[] args = new String[2];
-					args[0] = Resources.getDisplayName(messageText);
+					args[0] = Resources.getDisplayName(serviceKey);
 					args[1] = args[0];
 					String label = StringTable.format((short) 469, args);
 					app.showMessage(3, null, label, this);
@@ -314,18 +314,18 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 		}
 	}
 
-	public final void onFieldEdited(String messageText)
+	public final void onFieldEdited(String serviceKey)
 	{
 		switch (currentState)
 		{
 			case 9:
 			case 10:
 			case 15:
-				if (pendingServiceKey != null && pendingServiceKey.equals(messageText))
+				if (pendingServiceKey != null && pendingServiceKey.equals(serviceKey))
 				{
-					isMenuBuilt = true;
+					serviceAdded = true;
 					String[] args = new String[2];
-					args[0] = Resources.getDisplayName(messageText);
+					args[0] = Resources.getDisplayName(serviceKey);
 					args[1] = args[0];
 					String label = StringTable.format((short) 469, args);
 					app.showMessage(3, null, label, this);
@@ -337,15 +337,15 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 		}
 	}
 
-	public final void onFieldRemoved(String messageText)
+	public final void onServiceRemoved(String serviceKey)
 	{
 		switch (currentState)
 		{
 			case 11:
 			case 12:
-				if (pendingServiceKey != null && pendingServiceKey.equals(messageText) && !isScaled)
+				if (pendingServiceKey != null && pendingServiceKey.equals(serviceKey) && !serviceRemoved)
 				{
-					isScaled = true;
+					serviceRemoved = true;
 					StringTable.linkedServices().remove(pendingServiceKey);
 					String label = StringTable.format((short) 458, serviceDisplayName);
 					app.showMessage(3, null, label, this);
@@ -369,7 +369,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 
 	public final void toggleEditMode()
 	{
-		externalEdit = !externalEdit;
+		operatorOptionsShown = !operatorOptionsShown;
 		applyEditMode();
 		App.refreshScreen();
 	}
@@ -379,29 +379,29 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 	 */
 	private void applyEditMode()
 	{
-		scrollEnabled = !externalEdit;
-		if (option1 != null)
+		scrollEnabled = !operatorOptionsShown;
+		if (operatorOption1 != null)
 		{
-			option1.visible = externalEdit;
+			operatorOption1.visible = operatorOptionsShown;
 		}
-		if (option2 != null)
+		if (operatorOption2 != null)
 		{
-			option2.visible = externalEdit;
+			operatorOption2.visible = operatorOptionsShown;
 		}
-		if (option3 != null)
+		if (operatorOption3 != null)
 		{
-			option3.visible = externalEdit;
+			operatorOption3.visible = operatorOptionsShown;
 		}
-		if (option4 != null)
+		if (otherOperatorOption != null)
 		{
-			option4.visible = externalEdit;
+			otherOperatorOption.visible = operatorOptionsShown;
 		}
-		inputSmsNumber.setFixedPosition(!externalEdit);
-		if (inputProxyAddress != null)
+		inputSmsNumber.setFixedPosition(!operatorOptionsShown);
+		if (inputEmail != null)
 		{
-			inputProxyAddress.setFixedPosition(!externalEdit);
+			inputEmail.setFixedPosition(!operatorOptionsShown);
 		}
-		if (!externalEdit)
+		if (!operatorOptionsShown)
 		{
 			int index;
 			if (currentState != 1 && currentState != 17 && currentState != 2)
@@ -419,15 +419,15 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 	/**
 	 * Takes the service chosen in the list and returns to the previous state.
 	 */
-	private void selectServiceFromList()
+	private void selectOperatorFromList()
 	{
-		int index = serviceList.getSelectedIndex();
+		int index = operatorList.getSelectedIndex();
 		if (index != -1)
 		{
-			pushKey = (String) pushKeys.elementAt(index);
-			pushLabel = (String) displayLabels.elementAt(index);
-			savedPushKey = pushKey;
-			savedPushLabel = pushLabel;
+			operatorKey = (String) operatorKeys.elementAt(index);
+			operatorLabel = (String) operatorLabels.elementAt(index);
+			savedOperatorKey = operatorKey;
+			savedOperatorLabel = operatorLabel;
 			currentState = popState();
 			reset();
 		}
@@ -485,8 +485,8 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 			case 1:
 				{
 					StringTable.profile().phoneNumber = "";
-					pushKey = "";
-					pushLabel = "";
+					operatorKey = "";
+					operatorLabel = "";
 					if (!StringTable.profile().registered)
 					{
 						app.showRegistration();
@@ -532,7 +532,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 				return;
 
 			case 15:
-				app.openContactScreen(2, (RosterItem) null);
+				app.openContactScreen(2, null);
 				return;
 
 			case 17:
@@ -657,14 +657,14 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 	private boolean validateFields(boolean showError)
 	{
 		boolean valid = true;
-		String appId;
-		if (inputAppId != null)
+		String operator;
+		if (inputOperator != null)
 		{
-			appId = inputAppId.text.trim();
+			operator = inputOperator.text.trim();
 		}
 		else
 		{
-			appId = "";
+			operator = "";
 		}
 		String smsNumber;
 		if (inputSmsNumber != null)
@@ -677,13 +677,13 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 		}
 
 		if ((smsNumber.equals("") || smsNumber.equals(StringTable.get((short) 753)))
-				&& appId.equals(""))
+				&& operator.equals(""))
 		{
 			app.showMessage(74, null, StringTable.get((short) 472), this);
 			valid = false;
 		}
 
-		if (valid && appId.equals("") && !smsNumber.equals("")
+		if (valid && operator.equals("") && !smsNumber.equals("")
 				&& !smsNumber.equals(StringTable.get((short) 753)))
 		{
 			valid = false;
@@ -691,13 +691,13 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 		}
 
 		if (valid && (smsNumber.equals("") || smsNumber.equals(StringTable.get((short) 753)))
-				&& !appId.equals(""))
+				&& !operator.equals(""))
 		{
 			valid = false;
 			if (showError)
 			{
-				String storedSms = StringTable.profile().phoneNumber;
-				if (storedSms != null && !storedSms.equals(""))
+				String storedNumber = StringTable.profile().phoneNumber;
+				if (storedNumber != null && !storedNumber.equals(""))
 				{
 					app.showDialog(1, null, null, StringTable.get((short) 470), this);
 					Conversation request = new Conversation(false);
@@ -724,9 +724,9 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 		{
 			case 1:
 				{
-					String sms = StringTable.profile().phoneNumber;
+					String number = StringTable.profile().phoneNumber;
 					String label = StringTable.profile().networkLabel;
-					if (sms != null && !sms.equals("") && label != null && !label.equals(""))
+					if (number != null && !number.equals("") && label != null && !label.equals(""))
 					{
 						currentState = 2;
 						reset();
@@ -739,14 +739,14 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 					phoneRequest = request;
 					phoneSaving = false;
 					StringTable.network().setListener(this);
-					App.sendPhoneRequest("get", (String) null, (String) null, (String) null);
+					App.sendPhoneRequest("get", null, null, null);
 					return;
 				}
 
 			case 2:
 				{
-					String url = StringTable.connectionSettings().proxyAddress;
-					if (url != null && !url.equals(""))
+					String email = StringTable.connectionSettings().proxyAddress;
+					if (email != null && !email.equals(""))
 					{
 						currentState = 5;
 						reset();
@@ -761,7 +761,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 			case 3:
 				if (StringTable.accountData == null)
 				{
-					app.openLink((String) null, 6);
+					app.openLink(null, 6);
 					return;
 				}
 				App.getInstance().launch(10, StringTable.accountData, 0);
@@ -792,9 +792,9 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 		}
 	}
 
-	public final void handleResponse(IqElement elem, int hostResult)
+	public final void handleResponse(IqElement elem, int type)
 	{
-		switch (hostResult)
+		switch (type)
 		{
 			case 3:
 				if (App.isSettingsResponse(elem) && phoneRequest != null)
@@ -805,9 +805,9 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 				if (App.isServiceListResponse(elem))
 				{
 					app.closeDialog();
-					displayLabels = new Vector(50);
-					pushKeys = new Vector(50);
-					App.parseServiceList(elem, displayLabels, pushKeys, null);
+					operatorLabels = new Vector(50);
+					operatorKeys = new Vector(50);
+					App.parseServiceList(elem, operatorLabels, operatorKeys, null);
 					pushState(currentState);
 					currentState = 6;
 					reset();
@@ -866,7 +866,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 								String label;
 								if (elem.getStatus() == 3)
 								{
-									isScaled = true;
+									serviceRemoved = true;
 									StringTable.linkedServices().remove(pendingServiceKey);
 									label = StringTable.format((short) 458, serviceDisplayName);
 								}
@@ -885,12 +885,12 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 				if (App.isProxyResponse(elem))
 				{
 					app.closeDialog();
-					String address = App.getProxyAddress(elem);
-					if (address == null)
+					String email = App.getProxyAddress(elem);
+					if (email == null)
 					{
-						address = "";
+						email = "";
 					}
-					StringTable.connectionSettings().proxyAddress = address;
+					StringTable.connectionSettings().proxyAddress = email;
 					currentState = 5;
 					reset();
 					return;
@@ -928,14 +928,14 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 					App.handleError(elem);
 					return;
 				}
-				StringTable.defaultListener().handleResponse(elem, hostResult);
+				StringTable.defaultListener().handleResponse(elem, type);
 				return;
 
 			case 4:
 				if (!App.isUpdateResponse(elem))
 				{
 					String label = null;
-					switch (App.getErrorCode((XmlElement) elem))
+					switch (App.getErrorCode(elem))
 					{
 						case 5:
 							label = StringTable.get((short) 388);
@@ -1037,7 +1037,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 							currentState = 12;
 						}
 						updateSelectable();
-						isScaled = false;
+						serviceRemoved = false;
 						app.showMessage(79, null, StringTable.format((short) 479, serviceDisplayName), this);
 						StringTable.network().setListener(this);
 						App.removeService(pendingServiceKey + "." + StringTable.getDomain());
@@ -1051,7 +1051,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 				switch (command)
 				{
 					case 78:
-						StringTable.connectionSettings().proxyAddress = inputProxyAddress.text;
+						StringTable.connectionSettings().proxyAddress = inputEmail.text;
 						currentState = 7;
 						reset();
 						return;
@@ -1073,7 +1073,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 				}
 
 			case 9:
-				if (!isMenuBuilt && !isScaled)
+				if (!serviceAdded && !serviceRemoved)
 				{
 					break;
 				}
@@ -1082,7 +1082,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 				return;
 
 			case 10:
-				if (!isMenuBuilt && !isScaled)
+				if (!serviceAdded && !serviceRemoved)
 				{
 					break;
 				}
@@ -1154,14 +1154,14 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 			case 36:
 				// Nothing changed: leave without saving
 				if (inputSmsNumber.text.equals(StringTable.profile().phoneNumber)
-						&& inputAppId.text.equals(StringTable.profile().networkLabel))
+						&& inputOperator.text.equals(StringTable.profile().networkLabel))
 				{
 					switch (currentState)
 					{
 						case 1:
 							StringTable.profile().phoneNumber = "";
-							this.pushKey = "";
-							pushLabel = "";
+							this.operatorKey = "";
+							operatorLabel = "";
 							if (StringTable.profile().registered)
 							{
 								app.showMainScreen();
@@ -1207,24 +1207,24 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 				}
 				if (currentState != 2 && validateFields(false) || currentState == 2 && validateFields(true))
 				{
-					Conversation chatViewA = new Conversation(false);
+					Conversation request = new Conversation(false);
 					String sms = inputSmsNumber.text;
-					String key = this.pushKey;
-					chatViewA.owner = this;
-					chatViewA.key = key;
-					chatViewA.phone = sms;
-					if (chatViewA.phone != null && !chatViewA.phone.trim().equals("")
-							&& !chatViewA.phone.trim().equals(StringTable.get((short) 753)))
+					String key = this.operatorKey;
+					request.owner = this;
+					request.key = key;
+					request.phone = sms;
+					if (request.phone != null && !request.phone.trim().equals("")
+							&& !request.phone.trim().equals(StringTable.get((short) 753)))
 					{
-						chatViewA.trimmedPhone = chatViewA.phone.trim();
-						chatViewA.key = key == null ? "" : key.trim(); // no operator chosen: none sent
-						chatViewA.requestKey = chatViewA.key;
-						BaseScreen owner = chatViewA.owner;
+						request.trimmedPhone = request.phone.trim();
+						request.key = key == null ? "" : key.trim(); // no operator chosen: none sent
+						request.requestKey = request.key;
+						BaseScreen owner = request.owner;
 						owner.app.showDialog(1, null, null, StringTable.get((short) 295), owner);
-						phoneRequest = chatViewA;
+						phoneRequest = request;
 						phoneSaving = true;
 						StringTable.network().setListener(this);
-						App.savePhoneSettings(chatViewA.requestKey, chatViewA.trimmedPhone);
+						App.savePhoneSettings(request.requestKey, request.trimmedPhone);
 						return;
 					}
 				}
@@ -1232,38 +1232,38 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 
 			case 5:
 				{
-					String address = inputProxyAddress.text.trim();
+					String email = inputEmail.text.trim();
 					String saved = StringTable.connectionSettings().proxyAddress;
 					if (saved == null)
 					{
 						saved = "";
 					}
-					if (address.trim().equals(saved))
+					if (email.trim().equals(saved))
 					{
 						currentState = 7;
 						reset();
 						return;
 					}
-					boolean flag = true;
-					if (!address.trim().equals("") && !TextUtil.isValidAddress(address))
+					boolean valid = true;
+					if (!email.trim().equals("") && !TextUtil.isValidAddress(email))
 					{
-						selectItem(inputProxyAddress);
+						selectItem(inputEmail);
 						app.showMessage(3, null, StringTable.get((short) 100), this);
-						rejectedProxyAddress = inputProxyAddress.text;
-						flag = false;
+						rejectedEmail = inputEmail.text;
+						valid = false;
 					}
-					if (flag)
+					if (valid)
 					{
 						app.showDialog(1, null, null, StringTable.get((short) 304), this);
 						StringTable.network().setListener(this);
-						App.saveProxy(address);
+						App.saveProxy(email);
 						return;
 					}
 					break;
 				}
 
 			case 6:
-				selectServiceFromList();
+				selectOperatorFromList();
 				return;
 
 			case 9:
@@ -1271,7 +1271,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 			case 15:
 				{
 					String error = null;
-					isMenuBuilt = false;
+					serviceAdded = false;
 					boolean valid = true;
 					if (inputUserName.text.length() == 0)
 					{
@@ -1315,77 +1315,77 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 			case 35:
 			case 36:
 				{
-					String toastMsg = null;
-					if (option1 != null && getFocusedItem() == option1)
+					String chosenLabel = null;
+					if (operatorOption1 != null && getFocusedItem() == operatorOption1)
 					{
-						if (option2 != null)
+						if (operatorOption2 != null)
 						{
-							option2.setChecked(false);
+							operatorOption2.setChecked(false);
 						}
-						if (option3 != null)
+						if (operatorOption3 != null)
 						{
-							option3.setChecked(false);
+							operatorOption3.setChecked(false);
 						}
-						option4.setChecked(false);
-						pushKey = defaultType3;
-						toastMsg = option1.text;
+						otherOperatorOption.setChecked(false);
+						operatorKey = operatorKey1;
+						chosenLabel = operatorOption1.text;
 					}
-					else if (option2 != null && getFocusedItem() == option2)
+					else if (operatorOption2 != null && getFocusedItem() == operatorOption2)
 					{
-						if (option1 != null)
+						if (operatorOption1 != null)
 						{
-							option1.setChecked(false);
+							operatorOption1.setChecked(false);
 						}
-						if (option3 != null)
+						if (operatorOption3 != null)
 						{
-							option3.setChecked(false);
+							operatorOption3.setChecked(false);
 						}
-						pushKey = defaultType4;
-						option4.setChecked(false);
-						toastMsg = option2.text;
+						operatorKey = operatorKey2;
+						otherOperatorOption.setChecked(false);
+						chosenLabel = operatorOption2.text;
 					}
-					else if (option3 != null && getFocusedItem() == option3)
+					else if (operatorOption3 != null && getFocusedItem() == operatorOption3)
 					{
-						if (option1 != null)
+						if (operatorOption1 != null)
 						{
-							option1.setChecked(false);
+							operatorOption1.setChecked(false);
 						}
-						if (option2 != null)
+						if (operatorOption2 != null)
 						{
-							option2.setChecked(false);
+							operatorOption2.setChecked(false);
 						}
-						pushKey = defaultType5;
-						option4.setChecked(false);
-						toastMsg = option3.text;
+						operatorKey = operatorKey3;
+						otherOperatorOption.setChecked(false);
+						chosenLabel = operatorOption3.text;
 					}
-					else if (option4 != null && getFocusedItem() == option4)
+					else if (otherOperatorOption != null && getFocusedItem() == otherOperatorOption)
 					{
-						if (option1 != null)
+						if (operatorOption1 != null)
 						{
-							option1.setChecked(false);
+							operatorOption1.setChecked(false);
 						}
-						if (option2 != null)
+						if (operatorOption2 != null)
 						{
-							option2.setChecked(false);
+							operatorOption2.setChecked(false);
 						}
-						if (option3 != null)
+						if (operatorOption3 != null)
 						{
-							option3.setChecked(false);
+							operatorOption3.setChecked(false);
 						}
-						pushKey = "";
-						option4.setChecked(true);
-						toastMsg = option4.text;
+						operatorKey = "";
+						otherOperatorOption.setChecked(true);
+						chosenLabel = otherOperatorOption.text;
 						savedSmsNumber = inputSmsNumber.text.trim();
 						app.showDialog(79, null, null, StringTable.get((short) 463), this);
 						StringTable.network().setListener(this);
 						App.requestNetworks("ALL");
 					}
 
-					if (toastMsg != null)
+					if (chosenLabel != null)
 					{
-						externalEdit = !externalEdit;
+						operatorOptionsShown = !operatorOptionsShown;
 						applyEditMode();
-						inputAppId.setText(toastMsg);
+						inputOperator.setText(chosenLabel);
 						return;
 					}
 					break;
@@ -1410,7 +1410,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 				break;
 
 			case 6:
-				selectServiceFromList();
+				selectOperatorFromList();
 				return;
 
 			case 7:
@@ -1462,7 +1462,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 						return;
 
 					case 7:
-						app.openTemplates(1, (Template) null);
+						app.openTemplates(1, null);
 						return;
 
 					case 8:
@@ -1551,7 +1551,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 			case 34:
 			case 35:
 			case 36:
-				externalEdit = false;
+				operatorOptionsShown = false;
 				if (currentState != 1 && currentState != 2 && currentState != 17)
 				{
 					WrappedTextItem bottomInfo;
@@ -1571,17 +1571,17 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 						bottomInfo = new WrappedTextItem(0, 20, 2, 0, 2, 2, this, StringTable.get((short) 769), this.font);
 					}
 					addItem(bottomInfo);
-					isScrolled = true;
-					useViewLayout();
+					noticeShown = true;
+					buildPhoneSettings();
 				}
 				else
 				{
-					useViewLayout();
+					buildPhoneSettings();
 				}
 				applyEditMode();
 				savedSmsNumber = null;
-				savedPushLabel = null;
-				savedPushKey = null;
+				savedOperatorLabel = null;
+				savedOperatorKey = null;
 				if (currentState == 2 && StringTable.profile().pushSmsStatus == 1
 						&& StringTable.profile().pushSmsEnabled)
 				{
@@ -1594,7 +1594,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 				{
 					int spacing = 1;
 					setTitle(TextUtil.wrap(this.titleFont, BaseScreen.screenWidth, StringTable.get((short) 554)));
-					Hashtable ht = StringTable.linkedServices();
+					Hashtable linkedServices = StringTable.linkedServices();
 					Vector supported = Resources.getSupportedServices();
 					serviceKeys = new Vector(); // the services listed, in the order of their items
 					byte idx = 0;
@@ -1607,7 +1607,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 								spacing = 0;
 							}
 							String key = (String) supported.elementAt(i);
-							boolean linked = ht != null && ht.containsKey(key);
+							boolean linked = linkedServices != null && linkedServices.containsKey(key);
 							// An unlinked "twitter" service is not listed
 							if (linked || !key.equals("twitter"))
 							{
@@ -1643,36 +1643,36 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 				{
 					setTitle(TextUtil.wrap(this.titleFont, BaseScreen.screenWidth, StringTable.get((short) 579)));
 					addItem(new WrappedTextItem(0, 20, 4, 0, 2, 2, this, StringTable.get((short) 449), this.font));
-					inputProxyAddress = new TextInputField(0, 20, 4, 0, 2, 2, this, this.font, 1, 60,
+					inputEmail = new TextInputField(0, 20, 4, 0, 2, 2, this, this.font, 1, 60,
 														   StringTable.get((short) 579));
 					String saved = StringTable.connectionSettings().proxyAddress;
-					if (rejectedProxyAddress != null && !rejectedProxyAddress.equals(""))
+					if (rejectedEmail != null && !rejectedEmail.equals(""))
 					{
-						inputProxyAddress.setText(rejectedProxyAddress);
+						inputEmail.setText(rejectedEmail);
 					}
 					else if (saved != null && !saved.equals(""))
 					{
-						inputProxyAddress.setText(saved);
+						inputEmail.setText(saved);
 					}
-					addItem(inputProxyAddress);
-					rejectedProxyAddress = null;
+					addItem(inputEmail);
+					rejectedEmail = null;
 					break;
 				}
 
 			case 6:
 				{
 					setTitle(TextUtil.wrap(this.titleFont, BaseScreen.screenWidth, StringTable.get((short) 582)));
-					serviceList = new CheckList(BaseScreen.screenWidth, viewHeight, 4, this, 3, this.font);
-					addItem(serviceList);
-					serviceList.setTitle(StringTable.get((short) 472) + ":", this.font);
-					int count = displayLabels.size();
+					operatorList = new CheckList(BaseScreen.screenWidth, viewHeight, 4, this, 3, this.font);
+					addItem(operatorList);
+					operatorList.setTitle(StringTable.get((short) 472) + ":", this.font);
+					int count = operatorLabels.size();
 					String[] labels = new String[count];
 					for (int i = 0; i < count; i++)
 					{
-						labels[i] = (String) displayLabels.elementAt(i);
+						labels[i] = (String) operatorLabels.elementAt(i);
 					}
-					serviceList.setItems(labels);
-					serviceList.setChecked(0, true);
+					operatorList.setItems(labels);
+					operatorList.setChecked(0, true);
 					break;
 				}
 
@@ -1696,89 +1696,87 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 					menuItemIds = new Vector(10);
 					setTitle(TextUtil.wrap(this.titleFont, BaseScreen.screenWidth, StringTable.get((short) 559)));
 
-					CheckItem item38 = new CheckItem(0, 20, 1, 0, 2, 2, this, this.font,
+					CheckItem supportItem = new CheckItem(0, 20, 1, 0, 2, 2, this, this.font,
 													 Resources.loadIcon("settingssupport"), null, null,
 													 StringTable.get((short) 785));
 					menuItemIds.addElement(String.valueOf(0));
-					addItem(item38);
+					addItem(supportItem);
 
-					CheckItem itemSettings39 = new CheckItem(0, 20, 1, 0, 2, 2, this, this.font,
+					CheckItem imAccountsItem = new CheckItem(0, 20, 1, 0, 2, 2, this, this.font,
 															 Resources.loadIcon("settingscommunities"), null, null,
 															 StringTable.get((short) 554));
 					menuItemIds.addElement(String.valueOf(1));
-					addItem(itemSettings39);
+					addItem(imAccountsItem);
 
-					CheckItem itemSync40 = new CheckItem(0, 20, 1, 0, 2, 2, this, this.font,
+					CheckItem myAccountItem = new CheckItem(0, 20, 1, 0, 2, 2, this, this.font,
 														 Resources.loadIcon("settingsaccount"), null, null,
 														 StringTable.get((short) 309));
 					menuItemIds.addElement(String.valueOf(2));
-					addItem(itemSync40);
+					addItem(myAccountItem);
 
-					CheckItem itemInvite41 = new CheckItem(0, 20, 1, 0, 2, 2, this, this.font,
+					CheckItem fontsItem = new CheckItem(0, 20, 1, 0, 2, 2, this, this.font,
 														   Resources.loadIcon("settingsdisplayfonts"), null, null,
 														   StringTable.get((short) 327));
 					menuItemIds.addElement(String.valueOf(3));
-					addItem(itemInvite41);
+					addItem(fontsItem);
 
-					CheckItem item42 = new CheckItem(0, 20, 1, 0, 2, 2, this, this.font,
+					CheckItem connectionItem = new CheckItem(0, 20, 1, 0, 2, 2, this, this.font,
 													 Resources.loadIcon("settingsconnection"), null, null,
 													 StringTable.get((short) 575));
 					menuItemIds.addElement(String.valueOf(4));
-					addItem(item42);
+					addItem(connectionItem);
 
 					if (app.groupChatEnabled)
 					{
-						CheckItem item43 = new CheckItem(0, 20, 1, 0, 2, 2, this, this.font,
+						CheckItem cameraItem = new CheckItem(0, 20, 1, 0, 2, 2, this, this.font,
 														 Resources.loadIcon("settingscamera"), null, null,
 														 StringTable.get((short) 315));
 						menuItemIds.addElement(String.valueOf(5));
-						addItem(item43);
+						addItem(cameraItem);
 					}
 
-					CheckItem itemDisplayPictures44 = new CheckItem(0, 20, 1, 0, 2, 2, this, this.font,
+					CheckItem displayPicturesItem = new CheckItem(0, 20, 1, 0, 2, 2, this, this.font,
 							Resources.loadIcon("displaypictures"), null, null,
 							StringTable.get((short) 573));
 					menuItemIds.addElement(String.valueOf(6));
-					addItem(itemDisplayPictures44);
+					addItem(displayPicturesItem);
 
-					CheckItem item45 = new CheckItem(0, 20, 1, 0, 2, 2, this, this.font,
+					CheckItem templatesItem = new CheckItem(0, 20, 1, 0, 2, 2, this, this.font,
 													 Resources.loadIcon("settingstemplates"), null, null,
 													 StringTable.get((short) 367));
 					menuItemIds.addElement(String.valueOf(7));
-					addItem(item45);
+					addItem(templatesItem);
 
-					CheckItem item46 = new CheckItem(0, 20, 1, 0, 2, 2, this, this.font,
+					CheckItem notificationsItem = new CheckItem(0, 20, 1, 0, 2, 2, this, this.font,
 													 Resources.loadIcon("settingsnotifications"), null, null,
 													 StringTable.get((short) 348));
 					menuItemIds.addElement(String.valueOf(8));
-					addItem(item46);
+					addItem(notificationsItem);
 
-					CheckItem itemPushSms47 = new CheckItem(0, 20, 1, 0, 2, 2, this, this.font,
+					CheckItem smsNotificationsItem = new CheckItem(0, 20, 1, 0, 2, 2, this, this.font,
 															Resources.loadIcon("settingspushsms"), null, null,
 															StringTable.get((short) 700));
 					menuItemIds.addElement("12");
-					addItem(itemPushSms47);
+					addItem(smsNotificationsItem);
 
-					CheckItem item48 = new CheckItem(0, 20, 1, 0, 2, 2, this, this.font,
+					CheckItem aboutItem = new CheckItem(0, 20, 1, 0, 2, 2, this, this.font,
 													 Resources.getGatewayIcon("nimbuzz"), null, null, StringTable.get((short) 572));
 					menuItemIds.addElement(String.valueOf(9));
-					addItem(item48);
+					addItem(aboutItem);
 
-					CheckItem itemCheckUpdate49 = new CheckItem(0, 20, 1, 0, 2, 2, this, this.font,
+					CheckItem checkUpdateItem = new CheckItem(0, 20, 1, 0, 2, 2, this, this.font,
 							Resources.loadIcon("checkforupdate"), null, null,
 							StringTable.get((short) 317));
-					boolean update;
-					update = AppMidlet.isAutoUpgradeEnabled();
-					if (update)
+					if (AppMidlet.isAutoUpgradeEnabled())
 					{
 						menuItemIds.addElement(String.valueOf(10));
-						addItem(itemCheckUpdate49);
+						addItem(checkUpdateItem);
 					}
 
-					CheckItem item53 = new CheckItem(0, 20, 1, 0, 2, 2, this, this.font,
+					CheckItem languagesItem = new CheckItem(0, 20, 1, 0, 2, 2, this, this.font,
 													 Resources.loadIcon("languages"), null, null, StringTable.get((short) 518));
 					menuItemIds.addElement(String.valueOf(11));
-					addItem(item53);
+					addItem(languagesItem);
 					break;
 				}
 
@@ -1786,9 +1784,9 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 			case 10:
 			case 15:
 				{
-					if (intentBody != null)
+					if (extra != null)
 					{
-						pendingServiceKey = (String) intentBody;
+						pendingServiceKey = (String) extra;
 					}
 					serviceDisplayName = Resources.getDisplayName(pendingServiceKey);
 					setTitle(TextUtil.wrap(this.titleFont, BaseScreen.screenWidth,
@@ -1813,74 +1811,74 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 	/**
 	 * Builds the phone settings: network field and options, phone number field and hints.
 	 */
-	private void useViewLayout()
+	private void buildPhoneSettings()
 	{
 		setTitle(TextUtil.wrap(this.titleFont, BaseScreen.screenWidth, StringTable.get((short) 627)));
 
-		String label = StringTable.profile().networkLabel;
-		String bp = StringTable.profile().networkKey;
-		String input2 = StringTable.profile().phoneNumber;
+		String storedLabel = StringTable.profile().networkLabel;
+		String storedKey = StringTable.profile().networkKey;
+		String phoneNumber = StringTable.profile().phoneNumber;
 
-		if (this.inputAppId == null)
+		if (this.inputOperator == null)
 		{
-			this.inputAppId = new TextInputField(0, 20, 10, 0, 2, 2, this, this.font, 524288, 32,
+			this.inputOperator = new TextInputField(0, 20, 10, 0, 2, 2, this, this.font, 524288, 32,
 												 StringTable.get((short) 408));
 		}
-		this.inputAppId.setFixedPosition(!externalEdit);
-		this.inputAppId.setSelectable(true);
-		this.inputAppId.isScrollable = true;
-		this.inputAppId.parentScreen = this;
-		if (savedPushLabel != null && !savedPushLabel.equals(""))
+		this.inputOperator.setFixedPosition(!operatorOptionsShown);
+		this.inputOperator.setSelectable(true);
+		this.inputOperator.isScrollable = true;
+		this.inputOperator.parentScreen = this;
+		if (savedOperatorLabel != null && !savedOperatorLabel.equals(""))
 		{
-			this.inputAppId.setText(savedPushLabel);
+			this.inputOperator.setText(savedOperatorLabel);
 		}
-		else if (label != null && !label.equals(""))
+		else if (storedLabel != null && !storedLabel.equals(""))
 		{
-			this.inputAppId.setText(label);
+			this.inputOperator.setText(storedLabel);
 		}
 
-		if (savedPushKey != null && !savedPushKey.equals(""))
+		if (savedOperatorKey != null && !savedOperatorKey.equals(""))
 		{
-			pushKey = savedPushKey;
+			operatorKey = savedOperatorKey;
 		}
-		else if (bp != null && !bp.equals(""))
+		else if (storedKey != null && !storedKey.equals(""))
 		{
-			pushKey = bp;
+			operatorKey = storedKey;
 		}
-		addItem(this.inputAppId);
+		addItem(this.inputOperator);
 
 		// An option label of "-" means the option is not offered
 		String optionText1 = StringTable.get((short) 444);
-		defaultType3 = StringTable.get((short) 439);
+		operatorKey1 = StringTable.get((short) 439);
 		if (!optionText1.equals("-"))
 		{
-			option1 = new CheckItem(0, 20, 1, 0, 2, 2, this, this.font, 2, optionText1);
-			option1.visible = externalEdit;
-			addItem(option1);
+			operatorOption1 = new CheckItem(0, 20, 1, 0, 2, 2, this, this.font, 2, optionText1);
+			operatorOption1.visible = operatorOptionsShown;
+			addItem(operatorOption1);
 		}
 
 		String optionText2 = StringTable.get((short) 445);
-		defaultType4 = StringTable.get((short) 440);
+		operatorKey2 = StringTable.get((short) 440);
 		if (!optionText2.equals("-"))
 		{
-			option2 = new CheckItem(0, 20, 1, 0, 2, 2, this, this.font, 2, optionText2);
-			option2.visible = externalEdit;
-			addItem(option2);
+			operatorOption2 = new CheckItem(0, 20, 1, 0, 2, 2, this, this.font, 2, optionText2);
+			operatorOption2.visible = operatorOptionsShown;
+			addItem(operatorOption2);
 		}
 
 		String optionText3 = StringTable.get((short) 446);
-		defaultType5 = StringTable.get((short) 441);
+		operatorKey3 = StringTable.get((short) 441);
 		if (!optionText3.equals("-"))
 		{
-			option3 = new CheckItem(0, 20, 1, 0, 2, 2, this, this.font, 2, optionText3);
-			option3.visible = externalEdit;
-			addItem(option3);
+			operatorOption3 = new CheckItem(0, 20, 1, 0, 2, 2, this, this.font, 2, optionText3);
+			operatorOption3.visible = operatorOptionsShown;
+			addItem(operatorOption3);
 		}
 
 		String allLabel = StringTable.get((short) 43) + "...";
-		option4 = new CheckItem(0, 20, 1, 0, 2, 2, this, this.font, 2, allLabel);
-		option4.visible = externalEdit;
-		addItem(option4);
+		otherOperatorOption = new CheckItem(0, 20, 1, 0, 2, 2, this, this.font, 2, allLabel);
+		otherOperatorOption.visible = operatorOptionsShown;
+		addItem(otherOperatorOption);
 
 		this.inputSmsNumber = new TextInputField(0, 20, 10, 0, 2, 2, this, this.font, 3, 32,
 												 StringTable.get((short) 582));
@@ -1888,15 +1886,15 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 		{
 			this.inputSmsNumber.setText(savedSmsNumber);
 		}
-		else if (input2 != null && !input2.equals(""))
+		else if (phoneNumber != null && !phoneNumber.equals(""))
 		{
-			this.inputSmsNumber.setText(input2);
+			this.inputSmsNumber.setText(phoneNumber);
 		}
 		else
 		{
 			this.inputSmsNumber.setText(StringTable.get((short) 753));
 		}
-		this.inputSmsNumber.setFixedPosition(!externalEdit);
+		this.inputSmsNumber.setFixedPosition(!operatorOptionsShown);
 		addItem(this.inputSmsNumber);
 
 		SpacerItem space = new SpacerItem(0, 20, 0, 0, 0, 0, this, this.font);
@@ -1905,24 +1903,24 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 			addItem(space);
 		}
 
-		WrappedTextItem info18 = new WrappedTextItem(0, 20, 2, 0, 2, 2, this, StringTable.get((short) 628), this.font);
-		info18.textColor = 10066329;
-		if (!isScrolled)
+		WrappedTextItem hint = new WrappedTextItem(0, 20, 2, 0, 2, 2, this, StringTable.get((short) 628), this.font);
+		hint.textColor = 10066329;
+		if (!noticeShown)
 		{
-			addItem(info18);
+			addItem(hint);
 		}
-		WrappedTextItem info18part2;
-		if (isScrolled)
+		WrappedTextItem footer;
+		if (noticeShown)
 		{
-			info18part2 = new WrappedTextItem(0, 20, 2, 0, 2, 2, this, StringTable.get((short) 746), this.font);
-			isScrolled = false;
+			footer = new WrappedTextItem(0, 20, 2, 0, 2, 2, this, StringTable.get((short) 746), this.font);
+			noticeShown = false;
 		}
 		else
 		{
-			info18part2 = new WrappedTextItem(0, 20, 2, 0, 2, 2, this, StringTable.get((short) 629), this.font);
+			footer = new WrappedTextItem(0, 20, 2, 0, 2, 2, this, StringTable.get((short) 629), this.font);
 		}
-		info18part2.textColor = 10066329;
-		addItem(info18part2);
+		footer.textColor = 10066329;
+		addItem(footer);
 	}
 
 	public boolean selectable;

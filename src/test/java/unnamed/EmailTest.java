@@ -34,7 +34,7 @@ public class EmailTest {
     /** The address field of the page shown, once the server's answer has built it. */
     private static Object addressField() {
         try {
-            return SettingsHubTest.field(App.getCurrentScreen(), "inputProxyAddress");
+            return SettingsHubTest.field(App.getCurrentScreen(), "inputEmail");
         } catch (Exception e) {
             return null;
         }

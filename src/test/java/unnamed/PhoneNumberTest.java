@@ -47,7 +47,7 @@ public class PhoneNumberTest {
         assertTrue("operator list", MidletHarness.waitFor(() -> SettingsScreen.getState() == 6
                 && App.getCurrentScreen() instanceof SettingsScreen));
         harness.key(MidletHarness.FIRE);
-        assertEquals("Vodafone", ((TextInputField) SettingsHubTest.field(page, "inputAppId")).text);
+        assertEquals("Vodafone", ((TextInputField) SettingsHubTest.field(page, "inputOperator")).text);
 
         final Object number = SettingsHubTest.field(page, "inputSmsNumber");
         harness.focus(page, number);
