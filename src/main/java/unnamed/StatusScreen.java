@@ -23,7 +23,7 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 
 	private Conversation rightSoftKey = null;
 	private Conversation leftSoftKey = null;
-	private Conversation actionArea = null;
+	private Conversation updateHintArea = null;
 
 	private short pressedTarget = -1;
 
@@ -38,7 +38,7 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 	private int textColor = 0xFFFFFF;
 
 	private Font font = null;
-	private Font smallFont = null;
+	private Font underlinedFont = null;
 	private int fontSize = 0;
 
 	private int buttonHeight = 0;
@@ -95,7 +95,7 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 
 		message = null;
 		highlighted = false;
-		actionArea = null;
+		updateHintArea = null;
 
 		switch(state)
 		{
@@ -474,7 +474,7 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 			backgroundColor = 0xFF6600;
 
 			final String statusText;
-			final int centerV = (App.getScreenWidth() / 2);
+			final int centerX = (App.getScreenWidth() / 2);
 			final Image currentSplash = (StringTable.customSplash == null) ? splashImage : StringTable.customSplash;
 
 			// the background takes the colour of the splash image's top left pixel
@@ -494,7 +494,7 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 			g.setColor(backgroundColor);
 			g.fillRect(0, 0, width, getBottomEdge());
 
-			g.drawImage(currentSplash, centerV, splashY, Graphics.HCENTER | Graphics.VCENTER);
+			g.drawImage(currentSplash, centerX, splashY, Graphics.HCENTER | Graphics.VCENTER);
 
 			if( animating && animator == null )
 			{
@@ -574,7 +574,7 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 			// Highlight?
 			if( AppMidlet.isAutoUpgradeEnabled() )
 			{
-				boolean highlightEnabled = false;
+				boolean hintShown = false;
 
 				switch( state )
 				{
@@ -588,38 +588,38 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 				case 17:
 				case 18:
 				case 21:
-					highlightEnabled = true;
+					hintShown = true;
 					break;
 
 				default:
 					break;
 				}
 
-				if(highlightEnabled)
+				if(hintShown)
 				{
-					if(smallFont == null)
+					if(underlinedFont == null)
 					{
 						try
 						{
-							smallFont = Resources.createFont(font.getFace(), Font.STYLE_UNDERLINED, font.getSize());
+							underlinedFont = Resources.createFont(font.getFace(), Font.STYLE_UNDERLINED, font.getSize());
 						}
 						catch (Exception ex)
 						{
-							smallFont = null;
+							underlinedFont = null;
 						}
 					}
 
 					final String hint = StringTable.get((short) 317);
 
-					if(smallFont != null && hint != null && hint.length() > 0)
+					if(underlinedFont != null && hint != null && hint.length() > 0)
 					{
-						final int hintWidth = smallFont.stringWidth(hint);
+						final int hintWidth = underlinedFont.stringWidth(hint);
 						final int hintX = (App.getScreenWidth() / 2) - (hintWidth / 2);
 
 						if(highlighted)
 						{
 							g.setColor(0x0099ff);
-							g.fillRect(hintX, textY, hintWidth, smallFont.getHeight());
+							g.fillRect(hintX, textY, hintWidth, underlinedFont.getHeight());
 							g.setColor(0xFFFFFF);
 						}
 						else
@@ -627,16 +627,16 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 							g.setColor(0x0099ff);
 						}
 
-						if(actionArea == null)
+						if(updateHintArea == null)
 						{
-							actionArea = new Conversation();
-							actionArea.x =(short) ((App.getScreenWidth() / 2) - (hintWidth / 2));
-							actionArea.y = (short) (textY - 3); // the hint's line, 3 pixels more each side
-							actionArea.width = (short) hintWidth;
-							actionArea.height = (short)(smallFont.getHeight() + 6);
+							updateHintArea = new Conversation();
+							updateHintArea.x =(short) ((App.getScreenWidth() / 2) - (hintWidth / 2));
+							updateHintArea.y = (short) (textY - 3); // the hint's line, 3 pixels more each side
+							updateHintArea.width = (short) hintWidth;
+							updateHintArea.height = (short)(underlinedFont.getHeight() + 6);
 						}
 
-						g.setFont(smallFont);
+						g.setFont(underlinedFont);
 
 						g.drawString(hint, (App.getScreenWidth() / 2), textY, Graphics.TOP|Graphics.HCENTER);
 
@@ -747,10 +747,10 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 		{
 		}
 
-		final Image SOFT_KEY_ARROW_IMAGE = Resources.loadIcon("midhint");
+		final Image midHint = Resources.loadIcon("midhint");
 
-		final int cButtonWidth = (width - (2*2)) - (SOFT_KEY_ARROW_IMAGE.getWidth() + 20);
-		final int buttonWidth = cButtonWidth/2;
+		final int buttonsWidth = (width - (2*2)) - (midHint.getWidth() + 20);
+		final int buttonWidth = buttonsWidth/2;
 
 		leftSoftKey = new Conversation();
 		leftSoftKey.x = (short) 0;
@@ -759,7 +759,7 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 		leftSoftKey.height = (short) buttonHeight;
 
 		rightSoftKey = new Conversation();
-		rightSoftKey.x = (short) (leftSoftKey.getRight() + SOFT_KEY_ARROW_IMAGE.getWidth() + (2) + 20 + 1);
+		rightSoftKey.x = (short) (leftSoftKey.getRight() + midHint.getWidth() + (2) + 20 + 1);
 		rightSoftKey.y = (short) (height - buttonHeight);
 		rightSoftKey.width = (short) buttonWidth;
 		rightSoftKey.height = (short) buttonHeight;
@@ -828,7 +828,6 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 				}
 
 				highlighted = !highlighted;
-				App.getInstance();
 				App.repaintAll();
 			}
 
@@ -875,7 +874,7 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 				return;
 			}
 
-			if(actionArea != null && actionArea.contains(x, y))
+			if(updateHintArea != null && updateHintArea.contains(x, y))
 			{
 				app.sendCommand((short) 22, true);
 				StringTable.network().setListener(this);
@@ -938,7 +937,6 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 		case 6:
 		{
 			StringTable.clearAuth();
-			final boolean reset = AccountFormScreen.needsReset;
 			app.showScreen(3);
 			return;
 		}
@@ -1012,7 +1010,7 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 			}
 
 		case 10:
-			ChatSession.clearListener((ViewListener) null);
+			ChatSession.clearListener(null);
 			app.showScreen(2);
 			return;
 
@@ -1026,14 +1024,14 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 
 		case 14:
 		case 15:
-			ChatSession.clearListener((ViewListener) null);
+			ChatSession.clearListener(null);
 			app.showScreen(8);
 			return;
 
 		case 16:
 			setAnimating(false);
 			cancelTimer();
-			ChatSession.clearListener((ViewListener) null);
+			ChatSession.clearListener(null);
 
 			if(!StringTable.isConnected())
 			{
@@ -1053,7 +1051,7 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 		case 21:
 			setAnimating(false);
 			cancelTimer();
-			ChatSession.clearListener((ViewListener) null);
+			ChatSession.clearListener(null);
 
 			if(StringTable.isConnected())
 			{
@@ -1303,7 +1301,7 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 		switch(type)
 		{
 		case 4:
-			switch(App.getResponseCode((XmlElement) response))
+			switch(App.getResponseCode(response))
 			{
 			case 400:
 				if(App.isSuccess(response))
