@@ -1421,10 +1421,6 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 		return screen.animator;
 	}
 
-	static short getStateId() {
-		return state;
-	}
-
 	static void stopAnimating(StatusScreen screen) {
 		screen.animating = false;
 	}

@@ -9,7 +9,7 @@ final class TimeoutTask2 extends TimerTask {
 
 	public final void run() {		
 		try {
-			switch(StatusScreen.getStateId()) {
+			switch(StatusScreen.getState()) {
 			case 3:
 			case 4:
 			case 5:
