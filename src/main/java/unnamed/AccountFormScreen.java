@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-public final class AccountFormScreen extends BaseScreen implements CommandListener2, ViewListener {
+public final class AccountFormScreen extends BaseScreen implements CommandListener2, HttpListener {
     private static Image icon;
     private static String savedName;
     private static String savedEmail;
@@ -186,7 +186,7 @@ public final class AccountFormScreen extends BaseScreen implements CommandListen
     }
 
     @Override
-    public final void onProgress(int progress) {
+    public final void onRequestFailed(int progress) {
         switch (progress) {
             case 1:
                 app.enterState((short) 10, true);
@@ -237,7 +237,7 @@ public final class AccountFormScreen extends BaseScreen implements CommandListen
     }
 
     @Override
-    public final void onCount(int count) {
+    public final void onRequestDone(int count) {
         switch (count) {
             case 6:
                 Account newAccount = new Account(nameField.text.toLowerCase(), emailField.text, "", true);

@@ -9,7 +9,7 @@ import javax.microedition.io.*;
 
 public class ChatSession {
     /** The screen waiting for an HTTP answer; cleared when it gives up. */
-    private static ViewListener httpListener;
+    private static HttpListener httpListener;
 
     /** Fetches the language list from the descriptor's Nimbuzz-Lang-URL. */
     public static void openBaseSession(StatusScreen listener) {
@@ -21,11 +21,11 @@ public class ChatSession {
         fetch(AppMidlet.getLangUrl() + file, listener, false);
     }
 
-    public static void clearListener(ViewListener listener) {
+    public static void clearListener(HttpListener listener) {
         httpListener = listener;
     }
 
-    private static void fetch(final String url, final ViewListener listener, final boolean list) {
+    private static void fetch(final String url, final HttpListener listener, final boolean list) {
         httpListener = listener;
         new Thread() {
             public void run() {
@@ -57,7 +57,7 @@ public class ChatSession {
                     // no answer: the screen's own time-out path (retry or back)
                     if (httpListener == listener) {
                         httpListener = null;
-                        listener.onProgress(0);
+                        listener.onRequestFailed(0);
                     }
                 } finally {
                     try {
@@ -140,15 +140,15 @@ public class ChatSession {
                 }
                 httpListener = null;
                 if (answer == null) {
-                    form.onProgress(9);
+                    form.onRequestFailed(9);
                 } else if (answer.equals("OK")) {
-                    form.onCount(6);
+                    form.onRequestDone(6);
                 } else if (answer.equals("ERROR captcha")) {
-                    form.onProgress(7);
+                    form.onRequestFailed(7);
                 } else if (answer.equals("ERROR exists")) {
-                    form.onProgress(8);
+                    form.onRequestFailed(8);
                 } else {
-                    form.onProgress(1);
+                    form.onRequestFailed(1);
                 }
             }
         }.start();
@@ -170,9 +170,9 @@ public class ChatSession {
                 if (answer == null) {
                     App.getInstance().setState((short) 15, false);
                 } else if (answer.equals("OK")) {
-                    status.onCount(5);
+                    status.onRequestDone(5);
                 } else {
-                    status.onProgress(3);
+                    status.onRequestFailed(3);
                 }
             }
         }.start();

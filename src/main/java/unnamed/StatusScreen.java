@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class StatusScreen extends Screen implements CommandListener2, EventListener, ViewListener
+public final class StatusScreen extends Screen implements CommandListener2, EventListener, HttpListener
 {
 	private static short state = 0;
 	private static short previousState = -1;
@@ -1147,7 +1147,7 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 	/**
 	 * @param  progress  progress state
 	 */
-	public final void onProgress(int progress)
+	public final void onRequestFailed(int progress)
 	{
 		switch(progress)
 		{
@@ -1180,7 +1180,7 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 	/**
 	 * @param  count  count state
 	 */
-	public final void onCount(int count)
+	public final void onRequestDone(int count)
 	{
 		switch(count)
 		{

@@ -26,31 +26,31 @@ final class TimeoutTask2 extends TimerTask {
 				break;
 			case 10:
 				StatusScreen.stopAnimating(this.controller1);
-				ChatSession.clearListener( ( ViewListener ) null);
+				ChatSession.clearListener( ( HttpListener ) null);
 				StatusScreen.getApp(this.controller1).setState(
 						(short) 11, false);
 				break;
 			case 12:
 				StatusScreen.stopAnimating(this.controller1);
-				ChatSession.clearListener( ( ViewListener ) null);
+				ChatSession.clearListener( ( HttpListener ) null);
 				StatusScreen.getApp(this.controller1).setState(
 						(short) 13, false);
 				break;
 			case 14:
 				StatusScreen.stopAnimating( this.controller1);
-				ChatSession.clearListener( ( ViewListener   ) null);
+				ChatSession.clearListener( ( HttpListener   ) null);
 				StatusScreen.getApp(this.controller1).setState(
 						(short) 15, false);
 				break;
 			case 16:
-				ChatSession.clearListener( (  ViewListener  ) null);
+				ChatSession.clearListener( (  HttpListener  ) null);
 				StatusScreen.getApp(this.controller1).setState(
 						(short) 18, false);
 				break;
 				
 			case 19:
 				StatusScreen.stopAnimating(this.controller1);
-				ChatSession.clearListener((ViewListener) null);
+				ChatSession.clearListener((HttpListener) null);
 				StatusScreen.getApp(this.controller1).setState(
 							(short) 21, false);
 				break;

@@ -22,8 +22,8 @@
  *       ERROR invalid password fewer than 5 characters, or a tab/line break
  *       ERROR invalid email    not empty and not like a@b (email may be empty)
  *     The checks run in this order: user, password, email, captcha, exists.
- *     (In AccountFormScreen: OK -> onCount(6), captcha -> onProgress(7), exists ->
- *     onProgress(8), anything else -> onProgress(1).)
+ *     (In AccountFormScreen: OK -> onRequestDone(6), captcha -> onRequestFailed(7), exists ->
+ *     onRequestFailed(8), anything else -> onRequestFailed(1).)
  *
  * GET or POST /reg/password-sms?phone=NUMBER[&user=NAME]  (other parameters, e.g. the
  *     device information, are ignored)

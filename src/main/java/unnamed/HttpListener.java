@@ -4,11 +4,11 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-public interface ViewListener {
+public interface HttpListener {
 
-    void onProgress(int current);
+    void onRequestFailed(int current);
 
-    void onCount(int unread);
+    void onRequestDone(int unread);
 
     void onItems(Vector conversations);
 
