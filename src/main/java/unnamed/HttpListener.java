@@ -6,15 +6,15 @@ import javax.microedition.lcdui.Image;
 
 public interface HttpListener {
 
-    void onRequestFailed(int current);
+    void onRequestFailed(int code);
 
-    void onRequestDone(int unread);
+    void onRequestDone(int code);
 
-    void onItems(Vector conversations);
+    void onItems(Vector items);
 
     void onBytes(byte[] data);
 
     void onConnection(ChatSession session);
 
-    void onImage(Image bitmap);
+    void onImage(Image image);
 }

@@ -14,11 +14,9 @@ final class SnapshotThread extends Thread
         MediaAttachmentScreen.setCapturing(this.screen, true);
         try {
             final int targetWidth = MediaAttachmentScreen.getScreenWidth2() - 5 - 1 - 16;
-            final int width = MediaAttachmentScreen.getPreviewImageOf(this.screen).getWidth();
-            final int height = MediaAttachmentScreen.getPreviewImageOf(this.screen).getHeight();
             System.gc();
             MediaAttachmentScreen.setPreviewImage(this.screen, scale(MediaAttachmentScreen.getPreviewImageOf(this.screen), targetWidth));
-            ((BaseScreen) this.screen).reset();
+            this.screen.reset();
             MediaAttachmentScreen.getAppOf(this.screen).closeDialog();
         } catch (OutOfMemoryError outOfMemoryError) {
             App.reportOutOfMemory("FileManagerScreen.snapShotCaptured()");

@@ -1145,11 +1145,11 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 
 
 	/**
-	 * @param  progress  progress state
+	 * @param  code  what failed
 	 */
-	public final void onRequestFailed(int progress)
+	public final void onRequestFailed(int code)
 	{
-		switch(progress)
+		switch(code)
 		{
 		case 3:
 			setAnimating(false);
@@ -1178,17 +1178,17 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 
 
 	/**
-	 * @param  count  count state
+	 * @param  code  what was done
 	 */
-	public final void onRequestDone(int count)
+	public final void onRequestDone(int code)
 	{
-		switch(count)
+		switch(code)
 		{
 		case 5:
 			setAnimating(false);
 			cancelTimer();
 
-			// show progress dialog
+			// the password was sent by SMS
 			app.showDialog(3, null, StringTable.get((short) 94), this);
 			break;
 
