@@ -173,7 +173,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 	}
 
 	// Drops the shared instance
-	public static void reset2()
+	public static void dropInstance()
 	{
 		instance = null;
 	}
@@ -314,7 +314,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 		}
 	}
 
-	public final void onFieldEdited(String serviceKey)
+	public final void onServiceUpdated(String serviceKey)
 	{
 		switch (currentState)
 		{
@@ -357,27 +357,27 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 		}
 	}
 
-	public final void clearDialogs()
+	public final void showServiceUnavailable()
 	{
 		app.showMessage(3, null, StringTable.get((short) 647), this);
 	}
 
-	public final void recalcContentLength()
+	public final void showRequestFailed()
 	{
 		app.showMessage(3, null, StringTable.get((short) 456), this);
 	}
 
-	public final void toggleEditMode()
+	public final void toggleOperatorOptions()
 	{
 		operatorOptionsShown = !operatorOptionsShown;
-		applyEditMode();
+		applyOperatorOptions();
 		App.refreshScreen();
 	}
 
 	/**
 	 * Shows or hides the network options according to the edit mode.
 	 */
-	private void applyEditMode()
+	private void applyOperatorOptions()
 	{
 		scrollEnabled = !operatorOptionsShown;
 		if (operatorOption1 != null)
@@ -1384,7 +1384,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 					if (chosenLabel != null)
 					{
 						operatorOptionsShown = !operatorOptionsShown;
-						applyEditMode();
+						applyOperatorOptions();
 						inputOperator.setText(chosenLabel);
 						return;
 					}
@@ -1578,7 +1578,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 				{
 					buildPhoneSettings();
 				}
-				applyEditMode();
+				applyOperatorOptions();
 				savedSmsNumber = null;
 				savedOperatorLabel = null;
 				savedOperatorKey = null;

@@ -76,7 +76,7 @@ public final class TextInputField extends GridView
             }
         }
         if (isScrollable && parentScreen != null) {
-            parentScreen.toggleEditMode();
+            parentScreen.toggleOperatorOptions();
         }
         return false;
     }
