@@ -171,7 +171,7 @@ public class Dialog implements Runnable {
         } else {
             RosterItem[] recipients = app.pendingRecipients;
             if (recipients == null && owner instanceof HomeScreen && !App.avatarMode) {
-                recipients = ((HomeScreen) owner).getPendingItems();
+                recipients = ((HomeScreen) owner).getTargetItems();
             }
             app.applyPrivacyList(0, entries, kind == 3, recipients, -1);
         }

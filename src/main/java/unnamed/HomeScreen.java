@@ -132,7 +132,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 		return false;
 	}
 
-	public final RosterItem[] getPendingItems() {
+	public final RosterItem[] getTargetItems() {
 		if (target instanceof RosterGroup) {
 			return ((RosterGroup) target).getAvailableItems();
 		}
@@ -998,7 +998,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 			}
 			case 87: {
 				if (!hasPendingBatch()) {
-					RosterItem[] items = getPendingItems();
+					RosterItem[] items = getTargetItems();
 					app.openSendScreen(30, null, false, items, null, 0L);
 				} else {
 					app.startAction(18, -1);
@@ -1017,7 +1017,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 			}
 			case 92: {
 				if (!hasPendingBatch()) {
-					RosterItem[] items = getPendingItems();
+					RosterItem[] items = getTargetItems();
 					app.prepareCall(items);
 					if (app.checkCallReady(false)) {
 						app.startCall(items);
