@@ -125,7 +125,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 		chatList.rebuildItems(enabled);
 	}
 
-	private boolean hasPendingBatch() {
+	private boolean targetIsAllGroup() {
 		if (target instanceof RosterGroup) {
 			return ((RosterGroup) target).isSpecialGroup();
 		}
@@ -949,7 +949,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 				break;
 			}
 			case 76: {
-				if (!hasPendingBatch()) {
+				if (!targetIsAllGroup()) {
 					app.setRecipients(null);
 					app.openContactPicker();
 				} else {
@@ -997,7 +997,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 				break;
 			}
 			case 87: {
-				if (!hasPendingBatch()) {
+				if (!targetIsAllGroup()) {
 					RosterItem[] items = getTargetItems();
 					app.openSendScreen(30, null, false, items, null, 0L);
 				} else {
@@ -1016,7 +1016,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 				break;
 			}
 			case 92: {
-				if (!hasPendingBatch()) {
+				if (!targetIsAllGroup()) {
 					RosterItem[] items = getTargetItems();
 					app.prepareCall(items);
 					if (app.checkCallReady(false)) {

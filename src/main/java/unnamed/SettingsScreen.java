@@ -375,7 +375,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 	}
 
 	/**
-	 * Shows or hides the network options according to the edit mode.
+	 * Shows or hides the operator options.
 	 */
 	private void applyOperatorOptions()
 	{
