@@ -30,7 +30,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 
 	private static Image logoIcon;
 
-	private static Image statusIcon;
+	private static Image grayLogoIcon;
 
 	static HomeScreen instance;
 
@@ -306,8 +306,8 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 		if (logoIcon == null) {
 			logoIcon = ImageUtil.getGatewayIcon("nimbuzz");
 		}
-		if (statusIcon == null) {
-			statusIcon = ChatListView.toGrayscale(logoIcon);
+		if (grayLogoIcon == null) {
+			grayLogoIcon = ChatListView.toGrayscale(logoIcon);
 		}
 		showHint = true;
 	}
@@ -783,7 +783,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 				items[0] = new MenuPanel(84, StringTable.getString((short) 349), logoIcon, onlineIcon, centerX, centerY, status != 0, false);
 				items[1] = new MenuPanel(84, StringTable.getString((short) 313), logoIcon, awayIcon, centerX, centerY, status != 2, false);
 				items[2] = new MenuPanel(84, StringTable.getString((short) 329), logoIcon, dndIcon, centerX, centerY, status != 4, false);
-				items[3] = new MenuPanel(84, StringTable.getString((short) 312), statusIcon, invisibleIcon, centerX, centerY, status != 5, false);
+				items[3] = new MenuPanel(84, StringTable.getString((short) 312), grayLogoIcon, invisibleIcon, centerX, centerY, status != 5, false);
 				items[4] = new MenuPanel(109, StringTable.getString((short) 58), logoIcon.getHeight(), true, false);
 				if (!wasMenuOpen) {
 					pushSubDialog(items, item, null);
