@@ -41,7 +41,7 @@ public class PhoneNumberTest {
     static void enterNumber(MidletHarness harness, SettingsScreen page, String phone) throws Exception {
         assertTrue("built", MidletHarness.waitFor(() -> page.getFocusedItem() != null));
         harness.key(MidletHarness.FIRE);
-        final Object other = SettingsHubTest.field(page, "option4");
+        final Object other = SettingsHubTest.field(page, "otherOperatorOption");
         harness.focus(page, other);
         harness.key(MidletHarness.FIRE);
         assertTrue("operator list", MidletHarness.waitFor(() -> SettingsScreen.getState() == 6
