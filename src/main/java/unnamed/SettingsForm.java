@@ -1122,7 +1122,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
    }
 
    public final boolean handleTouch(int x, int y) {
-      // the radios of the display page (6)
+      // the font size radios (page 6)
       if (this.state == 6 && this.getFocusedItem() != null) {
          if (this.chatFontSmallRadio.contains(x, y) && this.getFocusedItem() == this.chatFontSmallRadio) {
             this.chatFontLargeRadio.setChecked(false);
