@@ -9,7 +9,7 @@ final class StatusScreenTimeoutTask extends TimerTask {
 
 	public final void run() {		
 		try {
-			switch(StatusScreen.getStateId()) {
+			switch(StatusScreen.getState()) {
 			case 3:
 			case 4:
 			case 5:
@@ -18,7 +18,7 @@ final class StatusScreenTimeoutTask extends TimerTask {
 				break;
 			case 0:
 				StatusScreen.stopAnimating(this.screen);
-				StatusScreen.getController6( this.screen).halt();
+				StatusScreen.getAnimator( this.screen).halt();
 				break;
 			case 1:
 				StatusScreen.stopAnimating(this.screen);
@@ -27,31 +27,31 @@ final class StatusScreenTimeoutTask extends TimerTask {
 			case 10:
 				StatusScreen.stopAnimating(this.screen);
 				ChatSession.clearListener(null);
-				StatusScreen.getController5(this.screen).setState(
+				StatusScreen.getApp(this.screen).setState(
 						(short) 11, false);
 				break;
 			case 12:
 				StatusScreen.stopAnimating(this.screen);
 				ChatSession.clearListener(null);
-				StatusScreen.getController4(this.screen).setState(
+				StatusScreen.getApp(this.screen).setState(
 						(short) 13, false);
 				break;
 			case 14:
 				StatusScreen.stopAnimating( this.screen);
 				ChatSession.clearListener(null);
-				StatusScreen.getController2(this.screen).setState(
+				StatusScreen.getApp(this.screen).setState(
 						(short) 15, false);
 				break;
 			case 16:
 				ChatSession.clearListener(null);
-				StatusScreen.getController9(this.screen).setState(
+				StatusScreen.getApp(this.screen).setState(
 						(short) 18, false);
 				break;
 				
 			case 19:
 				StatusScreen.stopAnimating(this.screen);
 				ChatSession.clearListener(null);
-				StatusScreen.getController3(this.screen).setState(
+				StatusScreen.getApp(this.screen).setState(
 							(short) 21, false);
 				break;
 			}

@@ -41,13 +41,13 @@ public class PhoneNumberTest {
     static void enterNumber(MidletHarness harness, SettingsScreen page, String phone) throws Exception {
         assertTrue("built", MidletHarness.waitFor(() -> page.getFocusedItem() != null));
         harness.key(MidletHarness.FIRE);
-        final Object other = SettingsHubTest.field(page, "option4");
+        final Object other = SettingsHubTest.field(page, "otherOperatorOption");
         harness.focus(page, other);
         harness.key(MidletHarness.FIRE);
         assertTrue("operator list", MidletHarness.waitFor(() -> SettingsScreen.getState() == 6
                 && App.getCurrentScreen() instanceof SettingsScreen));
         harness.key(MidletHarness.FIRE);
-        assertEquals("Vodafone", ((TextInputField) SettingsHubTest.field(page, "inputAppId")).text);
+        assertEquals("Vodafone", ((TextInputField) SettingsHubTest.field(page, "inputOperator")).text);
 
         final Object number = SettingsHubTest.field(page, "inputSmsNumber");
         harness.focus(page, number);
