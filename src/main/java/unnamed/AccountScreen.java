@@ -1484,7 +1484,7 @@ public final class AccountScreen
         }
     }
 
-    public final void onStatusUpdate(Conversation chat) {
+    public final void onStatusUpdate(ScreenArea chat) {
     }
 
     public final void handleResponse(IqElement response, int type) {

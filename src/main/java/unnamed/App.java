@@ -393,11 +393,11 @@ public class App implements CommandListener2 {
 
     private static final String SASL = "urn:ietf:params:xml:ns:xmpp-sasl";
     private static ServerConnectionController connection;
-    private static Conversation bosh;
+    private static ScreenArea bosh;
     private static int packetCounter;
 
     /** The connection, its socket transport and its BOSH transport, from the controller that made them. */
-    public static void registerControllers(ServerConnectionController controller, ChatSession socket, Conversation boshTransport) {
+    public static void registerControllers(ServerConnectionController controller, ChatSession socket, ScreenArea boshTransport) {
         connection = controller;
         currentScreen = socket;
         bosh = boshTransport;
@@ -1173,7 +1173,7 @@ public class App implements CommandListener2 {
         final XmlElement field = query == null ? null : query.getChild(name);
         return field == null ? null : field.getText();
     }
-    /** My files in the store's list: each a Conversation (item id, name, sender, type, size, caption, length in s, date). */
+    /** My files in the store's list: each a ScreenArea (item id, name, sender, type, size, caption, length in s, date). */
     public static Vector getItems(IqElement iq) {
         final Vector files = new Vector();
         final XmlElement items = new ResponseData(iq).getMedia("items");
@@ -1181,7 +1181,7 @@ public class App implements CommandListener2 {
         for (int i = 0; all != null && i < all.size(); i++) {
             final XmlElement item = (XmlElement) all.elementAt(i);
             final XmlElement caption = item.getChild("caption");
-            final Conversation file = new Conversation(item.getAttribute("name"), false, null, item.getAttribute("size"),
+            final ScreenArea file = new ScreenArea(item.getAttribute("name"), false, null, item.getAttribute("size"),
                     caption == null ? null : caption.getText());
             file.itemId = item.getAttribute("item");
             file.fileName = item.getAttribute("name");
@@ -2093,7 +2093,7 @@ public class App implements CommandListener2 {
         pendingRecipients = recipients;
     }
     /** A media screen about one item: a file or voice message (10-15), the camera (30), my files (51). */
-    public void showConversation(int mode, Conversation item) {
+    public void showConversation(int mode, ScreenArea item) {
         openMediaScreen(mode, item);
     }
     /** The group chat's members (10) or the contacts to invite into it (11). */
@@ -3145,7 +3145,7 @@ public class App implements CommandListener2 {
     /** The screen a media screen was opened from. */
     private BaseScreen mediaReturn;
 
-    public void openMediaScreen(int mode, Conversation item) {
+    public void openMediaScreen(int mode, ScreenArea item) {
         if (!(getCurrentScreen() instanceof MediaAttachmentScreen)) {
             mediaReturn = getCurrentScreen();
         }
@@ -3205,7 +3205,7 @@ public class App implements CommandListener2 {
     }
 
     /** A received file (11) or voice message (14) opened from the inbox list of the kind: Back returns to that list. */
-    public void openItemScreen(int mode, Conversation item, App message, int list) {
+    public void openItemScreen(int mode, ScreenArea item, App message, int list) {
         if (!(getCurrentScreen() instanceof MediaAttachmentScreen)) {
             mediaReturn = getCurrentScreen();
         }

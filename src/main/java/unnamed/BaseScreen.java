@@ -21,9 +21,9 @@ public abstract class BaseScreen implements ActionListener, CommandListener2 {
     private int scrollOffset;
     private int firstFocusable = -1;
     private int lastFocusable = -1;
-    private Conversation rightSoftArea;
-    private Conversation centerSoftArea;
-    private Conversation leftSoftArea;
+    private ScreenArea rightSoftArea;
+    private ScreenArea centerSoftArea;
+    private ScreenArea leftSoftArea;
     private short pressedRegion = -1;
     private boolean interacted;
     public SelectionBar popupMenu;
@@ -808,17 +808,17 @@ public abstract class BaseScreen implements ActionListener, CommandListener2 {
     private void layoutSoftKeys() {
         int width = (screenWidth - 4) - (this.hintImage.getWidth() + 20);
         int i = width / 2;
-        this.leftSoftArea = new Conversation();
+        this.leftSoftArea = new ScreenArea();
         this.leftSoftArea.x = (short) 0;
         this.leftSoftArea.y = (short) (screenHeight - this.softKeyBarHeight);
         this.leftSoftArea.width = (short) i;
         this.leftSoftArea.height = (short) this.softKeyBarHeight;
-        this.centerSoftArea = new Conversation();
+        this.centerSoftArea = new ScreenArea();
         this.centerSoftArea.x = (short) (this.leftSoftArea.getRight() + 1);
         this.centerSoftArea.y = (short) (screenHeight - this.softKeyBarHeight);
         this.centerSoftArea.width = (short) (this.hintImage.getWidth() + 2 + 10 + 10);
         this.centerSoftArea.height = (short) this.softKeyBarHeight;
-        this.rightSoftArea = new Conversation();
+        this.rightSoftArea = new ScreenArea();
         this.rightSoftArea.x = (short) (this.centerSoftArea.getRight() + 1);
         this.rightSoftArea.y = (short) (screenHeight - this.softKeyBarHeight);
         this.rightSoftArea.width = (short) i;

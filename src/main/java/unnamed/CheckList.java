@@ -47,7 +47,7 @@ public final class CheckList extends GridView implements CommandHandler
             CheckList.scroller.kick();
         }
         for (int i = 0; i < this.rows2.size(); ++i) {
-            if (((Conversation)this.rows2.elementAt(i)).contains(n, pending) && i == this.selectedIndex) {
+            if (((ScreenArea)this.rows2.elementAt(i)).contains(n, pending) && i == this.selectedIndex) {
                 App.getCurrentScreen().handleKey(0, 8);
                 return true;
             }
@@ -62,7 +62,7 @@ public final class CheckList extends GridView implements CommandHandler
         if (this.pressedIndex == -1 || this.pressedIndex >= this.rows2.size()) {
             return false;
         }
-        final Conversation conversation = (Conversation)this.rows2.elementAt(this.pressedIndex);
+        final ScreenArea conversation = (ScreenArea)this.rows2.elementAt(this.pressedIndex);
         if (pending < conversation.y || pending > conversation.getBottom() && this.dragHandler.isPending()) {
             this.dragHandler.cancel();
         }
@@ -89,7 +89,7 @@ public final class CheckList extends GridView implements CommandHandler
             CheckList.scroller.beginDrag(pending);
         }
         for (int i = 0; i < this.rows2.size(); ++i) {
-            if (((Conversation)this.rows2.elementAt(i)).contains(n, pending)) {
+            if (((ScreenArea)this.rows2.elementAt(i)).contains(n, pending)) {
                 this.pressedIndex = (short)i;
                 this.dragHandler.start(n, pending);
                 return true;
@@ -105,7 +105,7 @@ public final class CheckList extends GridView implements CommandHandler
     public final boolean onKeyPress(final int n, final int n2) {
         if (n2 > this.viewTop && n2 < this.viewBottom && this.rows2 != null) {
             for (int i = 0; i < this.rows2.size(); ++i) {
-                if (((Conversation)this.rows2.elementAt(i)).contains(n, n2)) {
+                if (((ScreenArea)this.rows2.elementAt(i)).contains(n, n2)) {
                     if (i != this.selectedIndex) {
                         this.selectedIndex = i;
                         App.invalidate();
@@ -135,7 +135,7 @@ public final class CheckList extends GridView implements CommandHandler
     
     private boolean isRowVisible(final int n) {
         if (this.rows2 != null && n < this.rows2.size()) {
-            final Conversation conversation = (Conversation)this.rows2.elementAt(n);
+            final ScreenArea conversation = (ScreenArea)this.rows2.elementAt(n);
             if (conversation.y + (this.lineHeight << 1) >= this.screen.getContentTop() && conversation.getBottom() - this.lineHeight <= this.viewBottom) {
                 return true;
             }
@@ -220,7 +220,7 @@ public final class CheckList extends GridView implements CommandHandler
         this.rows2 = new Vector(this.rowLines.length);
         for (int j = 0; j < this.rowLines.length; ++j) {
             final int n = this.rowHeight + (this.rowLines[j].length - 1) * this.lineHeight;
-            final Conversation conversation = new Conversation();
+            final ScreenArea conversation = new ScreenArea();
             conversation.x = (short)this.originX;
             conversation.y = (short)rowCount;
             conversation.height = (short)n;
@@ -397,7 +397,7 @@ public final class CheckList extends GridView implements CommandHandler
                 }
                 this.selectedIndex++;
                 if (!this.isRowVisible(this.selectedIndex)) {
-                    this.rowCount = this.rowCount + (((Conversation)this.rows2.elementAt(this.selectedIndex)).getBottom() + this.paddingX) - this.screen.getContentTop() - this.screen.getViewHeight();
+                    this.rowCount = this.rowCount + (((ScreenArea)this.rows2.elementAt(this.selectedIndex)).getBottom() + this.paddingX) - this.screen.getContentTop() - this.screen.getViewHeight();
                     return true;
                 }
                 return true;
@@ -409,8 +409,8 @@ public final class CheckList extends GridView implements CommandHandler
                 final int rowHeight2 = this.rowHeight;
                 if (this.selectedIndex - 1 > 0) {
                     if (!this.isRowVisible(this.selectedIndex - 1)) {
-                        final int top = ((Conversation)this.rows2.elementAt(this.selectedIndex - 1)).y;
-                        this.rowCount -= ((Conversation)this.rows2.elementAt(this.selectedIndex)).y - top;
+                        final int top = ((ScreenArea)this.rows2.elementAt(this.selectedIndex - 1)).y;
+                        this.rowCount -= ((ScreenArea)this.rows2.elementAt(this.selectedIndex)).y - top;
                     }
                     this.selectedIndex--;
                     return true;

@@ -16,7 +16,7 @@ public class CountingInputStream extends InputStream {
         final int b = in.read();
         if (b != -1) {
             count++;
-            Conversation.countReceived(1);
+            ScreenArea.countReceived(1);
         }
         return b;
     }
@@ -25,7 +25,7 @@ public class CountingInputStream extends InputStream {
         final int n = in.read(buffer, offset, length);
         if (n > 0) {
             count += n;
-            Conversation.countReceived(n);
+            ScreenArea.countReceived(n);
         }
         return n;
     }

@@ -9,7 +9,7 @@ import javax.microedition.media.control.VideoControl;
 
 /**
  * The phone's file browser (JSR-75 FileConnection) and the upload of a file's bytes to the media store.
- * Folders are listed on a thread; the screen that opened it gets the entries (each a Conversation: the
+ * Folders are listed on a thread; the screen that opened it gets the entries (each a ScreenArea: the
  * folder in {@code folder}, the name in {@code itemId}, the size), 3 for the roots, or the chosen file.
  * Given the camera's video control it takes the picture for the camera screen.
  */
@@ -135,7 +135,7 @@ public class Dialog implements Runnable {
         final FileConnection fc = (FileConnection) Connector.open("file:///" + path, Connector.READ);
         try {
             if (!fc.isDirectory()) {
-                final Conversation file = entry(path.substring(path.lastIndexOf('/') + 1), path.substring(0, path.lastIndexOf('/') + 1), fc.fileSize());
+                final ScreenArea file = entry(path.substring(path.lastIndexOf('/') + 1), path.substring(0, path.lastIndexOf('/') + 1), fc.fileSize());
                 if (active && owner instanceof MediaAttachmentScreen) {
                     ((MediaAttachmentScreen) owner).openItem(file);
                 }
@@ -150,8 +150,8 @@ public class Dialog implements Runnable {
         chosen(1, entries);
     }
 
-    private static Conversation entry(String name, String folder, long size) {
-        final Conversation entry = new Conversation(name, false, null, String.valueOf(size), null);
+    private static ScreenArea entry(String name, String folder, long size) {
+        final ScreenArea entry = new ScreenArea(name, false, null, String.valueOf(size), null);
         entry.folder = folder;
         return entry;
     }

@@ -28,8 +28,8 @@ public final class Dialog2 extends GridView {
 	private StringTable actionBar;
 	private Hashtable rowCache;
 	private short touchZone;
-	private Conversation upperZone;
-	private Conversation lowerZone;
+	private ScreenArea upperZone;
+	private ScreenArea lowerZone;
 	private int baseFontHeight;
 	private Font boldFont = null;
 	private boolean centerText;
@@ -292,13 +292,13 @@ public final class Dialog2 extends GridView {
 		wrapWidth = BaseScreen.getScreenWidth() - 5 - 1 - 2;
 
 		// Calculate touch areas
-		upperZone = new Conversation();
+		upperZone = new ScreenArea();
 		upperZone.x = (short) 0;
 		upperZone.y = (short) this.screen.getContentTop();
 		upperZone.width = (short) pageIndex;
 		upperZone.height = (short) rowHeight;
 
-		lowerZone = new Conversation();
+		lowerZone = new ScreenArea();
 		lowerZone.x = (short) 0;
 		lowerZone.y = (short) (this.screen.getContentTop() + rowHeight + 1);
 		lowerZone.width = (short) pageIndex;

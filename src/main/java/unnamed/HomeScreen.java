@@ -281,7 +281,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 		if (item != null) {
 			StringTable.markNotificationRead(6, item.itemId, true);
 			String data = StringTable.getNotificationData(6, item.itemId);
-			Conversation conversation = new Conversation(item.sender, false, null, item.content, data);
+			ScreenArea conversation = new ScreenArea(item.sender, false, null, item.content, data);
 			conversation.jid = item.targetJid;
 			conversation.itemId = item.itemId;
 			conversation.fileName = item.body;
@@ -751,7 +751,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 					App item = findReadyItem(7);
 					if (item != null) {
 						StringTable.markNotificationRead(7, item.itemId, true);
-						Conversation conversation = Conversation.fromItem(item);
+						ScreenArea conversation = ScreenArea.fromItem(item);
 						app.showConversation(15, conversation);
 					}
 					break;
@@ -1136,7 +1136,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 				break;
 			}
 			case 108: {
-				app.showConversation(51, (Conversation) null);
+				app.showConversation(51, (ScreenArea) null);
 				break;
 			}
 			case 109: {
@@ -1151,7 +1151,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 			}
 			case 111: {
 				App.avatarMode = true;
-				app.showConversation(30, (Conversation) null);
+				app.showConversation(30, (ScreenArea) null);
 				break;
 			}
 			case 112: {

@@ -204,7 +204,7 @@ public final class ItemList extends GridView implements CommandHandler {
 
 	private boolean isItemVisible(final int index) {
 		if (itemBounds != null && index < itemBounds.size()) {
-			final Conversation controls = (Conversation) itemBounds.elementAt(index);
+			final ScreenArea controls = (ScreenArea) itemBounds.elementAt(index);
 			if (controls.top > topLimit && controls.getBottom() < bottomLimit) {
 				return true;
 			}
@@ -224,7 +224,7 @@ public final class ItemList extends GridView implements CommandHandler {
 
 		if (y > topLimit && y < bottomLimit && itemBounds != null) {
 			for (int i = 0; i < itemBounds.size(); ++i) {
-				final Conversation controls = (Conversation) itemBounds.elementAt(i);
+				final ScreenArea controls = (ScreenArea) itemBounds.elementAt(i);
 				if (controls.contains(x, y)) {
 					if (i != selectedIndex) {
 						selectedIndex = i;
@@ -258,7 +258,7 @@ public final class ItemList extends GridView implements CommandHandler {
 			}
 			savedIndex = -1;
 			for (int i = 0; i < itemBounds.size(); ++i) {
-				final Conversation controls = (Conversation) itemBounds.elementAt(i);
+				final ScreenArea controls = (ScreenArea) itemBounds.elementAt(i);
 				if (controls.contains(x, y)) {
 					touchedIndex = (short) i;
 					touchHandler.startTracking(x, y);
@@ -286,7 +286,7 @@ public final class ItemList extends GridView implements CommandHandler {
 				++selectedIndex;
 				currentItem = items.elementAt(selectedIndex);
 				if (!isItemVisible(l)) {
-					final Conversation item = (Conversation) itemBounds.elementAt(l);
+					final ScreenArea item = (ScreenArea) itemBounds.elementAt(l);
 					rowCount = item.getBottom() + paddingX - topLimit - screen.getViewHeight() + 1 + rowCount;
 				}
 			} else if (l != items.size() - 1) {
@@ -302,7 +302,7 @@ public final class ItemList extends GridView implements CommandHandler {
 				--selectedIndex;
 				currentItem = items.elementAt(selectedIndex);
 				if (!isItemVisible(l)) {
-					final Conversation item = (Conversation) itemBounds.elementAt(l);
+					final ScreenArea item = (ScreenArea) itemBounds.elementAt(l);
 					rowCount = item.getBottom() + paddingX - topLimit - screen.getViewHeight() + 1 + rowCount;
 				}
 			} else if (l != 0) {
@@ -332,8 +332,8 @@ public final class ItemList extends GridView implements CommandHandler {
 						selectLast(true);
 					} else {
 						if (!isItemVisible(selectedIndex)) {
-							final Conversation item = (Conversation) itemBounds.elementAt(selectedIndex);
-							rowCount = -((Conversation) itemBounds.elementAt(0)).top + (item.getBottom() - screen.getViewHeight()) - 2;
+							final ScreenArea item = (ScreenArea) itemBounds.elementAt(selectedIndex);
+							rowCount = -((ScreenArea) itemBounds.elementAt(0)).top + (item.getBottom() - screen.getViewHeight()) - 2;
 						}
 
 						if (!isItemVisible(0) && isItemVisible(items.size() - 1)) {
@@ -496,7 +496,7 @@ public final class ItemList extends GridView implements CommandHandler {
 
 			iy += rowThickness;
 
-			final Conversation controls = new Conversation();
+			final ScreenArea controls = new ScreenArea();
 			controls.left = (short) originX;
 			controls.width = (short) itemWidth;
 			controls.y = controls.top = (short) (iy - rowThickness);
@@ -522,7 +522,7 @@ public final class ItemList extends GridView implements CommandHandler {
 		if (itemBounds == null || itemBounds.size() <= 0 || touchedIndex == -1 || touchedIndex >= itemBounds.size()) {
 			return false;
 		}
-		final Conversation item = (Conversation) itemBounds.elementAt(touchedIndex);
+		final ScreenArea item = (ScreenArea) itemBounds.elementAt(touchedIndex);
 
 		if (y < item.top || (y > item.getBottom() && touchHandler.isTracking())) {
 			touchHandler.stopTracking();
@@ -573,7 +573,7 @@ public final class ItemList extends GridView implements CommandHandler {
 				}
 			}
 			for (int i = 0; i < itemBounds.size(); ++i) {
-				final Conversation controls = (Conversation) itemBounds.elementAt(i);
+				final ScreenArea controls = (ScreenArea) itemBounds.elementAt(i);
 				if (controls.contains(x, y)) {
 					if (i == selectedIndex) {
 						App.getKeyDispatcher().dispatch(0, 8);

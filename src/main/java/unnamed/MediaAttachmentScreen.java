@@ -27,12 +27,12 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
     private boolean cameraStopped;
     private boolean isRoot = false;
     private Vector entries;
-    private Conversation currentItem;
+    private ScreenArea currentItem;
     private int selectedIndex;
     private Vector savedEntries;
     private int previousMode;
     private byte[] mediaData;
-    private Conversation lastItem = null;
+    private ScreenArea lastItem = null;
     private RosterItem[] recipients;
     private TextInputField nameField;
     private TextInputField captionField;
@@ -79,7 +79,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
     public final void paintContent(final MirroredGraphics mirroredGraphics) {
     }
 
-    public MediaAttachmentScreen(final int mode, final Conversation item) {
+    public MediaAttachmentScreen(final int mode, final ScreenArea item) {
         returnTarget = -1;
         this.mode = mode;
         this.currentItem = item;
@@ -529,7 +529,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
         App.sendMedia(this.recipients, this.currentItem.itemId, new StringBuffer().append("").append(this.currentItem.size).toString(), nickname, this.requestId, ao, duration);
     }
 
-    private void sendTo(final int n, final Conversation currentItem) {
+    private void sendTo(final int n, final ScreenArea currentItem) {
         final RosterItem[] selectRecipients = this.selectRecipients(n);
 
         if (currentItem != null) {
@@ -743,7 +743,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
         this.releasePlayer(false);
     }
 
-    public final void openItem(final Conversation currentItem) {
+    public final void openItem(final ScreenArea currentItem) {
         if (currentItem.size < 5242880L) {
             this.currentItem = currentItem;
             if (App.avatarMode) {
@@ -1006,11 +1006,11 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
             }
             String s;
             if (!this.isRoot) {
-                final Conversation chatHistEntry = (Conversation) this.entries.elementAt(index - 1);
+                final ScreenArea chatHistEntry = (ScreenArea) this.entries.elementAt(index - 1);
                 final String itemId = chatHistEntry.itemId;
                 s = new StringBuffer().append(chatHistEntry.folder).append(itemId).toString();
             } else {
-                final Conversation chatHistEntry2 = (Conversation) this.entries.elementAt(index);
+                final ScreenArea chatHistEntry2 = (ScreenArea) this.entries.elementAt(index);
                 final String itemId2 = chatHistEntry2.itemId;
                 s = chatHistEntry2.folder;
             }
@@ -1025,7 +1025,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
             if (this.list != null && this.entries != null && this.entries.size() > 0) {
                 this.selectedIndex = this.list.getSelectedIndex();
                 if (this.selectedIndex != -1) {
-                    this.currentItem = (Conversation) this.entries.elementAt(this.selectedIndex);
+                    this.currentItem = (ScreenArea) this.entries.elementAt(this.selectedIndex);
                     StringTable.markNotificationRead(6, (String) this.currentItem.statusText, true);
                     this.previousMode = this.mode;
                     this.savedEntries = this.entries;
@@ -1158,7 +1158,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                 if (this.list != null) {
                     final int selectedIndex = this.list.getSelectedIndex();
                     if (this.entries != null && this.entries.size() > 0 && selectedIndex != -1) {
-                        final Conversation currentItem = (Conversation) this.entries.elementAt(selectedIndex);
+                        final ScreenArea currentItem = (ScreenArea) this.entries.elementAt(selectedIndex);
                         if (currentItem.mediaType.equals("voicemessage")) {
                             final String[] array2 = {currentItem.name, currentItem.nickname};
                             this.app.showDialog(7, null, StringTable.format((short) 494, array2), this);
@@ -1204,7 +1204,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                     s = Resources.getImageExtension(Resources.getSnapshotEncoding());
                 }
                 final String string2 = new StringBuffer().append(string).append(".").append(s).toString();
-                this.currentItem = new Conversation(string2, false, null, new StringBuffer().append("").append(this.mediaData.length).toString(), nickname);
+                this.currentItem = new ScreenArea(string2, false, null, new StringBuffer().append("").append(this.mediaData.length).toString(), nickname);
                 StringTable.clearTempFiles();
                 this.submitMedia();
                 this.previewImage = null;
@@ -1212,7 +1212,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
             }
             case 40: {
                 final String string3 = new StringBuffer().append("VM").append(System.currentTimeMillis()).append("J.amr").toString();
-                this.currentItem = new Conversation(string3, false, null, new StringBuffer().append("").append(this.mediaData.length).toString(), null);
+                this.currentItem = new ScreenArea(string3, false, null, new StringBuffer().append("").append(this.mediaData.length).toString(), null);
                 this.submitMedia();
                 return;
             }
@@ -1234,7 +1234,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                     if (this.list != null) {
                         final int selectedIndex = this.list.getSelectedIndex();
                         if (this.entries != null && this.entries.size() > 0 && selectedIndex != -1) {
-                            this.sendTo(n, (Conversation) this.entries.elementAt(selectedIndex));
+                            this.sendTo(n, (ScreenArea) this.entries.elementAt(selectedIndex));
                             return;
                         }
                     }
@@ -1256,7 +1256,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                 }
                 if (this.entries != null) {
                     for (int i = 0; i < this.entries.size(); i++) {
-                        final Conversation entry = (Conversation) this.entries.elementAt(i);
+                        final ScreenArea entry = (ScreenArea) this.entries.elementAt(i);
                         this.addItem(new CheckItem(0, 20, 1, 0, 2, 2, this, super.font, null, null, null, entry.itemId));
                     }
                 }
@@ -1389,7 +1389,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                     int lastIndex = -1;
                     final int[] iconIndexes = new int[this.entries.size()];
                     for (int i = 0; i < this.entries.size(); i++) {
-                        final Conversation entry = (Conversation) this.entries.elementAt(i);
+                        final ScreenArea entry = (ScreenArea) this.entries.elementAt(i);
                         if (entry != null) {
                             String detail = "";
                             if (entry.name != null && !entry.name.equals("")) {
@@ -1615,7 +1615,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                     if (this.list != null) {
                         final int selectedIndex = this.list.getSelectedIndex();
                         if (this.entries != null && selectedIndex != -1) {
-                            final Conversation currentItem = (Conversation) this.entries.elementAt(selectedIndex);
+                            final ScreenArea currentItem = (ScreenArea) this.entries.elementAt(selectedIndex);
                             this.entries.removeElementAt(selectedIndex);
                             StringTable.getServerConnection().setEventListener(this);
                             this.deleting = true;
@@ -1646,7 +1646,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                 if ((this.mode == 10 || this.mode == 13) && this.savedEntries != null) {
                     this.savedEntries.removeElementAt(this.selectedIndex);
                 }
-                final Conversation currentItem = this.currentItem;
+                final ScreenArea currentItem = this.currentItem;
                 this.returnToList();
                 this.app.showDialog(79, null, StringTable.getText((short) 277), this);
                 StringTable.getServerConnection().setEventListener(this);
@@ -1834,7 +1834,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
         this.duration = duration;
     }
 
-    public MediaAttachmentScreen(final int mode, final Conversation currentItem, final App returnScreen, final int returnCode) {
+    public MediaAttachmentScreen(final int mode, final ScreenArea currentItem, final App returnScreen, final int returnCode) {
         this(mode, currentItem);
         this.returnScreen = returnScreen;
         this.returnCode = returnCode;

@@ -92,7 +92,7 @@ public final class MessageList extends GridView implements CommandHandler {
 
   private boolean isItemVisible(int index) {
     if ((this.itemBounds != null) && (index < this.itemBounds.size())) {
-      Conversation rect = (Conversation)this.itemBounds.elementAt(index);
+      ScreenArea rect = (ScreenArea)this.itemBounds.elementAt(index);
 
       if ((rect.top >= this.screen.getContentTop()) && (rect.getBottom() <= this.bottomBound))
       {
@@ -139,7 +139,7 @@ public final class MessageList extends GridView implements CommandHandler {
       this.itemBounds = new Vector(this.messages.size());
 
       while (i < this.messages.size()) {
-        Conversation msgRect = new Conversation();
+        ScreenArea msgRect = new ScreenArea();
         msgRect.x = (short)this.originX;
         msgRect.y = msgRect.top = (short)startY;
         msgRect.height = (short)this.rowHeight;
@@ -264,7 +264,7 @@ public final class MessageList extends GridView implements CommandHandler {
       } else {
         this.selectedIndex += 1;
         if (!isItemVisible(afterIndex)) {
-          int afterTop = ((Conversation)this.itemBounds.elementAt(afterIndex)).getBottom() + this.paddingX;
+          int afterTop = ((ScreenArea)this.itemBounds.elementAt(afterIndex)).getBottom() + this.paddingX;
 
           afterTop -= this.screen.getContentTop() + this.screen.getViewHeight();
           this.rowCount += afterTop;
@@ -276,8 +276,8 @@ public final class MessageList extends GridView implements CommandHandler {
 
       if (beforeIndex > 0) {
         if (!isItemVisible(beforeIndex)) {
-          Conversation beforeTop = (Conversation)this.itemBounds.elementAt(beforeIndex);
-          Conversation currentTop = (Conversation)this.itemBounds.elementAt(this.selectedIndex);
+          ScreenArea beforeTop = (ScreenArea)this.itemBounds.elementAt(beforeIndex);
+          ScreenArea currentTop = (ScreenArea)this.itemBounds.elementAt(this.selectedIndex);
           int diff = currentTop.top - beforeTop.top;
           this.rowCount -= diff;
         }
@@ -319,12 +319,12 @@ public final class MessageList extends GridView implements CommandHandler {
             this.menu.showScreen(new AccountChooser(msg.type, msg, this.kind));
             break;
           case 6:
-            Conversation alias = Conversation.fromItem(msg);
+            ScreenArea alias = ScreenArea.fromItem(msg);
             markRead(msg);
             this.menu.openItemScreen(11, alias, msg, this.kind);
             return false;
           case 7:
-            Conversation message = Conversation.fromItem(msg);
+            ScreenArea message = ScreenArea.fromItem(msg);
             if (!msg.read) {
               markRead(msg);
             }
@@ -362,7 +362,7 @@ public final class MessageList extends GridView implements CommandHandler {
 
       for (Enumeration mes = this.itemBounds.elements(); mes.hasMoreElements(); i++)
       {
-        Conversation rect = (Conversation)mes.nextElement();
+        ScreenArea rect = (ScreenArea)mes.nextElement();
 
         if ((rect.contains(x, y)) && (i == this.selectedIndex)) {
           onKeyRelease(0, 8);
@@ -387,7 +387,7 @@ public final class MessageList extends GridView implements CommandHandler {
 
       for (Enumeration mes = this.itemBounds.elements(); mes.hasMoreElements(); i++)
       {
-        Conversation rect = (Conversation)mes.nextElement();
+        ScreenArea rect = (ScreenArea)mes.nextElement();
 
         if (rect.contains(x, y)) {
           this.pressedIndex = (short)i;
@@ -402,7 +402,7 @@ public final class MessageList extends GridView implements CommandHandler {
   public final boolean onPointerDrag(int x, int y) {
     if ((this.itemBounds != null) && (this.itemBounds.size() > 0) && (this.pressedIndex != -1) && (this.pressedIndex < this.itemBounds.size()))
     {
-      Conversation p = (Conversation)this.itemBounds.elementAt(this.pressedIndex);
+      ScreenArea p = (ScreenArea)this.itemBounds.elementAt(this.pressedIndex);
 
       if ((y < p.top) || ((y > p.getBottom()) && (this.gestureHandler.isPressed())))
       {
@@ -433,7 +433,7 @@ public final class MessageList extends GridView implements CommandHandler {
       int i = 0;
       for (Enumeration mes = this.itemBounds.elements(); mes.hasMoreElements(); i++)
       {
-        Conversation rect = (Conversation)mes.nextElement();
+        ScreenArea rect = (ScreenArea)mes.nextElement();
 
         if (rect.contains(x, y)) {
           if (i != this.selectedIndex) {

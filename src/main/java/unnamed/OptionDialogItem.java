@@ -75,7 +75,7 @@ public final class OptionDialogItem extends GridView {
                         if (i != 0) {
                             colCount += this.lineHeight;
                         }
-                        final String[] lines = ((Conversation)this.entries.elementAt(i)).lines;
+                        final String[] lines = ((ScreenArea)this.entries.elementAt(i)).lines;
                         if (lines != null && lines.length > 0) {
                             colCount += lines.length * this.lineHeight;
                         }
@@ -114,7 +114,7 @@ public final class OptionDialogItem extends GridView {
         else {
             this.contentTop = content_top;
         }
-        Conversation conversation = null;
+        ScreenArea conversation = null;
         switch (this.mode) {
             case 0: {
                 final int entryY = this.originY + this.paddingX + this.headerItem.getCellCount() + this.rowCount + 2;
@@ -134,7 +134,7 @@ public final class OptionDialogItem extends GridView {
                 if (this.entries != null && this.visible && !this.selectable) {
                     this.paintEntry(canvasCompat, entryY + 0, scrollBarOffset, entryX, this.selectedIndex);
                 }
-                conversation = (Conversation)((this.entries != null && ((Conversation)this.entries.elementAt(this.selectedIndex)).icon != null) ? this.entries.elementAt(this.selectedIndex) : null);
+                conversation = (ScreenArea)((this.entries != null && ((ScreenArea)this.entries.elementAt(this.selectedIndex)).icon != null) ? this.entries.elementAt(this.selectedIndex) : null);
                 if (conversation != null) {
                     canvasCompat.drawImage(conversation.icon, this.originX - scrollBarOffset, entryY + 0 + 2 + this.contentOffset, 17);
                     break;
@@ -170,7 +170,7 @@ public final class OptionDialogItem extends GridView {
                         if (i != 0) {
                             procPointerX += this.lineHeight;
                         }
-                        final String[] lines = ((Conversation)this.entries.elementAt(i)).lines;
+                        final String[] lines = ((ScreenArea)this.entries.elementAt(i)).lines;
                         if (lines != null && lines.length > 0) {
                             this.paintEntry(canvasCompat, procPointerX, scrollBarOffset, entryX, i);
                             procPointerX += lines.length * this.lineHeight;
@@ -227,7 +227,7 @@ public final class OptionDialogItem extends GridView {
         }
         // Clip to the content area between the header line and the soft keys.
         canvasCompat.setClip(left, this.contentTop + 1, this.itemWidth - 1, this.contentBottom - 1 - (this.contentTop + 1));
-        final String[] lines = ((Conversation)this.entries.elementAt(entryIndex)).lines;
+        final String[] lines = ((ScreenArea)this.entries.elementAt(entryIndex)).lines;
         for (int i = 0; i < lines.length; ++i) {
             if (y + 3 > this.contentTop && y - 3 < this.contentBottom) {
                 canvasCompat.drawText(lines[i], x, y, this.cellWidth);
@@ -524,7 +524,7 @@ public final class OptionDialogItem extends GridView {
             for (int i = 0; i < texts.length; ++i) {
                 if (texts[i] != null) {
                     texts[i] = texts[i].trim();
-                    this.entries.addElement(new Conversation(this, texts[i], ChatListView.wrapText(texts[i], this.font, this.itemWidth - 4, this.itemWidth - 4, true), null));
+                    this.entries.addElement(new ScreenArea(this, texts[i], ChatListView.wrapText(texts[i], this.font, this.itemWidth - 4, this.itemWidth - 4, true), null));
                 }
             }
         }
@@ -536,7 +536,7 @@ public final class OptionDialogItem extends GridView {
                 this.entries = new Vector();
             }
             for (int j = 0; j < this.entries.size(); ++j) {
-                ((Conversation)this.entries.elementAt(j)).icon = this.entryImages[j];
+                ((ScreenArea)this.entries.elementAt(j)).icon = this.entryImages[j];
             }
         }
         this.selectEntry(this.entries != null && this.entries.size() > 0, 0);
@@ -544,7 +544,7 @@ public final class OptionDialogItem extends GridView {
     
     private void selectEntry(final boolean hasEntries, final int index) {
         if (hasEntries) {
-            final Conversation conversation = (Conversation)this.entries.elementAt(index);
+            final ScreenArea conversation = (ScreenArea)this.entries.elementAt(index);
             if (conversation.icon != null) {
                 this.iconHeight = conversation.icon.getHeight();
                 this.iconPadding = 4;
@@ -556,7 +556,7 @@ public final class OptionDialogItem extends GridView {
         }
         final ImageTextItem imageTextItem = this.imageItem;
         if (hasEntries) {
-            final String[] lines = ((Conversation)this.entries.elementAt(index)).lines;
+            final String[] lines = ((ScreenArea)this.entries.elementAt(index)).lines;
             if (lines != null) {
                 this.optionsHeight = lines.length * this.lineHeight;
                 if (this.scrollable) {

@@ -12,8 +12,8 @@ public final class PageNavigator extends GridView {
 
     private static int[] highlightColors;
     private Font normalFont;
-    private Conversation leftArrowArea;
-    private Conversation rightArrowArea;
+    private ScreenArea leftArrowArea;
+    private ScreenArea rightArrowArea;
     private Vector itemAreas;
     private int firstVisible;
     private int lastVisible;
@@ -198,7 +198,7 @@ public final class PageNavigator extends GridView {
 
         int offsetX = 0 + arrowWidth;
         if (leftArrowArea == null) {
-            leftArrowArea = new Conversation();
+            leftArrowArea = new ScreenArea();
         } else {
             leftArrowArea.reset();
         }
@@ -279,7 +279,7 @@ public final class PageNavigator extends GridView {
             graphics.drawText(str, offsetX
                     + (itemWidth - selfont.stringWidth(str)) / 2, originY
                     + (itemh - selfont.getHeight()) / 2, 20);
-            Conversation region = new Conversation();
+            ScreenArea region = new ScreenArea();
             region.x = (short) (offsetX + 1);
             region.y = (short) screen.getContentTop();
             region.width = (short) cellWidth;
@@ -311,7 +311,7 @@ public final class PageNavigator extends GridView {
                 + (itemh - rightArrowImage.getHeight()) / 2, 20);
 
         if (rightArrowArea == null) {
-            rightArrowArea = new Conversation();
+            rightArrowArea = new ScreenArea();
         } else {
             rightArrowArea.reset();
         }
@@ -366,7 +366,7 @@ public final class PageNavigator extends GridView {
         }
         if (itemAreas != null) {
             for (int i = 0; i < itemAreas.size(); i++) {
-                if (((Conversation) itemAreas.elementAt(i)).contains(x, y)) {
+                if (((ScreenArea) itemAreas.elementAt(i)).contains(x, y)) {
                     if (i == pressedIndex) {
                         selectedIndex = firstVisible + i;
                         final BaseScreen currentScreen = App.getCurrentScreen();
@@ -402,7 +402,7 @@ public final class PageNavigator extends GridView {
         }
         if (itemAreas != null) {
             for (int i = 0; i < itemAreas.size(); i++) {
-                if (((Conversation) itemAreas.elementAt(i)).contains(x, y)) {
+                if (((ScreenArea) itemAreas.elementAt(i)).contains(x, y)) {
                     pressedIndex = (short) i;
                     // the chats' view switches to the tapped chat when this returns
                     selectedIndex = firstVisible + i;

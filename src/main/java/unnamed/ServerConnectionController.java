@@ -16,7 +16,7 @@ final public class ServerConnectionController implements ExpiryListener, Connect
   private ChatSession connection;
   private ReconnectionManager presence;
   private StringTable session;
-  private Conversation bosh;
+  private ScreenArea bosh;
   private MenuPanel chatHandler;
   private TestConnectionManager reconnectTimer;
   private Vector queue;
@@ -405,7 +405,7 @@ final public class ServerConnectionController implements ExpiryListener, Connect
     this.session = session;
     this.listener = this;
     connection = ChatSession.getInstance(this);
-    bosh = Conversation.create(this);
+    bosh = ScreenArea.create(this);
     chatHandler = new MenuPanel(this);
     presence = new ReconnectionManager(this);
     App.registerControllers(this, connection, bosh);

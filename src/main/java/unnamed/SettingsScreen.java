@@ -56,7 +56,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 	private boolean        isScaled      = false;
 	private Object        intentBody = null;
 	// The phone settings request waiting for its answer, and whether it stores them
-	private Conversation  phoneRequest = null;
+	private ScreenArea  phoneRequest = null;
 	private boolean       phoneSaving = false;
 
 	private short           currentState          = -1;
@@ -700,7 +700,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 				if (storedSms != null && !storedSms.equals(""))
 				{
 					app.showDialog(1, null, null, StringTable.get((short) 470), this);
-					Conversation request = new Conversation(false);
+					ScreenArea request = new ScreenArea(false);
 					request.silent = true;
 					request.owner = this;
 					phoneRequest = request;
@@ -733,7 +733,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 						return;
 					}
 					app.showDialog(1, null, null, StringTable.get((short) 299), this);
-					Conversation request = new Conversation(false);
+					ScreenArea request = new ScreenArea(false);
 					request.silent = true;
 					request.owner = this;
 					phoneRequest = request;
@@ -1207,7 +1207,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 				}
 				if (currentState != 2 && validateFields(false) || currentState == 2 && validateFields(true))
 				{
-					Conversation chatViewA = new Conversation(false);
+					ScreenArea chatViewA = new ScreenArea(false);
 					String sms = inputSmsNumber.text;
 					String key = this.pushKey;
 					chatViewA.owner = this;

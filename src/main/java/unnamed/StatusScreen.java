@@ -21,9 +21,9 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 	private static Timer timer = null;
 	private static TimerTask timerTask = null;
 
-	private Conversation rightSoftKey = null;
-	private Conversation leftSoftKey = null;
-	private Conversation actionArea = null;
+	private ScreenArea rightSoftKey = null;
+	private ScreenArea leftSoftKey = null;
+	private ScreenArea actionArea = null;
 
 	private short pressedTarget = -1;
 
@@ -629,7 +629,7 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 
 						if(actionArea == null)
 						{
-							actionArea = new Conversation();
+							actionArea = new ScreenArea();
 							actionArea.x =(short) ((App.getScreenWidth() / 2) - (hintWidth / 2));
 							actionArea.y = (short) (textY - 3); // the hint's line, 3 pixels more each side
 							actionArea.width = (short) hintWidth;
@@ -752,13 +752,13 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 		final int cButtonWidth = (width - (2*2)) - (SOFT_KEY_ARROW_IMAGE.getWidth() + 20);
 		final int buttonWidth = cButtonWidth/2;
 
-		leftSoftKey = new Conversation();
+		leftSoftKey = new ScreenArea();
 		leftSoftKey.x = (short) 0;
 		leftSoftKey.y = (short) (height - buttonHeight);
 		leftSoftKey.width = (short) buttonWidth;
 		leftSoftKey.height = (short) buttonHeight;
 
-		rightSoftKey = new Conversation();
+		rightSoftKey = new ScreenArea();
 		rightSoftKey.x = (short) (leftSoftKey.getRight() + SOFT_KEY_ARROW_IMAGE.getWidth() + (2) + 20 + 1);
 		rightSoftKey.y = (short) (height - buttonHeight);
 		rightSoftKey.width = (short) buttonWidth;

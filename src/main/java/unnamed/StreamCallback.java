@@ -2,7 +2,7 @@ package unnamed;
 
 public interface StreamCallback {
 
-    void onPacket(Conversation conversation, Conversation otherConversation);
+    void onPacket(ScreenArea conversation, ScreenArea otherConversation);
 
     void onError(Throwable err);
 }

@@ -51,7 +51,7 @@ public class ReceiveFileTest {
         assertEquals("kept as a pending file", "notes.txt", ((App) StringTable.getNotifications(6, true).elementAt(0)).body);
         harness.key(MidletHarness.RIGHT_SOFT);
         assertTrue("the file", MidletHarness.waitFor(() -> VoiceMessageTest.screen(12)));
-        final Conversation file = (Conversation) field(App.getCurrentScreen(), "currentItem");
+        final ScreenArea file = (ScreenArea) field(App.getCurrentScreen(), "currentItem");
         assertEquals("Bob", file.getDisplayName());
         assertEquals("read me", file.caption);
         assertEquals("its name shown", StringTable.format((short) 235, "notes.txt"), field(App.getCurrentScreen().items[1], "text"));

@@ -49,7 +49,7 @@ public class SmsNotifyTest {
         for (Object item : App.getCurrentScreen().items) {
             if (item instanceof OptionDialogItem) {
                 for (Object entry : (java.util.Vector) SettingsHubTest.field(item, "entries")) {
-                    text.append(String.join(" ", ((Conversation) entry).lines)).append('\n');
+                    text.append(String.join(" ", ((ScreenArea) entry).lines)).append('\n');
                 }
             }
         }

@@ -3,7 +3,7 @@ package com.chat.roster;
 import java.util.Vector;
 
 import unnamed.ChatListView;
-import unnamed.Conversation;
+import unnamed.ScreenArea;
 import unnamed.RosterItem;
 import unnamed.StringTable;
 import unnamed.TaskWatcher;
@@ -27,7 +27,7 @@ public class Contact
     private String resource;
     private Vector resources;
     private RosterItem accountInfo;
-    private Conversation conversation;
+    private ScreenArea conversation;
     private boolean subscribed;
 
     // ----------------------------------------------------------
@@ -52,9 +52,9 @@ public class Contact
     /**
      * Method acquires open conversation with this contact.
      * 
-     * @return Conversation class instance.
+     * @return ScreenArea class instance.
      */
-    public final Conversation getConversation()
+    public final ScreenArea getConversation()
     {
         return this.conversation;
     }
@@ -656,7 +656,7 @@ public class Contact
      */
     public final void openConversation()
     {
-        this.conversation = new Conversation(this);
+        this.conversation = new ScreenArea(this);
     }
 
     /**

@@ -8,7 +8,7 @@ import javax.microedition.io.HttpConnection;
 import com.b.AppMidlet;
 import com.chat.roster.Contact;
 
-public class Conversation implements EventListener {
+public class ScreenArea implements EventListener {
     public boolean contains(int px, int py) {
         return px >= x && px < x + width && py >= y && py < y + height;
     }
@@ -19,12 +19,12 @@ public class Conversation implements EventListener {
 
     public void handlePacket(XmlElement element) { }
     public void handleResponse(IqElement element, int index) { }
-    public Conversation(Contact contact) { }
+    public ScreenArea(Contact contact) { }
     /** An area of the screen (a soft key, a row). */
-    public Conversation() {
+    public ScreenArea() {
     }
     /** A file (of the phone or of the media store): its name (also its id until the store names it), size and caption. */
-    public Conversation(String name, boolean a1, Object a2, String size, String caption) {
+    public ScreenArea(String name, boolean a1, Object a2, String size, String caption) {
         this.name = name;
         this.itemId = name;
         try {
@@ -40,12 +40,12 @@ public class Conversation implements EventListener {
     /** The name the sender gave a file of the media store (its itemId is the store's handle). */
     public String fileName;
     /** An entry of an option dialog: its text, the text broken into lines, its image. */
-    public Conversation(OptionDialogItem owner, String text, String[] lines, Object icon) {
+    public ScreenArea(OptionDialogItem owner, String text, String[] lines, Object icon) {
         this.name = text;
         this.lines = lines;
         this.icon = (Image) icon;
     }
-    public Conversation(boolean a0) { }
+    public ScreenArea(boolean a0) { }
     public int y;
     public int x;
     public short height;
@@ -73,8 +73,8 @@ public class Conversation implements EventListener {
         return y + height;
     }
     /** The file (or voice message) of a received notice: its sender, size, caption, media store id, name, type and length. */
-    public static Conversation fromItem(App item) {
-        final Conversation file = new Conversation(item.sender, false, null, item.content, item.subtitle);
+    public static ScreenArea fromItem(App item) {
+        final ScreenArea file = new ScreenArea(item.sender, false, null, item.content, item.subtitle);
         file.jid = item.targetJid;
         file.itemId = item.itemId;
         file.fileName = item.body;
@@ -114,8 +114,8 @@ public class Conversation implements EventListener {
     private BoshSession boshSession;
 
     /** The BOSH transport of the controller (the controller's constructor calls this once). */
-    public static Conversation create(ServerConnectionController controller) {
-        final Conversation transport = new Conversation();
+    public static ScreenArea create(ServerConnectionController controller) {
+        final ScreenArea transport = new ScreenArea();
         transport.boshController = controller;
         return transport;
     }
@@ -402,7 +402,7 @@ public class Conversation implements EventListener {
         static final int CREATING = 0, OPEN = 1, ENDED = 2;
         private static final Random random = new Random();
 
-        final Conversation owner;
+        final ScreenArea owner;
         final ServerConnectionController controller;
         final String host, url, domain;
 
@@ -422,7 +422,7 @@ public class Conversation implements EventListener {
         private final Hashtable sentAt = new Hashtable(); // Long rid -> Long time sent, of requests out
         private final Vector connections = new Vector(); // requests waiting, abandoned by drop()
 
-        BoshSession(Conversation owner, ServerConnectionController controller, String host, String url) {
+        BoshSession(ScreenArea owner, ServerConnectionController controller, String host, String url) {
             this.owner = owner;
             this.controller = controller;
             this.host = host;
