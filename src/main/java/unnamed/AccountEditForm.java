@@ -342,7 +342,7 @@ public final class AccountEditForm extends BaseScreen implements ScreenListener,
                 } else {
                     if (_state == STATE_DELETE) {
                         app.showDialog(38, null, null, StringTable.getString((short) 282), this);
-                        Thread imThread = new Thread(new GridView(this));
+                        Thread imThread = new Thread(new ScreenItem(this));
                         imThread.start();
                         return;
                     }

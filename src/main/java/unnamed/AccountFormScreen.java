@@ -265,7 +265,7 @@ public final class AccountFormScreen extends BaseScreen implements CommandListen
     }
 
     private void clearDialogs() {
-        GridView focused = getFocusedItem();
+        ScreenItem focused = getFocusedItem();
         if (focused == signInButton) {
             app.showScreen(3);
             return;
@@ -372,7 +372,7 @@ public final class AccountFormScreen extends BaseScreen implements CommandListen
 
     @Override
     public final void onClearKey() {
-        if (handlerMenuItem != null && ((GridView) handlerMenuItem).isFocused()) {
+        if (handlerMenuItem != null && ((ScreenItem) handlerMenuItem).isFocused()) {
             Launcher.instance.openHandlerMenu();
             return;
         }
@@ -392,7 +392,7 @@ public final class AccountFormScreen extends BaseScreen implements CommandListen
                 }
                 return;
             case 3:
-                GridView focused = getFocusedItem();
+                ScreenItem focused = getFocusedItem();
                 if (focused == optionOne) {
                     optionTwo.setChecked(false);
                     optionThree.setChecked(false);

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
-public final class AnimatedImageItem extends GridView {
+public final class AnimatedImageItem extends ScreenItem {
     private String label;
     private int labelHeight;
     private int frameWidth;

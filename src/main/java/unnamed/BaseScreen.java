@@ -46,7 +46,7 @@ public abstract class BaseScreen implements ActionListener, CommandListener2 {
     public String rightLabel;
     public int contentLength;
     public int focusedIndex = -1;
-    public GridView[] items;
+    public ScreenItem[] items;
     public Font font;
     public Font titleFont;
     public int thumbLength = -1;
@@ -226,7 +226,7 @@ public abstract class BaseScreen implements ActionListener, CommandListener2 {
                     }
                     boolean z2 = false;
                     for (int i3 = 0; i3 < this.items.length; i3++) {
-                        GridView gridView = this.items[i3];
+                        ScreenItem gridView = this.items[i3];
                         if (gridView.getOriginY2() < i2 && i2 < gridView.getOriginY2() + gridView.getCellCount()) {
                             z2 = true;
                             break;
@@ -273,7 +273,7 @@ public abstract class BaseScreen implements ActionListener, CommandListener2 {
                                 if (this.focusedIndex == -1) {
                                     i3 = 0;
                                 }
-                                GridView gridView = this.items[i3];
+                                ScreenItem gridView = this.items[i3];
                                 scroller.updateDrag(i2);
                                 if (i2 < gridView.getOriginY() || i2 > gridView.bottomEdge()) {
                                     if ((this.scrollOffset > 0 && this.scrollOffset < this.contentTop + this.maxScroll) || ((this.scrollOffset == 0 && scroller.velocity < 0.0f) || (this.scrollOffset == this.contentTop + this.maxScroll && scroller.velocity > 0.0f))) {
@@ -337,7 +337,7 @@ public abstract class BaseScreen implements ActionListener, CommandListener2 {
                             int i4 = 0;
                             scroller.beginDrag(i2);
                             while (i4 < this.items.length) {
-                                GridView gridView = this.items[i4];
+                                ScreenItem gridView = this.items[i4];
                                 if (!gridView.contains(i, i2)) {
                                     i4++;
                                     continue;
@@ -525,9 +525,9 @@ public abstract class BaseScreen implements ActionListener, CommandListener2 {
                                 }
                             }
                             if (i7 != -1) {
-                                GridView gridView = this.items[i7];
+                                ScreenItem gridView = this.items[i7];
                                 if (!isFullyVisible(gridView)) {
-                                    GridView gridView2 = this.items[this.focusedIndex];
+                                    ScreenItem gridView2 = this.items[this.focusedIndex];
                                     int originY2 = (gridView.getOriginY2() + gridView.getCellCount()) - (gridView2.getOriginY2() + gridView2.getCellCount());
                                     if (originY2 < this.viewHeight) {
                                         selectItem(i7);
@@ -567,7 +567,7 @@ public abstract class BaseScreen implements ActionListener, CommandListener2 {
                             }
                         }
                         if (i9 != -1) {
-                            GridView gridView3 = this.items[i9];
+                            ScreenItem gridView3 = this.items[i9];
                             if (!isFullyVisible(gridView3)) {
                                 int originY22 = this.items[this.focusedIndex].getOriginY2() - gridView3.getOriginY2();
                                 if (originY22 < this.viewHeight) {
@@ -623,7 +623,7 @@ public abstract class BaseScreen implements ActionListener, CommandListener2 {
                 int i4 = 0;
                 for (int i5 = 0; i5 < this.items.length; i5++) {
                     this.items[i5].setOriginY(i3);
-                    GridView gridView = this.items[i5];
+                    ScreenItem gridView = this.items[i5];
                     boolean z = gridView.getOriginY2() + gridView.getCellCount() > this.contentTop && gridView.getOriginY2() < this.contentTop + this.viewHeight;
                     if (z) {
                         i4 = 1;
@@ -845,7 +845,7 @@ public abstract class BaseScreen implements ActionListener, CommandListener2 {
         return viewHeight2 > 0 ? viewHeight2 : 1;
     }
 
-    private boolean isFullyVisible(GridView gridView) {
+    private boolean isFullyVisible(ScreenItem gridView) {
         return gridView.getOriginY2() >= this.contentTop && gridView.getOriginY2() + gridView.getCellCount() <= this.viewHeight + this.contentTop;
     }
 
@@ -886,7 +886,7 @@ public abstract class BaseScreen implements ActionListener, CommandListener2 {
         }
     }
 
-    public final GridView getFocusedItem() {
+    public final ScreenItem getFocusedItem() {
         if (this.focusedIndex != -1) {
             return this.items[this.focusedIndex];
         }
@@ -946,7 +946,7 @@ public abstract class BaseScreen implements ActionListener, CommandListener2 {
                     this.items[i].setFocused(false);
                 }
             }
-            GridView scroller2 = Dialog2.getScroller();
+            ScreenItem scroller2 = Dialog2.getScroller();
             if (scroller2 != null) {
                 scroller2.layout();
                 scroller2.resetCursor();
@@ -1108,7 +1108,7 @@ public abstract class BaseScreen implements ActionListener, CommandListener2 {
         this.dialogStack.addElement(menuPanel);
     }
 
-    public final void pushDialog(GridView gridView) {
+    public final void pushDialog(ScreenItem gridView) {
         addItem(gridView);
     }
 
@@ -1170,11 +1170,11 @@ public abstract class BaseScreen implements ActionListener, CommandListener2 {
         finishRefresh();
     }
 
-    public final void focusItem(GridView gridView) {
+    public final void focusItem(ScreenItem gridView) {
         scrollToItem(gridView.cursor);
     }
 
-    public final void selectItem(GridView gridView) {
+    public final void selectItem(ScreenItem gridView) {
         selectItem(gridView.cursor);
     }
 
@@ -1225,9 +1225,9 @@ public abstract class BaseScreen implements ActionListener, CommandListener2 {
         }
     }
 
-    public final void addItem(GridView gridView) {
+    public final void addItem(ScreenItem gridView) {
         gridView.setScreen(this);
-        GridView[] gridViewArr = new GridView[(this.items != null ? this.items.length + 1 : 1)];
+        ScreenItem[] gridViewArr = new ScreenItem[(this.items != null ? this.items.length + 1 : 1)];
         if (this.items != null) {
             System.arraycopy(this.items, 0, gridViewArr, 0, this.items.length);
         }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.*;
 import com.b.AppMidlet;
 import com.chat.roster.Contact;
 
-public class ChatListView extends GridView {
+public class ChatListView extends ScreenItem {
     public static int parseIntOr(String text, int fallback) {
         if (text == null) {
             return fallback;

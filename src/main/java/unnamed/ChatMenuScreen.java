@@ -18,7 +18,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
     public static Vector joinedRooms;
     public static boolean sizeCached;
     public static Dialog2 chatModel;
-    private static GridView touchHandler;
+    private static ScreenItem touchHandler;
     private static int uniqueCounter;
 
     private static String[] labels;
@@ -263,7 +263,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                     App.performAction(contact, null, 12, false);
                 }
                 if (command != 1) {
-                    GridView.open(touchHandler, StringTable.getTitle(), this);
+                    ScreenItem.open(touchHandler, StringTable.getTitle(), this);
                 } else {
                     app.showChoice(2, (TextEntryListener) this);
                 }
@@ -769,7 +769,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                     chatModel = new Dialog2(BaseScreen.screenWidth, viewHeight, this);
                 }
                 pushDialog(ChatMenuScreen.chatModel);
-                touchHandler = new GridView(this);
+                touchHandler = new ScreenItem(this);
                 break;
             case 2:
                 setTitle(ChatListView.truncateText(titleFont, BaseScreen.screenWidth,
@@ -850,7 +850,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
         }
         switch (mode) {
             case 1:
-                if (app.getCurrentDialog() == null && !menuOpen && !GridView.isReady()) {
+                if (app.getCurrentDialog() == null && !menuOpen && !ScreenItem.isReady()) {
                     if (hintImage != keyboardImage) {
                         paintKeyboardHint(gc);
                     }
@@ -930,7 +930,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
         chatModel.removeCurrent();
         final int itemQty = chatModel.getItems().size();
         if (itemQty <= 0) {
-            GridView.releaseSmileyTiles();
+            ScreenItem.releaseSmileyTiles();
             App.resetPresence();
             app.showContacts();
         } else {
@@ -943,7 +943,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
      * Handles key presses; left and right switch between the open chats.
      */
     public final boolean handleKeyDown(final int actionId, final int keyCode) {
-        if (!GridView.isReady()) {
+        if (!ScreenItem.isReady()) {
             if (menuOpen || chatModel == null || chatModel.getItems() == null || chatModel.getItems().size() <= 1 ||
             (((keyCode != 2 || actionId == 52) && (keyCode != 5 || actionId == 54)))) {
                 if (mode == 1 && keyCode != 1 && keyCode != 6 && keyCode == 2 && actionId != 52 && keyCode == 5 && actionId != 54) {
@@ -966,7 +966,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
         if (menuStack != null && menuHelper != null) {
             menuHelper.setActive(true);
         }
-        if (GridView.isReady()) {
+        if (ScreenItem.isReady()) {
             touchHandler.onKeyPress(actionId, keyCode);
         } else {
             if (currentDirection != keyCode) {
@@ -1071,7 +1071,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
         if (menuStack != null && menuHelper != null) {
             menuHelper.setActive(true);
         }
-        if (GridView.isReady()) {
+        if (ScreenItem.isReady()) {
             if (touchHandler.contains(x, y)) {
                 touchHandler.onPointerDrag(x, y);
                 return;
@@ -1087,7 +1087,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
         } else if (menuHelper != null) {
             menuHelper.setActive(true);
         }
-        if (!GridView.isReady()) {
+        if (!ScreenItem.isReady()) {
             super.handlePress(x, y);
         } else if (touchHandler.contains(x, y)) {
             touchHandler.onPointerRelease(x, y);
@@ -1095,15 +1095,15 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
     }
 
     public final void handleClick(final int x, final int y) {
-        if (GridView.isReady()) {
+        if (ScreenItem.isReady()) {
             if (touchHandler.contains(x, y)) {
                 touchHandler.onPointerPress(x, y);
                 return;
             }
             if (isInContentArea(x, y)) {
-                GridView.activateSelected(touchHandler);
+                ScreenItem.activateSelected(touchHandler);
             } else {
-                GridView.restoreSmileyState();
+                ScreenItem.restoreSmileyState();
             }
             reset();
         } else {
@@ -1112,14 +1112,14 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
     }
 
     public final boolean handlePointer(final int x, final int y) {
-        if (GridView.isReady()) {
+        if (ScreenItem.isReady()) {
             return true;
         }
         return false;
     }
 
     public final boolean handleTouch(final int x, final int y) {
-        if (!GridView.isReady()) {
+        if (!ScreenItem.isReady()) {
             return false;
         }
         return true;
@@ -1384,7 +1384,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
     }
 
     public final boolean handleKeyUp(final int button, final int padNumber) {
-        if (!GridView.isReady()) {
+        if (!ScreenItem.isReady()) {
             if (items != null) {
                 if (items.length > 1) {
                     boolean processed = false;
@@ -1392,7 +1392,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                     int botWindow = screenHeight - softKeyBarHeight;
                     // find the item under the pointer inside the content area
                     for (int i = 0; i < items.length; i++) {
-                        GridView newSelect = items[i];
+                        ScreenItem newSelect = items[i];
                         if (newSelect.getOriginY2() < padNumber && padNumber <
                                 (newSelect.getOriginY2() + newSelect.getCellCount())
                                 && padNumber > topWindow && padNumber < botWindow) {
@@ -1760,7 +1760,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
 
     public final void paintScreen(MirroredGraphics gc) {
         super.paintScreen(gc);
-        if (GridView.isReady()) {
+        if (ScreenItem.isReady()) {
             paintBackground(gc);
             touchHandler.paint(gc);
             paintFooter(gc);

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
-public final class CheckItem extends GridView
+public final class CheckItem extends ScreenItem
 {
     public boolean checked;
     public boolean readOnly = false;

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
-public final class CheckList extends GridView implements CommandHandler
+public final class CheckList extends ScreenItem implements CommandHandler
 {
     private static ScrollController scroller;
     private boolean[] checkedStates;

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 
-public final class Dialog2 extends GridView {
+public final class Dialog2 extends ScreenItem {
 
 	private Vector items;
 	private int wrapWidth;
@@ -1491,7 +1491,7 @@ public final class Dialog2 extends GridView {
 
 	public final void reset () { restoreState(); }
 
-	/** The view is its chat's rows (a GridView paints the smiley grid). */
+	/** The view is its chat's rows (a ScreenItem paints the smiley grid). */
 	public final void paint (MirroredGraphics g) { paintRows(g); }
 
 	/** A part of a chat line: 1 text, 2 icon, 3 link (bits = its place in the chat's links), 4 delivery tick. */

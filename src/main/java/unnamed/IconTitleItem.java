@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * 
  * 
  */
-public final class IconTitleItem extends GridView {
+public final class IconTitleItem extends ScreenItem {
 
 	private Image	icon;
 	private String	title;

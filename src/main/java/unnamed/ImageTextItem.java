@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * 
  * 
  */
-public final class ImageTextItem extends GridView {
+public final class ImageTextItem extends ScreenItem {
 
 	private Image icon;
 	private String text;

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * List of contacts, each with a check box, below an optional block of text.
  * 
  */
-public final class ItemList extends GridView implements CommandHandler {
+public final class ItemList extends ScreenItem implements CommandHandler {
 
 	private static Vector			items;
 	private static Object			currentItem;

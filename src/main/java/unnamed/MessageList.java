@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 import com.chat.roster.Contact;
 
-public final class MessageList extends GridView implements CommandHandler {
+public final class MessageList extends ScreenItem implements CommandHandler {
   private int selectedIndex;
   private Vector messages;
   private static ScrollController scroller;

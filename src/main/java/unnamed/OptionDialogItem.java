@@ -6,7 +6,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
-public final class OptionDialogItem extends GridView {
+public final class OptionDialogItem extends ScreenItem {
     private int iconHeight;
     private int iconPadding;
     private int contentOffset;

@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
 /**
- * GridView that displays a navigation header with left/right arrow buttons and a row of item buttons.
+ * ScreenItem that displays a navigation header with left/right arrow buttons and a row of item buttons.
  */
-public final class PageNavigator extends GridView {
+public final class PageNavigator extends ScreenItem {
 
     private static int[] highlightColors;
     private Font normalFont;

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ReloadButtonItem extends GridView {
+public final class ReloadButtonItem extends ScreenItem {
     private static Image reloadIcon;
     private Image icon;
 

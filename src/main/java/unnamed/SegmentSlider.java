@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Font;
  * 
  * 
  */
-public final class SegmentSlider extends GridView {
+public final class SegmentSlider extends ScreenItem {
 
 	public int			value;
 	private String						label;

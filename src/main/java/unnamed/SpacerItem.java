@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Font;
 
-public final class SpacerItem extends GridView
+public final class SpacerItem extends ScreenItem
 {
   private Font font;
 

@@ -25,13 +25,13 @@ public class Stats
     /** Data sent since {@link #timestamp}. */
     public int uploaded;
 
-    private final GridView view;
+    private final ScreenItem view;
     private TimerTask task;
     private int x;
     private int y;
 
     /** A tracker for the rows of the given list; with no list (traffic counters only) it never fires. */
-    public Stats(final GridView view) {
+    public Stats(final ScreenItem view) {
         this.view = view;
     }
 

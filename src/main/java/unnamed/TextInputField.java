@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Font;
  * dialog when activated.
  * Handles password hiding etc.
  */
-public final class TextInputField extends GridView
+public final class TextInputField extends ScreenItem
         implements TextResultListener {
 
     private int echoMode;

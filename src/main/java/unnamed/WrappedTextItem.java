@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Font;
 
-public final class WrappedTextItem extends GridView
+public final class WrappedTextItem extends ScreenItem
 {
   private String text;
   private Font font;

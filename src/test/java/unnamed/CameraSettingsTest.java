@@ -51,7 +51,7 @@ public class CameraSettingsTest {
         harness.key(MidletHarness.FIRE);
         assertTrue("320 x 240 checked", sizes[2].checked && !sizes[0].checked);
 
-        harness.focus(form, (GridView) SettingsHubTest.field(form, "captureButton"));
+        harness.focus(form, (ScreenItem) SettingsHubTest.field(form, "captureButton"));
         harness.key(MidletHarness.FIRE);
         assertTrue("size of the test shot", MidletHarness.waitFor(() -> App.getDisplay().getCurrent() instanceof Alert
                 && ((Alert) App.getDisplay().getCurrent()).getString().matches("Test picture taken \\(\\d+ KB\\)\\.")));

@@ -172,7 +172,7 @@ public class GroupsTest {
 
     /** The groups screen's row of the group: its name and (online/all) counts. */
     private static String row(String group) {
-        final GridView[] items = App.getCurrentScreen().items;
+        final ScreenItem[] items = App.getCurrentScreen().items;
         for (int i = 0; items != null && i < items.length; i++) {
             if (items[i] instanceof CheckItem && ((CheckItem) items[i]).text.startsWith(group + " (")) {
                 return ((CheckItem) items[i]).text;

@@ -115,7 +115,7 @@ public class PhoneBookTest {
         assertEquals(1, ItemList.getItems().size()); // Dave (Bob is a contact already, Eve has no account)
         assertEquals("dave@chat.example", ((com.chat.roster.Contact) ItemList.getItems().elementAt(0)).getJid());
         final AccountScreen found = (AccountScreen) App.getCurrentScreen();
-        assertTrue("rows as wide as the list", ((GridView) SettingsHubTest.field(found, "contactPicker")).itemWidth > BaseScreen.screenWidth / 2);
+        assertTrue("rows as wide as the list", ((ScreenItem) SettingsHubTest.field(found, "contactPicker")).itemWidth > BaseScreen.screenWidth / 2);
         harness.key(MidletHarness.DOWN); // drawn, with dave's picture from the avatar service
         assertTrue("dave's picture", MidletHarness.waitFor(() -> App.getAvatarCache().getAvatar("dave@chat.example") != null));
         harness.menu(found, 1); // check all

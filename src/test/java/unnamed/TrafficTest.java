@@ -50,7 +50,7 @@ public class TrafficTest {
         assertEquals(0, StringTable.getStats().uploaded);
 
         SettingsHubTest.choose(harness, 9);
-        final GridView[] items = App.getCurrentScreen().items;
+        final ScreenItem[] items = App.getCurrentScreen().items;
         final StringBuffer text = new StringBuffer();
         for (int i = 0; i < items.length; i++) {
             if (items[i] instanceof WrappedTextItem) {

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public class GridView implements Runnable {
+public class ScreenItem implements Runnable {
 
     private static int rows = 5;
     private static int cols = 5;
@@ -101,8 +101,8 @@ public class GridView implements Runnable {
         highlightTiles = null;
     }
 
-    public static void setupGrid(GridView grid, Image[] tileImages, BaseScreen host) {
-        GridView.host = host;
+    public static void setupGrid(ScreenItem grid, Image[] tileImages, BaseScreen host) {
+        ScreenItem.host = host;
         savedState = host.getMainMenu();
         host.setMainMenu(null);
         savedTitle = host.getLeftLabel();
@@ -315,11 +315,11 @@ public class GridView implements Runnable {
         return originY + itemHeight;
     }
 
-    private GridView(AccountEditForm owner, byte type) {
+    private ScreenItem(AccountEditForm owner, byte type) {
         this.owner = owner;
     }
 
-    public GridView(int originX, int cellWidth, int paddingX, int paddingY, int startX, int startY, BaseScreen screen) {
+    public ScreenItem(int originX, int cellWidth, int paddingX, int paddingY, int startX, int startY, BaseScreen screen) {
         this.originX = originX;
         this.cellWidth = cellWidth;
         this.startX = startX;
@@ -355,7 +355,7 @@ public class GridView implements Runnable {
         }
     }
 
-    private static void activate(GridView s, int r, int c) {
+    private static void activate(ScreenItem s, int r, int c) {
         int idx = c + r * rows;
         if (idx < StringTable.smileyCodes.length) {
             ChatMenuScreen m = (ChatMenuScreen) s.screen;
@@ -365,17 +365,17 @@ public class GridView implements Runnable {
         restoreSmileyState();
     }
 
-    public static void activateSelected(GridView s) {
+    public static void activateSelected(ScreenItem s) {
         if (selCol >= 0 && selRow >= 0) {
             activate(s, selRow, selCol);
         }
     }
 
-    public GridView(BaseScreen screen) {
+    public ScreenItem(BaseScreen screen) {
         this(0, 20, 0, 0, 0, 0, screen);
     }
 
-    GridView(AccountEditForm owner) {
+    ScreenItem(AccountEditForm owner) {
         this(owner, (byte) 0);
     }
 
@@ -383,11 +383,11 @@ public class GridView implements Runnable {
         return true;
     }
 
-    private static int colAt(GridView s, int py) {
+    private static int colAt(ScreenItem s, int py) {
         return (py - s.originY) / slotHeight;
     }
 
-    private static int rowAt(GridView s, int px) {
+    private static int rowAt(ScreenItem s, int px) {
         return (px - s.originX) / slotWidth;
     }
 
@@ -398,7 +398,7 @@ public class GridView implements Runnable {
         prevRow = prevCol = -1;
     }
 
-    public static void open(GridView grid, Object tileImages, ChatMenuScreen host) {
+    public static void open(ScreenItem grid, Object tileImages, ChatMenuScreen host) {
         setupGrid(grid, (Image[]) tileImages, host);
     }
 }
