@@ -3,7 +3,7 @@ package unnamed;
 import com.chat.roster.Contact;
 import java.util.Vector;
 
-public final class AccountChooser extends BaseScreen implements CommandListener2 {
+public final class AccountChooser extends BaseScreen implements PromptListener {
     
     // State ID's
     private static final int STATE_MAIN     = 0x0001;

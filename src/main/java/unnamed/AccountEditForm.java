@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class AccountEditForm extends BaseScreen implements ScreenListener, CommandListener2, EventListener {
+public final class AccountEditForm extends BaseScreen implements ScreenListener, PromptListener, EventListener {
     
     // State ID's
     private static final int STATE_DELETE           = 0x0001;

@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-public final class AccountFormScreen extends BaseScreen implements CommandListener2, ViewListener {
+public final class AccountFormScreen extends BaseScreen implements PromptListener, ViewListener {
     private static Image icon;
     private static String savedName;
     private static String savedEmail;

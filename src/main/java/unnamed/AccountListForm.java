@@ -6,7 +6,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-public final class AccountListForm extends BaseScreen implements ScreenListener, TextResultListener, CommandListener2, KeyListener
+public final class AccountListForm extends BaseScreen implements ScreenListener, TextResultListener, PromptListener, KeyListener
 {
     private int mode;
     private RosterGroup account;

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Font;
 
 public final class AccountScreen
         extends BaseScreen
-        implements ScreenListener, CommandListener2, EventListener {
+        implements ScreenListener, PromptListener, EventListener {
 
     private static String protocol;
     private int screenType;

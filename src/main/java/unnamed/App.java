@@ -6,7 +6,7 @@ import javax.microedition.lcdui.*;
 import com.b.AppMidlet;
 import com.chat.roster.Contact;
 
-public class App implements CommandListener2 {
+public class App implements PromptListener {
     /** The answer to a dialog the app itself listens to: a saved file's address (53) opens in the browser. */
     public void onCommand(int screenType) {
         closeDialog();
@@ -213,11 +213,11 @@ public class App implements CommandListener2 {
     }
 
     public void showDialog(int type, Object account, String message, Object listener) {
-        showInfo(new InfoScreen(type, (com.chat.roster.Contact) account, message, (CommandListener2) listener));
+        showInfo(new InfoScreen(type, (com.chat.roster.Contact) account, message, (PromptListener) listener));
     }
 
     public void showAlert(int type, Object account, String message, BaseScreen listener) {
-        showInfo(new InfoScreen(type, (com.chat.roster.Contact) account, message, (CommandListener2) listener));
+        showInfo(new InfoScreen(type, (com.chat.roster.Contact) account, message, (PromptListener) listener));
     }
 
     public void showConfirm(int type, AccountFormScreen listener) {
@@ -225,7 +225,7 @@ public class App implements CommandListener2 {
     }
 
     public void openScreen(int type, Object listener) {
-        showInfo(new InfoScreen(type, (CommandListener2) listener));
+        showInfo(new InfoScreen(type, (PromptListener) listener));
     }
 
     /** Closes the dialog: back to the screen it was opened over. */
@@ -2216,7 +2216,7 @@ public class App implements CommandListener2 {
     }
     public static boolean connected;
     public static boolean showConnection;
-    public void addListener(CommandListener2 listener) {  }
+    public void addListener(PromptListener listener) {  }
     /** Sends the user's status and status message to the contacts. */
     public static void applyStatus() {
         if (StringTable.isOnline()) {
@@ -2422,7 +2422,7 @@ public class App implements CommandListener2 {
     public static void prepareRequest() {  }
     public static void cancelAll() {  }
     /** A dialog with a title and lines of choices (the SMS notification's answers 83, 86). */
-    public void showChoice(int type, String title, String[] options, CommandListener2 listener) {
+    public void showChoice(int type, String title, String[] options, PromptListener listener) {
         showInfo(new InfoScreen(type, title, options, listener));
     }
     public static KeyDispatcher getKeyDispatcher() { return new KeyDispatcher(); }
@@ -3046,7 +3046,7 @@ public class App implements CommandListener2 {
         showInfo(new InfoScreen(type, (com.chat.roster.Contact) account, (String) title, message, listener));
     }
     public void showMessage(int type, Object account, String message, BaseScreen listener) {
-        showInfo(new InfoScreen(type, (com.chat.roster.Contact) account, message, (CommandListener2) listener));
+        showInfo(new InfoScreen(type, (com.chat.roster.Contact) account, message, (PromptListener) listener));
     }
     /** The screen that takes the answer of a message shown once its own screen is gone: the contact list. */
     public static BaseScreen getDefaultListener() {
@@ -3083,8 +3083,8 @@ public class App implements CommandListener2 {
     }
     /** A dialog of the SMS notification pages (85, 87) over its listener, or (no listener) a SettingsScreen state. */
     public void showScreen(int id, Object listener) {
-        if (listener instanceof CommandListener2) {
-            showInfo(new InfoScreen(id, (CommandListener2) listener));
+        if (listener instanceof PromptListener) {
+            showInfo(new InfoScreen(id, (PromptListener) listener));
         } else {
             showSettings((short) id);
         }
@@ -3174,7 +3174,7 @@ public class App implements CommandListener2 {
     }
 
     public void showProgress(int type, Object listener) {
-        showInfo(new InfoScreen(type, (CommandListener2) listener));
+        showInfo(new InfoScreen(type, (PromptListener) listener));
     }
 
     public void hideProgress() {
@@ -3192,7 +3192,7 @@ public class App implements CommandListener2 {
     }
 
     /** Asks the store for my files of the type chosen (mediaFilter); the list opens from the contact list's answer. */
-    public void setCommandListener(CommandListener2 listener) {
+    public void setCommandListener(PromptListener listener) {
         mediaType = mediaFilter;
         StringTable.getServerConnection().setEventListener(HomeScreen.getInstance());
         showDialog(1, null, StringTable.getText((short) 293), listener);

@@ -5,7 +5,7 @@ import java.util.Stack;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
-public abstract class BaseScreen implements ActionListener, CommandListener2 {
+public abstract class BaseScreen implements ActionListener, PromptListener {
     private static int fontSize = 2;
     private static boolean initialized;
     private static int scrollBarWidth = -1;

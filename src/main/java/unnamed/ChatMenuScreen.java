@@ -10,7 +10,7 @@ import com.chat.roster.Contact;
  * Screen listing the open chats, group chats and chat rooms, with the menus,
  * participant lists and room administration that belong to them.
  */
-public final class ChatMenuScreen extends BaseScreen implements TextResultListener, CommandListener2, TextEntryListener,
+public final class ChatMenuScreen extends BaseScreen implements TextResultListener, PromptListener, TextEntryListener,
         KeyListener, EventListener {
     public static boolean navigating;
     public static int selectedIndex = 0;

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-public final class ChatRoomScreen extends BaseScreen implements CommandListener2, EventListener {
+public final class ChatRoomScreen extends BaseScreen implements PromptListener, EventListener {
     private int mode;
     private Contact currentContact = null;
     private Vector members = null;

@@ -8,7 +8,7 @@ import java.util.Vector;
  * profiles: a user's profile is asked of the server (an iq get in the profile namespace naming the user), the own
  * one is saved with an iq set whose children are the fields (see {@link UserProfile#setField}).
  */
-public class ChatService implements EventListener, CommandListener2 {
+public class ChatService implements EventListener, PromptListener {
     /** The server's profile store: query children named by the field keys. */
     static final String PROFILE_NS = "talkwave:profile";
     private static final String[] KEYS = {"birth_dayofmonth", "birth_month", "birth_year", "gender", "country", "region",

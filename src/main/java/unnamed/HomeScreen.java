@@ -8,7 +8,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class HomeScreen extends BaseScreen implements CommandListener2, Callback, ContactListener, EventListener {
+public final class HomeScreen extends BaseScreen implements PromptListener, Callback, ContactListener, EventListener {
 
 	private static Image messageIcon;
 

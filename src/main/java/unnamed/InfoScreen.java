@@ -33,7 +33,7 @@ public final class InfoScreen extends BaseScreen {
     /**
      * The listener that will service option events
      */
-    private CommandListener2 listener;
+    private PromptListener listener;
 
     /**
      * Progress indicator dialog item
@@ -54,7 +54,7 @@ public final class InfoScreen extends BaseScreen {
      * @param options  The options to list
      * @param listener The listener to receive call-backs
      */
-    public InfoScreen(final int type, final String title, final String[] options, final CommandListener2 listener) {
+    public InfoScreen(final int type, final String title, final String[] options, final PromptListener listener) {
         this(type, null, title, null, listener);
         this.options = options;
     }
@@ -65,7 +65,7 @@ public final class InfoScreen extends BaseScreen {
      * @param screenType  The type of screen
      * @param listener    The listener to receive call-backs
      */
-    public InfoScreen(final int screenType, final CommandListener2 listener) {
+    public InfoScreen(final int screenType, final PromptListener listener) {
         this.screenType = screenType;
         this.listener = listener;
         this.account = null;
@@ -81,7 +81,7 @@ public final class InfoScreen extends BaseScreen {
      * @param message    The message to render into the background
      * @param listener   The listener to receive call-backs
      */
-    public InfoScreen(final int screenType, final Contact account, final String message, final CommandListener2 listener) {
+    public InfoScreen(final int screenType, final Contact account, final String message, final PromptListener listener) {
         this.screenType = screenType;
         this.account = account;
         this.message = message == null ? "" : message;
@@ -98,7 +98,7 @@ public final class InfoScreen extends BaseScreen {
      * @param message  The message to render into the background
      * @param listener The listener to receive call-backs
      */
-    public InfoScreen(final int type, final Contact account, final String title, final String message, final CommandListener2 listener) {
+    public InfoScreen(final int type, final Contact account, final String title, final String message, final PromptListener listener) {
         this(type, account, message, listener);
 
         this.listener = listener;
@@ -154,7 +154,7 @@ public final class InfoScreen extends BaseScreen {
         return screen.dialog;
     }
 
-    static CommandListener2 getListener(InfoScreen screen) {
+    static PromptListener getListener(InfoScreen screen) {
         return screen.listener;
     }
 
@@ -607,11 +607,11 @@ public final class InfoScreen extends BaseScreen {
                 break;
 
             case 13:
-                app.openScreen(8, (CommandListener2) null);
+                app.openScreen(8, (PromptListener) null);
                 return;
 
             case 11:
-                app.openScreen(9, (CommandListener2) null);
+                app.openScreen(9, (PromptListener) null);
                 return;
 
             case 9:

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import com.chat.roster.Contact;
 
-public final class ItemListScreen extends BaseScreen implements CommandListener2, Callback {
+public final class ItemListScreen extends BaseScreen implements PromptListener, Callback {
 
 	private int mode;
 	private Vector items3;

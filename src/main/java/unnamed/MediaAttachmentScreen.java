@@ -15,7 +15,7 @@ import javax.microedition.media.control.VideoControl;
 
 import com.chat.roster.Contact;
 
-public final class MediaAttachmentScreen extends BaseScreen implements ScreenListener, ActionListener, CommandListener2, PlayerListener, EventListener {
+public final class MediaAttachmentScreen extends BaseScreen implements ScreenListener, ActionListener, PromptListener, PlayerListener, EventListener {
     private static boolean cameraFailed;
     private static Player player;
     private static boolean downloading;
@@ -1070,27 +1070,27 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                 switch (this.typeList.getSelectedIndex()) {
                     case 0: {
                         super.app.mediaFilter = "all";
-                        super.app.setCommandListener((CommandListener2) this);
+                        super.app.setCommandListener((PromptListener) this);
                         return;
                     }
                     case 1: {
                         super.app.mediaFilter = "voicemessage";
-                        super.app.setCommandListener((CommandListener2) this);
+                        super.app.setCommandListener((PromptListener) this);
                         return;
                     }
                     case 2: {
                         super.app.mediaFilter = "audio";
-                        super.app.setCommandListener((CommandListener2) this);
+                        super.app.setCommandListener((PromptListener) this);
                         return;
                     }
                     case 3: {
                         super.app.mediaFilter = "video";
-                        super.app.setCommandListener((CommandListener2) this);
+                        super.app.setCommandListener((PromptListener) this);
                         return;
                     }
                     case 4: {
                         super.app.mediaFilter = "image";
-                        super.app.setCommandListener((CommandListener2) this);
+                        super.app.setCommandListener((PromptListener) this);
                         return;
                     }
                     default: {

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-public final class PageListScreen extends BaseScreen implements TextResultListener, CommandListener2
+public final class PageListScreen extends BaseScreen implements TextResultListener, PromptListener
 {
 	public final boolean handleKeyUp(int eventCode, int repeatCount)
 	{

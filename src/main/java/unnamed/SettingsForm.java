@@ -9,7 +9,7 @@ import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VideoControl;
 
-public final class SettingsForm extends BaseScreen implements CommandListener2, PlayerListener, EventListener {
+public final class SettingsForm extends BaseScreen implements PromptListener, PlayerListener, EventListener {
    private static short lastAction = -1;
    private static short limit = 30;
    private CheckItem notifyCheck = null;

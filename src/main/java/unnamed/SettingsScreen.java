@@ -9,7 +9,7 @@ import java.util.Vector;
  * Settings and account linking screen.
  * The content that is built and the handling of keys and commands depend on the current state.
  */
-public final class SettingsScreen extends BaseScreen implements CommandListener2, EventListener
+public final class SettingsScreen extends BaseScreen implements PromptListener, EventListener
 {
 
 	// Set while the notice above the phone settings is shown; swaps the footer text once

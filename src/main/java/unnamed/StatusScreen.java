@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class StatusScreen extends Screen implements CommandListener2, EventListener, ViewListener
+public final class StatusScreen extends Screen implements PromptListener, EventListener, ViewListener
 {
 	private static short state = 0;
 	private static short previousState = -1;

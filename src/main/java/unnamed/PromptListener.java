@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface CommandListener2 {
+public interface PromptListener {
 
     public void onCommand(int screenType);
 
