@@ -82,7 +82,7 @@ public final class ListElement extends LayoutBlock
 						}
 
 						numWidth -= bulletImage.getWidth();
-						elem = new ImageConsumer(bulletImage, bulletSize, bulletSize,
+						elem = new ImageElement(bulletImage, bulletSize, bulletSize,
 							font, "");
 						elem.setAlignment(33);
 						addElement(elem);

@@ -49,7 +49,7 @@ public final class PageLoader extends Thread {
         return imageRequests;
     }
 
-    public final void addImageRequest(ImageConsumer consumer, String url) {
+    public final void addImageRequest(ImageElement consumer, String url) {
         if (imageRequests == null) {
             imageRequests = new Vector();
         }
@@ -114,7 +114,7 @@ public final class PageLoader extends Thread {
             try {
                 for (int i = 0; i < imageRequests.size() && !cancelled; ++i) {
                     Object[] request = (Object[])imageRequests.elementAt(i);
-                    ImageConsumer consumer = (ImageConsumer)request[0];
+                    ImageElement consumer = (ImageElement)request[0];
                     String url = (String)request[1];
 
                     Image image = getImage(url);

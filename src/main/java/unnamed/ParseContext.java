@@ -202,7 +202,7 @@ public final class ParseContext {
         final StyledElement owner = currentElement();
         final String alt = attributes.get("alt") == null ? "" : (String) attributes.get("alt");
         final Font font = owner.font;
-        final ImageConsumer image = new ImageConsumer(null, number(attributes, "width", font.stringWidth(alt) + 4),
+        final ImageElement image = new ImageElement(null, number(attributes, "width", font.stringWidth(alt) + 4),
                 number(attributes, "height", font.getHeight() + 2), font, alt);
         image.setAlignment(20);
         owner.addElement(image);

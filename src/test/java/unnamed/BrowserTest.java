@@ -65,7 +65,7 @@ public class BrowserTest {
         assertTrue("add-on page", shows("Welcome to the add-on pages & more."));
         assertTrue("list", text().indexOf("more.NewsWeather") != -1);
         assertEquals("Talkwave add-ons", BrowserScreen.getInstance().getCurrentPage().getTitle());
-        final ImageConsumer logo = (ImageConsumer) ((Object[]) BrowserScreen.getInstance().getCurrentPage()
+        final ImageElement logo = (ImageElement) ((Object[]) BrowserScreen.getInstance().getCurrentPage()
                 .getImageRequests().elementAt(0))[0];
         assertTrue("image loaded", MidletHarness.waitFor(() -> logo.getImage() != null && logo.getImage().getWidth() == 32));
 

@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
 /** An image of a web page (or a list bullet): its area is kept; the picture may arrive after the page is shown. */
-public class ImageConsumer extends Element {
+public class ImageElement extends Element {
     private Image image;
 
-    public ImageConsumer(Image image, int width, int height, Font font, String alt) {
+    public ImageElement(Image image, int width, int height, Font font, String alt) {
         this.image = image;
         this.width = width;
         this.height = height;
