@@ -5,7 +5,7 @@ import java.util.Stack;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
-public abstract class BaseScreen implements ActionListener, PromptListener {
+public abstract class BaseScreen implements MenuListener, PromptListener {
     private static int fontSize = 2;
     private static boolean initialized;
     private static int scrollBarWidth = -1;
@@ -69,13 +69,13 @@ public abstract class BaseScreen implements ActionListener, PromptListener {
     public void onSelect(int i) {
     }
 
-    public final void onValue(int i) {
+    public final void onMenuCancel(int i) {
     }
 
     public void onCommand(int i) {
     }
 
-    public void onSelect2(int i) {
+    public void onMenuConfirm(int i) {
     }
 
     public final synchronized void setThumbLength(int i) {

@@ -15,7 +15,7 @@ import javax.microedition.media.control.VideoControl;
 
 import com.chat.roster.Contact;
 
-public final class MediaAttachmentScreen extends BaseScreen implements ScreenListener, ActionListener, PromptListener, PlayerListener, EventListener {
+public final class MediaAttachmentScreen extends BaseScreen implements ScreenListener, MenuListener, PromptListener, PlayerListener, EventListener {
     private static boolean cameraFailed;
     private static Player player;
     private static boolean downloading;

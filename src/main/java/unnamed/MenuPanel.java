@@ -15,7 +15,7 @@ public class MenuPanel implements Runnable, ConnectionListener {
     public MenuPanel[] items;
     public int left;
     private int mode;
-    public ActionListener listener;
+    public MenuListener listener;
     public BaseScreen screen;
     private short hitIndex;
     public int rowTop;
@@ -91,13 +91,13 @@ public class MenuPanel implements Runnable, ConnectionListener {
 
     public final void onSelect() {
         if (listener != null) {
-            listener.onSelect2(actionId);
+            listener.onMenuConfirm(actionId);
         }
     }
 
     public final void onCancel() {
         if (listener != null) {
-            listener.onValue(actionId);
+            listener.onMenuCancel(actionId);
         }
     }
 
@@ -150,17 +150,17 @@ public class MenuPanel implements Runnable, ConnectionListener {
         active = finished2;
     }
     
-    public static MenuPanel newList(MenuPanel[] items2, ActionListener listener2, BaseScreen screen2, String title2) {
+    public static MenuPanel newList(MenuPanel[] items2, MenuListener listener2, BaseScreen screen2, String title2) {
         return new MenuPanel(items2, listener2, screen2, 10, BaseScreen.getScreenWidth() - 20, title2, false, -1, 1);
     }
     
-    public static MenuPanel newButton(int actionType, String bodyText, ActionListener listener2, BaseScreen screen2,
+    public static MenuPanel newButton(int actionType, String bodyText, MenuListener listener2, BaseScreen screen2,
             String title2, String positiveButton, String negativeButton, Image rightIcon2) {
         int screenMargin = BaseScreen.getScreenWidth() - 20;
         return new MenuPanel(actionType, bodyText, listener2, screen2, true, screenMargin, title2, positiveButton, negativeButton, null);
     }
 
-    public static MenuPanel newDialogButton(int actionType, ActionListener listener2, BaseScreen screen2, String title2, String bodyText) {
+    public static MenuPanel newDialogButton(int actionType, MenuListener listener2, BaseScreen screen2, String title2, String bodyText) {
         String positiveButton = null;
         String negativeButton = null;
         int screenMargin = BaseScreen.getScreenWidth() - 20;
@@ -876,7 +876,7 @@ public class MenuPanel implements Runnable, ConnectionListener {
         }
     }
 
-    public MenuPanel(MenuPanel [] items2, ActionListener actionListener2, BaseScreen screen2, int left2, int width2,
+    public MenuPanel(MenuPanel [] items2, MenuListener actionListener2, BaseScreen screen2, int left2, int width2,
         String title2, boolean rightAdjusted, int isMenu, int isDialog) {
         this(items2, actionListener2, screen2, left2, width2, isDialog, rightAdjusted);
         mode = -1;
@@ -896,7 +896,7 @@ public class MenuPanel implements Runnable, ConnectionListener {
         layoutSelf(screen2);
     }
     
-    public MenuPanel(int actionId2, String label2, ActionListener actionListener2, BaseScreen screen2, boolean flag, int width2,
+    public MenuPanel(int actionId2, String label2, MenuListener actionListener2, BaseScreen screen2, boolean flag, int width2,
             String title2, String positiveButton, String negativeButton, Image rightArrow) {
         this();
         mode = -1;
@@ -954,7 +954,7 @@ public class MenuPanel implements Runnable, ConnectionListener {
 
     }
 
-    public MenuPanel(MenuPanel[] entryArray, ActionListener actionListener2, BaseScreen screen2, int left2,
+    public MenuPanel(MenuPanel[] entryArray, MenuListener actionListener2, BaseScreen screen2, int left2,
             int width2, int layoutType, boolean rightAdjusted) {
         this();
         int maxIdx;
@@ -1287,7 +1287,7 @@ public class MenuPanel implements Runnable, ConnectionListener {
         startConnect();
     }
 
-    public static MenuPanel create(MenuPanel[] items2, ActionListener listener2, BaseScreen screen2, String title2) {
+    public static MenuPanel create(MenuPanel[] items2, MenuListener listener2, BaseScreen screen2, String title2) {
         return newList(items2, listener2, screen2, title2);
     }
 }

@@ -25,7 +25,7 @@ public final class SelectionBar extends MenuPanel {
 		selected = false;
 	}
 
-	public SelectionBar(MenuPanel[] menu, int position, ActionListener listener, BaseScreen screen, boolean compactMode, int startX, int startY) {
+	public SelectionBar(MenuPanel[] menu, int position, MenuListener listener, BaseScreen screen, boolean compactMode, int startX, int startY) {
 		super(menu, listener, screen, position, BaseScreen.getScreenWidth() - 20, null, compactMode, startX, startY);
 	}
 

@@ -190,7 +190,7 @@ final class MidletHarness {
      * Chooses the entry with the given id from the menu the current screen shows (its open list, or the menu
      * its soft key opens), going into the submenus there as a user would; fails when no such entry is shown.
      */
-    void menu(final ActionListener listener, final int id) {
+    void menu(final MenuListener listener, final int id) {
         final BaseScreen screen = (BaseScreen) listener;
         if (screen != App.getCurrentScreen()) {
             throw new AssertionError("menu entry " + id + ": the screen is not shown");
