@@ -107,7 +107,7 @@ public final class AnimatedImageItem extends ScreenItem {
     
     public AnimatedImageItem(final int startX, final int startY, final int cellWidth, final int cellHeight, final int paddingX, final int paddingY, final BaseScreen baseScreen, final Image animationFramesIccid, final int totalFrames, final boolean alwaysRefresh, final int frameDelay, final String label, final Font font) {
         this(startX, startY, cellWidth, cellHeight, paddingX, paddingY, baseScreen, null, frameDelay);
-        this.font = ((font != null) ? font : Resources.getPlainFont(Resources.getAudioMode()));
+        this.font = ((font != null) ? font : Resources.getPlainFont(Resources.getFontSize()));
         this.textOffset = Resources.getBaseline(this.font);
         // Cut the horizontal strip into equally wide frames.
         if (animationFramesIccid != null && totalFrames > 0) {

@@ -960,7 +960,7 @@ public abstract class BaseScreen implements MenuListener, PromptListener {
     }
 
     public final void layout() {
-        fontSize = Resources.getAudioMode();
+        fontSize = Resources.getFontSize();
         this.font = Resources.getPlainFont(fontSize);
         this.titleFont = Resources.getFont(fontSize);
         initialized = true;
@@ -1400,7 +1400,7 @@ public abstract class BaseScreen implements MenuListener, PromptListener {
 
     public static int getScrollbarWidth() { return getScrollBarWidth(); }
 
-    public static boolean isAudioModeForced() { return initialized; }
+    public static boolean hasLayoutFontSize() { return initialized; }
 
-    public static int getForcedAudioMode() { return fontSize; }
+    public static int getLayoutFontSize() { return fontSize; }
 }

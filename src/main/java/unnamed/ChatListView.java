@@ -441,8 +441,8 @@ public class ChatListView extends ScreenItem {
 
     /** The font size changed: the rows are measured with the new fonts. */
     public synchronized void refresh() {
-        font = Resources.getPlainFont(Resources.getAudioMode());
-        nameFont = Resources.getFont(Resources.getAudioMode());
+        font = Resources.getPlainFont(Resources.getFontSize());
+        nameFont = Resources.getFont(Resources.getFontSize());
         if (nameFont == null) {
             nameFont = font;
         }

@@ -244,7 +244,7 @@ public final class CheckItem extends ScreenItem
     public CheckItem(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final BaseScreen baseScreen, final Font font, final int style, final String text) {
         super(n, n2, n3, n4, n5, n6, baseScreen);
         if (font == null) {
-            this.font = Resources.getPlainFont(Resources.getAudioMode());
+            this.font = Resources.getPlainFont(Resources.getFontSize());
         }
         else {
             this.font = font;

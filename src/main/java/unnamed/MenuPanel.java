@@ -335,7 +335,7 @@ public class MenuPanel implements Runnable, ConnectionListener {
     }
 
     protected void initFont() { 
-        kind = Resources.getAudioMode();
+        kind = Resources.getFontSize();
         font = Resources.getPlainFont(kind);
     }
 
@@ -912,7 +912,7 @@ public class MenuPanel implements Runnable, ConnectionListener {
         this.label = negativeButton;
         listener = actionListener2;
         rightIcon = rightArrow;
-        kind = Resources.getAudioMode();
+        kind = Resources.getFontSize();
         font = Resources.getPlainFont(kind);
         height = app.getScreenHeight() - screen2.getSoftKeyBarHeight() - screen2.getContentTop() - 10;
         loadFont();

@@ -49,9 +49,9 @@ public final class MessageList extends ScreenItem implements CommandHandler {
     this.itemHeight = height;
     this.kind = kind;
     Image messageIcon = Resources.loadIcon("message");
-    this.readFont = Resources.getPlainFont(Resources.getAudioMode());
-    this.unreadFont = Resources.getFont(Resources.getAudioMode());
-    this.detailFont = Resources.getPlainFont(Resources.getAudioMode());
+    this.readFont = Resources.getPlainFont(Resources.getFontSize());
+    this.unreadFont = Resources.getFont(Resources.getFontSize());
+    this.detailFont = Resources.getPlainFont(Resources.getFontSize());
     this.titleFontHeight = Resources.getBaseline(this.unreadFont);
     this.detailFontHeight = Resources.getBaseline(this.detailFont);
     if (messageIcon != null) {

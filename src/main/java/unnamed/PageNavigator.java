@@ -124,10 +124,10 @@ public final class PageNavigator extends ScreenItem {
             final int index, final int x, final int y) {
         items = v;
         selectedIndex = index;
-        selectedFont = Resources.getFont(Resources.getAudioMode());
+        selectedFont = Resources.getFont(Resources.getFontSize());
         originX = x;
         originY = y;
-        normalFont = Resources.getPlainFont(Resources.getAudioMode());
+        normalFont = Resources.getPlainFont(Resources.getFontSize());
         firstVisible = 0;
         lastVisible = items.size() - 1;
         if (items.size() <= 3) {

@@ -98,7 +98,7 @@ public final class Resources {
         usePlainFonts = false;
         cachedImages = new Image[2];
         cachedImageKeys = new String[2];
-        audioMode = -1;
+        fontSize = -1;
         snapshotEncodings = new Vector();
     }
     /**
@@ -1353,36 +1353,36 @@ public final class Resources {
         }
     }
 
-    public static int getAudioMode() {
-        if (!BaseScreen.isAudioModeForced()) {
-            if (audioMode == -1) {
+    public static int getFontSize() {
+        if (!BaseScreen.hasLayoutFontSize()) {
+            if (fontSize == -1) {
                 AppConfig config = Strings.getConfig();
-                audioMode = 1;
+                fontSize = 1;
                 if (config != null) {
-                    audioMode = config.level;
+                    fontSize = config.level;
                 }
-                if (audioMode == 0) {
-                    audioMode = 1;
+                if (fontSize == 0) {
+                    fontSize = 1;
                 }
             }
-            return audioMode;
+            return fontSize;
         }
-        return BaseScreen.getForcedAudioMode();
+        return BaseScreen.getLayoutFontSize();
     }
 
-    public static int getMediaQuality() {
-        if (SelectionBar.isQualityForced()) {
-            return SelectionBar.getForcedQuality();
+    public static int getMenuFontSize() {
+        if (SelectionBar.hasMenuFontSize()) {
+            return SelectionBar.getMenuFontSize();
         }
-        int mediaQuality = 1;
+        int menuFontSize = 1;
         AppConfig config = Strings.getConfig();
         if (config != null) {
-            mediaQuality = config.offset;
+            menuFontSize = config.offset;
         }
-        if (mediaQuality == 0) {
-            mediaQuality = 1;
+        if (menuFontSize == 0) {
+            menuFontSize = 1;
         }
-        return mediaQuality;
+        return menuFontSize;
     }
 
     public static int getAppliedLanguageIndex() {
@@ -1588,7 +1588,7 @@ public final class Resources {
      */
     private static Image[] cachedImages;
     private static String[] cachedImageKeys;
-    public static int audioMode;
+    public static int fontSize;
     public static boolean localeApplied;
     public static boolean usePlainFonts;
     public static Vector languageTable;
@@ -1609,7 +1609,7 @@ public final class Resources {
 
     /** The chat text size of the display settings (1 small, 2 medium, 3 large). */
     public static int getMessageFontSize() {
-        return getAudioMode();
+        return getFontSize();
     }
 
     public static Font getMessageFont(final int size) {

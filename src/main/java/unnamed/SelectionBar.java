@@ -2,16 +2,16 @@ package unnamed;
 
 public final class SelectionBar extends MenuPanel {
 
-	private static int selectedIndex;
-	private static boolean selected;
+	private static int menuFontSize;
+	private static boolean menuFontSizeSet;
 	
 
 	public static int getSelectedIndex() {
-		return selectedIndex;
+		return menuFontSize;
 	}
 
 	public static boolean isSelected() {
-		return selected;
+		return menuFontSizeSet;
 	}
 
 	protected final void placeDefault() {
@@ -21,8 +21,8 @@ public final class SelectionBar extends MenuPanel {
 
 	}
 
-	public static void clearSelected(boolean value) {
-		selected = false;
+	public static void clearMenuFontSize(boolean value) {
+		menuFontSizeSet = false;
 	}
 
 	public SelectionBar(MenuPanel[] menu, int position, MenuListener listener, BaseScreen screen, boolean compactMode, int startX, int startY) {
@@ -30,9 +30,9 @@ public final class SelectionBar extends MenuPanel {
 	}
 
 	protected final void initFont() {
-		selectedIndex = this.kind = Resources.getMediaQuality();
+		menuFontSize = this.kind = Resources.getMenuFontSize();
 		super.font = Resources.getPlainFont(this.kind);
-		selected = true;
+		menuFontSizeSet = true;
 	}
 
 	protected final boolean placeAt(BaseScreen screen) {
@@ -64,7 +64,7 @@ public final class SelectionBar extends MenuPanel {
 	
 
 
-	public static boolean isQualityForced() { return selected; }
+	public static boolean hasMenuFontSize() { return menuFontSizeSet; }
 
-	public static int getForcedQuality() { return selectedIndex; }
+	public static int getMenuFontSize() { return menuFontSize; }
 }

@@ -94,8 +94,8 @@ public final class SettingsForm extends BaseScreen implements PromptListener, Pl
          break;
       case 6:
          int level = 0;
-         int prevAudioLevel = Resources.getAudioMode();
-         int prevMediaQuality = Resources.getMediaQuality();
+         int prevAudioLevel = Resources.getFontSize();
+         int prevMediaQuality = Resources.getMenuFontSize();
          if (this.fontSmallRadio.checked) {
             level = 1;
          }
@@ -125,10 +125,10 @@ public final class SettingsForm extends BaseScreen implements PromptListener, Pl
          if (audioNotFiltered) {
             this.settings.offset = nextMediaQuality;
             this.settings.level = level;
-            Resources.audioMode = this.settings.level;
+            Resources.fontSize = this.settings.level;
             this.markLayoutStale(false);
             changed = true;
-            SelectionBar.clearSelected(false);
+            SelectionBar.clearMenuFontSize(false);
          }
 
          if (changed) {
@@ -730,8 +730,8 @@ public final class SettingsForm extends BaseScreen implements PromptListener, Pl
          }
       case 6:
          this.setTitle(ChatListView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)578)));
-         int level = Resources.getAudioMode();
-         int offset = Resources.getMediaQuality();
+         int level = Resources.getFontSize();
+         int offset = Resources.getMenuFontSize();
          this.pushDialog(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, StringTable.getString((short)453), this.font));
          this.fontSmallRadio = new CheckItem(0, 20, 1, 0, 2, 2, this, Resources.getPlainFont(1), 2, StringTable.getString((short)473).toUpperCase());
          this.pushDialog(this.fontSmallRadio);

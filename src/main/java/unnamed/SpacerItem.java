@@ -9,7 +9,7 @@ public final class SpacerItem extends ScreenItem
   public SpacerItem(int from, int to, int ch, int id, int networkId, int top, BaseScreen screen, Font font) { super(from, 20, 0, 0, 0, 0, screen);
 
     if (font == null) {
-      font = Resources.getPlainFont(Resources.getAudioMode());
+      font = Resources.getPlainFont(Resources.getFontSize());
     }
     this.font = font; }
 

@@ -436,7 +436,7 @@ public final class StatusScreen extends Screen implements PromptListener, EventL
 		{
 			final int wrapWidth = width - 5 - 1;
 
-			fontSize = Resources.getAudioMode();
+			fontSize = Resources.getFontSize();
 			font = Resources.getPlainFont(fontSize);
 			ChatListView.wrapText(message, font, wrapWidth - 6, wrapWidth - 6, true);
 		}
@@ -468,7 +468,7 @@ public final class StatusScreen extends Screen implements PromptListener, EventL
 	{
 		try
 		{
-			fontSize = Resources.getAudioMode();
+			fontSize = Resources.getFontSize();
 			font = Resources.getPlainFont(fontSize);
 
 			backgroundColor = 0xFF6600;
@@ -697,8 +697,8 @@ public final class StatusScreen extends Screen implements PromptListener, EventL
 
 	private void initLayout()
 	{
-		font = Resources.getFont(Resources.getAudioMode());
-		fontSize = Resources.getAudioMode();
+		font = Resources.getFont(Resources.getFontSize());
+		fontSize = Resources.getFontSize();
 		font = Resources.getPlainFont(fontSize);
 
 		buttonHeight = (font.getHeight() * 3) / 2;

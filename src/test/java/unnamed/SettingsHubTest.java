@@ -93,7 +93,7 @@ public class SettingsHubTest {
         harness.key(MidletHarness.LEFT_SOFT);
         assertTrue("back at the hub", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof SettingsScreen
                 && SettingsScreen.getState() == 7));
-        assertEquals(3, Resources.getAudioMode());
+        assertEquals(3, Resources.getFontSize());
         assertEquals(3, StringTable.getSettings().level);
         harness.key(MidletHarness.RIGHT_SOFT);
         assertTrue("contact list", App.getCurrentScreen() instanceof HomeScreen);
