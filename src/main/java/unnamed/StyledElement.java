@@ -126,7 +126,7 @@ public class StyledElement implements Runnable {
     }
 
     /** The stream broke off: the controller reconnects once the packets read before are handled. */
-    public void m() {
+    public void enqueueDisconnect() {
         enqueue(new XmlElement(""));
     }
 

@@ -50,7 +50,7 @@ public final class XmppStream implements StreamHandler, Runnable, PlayerListener
             return;
         } catch (Throwable t) {
             if (!stopped) {
-                dispatcher.m();
+                dispatcher.enqueueDisconnect();
             }
             return;
         }
