@@ -30,7 +30,7 @@ public final class CheckList extends ScreenItem implements CommandHandler
     private int lineHeight;
     private int scrollRange;
     private short pressedIndex;
-    private Vector rows2;
+    private Vector rowAreas;
     private short viewTop;
     private short viewBottom;
     private Stats dragHandler;
@@ -40,14 +40,14 @@ public final class CheckList extends ScreenItem implements CommandHandler
         if (this.dragHandler.isPending()) {
             this.dragHandler.cancel();
         }
-        if (pending <= this.viewTop || pending >= this.viewBottom || this.rows2 == null) {
+        if (pending <= this.viewTop || pending >= this.viewBottom || this.rowAreas == null) {
             return false;
         }
         if (this.colCount > this.screen.getViewHeight() && ((this.rowCount > 0 && this.rowCount < this.scrollRange + this.screen.getContentTop()) || (this.rowCount == 0 && CheckList.scroller.velocity < 0.0f) || (this.rowCount == this.scrollRange + this.screen.getContentTop() && CheckList.scroller.velocity > 0.0f)) && CheckList.scroller.speed() >= 10) {
             CheckList.scroller.kick();
         }
-        for (int i = 0; i < this.rows2.size(); ++i) {
-            if (((ScreenArea)this.rows2.elementAt(i)).contains(n, pending) && i == this.selectedIndex) {
+        for (int i = 0; i < this.rowAreas.size(); ++i) {
+            if (((ScreenArea)this.rowAreas.elementAt(i)).contains(n, pending) && i == this.selectedIndex) {
                 App.getCurrentScreen().handleKey(0, 8);
                 return true;
             }
@@ -56,19 +56,19 @@ public final class CheckList extends ScreenItem implements CommandHandler
     }
     
     public final boolean onPointerDrag(final int n, final int pending) {
-        if (this.rows2 == null || this.rows2.size() <= 0) {
+        if (this.rowAreas == null || this.rowAreas.size() <= 0) {
             return false;
         }
-        if (this.pressedIndex == -1 || this.pressedIndex >= this.rows2.size()) {
+        if (this.pressedIndex == -1 || this.pressedIndex >= this.rowAreas.size()) {
             return false;
         }
-        final ScreenArea conversation = (ScreenArea)this.rows2.elementAt(this.pressedIndex);
-        if (pending < conversation.y || pending > conversation.getBottom() && this.dragHandler.isPending()) {
+        final ScreenArea rowArea = (ScreenArea)this.rowAreas.elementAt(this.pressedIndex);
+        if (pending < rowArea.y || pending > rowArea.getBottom() && this.dragHandler.isPending()) {
             this.dragHandler.cancel();
         }
         if (this.colCount > this.screen.getViewHeight()) {
             CheckList.scroller.updateDrag(pending);
-            if (pending < conversation.y || pending > conversation.getBottom()) {
+            if (pending < rowArea.y || pending > rowArea.getBottom()) {
                 if ((this.rowCount > 0 && this.rowCount < this.scrollRange + this.screen.getContentTop()) || (this.rowCount == 0 && CheckList.scroller.velocity < 0.0f) || (this.rowCount == this.scrollRange + this.screen.getContentTop() && CheckList.scroller.velocity > 0.0f)) {
                     this.rowCount = TextUtil.clampInt(this.rowCount - (int)CheckList.scroller.velocity, 0, this.scrollRange);
                 }
@@ -82,14 +82,14 @@ public final class CheckList extends ScreenItem implements CommandHandler
     
     public final boolean onPointerRelease(final int n, final int pending) {
         this.pending = pending;
-        if (pending <= this.viewTop || pending >= this.viewBottom || this.rows2 == null) {
+        if (pending <= this.viewTop || pending >= this.viewBottom || this.rowAreas == null) {
             return false;
         }
         if (this.colCount > this.screen.getViewHeight()) {
             CheckList.scroller.beginDrag(pending);
         }
-        for (int i = 0; i < this.rows2.size(); ++i) {
-            if (((ScreenArea)this.rows2.elementAt(i)).contains(n, pending)) {
+        for (int i = 0; i < this.rowAreas.size(); ++i) {
+            if (((ScreenArea)this.rowAreas.elementAt(i)).contains(n, pending)) {
                 this.pressedIndex = (short)i;
                 this.dragHandler.start(n, pending);
                 return true;
@@ -103,9 +103,9 @@ public final class CheckList extends ScreenItem implements CommandHandler
     }
     
     public final boolean onKeyPress(final int n, final int n2) {
-        if (n2 > this.viewTop && n2 < this.viewBottom && this.rows2 != null) {
-            for (int i = 0; i < this.rows2.size(); ++i) {
-                if (((ScreenArea)this.rows2.elementAt(i)).contains(n, n2)) {
+        if (n2 > this.viewTop && n2 < this.viewBottom && this.rowAreas != null) {
+            for (int i = 0; i < this.rowAreas.size(); ++i) {
+                if (((ScreenArea)this.rowAreas.elementAt(i)).contains(n, n2)) {
                     if (i != this.selectedIndex) {
                         this.selectedIndex = i;
                         App.invalidate();
@@ -134,9 +134,9 @@ public final class CheckList extends ScreenItem implements CommandHandler
     }
     
     private boolean isRowVisible(final int n) {
-        if (this.rows2 != null && n < this.rows2.size()) {
-            final ScreenArea conversation = (ScreenArea)this.rows2.elementAt(n);
-            if (conversation.y + (this.lineHeight << 1) >= this.screen.getContentTop() && conversation.getBottom() - this.lineHeight <= this.viewBottom) {
+        if (this.rowAreas != null && n < this.rowAreas.size()) {
+            final ScreenArea rowArea = (ScreenArea)this.rowAreas.elementAt(n);
+            if (rowArea.y + (this.lineHeight << 1) >= this.screen.getContentTop() && rowArea.getBottom() - this.lineHeight <= this.viewBottom) {
                 return true;
             }
         }
@@ -179,7 +179,7 @@ public final class CheckList extends ScreenItem implements CommandHandler
     }
     
     public final void paint(final MirroredGraphics g) {
-        int rowCount = 0;
+        int y = 0;
         if (this.rowLines == null || this.rowLines.length <= 0) {
             return;
         }
@@ -191,7 +191,7 @@ public final class CheckList extends ScreenItem implements CommandHandler
             if (CheckList.scroller.scrolling) {
                 this.rowCount = TextUtil.clampInt(this.rowCount - CheckList.scroller.step(), 0, this.scrollRange);
             }
-            rowCount = -this.rowCount + this.paddingX;
+            y = -this.rowCount + this.paddingX;
             if ((this.rowCount == 0 || this.rowCount == this.scrollRange) && CheckList.scroller.scrolling) {
                 CheckList.scroller.endDrag();
             }
@@ -199,38 +199,38 @@ public final class CheckList extends ScreenItem implements CommandHandler
                 this.rowCount += this.screen.getContentTop();
             }
             else {
-                rowCount += this.screen.getContentTop();
+                y += this.screen.getContentTop();
             }
         }
         else {
             this.rowCount = 0;
-            rowCount = this.originY + this.rowCount + this.paddingX;
+            y = this.originY + this.rowCount + this.paddingX;
         }
         if (this.titleLines != null) {
             g.setColor(0);
             g.setFont(this.titleFont);
             for (int i = 0; i < this.titleLines.length; ++i) {
-                if (rowCount + this.titleFont.getHeight() > this.originY && rowCount < this.originY + this.itemHeight) {
-                    g.drawText(this.titleLines[i], this.originX + 2, rowCount + this.style, 68);
+                if (y + this.titleFont.getHeight() > this.originY && y < this.originY + this.itemHeight) {
+                    g.drawText(this.titleLines[i], this.originX + 2, y + this.style, 68);
                 }
-                rowCount += this.titleFont.getHeight();
+                y += this.titleFont.getHeight();
             }
-            rowCount += 4;
+            y += 4;
         }
-        this.rows2 = new Vector(this.rowLines.length);
+        this.rowAreas = new Vector(this.rowLines.length);
         for (int j = 0; j < this.rowLines.length; ++j) {
             final int n = this.rowHeight + (this.rowLines[j].length - 1) * this.lineHeight;
-            final ScreenArea conversation = new ScreenArea();
-            conversation.x = (short)this.originX;
-            conversation.y = (short)rowCount;
-            conversation.height = (short)n;
-            conversation.width = (short)this.itemWidth;
-            this.rows2.addElement(conversation);
-            if (rowCount + n > 0 && rowCount + n > this.originY && rowCount < this.originY + this.itemHeight) {
+            final ScreenArea rowArea = new ScreenArea();
+            rowArea.x = (short)this.originX;
+            rowArea.y = (short)y;
+            rowArea.height = (short)n;
+            rowArea.width = (short)this.itemWidth;
+            this.rowAreas.addElement(rowArea);
+            if (y + n > 0 && y + n > this.originY && y < this.originY + this.itemHeight) {
                 if (j == this.selectedIndex) {
                     final int n2 = this.rowHeight + (this.rowLines[this.selectedIndex].length - 1) * this.lineHeight - 2;
                     g.setColor(6724044);
-                    g.fillRect(this.originX + 1, rowCount + 1, this.itemWidth - 2, n2);
+                    g.fillRect(this.originX + 1, y + 1, this.itemWidth - 2, n2);
                 }
                 switch (this.mode) {
                     case 3: {
@@ -245,15 +245,15 @@ public final class CheckList extends ScreenItem implements CommandHandler
                             image = this.imageOn;
                         }
                         if (image != null) {
-                            g.drawImage(image, this.originX + 2, rowCount + (this.rowHeight - this.imageOff.getHeight()) / 2, 20);
+                            g.drawImage(image, this.originX + 2, y + (this.rowHeight - this.imageOff.getHeight()) / 2, 20);
                             if (this.hasOverlays) {
                                 final int n3 = this.overlayIndexes[j];
                                 if (n3 != -1 && this.overlayImages != null && n3 < this.overlayImages.length) {
-                                    g.drawImage(this.overlayImages[n3], this.originX + 2, rowCount + (this.rowHeight - this.imageOff.getHeight()) / 2, 20);
+                                    g.drawImage(this.overlayImages[n3], this.originX + 2, y + (this.rowHeight - this.imageOff.getHeight()) / 2, 20);
                                 }
                             }
                             else if (this.selectableIcon && this.checkedStates[j]) {
-                                g.drawImage(this.imageOn, this.originX + 2, rowCount + (this.rowHeight - this.imageOff.getHeight()) / 2, 20);
+                                g.drawImage(this.imageOn, this.originX + 2, y + (this.rowHeight - this.imageOff.getHeight()) / 2, 20);
                             }
                             break;
                         }
@@ -263,7 +263,7 @@ public final class CheckList extends ScreenItem implements CommandHandler
                         final int originX = this.originX;
                         final int n4 = this.rowHeight - this.boxSize;
                         final int n5 = originX + 2;
-                        final int n6 = rowCount + n4 / 2;
+                        final int n6 = y + n4 / 2;
                         final boolean b = this.checkedStates[j];
                         g.setColor(3355443);
                         g.fillArc(n5, n6, this.boxSize, this.boxSize, 0, 360);
@@ -280,7 +280,7 @@ public final class CheckList extends ScreenItem implements CommandHandler
                         final int originX2 = this.originX;
                         final int n7 = this.rowHeight - this.boxSize;
                         final int n8 = originX2 + 2;
-                        final int n9 = rowCount + n7 / 2;
+                        final int n9 = y + n7 / 2;
                         final boolean b2 = this.checkedStates[j];
                         g.setColor(16777215);
                         g.fillRect(n8 + 1, n9 + 1, this.boxSize - 1, this.boxSize - 1);
@@ -315,22 +315,22 @@ public final class CheckList extends ScreenItem implements CommandHandler
                 g.setFont(this.font);
                 for (int k = 0; k < this.rowLines[j].length; ++k) {
                     if (k == 0) {
-                        g.drawText(this.rowLines[j][k], this.originX + 2 + n10, rowCount + this.style + 1 + (this.rowHeight - this.lineHeight) / 2, 68);
-                        rowCount += this.rowHeight;
+                        g.drawText(this.rowLines[j][k], this.originX + 2 + n10, y + this.style + 1 + (this.rowHeight - this.lineHeight) / 2, 68);
+                        y += this.rowHeight;
                     }
                     else {
-                        g.drawText(this.rowLines[j][k], this.originX + 2 + n10, rowCount + this.style - 3, 68);
-                        rowCount += this.lineHeight;
+                        g.drawText(this.rowLines[j][k], this.originX + 2 + n10, y + this.style - 3, 68);
+                        y += this.lineHeight;
                     }
                 }
             }
             else {
                 for (int l = 0; l < this.rowLines[j].length; ++l) {
                     if (l != 0) {
-                        rowCount += this.lineHeight;
+                        y += this.lineHeight;
                     }
                     else {
-                        rowCount += this.rowHeight;
+                        y += this.rowHeight;
                     }
                 }
             }
@@ -338,38 +338,38 @@ public final class CheckList extends ScreenItem implements CommandHandler
     }
     
     public final synchronized void clampScroll() {
-        int rowCount = 0;
+        int y = 0;
         if (this.colCount > this.screen.getViewHeight()) {
             this.rowCount = TextUtil.clampInt(this.rowCount - CheckList.scroller.step(), 0, this.scrollRange);
-            rowCount = -this.rowCount + this.paddingX;
+            y = -this.rowCount + this.paddingX;
             if (this.rowCount != this.scrollRange) {
-                rowCount += this.screen.getContentTop();
+                y += this.screen.getContentTop();
             }
         }
         if (this.titleLines != null) {
             for (int i = 0; i < this.titleLines.length; ++i) {
-                rowCount += this.titleFont.getHeight();
+                y += this.titleFont.getHeight();
             }
-            rowCount += 4;
+            y += 4;
         }
         if (this.selectedIndex != 0) {
             int n2;
-            final int n = n2 = rowCount;
+            final int n = n2 = y;
             for (int j = 0; j <= this.selectedIndex; ++j) {
                 if (j == this.selectedIndex) {
-                    n2 = rowCount;
+                    n2 = y;
                 }
                 for (int k = 0; k < this.rowLines[j].length; ++k) {
                     if (k != 0) {
-                        rowCount += this.lineHeight;
+                        y += this.lineHeight;
                     }
                     else {
-                        rowCount += this.rowHeight;
+                        y += this.rowHeight;
                     }
                 }
             }
-            if (n2 < 0 || rowCount > this.viewBottom) {
-                this.rowCount = -(n - this.screen.getContentTop()) + (rowCount - this.screen.getViewHeight()) + 2;
+            if (n2 < 0 || y > this.viewBottom) {
+                this.rowCount = -(n - this.screen.getContentTop()) + (y - this.screen.getViewHeight()) + 2;
             }
         }
         else {
@@ -397,7 +397,7 @@ public final class CheckList extends ScreenItem implements CommandHandler
                 }
                 this.selectedIndex++;
                 if (!this.isRowVisible(this.selectedIndex)) {
-                    this.rowCount = this.rowCount + (((ScreenArea)this.rows2.elementAt(this.selectedIndex)).getBottom() + this.paddingX) - this.screen.getContentTop() - this.screen.getViewHeight();
+                    this.rowCount = this.rowCount + (((ScreenArea)this.rowAreas.elementAt(this.selectedIndex)).getBottom() + this.paddingX) - this.screen.getContentTop() - this.screen.getViewHeight();
                     return true;
                 }
                 return true;
@@ -409,8 +409,8 @@ public final class CheckList extends ScreenItem implements CommandHandler
                 final int rowHeight2 = this.rowHeight;
                 if (this.selectedIndex - 1 > 0) {
                     if (!this.isRowVisible(this.selectedIndex - 1)) {
-                        final int top = ((ScreenArea)this.rows2.elementAt(this.selectedIndex - 1)).y;
-                        this.rowCount -= ((ScreenArea)this.rows2.elementAt(this.selectedIndex)).y - top;
+                        final int top = ((ScreenArea)this.rowAreas.elementAt(this.selectedIndex - 1)).y;
+                        this.rowCount -= ((ScreenArea)this.rowAreas.elementAt(this.selectedIndex)).y - top;
                     }
                     this.selectedIndex--;
                     return true;
@@ -585,7 +585,7 @@ public final class CheckList extends ScreenItem implements CommandHandler
         this.inputLocked = false;
         this.selectedIndex = -1;
         this.hasOverlays = false;
-        this.rows2 = null;
+        this.rowAreas = null;
         this.viewTop = -1;
         this.viewBottom = -1;
         this.pressedIndex = -1;

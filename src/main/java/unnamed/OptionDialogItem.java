@@ -69,19 +69,19 @@ public final class OptionDialogItem extends ScreenItem {
                 break;
             }
             case 2: {
-                int colCount = 2;
+                int height = 2;
                 if (this.entries != null && this.entries.size() > 0) {
                     for (int i = 0; i < this.entries.size(); ++i) {
                         if (i != 0) {
-                            colCount += this.lineHeight;
+                            height += this.lineHeight;
                         }
                         final String[] lines = ((ScreenArea)this.entries.elementAt(i)).lines;
                         if (lines != null && lines.length > 0) {
-                            colCount += lines.length * this.lineHeight;
+                            height += lines.length * this.lineHeight;
                         }
                     }
                 }
-                this.colCount = colCount;
+                this.colCount = height;
                 this.maxScroll = this.colCount - this.scrollLimit + this.paddingY + this.paddingX;
                 break;
             }
@@ -143,15 +143,15 @@ public final class OptionDialogItem extends ScreenItem {
             }
             case 2: {
                 if (this.entries != null && this.entries.size() > 0) {
-                    int rowCount = this.originY + this.paddingX + this.headerItem.getCellCount() + 2;
-                    int procPointerX = this.rowCount + rowCount;
+                    int entriesTop = this.originY + this.paddingX + this.headerItem.getCellCount() + 2;
+                    int entryTop = this.rowCount + entriesTop;
                     if (this.screen.isTouched()) {
                         OptionDialogItem.scrollController.endDrag();
                         this.screen.clearInteracted();
                     }
                     if (this.colCount > this.scrollLimit) {
                         this.rowCount = ChatListView.clampInt(this.rowCount - OptionDialogItem.scrollController.step(), 0, this.maxScroll);
-                        procPointerX = -this.rowCount + rowCount;
+                        entryTop = -this.rowCount + entriesTop;
                         if ((this.rowCount == 0 || this.rowCount == this.maxScroll) && OptionDialogItem.scrollController.scrolling) {
                             OptionDialogItem.scrollController.endDrag();
                         }
@@ -168,12 +168,12 @@ public final class OptionDialogItem extends ScreenItem {
                     canvasCompat.setColor(this.highlightColor);
                     for (int i = 0; i < this.entries.size(); ++i) {
                         if (i != 0) {
-                            procPointerX += this.lineHeight;
+                            entryTop += this.lineHeight;
                         }
                         final String[] lines = ((ScreenArea)this.entries.elementAt(i)).lines;
                         if (lines != null && lines.length > 0) {
-                            this.paintEntry(canvasCompat, procPointerX, scrollBarOffset, entryX, i);
-                            procPointerX += lines.length * this.lineHeight;
+                            this.paintEntry(canvasCompat, entryTop, scrollBarOffset, entryX, i);
+                            entryTop += lines.length * this.lineHeight;
                         }
                     }
                     break;
