@@ -28,14 +28,14 @@ public final class AccountChooser extends BaseScreen implements PromptListener {
     
     public final int getScrollOffset() {
         if (_state == STATE_USERS) {
-            return _users != null ? _users.getRowCount() : 0;
+            return _users != null ? _users.getScrollY() : 0;
         }
         return super.getScrollOffset();
     }
     
     public final int getContentLength() {
         if (_state == STATE_USERS) {
-            return _users != null ? _users.getColCount() : 0;
+            return _users != null ? _users.getFullHeight() : 0;
         }
         return super.getContentLength();
     }

@@ -320,7 +320,7 @@ public final class AccountEditForm extends BaseScreen implements ScreenListener,
     
     public final int getContentLength() {
         if (_list != null) {
-            return _list.getColCount();
+            return _list.getFullHeight();
         }
         return super.getContentLength();
     }
@@ -329,7 +329,7 @@ public final class AccountEditForm extends BaseScreen implements ScreenListener,
         if (_list == null) {
             return super.getScrollOffset();
         }
-        return _list.getRowCount();
+        return _list.getScrollY();
     }
     
     public final void onSelectKey() {

@@ -1537,7 +1537,7 @@ public final class AccountScreen
                 
             case 20: // '\024'
                 if (contactPicker != null) {
-                    return contactPicker.getRowCount();
+                    return contactPicker.getScrollY();
                 }
                 break;
 
@@ -1578,7 +1578,7 @@ public final class AccountScreen
                 
             case 20: // '\024'
                 if (contactPicker != null) {
-                    return contactPicker.getColCount();
+                    return contactPicker.getFullHeight();
                 }
             case 2: // '\002'
             case 3: // '\003'

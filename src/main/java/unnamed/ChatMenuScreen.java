@@ -1476,14 +1476,14 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
         switch (mode) {
             case 1:
                 if (chatModel != null) {
-                    value = chatModel.getRowCount();
+                    value = chatModel.getScrollY();
                 } else {
                     return 0;
                 }
                 break;
             case 2:
                 if (listView != null) {
-                    value = listView.getRowCount();
+                    value = listView.getScrollY();
                 } else {
                     return 0;
                 }
@@ -1500,14 +1500,14 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
         switch (mode) {
             case 1:
                 if (chatModel != null) {
-                    length = chatModel.getColCount();
+                    length = chatModel.getFullHeight();
                 } else {
                     return 0;
                 }
                 break;
             case 2:
                 if (listView != null) {
-                    length = listView.getColCount();
+                    length = listView.getFullHeight();
                 } else {
                     return 0;
                 }

@@ -49,14 +49,14 @@ public final class ChatRoomScreen extends BaseScreen implements PromptListener, 
 
     public final int getContentLength() {
         if (memberList != null && (mode == 7 || mode == 6)) {
-            return memberList.getColCount();
+            return memberList.getFullHeight();
         }
         return 0;
     }
 
     public final int getScrollOffset() {
         if (memberList != null && (mode == 7 || mode == 6)) {
-            return memberList.getRowCount();
+            return memberList.getScrollY();
         }
         return 0;
     }

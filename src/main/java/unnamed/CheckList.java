@@ -43,7 +43,7 @@ public final class CheckList extends ScreenItem implements CommandHandler
         if (pending <= this.viewTop || pending >= this.viewBottom || this.rowAreas == null) {
             return false;
         }
-        if (this.colCount > this.screen.getViewHeight() && ((this.rowCount > 0 && this.rowCount < this.scrollRange + this.screen.getContentTop()) || (this.rowCount == 0 && CheckList.scroller.velocity < 0.0f) || (this.rowCount == this.scrollRange + this.screen.getContentTop() && CheckList.scroller.velocity > 0.0f)) && CheckList.scroller.speed() >= 10) {
+        if (this.fullHeight > this.screen.getViewHeight() && ((this.scrollY > 0 && this.scrollY < this.scrollRange + this.screen.getContentTop()) || (this.scrollY == 0 && CheckList.scroller.velocity < 0.0f) || (this.scrollY == this.scrollRange + this.screen.getContentTop() && CheckList.scroller.velocity > 0.0f)) && CheckList.scroller.speed() >= 10) {
             CheckList.scroller.kick();
         }
         for (int i = 0; i < this.rowAreas.size(); ++i) {
@@ -66,11 +66,11 @@ public final class CheckList extends ScreenItem implements CommandHandler
         if (pending < rowArea.y || pending > rowArea.getBottom() && this.dragHandler.isPending()) {
             this.dragHandler.cancel();
         }
-        if (this.colCount > this.screen.getViewHeight()) {
+        if (this.fullHeight > this.screen.getViewHeight()) {
             CheckList.scroller.updateDrag(pending);
             if (pending < rowArea.y || pending > rowArea.getBottom()) {
-                if ((this.rowCount > 0 && this.rowCount < this.scrollRange + this.screen.getContentTop()) || (this.rowCount == 0 && CheckList.scroller.velocity < 0.0f) || (this.rowCount == this.scrollRange + this.screen.getContentTop() && CheckList.scroller.velocity > 0.0f)) {
-                    this.rowCount = TextUtil.clampInt(this.rowCount - (int)CheckList.scroller.velocity, 0, this.scrollRange);
+                if ((this.scrollY > 0 && this.scrollY < this.scrollRange + this.screen.getContentTop()) || (this.scrollY == 0 && CheckList.scroller.velocity < 0.0f) || (this.scrollY == this.scrollRange + this.screen.getContentTop() && CheckList.scroller.velocity > 0.0f)) {
+                    this.scrollY = TextUtil.clampInt(this.scrollY - (int)CheckList.scroller.velocity, 0, this.scrollRange);
                 }
                 this.selectedIndex = -1;
                 this.menu.repaint();
@@ -85,7 +85,7 @@ public final class CheckList extends ScreenItem implements CommandHandler
         if (pending <= this.viewTop || pending >= this.viewBottom || this.rowAreas == null) {
             return false;
         }
-        if (this.colCount > this.screen.getViewHeight()) {
+        if (this.fullHeight > this.screen.getViewHeight()) {
             CheckList.scroller.beginDrag(pending);
         }
         for (int i = 0; i < this.rowAreas.size(); ++i) {
@@ -144,7 +144,7 @@ public final class CheckList extends ScreenItem implements CommandHandler
     }
     
     private void layoutRows(final String[] array, final int n, final int n2) {
-        this.colCount = 0;
+        this.fullHeight = 0;
         for (int i = 0; i < array.length; ++i) {
             final int n3 = n2 - (this.originX + 4 + n);
             final String[] wrapText = ChatListView.wrapText(array[i], this.font, n3, n3, true);
@@ -170,11 +170,11 @@ public final class CheckList extends ScreenItem implements CommandHandler
                 o = wrapText;
                 this.rowLines[i] = wrapText;
             }
-            this.colCount += this.rowHeight + (o.length - 1) * this.lineHeight;
+            this.fullHeight += this.rowHeight + (o.length - 1) * this.lineHeight;
         }
-        this.colCount += 4;
+        this.fullHeight += 4;
         if (this.titleLines != null) {
-            this.colCount += this.titleHeight;
+            this.fullHeight += this.titleHeight;
         }
     }
     
@@ -187,24 +187,24 @@ public final class CheckList extends ScreenItem implements CommandHandler
             CheckList.scroller.endDrag();
             this.screen.clearInteracted();
         }
-        if (this.colCount > this.screen.getViewHeight()) {
+        if (this.fullHeight > this.screen.getViewHeight()) {
             if (CheckList.scroller.scrolling) {
-                this.rowCount = TextUtil.clampInt(this.rowCount - CheckList.scroller.step(), 0, this.scrollRange);
+                this.scrollY = TextUtil.clampInt(this.scrollY - CheckList.scroller.step(), 0, this.scrollRange);
             }
-            y = -this.rowCount + this.paddingX;
-            if ((this.rowCount == 0 || this.rowCount == this.scrollRange) && CheckList.scroller.scrolling) {
+            y = -this.scrollY + this.paddingX;
+            if ((this.scrollY == 0 || this.scrollY == this.scrollRange) && CheckList.scroller.scrolling) {
                 CheckList.scroller.endDrag();
             }
-            if (this.rowCount == this.scrollRange) {
-                this.rowCount += this.screen.getContentTop();
+            if (this.scrollY == this.scrollRange) {
+                this.scrollY += this.screen.getContentTop();
             }
             else {
                 y += this.screen.getContentTop();
             }
         }
         else {
-            this.rowCount = 0;
-            y = this.originY + this.rowCount + this.paddingX;
+            this.scrollY = 0;
+            y = this.originY + this.scrollY + this.paddingX;
         }
         if (this.titleLines != null) {
             g.setColor(0);
@@ -339,10 +339,10 @@ public final class CheckList extends ScreenItem implements CommandHandler
     
     public final synchronized void clampScroll() {
         int y = 0;
-        if (this.colCount > this.screen.getViewHeight()) {
-            this.rowCount = TextUtil.clampInt(this.rowCount - CheckList.scroller.step(), 0, this.scrollRange);
-            y = -this.rowCount + this.paddingX;
-            if (this.rowCount != this.scrollRange) {
+        if (this.fullHeight > this.screen.getViewHeight()) {
+            this.scrollY = TextUtil.clampInt(this.scrollY - CheckList.scroller.step(), 0, this.scrollRange);
+            y = -this.scrollY + this.paddingX;
+            if (this.scrollY != this.scrollRange) {
                 y += this.screen.getContentTop();
             }
         }
@@ -369,11 +369,11 @@ public final class CheckList extends ScreenItem implements CommandHandler
                 }
             }
             if (n2 < 0 || y > this.viewBottom) {
-                this.rowCount = -(n - this.screen.getContentTop()) + (y - this.screen.getViewHeight()) + 2;
+                this.scrollY = -(n - this.screen.getContentTop()) + (y - this.screen.getViewHeight()) + 2;
             }
         }
         else {
-            this.rowCount = 0;
+            this.scrollY = 0;
         }
     }
     
@@ -392,12 +392,12 @@ public final class CheckList extends ScreenItem implements CommandHandler
                 final int rowHeight = this.rowHeight;
                 if (this.selectedIndex + 1 >= this.rowLines.length) {
                     this.selectedIndex = 0;
-                    this.rowCount = 0;
+                    this.scrollY = 0;
                     return true;
                 }
                 this.selectedIndex++;
                 if (!this.isRowVisible(this.selectedIndex)) {
-                    this.rowCount = this.rowCount + (((ScreenArea)this.rowAreas.elementAt(this.selectedIndex)).getBottom() + this.paddingX) - this.screen.getContentTop() - this.screen.getViewHeight();
+                    this.scrollY = this.scrollY + (((ScreenArea)this.rowAreas.elementAt(this.selectedIndex)).getBottom() + this.paddingX) - this.screen.getContentTop() - this.screen.getViewHeight();
                     return true;
                 }
                 return true;
@@ -410,18 +410,18 @@ public final class CheckList extends ScreenItem implements CommandHandler
                 if (this.selectedIndex - 1 > 0) {
                     if (!this.isRowVisible(this.selectedIndex - 1)) {
                         final int top = ((ScreenArea)this.rowAreas.elementAt(this.selectedIndex - 1)).y;
-                        this.rowCount -= ((ScreenArea)this.rowAreas.elementAt(this.selectedIndex)).y - top;
+                        this.scrollY -= ((ScreenArea)this.rowAreas.elementAt(this.selectedIndex)).y - top;
                     }
                     this.selectedIndex--;
                     return true;
                 }
                 if (this.selectedIndex - 1 == 0) {
                     this.selectedIndex = 0;
-                    this.rowCount = 0;
+                    this.scrollY = 0;
                     return true;
                 }
                 this.selectedIndex = this.rowLines.length - 1;
-                this.rowCount = this.scrollRange + this.rowHeight;
+                this.scrollY = this.scrollRange + this.rowHeight;
                 return true;
             }
             case 8: {
@@ -474,10 +474,10 @@ public final class CheckList extends ScreenItem implements CommandHandler
             this.rowLines = new String[array.length][];
             this.layoutRows(array, n, this.itemWidth);
             // lay out again with room for the scroll bar
-            if (this.colCount > this.screen.getViewHeight()) {
+            if (this.fullHeight > this.screen.getViewHeight()) {
                 this.layoutRows(array, n, this.itemWidth - 7);
             }
-            this.scrollRange = this.colCount - this.menu.getContentHeight() + this.screen.getSoftKeyBarHeight() + this.paddingY + this.paddingX;
+            this.scrollRange = this.fullHeight - this.menu.getContentHeight() + this.screen.getSoftKeyBarHeight() + this.paddingY + this.paddingX;
             if (this.selectedIndex != -1) {
                 if (this.selectedIndex >= this.rowLines.length) {
                     this.selectedIndex = this.rowLines.length - 1;
@@ -541,8 +541,8 @@ public final class CheckList extends ScreenItem implements CommandHandler
         }
         this.titleLines = ChatListView.wrapText(s, this.titleFont, this.itemWidth - 4, this.itemWidth - 4, true);
         this.titleHeight = this.titleLines.length * this.titleFont.getHeight() + this.paddingX;
-        if (this.colCount > 0) {
-            this.colCount += this.titleHeight;
+        if (this.fullHeight > 0) {
+            this.fullHeight += this.titleHeight;
         }
     }
     
@@ -617,19 +617,19 @@ public final class CheckList extends ScreenItem implements CommandHandler
     }
 
     public final int getScrollOffset() {
-        return this.getRowCount();
+        return this.getScrollY();
     }
 
     public final int getContentLength() {
-        return this.getColCount();
+        return this.getFullHeight();
     }
 
     public final int getScrollPosition() {
-        return this.getRowCount();
+        return this.getScrollY();
     }
 
     public final int getTotalHeight() {
-        return this.getColCount();
+        return this.getFullHeight();
     }
 
     public final void setSubtitles(final String[] subtitles) {

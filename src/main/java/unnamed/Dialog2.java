@@ -85,13 +85,13 @@ public final class Dialog2 extends ScreenItem {
 				contentHeight = item.height;
 			}
 			if (scroll
-					&& (item.y - Math.abs(rowCount) > (originY
+					&& (item.y - Math.abs(scrollY) > (originY
 							+ rowHeight + 3))
-					&& (item.y - Math.abs(rowCount) + contentHeight < (originY + itemHeight))) {
+					&& (item.y - Math.abs(scrollY) + contentHeight < (originY + itemHeight))) {
 				return true;
-			} else if (!scroll && (item.y - Math.abs(rowCount) + contentHeight) > originY
+			} else if (!scroll && (item.y - Math.abs(scrollY) + contentHeight) > originY
 					+ rowHeight + 3
-					&& (item.y - Math.abs(rowCount)) < originY
+					&& (item.y - Math.abs(scrollY)) < originY
 							+ itemHeight) {
 				return true;
 			}
@@ -249,25 +249,25 @@ public final class Dialog2 extends ScreenItem {
 	public final void updateContentHeight () {
 		Vector items = (Vector) itemRows.elementAt(selectedIndex);
 		int rowHeight = measureRow(true);
-		this.colCount = 0;
+		this.fullHeight = 0;
 		if (items != null) {
 			StringTable curr;
 			for (int i = 0; i < items.size(); i++) {
 				curr = (StringTable) items.elementAt(i);
 				if (curr != null) {
 					if (!isSystemLine(curr.text))
-						this.colCount += rowHeight;
+						this.fullHeight += rowHeight;
 					else
-						this.colCount += collapsedHeight;
+						this.fullHeight += collapsedHeight;
 				}
 			}
 		}
 
-		contentHeight = (colCount - App.getTopInset()
+		contentHeight = (fullHeight - App.getTopInset()
 				+ screen.getSoftKeyBarHeight() + this.rowHeight + 2
 				+ paddingY + paddingX);
 		if (scrollReset) {
-			this.rowCount = contentHeight;
+			this.scrollY = contentHeight;
 			scrollReset = false;
 		}
 	}
@@ -685,7 +685,7 @@ public final class Dialog2 extends ScreenItem {
 			}
 			return false;
 		} else if (key2 == Canvas.UP && key != Canvas.KEY_NUM2) {
-			int offset = this.rowCount;
+			int offset = this.scrollY;
 			if (offset > 0) {
 				int step = StringTable.getLineGap();
 				if (step == 0) {
@@ -694,13 +694,13 @@ public final class Dialog2 extends ScreenItem {
 				if (step > offset) {
 					step = offset;
 				}
-				this.rowCount -= step;
-				if (this.rowCount > contentHeight)
-					this.rowCount -= rowHeight;
+				this.scrollY -= step;
+				if (this.scrollY > contentHeight)
+					this.scrollY -= rowHeight;
 			}
 
 		} else if (key2 == Canvas.DOWN && key != Canvas.KEY_NUM8) {
-			int remaining = (this.colCount - this.rowCount - linesHeight());
+			int remaining = (this.fullHeight - this.scrollY - linesHeight());
 			if (remaining > 0) {
 				int step = StringTable.getLineGap();
 				if (step == 0) {
@@ -709,7 +709,7 @@ public final class Dialog2 extends ScreenItem {
 				if (step > remaining) {
 					step = remaining;
 				}
-				this.rowCount += step;
+				this.scrollY += step;
 			}
 		} else {
 			return false;
@@ -720,7 +720,7 @@ public final class Dialog2 extends ScreenItem {
 
 	public final boolean onPointerPress (int x, int y) {
 		pending = y;
-		if (this.colCount > this.screen.getViewHeight()) {
+		if (this.fullHeight > this.screen.getViewHeight()) {
 			dragScroller.beginDrag(y);
 		}
 
@@ -747,18 +747,18 @@ public final class Dialog2 extends ScreenItem {
 				BaseScreen.getScrollBarWidth();
 				if (menuScreen.getTopType() == 0)
 					this.measureRow(true);
-				if (y > top && y < bottom && this.colCount > this.screen.getViewHeight()) {
+				if (y > top && y < bottom && this.fullHeight > this.screen.getViewHeight()) {
 					dragScroller.updateDrag(y);
-					if (this.rowCount > 0
-							&& this.rowCount < this.contentHeight
+					if (this.scrollY > 0
+							&& this.scrollY < this.contentHeight
 									+ BaseScreen.getScreenHeight()
-							|| this.rowCount == 0 && dragScroller.velocity < 0
-							|| this.rowCount == (this.contentHeight + BaseScreen
+							|| this.scrollY == 0 && dragScroller.velocity < 0
+							|| this.scrollY == (this.contentHeight + BaseScreen
 									.getScreenHeight())
 							&& dragScroller.velocity > 0) {
-						this.rowCount = TextUtil
+						this.scrollY = TextUtil
 								.clampInt(
-										this.rowCount
+										this.scrollY
 												- (int) dragScroller.velocity,
 										0, this.contentHeight);
 						App.repaint();
@@ -778,10 +778,10 @@ public final class Dialog2 extends ScreenItem {
 		App.currentScreen();
 		// Adjust scroll
 
-		if ((this.colCount > this.screen.getViewHeight())
-				&& (((this.rowCount > 0) && (this.rowCount < (this.contentHeight + BaseScreen
+		if ((this.fullHeight > this.screen.getViewHeight())
+				&& (((this.scrollY > 0) && (this.scrollY < (this.contentHeight + BaseScreen
 						.getScreenHeight())))
-						|| ((this.rowCount == 0) && (dragScroller.velocity < 0)) || ((this.rowCount == (this.contentHeight + BaseScreen
+						|| ((this.scrollY == 0) && (dragScroller.velocity < 0)) || ((this.scrollY == (this.contentHeight + BaseScreen
 						.getScreenHeight())) && (dragScroller.velocity > 0)))) {
 			if (dragScroller.speed() >= 10)
 				dragScroller.kick();
@@ -813,7 +813,7 @@ public final class Dialog2 extends ScreenItem {
 			}
 		} else if (lowerZone.contains(x, y) && touchZone == 2) {
 			final ChatMenuScreen dialogScreen = (ChatMenuScreen) screen;
-			y += Math.abs(rowCount);
+			y += Math.abs(scrollY);
 			final int count = this.currentItems().size();
 			for (int i = 0; i < count; i++) {
 				final MenuItem item = getEntry(i);
@@ -899,22 +899,22 @@ public final class Dialog2 extends ScreenItem {
 				dragScroller.endDrag();
 				this.screen.clearInteracted();
 			}
-			if (colCount > linesHeight()) {
-				rowCount = TextUtil.clampInt(rowCount - dragScroller.step(),
+			if (fullHeight > linesHeight()) {
+				scrollY = TextUtil.clampInt(scrollY - dragScroller.step(),
 						0, contentHeight);
-				y = -rowCount + rowHeight + 2;
-				if ((this.rowCount == 0 || this.rowCount == this.contentHeight)
+				y = -scrollY + rowHeight + 2;
+				if ((this.scrollY == 0 || this.scrollY == this.contentHeight)
 						&& dragScroller.scrolling) {
 					dragScroller.endDrag();
 				}
-				if (this.rowCount != this.contentHeight)
+				if (this.scrollY != this.contentHeight)
 					y += this.screen.getContentTop();
 				else {
-					this.rowCount += this.screen.getContentTop();
+					this.scrollY += this.screen.getContentTop();
 				}
 			} else {
-				this.rowCount = 0;
-				y = originY + rowHeight + 2 + this.rowCount;
+				this.scrollY = 0;
+				y = originY + rowHeight + 2 + this.scrollY;
 			}
 			// re-localize the in-chat messages
 			if (Resources.localeApplied && itemRows != null) {
@@ -1109,7 +1109,7 @@ public final class Dialog2 extends ScreenItem {
 															x,
 															partVisual
 																	+ Math
-																			.abs(rowCount),
+																			.abs(scrollY),
 															width2,
 															height });
 
@@ -1121,7 +1121,7 @@ public final class Dialog2 extends ScreenItem {
 																	x,
 																	partVisual
 																			+ Math
-																					.abs(rowCount),
+																					.abs(scrollY),
 																	width2,
 																	curFont
 																			.getHeight());

@@ -74,13 +74,13 @@ public final class ItemList extends ScreenItem implements CommandHandler {
 	}
 
 	private void selectFirst(final boolean fromMiddle) {
-		rowCount = 0;
+		scrollY = 0;
 		selectedIndex = 0;
 		currentItem = items.elementAt(selectedIndex);
 	}
 
 	private void selectLast(final boolean fromMiddle) {
-		rowCount = maxScroll;
+		scrollY = maxScroll;
 		selectedIndex = items.size() - 1;
 		currentItem = items.elementAt(selectedIndex);
 	}
@@ -172,8 +172,8 @@ public final class ItemList extends ScreenItem implements CommandHandler {
 			textHeight = textLines.length * textFont.getHeight() + 4 + paddingX;
 			itemHeight += textHeight + 1;
 		}
-		colCount = itemHeight + 2;
-		maxScroll = colCount - App.getTopInset() + screen.getSoftKeyBarHeight() + paddingY + paddingX;
+		fullHeight = itemHeight + 2;
+		maxScroll = fullHeight - App.getTopInset() + screen.getSoftKeyBarHeight() + paddingY + paddingX;
 	}
 
 	public ItemList(final BaseScreen screen, Font font) {
@@ -253,7 +253,7 @@ public final class ItemList extends ScreenItem implements CommandHandler {
 		pending = y;
 
 		if (y > topLimit && y < bottomLimit && itemBounds != null) {
-			if (colCount > screen.getViewHeight()) {
+			if (fullHeight > screen.getViewHeight()) {
 				scroller.beginDrag(y);
 			}
 			savedIndex = -1;
@@ -287,7 +287,7 @@ public final class ItemList extends ScreenItem implements CommandHandler {
 				currentItem = items.elementAt(selectedIndex);
 				if (!isItemVisible(l)) {
 					final ScreenArea item = (ScreenArea) itemBounds.elementAt(l);
-					rowCount = item.getBottom() + paddingX - topLimit - screen.getViewHeight() + 1 + rowCount;
+					scrollY = item.getBottom() + paddingX - topLimit - screen.getViewHeight() + 1 + scrollY;
 				}
 			} else if (l != items.size() - 1) {
 				selectFirst(true);
@@ -303,7 +303,7 @@ public final class ItemList extends ScreenItem implements CommandHandler {
 				currentItem = items.elementAt(selectedIndex);
 				if (!isItemVisible(l)) {
 					final ScreenArea item = (ScreenArea) itemBounds.elementAt(l);
-					rowCount = item.getBottom() + paddingX - topLimit - screen.getViewHeight() + 1 + rowCount;
+					scrollY = item.getBottom() + paddingX - topLimit - screen.getViewHeight() + 1 + scrollY;
 				}
 			} else if (l != 0) {
 				selectLast(true);
@@ -333,13 +333,13 @@ public final class ItemList extends ScreenItem implements CommandHandler {
 					} else {
 						if (!isItemVisible(selectedIndex)) {
 							final ScreenArea item = (ScreenArea) itemBounds.elementAt(selectedIndex);
-							rowCount = -((ScreenArea) itemBounds.elementAt(0)).top + (item.getBottom() - screen.getViewHeight()) - 2;
+							scrollY = -((ScreenArea) itemBounds.elementAt(0)).top + (item.getBottom() - screen.getViewHeight()) - 2;
 						}
 
 						if (!isItemVisible(0) && isItemVisible(items.size() - 1)) {
 							selectLast(true);
 						} else if (isItemVisible(0)) {
-							rowCount = 0;
+							scrollY = 0;
 						}
 					}
 				} else {
@@ -379,22 +379,22 @@ public final class ItemList extends ScreenItem implements CommandHandler {
 		}
 
 		int iy;
-		if (colCount > screen.getViewHeight()) {
-			rowCount = ChatListView.clampInt(rowCount - scroller.step(), 0, maxScroll);
-			iy = -rowCount + paddingX;
-			if (rowCount == 0 || rowCount == maxScroll) {
+		if (fullHeight > screen.getViewHeight()) {
+			scrollY = ChatListView.clampInt(scrollY - scroller.step(), 0, maxScroll);
+			iy = -scrollY + paddingX;
+			if (scrollY == 0 || scrollY == maxScroll) {
 				if (scroller.scrolling) {
 					scroller.endDrag();
 				}
 			}
-			if (rowCount != maxScroll) {
+			if (scrollY != maxScroll) {
 				iy += topLimit;
 			} else {
-				rowCount += topLimit;
+				scrollY += topLimit;
 			}
 		} else {
-			rowCount = 0;
-			iy = originY + rowCount + paddingX;
+			scrollY = 0;
+			iy = originY + scrollY + paddingX;
 		}
 
 		final int textStart = 12 + checkSize;
@@ -528,12 +528,12 @@ public final class ItemList extends ScreenItem implements CommandHandler {
 			touchHandler.stopTracking();
 		}
 
-		if (colCount > screen.getViewHeight()) {
+		if (fullHeight > screen.getViewHeight()) {
 			scroller.updateDrag(y);
 			if (y < item.top || y > item.getBottom()) {
-				if ((rowCount > 0 && rowCount < maxScroll + topLimit) || (rowCount == 0 && scroller.velocity < 0.0f)
-						|| (rowCount == maxScroll + topLimit && scroller.velocity > 0.0f)) {
-					rowCount = ChatListView.clampInt(rowCount - (int) scroller.velocity, 0, maxScroll);
+				if ((scrollY > 0 && scrollY < maxScroll + topLimit) || (scrollY == 0 && scroller.velocity < 0.0f)
+						|| (scrollY == maxScroll + topLimit && scroller.velocity > 0.0f)) {
+					scrollY = ChatListView.clampInt(scrollY - (int) scroller.velocity, 0, maxScroll);
 					App.repaint();
 					if (selectedIndex != -1) {
 						savedIndex = (short) selectedIndex;
@@ -564,9 +564,9 @@ public final class ItemList extends ScreenItem implements CommandHandler {
 		}
 
 		if (y > topLimit && y < bottomLimit && itemBounds != null && screen.getDialogStack() == null) {
-			if (colCount > screen.getViewHeight()) {
-				if ((rowCount > 0 && rowCount < maxScroll + topLimit) || (rowCount == 0 && scroller.velocity < 0.0f)
-						|| (rowCount == maxScroll + topLimit && scroller.velocity > 0.0f)) {
+			if (fullHeight > screen.getViewHeight()) {
+				if ((scrollY > 0 && scrollY < maxScroll + topLimit) || (scrollY == 0 && scroller.velocity < 0.0f)
+						|| (scrollY == maxScroll + topLimit && scroller.velocity > 0.0f)) {
 					if (scroller.speed() >= 10) {
 						scroller.kick();
 					}

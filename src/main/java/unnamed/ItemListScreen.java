@@ -38,11 +38,11 @@ public final class ItemListScreen extends BaseScreen implements PromptListener, 
 	}
 
 	public final int getContentLength() {
-		return this.itemList != null?this.itemList.getColCount():0;
+		return this.itemList != null?this.itemList.getFullHeight():0;
 	}
 
 	public final int getScrollOffset() {
-		return this.itemList != null?this.itemList.getRowCount():0;
+		return this.itemList != null?this.itemList.getScrollY():0;
 	}
 
 	public final void resetItems() {

@@ -132,17 +132,17 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
     public final int getContentLength() {
         if ((this.mode == 20) || (this.mode == 21)) {
             if (this.list != null) {
-                return this.list.getColCount();
+                return this.list.getFullHeight();
             }
             return 0;
         } else if (this.mode == 50) {
             if (this.recipientList != null) {
-                return this.recipientList.getColCount();
+                return this.recipientList.getFullHeight();
             }
             return 0;
         } else if (this.mode == 51) {
             if (this.typeList != null) {
-                return this.typeList.getColCount();
+                return this.typeList.getFullHeight();
             }
             return 0;
         } else {
@@ -158,17 +158,17 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
     public final int getScrollOffset() {
         if ((this.mode == 20) || (this.mode == 21)) {
             if (this.list != null) {
-                return this.list.getRowCount();
+                return this.list.getScrollY();
             }
             return 0;
         } else if (this.mode == 50) {
             if (this.recipientList != null) {
-                return this.recipientList.getRowCount();
+                return this.recipientList.getScrollY();
             }
             return 0;
         } else if (this.mode == 51) {
             if (this.typeList != null) {
-                return this.typeList.getRowCount();
+                return this.typeList.getScrollY();
             }
             return 0;
         } else {

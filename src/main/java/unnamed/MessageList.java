@@ -70,15 +70,15 @@ public final class MessageList extends ScreenItem implements CommandHandler {
 
   public final void setMessages(Vector messages) {
     this.messages = messages;
-    this.colCount = 0;
+    this.fullHeight = 0;
 
     if ((this.messages != null) && (this.messages.size() > 0)) {
-      this.colCount = (this.messages.size() * this.rowHeight);
+      this.fullHeight = (this.messages.size() * this.rowHeight);
       this.selectedIndex = 0;
-      this.rowCount = 0;
+      this.scrollY = 0;
     }
 
-    this.maxScroll = (this.colCount - App.getTopInset() + this.screen.getSoftKeyBarHeight() + this.paddingY + this.paddingX);
+    this.maxScroll = (this.fullHeight - App.getTopInset() + this.screen.getSoftKeyBarHeight() + this.paddingY + this.paddingX);
     App.invalidate();
     App.requestRepaint();
   }
@@ -111,27 +111,27 @@ public final class MessageList extends ScreenItem implements CommandHandler {
 
       int startY;
 
-      if (this.colCount > this.screen.getViewHeight()) {
+      if (this.fullHeight > this.screen.getViewHeight()) {
         if (scroller.scrolling)
         {
-          this.rowCount = ChatListView.clampInt(this.rowCount - scroller.step(), 0, this.maxScroll);
+          this.scrollY = ChatListView.clampInt(this.scrollY - scroller.step(), 0, this.maxScroll);
         }
 
-        startY = -this.rowCount;
+        startY = -this.scrollY;
         startY += this.paddingX;
-        if (((this.rowCount == 0) || (this.rowCount == this.maxScroll)) && 
+        if (((this.scrollY == 0) || (this.scrollY == this.maxScroll)) && 
           (scroller.scrolling)) {
           scroller.endDrag();
         }
 
-        if (this.rowCount != this.maxScroll) {
+        if (this.scrollY != this.maxScroll) {
           startY += this.screen.getContentTop();
         } else {
-          this.rowCount += this.screen.getContentTop();
+          this.scrollY += this.screen.getContentTop();
         }
       } else {
-        this.rowCount = 0;
-        startY = this.originY + this.rowCount;
+        this.scrollY = 0;
+        startY = this.originY + this.scrollY;
         startY += this.paddingX;
       }
 
@@ -259,7 +259,7 @@ public final class MessageList extends ScreenItem implements CommandHandler {
       int afterIndex = this.selectedIndex + 1;
 
       if (this.messages == null || afterIndex >= this.messages.size()) {
-        this.rowCount = 0;
+        this.scrollY = 0;
         this.selectedIndex = 0;
       } else {
         this.selectedIndex += 1;
@@ -267,7 +267,7 @@ public final class MessageList extends ScreenItem implements CommandHandler {
           int afterTop = ((ScreenArea)this.itemBounds.elementAt(afterIndex)).getBottom() + this.paddingX;
 
           afterTop -= this.screen.getContentTop() + this.screen.getViewHeight();
-          this.rowCount += afterTop;
+          this.scrollY += afterTop;
         }
       }
     }
@@ -279,16 +279,16 @@ public final class MessageList extends ScreenItem implements CommandHandler {
           ScreenArea beforeTop = (ScreenArea)this.itemBounds.elementAt(beforeIndex);
           ScreenArea currentTop = (ScreenArea)this.itemBounds.elementAt(this.selectedIndex);
           int diff = currentTop.top - beforeTop.top;
-          this.rowCount -= diff;
+          this.scrollY -= diff;
         }
 
         this.selectedIndex -= 1;
       } else if (beforeIndex == 0 || this.messages == null) {
-        this.rowCount = 0;
+        this.scrollY = 0;
         this.selectedIndex = 0;
       } else {
         this.selectedIndex = (this.messages.size() - 1);
-        this.rowCount = this.maxScroll;
+        this.scrollY = this.maxScroll;
       }
     }
     else {
@@ -351,7 +351,7 @@ public final class MessageList extends ScreenItem implements CommandHandler {
     if ((y > this.topBound) && (y < this.bottomBound) && 
       (this.itemBounds != null))
     {
-      if ((this.colCount > this.screen.getViewHeight()) && ((this.rowCount > 0) && (this.rowCount < this.maxScroll + this.screen.getContentTop()) || ((this.rowCount == 0) && (scroller.velocity < 0.0F)) || ((this.rowCount == this.maxScroll + this.screen.getContentTop()) && (scroller.velocity > 0.0F))))
+      if ((this.fullHeight > this.screen.getViewHeight()) && ((this.scrollY > 0) && (this.scrollY < this.maxScroll + this.screen.getContentTop()) || ((this.scrollY == 0) && (scroller.velocity < 0.0F)) || ((this.scrollY == this.maxScroll + this.screen.getContentTop()) && (scroller.velocity > 0.0F))))
       {
         if (scroller.speed() >= 10) {
           scroller.kick();
@@ -379,7 +379,7 @@ public final class MessageList extends ScreenItem implements CommandHandler {
 
     if ((y > this.topBound) && (y < this.bottomBound) && (this.itemBounds != null))
     {
-      if (this.colCount > this.screen.getViewHeight()) {
+      if (this.fullHeight > this.screen.getViewHeight()) {
         scroller.beginDrag(y);
       }
 
@@ -408,13 +408,13 @@ public final class MessageList extends ScreenItem implements CommandHandler {
       {
         this.gestureHandler.cancelGesture();
       }
-      if (this.colCount > this.screen.getViewHeight()) {
+      if (this.fullHeight > this.screen.getViewHeight()) {
         scroller.updateDrag(y);
 
         if ((y < p.top) || (y > p.getBottom())) {
-          if (((this.rowCount > 0) && (this.rowCount < this.maxScroll + this.screen.getContentTop())) || ((this.rowCount == 0) && (scroller.velocity < 0.0F)) || ((this.rowCount == this.maxScroll + this.screen.getContentTop()) && (scroller.velocity > 0.0F)))
+          if (((this.scrollY > 0) && (this.scrollY < this.maxScroll + this.screen.getContentTop())) || ((this.scrollY == 0) && (scroller.velocity < 0.0F)) || ((this.scrollY == this.maxScroll + this.screen.getContentTop()) && (scroller.velocity > 0.0F)))
           {
-            this.rowCount = ChatListView.clampInt(this.rowCount - (int)scroller.velocity, 0, this.maxScroll);
+            this.scrollY = ChatListView.clampInt(this.scrollY - (int)scroller.velocity, 0, this.maxScroll);
 
             App.requestRepaint();
           }
@@ -499,12 +499,12 @@ public final class MessageList extends ScreenItem implements CommandHandler {
 
       int headerSize = 0;
 
-      if (this.colCount > this.screen.getViewHeight()) {
-        this.rowCount = ChatListView.clampInt(this.rowCount - scroller.step(), 0, this.maxScroll);
+      if (this.fullHeight > this.screen.getViewHeight()) {
+        this.scrollY = ChatListView.clampInt(this.scrollY - scroller.step(), 0, this.maxScroll);
 
-        headerSize = -this.rowCount + this.paddingX;
+        headerSize = -this.scrollY + this.paddingX;
 
-        if (this.rowCount != this.maxScroll) {
+        if (this.scrollY != this.maxScroll) {
           headerSize += this.screen.getContentTop();
         }
       }
@@ -522,7 +522,7 @@ public final class MessageList extends ScreenItem implements CommandHandler {
       }
 
       if ((selectedTop < 0) || (y > this.bottomBound)) {
-        this.rowCount = (-headerSize + (y - this.screen.getViewHeight()) + 2);
+        this.scrollY = (-headerSize + (y - this.screen.getViewHeight()) + 2);
       }
 
       this.selectedIndex = index;

@@ -65,7 +65,7 @@ public final class OptionDialogItem extends ScreenItem {
     private void updateContentHeight() {
         switch (this.mode) {
             case 0: {
-                this.colCount = this.paddingX + 2 + 2 + this.iconHeight + this.iconPadding + this.optionsHeight + this.paddingY + this.contentOffset - 1;
+                this.fullHeight = this.paddingX + 2 + 2 + this.iconHeight + this.iconPadding + this.optionsHeight + this.paddingY + this.contentOffset - 1;
                 break;
             }
             case 2: {
@@ -81,12 +81,12 @@ public final class OptionDialogItem extends ScreenItem {
                         }
                     }
                 }
-                this.colCount = height;
-                this.maxScroll = this.colCount - this.scrollLimit + this.paddingY + this.paddingX;
+                this.fullHeight = height;
+                this.maxScroll = this.fullHeight - this.scrollLimit + this.paddingY + this.paddingX;
                 break;
             }
             case 1: {
-                this.colCount = (this.progressLines == null ? 0 : this.progressLines.length * this.font.getHeight() + 4) + this.progressBar.totalLength + this.contentOffset - 1;
+                this.fullHeight = (this.progressLines == null ? 0 : this.progressLines.length * this.font.getHeight() + 4) + this.progressBar.totalLength + this.contentOffset - 1;
                 break;
             }
         }
@@ -117,7 +117,7 @@ public final class OptionDialogItem extends ScreenItem {
         ScreenArea conversation = null;
         switch (this.mode) {
             case 0: {
-                final int entryY = this.originY + this.paddingX + this.headerItem.getCellCount() + this.rowCount + 2;
+                final int entryY = this.originY + this.paddingX + this.headerItem.getCellCount() + this.scrollY + 2;
                 int scrollBarOffset = 0;
                 if (this.menu != null && this.originX == App.getCanvasWidth() / 2) {
                     final int scrollBarSpace = BaseScreen.getScrollBarSpace();
@@ -144,20 +144,20 @@ public final class OptionDialogItem extends ScreenItem {
             case 2: {
                 if (this.entries != null && this.entries.size() > 0) {
                     int entriesTop = this.originY + this.paddingX + this.headerItem.getCellCount() + 2;
-                    int entryTop = this.rowCount + entriesTop;
+                    int entryTop = this.scrollY + entriesTop;
                     if (this.screen.isTouched()) {
                         OptionDialogItem.scrollController.endDrag();
                         this.screen.clearInteracted();
                     }
-                    if (this.colCount > this.scrollLimit) {
-                        this.rowCount = ChatListView.clampInt(this.rowCount - OptionDialogItem.scrollController.step(), 0, this.maxScroll);
-                        entryTop = -this.rowCount + entriesTop;
-                        if ((this.rowCount == 0 || this.rowCount == this.maxScroll) && OptionDialogItem.scrollController.scrolling) {
+                    if (this.fullHeight > this.scrollLimit) {
+                        this.scrollY = ChatListView.clampInt(this.scrollY - OptionDialogItem.scrollController.step(), 0, this.maxScroll);
+                        entryTop = -this.scrollY + entriesTop;
+                        if ((this.scrollY == 0 || this.scrollY == this.maxScroll) && OptionDialogItem.scrollController.scrolling) {
                             OptionDialogItem.scrollController.endDrag();
                         }
                     }
                     else {
-                        this.rowCount = 0;
+                        this.scrollY = 0;
                     }
                     int scrollBarOffset = 0;
                     if (this.menu != null && this.originX == App.getCanvasWidth() / 2) {
@@ -186,7 +186,7 @@ public final class OptionDialogItem extends ScreenItem {
                     int lineY = 0;
                     if (this.progressLines != null) {
                         canvasCompat.setColor(this.highlightColor);
-                        lineY = this.contentOffset + this.screen.getContentTop() + this.rowCount;
+                        lineY = this.contentOffset + this.screen.getContentTop() + this.scrollY;
                         for (int lineIndex = 0; lineIndex < this.progressLines.length; ++lineIndex, lineY += this.font.getHeight()) {
                             if (this.visible && !this.selectable) {
                                 canvasCompat.drawText(this.progressLines[lineIndex], BaseScreen.getScreenWidth() / 2, lineY, 17);
@@ -257,13 +257,13 @@ public final class OptionDialogItem extends ScreenItem {
     }
     
     public final boolean onKeyRelease(final int keyCode, final int gameAction) {
-        if (!this.scrollable && this.colCount > this.screen.getViewHeight()) {
+        if (!this.scrollable && this.fullHeight > this.screen.getViewHeight()) {
             if (gameAction == 1 && keyCode != 50) {
-                this.rowCount -= this.lineHeight;
+                this.scrollY -= this.lineHeight;
                 return true;
             }
             if (gameAction == 6 && keyCode != 56) {
-                this.rowCount += this.lineHeight;
+                this.scrollY += this.lineHeight;
                 return true;
             }
         }
@@ -272,10 +272,10 @@ public final class OptionDialogItem extends ScreenItem {
     
     public final boolean onPointerDrag(final int x, final int pending) {
         if (this.mode == 2) {
-            if (this.colCount > this.scrollLimit && pending > this.contentTop && pending < this.scrollBottom) {
+            if (this.fullHeight > this.scrollLimit && pending > this.contentTop && pending < this.scrollBottom) {
                 OptionDialogItem.scrollController.updateDrag(pending);
-                if ((this.rowCount > 0 && this.rowCount < this.maxScroll + this.screen.getContentTop()) || (this.rowCount == 0 && OptionDialogItem.scrollController.velocity < 0.0f) || (this.rowCount == this.maxScroll + this.screen.getContentTop() && OptionDialogItem.scrollController.velocity > 0.0f)) {
-                    this.rowCount = ChatListView.clampInt(this.rowCount - (int)OptionDialogItem.scrollController.velocity, 0, this.maxScroll);
+                if ((this.scrollY > 0 && this.scrollY < this.maxScroll + this.screen.getContentTop()) || (this.scrollY == 0 && OptionDialogItem.scrollController.velocity < 0.0f) || (this.scrollY == this.maxScroll + this.screen.getContentTop() && OptionDialogItem.scrollController.velocity > 0.0f)) {
+                    this.scrollY = ChatListView.clampInt(this.scrollY - (int)OptionDialogItem.scrollController.velocity, 0, this.maxScroll);
                     App.repaintScreen();
                 }
             }
@@ -287,8 +287,8 @@ public final class OptionDialogItem extends ScreenItem {
     public final boolean onPointerRelease(final int x, final int pending) {
         if (this.mode == 2) {
             this.pending = pending;
-            if (pending > this.contentTop && pending < this.scrollBottom && this.colCount > this.scrollLimit) {
-                if ((this.rowCount > 0 && this.rowCount < this.maxScroll + this.screen.getContentTop()) || (this.rowCount == 0 && OptionDialogItem.scrollController.velocity < 0.0f) || (this.rowCount == this.maxScroll + this.screen.getContentTop() && OptionDialogItem.scrollController.velocity > 0.0f)) {
+            if (pending > this.contentTop && pending < this.scrollBottom && this.fullHeight > this.scrollLimit) {
+                if ((this.scrollY > 0 && this.scrollY < this.maxScroll + this.screen.getContentTop()) || (this.scrollY == 0 && OptionDialogItem.scrollController.velocity < 0.0f) || (this.scrollY == this.maxScroll + this.screen.getContentTop() && OptionDialogItem.scrollController.velocity > 0.0f)) {
                     if (OptionDialogItem.scrollController.speed() >= 10) {
                         OptionDialogItem.scrollController.kick();
                     }
@@ -301,7 +301,7 @@ public final class OptionDialogItem extends ScreenItem {
     public final boolean onPointerPress(final int x, final int pending) {
         if (this.mode == 2) {
             this.pending = pending;
-            if (pending > this.contentTop && pending < this.scrollBottom && this.colCount > this.scrollLimit) {
+            if (pending > this.contentTop && pending < this.scrollBottom && this.fullHeight > this.scrollLimit) {
                 OptionDialogItem.scrollController.beginDrag(pending);
             }
         }
@@ -599,7 +599,7 @@ public final class OptionDialogItem extends ScreenItem {
     }
     
     static int resetRowCount(final OptionDialogItem optionDialogItem, final int unused) {
-        optionDialogItem.rowCount = 0;
+        optionDialogItem.scrollY = 0;
         return 0;
     }
     
@@ -682,11 +682,11 @@ public final class OptionDialogItem extends ScreenItem {
     }
 
     public final int getScrollPosition() {
-        return this.getRowCount();
+        return this.getScrollY();
     }
     
     public final int getContentHeight() {
-        return this.getColCount();
+        return this.getFullHeight();
     }
     
     static void advanceElapsed(final OptionDialogItem optionDialogItem, final int step) {

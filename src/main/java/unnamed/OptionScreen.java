@@ -11,7 +11,7 @@ public final class OptionScreen extends BaseScreen {
 
 	public final int getContentLength() {
 		if (null != this.choiceList ) {
-			return this.choiceList.getColCount();
+			return this.choiceList.getFullHeight();
 		} else {
 			return 0;
 		}
@@ -19,7 +19,7 @@ public final class OptionScreen extends BaseScreen {
 
 	public final int getScrollOffset() {
 		if (null != this.choiceList ) {
-			return this.choiceList.getRowCount();
+			return this.choiceList.getScrollY();
 		} else {
 			return 0;
 		}

@@ -40,8 +40,8 @@ public class ScreenItem implements Runnable {
     public int cellHeight;
 
     public int originX;
-    public int rowCount;
-    public int colCount;
+    public int scrollY;
+    public int fullHeight;
     public boolean repeating;
     public int cellWidth;
     public int pageIndex;
@@ -68,12 +68,12 @@ public class ScreenItem implements Runnable {
         return originY;
     }
 
-    public final int getRowCount() {
-        return rowCount;
+    public final int getScrollY() {
+        return scrollY;
     }
 
-    public final int getColCount() {
-        return colCount;
+    public final int getFullHeight() {
+        return fullHeight;
     }
 
     public final boolean isFocused() {

@@ -185,7 +185,7 @@ public final class SettingsScreen extends BaseScreen implements PromptListener, 
 			case 6:
 				if (serviceList != null)
 				{
-					return serviceList.getRowCount();
+					return serviceList.getScrollY();
 				}
 				return 0;
 
@@ -201,7 +201,7 @@ public final class SettingsScreen extends BaseScreen implements PromptListener, 
 			case 6:
 				if (serviceList != null)
 				{
-					return serviceList.getColCount();
+					return serviceList.getFullHeight();
 				}
 				return 0;
 

@@ -107,7 +107,7 @@ public class ChatTest {
         assertTrue("its link", MidletHarness.waitFor(() -> ChatMenuScreen.getChatModel().currentItems().size() == 1));
         harness.serially(frame);
         final MenuItem link = (MenuItem) ChatMenuScreen.getChatModel().currentItems().lastElement();
-        final int x = link.x + 2, y = link.y - Math.abs(ChatMenuScreen.getChatModel().rowCount) + 2;
+        final int x = link.x + 2, y = link.y - Math.abs(ChatMenuScreen.getChatModel().scrollY) + 2;
         SoundSettingsTest.click(harness, x, y); // the chat is touched
         SoundSettingsTest.click(harness, x, y);
         assertEquals("the line selected", 0, ((ChatMenuScreen) App.getCurrentScreen()).getSelectedIndex());
@@ -120,11 +120,11 @@ public class ChatTest {
             if (i == 2) { // five entries, one more than the lines area holds: the last one is scrolled into view
                 assertTrue(MidletHarness.waitFor(() -> shows(contact, "line 2")));
                 harness.serially(frame);
-                assertTrue("the fifth entry shown", ChatMenuScreen.getChatModel().rowCount > 0);
+                assertTrue("the fifth entry shown", ChatMenuScreen.getChatModel().scrollY > 0);
             }
         }
         assertTrue(MidletHarness.waitFor(() -> shows(contact, "line 11")));
-        final int scroll = ChatMenuScreen.getChatModel().rowCount, content = ChatMenuScreen.getChatModel().colCount;
+        final int scroll = ChatMenuScreen.getChatModel().scrollY, content = ChatMenuScreen.getChatModel().fullHeight;
         assertTrue("scrolled to the last line, not past it: " + scroll + " of " + content, scroll > 0 && scroll < content);
         bob.await("<received xmlns='urn:xmpp:receipts'");
         assertTrue(bob.await("<received").indexOf("id='b1'") != -1);

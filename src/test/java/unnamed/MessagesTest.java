@@ -90,6 +90,6 @@ public class MessagesTest {
         harness.menu(((HomeScreen) App.getCurrentScreen()), 101);
         harness.down(5);
         final ScreenItem list = (ScreenItem) SettingsHubTest.field(App.getCurrentScreen(), "itemList");
-        assertTrue("scrolled to the last message", MidletHarness.waitFor(() -> list.rowCount > 0));
+        assertTrue("scrolled to the last message", MidletHarness.waitFor(() -> list.scrollY > 0));
     }
 }
