@@ -227,7 +227,7 @@ public abstract class BaseScreen implements MenuListener, PromptListener {
                     boolean z2 = false;
                     for (int i3 = 0; i3 < this.items.length; i3++) {
                         ScreenItem gridView = this.items[i3];
-                        if (gridView.getOriginY2() < i2 && i2 < gridView.getOriginY2() + gridView.getCellCount()) {
+                        if (gridView.getOriginY() < i2 && i2 < gridView.getOriginY() + gridView.getCellCount()) {
                             z2 = true;
                             break;
                         }
@@ -528,7 +528,7 @@ public abstract class BaseScreen implements MenuListener, PromptListener {
                                 ScreenItem gridView = this.items[i7];
                                 if (!isFullyVisible(gridView)) {
                                     ScreenItem gridView2 = this.items[this.focusedIndex];
-                                    int originY2 = (gridView.getOriginY2() + gridView.getCellCount()) - (gridView2.getOriginY2() + gridView2.getCellCount());
+                                    int originY2 = (gridView.getOriginY() + gridView.getCellCount()) - (gridView2.getOriginY() + gridView2.getCellCount());
                                     if (originY2 < this.viewHeight) {
                                         selectItem(i7);
                                         height = originY2;
@@ -569,7 +569,7 @@ public abstract class BaseScreen implements MenuListener, PromptListener {
                         if (i9 != -1) {
                             ScreenItem gridView3 = this.items[i9];
                             if (!isFullyVisible(gridView3)) {
-                                int originY22 = this.items[this.focusedIndex].getOriginY2() - gridView3.getOriginY2();
+                                int originY22 = this.items[this.focusedIndex].getOriginY() - gridView3.getOriginY();
                                 if (originY22 < this.viewHeight) {
                                     height2 = originY22;
                                     selectItem(i9);
@@ -624,7 +624,7 @@ public abstract class BaseScreen implements MenuListener, PromptListener {
                 for (int i5 = 0; i5 < this.items.length; i5++) {
                     this.items[i5].setOriginY(i3);
                     ScreenItem gridView = this.items[i5];
-                    boolean z = gridView.getOriginY2() + gridView.getCellCount() > this.contentTop && gridView.getOriginY2() < this.contentTop + this.viewHeight;
+                    boolean z = gridView.getOriginY() + gridView.getCellCount() > this.contentTop && gridView.getOriginY() < this.contentTop + this.viewHeight;
                     if (z) {
                         i4 = 1;
                         this.items[i5].paint(mirroredGraphics);
@@ -846,7 +846,7 @@ public abstract class BaseScreen implements MenuListener, PromptListener {
     }
 
     private boolean isFullyVisible(ScreenItem gridView) {
-        return gridView.getOriginY2() >= this.contentTop && gridView.getOriginY2() + gridView.getCellCount() <= this.viewHeight + this.contentTop;
+        return gridView.getOriginY() >= this.contentTop && gridView.getOriginY() + gridView.getCellCount() <= this.viewHeight + this.contentTop;
     }
 
     public final boolean isActive() {

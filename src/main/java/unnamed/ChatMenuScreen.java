@@ -1393,8 +1393,8 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                     // find the item under the pointer inside the content area
                     for (int i = 0; i < items.length; i++) {
                         ScreenItem newSelect = items[i];
-                        if (newSelect.getOriginY2() < padNumber && padNumber <
-                                (newSelect.getOriginY2() + newSelect.getCellCount())
+                        if (newSelect.getOriginY() < padNumber && padNumber <
+                                (newSelect.getOriginY() + newSelect.getCellCount())
                                 && padNumber > topWindow && padNumber < botWindow) {
                             if (i != focusedIndex) {
                                 if (newSelect.isActive()) {

@@ -64,10 +64,6 @@ public class ScreenItem implements Runnable {
         return originY;
     }
 
-    public final int getOriginY2() {
-        return originY;
-    }
-
     public final int getScrollY() {
         return scrollY;
     }
