@@ -131,7 +131,7 @@ public final class AnimatedImageItem extends ScreenItem {
     
     public final void paint(final MirroredGraphics canvasCompat) {
         int scrollBarOffset = 0;
-        if (this.centered && this.menu != null && this.originX == App.getCanvasWidth() / 2) {
+        if (this.centered && this.app != null && this.originX == App.getCanvasWidth() / 2) {
             final int scrollBarSpace = BaseScreen.getScrollBarSpace();
             scrollBarOffset = ((scrollBarSpace % 2 != 0) ? scrollBarSpace + 1 : scrollBarSpace) / 2;
         }

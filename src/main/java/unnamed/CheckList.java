@@ -73,7 +73,7 @@ public final class CheckList extends ScreenItem implements CommandHandler
                     this.scrollY = TextUtil.clampInt(this.scrollY - (int)CheckList.scroller.velocity, 0, this.scrollRange);
                 }
                 this.selectedIndex = -1;
-                this.menu.repaint();
+                this.app.repaint();
             }
         }
         this.pending = pending;
@@ -477,7 +477,7 @@ public final class CheckList extends ScreenItem implements CommandHandler
             if (this.fullHeight > this.screen.getViewHeight()) {
                 this.layoutRows(array, n, this.itemWidth - 7);
             }
-            this.scrollRange = this.fullHeight - this.menu.getContentHeight() + this.screen.getSoftKeyBarHeight() + this.paddingY + this.paddingX;
+            this.scrollRange = this.fullHeight - this.app.getContentHeight() + this.screen.getSoftKeyBarHeight() + this.paddingY + this.paddingX;
             if (this.selectedIndex != -1) {
                 if (this.selectedIndex >= this.rowLines.length) {
                     this.selectedIndex = this.rowLines.length - 1;
@@ -612,7 +612,7 @@ public final class CheckList extends ScreenItem implements CommandHandler
         }
         this.viewBottom = (short)(this.screen.getScreenHeight() - this.screen.getSoftKeyBarHeight());
         this.viewTop = (short)this.screen.getContentTop();
-        CheckList.scroller = new ScrollController(this.menu);
+        CheckList.scroller = new ScrollController(this.app);
         this.dragHandler = new Stats(this);
     }
 

@@ -303,7 +303,7 @@ public final class Dialog2 extends ScreenItem {
 		lowerZone.y = (short) (this.screen.getContentTop() + rowHeight + 1);
 		lowerZone.width = (short) pageIndex;
 		lowerZone.height = (short) (this.itemHeight - (rowHeight + 1));
-		dragScroller = new ScrollController(menu);
+		dragScroller = new ScrollController(app);
 		rowCache = new Hashtable();
 	}
 
@@ -424,7 +424,7 @@ public final class Dialog2 extends ScreenItem {
 			if (index == selectedIndex) {
 				selected = items.isEmpty() ? null : items.elementAt(0);
 				actionBar.reset();
-				menu.setRedraw(true);
+				app.setRedraw(true);
 			}
 			selectedIndex = indexOfItem(selected);
 			rebuild();

@@ -54,7 +54,7 @@ public final class ImageTextItem extends ScreenItem {
 	 */
 	public final void paint(final MirroredGraphics g) {
 		int offsetX = 0;
-		if ((cellWidth == 17 || cellWidth == 65 || cellWidth == 33 || cellWidth == 3) && menu != null) {
+		if ((cellWidth == 17 || cellWidth == 65 || cellWidth == 33 || cellWidth == 3) && app != null) {
 			if (originX == App.getScreenWidth() / 2) {
 				offsetX = BaseScreen.getScrollBarSpace();
 				if (offsetX % 2 != 0) {

@@ -193,7 +193,7 @@ public final class ItemList extends ScreenItem implements CommandHandler {
 		Resources.getGatewayIcon("nimbuzz");
 		rowHeight = 58;
 
-		scroller = new ScrollController(menu);
+		scroller = new ScrollController(app);
 		touchHandler = new Stats(this);
 
 		checkSize = 16;

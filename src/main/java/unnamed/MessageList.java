@@ -65,7 +65,7 @@ public final class MessageList extends ScreenItem implements CommandHandler {
     this.bottomBound = (short)BaseScreen.getScreenHeight();
     this.bottomBound = (short)(this.bottomBound - this.screen.getSoftKeyBarHeight());
     this.topBound = (short)this.screen.getContentTop();
-    scroller = new ScrollController(this.menu);
+    scroller = new ScrollController(this.app);
     this.gestureHandler = new Stats(this); }
 
   public final void setMessages(Vector messages) {
@@ -302,8 +302,8 @@ public final class MessageList extends ScreenItem implements CommandHandler {
             App msg2 = (App)this.messages.elementAt(this.selectedIndex);
 
             Contact contact = new Contact(msg2.jid, null, null, null, 8, null);
-            this.menu.setBackScreen(App.getCurrentScreen());
-            this.menu.openScreen(1, contact.getAccountInfo(), this.kind);
+            this.app.setBackScreen(App.getCurrentScreen());
+            this.app.openScreen(1, contact.getAccountInfo(), this.kind);
 
             return false;
           }
@@ -313,22 +313,22 @@ public final class MessageList extends ScreenItem implements CommandHandler {
             if (!msg.read) {
               markRead(msg);
             }
-            this.menu.showScreen(new AccountChooser(msg.type, msg, this.kind));
+            this.app.showScreen(new AccountChooser(msg.type, msg, this.kind));
             return false;
           case 2:
-            this.menu.showScreen(new AccountChooser(msg.type, msg, this.kind));
+            this.app.showScreen(new AccountChooser(msg.type, msg, this.kind));
             break;
           case 6:
             ScreenArea alias = ScreenArea.fromItem(msg);
             markRead(msg);
-            this.menu.openItemScreen(11, alias, msg, this.kind);
+            this.app.openItemScreen(11, alias, msg, this.kind);
             return false;
           case 7:
             ScreenArea message = ScreenArea.fromItem(msg);
             if (!msg.read) {
               markRead(msg);
             }
-            this.menu.openItemScreen(14, message, msg, this.kind);
+            this.app.openItemScreen(14, message, msg, this.kind);
             return false;
           default:
             break;

@@ -119,7 +119,7 @@ public final class OptionDialogItem extends ScreenItem {
             case 0: {
                 final int entryY = this.originY + this.paddingX + this.headerItem.getCellCount() + this.scrollY + 2;
                 int scrollBarOffset = 0;
-                if (this.menu != null && this.originX == App.getCanvasWidth() / 2) {
+                if (this.app != null && this.originX == App.getCanvasWidth() / 2) {
                     final int scrollBarSpace = BaseScreen.getScrollBarSpace();
                     scrollBarOffset = ((scrollBarSpace % 2 != 0) ? scrollBarSpace + 1 : scrollBarSpace) / 2;
                 }
@@ -160,7 +160,7 @@ public final class OptionDialogItem extends ScreenItem {
                         this.scrollY = 0;
                     }
                     int scrollBarOffset = 0;
-                    if (this.menu != null && this.originX == App.getCanvasWidth() / 2) {
+                    if (this.app != null && this.originX == App.getCanvasWidth() / 2) {
                         final int scrollBarSpace2 = BaseScreen.getScrollBarSpace();
                         scrollBarOffset = ((scrollBarSpace2 % 2 != 0) ? scrollBarSpace2 + 1 : scrollBarSpace2) / 2;
                     }
@@ -431,7 +431,7 @@ public final class OptionDialogItem extends ScreenItem {
         this.scrollLimit = (short)(this.screen.getViewHeight() - (this.headerItem.getCellCount() + 2));
         this.scrollBottom = (short)(BaseScreen.getScreenHeight() - this.screen.getSoftKeyBarHeight());
         this.screen.getContentTop();
-        OptionDialogItem.scrollController = new ScrollController(this.menu);
+        OptionDialogItem.scrollController = new ScrollController(this.app);
     }
     
     public OptionDialogItem(final BaseScreen baseScreen, final int itemWidth, final int itemHeight, final Font font, final SegmentSlider progressBar, final boolean hasHeaderImage, final String title, final String message) {

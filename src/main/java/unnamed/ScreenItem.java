@@ -34,7 +34,7 @@ public class ScreenItem implements Runnable {
     public int itemHeight;
 
     public int itemWidth;
-    public App menu;
+    public App app;
     public int originY;
 
     public int cellHeight;
@@ -323,7 +323,7 @@ public class ScreenItem implements Runnable {
         this.paddingX = paddingX;
         this.paddingY = paddingY;
         this.screen = screen;
-        menu = App.getInstance();
+        app = App.getInstance();
         layout();
     }
 

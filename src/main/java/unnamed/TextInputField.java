@@ -65,12 +65,12 @@ public final class TextInputField extends ScreenItem
                     screenTitle = label;
                 }
                 try {
-                    this.menu.requestTextInput(null, this, screenTitle, text,
+                    this.app.requestTextInput(null, this, screenTitle, text,
                             maxChars, echoMode, false, null, null, false);
                 } catch (Exception ex) {
                     text = "";
                     displayText = "";
-                    this.menu.requestTextInput(null, this, screenTitle, text,
+                    this.app.requestTextInput(null, this, screenTitle, text,
                             maxChars, echoMode, false, null, null, false);
                 }
             }

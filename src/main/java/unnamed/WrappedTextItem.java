@@ -55,7 +55,7 @@ public final class WrappedTextItem extends ScreenItem
       int kind = 0;
       int spacingX = 0;
 
-      App app = this.menu;
+      App app = this.app;
       BaseScreen mirror = App.getCurrentScreen();
 
       bottomBound = BaseScreen.getScreenHeight();
