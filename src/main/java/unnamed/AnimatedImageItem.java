@@ -77,7 +77,7 @@ public final class AnimatedImageItem extends ScreenItem {
     
     private void wrapText(String text) {
         if (text != null) {
-            this.label = ChatListView.truncateText(this.font, this.cellHeight - this.startX - this.startY - 4 - this.frameWidth, text);
+            this.label = ChatListView.truncateText(this.font, this.layoutWidth - this.startX - this.startY - 4 - this.frameWidth, text);
         }
     }
     
@@ -100,8 +100,8 @@ public final class AnimatedImageItem extends ScreenItem {
                 }
             }
         }
-        this.cellHeight = BaseScreen.getScreenWidth() - 5 - 1 - this.originX;
-        this.centered = (this.cellWidth & 0x1)== 0x1;
+        this.layoutWidth = BaseScreen.getScreenWidth() - 5 - 1 - this.originX;
+        this.centered = (this.anchor & 0x1)== 0x1;
         this.updateFrameHeight();
     }
     
@@ -144,7 +144,7 @@ public final class AnimatedImageItem extends ScreenItem {
         int paddingX;
         if (this.frames != null && (image = this.frames[this.frameIndex]) != null) {
             paddingX = this.originY + this.paddingX;
-            canvasCompat.drawImage(image, this.originX - scrollBarOffset, paddingX, this.cellWidth);
+            canvasCompat.drawImage(image, this.originX - scrollBarOffset, paddingX, this.anchor);
         }
     }
     
@@ -153,7 +153,7 @@ public final class AnimatedImageItem extends ScreenItem {
         int paddingX;
         if (this.frames != null && (image = this.frames[this.frameIndex]) != null) {
             paddingX = this.originY + this.paddingX;
-            canvasCompat.drawImage(image, this.originX, paddingX, this.cellWidth);
+            canvasCompat.drawImage(image, this.originX, paddingX, this.anchor);
         }
     }
     

@@ -94,7 +94,7 @@ public final class CheckItem extends ScreenItem
         if (this.focused) {
             g.setColor(6724044);
             if (!link) {
-                g.fillRect(this.originX + this.startX - 1, n + this.paddingX, this.cellHeight - this.originX - this.startX - this.startY + 2, this.itemHeight - 2);
+                g.fillRect(this.originX + this.startX - 1, n + this.paddingX, this.layoutWidth - this.originX - this.startX - this.startY + 2, this.itemHeight - 2);
             }
         }
         switch (this.style) {
@@ -157,7 +157,7 @@ public final class CheckItem extends ScreenItem
         }
         int n6 = 0;
         int n7 = 0;
-        if (link && this.cellWidth == 65) {
+        if (link && this.anchor == 65) {
             n6 = 1;
         }
         if (this.lines != null && this.lines.length > 0) {
@@ -182,7 +182,7 @@ public final class CheckItem extends ScreenItem
             g.setFont(this.font);
             for (int i = 0; i < this.lines.length; ++i) {
                 if (n6 != 0) {
-                    n7 = (this.cellHeight - this.font.stringWidth(this.lines[i])) / 2;
+                    n7 = (this.layoutWidth - this.font.stringWidth(this.lines[i])) / 2;
                 }
                 if (link) {
                     if (this.focused) {
@@ -235,10 +235,10 @@ public final class CheckItem extends ScreenItem
     
     private void wrapText(final String s) {
         if (this.style == 3 && this.imageOff != null) {
-            this.lines = ChatListView.wrapText(s, this.font, this.cellHeight - this.startX - this.startY - 4 - this.imageOff.getWidth(), this.cellHeight - this.startX - this.startY - 4 - this.imageOff.getWidth(), true);
+            this.lines = ChatListView.wrapText(s, this.font, this.layoutWidth - this.startX - this.startY - 4 - this.imageOff.getWidth(), this.layoutWidth - this.startX - this.startY - 4 - this.imageOff.getWidth(), true);
             return;
         }
-        this.lines = ChatListView.wrapText(s, this.font, this.cellHeight - this.startX - this.startY - 4 - this.boxSize, this.cellHeight - this.startX - this.startY - 4 - this.boxSize, true);
+        this.lines = ChatListView.wrapText(s, this.font, this.layoutWidth - this.startX - this.startY - 4 - this.boxSize, this.layoutWidth - this.startX - this.startY - 4 - this.boxSize, true);
     }
     
     public CheckItem(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final BaseScreen baseScreen, final Font font, final int style, final String text) {
@@ -258,7 +258,7 @@ public final class CheckItem extends ScreenItem
             --this.boxSize;
         }
         this.style = style;
-        this.cellHeight = this.screen.getScreenWidth() - 5 - 1;
+        this.layoutWidth = this.screen.getScreenWidth() - 5 - 1;
         this.wrapText(text);
         this.itemHeight = this.lines.length * this.rowHeight;
         this.text = text;

@@ -51,7 +51,7 @@ public final class IconTitleItem extends ScreenItem {
 
 		if (isFocused()) {
 			g.setColor(0x6699CC);
-			g.fillRect(0, originY, cellHeight, itemHeight);
+			g.fillRect(0, originY, layoutWidth, itemHeight);
 		}
 
 		final int ty = originY + padding;
@@ -61,13 +61,13 @@ public final class IconTitleItem extends ScreenItem {
 
 		g.setColor(0x000000);
 		g.setFont(titleFont);
-		g.drawText(ChatListView.truncateText(titleFont, cellHeight - tx, title), tx, ty, 20);
+		g.drawText(ChatListView.truncateText(titleFont, layoutWidth - tx, title), tx, ty, 20);
 
 		final int ty2 = ty + titleFont.getHeight();
 
 		g.setColor(0x666666);
 		g.setFont(subtitleFont);
-		g.drawText(ChatListView.truncateText(subtitleFont, cellHeight - tx, subtitle), tx, ty2, 20);
+		g.drawText(ChatListView.truncateText(subtitleFont, layoutWidth - tx, subtitle), tx, ty2, 20);
 	}
 
 	public IconTitleItem(final int x, final int y, final int itemHeightPadding, final int itemWidthPadding, final int xPadding, final int yPadding, final BaseScreen screen,

@@ -54,7 +54,7 @@ public final class ImageTextItem extends ScreenItem {
 	 */
 	public final void paint(final MirroredGraphics g) {
 		int offsetX = 0;
-		if ((cellWidth == 17 || cellWidth == 65 || cellWidth == 33 || cellWidth == 3) && app != null) {
+		if ((anchor == 17 || anchor == 65 || anchor == 33 || anchor == 3) && app != null) {
 			if (originX == App.getScreenWidth() / 2) {
 				offsetX = BaseScreen.getScrollBarSpace();
 				if (offsetX % 2 != 0) {
@@ -64,12 +64,12 @@ public final class ImageTextItem extends ScreenItem {
 			}
 		}
 		if (icon != null) {
-			g.drawImage(icon, originX - offsetX, originY + paddingX, cellWidth);
+			g.drawImage(icon, originX - offsetX, originY + paddingX, anchor);
 			if (text != null) {
 				g.setColor(0x000000);
 				g.setFont(textFont);
 				final int textIx = originX + icon.getWidth() + 4 - offsetX;
-				g.drawText(ChatListView.truncateText(textFont, cellHeight - textIx, text), textIx, originY + paddingX + textOffset + 1, 68);
+				g.drawText(ChatListView.truncateText(textFont, layoutWidth - textIx, text), textIx, originY + paddingX + textOffset + 1, 68);
 			}
 		}
 	}

@@ -54,7 +54,7 @@ public final class ItemList extends ScreenItem implements CommandHandler {
 			font = Resources.getDefaultFont();
 		}
 		textFont = font;
-		textLines = ChatListView.wrapText(text, textFont, cellHeight, cellHeight, true);
+		textLines = ChatListView.wrapText(text, textFont, layoutWidth, layoutWidth, true);
 		updateLayout();
 	}
 
@@ -399,7 +399,7 @@ public final class ItemList extends ScreenItem implements CommandHandler {
 
 		final int textStart = 12 + checkSize;
 
-		final int iconCount = cellHeight - (16 + checkSize + defaultIcon.getWidth());
+		final int iconCount = layoutWidth - (16 + checkSize + defaultIcon.getWidth());
 		// used both as the check box x and as the vertical text margin
 		int margin = 4;
 		if (rowHeight - 8 < listFont.getHeight() << 1) {

@@ -229,7 +229,7 @@ public final class MessageList extends ScreenItem implements CommandHandler {
           }
           g.setFont(unreadFont);
           String text = msg.body;
-          text = ChatListView.truncateText(unreadFont, this.cellHeight - indent, text);
+          text = ChatListView.truncateText(unreadFont, this.layoutWidth - indent, text);
           g.drawText(text, this.originX + 2 + indent, startY + this.titleFontHeight + 2, 68);
 
           int top = this.headerHeight + this.detailFontHeight + 1;
@@ -238,7 +238,7 @@ public final class MessageList extends ScreenItem implements CommandHandler {
           if (msg.type != 5) {
             StringBuffer detail = new StringBuffer().append(msg.sender).append(" ");
             String e = detail.append(msg.stamp).toString();
-            e = ChatListView.truncateText(this.detailFont, this.cellHeight - indent, e);
+            e = ChatListView.truncateText(this.detailFont, this.layoutWidth - indent, e);
             g.drawText(e, this.originX + 2 + indent, startY + top, 68);
           }
         }

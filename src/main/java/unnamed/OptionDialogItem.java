@@ -220,7 +220,7 @@ public final class OptionDialogItem extends ScreenItem {
             y = baseY + 2 + this.scrollOffset + this.iconPadding + this.iconHeight + this.contentOffset;
         }
         if (!this.centeredText) {
-            this.cellWidth = 68;
+            this.anchor = 68;
         }
         else {
             x = this.originX - scrollBarOffset;
@@ -230,7 +230,7 @@ public final class OptionDialogItem extends ScreenItem {
         final String[] lines = ((ScreenArea)this.entries.elementAt(entryIndex)).lines;
         for (int i = 0; i < lines.length; ++i) {
             if (y + 3 > this.contentTop && y - 3 < this.contentBottom) {
-                canvasCompat.drawText(lines[i], x, y, this.cellWidth);
+                canvasCompat.drawText(lines[i], x, y, this.anchor);
                 if (y >= this.contentBottom && this.scrollable) {
                     this.startWorker();
                 }
@@ -399,7 +399,7 @@ public final class OptionDialogItem extends ScreenItem {
         this.centeredText = centeredText;
         this.itemHeight = itemHeight;
         if (centeredText) {
-            this.cellWidth = 65;
+            this.anchor = 65;
         }
         this.originX = App.getCanvasWidth() / 2;
         this.itemWidth = itemWidth;

@@ -42,13 +42,13 @@ public final class ReloadButtonItem extends ScreenItem {
     }
 
     public final boolean contains(int x, int y) {
-        int cx = this.originX + (this.cellHeight - (this.icon.getWidth() + reloadIcon.getWidth())) / 2 + this.icon.getWidth();
+        int cx = this.originX + (this.layoutWidth - (this.icon.getWidth() + reloadIcon.getWidth())) / 2 + this.icon.getWidth();
         int cy = this.originY + this.getCellCount() / 2 - reloadIcon.getHeight() / 2;
         return x >= cx && x <= cx + reloadIcon.getWidth() && y >= cy && y <= cy + reloadIcon.getHeight();
     }
 
     public final void paint(MirroredGraphics g) {
-        int x = this.originX + (this.cellHeight - (this.icon.getWidth() + 4 + reloadIcon.getWidth())) / 2;
+        int x = this.originX + (this.layoutWidth - (this.icon.getWidth() + 4 + reloadIcon.getWidth())) / 2;
         int y = this.originY + this.getCellCount() / 2;
         g.drawImage(this.icon, x, y, Graphics.VCENTER | Graphics.LEFT);
         if (this.isFocused()) {

@@ -37,13 +37,13 @@ public class ScreenItem implements Runnable {
     public App app;
     public int originY;
 
-    public int cellHeight;
+    public int layoutWidth;
 
     public int originX;
     public int scrollY;
     public int fullHeight;
     public boolean repeating;
-    public int cellWidth;
+    public int anchor;
     public int pageIndex;
     public int paddingX;
     public int paddingY;
@@ -82,14 +82,14 @@ public class ScreenItem implements Runnable {
 
     public final void layout() {
         if (screen.getThumbLength() <= 0) {
-            cellHeight = screen.getScreenWidth();
+            layoutWidth = screen.getScreenWidth();
         } else {
-            cellHeight = (screen.getScreenWidth() - 5) - 1;
+            layoutWidth = (screen.getScreenWidth() - 5) - 1;
         }
     }
 
     public final void resetCursor() {
-        itemWidth = cellHeight;
+        itemWidth = layoutWidth;
     }
 
     public static void releaseSmileyTiles() {
@@ -116,7 +116,7 @@ public class ScreenItem implements Runnable {
         gridHeight = cols * (slotHeight = avail / cols);
         grid.originX = (sw - gridWidth) / 2;
         grid.originY = (sh - gridHeight - softkeyH) - 3;
-        grid.cellHeight = gridWidth;
+        grid.layoutWidth = gridWidth;
         grid.itemHeight = gridHeight;
         tileOffset = (slotWidth - tileWidth) / 2;
         int hlSize = Math.min(tileWidth << 1, slotWidth - 2);
@@ -301,7 +301,7 @@ public class ScreenItem implements Runnable {
     }
 
     public boolean contains(int x, int y) {
-        if (this.isActive() && x >= originX && x <= originX + cellHeight && y >= originY && y <= originY + itemHeight) {
+        if (this.isActive() && x >= originX && x <= originX + layoutWidth && y >= originY && y <= originY + itemHeight) {
             return true;
         }
         return false;
@@ -315,9 +315,9 @@ public class ScreenItem implements Runnable {
         this.owner = owner;
     }
 
-    public ScreenItem(int originX, int cellWidth, int paddingX, int paddingY, int startX, int startY, BaseScreen screen) {
+    public ScreenItem(int originX, int anchor, int paddingX, int paddingY, int startX, int startY, BaseScreen screen) {
         this.originX = originX;
-        this.cellWidth = cellWidth;
+        this.anchor = anchor;
         this.startX = startX;
         this.startY = startY;
         this.paddingX = paddingX;

@@ -57,7 +57,7 @@ public final class SegmentSlider extends ScreenItem {
 		final int baseIy = originY;
 
 		if (focused) {
-			Resources.drawGrayGradient(g, originX + startX - 1, baseIy + paddingX - 1, cellHeight - originX - startX - startY + 2, itemHeight + 4);
+			Resources.drawGrayGradient(g, originX + startX - 1, baseIy + paddingX - 1, layoutWidth - originX - startX - startY + 2, itemHeight + 4);
 		}
 
 		if (label != null && label.length() > 0) {
@@ -132,7 +132,7 @@ public final class SegmentSlider extends ScreenItem {
 		this.totalLength = totalLength;
 		this.segmentCount = segmentCount;
 		this.stepped = stepped;
-		availableWidth = this.cellHeight - originX - startX - startY;
+		availableWidth = this.layoutWidth - originX - startX - startY;
 		itemWidth2 = (availableWidth - 2 * this.segmentCount) / this.segmentCount;
 		itemHeight = this.labelFont.getHeight() + 2 + this.totalLength;
 		if (this.stepped) {

@@ -114,8 +114,8 @@ public final class TextInputField extends ScreenItem
         if (title != null && title.length() > 0) {
             label = (title + ":");
             labels = ChatListView.wrapText(title, font,
-                    cellHeight - startX - startY,
-                    cellHeight - startX - startY, true);
+                    layoutWidth - startX - startY,
+                    layoutWidth - startX - startY, true);
         }
 
         fieldHeight = font.getHeight() + 4;
@@ -155,8 +155,8 @@ public final class TextInputField extends ScreenItem
         }
         final String[] lines = ChatListView.wrapText(str2,
                 font,
-                cellHeight - originX - startX - startY - 1,
-                cellHeight - originX - startX - startY - 1, false);
+                layoutWidth - originX - startX - startY - 1,
+                layoutWidth - originX - startX - startY - 1, false);
         if (lines.length >= 2) {
             final String lin2 = lines[0];
             displayText = (lin2.substring(0, lin2.length() - 3) + "...");
@@ -189,17 +189,17 @@ public final class TextInputField extends ScreenItem
         if (focused) {
             g.setColor(6724044);
             g.fillRect(originX + startX,
-                    y2 + paddingX, cellHeight - originX - startX - startY - 1,
+                    y2 + paddingX, layoutWidth - originX - startX - startY - 1,
                     fieldHeight);
         } else {
             g.setColor(16777215);
             g.fillRect(originX + startX,
-                    y2 + paddingX, cellHeight - originX - startX - startY - 1,
+                    y2 + paddingX, layoutWidth - originX - startX - startY - 1,
                     fieldHeight);
         }
         g.setColor(0);
         g.drawRect(originX + startX,
-                y2 + paddingX, cellHeight - originX - startX - startY - 1,
+                y2 + paddingX, layoutWidth - originX - startX - startY - 1,
                 fieldHeight);
         if (focused) {
             g.setColor(16777215);
@@ -219,7 +219,7 @@ public final class TextInputField extends ScreenItem
      */
     public final boolean contains(final int x, final int y) {
         if (repeating && x >= originX
-                && x <= originX + cellHeight
+                && x <= originX + layoutWidth
                 && y >= originY + paddingX + clickInset
                 && y <= originY + itemHeight) {
             return true;

@@ -22,9 +22,9 @@ public final class WrappedTextItem extends ScreenItem
     this.lineHeight = this.font.getHeight();
 
     BaseScreen scrn = this.screen;
-    this.cellHeight = ((BaseScreen.getScreenWidth() - 5) - 1);
+    this.layoutWidth = ((BaseScreen.getScreenWidth() - 5) - 1);
 
-    int maxWidth = this.cellHeight - this.startX - this.startY;
+    int maxWidth = this.layoutWidth - this.startX - this.startY;
 
     this.lines = ChatListView.wrapText(this.text, this.font, maxWidth, maxWidth, true);
 
@@ -114,7 +114,7 @@ public final class WrappedTextItem extends ScreenItem
       g.setFont(this.font);
       g.setColor(this.textColor);
 
-      if ((this.cellWidth == 17) || (this.cellWidth == 65) || (this.cellWidth == 33) || (this.cellWidth == 3))
+      if ((this.anchor == 17) || (this.anchor == 65) || (this.anchor == 33) || (this.anchor == 3))
       {
         xoffset = 0;
         xx = 0;
@@ -129,7 +129,7 @@ public final class WrappedTextItem extends ScreenItem
 
       xoffset = -xoffset;
       for (int i = 0; i < this.lines.length; i++) {
-        g.drawText(this.lines[i], this.originX + xx + xoffset, yoffset, this.cellWidth);
+        g.drawText(this.lines[i], this.originX + xx + xoffset, yoffset, this.anchor);
 
         yoffset += this.lineHeight;
       }
