@@ -35,19 +35,19 @@ public final class CheckList extends ScreenItem implements CommandHandler
     private short viewBottom;
     private Stats dragHandler;
     
-    public final boolean onPointerPress(final int n, final int pending) {
-        this.pending = pending;
+    public final boolean onPointerPress(final int n, final int pointerY) {
+        this.pointerY = pointerY;
         if (this.dragHandler.isPending()) {
             this.dragHandler.cancel();
         }
-        if (pending <= this.viewTop || pending >= this.viewBottom || this.rowAreas == null) {
+        if (pointerY <= this.viewTop || pointerY >= this.viewBottom || this.rowAreas == null) {
             return false;
         }
         if (this.fullHeight > this.screen.getViewHeight() && ((this.scrollY > 0 && this.scrollY < this.scrollRange + this.screen.getContentTop()) || (this.scrollY == 0 && CheckList.scroller.velocity < 0.0f) || (this.scrollY == this.scrollRange + this.screen.getContentTop() && CheckList.scroller.velocity > 0.0f)) && CheckList.scroller.speed() >= 10) {
             CheckList.scroller.kick();
         }
         for (int i = 0; i < this.rowAreas.size(); ++i) {
-            if (((ScreenArea)this.rowAreas.elementAt(i)).contains(n, pending) && i == this.selectedIndex) {
+            if (((ScreenArea)this.rowAreas.elementAt(i)).contains(n, pointerY) && i == this.selectedIndex) {
                 App.getCurrentScreen().handleKey(0, 8);
                 return true;
             }
@@ -55,7 +55,7 @@ public final class CheckList extends ScreenItem implements CommandHandler
         return false;
     }
     
-    public final boolean onPointerDrag(final int n, final int pending) {
+    public final boolean onPointerDrag(final int n, final int pointerY) {
         if (this.rowAreas == null || this.rowAreas.size() <= 0) {
             return false;
         }
@@ -63,12 +63,12 @@ public final class CheckList extends ScreenItem implements CommandHandler
             return false;
         }
         final ScreenArea rowArea = (ScreenArea)this.rowAreas.elementAt(this.pressedIndex);
-        if (pending < rowArea.y || pending > rowArea.getBottom() && this.dragHandler.isPending()) {
+        if (pointerY < rowArea.y || pointerY > rowArea.getBottom() && this.dragHandler.isPending()) {
             this.dragHandler.cancel();
         }
         if (this.fullHeight > this.screen.getViewHeight()) {
-            CheckList.scroller.updateDrag(pending);
-            if (pending < rowArea.y || pending > rowArea.getBottom()) {
+            CheckList.scroller.updateDrag(pointerY);
+            if (pointerY < rowArea.y || pointerY > rowArea.getBottom()) {
                 if ((this.scrollY > 0 && this.scrollY < this.scrollRange + this.screen.getContentTop()) || (this.scrollY == 0 && CheckList.scroller.velocity < 0.0f) || (this.scrollY == this.scrollRange + this.screen.getContentTop() && CheckList.scroller.velocity > 0.0f)) {
                     this.scrollY = TextUtil.clampInt(this.scrollY - (int)CheckList.scroller.velocity, 0, this.scrollRange);
                 }
@@ -76,22 +76,22 @@ public final class CheckList extends ScreenItem implements CommandHandler
                 this.app.repaint();
             }
         }
-        this.pending = pending;
+        this.pointerY = pointerY;
         return false;
     }
     
-    public final boolean onPointerRelease(final int n, final int pending) {
-        this.pending = pending;
-        if (pending <= this.viewTop || pending >= this.viewBottom || this.rowAreas == null) {
+    public final boolean onPointerRelease(final int n, final int pointerY) {
+        this.pointerY = pointerY;
+        if (pointerY <= this.viewTop || pointerY >= this.viewBottom || this.rowAreas == null) {
             return false;
         }
         if (this.fullHeight > this.screen.getViewHeight()) {
-            CheckList.scroller.beginDrag(pending);
+            CheckList.scroller.beginDrag(pointerY);
         }
         for (int i = 0; i < this.rowAreas.size(); ++i) {
-            if (((ScreenArea)this.rowAreas.elementAt(i)).contains(n, pending)) {
+            if (((ScreenArea)this.rowAreas.elementAt(i)).contains(n, pointerY)) {
                 this.pressedIndex = (short)i;
-                this.dragHandler.start(n, pending);
+                this.dragHandler.start(n, pointerY);
                 return true;
             }
         }
@@ -593,7 +593,7 @@ public final class CheckList extends ScreenItem implements CommandHandler
         this.dragHandler = null;
         this.paddingX = paddingX;
         this.itemWidth = itemWidth;
-        this.pageIndex = this.itemWidth;
+        this.viewWidth = this.itemWidth;
         this.resetCursor();
         this.itemHeight = itemHeight;
         this.mode = mode;

@@ -238,7 +238,7 @@ public final class Dialog2 extends ScreenItem {
 		rowHeight += rowHeight;
 
 		if (scroller == null) {
-			scroller = new PageNavigator(menuScreen, pageIndex, rowHeight);
+			scroller = new PageNavigator(menuScreen, viewWidth, rowHeight);
 		} else {
 			scroller.setHeight(rowHeight);
 		}
@@ -282,7 +282,7 @@ public final class Dialog2 extends ScreenItem {
 		touchZone = -1;
 		contentHeight = -1;
 		this.itemWidth = mode;
-		this.pageIndex = this.itemWidth;
+		this.viewWidth = this.itemWidth;
 		this.resetCursor();
 		this.itemHeight = softkeyHeight;
 		items = new Vector();
@@ -295,13 +295,13 @@ public final class Dialog2 extends ScreenItem {
 		upperZone = new ScreenArea();
 		upperZone.x = (short) 0;
 		upperZone.y = (short) this.screen.getContentTop();
-		upperZone.width = (short) pageIndex;
+		upperZone.width = (short) viewWidth;
 		upperZone.height = (short) rowHeight;
 
 		lowerZone = new ScreenArea();
 		lowerZone.x = (short) 0;
 		lowerZone.y = (short) (this.screen.getContentTop() + rowHeight + 1);
-		lowerZone.width = (short) pageIndex;
+		lowerZone.width = (short) viewWidth;
 		lowerZone.height = (short) (this.itemHeight - (rowHeight + 1));
 		dragScroller = new ScrollController(app);
 		rowCache = new Hashtable();
@@ -719,7 +719,7 @@ public final class Dialog2 extends ScreenItem {
 	}
 
 	public final boolean onPointerPress (int x, int y) {
-		pending = y;
+		pointerY = y;
 		if (this.fullHeight > this.screen.getViewHeight()) {
 			dragScroller.beginDrag(y);
 		}

@@ -250,7 +250,7 @@ public final class ItemList extends ScreenItem implements CommandHandler {
 	 */
 	public final boolean onPointerRelease(final int x, final int y) {
 
-		pending = y;
+		pointerY = y;
 
 		if (y > topLimit && y < bottomLimit && itemBounds != null) {
 			if (fullHeight > screen.getViewHeight()) {
@@ -543,7 +543,7 @@ public final class ItemList extends ScreenItem implements CommandHandler {
 			}
 		}
 
-		pending = y;
+		pointerY = y;
 		return false;
 	}
 
@@ -557,7 +557,7 @@ public final class ItemList extends ScreenItem implements CommandHandler {
 	 *            The y coordinate of the point
 	 */
 	public final boolean onPointerPress(final int x, final int y) {
-		pending = y;
+		pointerY = y;
 
 		if (touchHandler.isTracking()) {
 			touchHandler.stopTracking();

@@ -43,7 +43,7 @@ public final class MessageList extends ScreenItem implements CommandHandler {
     this.gestureHandler = null;
 
     this.itemWidth = width;
-    this.pageIndex = this.itemWidth;
+    this.viewWidth = this.itemWidth;
     resetCursor();
 
     this.itemHeight = height;
@@ -342,7 +342,7 @@ public final class MessageList extends ScreenItem implements CommandHandler {
   }
 
   public final boolean onPointerPress(int x, int y) {
-    this.pending = y;
+    this.pointerY = y;
 
     if (this.gestureHandler.isPressed()) {
       this.gestureHandler.cancelGesture();
@@ -375,7 +375,7 @@ public final class MessageList extends ScreenItem implements CommandHandler {
   }
 
   public final boolean onPointerRelease(int x, int y) {
-    this.pending = y;
+    this.pointerY = y;
 
     if ((y > this.topBound) && (y < this.bottomBound) && (this.itemBounds != null))
     {
@@ -422,7 +422,7 @@ public final class MessageList extends ScreenItem implements CommandHandler {
           this.selectedIndex = -1;
         }
       }
-      this.pending = y;
+      this.pointerY = y;
     }
     return false;
   }

@@ -270,24 +270,24 @@ public final class OptionDialogItem extends ScreenItem {
         return false;
     }
     
-    public final boolean onPointerDrag(final int x, final int pending) {
+    public final boolean onPointerDrag(final int x, final int pointerY) {
         if (this.mode == 2) {
-            if (this.fullHeight > this.scrollLimit && pending > this.contentTop && pending < this.scrollBottom) {
-                OptionDialogItem.scrollController.updateDrag(pending);
+            if (this.fullHeight > this.scrollLimit && pointerY > this.contentTop && pointerY < this.scrollBottom) {
+                OptionDialogItem.scrollController.updateDrag(pointerY);
                 if ((this.scrollY > 0 && this.scrollY < this.maxScroll + this.screen.getContentTop()) || (this.scrollY == 0 && OptionDialogItem.scrollController.velocity < 0.0f) || (this.scrollY == this.maxScroll + this.screen.getContentTop() && OptionDialogItem.scrollController.velocity > 0.0f)) {
                     this.scrollY = ChatListView.clampInt(this.scrollY - (int)OptionDialogItem.scrollController.velocity, 0, this.maxScroll);
                     App.repaintScreen();
                 }
             }
-            this.pending = pending;
+            this.pointerY = pointerY;
         }
         return false;
     }
     
-    public final boolean onPointerRelease(final int x, final int pending) {
+    public final boolean onPointerRelease(final int x, final int pointerY) {
         if (this.mode == 2) {
-            this.pending = pending;
-            if (pending > this.contentTop && pending < this.scrollBottom && this.fullHeight > this.scrollLimit) {
+            this.pointerY = pointerY;
+            if (pointerY > this.contentTop && pointerY < this.scrollBottom && this.fullHeight > this.scrollLimit) {
                 if ((this.scrollY > 0 && this.scrollY < this.maxScroll + this.screen.getContentTop()) || (this.scrollY == 0 && OptionDialogItem.scrollController.velocity < 0.0f) || (this.scrollY == this.maxScroll + this.screen.getContentTop() && OptionDialogItem.scrollController.velocity > 0.0f)) {
                     if (OptionDialogItem.scrollController.speed() >= 10) {
                         OptionDialogItem.scrollController.kick();
@@ -298,11 +298,11 @@ public final class OptionDialogItem extends ScreenItem {
         return false;
     }
     
-    public final boolean onPointerPress(final int x, final int pending) {
+    public final boolean onPointerPress(final int x, final int pointerY) {
         if (this.mode == 2) {
-            this.pending = pending;
-            if (pending > this.contentTop && pending < this.scrollBottom && this.fullHeight > this.scrollLimit) {
-                OptionDialogItem.scrollController.beginDrag(pending);
+            this.pointerY = pointerY;
+            if (pointerY > this.contentTop && pointerY < this.scrollBottom && this.fullHeight > this.scrollLimit) {
+                OptionDialogItem.scrollController.beginDrag(pointerY);
             }
         }
         return false;
@@ -403,7 +403,7 @@ public final class OptionDialogItem extends ScreenItem {
         }
         this.originX = App.getCanvasWidth() / 2;
         this.itemWidth = itemWidth;
-        this.pageIndex = this.itemWidth;
+        this.viewWidth = this.itemWidth;
         this.resetCursor();
         this.font = ((font == null) ? Resources.getDefaultFont() : font);
         int frameCount = 1;

@@ -97,7 +97,7 @@ public final class PageNavigator extends ScreenItem {
 
         selectedIndex = -1;
 
-        pageIndex = width;
+        viewWidth = width;
         itemHeight = height;
         leftArrowImage = Resources.loadIcon("leftArrow");
         rightArrowImage = Resources.loadIcon("rightArrow");
@@ -163,7 +163,7 @@ public final class PageNavigator extends ScreenItem {
      * @param graphics graphics context
      */
     public final void paint(final MirroredGraphics graphics) {
-        final int width = pageIndex;
+        final int width = viewWidth;
         final int itemh = itemHeight;
         final boolean hasPrev = selectedIndex != 0;
         final boolean hasNext = selectedIndex != items.size() - 1;
@@ -337,7 +337,7 @@ public final class PageNavigator extends ScreenItem {
      * @return true if handled
      */
     public final boolean onPointerPress(final int x, final int y) {
-        this.pending = y;
+        this.pointerY = y;
         if (leftArrowArea.contains(x, y) && pressedIndex == -2) {
             selectedIndex = -1;
             final BaseScreen currentScreen = App.getCurrentScreen();
@@ -391,7 +391,7 @@ public final class PageNavigator extends ScreenItem {
      * @return true if handled
      */
     public final boolean onPointerRelease(final int x, final int y) {
-        this.pending = y;
+        this.pointerY = y;
         if (leftArrowArea.contains(x, y)) {
             pressedIndex = -2;
             return true;

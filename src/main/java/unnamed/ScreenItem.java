@@ -44,12 +44,12 @@ public class ScreenItem implements Runnable {
     public int fullHeight;
     public boolean repeating;
     public int anchor;
-    public int pageIndex;
+    public int viewWidth;
     public int paddingX;
     public int paddingY;
     public int startX;
     public int startY;
-    public int pending;
+    public int pointerY;
 
     public static boolean isReady() {
         return ready;

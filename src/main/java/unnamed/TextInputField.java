@@ -28,7 +28,7 @@ public final class TextInputField extends ScreenItem
      * Pointer released
      */
     public final boolean onPointerRelease(final int x, final int y) {
-        this.pending = y;
+        this.pointerY = y;
         return false;
     }
 
@@ -232,8 +232,8 @@ public final class TextInputField extends ScreenItem
      * relative to the last pointer position.
      */
     public final boolean onPointerDrag(final int x, final int y) {
-        if (originY <= pending) {
-            if (originY < pending) {
+        if (originY <= pointerY) {
+            if (originY < pointerY) {
                 screen.dispatchKey(0, 1);
                 return false;
             }

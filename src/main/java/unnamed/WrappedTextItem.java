@@ -42,8 +42,8 @@ public final class WrappedTextItem extends ScreenItem
     return false;
   }
   public final boolean onPointerRelease(int x, int y) {
-    if (this.pending == 0) {
-      this.pending = y;
+    if (this.pointerY == 0) {
+      this.pointerY = y;
     }
     return false;
   }
@@ -73,31 +73,31 @@ public final class WrappedTextItem extends ScreenItem
           (mirror.getDialogStack() == null) && 
           (mirror.isMenuOpen() == false) && 
           (mirror.isPopupOpen() == false)) {
-          if (y > this.pending) {
+          if (y > this.pointerY) {
             mirror.dispatchKey(0, 6);
 
-            this.pending = y;
-          } else if (y < this.pending)
+            this.pointerY = y;
+          } else if (y < this.pointerY)
           {
             mirror.dispatchKey(0, 1);
 
-            this.pending = y;
+            this.pointerY = y;
           }
         }
-        else if (y > this.pending) {
-          if ((x >= spacingX) || (y > this.pending + kind))
+        else if (y > this.pointerY) {
+          if ((x >= spacingX) || (y > this.pointerY + kind))
           {
             mirror.dispatchKey(0, 6);
 
-            this.pending = y;
+            this.pointerY = y;
           }
         }
-        else if ((y < this.pending) && (
-          (x >= spacingX) || (y < this.pending - kind)))
+        else if ((y < this.pointerY) && (
+          (x >= spacingX) || (y < this.pointerY - kind)))
         {
           mirror.dispatchKey(0, 1);
 
-          this.pending = y;
+          this.pointerY = y;
         }
       }
     }
