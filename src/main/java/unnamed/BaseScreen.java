@@ -137,19 +137,19 @@ public abstract class BaseScreen implements MenuListener, PromptListener {
         layoutSoftKeys();
     }
 
-    public void handleClick(int i, int i2) {
+    public void handleClick(int x, int y) {
         // pressedRegion: -4 left, -3 center, -2 right soft key area
-        if (inLeftSoftArea(i, i2) && this.pressedRegion == -4) {
+        if (inLeftSoftArea(x, y) && this.pressedRegion == -4) {
             dispatchKey(selectKey, 0);
             App.requestRepaint();
             return;
         }
-        if (inCenterSoftArea(i, i2) && this.pressedRegion == -3) {
+        if (inCenterSoftArea(x, y) && this.pressedRegion == -3) {
             dispatchKey(0, 8);
             App.requestRepaint();
             return;
         }
-        if (inRightSoftArea(i, i2) && this.pressedRegion == -2) {
+        if (inRightSoftArea(x, y) && this.pressedRegion == -2) {
             dispatchKey(backKey, 0);
             App.requestRepaint();
             return;
@@ -160,7 +160,7 @@ public abstract class BaseScreen implements MenuListener, PromptListener {
                 for (int size2 = this.dialogStack.size() - 1; size2 >= 0; size2--) {
                     z = false;
                     try {
-                        if (((MenuPanel) this.dialogStack.elementAt(size2)).handlePress(i, i2)) {
+                        if (((MenuPanel) this.dialogStack.elementAt(size2)).handlePress(x, y)) {
                             App.requestRepaint();
                             z = true;
                         }
@@ -181,7 +181,7 @@ public abstract class BaseScreen implements MenuListener, PromptListener {
                 boolean z = false;
                 for (int size = this.menuStack.size() - 1; size >= 0; size--) {
                     z = false;
-                    if (((MenuPanel) this.menuStack.elementAt(size)).handlePress(i, i2)) {
+                    if (((MenuPanel) this.menuStack.elementAt(size)).handlePress(x, y)) {
                         z = true;
                         App.requestRepaint();
                     }
@@ -190,7 +190,7 @@ public abstract class BaseScreen implements MenuListener, PromptListener {
                     }
                 }
                 if (!z) {
-                    if (!this.mainMenu.handlePress(i, i2)) {
+                    if (!this.mainMenu.handlePress(x, y)) {
                         clearMenus();
                         this.menuOpen = false;
                         App.requestRepaint();
@@ -202,80 +202,80 @@ public abstract class BaseScreen implements MenuListener, PromptListener {
                 return;
             }
             if (this.menuOpen) {
-                if (!this.mainMenu.handlePress(i, i2)) {
+                if (!this.mainMenu.handlePress(x, y)) {
                     this.menuOpen = false;
                 }
                 App.requestRepaint();
                 return;
             }
             if (this.popupOpen) {
-                if (!this.popupMenu.handlePress(i, i2)) {
+                if (!this.popupMenu.handlePress(x, y)) {
                     this.popupOpen = false;
                 }
                 App.requestRepaint();
                 return;
             }
             if (App.getCurrentScreen() instanceof BrowserScreen) {
-                handleTouch(i, i2);
+                handleTouch(x, y);
                 return;
             }
-            if (this.items != null && i2 > this.contentTop && i2 < screenHeight - this.softKeyBarHeight) {
+            if (this.items != null && y > this.contentTop && y < screenHeight - this.softKeyBarHeight) {
                 if (this.items.length > 1) {
                     if (this.contentLength > this.viewHeight && ((this.scrollOffset > 0 && this.scrollOffset < this.contentTop + this.maxScroll) || ((this.scrollOffset == 0 && scroller.velocity < 0.0f) || (this.scrollOffset == this.contentTop + this.maxScroll && scroller.velocity > 0.0f)))) {
                         scroller.kick();
                     }
                     boolean z2 = false;
                     for (int i3 = 0; i3 < this.items.length; i3++) {
-                        ScreenItem gridView = this.items[i3];
-                        if (gridView.getOriginY() < i2 && i2 < gridView.getOriginY() + gridView.getCellCount()) {
+                        ScreenItem item = this.items[i3];
+                        if (item.getOriginY() < y && y < item.getOriginY() + item.getCellCount()) {
                             z2 = true;
                             break;
                         }
                     }
                     if (z2 && this.focusedIndex != -1 && this.focusedIndex == this.pressedRegion) {
-                        if (!this.items[this.focusedIndex].onPointerPress(i, i2)) {
+                        if (!this.items[this.focusedIndex].onPointerPress(x, y)) {
                             handleKey(-1, 8);
                         }
                         App.requestRepaint();
                     }
                 } else if (this.items.length == 1) {
-                    this.items[0].onPointerPress(i, i2);
+                    this.items[0].onPointerPress(x, y);
                 }
-                handleTouch(i, i2);
+                handleTouch(x, y);
                 return;
             }
         }
     }
 
-    public synchronized void handleDrag(int i, int i2) {
-        if (this.pressedRegion == -4 && !inLeftSoftArea(i, i2)) {
+    public synchronized void handleDrag(int x, int y) {
+        if (this.pressedRegion == -4 && !inLeftSoftArea(x, y)) {
             this.pressedRegion = (short) -1;
         }
-        if (this.pressedRegion == -3 && !inCenterSoftArea(i, i2)) {
+        if (this.pressedRegion == -3 && !inCenterSoftArea(x, y)) {
             this.pressedRegion = (short) -1;
         }
-        if (this.pressedRegion == -2 && !inRightSoftArea(i, i2)) {
+        if (this.pressedRegion == -2 && !inRightSoftArea(x, y)) {
             this.pressedRegion = (short) -1;
         }
         if (this.app.getCurrentMenu() == null) {
             if (this.menuStack == null || this.menuStack.empty()) {
                 if (this.menuOpen) {
-                    this.mainMenu.handleDrag(i, i2);
+                    this.mainMenu.handleDrag(x, y);
                 } else if (!this.popupOpen) {
                     if (this.dialogStack == null || this.dialogStack.empty()) {
                         if (App.getCurrentScreen() instanceof BrowserScreen) {
-                            handlePointer(i, i2);
+                            handlePointer(x, y);
                             return;
                         }
-                        if (this.items != null && this.items.length > 0 && i2 > this.contentTop && i2 < screenHeight - this.softKeyBarHeight) {
+                        if (this.items != null && this.items.length > 0 && y > this.contentTop && y < screenHeight - this.softKeyBarHeight) {
                             if (this.items.length > 1) {
                                 int i3 = this.focusedIndex;
                                 if (this.focusedIndex == -1) {
                                     i3 = 0;
                                 }
-                                ScreenItem gridView = this.items[i3];
-                                scroller.updateDrag(i2);
-                                if (i2 < gridView.getOriginY() || i2 > gridView.bottomEdge()) {
+                                ScreenItem item = this.items[i3];
+                                scroller.updateDrag(y);
+                                if (y < item.getOriginY() || y > item.bottomEdge()) {
                                     if ((this.scrollOffset > 0 && this.scrollOffset < this.contentTop + this.maxScroll) || ((this.scrollOffset == 0 && scroller.velocity < 0.0f) || (this.scrollOffset == this.contentTop + this.maxScroll && scroller.velocity > 0.0f))) {
                                         this.scrollOffset = ChatListView.clampInt(this.scrollOffset - ((int) scroller.velocity), 0, this.maxScroll);
                                         App.requestRepaint();
@@ -283,29 +283,29 @@ public abstract class BaseScreen implements MenuListener, PromptListener {
                                     this.pressedRegion = (short) -1;
                                 }
                             } else if (this.items.length == 1) {
-                                this.items[0].onPointerDrag(i, i2);
+                                this.items[0].onPointerDrag(x, y);
                                 return;
                             }
                         }
                     } else {
-                        ((MenuPanel) this.dialogStack.elementAt(this.dialogStack.size() - 1)).handleDrag(i, i2);
+                        ((MenuPanel) this.dialogStack.elementAt(this.dialogStack.size() - 1)).handleDrag(x, y);
                     }
                 } else {
-                    this.popupMenu.handleDrag(i, i2);
+                    this.popupMenu.handleDrag(x, y);
                 }
             } else {
-                ((MenuPanel) this.menuStack.elementAt(this.menuStack.size() - 1)).handleDrag(i, i2);
+                ((MenuPanel) this.menuStack.elementAt(this.menuStack.size() - 1)).handleDrag(x, y);
             }
         } else {
-            this.app.getCurrentMenu().handleDrag(i, i2);
+            this.app.getCurrentMenu().handleDrag(x, y);
         }
-        handlePointer(i, i2);
+        handlePointer(x, y);
     }
 
-    public void handlePress(int i, int i2) {
-        if (!inLeftSoftArea(i, i2)) {
-            if (!inCenterSoftArea(i, i2)) {
-                if (inRightSoftArea(i, i2)) {
+    public void handlePress(int x, int y) {
+        if (!inLeftSoftArea(x, y)) {
+            if (!inCenterSoftArea(x, y)) {
+                if (inRightSoftArea(x, y)) {
                     this.pressedRegion = (short) -2;
                 } else if (this.app.getCurrentMenu() != null) {
                     return;
@@ -319,48 +319,48 @@ public abstract class BaseScreen implements MenuListener, PromptListener {
         if (this.dialogStack == null || this.dialogStack.empty()) {
             if (this.menuStack == null || this.menuStack.empty()) {
                 if (this.menuOpen) {
-                    this.mainMenu.handleTouch(i, i2);
+                    this.mainMenu.handleTouch(x, y);
                     App.requestRepaint();
                 } else if (this.popupOpen) {
                     this.rightLabel = null;
                     this.leftLabel = null;
-                    this.popupMenu.handleTouch(i, i2);
+                    this.popupMenu.handleTouch(x, y);
                     App.requestRepaint();
                 } else if (App.getCurrentScreen() instanceof BrowserScreen) {
-                    handleKeyUp(i, i2);
+                    handleKeyUp(x, y);
                 } else {
                     int i3 = this.contentTop;
                     int screenHeight2 = screenHeight - this.softKeyBarHeight;
                     boolean z = false;
-                    if (i2 > i3 && i2 < screenHeight2 && this.items != null) {
+                    if (y > i3 && y < screenHeight2 && this.items != null) {
                         if (this.items.length > 1) {
                             int i4 = 0;
-                            scroller.beginDrag(i2);
+                            scroller.beginDrag(y);
                             while (i4 < this.items.length) {
-                                ScreenItem gridView = this.items[i4];
-                                if (!gridView.contains(i, i2)) {
+                                ScreenItem item = this.items[i4];
+                                if (!item.contains(x, y)) {
                                     i4++;
                                     continue;
                                 }
                                 z = true;
                                 this.pressedRegion = (short) i4;
                                 if (i4 != this.focusedIndex) {
-                                    selectItem(gridView);
-                                    this.items[i4].onPointerRelease(i, i2);
+                                    selectItem(item);
+                                    this.items[i4].onPointerRelease(x, y);
                                 }
                                 break;
                             }
                         } else if (this.items.length == 1) {
                             this.pressedRegion = (short) 0;
                             selectItem(this.items[0]);
-                            if (this.items[0].onPointerRelease(i, i2)) {
+                            if (this.items[0].onPointerRelease(x, y)) {
                                 z = true;
                             }
                         }
                         if (z) {
                             return;
                         }
-                        handleKeyUp(i, i2);
+                        handleKeyUp(x, y);
                     }
                 }
             } else {
@@ -370,7 +370,7 @@ public abstract class BaseScreen implements MenuListener, PromptListener {
                     if (size < 0) {
                         z3 = false;
                         break;
-                    } else if (((MenuPanel) this.menuStack.elementAt(size)).handleTouch(i, i2)) {
+                    } else if (((MenuPanel) this.menuStack.elementAt(size)).handleTouch(x, y)) {
                         z3 = true;
                         App.requestRepaint();
                         break;
@@ -378,7 +378,7 @@ public abstract class BaseScreen implements MenuListener, PromptListener {
                         size--;
                     }
                 }
-                if (z3 || !this.mainMenu.handleTouch(i, i2)) {
+                if (z3 || !this.mainMenu.handleTouch(x, y)) {
                     return;
                 }
                 App.requestRepaint();
@@ -389,7 +389,7 @@ public abstract class BaseScreen implements MenuListener, PromptListener {
                 if (size2 < 0) {
                     return;
                 }
-                if (((MenuPanel) this.dialogStack.elementAt(size2)).handleTouch(i, i2)) {
+                if (((MenuPanel) this.dialogStack.elementAt(size2)).handleTouch(x, y)) {
                     App.requestRepaint();
                     return;
                 }
@@ -398,19 +398,19 @@ public abstract class BaseScreen implements MenuListener, PromptListener {
         }
     }
 
-    void handleKey(int i, int i2) {
+    void handleKey(int keyCode, int gameAction) {
         MenuPanel currentMenu = this.app.getCurrentMenu();
         if (currentMenu != null) {
-            if (i == selectKey || (!App.isSoftKey(i) && isNavKey(i, i2, true))) {
+            if (keyCode == selectKey || (!App.isSoftKey(keyCode) && isNavKey(keyCode, gameAction, true))) {
                 currentMenu.onSelect();
-            } else if (i == backKey || (!App.isSoftKey(i) && isNavKey(i, i2, false))) {
+            } else if (keyCode == backKey || (!App.isSoftKey(keyCode) && isNavKey(keyCode, gameAction, false))) {
                 currentMenu.onCancel();
             }
             return;
         }
         if (this.mainMenu != null) {
             if ((this instanceof AccountFormScreen) && AccountFormScreen.getMode() == 3
-                    && (i == backKey || (!App.isSoftKey(i) && isNavKey(i, i2, false)))
+                    && (keyCode == backKey || (!App.isSoftKey(keyCode) && isNavKey(keyCode, gameAction, false)))
                     && !this.menuOpen && !this.popupOpen && (this.dialogStack == null || this.dialogStack.empty())) {
                 this.menuOpen = true;
                 this.mainMenu.selectFirst();
@@ -418,7 +418,7 @@ public abstract class BaseScreen implements MenuListener, PromptListener {
                 return;
             }
             if (!(this instanceof AccountFormScreen)
-                    && (i == selectKey || (!App.isSoftKey(i) && isNavKey(i, i2, true)))
+                    && (keyCode == selectKey || (!App.isSoftKey(keyCode) && isNavKey(keyCode, gameAction, true)))
                     && !this.menuOpen && !this.popupOpen && (this.dialogStack == null || this.dialogStack.empty())) {
                 this.menuOpen = true;
                 this.mainMenu.selectFirst();
@@ -429,7 +429,7 @@ public abstract class BaseScreen implements MenuListener, PromptListener {
         if (this.dialogStack != null && !this.dialogStack.empty()) {
             if (this.dialogStack.size() > 0) {
                 // horizontal "back" direction depends on the mirror mode
-                if ((MirroredGraphics.mirrorMode == 0 && i2 == 2) || (MirroredGraphics.mirrorMode == 1 && i2 == 5)) {
+                if ((MirroredGraphics.mirrorMode == 0 && gameAction == 2) || (MirroredGraphics.mirrorMode == 1 && gameAction == 5)) {
                     if (this.dialogStack != null) {
                         this.dialogStack.pop();
                         if (this.dialogStack.size() == 0) {
@@ -439,24 +439,24 @@ public abstract class BaseScreen implements MenuListener, PromptListener {
                     App.requestRepaint();
                     return;
                 }
-                if (i == backKey || (!App.isSoftKey(i) && isNavKey(i, i2, false))) {
+                if (keyCode == backKey || (!App.isSoftKey(keyCode) && isNavKey(keyCode, gameAction, false))) {
                     clearDialogs();
                     App.requestRepaint();
                     return;
                 }
             }
-            if (((MenuPanel) this.dialogStack.peek()).handleKey(i, i2)) {
+            if (((MenuPanel) this.dialogStack.peek()).handleKey(keyCode, gameAction)) {
                 App.requestRepaint();
                 return;
             }
         } else if (this.menuStack != null && !this.menuStack.empty()) {
             if (this.menuStack.size() > 0) {
-                if ((MirroredGraphics.mirrorMode == 0 && i2 == 2) || (MirroredGraphics.mirrorMode == 1 && i2 == 5)) {
+                if ((MirroredGraphics.mirrorMode == 0 && gameAction == 2) || (MirroredGraphics.mirrorMode == 1 && gameAction == 5)) {
                     popMenu();
                     App.requestRepaint();
                     return;
                 }
-                if (i == backKey || isNavKey(i, i2, false)) {
+                if (keyCode == backKey || isNavKey(keyCode, gameAction, false)) {
                     clearMenus();
                     this.menuOpen = false;
                     App.requestRepaint();
@@ -465,31 +465,31 @@ public abstract class BaseScreen implements MenuListener, PromptListener {
                     return;
                 }
             }
-            if (((SelectionBar) this.menuStack.peek()).handleKey(i, i2)) {
-                if (i2 == 8 || i == selectKey) {
+            if (((SelectionBar) this.menuStack.peek()).handleKey(keyCode, gameAction)) {
+                if (gameAction == 8 || keyCode == selectKey) {
                     onPopupDismissed();
                 }
                 App.requestRepaint();
                 return;
             }
         } else if (this.menuOpen) {
-            if (i == backKey || (!App.isSoftKey(i) && isNavKey(i, i2, false))) {
+            if (keyCode == backKey || (!App.isSoftKey(keyCode) && isNavKey(keyCode, gameAction, false))) {
                 this.menuOpen = false;
                 App.requestRepaint();
                 finishRefresh();
                 return;
             }
-            if (this.mainMenu.handleKey(i, i2)) {
+            if (this.mainMenu.handleKey(keyCode, gameAction)) {
                 App.requestRepaint();
                 return;
             }
         } else if (this.popupOpen) {
-            if (i == backKey || (!App.isSoftKey(i) && isNavKey(i, i2, false))) {
+            if (keyCode == backKey || (!App.isSoftKey(keyCode) && isNavKey(keyCode, gameAction, false))) {
                 this.popupOpen = false;
                 App.requestRepaint();
                 return;
             }
-            if (this.popupMenu.handleKey(i, i2)) {
+            if (this.popupMenu.handleKey(keyCode, gameAction)) {
                 App.requestRepaint();
                 return;
             }
@@ -499,7 +499,7 @@ public abstract class BaseScreen implements MenuListener, PromptListener {
             }
             this.interacted = true;
             if (this.items != null && this.items.length > 0) {
-                if (i2 == 6 && i != 56) {
+                if (gameAction == 6 && keyCode != 56) {
                     int height = Resources.getDefaultFont().getHeight();
                     int i3 = this.contentLength;
                     int i4 = this.scrollOffset;
@@ -525,10 +525,10 @@ public abstract class BaseScreen implements MenuListener, PromptListener {
                                 }
                             }
                             if (i7 != -1) {
-                                ScreenItem gridView = this.items[i7];
-                                if (!isFullyVisible(gridView)) {
-                                    ScreenItem gridView2 = this.items[this.focusedIndex];
-                                    int originY2 = (gridView.getOriginY() + gridView.getCellCount()) - (gridView2.getOriginY() + gridView2.getCellCount());
+                                ScreenItem item = this.items[i7];
+                                if (!isFullyVisible(item)) {
+                                    ScreenItem focusedItem = this.items[this.focusedIndex];
+                                    int originY2 = (item.getOriginY() + item.getCellCount()) - (focusedItem.getOriginY() + focusedItem.getCellCount());
                                     if (originY2 < this.viewHeight) {
                                         selectItem(i7);
                                         height = originY2;
@@ -545,7 +545,7 @@ public abstract class BaseScreen implements MenuListener, PromptListener {
                         this.scrollOffset += height;
                     }
                     App.requestRepaint();
-                } else if (i2 == 1 && i != 50) {
+                } else if (gameAction == 1 && keyCode != 50) {
                     int height2 = Resources.getDefaultFont().getHeight();
                     int i8 = this.scrollOffset;
                     if (i8 <= 0 && (this.focusedIndex == -1 || this.focusedIndex == this.firstFocusable)) {
@@ -567,9 +567,9 @@ public abstract class BaseScreen implements MenuListener, PromptListener {
                             }
                         }
                         if (i9 != -1) {
-                            ScreenItem gridView3 = this.items[i9];
-                            if (!isFullyVisible(gridView3)) {
-                                int originY22 = this.items[this.focusedIndex].getOriginY() - gridView3.getOriginY();
+                            ScreenItem item = this.items[i9];
+                            if (!isFullyVisible(item)) {
+                                int originY22 = this.items[this.focusedIndex].getOriginY() - item.getOriginY();
                                 if (originY22 < this.viewHeight) {
                                     height2 = originY22;
                                     selectItem(i9);
@@ -587,22 +587,22 @@ public abstract class BaseScreen implements MenuListener, PromptListener {
                     App.requestRepaint();
                 }
             }
-            if (this.items != null && i != selectKey && !isNavKey(i, i2, true) && i != backKey && !isNavKey(i, i2, false)) {
+            if (this.items != null && keyCode != selectKey && !isNavKey(keyCode, gameAction, true) && keyCode != backKey && !isNavKey(keyCode, gameAction, false)) {
                 if (this.focusedIndex == -1) {
-                    if (this.items.length == 1 && this.items[0].onKeyRelease(i, i2)) {
+                    if (this.items.length == 1 && this.items[0].onKeyRelease(keyCode, gameAction)) {
                         App.requestRepaint();
                     }
-                } else if (this.items[this.focusedIndex].onKeyRelease(i, i2)) {
+                } else if (this.items[this.focusedIndex].onKeyRelease(keyCode, gameAction)) {
                     App.requestRepaint();
                 }
             }
         }
-        if (i == selectKey || (!App.isSoftKey(i) && isNavKey(i, i2, true))) {
+        if (keyCode == selectKey || (!App.isSoftKey(keyCode) && isNavKey(keyCode, gameAction, true))) {
             onSelectKey();
-        } else if (i == backKey || (!App.isSoftKey(i) && isNavKey(i, i2, false))) {
+        } else if (keyCode == backKey || (!App.isSoftKey(keyCode) && isNavKey(keyCode, gameAction, false))) {
             onOptionKey();
-        } else if (i2 != 8 || i == 53) {
-            handleKeyDown(i, i2);
+        } else if (gameAction != 8 || keyCode == 53) {
+            handleKeyDown(keyCode, gameAction);
         } else {
             onClearKey();
         }
@@ -623,8 +623,8 @@ public abstract class BaseScreen implements MenuListener, PromptListener {
                 int i4 = 0;
                 for (int i5 = 0; i5 < this.items.length; i5++) {
                     this.items[i5].setOriginY(i3);
-                    ScreenItem gridView = this.items[i5];
-                    boolean z = gridView.getOriginY() + gridView.getCellCount() > this.contentTop && gridView.getOriginY() < this.contentTop + this.viewHeight;
+                    ScreenItem item = this.items[i5];
+                    boolean z = item.getOriginY() + item.getCellCount() > this.contentTop && item.getOriginY() < this.contentTop + this.viewHeight;
                     if (z) {
                         i4 = 1;
                         this.items[i5].paint(mirroredGraphics);
@@ -845,8 +845,8 @@ public abstract class BaseScreen implements MenuListener, PromptListener {
         return viewHeight2 > 0 ? viewHeight2 : 1;
     }
 
-    private boolean isFullyVisible(ScreenItem gridView) {
-        return gridView.getOriginY() >= this.contentTop && gridView.getOriginY() + gridView.getCellCount() <= this.viewHeight + this.contentTop;
+    private boolean isFullyVisible(ScreenItem item) {
+        return item.getOriginY() >= this.contentTop && item.getOriginY() + item.getCellCount() <= this.viewHeight + this.contentTop;
     }
 
     public final boolean isActive() {
@@ -946,10 +946,10 @@ public abstract class BaseScreen implements MenuListener, PromptListener {
                     this.items[i].setFocused(false);
                 }
             }
-            ScreenItem scroller2 = Dialog2.getScroller();
-            if (scroller2 != null) {
-                scroller2.layout();
-                scroller2.resetCursor();
+            ScreenItem chatView = Dialog2.getScroller();
+            if (chatView != null) {
+                chatView.layout();
+                chatView.resetCursor();
             }
             this.viewHeight = (screenHeight - this.contentTop) - this.softKeyBarHeight;
             this.contentLength = this.viewHeight;
@@ -1108,8 +1108,8 @@ public abstract class BaseScreen implements MenuListener, PromptListener {
         this.dialogStack.addElement(menuPanel);
     }
 
-    public final void pushDialog(ScreenItem gridView) {
-        addItem(gridView);
+    public final void pushDialog(ScreenItem item) {
+        addItem(item);
     }
 
     public final void pushMenu(MenuPanel[] menuPanelArr, MenuPanel menuPanel) {
@@ -1170,29 +1170,29 @@ public abstract class BaseScreen implements MenuListener, PromptListener {
         finishRefresh();
     }
 
-    public final void focusItem(ScreenItem gridView) {
-        scrollToItem(gridView.cursor);
+    public final void focusItem(ScreenItem item) {
+        scrollToItem(item.cursor);
     }
 
-    public final void selectItem(ScreenItem gridView) {
-        selectItem(gridView.cursor);
+    public final void selectItem(ScreenItem item) {
+        selectItem(item.cursor);
     }
 
-    public static void setScreenSize(int i, int i2) {
-        screenHeight = i2;
-        screenWidth = i;
+    public static void setScreenSize(int width, int height) {
+        screenHeight = height;
+        screenWidth = width;
     }
 
-    public final void dispatchMove(int i, int i2) {
-        handleCustomKey(i, i2);
+    public final void dispatchMove(int keyCode, int gameAction) {
+        handleCustomKey(keyCode, gameAction);
     }
 
-    public void dispatchKey(int i, int i2) {
-        handleKey(i, i2);
+    public void dispatchKey(int keyCode, int gameAction) {
+        handleKey(keyCode, gameAction);
     }
 
-    public final void dispatchKeyAlt(int i, int i2) {
-        handleKey(i, i2);
+    public final void dispatchKeyAlt(int keyCode, int gameAction) {
+        handleKey(keyCode, gameAction);
     }
 
     public final void pushMenuAlt(MenuPanel[] menuPanelArr, MenuPanel menuPanel) {
@@ -1225,43 +1225,43 @@ public abstract class BaseScreen implements MenuListener, PromptListener {
         }
     }
 
-    public final void addItem(ScreenItem gridView) {
-        gridView.setScreen(this);
-        ScreenItem[] gridViewArr = new ScreenItem[(this.items != null ? this.items.length + 1 : 1)];
+    public final void addItem(ScreenItem item) {
+        item.setScreen(this);
+        ScreenItem[] newItems = new ScreenItem[(this.items != null ? this.items.length + 1 : 1)];
         if (this.items != null) {
-            System.arraycopy(this.items, 0, gridViewArr, 0, this.items.length);
+            System.arraycopy(this.items, 0, newItems, 0, this.items.length);
         }
-        gridViewArr[gridViewArr.length - 1] = gridView;
-        gridView.cursor = gridViewArr.length - 1;
-        this.items = gridViewArr;
+        newItems[newItems.length - 1] = item;
+        item.cursor = newItems.length - 1;
+        this.items = newItems;
     }
 
-    // z selects the left soft key codes, otherwise the right ones; directional and fire actions never match
-    public static boolean isNavKey(int i, int i2, boolean z) {
-        if ((z && (i == -6 || i == 21 || i == -21 || i == -202 || i == -1) && isOtherAction(i2)) || (!z && (i == -7 || i == 22 || i == -22 || i == -203 || i == -4) && isOtherAction(i2))) {
+    // left selects the left soft key codes, otherwise the right ones; directional and fire actions never match
+    public static boolean isNavKey(int keyCode, int gameAction, boolean left) {
+        if ((left && (keyCode == -6 || keyCode == 21 || keyCode == -21 || keyCode == -202 || keyCode == -1) && isOtherAction(gameAction)) || (!left && (keyCode == -7 || keyCode == 22 || keyCode == -22 || keyCode == -203 || keyCode == -4) && isOtherAction(gameAction))) {
             return true;
         }
         return false;
     }
 
-    private static boolean isOtherAction(int i) {
-        return (i == 6 || i == 1 || i == 2 || i == 5 || i == 8) ? false : true;
+    private static boolean isOtherAction(int gameAction) {
+        return (gameAction == 6 || gameAction == 1 || gameAction == 2 || gameAction == 5 || gameAction == 8) ? false : true;
     }
 
-    public boolean handleCustomKey(int i, int i2) {
+    public boolean handleCustomKey(int keyCode, int gameAction) {
         return false;
     }
 
-    private boolean inRightSoftArea(int i, int i2) {
-        return this.rightSoftArea.contains(i, i2);
+    private boolean inRightSoftArea(int x, int y) {
+        return this.rightSoftArea.contains(x, y);
     }
 
-    public final boolean inCenterSoftArea(int i, int i2) {
-        return this.centerSoftArea.contains(i, i2);
+    public final boolean inCenterSoftArea(int x, int y) {
+        return this.centerSoftArea.contains(x, y);
     }
 
-    private boolean inLeftSoftArea(int i, int i2) {
-        return this.leftSoftArea.contains(i, i2);
+    private boolean inLeftSoftArea(int x, int y) {
+        return this.leftSoftArea.contains(x, y);
     }
 
     public final boolean isTouched() {
