@@ -1169,7 +1169,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
         switch (commandId) {
             case 92:
                 app.pendingText = ChatListView.ensureHttpPrefix(
-                    ((MenuItem) chatModel.currentItems().elementAt(selectedIndex)).toString());
+                    ((ChatLink) chatModel.currentItems().elementAt(selectedIndex)).toString());
                 app.showInputBox(false);
                 break;
             default:

@@ -72,7 +72,7 @@ public final class Dialog2 extends ScreenItem {
 		int size = currentItems().size();
 		App.currentScreen();
 		if (index < size && index >= ChatMenuScreen.noSelection + 1 && size > 0) {
-			MenuItem item = getEntry(index);
+			ChatLink item = getEntry(index);
 			int contentWidth;
 			if (item.selectedIndex > 1) {
 				contentWidth = 20 * item.selectedIndex - 20;
@@ -99,8 +99,8 @@ public final class Dialog2 extends ScreenItem {
 		return false;
 	}
 
-	private MenuItem getEntry (int index) {
-		return (MenuItem) currentItems().elementAt(index);
+	private ChatLink getEntry (int index) {
+		return (ChatLink) currentItems().elementAt(index);
 	}
 
 	/** A notice of the given kind (CHATSTATE, STATUS, GROUP, PINGSEND) in the chat; appendLine(kind) removes it. */
@@ -816,7 +816,7 @@ public final class Dialog2 extends ScreenItem {
 			y += Math.abs(scrollY);
 			final int count = this.currentItems().size();
 			for (int i = 0; i < count; i++) {
-				final MenuItem item = getEntry(i);
+				final ChatLink item = getEntry(i);
 				boolean contains = item.x <= x && item.y <= y
 						&& item.x + item.width >= x
 						&& item.y + item.height >= y;
@@ -1090,7 +1090,7 @@ public final class Dialog2 extends ScreenItem {
 													.stringWidth(partText), height = curFont
 													.getHeight();
 
-											final MenuItem submenu = getEntry(part.bits);
+											final ChatLink submenu = getEntry(part.bits);
 											if (lastLinkIndex != part.bits) {
 												if (submenu.items == null)
 													submenu.items = new Vector();
@@ -1370,7 +1370,7 @@ public final class Dialog2 extends ScreenItem {
 						final ChatSession part = (ChatSession) curticket3.parts
 								.elementAt(j2);
 						if (part.kind == 3) {
-							final MenuItem submenu = (MenuItem) rowsOf(items.elementAt(itemIndex)).elementAt(part.bits);
+							final ChatLink submenu = (ChatLink) rowsOf(items.elementAt(itemIndex)).elementAt(part.bits);
 							submenu.selectedIndex++;
 						}
 					}
@@ -1430,7 +1430,7 @@ public final class Dialog2 extends ScreenItem {
 						if (curPart.kind == 3
 								&& curPart.bits != thisID) {
 							thisID = curPart.bits;
-							MenuItem item2 = (MenuItem) rowsOf(items.elementAt(itemIndex)).elementAt(curPart.bits);
+							ChatLink item2 = (ChatLink) rowsOf(items.elementAt(itemIndex)).elementAt(curPart.bits);
 							if (item2.enabled == false) {
 								item2.enabled = true;
 								ChatMenuScreen.noSelection++;
@@ -1444,7 +1444,7 @@ public final class Dialog2 extends ScreenItem {
 			// Adjust links
 			Vector menuItemz = currentItems();
 			for (int i = 0; i < menuItemz.size(); i++) {
-				MenuItem menuItem = getEntry(i);
+				ChatLink menuItem = getEntry(i);
 				menuItem.setBounds(menuItem.x, menuItem.y - offsetY,
 						menuItem.width, menuItem.height);
 			}

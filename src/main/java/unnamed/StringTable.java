@@ -1099,7 +1099,7 @@ public class StringTable implements EventListener {
             if (span.x > at) {
                 addTextParts(lineParts, text.substring(at, span.x));
             }
-            links.addElement(new MenuItem(text.substring(span.x, span.y)));
+            links.addElement(new ChatLink(text.substring(span.x, span.y)));
             lineParts.addElement(Dialog2.newPart(3, text.substring(span.x, span.y), links.size() - 1));
             at = span.y;
         }

@@ -106,7 +106,7 @@ public class ChatTest {
         bob.send("<message to='alice@chat.example' type='chat'><body>see http://example.com</body></message>");
         assertTrue("its link", MidletHarness.waitFor(() -> ChatMenuScreen.getChatModel().currentItems().size() == 1));
         harness.serially(frame);
-        final MenuItem link = (MenuItem) ChatMenuScreen.getChatModel().currentItems().lastElement();
+        final ChatLink link = (ChatLink) ChatMenuScreen.getChatModel().currentItems().lastElement();
         final int x = link.x + 2, y = link.y - Math.abs(ChatMenuScreen.getChatModel().scrollY) + 2;
         SoundSettingsTest.click(harness, x, y); // the chat is touched
         SoundSettingsTest.click(harness, x, y);

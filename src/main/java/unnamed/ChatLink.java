@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class MenuItem {
+public final class ChatLink {
     private String label;
     public int x;
     public int y;
@@ -16,7 +16,7 @@ public final class MenuItem {
         return this.label;
     }
 
-    public MenuItem(String label) {
+    public ChatLink(String label) {
         this.label = label;
     }
 
