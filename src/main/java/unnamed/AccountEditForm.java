@@ -17,7 +17,7 @@ public final class AccountEditForm extends BaseScreen implements ScreenListener,
     private int _state;
     
     // Profiles
-    private LabeledValue[] _entries;
+    private PhoneBookEntry[] _entries;
     private CheckList _list;
     
     private Item[] _items;
@@ -30,7 +30,7 @@ public final class AccountEditForm extends BaseScreen implements ScreenListener,
     private boolean _hasCreds;
     private boolean _connected;
     private boolean _changed;
-    private LabeledValue[] _sorted;
+    private PhoneBookEntry[] _sorted;
     
     private static AccountEditForm _instance;
     
@@ -62,7 +62,7 @@ public final class AccountEditForm extends BaseScreen implements ScreenListener,
     }
     
     /** Puts the entry into the phone book, in place of the entry of the same name: false when it replaced one. */
-    static boolean storeProfile(AccountEditForm form, LabeledValue profile) {
+    static boolean storeProfile(AccountEditForm form, PhoneBookEntry profile) {
         Vector entries = new Vector();
         boolean added = true;
         for (int i = 0; form._entries != null && i < form._entries.length; i++) {
@@ -76,7 +76,7 @@ public final class AccountEditForm extends BaseScreen implements ScreenListener,
         if (added) {
             entries.addElement(profile);
         }
-        form._entries = new LabeledValue[entries.size()];
+        form._entries = new PhoneBookEntry[entries.size()];
         entries.copyInto(form._entries);
         form._changed = true;
         return added;
@@ -199,7 +199,7 @@ public final class AccountEditForm extends BaseScreen implements ScreenListener,
                 String title;
                 if (_state != STATE_CREATE) {
                     title = StringTable.getString((short) 567);
-                    LabeledValue profile = getSelectedProfile();
+                    PhoneBookEntry profile = getSelectedProfile();
                     if (profile != null) {
                         _name.setText(profile.text);
                         _domain.setText(profile.prefix);
@@ -221,7 +221,7 @@ public final class AccountEditForm extends BaseScreen implements ScreenListener,
                 Vector values = new Vector(_entries.length << 1);
                 // One list row per option of every profile
                 for (int i = 0; i < _entries.length; i++) {
-                    LabeledValue lv = _entries[i];
+                    PhoneBookEntry lv = _entries[i];
                     String[] options = lv.options;
                     for (int i2 = 0; i2 < options.length; i2++) {
                         String option = options[i2];
@@ -297,18 +297,18 @@ public final class AccountEditForm extends BaseScreen implements ScreenListener,
     }
     
     /** Takes the entry out of the phone book. */
-    private void remove(LabeledValue profile) {
+    private void remove(PhoneBookEntry profile) {
         Vector entries = new Vector();
         for (int i = 0; i < _entries.length; i++) {
             if (_entries[i] != profile) {
                 entries.addElement(_entries[i]);
             }
         }
-        _entries = new LabeledValue[entries.size()];
+        _entries = new PhoneBookEntry[entries.size()];
         entries.copyInto(_entries);
     }
 
-    private LabeledValue getSelectedProfile() {
+    private PhoneBookEntry getSelectedProfile() {
         if (_list != null) {
             int iSelectedIndex = _list.getSelectedIndex();
             if (iSelectedIndex != -1) {
@@ -354,7 +354,7 @@ public final class AccountEditForm extends BaseScreen implements ScreenListener,
                         boolean[] checkedStates = _list.getCheckedStates();
                         for (int i = 0; i < checkedStates.length; i++) {
                             if (checkedStates[i]) {
-                                LabeledValue lv = _entries[i];
+                                PhoneBookEntry lv = _entries[i];
                                 Item item = fb.createItem(lv.prefix, lv.text);
                                 String[] entries = lv.options;
                                 int[] ids = lv.optionIds;
@@ -390,15 +390,15 @@ public final class AccountEditForm extends BaseScreen implements ScreenListener,
                 app.showDialog(3, null, StringTable.format((short) 107, title), this);
                 return;
             }
-            LabeledValue entry = new LabeledValue(_domain.text.trim(), _name.text.trim(), new String[]{_resource.text.trim()}, new int[]{0});
+            PhoneBookEntry entry = new PhoneBookEntry(_domain.text.trim(), _name.text.trim(), new String[]{_resource.text.trim()}, new int[]{0});
             if (_state == STATE_EDIT) {
-                LabeledValue profile = getSelectedProfile();
+                PhoneBookEntry profile = getSelectedProfile();
                 if (profile != null) {
                     // the other numbers of the entry stay
                     String[] numbers = new String[profile.options.length];
                     System.arraycopy(profile.options, 0, numbers, 0, numbers.length);
                     numbers[0] = entry.options[0];
-                    entry = new LabeledValue(entry.prefix, entry.text, numbers, profile.optionIds);
+                    entry = new PhoneBookEntry(entry.prefix, entry.text, numbers, profile.optionIds);
                     remove(profile);
                 }
             }
@@ -444,7 +444,7 @@ public final class AccountEditForm extends BaseScreen implements ScreenListener,
             case STATE_IMPORT_PROFILE:
             if (_entries != null) {
                 if (_entries.length > 0) {
-                    LabeledValue profile = getSelectedProfile();
+                    PhoneBookEntry profile = getSelectedProfile();
                     if (profile != null) {
                         MenuPanel[] menuItems = {
                             new MenuPanel(11, StringTable.getString((short) 15), null, true, false),
@@ -473,7 +473,7 @@ public final class AccountEditForm extends BaseScreen implements ScreenListener,
             
             case 7:
             if (_state == STATE_IMPORT_PROFILE && extraHeight == 2) {
-                LabeledValue profile = getSelectedProfile();
+                PhoneBookEntry profile = getSelectedProfile();
                 app.closeDialog();
                 extraHeight = -1;
                 if (profile != null) {
@@ -547,7 +547,7 @@ public final class AccountEditForm extends BaseScreen implements ScreenListener,
             return;
         }
         if (panel.scroll == 11) {
-            LabeledValue profile = getSelectedProfile();
+            PhoneBookEntry profile = getSelectedProfile();
             if (profile != null) {
                 _cancelled = false;
                 extraHeight = 2;
@@ -625,7 +625,7 @@ public final class AccountEditForm extends BaseScreen implements ScreenListener,
         layoutSoftKeys();
     }
     
-    public AccountEditForm(int action, LabeledValue[] entries) {
+    public AccountEditForm(int action, PhoneBookEntry[] entries) {
         this(action);
         _entries = entries;
     }
@@ -636,9 +636,9 @@ public final class AccountEditForm extends BaseScreen implements ScreenListener,
         a0._connected = a1;
     }
     /** The phone's contacts of the import list, in its order, as phone-book entries. */
-    public static LabeledValue[] getSortedItems(AccountEditForm a0) {
+    public static PhoneBookEntry[] getSortedItems(AccountEditForm a0) {
         if (a0._sorted == null && a0._items != null) {
-            LabeledValue[] sorted = new LabeledValue[a0._items.length];
+            PhoneBookEntry[] sorted = new PhoneBookEntry[a0._items.length];
             for (int i = 0; i < sorted.length; i++) {
                 sorted[i] = a0._items[i].toEntry();
             }
@@ -647,7 +647,7 @@ public final class AccountEditForm extends BaseScreen implements ScreenListener,
         return a0._sorted;
     }
     /** Imports a contact of the phone into the phone book. */
-    public static void matchesProfile(AccountEditForm a0, LabeledValue a1) {
+    public static void matchesProfile(AccountEditForm a0, PhoneBookEntry a1) {
         storeProfile(a0, a1);
     }
     public static boolean isConnected(AccountEditForm a0) {

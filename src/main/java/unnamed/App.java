@@ -1543,7 +1543,7 @@ public class App implements PromptListener {
         getDisplay().setCurrent(alert, AppMidlet.screen);
     }
     /** The phone-book entries found on no account (the last found-friends answer), to invite by number; or null. */
-    public static LabeledValue[] phoneBookRest;
+    public static PhoneBookEntry[] phoneBookRest;
     /**
      * The found-friends step ended (the invites sent, text tells how many): its transaction is done; the entries not
      * on the network are offered for invitation by number next, else the contact list shows the text.
@@ -2748,7 +2748,7 @@ public class App implements PromptListener {
     public static void clearInput() {  }
     /** The server knows none of the phone book's entries: their guids are cleared. */
     public static void clearLabels() {
-        final LabeledValue[] entries = getLabeledValues();
+        final PhoneBookEntry[] entries = getLabeledValues();
         for (int i = 0; i < entries.length; i++) {
             entries[i].count = 0;
         }
@@ -2790,15 +2790,15 @@ public class App implements PromptListener {
         return AppScreen.getCurrent();
     }
     /** The phone book (first name, last name, numbers; count = the server's guid), from the record store NPhnLst. */
-    private static LabeledValue[] phoneBook;
-    public static LabeledValue[] getLabeledValues() {
+    private static PhoneBookEntry[] phoneBook;
+    public static PhoneBookEntry[] getLabeledValues() {
         if (phoneBook == null) {
-            phoneBook = new LabeledValue[0];
+            phoneBook = new PhoneBookEntry[0];
             final byte[] data = StringTable.readRecord("NPhnLst", 1);
             if (data != null && data.length > 0) {
                 try {
                     final DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
-                    final LabeledValue[] entries = new LabeledValue[in.readInt()];
+                    final PhoneBookEntry[] entries = new PhoneBookEntry[in.readInt()];
                     for (int i = 0; i < entries.length; i++) {
                         final String first = in.readUTF();
                         final String last = in.readUTF();
@@ -2809,7 +2809,7 @@ public class App implements PromptListener {
                             numbers[n] = in.readUTF();
                             ids[n] = in.readInt();
                         }
-                        entries[i] = new LabeledValue(first, last, numbers, ids);
+                        entries[i] = new PhoneBookEntry(first, last, numbers, ids);
                         entries[i].count = guid;
                     }
                     phoneBook = entries;
@@ -2822,7 +2822,7 @@ public class App implements PromptListener {
     /**
      * The phone book changed: it is stored (record store NPhnLst).
      */
-    public static void setLabeledValues(LabeledValue[] entries) {
+    public static void setLabeledValues(PhoneBookEntry[] entries) {
         phoneBook = entries;
         StringTable.replaceRoster(entries);
     }
@@ -2831,7 +2831,7 @@ public class App implements PromptListener {
      * entry's guid, then the server is asked which entries are on the network (ServerConnectionController).
      */
     public static void uploadPhoneBook() {
-        final LabeledValue[] entries = getLabeledValues();
+        final PhoneBookEntry[] entries = getLabeledValues();
         final IqElement iq = createIq("set", nextId("pbup"));
         final XmlElement pb = element("pb", "talkwave:phonebook");
         for (int i = 0; i < entries.length; i++) {

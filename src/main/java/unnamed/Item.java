@@ -15,7 +15,7 @@ public class Item {
     }
 
     public String getLabel() {
-        return new LabeledValue(firstName, lastName, null, null).getHeadline();
+        return new PhoneBookEntry(firstName, lastName, null, null).getHeadline();
     }
 
     public void addOption(String number, int id) {
@@ -24,13 +24,13 @@ public class Item {
     }
 
     /** The contact as a phone-book entry of the program. */
-    LabeledValue toEntry() {
+    PhoneBookEntry toEntry() {
         String[] options = new String[numbers.size()];
         numbers.copyInto(options);
         int[] ids = new int[numberIds.size()];
         for (int i = 0; i < ids.length; i++) {
             ids[i] = ((Integer) numberIds.elementAt(i)).intValue();
         }
-        return new LabeledValue(firstName, lastName, options, ids);
+        return new PhoneBookEntry(firstName, lastName, options, ids);
     }
 }

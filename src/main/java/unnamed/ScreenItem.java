@@ -333,7 +333,7 @@ public class ScreenItem implements Runnable {
             boolean[] set = AccountEditForm.getList(owner).getCheckedStates();
             for (int i = 0; i < set.length; i++) {
                 if (set[i]) {
-                    LabeledValue contact = new LabeledValue(
+                    PhoneBookEntry contact = new PhoneBookEntry(
                             AccountEditForm.getSortedItems(owner)[i].prefix,
                             AccountEditForm.getSortedItems(owner)[i].text,
                             AccountEditForm.getSortedItems(owner)[i].options,

@@ -1661,7 +1661,7 @@ public class StringTable implements EventListener {
         return contacts;
     }
     /** Writes the phone book (entries with their guids and numbers) to the record store NPhnLst. */
-    public static void replaceRoster(LabeledValue[] entries) {
+    public static void replaceRoster(PhoneBookEntry[] entries) {
         try {
             final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             final DataOutputStream out = new DataOutputStream(bytes);
@@ -1900,7 +1900,7 @@ public class StringTable implements EventListener {
             case 3: {
                 final Vector found = (Vector) ((Object[]) item)[0];
                 final Vector fresh = (Vector) ((Object[]) item)[1];
-                final LabeledValue[] entries = App.getLabeledValues();
+                final PhoneBookEntry[] entries = App.getLabeledValues();
                 final Vector rest = new Vector();
                 for (int i = 0; i < entries.length; i++) {
                     boolean onNetwork = false;
@@ -1911,7 +1911,7 @@ public class StringTable implements EventListener {
                         rest.addElement(entries[i]);
                     }
                 }
-                App.phoneBookRest = new LabeledValue[rest.size()];
+                App.phoneBookRest = new PhoneBookEntry[rest.size()];
                 rest.copyInto(App.phoneBookRest);
                 if (fresh != null && fresh.size() > 0) {
                     app.showScreen(new AccountScreen(20, fresh));

@@ -1,13 +1,13 @@
 package unnamed;
 
-public final class LabeledValue {
+public final class PhoneBookEntry {
     public String prefix;
     public String text;
     public String[] options;
     public int[] optionIds;
     public int count;
 
-    public LabeledValue(String prefix, String text, String[] options, int[] ids) {
+    public PhoneBookEntry(String prefix, String text, String[] options, int[] ids) {
         this.prefix = prefix;
         this.text = text;
         this.options = options;
