@@ -17,7 +17,7 @@ public abstract class BaseScreen implements MenuListener, PromptListener {
     public static int screenHeight;
     public static Image connectionIcon;
     public static Image midHintImage;
-    private SelectionBar mainMenu;
+    private OptionsMenu mainMenu;
     private int scrollOffset;
     private int firstFocusable = -1;
     private int lastFocusable = -1;
@@ -26,7 +26,7 @@ public abstract class BaseScreen implements MenuListener, PromptListener {
     private ScreenArea leftSoftArea;
     private short pressedRegion = -1;
     private boolean interacted;
-    public SelectionBar popupMenu;
+    public OptionsMenu popupMenu;
     public boolean popupOpen;
     public int extraHeight;
     public boolean needsRefresh;
@@ -82,7 +82,7 @@ public abstract class BaseScreen implements MenuListener, PromptListener {
         this.thumbLength = i;
     }
 
-    public final void setMainMenu(SelectionBar selectionBar) {
+    public final void setMainMenu(OptionsMenu selectionBar) {
         this.mainMenu = selectionBar;
     }
 
@@ -465,7 +465,7 @@ public abstract class BaseScreen implements MenuListener, PromptListener {
                     return;
                 }
             }
-            if (((SelectionBar) this.menuStack.peek()).handleKey(keyCode, gameAction)) {
+            if (((OptionsMenu) this.menuStack.peek()).handleKey(keyCode, gameAction)) {
                 if (gameAction == 8 || keyCode == selectKey) {
                     onPopupDismissed();
                 }
@@ -693,7 +693,7 @@ public abstract class BaseScreen implements MenuListener, PromptListener {
             }
             if (this.menuStack != null && !this.menuStack.empty()) {
                 for (int i2 = 0; i2 < this.menuStack.size(); i2++) {
-                    ((SelectionBar) this.menuStack.elementAt(i2)).render(mirroredGraphics);
+                    ((OptionsMenu) this.menuStack.elementAt(i2)).render(mirroredGraphics);
                 }
             }
             if (currentMenu != null) {
@@ -1113,9 +1113,9 @@ public abstract class BaseScreen implements MenuListener, PromptListener {
     }
 
     public final void pushMenu(MenuPanel[] menuPanelArr, MenuPanel menuPanel) {
-        SelectionBar selectionBar = (this.menuStack == null || this.menuStack.empty()) ? this.mainMenu : (SelectionBar) this.menuStack.peek();
+        OptionsMenu selectionBar = (this.menuStack == null || this.menuStack.empty()) ? this.mainMenu : (OptionsMenu) this.menuStack.peek();
         int i = menuPanel.rowTop;
-        SelectionBar selectionBar2 = new SelectionBar(menuPanelArr, selectionBar.getLeft() + selectionBar.getWidth() + 2, this, this, true, i, 2);
+        OptionsMenu selectionBar2 = new OptionsMenu(menuPanelArr, selectionBar.getLeft() + selectionBar.getWidth() + 2, this, this, true, i, 2);
         if (this.mainMenu != null) {
             if (this.menuStack == null) {
                 this.menuStack = new Stack();
@@ -1316,7 +1316,7 @@ public abstract class BaseScreen implements MenuListener, PromptListener {
         return this.menuStack;
     }
 
-    public final SelectionBar getMainMenu() {
+    public final OptionsMenu getMainMenu() {
         return this.mainMenu;
     }
 
@@ -1361,7 +1361,7 @@ public abstract class BaseScreen implements MenuListener, PromptListener {
 
     public final void setMainMenuItems(MenuPanel[] menuPanelArr) {
         if (menuPanelArr != null) {
-            this.mainMenu = new SelectionBar(menuPanelArr, 2, this, this, false, -1, 2);
+            this.mainMenu = new OptionsMenu(menuPanelArr, 2, this, this, false, -1, 2);
         } else {
             this.mainMenu = null;
         }

@@ -691,7 +691,7 @@ public final class HomeScreen extends BaseScreen implements PromptListener, Call
 				if (chat != 0) {
 					items[index] = new MenuPanel(64, str5, null, true, false);
 				}
-				popupMenu = new SelectionBar(items, -1, this, this, false, -1, 3);
+				popupMenu = new OptionsMenu(items, -1, this, this, false, -1, 3);
 				popupOpen = true;
 				return;
 			}

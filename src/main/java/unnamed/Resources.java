@@ -1371,8 +1371,8 @@ public final class Resources {
     }
 
     public static int getMenuFontSize() {
-        if (SelectionBar.hasMenuFontSize()) {
-            return SelectionBar.getMenuFontSize();
+        if (OptionsMenu.hasMenuFontSize()) {
+            return OptionsMenu.getMenuFontSize();
         }
         int menuFontSize = 1;
         AppConfig config = Strings.getConfig();

@@ -16,7 +16,7 @@ public class ScreenItem implements Runnable {
 
     private static Image[] highlightTiles;
     private static String savedTitle;
-    private static SelectionBar savedState;
+    private static OptionsMenu savedState;
     private static BaseScreen host;
 
     private static int tileWidth;

@@ -128,7 +128,7 @@ public final class SettingsForm extends BaseScreen implements PromptListener, Pl
             Resources.fontSize = this.settings.level;
             this.markLayoutStale(false);
             changed = true;
-            SelectionBar.clearMenuFontSize(false);
+            OptionsMenu.clearMenuFontSize(false);
          }
 
          if (changed) {

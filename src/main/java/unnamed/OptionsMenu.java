@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class SelectionBar extends MenuPanel {
+public final class OptionsMenu extends MenuPanel {
 
 	private static int menuFontSize;
 	private static boolean menuFontSizeSet;
@@ -25,7 +25,7 @@ public final class SelectionBar extends MenuPanel {
 		menuFontSizeSet = false;
 	}
 
-	public SelectionBar(MenuPanel[] menu, int position, MenuListener listener, BaseScreen screen, boolean compactMode, int startX, int startY) {
+	public OptionsMenu(MenuPanel[] menu, int position, MenuListener listener, BaseScreen screen, boolean compactMode, int startX, int startY) {
 		super(menu, listener, screen, position, BaseScreen.getScreenWidth() - 20, null, compactMode, startX, startY);
 	}
 
