@@ -82,8 +82,8 @@ public abstract class BaseScreen implements MenuListener, PromptListener {
         this.thumbLength = i;
     }
 
-    public final void setMainMenu(OptionsMenu selectionBar) {
-        this.mainMenu = selectionBar;
+    public final void setMainMenu(OptionsMenu menu) {
+        this.mainMenu = menu;
     }
 
     public final void setRightLabel(String str) {
@@ -1112,25 +1112,25 @@ public abstract class BaseScreen implements MenuListener, PromptListener {
         addItem(item);
     }
 
-    public final void pushMenu(MenuPanel[] menuPanelArr, MenuPanel menuPanel) {
-        OptionsMenu selectionBar = (this.menuStack == null || this.menuStack.empty()) ? this.mainMenu : (OptionsMenu) this.menuStack.peek();
-        int i = menuPanel.rowTop;
-        OptionsMenu selectionBar2 = new OptionsMenu(menuPanelArr, selectionBar.getLeft() + selectionBar.getWidth() + 2, this, this, true, i, 2);
+    public final void pushMenu(MenuPanel[] entries, MenuPanel entry) {
+        OptionsMenu menu = (this.menuStack == null || this.menuStack.empty()) ? this.mainMenu : (OptionsMenu) this.menuStack.peek();
+        int i = entry.rowTop;
+        OptionsMenu submenu = new OptionsMenu(entries, menu.getLeft() + menu.getWidth() + 2, this, this, true, i, 2);
         if (this.mainMenu != null) {
             if (this.menuStack == null) {
                 this.menuStack = new Stack();
             }
             this.menuOpen = true;
-            this.menuStack.addElement(selectionBar2);
+            this.menuStack.addElement(submenu);
         }
     }
 
-    public final void pushSubDialog(MenuPanel[] menuPanelArr, MenuPanel menuPanel, String str) {
+    public final void pushSubDialog(MenuPanel[] entries, MenuPanel entry, String title) {
         if (this.dialogStack != null && !this.dialogStack.empty()) {
-            MenuPanel menuPanel2 = (MenuPanel) this.dialogStack.peek();
-            int left = menuPanel2.getLeft() + menuPanel2.getWidth();
+            MenuPanel dialog = (MenuPanel) this.dialogStack.peek();
+            int left = dialog.getLeft() + dialog.getWidth();
             int i = screenWidth - 20;
-            pushDialog(new MenuPanel(menuPanelArr, this, this, left, i, null, true, menuPanel.rowTop, 1));
+            pushDialog(new MenuPanel(entries, this, this, left, i, null, true, entry.rowTop, 1));
         }
     }
 
@@ -1143,9 +1143,9 @@ public abstract class BaseScreen implements MenuListener, PromptListener {
                     }
                     return 5;
                 }
-                MenuPanel selectionBar = (MenuPanel) this.menuStack.elementAt(this.menuStack.size() - 1);
-                if (selectionBar != null) {
-                    return selectionBar.getKind();
+                MenuPanel menu = (MenuPanel) this.menuStack.elementAt(this.menuStack.size() - 1);
+                if (menu != null) {
+                    return menu.getKind();
                 }
                 return 5;
             }
@@ -1195,8 +1195,8 @@ public abstract class BaseScreen implements MenuListener, PromptListener {
         handleKey(keyCode, gameAction);
     }
 
-    public final void pushMenuAlt(MenuPanel[] menuPanelArr, MenuPanel menuPanel) {
-        pushMenu(menuPanelArr, menuPanel);
+    public final void pushMenuAlt(MenuPanel[] entries, MenuPanel entry) {
+        pushMenu(entries, entry);
     }
 
     private void recalcContentLength() {
@@ -1359,9 +1359,9 @@ public abstract class BaseScreen implements MenuListener, PromptListener {
         return scrollBarWidth + 1;
     }
 
-    public final void setMainMenuItems(MenuPanel[] menuPanelArr) {
-        if (menuPanelArr != null) {
-            this.mainMenu = new OptionsMenu(menuPanelArr, 2, this, this, false, -1, 2);
+    public final void setMainMenuItems(MenuPanel[] entries) {
+        if (entries != null) {
+            this.mainMenu = new OptionsMenu(entries, 2, this, this, false, -1, 2);
         } else {
             this.mainMenu = null;
         }
