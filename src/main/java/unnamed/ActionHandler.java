@@ -1,11 +1,5 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
-import com.b.AppMidlet;
-import com.chat.roster.Contact;
-
 public class ActionHandler {
     /** A user's profile (1: opened from the contact list). */
     public void open(String jid, int origin) {

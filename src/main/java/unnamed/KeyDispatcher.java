@@ -1,11 +1,5 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
-import com.b.AppMidlet;
-import com.chat.roster.Contact;
-
 public class KeyDispatcher {
     /** A click handed on as a key: the key of that game action (left, right, fire) to the screen shown. */
     public void dispatch(int keyCode, int gameAction) {

@@ -1,11 +1,5 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
-import com.b.AppMidlet;
-import com.chat.roster.Contact;
-
 public class PopupManager {
     /** A click on the selected chat line: its popup (92, open the link) over the chat screen, as the chat menu shows it. */
     public void showPopup(int type, Object account, String message, ChatMenuScreen listener) {

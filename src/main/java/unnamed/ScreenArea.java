@@ -5,7 +5,6 @@ import java.util.*;
 import javax.microedition.lcdui.*;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import com.b.AppMidlet;
 import com.chat.roster.Contact;
 
 public class ScreenArea implements EventListener {
