@@ -2,7 +2,7 @@ package unnamed;
 
 final class AnimationThread extends Thread {
 		
-		private final StatusScreen controller1;
+		private final StatusScreen screen;
 		private boolean on;
 		private int max;
 
@@ -14,25 +14,24 @@ final class AnimationThread extends Thread {
 			try {
 				while (this.on) {
 					Thread.sleep(250);
-					StatusScreen screen = this.controller1;
 					int nextFrame;
-					if (StatusScreen.getThrobberFrame(this.controller1) < this.max) {
-						nextFrame = StatusScreen.getThrobberFrame(this.controller1) + 1;
+					if (StatusScreen.getThrobberFrame(this.screen) < this.max) {
+						nextFrame = StatusScreen.getThrobberFrame(this.screen) + 1;
 					} else {
 						nextFrame = 0;
 					}
 
-					StatusScreen.setThrobberFrame(screen, nextFrame);
+					StatusScreen.setThrobberFrame(this.screen, nextFrame);
 					if(this.on) {
-						StatusScreen.getController(this.controller1);
+						StatusScreen.getController(this.screen);
 						if (App.getDisplayable() == null) {
 							this.on = false;
 						} else {
-							StatusScreen.getController8(this.controller1);
+							StatusScreen.getController8(this.screen);
 							App.getDisplayable();
 							if (StatusScreen.getState() != 2) {
 	
-								StatusScreen.getController7(this.controller1);
+								StatusScreen.getController7(this.screen);
 								App.refreshMenu();
 								continue;
 							}
@@ -51,7 +50,7 @@ final class AnimationThread extends Thread {
 
 		AnimationThread(StatusScreen screen) {
 			super();
-			this.controller1 = screen;
+			this.screen = screen;
 			this.on = true;
 			this.max = 5;
 		}

@@ -18,8 +18,7 @@ public final class FrameAnimationTask implements Runnable {
             while (!this.owner.stopped) {
                 final long currentTimeMillis = System.currentTimeMillis();
                 ++this.owner.frameIndex;
-                final AnimatedImageItem owner = this.owner;
-                owner.frameIndex %= this.owner.frames.length;
+                this.owner.frameIndex %= this.owner.frames.length;
                 AnimatedImageItem.refreshDisplay(this.owner);
                 final long elapsed = System.currentTimeMillis() - currentTimeMillis;
                 if (elapsed < this.owner.frameDelay) {

@@ -36,7 +36,7 @@ public final class OptionsMenu extends MenuPanel {
 	}
 
 	protected final boolean placeAt(BaseScreen screen) {
-		boolean changed = super.placeAt(screen,  ((App)super.app).getScreenHeight() - screen.getSoftKeyBarHeight() - screen.getContentTop() - 5, 2);
+		boolean changed = super.placeAt(screen,  super.app.getScreenHeight() - screen.getSoftKeyBarHeight() - screen.getContentTop() - 5, 2);
 		int maxWidth = super.app.getAvailableHeight() - 5 - 1 - 5;
 		
 		if(super.width > maxWidth) {

@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
-
 public final class ScrollController implements Runnable {
     private Thread thread;
     public boolean scrolling;
@@ -14,7 +12,7 @@ public final class ScrollController implements Runnable {
         try {
             Thread t = Thread.currentThread();
             while (scrolling && thread == t) {
-                ((Canvas) App.getCanvas()).repaint();
+                App.getCanvas().repaint();
             }
         } catch (OutOfMemoryError oom) {
             App.handleOutOfMemory("ScrollerMovementController");

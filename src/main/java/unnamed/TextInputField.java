@@ -60,7 +60,7 @@ public final class TextInputField extends ScreenItem
                 submitting = true;
                 String screenTitle;
                 if (label == null) {
-                    screenTitle = (String) " ";
+                    screenTitle = " ";
                 } else {
                     screenTitle = label;
                 }
