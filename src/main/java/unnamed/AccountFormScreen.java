@@ -692,7 +692,7 @@ public final class AccountFormScreen extends BaseScreen implements PromptListene
                 rememberBox.setChecked(true);
                 addItem(rememberBox);
                 handlerMenu = new CheckItem(0, 20, 1, 0, 4, 2, this, Resources.getFont(font.getFace(), 4, font.getSize()), null, null, null, StringTable.getText((short) 559));
-                handlerMenu.focused2 = true;
+                handlerMenu.asLink = true;
                 addItem(handlerMenu);
                 handlerMenuItem = new CheckItem(0, 20, 1, 0, 4, 2, this, Resources.getFont(font.getFace(), 4, font.getSize()), null, null, null, "Handler Menu");
                 handlerMenuItem.setChecked(true);
@@ -766,7 +766,7 @@ public final class AccountFormScreen extends BaseScreen implements PromptListene
                 loginItem = new CheckItem(0, 20, 1, 0, 4, 2, this,
                         Resources.getFont(font.getFace(), 4, font.getSize()),
                         null, null, null, StringTable.getText((short) 105));
-                loginItem.focused2 = true;
+                loginItem.asLink = true;
                 addItem(loginItem);
                 onMenuRefresh();
                 break;

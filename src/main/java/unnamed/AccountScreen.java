@@ -308,7 +308,7 @@ public final class AccountScreen
                            4,
                            font.getSize()), null, null, null, StringTable.get((short) 371));
 
-                    nimbuzzItem.focused2 = true;
+                    nimbuzzItem.asLink = true;
                     addItem(nimbuzzItem);
                     showHint = true;
                 }
@@ -1260,7 +1260,7 @@ public final class AccountScreen
                 break;
 
             case 1: // '\001'
-                if (nimbuzzItem != null && nimbuzzItem.isNimbuzzNetwork()) {
+                if (nimbuzzItem != null && nimbuzzItem.isFocused()) {
                 	if(account.network.equals("nimbuzz"))
                 		app.openChat(account.bareJid, 3);
                 }

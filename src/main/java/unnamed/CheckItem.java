@@ -7,7 +7,7 @@ public final class CheckItem extends ScreenItem
 {
     public boolean checked;
     public boolean readOnly = false;
-    public boolean focused2;
+    public boolean asLink;
     public boolean visible = true;
     private String[] lines;
     private int itemHeight2;
@@ -90,7 +90,7 @@ public final class CheckItem extends ScreenItem
             return;
         }
         int n = this.originY;
-        final boolean link = this.focused2;
+        final boolean link = this.asLink;
         if (this.focused) {
             g.setColor(6724044);
             if (!link) {
@@ -262,10 +262,6 @@ public final class CheckItem extends ScreenItem
         this.wrapText(text);
         this.itemHeight = this.lines.length * this.rowHeight;
         this.text = text;
-    }
-
-    public final boolean isNimbuzzNetwork() {
-        return this.isFocused();
     }
 
     public final boolean isChecked() {

@@ -1317,15 +1317,15 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                 }
                 this.saveCmd = new CheckItem(0, 20, 4, 0, 4, 2, this, Resources.getFont(super.font.getFace(), 4, super.font.getSize()), null, null,
                         null, StringTable.getText((short) 331));
-                this.saveCmd.focused2 = true;
+                this.saveCmd.asLink = true;
                 this.addItem(this.saveCmd);
                 this.forwardCmd = new CheckItem(0, 20, 0, 0, 4, 2, this, Resources.getFont(super.font.getFace(), 4, super.font.getSize()), null, null,
                         null, StringTable.getText((short) 335));
-                this.forwardCmd.focused2 = true;
+                this.forwardCmd.asLink = true;
                 this.addItem(this.forwardCmd);
                 this.deleteCmd = new CheckItem(0, 20, 0, 0, 4, 2, this, Resources.getFont(super.font.getFace(), 4, super.font.getSize()), null, null,
                         null, StringTable.getText((short) 325));
-                this.deleteCmd.focused2 = true;
+                this.deleteCmd.asLink = true;
                 this.addItem(this.deleteCmd);
                 this.addItem(new WrappedTextItem(0, 20, 4, 0, 2, 2, this, StringTable.getText((short) 255), super.font));
                 return;
@@ -1367,11 +1367,11 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                 }
                 this.playCmd = new CheckItem(0, 20, 4, 0, 4, 2, this, Resources.getFont(super.font.getFace(), 4, super.font.getSize()), null, null,
                         null, playText);
-                this.playCmd.focused2 = true;
+                this.playCmd.asLink = true;
                 this.addItem(this.playCmd);
                 this.sendCmd = new CheckItem(0, 20, 0, 0, 4, 2, this, Resources.getFont(super.font.getFace(), 4, super.font.getSize()), null, null,
                         null, StringTable.getText((short) 325));
-                this.sendCmd.focused2 = true;
+                this.sendCmd.asLink = true;
                 this.addItem(this.sendCmd);
                 this.addItem(new WrappedTextItem(0, 20, 4, 0, 2, 2, this, StringTable.getText((short) 255), super.font));
                 return;
@@ -1550,11 +1550,11 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                 this.addItem(new WrappedTextItem(0, 20, 10, 0, 2, 2, this, StringTable.format((short) 503, args), super.font));
                 this.primaryCmd = new CheckItem(0, 20, 0, 0, 4, 2, this, Resources.getFont(super.font.getFace(), 4, super.font.getSize()), null, null,
                         null, StringTable.getText((short) 341));
-                this.primaryCmd.focused2 = true;
+                this.primaryCmd.asLink = true;
                 this.addItem(this.primaryCmd);
                 this.secondaryCmd = new CheckItem(0, 20, 0, 0, 4, 2, this, Resources.getFont(super.font.getFace(), 4, super.font.getSize()), null, null,
                         null, StringTable.getText((short) 353));
-                this.secondaryCmd.focused2 = true;
+                this.secondaryCmd.asLink = true;
                 this.addItem(this.secondaryCmd);
                 break;
             }
@@ -1564,7 +1564,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                 this.addItem(new WrappedTextItem(0, 20, 10, 0, 2, 2, this, StringTable.format((short) 490, playText), super.font));
                 this.primaryCmd = new CheckItem(0, 20, 6, 0, 4, 2, this, Resources.getFont(super.font.getFace(), 4, super.font.getSize()), null, null,
                         null, playText);
-                this.primaryCmd.focused2 = true;
+                this.primaryCmd.asLink = true;
                 this.addItem(this.primaryCmd);
                 return;
             }

@@ -695,7 +695,7 @@ public final class SettingsForm extends BaseScreen implements PromptListener, Pl
          this.pushDialog(new WrappedTextItem(half, 17, 4, 0, 2, 2, this, StringTable.getString((short)674), this.font));
          if (AppMidlet.isPlatformRequestSupported()) {
             this.linkField = new CheckItem(0, 65, 12, 0, 4, 2, this, Resources.createFont(this.font.getFace(), 4, this.font.getSize()), (Image)null, (Image)null, (Image)null, StringTable.getString((short)443));
-            this.linkField.focused2 = true;
+            this.linkField.asLink = true;
             this.pushDialog(this.linkField);
          } else {
             this.focusedIndex = -1;
@@ -814,7 +814,7 @@ public final class SettingsForm extends BaseScreen implements PromptListener, Pl
          }
 
          this.captureButton = new CheckItem(0, 20, 2, 0, 4, 2, this, Resources.createFont(this.font.getFace(), 4, this.font.getSize()), (Image)null, (Image)null, (Image)null, StringTable.getString((short)477));
-         this.captureButton.focused2 = true;
+         this.captureButton.asLink = true;
          this.pushDialog(this.captureButton);
          curLabel = StringTable.getString((short)437);
          if (!detected) {
@@ -834,7 +834,7 @@ public final class SettingsForm extends BaseScreen implements PromptListener, Pl
          this.pushDialog(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, StringTable.replace(StringTable.getString((short)712), "{0}", StringTable.getSettings().prefix), this.font));
          this.pushDialog(new SpacerItem(1, 20, 0, 0, 0, 0, this, this.font));
          this.captchaInput = new CheckItem(0, 20, 1, 0, 4, 2, this, Resources.createFont(this.font.getFace(), 4, this.font.getSize()), (Image)null, (Image)null, (Image)null, StringTable.getString((short)739));
-         this.captchaInput.focused2 = true;
+         this.captchaInput.asLink = true;
          this.pushDialog(this.captchaInput);
          break;
       case 12:
@@ -883,7 +883,7 @@ public final class SettingsForm extends BaseScreen implements PromptListener, Pl
          this.pushDialog(new SpacerItem(1, 20, 0, 0, 0, 0, this, this.font));
          this.pushDialog(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, StringTable.getString((short)749), this.font));
          this.captchaInput = new CheckItem(0, 20, 1, 0, 4, 2, this, Resources.createFont(this.font.getFace(), 4, this.font.getSize()), (Image)null, (Image)null, (Image)null, StringTable.replace(StringTable.getString((short)750), "{0}", StringTable.getSettings().prefix));
-         this.captchaInput.focused2 = true;
+         this.captchaInput.asLink = true;
          this.pushDialog(this.captchaInput);
          break;
       case 16:
