@@ -10,7 +10,7 @@ public final class CheckItem extends ScreenItem
     public boolean asLink;
     public boolean visible = true;
     private String[] lines;
-    private int itemHeight2;
+    private int lineHeight;
     private int rowHeight;
     private Font font;
     private int textOffset;
@@ -46,13 +46,13 @@ public final class CheckItem extends ScreenItem
         App.repaint();
     }
     
-    public final boolean onKeyRelease(final int n, final int n2) {
+    public final boolean onKeyRelease(final int keyCode, final int gameAction) {
         if (this.readOnly) {
             return false;
         }
-        switch (n2) {
+        switch (gameAction) {
             case 8: {
-                if (n == 53) {
+                if (keyCode == 53) {
                     break;
                 }
                 switch (this.style) {
@@ -89,12 +89,12 @@ public final class CheckItem extends ScreenItem
         if (!this.visible) {
             return;
         }
-        int n = this.originY;
+        int y = this.originY;
         final boolean link = this.asLink;
         if (this.focused) {
             g.setColor(6724044);
             if (!link) {
-                g.fillRect(this.originX + this.startX - 1, n + this.paddingX, this.layoutWidth - this.originX - this.startX - this.startY + 2, this.itemHeight - 2);
+                g.fillRect(this.originX + this.startX - 1, y + this.paddingX, this.layoutWidth - this.originX - this.startX - this.startY + 2, this.itemHeight - 2);
             }
         }
         switch (this.style) {
@@ -104,61 +104,51 @@ public final class CheckItem extends ScreenItem
                     image = this.imageOn;
                 }
                 if (this.imageOff != null) {
-                    g.drawImage(this.imageOff, this.originX + this.startX, n + this.paddingX + this.itemHeight / 2 - 1, 6);
+                    g.drawImage(this.imageOff, this.originX + this.startX, y + this.paddingX + this.itemHeight / 2 - 1, 6);
                 }
                 if (image != null) {
-                    g.drawImage(image, this.originX + this.startX, n + this.paddingX + this.itemHeight / 2 - 1, 6);
+                    g.drawImage(image, this.originX + this.startX, y + this.paddingX + this.itemHeight / 2 - 1, 6);
                     break;
                 }
                 break;
             }
             case 2: {
-                final int originX = this.originX;
-                final int startX = this.startX;
-                final int paddingX = this.paddingX;
-                final int itemHeight2 = this.itemHeight2;
-                final int boxSize = this.boxSize;
-                final int n2 = originX + startX;
-                final int n3 = n + paddingX + (itemHeight2 - boxSize) / 2;
+                final int boxX = this.originX + this.startX;
+                final int boxY = y + this.paddingX + (this.lineHeight - this.boxSize) / 2;
                 g.setColor(3355443);
-                g.fillArc(n2, n3, boxSize, boxSize, 0, 360);
+                g.fillArc(boxX, boxY, this.boxSize, this.boxSize, 0, 360);
                 g.setColor(16777215);
-                g.fillArc(n2 + 1, n3 + 1, boxSize - 2, boxSize - 2, 0, 360);
+                g.fillArc(boxX + 1, boxY + 1, this.boxSize - 2, this.boxSize - 2, 0, 360);
                 if (this.checked) {
                     g.setColor(16737792);
-                    g.fillArc(n2 + 2, n3 + 2, boxSize - 4, boxSize - 4, 0, 360);
+                    g.fillArc(boxX + 2, boxY + 2, this.boxSize - 4, this.boxSize - 4, 0, 360);
                 }
                 break;
             }
             case 1: {
-                final int originX2 = this.originX;
-                final int startX2 = this.startX;
-                final int paddingX2 = this.paddingX;
-                final int itemHeight3 = this.itemHeight2;
-                final int boxSize2 = this.boxSize;
-                final int n4 = originX2 + startX2;
-                final int n5 = n + paddingX2 + (itemHeight3 - boxSize2) / 2;
+                final int boxX = this.originX + this.startX;
+                final int boxY = y + this.paddingX + (this.lineHeight - this.boxSize) / 2;
                 g.setColor(16777215);
-                g.fillRect(n4 + 1, n5 + 1, boxSize2 - 1, boxSize2 - 1);
+                g.fillRect(boxX + 1, boxY + 1, this.boxSize - 1, this.boxSize - 1);
                 g.setColor(0);
-                g.drawRect(n4, n5, boxSize2, boxSize2);
+                g.drawRect(boxX, boxY, this.boxSize, this.boxSize);
                 if (this.checked) {
                     g.setColor(16737792);
-                    g.drawLine(n4 + 3, n5 + 3, n4 + boxSize2 - 3, n5 + boxSize2 - 3);
-                    g.drawLine(n4 + 4, n5 + 3, n4 + boxSize2 - 3, n5 + boxSize2 - 4);
-                    g.drawLine(n4 + 3, n5 + 4, n4 + boxSize2 - 4, n5 + boxSize2 - 3);
-                    g.drawLine(n4 + 3, n5 + boxSize2 - 3, n4 + boxSize2 - 3, n5 + 3);
-                    g.drawLine(n4 + 3, n5 + boxSize2 - 4, n4 + boxSize2 - 4, n5 + 3);
-                    g.drawLine(n4 + 4, n5 + boxSize2 - 3, n4 + boxSize2 - 3, n5 + 4);
+                    g.drawLine(boxX + 3, boxY + 3, boxX + this.boxSize - 3, boxY + this.boxSize - 3);
+                    g.drawLine(boxX + 4, boxY + 3, boxX + this.boxSize - 3, boxY + this.boxSize - 4);
+                    g.drawLine(boxX + 3, boxY + 4, boxX + this.boxSize - 4, boxY + this.boxSize - 3);
+                    g.drawLine(boxX + 3, boxY + this.boxSize - 3, boxX + this.boxSize - 3, boxY + 3);
+                    g.drawLine(boxX + 3, boxY + this.boxSize - 4, boxX + this.boxSize - 4, boxY + 3);
+                    g.drawLine(boxX + 4, boxY + this.boxSize - 3, boxX + this.boxSize - 3, boxY + 4);
                     break;
                 }
                 break;
             }
         }
-        int n6 = 0;
-        int n7 = 0;
+        int centered = 0;
+        int indent = 0;
         if (link && this.anchor == 65) {
-            n6 = 1;
+            centered = 1;
         }
         if (this.lines != null && this.lines.length > 0) {
             if (!this.focused) {
@@ -172,44 +162,44 @@ public final class CheckItem extends ScreenItem
             else {
                 g.setColor(16777215);
             }
-            int n8;
+            int textX;
             if (this.style == 3) {
-                n8 = ((this.imageOff != null) ? (this.imageOff.getWidth() + 4) : 0);
+                textX = ((this.imageOff != null) ? (this.imageOff.getWidth() + 4) : 0);
             }
             else {
-                n8 = this.boxSize + 4;
+                textX = this.boxSize + 4;
             }
             g.setFont(this.font);
             for (int i = 0; i < this.lines.length; ++i) {
-                if (n6 != 0) {
-                    n7 = (this.layoutWidth - this.font.stringWidth(this.lines[i])) / 2;
+                if (centered != 0) {
+                    indent = (this.layoutWidth - this.font.stringWidth(this.lines[i])) / 2;
                 }
                 if (link) {
                     if (this.focused) {
                         g.setColor(6724044);
-                        g.fillRect(this.originX + this.startX + n8 - 1 + n7, n + this.paddingX - 1, this.font.stringWidth(this.lines[i]) + 1, this.itemHeight2 + 3);
+                        g.fillRect(this.originX + this.startX + textX - 1 + indent, y + this.paddingX - 1, this.font.stringWidth(this.lines[i]) + 1, this.lineHeight + 3);
                         g.setColor(16777215);
                     }
                     else {
                         g.setColor(3368601);
                     }
-                    g.drawText(this.lines[i], this.originX + this.startX + n8 + n7, n + this.paddingX, 20);
+                    g.drawText(this.lines[i], this.originX + this.startX + textX + indent, y + this.paddingX, 20);
                 }
                 else {
-                    g.drawText(this.lines[i], this.originX + this.startX + n8 + n7, n + this.paddingX + this.textOffset + (this.rowHeight - this.font.getHeight()) / 2, 68);
+                    g.drawText(this.lines[i], this.originX + this.startX + textX + indent, y + this.paddingX + this.textOffset + (this.rowHeight - this.font.getHeight()) / 2, 68);
                 }
                 if (i == 0) {
-                    n += this.rowHeight;
+                    y += this.rowHeight;
                 }
                 else {
-                    n += this.itemHeight2;
+                    y += this.lineHeight;
                 }
             }
         }
     }
     
-    public CheckItem(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final BaseScreen baseScreen, final Font font, final Image imageOff, final Image imageOn, final Image defaultImage, final String s) {
-        this(0, n2, n3, 0, n5, 2, baseScreen, font, 3, s);
+    public CheckItem(final int originX, final int anchor, final int paddingX, final int paddingY, final int startX, final int startY, final BaseScreen baseScreen, final Font font, final Image imageOff, final Image imageOn, final Image defaultImage, final String text) {
+        this(0, anchor, paddingX, 0, startX, 2, baseScreen, font, 3, text);
         this.imageOff = imageOff;
         this.imageOn = imageOn;
         this.defaultImage = null;
@@ -219,7 +209,7 @@ public final class CheckItem extends ScreenItem
         if (this.imageOff != null && this.defaultImage == null) {
             this.defaultImage = this.imageOff;
         }
-        this.wrapText(s);
+        this.wrapText(text);
         if (this.imageOff != null) {
             this.rowHeight = this.imageOff.getHeight() + 10;
             if (this.rowHeight < this.font.getHeight() + 10) {
@@ -227,22 +217,22 @@ public final class CheckItem extends ScreenItem
             }
         }
         else {
-            this.rowHeight = this.itemHeight2 + 10;
+            this.rowHeight = this.lineHeight + 10;
         }
         this.itemHeight = this.lines.length * this.rowHeight;
-        this.text = s;
+        this.text = text;
     }
     
-    private void wrapText(final String s) {
+    private void wrapText(final String text) {
         if (this.style == 3 && this.imageOff != null) {
-            this.lines = ChatListView.wrapText(s, this.font, this.layoutWidth - this.startX - this.startY - 4 - this.imageOff.getWidth(), this.layoutWidth - this.startX - this.startY - 4 - this.imageOff.getWidth(), true);
+            this.lines = ChatListView.wrapText(text, this.font, this.layoutWidth - this.startX - this.startY - 4 - this.imageOff.getWidth(), this.layoutWidth - this.startX - this.startY - 4 - this.imageOff.getWidth(), true);
             return;
         }
-        this.lines = ChatListView.wrapText(s, this.font, this.layoutWidth - this.startX - this.startY - 4 - this.boxSize, this.layoutWidth - this.startX - this.startY - 4 - this.boxSize, true);
+        this.lines = ChatListView.wrapText(text, this.font, this.layoutWidth - this.startX - this.startY - 4 - this.boxSize, this.layoutWidth - this.startX - this.startY - 4 - this.boxSize, true);
     }
     
-    public CheckItem(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final BaseScreen baseScreen, final Font font, final int style, final String text) {
-        super(n, n2, n3, n4, n5, n6, baseScreen);
+    public CheckItem(final int originX, final int anchor, final int paddingX, final int paddingY, final int startX, final int startY, final BaseScreen baseScreen, final Font font, final int style, final String text) {
+        super(originX, anchor, paddingX, paddingY, startX, startY, baseScreen);
         if (font == null) {
             this.font = Resources.getPlainFont(Resources.getFontSize());
         }
@@ -250,10 +240,10 @@ public final class CheckItem extends ScreenItem
             this.font = font;
         }
         this.textOffset = Resources.getBaseline(this.font);
-        this.itemHeight2 = this.font.getHeight();
-        this.itemHeight2 = 22;
-        this.rowHeight = this.itemHeight2 + 10;
-        this.boxSize = this.itemHeight2 * 3 / 4;
+        this.lineHeight = this.font.getHeight();
+        this.lineHeight = 22;
+        this.rowHeight = this.lineHeight + 10;
+        this.boxSize = this.lineHeight * 3 / 4;
         if (this.boxSize % 2 != 0) {
             --this.boxSize;
         }
