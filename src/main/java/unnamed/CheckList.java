@@ -35,7 +35,7 @@ public final class CheckList extends ScreenItem implements CommandHandler
     private short viewBottom;
     private Stats dragHandler;
     
-    public final boolean onPointerPress(final int n, final int pointerY) {
+    public final boolean onPointerPress(final int x, final int pointerY) {
         this.pointerY = pointerY;
         if (this.dragHandler.isPending()) {
             this.dragHandler.cancel();
@@ -47,7 +47,7 @@ public final class CheckList extends ScreenItem implements CommandHandler
             CheckList.scroller.kick();
         }
         for (int i = 0; i < this.rowAreas.size(); ++i) {
-            if (((ScreenArea)this.rowAreas.elementAt(i)).contains(n, pointerY) && i == this.selectedIndex) {
+            if (((ScreenArea)this.rowAreas.elementAt(i)).contains(x, pointerY) && i == this.selectedIndex) {
                 App.getCurrentScreen().handleKey(0, 8);
                 return true;
             }
@@ -55,7 +55,7 @@ public final class CheckList extends ScreenItem implements CommandHandler
         return false;
     }
     
-    public final boolean onPointerDrag(final int n, final int pointerY) {
+    public final boolean onPointerDrag(final int x, final int pointerY) {
         if (this.rowAreas == null || this.rowAreas.size() <= 0) {
             return false;
         }
@@ -80,7 +80,7 @@ public final class CheckList extends ScreenItem implements CommandHandler
         return false;
     }
     
-    public final boolean onPointerRelease(final int n, final int pointerY) {
+    public final boolean onPointerRelease(final int x, final int pointerY) {
         this.pointerY = pointerY;
         if (pointerY <= this.viewTop || pointerY >= this.viewBottom || this.rowAreas == null) {
             return false;
@@ -89,9 +89,9 @@ public final class CheckList extends ScreenItem implements CommandHandler
             CheckList.scroller.beginDrag(pointerY);
         }
         for (int i = 0; i < this.rowAreas.size(); ++i) {
-            if (((ScreenArea)this.rowAreas.elementAt(i)).contains(n, pointerY)) {
+            if (((ScreenArea)this.rowAreas.elementAt(i)).contains(x, pointerY)) {
                 this.pressedIndex = (short)i;
-                this.dragHandler.start(n, pointerY);
+                this.dragHandler.start(x, pointerY);
                 return true;
             }
         }
@@ -133,9 +133,9 @@ public final class CheckList extends ScreenItem implements CommandHandler
         return this.repeating;
     }
     
-    private boolean isRowVisible(final int n) {
-        if (this.rowAreas != null && n < this.rowAreas.size()) {
-            final ScreenArea rowArea = (ScreenArea)this.rowAreas.elementAt(n);
+    private boolean isRowVisible(final int index) {
+        if (this.rowAreas != null && index < this.rowAreas.size()) {
+            final ScreenArea rowArea = (ScreenArea)this.rowAreas.elementAt(index);
             if (rowArea.y + (this.lineHeight << 1) >= this.screen.getContentTop() && rowArea.getBottom() - this.lineHeight <= this.viewBottom) {
                 return true;
             }
@@ -377,16 +377,16 @@ public final class CheckList extends ScreenItem implements CommandHandler
         }
     }
     
-    public final boolean onKeyRelease(final int n, final int n2) {
+    public final boolean onKeyRelease(final int keyCode, final int gameAction) {
         if (this.rowLines == null || this.rowLines.length <= 0) {
             return false;
         }
         if (this.selectedIndex == -1) {
             return false;
         }
-        switch (n2) {
+        switch (gameAction) {
             case 6: {
-                if (n == 56) {
+                if (keyCode == 56) {
                     return false;
                 }
                 final int rowHeight = this.rowHeight;
@@ -403,7 +403,7 @@ public final class CheckList extends ScreenItem implements CommandHandler
                 return true;
             }
             case 1: {
-                if (n == 50) {
+                if (keyCode == 50) {
                     return false;
                 }
                 final int rowHeight2 = this.rowHeight;
@@ -425,7 +425,7 @@ public final class CheckList extends ScreenItem implements CommandHandler
                 return true;
             }
             case 8: {
-                if (n != 53 && !this.inputLocked) {
+                if (keyCode != 53 && !this.inputLocked) {
                     switch (this.mode) {
                         default: {
                             return false;
@@ -493,8 +493,8 @@ public final class CheckList extends ScreenItem implements CommandHandler
         App.repaint();
     }
     
-    public CheckList(final int n, final int itemHeight, final int paddingX, final BaseScreen baseScreen, final Image imageOff, final Image imageOn, final Font font) {
-        this(n, itemHeight, paddingX, baseScreen, 3, font);
+    public CheckList(final int itemWidth, final int itemHeight, final int paddingX, final BaseScreen baseScreen, final Image imageOff, final Image imageOn, final Font font) {
+        this(itemWidth, itemHeight, paddingX, baseScreen, 3, font);
         this.imageOff = imageOff;
         this.imageOn = imageOn;
         if (this.imageOff == null) {
@@ -508,13 +508,13 @@ public final class CheckList extends ScreenItem implements CommandHandler
         }
     }
     
-    public CheckList(final int n, final int n2, final int n3, final BaseScreen baseScreen, final Image image, final Image image2, final boolean b, final Font font) {
-        this(n, n2, n3, baseScreen, image, image2, font);
-        this.selectableIcon = b;
+    public CheckList(final int itemWidth, final int itemHeight, final int paddingX, final BaseScreen baseScreen, final Image imageOff, final Image imageOn, final boolean selectableIcon, final Font font) {
+        this(itemWidth, itemHeight, paddingX, baseScreen, imageOff, imageOn, font);
+        this.selectableIcon = selectableIcon;
     }
     
-    public CheckList(final int n, final int n2, final int n3, final BaseScreen baseScreen, final Image image, final Image[] overlayImages, final int[] overlayIndexes, final Font font) {
-        this(n, n2, n3, baseScreen, image, null, false, font);
+    public CheckList(final int itemWidth, final int itemHeight, final int paddingX, final BaseScreen baseScreen, final Image imageOff, final Image[] overlayImages, final int[] overlayIndexes, final Font font) {
+        this(itemWidth, itemHeight, paddingX, baseScreen, imageOff, null, false, font);
         this.overlayImages = overlayImages;
         this.overlayIndexes = overlayIndexes;
         this.hasOverlays = true;
@@ -532,36 +532,36 @@ public final class CheckList extends ScreenItem implements CommandHandler
         this.footers = footers;
     }
     
-    public final void setTitle(final String s, final Font font) {
+    public final void setTitle(final String title, final Font font) {
         if (font == null) {
             this.titleFont = Resources.getDefaultFont();
         }
         else {
             this.titleFont = font;
         }
-        this.titleLines = ChatListView.wrapText(s, this.titleFont, this.itemWidth - 4, this.itemWidth - 4, true);
+        this.titleLines = ChatListView.wrapText(title, this.titleFont, this.itemWidth - 4, this.itemWidth - 4, true);
         this.titleHeight = this.titleLines.length * this.titleFont.getHeight() + this.paddingX;
         if (this.fullHeight > 0) {
             this.fullHeight += this.titleHeight;
         }
     }
     
-    public final void setAllChecked(final boolean b) {
+    public final void setAllChecked(final boolean checked) {
         if (this.checkedStates != null) {
             for (int i = 0; i < this.checkedStates.length; ++i) {
-                this.checkedStates[i] = b;
+                this.checkedStates[i] = checked;
             }
         }
     }
     
     public final int getCheckedCount() {
-        int n = 0;
+        int count = 0;
         for (int i = 0; i < this.checkedStates.length; ++i) {
             if (this.checkedStates[i]) {
-                ++n;
+                ++count;
             }
         }
-        return n;
+        return count;
     }
     
     public final int getFirstCheckedIndex() {
@@ -573,9 +573,9 @@ public final class CheckList extends ScreenItem implements CommandHandler
         return -1;
     }
     
-    public final void setChecked(final int n, final boolean b) {
+    public final void setChecked(final int index, final boolean checked) {
         if (this.checkedStates != null) {
-            this.checkedStates[n] = b;
+            this.checkedStates[index] = checked;
         }
     }
     
