@@ -9,68 +9,68 @@ public final class MirroredGraphics {
     public static int mirrorMode = 0;
     private Graphics graphics;
 
-    public final void fillArc(int i, int j, int k, int l, int i1, int j1) {
-        i = mirrorX(i, k, 4);
-        graphics.fillArc(i, j, k, l, 0, 360);
+    public final void fillArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
+        x = mirrorX(x, width, Graphics.LEFT);
+        graphics.fillArc(x, y, width, height, 0, 360);
     }
 
-    public final void drawRect(int i, int j, int k, int l) {
-        i = mirrorX(i, k, 4);
-        graphics.drawRect(i, j, k, l);
+    public final void drawRect(int x, int y, int width, int height) {
+        x = mirrorX(x, width, Graphics.LEFT);
+        graphics.drawRect(x, y, width, height);
     }
 
-    public final void fillRect(int i, int j, int k, int l) {
-        i = mirrorX(i, k, 4);
-        graphics.fillRect(i, j, k, l);
+    public final void fillRect(int x, int y, int width, int height) {
+        x = mirrorX(x, width, Graphics.LEFT);
+        graphics.fillRect(x, y, width, height);
     }
 
-    public final void setClip(int i, int j, int k, int l) {
-        i = mirrorX(i, k, 4);
-        graphics.setClip(i, j, k, l);
+    public final void setClip(int x, int y, int width, int height) {
+        x = mirrorX(x, width, Graphics.LEFT);
+        graphics.setClip(x, y, width, height);
     }
 
-    public final void setColor(int i) {
-        graphics.setColor(i);
+    public final void setColor(int rgb) {
+        graphics.setColor(rgb);
     }
 
-    public final void drawText(String s, int i, int j, int anchor) {
-        i = mirrorX(i, graphics.getFont().stringWidth(s), anchor);
-        graphics.drawString(s, i, j, anchor);
+    public final void drawText(String s, int x, int y, int anchor) {
+        x = mirrorX(x, graphics.getFont().stringWidth(s), anchor);
+        graphics.drawString(s, x, y, anchor);
     }
 
-    public final void drawImage(Image img, int i, int j, int anchor) {
-        i = mirrorX(i, img.getWidth(), anchor);
-        graphics.drawImage(img, i, j, anchor);
+    public final void drawImage(Image img, int x, int y, int anchor) {
+        x = mirrorX(x, img.getWidth(), anchor);
+        graphics.drawImage(img, x, y, anchor);
     }
 
-    public final void drawLine(int i, int j, int k, int l) {
+    public final void drawLine(int x1, int y1, int x2, int y2) {
         if (mirrorMode == 1) {
-            i = screenWidth - i;
-            k = screenWidth - k;
+            x1 = screenWidth - x1;
+            x2 = screenWidth - x2;
         }
-        graphics.drawLine(i, j, k, l);
+        graphics.drawLine(x1, y1, x2, y2);
     }
 
-    public final void fillTriangle(int i, int j, int k, int l, int i1, int j1) {
+    public final void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {
         if (mirrorMode == 1) {
-            i = screenWidth - i;
-            k = screenWidth - k;
-            i1 = screenWidth - i1;
+            x1 = screenWidth - x1;
+            x2 = screenWidth - x2;
+            x3 = screenWidth - x3;
         }
-        graphics.fillTriangle(i, j, k, l, i1, j1);
+        graphics.fillTriangle(x1, y1, x2, y2, x3, y3);
     }
 
     // Maps an x coordinate of an item of the given width to its mirrored position.
-    private static int mirrorX(int i, int j, int anchor) {
+    private static int mirrorX(int x, int width, int anchor) {
         if (mirrorMode == 1) {
-            if ((anchor & 8) != 0)
-                return screenWidth - (i - j);
-            if ((anchor & 1) != 0)
-                return screenWidth - i;
+            if ((anchor & Graphics.RIGHT) != 0)
+                return screenWidth - (x - width);
+            if ((anchor & Graphics.HCENTER) != 0)
+                return screenWidth - x;
             else
-                return screenWidth - j - i;
+                return screenWidth - width - x;
         } else {
-            return i;
+            return x;
         }
     }
 

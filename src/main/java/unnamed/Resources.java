@@ -1291,7 +1291,7 @@ public final class Resources {
         statusTexts.put(getDisplayName("icq"), Strings.getString((short) 686));
     }
 
-    public static String getLabel(int n) {
+    public static String getLabel(int index) {
         if (labels == null) {
             labels = new String[12];
             labels[0] = Strings.getString((short) 86);
@@ -1307,11 +1307,11 @@ public final class Resources {
             labels[10] = Strings.getString((short) 91);
             labels[11] = Strings.getString((short) 84);
         }
-        return labels[n];
+        return labels[index];
     }
 
-    public static Font getFont(final int i) {
-        switch (i) {
+    public static Font getFont(final int size) {
+        switch (size) {
         case 1: {
             if (!Resources.usePlainFonts) {
                 return Resources.smallBoldFont;
@@ -1336,8 +1336,8 @@ public final class Resources {
         }
     }
 
-    public static Font getPlainFont(final int i) {
-        switch (i) {
+    public static Font getPlainFont(final int size) {
+        switch (size) {
         case 1: {
             return Resources.smallFont;
         }
