@@ -81,8 +81,8 @@ public final class AnimatedImageItem extends ScreenItem {
         }
     }
     
-    private AnimatedImageItem(final int startX, final int startY, final int cellWidth, final int cellHeight, final int paddingX, final int paddingY, final BaseScreen baseScreen, final Image[] animationFrames, final int frameDelay) {
-        super(startX, startY, cellWidth, cellHeight, paddingX, paddingY, baseScreen);
+    private AnimatedImageItem(final int originX, final int anchor, final int paddingX, final int paddingY, final int startX, final int startY, final BaseScreen baseScreen, final Image[] animationFrames, final int frameDelay) {
+        super(originX, anchor, paddingX, paddingY, startX, startY, baseScreen);
         this.frameIndex = 0;
         this.frameHeight = 0;
         this.stopped = true;
@@ -105,8 +105,8 @@ public final class AnimatedImageItem extends ScreenItem {
         this.updateFrameHeight();
     }
     
-    public AnimatedImageItem(final int startX, final int startY, final int cellWidth, final int cellHeight, final int paddingX, final int paddingY, final BaseScreen baseScreen, final Image animationFramesIccid, final int totalFrames, final boolean alwaysRefresh, final int frameDelay, final String label, final Font font) {
-        this(startX, startY, cellWidth, cellHeight, paddingX, paddingY, baseScreen, null, frameDelay);
+    public AnimatedImageItem(final int originX, final int anchor, final int paddingX, final int paddingY, final int startX, final int startY, final BaseScreen baseScreen, final Image animationFramesIccid, final int totalFrames, final boolean alwaysRefresh, final int frameDelay, final String label, final Font font) {
+        this(originX, anchor, paddingX, paddingY, startX, startY, baseScreen, null, frameDelay);
         this.font = ((font != null) ? font : Resources.getPlainFont(Resources.getFontSize()));
         this.textOffset = Resources.getBaseline(this.font);
         // Cut the horizontal strip into equally wide frames.

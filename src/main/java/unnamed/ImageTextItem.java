@@ -39,9 +39,9 @@ public final class ImageTextItem extends ScreenItem {
 		return false;
 	}
 
-	public ImageTextItem(final int x, final int y, final int itemHeightPadding, final int itemWidthPadding, final int xPadding, final int yPadding, final BaseScreen screen,
+	public ImageTextItem(final int originX, final int anchor, final int paddingX, final int paddingY, final int startX, final int startY, final BaseScreen screen,
 			final Image image) {
-		super(x, y, itemHeightPadding, itemWidthPadding, xPadding, yPadding, screen);
+		super(originX, anchor, paddingX, paddingY, startX, startY, screen);
 		icon = image;
 		itemHeight = image.getHeight();
 	}
@@ -74,7 +74,7 @@ public final class ImageTextItem extends ScreenItem {
 		}
 	}
 
-	public ImageTextItem(final int x, final int y, final int itemHeightPadding, final int itemWidthPadding, final int xPadding, final int yPadding, final BaseScreen screen,
+	public ImageTextItem(final int originX, final int anchor, final int paddingX, final int paddingY, final int startX, final int startY, final BaseScreen screen,
 			final Image image, final String text, final Font font) {
 		this(2, 20, 4, 0, 0, 0, screen, image);
 		this.text = text;

@@ -140,9 +140,9 @@ public final class SegmentSlider extends ScreenItem {
 		}
 	}
 
-	public SegmentSlider(final int x, final int y, final int itemHeightPadding, final int itemWidthPadding, final int xPadding, final int yPadding, final BaseScreen screen,
+	public SegmentSlider(final int originX, final int anchor, final int paddingX, final int paddingY, final int startX, final int startY, final BaseScreen screen,
 			final Font labelFont, final String label, final int totalLength) {
-		this(x, y, itemHeightPadding, itemWidthPadding, xPadding, yPadding, screen, labelFont, label, totalLength, 1, false);
+		this(originX, anchor, paddingX, paddingY, startX, startY, screen, labelFont, label, totalLength, 1, false);
 		continuous = true;
 	}
 

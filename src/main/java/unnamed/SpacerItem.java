@@ -6,7 +6,7 @@ public final class SpacerItem extends ScreenItem
 {
   private Font font;
 
-  public SpacerItem(int from, int to, int ch, int id, int networkId, int top, BaseScreen screen, Font font) { super(from, 20, 0, 0, 0, 0, screen);
+  public SpacerItem(int originX, int anchor, int paddingX, int paddingY, int startX, int startY, BaseScreen screen, Font font) { super(originX, 20, 0, 0, 0, 0, screen);
 
     if (font == null) {
       font = Resources.getPlainFont(Resources.getFontSize());

@@ -10,7 +10,7 @@ public final class WrappedTextItem extends ScreenItem
   private String[] lines;
   public int textColor = 0;
 
-  public WrappedTextItem(int cellWidth, int from, int y, int alignment, int to, int mode, BaseScreen screen, String text, Font font) { super(cellWidth, from, y, alignment, to, mode, screen);
+  public WrappedTextItem(int originX, int anchor, int paddingX, int paddingY, int startX, int startY, BaseScreen screen, String text, Font font) { super(originX, anchor, paddingX, paddingY, startX, startY, screen);
 
     this.text = text;
 
