@@ -2308,11 +2308,11 @@ public class App implements PromptListener {
         iq.addChild(query);
         dispatchPacket(iq);
     }
-    private static ActionHandler actionHandler;
+    private static ProfileActions actionHandler;
     /** Opens and edits profiles (a contact's, or the user's status message and nickname). */
-    public static ActionHandler getActionHandler() {
+    public static ProfileActions getActionHandler() {
         if (actionHandler == null) {
-            actionHandler = new ActionHandler();
+            actionHandler = new ProfileActions();
         }
         return actionHandler;
     }

@@ -817,7 +817,7 @@ public final class HomeScreen extends BaseScreen implements PromptListener, Call
 			}
 			case 15: {
 				String pid = ((Contact) payload).getJid();
-				App.getActionHandler().open(pid, 1);
+				App.getActionHandler().openProfile(pid, 1);
 				break;
 			}
 			case 16: {
@@ -883,7 +883,7 @@ public final class HomeScreen extends BaseScreen implements PromptListener, Call
 				if (StringTable.currentTarget == null) {
 					app.openSearch((String) null, 5);
 				} else {
-					App.getActionHandler().execute(2, StringTable.currentTarget, 0);
+					App.getActionHandler().editProfile(2, StringTable.currentTarget, 0);
 				}
 				break;
 			}
@@ -891,7 +891,7 @@ public final class HomeScreen extends BaseScreen implements PromptListener, Call
 				if (StringTable.currentTarget == null) {
 					app.openSearch((String) null, 9);
 				} else {
-					App.getActionHandler().execute(9, StringTable.currentTarget, 0);
+					App.getActionHandler().editProfile(9, StringTable.currentTarget, 0);
 				}
 				break;
 			}

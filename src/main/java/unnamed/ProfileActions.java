@@ -1,12 +1,12 @@
 package unnamed;
 
-public class ActionHandler {
+public class ProfileActions {
     /** A user's profile (1: opened from the contact list). */
-    public void open(String jid, int origin) {
+    public void openProfile(String jid, int origin) {
         ChatService.openProfile(jid, origin);
     }
     /** The own profile form (2 from the status message, 9 from the nickname) with the profile known. */
-    public void execute(int mode, Object profile, int a2) {
+    public void editProfile(int mode, Object profile, int a2) {
         ChatService.editProfile(mode, profile);
     }
 }
