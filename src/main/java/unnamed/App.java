@@ -373,7 +373,7 @@ public class App implements PromptListener {
     private static EditableTextBox pickerBox;
 
     /** Opens the template picker (2) for a text box; the chosen template goes back to it. */
-    public void openSelector(int mode, TextEntryListener listener) {
+    public void openSelector(int mode, TemplateListener listener) {
         pickerBox = listener instanceof EditableTextBox ? (EditableTextBox) listener : null;
         showChoice(mode, listener);
     }
@@ -2989,7 +2989,7 @@ public class App implements PromptListener {
     public void setRedraw(boolean redraw) {  }
     public void setSuspended(boolean suspended) {  }
     /** The template picker (2): the chosen template, or null on Back, goes to the listener. */
-    public void showChoice(int mode, TextEntryListener listener) {
+    public void showChoice(int mode, TemplateListener listener) {
         showScreen(new PageListScreen(mode, listener));
     }
     public void showConfirmation(int type, HomeScreen listener) {

@@ -10,7 +10,7 @@ import com.chat.roster.Contact;
  * Screen listing the open chats, group chats and chat rooms, with the menus,
  * participant lists and room administration that belong to them.
  */
-public final class ChatMenuScreen extends BaseScreen implements TextResultListener, PromptListener, TextEntryListener,
+public final class ChatMenuScreen extends BaseScreen implements TextResultListener, PromptListener, TemplateListener,
         KeyListener, EventListener {
     public static boolean navigating;
     public static int selectedIndex = 0;
@@ -265,7 +265,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                 if (command != 1) {
                     ScreenItem.open(touchHandler, StringTable.getTitle(), this);
                 } else {
-                    app.showChoice(2, (TextEntryListener) this);
+                    app.showChoice(2, (TemplateListener) this);
                 }
                 break;
             case 2:
@@ -1736,7 +1736,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
         sendToModel(text, id);
     }
 
-    public final void onItemSelected(Tag action) {
+    public final void onTemplateChosen(Tag action) {
         App.setInputEnabled(false);
         String text = null;
         boolean sendMsgTask1 = app.confirmed;

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 
-public final class EditableTextBox extends TextBox implements TextEntryListener, CommandListener
+public final class EditableTextBox extends TextBox implements TemplateListener, CommandListener
 {
     private Command okCommand;
     private Command backCommand;
@@ -108,7 +108,7 @@ public final class EditableTextBox extends TextBox implements TextEntryListener,
         }
     }
     
-    public final void onItemSelected(final Tag tag) {
+    public final void onTemplateChosen(final Tag tag) {
         if (this.hasOptions) {
             if (this.previousScreen != null) {
                 this.app.showScreen(this.previousScreen);

@@ -103,7 +103,7 @@ public final class PageListScreen extends BaseScreen implements TextResultListen
 	}
 
 	private boolean deleteAll;
-	private TextEntryListener listener = null;
+	private TemplateListener listener = null;
 	private Tag selected = null, editing = null;
 
 	public final void onCommand(int ccmd)
@@ -144,7 +144,7 @@ public final class PageListScreen extends BaseScreen implements TextResultListen
 		switch (mode)
 		{
 		case 1: app.showScreen((short) 7); break;
-		case 2: if (listener != null) listener.onItemSelected(selected); break;
+		case 2: if (listener != null) listener.onTemplateChosen(selected); break;
 		}
 	}
 
@@ -167,7 +167,7 @@ public final class PageListScreen extends BaseScreen implements TextResultListen
 			finishRefresh();
 			if (listener != null && selected != null)
 			{
-				listener.onItemSelected(selected);
+				listener.onTemplateChosen(selected);
 			}
 			break;
 		}
@@ -321,7 +321,7 @@ public final class PageListScreen extends BaseScreen implements TextResultListen
 		}
 	}
 
-	public PageListScreen(int mode, TextEntryListener changeListener)
+	public PageListScreen(int mode, TemplateListener changeListener)
 	{
 		this.mode = mode;
 		this.listener = changeListener;

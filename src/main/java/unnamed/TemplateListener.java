@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface TemplateListener
+{
+	public void onTemplateChosen(Tag selected);
+}

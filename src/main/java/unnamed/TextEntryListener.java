@@ -1,6 +1,0 @@
-package unnamed;
-
-public interface TextEntryListener
-{
-	public void onItemSelected(Tag selected);
-}
