@@ -541,13 +541,13 @@ public class MenuPanel implements Runnable, ConnectionListener {
         return false;
     }
 
-    public final boolean handleKey(int action, int keyId) {
+    public final boolean handleKey(int keyCode, int gameAction) {
         if (mode == 1) {
-            if ((keyId == 6 && action != 56) || (keyId == 1 && action != 50)) {
+            if ((gameAction == 6 && keyCode != 56) || (gameAction == 1 && keyCode != 50)) {
                 boolean scrolled = false;
                 int saveIndex = index;
                 int lastIdx = items.length - 1;
-                if (keyId == 6) {
+                if (gameAction == 6) {
                     scrolled = true;
                     if (active) {
                         active = false;
@@ -625,7 +625,7 @@ public class MenuPanel implements Runnable, ConnectionListener {
                             }
                         }
                     }
-                } else if (keyId == 1) {
+                } else if (gameAction == 1) {
                     scrolled = true;
                     if (active) {
                         active = false;
@@ -715,19 +715,19 @@ public class MenuPanel implements Runnable, ConnectionListener {
                 active = true;
                 return scrolled;
             }
-            if (((MirroredGraphics.mirrorMode == 0) && (keyId == 5)) || ((MirroredGraphics.mirrorMode == 1) && (keyId == 2))) {
+            if (((MirroredGraphics.mirrorMode == 0) && (gameAction == 5)) || ((MirroredGraphics.mirrorMode == 1) && (gameAction == 2))) {
                 if (listener != null && index >= 0 && items[index].kind == 1 && items[index].active) {
                     listener.onItem(items[index]);
                     return true;
                 }
-            } else if (((keyId == 8) && (action != 53)) || (action == BaseScreen.selectKey) || (BaseScreen.isNavKey(action, keyId, true))) {
+            } else if (((gameAction == 8) && (keyCode != 53)) || (keyCode == BaseScreen.selectKey) || (BaseScreen.isNavKey(keyCode, gameAction, true))) {
                 if (listener != null && index >= 0 && items[index].kind == 1) {
                     listener.onItem(items[index]);
                     return true;
                 }
             }
         } else if (mode == 2) {
-            if ((keyId == 6 && action != 56)) {
+            if ((gameAction == 6 && keyCode != 56)) {
                 if (textBottom != -1 && textBottom > top + height) {
                     int skip = font.getHeight();
                     if (skip > textBottom - (top + height)) {
@@ -736,7 +736,7 @@ public class MenuPanel implements Runnable, ConnectionListener {
                     scroll -= skip;
                 }
             } else {
-                if ((keyId == 1) && (action != 50) && (scroll < 0)) {
+                if ((gameAction == 1) && (keyCode != 50) && (scroll < 0)) {
                     int skip = font.getHeight();
                     if (skip > -scroll) {
                         skip = -scroll;
