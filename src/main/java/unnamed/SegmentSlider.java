@@ -17,7 +17,7 @@ public final class SegmentSlider extends ScreenItem {
 	public boolean						disabled			= false;
 	public boolean						repaintOnChange;
 	private int							availableWidth;
-	private int							itemWidth2;
+	private int							segmentWidth;
 	private int							itemStep;
 	private int							dragThreshold		= 10;
 	private int							touchX;
@@ -43,7 +43,7 @@ public final class SegmentSlider extends ScreenItem {
 	}
 
 	public final int getContentWidth() {
-		return segmentCount * (itemWidth2 + 2);
+		return segmentCount * (segmentWidth + 2);
 	}
 
 	/**
@@ -74,18 +74,18 @@ public final class SegmentSlider extends ScreenItem {
 
 		int segIy = baseIy + paddingX + labelFont.getHeight() + 2;
 		int segIx = originX + startX;
-		int segIy2 = totalLength;
+		int segmentHeight = totalLength;
 
 		if (stepped) {
-			segIy2 -= itemStep * (segmentCount - 1);
-			segIy += totalLength - segIy2;
+			segmentHeight -= itemStep * (segmentCount - 1);
+			segIy += totalLength - segmentHeight;
 		}
 
 		segmentEnd = 0;
 
-		int iw2;
+		int filledWidth;
 
-		iw2 = itemWidth2;
+		filledWidth = segmentWidth;
 
 		for (int i = 0; i < segmentCount; ++i) {
 			if (!continuous) {
@@ -97,23 +97,23 @@ public final class SegmentSlider extends ScreenItem {
 				}
 			} else {
 				g.setColor(0xFF6600);
-				iw2 = value;
+				filledWidth = value;
 				segmentEnd += segIx;
 			}
 
 			if (continuous) {
 				g.setColor(0xCECECE);
-				g.fillRect(segIx, segIy, itemWidth2, segIy2);
+				g.fillRect(segIx, segIy, segmentWidth, segmentHeight);
 				g.setColor(0xFF9900);
-				g.fillRect(segIx + 2, segIy + 2, iw2 - 3, segIy2 - 3);
+				g.fillRect(segIx + 2, segIy + 2, filledWidth - 3, segmentHeight - 3);
 			} else {
-				g.fillRect(segIx, segIy, iw2, segIy2);
+				g.fillRect(segIx, segIy, filledWidth, segmentHeight);
 			}
 			g.setColor(0x000000);
-			g.drawRect(segIx, segIy, itemWidth2, segIy2);
-			segIx += itemWidth2 + 2;
+			g.drawRect(segIx, segIy, segmentWidth, segmentHeight);
+			segIx += segmentWidth + 2;
 			if (stepped) {
-				segIy2 += itemStep;
+				segmentHeight += itemStep;
 				segIy -= itemStep;
 			}
 		}
@@ -133,7 +133,7 @@ public final class SegmentSlider extends ScreenItem {
 		this.segmentCount = segmentCount;
 		this.stepped = stepped;
 		availableWidth = this.layoutWidth - originX - startX - startY;
-		itemWidth2 = (availableWidth - 2 * this.segmentCount) / this.segmentCount;
+		segmentWidth = (availableWidth - 2 * this.segmentCount) / this.segmentCount;
 		itemHeight = this.labelFont.getHeight() + 2 + this.totalLength;
 		if (this.stepped) {
 			itemStep = (this.totalLength / this.segmentCount);
@@ -149,7 +149,7 @@ public final class SegmentSlider extends ScreenItem {
 	public final void setValue(final int value) {
 		int segmentCount2 = segmentCount;
 		if (continuous) {
-			segmentCount2 = itemWidth2;
+			segmentCount2 = segmentWidth;
 		}
 		if (value <= segmentCount2) {
 			if (value >= 0) {
@@ -173,13 +173,13 @@ public final class SegmentSlider extends ScreenItem {
 	}
 
 	public final boolean onPointerPress(final int x, final int y) {
-		if (x > segmentEnd && x > itemWidth2) {
+		if (x > segmentEnd && x > segmentWidth) {
 			touchX = x;
 			App.getKeyDispatcher().dispatch(0, 5);
 			return true;
-		} else if (x < segmentEnd || x < itemWidth2) {
+		} else if (x < segmentEnd || x < segmentWidth) {
 			touchX = x;
-			if (value == 0 && x < itemWidth2) {
+			if (value == 0 && x < segmentWidth) {
 				App.getKeyDispatcher().dispatch(0, 5);
 				return true;
 			} else {
@@ -230,7 +230,7 @@ public final class SegmentSlider extends ScreenItem {
 		if (!continuous) {
 			setValue(segmentCount);
 		} else {
-			setValue(itemWidth2);
+			setValue(segmentWidth);
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Inline text field, that calls the text input
@@ -136,32 +137,32 @@ public final class TextInputField extends ScreenItem
      * Set the text to be displayed in the field.
      * Text that does not fit on one line is shortened with "...".
      */
-    public final void setText(final String str) {
-        if (str != null) {
-            text = str.trim();
+    public final void setText(final String value) {
+        if (value != null) {
+            text = value.trim();
         } else {
             text = "";
         }
-        String str2;
-        if (echoMode == 65536) {
+        String shown;
+        if (echoMode == TextField.PASSWORD) {
             char ac[];
             ac = text.toCharArray();
-            for (int i1 = 0; i1 < ac.length; i1++) {
-                ac[i1] = '*';
+            for (int i = 0; i < ac.length; i++) {
+                ac[i] = '*';
             }
-            str2 = String.valueOf(ac);
+            shown = String.valueOf(ac);
         } else {
-            str2 = text;
+            shown = text;
         }
-        final String[] lines = ChatListView.wrapText(str2,
+        final String[] lines = ChatListView.wrapText(shown,
                 font,
                 layoutWidth - originX - startX - startY - 1,
                 layoutWidth - originX - startX - startY - 1, false);
         if (lines.length >= 2) {
-            final String lin2 = lines[0];
-            displayText = (lin2.substring(0, lin2.length() - 3) + "...");
+            final String firstLine = lines[0];
+            displayText = (firstLine.substring(0, firstLine.length() - 3) + "...");
         } else {
-            displayText = str2;
+            displayText = shown;
         }
         App.requestRepaint();
         App.refreshScreen();
@@ -171,35 +172,35 @@ public final class TextInputField extends ScreenItem
      * Paint the label lines and the text field box.
      */
     public final void paint(final MirroredGraphics g) {
-        int y2 = originY;
+        int y = originY;
         g.setFont(font);
-        int y1 = font.getHeight();
+        int lineHeight = font.getHeight();
         if (labels != null) {
-            for (int i1 = 0; i1 < labels.length; i1++) {
-                if (labels[i1] == null || labels[i1].length() <= 0) {
+            for (int i = 0; i < labels.length; i++) {
+                if (labels[i] == null || labels[i].length() <= 0) {
                     continue;
                 }
                 g.setColor(0);
                 g.setFont(font);
-                g.drawText(labels[i1], originX + startX,
-                        y2 + paddingX + baselineOffset, 68);
-                y2 += y1;
+                g.drawText(labels[i], originX + startX,
+                        y + paddingX + baselineOffset, 68);
+                y += lineHeight;
             }
         }
         if (focused) {
             g.setColor(6724044);
             g.fillRect(originX + startX,
-                    y2 + paddingX, layoutWidth - originX - startX - startY - 1,
+                    y + paddingX, layoutWidth - originX - startX - startY - 1,
                     fieldHeight);
         } else {
             g.setColor(16777215);
             g.fillRect(originX + startX,
-                    y2 + paddingX, layoutWidth - originX - startX - startY - 1,
+                    y + paddingX, layoutWidth - originX - startX - startY - 1,
                     fieldHeight);
         }
         g.setColor(0);
         g.drawRect(originX + startX,
-                y2 + paddingX, layoutWidth - originX - startX - startY - 1,
+                y + paddingX, layoutWidth - originX - startX - startY - 1,
                 fieldHeight);
         if (focused) {
             g.setColor(16777215);
@@ -208,7 +209,7 @@ public final class TextInputField extends ScreenItem
         }
         g.setFont(font);
         g.drawText(displayText, originX + startX + 4,
-                y2 + paddingX + (fieldHeight - font.getHeight()) / 2, 20);
+                y + paddingX + (fieldHeight - font.getHeight()) / 2, 20);
     }
 
     /**
@@ -271,10 +272,10 @@ public final class TextInputField extends ScreenItem
     /**
      * Process the input of the text field.
      */
-    public final void restoreText(final String str) {
+    public final void restoreText(final String value) {
         submitting = false;
-        if (str != null) {
-            setText(str.trim());
+        if (value != null) {
+            setText(value.trim());
         }
     }
 
