@@ -266,7 +266,7 @@ public final class EntryEditScreen extends BaseScreen
       itemTitle = "-";
       if ((!ChatListView.isBlank(entry2.birthDay)) && (!ChatListView.isBlank(entry2.birthMonth)) && (!ChatListView.isBlank(entry2.birthYear))) {
         try {
-          itemTitle = new StringBuffer().append(entry2.birthDay).append("-").append(ImageUtil.getLabel(Integer.parseInt(entry2.birthMonth) - 1)).append("-").append(entry2.birthYear).toString();
+          itemTitle = new StringBuffer().append(entry2.birthDay).append("-").append(ImageUtil.getMonthName(Integer.parseInt(entry2.birthMonth) - 1)).append("-").append(entry2.birthYear).toString();
         } catch (NumberFormatException nfe) {
           itemTitle = "-";
         }

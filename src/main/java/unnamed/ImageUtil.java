@@ -11,9 +11,9 @@ public final class ImageUtil
     private ImageUtil() {
     }
 
-    /** The localized name of a month, 0 = January (see {@link Resources#getLabel(int)}). */
-    public static String getLabel(final int month) {
-        return Resources.getLabel(month);
+    /** The localized name of a month, 0 = January (see {@link Resources#getMonthName(int)}). */
+    public static String getMonthName(final int month) {
+        return Resources.getMonthName(month);
     }
 
     /** Loads the PNG icon of that name from the JAR, or null (see {@link Resources#loadIcon(String)}). */

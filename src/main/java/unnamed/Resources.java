@@ -67,7 +67,7 @@ public final class Resources {
     public static String languageName;
     private static Player player;
     private static boolean playing;
-    private static String[] labels;
+    private static String[] monthNames;
     static {
         defaultFont = Font.getDefaultFont();
         defaultBoldFont = createFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,
@@ -1291,23 +1291,23 @@ public final class Resources {
         statusTexts.put(getDisplayName("icq"), Strings.getString((short) 686));
     }
 
-    public static String getLabel(int index) {
-        if (labels == null) {
-            labels = new String[12];
-            labels[0] = Strings.getString((short) 86);
-            labels[1] = Strings.getString((short) 85);
-            labels[2] = Strings.getString((short) 89);
-            labels[3] = Strings.getString((short) 82);
-            labels[4] = Strings.getString((short) 90);
-            labels[5] = Strings.getString((short) 88);
-            labels[6] = Strings.getString((short) 87);
-            labels[7] = Strings.getString((short) 83);
-            labels[8] = Strings.getString((short) 93);
-            labels[9] = Strings.getString((short) 92);
-            labels[10] = Strings.getString((short) 91);
-            labels[11] = Strings.getString((short) 84);
+    public static String getMonthName(int month) {
+        if (monthNames == null) {
+            monthNames = new String[12];
+            monthNames[0] = Strings.getString((short) 86);
+            monthNames[1] = Strings.getString((short) 85);
+            monthNames[2] = Strings.getString((short) 89);
+            monthNames[3] = Strings.getString((short) 82);
+            monthNames[4] = Strings.getString((short) 90);
+            monthNames[5] = Strings.getString((short) 88);
+            monthNames[6] = Strings.getString((short) 87);
+            monthNames[7] = Strings.getString((short) 83);
+            monthNames[8] = Strings.getString((short) 93);
+            monthNames[9] = Strings.getString((short) 92);
+            monthNames[10] = Strings.getString((short) 91);
+            monthNames[11] = Strings.getString((short) 84);
         }
-        return labels[index];
+        return monthNames[month];
     }
 
     public static Font getFont(final int size) {
