@@ -24,7 +24,7 @@ public class BrowserScreen extends BaseScreen implements LoadListener, ElementFa
     public LoadListener listener = this;
     /** Waited on by a meta refresh; a new load or Back wakes it up early, which cancels the refresh. */
     private final Object lock = new Object();
-    private final IndexedLayer rootLayer = new IndexedLayer();
+    private final PageStack rootLayer = new PageStack();
     /** The pages visited, the shown one first. */
     private final Vector pages = new Vector();
     private int scrollY;
@@ -268,7 +268,7 @@ public class BrowserScreen extends BaseScreen implements LoadListener, ElementFa
     }
 
     private void scrollBy(int delta) {
-        final PageCallback root = rootLayer.getListener(0);
+        final PageCallback root = rootLayer.getPage(0);
         final int max = root == null ? 0 : Math.max(0, root.height - viewHeight);
         scrollY = Math.max(0, Math.min(max, scrollY + delta));
     }

@@ -3,10 +3,10 @@ package unnamed;
 import java.util.Vector;
 
 /** The browser's layers: the root box of each page visited, the one shown first (index 0), then the ones to go back to. */
-public class IndexedLayer extends Element {
+public class PageStack extends Element {
     private final Vector layers = new Vector();
 
-    public final PageCallback getListener(int index) {
+    public final PageCallback getPage(int index) {
         return index < layers.size() ? (PageCallback) layers.elementAt(index) : null;
     }
 
@@ -25,12 +25,12 @@ public class IndexedLayer extends Element {
     }
 
     public final Element find(int px, int py) {
-        final PageCallback top = getListener(0);
+        final PageCallback top = getPage(0);
         return top == null ? null : top.find(px - x, py - y);
     }
 
     public final void paint(MirroredGraphics g, int ox, int oy, StyledElement focused) {
-        final PageCallback top = getListener(0);
+        final PageCallback top = getPage(0);
         if (top != null) {
             top.paint(g, ox + x, oy + y, focused);
         }
