@@ -268,7 +268,7 @@ public class BrowserScreen extends BaseScreen implements LoadListener, ElementFa
     }
 
     private void scrollBy(int delta) {
-        final PageCallback root = rootLayer.getPage(0);
+        final PageCallback root = rootLayer.getPageAt(0);
         final int max = root == null ? 0 : Math.max(0, root.height - viewHeight);
         scrollY = Math.max(0, Math.min(max, scrollY + delta));
     }

@@ -36,7 +36,7 @@ final class PageLoadThread extends Thread {
                         }
 
                         Element root = this.loader.getRootLayer();
-                        if (root instanceof PageStack && ((PageStack) root).getPage(0) == page.callback || root == page.callback) {
+                        if (root instanceof PageStack && ((PageStack) root).getPageAt(0) == page.callback || root == page.callback) {
                             this.loader.startLoad(page.refreshUrl, "GET", null, null);
                         }
                     }

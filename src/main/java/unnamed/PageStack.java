@@ -6,7 +6,7 @@ import java.util.Vector;
 public class PageStack extends Element {
     private final Vector layers = new Vector();
 
-    public final PageCallback getPage(int index) {
+    public final PageCallback getPageAt(int index) {
         return index < layers.size() ? (PageCallback) layers.elementAt(index) : null;
     }
 
@@ -25,12 +25,12 @@ public class PageStack extends Element {
     }
 
     public final Element find(int px, int py) {
-        final PageCallback top = getPage(0);
+        final PageCallback top = getPageAt(0);
         return top == null ? null : top.find(px - x, py - y);
     }
 
     public final void paint(MirroredGraphics g, int ox, int oy, StyledElement focused) {
-        final PageCallback top = getPage(0);
+        final PageCallback top = getPageAt(0);
         if (top != null) {
             top.paint(g, ox + x, oy + y, focused);
         }

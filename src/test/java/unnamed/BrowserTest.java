@@ -30,7 +30,7 @@ public class BrowserTest {
     /** The text of the page shown, as laid out. */
     private static String text() {
         final StringBuffer out = new StringBuffer();
-        collect(((PageStack) BrowserScreen.getInstance().getRootLayer()).getPage(0), out);
+        collect(((PageStack) BrowserScreen.getInstance().getRootLayer()).getPageAt(0), out);
         return out.toString();
     }
 
