@@ -42,7 +42,7 @@ public final class AnimatedImageItem extends ScreenItem {
         this.stopped = true;
     }
 
-    public final int getCellCount() {
+    public final int getOuterHeight() {
         return this.frameHeight + this.paddingX + this.paddingY;
     }
     

@@ -227,7 +227,7 @@ public abstract class BaseScreen implements MenuListener, PromptListener {
                     boolean z2 = false;
                     for (int i3 = 0; i3 < this.items.length; i3++) {
                         ScreenItem item = this.items[i3];
-                        if (item.getOriginY() < y && y < item.getOriginY() + item.getCellCount()) {
+                        if (item.getOriginY() < y && y < item.getOriginY() + item.getOuterHeight()) {
                             z2 = true;
                             break;
                         }
@@ -528,7 +528,7 @@ public abstract class BaseScreen implements MenuListener, PromptListener {
                                 ScreenItem item = this.items[i7];
                                 if (!isFullyVisible(item)) {
                                     ScreenItem focusedItem = this.items[this.focusedIndex];
-                                    int originY2 = (item.getOriginY() + item.getCellCount()) - (focusedItem.getOriginY() + focusedItem.getCellCount());
+                                    int originY2 = (item.getOriginY() + item.getOuterHeight()) - (focusedItem.getOriginY() + focusedItem.getOuterHeight());
                                     if (originY2 < this.viewHeight) {
                                         selectItem(i7);
                                         height = originY2;
@@ -624,14 +624,14 @@ public abstract class BaseScreen implements MenuListener, PromptListener {
                 for (int i5 = 0; i5 < this.items.length; i5++) {
                     this.items[i5].setOriginY(i3);
                     ScreenItem item = this.items[i5];
-                    boolean z = item.getOriginY() + item.getCellCount() > this.contentTop && item.getOriginY() < this.contentTop + this.viewHeight;
+                    boolean z = item.getOriginY() + item.getOuterHeight() > this.contentTop && item.getOriginY() < this.contentTop + this.viewHeight;
                     if (z) {
                         i4 = 1;
                         this.items[i5].paint(mirroredGraphics);
                     } else if (i4 != 0) {
                         return;
                     }
-                    i3 += this.items[i5].getCellCount();
+                    i3 += this.items[i5].getOuterHeight();
                 }
             } else if (this.items[0] != null) {
                 this.items[0].setOriginY(this.contentTop);
@@ -647,7 +647,7 @@ public abstract class BaseScreen implements MenuListener, PromptListener {
                 int i2 = 0;
                 if (i >= 0) {
                     for (int i4 = 0; i4 < i; i4++) {
-                        i2 += this.items[i4].getCellCount();
+                        i2 += this.items[i4].getOuterHeight();
                     }
                     int i5 = this.contentLength;
                     getViewHeight();
@@ -658,7 +658,7 @@ public abstract class BaseScreen implements MenuListener, PromptListener {
                     this.scrollOffset += i6;
                 } else if (i < 0) {
                     for (int i7 = i; i7 < 0; i7++) {
-                        i2 += this.items[i7].getCellCount();
+                        i2 += this.items[i7].getOuterHeight();
                     }
                     this.scrollOffset -= i2 > this.scrollOffset ? this.scrollOffset : i2;
                 }
@@ -846,7 +846,7 @@ public abstract class BaseScreen implements MenuListener, PromptListener {
     }
 
     private boolean isFullyVisible(ScreenItem item) {
-        return item.getOriginY() >= this.contentTop && item.getOriginY() + item.getCellCount() <= this.viewHeight + this.contentTop;
+        return item.getOriginY() >= this.contentTop && item.getOriginY() + item.getOuterHeight() <= this.viewHeight + this.contentTop;
     }
 
     public final boolean isActive() {
@@ -1205,7 +1205,7 @@ public abstract class BaseScreen implements MenuListener, PromptListener {
         } else {
             int i = 0;
             for (int i2 = 0; i2 < this.items.length; i2++) {
-                i += this.items[i2].getCellCount();
+                i += this.items[i2].getOuterHeight();
             }
             if (i < this.viewHeight) {
                 i = this.viewHeight;

@@ -326,7 +326,7 @@ public class ChatListView extends ScreenItem {
         return presence != null ? presence.status : own.index;
     }
 
-    public int getCellCount() {
+    public int getOuterHeight() {
         return itemHeight;
     }
 

@@ -1394,7 +1394,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                     for (int i = 0; i < items.length; i++) {
                         ScreenItem newSelect = items[i];
                         if (newSelect.getOriginY() < padNumber && padNumber <
-                                (newSelect.getOriginY() + newSelect.getCellCount())
+                                (newSelect.getOriginY() + newSelect.getOuterHeight())
                                 && padNumber > topWindow && padNumber < botWindow) {
                             if (i != focusedIndex) {
                                 if (newSelect.isActive()) {
@@ -1439,7 +1439,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                     pos++;
                 }
                 if (chatModel != null && Dialog2.getScroller() != null) {
-                    pos += Dialog2.getScroller().getCellCount() + 1;
+                    pos += Dialog2.getScroller().getOuterHeight() + 1;
                 }
                 break;
             default:
@@ -1541,7 +1541,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
             case 1:
                 final int bottom = screenHeight - softKeyBarHeight;
                 gc.drawLine(x, this.contentTop + (Dialog2.getScroller() == null ? 0
-                    : Dialog2.getScroller().getCellCount() + 1), x, bottom);
+                    : Dialog2.getScroller().getOuterHeight() + 1), x, bottom);
                 break;
             default:
                 super.paintVerticalLine(gc, x);
@@ -1555,7 +1555,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
             int doubleMenu = screenHeight - contentTop - softKeyBarHeight;
             int shift = 0;
             if (Dialog2.getScroller() != null) {
-                shift = Dialog2.getScroller().getCellCount();
+                shift = Dialog2.getScroller().getOuterHeight();
             }
             viewHeight = doubleMenu - shift;
             contentLength = viewHeight;
@@ -1564,7 +1564,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
 
     private int getVisibleHeight() {
         if (chatModel != null && Dialog2.getScroller() != null) {
-            Dialog2.getScroller().getCellCount();
+            Dialog2.getScroller().getOuterHeight();
         }
         return viewHeight - 2;
     }

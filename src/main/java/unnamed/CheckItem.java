@@ -78,7 +78,7 @@ public final class CheckItem extends ScreenItem
         return false;
     }
     
-    public final int getCellCount() {
+    public final int getOuterHeight() {
         if (this.visible) {
             return this.itemHeight + this.paddingX + this.paddingY;
         }

@@ -125,7 +125,7 @@ public final class CheckList extends ScreenItem implements CommandHandler
         return this.selectedIndex;
     }
     
-    public final int getCellCount() {
+    public final int getOuterHeight() {
         return this.itemHeight;
     }
     

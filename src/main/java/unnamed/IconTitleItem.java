@@ -21,7 +21,7 @@ public final class IconTitleItem extends ScreenItem {
 		return true;
 	}
 
-	public final int getCellCount() {
+	public final int getOuterHeight() {
 		return itemHeight;
 	}
 

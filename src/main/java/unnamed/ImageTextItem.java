@@ -15,7 +15,7 @@ public final class ImageTextItem extends ScreenItem {
 	private Font textFont;
 	private int textOffset;
 
-	public final int getCellCount() {
+	public final int getOuterHeight() {
 		return itemHeight + paddingX + paddingY;
 	}
 

@@ -183,7 +183,7 @@ public final class InfoScreen extends BaseScreen {
     @Override
     public final void paintVerticalLine(final MirroredGraphics g, final int x) {
         if (dialog != null && dialog.getHeader() != null && !dialog.isReady()) {
-            g.drawLine(x, contentTop + dialog.getHeader().getCellCount() + 3, x, screenHeight - softKeyBarHeight);
+            g.drawLine(x, contentTop + dialog.getHeader().getOuterHeight() + 3, x, screenHeight - softKeyBarHeight);
         } else {
             super.paintVerticalLine(g, x);
         }
@@ -192,8 +192,8 @@ public final class InfoScreen extends BaseScreen {
     @Override
     public final int getThumbOffset() {
         if (dialog != null && dialog.getHeader() != null && !dialog.isReady()) {
-            final int trackLength = viewHeight - dialog.getHeader().getCellCount() - 2;
-            final int val = (contentTop + dialog.getHeader().getCellCount() + 3) - (-1 * getScrollOffset() * trackLength / getContentLength());
+            final int trackLength = viewHeight - dialog.getHeader().getOuterHeight() - 2;
+            final int val = (contentTop + dialog.getHeader().getOuterHeight() + 3) - (-1 * getScrollOffset() * trackLength / getContentLength());
 
             return val + thumbLength > screenHeight - softKeyBarHeight - 1 ? val - 1 : val;
         } else {
@@ -204,7 +204,7 @@ public final class InfoScreen extends BaseScreen {
     @Override
     public final int getThumbHeight() {
         if (dialog != null && dialog.getHeader() != null && !dialog.isReady()) {
-            int trackLength = viewHeight - dialog.getHeader().getCellCount() - 2;
+            int trackLength = viewHeight - dialog.getHeader().getOuterHeight() - 2;
             if (screenType == 83) {
                 trackLength -= 2;
             }

@@ -89,7 +89,7 @@ public final class ItemList extends ScreenItem implements CommandHandler {
 		return true;
 	}
 
-	public final int getCellCount() {
+	public final int getOuterHeight() {
 		return itemHeight;
 	}
 

@@ -87,7 +87,7 @@ public final class MapScreen extends BaseScreen implements Runnable {
 		buffer.append("&w=");
 		buffer.append( BaseScreen.screenWidth);
 		buffer.append("&h=");
-		buffer.append((int)( (double) (super.screenHeight - super.contentTop - (double) this.infoLabel.getCellCount()
+		buffer.append((int)( (double) (super.screenHeight - super.contentTop - (double) this.infoLabel.getOuterHeight()
 				* this.scaleFactor) - ( double ) super.softKeyBarHeight));
 		buffer.append("&z=");
 		this.mapUrl = buffer.toString();

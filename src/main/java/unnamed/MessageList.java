@@ -449,7 +449,7 @@ public final class MessageList extends ScreenItem implements CommandHandler {
     return false;
   }
 
-  public final int getCellCount() {
+  public final int getOuterHeight() {
     return this.itemHeight;
   }
 

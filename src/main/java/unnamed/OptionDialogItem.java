@@ -105,7 +105,7 @@ public final class OptionDialogItem extends ScreenItem {
             (this.refreshTimer = new Timer()).scheduleAtFixedRate(new RefreshTask(this), 500L, 500L);
             this.timerStarted = true;
         }
-        final int content_top = this.screen.getContentTop() + this.headerItem.getCellCount() + 2;
+        final int content_top = this.screen.getContentTop() + this.headerItem.getOuterHeight() + 2;
         canvasCompat.setColor(13448192);
         canvasCompat.drawLine(0, content_top, BaseScreen.getScreenWidth(), content_top);
         if (this.iconHeight != 0) {
@@ -117,7 +117,7 @@ public final class OptionDialogItem extends ScreenItem {
         ScreenArea conversation = null;
         switch (this.mode) {
             case 0: {
-                final int entryY = this.originY + this.paddingX + this.headerItem.getCellCount() + this.scrollY + 2;
+                final int entryY = this.originY + this.paddingX + this.headerItem.getOuterHeight() + this.scrollY + 2;
                 int scrollBarOffset = 0;
                 if (this.app != null && this.originX == App.getCanvasWidth() / 2) {
                     final int scrollBarSpace = BaseScreen.getScrollBarSpace();
@@ -143,7 +143,7 @@ public final class OptionDialogItem extends ScreenItem {
             }
             case 2: {
                 if (this.entries != null && this.entries.size() > 0) {
-                    int entriesTop = this.originY + this.paddingX + this.headerItem.getCellCount() + 2;
+                    int entriesTop = this.originY + this.paddingX + this.headerItem.getOuterHeight() + 2;
                     int entryTop = this.scrollY + entriesTop;
                     if (this.screen.isTouched()) {
                         OptionDialogItem.scrollController.endDrag();
@@ -428,7 +428,7 @@ public final class OptionDialogItem extends ScreenItem {
         }
         this.headerItem = new AnimatedImageItem(5, 20, 3, 3, 0, 0, this.screen, this.headerImage, frameCount, false, 250, headerText, this.font);
         this.setEntries(entries);
-        this.scrollLimit = (short)(this.screen.getViewHeight() - (this.headerItem.getCellCount() + 2));
+        this.scrollLimit = (short)(this.screen.getViewHeight() - (this.headerItem.getOuterHeight() + 2));
         this.scrollBottom = (short)(BaseScreen.getScreenHeight() - this.screen.getSoftKeyBarHeight());
         this.screen.getContentTop();
         OptionDialogItem.scrollController = new ScrollController(this.app);
@@ -443,11 +443,11 @@ public final class OptionDialogItem extends ScreenItem {
             this.progressLines = ChatListView.wrapText(message, this.font, this.itemWidth - 4, this.itemWidth - 4, true);
             messageHeight = this.progressLines.length * this.font.getHeight() + 4;
         }
-        final int contentHeight = this.progressBar.getCellCount() + messageHeight;
+        final int contentHeight = this.progressBar.getOuterHeight() + messageHeight;
         // Center the message and the progress bar vertically below the header.
-        this.contentOffset = this.headerItem.getCellCount() + (this.screen.getViewHeight() - this.headerItem.getCellCount() - 1) / 2 - contentHeight / 2;
-        if (this.contentOffset < this.headerItem.getCellCount() + 1) {
-            this.contentOffset = this.headerItem.getCellCount() + 1;
+        this.contentOffset = this.headerItem.getOuterHeight() + (this.screen.getViewHeight() - this.headerItem.getOuterHeight() - 1) / 2 - contentHeight / 2;
+        if (this.contentOffset < this.headerItem.getOuterHeight() + 1) {
+            this.contentOffset = this.headerItem.getOuterHeight() + 1;
         }
         final int leftOffset = (BaseScreen.getScreenWidth() - this.progressBar.getContentWidth() - this.progressBar.getPaddingLeft() - this.progressBar.getPaddingRight()) / 2;
         this.progressBar.setOriginY(this.progressBar.getOriginY() + this.contentOffset + messageHeight);
@@ -569,7 +569,7 @@ public final class OptionDialogItem extends ScreenItem {
             }
         }
         if (this.entries != null) {
-            final int availableHeight = this.itemHeight - this.headerItem.getCellCount() - 1 - 0;
+            final int availableHeight = this.itemHeight - this.headerItem.getOuterHeight() - 1 - 0;
             if (this.iconHeight + this.iconPadding + this.optionsHeight + this.paddingX + this.paddingY + 4 < availableHeight) {
                 this.contentOffset = (availableHeight - (this.iconHeight + this.iconPadding + this.optionsHeight + this.paddingX + this.paddingY + 4)) / 2 - 1;
             }
@@ -577,7 +577,7 @@ public final class OptionDialogItem extends ScreenItem {
         this.updateContentHeight();
     }
     
-    public final int getCellCount() {
+    public final int getOuterHeight() {
         return this.itemHeight;
     }
     

@@ -54,7 +54,7 @@ public final class PageNavigator extends ScreenItem {
     /**
      * Returns the PageNavigator row height.
      */
-    public final int getCellCount() {
+    public final int getOuterHeight() {
         return itemHeight;
     }
 

@@ -27,7 +27,7 @@ public final class ReloadButtonItem extends ScreenItem {
         return true;
     }
 
-    public final int getCellCount() {
+    public final int getOuterHeight() {
         return paddingX + itemHeight + paddingY;
     }
 
@@ -43,13 +43,13 @@ public final class ReloadButtonItem extends ScreenItem {
 
     public final boolean contains(int x, int y) {
         int cx = this.originX + (this.layoutWidth - (this.icon.getWidth() + reloadIcon.getWidth())) / 2 + this.icon.getWidth();
-        int cy = this.originY + this.getCellCount() / 2 - reloadIcon.getHeight() / 2;
+        int cy = this.originY + this.getOuterHeight() / 2 - reloadIcon.getHeight() / 2;
         return x >= cx && x <= cx + reloadIcon.getWidth() && y >= cy && y <= cy + reloadIcon.getHeight();
     }
 
     public final void paint(MirroredGraphics g) {
         int x = this.originX + (this.layoutWidth - (this.icon.getWidth() + 4 + reloadIcon.getWidth())) / 2;
-        int y = this.originY + this.getCellCount() / 2;
+        int y = this.originY + this.getOuterHeight() / 2;
         g.drawImage(this.icon, x, y, Graphics.VCENTER | Graphics.LEFT);
         if (this.isFocused()) {
             g.setColor(0x6699CC);

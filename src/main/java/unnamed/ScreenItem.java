@@ -55,7 +55,7 @@ public class ScreenItem implements Runnable {
         return ready;
     }
 
-    public int getCellCount() {
+    public int getOuterHeight() {
         return gridHeight;
     }
     private AccountEditForm owner;

@@ -38,7 +38,7 @@ public final class SegmentSlider extends ScreenItem {
 		return originX;
 	}
 
-	public final int getCellCount() {
+	public final int getOuterHeight() {
 		return itemHeight + paddingX + paddingY;
 	}
 

@@ -33,7 +33,7 @@ public final class SpacerItem extends ScreenItem
     return false;
   }
 
-  public final int getCellCount() {
+  public final int getOuterHeight() {
     return this.font.getHeight() / 2;
   }
 

@@ -254,7 +254,7 @@ public final class TextInputField extends ScreenItem
     /**
      * Returns the height of the field including padding.
      */
-    public final int getCellCount() {
+    public final int getOuterHeight() {
         return itemHeight + paddingX + paddingY;
     }
 

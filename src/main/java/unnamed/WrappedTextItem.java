@@ -29,7 +29,7 @@ public final class WrappedTextItem extends ScreenItem
     this.lines = ChatListView.wrapText(this.text, this.font, maxWidth, maxWidth, true);
 
     this.itemHeight = (this.lines.length * this.lineHeight); }
-  public final int getCellCount() {
+  public final int getOuterHeight() {
     return this.itemHeight + this.paddingX + this.paddingY;
   }
   public final boolean isActive() {

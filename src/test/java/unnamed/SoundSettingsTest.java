@@ -44,7 +44,7 @@ public class SoundSettingsTest {
         harness.key(-4);
         assertEquals("louder", before + 1, volume.value);
         assertEquals("preview", "chat", App.getPlayback().getMediaFileName());
-        final int y = volume.getOriginY() + volume.getCellCount() / 2;
+        final int y = volume.getOriginY() + volume.getOuterHeight() / 2;
         click(harness, App.getScreenWidth() - 8, y); // the slider's right end: louder
         assertEquals("clicked louder", before + 2, volume.value);
         click(harness, volume.getX() + 8, y);
