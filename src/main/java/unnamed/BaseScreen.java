@@ -932,7 +932,7 @@ public abstract class BaseScreen implements MenuListener, PromptListener {
         if (this.items != null) {
             for (int i = 0; i < this.items.length; i++) {
                 this.items[i].layout();
-                this.items[i].resetCursor();
+                this.items[i].fitWidth();
             }
         }
     }
@@ -942,14 +942,14 @@ public abstract class BaseScreen implements MenuListener, PromptListener {
             if (this.items != null && this.items.length > 0) {
                 for (int i = 0; i < this.items.length; i++) {
                     this.items[i].layout();
-                    this.items[i].resetCursor();
+                    this.items[i].fitWidth();
                     this.items[i].setFocused(false);
                 }
             }
             ScreenItem chatView = Dialog2.getScroller();
             if (chatView != null) {
                 chatView.layout();
-                chatView.resetCursor();
+                chatView.fitWidth();
             }
             this.viewHeight = (screenHeight - this.contentTop) - this.softKeyBarHeight;
             this.contentLength = this.viewHeight;
@@ -1171,11 +1171,11 @@ public abstract class BaseScreen implements MenuListener, PromptListener {
     }
 
     public final void focusItem(ScreenItem item) {
-        scrollToItem(item.cursor);
+        scrollToItem(item.indexInScreen);
     }
 
     public final void selectItem(ScreenItem item) {
-        selectItem(item.cursor);
+        selectItem(item.indexInScreen);
     }
 
     public static void setScreenSize(int width, int height) {
@@ -1232,7 +1232,7 @@ public abstract class BaseScreen implements MenuListener, PromptListener {
             System.arraycopy(this.items, 0, newItems, 0, this.items.length);
         }
         newItems[newItems.length - 1] = item;
-        item.cursor = newItems.length - 1;
+        item.indexInScreen = newItems.length - 1;
         this.items = newItems;
     }
 

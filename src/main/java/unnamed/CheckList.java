@@ -594,7 +594,7 @@ public final class CheckList extends ScreenItem implements CommandHandler
         this.paddingX = paddingX;
         this.itemWidth = itemWidth;
         this.viewWidth = this.itemWidth;
-        this.resetCursor();
+        this.fitWidth();
         this.itemHeight = itemHeight;
         this.mode = mode;
         if (font == null) {

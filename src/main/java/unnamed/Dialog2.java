@@ -283,7 +283,7 @@ public final class Dialog2 extends ScreenItem {
 		contentHeight = -1;
 		this.itemWidth = mode;
 		this.viewWidth = this.itemWidth;
-		this.resetCursor();
+		this.fitWidth();
 		this.itemHeight = softkeyHeight;
 		items = new Vector();
 		itemRows = new Vector();
@@ -1485,7 +1485,7 @@ public final class Dialog2 extends ScreenItem {
 
 	public final void resetLayout () { layout(); layout(screen); }
 
-	public final void refreshLayout () { resetCursor(); }
+	public final void refreshLayout () { fitWidth(); }
 
 	public final void reload () { wrapRows(); }
 

@@ -179,7 +179,7 @@ public final class ItemList extends ScreenItem implements CommandHandler {
 	public ItemList(final BaseScreen screen, Font font) {
 		super(0, 20, 0, 0, 0, 0, screen);
 		firstDraw = true;
-		resetCursor();
+		fitWidth();
 		topLimit = this.screen.getContentTop();
 		bottomLimit = BaseScreen.getScreenHeight() - this.screen.getSoftKeyBarHeight();
 		if (font == null) {

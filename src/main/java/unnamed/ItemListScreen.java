@@ -48,7 +48,7 @@ public final class ItemListScreen extends BaseScreen implements PromptListener, 
 	public final void resetItems() {
 		if(this.itemList != null) {
 			this.itemList.layout();
-			this.itemList.resetCursor();
+			this.itemList.fitWidth();
 		}
 
 	}

@@ -44,7 +44,7 @@ public final class MessageList extends ScreenItem implements CommandHandler {
 
     this.itemWidth = width;
     this.viewWidth = this.itemWidth;
-    resetCursor();
+    fitWidth();
 
     this.itemHeight = height;
     this.kind = kind;

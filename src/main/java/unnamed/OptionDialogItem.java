@@ -404,7 +404,7 @@ public final class OptionDialogItem extends ScreenItem {
         this.originX = App.getCanvasWidth() / 2;
         this.itemWidth = itemWidth;
         this.viewWidth = this.itemWidth;
-        this.resetCursor();
+        this.fitWidth();
         this.font = ((font == null) ? Resources.getDefaultFont() : font);
         int frameCount = 1;
         this.headerDelay = Resources.getBaseline(this.font);

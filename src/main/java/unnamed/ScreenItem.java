@@ -26,7 +26,7 @@ public class ScreenItem implements Runnable {
     private static int selCol;
     private static int prevRow;
     private static int prevCol;
-    int cursor;
+    int indexInScreen;
     public boolean focused;
 
     public BaseScreen screen;
@@ -88,7 +88,7 @@ public class ScreenItem implements Runnable {
         }
     }
 
-    public final void resetCursor() {
+    public final void fitWidth() {
         itemWidth = layoutWidth;
     }
 
