@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Image;
 
 public class ScreenItem implements Runnable {
 
-    private static int rows = 5;
     private static int cols = 5;
+    private static int rows = 5;
     private static int gridWidth;
     private static int gridHeight;
     private static int slotWidth;
@@ -111,9 +111,9 @@ public class ScreenItem implements Runnable {
         int avail = Math.min(sw, sh) - reserve;
         tiles = tileImages;
         tileWidth = tileImages[0].getWidth();
-        rows = cols = 5;
-        gridWidth = rows * (slotWidth  = avail / rows);
-        gridHeight = cols * (slotHeight = avail / cols);
+        cols = rows = 5;
+        gridWidth = cols * (slotWidth  = avail / cols);
+        gridHeight = rows * (slotHeight = avail / rows);
         grid.originX = (sw - gridWidth) / 2;
         grid.originY = (sh - gridHeight - softkeyH) - 3;
         grid.layoutWidth = gridWidth;
@@ -155,7 +155,7 @@ public class ScreenItem implements Runnable {
         for (int i = 0; i < tiles.length; ++i) {
             Image img = tiles[i];
             int off = tileOffset;
-            if (selRow == colAt(this, y) && selCol == rowAt(this, x)) {
+            if (selRow == rowAt(this, y) && selCol == colAt(this, x)) {
                 g.setColor(0x336699);
                 g.fillRect(x + 1, y + 1, slotWidth - 2, slotHeight - 2);
                 g.setColor(0xFFFFFF);
@@ -240,8 +240,8 @@ public class ScreenItem implements Runnable {
     }
 
     public boolean onPointerPress(int x, int y) {
-        int row = colAt(this, y);
-        int col = rowAt(this, x);
+        int row = rowAt(this, y);
+        int col = colAt(this, x);
         if (row == prevRow && prevCol == col) {
             activate(this, row, col);
             App.getInstance();
@@ -257,8 +257,8 @@ public class ScreenItem implements Runnable {
     }
 
     public boolean onPointerDrag(int x, int y) {
-        int row = colAt(this, y);
-        int col = rowAt(this, x);
+        int row = rowAt(this, y);
+        int col = colAt(this, x);
         if (selRow != prevRow || prevCol != col) {
             prevRow = -1;
             prevCol = -1;
@@ -271,8 +271,8 @@ public class ScreenItem implements Runnable {
     }
 
     public boolean onPointerRelease(int x, int y) {
-        int row = colAt(this, y);
-        int col = rowAt(this, x);
+        int row = rowAt(this, y);
+        int col = colAt(this, x);
         if (selRow != prevRow || prevCol != col) {
             prevRow = -1;
             prevCol = -1;
@@ -286,8 +286,8 @@ public class ScreenItem implements Runnable {
 
     private static boolean moveSelection(int row, int col) {
         boolean changed;
-        int idx = col + row * rows;
-        if ((selRow != row || selCol != col) && col >= 0 && col < rows && row >= 0 && row < cols && idx < tiles.length) {
+        int idx = col + row * cols;
+        if ((selRow != row || selCol != col) && col >= 0 && col < cols && row >= 0 && row < rows && idx < tiles.length) {
             changed = true;
         } else {
             changed = false;
@@ -352,7 +352,7 @@ public class ScreenItem implements Runnable {
     }
 
     private static void activate(ScreenItem s, int r, int c) {
-        int idx = c + r * rows;
+        int idx = c + r * cols;
         if (idx < StringTable.smileyCodes.length) {
             ChatMenuScreen m = (ChatMenuScreen) s.screen;
             String item = StringTable.smileyCodes[idx];
@@ -379,11 +379,11 @@ public class ScreenItem implements Runnable {
         return true;
     }
 
-    private static int colAt(ScreenItem s, int py) {
+    private static int rowAt(ScreenItem s, int py) {
         return (py - s.originY) / slotHeight;
     }
 
-    private static int rowAt(ScreenItem s, int px) {
+    private static int colAt(ScreenItem s, int px) {
         return (px - s.originX) / slotWidth;
     }
 
