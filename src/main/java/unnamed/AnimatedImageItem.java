@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class AnimatedImageItem extends ScreenItem {
@@ -21,19 +22,19 @@ public final class AnimatedImageItem extends ScreenItem {
         return false;
     }
     
-    public final boolean onKeyRelease(int sourceWidth, int targetWidth) {
+    public final boolean onKeyRelease(int keyCode, int gameAction) {
         return false;
     }
 
-    public final boolean onPointerRelease(int targetX, int targetY) {
+    public final boolean onPointerRelease(int x, int y) {
         return false;
     }
     
-    public final boolean onPointerDrag(int targetX, int targetY) {
+    public final boolean onPointerDrag(int x, int y) {
         return false;
     }
     
-    public final boolean onPointerPress(int targetX, int targetY) {
+    public final boolean onPointerPress(int x, int y) {
         return false;
     }
 
@@ -59,11 +60,11 @@ public final class AnimatedImageItem extends ScreenItem {
         App.repaintScreen();
     }
     
-    public final void setFrames(Image[] animationFramesIccid, int frameDelay) {
-        if (animationFramesIccid != null) {
-            this.itemHeight = animationFramesIccid[0].getHeight();
-            this.frameWidth = animationFramesIccid[0].getWidth();
-            this.frames = animationFramesIccid;
+    public final void setFrames(Image[] frames, int frameDelay) {
+        if (frames != null) {
+            this.itemHeight = frames[0].getHeight();
+            this.frameWidth = frames[0].getWidth();
+            this.frames = frames;
             this.frameDelay = frameDelay;
             this.updateFrameHeight();
         }
@@ -101,7 +102,7 @@ public final class AnimatedImageItem extends ScreenItem {
             }
         }
         this.layoutWidth = BaseScreen.getScreenWidth() - 5 - 1 - this.originX;
-        this.centered = (this.anchor & 0x1)== 0x1;
+        this.centered = (this.anchor & Graphics.HCENTER)== Graphics.HCENTER;
         this.updateFrameHeight();
     }
     
