@@ -106,18 +106,18 @@ public final class AnimatedImageItem extends ScreenItem {
         this.updateFrameHeight();
     }
     
-    public AnimatedImageItem(final int originX, final int anchor, final int paddingX, final int paddingY, final int startX, final int startY, final BaseScreen baseScreen, final Image animationFramesIccid, final int totalFrames, final boolean alwaysRefresh, final int frameDelay, final String label, final Font font) {
+    public AnimatedImageItem(final int originX, final int anchor, final int paddingX, final int paddingY, final int startX, final int startY, final BaseScreen baseScreen, final Image frameStrip, final int totalFrames, final boolean alwaysRefresh, final int frameDelay, final String label, final Font font) {
         this(originX, anchor, paddingX, paddingY, startX, startY, baseScreen, null, frameDelay);
         this.font = ((font != null) ? font : Resources.getPlainFont(Resources.getFontSize()));
         this.textOffset = Resources.getBaseline(this.font);
         // Cut the horizontal strip into equally wide frames.
-        if (animationFramesIccid != null && totalFrames > 0) {
-            this.itemHeight = animationFramesIccid.getHeight();
-            this.frameWidth = animationFramesIccid.getWidth() / totalFrames;
+        if (frameStrip != null && totalFrames > 0) {
+            this.itemHeight = frameStrip.getHeight();
+            this.frameWidth = frameStrip.getWidth() / totalFrames;
             this.frames = new Image[totalFrames];
             for (int i = 0; i < totalFrames; ++i) {
                 final Image image = Image.createImage(this.frameWidth, this.itemHeight);
-                image.getGraphics().drawImage(animationFramesIccid, -(i * this.frameWidth), 0, 20);
+                image.getGraphics().drawImage(frameStrip, -(i * this.frameWidth), 0, 20);
                 this.frames[i] = image;
             }
         }
