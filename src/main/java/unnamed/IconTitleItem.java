@@ -33,7 +33,7 @@ public final class IconTitleItem extends ScreenItem {
 		return false;
 	}
 
-	public final boolean onKeyRelease(final int x, final int y) {
+	public final boolean onKeyRelease(final int keyCode, final int gameAction) {
 		return false;
 	}
 

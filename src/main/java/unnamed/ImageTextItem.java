@@ -31,7 +31,7 @@ public final class ImageTextItem extends ScreenItem {
 		return false;
 	}
 
-	public final boolean onKeyRelease(final int x, final int y) {
+	public final boolean onKeyRelease(final int keyCode, final int gameAction) {
 		return false;
 	}
 

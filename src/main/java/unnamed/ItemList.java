@@ -270,7 +270,7 @@ public final class ItemList extends ScreenItem implements CommandHandler {
 		return false;
 	}
 
-	public final boolean onKeyRelease(final int keyCode, final int keyType) {
+	public final boolean onKeyRelease(final int keyCode, final int gameAction) {
 
 		if (items == null || items.size() <= 0) {
 			return false;
@@ -280,7 +280,7 @@ public final class ItemList extends ScreenItem implements CommandHandler {
 			selectedIndex = 0;
 		}
 
-		if (keyType == 6 && keyCode != '8') {
+		if (gameAction == 6 && keyCode != '8') {
 			final int l = selectedIndex + 1;
 			if (l < items.size() - 1) {
 				++selectedIndex;
@@ -296,7 +296,7 @@ public final class ItemList extends ScreenItem implements CommandHandler {
 			}
 			updateInfo();
 			return true;
-		} else if (keyType == 1 && keyCode != '2') {
+		} else if (gameAction == 1 && keyCode != '2') {
 			final int l = selectedIndex - 1;
 			if (l > 0) {
 				--selectedIndex;
@@ -312,14 +312,14 @@ public final class ItemList extends ScreenItem implements CommandHandler {
 			}
 			updateInfo();
 			return true;
-		} else if (keyType == 2 && (keyCode != '4')) {
+		} else if (gameAction == 2 && (keyCode != '4')) {
 			selectFirst(true);
 			updateInfo();
-		} else if (keyType == 5 && (keyCode != '6')) {
+		} else if (gameAction == 5 && (keyCode != '6')) {
 			selectLast(true);
 			updateInfo();
 			return true;
-		} else if (keyType == 8 && (keyCode != '5')) {
+		} else if (gameAction == 8 && (keyCode != '5')) {
 
 			if (savedIndex != -1) {
 				selectedIndex = savedIndex;

@@ -201,12 +201,12 @@ public final class SegmentSlider extends ScreenItem {
 		return false;
 	}
 
-	public final boolean onKeyRelease(final int keyCode, final int keyType) {
+	public final boolean onKeyRelease(final int keyCode, final int gameAction) {
 		if (!disabled) {
-			if (keyType == 2 && keyCode != '4') {
+			if (gameAction == 2 && keyCode != '4') {
 				setValue(value - 1);
 				return true;
-			} else if (keyType == 5 && keyCode != '6') {
+			} else if (gameAction == 5 && keyCode != '6') {
 				setValue(value + 1);
 				return true;
 			}

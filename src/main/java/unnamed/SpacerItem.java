@@ -17,19 +17,19 @@ public final class SpacerItem extends ScreenItem
   {
   }
 
-  public final boolean onKeyRelease(int i, int j) {
+  public final boolean onKeyRelease(int keyCode, int gameAction) {
     return false;
   }
 
-  public final boolean onPointerRelease(int i, int j) {
+  public final boolean onPointerRelease(int x, int y) {
     return false;
   }
 
-  public final boolean onPointerPress(int i, int j) {
+  public final boolean onPointerPress(int x, int y) {
     return false;
   }
 
-  public final boolean onPointerDrag(int i, int j) {
+  public final boolean onPointerDrag(int x, int y) {
     return false;
   }
 

@@ -43,7 +43,7 @@ public final class TextInputField extends ScreenItem
     /**
      * Key released
      */
-    public final boolean onKeyRelease(final int keyCode, final int keyMask) {
+    public final boolean onKeyRelease(final int keyCode, final int gameAction) {
         boolean isNumber;
         if (parentScreen != null) {
             isNumber = false;
@@ -51,7 +51,7 @@ public final class TextInputField extends ScreenItem
             // keys '1' to '9'
             isNumber = keyCode >= 49 && keyCode <= 57;
         }
-        if ((keyMask != 8 || keyCode == 53)
+        if ((gameAction != 8 || keyCode == 53)
                 && !isNumber) {
             return false;
         }

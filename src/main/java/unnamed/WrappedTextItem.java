@@ -38,7 +38,7 @@ public final class WrappedTextItem extends ScreenItem
   public final boolean onPointerPress(int x, int y) {
     return false;
   }
-  public final boolean onKeyRelease(int keyCode, int type) {
+  public final boolean onKeyRelease(int keyCode, int gameAction) {
     return false;
   }
   public final boolean onPointerRelease(int x, int y) {
