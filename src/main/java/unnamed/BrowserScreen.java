@@ -192,7 +192,7 @@ public class BrowserScreen extends BaseScreen implements LoadListener, ElementFa
     }
 
     /** Back from the phone's text box to the input it edited (or to a page that arrived meanwhile). */
-    public final void resume(TextBoxOwner owner) {
+    public final void resume(TextInputElement owner) {
         suspended = false;
         if (arrived != null) {
             final PageLoader page = arrived;
@@ -219,9 +219,9 @@ public class BrowserScreen extends BaseScreen implements LoadListener, ElementFa
             return;
         }
         final Element element = target.firstElement();
-        if (element instanceof TextBoxOwner) {
+        if (element instanceof TextInputElement) {
             final String label = target.getAttribute("name");
-            App.getDisplay().setCurrent(new TextInputBox(label == null ? "" : label, (TextBoxOwner) element));
+            App.getDisplay().setCurrent(new TextInputBox(label == null ? "" : label, (TextInputElement) element));
         } else if ("submit".equals(target.getAttribute("type")) && target.form != null) {
             submit(target.form, target);
         }
@@ -238,7 +238,7 @@ public class BrowserScreen extends BaseScreen implements LoadListener, ElementFa
                 continue;
             }
             final Element element = field.firstElement();
-            String value = element instanceof TextBoxOwner ? ((TextBoxOwner) element).getText() : field.getAttribute("value");
+            String value = element instanceof TextInputElement ? ((TextInputElement) element).getText() : field.getAttribute("value");
             if (value == null) {
                 value = "";
             }

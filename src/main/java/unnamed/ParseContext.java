@@ -239,7 +239,7 @@ public final class ParseContext {
             element = new Element(" " + (value.length() > 0 ? value : "Submit") + " ", input.font, input.color);
         } else {
             final int constraints = type.equals("password") ? TextField.ANY | TextField.PASSWORD : TextField.ANY;
-            element = new TextBoxOwner(value, number(attributes, "maxlength", 100), constraints, input.font,
+            element = new TextInputElement(value, number(attributes, "maxlength", 100), constraints, input.font,
                     Math.min(currentBlock().width, input.font.charWidth('m') * number(attributes, "size", 10) + 4));
         }
         element.target = input;

@@ -8,10 +8,10 @@ import javax.microedition.lcdui.TextBox;
 /** The phone's text box for a text input of a web page; OK gives the text to the input, both keys return to the browser. */
 public final class TextInputBox extends TextBox implements CommandListener
 {
-    private TextBoxOwner owner;
+    private TextInputElement owner;
     private Command okCommand;
     private Command cancelCommand;
-    public TextInputBox(String title, final TextBoxOwner owner) {
+    public TextInputBox(String title, final TextInputElement owner) {
         super(title, owner.getText(), owner.maxSize, owner.constraints);
         this.owner = owner;
         this.okCommand = new Command(StringTable.getString((short) 42), 4, 1);

@@ -4,12 +4,12 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.TextField;
 
 /** A text input of a web page's form: a box with its text, edited in the phone's text box ({@link TextInputBox}). */
-public class TextBoxOwner extends Element {
+public class TextInputElement extends Element {
     public int maxSize;
     public int constraints;
     private String value;
 
-    public TextBoxOwner(String value, int maxSize, int constraints, Font font, int width) {
+    public TextInputElement(String value, int maxSize, int constraints, Font font, int width) {
         this.value = value;
         this.maxSize = maxSize;
         this.constraints = constraints;
