@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Stack;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
@@ -1245,7 +1246,7 @@ public abstract class BaseScreen implements MenuListener, PromptListener {
     }
 
     private static boolean isOtherAction(int gameAction) {
-        return (gameAction == 6 || gameAction == 1 || gameAction == 2 || gameAction == 5 || gameAction == 8) ? false : true;
+        return (gameAction == Canvas.DOWN || gameAction == Canvas.UP || gameAction == Canvas.LEFT || gameAction == Canvas.RIGHT || gameAction == Canvas.FIRE) ? false : true;
     }
 
     public boolean handleCustomKey(int keyCode, int gameAction) {

@@ -34,19 +34,19 @@ public final class EditableTextBox extends TextBox implements TemplateListener, 
             this.setString("");
             this.insert(text, this.getCaretPosition());
         }
-        this.okCommand = new Command(StringTable.getString((short) 42), 4, 1);
-        this.backCommand = new Command(StringTable.getString((short) 8), 3, 1);
+        this.okCommand = new Command(StringTable.getString((short) 42), Command.OK, 1);
+        this.backCommand = new Command(StringTable.getString((short) 8), Command.CANCEL, 1);
         this.addCommand(this.okCommand);
         this.addCommand(this.backCommand);
         this.maxLength = maxLength;
         this.hasOptions = hasOptions;
         this.hasAttach = hasAttach;
         if (this.hasOptions) {
-            this.optionCommand = new Command(StringTable.getString((short) 65), 1, 1);
+            this.optionCommand = new Command(StringTable.getString((short) 65), Command.SCREEN, 1);
             this.addCommand(this.optionCommand);
         }
         if (this.hasAttach) {
-            this.attachCommand = new Command(StringTable.getString((short) 10), 1, 1);
+            this.attachCommand = new Command(StringTable.getString((short) 10), Command.SCREEN, 1);
             this.addCommand(this.attachCommand);
         }
         this.setCommandListener(this);

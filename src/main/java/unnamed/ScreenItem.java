@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 public class ScreenItem implements Runnable {
@@ -194,7 +195,7 @@ public class ScreenItem implements Runnable {
     }
 
     public boolean onKeyPress(int keyCode, int action) {
-        if (action == 8 || keyCode == 53) {
+        if (action == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
             activate(this, selRow, selCol);
             App.getInstance();
             App.requestRepaint();
@@ -209,10 +210,10 @@ public class ScreenItem implements Runnable {
         int dr = 0;
         int dc = 0;
         switch (action) {
-            case 1: dr = dr - 1; break;
-            case 2: dc = dc - 1; break;
-            case 5: dc = dc + 1; break;
-            case 6: dr = dr + 1; break;
+            case Canvas.UP: dr = dr - 1; break;
+            case Canvas.LEFT: dc = dc - 1; break;
+            case Canvas.RIGHT: dc = dc + 1; break;
+            case Canvas.DOWN: dr = dr + 1; break;
         }
         int nr = selRow + dr;
         int nc = selCol + dc;
@@ -224,7 +225,7 @@ public class ScreenItem implements Runnable {
     }
 
     public boolean onKeyRelease(int keyCode, int action) {
-        if (action == 8 || keyCode == 53) {
+        if (action == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
             activate(this, selRow, selCol);
             App.getInstance();
             App.requestRepaint();

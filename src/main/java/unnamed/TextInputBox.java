@@ -14,8 +14,8 @@ public final class TextInputBox extends TextBox implements CommandListener
     public TextInputBox(String title, final TextInputElement owner) {
         super(title, owner.getText(), owner.maxSize, owner.constraints);
         this.owner = owner;
-        this.okCommand = new Command(StringTable.getString((short) 42), 4, 1);
-        this.cancelCommand = new Command(StringTable.getString((short) 6), 2, 1);
+        this.okCommand = new Command(StringTable.getString((short) 42), Command.OK, 1);
+        this.cancelCommand = new Command(StringTable.getString((short) 6), Command.BACK, 1);
         this.addCommand(this.okCommand);
         this.addCommand(this.cancelCommand);
         this.setCommandListener(this);
