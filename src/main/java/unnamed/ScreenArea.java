@@ -167,7 +167,7 @@ public class ScreenArea implements EventListener {
      * SCC.restartBosh() (after SASL success, connection type 2): the stream restart, as the socket
      * sends a new stream header. The transport keeps its own poll waiting, so nobody needs a plain poll.
      */
-    public void pollBosh() {
+    public void restartBoshStream() {
         restartStream();
     }
 
@@ -184,16 +184,16 @@ public class ScreenArea implements EventListener {
     }
 
     /** A session is open (being created or running). */
-    public synchronized boolean isBusy() {
+    public synchronized boolean hasBoshSession() {
         return boshSession != null;
     }
 
     /**
-     * SCC.closeConnection when isBusy(): drops the session here, without another request (no
+     * SCC.closeConnection when hasBoshSession(): drops the session here, without another request (no
      * terminate; the server ends it after its inactivity time). Requests still waiting are abandoned
      * and nothing more goes to the controller.
      */
-    public void resumeBosh() {
+    public void dropBosh() {
         final BoshSession session;
         synchronized (this) {
             session = boshSession;
@@ -571,7 +571,7 @@ public class ScreenArea implements EventListener {
             }
         }
 
-        /** resumeBosh / a new connectBosh: abandons the session without another request. */
+        /** dropBosh / a new connectBosh: abandons the session without another request. */
         void drop() {
             final Vector waiting;
             synchronized (this) {

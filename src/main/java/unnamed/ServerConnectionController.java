@@ -220,7 +220,7 @@ final public class ServerConnectionController implements ExpiryListener, Connect
   // ---------------------------------------------------------------------------------------------------------------------------
   public void restartBosh() {
     if (connectionType == 2) {
-      bosh.pollBosh();
+      bosh.restartBoshStream();
     }
   }
   // ---------------------------------------------------------------------------------------------------------------------------
@@ -368,8 +368,8 @@ final public class ServerConnectionController implements ExpiryListener, Connect
         }
       break;
       case 2:
-        if (bosh.isBusy()) {
-          bosh.resumeBosh();
+        if (bosh.hasBoshSession()) {
+          bosh.dropBosh();
         }
       break;
     }
