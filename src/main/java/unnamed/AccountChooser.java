@@ -40,7 +40,7 @@ public final class AccountChooser extends BaseScreen implements PromptListener {
         return super.getContentLength();
     }
     
-    public final void onSelect(int trigger) {
+    public final void onTimeout(int trigger) {
         if (_state == STATE_USERS) {
             app.showScreen(new ItemListScreen(_paramType, _profile, false));
         } else {

@@ -151,7 +151,7 @@ public final class AccountEditForm extends BaseScreen implements ScreenListener,
     
     public final void onData(byte[] data, long length) {}
     
-    public final void onSelect(int trigger) {}
+    public final void onTimeout(int trigger) {}
     
     public final void onLayoutChanged() {
         switch (_state) {

@@ -115,7 +115,7 @@ public final class AccountFormScreen extends BaseScreen implements PromptListene
     }
 
     @Override
-    public final void onSelect(int i) {
+    public final void onTimeout(int i) {
         app.closeDialog();
     }
 

@@ -650,7 +650,7 @@ public final class AccountListForm extends BaseScreen implements ScreenListener,
         this.app.closeDialog();
     }
 
-    public final void onSelect(int reason) {
+    public final void onTimeout(int reason) {
     }
 
     public final void onItemsReceived(Feature[] items) {

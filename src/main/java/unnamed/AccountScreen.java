@@ -1384,7 +1384,7 @@ public final class AccountScreen
         }
     }
 
-    public final void onSelect(int index) {
+    public final void onTimeout(int index) {
         switch (screenType) {
             default:
             	this.app.closeDialog();

@@ -19,7 +19,7 @@ public class App implements PromptListener {
         }
     }
 
-    public void onSelect(int screenType) {
+    public void onTimeout(int screenType) {
         closeDialog();
     }
 

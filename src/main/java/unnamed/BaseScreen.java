@@ -67,7 +67,7 @@ public abstract class BaseScreen implements MenuListener, PromptListener {
     public void onCancel(int i) {
     }
 
-    public void onSelect(int i) {
+    public void onTimeout(int i) {
     }
 
     public final void onMenuCancel(int i) {

@@ -1182,7 +1182,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
         app.closeDialog();
     }
 
-    public final void onSelect(int id) {
+    public final void onTimeout(int id) {
         app.closeDialog();
     }
 

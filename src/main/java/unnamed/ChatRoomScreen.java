@@ -153,7 +153,7 @@ public final class ChatRoomScreen extends BaseScreen implements PromptListener, 
         App.joinChatRoom(contact.jid);
     }
 
-    public final void onSelect(int id) {
+    public final void onTimeout(int id) {
         app.closeDialog();
     }
 

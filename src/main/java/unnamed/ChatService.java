@@ -189,7 +189,7 @@ public class ChatService implements EventListener, PromptListener {
     }
 
     /** The wait and error dialogs have no list to select from. */
-    public void onSelect(int screenType) {
+    public void onTimeout(int screenType) {
     }
 
     public void onCancel(int screenType) {

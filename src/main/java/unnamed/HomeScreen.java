@@ -237,7 +237,7 @@ public final class HomeScreen extends BaseScreen implements PromptListener, Call
 		}
 	}
 
-	public final void onSelect(int index) {
+	public final void onTimeout(int index) {
 		if (index != 16) {
 			app.closeDialog();
 		}

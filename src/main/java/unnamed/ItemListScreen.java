@@ -61,7 +61,7 @@ public final class ItemListScreen extends BaseScreen implements PromptListener, 
 		this.app.closeDialog();
 	}
 
-	public final void onSelect(int commandId) {
+	public final void onTimeout(int commandId) {
 		this.app.closeDialog();
 	}
 

@@ -1792,7 +1792,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
         }
     }
 
-    public final void onSelect(final int n) {
+    public final void onTimeout(final int n) {
         if (this.mode == 2 || this.mode == 3) {
             this.cancelAndClose();
         }

@@ -117,7 +117,7 @@ public class MenuPanel implements Runnable, ConnectionListener {
         new Thread(this).start();
     }
 
-    public void reconnect(boolean compact) {
+    public void reconnect(boolean silent) {
         checkConnection();
     }
     

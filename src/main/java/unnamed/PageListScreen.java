@@ -64,7 +64,7 @@ public final class PageListScreen extends BaseScreen implements TextResultListen
 
 	public final void onCancel(int index) { app.closeDialog(); }
 
-	public final void onSelect(int index) { app.closeDialog(); }
+	public final void onTimeout(int index) { app.closeDialog(); }
 
 	private void clearDialogs()
 	{

@@ -4,7 +4,7 @@ public interface PromptListener {
 
     public void onCommand(int screenType);
 
-	public void onSelect(int screenType);
+	public void onTimeout(int screenType);
 
 	public void onCancel(int screenType);
 }

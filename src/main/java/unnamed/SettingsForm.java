@@ -47,7 +47,7 @@ public final class SettingsForm extends BaseScreen implements PromptListener, Pl
    public final void paintContent(MirroredGraphics ctx) {
    }
 
-   public final void onSelect(int index) {
+   public final void onTimeout(int index) {
    }
 
    public final void onSelectKey() {

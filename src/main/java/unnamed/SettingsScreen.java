@@ -456,7 +456,7 @@ public final class SettingsScreen extends BaseScreen implements PromptListener, 
 		}
 	}
 
-	public final void onSelect(int dialogId)
+	public final void onTimeout(int dialogId)
 	{
 		app.closeDialog();
 		switch (currentState)

@@ -1108,7 +1108,7 @@ public final class StatusScreen extends Screen implements PromptListener, EventL
 	{
 	}
 
-	public final void onSelect(int index)
+	public final void onTimeout(int index)
 	{
 	}
 

@@ -38,7 +38,7 @@ final class TimeoutTask extends TimerTask {
                     break;
 
                 case 16:
-                    InfoScreen.getListener(this.owner).onSelect(InfoScreen.getScreenType(this.owner));
+                    InfoScreen.getListener(this.owner).onTimeout(InfoScreen.getScreenType(this.owner));
                     break;
             }
 
