@@ -54,20 +54,20 @@ public final class IconTitleItem extends ScreenItem {
 			g.fillRect(0, originY, layoutWidth, itemHeight);
 		}
 
-		final int ty = originY + padding;
-		final int tx = padding + (icon.getWidth() + padding);
+		final int titleY = originY + padding;
+		final int textX = padding + (icon.getWidth() + padding);
 
 		g.drawImage(icon, padding, originY + itemHeight / 2, 6);
 
 		g.setColor(0x000000);
 		g.setFont(titleFont);
-		g.drawText(ChatListView.truncateText(titleFont, layoutWidth - tx, title), tx, ty, 20);
+		g.drawText(ChatListView.truncateText(titleFont, layoutWidth - textX, title), textX, titleY, 20);
 
-		final int ty2 = ty + titleFont.getHeight();
+		final int subtitleY = titleY + titleFont.getHeight();
 
 		g.setColor(0x666666);
 		g.setFont(subtitleFont);
-		g.drawText(ChatListView.truncateText(subtitleFont, layoutWidth - tx, subtitle), tx, ty2, 20);
+		g.drawText(ChatListView.truncateText(subtitleFont, layoutWidth - textX, subtitle), textX, subtitleY, 20);
 	}
 
 	public IconTitleItem(final int x, final int y, final int itemHeightPadding, final int itemWidthPadding, final int xPadding, final int yPadding, final BaseScreen screen,
