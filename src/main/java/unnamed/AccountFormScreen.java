@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-public final class AccountFormScreen extends BaseScreen implements CommandListener2, HttpListener {
+public final class AccountFormScreen extends BaseScreen implements PromptListener, HttpListener {
     private static Image icon;
     private static String savedName;
     private static String savedEmail;
@@ -115,7 +115,7 @@ public final class AccountFormScreen extends BaseScreen implements CommandListen
     }
 
     @Override
-    public final void onSelect(int i) {
+    public final void onTimeout(int i) {
         app.closeDialog();
     }
 
@@ -265,7 +265,7 @@ public final class AccountFormScreen extends BaseScreen implements CommandListen
     }
 
     private void clearDialogs() {
-        GridView focused = getFocusedItem();
+        ScreenItem focused = getFocusedItem();
         if (focused == signInButton) {
             app.showScreen(3);
             return;
@@ -372,7 +372,7 @@ public final class AccountFormScreen extends BaseScreen implements CommandListen
 
     @Override
     public final void onClearKey() {
-        if (handlerMenuItem != null && ((GridView) handlerMenuItem).isFocused()) {
+        if (handlerMenuItem != null && ((ScreenItem) handlerMenuItem).isFocused()) {
             Launcher.instance.openHandlerMenu();
             return;
         }
@@ -392,7 +392,7 @@ public final class AccountFormScreen extends BaseScreen implements CommandListen
                 }
                 return;
             case 3:
-                GridView focused = getFocusedItem();
+                ScreenItem focused = getFocusedItem();
                 if (focused == availableBox) {
                     awayBox.setChecked(false);
                     busyBox.setChecked(false);
@@ -690,7 +690,7 @@ public final class AccountFormScreen extends BaseScreen implements CommandListen
                 rememberBox.setChecked(true);
                 addItem(rememberBox);
                 settingsLink = new CheckItem(0, 20, 1, 0, 4, 2, this, Resources.getFont(font.getFace(), 4, font.getSize()), null, null, null, StringTable.getText((short) 559));
-                settingsLink.focused2 = true;
+                settingsLink.asLink = true;
                 addItem(settingsLink);
                 handlerMenuItem = new CheckItem(0, 20, 1, 0, 4, 2, this, Resources.getFont(font.getFace(), 4, font.getSize()), null, null, null, "Handler Menu");
                 handlerMenuItem.setChecked(true);
@@ -764,7 +764,7 @@ public final class AccountFormScreen extends BaseScreen implements CommandListen
                 loginItem = new CheckItem(0, 20, 1, 0, 4, 2, this,
                         Resources.getFont(font.getFace(), 4, font.getSize()),
                         null, null, null, StringTable.getText((short) 105));
-                loginItem.focused2 = true;
+                loginItem.asLink = true;
                 addItem(loginItem);
                 onMenuRefresh();
                 break;

@@ -1,9 +1,10 @@
 package unnamed;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class AnimatedImageItem extends GridView {
+public final class AnimatedImageItem extends ScreenItem {
     private String label;
     private int labelHeight;
     private int frameWidth;
@@ -21,19 +22,19 @@ public final class AnimatedImageItem extends GridView {
         return false;
     }
     
-    public final boolean onKeyRelease(int sourceWidth, int targetWidth) {
+    public final boolean onKeyRelease(int keyCode, int gameAction) {
         return false;
     }
 
-    public final boolean onPointerRelease(int targetX, int targetY) {
+    public final boolean onPointerRelease(int x, int y) {
         return false;
     }
     
-    public final boolean onPointerDrag(int targetX, int targetY) {
+    public final boolean onPointerDrag(int x, int y) {
         return false;
     }
     
-    public final boolean onPointerPress(int targetX, int targetY) {
+    public final boolean onPointerPress(int x, int y) {
         return false;
     }
 
@@ -42,7 +43,7 @@ public final class AnimatedImageItem extends GridView {
         this.stopped = true;
     }
 
-    public final int getCellCount() {
+    public final int getOuterHeight() {
         return this.frameHeight + this.paddingX + this.paddingY;
     }
     
@@ -59,11 +60,11 @@ public final class AnimatedImageItem extends GridView {
         App.repaintScreen();
     }
     
-    public final void setFrames(Image[] animationFramesIccid, int frameDelay) {
-        if (animationFramesIccid != null) {
-            this.itemHeight = animationFramesIccid[0].getHeight();
-            this.frameWidth = animationFramesIccid[0].getWidth();
-            this.frames = animationFramesIccid;
+    public final void setFrames(Image[] frames, int frameDelay) {
+        if (frames != null) {
+            this.itemHeight = frames[0].getHeight();
+            this.frameWidth = frames[0].getWidth();
+            this.frames = frames;
             this.frameDelay = frameDelay;
             this.updateFrameHeight();
         }
@@ -77,12 +78,12 @@ public final class AnimatedImageItem extends GridView {
     
     private void wrapText(String text) {
         if (text != null) {
-            this.label = ChatListView.truncateText(this.font, this.cellHeight - this.startX - this.startY - 4 - this.frameWidth, text);
+            this.label = ChatListView.truncateText(this.font, this.layoutWidth - this.startX - this.startY - 4 - this.frameWidth, text);
         }
     }
     
-    private AnimatedImageItem(final int startX, final int startY, final int cellWidth, final int cellHeight, final int paddingX, final int paddingY, final BaseScreen baseScreen, final Image[] animationFrames, final int frameDelay) {
-        super(startX, startY, cellWidth, cellHeight, paddingX, paddingY, baseScreen);
+    private AnimatedImageItem(final int originX, final int anchor, final int paddingX, final int paddingY, final int startX, final int startY, final BaseScreen baseScreen, final Image[] animationFrames, final int frameDelay) {
+        super(originX, anchor, paddingX, paddingY, startX, startY, baseScreen);
         this.frameIndex = 0;
         this.frameHeight = 0;
         this.stopped = true;
@@ -100,23 +101,23 @@ public final class AnimatedImageItem extends GridView {
                 }
             }
         }
-        this.cellHeight = BaseScreen.getScreenWidth() - 5 - 1 - this.originX;
-        this.centered = (this.cellWidth & 0x1)== 0x1;
+        this.layoutWidth = BaseScreen.getScreenWidth() - 5 - 1 - this.originX;
+        this.centered = (this.anchor & Graphics.HCENTER)== Graphics.HCENTER;
         this.updateFrameHeight();
     }
     
-    public AnimatedImageItem(final int startX, final int startY, final int cellWidth, final int cellHeight, final int paddingX, final int paddingY, final BaseScreen baseScreen, final Image animationFramesIccid, final int totalFrames, final boolean alwaysRefresh, final int frameDelay, final String label, final Font font) {
-        this(startX, startY, cellWidth, cellHeight, paddingX, paddingY, baseScreen, null, frameDelay);
-        this.font = ((font != null) ? font : Resources.getPlainFont(Resources.getAudioMode()));
+    public AnimatedImageItem(final int originX, final int anchor, final int paddingX, final int paddingY, final int startX, final int startY, final BaseScreen baseScreen, final Image frameStrip, final int totalFrames, final boolean alwaysRefresh, final int frameDelay, final String label, final Font font) {
+        this(originX, anchor, paddingX, paddingY, startX, startY, baseScreen, null, frameDelay);
+        this.font = ((font != null) ? font : Resources.getPlainFont(Resources.getFontSize()));
         this.textOffset = Resources.getBaseline(this.font);
         // Cut the horizontal strip into equally wide frames.
-        if (animationFramesIccid != null && totalFrames > 0) {
-            this.itemHeight = animationFramesIccid.getHeight();
-            this.frameWidth = animationFramesIccid.getWidth() / totalFrames;
+        if (frameStrip != null && totalFrames > 0) {
+            this.itemHeight = frameStrip.getHeight();
+            this.frameWidth = frameStrip.getWidth() / totalFrames;
             this.frames = new Image[totalFrames];
             for (int i = 0; i < totalFrames; ++i) {
                 final Image image = Image.createImage(this.frameWidth, this.itemHeight);
-                image.getGraphics().drawImage(animationFramesIccid, -(i * this.frameWidth), 0, 20);
+                image.getGraphics().drawImage(frameStrip, -(i * this.frameWidth), 0, 20);
                 this.frames[i] = image;
             }
         }
@@ -131,7 +132,7 @@ public final class AnimatedImageItem extends GridView {
     
     public final void paint(final MirroredGraphics canvasCompat) {
         int scrollBarOffset = 0;
-        if (this.centered && this.menu != null && this.originX == App.getCanvasWidth() / 2) {
+        if (this.centered && this.app != null && this.originX == App.getCanvasWidth() / 2) {
             final int scrollBarSpace = BaseScreen.getScrollBarSpace();
             scrollBarOffset = ((scrollBarSpace % 2 != 0) ? scrollBarSpace + 1 : scrollBarSpace) / 2;
         }
@@ -144,7 +145,7 @@ public final class AnimatedImageItem extends GridView {
         int paddingX;
         if (this.frames != null && (image = this.frames[this.frameIndex]) != null) {
             paddingX = this.originY + this.paddingX;
-            canvasCompat.drawImage(image, this.originX - scrollBarOffset, paddingX, this.cellWidth);
+            canvasCompat.drawImage(image, this.originX - scrollBarOffset, paddingX, this.anchor);
         }
     }
     
@@ -153,7 +154,7 @@ public final class AnimatedImageItem extends GridView {
         int paddingX;
         if (this.frames != null && (image = this.frames[this.frameIndex]) != null) {
             paddingX = this.originY + this.paddingX;
-            canvasCompat.drawImage(image, this.originX, paddingX, this.cellWidth);
+            canvasCompat.drawImage(image, this.originX, paddingX, this.anchor);
         }
     }
     

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.*;
 import com.b.AppMidlet;
 import com.chat.roster.Contact;
 
-public class App implements CommandListener2 {
+public class App implements PromptListener {
     /** The answer to a dialog the app itself listens to: a saved file's address (53) opens in the browser. */
     public void onCommand(int screenType) {
         closeDialog();
@@ -19,7 +19,7 @@ public class App implements CommandListener2 {
         }
     }
 
-    public void onSelect(int screenType) {
+    public void onTimeout(int screenType) {
         closeDialog();
     }
 
@@ -213,11 +213,11 @@ public class App implements CommandListener2 {
     }
 
     public void showDialog(int type, Object account, String message, Object listener) {
-        showInfo(new InfoScreen(type, (com.chat.roster.Contact) account, message, (CommandListener2) listener));
+        showInfo(new InfoScreen(type, (com.chat.roster.Contact) account, message, (PromptListener) listener));
     }
 
     public void showAlert(int type, Object account, String message, BaseScreen listener) {
-        showInfo(new InfoScreen(type, (com.chat.roster.Contact) account, message, (CommandListener2) listener));
+        showInfo(new InfoScreen(type, (com.chat.roster.Contact) account, message, (PromptListener) listener));
     }
 
     public void showConfirm(int type, AccountFormScreen listener) {
@@ -225,7 +225,7 @@ public class App implements CommandListener2 {
     }
 
     public void openScreen(int type, Object listener) {
-        showInfo(new InfoScreen(type, (CommandListener2) listener));
+        showInfo(new InfoScreen(type, (PromptListener) listener));
     }
 
     /** Closes the dialog: back to the screen it was opened over. */
@@ -373,7 +373,7 @@ public class App implements CommandListener2 {
     private static EditableTextBox pickerBox;
 
     /** Opens the template picker (2) for a text box; the chosen template goes back to it. */
-    public void openSelector(int mode, TextEntryListener listener) {
+    public void openSelector(int mode, TemplateListener listener) {
         pickerBox = listener instanceof EditableTextBox ? (EditableTextBox) listener : null;
         showChoice(mode, listener);
     }
@@ -393,11 +393,11 @@ public class App implements CommandListener2 {
 
     private static final String SASL = "urn:ietf:params:xml:ns:xmpp-sasl";
     private static ServerConnectionController connection;
-    private static Conversation bosh;
+    private static ScreenArea bosh;
     private static int packetCounter;
 
     /** The connection, its socket transport and its BOSH transport, from the controller that made them. */
-    public static void registerControllers(ServerConnectionController controller, ChatSession socket, Conversation boshTransport) {
+    public static void registerControllers(ServerConnectionController controller, ChatSession socket, ScreenArea boshTransport) {
         connection = controller;
         socketTransport = socket;
         bosh = boshTransport;
@@ -1173,7 +1173,7 @@ public class App implements CommandListener2 {
         final XmlElement field = query == null ? null : query.getChild(name);
         return field == null ? null : field.getText();
     }
-    /** My files in the store's list: each a Conversation (item id, name, sender, type, size, caption, length in s, date). */
+    /** My files in the store's list: each a ScreenArea (item id, name, sender, type, size, caption, length in s, date). */
     public static Vector getItems(IqElement iq) {
         final Vector files = new Vector();
         final XmlElement items = new ResponseData(iq).getMedia("items");
@@ -1181,7 +1181,7 @@ public class App implements CommandListener2 {
         for (int i = 0; all != null && i < all.size(); i++) {
             final XmlElement item = (XmlElement) all.elementAt(i);
             final XmlElement caption = item.getChild("caption");
-            final Conversation file = new Conversation(item.getAttribute("name"), false, null, item.getAttribute("size"),
+            final ScreenArea file = new ScreenArea(item.getAttribute("name"), false, null, item.getAttribute("size"),
                     caption == null ? null : caption.getText());
             file.itemId = item.getAttribute("item");
             file.fileName = item.getAttribute("name");
@@ -1543,7 +1543,7 @@ public class App implements CommandListener2 {
         getDisplay().setCurrent(alert, AppMidlet.screen);
     }
     /** The phone-book entries found on no account (the last found-friends answer), to invite by number; or null. */
-    public static LabeledValue[] phoneBookRest;
+    public static PhoneBookEntry[] phoneBookRest;
     /**
      * The found-friends step ended (the invites sent, text tells how many): its transaction is done; the entries not
      * on the network are offered for invitation by number next, else the contact list shows the text.
@@ -2093,7 +2093,7 @@ public class App implements CommandListener2 {
         pendingRecipients = recipients;
     }
     /** A media screen about one item: a file or voice message (10-15), the camera (30), my files (51). */
-    public void showConversation(int mode, Conversation item) {
+    public void showConversation(int mode, ScreenArea item) {
         openMediaScreen(mode, item);
     }
     /** The group chat's members (10) or the contacts to invite into it (11). */
@@ -2216,7 +2216,7 @@ public class App implements CommandListener2 {
     }
     public static boolean connected;
     public static boolean showConnection;
-    public void addListener(CommandListener2 listener) {  }
+    public void addListener(PromptListener listener) {  }
     /** Sends the user's status and status message to the contacts. */
     public static void applyStatus() {
         if (StringTable.isOnline()) {
@@ -2308,11 +2308,11 @@ public class App implements CommandListener2 {
         iq.addChild(query);
         dispatchPacket(iq);
     }
-    private static ActionHandler actionHandler;
+    private static ProfileActions actionHandler;
     /** Opens and edits profiles (a contact's, or the user's status message and nickname). */
-    public static ActionHandler getActionHandler() {
+    public static ProfileActions getActionHandler() {
         if (actionHandler == null) {
-            actionHandler = new ActionHandler();
+            actionHandler = new ProfileActions();
         }
         return actionHandler;
     }
@@ -2422,7 +2422,7 @@ public class App implements CommandListener2 {
     public static void prepareRequest() {  }
     public static void cancelAll() {  }
     /** A dialog with a title and lines of choices (the SMS notification's answers 83, 86). */
-    public void showChoice(int type, String title, String[] options, CommandListener2 listener) {
+    public void showChoice(int type, String title, String[] options, PromptListener listener) {
         showInfo(new InfoScreen(type, title, options, listener));
     }
     public static KeyDispatcher getKeyDispatcher() { return new KeyDispatcher(); }
@@ -2748,7 +2748,7 @@ public class App implements CommandListener2 {
     public static void clearInput() {  }
     /** The server knows none of the phone book's entries: their guids are cleared. */
     public static void clearLabels() {
-        final LabeledValue[] entries = getLabeledValues();
+        final PhoneBookEntry[] entries = getLabeledValues();
         for (int i = 0; i < entries.length; i++) {
             entries[i].count = 0;
         }
@@ -2790,15 +2790,15 @@ public class App implements CommandListener2 {
         return AppScreen.getCurrent();
     }
     /** The phone book (first name, last name, numbers; count = the server's guid), from the record store NPhnLst. */
-    private static LabeledValue[] phoneBook;
-    public static LabeledValue[] getLabeledValues() {
+    private static PhoneBookEntry[] phoneBook;
+    public static PhoneBookEntry[] getLabeledValues() {
         if (phoneBook == null) {
-            phoneBook = new LabeledValue[0];
+            phoneBook = new PhoneBookEntry[0];
             final byte[] data = StringTable.readRecord("NPhnLst", 1);
             if (data != null && data.length > 0) {
                 try {
                     final DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
-                    final LabeledValue[] entries = new LabeledValue[in.readInt()];
+                    final PhoneBookEntry[] entries = new PhoneBookEntry[in.readInt()];
                     for (int i = 0; i < entries.length; i++) {
                         final String first = in.readUTF();
                         final String last = in.readUTF();
@@ -2809,7 +2809,7 @@ public class App implements CommandListener2 {
                             numbers[n] = in.readUTF();
                             ids[n] = in.readInt();
                         }
-                        entries[i] = new LabeledValue(first, last, numbers, ids);
+                        entries[i] = new PhoneBookEntry(first, last, numbers, ids);
                         entries[i].count = guid;
                     }
                     phoneBook = entries;
@@ -2822,7 +2822,7 @@ public class App implements CommandListener2 {
     /**
      * The phone book changed: it is stored (record store NPhnLst).
      */
-    public static void setLabeledValues(LabeledValue[] entries) {
+    public static void setLabeledValues(PhoneBookEntry[] entries) {
         phoneBook = entries;
         StringTable.replaceRoster(entries);
     }
@@ -2831,7 +2831,7 @@ public class App implements CommandListener2 {
      * entry's guid, then the server is asked which entries are on the network (ServerConnectionController).
      */
     public static void uploadPhoneBook() {
-        final LabeledValue[] entries = getLabeledValues();
+        final PhoneBookEntry[] entries = getLabeledValues();
         final IqElement iq = createIq("set", nextId("pbup"));
         final XmlElement pb = element("pb", "talkwave:phonebook");
         for (int i = 0; i < entries.length; i++) {
@@ -2989,7 +2989,7 @@ public class App implements CommandListener2 {
     public void setRedraw(boolean redraw) {  }
     public void setSuspended(boolean suspended) {  }
     /** The template picker (2): the chosen template, or null on Back, goes to the listener. */
-    public void showChoice(int mode, TextEntryListener listener) {
+    public void showChoice(int mode, TemplateListener listener) {
         showScreen(new PageListScreen(mode, listener));
     }
     public void showConfirmation(int type, HomeScreen listener) {
@@ -3046,7 +3046,7 @@ public class App implements CommandListener2 {
         showInfo(new InfoScreen(type, (com.chat.roster.Contact) account, (String) title, message, listener));
     }
     public void showMessage(int type, Object account, String message, BaseScreen listener) {
-        showInfo(new InfoScreen(type, (com.chat.roster.Contact) account, message, (CommandListener2) listener));
+        showInfo(new InfoScreen(type, (com.chat.roster.Contact) account, message, (PromptListener) listener));
     }
     /** The screen that takes the answer of a message shown once its own screen is gone: the contact list. */
     public static BaseScreen getDefaultListener() {
@@ -3083,8 +3083,8 @@ public class App implements CommandListener2 {
     }
     /** A dialog of the SMS notification pages (85, 87) over its listener, or (no listener) a SettingsScreen state. */
     public void showScreen(int id, Object listener) {
-        if (listener instanceof CommandListener2) {
-            showInfo(new InfoScreen(id, (CommandListener2) listener));
+        if (listener instanceof PromptListener) {
+            showInfo(new InfoScreen(id, (PromptListener) listener));
         } else {
             showSettings((short) id);
         }
@@ -3145,7 +3145,7 @@ public class App implements CommandListener2 {
     /** The screen a media screen was opened from. */
     private BaseScreen mediaReturn;
 
-    public void openMediaScreen(int mode, Conversation item) {
+    public void openMediaScreen(int mode, ScreenArea item) {
         if (!(getCurrentScreen() instanceof MediaAttachmentScreen)) {
             mediaReturn = getCurrentScreen();
         }
@@ -3174,7 +3174,7 @@ public class App implements CommandListener2 {
     }
 
     public void showProgress(int type, Object listener) {
-        showInfo(new InfoScreen(type, (CommandListener2) listener));
+        showInfo(new InfoScreen(type, (PromptListener) listener));
     }
 
     public void hideProgress() {
@@ -3192,7 +3192,7 @@ public class App implements CommandListener2 {
     }
 
     /** Asks the store for my files of the type chosen (mediaFilter); the list opens from the contact list's answer. */
-    public void requestMyFiles(CommandListener2 listener) {
+    public void requestMyFiles(PromptListener listener) {
         mediaType = mediaFilter;
         StringTable.getServerConnection().setEventListener(HomeScreen.getInstance());
         showDialog(1, null, StringTable.getText((short) 293), listener);
@@ -3205,7 +3205,7 @@ public class App implements CommandListener2 {
     }
 
     /** A received file (11) or voice message (14) opened from the inbox list of the kind: Back returns to that list. */
-    public void openItemScreen(int mode, Conversation item, App message, int list) {
+    public void openItemScreen(int mode, ScreenArea item, App message, int list) {
         if (!(getCurrentScreen() instanceof MediaAttachmentScreen)) {
             mediaReturn = getCurrentScreen();
         }

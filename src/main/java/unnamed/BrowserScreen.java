@@ -24,7 +24,7 @@ public class BrowserScreen extends BaseScreen implements LoadListener, ElementFa
     public LoadListener listener = this;
     /** Waited on by a meta refresh; a new load or Back wakes it up early, which cancels the refresh. */
     private final Object lock = new Object();
-    private final IndexedLayer rootLayer = new IndexedLayer();
+    private final PageStack rootLayer = new PageStack();
     /** The pages visited, the shown one first. */
     private final Vector pages = new Vector();
     private int scrollY;
@@ -192,7 +192,7 @@ public class BrowserScreen extends BaseScreen implements LoadListener, ElementFa
     }
 
     /** Back from the phone's text box to the input it edited (or to a page that arrived meanwhile). */
-    public final void resume(TextBoxOwner owner) {
+    public final void resume(TextInputElement owner) {
         suspended = false;
         if (arrived != null) {
             final PageLoader page = arrived;
@@ -219,9 +219,9 @@ public class BrowserScreen extends BaseScreen implements LoadListener, ElementFa
             return;
         }
         final Element element = target.firstElement();
-        if (element instanceof TextBoxOwner) {
+        if (element instanceof TextInputElement) {
             final String label = target.getAttribute("name");
-            App.getDisplay().setCurrent(new TextInputBox(label == null ? "" : label, (TextBoxOwner) element));
+            App.getDisplay().setCurrent(new TextInputBox(label == null ? "" : label, (TextInputElement) element));
         } else if ("submit".equals(target.getAttribute("type")) && target.form != null) {
             submit(target.form, target);
         }
@@ -238,7 +238,7 @@ public class BrowserScreen extends BaseScreen implements LoadListener, ElementFa
                 continue;
             }
             final Element element = field.firstElement();
-            String value = element instanceof TextBoxOwner ? ((TextBoxOwner) element).getText() : field.getAttribute("value");
+            String value = element instanceof TextInputElement ? ((TextInputElement) element).getText() : field.getAttribute("value");
             if (value == null) {
                 value = "";
             }
@@ -268,7 +268,7 @@ public class BrowserScreen extends BaseScreen implements LoadListener, ElementFa
     }
 
     private void scrollBy(int delta) {
-        final PageCallback root = rootLayer.getListener(0);
+        final PageCallback root = rootLayer.getPageAt(0);
         final int max = root == null ? 0 : Math.max(0, root.height - viewHeight);
         scrollY = Math.max(0, Math.min(max, scrollY + delta));
     }

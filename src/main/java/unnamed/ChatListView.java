@@ -6,7 +6,7 @@ import javax.microedition.lcdui.*;
 import com.b.AppMidlet;
 import com.chat.roster.Contact;
 
-public class ChatListView extends GridView {
+public class ChatListView extends ScreenItem {
     public static int parseIntOr(String text, int fallback) {
         if (text == null) {
             return fallback;
@@ -326,7 +326,7 @@ public class ChatListView extends GridView {
         return presence != null ? presence.status : own.index;
     }
 
-    public int getCellCount() {
+    public int getOuterHeight() {
         return itemHeight;
     }
 
@@ -441,8 +441,8 @@ public class ChatListView extends GridView {
 
     /** The font size changed: the rows are measured with the new fonts. */
     public synchronized void refresh() {
-        font = Resources.getPlainFont(Resources.getAudioMode());
-        nameFont = Resources.getFont(Resources.getAudioMode());
+        font = Resources.getPlainFont(Resources.getFontSize());
+        nameFont = Resources.getFont(Resources.getFontSize());
         if (nameFont == null) {
             nameFont = font;
         }

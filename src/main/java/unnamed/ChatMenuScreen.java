@@ -10,7 +10,7 @@ import com.chat.roster.Contact;
  * Screen listing the open chats, group chats and chat rooms, with the menus,
  * participant lists and room administration that belong to them.
  */
-public final class ChatMenuScreen extends BaseScreen implements TextResultListener, CommandListener2, TextEntryListener,
+public final class ChatMenuScreen extends BaseScreen implements TextResultListener, PromptListener, TemplateListener,
         KeyListener, EventListener {
     public static boolean navigating;
     public static int selectedIndex = 0;
@@ -18,7 +18,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
     public static Vector joinedRooms;
     public static boolean sizeCached;
     public static Dialog2 chatModel;
-    private static GridView touchHandler;
+    private static ScreenItem touchHandler;
     private static int uniqueCounter;
 
     private static String[] labels;
@@ -263,9 +263,9 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                     App.sendChatMessage(contact, null, 12, false);
                 }
                 if (command != 1) {
-                    GridView.open(touchHandler, StringTable.getSmileyImages(), this);
+                    ScreenItem.open(touchHandler, StringTable.getSmileyImages(), this);
                 } else {
-                    app.showChoice(2, (TextEntryListener) this);
+                    app.showChoice(2, (TemplateListener) this);
                 }
                 break;
             case 2:
@@ -769,7 +769,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                     chatModel = new Dialog2(BaseScreen.screenWidth, viewHeight, this);
                 }
                 pushDialog(ChatMenuScreen.chatModel);
-                touchHandler = new GridView(this);
+                touchHandler = new ScreenItem(this);
                 break;
             case 2:
                 setTitle(ChatListView.truncateText(titleFont, BaseScreen.screenWidth,
@@ -850,7 +850,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
         }
         switch (mode) {
             case 1:
-                if (app.getCurrentDialog() == null && !menuOpen && !GridView.isReady()) {
+                if (app.getCurrentDialog() == null && !menuOpen && !ScreenItem.isReady()) {
                     if (hintImage != keyboardImage) {
                         paintKeyboardHint(gc);
                     }
@@ -930,7 +930,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
         chatModel.removeCurrent();
         final int itemQty = chatModel.getItems().size();
         if (itemQty <= 0) {
-            GridView.releaseSmileyTiles();
+            ScreenItem.releaseSmileyTiles();
             App.resetPresence();
             app.showContacts();
         } else {
@@ -943,7 +943,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
      * Handles key presses; left and right switch between the open chats.
      */
     public final boolean handleKeyDown(final int actionId, final int keyCode) {
-        if (!GridView.isReady()) {
+        if (!ScreenItem.isReady()) {
             if (menuOpen || chatModel == null || chatModel.getItems() == null || chatModel.getItems().size() <= 1 ||
             (((keyCode != 2 || actionId == 52) && (keyCode != 5 || actionId == 54)))) {
                 if (mode == 1 && keyCode != 1 && keyCode != 6 && keyCode == 2 && actionId != 52 && keyCode == 5 && actionId != 54) {
@@ -966,7 +966,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
         if (menuStack != null && menuHelper != null) {
             menuHelper.setActive(true);
         }
-        if (GridView.isReady()) {
+        if (ScreenItem.isReady()) {
             touchHandler.onKeyPress(actionId, keyCode);
         } else {
             if (currentDirection != keyCode) {
@@ -1071,7 +1071,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
         if (menuStack != null && menuHelper != null) {
             menuHelper.setActive(true);
         }
-        if (GridView.isReady()) {
+        if (ScreenItem.isReady()) {
             if (touchHandler.contains(x, y)) {
                 touchHandler.onPointerDrag(x, y);
                 return;
@@ -1087,7 +1087,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
         } else if (menuHelper != null) {
             menuHelper.setActive(true);
         }
-        if (!GridView.isReady()) {
+        if (!ScreenItem.isReady()) {
             super.handlePress(x, y);
         } else if (touchHandler.contains(x, y)) {
             touchHandler.onPointerRelease(x, y);
@@ -1095,15 +1095,15 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
     }
 
     public final void handleClick(final int x, final int y) {
-        if (GridView.isReady()) {
+        if (ScreenItem.isReady()) {
             if (touchHandler.contains(x, y)) {
                 touchHandler.onPointerPress(x, y);
                 return;
             }
             if (isInContentArea(x, y)) {
-                GridView.activateSelected(touchHandler);
+                ScreenItem.activateSelected(touchHandler);
             } else {
-                GridView.restoreSmileyState();
+                ScreenItem.restoreSmileyState();
             }
             reset();
         } else {
@@ -1112,14 +1112,14 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
     }
 
     public final boolean handlePointer(final int x, final int y) {
-        if (GridView.isReady()) {
+        if (ScreenItem.isReady()) {
             return true;
         }
         return false;
     }
 
     public final boolean handleTouch(final int x, final int y) {
-        if (!GridView.isReady()) {
+        if (!ScreenItem.isReady()) {
             return false;
         }
         return true;
@@ -1169,7 +1169,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
         switch (commandId) {
             case 92:
                 app.pendingText = ChatListView.ensureHttpPrefix(
-                    ((MenuItem) chatModel.currentItems().elementAt(selectedIndex)).toString());
+                    ((ChatLink) chatModel.currentItems().elementAt(selectedIndex)).toString());
                 app.openPendingLink(false);
                 break;
             default:
@@ -1182,7 +1182,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
         app.closeDialog();
     }
 
-    public final void onSelect(int id) {
+    public final void onTimeout(int id) {
         app.closeDialog();
     }
 
@@ -1384,7 +1384,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
     }
 
     public final boolean handleKeyUp(final int button, final int padNumber) {
-        if (!GridView.isReady()) {
+        if (!ScreenItem.isReady()) {
             if (items != null) {
                 if (items.length > 1) {
                     boolean processed = false;
@@ -1392,9 +1392,9 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                     int botWindow = screenHeight - softKeyBarHeight;
                     // find the item under the pointer inside the content area
                     for (int i = 0; i < items.length; i++) {
-                        GridView newSelect = items[i];
-                        if (newSelect.getOriginY2() < padNumber && padNumber <
-                                (newSelect.getOriginY2() + newSelect.getCellCount())
+                        ScreenItem newSelect = items[i];
+                        if (newSelect.getOriginY() < padNumber && padNumber <
+                                (newSelect.getOriginY() + newSelect.getOuterHeight())
                                 && padNumber > topWindow && padNumber < botWindow) {
                             if (i != focusedIndex) {
                                 if (newSelect.isActive()) {
@@ -1439,7 +1439,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                     pos++;
                 }
                 if (chatModel != null && Dialog2.getScroller() != null) {
-                    pos += Dialog2.getScroller().getCellCount() + 1;
+                    pos += Dialog2.getScroller().getOuterHeight() + 1;
                 }
                 break;
             default:
@@ -1476,14 +1476,14 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
         switch (mode) {
             case 1:
                 if (chatModel != null) {
-                    value = chatModel.getRowCount();
+                    value = chatModel.getScrollY();
                 } else {
                     return 0;
                 }
                 break;
             case 2:
                 if (listView != null) {
-                    value = listView.getRowCount();
+                    value = listView.getScrollY();
                 } else {
                     return 0;
                 }
@@ -1500,14 +1500,14 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
         switch (mode) {
             case 1:
                 if (chatModel != null) {
-                    length = chatModel.getColCount();
+                    length = chatModel.getFullHeight();
                 } else {
                     return 0;
                 }
                 break;
             case 2:
                 if (listView != null) {
-                    length = listView.getColCount();
+                    length = listView.getFullHeight();
                 } else {
                     return 0;
                 }
@@ -1541,7 +1541,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
             case 1:
                 final int bottom = screenHeight - softKeyBarHeight;
                 gc.drawLine(x, this.contentTop + (Dialog2.getScroller() == null ? 0
-                    : Dialog2.getScroller().getCellCount() + 1), x, bottom);
+                    : Dialog2.getScroller().getOuterHeight() + 1), x, bottom);
                 break;
             default:
                 super.paintVerticalLine(gc, x);
@@ -1555,7 +1555,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
             int doubleMenu = screenHeight - contentTop - softKeyBarHeight;
             int shift = 0;
             if (Dialog2.getScroller() != null) {
-                shift = Dialog2.getScroller().getCellCount();
+                shift = Dialog2.getScroller().getOuterHeight();
             }
             viewHeight = doubleMenu - shift;
             contentLength = viewHeight;
@@ -1564,7 +1564,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
 
     private int getVisibleHeight() {
         if (chatModel != null && Dialog2.getScroller() != null) {
-            Dialog2.getScroller().getCellCount();
+            Dialog2.getScroller().getOuterHeight();
         }
         return viewHeight - 2;
     }
@@ -1736,7 +1736,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
         sendToModel(text, id);
     }
 
-    public final void onItemSelected(Tag action) {
+    public final void onTemplateChosen(Tag action) {
         App.setInputEnabled(false);
         String text = null;
         boolean sendMsgTask1 = app.confirmed;
@@ -1760,7 +1760,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
 
     public final void paintScreen(MirroredGraphics gc) {
         super.paintScreen(gc);
-        if (GridView.isReady()) {
+        if (ScreenItem.isReady()) {
             paintBackground(gc);
             touchHandler.paint(gc);
             paintFooter(gc);

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-public final class ChatRoomScreen extends BaseScreen implements CommandListener2, EventListener {
+public final class ChatRoomScreen extends BaseScreen implements PromptListener, EventListener {
     private int mode;
     private RoomEntry currentContact = null;
     private Vector members = null;
@@ -49,14 +49,14 @@ public final class ChatRoomScreen extends BaseScreen implements CommandListener2
 
     public final int getContentLength() {
         if (memberList != null && (mode == 7 || mode == 6)) {
-            return memberList.getColCount();
+            return memberList.getFullHeight();
         }
         return 0;
     }
 
     public final int getScrollOffset() {
         if (memberList != null && (mode == 7 || mode == 6)) {
-            return memberList.getRowCount();
+            return memberList.getScrollY();
         }
         return 0;
     }
@@ -153,7 +153,7 @@ public final class ChatRoomScreen extends BaseScreen implements CommandListener2
         App.joinChatRoom(contact.jid);
     }
 
-    public final void onSelect(int id) {
+    public final void onTimeout(int id) {
         app.closeDialog();
     }
 

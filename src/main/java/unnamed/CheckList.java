@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
-public final class CheckList extends GridView implements CommandHandler
+public final class CheckList extends ScreenItem implements CommandHandler
 {
     private static ScrollController scroller;
     private boolean[] checkedStates;
@@ -30,24 +30,24 @@ public final class CheckList extends GridView implements CommandHandler
     private int lineHeight;
     private int scrollRange;
     private short pressedIndex;
-    private Vector rows2;
+    private Vector rowAreas;
     private short viewTop;
     private short viewBottom;
     private Stats dragHandler;
     
-    public final boolean onPointerPress(final int n, final int pending) {
-        this.pending = pending;
+    public final boolean onPointerPress(final int x, final int pointerY) {
+        this.pointerY = pointerY;
         if (this.dragHandler.isPending()) {
             this.dragHandler.cancel();
         }
-        if (pending <= this.viewTop || pending >= this.viewBottom || this.rows2 == null) {
+        if (pointerY <= this.viewTop || pointerY >= this.viewBottom || this.rowAreas == null) {
             return false;
         }
-        if (this.colCount > this.screen.getViewHeight() && ((this.rowCount > 0 && this.rowCount < this.scrollRange + this.screen.getContentTop()) || (this.rowCount == 0 && CheckList.scroller.velocity < 0.0f) || (this.rowCount == this.scrollRange + this.screen.getContentTop() && CheckList.scroller.velocity > 0.0f)) && CheckList.scroller.speed() >= 10) {
+        if (this.fullHeight > this.screen.getViewHeight() && ((this.scrollY > 0 && this.scrollY < this.scrollRange + this.screen.getContentTop()) || (this.scrollY == 0 && CheckList.scroller.velocity < 0.0f) || (this.scrollY == this.scrollRange + this.screen.getContentTop() && CheckList.scroller.velocity > 0.0f)) && CheckList.scroller.speed() >= 10) {
             CheckList.scroller.kick();
         }
-        for (int i = 0; i < this.rows2.size(); ++i) {
-            if (((Conversation)this.rows2.elementAt(i)).contains(n, pending) && i == this.selectedIndex) {
+        for (int i = 0; i < this.rowAreas.size(); ++i) {
+            if (((ScreenArea)this.rowAreas.elementAt(i)).contains(x, pointerY) && i == this.selectedIndex) {
                 App.getCurrentScreen().handleKey(0, 8);
                 return true;
             }
@@ -55,43 +55,43 @@ public final class CheckList extends GridView implements CommandHandler
         return false;
     }
     
-    public final boolean onPointerDrag(final int n, final int pending) {
-        if (this.rows2 == null || this.rows2.size() <= 0) {
+    public final boolean onPointerDrag(final int x, final int pointerY) {
+        if (this.rowAreas == null || this.rowAreas.size() <= 0) {
             return false;
         }
-        if (this.pressedIndex == -1 || this.pressedIndex >= this.rows2.size()) {
+        if (this.pressedIndex == -1 || this.pressedIndex >= this.rowAreas.size()) {
             return false;
         }
-        final Conversation conversation = (Conversation)this.rows2.elementAt(this.pressedIndex);
-        if (pending < conversation.y || pending > conversation.getBottom() && this.dragHandler.isPending()) {
+        final ScreenArea rowArea = (ScreenArea)this.rowAreas.elementAt(this.pressedIndex);
+        if (pointerY < rowArea.y || pointerY > rowArea.getBottom() && this.dragHandler.isPending()) {
             this.dragHandler.cancel();
         }
-        if (this.colCount > this.screen.getViewHeight()) {
-            CheckList.scroller.updateDrag(pending);
-            if (pending < conversation.y || pending > conversation.getBottom()) {
-                if ((this.rowCount > 0 && this.rowCount < this.scrollRange + this.screen.getContentTop()) || (this.rowCount == 0 && CheckList.scroller.velocity < 0.0f) || (this.rowCount == this.scrollRange + this.screen.getContentTop() && CheckList.scroller.velocity > 0.0f)) {
-                    this.rowCount = TextUtil.clampInt(this.rowCount - (int)CheckList.scroller.velocity, 0, this.scrollRange);
+        if (this.fullHeight > this.screen.getViewHeight()) {
+            CheckList.scroller.updateDrag(pointerY);
+            if (pointerY < rowArea.y || pointerY > rowArea.getBottom()) {
+                if ((this.scrollY > 0 && this.scrollY < this.scrollRange + this.screen.getContentTop()) || (this.scrollY == 0 && CheckList.scroller.velocity < 0.0f) || (this.scrollY == this.scrollRange + this.screen.getContentTop() && CheckList.scroller.velocity > 0.0f)) {
+                    this.scrollY = TextUtil.clampInt(this.scrollY - (int)CheckList.scroller.velocity, 0, this.scrollRange);
                 }
                 this.selectedIndex = -1;
-                this.menu.repaint();
+                this.app.repaint();
             }
         }
-        this.pending = pending;
+        this.pointerY = pointerY;
         return false;
     }
     
-    public final boolean onPointerRelease(final int n, final int pending) {
-        this.pending = pending;
-        if (pending <= this.viewTop || pending >= this.viewBottom || this.rows2 == null) {
+    public final boolean onPointerRelease(final int x, final int pointerY) {
+        this.pointerY = pointerY;
+        if (pointerY <= this.viewTop || pointerY >= this.viewBottom || this.rowAreas == null) {
             return false;
         }
-        if (this.colCount > this.screen.getViewHeight()) {
-            CheckList.scroller.beginDrag(pending);
+        if (this.fullHeight > this.screen.getViewHeight()) {
+            CheckList.scroller.beginDrag(pointerY);
         }
-        for (int i = 0; i < this.rows2.size(); ++i) {
-            if (((Conversation)this.rows2.elementAt(i)).contains(n, pending)) {
+        for (int i = 0; i < this.rowAreas.size(); ++i) {
+            if (((ScreenArea)this.rowAreas.elementAt(i)).contains(x, pointerY)) {
                 this.pressedIndex = (short)i;
-                this.dragHandler.start(n, pending);
+                this.dragHandler.start(x, pointerY);
                 return true;
             }
         }
@@ -103,9 +103,9 @@ public final class CheckList extends GridView implements CommandHandler
     }
     
     public final boolean onKeyPress(final int n, final int n2) {
-        if (n2 > this.viewTop && n2 < this.viewBottom && this.rows2 != null) {
-            for (int i = 0; i < this.rows2.size(); ++i) {
-                if (((Conversation)this.rows2.elementAt(i)).contains(n, n2)) {
+        if (n2 > this.viewTop && n2 < this.viewBottom && this.rowAreas != null) {
+            for (int i = 0; i < this.rowAreas.size(); ++i) {
+                if (((ScreenArea)this.rowAreas.elementAt(i)).contains(n, n2)) {
                     if (i != this.selectedIndex) {
                         this.selectedIndex = i;
                         App.invalidate();
@@ -125,7 +125,7 @@ public final class CheckList extends GridView implements CommandHandler
         return this.selectedIndex;
     }
     
-    public final int getCellCount() {
+    public final int getOuterHeight() {
         return this.itemHeight;
     }
     
@@ -133,10 +133,10 @@ public final class CheckList extends GridView implements CommandHandler
         return this.repeating;
     }
     
-    private boolean isRowVisible(final int n) {
-        if (this.rows2 != null && n < this.rows2.size()) {
-            final Conversation conversation = (Conversation)this.rows2.elementAt(n);
-            if (conversation.y + (this.lineHeight << 1) >= this.screen.getContentTop() && conversation.getBottom() - this.lineHeight <= this.viewBottom) {
+    private boolean isRowVisible(final int index) {
+        if (this.rowAreas != null && index < this.rowAreas.size()) {
+            final ScreenArea rowArea = (ScreenArea)this.rowAreas.elementAt(index);
+            if (rowArea.y + (this.lineHeight << 1) >= this.screen.getContentTop() && rowArea.getBottom() - this.lineHeight <= this.viewBottom) {
                 return true;
             }
         }
@@ -144,7 +144,7 @@ public final class CheckList extends GridView implements CommandHandler
     }
     
     private void layoutRows(final String[] array, final int n, final int n2) {
-        this.colCount = 0;
+        this.fullHeight = 0;
         for (int i = 0; i < array.length; ++i) {
             final int n3 = n2 - (this.originX + 4 + n);
             final String[] wrapText = ChatListView.wrapText(array[i], this.font, n3, n3, true);
@@ -170,16 +170,16 @@ public final class CheckList extends GridView implements CommandHandler
                 o = wrapText;
                 this.rowLines[i] = wrapText;
             }
-            this.colCount += this.rowHeight + (o.length - 1) * this.lineHeight;
+            this.fullHeight += this.rowHeight + (o.length - 1) * this.lineHeight;
         }
-        this.colCount += 4;
+        this.fullHeight += 4;
         if (this.titleLines != null) {
-            this.colCount += this.titleHeight;
+            this.fullHeight += this.titleHeight;
         }
     }
     
     public final void paint(final MirroredGraphics g) {
-        int rowCount = 0;
+        int y = 0;
         if (this.rowLines == null || this.rowLines.length <= 0) {
             return;
         }
@@ -187,50 +187,50 @@ public final class CheckList extends GridView implements CommandHandler
             CheckList.scroller.endDrag();
             this.screen.clearInteracted();
         }
-        if (this.colCount > this.screen.getViewHeight()) {
+        if (this.fullHeight > this.screen.getViewHeight()) {
             if (CheckList.scroller.scrolling) {
-                this.rowCount = TextUtil.clampInt(this.rowCount - CheckList.scroller.step(), 0, this.scrollRange);
+                this.scrollY = TextUtil.clampInt(this.scrollY - CheckList.scroller.step(), 0, this.scrollRange);
             }
-            rowCount = -this.rowCount + this.paddingX;
-            if ((this.rowCount == 0 || this.rowCount == this.scrollRange) && CheckList.scroller.scrolling) {
+            y = -this.scrollY + this.paddingX;
+            if ((this.scrollY == 0 || this.scrollY == this.scrollRange) && CheckList.scroller.scrolling) {
                 CheckList.scroller.endDrag();
             }
-            if (this.rowCount == this.scrollRange) {
-                this.rowCount += this.screen.getContentTop();
+            if (this.scrollY == this.scrollRange) {
+                this.scrollY += this.screen.getContentTop();
             }
             else {
-                rowCount += this.screen.getContentTop();
+                y += this.screen.getContentTop();
             }
         }
         else {
-            this.rowCount = 0;
-            rowCount = this.originY + this.rowCount + this.paddingX;
+            this.scrollY = 0;
+            y = this.originY + this.scrollY + this.paddingX;
         }
         if (this.titleLines != null) {
             g.setColor(0);
             g.setFont(this.titleFont);
             for (int i = 0; i < this.titleLines.length; ++i) {
-                if (rowCount + this.titleFont.getHeight() > this.originY && rowCount < this.originY + this.itemHeight) {
-                    g.drawText(this.titleLines[i], this.originX + 2, rowCount + this.style, 68);
+                if (y + this.titleFont.getHeight() > this.originY && y < this.originY + this.itemHeight) {
+                    g.drawText(this.titleLines[i], this.originX + 2, y + this.style, 68);
                 }
-                rowCount += this.titleFont.getHeight();
+                y += this.titleFont.getHeight();
             }
-            rowCount += 4;
+            y += 4;
         }
-        this.rows2 = new Vector(this.rowLines.length);
+        this.rowAreas = new Vector(this.rowLines.length);
         for (int j = 0; j < this.rowLines.length; ++j) {
             final int n = this.rowHeight + (this.rowLines[j].length - 1) * this.lineHeight;
-            final Conversation conversation = new Conversation();
-            conversation.x = (short)this.originX;
-            conversation.y = (short)rowCount;
-            conversation.height = (short)n;
-            conversation.width = (short)this.itemWidth;
-            this.rows2.addElement(conversation);
-            if (rowCount + n > 0 && rowCount + n > this.originY && rowCount < this.originY + this.itemHeight) {
+            final ScreenArea rowArea = new ScreenArea();
+            rowArea.x = (short)this.originX;
+            rowArea.y = (short)y;
+            rowArea.height = (short)n;
+            rowArea.width = (short)this.itemWidth;
+            this.rowAreas.addElement(rowArea);
+            if (y + n > 0 && y + n > this.originY && y < this.originY + this.itemHeight) {
                 if (j == this.selectedIndex) {
                     final int n2 = this.rowHeight + (this.rowLines[this.selectedIndex].length - 1) * this.lineHeight - 2;
                     g.setColor(6724044);
-                    g.fillRect(this.originX + 1, rowCount + 1, this.itemWidth - 2, n2);
+                    g.fillRect(this.originX + 1, y + 1, this.itemWidth - 2, n2);
                 }
                 switch (this.mode) {
                     case 3: {
@@ -245,15 +245,15 @@ public final class CheckList extends GridView implements CommandHandler
                             image = this.imageOn;
                         }
                         if (image != null) {
-                            g.drawImage(image, this.originX + 2, rowCount + (this.rowHeight - this.imageOff.getHeight()) / 2, 20);
+                            g.drawImage(image, this.originX + 2, y + (this.rowHeight - this.imageOff.getHeight()) / 2, 20);
                             if (this.hasOverlays) {
                                 final int n3 = this.overlayIndexes[j];
                                 if (n3 != -1 && this.overlayImages != null && n3 < this.overlayImages.length) {
-                                    g.drawImage(this.overlayImages[n3], this.originX + 2, rowCount + (this.rowHeight - this.imageOff.getHeight()) / 2, 20);
+                                    g.drawImage(this.overlayImages[n3], this.originX + 2, y + (this.rowHeight - this.imageOff.getHeight()) / 2, 20);
                                 }
                             }
                             else if (this.selectableIcon && this.checkedStates[j]) {
-                                g.drawImage(this.imageOn, this.originX + 2, rowCount + (this.rowHeight - this.imageOff.getHeight()) / 2, 20);
+                                g.drawImage(this.imageOn, this.originX + 2, y + (this.rowHeight - this.imageOff.getHeight()) / 2, 20);
                             }
                             break;
                         }
@@ -263,7 +263,7 @@ public final class CheckList extends GridView implements CommandHandler
                         final int originX = this.originX;
                         final int n4 = this.rowHeight - this.boxSize;
                         final int n5 = originX + 2;
-                        final int n6 = rowCount + n4 / 2;
+                        final int n6 = y + n4 / 2;
                         final boolean b = this.checkedStates[j];
                         g.setColor(3355443);
                         g.fillArc(n5, n6, this.boxSize, this.boxSize, 0, 360);
@@ -280,7 +280,7 @@ public final class CheckList extends GridView implements CommandHandler
                         final int originX2 = this.originX;
                         final int n7 = this.rowHeight - this.boxSize;
                         final int n8 = originX2 + 2;
-                        final int n9 = rowCount + n7 / 2;
+                        final int n9 = y + n7 / 2;
                         final boolean b2 = this.checkedStates[j];
                         g.setColor(16777215);
                         g.fillRect(n8 + 1, n9 + 1, this.boxSize - 1, this.boxSize - 1);
@@ -315,22 +315,22 @@ public final class CheckList extends GridView implements CommandHandler
                 g.setFont(this.font);
                 for (int k = 0; k < this.rowLines[j].length; ++k) {
                     if (k == 0) {
-                        g.drawText(this.rowLines[j][k], this.originX + 2 + n10, rowCount + this.style + 1 + (this.rowHeight - this.lineHeight) / 2, 68);
-                        rowCount += this.rowHeight;
+                        g.drawText(this.rowLines[j][k], this.originX + 2 + n10, y + this.style + 1 + (this.rowHeight - this.lineHeight) / 2, 68);
+                        y += this.rowHeight;
                     }
                     else {
-                        g.drawText(this.rowLines[j][k], this.originX + 2 + n10, rowCount + this.style - 3, 68);
-                        rowCount += this.lineHeight;
+                        g.drawText(this.rowLines[j][k], this.originX + 2 + n10, y + this.style - 3, 68);
+                        y += this.lineHeight;
                     }
                 }
             }
             else {
                 for (int l = 0; l < this.rowLines[j].length; ++l) {
                     if (l != 0) {
-                        rowCount += this.lineHeight;
+                        y += this.lineHeight;
                     }
                     else {
-                        rowCount += this.rowHeight;
+                        y += this.rowHeight;
                     }
                 }
             }
@@ -338,94 +338,94 @@ public final class CheckList extends GridView implements CommandHandler
     }
     
     public final synchronized void clampScroll() {
-        int rowCount = 0;
-        if (this.colCount > this.screen.getViewHeight()) {
-            this.rowCount = TextUtil.clampInt(this.rowCount - CheckList.scroller.step(), 0, this.scrollRange);
-            rowCount = -this.rowCount + this.paddingX;
-            if (this.rowCount != this.scrollRange) {
-                rowCount += this.screen.getContentTop();
+        int y = 0;
+        if (this.fullHeight > this.screen.getViewHeight()) {
+            this.scrollY = TextUtil.clampInt(this.scrollY - CheckList.scroller.step(), 0, this.scrollRange);
+            y = -this.scrollY + this.paddingX;
+            if (this.scrollY != this.scrollRange) {
+                y += this.screen.getContentTop();
             }
         }
         if (this.titleLines != null) {
             for (int i = 0; i < this.titleLines.length; ++i) {
-                rowCount += this.titleFont.getHeight();
+                y += this.titleFont.getHeight();
             }
-            rowCount += 4;
+            y += 4;
         }
         if (this.selectedIndex != 0) {
             int n2;
-            final int n = n2 = rowCount;
+            final int n = n2 = y;
             for (int j = 0; j <= this.selectedIndex; ++j) {
                 if (j == this.selectedIndex) {
-                    n2 = rowCount;
+                    n2 = y;
                 }
                 for (int k = 0; k < this.rowLines[j].length; ++k) {
                     if (k != 0) {
-                        rowCount += this.lineHeight;
+                        y += this.lineHeight;
                     }
                     else {
-                        rowCount += this.rowHeight;
+                        y += this.rowHeight;
                     }
                 }
             }
-            if (n2 < 0 || rowCount > this.viewBottom) {
-                this.rowCount = -(n - this.screen.getContentTop()) + (rowCount - this.screen.getViewHeight()) + 2;
+            if (n2 < 0 || y > this.viewBottom) {
+                this.scrollY = -(n - this.screen.getContentTop()) + (y - this.screen.getViewHeight()) + 2;
             }
         }
         else {
-            this.rowCount = 0;
+            this.scrollY = 0;
         }
     }
     
-    public final boolean onKeyRelease(final int n, final int n2) {
+    public final boolean onKeyRelease(final int keyCode, final int gameAction) {
         if (this.rowLines == null || this.rowLines.length <= 0) {
             return false;
         }
         if (this.selectedIndex == -1) {
             return false;
         }
-        switch (n2) {
+        switch (gameAction) {
             case 6: {
-                if (n == 56) {
+                if (keyCode == 56) {
                     return false;
                 }
                 final int rowHeight = this.rowHeight;
                 if (this.selectedIndex + 1 >= this.rowLines.length) {
                     this.selectedIndex = 0;
-                    this.rowCount = 0;
+                    this.scrollY = 0;
                     return true;
                 }
                 this.selectedIndex++;
                 if (!this.isRowVisible(this.selectedIndex)) {
-                    this.rowCount = this.rowCount + (((Conversation)this.rows2.elementAt(this.selectedIndex)).getBottom() + this.paddingX) - this.screen.getContentTop() - this.screen.getViewHeight();
+                    this.scrollY = this.scrollY + (((ScreenArea)this.rowAreas.elementAt(this.selectedIndex)).getBottom() + this.paddingX) - this.screen.getContentTop() - this.screen.getViewHeight();
                     return true;
                 }
                 return true;
             }
             case 1: {
-                if (n == 50) {
+                if (keyCode == 50) {
                     return false;
                 }
                 final int rowHeight2 = this.rowHeight;
                 if (this.selectedIndex - 1 > 0) {
                     if (!this.isRowVisible(this.selectedIndex - 1)) {
-                        final int top = ((Conversation)this.rows2.elementAt(this.selectedIndex - 1)).y;
-                        this.rowCount -= ((Conversation)this.rows2.elementAt(this.selectedIndex)).y - top;
+                        final int top = ((ScreenArea)this.rowAreas.elementAt(this.selectedIndex - 1)).y;
+                        this.scrollY -= ((ScreenArea)this.rowAreas.elementAt(this.selectedIndex)).y - top;
                     }
                     this.selectedIndex--;
                     return true;
                 }
                 if (this.selectedIndex - 1 == 0) {
                     this.selectedIndex = 0;
-                    this.rowCount = 0;
+                    this.scrollY = 0;
                     return true;
                 }
                 this.selectedIndex = this.rowLines.length - 1;
-                this.rowCount = this.scrollRange + this.rowHeight;
+                this.scrollY = this.scrollRange + this.rowHeight;
                 return true;
             }
             case 8: {
-                if (n != 53 && !this.inputLocked) {
+                if (keyCode != 53 && !this.inputLocked) {
                     switch (this.mode) {
                         default: {
                             return false;
@@ -474,10 +474,10 @@ public final class CheckList extends GridView implements CommandHandler
             this.rowLines = new String[array.length][];
             this.layoutRows(array, n, this.itemWidth);
             // lay out again with room for the scroll bar
-            if (this.colCount > this.screen.getViewHeight()) {
+            if (this.fullHeight > this.screen.getViewHeight()) {
                 this.layoutRows(array, n, this.itemWidth - 7);
             }
-            this.scrollRange = this.colCount - this.menu.getContentHeight() + this.screen.getSoftKeyBarHeight() + this.paddingY + this.paddingX;
+            this.scrollRange = this.fullHeight - this.app.getContentHeight() + this.screen.getSoftKeyBarHeight() + this.paddingY + this.paddingX;
             if (this.selectedIndex != -1) {
                 if (this.selectedIndex >= this.rowLines.length) {
                     this.selectedIndex = this.rowLines.length - 1;
@@ -493,8 +493,8 @@ public final class CheckList extends GridView implements CommandHandler
         App.repaint();
     }
     
-    public CheckList(final int n, final int itemHeight, final int paddingX, final BaseScreen baseScreen, final Image imageOff, final Image imageOn, final Font font) {
-        this(n, itemHeight, paddingX, baseScreen, 3, font);
+    public CheckList(final int itemWidth, final int itemHeight, final int paddingX, final BaseScreen baseScreen, final Image imageOff, final Image imageOn, final Font font) {
+        this(itemWidth, itemHeight, paddingX, baseScreen, 3, font);
         this.imageOff = imageOff;
         this.imageOn = imageOn;
         if (this.imageOff == null) {
@@ -508,13 +508,13 @@ public final class CheckList extends GridView implements CommandHandler
         }
     }
     
-    public CheckList(final int n, final int n2, final int n3, final BaseScreen baseScreen, final Image image, final Image image2, final boolean b, final Font font) {
-        this(n, n2, n3, baseScreen, image, image2, font);
-        this.selectableIcon = b;
+    public CheckList(final int itemWidth, final int itemHeight, final int paddingX, final BaseScreen baseScreen, final Image imageOff, final Image imageOn, final boolean selectableIcon, final Font font) {
+        this(itemWidth, itemHeight, paddingX, baseScreen, imageOff, imageOn, font);
+        this.selectableIcon = selectableIcon;
     }
     
-    public CheckList(final int n, final int n2, final int n3, final BaseScreen baseScreen, final Image image, final Image[] overlayImages, final int[] overlayIndexes, final Font font) {
-        this(n, n2, n3, baseScreen, image, null, false, font);
+    public CheckList(final int itemWidth, final int itemHeight, final int paddingX, final BaseScreen baseScreen, final Image imageOff, final Image[] overlayImages, final int[] overlayIndexes, final Font font) {
+        this(itemWidth, itemHeight, paddingX, baseScreen, imageOff, null, false, font);
         this.overlayImages = overlayImages;
         this.overlayIndexes = overlayIndexes;
         this.hasOverlays = true;
@@ -532,36 +532,36 @@ public final class CheckList extends GridView implements CommandHandler
         this.footers = footers;
     }
     
-    public final void setTitle(final String s, final Font font) {
+    public final void setTitle(final String title, final Font font) {
         if (font == null) {
             this.titleFont = Resources.getDefaultFont();
         }
         else {
             this.titleFont = font;
         }
-        this.titleLines = ChatListView.wrapText(s, this.titleFont, this.itemWidth - 4, this.itemWidth - 4, true);
+        this.titleLines = ChatListView.wrapText(title, this.titleFont, this.itemWidth - 4, this.itemWidth - 4, true);
         this.titleHeight = this.titleLines.length * this.titleFont.getHeight() + this.paddingX;
-        if (this.colCount > 0) {
-            this.colCount += this.titleHeight;
+        if (this.fullHeight > 0) {
+            this.fullHeight += this.titleHeight;
         }
     }
     
-    public final void setAllChecked(final boolean b) {
+    public final void setAllChecked(final boolean checked) {
         if (this.checkedStates != null) {
             for (int i = 0; i < this.checkedStates.length; ++i) {
-                this.checkedStates[i] = b;
+                this.checkedStates[i] = checked;
             }
         }
     }
     
     public final int getCheckedCount() {
-        int n = 0;
+        int count = 0;
         for (int i = 0; i < this.checkedStates.length; ++i) {
             if (this.checkedStates[i]) {
-                ++n;
+                ++count;
             }
         }
-        return n;
+        return count;
     }
     
     public final int getFirstCheckedIndex() {
@@ -573,9 +573,9 @@ public final class CheckList extends GridView implements CommandHandler
         return -1;
     }
     
-    public final void setChecked(final int n, final boolean b) {
+    public final void setChecked(final int index, final boolean checked) {
         if (this.checkedStates != null) {
-            this.checkedStates[n] = b;
+            this.checkedStates[index] = checked;
         }
     }
     
@@ -585,7 +585,7 @@ public final class CheckList extends GridView implements CommandHandler
         this.inputLocked = false;
         this.selectedIndex = -1;
         this.hasOverlays = false;
-        this.rows2 = null;
+        this.rowAreas = null;
         this.viewTop = -1;
         this.viewBottom = -1;
         this.pressedIndex = -1;
@@ -593,8 +593,8 @@ public final class CheckList extends GridView implements CommandHandler
         this.dragHandler = null;
         this.paddingX = paddingX;
         this.itemWidth = itemWidth;
-        this.pageIndex = this.itemWidth;
-        this.resetCursor();
+        this.viewWidth = this.itemWidth;
+        this.fitWidth();
         this.itemHeight = itemHeight;
         this.mode = mode;
         if (font == null) {
@@ -612,24 +612,24 @@ public final class CheckList extends GridView implements CommandHandler
         }
         this.viewBottom = (short)(this.screen.getScreenHeight() - this.screen.getSoftKeyBarHeight());
         this.viewTop = (short)this.screen.getContentTop();
-        CheckList.scroller = new ScrollController(this.menu);
+        CheckList.scroller = new ScrollController(this.app);
         this.dragHandler = new Stats(this);
     }
 
     public final int getScrollOffset() {
-        return this.getRowCount();
+        return this.getScrollY();
     }
 
     public final int getContentLength() {
-        return this.getColCount();
+        return this.getFullHeight();
     }
 
     public final int getScrollPosition() {
-        return this.getRowCount();
+        return this.getScrollY();
     }
 
     public final int getTotalHeight() {
-        return this.getColCount();
+        return this.getFullHeight();
     }
 
     public final void setSubtitles(final String[] subtitles) {

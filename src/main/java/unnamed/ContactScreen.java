@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Font;
 
 public final class ContactScreen
         extends BaseScreen
-        implements ScreenListener, CommandListener2, EventListener {
+        implements ScreenListener, PromptListener, EventListener {
 
     private static String protocol;
     private int screenType;
@@ -308,7 +308,7 @@ public final class ContactScreen
                            4,
                            font.getSize()), null, null, null, StringTable.get((short) 371));
 
-                    nimbuzzItem.focused2 = true;
+                    nimbuzzItem.asLink = true;
                     addItem(nimbuzzItem);
                     showHint = true;
                 }
@@ -1260,7 +1260,7 @@ public final class ContactScreen
                 break;
 
             case 1:
-                if (nimbuzzItem != null && nimbuzzItem.isNimbuzzNetwork()) {
+                if (nimbuzzItem != null && nimbuzzItem.isFocused()) {
                 	if(contact.network.equals("nimbuzz"))
                 		app.openChat(contact.bareJid, 3);
                 }
@@ -1384,7 +1384,7 @@ public final class ContactScreen
         }
     }
 
-    public final void onSelect(int index) {
+    public final void onTimeout(int index) {
         switch (screenType) {
             default:
             	this.app.closeDialog();
@@ -1484,7 +1484,7 @@ public final class ContactScreen
         }
     }
 
-    public final void onStatusUpdate(Conversation chat) {
+    public final void onStatusUpdate(ScreenArea chat) {
     }
 
     public final void handleResponse(IqElement response, int type) {
@@ -1537,7 +1537,7 @@ public final class ContactScreen
                 
             case 20:
                 if (contactPicker != null) {
-                    return contactPicker.getRowCount();
+                    return contactPicker.getScrollY();
                 }
                 break;
 
@@ -1578,7 +1578,7 @@ public final class ContactScreen
                 
             case 20:
                 if (contactPicker != null) {
-                    return contactPicker.getColCount();
+                    return contactPicker.getFullHeight();
                 }
             case 2:
             case 3:

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 
-public final class Dialog2 extends GridView {
+public final class Dialog2 extends ScreenItem {
 
 	private Vector items;
 	private int wrapWidth;
@@ -28,8 +28,8 @@ public final class Dialog2 extends GridView {
 	private StringTable actionBar;
 	private Hashtable rowCache;
 	private short touchZone;
-	private Conversation upperZone;
-	private Conversation lowerZone;
+	private ScreenArea upperZone;
+	private ScreenArea lowerZone;
 	private int baseFontHeight;
 	private Font boldFont = null;
 	private boolean centerText;
@@ -72,7 +72,7 @@ public final class Dialog2 extends GridView {
 		int size = currentItems().size();
 		App.currentScreen();
 		if (index < size && index >= ChatMenuScreen.noSelection + 1 && size > 0) {
-			MenuItem item = getEntry(index);
+			ChatLink item = getEntry(index);
 			int contentWidth;
 			if (item.selectedIndex > 1) {
 				contentWidth = 20 * item.selectedIndex - 20;
@@ -85,13 +85,13 @@ public final class Dialog2 extends GridView {
 				contentHeight = item.height;
 			}
 			if (scroll
-					&& (item.y - Math.abs(rowCount) > (originY
+					&& (item.y - Math.abs(scrollY) > (originY
 							+ rowHeight + 3))
-					&& (item.y - Math.abs(rowCount) + contentHeight < (originY + itemHeight))) {
+					&& (item.y - Math.abs(scrollY) + contentHeight < (originY + itemHeight))) {
 				return true;
-			} else if (!scroll && (item.y - Math.abs(rowCount) + contentHeight) > originY
+			} else if (!scroll && (item.y - Math.abs(scrollY) + contentHeight) > originY
 					+ rowHeight + 3
-					&& (item.y - Math.abs(rowCount)) < originY
+					&& (item.y - Math.abs(scrollY)) < originY
 							+ itemHeight) {
 				return true;
 			}
@@ -99,8 +99,8 @@ public final class Dialog2 extends GridView {
 		return false;
 	}
 
-	private MenuItem getEntry (int index) {
-		return (MenuItem) currentItems().elementAt(index);
+	private ChatLink getEntry (int index) {
+		return (ChatLink) currentItems().elementAt(index);
 	}
 
 	/** A notice of the given kind (CHATSTATE, STATUS, GROUP, PINGSEND) in the chat; appendLine(kind) removes it. */
@@ -238,7 +238,7 @@ public final class Dialog2 extends GridView {
 		rowHeight += rowHeight;
 
 		if (scroller == null) {
-			scroller = new PageNavigator(menuScreen, pageIndex, rowHeight);
+			scroller = new PageNavigator(menuScreen, viewWidth, rowHeight);
 		} else {
 			scroller.setHeight(rowHeight);
 		}
@@ -249,25 +249,25 @@ public final class Dialog2 extends GridView {
 	public final void updateContentHeight () {
 		Vector items = (Vector) itemRows.elementAt(selectedIndex);
 		int rowHeight = measureRow(true);
-		this.colCount = 0;
+		this.fullHeight = 0;
 		if (items != null) {
 			StringTable curr;
 			for (int i = 0; i < items.size(); i++) {
 				curr = (StringTable) items.elementAt(i);
 				if (curr != null) {
 					if (!isSystemLine(curr.text))
-						this.colCount += rowHeight;
+						this.fullHeight += rowHeight;
 					else
-						this.colCount += collapsedHeight;
+						this.fullHeight += collapsedHeight;
 				}
 			}
 		}
 
-		contentHeight = (colCount - App.getTopInset()
+		contentHeight = (fullHeight - App.getTopInset()
 				+ screen.getSoftKeyBarHeight() + this.rowHeight + 2
 				+ paddingY + paddingX);
 		if (scrollReset) {
-			this.rowCount = contentHeight;
+			this.scrollY = contentHeight;
 			scrollReset = false;
 		}
 	}
@@ -282,8 +282,8 @@ public final class Dialog2 extends GridView {
 		touchZone = -1;
 		contentHeight = -1;
 		this.itemWidth = mode;
-		this.pageIndex = this.itemWidth;
-		this.resetCursor();
+		this.viewWidth = this.itemWidth;
+		this.fitWidth();
 		this.itemHeight = softkeyHeight;
 		items = new Vector();
 		itemRows = new Vector();
@@ -292,18 +292,18 @@ public final class Dialog2 extends GridView {
 		wrapWidth = BaseScreen.getScreenWidth() - 5 - 1 - 2;
 
 		// Calculate touch areas
-		upperZone = new Conversation();
+		upperZone = new ScreenArea();
 		upperZone.x = (short) 0;
 		upperZone.y = (short) this.screen.getContentTop();
-		upperZone.width = (short) pageIndex;
+		upperZone.width = (short) viewWidth;
 		upperZone.height = (short) rowHeight;
 
-		lowerZone = new Conversation();
+		lowerZone = new ScreenArea();
 		lowerZone.x = (short) 0;
 		lowerZone.y = (short) (this.screen.getContentTop() + rowHeight + 1);
-		lowerZone.width = (short) pageIndex;
+		lowerZone.width = (short) viewWidth;
 		lowerZone.height = (short) (this.itemHeight - (rowHeight + 1));
-		dragScroller = new ScrollController(menu);
+		dragScroller = new ScrollController(app);
 		rowCache = new Hashtable();
 	}
 
@@ -424,7 +424,7 @@ public final class Dialog2 extends GridView {
 			if (index == selectedIndex) {
 				selected = items.isEmpty() ? null : items.elementAt(0);
 				actionBar.reset();
-				menu.setRedraw(true);
+				app.setRedraw(true);
 			}
 			selectedIndex = indexOfItem(selected);
 			rebuild();
@@ -685,7 +685,7 @@ public final class Dialog2 extends GridView {
 			}
 			return false;
 		} else if (key2 == Canvas.UP && key != Canvas.KEY_NUM2) {
-			int offset = this.rowCount;
+			int offset = this.scrollY;
 			if (offset > 0) {
 				int step = StringTable.getLineGap();
 				if (step == 0) {
@@ -694,13 +694,13 @@ public final class Dialog2 extends GridView {
 				if (step > offset) {
 					step = offset;
 				}
-				this.rowCount -= step;
-				if (this.rowCount > contentHeight)
-					this.rowCount -= rowHeight;
+				this.scrollY -= step;
+				if (this.scrollY > contentHeight)
+					this.scrollY -= rowHeight;
 			}
 
 		} else if (key2 == Canvas.DOWN && key != Canvas.KEY_NUM8) {
-			int remaining = (this.colCount - this.rowCount - linesHeight());
+			int remaining = (this.fullHeight - this.scrollY - linesHeight());
 			if (remaining > 0) {
 				int step = StringTable.getLineGap();
 				if (step == 0) {
@@ -709,7 +709,7 @@ public final class Dialog2 extends GridView {
 				if (step > remaining) {
 					step = remaining;
 				}
-				this.rowCount += step;
+				this.scrollY += step;
 			}
 		} else {
 			return false;
@@ -719,8 +719,8 @@ public final class Dialog2 extends GridView {
 	}
 
 	public final boolean onPointerPress (int x, int y) {
-		pending = y;
-		if (this.colCount > this.screen.getViewHeight()) {
+		pointerY = y;
+		if (this.fullHeight > this.screen.getViewHeight()) {
 			dragScroller.beginDrag(y);
 		}
 
@@ -747,18 +747,18 @@ public final class Dialog2 extends GridView {
 				BaseScreen.getScrollBarWidth();
 				if (menuScreen.getTopType() == 0)
 					this.measureRow(true);
-				if (y > top && y < bottom && this.colCount > this.screen.getViewHeight()) {
+				if (y > top && y < bottom && this.fullHeight > this.screen.getViewHeight()) {
 					dragScroller.updateDrag(y);
-					if (this.rowCount > 0
-							&& this.rowCount < this.contentHeight
+					if (this.scrollY > 0
+							&& this.scrollY < this.contentHeight
 									+ BaseScreen.getScreenHeight()
-							|| this.rowCount == 0 && dragScroller.velocity < 0
-							|| this.rowCount == (this.contentHeight + BaseScreen
+							|| this.scrollY == 0 && dragScroller.velocity < 0
+							|| this.scrollY == (this.contentHeight + BaseScreen
 									.getScreenHeight())
 							&& dragScroller.velocity > 0) {
-						this.rowCount = TextUtil
+						this.scrollY = TextUtil
 								.clampInt(
-										this.rowCount
+										this.scrollY
 												- (int) dragScroller.velocity,
 										0, this.contentHeight);
 						App.repaint();
@@ -778,10 +778,10 @@ public final class Dialog2 extends GridView {
 		App.currentScreen();
 		// Adjust scroll
 
-		if ((this.colCount > this.screen.getViewHeight())
-				&& (((this.rowCount > 0) && (this.rowCount < (this.contentHeight + BaseScreen
+		if ((this.fullHeight > this.screen.getViewHeight())
+				&& (((this.scrollY > 0) && (this.scrollY < (this.contentHeight + BaseScreen
 						.getScreenHeight())))
-						|| ((this.rowCount == 0) && (dragScroller.velocity < 0)) || ((this.rowCount == (this.contentHeight + BaseScreen
+						|| ((this.scrollY == 0) && (dragScroller.velocity < 0)) || ((this.scrollY == (this.contentHeight + BaseScreen
 						.getScreenHeight())) && (dragScroller.velocity > 0)))) {
 			if (dragScroller.speed() >= 10)
 				dragScroller.kick();
@@ -813,10 +813,10 @@ public final class Dialog2 extends GridView {
 			}
 		} else if (lowerZone.contains(x, y) && touchZone == 2) {
 			final ChatMenuScreen dialogScreen = (ChatMenuScreen) screen;
-			y += Math.abs(rowCount);
+			y += Math.abs(scrollY);
 			final int count = this.currentItems().size();
 			for (int i = 0; i < count; i++) {
-				final MenuItem item = getEntry(i);
+				final ChatLink item = getEntry(i);
 				boolean contains = item.x <= x && item.y <= y
 						&& item.x + item.width >= x
 						&& item.y + item.height >= y;
@@ -899,22 +899,22 @@ public final class Dialog2 extends GridView {
 				dragScroller.endDrag();
 				this.screen.clearInteracted();
 			}
-			if (colCount > linesHeight()) {
-				rowCount = TextUtil.clampInt(rowCount - dragScroller.step(),
+			if (fullHeight > linesHeight()) {
+				scrollY = TextUtil.clampInt(scrollY - dragScroller.step(),
 						0, contentHeight);
-				y = -rowCount + rowHeight + 2;
-				if ((this.rowCount == 0 || this.rowCount == this.contentHeight)
+				y = -scrollY + rowHeight + 2;
+				if ((this.scrollY == 0 || this.scrollY == this.contentHeight)
 						&& dragScroller.scrolling) {
 					dragScroller.endDrag();
 				}
-				if (this.rowCount != this.contentHeight)
+				if (this.scrollY != this.contentHeight)
 					y += this.screen.getContentTop();
 				else {
-					this.rowCount += this.screen.getContentTop();
+					this.scrollY += this.screen.getContentTop();
 				}
 			} else {
-				this.rowCount = 0;
-				y = originY + rowHeight + 2 + this.rowCount;
+				this.scrollY = 0;
+				y = originY + rowHeight + 2 + this.scrollY;
 			}
 			// re-localize the in-chat messages
 			if (Resources.localeApplied && itemRows != null) {
@@ -1090,7 +1090,7 @@ public final class Dialog2 extends GridView {
 													.stringWidth(partText), height = curFont
 													.getHeight();
 
-											final MenuItem submenu = getEntry(part.bits);
+											final ChatLink submenu = getEntry(part.bits);
 											if (lastLinkIndex != part.bits) {
 												if (submenu.items == null)
 													submenu.items = new Vector();
@@ -1109,7 +1109,7 @@ public final class Dialog2 extends GridView {
 															x,
 															partVisual
 																	+ Math
-																			.abs(rowCount),
+																			.abs(scrollY),
 															width2,
 															height });
 
@@ -1121,7 +1121,7 @@ public final class Dialog2 extends GridView {
 																	x,
 																	partVisual
 																			+ Math
-																					.abs(rowCount),
+																					.abs(scrollY),
 																	width2,
 																	curFont
 																			.getHeight());
@@ -1370,7 +1370,7 @@ public final class Dialog2 extends GridView {
 						final ChatSession part = (ChatSession) curticket3.parts
 								.elementAt(j2);
 						if (part.kind == 3) {
-							final MenuItem submenu = (MenuItem) rowsOf(items.elementAt(itemIndex)).elementAt(part.bits);
+							final ChatLink submenu = (ChatLink) rowsOf(items.elementAt(itemIndex)).elementAt(part.bits);
 							submenu.selectedIndex++;
 						}
 					}
@@ -1430,7 +1430,7 @@ public final class Dialog2 extends GridView {
 						if (curPart.kind == 3
 								&& curPart.bits != thisID) {
 							thisID = curPart.bits;
-							MenuItem item2 = (MenuItem) rowsOf(items.elementAt(itemIndex)).elementAt(curPart.bits);
+							ChatLink item2 = (ChatLink) rowsOf(items.elementAt(itemIndex)).elementAt(curPart.bits);
 							if (item2.enabled == false) {
 								item2.enabled = true;
 								ChatMenuScreen.noSelection++;
@@ -1444,7 +1444,7 @@ public final class Dialog2 extends GridView {
 			// Adjust links
 			Vector menuItemz = currentItems();
 			for (int i = 0; i < menuItemz.size(); i++) {
-				MenuItem menuItem = getEntry(i);
+				ChatLink menuItem = getEntry(i);
 				menuItem.setBounds(menuItem.x, menuItem.y - offsetY,
 						menuItem.width, menuItem.height);
 			}
@@ -1485,13 +1485,13 @@ public final class Dialog2 extends GridView {
 
 	public final void resetLayout () { layout(); layout(screen); }
 
-	public final void refreshLayout () { resetCursor(); }
+	public final void refreshLayout () { fitWidth(); }
 
 	public final void reload () { wrapRows(); }
 
 	public final void reset () { restoreState(); }
 
-	/** The view is its chat's rows (a GridView paints the smiley grid). */
+	/** The view is its chat's rows (a ScreenItem paints the smiley grid). */
 	public final void paint (MirroredGraphics g) { paintRows(g); }
 
 	/** A part of a chat line: 1 text, 2 icon, 3 link (bits = its place in the chat's links), 4 delivery tick. */

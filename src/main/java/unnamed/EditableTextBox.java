@@ -5,7 +5,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 
-public final class EditableTextBox extends TextBox implements TextEntryListener, CommandListener
+public final class EditableTextBox extends TextBox implements TemplateListener, CommandListener
 {
     private Command okCommand;
     private Command backCommand;
@@ -34,19 +34,19 @@ public final class EditableTextBox extends TextBox implements TextEntryListener,
             this.setString("");
             this.insert(text, this.getCaretPosition());
         }
-        this.okCommand = new Command(StringTable.getString((short) 42), 4, 1);
-        this.backCommand = new Command(StringTable.getString((short) 8), 3, 1);
+        this.okCommand = new Command(StringTable.getString((short) 42), Command.OK, 1);
+        this.backCommand = new Command(StringTable.getString((short) 8), Command.CANCEL, 1);
         this.addCommand(this.okCommand);
         this.addCommand(this.backCommand);
         this.maxLength = maxLength;
         this.hasOptions = hasOptions;
         this.hasAttach = hasAttach;
         if (this.hasOptions) {
-            this.optionCommand = new Command(StringTable.getString((short) 65), 1, 1);
+            this.optionCommand = new Command(StringTable.getString((short) 65), Command.SCREEN, 1);
             this.addCommand(this.optionCommand);
         }
         if (this.hasAttach) {
-            this.attachCommand = new Command(StringTable.getString((short) 10), 1, 1);
+            this.attachCommand = new Command(StringTable.getString((short) 10), Command.SCREEN, 1);
             this.addCommand(this.attachCommand);
         }
         this.setCommandListener(this);
@@ -108,7 +108,7 @@ public final class EditableTextBox extends TextBox implements TextEntryListener,
         }
     }
     
-    public final void onItemSelected(final Tag tag) {
+    public final void onTemplateChosen(final Tag tag) {
         if (this.hasOptions) {
             if (this.previousScreen != null) {
                 this.app.showScreen(this.previousScreen);

@@ -6,7 +6,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-public final class GroupsScreen extends BaseScreen implements ScreenListener, TextResultListener, CommandListener2, KeyListener
+public final class GroupsScreen extends BaseScreen implements ScreenListener, TextResultListener, PromptListener, KeyListener
 {
     private int mode;
     private RosterGroup group;
@@ -650,7 +650,7 @@ public final class GroupsScreen extends BaseScreen implements ScreenListener, Te
         this.app.closeDialog();
     }
 
-    public final void onSelect(int reason) {
+    public final void onTimeout(int reason) {
     }
 
     public final void onItemsReceived(Feature[] items) {

@@ -8,7 +8,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class HomeScreen extends BaseScreen implements CommandListener2, Callback, ContactListener, EventListener {
+public final class HomeScreen extends BaseScreen implements PromptListener, Callback, ContactListener, EventListener {
 
 	private static Image messageIcon;
 
@@ -236,7 +236,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 		}
 	}
 
-	public final void onSelect(int index) {
+	public final void onTimeout(int index) {
 		if (index != 16) {
 			app.closeDialog();
 		}
@@ -280,7 +280,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 		if (item != null) {
 			StringTable.markNotificationRead(6, item.itemId, true);
 			String data = StringTable.getNotificationData(6, item.itemId);
-			Conversation conversation = new Conversation(item.sender, false, null, item.content, data);
+			ScreenArea conversation = new ScreenArea(item.sender, false, null, item.content, data);
 			conversation.jid = item.targetJid;
 			conversation.itemId = item.itemId;
 			conversation.fileName = item.body;
@@ -690,7 +690,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 				if (hasRequests != 0) {
 					items[index] = new MenuPanel(64, requestsLabel, null, true, false);
 				}
-				popupMenu = new SelectionBar(items, -1, this, this, false, -1, 3);
+				popupMenu = new OptionsMenu(items, -1, this, this, false, -1, 3);
 				popupOpen = true;
 				return;
 			}
@@ -750,7 +750,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 					App item = findFirstUnread(7);
 					if (item != null) {
 						StringTable.markNotificationRead(7, item.itemId, true);
-						Conversation conversation = Conversation.fromItem(item);
+						ScreenArea conversation = ScreenArea.fromItem(item);
 						app.showConversation(15, conversation);
 					}
 					break;
@@ -799,7 +799,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 			}
 			case 15: {
 				String jid = ((Contact) target).getJid();
-				App.getActionHandler().open(jid, 1);
+				App.getActionHandler().openProfile(jid, 1);
 				break;
 			}
 			case 16: {
@@ -865,7 +865,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 				if (StringTable.ownProfile == null) {
 					app.fetchProfileForStatus(null, 5);
 				} else {
-					App.getActionHandler().execute(2, StringTable.ownProfile, 0);
+					App.getActionHandler().editProfile(2, StringTable.ownProfile, 0);
 				}
 				break;
 			}
@@ -873,7 +873,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 				if (StringTable.ownProfile == null) {
 					app.fetchProfileForStatus(null, 9);
 				} else {
-					App.getActionHandler().execute(9, StringTable.ownProfile, 0);
+					App.getActionHandler().editProfile(9, StringTable.ownProfile, 0);
 				}
 				break;
 			}

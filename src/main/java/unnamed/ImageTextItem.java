@@ -8,14 +8,14 @@ import javax.microedition.lcdui.Image;
  * 
  * 
  */
-public final class ImageTextItem extends GridView {
+public final class ImageTextItem extends ScreenItem {
 
 	private Image icon;
 	private String text;
 	private Font textFont;
 	private int textOffset;
 
-	public final int getCellCount() {
+	public final int getOuterHeight() {
 		return itemHeight + paddingX + paddingY;
 	}
 
@@ -31,7 +31,7 @@ public final class ImageTextItem extends GridView {
 		return false;
 	}
 
-	public final boolean onKeyRelease(final int x, final int y) {
+	public final boolean onKeyRelease(final int keyCode, final int gameAction) {
 		return false;
 	}
 
@@ -39,9 +39,9 @@ public final class ImageTextItem extends GridView {
 		return false;
 	}
 
-	public ImageTextItem(final int x, final int y, final int itemHeightPadding, final int itemWidthPadding, final int xPadding, final int yPadding, final BaseScreen screen,
+	public ImageTextItem(final int originX, final int anchor, final int paddingX, final int paddingY, final int startX, final int startY, final BaseScreen screen,
 			final Image image) {
-		super(x, y, itemHeightPadding, itemWidthPadding, xPadding, yPadding, screen);
+		super(originX, anchor, paddingX, paddingY, startX, startY, screen);
 		icon = image;
 		itemHeight = image.getHeight();
 	}
@@ -54,7 +54,7 @@ public final class ImageTextItem extends GridView {
 	 */
 	public final void paint(final MirroredGraphics g) {
 		int offsetX = 0;
-		if ((cellWidth == 17 || cellWidth == 65 || cellWidth == 33 || cellWidth == 3) && menu != null) {
+		if ((anchor == 17 || anchor == 65 || anchor == 33 || anchor == 3) && app != null) {
 			if (originX == App.getScreenWidth() / 2) {
 				offsetX = BaseScreen.getScrollBarSpace();
 				if (offsetX % 2 != 0) {
@@ -64,17 +64,17 @@ public final class ImageTextItem extends GridView {
 			}
 		}
 		if (icon != null) {
-			g.drawImage(icon, originX - offsetX, originY + paddingX, cellWidth);
+			g.drawImage(icon, originX - offsetX, originY + paddingX, anchor);
 			if (text != null) {
 				g.setColor(0x000000);
 				g.setFont(textFont);
 				final int textIx = originX + icon.getWidth() + 4 - offsetX;
-				g.drawText(ChatListView.truncateText(textFont, cellHeight - textIx, text), textIx, originY + paddingX + textOffset + 1, 68);
+				g.drawText(ChatListView.truncateText(textFont, layoutWidth - textIx, text), textIx, originY + paddingX + textOffset + 1, 68);
 			}
 		}
 	}
 
-	public ImageTextItem(final int x, final int y, final int itemHeightPadding, final int itemWidthPadding, final int xPadding, final int yPadding, final BaseScreen screen,
+	public ImageTextItem(final int originX, final int anchor, final int paddingX, final int paddingY, final int startX, final int startY, final BaseScreen screen,
 			final Image image, final String text, final Font font) {
 		this(2, 20, 4, 0, 0, 0, screen, image);
 		this.text = text;

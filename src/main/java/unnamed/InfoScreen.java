@@ -33,7 +33,7 @@ public final class InfoScreen extends BaseScreen {
     /**
      * The listener that will service option events
      */
-    private CommandListener2 listener;
+    private PromptListener listener;
 
     /**
      * Progress indicator dialog item
@@ -54,7 +54,7 @@ public final class InfoScreen extends BaseScreen {
      * @param options  The options to list
      * @param listener The listener to receive call-backs
      */
-    public InfoScreen(final int type, final String title, final String[] options, final CommandListener2 listener) {
+    public InfoScreen(final int type, final String title, final String[] options, final PromptListener listener) {
         this(type, null, title, null, listener);
         this.options = options;
     }
@@ -65,7 +65,7 @@ public final class InfoScreen extends BaseScreen {
      * @param screenType  The type of screen
      * @param listener    The listener to receive call-backs
      */
-    public InfoScreen(final int screenType, final CommandListener2 listener) {
+    public InfoScreen(final int screenType, final PromptListener listener) {
         this.screenType = screenType;
         this.listener = listener;
         this.contact = null;
@@ -81,7 +81,7 @@ public final class InfoScreen extends BaseScreen {
      * @param message    The message to render into the background
      * @param listener   The listener to receive call-backs
      */
-    public InfoScreen(final int screenType, final Contact contact, final String message, final CommandListener2 listener) {
+    public InfoScreen(final int screenType, final Contact contact, final String message, final PromptListener listener) {
         this.screenType = screenType;
         this.contact = contact;
         this.message = message == null ? "" : message;
@@ -98,7 +98,7 @@ public final class InfoScreen extends BaseScreen {
      * @param message  The message to render into the background
      * @param listener The listener to receive call-backs
      */
-    public InfoScreen(final int type, final Contact contact, final String title, final String message, final CommandListener2 listener) {
+    public InfoScreen(final int type, final Contact contact, final String title, final String message, final PromptListener listener) {
         this(type, contact, message, listener);
 
         this.listener = listener;
@@ -154,7 +154,7 @@ public final class InfoScreen extends BaseScreen {
         return screen.dialog;
     }
 
-    static CommandListener2 getListener(InfoScreen screen) {
+    static PromptListener getListener(InfoScreen screen) {
         return screen.listener;
     }
 
@@ -183,7 +183,7 @@ public final class InfoScreen extends BaseScreen {
     @Override
     public final void paintVerticalLine(final MirroredGraphics g, final int x) {
         if (dialog != null && dialog.getHeader() != null && !dialog.isReady()) {
-            g.drawLine(x, contentTop + dialog.getHeader().getCellCount() + 3, x, screenHeight - softKeyBarHeight);
+            g.drawLine(x, contentTop + dialog.getHeader().getOuterHeight() + 3, x, screenHeight - softKeyBarHeight);
         } else {
             super.paintVerticalLine(g, x);
         }
@@ -192,8 +192,8 @@ public final class InfoScreen extends BaseScreen {
     @Override
     public final int getThumbOffset() {
         if (dialog != null && dialog.getHeader() != null && !dialog.isReady()) {
-            final int trackLength = viewHeight - dialog.getHeader().getCellCount() - 2;
-            final int val = (contentTop + dialog.getHeader().getCellCount() + 3) - (-1 * getScrollOffset() * trackLength / getContentLength());
+            final int trackLength = viewHeight - dialog.getHeader().getOuterHeight() - 2;
+            final int val = (contentTop + dialog.getHeader().getOuterHeight() + 3) - (-1 * getScrollOffset() * trackLength / getContentLength());
 
             return val + thumbLength > screenHeight - softKeyBarHeight - 1 ? val - 1 : val;
         } else {
@@ -204,7 +204,7 @@ public final class InfoScreen extends BaseScreen {
     @Override
     public final int getThumbHeight() {
         if (dialog != null && dialog.getHeader() != null && !dialog.isReady()) {
-            int trackLength = viewHeight - dialog.getHeader().getCellCount() - 2;
+            int trackLength = viewHeight - dialog.getHeader().getOuterHeight() - 2;
             if (screenType == 83) {
                 trackLength -= 2;
             }
@@ -607,11 +607,11 @@ public final class InfoScreen extends BaseScreen {
                 break;
 
             case 13:
-                app.openScreen(8, (CommandListener2) null);
+                app.openScreen(8, (PromptListener) null);
                 return;
 
             case 11:
-                app.openScreen(9, (CommandListener2) null);
+                app.openScreen(9, (PromptListener) null);
                 return;
 
             case 9:

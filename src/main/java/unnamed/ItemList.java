@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * List of contacts, each with a check box, below an optional block of text.
  * 
  */
-public final class ItemList extends GridView implements CommandHandler {
+public final class ItemList extends ScreenItem implements CommandHandler {
 
 	private static Vector			items;
 	private static Object			currentItem;
@@ -54,7 +54,7 @@ public final class ItemList extends GridView implements CommandHandler {
 			font = Resources.getDefaultFont();
 		}
 		textFont = font;
-		textLines = ChatListView.wrapText(text, textFont, cellHeight, cellHeight, true);
+		textLines = ChatListView.wrapText(text, textFont, layoutWidth, layoutWidth, true);
 		updateLayout();
 	}
 
@@ -74,13 +74,13 @@ public final class ItemList extends GridView implements CommandHandler {
 	}
 
 	private void selectFirst(final boolean fromMiddle) {
-		rowCount = 0;
+		scrollY = 0;
 		selectedIndex = 0;
 		currentItem = items.elementAt(selectedIndex);
 	}
 
 	private void selectLast(final boolean fromMiddle) {
-		rowCount = maxScroll;
+		scrollY = maxScroll;
 		selectedIndex = items.size() - 1;
 		currentItem = items.elementAt(selectedIndex);
 	}
@@ -89,7 +89,7 @@ public final class ItemList extends GridView implements CommandHandler {
 		return true;
 	}
 
-	public final int getCellCount() {
+	public final int getOuterHeight() {
 		return itemHeight;
 	}
 
@@ -172,14 +172,14 @@ public final class ItemList extends GridView implements CommandHandler {
 			textHeight = textLines.length * textFont.getHeight() + 4 + paddingX;
 			itemHeight += textHeight + 1;
 		}
-		colCount = itemHeight + 2;
-		maxScroll = colCount - App.getTopInset() + screen.getSoftKeyBarHeight() + paddingY + paddingX;
+		fullHeight = itemHeight + 2;
+		maxScroll = fullHeight - App.getTopInset() + screen.getSoftKeyBarHeight() + paddingY + paddingX;
 	}
 
 	public ItemList(final BaseScreen screen, Font font) {
 		super(0, 20, 0, 0, 0, 0, screen);
 		firstDraw = true;
-		resetCursor();
+		fitWidth();
 		topLimit = this.screen.getContentTop();
 		bottomLimit = BaseScreen.getScreenHeight() - this.screen.getSoftKeyBarHeight();
 		if (font == null) {
@@ -193,7 +193,7 @@ public final class ItemList extends GridView implements CommandHandler {
 		Resources.getGatewayIcon("nimbuzz");
 		rowHeight = 58;
 
-		scroller = new ScrollController(menu);
+		scroller = new ScrollController(app);
 		touchHandler = new Stats(this);
 
 		checkSize = 16;
@@ -204,7 +204,7 @@ public final class ItemList extends GridView implements CommandHandler {
 
 	private boolean isItemVisible(final int index) {
 		if (itemBounds != null && index < itemBounds.size()) {
-			final Conversation controls = (Conversation) itemBounds.elementAt(index);
+			final ScreenArea controls = (ScreenArea) itemBounds.elementAt(index);
 			if (controls.top > topLimit && controls.getBottom() < bottomLimit) {
 				return true;
 			}
@@ -224,7 +224,7 @@ public final class ItemList extends GridView implements CommandHandler {
 
 		if (y > topLimit && y < bottomLimit && itemBounds != null) {
 			for (int i = 0; i < itemBounds.size(); ++i) {
-				final Conversation controls = (Conversation) itemBounds.elementAt(i);
+				final ScreenArea controls = (ScreenArea) itemBounds.elementAt(i);
 				if (controls.contains(x, y)) {
 					if (i != selectedIndex) {
 						selectedIndex = i;
@@ -250,15 +250,15 @@ public final class ItemList extends GridView implements CommandHandler {
 	 */
 	public final boolean onPointerRelease(final int x, final int y) {
 
-		pending = y;
+		pointerY = y;
 
 		if (y > topLimit && y < bottomLimit && itemBounds != null) {
-			if (colCount > screen.getViewHeight()) {
+			if (fullHeight > screen.getViewHeight()) {
 				scroller.beginDrag(y);
 			}
 			savedIndex = -1;
 			for (int i = 0; i < itemBounds.size(); ++i) {
-				final Conversation controls = (Conversation) itemBounds.elementAt(i);
+				final ScreenArea controls = (ScreenArea) itemBounds.elementAt(i);
 				if (controls.contains(x, y)) {
 					touchedIndex = (short) i;
 					touchHandler.startTracking(x, y);
@@ -270,7 +270,7 @@ public final class ItemList extends GridView implements CommandHandler {
 		return false;
 	}
 
-	public final boolean onKeyRelease(final int keyCode, final int keyType) {
+	public final boolean onKeyRelease(final int keyCode, final int gameAction) {
 
 		if (items == null || items.size() <= 0) {
 			return false;
@@ -280,14 +280,14 @@ public final class ItemList extends GridView implements CommandHandler {
 			selectedIndex = 0;
 		}
 
-		if (keyType == 6 && keyCode != '8') {
+		if (gameAction == 6 && keyCode != '8') {
 			final int l = selectedIndex + 1;
 			if (l < items.size() - 1) {
 				++selectedIndex;
 				currentItem = items.elementAt(selectedIndex);
 				if (!isItemVisible(l)) {
-					final Conversation item = (Conversation) itemBounds.elementAt(l);
-					rowCount = item.getBottom() + paddingX - topLimit - screen.getViewHeight() + 1 + rowCount;
+					final ScreenArea item = (ScreenArea) itemBounds.elementAt(l);
+					scrollY = item.getBottom() + paddingX - topLimit - screen.getViewHeight() + 1 + scrollY;
 				}
 			} else if (l != items.size() - 1) {
 				selectFirst(true);
@@ -296,14 +296,14 @@ public final class ItemList extends GridView implements CommandHandler {
 			}
 			updateInfo();
 			return true;
-		} else if (keyType == 1 && keyCode != '2') {
+		} else if (gameAction == 1 && keyCode != '2') {
 			final int l = selectedIndex - 1;
 			if (l > 0) {
 				--selectedIndex;
 				currentItem = items.elementAt(selectedIndex);
 				if (!isItemVisible(l)) {
-					final Conversation item = (Conversation) itemBounds.elementAt(l);
-					rowCount = item.getBottom() + paddingX - topLimit - screen.getViewHeight() + 1 + rowCount;
+					final ScreenArea item = (ScreenArea) itemBounds.elementAt(l);
+					scrollY = item.getBottom() + paddingX - topLimit - screen.getViewHeight() + 1 + scrollY;
 				}
 			} else if (l != 0) {
 				selectLast(true);
@@ -312,14 +312,14 @@ public final class ItemList extends GridView implements CommandHandler {
 			}
 			updateInfo();
 			return true;
-		} else if (keyType == 2 && (keyCode != '4')) {
+		} else if (gameAction == 2 && (keyCode != '4')) {
 			selectFirst(true);
 			updateInfo();
-		} else if (keyType == 5 && (keyCode != '6')) {
+		} else if (gameAction == 5 && (keyCode != '6')) {
 			selectLast(true);
 			updateInfo();
 			return true;
-		} else if (keyType == 8 && (keyCode != '5')) {
+		} else if (gameAction == 8 && (keyCode != '5')) {
 
 			if (savedIndex != -1) {
 				selectedIndex = savedIndex;
@@ -332,14 +332,14 @@ public final class ItemList extends GridView implements CommandHandler {
 						selectLast(true);
 					} else {
 						if (!isItemVisible(selectedIndex)) {
-							final Conversation item = (Conversation) itemBounds.elementAt(selectedIndex);
-							rowCount = -((Conversation) itemBounds.elementAt(0)).top + (item.getBottom() - screen.getViewHeight()) - 2;
+							final ScreenArea item = (ScreenArea) itemBounds.elementAt(selectedIndex);
+							scrollY = -((ScreenArea) itemBounds.elementAt(0)).top + (item.getBottom() - screen.getViewHeight()) - 2;
 						}
 
 						if (!isItemVisible(0) && isItemVisible(items.size() - 1)) {
 							selectLast(true);
 						} else if (isItemVisible(0)) {
-							rowCount = 0;
+							scrollY = 0;
 						}
 					}
 				} else {
@@ -379,27 +379,27 @@ public final class ItemList extends GridView implements CommandHandler {
 		}
 
 		int iy;
-		if (colCount > screen.getViewHeight()) {
-			rowCount = ChatListView.clampInt(rowCount - scroller.step(), 0, maxScroll);
-			iy = -rowCount + paddingX;
-			if (rowCount == 0 || rowCount == maxScroll) {
+		if (fullHeight > screen.getViewHeight()) {
+			scrollY = ChatListView.clampInt(scrollY - scroller.step(), 0, maxScroll);
+			iy = -scrollY + paddingX;
+			if (scrollY == 0 || scrollY == maxScroll) {
 				if (scroller.scrolling) {
 					scroller.endDrag();
 				}
 			}
-			if (rowCount != maxScroll) {
+			if (scrollY != maxScroll) {
 				iy += topLimit;
 			} else {
-				rowCount += topLimit;
+				scrollY += topLimit;
 			}
 		} else {
-			rowCount = 0;
-			iy = originY + rowCount + paddingX;
+			scrollY = 0;
+			iy = originY + scrollY + paddingX;
 		}
 
 		final int textStart = 12 + checkSize;
 
-		final int iconCount = cellHeight - (16 + checkSize + defaultIcon.getWidth());
+		final int iconCount = layoutWidth - (16 + checkSize + defaultIcon.getWidth());
 		// used both as the check box x and as the vertical text margin
 		int margin = 4;
 		if (rowHeight - 8 < listFont.getHeight() << 1) {
@@ -496,7 +496,7 @@ public final class ItemList extends GridView implements CommandHandler {
 
 			iy += rowThickness;
 
-			final Conversation controls = new Conversation();
+			final ScreenArea controls = new ScreenArea();
 			controls.left = (short) originX;
 			controls.width = (short) itemWidth;
 			controls.y = controls.top = (short) (iy - rowThickness);
@@ -522,18 +522,18 @@ public final class ItemList extends GridView implements CommandHandler {
 		if (itemBounds == null || itemBounds.size() <= 0 || touchedIndex == -1 || touchedIndex >= itemBounds.size()) {
 			return false;
 		}
-		final Conversation item = (Conversation) itemBounds.elementAt(touchedIndex);
+		final ScreenArea item = (ScreenArea) itemBounds.elementAt(touchedIndex);
 
 		if (y < item.top || (y > item.getBottom() && touchHandler.isTracking())) {
 			touchHandler.stopTracking();
 		}
 
-		if (colCount > screen.getViewHeight()) {
+		if (fullHeight > screen.getViewHeight()) {
 			scroller.updateDrag(y);
 			if (y < item.top || y > item.getBottom()) {
-				if ((rowCount > 0 && rowCount < maxScroll + topLimit) || (rowCount == 0 && scroller.velocity < 0.0f)
-						|| (rowCount == maxScroll + topLimit && scroller.velocity > 0.0f)) {
-					rowCount = ChatListView.clampInt(rowCount - (int) scroller.velocity, 0, maxScroll);
+				if ((scrollY > 0 && scrollY < maxScroll + topLimit) || (scrollY == 0 && scroller.velocity < 0.0f)
+						|| (scrollY == maxScroll + topLimit && scroller.velocity > 0.0f)) {
+					scrollY = ChatListView.clampInt(scrollY - (int) scroller.velocity, 0, maxScroll);
 					App.repaint();
 					if (selectedIndex != -1) {
 						savedIndex = (short) selectedIndex;
@@ -543,7 +543,7 @@ public final class ItemList extends GridView implements CommandHandler {
 			}
 		}
 
-		pending = y;
+		pointerY = y;
 		return false;
 	}
 
@@ -557,23 +557,23 @@ public final class ItemList extends GridView implements CommandHandler {
 	 *            The y coordinate of the point
 	 */
 	public final boolean onPointerPress(final int x, final int y) {
-		pending = y;
+		pointerY = y;
 
 		if (touchHandler.isTracking()) {
 			touchHandler.stopTracking();
 		}
 
 		if (y > topLimit && y < bottomLimit && itemBounds != null && screen.getDialogStack() == null) {
-			if (colCount > screen.getViewHeight()) {
-				if ((rowCount > 0 && rowCount < maxScroll + topLimit) || (rowCount == 0 && scroller.velocity < 0.0f)
-						|| (rowCount == maxScroll + topLimit && scroller.velocity > 0.0f)) {
+			if (fullHeight > screen.getViewHeight()) {
+				if ((scrollY > 0 && scrollY < maxScroll + topLimit) || (scrollY == 0 && scroller.velocity < 0.0f)
+						|| (scrollY == maxScroll + topLimit && scroller.velocity > 0.0f)) {
 					if (scroller.speed() >= 10) {
 						scroller.kick();
 					}
 				}
 			}
 			for (int i = 0; i < itemBounds.size(); ++i) {
-				final Conversation controls = (Conversation) itemBounds.elementAt(i);
+				final ScreenArea controls = (ScreenArea) itemBounds.elementAt(i);
 				if (controls.contains(x, y)) {
 					if (i == selectedIndex) {
 						App.getKeyDispatcher().dispatch(0, 8);

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import com.chat.roster.Contact;
 
-public final class ItemListScreen extends BaseScreen implements CommandListener2, Callback {
+public final class ItemListScreen extends BaseScreen implements PromptListener, Callback {
 
 	private int mode;
 	private Vector items3;
@@ -38,17 +38,17 @@ public final class ItemListScreen extends BaseScreen implements CommandListener2
 	}
 
 	public final int getContentLength() {
-		return this.itemList != null?this.itemList.getColCount():0;
+		return this.itemList != null?this.itemList.getFullHeight():0;
 	}
 
 	public final int getScrollOffset() {
-		return this.itemList != null?this.itemList.getRowCount():0;
+		return this.itemList != null?this.itemList.getScrollY():0;
 	}
 
 	public final void resetItems() {
 		if(this.itemList != null) {
 			this.itemList.layout();
-			this.itemList.resetCursor();
+			this.itemList.fitWidth();
 		}
 
 	}
@@ -61,7 +61,7 @@ public final class ItemListScreen extends BaseScreen implements CommandListener2
 		this.app.closeDialog();
 	}
 
-	public final void onSelect(int commandId) {
+	public final void onTimeout(int commandId) {
 		this.app.closeDialog();
 	}
 

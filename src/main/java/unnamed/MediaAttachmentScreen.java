@@ -15,7 +15,7 @@ import javax.microedition.media.control.VideoControl;
 
 import com.chat.roster.Contact;
 
-public final class MediaAttachmentScreen extends BaseScreen implements ScreenListener, ActionListener, CommandListener2, PlayerListener, EventListener {
+public final class MediaAttachmentScreen extends BaseScreen implements ScreenListener, MenuListener, PromptListener, PlayerListener, EventListener {
     private static boolean cameraFailed;
     private static Player player;
     private static boolean downloading;
@@ -27,12 +27,12 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
     private boolean cameraStopped;
     private boolean isRoot = false;
     private Vector entries;
-    private Conversation currentItem;
+    private ScreenArea currentItem;
     private int selectedIndex;
     private Vector savedEntries;
     private int previousMode;
     private byte[] mediaData;
-    private Conversation lastItem = null;
+    private ScreenArea lastItem = null;
     private RosterItem[] recipients;
     private TextInputField nameField;
     private TextInputField captionField;
@@ -79,7 +79,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
     public final void paintContent(final MirroredGraphics mirroredGraphics) {
     }
 
-    public MediaAttachmentScreen(final int mode, final Conversation item) {
+    public MediaAttachmentScreen(final int mode, final ScreenArea item) {
         returnTarget = -1;
         this.mode = mode;
         this.currentItem = item;
@@ -132,17 +132,17 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
     public final int getContentLength() {
         if ((this.mode == 20) || (this.mode == 21)) {
             if (this.list != null) {
-                return this.list.getColCount();
+                return this.list.getFullHeight();
             }
             return 0;
         } else if (this.mode == 50) {
             if (this.recipientList != null) {
-                return this.recipientList.getColCount();
+                return this.recipientList.getFullHeight();
             }
             return 0;
         } else if (this.mode == 51) {
             if (this.typeList != null) {
-                return this.typeList.getColCount();
+                return this.typeList.getFullHeight();
             }
             return 0;
         } else {
@@ -158,17 +158,17 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
     public final int getScrollOffset() {
         if ((this.mode == 20) || (this.mode == 21)) {
             if (this.list != null) {
-                return this.list.getRowCount();
+                return this.list.getScrollY();
             }
             return 0;
         } else if (this.mode == 50) {
             if (this.recipientList != null) {
-                return this.recipientList.getRowCount();
+                return this.recipientList.getScrollY();
             }
             return 0;
         } else if (this.mode == 51) {
             if (this.typeList != null) {
-                return this.typeList.getRowCount();
+                return this.typeList.getScrollY();
             }
             return 0;
         } else {
@@ -529,7 +529,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
         App.sendMedia(this.recipients, this.currentItem.itemId, new StringBuffer().append("").append(this.currentItem.size).toString(), nickname, this.requestId, ao, duration);
     }
 
-    private void sendTo(final int n, final Conversation currentItem) {
+    private void sendTo(final int n, final ScreenArea currentItem) {
         final RosterItem[] selectRecipients = this.selectRecipients(n);
 
         if (currentItem != null) {
@@ -743,7 +743,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
         this.releasePlayer(false);
     }
 
-    public final void openItem(final Conversation currentItem) {
+    public final void openItem(final ScreenArea currentItem) {
         if (currentItem.size < 5242880L) {
             this.currentItem = currentItem;
             if (App.avatarMode) {
@@ -1006,11 +1006,11 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
             }
             String s;
             if (!this.isRoot) {
-                final Conversation chatHistEntry = (Conversation) this.entries.elementAt(index - 1);
+                final ScreenArea chatHistEntry = (ScreenArea) this.entries.elementAt(index - 1);
                 final String itemId = chatHistEntry.itemId;
                 s = new StringBuffer().append(chatHistEntry.folder).append(itemId).toString();
             } else {
-                final Conversation chatHistEntry2 = (Conversation) this.entries.elementAt(index);
+                final ScreenArea chatHistEntry2 = (ScreenArea) this.entries.elementAt(index);
                 final String itemId2 = chatHistEntry2.itemId;
                 s = chatHistEntry2.folder;
             }
@@ -1025,7 +1025,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
             if (this.list != null && this.entries != null && this.entries.size() > 0) {
                 this.selectedIndex = this.list.getSelectedIndex();
                 if (this.selectedIndex != -1) {
-                    this.currentItem = (Conversation) this.entries.elementAt(this.selectedIndex);
+                    this.currentItem = (ScreenArea) this.entries.elementAt(this.selectedIndex);
                     StringTable.markNotificationRead(6, (String) this.currentItem.statusText, true);
                     this.previousMode = this.mode;
                     this.savedEntries = this.entries;
@@ -1070,27 +1070,27 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                 switch (this.typeList.getSelectedIndex()) {
                     case 0: {
                         super.app.mediaFilter = "all";
-                        super.app.requestMyFiles((CommandListener2) this);
+                        super.app.requestMyFiles((PromptListener) this);
                         return;
                     }
                     case 1: {
                         super.app.mediaFilter = "voicemessage";
-                        super.app.requestMyFiles((CommandListener2) this);
+                        super.app.requestMyFiles((PromptListener) this);
                         return;
                     }
                     case 2: {
                         super.app.mediaFilter = "audio";
-                        super.app.requestMyFiles((CommandListener2) this);
+                        super.app.requestMyFiles((PromptListener) this);
                         return;
                     }
                     case 3: {
                         super.app.mediaFilter = "video";
-                        super.app.requestMyFiles((CommandListener2) this);
+                        super.app.requestMyFiles((PromptListener) this);
                         return;
                     }
                     case 4: {
                         super.app.mediaFilter = "image";
-                        super.app.requestMyFiles((CommandListener2) this);
+                        super.app.requestMyFiles((PromptListener) this);
                         return;
                     }
                     default: {
@@ -1158,7 +1158,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                 if (this.list != null) {
                     final int selectedIndex = this.list.getSelectedIndex();
                     if (this.entries != null && this.entries.size() > 0 && selectedIndex != -1) {
-                        final Conversation currentItem = (Conversation) this.entries.elementAt(selectedIndex);
+                        final ScreenArea currentItem = (ScreenArea) this.entries.elementAt(selectedIndex);
                         if (currentItem.mediaType.equals("voicemessage")) {
                             final String[] array2 = {currentItem.name, currentItem.nickname};
                             this.app.showDialog(7, null, StringTable.format((short) 494, array2), this);
@@ -1204,7 +1204,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                     s = Resources.getImageExtension(Resources.getSnapshotEncoding());
                 }
                 final String string2 = new StringBuffer().append(string).append(".").append(s).toString();
-                this.currentItem = new Conversation(string2, false, null, new StringBuffer().append("").append(this.mediaData.length).toString(), nickname);
+                this.currentItem = new ScreenArea(string2, false, null, new StringBuffer().append("").append(this.mediaData.length).toString(), nickname);
                 StringTable.clearTempFiles();
                 this.submitMedia();
                 this.previewImage = null;
@@ -1212,7 +1212,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
             }
             case 40: {
                 final String string3 = new StringBuffer().append("VM").append(System.currentTimeMillis()).append("J.amr").toString();
-                this.currentItem = new Conversation(string3, false, null, new StringBuffer().append("").append(this.mediaData.length).toString(), null);
+                this.currentItem = new ScreenArea(string3, false, null, new StringBuffer().append("").append(this.mediaData.length).toString(), null);
                 this.submitMedia();
                 return;
             }
@@ -1234,7 +1234,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                     if (this.list != null) {
                         final int selectedIndex = this.list.getSelectedIndex();
                         if (this.entries != null && this.entries.size() > 0 && selectedIndex != -1) {
-                            this.sendTo(n, (Conversation) this.entries.elementAt(selectedIndex));
+                            this.sendTo(n, (ScreenArea) this.entries.elementAt(selectedIndex));
                             return;
                         }
                     }
@@ -1256,7 +1256,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                 }
                 if (this.entries != null) {
                     for (int i = 0; i < this.entries.size(); i++) {
-                        final Conversation entry = (Conversation) this.entries.elementAt(i);
+                        final ScreenArea entry = (ScreenArea) this.entries.elementAt(i);
                         this.addItem(new CheckItem(0, 20, 1, 0, 2, 2, this, super.font, null, null, null, entry.itemId));
                     }
                 }
@@ -1317,15 +1317,15 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                 }
                 this.saveCmd = new CheckItem(0, 20, 4, 0, 4, 2, this, Resources.getFont(super.font.getFace(), 4, super.font.getSize()), null, null,
                         null, StringTable.getText((short) 331));
-                this.saveCmd.focused2 = true;
+                this.saveCmd.asLink = true;
                 this.addItem(this.saveCmd);
                 this.forwardCmd = new CheckItem(0, 20, 0, 0, 4, 2, this, Resources.getFont(super.font.getFace(), 4, super.font.getSize()), null, null,
                         null, StringTable.getText((short) 335));
-                this.forwardCmd.focused2 = true;
+                this.forwardCmd.asLink = true;
                 this.addItem(this.forwardCmd);
                 this.deleteCmd = new CheckItem(0, 20, 0, 0, 4, 2, this, Resources.getFont(super.font.getFace(), 4, super.font.getSize()), null, null,
                         null, StringTable.getText((short) 325));
-                this.deleteCmd.focused2 = true;
+                this.deleteCmd.asLink = true;
                 this.addItem(this.deleteCmd);
                 this.addItem(new WrappedTextItem(0, 20, 4, 0, 2, 2, this, StringTable.getText((short) 255), super.font));
                 return;
@@ -1367,11 +1367,11 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                 }
                 this.playCmd = new CheckItem(0, 20, 4, 0, 4, 2, this, Resources.getFont(super.font.getFace(), 4, super.font.getSize()), null, null,
                         null, playText);
-                this.playCmd.focused2 = true;
+                this.playCmd.asLink = true;
                 this.addItem(this.playCmd);
                 this.sendCmd = new CheckItem(0, 20, 0, 0, 4, 2, this, Resources.getFont(super.font.getFace(), 4, super.font.getSize()), null, null,
                         null, StringTable.getText((short) 325));
-                this.sendCmd.focused2 = true;
+                this.sendCmd.asLink = true;
                 this.addItem(this.sendCmd);
                 this.addItem(new WrappedTextItem(0, 20, 4, 0, 2, 2, this, StringTable.getText((short) 255), super.font));
                 return;
@@ -1389,7 +1389,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                     int lastIndex = -1;
                     final int[] iconIndexes = new int[this.entries.size()];
                     for (int i = 0; i < this.entries.size(); i++) {
-                        final Conversation entry = (Conversation) this.entries.elementAt(i);
+                        final ScreenArea entry = (ScreenArea) this.entries.elementAt(i);
                         if (entry != null) {
                             String detail = "";
                             if (entry.name != null && !entry.name.equals("")) {
@@ -1550,11 +1550,11 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                 this.addItem(new WrappedTextItem(0, 20, 10, 0, 2, 2, this, StringTable.format((short) 503, args), super.font));
                 this.primaryCmd = new CheckItem(0, 20, 0, 0, 4, 2, this, Resources.getFont(super.font.getFace(), 4, super.font.getSize()), null, null,
                         null, StringTable.getText((short) 341));
-                this.primaryCmd.focused2 = true;
+                this.primaryCmd.asLink = true;
                 this.addItem(this.primaryCmd);
                 this.secondaryCmd = new CheckItem(0, 20, 0, 0, 4, 2, this, Resources.getFont(super.font.getFace(), 4, super.font.getSize()), null, null,
                         null, StringTable.getText((short) 353));
-                this.secondaryCmd.focused2 = true;
+                this.secondaryCmd.asLink = true;
                 this.addItem(this.secondaryCmd);
                 break;
             }
@@ -1564,7 +1564,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                 this.addItem(new WrappedTextItem(0, 20, 10, 0, 2, 2, this, StringTable.format((short) 490, playText), super.font));
                 this.primaryCmd = new CheckItem(0, 20, 6, 0, 4, 2, this, Resources.getFont(super.font.getFace(), 4, super.font.getSize()), null, null,
                         null, playText);
-                this.primaryCmd.focused2 = true;
+                this.primaryCmd.asLink = true;
                 this.addItem(this.primaryCmd);
                 return;
             }
@@ -1615,7 +1615,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                     if (this.list != null) {
                         final int selectedIndex = this.list.getSelectedIndex();
                         if (this.entries != null && selectedIndex != -1) {
-                            final Conversation currentItem = (Conversation) this.entries.elementAt(selectedIndex);
+                            final ScreenArea currentItem = (ScreenArea) this.entries.elementAt(selectedIndex);
                             this.entries.removeElementAt(selectedIndex);
                             StringTable.getServerConnection().setEventListener(this);
                             this.deleting = true;
@@ -1646,7 +1646,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                 if ((this.mode == 10 || this.mode == 13) && this.savedEntries != null) {
                     this.savedEntries.removeElementAt(this.selectedIndex);
                 }
-                final Conversation currentItem = this.currentItem;
+                final ScreenArea currentItem = this.currentItem;
                 this.returnToList();
                 this.app.showDialog(79, null, StringTable.getText((short) 277), this);
                 StringTable.getServerConnection().setEventListener(this);
@@ -1792,7 +1792,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
         }
     }
 
-    public final void onSelect(final int n) {
+    public final void onTimeout(final int n) {
         if (this.mode == 2 || this.mode == 3) {
             this.cancelAndClose();
         }
@@ -1834,7 +1834,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
         this.duration = duration;
     }
 
-    public MediaAttachmentScreen(final int mode, final Conversation currentItem, final App returnScreen, final int returnCode) {
+    public MediaAttachmentScreen(final int mode, final ScreenArea currentItem, final App returnScreen, final int returnCode) {
         this(mode, currentItem);
         this.returnScreen = returnScreen;
         this.returnCode = returnCode;

@@ -15,7 +15,7 @@ public class MenuPanel implements Runnable, ConnectionListener {
     public MenuPanel[] items;
     public int left;
     private int mode;
-    public ActionListener listener;
+    public MenuListener listener;
     public BaseScreen screen;
     private short hitIndex;
     public int rowTop;
@@ -91,13 +91,13 @@ public class MenuPanel implements Runnable, ConnectionListener {
 
     public final void onSelect() {
         if (listener != null) {
-            listener.onSelect2(actionId);
+            listener.onMenuConfirm(actionId);
         }
     }
 
     public final void onCancel() {
         if (listener != null) {
-            listener.onValue(actionId);
+            listener.onMenuCancel(actionId);
         }
     }
 
@@ -117,7 +117,7 @@ public class MenuPanel implements Runnable, ConnectionListener {
         new Thread(this).start();
     }
 
-    public void reconnect(boolean compact) {
+    public void reconnect(boolean silent) {
         checkConnection();
     }
     
@@ -150,17 +150,17 @@ public class MenuPanel implements Runnable, ConnectionListener {
         active = finished2;
     }
     
-    public static MenuPanel newList(MenuPanel[] items2, ActionListener listener2, BaseScreen screen2, String title2) {
+    public static MenuPanel newList(MenuPanel[] items2, MenuListener listener2, BaseScreen screen2, String title2) {
         return new MenuPanel(items2, listener2, screen2, 10, BaseScreen.getScreenWidth() - 20, title2, false, -1, 1);
     }
     
-    public static MenuPanel newButton(int actionType, String bodyText, ActionListener listener2, BaseScreen screen2,
+    public static MenuPanel newButton(int actionType, String bodyText, MenuListener listener2, BaseScreen screen2,
             String title2, String positiveButton, String negativeButton, Image rightIcon2) {
         int screenMargin = BaseScreen.getScreenWidth() - 20;
         return new MenuPanel(actionType, bodyText, listener2, screen2, true, screenMargin, title2, positiveButton, negativeButton, null);
     }
 
-    public static MenuPanel newDialogButton(int actionType, ActionListener listener2, BaseScreen screen2, String title2, String bodyText) {
+    public static MenuPanel newDialogButton(int actionType, MenuListener listener2, BaseScreen screen2, String title2, String bodyText) {
         String positiveButton = null;
         String negativeButton = null;
         int screenMargin = BaseScreen.getScreenWidth() - 20;
@@ -335,7 +335,7 @@ public class MenuPanel implements Runnable, ConnectionListener {
     }
 
     protected void initFont() { 
-        kind = Resources.getAudioMode();
+        kind = Resources.getFontSize();
         font = Resources.getPlainFont(kind);
     }
 
@@ -541,13 +541,13 @@ public class MenuPanel implements Runnable, ConnectionListener {
         return false;
     }
 
-    public final boolean handleKey(int action, int keyId) {
+    public final boolean handleKey(int keyCode, int gameAction) {
         if (mode == 1) {
-            if ((keyId == 6 && action != 56) || (keyId == 1 && action != 50)) {
+            if ((gameAction == 6 && keyCode != 56) || (gameAction == 1 && keyCode != 50)) {
                 boolean scrolled = false;
                 int saveIndex = index;
                 int lastIdx = items.length - 1;
-                if (keyId == 6) {
+                if (gameAction == 6) {
                     scrolled = true;
                     if (active) {
                         active = false;
@@ -625,7 +625,7 @@ public class MenuPanel implements Runnable, ConnectionListener {
                             }
                         }
                     }
-                } else if (keyId == 1) {
+                } else if (gameAction == 1) {
                     scrolled = true;
                     if (active) {
                         active = false;
@@ -715,19 +715,19 @@ public class MenuPanel implements Runnable, ConnectionListener {
                 active = true;
                 return scrolled;
             }
-            if (((MirroredGraphics.mirrorMode == 0) && (keyId == 5)) || ((MirroredGraphics.mirrorMode == 1) && (keyId == 2))) {
+            if (((MirroredGraphics.mirrorMode == 0) && (gameAction == 5)) || ((MirroredGraphics.mirrorMode == 1) && (gameAction == 2))) {
                 if (listener != null && index >= 0 && items[index].kind == 1 && items[index].active) {
                     listener.onItem(items[index]);
                     return true;
                 }
-            } else if (((keyId == 8) && (action != 53)) || (action == BaseScreen.selectKey) || (BaseScreen.isNavKey(action, keyId, true))) {
+            } else if (((gameAction == 8) && (keyCode != 53)) || (keyCode == BaseScreen.selectKey) || (BaseScreen.isNavKey(keyCode, gameAction, true))) {
                 if (listener != null && index >= 0 && items[index].kind == 1) {
                     listener.onItem(items[index]);
                     return true;
                 }
             }
         } else if (mode == 2) {
-            if ((keyId == 6 && action != 56)) {
+            if ((gameAction == 6 && keyCode != 56)) {
                 if (textBottom != -1 && textBottom > top + height) {
                     int skip = font.getHeight();
                     if (skip > textBottom - (top + height)) {
@@ -736,7 +736,7 @@ public class MenuPanel implements Runnable, ConnectionListener {
                     scroll -= skip;
                 }
             } else {
-                if ((keyId == 1) && (action != 50) && (scroll < 0)) {
+                if ((gameAction == 1) && (keyCode != 50) && (scroll < 0)) {
                     int skip = font.getHeight();
                     if (skip > -scroll) {
                         skip = -scroll;
@@ -876,7 +876,7 @@ public class MenuPanel implements Runnable, ConnectionListener {
         }
     }
 
-    public MenuPanel(MenuPanel [] items2, ActionListener actionListener2, BaseScreen screen2, int left2, int width2,
+    public MenuPanel(MenuPanel [] items2, MenuListener actionListener2, BaseScreen screen2, int left2, int width2,
         String title2, boolean rightAdjusted, int isMenu, int isDialog) {
         this(items2, actionListener2, screen2, left2, width2, isDialog, rightAdjusted);
         mode = -1;
@@ -896,7 +896,7 @@ public class MenuPanel implements Runnable, ConnectionListener {
         layoutSelf(screen2);
     }
     
-    public MenuPanel(int actionId2, String label2, ActionListener actionListener2, BaseScreen screen2, boolean flag, int width2,
+    public MenuPanel(int actionId2, String label2, MenuListener actionListener2, BaseScreen screen2, boolean flag, int width2,
             String title2, String positiveButton, String negativeButton, Image rightArrow) {
         this();
         mode = -1;
@@ -912,7 +912,7 @@ public class MenuPanel implements Runnable, ConnectionListener {
         this.label = negativeButton;
         listener = actionListener2;
         rightIcon = rightArrow;
-        kind = Resources.getAudioMode();
+        kind = Resources.getFontSize();
         font = Resources.getPlainFont(kind);
         height = app.getScreenHeight() - screen2.getSoftKeyBarHeight() - screen2.getContentTop() - 10;
         loadFont();
@@ -954,7 +954,7 @@ public class MenuPanel implements Runnable, ConnectionListener {
 
     }
 
-    public MenuPanel(MenuPanel[] entryArray, ActionListener actionListener2, BaseScreen screen2, int left2,
+    public MenuPanel(MenuPanel[] entryArray, MenuListener actionListener2, BaseScreen screen2, int left2,
             int width2, int layoutType, boolean rightAdjusted) {
         this();
         int maxIdx;
@@ -1287,7 +1287,7 @@ public class MenuPanel implements Runnable, ConnectionListener {
         startConnect();
     }
 
-    public static MenuPanel create(MenuPanel[] items2, ActionListener listener2, BaseScreen screen2, String title2) {
+    public static MenuPanel create(MenuPanel[] items2, MenuListener listener2, BaseScreen screen2, String title2) {
         return newList(items2, listener2, screen2, title2);
     }
 }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 import com.chat.roster.Contact;
 
-public final class MessageList extends GridView implements CommandHandler {
+public final class MessageList extends ScreenItem implements CommandHandler {
   private int selectedIndex;
   private Vector messages;
   private static ScrollController scroller;
@@ -43,15 +43,15 @@ public final class MessageList extends GridView implements CommandHandler {
     this.gestureHandler = null;
 
     this.itemWidth = width;
-    this.pageIndex = this.itemWidth;
-    resetCursor();
+    this.viewWidth = this.itemWidth;
+    fitWidth();
 
     this.itemHeight = height;
     this.kind = kind;
     Image messageIcon = Resources.loadIcon("message");
-    this.readFont = Resources.getPlainFont(Resources.getAudioMode());
-    this.unreadFont = Resources.getFont(Resources.getAudioMode());
-    this.detailFont = Resources.getPlainFont(Resources.getAudioMode());
+    this.readFont = Resources.getPlainFont(Resources.getFontSize());
+    this.unreadFont = Resources.getFont(Resources.getFontSize());
+    this.detailFont = Resources.getPlainFont(Resources.getFontSize());
     this.titleFontHeight = Resources.getBaseline(this.unreadFont);
     this.detailFontHeight = Resources.getBaseline(this.detailFont);
     if (messageIcon != null) {
@@ -65,20 +65,20 @@ public final class MessageList extends GridView implements CommandHandler {
     this.bottomBound = (short)BaseScreen.getScreenHeight();
     this.bottomBound = (short)(this.bottomBound - this.screen.getSoftKeyBarHeight());
     this.topBound = (short)this.screen.getContentTop();
-    scroller = new ScrollController(this.menu);
+    scroller = new ScrollController(this.app);
     this.gestureHandler = new Stats(this); }
 
   public final void setMessages(Vector messages) {
     this.messages = messages;
-    this.colCount = 0;
+    this.fullHeight = 0;
 
     if ((this.messages != null) && (this.messages.size() > 0)) {
-      this.colCount = (this.messages.size() * this.rowHeight);
+      this.fullHeight = (this.messages.size() * this.rowHeight);
       this.selectedIndex = 0;
-      this.rowCount = 0;
+      this.scrollY = 0;
     }
 
-    this.maxScroll = (this.colCount - App.getTopInset() + this.screen.getSoftKeyBarHeight() + this.paddingY + this.paddingX);
+    this.maxScroll = (this.fullHeight - App.getTopInset() + this.screen.getSoftKeyBarHeight() + this.paddingY + this.paddingX);
     App.invalidate();
     App.requestRepaint();
   }
@@ -92,7 +92,7 @@ public final class MessageList extends GridView implements CommandHandler {
 
   private boolean isItemVisible(int index) {
     if ((this.itemBounds != null) && (index < this.itemBounds.size())) {
-      Conversation rect = (Conversation)this.itemBounds.elementAt(index);
+      ScreenArea rect = (ScreenArea)this.itemBounds.elementAt(index);
 
       if ((rect.top >= this.screen.getContentTop()) && (rect.getBottom() <= this.bottomBound))
       {
@@ -111,27 +111,27 @@ public final class MessageList extends GridView implements CommandHandler {
 
       int startY;
 
-      if (this.colCount > this.screen.getViewHeight()) {
+      if (this.fullHeight > this.screen.getViewHeight()) {
         if (scroller.scrolling)
         {
-          this.rowCount = ChatListView.clampInt(this.rowCount - scroller.step(), 0, this.maxScroll);
+          this.scrollY = ChatListView.clampInt(this.scrollY - scroller.step(), 0, this.maxScroll);
         }
 
-        startY = -this.rowCount;
+        startY = -this.scrollY;
         startY += this.paddingX;
-        if (((this.rowCount == 0) || (this.rowCount == this.maxScroll)) && 
+        if (((this.scrollY == 0) || (this.scrollY == this.maxScroll)) && 
           (scroller.scrolling)) {
           scroller.endDrag();
         }
 
-        if (this.rowCount != this.maxScroll) {
+        if (this.scrollY != this.maxScroll) {
           startY += this.screen.getContentTop();
         } else {
-          this.rowCount += this.screen.getContentTop();
+          this.scrollY += this.screen.getContentTop();
         }
       } else {
-        this.rowCount = 0;
-        startY = this.originY + this.rowCount;
+        this.scrollY = 0;
+        startY = this.originY + this.scrollY;
         startY += this.paddingX;
       }
 
@@ -139,7 +139,7 @@ public final class MessageList extends GridView implements CommandHandler {
       this.itemBounds = new Vector(this.messages.size());
 
       while (i < this.messages.size()) {
-        Conversation msgRect = new Conversation();
+        ScreenArea msgRect = new ScreenArea();
         msgRect.x = (short)this.originX;
         msgRect.y = msgRect.top = (short)startY;
         msgRect.height = (short)this.rowHeight;
@@ -229,7 +229,7 @@ public final class MessageList extends GridView implements CommandHandler {
           }
           g.setFont(unreadFont);
           String text = msg.body;
-          text = ChatListView.truncateText(unreadFont, this.cellHeight - indent, text);
+          text = ChatListView.truncateText(unreadFont, this.layoutWidth - indent, text);
           g.drawText(text, this.originX + 2 + indent, startY + this.titleFontHeight + 2, 68);
 
           int top = this.headerHeight + this.detailFontHeight + 1;
@@ -238,7 +238,7 @@ public final class MessageList extends GridView implements CommandHandler {
           if (msg.type != 5) {
             StringBuffer detail = new StringBuffer().append(msg.sender).append(" ");
             String e = detail.append(msg.stamp).toString();
-            e = ChatListView.truncateText(this.detailFont, this.cellHeight - indent, e);
+            e = ChatListView.truncateText(this.detailFont, this.layoutWidth - indent, e);
             g.drawText(e, this.originX + 2 + indent, startY + top, 68);
           }
         }
@@ -259,15 +259,15 @@ public final class MessageList extends GridView implements CommandHandler {
       int afterIndex = this.selectedIndex + 1;
 
       if (this.messages == null || afterIndex >= this.messages.size()) {
-        this.rowCount = 0;
+        this.scrollY = 0;
         this.selectedIndex = 0;
       } else {
         this.selectedIndex += 1;
         if (!isItemVisible(afterIndex)) {
-          int afterTop = ((Conversation)this.itemBounds.elementAt(afterIndex)).getBottom() + this.paddingX;
+          int afterTop = ((ScreenArea)this.itemBounds.elementAt(afterIndex)).getBottom() + this.paddingX;
 
           afterTop -= this.screen.getContentTop() + this.screen.getViewHeight();
-          this.rowCount += afterTop;
+          this.scrollY += afterTop;
         }
       }
     }
@@ -276,19 +276,19 @@ public final class MessageList extends GridView implements CommandHandler {
 
       if (beforeIndex > 0) {
         if (!isItemVisible(beforeIndex)) {
-          Conversation beforeTop = (Conversation)this.itemBounds.elementAt(beforeIndex);
-          Conversation currentTop = (Conversation)this.itemBounds.elementAt(this.selectedIndex);
+          ScreenArea beforeTop = (ScreenArea)this.itemBounds.elementAt(beforeIndex);
+          ScreenArea currentTop = (ScreenArea)this.itemBounds.elementAt(this.selectedIndex);
           int diff = currentTop.top - beforeTop.top;
-          this.rowCount -= diff;
+          this.scrollY -= diff;
         }
 
         this.selectedIndex -= 1;
       } else if (beforeIndex == 0 || this.messages == null) {
-        this.rowCount = 0;
+        this.scrollY = 0;
         this.selectedIndex = 0;
       } else {
         this.selectedIndex = (this.messages.size() - 1);
-        this.rowCount = this.maxScroll;
+        this.scrollY = this.maxScroll;
       }
     }
     else {
@@ -302,8 +302,8 @@ public final class MessageList extends GridView implements CommandHandler {
             App msg2 = (App)this.messages.elementAt(this.selectedIndex);
 
             Contact contact = new Contact(msg2.jid, null, null, null, 8, null);
-            this.menu.setBackScreen(App.getCurrentScreen());
-            this.menu.openScreen(1, contact.getRosterItem(), this.kind);
+            this.app.setBackScreen(App.getCurrentScreen());
+            this.app.openScreen(1, contact.getRosterItem(), this.kind);
 
             return false;
           }
@@ -313,22 +313,22 @@ public final class MessageList extends GridView implements CommandHandler {
             if (!msg.read) {
               markRead(msg);
             }
-            this.menu.showScreen(new MessageScreen(msg.type, msg, this.kind));
+            this.app.showScreen(new MessageScreen(msg.type, msg, this.kind));
             return false;
           case 2:
-            this.menu.showScreen(new MessageScreen(msg.type, msg, this.kind));
+            this.app.showScreen(new MessageScreen(msg.type, msg, this.kind));
             break;
           case 6:
-            Conversation alias = Conversation.fromItem(msg);
+            ScreenArea alias = ScreenArea.fromItem(msg);
             markRead(msg);
-            this.menu.openItemScreen(11, alias, msg, this.kind);
+            this.app.openItemScreen(11, alias, msg, this.kind);
             return false;
           case 7:
-            Conversation message = Conversation.fromItem(msg);
+            ScreenArea message = ScreenArea.fromItem(msg);
             if (!msg.read) {
               markRead(msg);
             }
-            this.menu.openItemScreen(14, message, msg, this.kind);
+            this.app.openItemScreen(14, message, msg, this.kind);
             return false;
           default:
             break;
@@ -342,7 +342,7 @@ public final class MessageList extends GridView implements CommandHandler {
   }
 
   public final boolean onPointerPress(int x, int y) {
-    this.pending = y;
+    this.pointerY = y;
 
     if (this.gestureHandler.isPressed()) {
       this.gestureHandler.cancelGesture();
@@ -351,7 +351,7 @@ public final class MessageList extends GridView implements CommandHandler {
     if ((y > this.topBound) && (y < this.bottomBound) && 
       (this.itemBounds != null))
     {
-      if ((this.colCount > this.screen.getViewHeight()) && ((this.rowCount > 0) && (this.rowCount < this.maxScroll + this.screen.getContentTop()) || ((this.rowCount == 0) && (scroller.velocity < 0.0F)) || ((this.rowCount == this.maxScroll + this.screen.getContentTop()) && (scroller.velocity > 0.0F))))
+      if ((this.fullHeight > this.screen.getViewHeight()) && ((this.scrollY > 0) && (this.scrollY < this.maxScroll + this.screen.getContentTop()) || ((this.scrollY == 0) && (scroller.velocity < 0.0F)) || ((this.scrollY == this.maxScroll + this.screen.getContentTop()) && (scroller.velocity > 0.0F))))
       {
         if (scroller.speed() >= 10) {
           scroller.kick();
@@ -362,7 +362,7 @@ public final class MessageList extends GridView implements CommandHandler {
 
       for (Enumeration mes = this.itemBounds.elements(); mes.hasMoreElements(); i++)
       {
-        Conversation rect = (Conversation)mes.nextElement();
+        ScreenArea rect = (ScreenArea)mes.nextElement();
 
         if ((rect.contains(x, y)) && (i == this.selectedIndex)) {
           onKeyRelease(0, 8);
@@ -375,11 +375,11 @@ public final class MessageList extends GridView implements CommandHandler {
   }
 
   public final boolean onPointerRelease(int x, int y) {
-    this.pending = y;
+    this.pointerY = y;
 
     if ((y > this.topBound) && (y < this.bottomBound) && (this.itemBounds != null))
     {
-      if (this.colCount > this.screen.getViewHeight()) {
+      if (this.fullHeight > this.screen.getViewHeight()) {
         scroller.beginDrag(y);
       }
 
@@ -387,7 +387,7 @@ public final class MessageList extends GridView implements CommandHandler {
 
       for (Enumeration mes = this.itemBounds.elements(); mes.hasMoreElements(); i++)
       {
-        Conversation rect = (Conversation)mes.nextElement();
+        ScreenArea rect = (ScreenArea)mes.nextElement();
 
         if (rect.contains(x, y)) {
           this.pressedIndex = (short)i;
@@ -402,19 +402,19 @@ public final class MessageList extends GridView implements CommandHandler {
   public final boolean onPointerDrag(int x, int y) {
     if ((this.itemBounds != null) && (this.itemBounds.size() > 0) && (this.pressedIndex != -1) && (this.pressedIndex < this.itemBounds.size()))
     {
-      Conversation p = (Conversation)this.itemBounds.elementAt(this.pressedIndex);
+      ScreenArea p = (ScreenArea)this.itemBounds.elementAt(this.pressedIndex);
 
       if ((y < p.top) || ((y > p.getBottom()) && (this.gestureHandler.isPressed())))
       {
         this.gestureHandler.cancelGesture();
       }
-      if (this.colCount > this.screen.getViewHeight()) {
+      if (this.fullHeight > this.screen.getViewHeight()) {
         scroller.updateDrag(y);
 
         if ((y < p.top) || (y > p.getBottom())) {
-          if (((this.rowCount > 0) && (this.rowCount < this.maxScroll + this.screen.getContentTop())) || ((this.rowCount == 0) && (scroller.velocity < 0.0F)) || ((this.rowCount == this.maxScroll + this.screen.getContentTop()) && (scroller.velocity > 0.0F)))
+          if (((this.scrollY > 0) && (this.scrollY < this.maxScroll + this.screen.getContentTop())) || ((this.scrollY == 0) && (scroller.velocity < 0.0F)) || ((this.scrollY == this.maxScroll + this.screen.getContentTop()) && (scroller.velocity > 0.0F)))
           {
-            this.rowCount = ChatListView.clampInt(this.rowCount - (int)scroller.velocity, 0, this.maxScroll);
+            this.scrollY = ChatListView.clampInt(this.scrollY - (int)scroller.velocity, 0, this.maxScroll);
 
             App.requestRepaint();
           }
@@ -422,7 +422,7 @@ public final class MessageList extends GridView implements CommandHandler {
           this.selectedIndex = -1;
         }
       }
-      this.pending = y;
+      this.pointerY = y;
     }
     return false;
   }
@@ -433,7 +433,7 @@ public final class MessageList extends GridView implements CommandHandler {
       int i = 0;
       for (Enumeration mes = this.itemBounds.elements(); mes.hasMoreElements(); i++)
       {
-        Conversation rect = (Conversation)mes.nextElement();
+        ScreenArea rect = (ScreenArea)mes.nextElement();
 
         if (rect.contains(x, y)) {
           if (i != this.selectedIndex) {
@@ -449,7 +449,7 @@ public final class MessageList extends GridView implements CommandHandler {
     return false;
   }
 
-  public final int getCellCount() {
+  public final int getOuterHeight() {
     return this.itemHeight;
   }
 
@@ -499,12 +499,12 @@ public final class MessageList extends GridView implements CommandHandler {
 
       int headerSize = 0;
 
-      if (this.colCount > this.screen.getViewHeight()) {
-        this.rowCount = ChatListView.clampInt(this.rowCount - scroller.step(), 0, this.maxScroll);
+      if (this.fullHeight > this.screen.getViewHeight()) {
+        this.scrollY = ChatListView.clampInt(this.scrollY - scroller.step(), 0, this.maxScroll);
 
-        headerSize = -this.rowCount + this.paddingX;
+        headerSize = -this.scrollY + this.paddingX;
 
-        if (this.rowCount != this.maxScroll) {
+        if (this.scrollY != this.maxScroll) {
           headerSize += this.screen.getContentTop();
         }
       }
@@ -522,7 +522,7 @@ public final class MessageList extends GridView implements CommandHandler {
       }
 
       if ((selectedTop < 0) || (y > this.bottomBound)) {
-        this.rowCount = (-headerSize + (y - this.screen.getViewHeight()) + 2);
+        this.scrollY = (-headerSize + (y - this.screen.getViewHeight()) + 2);
       }
 
       this.selectedIndex = index;

@@ -3,7 +3,7 @@ package unnamed;
 import com.chat.roster.Contact;
 import java.util.Vector;
 
-public final class MessageScreen extends BaseScreen implements CommandListener2 {
+public final class MessageScreen extends BaseScreen implements PromptListener {
     
     // State ID's
     private static final int STATE_MAIN     = 0x0001;
@@ -28,19 +28,19 @@ public final class MessageScreen extends BaseScreen implements CommandListener2 
     
     public final int getScrollOffset() {
         if (_state == STATE_USERS) {
-            return _users != null ? _users.getRowCount() : 0;
+            return _users != null ? _users.getScrollY() : 0;
         }
         return super.getScrollOffset();
     }
     
     public final int getContentLength() {
         if (_state == STATE_USERS) {
-            return _users != null ? _users.getColCount() : 0;
+            return _users != null ? _users.getFullHeight() : 0;
         }
         return super.getContentLength();
     }
     
-    public final void onSelect(int trigger) {
+    public final void onTimeout(int trigger) {
         if (_state == STATE_USERS) {
             app.showScreen(new ItemListScreen(_type, _message, false));
         } else {

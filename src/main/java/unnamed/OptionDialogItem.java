@@ -6,7 +6,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
-public final class OptionDialogItem extends GridView {
+public final class OptionDialogItem extends ScreenItem {
     private int iconHeight;
     private int iconPadding;
     private int contentOffset;
@@ -65,28 +65,28 @@ public final class OptionDialogItem extends GridView {
     private void updateContentHeight() {
         switch (this.mode) {
             case 0: {
-                this.colCount = this.paddingX + 2 + 2 + this.iconHeight + this.iconPadding + this.optionsHeight + this.paddingY + this.contentOffset - 1;
+                this.fullHeight = this.paddingX + 2 + 2 + this.iconHeight + this.iconPadding + this.optionsHeight + this.paddingY + this.contentOffset - 1;
                 break;
             }
             case 2: {
-                int colCount = 2;
+                int height = 2;
                 if (this.entries != null && this.entries.size() > 0) {
                     for (int i = 0; i < this.entries.size(); ++i) {
                         if (i != 0) {
-                            colCount += this.lineHeight;
+                            height += this.lineHeight;
                         }
-                        final String[] lines = ((Conversation)this.entries.elementAt(i)).lines;
+                        final String[] lines = ((ScreenArea)this.entries.elementAt(i)).lines;
                         if (lines != null && lines.length > 0) {
-                            colCount += lines.length * this.lineHeight;
+                            height += lines.length * this.lineHeight;
                         }
                     }
                 }
-                this.colCount = colCount;
-                this.maxScroll = this.colCount - this.scrollLimit + this.paddingY + this.paddingX;
+                this.fullHeight = height;
+                this.maxScroll = this.fullHeight - this.scrollLimit + this.paddingY + this.paddingX;
                 break;
             }
             case 1: {
-                this.colCount = (this.progressLines == null ? 0 : this.progressLines.length * this.font.getHeight() + 4) + this.progressBar.totalLength + this.contentOffset - 1;
+                this.fullHeight = (this.progressLines == null ? 0 : this.progressLines.length * this.font.getHeight() + 4) + this.progressBar.totalLength + this.contentOffset - 1;
                 break;
             }
         }
@@ -105,7 +105,7 @@ public final class OptionDialogItem extends GridView {
             (this.refreshTimer = new Timer()).scheduleAtFixedRate(new RefreshTask(this), 500L, 500L);
             this.timerStarted = true;
         }
-        final int content_top = this.screen.getContentTop() + this.headerItem.getCellCount() + 2;
+        final int content_top = this.screen.getContentTop() + this.headerItem.getOuterHeight() + 2;
         canvasCompat.setColor(13448192);
         canvasCompat.drawLine(0, content_top, BaseScreen.getScreenWidth(), content_top);
         if (this.iconHeight != 0) {
@@ -114,12 +114,12 @@ public final class OptionDialogItem extends GridView {
         else {
             this.contentTop = content_top;
         }
-        Conversation conversation = null;
+        ScreenArea conversation = null;
         switch (this.mode) {
             case 0: {
-                final int entryY = this.originY + this.paddingX + this.headerItem.getCellCount() + this.rowCount + 2;
+                final int entryY = this.originY + this.paddingX + this.headerItem.getOuterHeight() + this.scrollY + 2;
                 int scrollBarOffset = 0;
-                if (this.menu != null && this.originX == App.getCanvasWidth() / 2) {
+                if (this.app != null && this.originX == App.getCanvasWidth() / 2) {
                     final int scrollBarSpace = BaseScreen.getScrollBarSpace();
                     scrollBarOffset = ((scrollBarSpace % 2 != 0) ? scrollBarSpace + 1 : scrollBarSpace) / 2;
                 }
@@ -134,7 +134,7 @@ public final class OptionDialogItem extends GridView {
                 if (this.entries != null && this.visible && !this.selectable) {
                     this.paintEntry(canvasCompat, entryY + 0, scrollBarOffset, entryX, this.selectedIndex);
                 }
-                conversation = (Conversation)((this.entries != null && ((Conversation)this.entries.elementAt(this.selectedIndex)).icon != null) ? this.entries.elementAt(this.selectedIndex) : null);
+                conversation = (ScreenArea)((this.entries != null && ((ScreenArea)this.entries.elementAt(this.selectedIndex)).icon != null) ? this.entries.elementAt(this.selectedIndex) : null);
                 if (conversation != null) {
                     canvasCompat.drawImage(conversation.icon, this.originX - scrollBarOffset, entryY + 0 + 2 + this.contentOffset, 17);
                     break;
@@ -143,24 +143,24 @@ public final class OptionDialogItem extends GridView {
             }
             case 2: {
                 if (this.entries != null && this.entries.size() > 0) {
-                    int rowCount = this.originY + this.paddingX + this.headerItem.getCellCount() + 2;
-                    int procPointerX = this.rowCount + rowCount;
+                    int entriesTop = this.originY + this.paddingX + this.headerItem.getOuterHeight() + 2;
+                    int entryTop = this.scrollY + entriesTop;
                     if (this.screen.isTouched()) {
                         OptionDialogItem.scrollController.endDrag();
                         this.screen.clearInteracted();
                     }
-                    if (this.colCount > this.scrollLimit) {
-                        this.rowCount = ChatListView.clampInt(this.rowCount - OptionDialogItem.scrollController.step(), 0, this.maxScroll);
-                        procPointerX = -this.rowCount + rowCount;
-                        if ((this.rowCount == 0 || this.rowCount == this.maxScroll) && OptionDialogItem.scrollController.scrolling) {
+                    if (this.fullHeight > this.scrollLimit) {
+                        this.scrollY = ChatListView.clampInt(this.scrollY - OptionDialogItem.scrollController.step(), 0, this.maxScroll);
+                        entryTop = -this.scrollY + entriesTop;
+                        if ((this.scrollY == 0 || this.scrollY == this.maxScroll) && OptionDialogItem.scrollController.scrolling) {
                             OptionDialogItem.scrollController.endDrag();
                         }
                     }
                     else {
-                        this.rowCount = 0;
+                        this.scrollY = 0;
                     }
                     int scrollBarOffset = 0;
-                    if (this.menu != null && this.originX == App.getCanvasWidth() / 2) {
+                    if (this.app != null && this.originX == App.getCanvasWidth() / 2) {
                         final int scrollBarSpace2 = BaseScreen.getScrollBarSpace();
                         scrollBarOffset = ((scrollBarSpace2 % 2 != 0) ? scrollBarSpace2 + 1 : scrollBarSpace2) / 2;
                     }
@@ -168,12 +168,12 @@ public final class OptionDialogItem extends GridView {
                     canvasCompat.setColor(this.highlightColor);
                     for (int i = 0; i < this.entries.size(); ++i) {
                         if (i != 0) {
-                            procPointerX += this.lineHeight;
+                            entryTop += this.lineHeight;
                         }
-                        final String[] lines = ((Conversation)this.entries.elementAt(i)).lines;
+                        final String[] lines = ((ScreenArea)this.entries.elementAt(i)).lines;
                         if (lines != null && lines.length > 0) {
-                            this.paintEntry(canvasCompat, procPointerX, scrollBarOffset, entryX, i);
-                            procPointerX += lines.length * this.lineHeight;
+                            this.paintEntry(canvasCompat, entryTop, scrollBarOffset, entryX, i);
+                            entryTop += lines.length * this.lineHeight;
                         }
                     }
                     break;
@@ -186,7 +186,7 @@ public final class OptionDialogItem extends GridView {
                     int lineY = 0;
                     if (this.progressLines != null) {
                         canvasCompat.setColor(this.highlightColor);
-                        lineY = this.contentOffset + this.screen.getContentTop() + this.rowCount;
+                        lineY = this.contentOffset + this.screen.getContentTop() + this.scrollY;
                         for (int lineIndex = 0; lineIndex < this.progressLines.length; ++lineIndex, lineY += this.font.getHeight()) {
                             if (this.visible && !this.selectable) {
                                 canvasCompat.drawText(this.progressLines[lineIndex], BaseScreen.getScreenWidth() / 2, lineY, 17);
@@ -220,17 +220,17 @@ public final class OptionDialogItem extends GridView {
             y = baseY + 2 + this.scrollOffset + this.iconPadding + this.iconHeight + this.contentOffset;
         }
         if (!this.centeredText) {
-            this.cellWidth = 68;
+            this.anchor = 68;
         }
         else {
             x = this.originX - scrollBarOffset;
         }
         // Clip to the content area between the header line and the soft keys.
         canvasCompat.setClip(left, this.contentTop + 1, this.itemWidth - 1, this.contentBottom - 1 - (this.contentTop + 1));
-        final String[] lines = ((Conversation)this.entries.elementAt(entryIndex)).lines;
+        final String[] lines = ((ScreenArea)this.entries.elementAt(entryIndex)).lines;
         for (int i = 0; i < lines.length; ++i) {
             if (y + 3 > this.contentTop && y - 3 < this.contentBottom) {
-                canvasCompat.drawText(lines[i], x, y, this.cellWidth);
+                canvasCompat.drawText(lines[i], x, y, this.anchor);
                 if (y >= this.contentBottom && this.scrollable) {
                     this.startWorker();
                 }
@@ -257,38 +257,38 @@ public final class OptionDialogItem extends GridView {
     }
     
     public final boolean onKeyRelease(final int keyCode, final int gameAction) {
-        if (!this.scrollable && this.colCount > this.screen.getViewHeight()) {
+        if (!this.scrollable && this.fullHeight > this.screen.getViewHeight()) {
             if (gameAction == 1 && keyCode != 50) {
-                this.rowCount -= this.lineHeight;
+                this.scrollY -= this.lineHeight;
                 return true;
             }
             if (gameAction == 6 && keyCode != 56) {
-                this.rowCount += this.lineHeight;
+                this.scrollY += this.lineHeight;
                 return true;
             }
         }
         return false;
     }
     
-    public final boolean onPointerDrag(final int x, final int pending) {
+    public final boolean onPointerDrag(final int x, final int pointerY) {
         if (this.mode == 2) {
-            if (this.colCount > this.scrollLimit && pending > this.contentTop && pending < this.scrollBottom) {
-                OptionDialogItem.scrollController.updateDrag(pending);
-                if ((this.rowCount > 0 && this.rowCount < this.maxScroll + this.screen.getContentTop()) || (this.rowCount == 0 && OptionDialogItem.scrollController.velocity < 0.0f) || (this.rowCount == this.maxScroll + this.screen.getContentTop() && OptionDialogItem.scrollController.velocity > 0.0f)) {
-                    this.rowCount = ChatListView.clampInt(this.rowCount - (int)OptionDialogItem.scrollController.velocity, 0, this.maxScroll);
+            if (this.fullHeight > this.scrollLimit && pointerY > this.contentTop && pointerY < this.scrollBottom) {
+                OptionDialogItem.scrollController.updateDrag(pointerY);
+                if ((this.scrollY > 0 && this.scrollY < this.maxScroll + this.screen.getContentTop()) || (this.scrollY == 0 && OptionDialogItem.scrollController.velocity < 0.0f) || (this.scrollY == this.maxScroll + this.screen.getContentTop() && OptionDialogItem.scrollController.velocity > 0.0f)) {
+                    this.scrollY = ChatListView.clampInt(this.scrollY - (int)OptionDialogItem.scrollController.velocity, 0, this.maxScroll);
                     App.repaintScreen();
                 }
             }
-            this.pending = pending;
+            this.pointerY = pointerY;
         }
         return false;
     }
     
-    public final boolean onPointerRelease(final int x, final int pending) {
+    public final boolean onPointerRelease(final int x, final int pointerY) {
         if (this.mode == 2) {
-            this.pending = pending;
-            if (pending > this.contentTop && pending < this.scrollBottom && this.colCount > this.scrollLimit) {
-                if ((this.rowCount > 0 && this.rowCount < this.maxScroll + this.screen.getContentTop()) || (this.rowCount == 0 && OptionDialogItem.scrollController.velocity < 0.0f) || (this.rowCount == this.maxScroll + this.screen.getContentTop() && OptionDialogItem.scrollController.velocity > 0.0f)) {
+            this.pointerY = pointerY;
+            if (pointerY > this.contentTop && pointerY < this.scrollBottom && this.fullHeight > this.scrollLimit) {
+                if ((this.scrollY > 0 && this.scrollY < this.maxScroll + this.screen.getContentTop()) || (this.scrollY == 0 && OptionDialogItem.scrollController.velocity < 0.0f) || (this.scrollY == this.maxScroll + this.screen.getContentTop() && OptionDialogItem.scrollController.velocity > 0.0f)) {
                     if (OptionDialogItem.scrollController.speed() >= 10) {
                         OptionDialogItem.scrollController.kick();
                     }
@@ -298,11 +298,11 @@ public final class OptionDialogItem extends GridView {
         return false;
     }
     
-    public final boolean onPointerPress(final int x, final int pending) {
+    public final boolean onPointerPress(final int x, final int pointerY) {
         if (this.mode == 2) {
-            this.pending = pending;
-            if (pending > this.contentTop && pending < this.scrollBottom && this.colCount > this.scrollLimit) {
-                OptionDialogItem.scrollController.beginDrag(pending);
+            this.pointerY = pointerY;
+            if (pointerY > this.contentTop && pointerY < this.scrollBottom && this.fullHeight > this.scrollLimit) {
+                OptionDialogItem.scrollController.beginDrag(pointerY);
             }
         }
         return false;
@@ -399,12 +399,12 @@ public final class OptionDialogItem extends GridView {
         this.centeredText = centeredText;
         this.itemHeight = itemHeight;
         if (centeredText) {
-            this.cellWidth = 65;
+            this.anchor = 65;
         }
         this.originX = App.getCanvasWidth() / 2;
         this.itemWidth = itemWidth;
-        this.pageIndex = this.itemWidth;
-        this.resetCursor();
+        this.viewWidth = this.itemWidth;
+        this.fitWidth();
         this.font = ((font == null) ? Resources.getDefaultFont() : font);
         int frameCount = 1;
         this.headerDelay = Resources.getBaseline(this.font);
@@ -428,10 +428,10 @@ public final class OptionDialogItem extends GridView {
         }
         this.headerItem = new AnimatedImageItem(5, 20, 3, 3, 0, 0, this.screen, this.headerImage, frameCount, false, 250, headerText, this.font);
         this.setEntries(entries);
-        this.scrollLimit = (short)(this.screen.getViewHeight() - (this.headerItem.getCellCount() + 2));
+        this.scrollLimit = (short)(this.screen.getViewHeight() - (this.headerItem.getOuterHeight() + 2));
         this.scrollBottom = (short)(BaseScreen.getScreenHeight() - this.screen.getSoftKeyBarHeight());
         this.screen.getContentTop();
-        OptionDialogItem.scrollController = new ScrollController(this.menu);
+        OptionDialogItem.scrollController = new ScrollController(this.app);
     }
     
     public OptionDialogItem(final BaseScreen baseScreen, final int itemWidth, final int itemHeight, final Font font, final SegmentSlider progressBar, final boolean hasHeaderImage, final String title, final String message) {
@@ -443,11 +443,11 @@ public final class OptionDialogItem extends GridView {
             this.progressLines = ChatListView.wrapText(message, this.font, this.itemWidth - 4, this.itemWidth - 4, true);
             messageHeight = this.progressLines.length * this.font.getHeight() + 4;
         }
-        final int contentHeight = this.progressBar.getCellCount() + messageHeight;
+        final int contentHeight = this.progressBar.getOuterHeight() + messageHeight;
         // Center the message and the progress bar vertically below the header.
-        this.contentOffset = this.headerItem.getCellCount() + (this.screen.getViewHeight() - this.headerItem.getCellCount() - 1) / 2 - contentHeight / 2;
-        if (this.contentOffset < this.headerItem.getCellCount() + 1) {
-            this.contentOffset = this.headerItem.getCellCount() + 1;
+        this.contentOffset = this.headerItem.getOuterHeight() + (this.screen.getViewHeight() - this.headerItem.getOuterHeight() - 1) / 2 - contentHeight / 2;
+        if (this.contentOffset < this.headerItem.getOuterHeight() + 1) {
+            this.contentOffset = this.headerItem.getOuterHeight() + 1;
         }
         final int leftOffset = (BaseScreen.getScreenWidth() - this.progressBar.getContentWidth() - this.progressBar.getPaddingLeft() - this.progressBar.getPaddingRight()) / 2;
         this.progressBar.setOriginY(this.progressBar.getOriginY() + this.contentOffset + messageHeight);
@@ -524,7 +524,7 @@ public final class OptionDialogItem extends GridView {
             for (int i = 0; i < texts.length; ++i) {
                 if (texts[i] != null) {
                     texts[i] = texts[i].trim();
-                    this.entries.addElement(new Conversation(this, texts[i], ChatListView.wrapText(texts[i], this.font, this.itemWidth - 4, this.itemWidth - 4, true), null));
+                    this.entries.addElement(new ScreenArea(this, texts[i], ChatListView.wrapText(texts[i], this.font, this.itemWidth - 4, this.itemWidth - 4, true), null));
                 }
             }
         }
@@ -536,7 +536,7 @@ public final class OptionDialogItem extends GridView {
                 this.entries = new Vector();
             }
             for (int j = 0; j < this.entries.size(); ++j) {
-                ((Conversation)this.entries.elementAt(j)).icon = this.entryImages[j];
+                ((ScreenArea)this.entries.elementAt(j)).icon = this.entryImages[j];
             }
         }
         this.selectEntry(this.entries != null && this.entries.size() > 0, 0);
@@ -544,7 +544,7 @@ public final class OptionDialogItem extends GridView {
     
     private void selectEntry(final boolean hasEntries, final int index) {
         if (hasEntries) {
-            final Conversation conversation = (Conversation)this.entries.elementAt(index);
+            final ScreenArea conversation = (ScreenArea)this.entries.elementAt(index);
             if (conversation.icon != null) {
                 this.iconHeight = conversation.icon.getHeight();
                 this.iconPadding = 4;
@@ -556,7 +556,7 @@ public final class OptionDialogItem extends GridView {
         }
         final ImageTextItem imageTextItem = this.imageItem;
         if (hasEntries) {
-            final String[] lines = ((Conversation)this.entries.elementAt(index)).lines;
+            final String[] lines = ((ScreenArea)this.entries.elementAt(index)).lines;
             if (lines != null) {
                 this.optionsHeight = lines.length * this.lineHeight;
                 if (this.scrollable) {
@@ -569,7 +569,7 @@ public final class OptionDialogItem extends GridView {
             }
         }
         if (this.entries != null) {
-            final int availableHeight = this.itemHeight - this.headerItem.getCellCount() - 1 - 0;
+            final int availableHeight = this.itemHeight - this.headerItem.getOuterHeight() - 1 - 0;
             if (this.iconHeight + this.iconPadding + this.optionsHeight + this.paddingX + this.paddingY + 4 < availableHeight) {
                 this.contentOffset = (availableHeight - (this.iconHeight + this.iconPadding + this.optionsHeight + this.paddingX + this.paddingY + 4)) / 2 - 1;
             }
@@ -577,7 +577,7 @@ public final class OptionDialogItem extends GridView {
         this.updateContentHeight();
     }
     
-    public final int getCellCount() {
+    public final int getOuterHeight() {
         return this.itemHeight;
     }
     
@@ -599,7 +599,7 @@ public final class OptionDialogItem extends GridView {
     }
     
     static int resetRowCount(final OptionDialogItem optionDialogItem, final int unused) {
-        optionDialogItem.rowCount = 0;
+        optionDialogItem.scrollY = 0;
         return 0;
     }
     
@@ -682,11 +682,11 @@ public final class OptionDialogItem extends GridView {
     }
 
     public final int getScrollPosition() {
-        return this.getRowCount();
+        return this.getScrollY();
     }
     
     public final int getContentHeight() {
-        return this.getColCount();
+        return this.getFullHeight();
     }
     
     static void advanceElapsed(final OptionDialogItem optionDialogItem, final int step) {

@@ -6,14 +6,14 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
 /**
- * GridView that displays a navigation header with left/right arrow buttons and a row of item buttons.
+ * ScreenItem that displays a navigation header with left/right arrow buttons and a row of item buttons.
  */
-public final class PageNavigator extends GridView {
+public final class PageNavigator extends ScreenItem {
 
     private static int[] highlightColors;
     private Font normalFont;
-    private Conversation leftArrowArea;
-    private Conversation rightArrowArea;
+    private ScreenArea leftArrowArea;
+    private ScreenArea rightArrowArea;
     private Vector itemAreas;
     private int firstVisible;
     private int lastVisible;
@@ -54,7 +54,7 @@ public final class PageNavigator extends GridView {
     /**
      * Returns the PageNavigator row height.
      */
-    public final int getCellCount() {
+    public final int getOuterHeight() {
         return itemHeight;
     }
 
@@ -97,7 +97,7 @@ public final class PageNavigator extends GridView {
 
         selectedIndex = -1;
 
-        pageIndex = width;
+        viewWidth = width;
         itemHeight = height;
         leftArrowImage = Resources.loadIcon("leftArrow");
         rightArrowImage = Resources.loadIcon("rightArrow");
@@ -124,10 +124,10 @@ public final class PageNavigator extends GridView {
             final int index, final int x, final int y) {
         items = v;
         selectedIndex = index;
-        selectedFont = Resources.getFont(Resources.getAudioMode());
+        selectedFont = Resources.getFont(Resources.getFontSize());
         originX = x;
         originY = y;
-        normalFont = Resources.getPlainFont(Resources.getAudioMode());
+        normalFont = Resources.getPlainFont(Resources.getFontSize());
         firstVisible = 0;
         lastVisible = items.size() - 1;
         if (items.size() <= 3) {
@@ -163,7 +163,7 @@ public final class PageNavigator extends GridView {
      * @param graphics graphics context
      */
     public final void paint(final MirroredGraphics graphics) {
-        final int width = pageIndex;
+        final int width = viewWidth;
         final int itemh = itemHeight;
         final boolean hasPrev = selectedIndex != 0;
         final boolean hasNext = selectedIndex != items.size() - 1;
@@ -198,7 +198,7 @@ public final class PageNavigator extends GridView {
 
         int offsetX = 0 + arrowWidth;
         if (leftArrowArea == null) {
-            leftArrowArea = new Conversation();
+            leftArrowArea = new ScreenArea();
         } else {
             leftArrowArea.reset();
         }
@@ -279,7 +279,7 @@ public final class PageNavigator extends GridView {
             graphics.drawText(str, offsetX
                     + (itemWidth - selfont.stringWidth(str)) / 2, originY
                     + (itemh - selfont.getHeight()) / 2, 20);
-            Conversation region = new Conversation();
+            ScreenArea region = new ScreenArea();
             region.x = (short) (offsetX + 1);
             region.y = (short) screen.getContentTop();
             region.width = (short) cellWidth;
@@ -311,7 +311,7 @@ public final class PageNavigator extends GridView {
                 + (itemh - rightArrowImage.getHeight()) / 2, 20);
 
         if (rightArrowArea == null) {
-            rightArrowArea = new Conversation();
+            rightArrowArea = new ScreenArea();
         } else {
             rightArrowArea.reset();
         }
@@ -337,7 +337,7 @@ public final class PageNavigator extends GridView {
      * @return true if handled
      */
     public final boolean onPointerPress(final int x, final int y) {
-        this.pending = y;
+        this.pointerY = y;
         if (leftArrowArea.contains(x, y) && pressedIndex == -2) {
             selectedIndex = -1;
             final BaseScreen currentScreen = App.getCurrentScreen();
@@ -366,7 +366,7 @@ public final class PageNavigator extends GridView {
         }
         if (itemAreas != null) {
             for (int i = 0; i < itemAreas.size(); i++) {
-                if (((Conversation) itemAreas.elementAt(i)).contains(x, y)) {
+                if (((ScreenArea) itemAreas.elementAt(i)).contains(x, y)) {
                     if (i == pressedIndex) {
                         selectedIndex = firstVisible + i;
                         final BaseScreen currentScreen = App.getCurrentScreen();
@@ -391,7 +391,7 @@ public final class PageNavigator extends GridView {
      * @return true if handled
      */
     public final boolean onPointerRelease(final int x, final int y) {
-        this.pending = y;
+        this.pointerY = y;
         if (leftArrowArea.contains(x, y)) {
             pressedIndex = -2;
             return true;
@@ -402,7 +402,7 @@ public final class PageNavigator extends GridView {
         }
         if (itemAreas != null) {
             for (int i = 0; i < itemAreas.size(); i++) {
-                if (((Conversation) itemAreas.elementAt(i)).contains(x, y)) {
+                if (((ScreenArea) itemAreas.elementAt(i)).contains(x, y)) {
                     pressedIndex = (short) i;
                     // the chats' view switches to the tapped chat when this returns
                     selectedIndex = firstVisible + i;

@@ -202,7 +202,7 @@ public final class ParseContext {
         final StyledElement owner = currentElement();
         final String alt = attributes.get("alt") == null ? "" : (String) attributes.get("alt");
         final Font font = owner.font;
-        final ImageConsumer image = new ImageConsumer(null, number(attributes, "width", font.stringWidth(alt) + 4),
+        final ImageElement image = new ImageElement(null, number(attributes, "width", font.stringWidth(alt) + 4),
                 number(attributes, "height", font.getHeight() + 2), font, alt);
         image.setAlignment(20);
         owner.addElement(image);
@@ -239,7 +239,7 @@ public final class ParseContext {
             element = new Element(" " + (value.length() > 0 ? value : "Submit") + " ", input.font, input.color);
         } else {
             final int constraints = type.equals("password") ? TextField.ANY | TextField.PASSWORD : TextField.ANY;
-            element = new TextBoxOwner(value, number(attributes, "maxlength", 100), constraints, input.font,
+            element = new TextInputElement(value, number(attributes, "maxlength", 100), constraints, input.font,
                     Math.min(currentBlock().width, input.font.charWidth('m') * number(attributes, "size", 10) + 4));
         }
         element.target = input;

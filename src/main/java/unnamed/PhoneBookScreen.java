@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class PhoneBookScreen extends BaseScreen implements ScreenListener, CommandListener2, EventListener {
+public final class PhoneBookScreen extends BaseScreen implements ScreenListener, PromptListener, EventListener {
     
     // State ID's
     private static final int STATE_DELETE           = 0x0001;
@@ -17,7 +17,7 @@ public final class PhoneBookScreen extends BaseScreen implements ScreenListener,
     private int _state;
     
     // Profiles
-    private LabeledValue[] _entries;
+    private PhoneBookEntry[] _entries;
     private CheckList _list;
     
     private AddressBookEntry[] _items;
@@ -30,7 +30,7 @@ public final class PhoneBookScreen extends BaseScreen implements ScreenListener,
     private boolean _aborted;
     private boolean _importOk;
     private boolean _changed;
-    private LabeledValue[] _sorted;
+    private PhoneBookEntry[] _sorted;
     
     private static PhoneBookScreen _instance;
     
@@ -62,7 +62,7 @@ public final class PhoneBookScreen extends BaseScreen implements ScreenListener,
     }
     
     /** Puts the entry into the phone book, in place of the entry of the same name: false when it replaced one. */
-    static boolean storeEntry(PhoneBookScreen form, LabeledValue entry) {
+    static boolean storeEntry(PhoneBookScreen form, PhoneBookEntry entry) {
         Vector entries = new Vector();
         boolean added = true;
         for (int i = 0; form._entries != null && i < form._entries.length; i++) {
@@ -76,7 +76,7 @@ public final class PhoneBookScreen extends BaseScreen implements ScreenListener,
         if (added) {
             entries.addElement(entry);
         }
-        form._entries = new LabeledValue[entries.size()];
+        form._entries = new PhoneBookEntry[entries.size()];
         entries.copyInto(form._entries);
         form._changed = true;
         return added;
@@ -151,7 +151,7 @@ public final class PhoneBookScreen extends BaseScreen implements ScreenListener,
     
     public final void onData(byte[] data, long length) {}
     
-    public final void onSelect(int trigger) {}
+    public final void onTimeout(int trigger) {}
     
     public final void onLayoutChanged() {
         switch (_state) {
@@ -199,7 +199,7 @@ public final class PhoneBookScreen extends BaseScreen implements ScreenListener,
                 String title;
                 if (_state != STATE_CREATE) {
                     title = StringTable.getString((short) 567);
-                    LabeledValue profile = getSelectedProfile();
+                    PhoneBookEntry profile = getSelectedProfile();
                     if (profile != null) {
                         _name.setText(profile.text);
                         _domain.setText(profile.prefix);
@@ -221,7 +221,7 @@ public final class PhoneBookScreen extends BaseScreen implements ScreenListener,
                 Vector values = new Vector(_entries.length << 1);
                 // One list row per option of every profile
                 for (int i = 0; i < _entries.length; i++) {
-                    LabeledValue lv = _entries[i];
+                    PhoneBookEntry lv = _entries[i];
                     String[] options = lv.options;
                     for (int i2 = 0; i2 < options.length; i2++) {
                         String option = options[i2];
@@ -297,18 +297,18 @@ public final class PhoneBookScreen extends BaseScreen implements ScreenListener,
     }
     
     /** Takes the entry out of the phone book. */
-    private void remove(LabeledValue profile) {
+    private void remove(PhoneBookEntry profile) {
         Vector entries = new Vector();
         for (int i = 0; i < _entries.length; i++) {
             if (_entries[i] != profile) {
                 entries.addElement(_entries[i]);
             }
         }
-        _entries = new LabeledValue[entries.size()];
+        _entries = new PhoneBookEntry[entries.size()];
         entries.copyInto(_entries);
     }
 
-    private LabeledValue getSelectedProfile() {
+    private PhoneBookEntry getSelectedProfile() {
         if (_list != null) {
             int iSelectedIndex = _list.getSelectedIndex();
             if (iSelectedIndex != -1) {
@@ -320,7 +320,7 @@ public final class PhoneBookScreen extends BaseScreen implements ScreenListener,
     
     public final int getContentLength() {
         if (_list != null) {
-            return _list.getColCount();
+            return _list.getFullHeight();
         }
         return super.getContentLength();
     }
@@ -329,7 +329,7 @@ public final class PhoneBookScreen extends BaseScreen implements ScreenListener,
         if (_list == null) {
             return super.getScrollOffset();
         }
-        return _list.getRowCount();
+        return _list.getScrollY();
     }
     
     public final void onSelectKey() {
@@ -342,7 +342,7 @@ public final class PhoneBookScreen extends BaseScreen implements ScreenListener,
                 } else {
                     if (_state == STATE_DELETE) {
                         app.showDialog(38, null, null, StringTable.getString((short) 282), this);
-                        Thread imThread = new Thread(new GridView(this));
+                        Thread imThread = new Thread(new ScreenItem(this));
                         imThread.start();
                         return;
                     }
@@ -354,7 +354,7 @@ public final class PhoneBookScreen extends BaseScreen implements ScreenListener,
                         boolean[] checkedStates = _list.getCheckedStates();
                         for (int i = 0; i < checkedStates.length; i++) {
                             if (checkedStates[i]) {
-                                LabeledValue lv = _entries[i];
+                                PhoneBookEntry lv = _entries[i];
                                 AddressBookEntry item = fb.createItem(lv.prefix, lv.text);
                                 String[] entries = lv.options;
                                 int[] ids = lv.optionIds;
@@ -390,15 +390,15 @@ public final class PhoneBookScreen extends BaseScreen implements ScreenListener,
                 app.showDialog(3, null, StringTable.format((short) 107, title), this);
                 return;
             }
-            LabeledValue entry = new LabeledValue(_domain.text.trim(), _name.text.trim(), new String[]{_resource.text.trim()}, new int[]{0});
+            PhoneBookEntry entry = new PhoneBookEntry(_domain.text.trim(), _name.text.trim(), new String[]{_resource.text.trim()}, new int[]{0});
             if (_state == STATE_EDIT) {
-                LabeledValue profile = getSelectedProfile();
+                PhoneBookEntry profile = getSelectedProfile();
                 if (profile != null) {
                     // the other numbers of the entry stay
                     String[] numbers = new String[profile.options.length];
                     System.arraycopy(profile.options, 0, numbers, 0, numbers.length);
                     numbers[0] = entry.options[0];
-                    entry = new LabeledValue(entry.prefix, entry.text, numbers, profile.optionIds);
+                    entry = new PhoneBookEntry(entry.prefix, entry.text, numbers, profile.optionIds);
                     remove(profile);
                 }
             }
@@ -444,7 +444,7 @@ public final class PhoneBookScreen extends BaseScreen implements ScreenListener,
             case STATE_IMPORT_PROFILE:
             if (_entries != null) {
                 if (_entries.length > 0) {
-                    LabeledValue profile = getSelectedProfile();
+                    PhoneBookEntry profile = getSelectedProfile();
                     if (profile != null) {
                         MenuPanel[] menuItems = {
                             new MenuPanel(11, StringTable.getString((short) 15), null, true, false),
@@ -473,7 +473,7 @@ public final class PhoneBookScreen extends BaseScreen implements ScreenListener,
             
             case 7:
             if (_state == STATE_IMPORT_PROFILE && extraHeight == 2) {
-                LabeledValue profile = getSelectedProfile();
+                PhoneBookEntry profile = getSelectedProfile();
                 app.closeDialog();
                 extraHeight = -1;
                 if (profile != null) {
@@ -547,7 +547,7 @@ public final class PhoneBookScreen extends BaseScreen implements ScreenListener,
             return;
         }
         if (panel.scroll == 11) {
-            LabeledValue profile = getSelectedProfile();
+            PhoneBookEntry profile = getSelectedProfile();
             if (profile != null) {
                 _cancelled = false;
                 extraHeight = 2;
@@ -625,7 +625,7 @@ public final class PhoneBookScreen extends BaseScreen implements ScreenListener,
         layoutSoftKeys();
     }
     
-    public PhoneBookScreen(int action, LabeledValue[] entries) {
+    public PhoneBookScreen(int action, PhoneBookEntry[] entries) {
         this(action);
         _entries = entries;
     }
@@ -636,9 +636,9 @@ public final class PhoneBookScreen extends BaseScreen implements ScreenListener,
         form._importOk = ok;
     }
     /** The phone's contacts of the import list, in its order, as phone-book entries. */
-    public static LabeledValue[] getSortedItems(PhoneBookScreen form) {
+    public static PhoneBookEntry[] getSortedItems(PhoneBookScreen form) {
         if (form._sorted == null && form._items != null) {
-            LabeledValue[] sorted = new LabeledValue[form._items.length];
+            PhoneBookEntry[] sorted = new PhoneBookEntry[form._items.length];
             for (int i = 0; i < sorted.length; i++) {
                 sorted[i] = form._items[i].toEntry();
             }
@@ -647,7 +647,7 @@ public final class PhoneBookScreen extends BaseScreen implements ScreenListener,
         return form._sorted;
     }
     /** Imports a contact of the phone into the phone book. */
-    public static void importEntry(PhoneBookScreen form, LabeledValue entry) {
+    public static void importEntry(PhoneBookScreen form, PhoneBookEntry entry) {
         storeEntry(form, entry);
     }
     public static boolean isImportOk(PhoneBookScreen form) {

@@ -8,7 +8,7 @@ import java.util.Vector;
  * profiles: a user's profile is asked of the server (an iq get in the profile namespace naming the user), the own
  * one is saved with an iq set whose children are the fields (see {@link UserProfile#setField}).
  */
-public class ProfileService implements EventListener, CommandListener2 {
+public class ProfileService implements EventListener, PromptListener {
     /** The server's profile store: query children named by the field keys. */
     static final String PROFILE_NS = "talkwave:profile";
     private static final String[] KEYS = {"birth_dayofmonth", "birth_month", "birth_year", "gender", "country", "region",
@@ -189,7 +189,7 @@ public class ProfileService implements EventListener, CommandListener2 {
     }
 
     /** The wait and error dialogs have no list to select from. */
-    public void onSelect(int screenType) {
+    public void onTimeout(int screenType) {
     }
 
     public void onCancel(int screenType) {

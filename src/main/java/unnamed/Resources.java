@@ -67,7 +67,7 @@ public final class Resources {
     public static String languageName;
     private static Player player;
     private static boolean playing;
-    private static String[] labels;
+    private static String[] monthNames;
     static {
         defaultFont = Font.getDefaultFont();
         defaultBoldFont = createFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,
@@ -98,7 +98,7 @@ public final class Resources {
         usePlainFonts = false;
         cachedImages = new Image[2];
         cachedImageKeys = new String[2];
-        audioMode = -1;
+        fontSize = -1;
         snapshotEncodings = new Vector();
     }
     /**
@@ -1291,27 +1291,27 @@ public final class Resources {
         statusTexts.put(getDisplayName("icq"), Strings.getString((short) 686));
     }
 
-    public static String getLabel(int n) {
-        if (labels == null) {
-            labels = new String[12];
-            labels[0] = Strings.getString((short) 86);
-            labels[1] = Strings.getString((short) 85);
-            labels[2] = Strings.getString((short) 89);
-            labels[3] = Strings.getString((short) 82);
-            labels[4] = Strings.getString((short) 90);
-            labels[5] = Strings.getString((short) 88);
-            labels[6] = Strings.getString((short) 87);
-            labels[7] = Strings.getString((short) 83);
-            labels[8] = Strings.getString((short) 93);
-            labels[9] = Strings.getString((short) 92);
-            labels[10] = Strings.getString((short) 91);
-            labels[11] = Strings.getString((short) 84);
+    public static String getMonthName(int month) {
+        if (monthNames == null) {
+            monthNames = new String[12];
+            monthNames[0] = Strings.getString((short) 86);
+            monthNames[1] = Strings.getString((short) 85);
+            monthNames[2] = Strings.getString((short) 89);
+            monthNames[3] = Strings.getString((short) 82);
+            monthNames[4] = Strings.getString((short) 90);
+            monthNames[5] = Strings.getString((short) 88);
+            monthNames[6] = Strings.getString((short) 87);
+            monthNames[7] = Strings.getString((short) 83);
+            monthNames[8] = Strings.getString((short) 93);
+            monthNames[9] = Strings.getString((short) 92);
+            monthNames[10] = Strings.getString((short) 91);
+            monthNames[11] = Strings.getString((short) 84);
         }
-        return labels[n];
+        return monthNames[month];
     }
 
-    public static Font getFont(final int i) {
-        switch (i) {
+    public static Font getFont(final int size) {
+        switch (size) {
         case 1: {
             if (!Resources.usePlainFonts) {
                 return Resources.smallBoldFont;
@@ -1336,8 +1336,8 @@ public final class Resources {
         }
     }
 
-    public static Font getPlainFont(final int i) {
-        switch (i) {
+    public static Font getPlainFont(final int size) {
+        switch (size) {
         case 1: {
             return Resources.smallFont;
         }
@@ -1353,36 +1353,36 @@ public final class Resources {
         }
     }
 
-    public static int getAudioMode() {
-        if (!BaseScreen.isAudioModeForced()) {
-            if (audioMode == -1) {
+    public static int getFontSize() {
+        if (!BaseScreen.hasLayoutFontSize()) {
+            if (fontSize == -1) {
                 AppConfig config = Strings.getConfig();
-                audioMode = 1;
+                fontSize = 1;
                 if (config != null) {
-                    audioMode = config.textSize;
+                    fontSize = config.textSize;
                 }
-                if (audioMode == 0) {
-                    audioMode = 1;
+                if (fontSize == 0) {
+                    fontSize = 1;
                 }
             }
-            return audioMode;
+            return fontSize;
         }
-        return BaseScreen.getForcedAudioMode();
+        return BaseScreen.getLayoutFontSize();
     }
 
-    public static int getMediaQuality() {
-        if (SelectionBar.isQualityForced()) {
-            return SelectionBar.getForcedQuality();
+    public static int getMenuFontSize() {
+        if (OptionsMenu.hasMenuFontSize()) {
+            return OptionsMenu.getMenuFontSize();
         }
-        int mediaQuality = 1;
+        int menuFontSize = 1;
         AppConfig config = Strings.getConfig();
         if (config != null) {
-            mediaQuality = config.menuTextSize;
+            menuFontSize = config.menuTextSize;
         }
-        if (mediaQuality == 0) {
-            mediaQuality = 1;
+        if (menuFontSize == 0) {
+            menuFontSize = 1;
         }
-        return mediaQuality;
+        return menuFontSize;
     }
 
     public static int getAppliedLanguageIndex() {
@@ -1588,7 +1588,7 @@ public final class Resources {
      */
     private static Image[] cachedImages;
     private static String[] cachedImageKeys;
-    public static int audioMode;
+    public static int fontSize;
     public static boolean localeApplied;
     public static boolean usePlainFonts;
     public static Vector languageTable;
@@ -1609,7 +1609,7 @@ public final class Resources {
 
     /** The chat text size of the display settings (1 small, 2 medium, 3 large). */
     public static int getMessageFontSize() {
-        return getAudioMode();
+        return getFontSize();
     }
 
     public static Font getMessageFont(final int size) {

@@ -16,7 +16,7 @@ final public class ServerConnectionController implements ExpiryListener, Connect
   private ChatSession connection;
   private ReconnectionManager reconnection;
   private StringTable session;
-  private Conversation bosh;
+  private ScreenArea bosh;
   private MenuPanel connectionRetry;
   private TestConnectionManager connectionTest;
   private Vector queue;
@@ -220,7 +220,7 @@ final public class ServerConnectionController implements ExpiryListener, Connect
   // ---------------------------------------------------------------------------------------------------------------------------
   public void restartBosh() {
     if (connectionType == 2) {
-      bosh.pollBosh();
+      bosh.restartBoshStream();
     }
   }
   // ---------------------------------------------------------------------------------------------------------------------------
@@ -368,8 +368,8 @@ final public class ServerConnectionController implements ExpiryListener, Connect
         }
       break;
       case 2:
-        if (bosh.isBusy()) {
-          bosh.resumeBosh();
+        if (bosh.hasBoshSession()) {
+          bosh.dropBosh();
         }
       break;
     }
@@ -405,7 +405,7 @@ final public class ServerConnectionController implements ExpiryListener, Connect
     this.session = session;
     this.listener = this;
     connection = ChatSession.getInstance(this);
-    bosh = Conversation.create(this);
+    bosh = ScreenArea.create(this);
     connectionRetry = new MenuPanel(this);
     reconnection = new ReconnectionManager(this);
     App.registerControllers(this, connection, bosh);

@@ -8,7 +8,7 @@ import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VideoControl;
 
-public final class SettingsForm extends BaseScreen implements CommandListener2, PlayerListener, EventListener {
+public final class SettingsForm extends BaseScreen implements PromptListener, PlayerListener, EventListener {
    private static short lastAction = -1;
    private static short smsLimit = 30;
    private CheckItem notifyCheck = null;
@@ -46,7 +46,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
    public final void paintContent(MirroredGraphics ctx) {
    }
 
-   public final void onSelect(int index) {
+   public final void onTimeout(int index) {
    }
 
    public final void onSelectKey() {
@@ -93,8 +93,8 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          break;
       case 6:
          int chatFontSize = 0;
-         int prevChatFontSize = Resources.getAudioMode();
-         int prevMenuFontSize = Resources.getMediaQuality();
+         int prevChatFontSize = Resources.getFontSize();
+         int prevMenuFontSize = Resources.getMenuFontSize();
          if (this.chatFontSmallRadio.checked) {
             chatFontSize = 1;
          }
@@ -124,10 +124,10 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          if (fontSizeChanged) {
             this.settings.menuTextSize = menuFontSize;
             this.settings.textSize = chatFontSize;
-            Resources.audioMode = this.settings.textSize;
+            Resources.fontSize = this.settings.textSize;
             this.markLayoutStale(false);
             changed = true;
-            SelectionBar.clearSelected(false);
+            OptionsMenu.clearMenuFontSize(false);
          }
 
          if (changed) {
@@ -688,7 +688,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          this.pushDialog(new WrappedTextItem(half, 17, 4, 0, 2, 2, this, StringTable.getString((short)674), this.font));
          if (AppMidlet.isPlatformRequestSupported()) {
             this.websiteLink = new CheckItem(0, 65, 12, 0, 4, 2, this, Resources.createFont(this.font.getFace(), 4, this.font.getSize()), null, null, null, StringTable.getString((short)443));
-            this.websiteLink.focused2 = true;
+            this.websiteLink.asLink = true;
             this.pushDialog(this.websiteLink);
          } else {
             this.focusedIndex = -1;
@@ -723,8 +723,8 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          }
       case 6:
          this.setTitle(ChatListView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)578)));
-         int chatFontSize = Resources.getAudioMode();
-         int menuFontSize = Resources.getMediaQuality();
+         int chatFontSize = Resources.getFontSize();
+         int menuFontSize = Resources.getMenuFontSize();
          this.pushDialog(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, StringTable.getString((short)453), this.font));
          this.chatFontSmallRadio = new CheckItem(0, 20, 1, 0, 2, 2, this, Resources.getPlainFont(1), 2, StringTable.getString((short)473).toUpperCase());
          this.pushDialog(this.chatFontSmallRadio);
@@ -807,7 +807,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          }
 
          this.testCameraButton = new CheckItem(0, 20, 2, 0, 4, 2, this, Resources.createFont(this.font.getFace(), 4, this.font.getSize()), null, null, null, StringTable.getString((short)477));
-         this.testCameraButton.focused2 = true;
+         this.testCameraButton.asLink = true;
          this.pushDialog(this.testCameraButton);
          curLabel = StringTable.getString((short)437);
          if (!detected) {
@@ -827,7 +827,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          this.pushDialog(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, StringTable.replace(StringTable.getString((short)712), "{0}", StringTable.getSettings().phoneNumber), this.font));
          this.pushDialog(new SpacerItem(1, 20, 0, 0, 0, 0, this, this.font));
          this.changeNumberLink = new CheckItem(0, 20, 1, 0, 4, 2, this, Resources.createFont(this.font.getFace(), 4, this.font.getSize()), null, null, null, StringTable.getString((short)739));
-         this.changeNumberLink.focused2 = true;
+         this.changeNumberLink.asLink = true;
          this.pushDialog(this.changeNumberLink);
          break;
       case 12:
@@ -876,7 +876,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          this.pushDialog(new SpacerItem(1, 20, 0, 0, 0, 0, this, this.font));
          this.pushDialog(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, StringTable.getString((short)749), this.font));
          this.changeNumberLink = new CheckItem(0, 20, 1, 0, 4, 2, this, Resources.createFont(this.font.getFace(), 4, this.font.getSize()), null, null, null, StringTable.replace(StringTable.getString((short)750), "{0}", StringTable.getSettings().phoneNumber));
-         this.changeNumberLink.focused2 = true;
+         this.changeNumberLink.asLink = true;
          this.pushDialog(this.changeNumberLink);
          break;
       case 16:

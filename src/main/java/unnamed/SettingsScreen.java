@@ -9,7 +9,7 @@ import java.util.Vector;
  * Settings and account linking screen.
  * The content that is built and the handling of keys and commands depend on the current state.
  */
-public final class SettingsScreen extends BaseScreen implements CommandListener2, EventListener
+public final class SettingsScreen extends BaseScreen implements PromptListener, EventListener
 {
 
 	// Set while the notice above the phone settings is shown; swaps the footer text once
@@ -56,7 +56,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 	private boolean        serviceRemoved      = false;
 	private Object        extra = null;
 	// The phone settings request waiting for its answer, and whether it stores them
-	private Conversation  phoneRequest = null;
+	private ScreenArea  phoneRequest = null;
 	private boolean       phoneSaving = false;
 
 	private short           currentState          = -1;
@@ -185,7 +185,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 			case 6:
 				if (operatorList != null)
 				{
-					return operatorList.getRowCount();
+					return operatorList.getScrollY();
 				}
 				return 0;
 
@@ -201,7 +201,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 			case 6:
 				if (operatorList != null)
 				{
-					return operatorList.getColCount();
+					return operatorList.getFullHeight();
 				}
 				return 0;
 
@@ -456,7 +456,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 		}
 	}
 
-	public final void onSelect(int dialogId)
+	public final void onTimeout(int dialogId)
 	{
 		app.closeDialog();
 		switch (currentState)
@@ -700,7 +700,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 				if (storedNumber != null && !storedNumber.equals(""))
 				{
 					app.showDialog(1, null, null, StringTable.get((short) 470), this);
-					Conversation request = new Conversation(false);
+					ScreenArea request = new ScreenArea(false);
 					request.silent = true;
 					request.owner = this;
 					phoneRequest = request;
@@ -733,7 +733,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 						return;
 					}
 					app.showDialog(1, null, null, StringTable.get((short) 299), this);
-					Conversation request = new Conversation(false);
+					ScreenArea request = new ScreenArea(false);
 					request.silent = true;
 					request.owner = this;
 					phoneRequest = request;
@@ -1207,7 +1207,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 				}
 				if (currentState != 2 && validateFields(false) || currentState == 2 && validateFields(true))
 				{
-					Conversation request = new Conversation(false);
+					ScreenArea request = new ScreenArea(false);
 					String sms = inputSmsNumber.text;
 					String key = this.operatorKey;
 					request.owner = this;

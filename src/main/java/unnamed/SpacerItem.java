@@ -2,14 +2,14 @@ package unnamed;
 
 import javax.microedition.lcdui.Font;
 
-public final class SpacerItem extends GridView
+public final class SpacerItem extends ScreenItem
 {
   private Font font;
 
-  public SpacerItem(int from, int to, int ch, int id, int networkId, int top, BaseScreen screen, Font font) { super(from, 20, 0, 0, 0, 0, screen);
+  public SpacerItem(int originX, int anchor, int paddingX, int paddingY, int startX, int startY, BaseScreen screen, Font font) { super(originX, 20, 0, 0, 0, 0, screen);
 
     if (font == null) {
-      font = Resources.getPlainFont(Resources.getAudioMode());
+      font = Resources.getPlainFont(Resources.getFontSize());
     }
     this.font = font; }
 
@@ -17,23 +17,23 @@ public final class SpacerItem extends GridView
   {
   }
 
-  public final boolean onKeyRelease(int i, int j) {
+  public final boolean onKeyRelease(int keyCode, int gameAction) {
     return false;
   }
 
-  public final boolean onPointerRelease(int i, int j) {
+  public final boolean onPointerRelease(int x, int y) {
     return false;
   }
 
-  public final boolean onPointerPress(int i, int j) {
+  public final boolean onPointerPress(int x, int y) {
     return false;
   }
 
-  public final boolean onPointerDrag(int i, int j) {
+  public final boolean onPointerDrag(int x, int y) {
     return false;
   }
 
-  public final int getCellCount() {
+  public final int getOuterHeight() {
     return this.font.getHeight() / 2;
   }
 

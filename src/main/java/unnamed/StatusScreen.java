@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class StatusScreen extends Screen implements CommandListener2, EventListener, HttpListener
+public final class StatusScreen extends Screen implements PromptListener, EventListener, HttpListener
 {
 	private static short state = 0;
 	private static short previousState = -1;
@@ -21,9 +21,9 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 	private static Timer timer = null;
 	private static TimerTask timerTask = null;
 
-	private Conversation rightSoftKey = null;
-	private Conversation leftSoftKey = null;
-	private Conversation updateHintArea = null;
+	private ScreenArea rightSoftKey = null;
+	private ScreenArea leftSoftKey = null;
+	private ScreenArea updateHintArea = null;
 
 	private short pressedTarget = -1;
 
@@ -436,7 +436,7 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 		{
 			final int wrapWidth = width - 5 - 1;
 
-			fontSize = Resources.getAudioMode();
+			fontSize = Resources.getFontSize();
 			font = Resources.getPlainFont(fontSize);
 			ChatListView.wrapText(message, font, wrapWidth - 6, wrapWidth - 6, true);
 		}
@@ -468,7 +468,7 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 	{
 		try
 		{
-			fontSize = Resources.getAudioMode();
+			fontSize = Resources.getFontSize();
 			font = Resources.getPlainFont(fontSize);
 
 			backgroundColor = 0xFF6600;
@@ -629,7 +629,7 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 
 						if(updateHintArea == null)
 						{
-							updateHintArea = new Conversation();
+							updateHintArea = new ScreenArea();
 							updateHintArea.x =(short) ((App.getScreenWidth() / 2) - (hintWidth / 2));
 							updateHintArea.y = (short) (textY - 3); // the hint's line, 3 pixels more each side
 							updateHintArea.width = (short) hintWidth;
@@ -697,8 +697,8 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 
 	private void initLayout()
 	{
-		font = Resources.getFont(Resources.getAudioMode());
-		fontSize = Resources.getAudioMode();
+		font = Resources.getFont(Resources.getFontSize());
+		fontSize = Resources.getFontSize();
 		font = Resources.getPlainFont(fontSize);
 
 		buttonHeight = (font.getHeight() * 3) / 2;
@@ -752,13 +752,13 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 		final int buttonsWidth = (width - (2*2)) - (midHint.getWidth() + 20);
 		final int buttonWidth = buttonsWidth/2;
 
-		leftSoftKey = new Conversation();
+		leftSoftKey = new ScreenArea();
 		leftSoftKey.x = (short) 0;
 		leftSoftKey.y = (short) (height - buttonHeight);
 		leftSoftKey.width = (short) buttonWidth;
 		leftSoftKey.height = (short) buttonHeight;
 
-		rightSoftKey = new Conversation();
+		rightSoftKey = new ScreenArea();
 		rightSoftKey.x = (short) (leftSoftKey.getRight() + midHint.getWidth() + (2) + 20 + 1);
 		rightSoftKey.y = (short) (height - buttonHeight);
 		rightSoftKey.width = (short) buttonWidth;
@@ -1106,7 +1106,7 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 	{
 	}
 
-	public final void onSelect(int index)
+	public final void onTimeout(int index)
 	{
 	}
 

@@ -1,13 +1,14 @@
 package unnamed;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Inline text field, that calls the text input
  * dialog when activated.
  * Handles password hiding etc.
  */
-public final class TextInputField extends GridView
+public final class TextInputField extends ScreenItem
         implements TextResultListener {
 
     private int echoMode;
@@ -28,7 +29,7 @@ public final class TextInputField extends GridView
      * Pointer released
      */
     public final boolean onPointerRelease(final int x, final int y) {
-        this.pending = y;
+        this.pointerY = y;
         return false;
     }
 
@@ -42,7 +43,7 @@ public final class TextInputField extends GridView
     /**
      * Key released
      */
-    public final boolean onKeyRelease(final int keyCode, final int keyMask) {
+    public final boolean onKeyRelease(final int keyCode, final int gameAction) {
         boolean isNumber;
         if (parentScreen != null) {
             isNumber = false;
@@ -50,7 +51,7 @@ public final class TextInputField extends GridView
             // keys '1' to '9'
             isNumber = keyCode >= 49 && keyCode <= 57;
         }
-        if ((keyMask != 8 || keyCode == 53)
+        if ((gameAction != 8 || keyCode == 53)
                 && !isNumber) {
             return false;
         }
@@ -60,17 +61,17 @@ public final class TextInputField extends GridView
                 submitting = true;
                 String screenTitle;
                 if (label == null) {
-                    screenTitle = (String) " ";
+                    screenTitle = " ";
                 } else {
                     screenTitle = label;
                 }
                 try {
-                    this.menu.requestTextInput(null, this, screenTitle, text,
+                    this.app.requestTextInput(null, this, screenTitle, text,
                             maxChars, echoMode, false, null, null, false);
                 } catch (Exception ex) {
                     text = "";
                     displayText = "";
-                    this.menu.requestTextInput(null, this, screenTitle, text,
+                    this.app.requestTextInput(null, this, screenTitle, text,
                             maxChars, echoMode, false, null, null, false);
                 }
             }
@@ -114,8 +115,8 @@ public final class TextInputField extends GridView
         if (title != null && title.length() > 0) {
             label = (title + ":");
             labels = ChatListView.wrapText(title, font,
-                    cellHeight - startX - startY,
-                    cellHeight - startX - startY, true);
+                    layoutWidth - startX - startY,
+                    layoutWidth - startX - startY, true);
         }
 
         fieldHeight = font.getHeight() + 4;
@@ -136,32 +137,32 @@ public final class TextInputField extends GridView
      * Set the text to be displayed in the field.
      * Text that does not fit on one line is shortened with "...".
      */
-    public final void setText(final String str) {
-        if (str != null) {
-            text = str.trim();
+    public final void setText(final String value) {
+        if (value != null) {
+            text = value.trim();
         } else {
             text = "";
         }
-        String str2;
-        if (echoMode == 65536) {
+        String shown;
+        if (echoMode == TextField.PASSWORD) {
             char ac[];
             ac = text.toCharArray();
-            for (int i1 = 0; i1 < ac.length; i1++) {
-                ac[i1] = '*';
+            for (int i = 0; i < ac.length; i++) {
+                ac[i] = '*';
             }
-            str2 = String.valueOf(ac);
+            shown = String.valueOf(ac);
         } else {
-            str2 = text;
+            shown = text;
         }
-        final String[] lines = ChatListView.wrapText(str2,
+        final String[] lines = ChatListView.wrapText(shown,
                 font,
-                cellHeight - originX - startX - startY - 1,
-                cellHeight - originX - startX - startY - 1, false);
+                layoutWidth - originX - startX - startY - 1,
+                layoutWidth - originX - startX - startY - 1, false);
         if (lines.length >= 2) {
-            final String lin2 = lines[0];
-            displayText = (lin2.substring(0, lin2.length() - 3) + "...");
+            final String firstLine = lines[0];
+            displayText = (firstLine.substring(0, firstLine.length() - 3) + "...");
         } else {
-            displayText = str2;
+            displayText = shown;
         }
         App.requestRepaint();
         App.refreshScreen();
@@ -171,35 +172,35 @@ public final class TextInputField extends GridView
      * Paint the label lines and the text field box.
      */
     public final void paint(final MirroredGraphics g) {
-        int y2 = originY;
+        int y = originY;
         g.setFont(font);
-        int y1 = font.getHeight();
+        int lineHeight = font.getHeight();
         if (labels != null) {
-            for (int i1 = 0; i1 < labels.length; i1++) {
-                if (labels[i1] == null || labels[i1].length() <= 0) {
+            for (int i = 0; i < labels.length; i++) {
+                if (labels[i] == null || labels[i].length() <= 0) {
                     continue;
                 }
                 g.setColor(0);
                 g.setFont(font);
-                g.drawText(labels[i1], originX + startX,
-                        y2 + paddingX + baselineOffset, 68);
-                y2 += y1;
+                g.drawText(labels[i], originX + startX,
+                        y + paddingX + baselineOffset, 68);
+                y += lineHeight;
             }
         }
         if (focused) {
             g.setColor(6724044);
             g.fillRect(originX + startX,
-                    y2 + paddingX, cellHeight - originX - startX - startY - 1,
+                    y + paddingX, layoutWidth - originX - startX - startY - 1,
                     fieldHeight);
         } else {
             g.setColor(16777215);
             g.fillRect(originX + startX,
-                    y2 + paddingX, cellHeight - originX - startX - startY - 1,
+                    y + paddingX, layoutWidth - originX - startX - startY - 1,
                     fieldHeight);
         }
         g.setColor(0);
         g.drawRect(originX + startX,
-                y2 + paddingX, cellHeight - originX - startX - startY - 1,
+                y + paddingX, layoutWidth - originX - startX - startY - 1,
                 fieldHeight);
         if (focused) {
             g.setColor(16777215);
@@ -208,7 +209,7 @@ public final class TextInputField extends GridView
         }
         g.setFont(font);
         g.drawText(displayText, originX + startX + 4,
-                y2 + paddingX + (fieldHeight - font.getHeight()) / 2, 20);
+                y + paddingX + (fieldHeight - font.getHeight()) / 2, 20);
     }
 
     /**
@@ -219,7 +220,7 @@ public final class TextInputField extends GridView
      */
     public final boolean contains(final int x, final int y) {
         if (repeating && x >= originX
-                && x <= originX + cellHeight
+                && x <= originX + layoutWidth
                 && y >= originY + paddingX + clickInset
                 && y <= originY + itemHeight) {
             return true;
@@ -232,8 +233,8 @@ public final class TextInputField extends GridView
      * relative to the last pointer position.
      */
     public final boolean onPointerDrag(final int x, final int y) {
-        if (originY <= pending) {
-            if (originY < pending) {
+        if (originY <= pointerY) {
+            if (originY < pointerY) {
                 screen.dispatchKey(0, 1);
                 return false;
             }
@@ -253,7 +254,7 @@ public final class TextInputField extends GridView
     /**
      * Returns the height of the field including padding.
      */
-    public final int getCellCount() {
+    public final int getOuterHeight() {
         return itemHeight + paddingX + paddingY;
     }
 
@@ -271,10 +272,10 @@ public final class TextInputField extends GridView
     /**
      * Process the input of the text field.
      */
-    public final void restoreText(final String str) {
+    public final void restoreText(final String value) {
         submitting = false;
-        if (str != null) {
-            setText(str.trim());
+        if (value != null) {
+            setText(value.trim());
         }
     }
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Font;
 
-public final class WrappedTextItem extends GridView
+public final class WrappedTextItem extends ScreenItem
 {
   private String text;
   private Font font;
@@ -10,7 +10,7 @@ public final class WrappedTextItem extends GridView
   private String[] lines;
   public int textColor = 0;
 
-  public WrappedTextItem(int cellWidth, int from, int y, int alignment, int to, int mode, BaseScreen screen, String text, Font font) { super(cellWidth, from, y, alignment, to, mode, screen);
+  public WrappedTextItem(int originX, int anchor, int paddingX, int paddingY, int startX, int startY, BaseScreen screen, String text, Font font) { super(originX, anchor, paddingX, paddingY, startX, startY, screen);
 
     this.text = text;
 
@@ -22,14 +22,14 @@ public final class WrappedTextItem extends GridView
     this.lineHeight = this.font.getHeight();
 
     BaseScreen scrn = this.screen;
-    this.cellHeight = ((BaseScreen.getScreenWidth() - 5) - 1);
+    this.layoutWidth = ((BaseScreen.getScreenWidth() - 5) - 1);
 
-    int maxWidth = this.cellHeight - this.startX - this.startY;
+    int maxWidth = this.layoutWidth - this.startX - this.startY;
 
     this.lines = ChatListView.wrapText(this.text, this.font, maxWidth, maxWidth, true);
 
     this.itemHeight = (this.lines.length * this.lineHeight); }
-  public final int getCellCount() {
+  public final int getOuterHeight() {
     return this.itemHeight + this.paddingX + this.paddingY;
   }
   public final boolean isActive() {
@@ -38,12 +38,12 @@ public final class WrappedTextItem extends GridView
   public final boolean onPointerPress(int x, int y) {
     return false;
   }
-  public final boolean onKeyRelease(int keyCode, int type) {
+  public final boolean onKeyRelease(int keyCode, int gameAction) {
     return false;
   }
   public final boolean onPointerRelease(int x, int y) {
-    if (this.pending == 0) {
-      this.pending = y;
+    if (this.pointerY == 0) {
+      this.pointerY = y;
     }
     return false;
   }
@@ -55,7 +55,7 @@ public final class WrappedTextItem extends GridView
       int kind = 0;
       int spacingX = 0;
 
-      App app = this.menu;
+      App app = this.app;
       BaseScreen mirror = App.getCurrentScreen();
 
       bottomBound = BaseScreen.getScreenHeight();
@@ -73,31 +73,31 @@ public final class WrappedTextItem extends GridView
           (mirror.getDialogStack() == null) && 
           (mirror.isMenuOpen() == false) && 
           (mirror.isPopupOpen() == false)) {
-          if (y > this.pending) {
+          if (y > this.pointerY) {
             mirror.dispatchKey(0, 6);
 
-            this.pending = y;
-          } else if (y < this.pending)
+            this.pointerY = y;
+          } else if (y < this.pointerY)
           {
             mirror.dispatchKey(0, 1);
 
-            this.pending = y;
+            this.pointerY = y;
           }
         }
-        else if (y > this.pending) {
-          if ((x >= spacingX) || (y > this.pending + kind))
+        else if (y > this.pointerY) {
+          if ((x >= spacingX) || (y > this.pointerY + kind))
           {
             mirror.dispatchKey(0, 6);
 
-            this.pending = y;
+            this.pointerY = y;
           }
         }
-        else if ((y < this.pending) && (
-          (x >= spacingX) || (y < this.pending - kind)))
+        else if ((y < this.pointerY) && (
+          (x >= spacingX) || (y < this.pointerY - kind)))
         {
           mirror.dispatchKey(0, 1);
 
-          this.pending = y;
+          this.pointerY = y;
         }
       }
     }
@@ -114,7 +114,7 @@ public final class WrappedTextItem extends GridView
       g.setFont(this.font);
       g.setColor(this.textColor);
 
-      if ((this.cellWidth == 17) || (this.cellWidth == 65) || (this.cellWidth == 33) || (this.cellWidth == 3))
+      if ((this.anchor == 17) || (this.anchor == 65) || (this.anchor == 33) || (this.anchor == 3))
       {
         xoffset = 0;
         xx = 0;
@@ -129,7 +129,7 @@ public final class WrappedTextItem extends GridView
 
       xoffset = -xoffset;
       for (int i = 0; i < this.lines.length; i++) {
-        g.drawText(this.lines[i], this.originX + xx + xoffset, yoffset, this.cellWidth);
+        g.drawText(this.lines[i], this.originX + xx + xoffset, yoffset, this.anchor);
 
         yoffset += this.lineHeight;
       }

@@ -1,10 +1,10 @@
 package unnamed;
 
-public interface CommandListener2 {
+public interface PromptListener {
 
     public void onCommand(int screenType);
 
-	public void onSelect(int screenType);
+	public void onTimeout(int screenType);
 
 	public void onCancel(int screenType);
 }

@@ -1,17 +1,17 @@
 package unnamed;
 
-public final class SelectionBar extends MenuPanel {
+public final class OptionsMenu extends MenuPanel {
 
-	private static int selectedIndex;
-	private static boolean selected;
+	private static int menuFontSize;
+	private static boolean menuFontSizeSet;
 	
 
 	public static int getSelectedIndex() {
-		return selectedIndex;
+		return menuFontSize;
 	}
 
 	public static boolean isSelected() {
-		return selected;
+		return menuFontSizeSet;
 	}
 
 	protected final void placeDefault() {
@@ -21,22 +21,22 @@ public final class SelectionBar extends MenuPanel {
 
 	}
 
-	public static void clearSelected(boolean value) {
-		selected = false;
+	public static void clearMenuFontSize(boolean value) {
+		menuFontSizeSet = false;
 	}
 
-	public SelectionBar(MenuPanel[] menu, int position, ActionListener listener, BaseScreen screen, boolean compactMode, int startX, int startY) {
+	public OptionsMenu(MenuPanel[] menu, int position, MenuListener listener, BaseScreen screen, boolean compactMode, int startX, int startY) {
 		super(menu, listener, screen, position, BaseScreen.getScreenWidth() - 20, null, compactMode, startX, startY);
 	}
 
 	protected final void initFont() {
-		selectedIndex = this.kind = Resources.getMediaQuality();
+		menuFontSize = this.kind = Resources.getMenuFontSize();
 		super.font = Resources.getPlainFont(this.kind);
-		selected = true;
+		menuFontSizeSet = true;
 	}
 
 	protected final boolean placeAt(BaseScreen screen) {
-		boolean changed = super.placeAt(screen,  ((App)super.app).getScreenHeight() - screen.getSoftKeyBarHeight() - screen.getContentTop() - 5, 2);
+		boolean changed = super.placeAt(screen,  super.app.getScreenHeight() - screen.getSoftKeyBarHeight() - screen.getContentTop() - 5, 2);
 		int maxWidth = super.app.getAvailableHeight() - 5 - 1 - 5;
 		
 		if(super.width > maxWidth) {
@@ -64,7 +64,7 @@ public final class SelectionBar extends MenuPanel {
 	
 
 
-	public static boolean isQualityForced() { return selected; }
+	public static boolean hasMenuFontSize() { return menuFontSizeSet; }
 
-	public static int getForcedQuality() { return selectedIndex; }
+	public static int getMenuFontSize() { return menuFontSize; }
 }

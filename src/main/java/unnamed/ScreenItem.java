@@ -1,11 +1,12 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
-public class GridView implements Runnable {
+public class ScreenItem implements Runnable {
 
-    private static int rows = 5;
     private static int cols = 5;
+    private static int rows = 5;
     private static int gridWidth;
     private static int gridHeight;
     private static int slotWidth;
@@ -16,7 +17,7 @@ public class GridView implements Runnable {
 
     private static Image[] highlightTiles;
     private static String savedTitle;
-    private static SelectionBar savedState;
+    private static OptionsMenu savedState;
     private static BaseScreen host;
 
     private static int tileWidth;
@@ -26,7 +27,7 @@ public class GridView implements Runnable {
     private static int selCol;
     private static int prevRow;
     private static int prevCol;
-    int cursor;
+    int indexInScreen;
     public boolean focused;
 
     public BaseScreen screen;
@@ -34,28 +35,28 @@ public class GridView implements Runnable {
     public int itemHeight;
 
     public int itemWidth;
-    public App menu;
+    public App app;
     public int originY;
 
-    public int cellHeight;
+    public int layoutWidth;
 
     public int originX;
-    public int rowCount;
-    public int colCount;
+    public int scrollY;
+    public int fullHeight;
     public boolean repeating;
-    public int cellWidth;
-    public int pageIndex;
+    public int anchor;
+    public int viewWidth;
     public int paddingX;
     public int paddingY;
     public int startX;
     public int startY;
-    public int pending;
+    public int pointerY;
 
     public static boolean isReady() {
         return ready;
     }
 
-    public int getCellCount() {
+    public int getOuterHeight() {
         return gridHeight;
     }
     private PhoneBookScreen owner;
@@ -64,16 +65,12 @@ public class GridView implements Runnable {
         return originY;
     }
 
-    public final int getOriginY2() {
-        return originY;
+    public final int getScrollY() {
+        return scrollY;
     }
 
-    public final int getRowCount() {
-        return rowCount;
-    }
-
-    public final int getColCount() {
-        return colCount;
+    public final int getFullHeight() {
+        return fullHeight;
     }
 
     public final boolean isFocused() {
@@ -86,14 +83,14 @@ public class GridView implements Runnable {
 
     public final void layout() {
         if (screen.getThumbLength() <= 0) {
-            cellHeight = screen.getScreenWidth();
+            layoutWidth = screen.getScreenWidth();
         } else {
-            cellHeight = (screen.getScreenWidth() - 5) - 1;
+            layoutWidth = (screen.getScreenWidth() - 5) - 1;
         }
     }
 
-    public final void resetCursor() {
-        itemWidth = cellHeight;
+    public final void fitWidth() {
+        itemWidth = layoutWidth;
     }
 
     public static void releaseSmileyTiles() {
@@ -101,8 +98,8 @@ public class GridView implements Runnable {
         highlightTiles = null;
     }
 
-    public static void setupGrid(GridView grid, Image[] tileImages, BaseScreen host) {
-        GridView.host = host;
+    public static void setupGrid(ScreenItem grid, Image[] tileImages, BaseScreen host) {
+        ScreenItem.host = host;
         savedState = host.getMainMenu();
         host.setMainMenu(null);
         savedTitle = host.getLeftLabel();
@@ -115,12 +112,12 @@ public class GridView implements Runnable {
         int avail = Math.min(sw, sh) - reserve;
         tiles = tileImages;
         tileWidth = tileImages[0].getWidth();
-        rows = cols = 5;
-        gridWidth = rows * (slotWidth  = avail / rows);
-        gridHeight = cols * (slotHeight = avail / cols);
+        cols = rows = 5;
+        gridWidth = cols * (slotWidth  = avail / cols);
+        gridHeight = rows * (slotHeight = avail / rows);
         grid.originX = (sw - gridWidth) / 2;
         grid.originY = (sh - gridHeight - softkeyH) - 3;
-        grid.cellHeight = gridWidth;
+        grid.layoutWidth = gridWidth;
         grid.itemHeight = gridHeight;
         tileOffset = (slotWidth - tileWidth) / 2;
         int hlSize = Math.min(tileWidth << 1, slotWidth - 2);
@@ -159,7 +156,7 @@ public class GridView implements Runnable {
         for (int i = 0; i < tiles.length; ++i) {
             Image img = tiles[i];
             int off = tileOffset;
-            if (selRow == colAt(this, y) && selCol == rowAt(this, x)) {
+            if (selRow == rowAt(this, y) && selCol == colAt(this, x)) {
                 g.setColor(0x336699);
                 g.fillRect(x + 1, y + 1, slotWidth - 2, slotHeight - 2);
                 g.setColor(0xFFFFFF);
@@ -198,7 +195,7 @@ public class GridView implements Runnable {
     }
 
     public boolean onKeyPress(int keyCode, int action) {
-        if (action == 8 || keyCode == 53) {
+        if (action == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
             activate(this, selRow, selCol);
             App.getInstance();
             App.requestRepaint();
@@ -213,10 +210,10 @@ public class GridView implements Runnable {
         int dr = 0;
         int dc = 0;
         switch (action) {
-            case 1: dr = dr - 1; break;
-            case 2: dc = dc - 1; break;
-            case 5: dc = dc + 1; break;
-            case 6: dr = dr + 1; break;
+            case Canvas.UP: dr = dr - 1; break;
+            case Canvas.LEFT: dc = dc - 1; break;
+            case Canvas.RIGHT: dc = dc + 1; break;
+            case Canvas.DOWN: dr = dr + 1; break;
         }
         int nr = selRow + dr;
         int nc = selCol + dc;
@@ -228,7 +225,7 @@ public class GridView implements Runnable {
     }
 
     public boolean onKeyRelease(int keyCode, int action) {
-        if (action == 8 || keyCode == 53) {
+        if (action == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
             activate(this, selRow, selCol);
             App.getInstance();
             App.requestRepaint();
@@ -244,8 +241,8 @@ public class GridView implements Runnable {
     }
 
     public boolean onPointerPress(int x, int y) {
-        int row = colAt(this, y);
-        int col = rowAt(this, x);
+        int row = rowAt(this, y);
+        int col = colAt(this, x);
         if (row == prevRow && prevCol == col) {
             activate(this, row, col);
             App.getInstance();
@@ -261,8 +258,8 @@ public class GridView implements Runnable {
     }
 
     public boolean onPointerDrag(int x, int y) {
-        int row = colAt(this, y);
-        int col = rowAt(this, x);
+        int row = rowAt(this, y);
+        int col = colAt(this, x);
         if (selRow != prevRow || prevCol != col) {
             prevRow = -1;
             prevCol = -1;
@@ -275,8 +272,8 @@ public class GridView implements Runnable {
     }
 
     public boolean onPointerRelease(int x, int y) {
-        int row = colAt(this, y);
-        int col = rowAt(this, x);
+        int row = rowAt(this, y);
+        int col = colAt(this, x);
         if (selRow != prevRow || prevCol != col) {
             prevRow = -1;
             prevCol = -1;
@@ -290,8 +287,8 @@ public class GridView implements Runnable {
 
     private static boolean moveSelection(int row, int col) {
         boolean changed;
-        int idx = col + row * rows;
-        if ((selRow != row || selCol != col) && col >= 0 && col < rows && row >= 0 && row < cols && idx < tiles.length) {
+        int idx = col + row * cols;
+        if ((selRow != row || selCol != col) && col >= 0 && col < cols && row >= 0 && row < rows && idx < tiles.length) {
             changed = true;
         } else {
             changed = false;
@@ -305,7 +302,7 @@ public class GridView implements Runnable {
     }
 
     public boolean contains(int x, int y) {
-        if (this.isActive() && x >= originX && x <= originX + cellHeight && y >= originY && y <= originY + itemHeight) {
+        if (this.isActive() && x >= originX && x <= originX + layoutWidth && y >= originY && y <= originY + itemHeight) {
             return true;
         }
         return false;
@@ -315,19 +312,19 @@ public class GridView implements Runnable {
         return originY + itemHeight;
     }
 
-    private GridView(PhoneBookScreen owner, byte type) {
+    private ScreenItem(PhoneBookScreen owner, byte type) {
         this.owner = owner;
     }
 
-    public GridView(int originX, int cellWidth, int paddingX, int paddingY, int startX, int startY, BaseScreen screen) {
+    public ScreenItem(int originX, int anchor, int paddingX, int paddingY, int startX, int startY, BaseScreen screen) {
         this.originX = originX;
-        this.cellWidth = cellWidth;
+        this.anchor = anchor;
         this.startX = startX;
         this.startY = startY;
         this.paddingX = paddingX;
         this.paddingY = paddingY;
         this.screen = screen;
-        menu = App.getInstance();
+        app = App.getInstance();
         layout();
     }
 
@@ -337,7 +334,7 @@ public class GridView implements Runnable {
             boolean[] set = PhoneBookScreen.getList(owner).getCheckedStates();
             for (int i = 0; i < set.length; i++) {
                 if (set[i]) {
-                    LabeledValue contact = new LabeledValue(
+                    PhoneBookEntry contact = new PhoneBookEntry(
                             PhoneBookScreen.getSortedItems(owner)[i].prefix,
                             PhoneBookScreen.getSortedItems(owner)[i].text,
                             PhoneBookScreen.getSortedItems(owner)[i].options,
@@ -355,8 +352,8 @@ public class GridView implements Runnable {
         }
     }
 
-    private static void activate(GridView s, int r, int c) {
-        int idx = c + r * rows;
+    private static void activate(ScreenItem s, int r, int c) {
+        int idx = c + r * cols;
         if (idx < StringTable.smileyCodes.length) {
             ChatMenuScreen m = (ChatMenuScreen) s.screen;
             String item = StringTable.smileyCodes[idx];
@@ -365,17 +362,17 @@ public class GridView implements Runnable {
         restoreSmileyState();
     }
 
-    public static void activateSelected(GridView s) {
+    public static void activateSelected(ScreenItem s) {
         if (selCol >= 0 && selRow >= 0) {
             activate(s, selRow, selCol);
         }
     }
 
-    public GridView(BaseScreen screen) {
+    public ScreenItem(BaseScreen screen) {
         this(0, 20, 0, 0, 0, 0, screen);
     }
 
-    GridView(PhoneBookScreen owner) {
+    ScreenItem(PhoneBookScreen owner) {
         this(owner, (byte) 0);
     }
 
@@ -383,11 +380,11 @@ public class GridView implements Runnable {
         return true;
     }
 
-    private static int colAt(GridView s, int py) {
+    private static int rowAt(ScreenItem s, int py) {
         return (py - s.originY) / slotHeight;
     }
 
-    private static int rowAt(GridView s, int px) {
+    private static int colAt(ScreenItem s, int px) {
         return (px - s.originX) / slotWidth;
     }
 
@@ -398,7 +395,7 @@ public class GridView implements Runnable {
         prevRow = prevCol = -1;
     }
 
-    public static void open(GridView grid, Object tileImages, ChatMenuScreen host) {
+    public static void open(ScreenItem grid, Object tileImages, ChatMenuScreen host) {
         setupGrid(grid, (Image[]) tileImages, host);
     }
 }
