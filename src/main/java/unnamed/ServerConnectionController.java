@@ -699,9 +699,6 @@ final public class ServerConnectionController implements ExpiryListener, Connect
                               case 3:
                                 String from = App.getMessageFrom(block);
                                 ChatMenuScreen chat = null;
-                                if (eventHandler.getChatScreen() != null) {
-                                  chat = eventHandler.getChatScreen().findContact(from);
-                                }
                                 if (chat != null) {
                                   if (!jid) {
                                     // show message in dialog mode
