@@ -348,7 +348,7 @@ public final class AccountEditForm extends BaseScreen implements ScreenListener,
                     }
                     app.showDialog(38, null, null, StringTable.getString((short) 275), this);
                     try {
-                        FileBrowser fb = new FileBrowser(this);
+                        PhoneContacts fb = new PhoneContacts(this);
                         Item[] items = new Item[_list.getCheckedCount()];
                         int iIndex = 0;
                         boolean[] checkedStates = _list.getCheckedStates();
@@ -511,7 +511,7 @@ public final class AccountEditForm extends BaseScreen implements ScreenListener,
             _cancelled = false;
             extraHeight = 1;
             app.showDialog(38, null, null, StringTable.getString((short) 292), this);
-            FileBrowser profile = new FileBrowser(this);
+            PhoneContacts profile = new PhoneContacts(this);
             profile.open();
             return;
         }

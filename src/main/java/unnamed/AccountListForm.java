@@ -474,7 +474,7 @@ public final class AccountListForm extends BaseScreen implements ScreenListener,
                     return;
                 }
 
-                new Dialog(this).show();
+                new PhoneFiles(this).show();
                 return;
             case 10: {
                 if(this.account.isSpecialGroup()) {

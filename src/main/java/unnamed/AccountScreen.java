@@ -1065,7 +1065,7 @@ public final class AccountScreen
 
             case 17:
                 if (contactList.getCheckedCount() != 0) {
-                    Dialog linkItem = new Dialog(this);
+                    PhoneFiles linkItem = new PhoneFiles(this);
                     linkItem.show();
                 } else {
                     this.app.showMessage(2,

@@ -1644,7 +1644,7 @@ public class App implements CommandListener2 {
             final XmlElement invite = new XmlElement("invite");
             invite.setAttribute("to", contacts[i].bareJid);
             x.addChild(invite);
-            Dialog2.addMember(group, contacts[i]);
+            ChatView.addMember(group, contacts[i]);
         }
         message.addChild(x);
         dispatchPacket(message);
@@ -1654,7 +1654,7 @@ public class App implements CommandListener2 {
         final RosterGroup group = new RosterGroup(inviter.getDisplayName(), true);
         group.setName(invited.name2);
         group.label = invited.label;
-        Dialog2.addMember(group, inviter.getAccountInfo());
+        ChatView.addMember(group, inviter.getAccountInfo());
         final ChatMenuScreen chat = getChatMenu();
         ChatMenuScreen.getChatModel().addItem(group);
         if (ChatMenuScreen.getChatModel().getSelected() == null) {
@@ -2011,7 +2011,7 @@ public class App implements CommandListener2 {
     }
     /** The phone's folders, to send a file to the contact (or group) selected on the current screen, or for the own avatar (avatarMode). */
     public void openContactPicker() {
-        new Dialog(getCurrentScreen()).show();
+        new PhoneFiles(getCurrentScreen()).show();
     }
     /** Opens the chat room on the chat screen: its tab, or a new one. */
     public void openChat(unnamed.Contact room) {
@@ -2068,7 +2068,7 @@ public class App implements CommandListener2 {
      */
     public void setContactState(Contact contact, String body, String date, int state) {
         if (body != null && body.length() > 0) {
-            final Dialog2 model = getChatMenu() != null ? ChatMenuScreen.getChatModel() : null;
+            final ChatView model = getChatMenu() != null ? ChatMenuScreen.getChatModel() : null;
             if (model.getSelected() == null) {
                 model.select(contact);
             }

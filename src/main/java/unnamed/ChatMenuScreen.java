@@ -17,7 +17,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
     public static int noSelection = -1;
     public static Vector joinedRooms;
     public static boolean sizeCached;
-    public static Dialog2 chatModel;
+    public static ChatView chatModel;
     private static GridView touchHandler;
     private static int uniqueCounter;
 
@@ -37,7 +37,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
     public boolean hasPrevious = true;
     public int previousIndex = 0;
 
-    public static Dialog2 getChatModel() {
+    public static ChatView getChatModel() {
         return chatModel;
     }
 
@@ -766,7 +766,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                 setTitle(ChatListView.truncateText(titleFont, BaseScreen.screenWidth,
                     StringTable.getString((short) 9)));
                 if (chatModel == null) {
-                    chatModel = new Dialog2(BaseScreen.screenWidth, viewHeight, this);
+                    chatModel = new ChatView(BaseScreen.screenWidth, viewHeight, this);
                 }
                 pushDialog(ChatMenuScreen.chatModel);
                 touchHandler = new GridView(this);
@@ -794,7 +794,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
      * Shows the chat list again with fresh menus and labels.
      */
     public final void onReset() {
-        final Dialog2 chatList = ChatMenuScreen.chatModel;
+        final ChatView chatList = ChatMenuScreen.chatModel;
         chatList.addListener(this);
         chatList.setViewHeight(viewHeight);
         chatList.rebuild();
@@ -1315,14 +1315,14 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                 setChatState(o, "PINGSEND", chatMessage);
             }
         } else {
-            Dialog2.clearSelection();
+            ChatView.clearSelection();
         }
         refreshMenu();
         updateState();
     }
 
     public final void onMemberAdded2(Object gItem, RosterItem rItem) {
-        Dialog2.removeMember(gItem, rItem);
+        ChatView.removeMember(gItem, rItem);
         chatModel.postMessage(gItem, "GROUP",
         StringTable.formatString((short) 167, rItem.getDisplayName()));
         if (((RosterGroup) gItem).getMembers().size() == 0) {
@@ -1335,7 +1335,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
 
     public final void onGroupMemberAdded(RosterGroup group,
     RosterItem rItem) {
-        Dialog2.addMember(group, rItem);
+        ChatView.addMember(group, rItem);
         chatModel.postMessage(group, "GROUP",
         StringTable.formatString((short) 164, rItem.getDisplayName()));
         refreshMenu();
@@ -1438,8 +1438,8 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                 if (pos != this.contentTop) {
                     pos++;
                 }
-                if (chatModel != null && Dialog2.getScroller() != null) {
-                    pos += Dialog2.getScroller().getCellCount() + 1;
+                if (chatModel != null && ChatView.getScroller() != null) {
+                    pos += ChatView.getScroller().getCellCount() + 1;
                 }
                 break;
             default:
@@ -1525,8 +1525,8 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                 if (chatModel != null) {
                     chatModel.resetLayout();
                     chatModel.refreshLayout();
-                    if (Dialog2.getScroller() != null) {
-                        Dialog2.getScroller().resetLayout();
+                    if (ChatView.getScroller() != null) {
+                        ChatView.getScroller().resetLayout();
                         chatModel.refreshLayout();
                     }
                 }
@@ -1540,8 +1540,8 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
         switch (mode) {
             case 1:
                 final int bottom = screenHeight - softKeyBarHeight;
-                gc.drawLine(x, this.contentTop + (Dialog2.getScroller() == null ? 0
-                    : Dialog2.getScroller().getCellCount() + 1), x, bottom);
+                gc.drawLine(x, this.contentTop + (ChatView.getScroller() == null ? 0
+                    : ChatView.getScroller().getCellCount() + 1), x, bottom);
                 break;
             default:
                 super.paintVerticalLine(gc, x);
@@ -1554,8 +1554,8 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
         if (!horizontal) {
             int doubleMenu = screenHeight - contentTop - softKeyBarHeight;
             int shift = 0;
-            if (Dialog2.getScroller() != null) {
-                shift = Dialog2.getScroller().getCellCount();
+            if (ChatView.getScroller() != null) {
+                shift = ChatView.getScroller().getCellCount();
             }
             viewHeight = doubleMenu - shift;
             contentLength = viewHeight;
@@ -1563,8 +1563,8 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
     }
 
     private int getVisibleHeight() {
-        if (chatModel != null && Dialog2.getScroller() != null) {
-            Dialog2.getScroller().getCellCount();
+        if (chatModel != null && ChatView.getScroller() != null) {
+            ChatView.getScroller().getCellCount();
         }
         return viewHeight - 2;
     }

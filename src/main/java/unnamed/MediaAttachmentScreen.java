@@ -20,7 +20,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
     private static Player player;
     private static boolean downloading;
     private int mode;
-    private Dialog browser;
+    private PhoneFiles browser;
     private VideoControl videoControl;
     private long memoryThreshold = 0L;
     private String requestId;
@@ -201,7 +201,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
         this.cameraStopped = true;
         this.mediaData = null;
         this.previewImage = null;
-        this.browser = new Dialog(this);
+        this.browser = new PhoneFiles(this);
         this.browser.setApp(super.app);
         this.browser.setVideo(this.videoControl);
     }
@@ -877,7 +877,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                     if (this.requestId.equals(sourceId)) {
                         this.app.showRecipients(this.requestId, this.recipients);
                         if (this.browser == null) {
-                            this.browser = new Dialog(this);
+                            this.browser = new PhoneFiles(this);
                         }
                         this.browser.setApp(super.app);
                         if (this.mode == 2 || this.mode == 3) {
@@ -1015,7 +1015,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                 s = chatHistEntry2.folder;
             }
             if (this.browser == null) {
-                this.browser = new Dialog(this);
+                this.browser = new PhoneFiles(this);
             }
             this.browser.setPath(s);
             this.browser.open();

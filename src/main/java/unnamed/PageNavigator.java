@@ -371,7 +371,7 @@ public final class PageNavigator extends GridView {
                         selectedIndex = firstVisible + i;
                         final BaseScreen currentScreen = App.getCurrentScreen();
                         if (currentScreen != null && (currentScreen instanceof ChatMenuScreen)) {
-                            final Dialog2 obj = ChatMenuScreen.getChatModel();
+                            final ChatView obj = ChatMenuScreen.getChatModel();
                             if (obj != null) {
                                 final Object str = ChatMenuScreen.getCurrentItem();
                                 obj.appendLine(str, "OTHER");

@@ -1266,7 +1266,7 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 			selfContact.name = StringTable.get((short) 257);
 			statusContact.name = StringTable.get((short) 593);
 
-			Dialog.reset();
+			PhoneFiles.reset();
 
 			app.closeScreen();
 

@@ -1073,7 +1073,7 @@ public class StringTable implements EventListener {
      * each link listed in the chat's links (the part's bits is its place there).
      */
     public static StringTable createMessage(String text, int chat) {
-        final Vector found = Dialog2.findLinks(text);
+        final Vector found = ChatView.findLinks(text);
         if (found == null) {
             final Vector smileyParts = new Vector();
             addTextParts(smileyParts, text);
@@ -1087,7 +1087,7 @@ public class StringTable implements EventListener {
         final Object[] spans = new Object[found.size()];
         found.copyInto(spans);
         TaskWatcher.sortAll(spans, (byte) 1);
-        final Dialog2 model = ChatMenuScreen.getChatModel();
+        final ChatView model = ChatMenuScreen.getChatModel();
         final Vector links = model.rowsOf(model.getItems().elementAt(chat));
         final Vector lineParts = new Vector();
         int at = 0;
@@ -1100,7 +1100,7 @@ public class StringTable implements EventListener {
                 addTextParts(lineParts, text.substring(at, span.x));
             }
             links.addElement(new MenuItem(text.substring(span.x, span.y)));
-            lineParts.addElement(Dialog2.newPart(3, text.substring(span.x, span.y), links.size() - 1));
+            lineParts.addElement(ChatView.newPart(3, text.substring(span.x, span.y), links.size() - 1));
             at = span.y;
         }
         if (at < text.length()) {
@@ -1124,13 +1124,13 @@ public class StringTable implements EventListener {
                 }
             }
             if (next == -1) {
-                lineParts.addElement(Dialog2.newPart(1, text.substring(at), 0));
+                lineParts.addElement(ChatView.newPart(1, text.substring(at), 0));
                 return;
             }
             if (next > at) {
-                lineParts.addElement(Dialog2.newPart(1, text.substring(at, next), 0));
+                lineParts.addElement(ChatView.newPart(1, text.substring(at, next), 0));
             }
-            lineParts.addElement(Dialog2.newPart(2, code, 0));
+            lineParts.addElement(ChatView.newPart(2, code, 0));
             at = next + code.length();
         }
     }
@@ -1253,7 +1253,7 @@ public class StringTable implements EventListener {
                     line = new Vector();
                     x = 0;
                 }
-                line.addElement(Dialog2.newPart(2, part.contentType, part.bits));
+                line.addElement(ChatView.newPart(2, part.contentType, part.bits));
                 x += w;
                 continue;
             }
@@ -1271,7 +1271,7 @@ public class StringTable implements EventListener {
                 if (last != null && last.kind == part.kind && last.bits == part.bits) {
                     last.contentType += word;
                 } else {
-                    line.addElement(Dialog2.newPart(part.kind, word, part.bits));
+                    line.addElement(ChatView.newPart(part.kind, word, part.bits));
                 }
                 x += w;
             }

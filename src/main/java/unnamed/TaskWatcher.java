@@ -71,7 +71,7 @@ public final class TaskWatcher
         cache = new Hashtable(200);
     }
 
-    public TaskWatcher(StringTable data, Dialog2 model, long timestamp) {
+    public TaskWatcher(StringTable data, ChatView model, long timestamp) {
         this.timestamp = timestamp;
         this.data = data;
     }
@@ -98,7 +98,7 @@ public final class TaskWatcher
         type = s;
     }
 
-    public void put(String key, StringTable s, Dialog2 model) {
+    public void put(String key, StringTable s, ChatView model) {
         s.setState((byte) 1);
         cache.put(key, new TaskWatcher(s, model, System.currentTimeMillis()));
         synchronized (this) {

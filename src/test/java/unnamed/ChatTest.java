@@ -41,8 +41,8 @@ public class ChatTest {
     /** The rows of the chat with the contact (headers, text lines, notices). */
     static Vector rows(Object contact) {
         try {
-            final Dialog2 model = ChatMenuScreen.getChatModel();
-            final Field f = Dialog2.class.getDeclaredField("itemRows");
+            final ChatView model = ChatMenuScreen.getChatModel();
+            final Field f = ChatView.class.getDeclaredField("itemRows");
             f.setAccessible(true);
             return (Vector) ((Vector) f.get(model)).elementAt(model.getItems().indexOf(contact));
         } catch (Exception e) {
@@ -95,7 +95,7 @@ public class ChatTest {
         harness.menu((HomeScreen) App.getCurrentScreen(), 12);
         final Runnable frame = () -> AppMidlet.screen.paint(Image.createImage(App.getScreenWidth(), App.getScreenHeight()).getGraphics());
         harness.serially(frame);
-        final Conversation tab = (Conversation) ((Vector) SettingsHubTest.field(Dialog2.getScroller(), "itemAreas")).elementAt(0);
+        final Conversation tab = (Conversation) ((Vector) SettingsHubTest.field(ChatView.getScroller(), "itemAreas")).elementAt(0);
         SoundSettingsTest.click(harness, tab.x + 2, tab.y + 2); // the strip is touched
         SoundSettingsTest.click(harness, tab.x + 2, tab.y + 2);
         assertEquals("bob's chat shown", contact, ChatMenuScreen.getCurrentItem());

@@ -33,8 +33,8 @@ public class GroupChatTest {
     /** Whether a row of the chat (tab) shows the text. */
     static boolean shows(Object chat, String text) {
         try {
-            final Dialog2 model = ChatMenuScreen.getChatModel();
-            final Field f = Dialog2.class.getDeclaredField("itemRows");
+            final ChatView model = ChatMenuScreen.getChatModel();
+            final Field f = ChatView.class.getDeclaredField("itemRows");
             f.setAccessible(true);
             final Vector rows = (Vector) ((Vector) f.get(model)).elementAt(model.getItems().indexOf(chat));
             for (int i = 0; i < rows.size(); i++) {

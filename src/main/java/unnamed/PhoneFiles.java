@@ -13,7 +13,7 @@ import javax.microedition.media.control.VideoControl;
  * folder in {@code folder}, the name in {@code itemId}, the size), 3 for the roots, or the chosen file.
  * Given the camera's video control it takes the picture for the camera screen.
  */
-public class Dialog implements Runnable {
+public class PhoneFiles implements Runnable {
     /** Bytes of a file sent in one packet. */
     private static final int CHUNK = 3072;
     private static final int LIST = 0, UPLOAD_FILE = 1, UPLOAD_DATA = 2, SNAPSHOT = 3;
@@ -27,7 +27,7 @@ public class Dialog implements Runnable {
     private int task;
     private boolean active = true;
 
-    public Dialog(BaseScreen owner) {
+    public PhoneFiles(BaseScreen owner) {
         this.owner = owner;
         this.app = App.getInstance();
     }

@@ -8,11 +8,11 @@ import java.util.*;
  * The phone's address book (JSR-75 PIM contact list): open() reads its contacts in a thread and hands them to the
  * phone-book form; setItems(items) writes the given contacts into it (export) in a thread.
  */
-public class FileBrowser implements Runnable {
+public class PhoneContacts implements Runnable {
     private final AccountEditForm owner;
     private Item[] exports;
 
-    public FileBrowser(AccountEditForm a0) {
+    public PhoneContacts(AccountEditForm a0) {
         owner = a0;
     }
 

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 
-public final class Dialog2 extends GridView {
+public final class ChatView extends GridView {
 
 	private Vector items;
 	private int wrapWidth;
@@ -272,7 +272,7 @@ public final class Dialog2 extends GridView {
 		}
 	}
 
-	public Dialog2 (int mode, int softkeyHeight, BaseScreen menuScreen) {
+	public ChatView (int mode, int softkeyHeight, BaseScreen menuScreen) {
 		super(0, 20, 0, 0, 0, 0, menuScreen);
 		actionBar = null;
 		rowCache = null;
