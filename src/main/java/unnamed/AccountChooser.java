@@ -220,7 +220,7 @@ public final class AccountChooser extends BaseScreen implements CommandListener2
     }
     
     public final void onLayoutChanged() {
-        setTitle(ChatListView.truncateText(titleFont, screenWidth, StringTable.format((short) 560, _profile.title)));
+        setTitle(ContactsView.truncateText(titleFont, screenWidth, StringTable.format((short) 560, _profile.title)));
         switch (_state) {
             case STATE_USERS:
             _indexList = new Vector();

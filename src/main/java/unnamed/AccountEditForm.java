@@ -156,7 +156,7 @@ public final class AccountEditForm extends BaseScreen implements ScreenListener,
     public final void onLayoutChanged() {
         switch (_state) {
             case STATE_DELETE:
-            setTitle(ChatListView.truncateText(FontCache.getFont(8), screenWidth, StringTable.getString((short) 569)));
+            setTitle(ContactsView.truncateText(FontCache.getFont(8), screenWidth, StringTable.getString((short) 569)));
             if (_items != null && _items.length > 0) {
                 _list = new CheckList(screenWidth, viewHeight, 0, this, 1, font);
                 addItem(_list);
@@ -173,7 +173,7 @@ public final class AccountEditForm extends BaseScreen implements ScreenListener,
             break;
             
             case STATE_DELETE_SELECTED:
-            setTitle(ChatListView.truncateText(FontCache.getFont(8), screenWidth, StringTable.getString((short) 568)));
+            setTitle(ContactsView.truncateText(FontCache.getFont(8), screenWidth, StringTable.getString((short) 568)));
             if (_entries != null && _entries.length > 0) {
                 _list = new CheckList(screenWidth, viewHeight, 0, this, 1, font);
                 addItem(_list);
@@ -193,7 +193,7 @@ public final class AccountEditForm extends BaseScreen implements ScreenListener,
                 addItem(_domain);
                 _name = new TextInputField(0, 20, 2, 0, 2, 2, this, font, 524288, 50, StringTable.getString((short) 391));
                 addItem(_name);
-                ChatListView.resetLayout();
+                ContactsView.resetLayout();
                 _resource = new TextInputField(0, 20, 2, 0, 2, 2, this, font, 3, 25, StringTable.getString((short) 582));
                 addItem(_resource);
                 String title;
@@ -208,12 +208,12 @@ public final class AccountEditForm extends BaseScreen implements ScreenListener,
                 } else {
                     title = StringTable.getString((short) 517);
                 }
-                setTitle(ChatListView.truncateText(FontCache.getFont(8), screenWidth, title));
+                setTitle(ContactsView.truncateText(FontCache.getFont(8), screenWidth, title));
                 break;
             }
             
             case STATE_CHOOSE_DOMAINS:
-            setTitle(ChatListView.truncateText(FontCache.getFont(8), screenWidth, StringTable.getString((short) 523)));
+            setTitle(ContactsView.truncateText(FontCache.getFont(8), screenWidth, StringTable.getString((short) 523)));
             if (_entries != null && _entries.length > 0) {
                 _list = new CheckList(screenWidth, viewHeight, 4, this, 1, font);
                 addItem(_list);
@@ -247,7 +247,7 @@ public final class AccountEditForm extends BaseScreen implements ScreenListener,
             
             case STATE_IMPORT_PROFILE:
             {
-                setTitle(ChatListView.truncateText(FontCache.getFont(8), screenWidth, StringTable.getString((short) 557)));
+                setTitle(ContactsView.truncateText(FontCache.getFont(8), screenWidth, StringTable.getString((short) 557)));
                 if (_entries != null && _entries.length > 0) {
                     _list = new CheckList(screenWidth, viewHeight, 4, this, null, null, font);
                     addItem(_list);

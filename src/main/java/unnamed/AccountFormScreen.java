@@ -459,13 +459,13 @@ public final class AccountFormScreen extends BaseScreen implements CommandListen
                     if (nameField.text.length() == 0) {
                         throw new Exception(StringTable.format((short) 107, StringTable.getText((short) 115)));
                     }
-                    if (nameField.text.trim().length() < 3 || !ChatListView.isUrlSafe(nameField.text.trim())) {
+                    if (nameField.text.trim().length() < 3 || !ContactsView.isUrlSafe(nameField.text.trim())) {
                         throw new Exception(StringTable.getText((short) 591));
                     }
                     if (emailField.text.trim().length() == 0) {
                         throw new Exception(StringTable.format((short) 107, StringTable.getText((short) 108)));
                     }
-                    if (emailField.text.trim().length() < 5 || !ChatListView.isUrlSafe(emailField.text.trim())) {
+                    if (emailField.text.trim().length() < 5 || !ContactsView.isUrlSafe(emailField.text.trim())) {
                         throw new Exception(StringTable.getText((short) 111));
                     }
                     if (confirmField.text.length() == 0) {
@@ -474,7 +474,7 @@ public final class AccountFormScreen extends BaseScreen implements CommandListen
                     if (!emailField.text.equals(confirmField.text)) {
                         throw new Exception(StringTable.getText((short) 109));
                     }
-                    if (!passwordField.text.equals("") && !ChatListView.isValidEmail(passwordField.text)) {
+                    if (!passwordField.text.equals("") && !ContactsView.isValidEmail(passwordField.text)) {
                         throw new Exception(StringTable.getText((short) 100));
                     }
                     if (codeField != null && codeField.text.trim().length() == 0) {
@@ -557,8 +557,8 @@ public final class AccountFormScreen extends BaseScreen implements CommandListen
             case 6:
             case 7:
                 String invite = inviteField.text.trim();
-                if (!ChatListView.isBlank(invite)) {
-                    if (ChatListView.isLongString(invite)) {
+                if (!ContactsView.isBlank(invite)) {
+                    if (ContactsView.isLongPhoneNumber(invite)) {
                         app.setState((short) 14);
                         ChatSession.requestPasswordSms(invite, app.getDeviceInfo());
                         return;
@@ -603,7 +603,7 @@ public final class AccountFormScreen extends BaseScreen implements CommandListen
                     savedCode = "";
                     needsReset = false;
                 }
-                setTitle(ChatListView.truncateText(titleFont, BaseScreen.screenWidth, StringTable.getText((short) 98)));
+                setTitle(ContactsView.truncateText(titleFont, BaseScreen.screenWidth, StringTable.getText((short) 98)));
                 TextInputField nameInput = new TextInputField(0, 20, 10, 0, 2, 2, this,
                         font, 524288, 64, StringTable.getText((short) 115));
                 nameField = nameInput;
@@ -650,19 +650,19 @@ public final class AccountFormScreen extends BaseScreen implements CommandListen
                         selectItem(codeField);
                     }
                 }
-                if (!ChatListView.isBlank(savedName)) {
+                if (!ContactsView.isBlank(savedName)) {
                     nameField.setText(savedName);
                 }
-                if (!ChatListView.isBlank(savedEmail)) {
+                if (!ContactsView.isBlank(savedEmail)) {
                     emailField.setText(savedEmail);
                 }
-                if (!ChatListView.isBlank(savedConfirm)) {
+                if (!ContactsView.isBlank(savedConfirm)) {
                     confirmField.setText(savedConfirm);
                 }
-                if (!ChatListView.isBlank(savedPassword)) {
+                if (!ContactsView.isBlank(savedPassword)) {
                     passwordField.setText(savedPassword);
                 }
-                if (!ChatListView.isBlank(savedCode)) {
+                if (!ContactsView.isBlank(savedCode)) {
                     codeField.setText(savedCode);
                     break;
                 }
@@ -674,7 +674,7 @@ public final class AccountFormScreen extends BaseScreen implements CommandListen
                 } else {
                     edited = false;
                 }
-                setTitle(ChatListView.truncateText(titleFont, BaseScreen.screenWidth, StringTable.getText((short) 507)));
+                setTitle(ContactsView.truncateText(titleFont, BaseScreen.screenWidth, StringTable.getText((short) 507)));
                 TextInputField nameInput2 = new TextInputField(0, 20, 10, 0, 2, 2, this,
                         font, 524288, 32, StringTable.getText((short) 115));
                 nameField = nameInput2;
@@ -740,12 +740,12 @@ public final class AccountFormScreen extends BaseScreen implements CommandListen
             case 6:
             case 7:
                 String title = StringTable.getText((short) 659);
-                setTitle(ChatListView.truncateText(titleFont, BaseScreen.screenWidth, title));
+                setTitle(ContactsView.truncateText(titleFont, BaseScreen.screenWidth, title));
                 String inviteLabel = StringTable.getText((short) 660);
                 headerLabel = new WrappedTextItem(0, 20, 2, 0, 2, 2, this, inviteLabel, font);
                 addItem(headerLabel);
                 TextInputField inviteInput = new TextInputField(0, 20, 6, 0, 2, 2, this,
-                        font, ChatListView.getLayoutMode(), 32, StringTable.getText((short) 582));
+                        font, ContactsView.getPhoneNumberMode(), 32, StringTable.getText((short) 582));
                 inviteField = inviteInput;
                 inviteField.setText("+");
                 addItem(inviteField);
@@ -754,7 +754,7 @@ public final class AccountFormScreen extends BaseScreen implements CommandListen
                 addItem(hint);
                 break;
             case 8:
-                setTitle(ChatListView.truncateText(titleFont, BaseScreen.screenWidth, StringTable.getText((short) 0)));
+                setTitle(ContactsView.truncateText(titleFont, BaseScreen.screenWidth, StringTable.getText((short) 0)));
                 signInButton = new IconTitleItem(0, 0, 0, 0, 0, 20, this,
                         Resources.getImage("icon_sign_in"), StringTable.getText((short) 57),
                         StringTable.getText((short) 342), titleFont, font, (short) 5);
@@ -774,7 +774,7 @@ public final class AccountFormScreen extends BaseScreen implements CommandListen
                 if (settings == null) {
                     settings = StringTable.getConfig();
                 }
-                setTitle(ChatListView.truncateText(titleFont, BaseScreen.screenWidth, StringTable.getText((short) 576)));
+                setTitle(ContactsView.truncateText(titleFont, BaseScreen.screenWidth, StringTable.getText((short) 576)));
                 addItem(new WrappedTextItem(0, 20, 4, 0, 2, 2, this, StringTable.getText((short) 442), font));
                 radioFirst = new CheckItem(0, 20, 4, 0, 2, 2, this, font,
                         2, StringTable.getText((short) 755));

@@ -255,7 +255,7 @@ public final class AccountListForm extends BaseScreen implements ScreenListener,
     }
 
     private void layoutSoftKeys() {
-        this.setTitle(ChatListView.truncateText(this.titleFont, super.screenWidth, StringTable.getString(((short)192))));
+        this.setTitle(ContactsView.truncateText(this.titleFont, super.screenWidth, StringTable.getString(((short)192))));
         Vector groups = StringTable.getGroups();
         Vector emptyGroups = new Vector(groups.size());
         this.items2 = new Vector(groups.size());
@@ -334,7 +334,7 @@ public final class AccountListForm extends BaseScreen implements ScreenListener,
         super.thumbLength = -1;
         switch(this.mode) {
             case 1: {
-                this.setTitle(ChatListView.truncateText(this.titleFont, super.screenWidth, StringTable.format(((short)534), this.account.name)));
+                this.setTitle(ContactsView.truncateText(this.titleFont, super.screenWidth, StringTable.format(((short)534), this.account.name)));
                 this.contactList = new CheckList(super.screenWidth, super.viewHeight, 4, this, 1, this.font);
                 this.addItem(this.contactList);
                 this.contactList.setTitle(StringTable.getString(((short)259)), this.font);

@@ -142,7 +142,7 @@ public final class AccountScreen
                 break;
             case 3: // '\003'
             {
-                setTitle(ChatListView.truncateText(titleFont,
+                setTitle(ContactsView.truncateText(titleFont,
                                   screenWidth,
                                   StringTable.get((short) 517)));
                 enabledProtocols = StringTable.linkedServices();
@@ -153,7 +153,7 @@ public final class AccountScreen
                     0, 0, 0,
                     this,
                     Resources.getGatewayIcon(protocol),
-                    ChatListView.truncateText(titleFont, screenWidth, linkTitle),
+                    ContactsView.truncateText(titleFont, screenWidth, linkTitle),
                     titleFont);
 
                 addItem(imageTextItem);
@@ -244,7 +244,7 @@ public final class AccountScreen
 
             case 2: // '\002'
             {
-                setTitle(ChatListView.truncateText(titleFont,
+                setTitle(ContactsView.truncateText(titleFont,
                                   screenWidth,
                                   StringTable.get((short) 517)));
                 protocols = new Vector(20);
@@ -267,7 +267,7 @@ public final class AccountScreen
 
             case 1: // '\001'
             {
-                setTitle(ChatListView.truncateText(titleFont,
+                setTitle(ContactsView.truncateText(titleFont,
                                   screenWidth,
                                   StringTable.get((short) 524)));
                 String jid = account.bareJid;
@@ -316,7 +316,7 @@ public final class AccountScreen
 
             case 4: // '\004'
             {
-                setTitle(ChatListView.truncateText(titleFont,
+                setTitle(ContactsView.truncateText(titleFont,
                                   screenWidth,
                                   StringTable.get((short) 520)));
                 if (account != null) {
@@ -597,7 +597,7 @@ public final class AccountScreen
                 
             case 5: // '\005'
             {
-                setTitle(ChatListView.truncateText(titleFont,
+                setTitle(ContactsView.truncateText(titleFont,
                                   screenWidth,
                                   StringTable.get((short) 525)));
                 String selectableText = null;
@@ -634,7 +634,7 @@ public final class AccountScreen
 
             case 6: // '\006'
             {
-                setTitle(ChatListView.truncateText(titleFont,
+                setTitle(ContactsView.truncateText(titleFont,
                                   screenWidth,
                                   StringTable.get((short) 521)));
                 contactList = new CheckList(screenWidth, viewHeight, 4, this, 1,
@@ -664,7 +664,7 @@ public final class AccountScreen
             case 18: // '\022'
             case 19: // '\023'
             {
-                setTitle(ChatListView.truncateText(titleFont,
+                setTitle(ContactsView.truncateText(titleFont,
                                   screenWidth,
                                   StringTable.get((short) 519)));
                 String label = null;
@@ -702,7 +702,7 @@ public final class AccountScreen
             case 13: // '\r'
             case 15: // '\017'
             {
-                setTitle(ChatListView.truncateText(titleFont,
+                setTitle(ContactsView.truncateText(titleFont,
                                   screenWidth,
                                   StringTable.get((short) 518)));
 
@@ -722,7 +722,7 @@ public final class AccountScreen
 
             case 8: // '\b'
             {
-                setTitle(ChatListView.truncateText(titleFont,
+                setTitle(ContactsView.truncateText(titleFont,
                                   screenWidth,
                                   StringTable.get((short) 519)));
                 contacts = StringTable.getContacts(false);
@@ -730,7 +730,7 @@ public final class AccountScreen
                     showHint = false;
                     break;
                 }
-                contacts = ChatListView.filterContacts(
+                contacts = ContactsView.filterContacts(
                     contacts, true, 
                     new String[]{ "groupchat-v1" }, true);
                 int count = contacts.size();
@@ -764,7 +764,7 @@ public final class AccountScreen
 
             case 10: // '\n'
             {
-                setTitle(ChatListView.truncateText(titleFont,
+                setTitle(ContactsView.truncateText(titleFont,
                                   screenWidth,
                                   StringTable.get((short) 522)));
                 if (accounts != null && accounts.length > 0) {
@@ -800,7 +800,7 @@ public final class AccountScreen
 
             case 11: // '\013'
             {
-                setTitle(ChatListView.truncateText(titleFont,
+                setTitle(ContactsView.truncateText(titleFont,
                                   screenWidth,
                                   StringTable.get((short) 519)));
                 String cbNames[] = new String[accounts.length];
@@ -819,7 +819,7 @@ public final class AccountScreen
                 
             case 20: // '\024'
             {
-                setTitle(ChatListView.truncateText(titleFont,
+                setTitle(ContactsView.truncateText(titleFont,
                                   screenWidth,
                                   StringTable.get((short) 644)));
                 contactPicker = new ItemList(this, font);
@@ -932,7 +932,7 @@ public final class AccountScreen
                         } else {
                             userName = userJid;
                         }
-                        if (ChatListView.isUrlSafe(userName)) {
+                        if (ContactsView.isUrlSafe(userName)) {
                             if (!protocol.equals("nimbuzz")) {
                                 String escapedJid = userJid.replace('@', '%');
                                 userJid = escapedJid + "@" + protocol + "." + StringTable.getDomain();

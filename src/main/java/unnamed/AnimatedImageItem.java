@@ -77,7 +77,7 @@ public final class AnimatedImageItem extends GridView {
     
     private void wrapText(String text) {
         if (text != null) {
-            this.label = ChatListView.truncateText(this.font, this.cellHeight - this.startX - this.startY - 4 - this.frameWidth, text);
+            this.label = ContactsView.truncateText(this.font, this.cellHeight - this.startX - this.startY - 4 - this.frameWidth, text);
         }
     }
     

@@ -170,11 +170,11 @@ public abstract class BaseScreen implements ActionListener, CommandListener2 {
                         break;
                     }
                 }
-                if (!z && !ChatListView.dragging) {
+                if (!z && !ContactsView.dragging) {
                     clearDialogs();
                     App.requestRepaint();
                 }
-                ChatListView.dragging = false;
+                ContactsView.dragging = false;
                 return;
             }
             if (this.menuStack != null && !this.menuStack.empty()) {
@@ -277,7 +277,7 @@ public abstract class BaseScreen implements ActionListener, CommandListener2 {
                                 scroller.updateDrag(i2);
                                 if (i2 < gridView.getOriginY() || i2 > gridView.bottomEdge()) {
                                     if ((this.scrollOffset > 0 && this.scrollOffset < this.contentTop + this.maxScroll) || ((this.scrollOffset == 0 && scroller.velocity < 0.0f) || (this.scrollOffset == this.contentTop + this.maxScroll && scroller.velocity > 0.0f))) {
-                                        this.scrollOffset = ChatListView.clampInt(this.scrollOffset - ((int) scroller.velocity), 0, this.maxScroll);
+                                        this.scrollOffset = ContactsView.clampInt(this.scrollOffset - ((int) scroller.velocity), 0, this.maxScroll);
                                         App.requestRepaint();
                                     }
                                     this.pressedRegion = (short) -1;
@@ -613,7 +613,7 @@ public abstract class BaseScreen implements ActionListener, CommandListener2 {
             if (this.items.length > 1) {
                 int i = this.scrollOffset;
                 int i2 = this.contentTop;
-                this.scrollOffset = ChatListView.clampInt(this.scrollOffset - scroller.step(), 0, this.maxScroll);
+                this.scrollOffset = ContactsView.clampInt(this.scrollOffset - scroller.step(), 0, this.maxScroll);
                 int i3 = -this.scrollOffset;
                 if (this.scrollOffset != this.maxScroll || this.maxScroll == 0) {
                     i3 += this.contentTop;
@@ -737,15 +737,15 @@ public abstract class BaseScreen implements ActionListener, CommandListener2 {
             int i8 = i7 / 2;
             mirroredGraphics.setColor(16777215);
             if (this.menuOpen || ((this.dialogStack != null && this.dialogStack.size() > 0) || this.popupOpen)) {
-                str2 = ChatListView.truncateText(this.font, i8, StringTable.getString((short) 49));
+                str2 = ContactsView.truncateText(this.font, i8, StringTable.getString((short) 49));
             } else if (this.leftLabel != null) {
-                str2 = ChatListView.truncateText(this.font, i8, this.leftLabel);
+                str2 = ContactsView.truncateText(this.font, i8, this.leftLabel);
             }
             mirroredGraphics.drawText(str2, (i8 - this.font.stringWidth(str2)) / 2, screenHeight - ((this.softKeyBarHeight - this.font.getHeight()) / 2), 36);
             if (this.menuOpen || ((this.dialogStack != null && this.dialogStack.size() > 0) || this.popupOpen)) {
-                str = ChatListView.truncateText(this.font, i8, StringTable.getString((short) 8));
+                str = ContactsView.truncateText(this.font, i8, StringTable.getString((short) 8));
             } else if (this.rightLabel != null) {
-                str = ChatListView.truncateText(this.font, i8, this.rightLabel);
+                str = ContactsView.truncateText(this.font, i8, this.rightLabel);
             }
             mirroredGraphics.drawText(str, screenWidth - ((i8 - this.font.stringWidth(str)) / 2), screenHeight - ((this.softKeyBarHeight - this.font.getHeight()) / 2), 40);
             if (this.showHint || str2.compareTo("") != 0) {
@@ -781,12 +781,12 @@ public abstract class BaseScreen implements ActionListener, CommandListener2 {
             int i11 = i10 / 2;
             mirroredGraphics.setColor(16777215);
             if (this.app.getCurrentMenu().subtitle != null) {
-                String truncateText = ChatListView.truncateText(this.font, i11, this.app.getCurrentMenu().subtitle);
+                String truncateText = ContactsView.truncateText(this.font, i11, this.app.getCurrentMenu().subtitle);
                 mirroredGraphics.drawText(truncateText, (i11 - this.font.stringWidth(truncateText)) / 2, screenHeight - ((this.softKeyBarHeight - this.font.getHeight()) / 2), 36);
                 str4 = truncateText;
             }
             if (this.app.getCurrentMenu().label != null) {
-                str3 = ChatListView.truncateText(this.font, i11, this.app.getCurrentMenu().label);
+                str3 = ContactsView.truncateText(this.font, i11, this.app.getCurrentMenu().label);
                 mirroredGraphics.drawText(str3, screenWidth - ((i11 - this.font.stringWidth(str3)) / 2), screenHeight - ((this.softKeyBarHeight - this.font.getHeight()) / 2), 40);
             }
             if (str4.compareTo("") != 0) {
@@ -1032,7 +1032,7 @@ public abstract class BaseScreen implements ActionListener, CommandListener2 {
             int i5 = this.lineSpacing;
             String str = this.titleText;
             Font font2 = this.titleFont;
-            ChatListView.drawPlaceholder(mirroredGraphics, i2, i4, i5, str, font2, null, connectionIcon, Resources.getCachedImage("connection"));
+            ContactsView.drawTitleBar(mirroredGraphics, i2, i4, i5, str, font2, null, connectionIcon, Resources.getCachedImage("connection"));
         }
     }
 
@@ -1368,7 +1368,7 @@ public abstract class BaseScreen implements ActionListener, CommandListener2 {
     }
 
     public final void setTitle(String str) {
-        this.titleText = ChatListView.truncateText(this.titleFont, screenWidth - 16, str);
+        this.titleText = ContactsView.truncateText(this.titleFont, screenWidth - 16, str);
     }
 
     public abstract void onSelectKey();

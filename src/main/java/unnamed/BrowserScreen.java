@@ -33,7 +33,7 @@ public class BrowserScreen extends BaseScreen implements LoadListener, ElementFa
     private boolean loading;
     /** The phone's text box is up: a page that arrives meanwhile is shown when it closes. */
     private boolean suspended;
-    private PageLoader arrived;
+    private WebPage arrived;
 
     public static BrowserScreen getInstance() {
         if (instance == null) {
@@ -61,8 +61,8 @@ public class BrowserScreen extends BaseScreen implements LoadListener, ElementFa
         return rootLayer;
     }
 
-    public final PageLoader getCurrentPage() {
-        return pages.isEmpty() ? null : (PageLoader) pages.elementAt(0);
+    public final WebPage getCurrentPage() {
+        return pages.isEmpty() ? null : (WebPage) pages.elementAt(0);
     }
 
     private void cancelRefresh() {
@@ -73,7 +73,7 @@ public class BrowserScreen extends BaseScreen implements LoadListener, ElementFa
 
     /** Loads the address (relative to the page shown); a GET body is sent as the query. */
     public final void startLoad(String url, String method, Hashtable headers, byte[] body) {
-        final PageLoader current = getCurrentPage();
+        final WebPage current = getCurrentPage();
         final String referer = current == null ? null : current.getUrl();
         url = UrlUtils.resolve(referer, url);
         if (!"POST".equals(method) && body != null) {
@@ -87,7 +87,7 @@ public class BrowserScreen extends BaseScreen implements LoadListener, ElementFa
     }
 
     /** Gets the page over HTTP (following redirects) and lays it out. */
-    public final PageLoader fetch(String url, String referer, Hashtable headers, byte[] postBody) throws IOException {
+    public final WebPage fetch(String url, String referer, Hashtable headers, byte[] postBody) throws IOException {
         for (int hops = 0; hops < 5; hops++) {
             final HttpConnection connection = (HttpConnection) Connector.open(url);
             try {
@@ -121,7 +121,7 @@ public class BrowserScreen extends BaseScreen implements LoadListener, ElementFa
                 }
                 final InputStream in = connection.openInputStream();
                 final String html = new String(StringTable.readAll(in), "UTF-8");
-                return createElement(new ParseContext(html, new PageLoader(url), screenWidth - 6));
+                return createElement(new ParseContext(html, new WebPage(url), screenWidth - 6));
             } finally {
                 connection.close();
             }
@@ -130,11 +130,11 @@ public class BrowserScreen extends BaseScreen implements LoadListener, ElementFa
     }
 
     /** The page the parse context reads. */
-    public final PageLoader createElement(ParseContext context) {
+    public final WebPage createElement(ParseContext context) {
         context.parse();
-        final PageLoader page = context.getPage();
+        final WebPage page = context.getPage();
         page.setDocument(context.root);
-        page.setCallback(context.root.box);
+        page.setRootBox(context.root.box);
         return page;
     }
 
@@ -154,7 +154,7 @@ public class BrowserScreen extends BaseScreen implements LoadListener, ElementFa
         }
     }
 
-    public final void onLoaded(String url, String referer, Hashtable headers, PageLoader page) {
+    public final void onLoaded(String url, String referer, Hashtable headers, WebPage page) {
         loading = false;
         if (suspended) {
             arrived = page;
@@ -163,9 +163,9 @@ public class BrowserScreen extends BaseScreen implements LoadListener, ElementFa
         show(page);
     }
 
-    private void show(PageLoader page) {
+    private void show(WebPage page) {
         pages.insertElementAt(page, 0);
-        rootLayer.push(page.getCallback());
+        rootLayer.push(page.getRootBox());
         scrollY = 0;
         focus = -1;
         if (page.getImageRequests() != null) {
@@ -195,7 +195,7 @@ public class BrowserScreen extends BaseScreen implements LoadListener, ElementFa
     public final void resume(TextBoxOwner owner) {
         suspended = false;
         if (arrived != null) {
-            final PageLoader page = arrived;
+            final WebPage page = arrived;
             arrived = null;
             show(page);
         } else if (owner.target != null) {
@@ -204,7 +204,7 @@ public class BrowserScreen extends BaseScreen implements LoadListener, ElementFa
     }
 
     private StyledElement focused() {
-        final PageLoader page = getCurrentPage();
+        final WebPage page = getCurrentPage();
         return page == null || focus < 0 || focus >= page.getLinks().size() ? null
                 : (StyledElement) page.getLinks().elementAt(focus);
     }
@@ -268,13 +268,13 @@ public class BrowserScreen extends BaseScreen implements LoadListener, ElementFa
     }
 
     private void scrollBy(int delta) {
-        final PageCallback root = rootLayer.getListener(0);
+        final BoxElement root = rootLayer.getListener(0);
         final int max = root == null ? 0 : Math.max(0, root.height - viewHeight);
         scrollY = Math.max(0, Math.min(max, scrollY + delta));
     }
 
     public final boolean handleKeyDown(int keyCode, int gameAction) {
-        final PageLoader page = getCurrentPage();
+        final WebPage page = getCurrentPage();
         if (page == null || gameAction != 1 && gameAction != 6) {
             return false;
         }
@@ -323,7 +323,7 @@ public class BrowserScreen extends BaseScreen implements LoadListener, ElementFa
     /** Back to the page before, or out of the browser from the first one. */
     public final void onOptionKey() {
         cancelRefresh();
-        final PageLoader page = getCurrentPage();
+        final WebPage page = getCurrentPage();
         if (page != null) {
             page.cancel(true);
         }
@@ -342,7 +342,7 @@ public class BrowserScreen extends BaseScreen implements LoadListener, ElementFa
     }
 
     public final void onLayoutChanged() {
-        final PageLoader page = getCurrentPage();
+        final WebPage page = getCurrentPage();
         setTitle(page == null ? StringTable.getString((short) 0)
                 : page.getTitle() != null && page.getTitle().length() > 0 ? page.getTitle() : page.getUrl());
         onMenuRefresh();

@@ -288,7 +288,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                 if (o1 instanceof RosterGroup) {
                     RosterGroup rg = (RosterGroup) o1;
                     Vector members = rg.getMembers();
-                    Vector contacts = ChatListView.filterContacts(StringTable.getContactList(false), true, null, true);
+                    Vector contacts = ContactsView.filterContacts(StringTable.getContactList(false), true, null, true);
                     int cN = contacts.size();
                     if (cN > 0) {
                         // only nimbuzz contacts that are not yet members and not the group owner can be invited
@@ -763,7 +763,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
         updateState();
         switch (mode) {
             case 1:
-                setTitle(ChatListView.truncateText(titleFont, BaseScreen.screenWidth,
+                setTitle(ContactsView.truncateText(titleFont, BaseScreen.screenWidth,
                     StringTable.getString((short) 9)));
                 if (chatModel == null) {
                     chatModel = new ChatView(BaseScreen.screenWidth, viewHeight, this);
@@ -772,7 +772,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                 touchHandler = new GridView(this);
                 break;
             case 2:
-                setTitle(ChatListView.truncateText(titleFont, BaseScreen.screenWidth,
+                setTitle(ContactsView.truncateText(titleFont, BaseScreen.screenWidth,
                     StringTable.getString((short) 515)));
                 listView = new CheckList(BaseScreen.screenWidth, viewHeight, 4, this, 3, font);
                 pushDialog(listView);
@@ -780,7 +780,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                 listView.setItems(this.nicks);
                 break;
             case 3:
-                setTitle(ChatListView.truncateText(titleFont, BaseScreen.screenWidth,
+                setTitle(ContactsView.truncateText(titleFont, BaseScreen.screenWidth,
                     StringTable.getString((short) 160)));
                 listView = new CheckList(BaseScreen.screenWidth, viewHeight, 4, this, 3, font);
                 pushDialog(listView);
@@ -803,7 +803,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
         setLeftLabel((String) null);
         setRightLabel((String) null);
         resetSelection();
-        setTitle(ChatListView.truncateText(titleFont, BaseScreen.screenWidth,
+        setTitle(ContactsView.truncateText(titleFont, BaseScreen.screenWidth,
             StringTable.getString((short) 9)));
         pushDialog(chatList);
         refreshFocus();
@@ -820,15 +820,15 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
             final Contact contact = (Contact) selected;
             final Image hand = Resources.getOnlineIcon(contact.getProtocol());
             int contentTop = Math.max(this.contentTop, hand.getHeight() + 1);
-            String content = ChatListView.truncateText(titleFont, BaseScreen.screenWidth,
+            String content = ContactsView.truncateText(titleFont, BaseScreen.screenWidth,
                                     StringTable.getString((short) 9));
             setTitle(content);
-            ChatListView.drawPlaceholder(gc, BaseScreen.screenWidth, contentTop, lineSpacing, content,
+            ContactsView.drawTitleBar(gc, BaseScreen.screenWidth, contentTop, lineSpacing, content,
                 this.titleFont, null, BaseScreen.connectionIcon,
                 Resources.getCachedImage("connection"));
             gc.drawImage(hand, 2, (contentTop + 1) / 2, 6);
         } else {
-            ChatListView.drawPlaceholder(gc, BaseScreen.screenWidth, contentTop, lineSpacing, titleText,
+            ContactsView.drawTitleBar(gc, BaseScreen.screenWidth, contentTop, lineSpacing, titleText,
             this.titleFont, null, BaseScreen.connectionIcon,
             Resources.getCachedImage("connection"));
         }
@@ -1168,7 +1168,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
     public final void onCommand(int commandId) {
         switch (commandId) {
             case 92:
-                app.pendingText = ChatListView.ensureHttpPrefix(
+                app.pendingText = ContactsView.ensureHttpPrefix(
                     ((MenuItem) chatModel.currentItems().elementAt(selectedIndex)).toString());
                 app.showInputBox(false);
                 break;

@@ -64,7 +64,7 @@ public final class ChatRoomListScreen extends BaseScreen {
 	public final void onLayoutChanged() {
 		switch (mode) {
 		case 1:
-			setTitle(ChatListView.truncateText(titleFont, screenWidth, StringTable.getString((short) 516)));
+			setTitle(ContactsView.truncateText(titleFont, screenWidth, StringTable.getString((short) 516)));
 			roomNames = StringTable.getLabels(false);
 			if (roomNames != null && roomNames.length > 0) {
 				for (int i = 0; i < roomNames.length; i++) {

@@ -131,10 +131,10 @@ public final class ChatRoomScreen extends BaseScreen implements CommandListener2
             ChatRoomScreen.lockIcon = Resources.loadIcon("lock");
         }
         if (ChatRoomScreen.joinedIconGray == null) {
-            ChatRoomScreen.joinedIconGray = ChatListView.toGrayscale(ChatRoomScreen.joinedIcon);
+            ChatRoomScreen.joinedIconGray = ContactsView.toGrayscale(ChatRoomScreen.joinedIcon);
         }
         if (ChatRoomScreen.lockIconGray == null) {
-            ChatRoomScreen.lockIconGray = ChatListView.toGrayscale(ChatRoomScreen.lockIcon);
+            ChatRoomScreen.lockIconGray = ContactsView.toGrayscale(ChatRoomScreen.lockIcon);
         }
     }
 
@@ -278,7 +278,7 @@ public final class ChatRoomScreen extends BaseScreen implements CommandListener2
         pressedIndex = -1;
         switch (mode) {
             case 9: {
-                setTitle(ChatListView.truncateText(titleFont, BaseScreen.screenWidth, StringTable.getString((short) 316)));
+                setTitle(ContactsView.truncateText(titleFont, BaseScreen.screenWidth, StringTable.getString((short) 316)));
                 Vector events = StringTable.getChatRooms();
                 if (events != null && events.size() > 0) {
                     int count = 0;
@@ -309,7 +309,7 @@ public final class ChatRoomScreen extends BaseScreen implements CommandListener2
             }
             case 7:
             case 6: {
-                setTitle(ChatListView.truncateText(titleFont, BaseScreen.screenWidth, StringTable.getString((short) 514)));
+                setTitle(ContactsView.truncateText(titleFont, BaseScreen.screenWidth, StringTable.getString((short) 514)));
                 memberList = new CheckList(BaseScreen.screenWidth, viewHeight, 4, this, ChatRoomScreen.joinedIcon, ChatRoomScreen.lockIcon, true, font);
                 addItem(memberList);
                 memberList.setTitle(StringTable.format((short) 155, new String[]{new StringBuffer().append("").append(memberOffset + 1).toString(), new StringBuffer().append("").append(memberOffset + members.size()).toString(), new StringBuffer().append("").append(memberTotal).toString()}), font);
@@ -331,13 +331,13 @@ public final class ChatRoomScreen extends BaseScreen implements CommandListener2
                 break;
             }
             case 8:
-                setTitle(ChatListView.truncateText(titleFont, BaseScreen.screenWidth, StringTable.getString((short) 511)));
+                setTitle(ContactsView.truncateText(titleFont, BaseScreen.screenWidth, StringTable.getString((short) 511)));
                 addItem(new WrappedTextItem(0, 20, 2, 0, 2, 2, this, StringTable.getString((short) 128), font));
                 passwordField = new TextInputField(0, 20, 8, 0, 2, 2, this, font, 0x10000, 25, StringTable.getString((short) 108));
                 addItem(passwordField);
                 break;
             case 5:
-                setTitle(ChatListView.truncateText(titleFont, BaseScreen.screenWidth, StringTable.getString((short) 513)));
+                setTitle(ContactsView.truncateText(titleFont, BaseScreen.screenWidth, StringTable.getString((short) 513)));
                 addItem(new WrappedTextItem(0, 20, 2, 0, 2, 2, this, StringTable.getString((short) 156), font));
                 nameField = new TextInputField(0, 20, 8, 0, 2, 2, this, font, 0x80000, 50, StringTable.getString((short) 157));
                 addItem(nameField);
@@ -346,7 +346,7 @@ public final class ChatRoomScreen extends BaseScreen implements CommandListener2
                 addItem(lockCheck);
                 break;
             case 1:
-                setTitle(ChatListView.truncateText(titleFont, BaseScreen.screenWidth, StringTable.getString((short) 512)));
+                setTitle(ContactsView.truncateText(titleFont, BaseScreen.screenWidth, StringTable.getString((short) 512)));
                 addItem(new WrappedTextItem(0, 20, 2, 0, 2, 2, this, StringTable.getString((short) 137), font));
                 lockCheck = new CheckItem(0, 20, 4, 0, 2, 2, this, font, 1, StringTable.getString((short) 133));
                 lockCheck.setChecked(true);
@@ -354,7 +354,7 @@ public final class ChatRoomScreen extends BaseScreen implements CommandListener2
                 break;
             case 2:
             case 3: {
-                setTitle(ChatListView.truncateText(titleFont, BaseScreen.screenWidth, StringTable.getString((short) 510)));
+                setTitle(ContactsView.truncateText(titleFont, BaseScreen.screenWidth, StringTable.getString((short) 510)));
                 String prompt = null;
                 if (mode == 2) {
                     prompt = StringTable.getString((short) 123);
@@ -367,7 +367,7 @@ public final class ChatRoomScreen extends BaseScreen implements CommandListener2
                 break;
             }
             case 4:
-                setTitle(ChatListView.truncateText(titleFont, BaseScreen.screenWidth, StringTable.getString((short) 510)));
+                setTitle(ContactsView.truncateText(titleFont, BaseScreen.screenWidth, StringTable.getString((short) 510)));
                 addItem(new WrappedTextItem(0, 20, 2, 0, 2, 2, this, StringTable.getString((short) 121), font));
                 passwordField = new TextInputField(0, 20, 4, 0, 2, 2, this, font, 0x10000, 25, StringTable.getString((short) 108));
                 addItem(passwordField);

@@ -1002,7 +1002,7 @@ public final class ChatView extends GridView {
 						}
 						g.setFont(metaFont);
 						int timeLeft = itemWidth - 3 - rightInset - metaFont.stringWidth(timeBuffer);
-						g.drawText(ChatListView
+						g.drawText(ContactsView
 								.truncateText(this.metaFont, timeLeft - 3,
 										ID), 2, y + metaFontHeight, Graphics.LEFT | Graphics.BASELINE);
 						g.setFont(this.baseFont);
@@ -1249,7 +1249,7 @@ public final class ChatView extends GridView {
 						} else {
 							// wrap normal text
 							String actualText = lastLinkSB.toString();
-							String[] wordWrapped = ChatListView.wrapText(
+							String[] wordWrapped = ContactsView.wrapText(
 									actualText, baseFont, wrapWidth, wrapWidth,
 									true);
 							wrapped = new StringTable[wordWrapped.length];
@@ -1353,7 +1353,7 @@ public final class ChatView extends GridView {
 					wrapped = curticket2.layoutParts(baseFont, getBoldFont(),
 							wrapWidth);
 				} else {
-					String[] wordWrapped = ChatListView.wrapText(
+					String[] wordWrapped = ContactsView.wrapText(
 							curticket2.text, baseFont, wrapWidth, wrapWidth,
 							true);
 					wrapped = new StringTable[wordWrapped.length];
@@ -1411,7 +1411,7 @@ public final class ChatView extends GridView {
 			int offsetY = 0;
 			// Get the rows
 			Vector rows = (Vector) itemRows.elementAt(itemIndex);
-			String[] lines = ChatListView.wrapText(text, metaFont,
+			String[] lines = ContactsView.wrapText(text, metaFont,
 					itemWidth - 4, itemWidth - 4, true);
 
 			// Loop through and delete from the top

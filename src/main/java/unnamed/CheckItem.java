@@ -235,10 +235,10 @@ public final class CheckItem extends GridView
     
     private void wrapText(final String s) {
         if (this.style == 3 && this.imageOff != null) {
-            this.lines = ChatListView.wrapText(s, this.font, this.cellHeight - this.startX - this.startY - 4 - this.imageOff.getWidth(), this.cellHeight - this.startX - this.startY - 4 - this.imageOff.getWidth(), true);
+            this.lines = ContactsView.wrapText(s, this.font, this.cellHeight - this.startX - this.startY - 4 - this.imageOff.getWidth(), this.cellHeight - this.startX - this.startY - 4 - this.imageOff.getWidth(), true);
             return;
         }
-        this.lines = ChatListView.wrapText(s, this.font, this.cellHeight - this.startX - this.startY - 4 - this.boxSize, this.cellHeight - this.startX - this.startY - 4 - this.boxSize, true);
+        this.lines = ContactsView.wrapText(s, this.font, this.cellHeight - this.startX - this.startY - 4 - this.boxSize, this.cellHeight - this.startX - this.startY - 4 - this.boxSize, true);
     }
     
     public CheckItem(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final BaseScreen baseScreen, final Font font, final int style, final String text) {

@@ -147,11 +147,11 @@ public final class CheckList extends GridView implements CommandHandler
         this.colCount = 0;
         for (int i = 0; i < array.length; ++i) {
             final int n3 = n2 - (this.originX + 4 + n);
-            final String[] wrapText = ChatListView.wrapText(array[i], this.font, n3, n3, true);
+            final String[] wrapText = ContactsView.wrapText(array[i], this.font, n3, n3, true);
             String array2 = null;
             // only the first wrapped line of a footer is shown
             if (this.footers != null && this.footers[i] != null && !this.footers[i].trim().equals("")) {
-                final String[] wrapText2 = ChatListView.wrapText(this.footers[i], this.font, n3, n3, true);
+                final String[] wrapText2 = ContactsView.wrapText(this.footers[i], this.font, n3, n3, true);
                 if (wrapText2[0] != null) {
                     array2 = wrapText2[0];
                 }
@@ -539,7 +539,7 @@ public final class CheckList extends GridView implements CommandHandler
         else {
             this.titleFont = font;
         }
-        this.titleLines = ChatListView.wrapText(s, this.titleFont, this.itemWidth - 4, this.itemWidth - 4, true);
+        this.titleLines = ContactsView.wrapText(s, this.titleFont, this.itemWidth - 4, this.itemWidth - 4, true);
         this.titleHeight = this.titleLines.length * this.titleFont.getHeight() + this.paddingX;
         if (this.colCount > 0) {
             this.colCount += this.titleHeight;

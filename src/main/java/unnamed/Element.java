@@ -19,7 +19,7 @@ public class Element {
     /** The link, input or button this piece belongs to; null when it cannot be chosen. */
     public StyledElement target;
     /** The box that holds this piece. */
-    public PageCallback parentBox;
+    public BoxElement parentBox;
 
     public Element() {
     }

@@ -3,5 +3,5 @@ package unnamed;
 public interface ElementFactory
 {
 	// elem factory
-	public PageLoader createElement(ParseContext ctx);
+	public WebPage createElement(ParseContext ctx);
 }

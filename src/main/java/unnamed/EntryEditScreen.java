@@ -154,8 +154,8 @@ public final class EntryEditScreen extends BaseScreen
       String yearText = yearField.text.trim();
       boolean valid = false;
       // Either a complete valid date or no date at all is accepted.
-      if (!ChatListView.isBlank(dayText) && !ChatListView.isBlank(monthText) && !ChatListView.isBlank(yearText) && UserProfile.isValidDate(dayText, monthText, yearText)
-          || ChatListView.isBlank(dayText) && ChatListView.isBlank(monthText) && ChatListView.isBlank(yearText)) {
+      if (!ContactsView.isBlank(dayText) && !ContactsView.isBlank(monthText) && !ContactsView.isBlank(yearText) && UserProfile.isValidDate(dayText, monthText, yearText)
+          || ContactsView.isBlank(dayText) && ContactsView.isBlank(monthText) && ContactsView.isBlank(yearText)) {
         valid = true;
       }
       if (valid) {
@@ -192,7 +192,7 @@ public final class EntryEditScreen extends BaseScreen
   {
     switch (formType) {
     case 2: case 9: case 10: 
-      setTitle(ChatListView.truncateText(titleFont, screenWidth, Strings.get((short)571)));
+      setTitle(ContactsView.truncateText(titleFont, screenWidth, Strings.get((short)571)));
       UserProfile entry = (UserProfile)entryData;
       TextInputField localityInput = new TextInputField(0, 20, 4, 2, 2, 2, this, font, 524288, 160, Strings.get((short)351));
       titleField = (localityInput);
@@ -245,10 +245,10 @@ public final class EntryEditScreen extends BaseScreen
     case 5: case 6: case 7: case 8: 
       UserProfile entry2 = (UserProfile)entryData;
       String itemTitle = entry2.userInfo.getDisplayName();
-      setTitle(ChatListView.truncateText(titleFont, screenWidth, itemTitle));
+      setTitle(ContactsView.truncateText(titleFont, screenWidth, itemTitle));
       
       String statusText = "-";
-      if (!ChatListView.isBlank(entry2.status)) {
+      if (!ContactsView.isBlank(entry2.status)) {
         statusText = entry2.status;
       }
       
@@ -256,7 +256,7 @@ public final class EntryEditScreen extends BaseScreen
       
       addItem(new WrappedTextItem(0, 20, 6, 0, 2, 2, this, Strings.get((short)351), titleFont));
       addItem(new WrappedTextItem(0, 20, 2, 0, 2, 2, this, statusText, font));
-      if (!ChatListView.isBlank(entry2.nickname)) {
+      if (!ContactsView.isBlank(entry2.nickname)) {
         routeText = entry2.nickname;
       }
       
@@ -264,7 +264,7 @@ public final class EntryEditScreen extends BaseScreen
       addItem(new WrappedTextItem(0, 20, 2, 0, 2, 2, this, routeText, font));
       
       itemTitle = "-";
-      if ((!ChatListView.isBlank(entry2.birthDay)) && (!ChatListView.isBlank(entry2.birthMonth)) && (!ChatListView.isBlank(entry2.birthYear))) {
+      if ((!ContactsView.isBlank(entry2.birthDay)) && (!ContactsView.isBlank(entry2.birthMonth)) && (!ContactsView.isBlank(entry2.birthYear))) {
         try {
           itemTitle = new StringBuffer().append(entry2.birthDay).append("-").append(ImageUtil.getLabel(Integer.parseInt(entry2.birthMonth) - 1)).append("-").append(entry2.birthYear).toString();
         } catch (NumberFormatException nfe) {
@@ -275,7 +275,7 @@ public final class EntryEditScreen extends BaseScreen
       addItem(new WrappedTextItem(0, 20, 4, 0, 2, 2, this, Strings.get((short)407), titleFont));
       addItem(new WrappedTextItem(0, 20, 2, 0, 2, 2, this, itemTitle, font));
       itemTitle = "-";
-      if (!ChatListView.isBlank(entry2.gender)) {
+      if (!ContactsView.isBlank(entry2.gender)) {
         itemTitle = UserProfile.normalizeFlag(entry2.gender);
       }
       
@@ -283,19 +283,19 @@ public final class EntryEditScreen extends BaseScreen
       addItem(new WrappedTextItem(0, 20, 2, 0, 2, 2, this, itemTitle, font));
       
       String destinationText = "-";
-      if (!ChatListView.isBlank(entry2.country))
+      if (!ContactsView.isBlank(entry2.country))
         destinationText = entry2.country;
       addItem(new WrappedTextItem(0, 20, 6, 0, 2, 2, this, Strings.get((short)408), titleFont));
       addItem(new WrappedTextItem(0, 20, 2, 0, 2, 2, this, destinationText, font));
       
       String metaText = "-";
-      if (!ChatListView.isBlank(entry2.region))
+      if (!ContactsView.isBlank(entry2.region))
         metaText = entry2.region;
       addItem(new WrappedTextItem(0, 20, 6, 0, 2, 2, this, Strings.get((short)418), titleFont));
       addItem(new WrappedTextItem(0, 20, 2, 0, 2, 2, this, metaText, font));
       
       String iconText = "-";
-      if (!ChatListView.isBlank(entry2.locality))
+      if (!ContactsView.isBlank(entry2.locality))
         iconText = entry2.locality;
       addItem(new WrappedTextItem(0, 20, 6, 0, 2, 2, this, Strings.get((short)406), titleFont));
       addItem(new WrappedTextItem(0, 20, 2, 0, 2, 2, this, iconText, font));

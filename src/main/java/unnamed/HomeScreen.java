@@ -34,7 +34,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 
 	static HomeScreen instance;
 
-	public static ChatListView screen;
+	public static ContactsView screen;
 
 	private Object payload;
 
@@ -308,14 +308,14 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 			logoIcon = ImageUtil.getGatewayIcon("nimbuzz");
 		}
 		if (statusIcon == null) {
-			statusIcon = ChatListView.toGrayscale(logoIcon);
+			statusIcon = ContactsView.toGrayscale(logoIcon);
 		}
 		showHint = true;
 	}
 
 	public final void onLayoutChanged() {
-		setTitle(ChatListView.truncateText(titleFont, screenWidth, StringTable.getString((short) 0)));
-		screen = new ChatListView(screenWidth, viewHeight, 1, 1, font, this);
+		setTitle(ContactsView.truncateText(titleFont, screenWidth, StringTable.getString((short) 0)));
+		screen = new ContactsView(screenWidth, viewHeight, 1, 1, font, this);
 		addItem(screen);
 		screen.restoreState();
 		onMenuRefresh();
@@ -1239,11 +1239,11 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 		App.repaintAll();
 	}
 
-	public final ChatListView getContent() {
+	public final ContactsView getContent() {
 		return screen;
 	}
 
-	public final void setContent(ChatListView content) {
+	public final void setContent(ContactsView content) {
 		screen = content;
 		markScreenDirty();
 	}

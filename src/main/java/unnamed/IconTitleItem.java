@@ -61,13 +61,13 @@ public final class IconTitleItem extends GridView {
 
 		g.setColor(0x000000);
 		g.setFont(titleFont);
-		g.drawText(ChatListView.truncateText(titleFont, cellHeight - tx, title), tx, ty, 20);
+		g.drawText(ContactsView.truncateText(titleFont, cellHeight - tx, title), tx, ty, 20);
 
 		final int ty2 = ty + titleFont.getHeight();
 
 		g.setColor(0x666666);
 		g.setFont(subtitleFont);
-		g.drawText(ChatListView.truncateText(subtitleFont, cellHeight - tx, subtitle), tx, ty2, 20);
+		g.drawText(ContactsView.truncateText(subtitleFont, cellHeight - tx, subtitle), tx, ty2, 20);
 	}
 
 	public IconTitleItem(final int x, final int y, final int itemHeightPadding, final int itemWidthPadding, final int xPadding, final int yPadding, final BaseScreen screen,

@@ -69,7 +69,7 @@ public final class ImageTextItem extends GridView {
 				g.setColor(0x000000);
 				g.setFont(textFont);
 				final int textIx = originX + icon.getWidth() + 4 - offsetX;
-				g.drawText(ChatListView.truncateText(textFont, cellHeight - textIx, text), textIx, originY + paddingX + textOffset + 1, 68);
+				g.drawText(ContactsView.truncateText(textFont, cellHeight - textIx, text), textIx, originY + paddingX + textOffset + 1, 68);
 			}
 		}
 	}

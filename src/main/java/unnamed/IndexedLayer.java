@@ -6,11 +6,11 @@ import java.util.Vector;
 public class IndexedLayer extends Element {
     private final Vector layers = new Vector();
 
-    public final PageCallback getListener(int index) {
-        return index < layers.size() ? (PageCallback) layers.elementAt(index) : null;
+    public final BoxElement getListener(int index) {
+        return index < layers.size() ? (BoxElement) layers.elementAt(index) : null;
     }
 
-    public final void push(PageCallback layer) {
+    public final void push(BoxElement layer) {
         layers.insertElementAt(layer, 0);
     }
 
@@ -25,12 +25,12 @@ public class IndexedLayer extends Element {
     }
 
     public final Element find(int px, int py) {
-        final PageCallback top = getListener(0);
+        final BoxElement top = getListener(0);
         return top == null ? null : top.find(px - x, py - y);
     }
 
     public final void paint(MirroredGraphics g, int ox, int oy, StyledElement focused) {
-        final PageCallback top = getListener(0);
+        final BoxElement top = getListener(0);
         if (top != null) {
             top.paint(g, ox + x, oy + y, focused);
         }

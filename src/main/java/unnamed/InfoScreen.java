@@ -629,7 +629,7 @@ public final class InfoScreen extends BaseScreen {
 
     public final void onLayoutChanged() {
         if (this.title == null) this.title = StringTable.getString((short) 0);
-        String labelText = ChatListView.truncateText(font, screenWidth, this.title);
+        String labelText = ContactsView.truncateText(font, screenWidth, this.title);
         String message = this.message;
 
         int h = viewHeight - 4;
@@ -689,7 +689,7 @@ public final class InfoScreen extends BaseScreen {
                 break;
 
             case 45:
-                setTitle(ChatListView.truncateText(titleFont, screenWidth, StringTable.getString((short) 582)));
+                setTitle(ContactsView.truncateText(titleFont, screenWidth, StringTable.getString((short) 582)));
                 labelText = StringTable.getString((short) 544);
                 break;
 
@@ -721,11 +721,11 @@ public final class InfoScreen extends BaseScreen {
             }
 
             case 58: {
-                setTitle(ChatListView.truncateText(titleFont, screenWidth, StringTable.format((short) 509, account.getDisplayName())));
+                setTitle(ContactsView.truncateText(titleFont, screenWidth, StringTable.format((short) 509, account.getDisplayName())));
                 String[] params = new String[]{
                         StringTable.getString((short) 60),
                         account.getDisplayName(),
-                        ChatListView.toSeconds(30000)
+                        ContactsView.toSeconds(30000)
                 };
                 labelText = StringTable.getString((short) 551);
                 message = StringTable.format((short) 505, params);
@@ -736,9 +736,9 @@ public final class InfoScreen extends BaseScreen {
             case 63: {
                 final String screenTitle;
                 if (screenType == 59) {
-                    screenTitle = ChatListView.truncateText(titleFont, screenWidth, StringTable.format((short) 509, account.getDisplayName()));
+                    screenTitle = ContactsView.truncateText(titleFont, screenWidth, StringTable.format((short) 509, account.getDisplayName()));
                 } else {
-                    screenTitle = ChatListView.truncateText(titleFont, screenWidth, StringTable.getString((short) 508));
+                    screenTitle = ContactsView.truncateText(titleFont, screenWidth, StringTable.getString((short) 508));
                 }
                 setTitle(screenTitle);
 
@@ -766,9 +766,9 @@ public final class InfoScreen extends BaseScreen {
             case 64: {
                 final String screenTitle;
                 if (screenType == 60) {
-                    screenTitle = ChatListView.truncateText(titleFont, screenWidth, StringTable.format((short) 509, account.getDisplayName()));
+                    screenTitle = ContactsView.truncateText(titleFont, screenWidth, StringTable.format((short) 509, account.getDisplayName()));
                 } else {
-                    screenTitle = ChatListView.truncateText(titleFont, screenWidth, StringTable.getString((short) 508));
+                    screenTitle = ContactsView.truncateText(titleFont, screenWidth, StringTable.getString((short) 508));
                 }
                 setTitle(screenTitle);
 
@@ -787,13 +787,13 @@ public final class InfoScreen extends BaseScreen {
             }
 
             case 61:
-                setTitle(ChatListView.truncateText(titleFont, screenWidth, StringTable.format((short) 509, account.getDisplayName())));
+                setTitle(ContactsView.truncateText(titleFont, screenWidth, StringTable.format((short) 509, account.getDisplayName())));
                 labelText = StringTable.getString((short) 544);
                 message = StringTable.getString((short) 496);
                 break;
 
             case 62:
-                setTitle(ChatListView.truncateText(titleFont, screenWidth, StringTable.getString((short) 508)));
+                setTitle(ContactsView.truncateText(titleFont, screenWidth, StringTable.getString((short) 508)));
                 labelText = StringTable.getString((short) 544);
                 message = StringTable.format((short) 491, StringTable.getString((short) 60));
                 break;
@@ -808,19 +808,19 @@ public final class InfoScreen extends BaseScreen {
                 break;
 
             case 68:
-                setTitle(ChatListView.truncateText(titleFont, screenWidth, StringTable.getString((short) 541)));
+                setTitle(ContactsView.truncateText(titleFont, screenWidth, StringTable.getString((short) 541)));
                 labelText = StringTable.getString((short) 544);
                 message = StringTable.getString((short) 220);
                 break;
 
             case 69:
-                setTitle(ChatListView.truncateText(titleFont, screenWidth, StringTable.getString((short) 541)));
+                setTitle(ContactsView.truncateText(titleFont, screenWidth, StringTable.getString((short) 541)));
                 labelText = StringTable.getString((short) 544);
                 message = StringTable.getString((short) 222);
                 break;
 
             case 76:
-                setTitle(ChatListView.truncateText(titleFont, screenWidth, StringTable.getString((short) 544)));
+                setTitle(ContactsView.truncateText(titleFont, screenWidth, StringTable.getString((short) 544)));
                 subtitle = new WrappedTextItem(0, 20, 4, 4, 2, 2, this, StringTable.getString((short) 263), font);
                 addItem(subtitle);
                 sharedPanel = new CheckItem(0, 20, 6, 2, 2, 2, this, font, 1, StringTable.getString((short) 269));
@@ -843,7 +843,7 @@ public final class InfoScreen extends BaseScreen {
                             ? "" : StringTable.getString((short) 708);
                 }
 
-                final String[] lines = ChatListView.wrapText(loginNote, font, width, width, true);
+                final String[] lines = ContactsView.wrapText(loginNote, font, width, width, true);
                 if (lines.length > 0) {
                     h -= font.getHeight() * lines.length;
                 }

@@ -54,7 +54,7 @@ public final class ItemList extends GridView implements CommandHandler {
 			font = Resources.getDefaultFont();
 		}
 		textFont = font;
-		textLines = ChatListView.wrapText(text, textFont, cellHeight, cellHeight, true);
+		textLines = ContactsView.wrapText(text, textFont, cellHeight, cellHeight, true);
 		updateLayout();
 	}
 
@@ -380,7 +380,7 @@ public final class ItemList extends GridView implements CommandHandler {
 
 		int iy;
 		if (colCount > screen.getViewHeight()) {
-			rowCount = ChatListView.clampInt(rowCount - scroller.step(), 0, maxScroll);
+			rowCount = ContactsView.clampInt(rowCount - scroller.step(), 0, maxScroll);
 			iy = -rowCount + paddingX;
 			if (rowCount == 0 || rowCount == maxScroll) {
 				if (scroller.scrolling) {
@@ -471,8 +471,8 @@ public final class ItemList extends GridView implements CommandHandler {
 					g.setColor(0xFFFFFF);
 				}
 
-				final String alias = ChatListView.truncateText(listFont, iconCount, contact.alias);
-				final String target = ChatListView.truncateText(listFont, iconCount, contact.getAccountName());
+				final String alias = ContactsView.truncateText(listFont, iconCount, contact.alias);
+				final String target = ContactsView.truncateText(listFont, iconCount, contact.getAccountName());
 				g.drawText(alias, textStart, iy + margin, 20);
 				g.setColor(0x999999);
 				g.drawText(target, textStart, nextIy - margin, 36);
@@ -533,7 +533,7 @@ public final class ItemList extends GridView implements CommandHandler {
 			if (y < item.top || y > item.getBottom()) {
 				if ((rowCount > 0 && rowCount < maxScroll + topLimit) || (rowCount == 0 && scroller.velocity < 0.0f)
 						|| (rowCount == maxScroll + topLimit && scroller.velocity > 0.0f)) {
-					rowCount = ChatListView.clampInt(rowCount - (int) scroller.velocity, 0, maxScroll);
+					rowCount = ContactsView.clampInt(rowCount - (int) scroller.velocity, 0, maxScroll);
 					App.repaint();
 					if (selectedIndex != -1) {
 						savedIndex = (short) selectedIndex;

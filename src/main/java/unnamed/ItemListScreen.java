@@ -125,7 +125,7 @@ public final class ItemListScreen extends BaseScreen implements CommandListener2
 		default:
 		}
 
-		this.setTitle(ChatListView.truncateText( super.titleFont, BaseScreen.screenWidth, title));
+		this.setTitle(ContactsView.truncateText( super.titleFont, BaseScreen.screenWidth, title));
 		if(this.mode != 8) {
 			if(this.mode == 5) {
 				Vector storedItems = StringTable.getPendingContacts();

@@ -15,17 +15,17 @@ public class LayoutBlock extends StyledElement {
     /** The widest line so far. */
     public int usedWidth;
     public int width;
-    public PageCallback box;
+    public BoxElement box;
     /** Where the next piece goes on the line being filled, and the line's height so far. */
     public int currentX;
     public int lineHeight;
 
     public LayoutBlock() {
-        box = new PageCallback();
+        box = new BoxElement();
     }
 
     /** Starts the outermost block (the body) of the given width. */
-    public void startLayout(StyledElement parent, String tagName, PageLoader loader) {
+    public void startLayout(StyledElement parent, String tagName, WebPage loader) {
         this.tagName = tagName;
         if (parent != null) {
             setParent(parent);
@@ -38,7 +38,7 @@ public class LayoutBlock extends StyledElement {
     }
 
     /** Opens the block on a new line of the enclosing block, as wide as that block. */
-    public void startElement(String tag, ParseContext loader, PageLoader pLoader, Hashtable attributes) {
+    public void startElement(String tag, ParseContext loader, WebPage pLoader, Hashtable attributes) {
         tagName = tag = tag.toLowerCase();
         final StyledElement parentElem = loader.currentElement();
         if (parentElem != null) {
@@ -57,7 +57,7 @@ public class LayoutBlock extends StyledElement {
     }
 
     /** The block is closed: the enclosing block goes on below it. */
-    public void positionContent(PageLoader loader) {
+    public void positionContent(WebPage loader) {
         advanceLine(0, false);
         if ("p".equals(tagName) || tagName != null && tagName.length() == 2 && tagName.charAt(0) == 'h'
                 && Character.isDigit(tagName.charAt(1))) {
@@ -99,7 +99,7 @@ public class LayoutBlock extends StyledElement {
     }
 
     /** The box takes the block's width. */
-    public final void attachBox(PageCallback box) {
+    public final void attachBox(BoxElement box) {
         box.resize(width, box.height);
         box.backgroundColor = backgroundColor;
     }
@@ -128,7 +128,7 @@ public class LayoutBlock extends StyledElement {
     }
 
     /** Lays out text of the owner's style, word by word, wrapped at the block's width. */
-    public final void addText(StyledElement owner, String text, PageLoader loader) {
+    public final void addText(StyledElement owner, String text, WebPage loader) {
         final Font font = owner.font;
         int start = 0;
         final StringBuffer run = new StringBuffer();

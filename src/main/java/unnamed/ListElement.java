@@ -7,12 +7,12 @@ import javax.microedition.lcdui.Image;
 
 public final class ListElement extends LayoutBlock
 {
-	public final void startLayout(StyledElement parent, String tagName, PageLoader loader)
+	public final void startLayout(StyledElement parent, String tagName, WebPage loader)
 	{
 		super.startLayout(parent, tagName, loader);
 	}
 
-	public final void positionContent(PageLoader loader)
+	public final void positionContent(WebPage loader)
 	{
 		int adjust = currentY;
 
@@ -29,7 +29,7 @@ public final class ListElement extends LayoutBlock
 	private int itemIndex = 0;
 	private Image bulletImage = null;
 
-	public final void startElement(String tag, ParseContext loader, PageLoader pLoader,
+	public final void startElement(String tag, ParseContext loader, WebPage pLoader,
 		Hashtable attributes)
 	{
 		tagName = tag = tag.toLowerCase();

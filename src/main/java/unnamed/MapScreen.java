@@ -62,7 +62,7 @@ public final class MapScreen extends BaseScreen implements Runnable {
 			radius = ( int ) Math.ceil(Double.parseDouble(  accuracy) / 10D) * 10;
 		}
 		
-		this.title =  ChatListView.truncateText( super.titleFont, 
+		this.title =  ContactsView.truncateText( super.titleFont, 
 				BaseScreen.screenWidth, StringTable.getString((short) 0) );
 		String infoText = StringTable.formatString((short) 266, this.location);
 		if(radius > 0) {

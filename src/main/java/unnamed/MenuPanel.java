@@ -924,7 +924,7 @@ public class MenuPanel implements Runnable, ConnectionListener {
         lineHeight = font.getHeight();
         if (label2 != null) {
             label2 = label2.trim();
-            lines = ChatListView.wrapText(label2, font, width - 4, width - 4, true);
+            lines = ContactsView.wrapText(label2, font, width - 4, width - 4, true);
             int textHeight = lineHeight * lines.length;
             int totalHeight = textHeight + rowBottom + 8;
             if (height > totalHeight) {
@@ -1010,10 +1010,10 @@ public class MenuPanel implements Runnable, ConnectionListener {
                         menuItem.itemHeight++;
                     }
                     int availWidth = areaWidth - previewWidth - extraSize - 12;
-                    menuItem.lines = ChatListView.wrapText(menuItem.label, area, availWidth, availWidth, true);
+                    menuItem.lines = ContactsView.wrapText(menuItem.label, area, availWidth, availWidth, true);
                     if (menuItem.lines != null) {
                         for (int j = 0; j < menuItem.lines.length; ++j) {
-                            menuItem.lines[j] = ChatListView.truncateText(area, availWidth, menuItem.lines[j]);
+                            menuItem.lines[j] = ContactsView.truncateText(area, availWidth, menuItem.lines[j]);
                         }
                         int maxW = 0;
                         menuItem.contentHeight = menuItem.lines.length * menuItem.itemHeight;
@@ -1145,7 +1145,7 @@ public class MenuPanel implements Runnable, ConnectionListener {
                                 } else {
                                     g.setColor(16777215);
                                 }
-                                ChatListView.drawRect(g, h, lx, h, rx, u, mx);
+                                ContactsView.drawArrow(g, h, lx, h, rx, u, mx);
                             }
                             Image lbl = null;
                             if (item.leftIcon != null) {
@@ -1240,7 +1240,7 @@ public class MenuPanel implements Runnable, ConnectionListener {
             }
             g.setColor(16777215);
             g.setFont(titleFont);
-            String s = ChatListView.truncateText(titleFont, width - 2, title);
+            String s = ContactsView.truncateText(titleFont, width - 2, title);
             int x = left + width / 2 + 1;
             int y = top + titleFont.getHeight() + 1;
             g.drawText(s, x, y, 33);
@@ -1266,12 +1266,12 @@ public class MenuPanel implements Runnable, ConnectionListener {
         int tipY = contentTop + 1;
         int baseY = tipY + tlenth;
         if (bd) {
-            ChatListView.drawRect(g, tright, tipY, arrowLeft, baseY, arrowRight, baseY);
+            ContactsView.drawArrow(g, tright, tipY, arrowLeft, baseY, arrowRight, baseY);
         }
         if (ed) {
             tipY = top + height - 2;
             baseY = tipY - tlenth;
-            ChatListView.drawRect(g, tright, tipY, arrowLeft, baseY, arrowRight, baseY);
+            ContactsView.drawArrow(g, tright, tipY, arrowLeft, baseY, arrowRight, baseY);
         }
         g.setColor(0);
     }

@@ -114,7 +114,7 @@ public final class MessageList extends GridView implements CommandHandler {
       if (this.colCount > this.screen.getViewHeight()) {
         if (scroller.scrolling)
         {
-          this.rowCount = ChatListView.clampInt(this.rowCount - scroller.step(), 0, this.maxScroll);
+          this.rowCount = ContactsView.clampInt(this.rowCount - scroller.step(), 0, this.maxScroll);
         }
 
         startY = -this.rowCount;
@@ -229,7 +229,7 @@ public final class MessageList extends GridView implements CommandHandler {
           }
           g.setFont(unreadFont);
           String text = msg.body;
-          text = ChatListView.truncateText(unreadFont, this.cellHeight - indent, text);
+          text = ContactsView.truncateText(unreadFont, this.cellHeight - indent, text);
           g.drawText(text, this.originX + 2 + indent, startY + this.titleFontHeight + 2, 68);
 
           int top = this.headerHeight + this.detailFontHeight + 1;
@@ -238,7 +238,7 @@ public final class MessageList extends GridView implements CommandHandler {
           if (msg.type != 5) {
             StringBuffer detail = new StringBuffer().append(msg.sender).append(" ");
             String e = detail.append(msg.stamp).toString();
-            e = ChatListView.truncateText(this.detailFont, this.cellHeight - indent, e);
+            e = ContactsView.truncateText(this.detailFont, this.cellHeight - indent, e);
             g.drawText(e, this.originX + 2 + indent, startY + top, 68);
           }
         }
@@ -414,7 +414,7 @@ public final class MessageList extends GridView implements CommandHandler {
         if ((y < p.top) || (y > p.getBottom())) {
           if (((this.rowCount > 0) && (this.rowCount < this.maxScroll + this.screen.getContentTop())) || ((this.rowCount == 0) && (scroller.velocity < 0.0F)) || ((this.rowCount == this.maxScroll + this.screen.getContentTop()) && (scroller.velocity > 0.0F)))
           {
-            this.rowCount = ChatListView.clampInt(this.rowCount - (int)scroller.velocity, 0, this.maxScroll);
+            this.rowCount = ContactsView.clampInt(this.rowCount - (int)scroller.velocity, 0, this.maxScroll);
 
             App.requestRepaint();
           }
@@ -500,7 +500,7 @@ public final class MessageList extends GridView implements CommandHandler {
       int headerSize = 0;
 
       if (this.colCount > this.screen.getViewHeight()) {
-        this.rowCount = ChatListView.clampInt(this.rowCount - scroller.step(), 0, this.maxScroll);
+        this.rowCount = ContactsView.clampInt(this.rowCount - scroller.step(), 0, this.maxScroll);
 
         headerSize = -this.rowCount + this.paddingX;
 

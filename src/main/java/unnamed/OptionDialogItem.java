@@ -150,7 +150,7 @@ public final class OptionDialogItem extends GridView {
                         this.screen.clearInteracted();
                     }
                     if (this.colCount > this.scrollLimit) {
-                        this.rowCount = ChatListView.clampInt(this.rowCount - OptionDialogItem.scrollController.step(), 0, this.maxScroll);
+                        this.rowCount = ContactsView.clampInt(this.rowCount - OptionDialogItem.scrollController.step(), 0, this.maxScroll);
                         procPointerX = -this.rowCount + rowCount;
                         if ((this.rowCount == 0 || this.rowCount == this.maxScroll) && OptionDialogItem.scrollController.scrolling) {
                             OptionDialogItem.scrollController.endDrag();
@@ -275,7 +275,7 @@ public final class OptionDialogItem extends GridView {
             if (this.colCount > this.scrollLimit && pending > this.contentTop && pending < this.scrollBottom) {
                 OptionDialogItem.scrollController.updateDrag(pending);
                 if ((this.rowCount > 0 && this.rowCount < this.maxScroll + this.screen.getContentTop()) || (this.rowCount == 0 && OptionDialogItem.scrollController.velocity < 0.0f) || (this.rowCount == this.maxScroll + this.screen.getContentTop() && OptionDialogItem.scrollController.velocity > 0.0f)) {
-                    this.rowCount = ChatListView.clampInt(this.rowCount - (int)OptionDialogItem.scrollController.velocity, 0, this.maxScroll);
+                    this.rowCount = ContactsView.clampInt(this.rowCount - (int)OptionDialogItem.scrollController.velocity, 0, this.maxScroll);
                     App.repaintScreen();
                 }
             }
@@ -440,7 +440,7 @@ public final class OptionDialogItem extends GridView {
         int messageHeight = 0;
         this.progressBar = progressBar;
         if (message != null) {
-            this.progressLines = ChatListView.wrapText(message, this.font, this.itemWidth - 4, this.itemWidth - 4, true);
+            this.progressLines = ContactsView.wrapText(message, this.font, this.itemWidth - 4, this.itemWidth - 4, true);
             messageHeight = this.progressLines.length * this.font.getHeight() + 4;
         }
         final int contentHeight = this.progressBar.getCellCount() + messageHeight;
@@ -524,7 +524,7 @@ public final class OptionDialogItem extends GridView {
             for (int i = 0; i < texts.length; ++i) {
                 if (texts[i] != null) {
                     texts[i] = texts[i].trim();
-                    this.entries.addElement(new Conversation(this, texts[i], ChatListView.wrapText(texts[i], this.font, this.itemWidth - 4, this.itemWidth - 4, true), null));
+                    this.entries.addElement(new Conversation(this, texts[i], ContactsView.wrapText(texts[i], this.font, this.itemWidth - 4, this.itemWidth - 4, true), null));
                 }
             }
         }

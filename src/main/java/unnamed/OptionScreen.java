@@ -119,19 +119,19 @@ public final class OptionScreen extends BaseScreen {
 		switch(this.mode) {
 		case 1:
 			languageRow = 0;
-			setTitle( ChatListView.truncateText(super.titleFont, 
+			setTitle( ContactsView.truncateText(super.titleFont, 
 					BaseScreen.screenWidth, "Languages") );
-			listTitle = ChatListView.truncateText(super.titleFont, 
+			listTitle = ContactsView.truncateText(super.titleFont, 
 					BaseScreen.screenWidth, "Choose your Language");
 			label = "There are no languages available.";
 			break;
 		case 2:
 			// language dialog
-			this.setTitle( ChatListView.truncateText(super.titleFont, 
+			this.setTitle( ContactsView.truncateText(super.titleFont, 
 					BaseScreen.screenWidth, 
 					StringTable.getString((short) 518) ) );
 			label = StringTable.getString((short) 287);
-			listTitle = ChatListView.truncateText(super.titleFont, 
+			listTitle = ContactsView.truncateText(super.titleFont, 
 					BaseScreen.screenWidth, 
 					StringTable.getString((short) 619) );
 			this.confirmed = false;

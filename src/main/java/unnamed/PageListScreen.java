@@ -227,12 +227,12 @@ public final class PageListScreen extends BaseScreen implements TextResultListen
 		switch (mode)
 		{
 		case 1:
-			setTitle(ChatListView.truncateText(titleFont, screenWidth, StringTable.getString((short) 584)));
+			setTitle(ContactsView.truncateText(titleFont, screenWidth, StringTable.getString((short) 584)));
 			clearDialogs();
 			break;
 
 		case 2:
-			setTitle(ChatListView.truncateText(titleFont, screenWidth, StringTable.getString((short) 583)));
+			setTitle(ContactsView.truncateText(titleFont, screenWidth, StringTable.getString((short) 583)));
 			clearDialogs();
 			break;
 

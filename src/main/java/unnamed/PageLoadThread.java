@@ -12,7 +12,7 @@ final class PageLoadThread extends Thread {
     private final BrowserScreen loader;
 
     public final void run() {
-        PageLoader page;
+        WebPage page;
         try {
             page = this.loader.fetch(this.url, this.referer, this.headers, this.postBody);
             if (page != null) {
@@ -36,7 +36,7 @@ final class PageLoadThread extends Thread {
                         }
 
                         Element root = this.loader.getRootLayer();
-                        if (root instanceof IndexedLayer && ((IndexedLayer) root).getListener(0) == page.callback || root == page.callback) {
+                        if (root instanceof IndexedLayer && ((IndexedLayer) root).getListener(0) == page.rootBox || root == page.rootBox) {
                             this.loader.startLoad(page.refreshUrl, "GET", null, null);
                         }
                     }

@@ -101,8 +101,8 @@ public final class PageNavigator extends GridView {
         itemHeight = height;
         leftArrowImage = Resources.loadIcon("leftArrow");
         rightArrowImage = Resources.loadIcon("rightArrow");
-        leftArrowDisabled = ChatListView.toGrayscale(leftArrowImage);
-        rightArrowDisabled = ChatListView.toGrayscale(rightArrowImage);
+        leftArrowDisabled = ContactsView.toGrayscale(leftArrowImage);
+        rightArrowDisabled = ContactsView.toGrayscale(rightArrowImage);
         arrowWidth = height;
         itemsWidth = width - (arrowWidth << 1) - 1;
 
@@ -244,7 +244,7 @@ public final class PageNavigator extends GridView {
             } else {
                 str = "";
             }
-            str = ChatListView.truncateText(font, itemWidth, str);
+            str = ContactsView.truncateText(font, itemWidth, str);
             int cellWidth = itemWidth;
             if (i == lastVisible || i == items.size()) {
                 cellWidth = lastOffset - offsetX;

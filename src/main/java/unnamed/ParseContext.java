@@ -14,12 +14,12 @@ import javax.microedition.lcdui.TextField;
 public final class ParseContext {
     private final String html;
     private int pos;
-    private final PageLoader page;
+    private final WebPage page;
     private final Vector open = new Vector();
     /** The body: the outermost block. */
     public final LayoutBlock root;
 
-    public ParseContext(String html, PageLoader page, int width) {
+    public ParseContext(String html, WebPage page, int width) {
         this.html = html;
         this.page = page;
         root = new LayoutBlock();
@@ -27,7 +27,7 @@ public final class ParseContext {
         root.startLayout(null, "body", page);
     }
 
-    public final PageLoader getPage() {
+    public final WebPage getPage() {
         return page;
     }
 

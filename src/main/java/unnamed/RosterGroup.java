@@ -253,7 +253,7 @@ public final class RosterGroup extends ContactBase {
     }
 
     public final boolean hasGroupChat() {
-        if (size2() > 0 && ChatListView.filterContacts(this.members, true, new String[]{"groupchat-v1"}, true).size() > 0) {
+        if (size2() > 0 && ContactsView.filterContacts(this.members, true, new String[]{"groupchat-v1"}, true).size() > 0) {
             return true;
         }
         return false;

@@ -634,7 +634,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
       case 1:
       case 2:
          int sizeValue = 0;
-         this.setTitle(ChatListView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)581)));
+         this.setTitle(ContactsView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)581)));
          title = "";
          int chatValue = 0;
          switch(this.state) {
@@ -658,10 +658,10 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          this.sizeSlider.setValue(sizeValue);
          break;
       case 3:
-         this.setTitle(ChatListView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)577)));
+         this.setTitle(ContactsView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)577)));
          this.stats = StringTable.getStats();
          this.pushDialog(new WrappedTextItem(half, 17, 4, 0, 2, 2, this, StringTable.getString((short)447), this.font));
-         this.pushDialog(new WrappedTextItem(half, 17, 4, 0, 2, 2, this, ChatListView.formatDate(this.stats.timestamp) + " " + ChatListView.formatTime(this.stats.timestamp), this.titleFont));
+         this.pushDialog(new WrappedTextItem(half, 17, 4, 0, 2, 2, this, ContactsView.formatDate(this.stats.timestamp) + " " + ContactsView.formatTime(this.stats.timestamp), this.titleFont));
          String uploadedKb = String.valueOf(TextUtil.toKilobytes(this.stats.uploaded));
          this.pushDialog(new WrappedTextItem(0, 20, 16, 0, 2, 2, this, StringTable.formatString((short)436, uploadedKb) + " kB", this.font));
          String downloadedKb = String.valueOf(TextUtil.toKilobytes(this.stats.downloaded));
@@ -670,7 +670,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
       case 4:
          String appName = StringTable.getString((short)0);
          String aboutLabel = StringTable.getString((short)572);
-         this.setTitle(ChatListView.truncateText(this.titleFont, BaseScreen.screenWidth, aboutLabel + " " + appName));
+         this.setTitle(ContactsView.truncateText(this.titleFont, BaseScreen.screenWidth, aboutLabel + " " + appName));
          Image logoImage = Resources.extractSpriteFrame(Resources.getWaitDialogIcon(), 6);
          if (logoImage != null) {
             this.pushDialog(new ImageTextItem(half, 17, 10, 4, 0, 0, this, logoImage));
@@ -706,7 +706,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          }
          break;
       case 5:
-         this.setTitle(ChatListView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)576)));
+         this.setTitle(ContactsView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)576)));
          this.pushDialog(new WrappedTextItem(0, 20, 4, 0, 2, 2, this, StringTable.getString((short)442), this.font));
          this.autoRadio = new CheckItem(0, 20, 4, 0, 2, 2, this, this.font, 2, "Automatic");
          this.pushDialog(this.autoRadio);
@@ -729,7 +729,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
             return;
          }
       case 6:
-         this.setTitle(ChatListView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)578)));
+         this.setTitle(ContactsView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)578)));
          int level = Resources.getAudioMode();
          int offset = Resources.getMediaQuality();
          this.pushDialog(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, StringTable.getString((short)453), this.font));
@@ -754,7 +754,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          this.alignRightRadio.setChecked(offset == 3);
          break;
       case 8:
-         this.setTitle(ChatListView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)573)));
+         this.setTitle(ContactsView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)573)));
          this.pushDialog(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, StringTable.getString((short)431), this.font));
          this.hideRadio = new CheckItem(0, 20, 4, 0, 2, 2, this, this.font, 2, StringTable.getString((short)432));
          this.pushDialog(this.hideRadio);
@@ -769,7 +769,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
       case 9:
          this.photoUrls = Resources.detectSnapshotEncodings(this.app);
          this.app.closeDialog();
-         this.setTitle(ChatListView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)574)));
+         this.setTitle(ContactsView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)574)));
          boolean detected = this.photoUrls != null;
          if (this.photoUrls == null) {
             this.photoUrls = new String[1];
@@ -824,13 +824,13 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          this.pushDialog(new WrappedTextItem(0, 20, 4, 0, 2, 2, this, curLabel, this.font));
          break;
       case 10:
-         this.setTitle(ChatListView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)700)));
+         this.setTitle(ContactsView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)700)));
          this.pushDialog(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, StringTable.getString((short)706), this.font));
          this.pushDialog(new SpacerItem(1, 20, 0, 0, 0, 0, this, this.font));
          this.pushDialog(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, StringTable.getString((short)745), this.font));
          break;
       case 11:
-         this.setTitle(ChatListView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)701)));
+         this.setTitle(ContactsView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)701)));
          this.pushDialog(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, StringTable.replace(StringTable.getString((short)712), "{0}", StringTable.getSettings().prefix), this.font));
          this.pushDialog(new SpacerItem(1, 20, 0, 0, 0, 0, this, this.font));
          this.captchaInput = new CheckItem(0, 20, 1, 0, 4, 2, this, Resources.createFont(this.font.getFace(), 4, this.font.getSize()), (Image)null, (Image)null, (Image)null, StringTable.getString((short)739));
@@ -839,7 +839,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          break;
       case 12:
          App.prepareRequest();
-         this.setTitle(ChatListView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)703)));
+         this.setTitle(ContactsView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)703)));
          this.pushDialog(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, StringTable.getString((short)709), this.font));
          // the same spacer item is added around the input field
          spacer = new SpacerItem(1, 20, 0, 0, 0, 0, this, this.font);
@@ -850,7 +850,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          this.pushDialog(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, StringTable.getString((short)714), this.font));
          break;
       case 13:
-         this.setTitle(ChatListView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)702)));
+         this.setTitle(ContactsView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)702)));
          title = StringTable.replace(StringTable.getString((short)716), "{0}", String.valueOf(App.codeTriesLeft));
          dialog = new WrappedTextItem(1, 20, 4, 0, 2, 2, this, title, this.font);
          dialog.textColor = 16711680;
@@ -863,7 +863,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          this.pushDialog(spacer);
          break;
       case 14:
-         this.setTitle(ChatListView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)702)));
+         this.setTitle(ContactsView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)702)));
          title = StringTable.replace(StringTable.getString((short)713), "{0}", StringTable.getSettings().prefix);
          this.pushDialog(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, title, this.font));
          spacer = new SpacerItem(1, 20, 0, 0, 0, 0, this, this.font);
@@ -875,7 +875,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          this.pushDialog(spacer);
          break;
       case 15:
-         this.setTitle(ChatListView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)700)));
+         this.setTitle(ContactsView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)700)));
          this.notifyCheck = new CheckItem(0, 20, 4, 0, 2, 2, this, this.font, 1, StringTable.getString((short)705));
          this.pushDialog(this.notifyCheck);
          this.notifyCheck.setChecked(this.settings.columns == 1);
@@ -890,7 +890,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          StringTable.getSettings().scrollable = false;
          StringTable.saveSettings();
          App.cancelAll();
-         this.setTitle(ChatListView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)702)));
+         this.setTitle(ContactsView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)702)));
          String[] button = new String[]{StringTable.getString((short)721), StringTable.getString((short)722)};
          String[] buttonZero = new String[]{StringTable.getString((short)721), StringTable.getString((short)722)};
          int lang = StringTable.getSettings().index;
@@ -904,7 +904,7 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
          this.pushDialog(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, StringTable.replace(StringTable.getString((short)724), "{0}", StringTable.getSettings().prefix), this.font));
          break;
       case 17:
-         this.setTitle(ChatListView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)0)));
+         this.setTitle(ContactsView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)0)));
          this.pushDialog(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, StringTable.getString((short)764), this.font));
          this.pushDialog(new SpacerItem(1, 20, 0, 0, 0, 0, this, this.font));
          this.pushDialog(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, StringTable.getString((short)765), this.font));

@@ -438,7 +438,7 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 
 			fontSize = Resources.getAudioMode();
 			font = Resources.getPlainFont(fontSize);
-			ChatListView.wrapText(message, font, wrapWidth - 6, wrapWidth - 6, true);
+			ContactsView.wrapText(message, font, wrapWidth - 6, wrapWidth - 6, true);
 		}
 	}
 
@@ -510,7 +510,7 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 				if(throbberFrames[throbberFrame] != null && animating)
 					x = x - throbberFrames[throbberFrame].getWidth() - 6;
 
-				final String shownTitle = ChatListView.truncateText(font, x, title);
+				final String shownTitle = ContactsView.truncateText(font, x, title);
 				x = font.stringWidth(shownTitle);
 
 				if(throbberFrames[throbberFrame] != null && animating)
@@ -553,7 +553,7 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 			if(stateMessage != null)
 			{
 				// wrap text
-				final String[] lines = ChatListView.wrapText(stateMessage, font, textWidth, textWidth, true);
+				final String[] lines = ContactsView.wrapText(stateMessage, font, textWidth, textWidth, true);
 
 				textY = App.getScreenHeight() * percent;
 				textY = textY / 100 - (lines.length * lineHeight)/2;
@@ -660,7 +660,7 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 
 				if (font.stringWidth(rightLabel) > rightSoftKey.width)
 				{
-					rightLabel = ChatListView.truncateText(font, rightSoftKey.width, rightLabel);
+					rightLabel = ContactsView.truncateText(font, rightSoftKey.width, rightLabel);
 				}
 
 				int x = width - (rightSoftKey.width - font.stringWidth(rightLabel)) / 2;
@@ -679,7 +679,7 @@ public final class StatusScreen extends Screen implements CommandListener2, Even
 
 				if (font.stringWidth(leftLabel) > leftSoftKey.width)
 				{
-					leftLabel = ChatListView.truncateText(font, leftSoftKey.width, leftLabel);
+					leftLabel = ContactsView.truncateText(font, leftSoftKey.width, leftLabel);
 				}
 
 				int x = (leftSoftKey.width - font.stringWidth(leftLabel)) / 2;

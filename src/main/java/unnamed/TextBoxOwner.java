@@ -44,6 +44,6 @@ public class TextBoxOwner extends Element {
         }
         g.setColor(0);
         g.setFont(font);
-        g.drawString(ChatListView.truncateText(font, width - 4, shown), ox + x + 2, oy + y + 2, 20);
+        g.drawString(ContactsView.truncateText(font, width - 4, shown), ox + x + 2, oy + y + 2, 20);
     }
 }

@@ -113,7 +113,7 @@ public final class TextInputField extends GridView
         maxChars = mMaxChars;
         if (title != null && title.length() > 0) {
             label = (title + ":");
-            labels = ChatListView.wrapText(title, font,
+            labels = ContactsView.wrapText(title, font,
                     cellHeight - startX - startY,
                     cellHeight - startX - startY, true);
         }
@@ -153,7 +153,7 @@ public final class TextInputField extends GridView
         } else {
             str2 = text;
         }
-        final String[] lines = ChatListView.wrapText(str2,
+        final String[] lines = ContactsView.wrapText(str2,
                 font,
                 cellHeight - originX - startX - startY - 1,
                 cellHeight - originX - startX - startY - 1, false);

@@ -4,10 +4,10 @@ import java.util.TimerTask;
 
 final class TextScrollTask extends TimerTask
 {
-  private final ChatListView roster;
+  private final ContactsView roster;
   private boolean active;
 
-  TextScrollTask(ChatListView roster)
+  TextScrollTask(ContactsView roster)
   {
     this.active = true;
 
@@ -20,13 +20,13 @@ final class TextScrollTask extends TimerTask
     {
       long currentTap = System.currentTimeMillis();
 
-      if ((this.active) && (currentTap - ChatListView.getLastTapTime(this.roster) >= ChatListView.getDefaultLimit()))
+      if ((this.active) && (currentTap - ContactsView.getLastStepTime(this.roster) >= ContactsView.getScrollStep()))
       {
-        ChatListView.setLastTapTime(this.roster, System.currentTimeMillis());
+        ContactsView.setLastStepTime(this.roster, System.currentTimeMillis());
 
-        ChatListView.advanceScroll(2);
+        ContactsView.advanceScroll(2);
 
-        ChatListView.refreshAppStateB(this.roster);
+        ContactsView.afterMarqueeStep(this.roster);
       } } catch (OutOfMemoryError oome) {
       App.logError("RosterScreenItem.TextScroller"); } catch (Throwable th) {
     }

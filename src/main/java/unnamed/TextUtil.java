@@ -34,7 +34,7 @@ public final class TextUtil
 
     /** Fits a text to one line of the given width, ending it with "..." when it had to be cut. */
     public static String truncateText(final Font font, final int width, final String text) {
-        return ChatListView.truncateText(font, width, text);
+        return ContactsView.truncateText(font, width, text);
     }
 
     /** Fits a screen title to the given width (see {@link #truncateText}). */

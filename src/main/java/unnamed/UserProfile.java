@@ -65,7 +65,7 @@ public final class UserProfile {
     }
 
     public final boolean isEmpty() {
-        if (!ChatListView.isBlank(this.birthDay) || !ChatListView.isBlank(this.birthMonth) || !ChatListView.isBlank(this.birthYear) || !ChatListView.isBlank(this.gender) || !ChatListView.isBlank(this.locality) || !ChatListView.isBlank(this.region) || !ChatListView.isBlank(this.country) || !ChatListView.isBlank(this.nickname) || !ChatListView.isBlank(this.status)) {
+        if (!ContactsView.isBlank(this.birthDay) || !ContactsView.isBlank(this.birthMonth) || !ContactsView.isBlank(this.birthYear) || !ContactsView.isBlank(this.gender) || !ContactsView.isBlank(this.locality) || !ContactsView.isBlank(this.region) || !ContactsView.isBlank(this.country) || !ContactsView.isBlank(this.nickname) || !ContactsView.isBlank(this.status)) {
             return false;
         }
         return true;

@@ -4,9 +4,9 @@ import java.util.TimerTask;
 
 final class WaitingTask extends TimerTask
 {
-  private final ChatListView roster;
+  private final ContactsView roster;
 
-  WaitingTask(ChatListView roster)
+  WaitingTask(ContactsView roster)
   {
     this.roster = roster;
   }
@@ -15,9 +15,9 @@ final class WaitingTask extends TimerTask
   {
     try
     {
-      ChatListView.resetScroll(0);
-      ChatListView.restartMarquee(this.roster);
-      ChatListView.refreshAppStateA(this.roster);
+      ContactsView.resetScroll(0);
+      ContactsView.restartMarquee(this.roster);
+      ContactsView.repaintMarquee(this.roster);
     } catch (OutOfMemoryError oome) {
       App.logError("RosterScreenItem.WaitingTask"); } catch (Throwable th) {
     }

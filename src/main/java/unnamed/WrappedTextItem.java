@@ -26,7 +26,7 @@ public final class WrappedTextItem extends GridView
 
     int maxWidth = this.cellHeight - this.startX - this.startY;
 
-    this.lines = ChatListView.wrapText(this.text, this.font, maxWidth, maxWidth, true);
+    this.lines = ContactsView.wrapText(this.text, this.font, maxWidth, maxWidth, true);
 
     this.itemHeight = (this.lines.length * this.lineHeight); }
   public final int getCellCount() {

@@ -35,8 +35,8 @@ public class BrowserTest {
     }
 
     private static void collect(Element element, StringBuffer out) {
-        if (element instanceof PageCallback) {
-            final Vector children = ((PageCallback) element).getChildren();
+        if (element instanceof BoxElement) {
+            final Vector children = ((BoxElement) element).getChildren();
             for (int i = 0; i < children.size(); i++) {
                 collect((Element) children.elementAt(i), out);
             }

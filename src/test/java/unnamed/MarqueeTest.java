@@ -27,7 +27,7 @@ public class MarqueeTest {
 
     private static Object field(String name, Object of) {
         try {
-            final Field f = ChatListView.class.getDeclaredField(name);
+            final Field f = ContactsView.class.getDeclaredField(name);
             f.setAccessible(true);
             return f.get(of);
         } catch (Exception e) {

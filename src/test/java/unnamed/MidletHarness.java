@@ -138,7 +138,7 @@ final class MidletHarness {
 
     /** Selects the entry's row in the contact list (a contact, or the user's own entry) with the arrows and opens its menu. */
     void openRow(Object entry) throws Exception {
-        final Field selected = ChatListView.class.getDeclaredField("selected");
+        final Field selected = ContactsView.class.getDeclaredField("selected");
         selected.setAccessible(true);
         for (int i = 0; i < 20 && selected.get(HomeScreen.screen) != entry; i++) {
             key(DOWN);

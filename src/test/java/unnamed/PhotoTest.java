@@ -54,7 +54,7 @@ public class PhotoTest {
 
     /** Moves the contact list's selection to the row (a contact, or the own entry) and opens its menu with FIRE. */
     static void openMenu(MidletHarness harness, Object row) throws Exception {
-        final java.lang.reflect.Field selected = ChatListView.class.getDeclaredField("selected");
+        final java.lang.reflect.Field selected = ContactsView.class.getDeclaredField("selected");
         selected.setAccessible(true);
         for (int i = 0; i < 8 && selected.get(HomeScreen.screen) != row; i++) {
             harness.key(MidletHarness.DOWN);

@@ -68,7 +68,7 @@ public class SignInTest {
         harness.key(MidletHarness.FIRE);
         assertTrue("not asked again", App.getCurrentScreen() instanceof HomeScreen);
         bob.await("<presence type='unavailable' from='alice@chat.example/", 2);
-        final java.lang.reflect.Field lines = ChatListView.class.getDeclaredField("statusLines");
+        final java.lang.reflect.Field lines = ContactsView.class.getDeclaredField("statusLines");
         lines.setAccessible(true);
         final String[] shown = (String[]) lines.get(HomeScreen.screen);
         assertEquals("the own entry shows it", StringTable.getString((short) 312), shown[0]);

@@ -16,7 +16,7 @@ import unnamed.App;
 import unnamed.StateListener;
 import unnamed.StringTable;
 import unnamed.RosterGroup;
-import unnamed.ChatListView;
+import unnamed.ContactsView;
 
 public class AppMidlet extends MIDlet implements StateListener {
     private static String vendor = "", model = "";
@@ -261,31 +261,31 @@ public class AppMidlet extends MIDlet implements StateListener {
     }
 
     public static int getUpKey() {
-            return ChatListView.parseIntOr(instance.getAppProperty("Nimbuzz-UP"), Canvas.UP);
+            return ContactsView.parseIntOr(instance.getAppProperty("Nimbuzz-UP"), Canvas.UP);
     }
 
     public static int getLeftKey() {
-            return ChatListView.parseIntOr(instance.getAppProperty("Nimbuzz-LEFT"), Canvas.LEFT);
+            return ContactsView.parseIntOr(instance.getAppProperty("Nimbuzz-LEFT"), Canvas.LEFT);
     }
 
     public static int getRightKey() {
-            return ChatListView.parseIntOr(instance.getAppProperty("Nimbuzz-RIGHT"), Canvas.RIGHT);
+            return ContactsView.parseIntOr(instance.getAppProperty("Nimbuzz-RIGHT"), Canvas.RIGHT);
     }
 
     public static int getOkKey() {
-            return ChatListView.parseIntOr(instance.getAppProperty("Nimbuzz-OK"), Canvas.FIRE);
+            return ContactsView.parseIntOr(instance.getAppProperty("Nimbuzz-OK"), Canvas.FIRE);
     }
 
     public static int getDownKey() {
-            return ChatListView.parseIntOr(instance.getAppProperty("Nimbuzz-DOWN"), Canvas.DOWN);
+            return ContactsView.parseIntOr(instance.getAppProperty("Nimbuzz-DOWN"), Canvas.DOWN);
     }
 
     public static int getLeftSoftKey() {
-        return ChatListView.parseIntOr(instance.getAppProperty("Nimbuzz-LSK"), -6);
+        return ContactsView.parseIntOr(instance.getAppProperty("Nimbuzz-LSK"), -6);
     }
 
     public static int getRightSoftKey() {
-        return ChatListView.parseIntOr(instance.getAppProperty("Nimbuzz-RSK"), -7);
+        return ContactsView.parseIntOr(instance.getAppProperty("Nimbuzz-RSK"), -7);
     }
 
     public static String getVersion() {

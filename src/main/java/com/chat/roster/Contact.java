@@ -2,7 +2,7 @@ package com.chat.roster;
 
 import java.util.Vector;
 
-import unnamed.ChatListView;
+import unnamed.ContactsView;
 import unnamed.Conversation;
 import unnamed.RosterItem;
 import unnamed.StringTable;
@@ -575,12 +575,12 @@ public class Contact
 
     public final String getDisplayName()
     {
-        if (ChatListView.isBlank(nickname))
+        if (ContactsView.isBlank(nickname))
         {
-            if (!ChatListView.isBlank(alias))
+            if (!ContactsView.isBlank(alias))
             {
                 return alias;
-            } else if (!ChatListView.isBlank(accountInfo.name))
+            } else if (!ContactsView.isBlank(accountInfo.name))
             {
                 return accountInfo.name;
             } else

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * A page the browser loaded: its address, title, laid-out body, links and inputs, meta refresh, and the images it
  * loads on its own thread once it is shown.
  */
-public final class PageLoader extends Thread {
+public final class WebPage extends Thread {
     private String baseUrl;
     private String title;
     private LayoutBlock document;
@@ -22,7 +22,7 @@ public final class PageLoader extends Thread {
     private final Vector links = new Vector();
     public String refreshUrl;
     public int refreshDelay;
-    public PageCallback callback;
+    public BoxElement rootBox;
     public boolean cancelled;
 
     public final boolean isCancelled() {
@@ -41,8 +41,8 @@ public final class PageLoader extends Thread {
         return document;
     }
 
-    public final PageCallback getCallback() {
-        return callback;
+    public final BoxElement getRootBox() {
+        return rootBox;
     }
 
     public final Vector getImageRequests() {
@@ -74,8 +74,8 @@ public final class PageLoader extends Thread {
         cancelled = true;
     }
 
-    public final void setCallback(PageCallback newCallback) {
-        callback = newCallback;
+    public final void setRootBox(BoxElement newRootBox) {
+        rootBox = newRootBox;
     }
 
     public final void setDocument(LayoutBlock newDocument) {
@@ -101,7 +101,7 @@ public final class PageLoader extends Thread {
         }
     }
 
-    public PageLoader(String url) {
+    public WebPage(String url) {
         imageCache = new Hashtable();
         title = null;
         document = null;

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.*;
 import com.b.AppMidlet;
 import com.chat.roster.Contact;
 
-public class ChatListView extends GridView {
+public class ContactsView extends GridView {
     public static int parseIntOr(String text, int fallback) {
         if (text == null) {
             return fallback;
@@ -88,11 +88,11 @@ public class ChatListView extends GridView {
         return at > 0 && at == text.lastIndexOf('@') && dot > at + 1 && dot < text.length() - 1 && text.indexOf(' ') == -1;
     }
     /** A phone number long enough to be sent (the prefix "+" and at least six digits). */
-    public static boolean isLongString(String text) {
+    public static boolean isLongPhoneNumber(String text) {
         return text.trim().length() > 6;
     }
     /** The text entry mode of a phone number field. */
-    public static int getLayoutMode() {
+    public static int getPhoneNumberMode() {
         return javax.microedition.lcdui.TextField.PHONENUMBER;
     }
     /**
@@ -118,7 +118,7 @@ public class ChatListView extends GridView {
         return TextUtil.clampInt(value, min, max);
     }
     /** The title bar: the orange bar across the top with the title and, when connected, the connection icon. */
-    public static void drawPlaceholder(MirroredGraphics g, int width, int height, int baseline, String title, Font font, Object unused, Image icon, Image connectionIcon) {
+    public static void drawTitleBar(MirroredGraphics g, int width, int height, int baseline, String title, Font font, Object unused, Image icon, Image connectionIcon) {
         Resources.drawOrangeBar(g, 0, 0, width, height);
         if (title != null) {
             g.setColor(0xFFFFFF);
@@ -139,7 +139,7 @@ public class ChatListView extends GridView {
     }
     public static String toSeconds(int millis) { return TextUtil.toSeconds(millis); }
     /** The small arrow of a menu: a filled triangle. */
-    public static void drawRect(MirroredGraphics g, int x1, int y1, int x2, int y2, int x3, int y3) {
+    public static void drawArrow(MirroredGraphics g, int x1, int y1, int x2, int y2, int x3, int y3) {
         g.fillTriangle(x1, y1, x2, y2, x3, y3);
     }
     public static String formatTime(long millis) { return TextUtil.formatTime(millis); }
@@ -193,18 +193,18 @@ public class ChatListView extends GridView {
     /** The running TextScrollTask, or the WaitingTask of the pause at the end. */
     private TimerTask marqueeTask;
     /** When the name last moved. */
-    private long lastTapTime;
+    private long lastStepTime;
     private int textWidth;
 
-    static long getLastTapTime(ChatListView list) {
-        return list.lastTapTime;
+    static long getLastStepTime(ContactsView list) {
+        return list.lastStepTime;
     }
 
-    static void setLastTapTime(ChatListView list, long time) {
-        list.lastTapTime = time;
+    static void setLastStepTime(ContactsView list, long time) {
+        list.lastStepTime = time;
     }
 
-    static long getDefaultLimit() {
+    static long getScrollStep() {
         return SCROLL_STEP;
     }
 
@@ -217,16 +217,16 @@ public class ChatListView extends GridView {
     }
 
     /** After the pause at the end: the name scrolls again from its start. */
-    static void restartMarquee(ChatListView list) {
+    static void restartMarquee(ContactsView list) {
         list.startMarquee(SCROLL_PAUSE);
     }
 
-    static void refreshAppStateA(ChatListView list) {
+    static void repaintMarquee(ContactsView list) {
         list.repaintMarquee();
     }
 
     /** After a step: at the end of the name the marquee pauses (WaitingTask), then starts over. */
-    static void refreshAppStateB(ChatListView list) {
+    static void afterMarqueeStep(ContactsView list) {
         synchronized (list) {
             final int index = list.rows.indexOf(list.marqueeRow);
             if (index != -1 && index < list.fullNames.length && list.marqueeTask instanceof TextScrollTask
@@ -253,7 +253,7 @@ public class ChatListView extends GridView {
     }
 
     private synchronized void startMarquee(int delay) {
-        lastTapTime = System.currentTimeMillis();
+        lastStepTime = System.currentTimeMillis();
         schedule(new TextScrollTask(this), delay, SCROLL_STEP / 2);
     }
 
@@ -289,7 +289,7 @@ public class ChatListView extends GridView {
         }
     }
 
-    public ChatListView(int width, int height, int paddingX, int paddingY, Font font, HomeScreen screen) {
+    public ContactsView(int width, int height, int paddingX, int paddingY, Font font, HomeScreen screen) {
         super(0, 20, paddingX, paddingY, 0, 0, screen);
         this.itemWidth = width;
         this.rowWidth = width;

@@ -6,7 +6,7 @@ import java.util.Vector;
  * A box of a laid-out web page that holds pieces and further boxes (a block, a list, a list item); the box of the
  * page's body is the page's root, the layer the browser shows.
  */
-public class PageCallback extends Element {
+public class BoxElement extends Element {
     private final Vector children = new Vector();
 
     public final void addChild(Element child) {
