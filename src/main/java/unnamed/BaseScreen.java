@@ -946,7 +946,7 @@ public abstract class BaseScreen implements ActionListener, CommandListener2 {
                     this.items[i].setFocused(false);
                 }
             }
-            GridView scroller2 = ChatView.getScroller();
+            GridView scroller2 = ChatView.getTabs();
             if (scroller2 != null) {
                 scroller2.layout();
                 scroller2.resetCursor();

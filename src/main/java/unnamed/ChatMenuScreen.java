@@ -1438,8 +1438,8 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                 if (pos != this.contentTop) {
                     pos++;
                 }
-                if (chatModel != null && ChatView.getScroller() != null) {
-                    pos += ChatView.getScroller().getCellCount() + 1;
+                if (chatModel != null && ChatView.getTabs() != null) {
+                    pos += ChatView.getTabs().getCellCount() + 1;
                 }
                 break;
             default:
@@ -1525,8 +1525,8 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                 if (chatModel != null) {
                     chatModel.resetLayout();
                     chatModel.refreshLayout();
-                    if (ChatView.getScroller() != null) {
-                        ChatView.getScroller().resetLayout();
+                    if (ChatView.getTabs() != null) {
+                        ChatView.getTabs().resetLayout();
                         chatModel.refreshLayout();
                     }
                 }
@@ -1540,8 +1540,8 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
         switch (mode) {
             case 1:
                 final int bottom = screenHeight - softKeyBarHeight;
-                gc.drawLine(x, this.contentTop + (ChatView.getScroller() == null ? 0
-                    : ChatView.getScroller().getCellCount() + 1), x, bottom);
+                gc.drawLine(x, this.contentTop + (ChatView.getTabs() == null ? 0
+                    : ChatView.getTabs().getCellCount() + 1), x, bottom);
                 break;
             default:
                 super.paintVerticalLine(gc, x);
@@ -1554,8 +1554,8 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
         if (!horizontal) {
             int doubleMenu = screenHeight - contentTop - softKeyBarHeight;
             int shift = 0;
-            if (ChatView.getScroller() != null) {
-                shift = ChatView.getScroller().getCellCount();
+            if (ChatView.getTabs() != null) {
+                shift = ChatView.getTabs().getCellCount();
             }
             viewHeight = doubleMenu - shift;
             contentLength = viewHeight;
@@ -1563,8 +1563,8 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
     }
 
     private int getVisibleHeight() {
-        if (chatModel != null && ChatView.getScroller() != null) {
-            ChatView.getScroller().getCellCount();
+        if (chatModel != null && ChatView.getTabs() != null) {
+            ChatView.getTabs().getCellCount();
         }
         return viewHeight - 2;
     }

@@ -23,7 +23,7 @@ public final class ChatView extends GridView {
 	private int contentHeight;
 	private Object selected;
 	private int selectedIndex;
-	private static PageNavigator scroller;
+	private static ChatTabs tabs;
 	private static ScrollController dragScroller;
 	private StringTable actionBar;
 	private Hashtable rowCache;
@@ -59,8 +59,8 @@ public final class ChatView extends GridView {
 		return rowsOf(items.elementAt(selectedIndex));
 	}
 
-	public static PageNavigator getScroller () {
-		return scroller;
+	public static ChatTabs getTabs () {
+		return tabs;
 	}
 
 	public final void postMessage (Object contact, String from, String text,
@@ -237,10 +237,10 @@ public final class ChatView extends GridView {
 		rowHeight = metaFont.getHeight();
 		rowHeight += rowHeight;
 
-		if (scroller == null) {
-			scroller = new PageNavigator(menuScreen, pageIndex, rowHeight);
+		if (tabs == null) {
+			tabs = new ChatTabs(menuScreen, pageIndex, rowHeight);
 		} else {
-			scroller.setHeight(rowHeight);
+			tabs.setHeight(rowHeight);
 		}
 
 		collapsedHeight = measureRow(false);
@@ -726,7 +726,7 @@ public final class ChatView extends GridView {
 
 		if (upperZone.contains(x, y)) {
 			touchZone = 1;
-			if (scroller == null || !scroller.onPointerPress(x, y))
+			if (tabs == null || !tabs.onPointerPress(x, y))
 				return false;
 		} else if (lowerZone.contains(x, y)) {
 			touchZone = 2;
@@ -766,8 +766,8 @@ public final class ChatView extends GridView {
 					}
 				}
 			}
-		} else if (scroller != null) {
-			if (scroller.onPointerDrag(x, y)) {
+		} else if (tabs != null) {
+			if (tabs.onPointerDrag(x, y)) {
 				return true;
 			}
 		}
@@ -788,12 +788,12 @@ public final class ChatView extends GridView {
 		}
 
 		if (upperZone.contains(x, y) && touchZone == 1) {
-			if (scroller != null) {
-				if (scroller.onPointerRelease(x, y)) {
+			if (tabs != null) {
+				if (tabs.onPointerRelease(x, y)) {
 
 					// Check whether the selected dialog changed since the last
 					// round
-					final int len = scroller.selectedIndex;
+					final int len = tabs.selectedIndex;
 					if (len >= 0) {
 						if (this.selectedIndex != len)
 							scrollReset = true;
@@ -888,7 +888,7 @@ public final class ChatView extends GridView {
 		int coord1 = 6724044;
 		int coord2 = 3368601;
 		if (items.size() > 0) {
-			scroller.setItems(g, items, selectedIndex, originX, originY);
+			tabs.setItems(g, items, selectedIndex, originX, originY);
 
 			// Initialize graphics context for the items to be rendered into
 			g.setClip(0, screen.getContentTop() + rowHeight, width, screenHeight

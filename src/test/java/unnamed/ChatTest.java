@@ -95,7 +95,7 @@ public class ChatTest {
         harness.menu((HomeScreen) App.getCurrentScreen(), 12);
         final Runnable frame = () -> AppMidlet.screen.paint(Image.createImage(App.getScreenWidth(), App.getScreenHeight()).getGraphics());
         harness.serially(frame);
-        final Conversation tab = (Conversation) ((Vector) SettingsHubTest.field(ChatView.getScroller(), "itemAreas")).elementAt(0);
+        final Conversation tab = (Conversation) ((Vector) SettingsHubTest.field(ChatView.getTabs(), "itemAreas")).elementAt(0);
         SoundSettingsTest.click(harness, tab.x + 2, tab.y + 2); // the strip is touched
         SoundSettingsTest.click(harness, tab.x + 2, tab.y + 2);
         assertEquals("bob's chat shown", contact, ChatMenuScreen.getCurrentItem());

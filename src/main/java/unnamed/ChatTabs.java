@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
 /**
- * GridView that displays a navigation header with left/right arrow buttons and a row of item buttons.
+ * The strip of the open chats' tabs over the chat view: left/right arrows and the tabs of the chat before, the chat shown and the chat after.
  */
-public final class PageNavigator extends GridView {
+public final class ChatTabs extends GridView {
 
     private static int[] highlightColors;
     private Font normalFont;
@@ -52,14 +52,14 @@ public final class PageNavigator extends GridView {
     }
 
     /**
-     * Returns the PageNavigator row height.
+     * Returns the height of the tab strip.
      */
     public final int getCellCount() {
         return itemHeight;
     }
 
     /**
-     * Sets the height of the page navigator.
+     * Sets the height of the tab strip.
      */
     public final void setHeight(final int i) {
         if (itemHeight != i) {
@@ -69,13 +69,13 @@ public final class PageNavigator extends GridView {
     }
 
     /**
-     * Creates a new PageNavigator for displaying a header.
+     * Creates the tab strip.
      *
      * @param screen the parent screen
      * @param width targeted width for header
      * @param height targeted height for header
      */
-    public PageNavigator(final BaseScreen screen,
+    public ChatTabs(final BaseScreen screen,
             final int width,
             final int height) {
         super(0, 20, 0, 0, 0, 0, screen);
@@ -111,7 +111,7 @@ public final class PageNavigator extends GridView {
     }
 
     /**
-     * Sets the page navigator items.
+     * Sets the chats of the tabs and paints them.
      *
      * @param g graphics context
      * @param v items to display
@@ -158,7 +158,7 @@ public final class PageNavigator extends GridView {
     }
 
     /**
-     * Paints the page navigator.
+     * Paints the tab strip.
      *
      * @param graphics graphics context
      */
