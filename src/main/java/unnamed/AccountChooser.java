@@ -42,7 +42,7 @@ public final class AccountChooser extends BaseScreen implements CommandListener2
     
     public final void onSelect(int trigger) {
         if (_state == STATE_USERS) {
-            app.showScreen(new ItemListScreen(_paramType, _profile, false));
+            app.showScreen(new InboxScreen(_paramType, _profile, false));
         } else {
             app.showContacts();
         }
@@ -50,7 +50,7 @@ public final class AccountChooser extends BaseScreen implements CommandListener2
     
     public final void onCancel(int trigger) {
         if (_state == STATE_USERS) {
-            app.showScreen(new ItemListScreen(_paramType, _profile, false));
+            app.showScreen(new InboxScreen(_paramType, _profile, false));
         } else {
             app.showContacts();
         }
@@ -59,22 +59,22 @@ public final class AccountChooser extends BaseScreen implements CommandListener2
     public final void onCommand(int command) {
         if (command == 3) {
             if (_state == STATE_USERS) {
-                app.showScreen(new ItemListScreen(_paramType, _profile, false));
+                app.showScreen(new InboxScreen(_paramType, _profile, false));
             } else {
                 app.showContacts();
             }
             return;
         }
         if (_state == STATE_USERS) {
-            app.showScreen(new ItemListScreen(_paramType, _profile, false));
+            app.showScreen(new InboxScreen(_paramType, _profile, false));
             return;
         }
         StringTable.removeItem(_paramType, _profile.itemId);
         if (_backAction == -1) {
-            app.showScreen(new ItemListScreen(8, null, false));
+            app.showScreen(new InboxScreen(8, null, false));
             return;
         }
-        app.showScreen(new ItemListScreen(_backAction, null, false));
+        app.showScreen(new InboxScreen(_backAction, null, false));
     }
     
     /** The contact of the roster who sent (or got) the message, or null. */
@@ -165,9 +165,9 @@ public final class AccountChooser extends BaseScreen implements CommandListener2
             return;
         }
         if (_backAction == -1) {
-            app.showScreen(new ItemListScreen(8, _profile, false));
+            app.showScreen(new InboxScreen(8, _profile, false));
         } else {
-            app.showScreen(new ItemListScreen(_backAction, _profile, false));
+            app.showScreen(new InboxScreen(_backAction, _profile, false));
         }
     }
     

@@ -381,7 +381,7 @@ public class App implements CommandListener2 {
     public void openAttachMenu(int mode) {
         final Displayable shown = getDisplay().getCurrent();
         pickerBox = shown instanceof EditableTextBox ? (EditableTextBox) shown : chatBox;
-        showScreen(new ChatRoomListScreen(mode));
+        showScreen(new SmileysScreen(mode));
     }
 
     /** The text box the smiley list was opened from. */
@@ -2915,7 +2915,7 @@ public class App implements CommandListener2 {
     }
     /** The inbox list: 1 messages, 2 sent, 5 requests, 6 files, 7 voice messages, 8 all. */
     public void openList(int mode, boolean fromMenu) {
-        showScreen(new ItemListScreen(mode, null, fromMenu));
+        showScreen(new InboxScreen(mode, null, fromMenu));
     }
     /** The inbox's "all" list: the authorization requests first (in the order they are kept), then messages, files, voice messages. */
     public static Vector getAllItems() {
@@ -2970,7 +2970,7 @@ public class App implements CommandListener2 {
     }
     /** The message templates: 1 manage (add, edit, delete). */
     public void openTemplates(int mode, Template template) {
-        showScreen(new PageListScreen(mode, null));
+        showScreen(new TemplatesScreen(mode, null));
     }
     public void promptPushSms() {  }
     /** The chat's "send file": the phone's folders, for the recipient set just before (setRecipients). */
@@ -2989,7 +2989,7 @@ public class App implements CommandListener2 {
     public void setSuspended(boolean suspended) {  }
     /** The template picker (2): the chosen template, or null on Back, goes to the listener. */
     public void showChoice(int mode, TextEntryListener listener) {
-        showScreen(new PageListScreen(mode, listener));
+        showScreen(new TemplatesScreen(mode, listener));
     }
     public void showConfirmation(int type, HomeScreen listener) {
         showInfo(new InfoScreen(type, listener));
@@ -3199,7 +3199,7 @@ public class App implements CommandListener2 {
 
     /** Back from a file or voice message opened from the inbox: the inbox list of that kind, the item selected. */
     public void showReturn(int type, App message) {
-        showScreen(new ItemListScreen(type, message, false));
+        showScreen(new InboxScreen(type, message, false));
     }
 
     /** A received file (11) or voice message (14) opened from the inbox list of the kind: Back returns to that list. */

@@ -39,13 +39,13 @@ public class AuthRequestTest {
 
         // opened from the inbox's requests (filter 7) and denied: back to those requests; dave asks again
         harness.menu((HomeScreen) App.getCurrentScreen(), 101);
-        harness.menu((ItemListScreen) App.getCurrentScreen(), 7);
+        harness.menu((InboxScreen) App.getCurrentScreen(), 7);
         final Vector requests = (Vector) SettingsHubTest.field(App.getCurrentScreen(), "items3");
         assertEquals("the row shows who asks", "dave", ((App) requests.elementAt(0)).body);
         harness.key(MidletHarness.FIRE);
         assertTrue("request screen", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof AccountScreen));
         harness.key(MidletHarness.RIGHT_SOFT);
-        assertTrue("back to the requests", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof ItemListScreen));
+        assertTrue("back to the requests", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof InboxScreen));
         dave.await("type='unsubscribed'");
         harness.key(MidletHarness.RIGHT_SOFT);
         assertTrue("the contact list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));

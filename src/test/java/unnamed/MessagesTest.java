@@ -59,7 +59,7 @@ public class MessagesTest {
         assertTrue("still the contacts", App.getCurrentScreen() instanceof HomeScreen);
 
         harness.menu(((HomeScreen) App.getCurrentScreen()), 101);
-        assertTrue("inbox list", App.getCurrentScreen() instanceof ItemListScreen);
+        assertTrue("inbox list", App.getCurrentScreen() instanceof InboxScreen);
         harness.key(MidletHarness.FIRE);
         assertTrue("message shown", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof AccountChooser));
         assertTrue("read, in the store", ((App) inbox().elementAt(0)).read);
@@ -80,7 +80,7 @@ public class MessagesTest {
         assertTrue("asks first", App.getCurrentScreen() instanceof InfoScreen);
         harness.key(MidletHarness.LEFT_SOFT);
         assertTrue("deleted from the store", MidletHarness.waitFor(() -> inbox().isEmpty()));
-        assertTrue("back to the list", App.getCurrentScreen() instanceof ItemListScreen);
+        assertTrue("back to the list", App.getCurrentScreen() instanceof InboxScreen);
 
         for (int i = 0; i < 6; i++) {
             bob.send("<message to='alice@chat.example' type='normal'><body>more " + i + "</body></message>");

@@ -69,12 +69,12 @@ public class ReceiveFileTest {
         harness.key(MidletHarness.LEFT_SOFT);
         assertTrue("the contact list", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
         harness.menu((HomeScreen) App.getCurrentScreen(), 101); // the inbox's files: the file opens from them, Back returns to them
-        assertTrue("inbox", App.getCurrentScreen() instanceof ItemListScreen);
-        harness.menu((ItemListScreen) App.getCurrentScreen(), 10);
+        assertTrue("inbox", App.getCurrentScreen() instanceof InboxScreen);
+        harness.menu((InboxScreen) App.getCurrentScreen(), 10);
         harness.key(MidletHarness.FIRE);
         assertTrue("the file from the inbox", MidletHarness.waitFor(() -> VoiceMessageTest.screen(11)));
         harness.key(MidletHarness.RIGHT_SOFT);
-        assertTrue("back to the inbox", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof ItemListScreen));
+        assertTrue("back to the inbox", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof InboxScreen));
         assertEquals("its files", 6, field(App.getCurrentScreen(), "mode"));
     }
 

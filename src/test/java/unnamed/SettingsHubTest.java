@@ -76,7 +76,7 @@ public class SettingsHubTest {
         choose(harness, 1);
         assertEquals("communities", 4, SettingsScreen.getState());
         choose(harness, 7);
-        assertTrue("templates", App.getCurrentScreen() instanceof PageListScreen);
+        assertTrue("templates", App.getCurrentScreen() instanceof TemplatesScreen);
         choose(harness, 4);
         harness.menu(App.getCurrentScreen(), 5);
         assertEquals("connection type", 5, formState());

@@ -41,7 +41,7 @@ public class SmileysTest {
         // the chat's text box: its attach command, the third smiley of the list
         harness.key(MidletHarness.FIRE);
         TemplatesTest.command(harness, "Hi ", "attachCommand");
-        assertTrue("smiley list", App.getCurrentScreen() instanceof ChatRoomListScreen);
+        assertTrue("smiley list", App.getCurrentScreen() instanceof SmileysScreen);
         harness.down(2);
         harness.key(MidletHarness.FIRE);
         assertEquals("Hi " + StringTable.getEntry(2)[0], TemplatesTest.command(harness, null, "okCommand").getString());

@@ -59,8 +59,8 @@ public class TemplatesTest {
     public void addEditDeleteAndPickATemplate() throws Exception {
         SettingsHubTest.openHub(harness);
         SettingsHubTest.choose(harness, 7);
-        assertTrue("templates", App.getCurrentScreen() instanceof PageListScreen);
-        final PageListScreen templates = (PageListScreen) App.getCurrentScreen();
+        assertTrue("templates", App.getCurrentScreen() instanceof TemplatesScreen);
+        final TemplatesScreen templates = (TemplatesScreen) App.getCurrentScreen();
         assertEquals("Hi! How are you?|I will call you later.|I am busy right now.|See you soon!|", texts());
 
         harness.menu(templates, 1);
@@ -89,8 +89,8 @@ public class TemplatesTest {
         harness.menu(App.getCurrentScreen(), 12);
         harness.key(MidletHarness.FIRE);
         final EditableTextBox box = command(harness, "Hello. ", "optionCommand");
-        assertTrue("picker", App.getCurrentScreen() instanceof PageListScreen
-                && ((PageListScreen) App.getCurrentScreen()).getMode() == 2);
+        assertTrue("picker", App.getCurrentScreen() instanceof TemplatesScreen
+                && ((TemplatesScreen) App.getCurrentScreen()).getMode() == 2);
         harness.down(1);
         harness.key(MidletHarness.FIRE);
         assertTrue("back in the box", MidletHarness.waitFor(() -> Display.getDisplay(harness.midlet).getCurrent() == box));

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import com.chat.roster.Contact;
 
-public final class ItemListScreen extends BaseScreen implements CommandListener2, Callback {
+public final class InboxScreen extends BaseScreen implements CommandListener2, Callback {
 
 	private int mode;
 	private Vector items3;
@@ -74,7 +74,7 @@ public final class ItemListScreen extends BaseScreen implements CommandListener2
 
 	}
 
-	public ItemListScreen(int mode, App presetItem, boolean ignored) {
+	public InboxScreen(int mode, App presetItem, boolean ignored) {
 		this.presetItem = null;
 		this.mode = mode;
 		this.presetItem = presetItem;

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-public final class PageListScreen extends BaseScreen implements TextResultListener, CommandListener2
+public final class TemplatesScreen extends BaseScreen implements TextResultListener, CommandListener2
 {
 	public final boolean handleKeyUp(int eventCode, int repeatCount)
 	{
@@ -321,7 +321,7 @@ public final class PageListScreen extends BaseScreen implements TextResultListen
 		}
 	}
 
-	public PageListScreen(int mode, TextEntryListener changeListener)
+	public TemplatesScreen(int mode, TextEntryListener changeListener)
 	{
 		this.mode = mode;
 		this.listener = changeListener;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ChatRoomListScreen extends BaseScreen {
+public final class SmileysScreen extends BaseScreen {
     private int mode;
     private String[] roomNames = null;
 
@@ -29,7 +29,7 @@ public final class ChatRoomListScreen extends BaseScreen {
         return false;
     }
 
-    public ChatRoomListScreen(int mode) {
+    public SmileysScreen(int mode) {
         super();
         this.roomNames = null;
         this.mode = mode;
