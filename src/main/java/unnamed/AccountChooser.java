@@ -136,7 +136,7 @@ public final class AccountChooser extends BaseScreen implements CommandListener2
             String label = StringTable.getString((short) 365);
             boolean contains = false;
             if (App.getChatMenu() != null) {
-                contains = ChatMenuScreen.containsContact(session);
+                contains = ChatScreen.containsContact(session);
                 if (contains) {
                     label = StringTable.getString((short) 320);
                 }

@@ -394,10 +394,10 @@ public final class AccountListForm extends BaseScreen implements ScreenListener,
                     App.getChatHandler().setItem((Object)current);
                     boolean hasGroupChat = current.hasGroupChat();
                     boolean hasResource = current.hasResourceItem();
-                    ChatMenuScreen chatMenu = (ChatMenuScreen)App.getChatManager();
+                    ChatScreen chatMenu = (ChatScreen)App.getChatManager();
                     String chatLabel = StringTable.getString(((short)366));
                     if(chatMenu != null) {
-                        if(ChatMenuScreen.findByName(current.name) != null) {
+                        if(ChatScreen.findByName(current.name) != null) {
                             chatLabel = StringTable.getString(((short)321));
                         }
                     }
@@ -428,10 +428,10 @@ public final class AccountListForm extends BaseScreen implements ScreenListener,
                 }
 
                 boolean hasAvailable = this.account.hasAvailableItem();
-                ChatMenuScreen chatMenu = (ChatMenuScreen)App.getChatManager();
+                ChatScreen chatMenu = (ChatScreen)App.getChatManager();
                 String chatLabel = StringTable.getString(((short)366));
                 if(chatMenu != null) {
-                    if(ChatMenuScreen.findByName(this.account.name) != null) {
+                    if(ChatScreen.findByName(this.account.name) != null) {
                         chatLabel = StringTable.getString(((short)321));
                     }
                 }

@@ -1106,7 +1106,7 @@ public final class AccountScreen
             	// Add the selected contacts to the current group
                 if (contactList.getCheckedCount() != 0) {
                     App.refreshGroups();
-                    RosterGroup rosterGroup = (RosterGroup) ChatMenuScreen.getCurrentItem();
+                    RosterGroup rosterGroup = (RosterGroup) ChatScreen.getCurrentItem();
                     int selectedIndex = 0;
                     RosterItem selectableText[] = new RosterItem[contactList.getCheckedCount()];
                     boolean checkedStates[] = contactList.getCheckedStates();

@@ -364,9 +364,9 @@ public class App implements CommandListener2 {
     }
 
     /** The chat screen when it is the current screen; its input line follows the text box. */
-    public static ChatMenuScreen getContactListView() {
+    public static ChatScreen getContactListView() {
         final BaseScreen current = getCurrentScreen();
-        return current instanceof ChatMenuScreen ? (ChatMenuScreen) current : null;
+        return current instanceof ChatScreen ? (ChatScreen) current : null;
     }
 
     /** The text box a picker (templates, smileys) was opened from: shown again, with the choice, when the picker closes. */
@@ -1219,7 +1219,7 @@ public class App implements CommandListener2 {
         final String[] nicks = nicksOf(iq);
         for (int i = 0; nicks != null && i < nicks.length; i++) {
             rosterNames.addElement(nicks[i].toLowerCase() + "@" + StringTable.getDomain());
-            ChatMenuScreen.joinedRooms.addElement(nicks[i].toLowerCase() + "@" + StringTable.getDomain());
+            ChatScreen.joinedRooms.addElement(nicks[i].toLowerCase() + "@" + StringTable.getDomain());
         }
         return nicks;
     }
@@ -1628,9 +1628,9 @@ public class App implements CommandListener2 {
         final RosterGroup group = new RosterGroup(name, true);
         group.jid = name;
         group.label = StringTable.getAccount().userId.toLowerCase() + "@" + StringTable.getDomain();
-        final ChatMenuScreen chat = getChatMenu();
-        ChatMenuScreen.getChatModel().select(group);
-        ChatMenuScreen.setSelectedIndex(ChatMenuScreen.noSelection);
+        final ChatScreen chat = getChatMenu();
+        ChatScreen.getChatView().select(group);
+        ChatScreen.setSelectedIndex(ChatScreen.noSelection);
         joinRoom(group.name2, null, false, null);
         configureRoom(group.name2, null, false);
         inviteToRoom(group, picked);
@@ -1655,10 +1655,10 @@ public class App implements CommandListener2 {
         group.setName(invited.name2);
         group.label = invited.label;
         ChatView.addMember(group, inviter.getAccountInfo());
-        final ChatMenuScreen chat = getChatMenu();
-        ChatMenuScreen.getChatModel().addItem(group);
-        if (ChatMenuScreen.getChatModel().getSelected() == null) {
-            ChatMenuScreen.getChatModel().select(group);
+        final ChatScreen chat = getChatMenu();
+        ChatScreen.getChatView().addItem(group);
+        if (ChatScreen.getChatView().getSelected() == null) {
+            ChatScreen.getChatView().select(group);
         }
         notificationCounts[4]++;
         requestRepaint();
@@ -1668,7 +1668,7 @@ public class App implements CommandListener2 {
         final IqElement iq = createIq("set", nextId("adm"));
         iq.setAttribute("to", roomJid(room));
         final XmlElement query = element("query", "http://jabber.org/protocol/muc#admin");
-        final Vector marked = ChatMenuScreen.joinedRooms;
+        final Vector marked = ChatScreen.joinedRooms;
         for (int i = 0; i < marked.size() + rosterNames.size(); i++) {
             final boolean was = i >= marked.size();
             final Object jid = was ? rosterNames.elementAt(i - marked.size()) : marked.elementAt(i);
@@ -1700,11 +1700,11 @@ public class App implements CommandListener2 {
     public static Object getChatManager() {
         return chatScreen;
     }
-    private static ChatMenuScreen chatScreen;
+    private static ChatScreen chatScreen;
     /** The chat screen, made (and laid out, so its chat view exists) on first use. */
-    public static ChatMenuScreen getChatMenu() {
+    public static ChatScreen getChatMenu() {
         if (chatScreen == null) {
-            chatScreen = new ChatMenuScreen();
+            chatScreen = new ChatScreen();
             chatScreen.relayout();
         }
         return chatScreen;
@@ -1721,7 +1721,7 @@ public class App implements CommandListener2 {
     public static void joinRoom(String room) {
         final ChatRoom chatRoom = (ChatRoom) rooms.get(room.toLowerCase());
         rosterNames = new Vector();
-        ChatMenuScreen.joinedRooms = new Vector();
+        ChatScreen.joinedRooms = new Vector();
         if (chatRoom != null && (chatRoom.resource.equals("owner") || chatRoom.resource.equals("admin"))) {
             sendRoomAdmin(room, "members", "get", "affiliation", "member", null);
         }
@@ -1856,7 +1856,7 @@ public class App implements CommandListener2 {
         final XmlElement x = p.getChild("x");
         final XmlElement item = x == null ? null : x.getChild("item");
         final boolean gone = "unavailable".equals(p.getAttribute("type"));
-        final Object open = chatScreen == null ? null : ChatMenuScreen.findContact(room);
+        final Object open = chatScreen == null ? null : ChatScreen.findContact(room);
         if ("error".equals(p.getAttribute("type"))) {
             answerRoom(p, "error");
             return true;
@@ -1889,16 +1889,16 @@ public class App implements CommandListener2 {
                 }
                 if (open instanceof ChatRoom) {
                     if (hasStatus(x, "301")) {
-                        ChatMenuScreen.banMember((ChatRoom) open, nick);
+                        ChatScreen.banMember((ChatRoom) open, nick);
                     } else {
-                        ChatMenuScreen.removeMembership((ChatRoom) open, nick);
+                        ChatScreen.removeMembership((ChatRoom) open, nick);
                     }
                 }
             }
         } else if (nick != null && !gone && !nicks.contains(nick)) {
             nicks.addElement(nick);
             if (open instanceof ChatRoom) {
-                ChatMenuScreen.addMembership((ChatRoom) open, nick);
+                ChatScreen.addMembership((ChatRoom) open, nick);
             } else if (open instanceof RosterGroup) {
                 final RosterItem member = memberOf(nick);
                 if (member != null) {
@@ -1908,9 +1908,9 @@ public class App implements CommandListener2 {
         } else if (nick != null && gone && nicks.removeElement(nick)) {
             if (open instanceof ChatRoom) {
                 if (hasStatus(x, "301")) {
-                    ChatMenuScreen.banMember((ChatRoom) open, nick);
+                    ChatScreen.banMember((ChatRoom) open, nick);
                 } else {
-                    ChatMenuScreen.removeMembership((ChatRoom) open, nick);
+                    ChatScreen.removeMembership((ChatRoom) open, nick);
                 }
             } else if (open instanceof RosterGroup) {
                 final RosterItem member = memberOf(nick);
@@ -1961,20 +1961,20 @@ public class App implements CommandListener2 {
     public void onGroupMessage(MessageElement message) {
         final String from = message.getAttribute("from");
         final String nick = from.substring(from.indexOf('/') + 1);
-        final Object open = chatScreen == null ? null : ChatMenuScreen.findContact(getMessageFrom(message));
+        final Object open = chatScreen == null ? null : ChatScreen.findContact(getMessageFrom(message));
         if (open == null || nick.equalsIgnoreCase(StringTable.getAccount().userId)) {
             return;
         }
         final RosterItem member = StringTable.findContact(nick.toLowerCase() + "@" + StringTable.getDomain());
-        ChatMenuScreen.getChatModel().postMessage(open, member == null ? nick : member.getDisplayName(),
+        ChatScreen.getChatView().postMessage(open, member == null ? nick : member.getDisplayName(),
                 message.getChildText("body"), null);
         requestRepaint();
     }
     /** Opens the chat with the contact on the chat screen: a new tab, or the one already open. */
     public void openChat(Contact contact) {
-        final ChatMenuScreen chat = getChatMenu();
-        ChatMenuScreen.getChatModel().select(contact);
-        ChatMenuScreen.setSelectedIndex(ChatMenuScreen.noSelection);
+        final ChatScreen chat = getChatMenu();
+        ChatScreen.getChatView().select(contact);
+        ChatScreen.setSelectedIndex(ChatScreen.noSelection);
         showScreen(chat);
     }
     /** A contact's authorization request (mode 1): accept or deny; read-only when opened from the inbox. */
@@ -2002,9 +2002,9 @@ public class App implements CommandListener2 {
     }
     /** Shows the open chats (the chat screen), when there are any. */
     public void openChats() {
-        if (chatScreen != null && ChatMenuScreen.getChats().size() > 0) {
-            if (ChatMenuScreen.getChatModel().getSelected() == null) {
-                ChatMenuScreen.getChatModel().select(ChatMenuScreen.getChats().elementAt(0));
+        if (chatScreen != null && ChatScreen.getChats().size() > 0) {
+            if (ChatScreen.getChatView().getSelected() == null) {
+                ChatScreen.getChatView().select(ChatScreen.getChats().elementAt(0));
             }
             showScreen(chatScreen);
         }
@@ -2015,8 +2015,8 @@ public class App implements CommandListener2 {
     }
     /** Opens the chat room on the chat screen: its tab, or a new one. */
     public void openChat(unnamed.Contact room) {
-        final ChatMenuScreen chat = getChatMenu();
-        final Object open = ChatMenuScreen.findContact(room.jid);
+        final ChatScreen chat = getChatMenu();
+        final Object open = ChatScreen.findContact(room.jid);
         ChatRoom chatRoom = open instanceof ChatRoom ? (ChatRoom) open : (ChatRoom) rooms.get(room.jid.toLowerCase());
         if (chatRoom == null) {
             chatRoom = new ChatRoom();
@@ -2024,8 +2024,8 @@ public class App implements CommandListener2 {
             rooms.put(chatRoom.jid, chatRoom);
         }
         chatRoom.online = true;
-        ChatMenuScreen.getChatModel().select(chatRoom);
-        ChatMenuScreen.setSelectedIndex(ChatMenuScreen.noSelection);
+        ChatScreen.getChatView().select(chatRoom);
+        ChatScreen.setSelectedIndex(ChatScreen.noSelection);
         showScreen(chat);
     }
     /** The contact screens: add a contact (2), a contact's details (4), send contacts to it (5), the pickers. */
@@ -2068,11 +2068,11 @@ public class App implements CommandListener2 {
      */
     public void setContactState(Contact contact, String body, String date, int state) {
         if (body != null && body.length() > 0) {
-            final ChatView model = getChatMenu() != null ? ChatMenuScreen.getChatModel() : null;
+            final ChatView model = getChatMenu() != null ? ChatScreen.getChatView() : null;
             if (model.getSelected() == null) {
                 model.select(contact);
             }
-            ChatMenuScreen.updateChatState(contact, state);
+            ChatScreen.updateChatState(contact, state);
             model.postMessage(contact, contact.getDisplayName(), body, null);
             if (receiptId != null && receiptContact == contact) {
                 final MessageElement receipt = new MessageElement(contact.getFullJid());
@@ -2081,8 +2081,8 @@ public class App implements CommandListener2 {
                 receipt.addChild(received);
                 dispatchPacket(receipt);
             }
-        } else if (chatScreen != null && ChatMenuScreen.containsContact(contact)) {
-            ChatMenuScreen.updateChatState(contact, state);
+        } else if (chatScreen != null && ChatScreen.containsContact(contact)) {
+            ChatScreen.updateChatState(contact, state);
         }
         receiptId = null;
         requestRepaint();
@@ -2533,7 +2533,7 @@ public class App implements CommandListener2 {
         iq.addChild(element("query", "http://jabber.org/protocol/disco#items"));
         dispatchPacket(iq);
     }
-    public void removeListener(ChatMenuScreen listener) {  }
+    public void removeListener(ChatScreen listener) {  }
     /** Unlinks the user's account of a network: cancels the registration with its gateway (host). */
     public static void removeService(String host) {
         final IqElement iq = createIq("set", nextId("gwreg"));
@@ -2997,7 +2997,7 @@ public class App implements CommandListener2 {
     /** The text box of the chat line being written. */
     private EditableTextBox chatBox;
     /** The phone text box for a chat line; the text goes to the chat screen (templates with options, smileys with attach). */
-    public void showDialog(Object owner, ChatMenuScreen listener, String title, Object text, int maxChars, int constraints,
+    public void showDialog(Object owner, ChatScreen listener, String title, Object text, int maxChars, int constraints,
             boolean hasOptions, Object label, Object hint, Object attach) {
         chatBox = new EditableTextBox(title, (String) text, maxChars, constraints, this, listener, hasOptions,
                 (String) label, (String) hint, attach != null);
@@ -3039,8 +3039,8 @@ public class App implements CommandListener2 {
             openList(list, true);
         }
     }
-    public void showMessage(ChatMenuScreen chat, Contact contact, String body, String date) {  }
-    public void showMessage(ChatMenuScreen chat, String body) {  }
+    public void showMessage(ChatScreen chat, Contact contact, String body, String date) {  }
+    public void showMessage(ChatScreen chat, String body) {  }
     public void showMessage(int type, Object account, Object title, String message, HomeScreen listener) {
         showInfo(new InfoScreen(type, (com.chat.roster.Contact) account, (String) title, message, listener));
     }
@@ -3054,7 +3054,7 @@ public class App implements CommandListener2 {
     /** Back on the chat of the item after a smiley or template was picked for it. */
     public void showMessageForItem(Object item) {
         if (chatScreen != null && item != null) {
-            ChatMenuScreen.getChatModel().select(item);
+            ChatScreen.getChatView().select(item);
             if (getCurrentScreen() != chatScreen) {
                 showScreen(chatScreen);
             }
@@ -3065,11 +3065,11 @@ public class App implements CommandListener2 {
         showScreen(state);
     }
     /** The progress dialog (1) of the chat screen's room requests, with its text; the answer closes it. */
-    public void showProgress(int type, Object a1, Object a2, String message, ChatMenuScreen listener) {
+    public void showProgress(int type, Object a1, Object a2, String message, ChatScreen listener) {
         showDialog(type, null, message, listener);
     }
     /** A dialog over the chat screen; 40: the chat's text box with the text in it (a smiley picked on the grid). */
-    public void showPrompt(int type, Object account, String message, ChatMenuScreen listener) {
+    public void showPrompt(int type, Object account, String message, ChatScreen listener) {
         if (type == 40) {
             listener.showLeaveDialog();
             chatBox.onResult(message);

@@ -1023,8 +1023,8 @@ public abstract class BaseScreen implements ActionListener, CommandListener2 {
                     mirroredGraphics.drawImage(connectionIcon, i, 0, 17);
                 }
             }
-        } else if (currentScreen instanceof ChatMenuScreen) {
-            ((ChatMenuScreen) currentScreen).paintItems(mirroredGraphics);
+        } else if (currentScreen instanceof ChatScreen) {
+            ((ChatScreen) currentScreen).paintItems(mirroredGraphics);
         } else {
             int i2 = screenWidth;
             int i3 = screenHeight;

@@ -25,8 +25,8 @@ public class ChatHandler {
         } else if (ChatSession.currentMode == 1 && item instanceof RosterGroup) {
             // a contact group: its group chat shown again when open, else started with its members online
             final RosterGroup group = (RosterGroup) item;
-            if (App.getChatManager() != null && ChatMenuScreen.findByName(group.name) != null) {
-                ChatMenuScreen.getChatModel().select(ChatMenuScreen.findByName(group.name));
+            if (App.getChatManager() != null && ChatScreen.findByName(group.name) != null) {
+                ChatScreen.getChatView().select(ChatScreen.findByName(group.name));
                 App.getInstance().openChats();
             } else {
                 App.getInstance().addMembers(group.name, group.getAvailableItems());

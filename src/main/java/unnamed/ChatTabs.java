@@ -370,10 +370,10 @@ public final class ChatTabs extends GridView {
                     if (i == pressedIndex) {
                         selectedIndex = firstVisible + i;
                         final BaseScreen currentScreen = App.getCurrentScreen();
-                        if (currentScreen != null && (currentScreen instanceof ChatMenuScreen)) {
-                            final ChatView obj = ChatMenuScreen.getChatModel();
+                        if (currentScreen != null && (currentScreen instanceof ChatScreen)) {
+                            final ChatView obj = ChatScreen.getChatView();
                             if (obj != null) {
-                                final Object str = ChatMenuScreen.getCurrentItem();
+                                final Object str = ChatScreen.getCurrentItem();
                                 obj.appendLine(str, "OTHER");
                             }
                         }

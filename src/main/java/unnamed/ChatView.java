@@ -71,7 +71,7 @@ public final class ChatView extends GridView {
 	public final boolean isVisibleAt (int index, boolean scroll) {
 		int size = currentItems().size();
 		App.currentScreen();
-		if (index < size && index >= ChatMenuScreen.noSelection + 1 && size > 0) {
+		if (index < size && index >= ChatScreen.noSelection + 1 && size > 0) {
 			MenuItem item = getEntry(index);
 			int contentWidth;
 			if (item.selectedIndex > 1) {
@@ -108,7 +108,7 @@ public final class ChatView extends GridView {
 		appendWrapped(contact, from, text);
 	}
 
-	public final void addListener (ChatMenuScreen screen) {
+	public final void addListener (ChatScreen screen) {
 		this.screen = screen;
 	}
 
@@ -440,11 +440,11 @@ public final class ChatView extends GridView {
 		itemRows.removeElementAt(selectedIndex);
 		Vector items = currentItems();
 		items.removeAllElements();
-		ChatMenuScreen chatMenu = App.getChatMenu();
-		ChatMenuScreen.selectedIndex = 0;
+		ChatScreen chatMenu = App.getChatMenu();
+		ChatScreen.selectedIndex = 0;
 		chatMenu.transitioning = false;
 		chatMenu.currentDirection = 6;
-		ChatMenuScreen.navigating = false;
+		ChatScreen.navigating = false;
 		chatMenu.hasNext = true;
 		chatMenu.nextIsLast = true;
 		chatMenu.hasPrevious = true;
@@ -664,7 +664,7 @@ public final class ChatView extends GridView {
 			if (this.items.size() > 1 && this.selectedIndex > 0) {
 				this.selectedIndex--;
 				this.selected = this.items.elementAt(this.selectedIndex);
-				ChatMenuScreen.setSelectedIndex(ChatMenuScreen.noSelection);
+				ChatScreen.setSelectedIndex(ChatScreen.noSelection);
 				appendLine(selected, "OTHER");
 				scrollReset = true;
 				updateContentHeight();
@@ -677,7 +677,7 @@ public final class ChatView extends GridView {
 			if (this.items.size() > 1 && this.selectedIndex < items.size() - 1) {
 				this.selectedIndex++;
 				this.selected = this.items.elementAt(this.selectedIndex);
-				ChatMenuScreen.setSelectedIndex(ChatMenuScreen.noSelection);
+				ChatScreen.setSelectedIndex(ChatScreen.noSelection);
 				appendLine(selected, "OTHER");
 				scrollReset = true;
 				updateContentHeight();
@@ -803,7 +803,7 @@ public final class ChatView extends GridView {
 						BaseScreen menuScreen2 = App
 								.currentScreen();
 						menuScreen2.onDialogSwitched();
-						ChatMenuScreen.setSelectedIndex(ChatMenuScreen.noSelection);
+						ChatScreen.setSelectedIndex(ChatScreen.noSelection);
 						updateContentHeight();
 						App.getPopupManager();
 						App.repaint();
@@ -812,7 +812,7 @@ public final class ChatView extends GridView {
 				}
 			}
 		} else if (lowerZone.contains(x, y) && touchZone == 2) {
-			final ChatMenuScreen dialogScreen = (ChatMenuScreen) screen;
+			final ChatScreen dialogScreen = (ChatScreen) screen;
 			y += Math.abs(rowCount);
 			final int count = this.currentItems().size();
 			for (int i = 0; i < count; i++) {
@@ -855,7 +855,7 @@ public final class ChatView extends GridView {
 						}
 					}
 
-					ChatMenuScreen.setSelectedIndex(i);
+					ChatScreen.setSelectedIndex(i);
 					App.getPopupManager();
 					App.repaint();
 					return true;
@@ -863,10 +863,10 @@ public final class ChatView extends GridView {
 			}
 
 			// Nothing was hit: clear the selection
-			ChatMenuScreen.setSelectedIndex(ChatMenuScreen.noSelection);
+			ChatScreen.setSelectedIndex(ChatScreen.noSelection);
 			App.getPopupManager();
 			App.repaint();
-			((ChatMenuScreen) screen).showLeaveDialog();
+			((ChatScreen) screen).showLeaveDialog();
 
 			return true;
 		} else {
@@ -1128,7 +1128,7 @@ public final class ChatView extends GridView {
 												lastBoundsIndex = part.bits;
 											}
 
-											if (part.bits == ((ChatMenuScreen) screen)
+											if (part.bits == ((ChatScreen) screen)
 													.getSelectedIndex()) {
 												g.fillRect(x,
 														partVisual, curFont
@@ -1330,7 +1330,7 @@ public final class ChatView extends GridView {
 				rows.addElement(curticket);
 				App.getPopupManager();
 				App.getChatMenu();
-				Object current = ChatMenuScreen.getCurrentItem();
+				Object current = ChatScreen.getCurrentItem();
 				if (current instanceof com.chat.roster.Contact && fetchIcons) {
 					com.chat.roster.Contact contact = (com.chat.roster.Contact) current;
 					RosterItem listItem = contact.getAccountInfo();
@@ -1433,7 +1433,7 @@ public final class ChatView extends GridView {
 							MenuItem item2 = (MenuItem) rowsOf(items.elementAt(itemIndex)).elementAt(curPart.bits);
 							if (item2.enabled == false) {
 								item2.enabled = true;
-								ChatMenuScreen.noSelection++;
+								ChatScreen.noSelection++;
 							}
 						}
 					}
@@ -1448,9 +1448,9 @@ public final class ChatView extends GridView {
 				menuItem.setBounds(menuItem.x, menuItem.y - offsetY,
 						menuItem.width, menuItem.height);
 			}
-			ChatMenuScreen.selectedIndex=menuItemz.size();
-			ChatMenuScreen.sizeCached = false;
-			ChatMenuScreen.navigating = false;
+			ChatScreen.selectedIndex=menuItemz.size();
+			ChatScreen.sizeCached = false;
+			ChatScreen.navigating = false;
 
 			// Append the new lines
 			for (int i = 0; i < lines.length; i++) {

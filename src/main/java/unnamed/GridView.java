@@ -358,7 +358,7 @@ public class GridView implements Runnable {
     private static void activate(GridView s, int r, int c) {
         int idx = c + r * rows;
         if (idx < StringTable.smileyCodes.length) {
-            ChatMenuScreen m = (ChatMenuScreen) s.screen;
+            ChatScreen m = (ChatScreen) s.screen;
             String item = StringTable.smileyCodes[idx];
             m.handleSelection(item);
         }
@@ -398,7 +398,7 @@ public class GridView implements Runnable {
         prevRow = prevCol = -1;
     }
 
-    public static void open(GridView grid, Object tileImages, ChatMenuScreen host) {
+    public static void open(GridView grid, Object tileImages, ChatScreen host) {
         setupGrid(grid, (Image[]) tileImages, host);
     }
 }

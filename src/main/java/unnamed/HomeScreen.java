@@ -424,8 +424,8 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 						break;
 					}
 					case 10: {
-						if (App.getChatManager() != null && ChatMenuScreen.getChats().size() > 0) {
-							ChatMenuScreen.refreshChats();
+						if (App.getChatManager() != null && ChatScreen.getChats().size() > 0) {
+							ChatScreen.refreshChats();
 						}
 						app.showMessage(16, null, null, StringTable.getString((short) 301), this);
 						app.resetSession();
@@ -513,7 +513,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 		boolean hasHistoryOption = cell.getAccountInfo().isOnlineContact();
 		String str = StringTable.getString((short) 365);
 		boolean addCallOption = false;
-		if (App.getChatManager() != null && ChatMenuScreen.containsContact(cell)) {
+		if (App.getChatManager() != null && ChatScreen.containsContact(cell)) {
 			str = StringTable.getString((short) 320);
 		}
 		if (hasOutsiderOption) {
@@ -560,7 +560,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 			boolean chat = false;
 			int count = 0;
 			if (App.getChatManager() != null) {
-				chats = ChatMenuScreen.getChats();
+				chats = ChatScreen.getChats();
 				if (chats != null && chats.size() > 0) {
 					chat = true;
 					count = 0 + 1 + 1;
@@ -870,8 +870,8 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, Ca
 				break;
 			}
 			case 32: {
-				if (App.getChatManager() != null && ChatMenuScreen.getChats().size() > 0) {
-					ChatMenuScreen.closeAll();
+				if (App.getChatManager() != null && ChatScreen.getChats().size() > 0) {
+					ChatScreen.closeAll();
 				}
 				App.resetRecent(false);
 				StringTable.clearRecent();

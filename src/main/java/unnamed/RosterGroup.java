@@ -316,6 +316,6 @@ public final class RosterGroup extends ContactBase {
         array[child - 1] = value;
     }
 
-    // the group chat as ChatMenuScreen finds it by name: its address name2 (setName keeps both), or the contact group it was started from
+    // the group chat as ChatScreen finds it by name: its address name2 (setName keeps both), or the contact group it was started from
     public String jid = this.name2;
 }

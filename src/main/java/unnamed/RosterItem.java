@@ -113,7 +113,7 @@ public final class RosterItem {
         return false;
     }
 
-    // bareJid and session under the names AccountListForm, ChatMenuScreen and InboxScreen use
+    // bareJid and session under the names AccountListForm, ChatScreen and InboxScreen use
     public String jid;
 
     public final boolean isNativeNetwork() {

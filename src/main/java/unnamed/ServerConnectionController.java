@@ -698,7 +698,7 @@ final public class ServerConnectionController implements ExpiryListener, Connect
                               break;
                               case 3:
                                 String from = App.getMessageFrom(block);
-                                ChatMenuScreen chat = null;
+                                ChatScreen chat = null;
                                 if (chat != null) {
                                   if (!jid) {
                                     // show message in dialog mode

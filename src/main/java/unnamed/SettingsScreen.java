@@ -1686,7 +1686,7 @@ public final class SettingsScreen extends BaseScreen implements CommandListener2
 				if (App.getChatManager() != null)
 				{
 					App.getChatMenu().resetItems();
-					ChatMenuScreen.refreshList();
+					ChatScreen.refreshList();
 				}
 				app.closeDialog();
 				currentState = 7;

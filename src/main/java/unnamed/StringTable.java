@@ -1087,7 +1087,7 @@ public class StringTable implements EventListener {
         final Object[] spans = new Object[found.size()];
         found.copyInto(spans);
         TaskWatcher.sortAll(spans, (byte) 1);
-        final ChatView model = ChatMenuScreen.getChatModel();
+        final ChatView model = ChatScreen.getChatView();
         final Vector links = model.rowsOf(model.getItems().elementAt(chat));
         final Vector lineParts = new Vector();
         int at = 0;
@@ -1885,7 +1885,7 @@ public class StringTable implements EventListener {
     }
     public static void prepareStatusChange() {  }
     /** The chat screen takes the answers (iq results and errors) of its room requests. */
-    public static void registerListener(ChatMenuScreen screen) {
+    public static void registerListener(ChatScreen screen) {
         getServerConnection().setListener((EventListener) screen);
     }
     /**

@@ -58,9 +58,9 @@ public class ChatRoomTest {
         harness.down(1);
         harness.type("pw1");
         harness.key(MidletHarness.LEFT_SOFT);
-        assertTrue("room open", MidletHarness.waitFor(() -> ChatMenuScreen.getChatModel() != null
-                && ChatMenuScreen.getCurrentItem() instanceof ChatRoom));
-        final ChatRoom room = (ChatRoom) ChatMenuScreen.getCurrentItem();
+        assertTrue("room open", MidletHarness.waitFor(() -> ChatScreen.getChatView() != null
+                && ChatScreen.getCurrentItem() instanceof ChatRoom));
+        final ChatRoom room = (ChatRoom) ChatScreen.getCurrentItem();
 
         join("wrong");
         bob.await("<not-authorized");
@@ -72,7 +72,7 @@ public class ChatRoomTest {
         assertTrue("bob's line", MidletHarness.waitFor(() -> GroupChatTest.shows(room, "hi den")));
 
         // the room menu's moderation, "revoke voice": the list of nicks, bob chosen, a visitor
-        final ChatMenuScreen chat = (ChatMenuScreen) App.getCurrentScreen();
+        final ChatScreen chat = (ChatScreen) App.getCurrentScreen();
         RoomModerationTest.moderate(harness, chat, 15);
         harness.key(MidletHarness.FIRE);
         bob.await("role='visitor'");

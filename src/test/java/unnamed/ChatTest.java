@@ -41,7 +41,7 @@ public class ChatTest {
     /** The rows of the chat with the contact (headers, text lines, notices). */
     static Vector rows(Object contact) {
         try {
-            final ChatView model = ChatMenuScreen.getChatModel();
+            final ChatView model = ChatScreen.getChatView();
             final Field f = ChatView.class.getDeclaredField("itemRows");
             f.setAccessible(true);
             return (Vector) ((Vector) f.get(model)).elementAt(model.getItems().indexOf(contact));
@@ -86,8 +86,8 @@ public class ChatTest {
         final HomeScreen home = (HomeScreen) App.getCurrentScreen();
         harness.openRow(contact);
         harness.menu(home, 12);
-        assertTrue("chat open", App.getCurrentScreen() instanceof ChatMenuScreen);
-        assertEquals(contact, ChatMenuScreen.getCurrentItem());
+        assertTrue("chat open", App.getCurrentScreen() instanceof ChatScreen);
+        assertEquals(contact, ChatScreen.getCurrentItem());
         // a chat with carol too: a tap on bob's tab in the strip (once the strip is touched) shows bob's chat again
         harness.key(MidletHarness.RIGHT_SOFT);
         assertTrue(MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
@@ -98,19 +98,19 @@ public class ChatTest {
         final Conversation tab = (Conversation) ((Vector) SettingsHubTest.field(ChatView.getTabs(), "itemAreas")).elementAt(0);
         SoundSettingsTest.click(harness, tab.x + 2, tab.y + 2); // the strip is touched
         SoundSettingsTest.click(harness, tab.x + 2, tab.y + 2);
-        assertEquals("bob's chat shown", contact, ChatMenuScreen.getCurrentItem());
+        assertEquals("bob's chat shown", contact, ChatScreen.getCurrentItem());
 
         bob.send("<message to='alice@chat.example' type='chat' id='b1'><body>hello alice</body></message>");
         assertTrue("bob's line", MidletHarness.waitFor(() -> shows(contact, "hello alice")));
         // clicks on a line's link: one selects it, the next on the selected line opens its popup
         bob.send("<message to='alice@chat.example' type='chat'><body>see http://example.com</body></message>");
-        assertTrue("its link", MidletHarness.waitFor(() -> ChatMenuScreen.getChatModel().currentItems().size() == 1));
+        assertTrue("its link", MidletHarness.waitFor(() -> ChatScreen.getChatView().currentItems().size() == 1));
         harness.serially(frame);
-        final MenuItem link = (MenuItem) ChatMenuScreen.getChatModel().currentItems().lastElement();
-        final int x = link.x + 2, y = link.y - Math.abs(ChatMenuScreen.getChatModel().rowCount) + 2;
+        final MenuItem link = (MenuItem) ChatScreen.getChatView().currentItems().lastElement();
+        final int x = link.x + 2, y = link.y - Math.abs(ChatScreen.getChatView().rowCount) + 2;
         SoundSettingsTest.click(harness, x, y); // the chat is touched
         SoundSettingsTest.click(harness, x, y);
-        assertEquals("the line selected", 0, ((ChatMenuScreen) App.getCurrentScreen()).getSelectedIndex());
+        assertEquals("the line selected", 0, ((ChatScreen) App.getCurrentScreen()).getSelectedIndex());
         SoundSettingsTest.click(harness, x, y);
         assertTrue("its popup", MidletHarness.waitFor(() -> VoiceMessageTest.dialog(92)));
         harness.key(MidletHarness.RIGHT_SOFT);
@@ -120,11 +120,11 @@ public class ChatTest {
             if (i == 2) { // five entries, one more than the lines area holds: the last one is scrolled into view
                 assertTrue(MidletHarness.waitFor(() -> shows(contact, "line 2")));
                 harness.serially(frame);
-                assertTrue("the fifth entry shown", ChatMenuScreen.getChatModel().rowCount > 0);
+                assertTrue("the fifth entry shown", ChatScreen.getChatView().rowCount > 0);
             }
         }
         assertTrue(MidletHarness.waitFor(() -> shows(contact, "line 11")));
-        final int scroll = ChatMenuScreen.getChatModel().rowCount, content = ChatMenuScreen.getChatModel().colCount;
+        final int scroll = ChatScreen.getChatView().rowCount, content = ChatScreen.getChatView().colCount;
         assertTrue("scrolled to the last line, not past it: " + scroll + " of " + content, scroll > 0 && scroll < content);
         bob.await("<received xmlns='urn:xmpp:receipts'");
         assertTrue(bob.await("<received").indexOf("id='b1'") != -1);

@@ -33,7 +33,7 @@ public class GroupChatTest {
     /** Whether a row of the chat (tab) shows the text. */
     static boolean shows(Object chat, String text) {
         try {
-            final ChatView model = ChatMenuScreen.getChatModel();
+            final ChatView model = ChatScreen.getChatView();
             final Field f = ChatView.class.getDeclaredField("itemRows");
             f.setAccessible(true);
             final Vector rows = (Vector) ((Vector) f.get(model)).elementAt(model.getItems().indexOf(chat));
@@ -73,9 +73,9 @@ public class GroupChatTest {
                 .hasFeature("groupchat-v1")));
 
         friendsChat();
-        assertTrue("group chat open", MidletHarness.waitFor(() -> ChatMenuScreen.getChatModel() != null
-                && ChatMenuScreen.getCurrentItem() instanceof RosterGroup));
-        final RosterGroup group = (RosterGroup) ChatMenuScreen.getCurrentItem();
+        assertTrue("group chat open", MidletHarness.waitFor(() -> ChatScreen.getChatView() != null
+                && ChatScreen.getCurrentItem() instanceof RosterGroup));
+        final RosterGroup group = (RosterGroup) ChatScreen.getCurrentItem();
         assertTrue("Friends' chat", "Friends".equals(group.name));
 
         final Matcher invite = Pattern.compile("from='(\\w+@conference\\.chat\\.example)'[^>]*><x xmlns='http://jabber.org/protocol/muc#user'><invite from='alice@chat.example'")
@@ -109,11 +109,11 @@ public class GroupChatTest {
         harness.key(MidletHarness.RIGHT_SOFT);
         assertTrue(MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof HomeScreen));
         friendsChat();
-        assertTrue("the same chat", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof ChatMenuScreen)
-                && ChatMenuScreen.getCurrentItem() == group);
+        assertTrue("the same chat", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof ChatScreen)
+                && ChatScreen.getCurrentItem() == group);
 
         // members (5): bob and carol; leave (2)
-        final ChatMenuScreen chat = (ChatMenuScreen) App.getCurrentScreen();
+        final ChatScreen chat = (ChatScreen) App.getCurrentScreen();
         harness.key(MidletHarness.LEFT_SOFT);
         harness.menu(chat, 5);
         assertTrue("members", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof AccountScreen));

@@ -42,8 +42,8 @@ public class RoomBrowseTest {
     }
 
     private static boolean inRoom(String name) {
-        return ChatMenuScreen.getChatModel() != null && ChatMenuScreen.getCurrentItem() instanceof ChatRoom
-                && ((ChatRoom) ChatMenuScreen.getCurrentItem()).jid.equals(name) && App.getCurrentScreen() instanceof ChatMenuScreen;
+        return ChatScreen.getChatView() != null && ChatScreen.getCurrentItem() instanceof ChatRoom
+                && ((ChatRoom) ChatScreen.getCurrentItem()).jid.equals(name) && App.getCurrentScreen() instanceof ChatScreen;
     }
 
     /** Back from a room to the contact list, as its right soft key does. */

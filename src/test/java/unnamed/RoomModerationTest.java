@@ -31,13 +31,13 @@ public class RoomModerationTest {
     }
 
     private static Object field(Object screen, String name) throws Exception {
-        final Field f = ChatMenuScreen.class.getDeclaredField(name);
+        final Field f = ChatScreen.class.getDeclaredField(name);
         f.setAccessible(true);
         return f.get(screen);
     }
 
     /** Opens the room menu's moderation submenu, chooses the entry and waits for the list of nicks. */
-    static void moderate(MidletHarness harness, ChatMenuScreen chat, int entry) throws Exception {
+    static void moderate(MidletHarness harness, ChatScreen chat, int entry) throws Exception {
         harness.key(MidletHarness.LEFT_SOFT);
         harness.menu(chat, 18);
         harness.menu(chat, entry);
@@ -45,7 +45,7 @@ public class RoomModerationTest {
     }
 
     /** Opens the participants (room menu 5), selects the nick and opens its menu with FIRE. */
-    private void participant(ChatMenuScreen chat, String nick) throws Exception {
+    private void participant(ChatScreen chat, String nick) throws Exception {
         harness.key(MidletHarness.LEFT_SOFT);
         harness.menu(chat, 5);
         assertTrue("participants", MidletHarness.waitFor(() -> chat.getMode() == 2));
@@ -83,22 +83,22 @@ public class RoomModerationTest {
         harness.down(1);
         harness.type("pw");
         harness.key(MidletHarness.LEFT_SOFT);
-        assertTrue("room open", MidletHarness.waitFor(() -> ChatMenuScreen.getChatModel() != null
-                && ChatMenuScreen.getCurrentItem() instanceof ChatRoom));
-        final ChatRoom room = (ChatRoom) ChatMenuScreen.getCurrentItem();
+        assertTrue("room open", MidletHarness.waitFor(() -> ChatScreen.getChatView() != null
+                && ChatScreen.getCurrentItem() instanceof ChatRoom));
+        final ChatRoom room = (ChatRoom) ChatScreen.getCurrentItem();
         final String join = "<presence to='" + ROOM + "/bob'><x xmlns='http://jabber.org/protocol/muc'><password>pw</password></x></presence>";
         bob.send(join);
         assertTrue(MidletHarness.waitFor(() -> GroupChatTest.shows(room, StringTable.formatString((short) 132, "bob"))));
 
         // participants (menu 5): bob's menu, private chat (11)
-        final ChatMenuScreen chat = (ChatMenuScreen) App.getCurrentScreen();
+        final ChatScreen chat = (ChatScreen) App.getCurrentScreen();
         participant(chat, "bob");
         harness.menu(chat, 11);
-        assertTrue("private chat", MidletHarness.waitFor(() -> ChatMenuScreen.getCurrentItem() instanceof com.chat.roster.Contact));
+        assertTrue("private chat", MidletHarness.waitFor(() -> ChatScreen.getCurrentItem() instanceof com.chat.roster.Contact));
         harness.type("psst");
         bob.await("from='" + ROOM + "/alice'><body>psst</body>");
         // bob answers privately: it lands in that tab; once alice closed it, a new private tab opens
-        final Object priv = ChatMenuScreen.getCurrentItem();
+        final Object priv = ChatScreen.getCurrentItem();
         bob.send("<message to='" + ROOM + "/alice' type='chat'><body>hush</body></message>");
         assertTrue("private reply", MidletHarness.waitFor(() -> GroupChatTest.shows(priv, "hush")));
         harness.type("ok");
@@ -110,7 +110,7 @@ public class RoomModerationTest {
 
         // moderation: bob's voice revoked (15), a visitor, and granted (16, the visitors), a participant again;
         // he leaves and comes back, then is banned (14)
-        ChatMenuScreen.getChatModel().select(room);
+        ChatScreen.getChatView().select(room);
         moderate(harness, chat, 15);
         harness.key(MidletHarness.FIRE);
         final int participant = bob.await("role='visitor'").split("role='participant'", -1).length;

@@ -100,8 +100,8 @@ public class SettingsHubTest {
         assertSame("large font", Resources.getPlainFont(3), App.getCurrentScreen().font);
         harness.openRow(StringTable.findContact("bob@chat.example").session);
         harness.menu(App.getCurrentScreen(), 12);
-        assertSame("large chat lines", Resources.getPlainFont(3), field(ChatMenuScreen.getChatModel(), "baseFont"));
-        final Object bob = ChatMenuScreen.getCurrentItem();
+        assertSame("large chat lines", Resources.getPlainFont(3), field(ChatScreen.getChatView(), "baseFont"));
+        final Object bob = ChatScreen.getCurrentItem();
         harness.type("a line that is long enough to take several rows in the large font");
         assertTrue("the line", MidletHarness.waitFor(() -> ChatTest.rows(bob).size() > 2));
         final int large = ChatTest.rows(bob).size();
@@ -115,7 +115,7 @@ public class SettingsHubTest {
         assertTrue("the hub again", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof SettingsScreen
                 && SettingsScreen.getState() == 7));
         assertEquals(1, StringTable.getSettings().level);
-        assertSame("small chat lines", Resources.getPlainFont(1), field(ChatMenuScreen.getChatModel(), "baseFont"));
+        assertSame("small chat lines", Resources.getPlainFont(1), field(ChatScreen.getChatView(), "baseFont"));
         assertTrue("wrapped again", ChatTest.rows(bob).size() < large);
     }
 }

@@ -36,7 +36,7 @@ public class SignOutAndExitTest {
     private void openChat(String jid) throws Exception {
         harness.openRow(StringTable.findContact(jid).session);
         harness.menu(App.getCurrentScreen(), 12);
-        assertTrue("chat open", App.getCurrentScreen() instanceof ChatMenuScreen);
+        assertTrue("chat open", App.getCurrentScreen() instanceof ChatScreen);
         harness.key(MidletHarness.RIGHT_SOFT);
     }
 

@@ -35,8 +35,8 @@ public class SmileysTest {
         final HomeScreen home = (HomeScreen) App.getCurrentScreen();
         PhotoTest.openMenu(harness, StringTable.findContact("bob@chat.example").session);
         harness.menu(home, 12);
-        assertTrue("chat open", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof ChatMenuScreen));
-        final ChatMenuScreen chat = (ChatMenuScreen) App.getCurrentScreen();
+        assertTrue("chat open", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof ChatScreen));
+        final ChatScreen chat = (ChatScreen) App.getCurrentScreen();
 
         // the chat's text box: its attach command, the third smiley of the list
         harness.key(MidletHarness.FIRE);

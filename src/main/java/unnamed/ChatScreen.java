@@ -10,14 +10,14 @@ import com.chat.roster.Contact;
  * Screen listing the open chats, group chats and chat rooms, with the menus,
  * participant lists and room administration that belong to them.
  */
-public final class ChatMenuScreen extends BaseScreen implements TextResultListener, CommandListener2, TextEntryListener,
+public final class ChatScreen extends BaseScreen implements TextResultListener, CommandListener2, TextEntryListener,
         KeyListener, EventListener {
     public static boolean navigating;
     public static int selectedIndex = 0;
     public static int noSelection = -1;
     public static Vector joinedRooms;
     public static boolean sizeCached;
-    public static ChatView chatModel;
+    public static ChatView chatView;
     private static GridView touchHandler;
     private static int uniqueCounter;
 
@@ -37,12 +37,12 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
     public boolean hasPrevious = true;
     public int previousIndex = 0;
 
-    public static ChatView getChatModel() {
-        return chatModel;
+    public static ChatView getChatView() {
+        return chatView;
     }
 
     public static String describe(Object obj) {
-        return chatModel.getText(obj);
+        return chatView.getText(obj);
     }
 
     /**
@@ -51,11 +51,11 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
     public final void showLeaveDialog() {
         int duration = 560;
         boolean validTarget = true;
-        Object obj = chatModel.getSelected();
+        Object obj = chatView.getSelected();
         String displayName = null;
         if (obj != null) {
             if (obj instanceof Contact) {
-                Contact c = (Contact) chatModel.getSelected();
+                Contact c = (Contact) chatView.getSelected();
                 if (menuHelper != null) {
                     menuHelper.setContact(c);
                 }
@@ -68,12 +68,12 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
             } else if (obj instanceof RosterGroup) {
                 if (((RosterGroup) obj).isPermanent()) {
                     duration = 200;
-                    displayName = ((RosterGroup) chatModel.getSelected()).jid;
+                    displayName = ((RosterGroup) chatView.getSelected()).jid;
                 } else {
                     validTarget = false;
                 }
             } else if (obj instanceof ChatRoom) {
-                displayName = ((ChatRoom) chatModel.getSelected()).jid;
+                displayName = ((ChatRoom) chatView.getSelected()).jid;
                 duration = 200;
             }
         }
@@ -95,7 +95,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
         MenuPanel[] childItems;
         switch (mode) {
             case 1:
-                Object selected = chatModel.getSelected();
+                Object selected = chatView.getSelected();
                 if (selected != null) {
                     if (selected instanceof Contact) {
                         Contact contact = (Contact) selected;
@@ -159,7 +159,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                         setMainMenuItems(childItems);
                         setRightLabel(StringTable.getString((short) 6));
                     } else if (selected instanceof RosterGroup) {
-                        RosterGroup group = (RosterGroup) chatModel.getSelected();
+                        RosterGroup group = (RosterGroup) chatView.getSelected();
                         boolean permanent = group.isPermanent();
                         childItems = new MenuPanel[] {
                             new MenuPanel(6,
@@ -252,8 +252,8 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                 if (command == 1) {
                     boolean confirmAction = app.confirmed;
                 }
-                if (chatModel.getSelected() instanceof Contact) {
-                    Contact contact = (Contact) chatModel.getSelected();
+                if (chatView.getSelected() instanceof Contact) {
+                    Contact contact = (Contact) chatView.getSelected();
                     if (menuHelper != null) {
                         menuHelper.setContact(contact);
                         menuHelper.setItem(null);
@@ -272,7 +272,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                 leaveChat(false);
                 break;
             case 3: {
-                Vector chatItems = chatModel.getItems();
+                Vector chatItems = chatView.getItems();
                 int contactQty = chatItems.size();
                 for (int i = 0; i < contactQty; ++i) {
                     if (chatItems.elementAt(i) instanceof Contact) {
@@ -284,7 +284,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                 break;
             }
             case 4: {
-                Object o1 = chatModel.getSelected();
+                Object o1 = chatView.getSelected();
                 if (o1 instanceof RosterGroup) {
                     RosterGroup rg = (RosterGroup) o1;
                     Vector members = rg.getMembers();
@@ -310,7 +310,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                 break;
             }
             case 5: {
-                Object o = chatModel.getSelected();
+                Object o = chatView.getSelected();
                 if (o instanceof RosterGroup) {
                     RosterGroup rg = (RosterGroup) o;
                     Vector members = rg.getSortedMembers();
@@ -337,7 +337,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                 break;
             }
             case 7: {
-                Object o = chatModel.getSelected();
+                Object o = chatView.getSelected();
                 if (o instanceof Contact) {
                     Contact contact = (Contact) o;
                     if (contact != null) {
@@ -349,7 +349,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                 break;
             }
             case 8: {
-                Object o = chatModel.getSelected();
+                Object o = chatView.getSelected();
                 if (o instanceof Contact) {
                     Contact contact = (Contact) o;
                     if (contact != null) {
@@ -362,7 +362,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
             }
             case 9:
                 if (getSelectedIndex() >= 0
-                    && (getSelectedIndex() < chatModel.currentItems().size())) {
+                    && (getSelectedIndex() < chatView.currentItems().size())) {
                     app.showPrompt(92, null,
                         StringTable.getString((short) 774), this);
                 }
@@ -407,7 +407,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
             case 15:
             case 16:
             case 17:
-                roomJid = ((ChatRoom) chatModel.getSelected()).jid;
+                roomJid = ((ChatRoom) chatView.getSelected()).jid;
                 app.showProgress(1, null, null,
                     StringTable.getString((short) 148), this);
                 StringTable.getDispatcher().registerListener(this);
@@ -452,7 +452,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                 break;
             }
             case 20: {
-                Contact contact = (Contact) chatModel.getSelected();
+                Contact contact = (Contact) chatView.getSelected();
                 final String nickJid = contact.getConferenceNick().toLowerCase()
                     + "@" + StringTable.getDomain();
                 RosterItem roster[] = StringTable.getAllMembers();
@@ -501,15 +501,15 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
             case 1:
                 App.resetPresence();
                 App.clearChatState();
-                HomeScreen.showItem(chatModel.getSelected());
+                HomeScreen.showItem(chatView.getSelected());
                 app.showContacts();
-                chatModel.appendLine(chatModel.getSelected(), "OTHER");
+                chatView.appendLine(chatView.getSelected(), "OTHER");
                 return;
             case 2:
             case 3:
                 boolean changed = false;
 
-                Vector oldNames = ChatMenuScreen.joinedRooms;
+                Vector oldNames = ChatScreen.joinedRooms;
                 Vector newNames = App.rosterNames;
                 if ((oldNames != null) && (newNames != null)) {
                     if (oldNames.size() == newNames.size()) {
@@ -649,11 +649,11 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                     StringTable.addAccount(room);
                 }
 
-                chatModel.select(room);
+                chatView.select(room);
                 onItemChanged(room);
 
                 mode = 1;
-                chatModel.rebuild();
+                chatView.rebuild();
                 updateState();
                 reset();
                 break;
@@ -765,10 +765,10 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
             case 1:
                 setTitle(ContactsView.truncateText(titleFont, BaseScreen.screenWidth,
                     StringTable.getString((short) 9)));
-                if (chatModel == null) {
-                    chatModel = new ChatView(BaseScreen.screenWidth, viewHeight, this);
+                if (chatView == null) {
+                    chatView = new ChatView(BaseScreen.screenWidth, viewHeight, this);
                 }
-                pushDialog(ChatMenuScreen.chatModel);
+                pushDialog(ChatScreen.chatView);
                 touchHandler = new GridView(this);
                 break;
             case 2:
@@ -794,7 +794,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
      * Shows the chat list again with fresh menus and labels.
      */
     public final void onReset() {
-        final ChatView chatList = ChatMenuScreen.chatModel;
+        final ChatView chatList = ChatScreen.chatView;
         chatList.addListener(this);
         chatList.setViewHeight(viewHeight);
         chatList.rebuild();
@@ -814,7 +814,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
      * Paints the title bar, with the protocol icon of a selected chat.
      */
     public final void paintItems(MirroredGraphics gc) {
-        Object selected = chatModel.getSelected();
+        Object selected = chatView.getSelected();
 
         if (selected instanceof Contact) {
             final Contact contact = (Contact) selected;
@@ -839,7 +839,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
      */
     public final void paintContent(MirroredGraphics gc) {
         if (!menuOpen) {
-            Object selected = chatModel.getSelected();
+            Object selected = chatView.getSelected();
             if (selected != null && selected instanceof RosterGroup) {
                 final RosterGroup c = (RosterGroup) selected;
                 if (!c.isPermanent()) {
@@ -883,18 +883,18 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
             } else {
                 sendToModel2(text, null);
             }
-            if (!(chatModel.getSelected() instanceof Contact)) {
+            if (!(chatView.getSelected() instanceof Contact)) {
                 String from = null;
-                if (chatModel.getSelected() instanceof RosterGroup) {
-                    from = ((RosterGroup) chatModel.getSelected()).name2;
-                } else if (chatModel.getSelected() instanceof ChatRoom) {
-                    from = ((ChatRoom) chatModel.getSelected()).jid;
+                if (chatView.getSelected() instanceof RosterGroup) {
+                    from = ((RosterGroup) chatView.getSelected()).name2;
+                } else if (chatView.getSelected() instanceof ChatRoom) {
+                    from = ((ChatRoom) chatView.getSelected()).jid;
                 }
                 if (from != null) {
                     App.sendMessage(from, text);
                 }
             } else {
-                Contact cn = (Contact) chatModel.getSelected();
+                Contact cn = (Contact) chatView.getSelected();
                 if (!cn.muted) {
                     App.performAction(cn, text, 11, false, id);
                 }
@@ -905,19 +905,19 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
     }
 
     public final void leaveChat(boolean temp) {
-        if (chatModel.getSelected() instanceof Contact) {
-            final Contact contact = (Contact) chatModel.getSelected();
+        if (chatView.getSelected() instanceof Contact) {
+            final Contact contact = (Contact) chatView.getSelected();
             App.performAction(contact, null, 15, false);
             if (contact.getRoomName() != null) {
                 StringTable.removeAccount(contact);
             }
-        } else if ((chatModel.getSelected() instanceof ChatRoom) ||
-        (chatModel.getSelected() instanceof RosterGroup)) {
+        } else if ((chatView.getSelected() instanceof ChatRoom) ||
+        (chatView.getSelected() instanceof RosterGroup)) {
             String orig = null;
-            if (chatModel.getSelected() instanceof RosterGroup) {
-                orig = ((RosterGroup) chatModel.getSelected()).name2;
-            } else if (chatModel.getSelected() instanceof ChatRoom) {
-                ChatRoom room = (ChatRoom) chatModel.getSelected();
+            if (chatView.getSelected() instanceof RosterGroup) {
+                orig = ((RosterGroup) chatView.getSelected()).name2;
+            } else if (chatView.getSelected() instanceof ChatRoom) {
+                ChatRoom room = (ChatRoom) chatView.getSelected();
                 room.online = false;
                 orig = room.jid;
                 StringTable.removeContact(room);
@@ -927,8 +927,8 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                 App.dropRoom(orig);
             }
         }
-        chatModel.removeCurrent();
-        final int itemQty = chatModel.getItems().size();
+        chatView.removeCurrent();
+        final int itemQty = chatView.getItems().size();
         if (itemQty <= 0) {
             GridView.releaseSmileyTiles();
             App.resetPresence();
@@ -944,7 +944,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
      */
     public final boolean handleKeyDown(final int actionId, final int keyCode) {
         if (!GridView.isReady()) {
-            if (menuOpen || chatModel == null || chatModel.getItems() == null || chatModel.getItems().size() <= 1 ||
+            if (menuOpen || chatView == null || chatView.getItems() == null || chatView.getItems().size() <= 1 ||
             (((keyCode != 2 || actionId == 52) && (keyCode != 5 || actionId == 54)))) {
                 if (mode == 1 && keyCode != 1 && keyCode != 6 && keyCode == 2 && actionId != 52 && keyCode == 5 && actionId != 54) {
                     showLeaveDialog();
@@ -980,13 +980,13 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                         case 1:
                             int value = 0;
                             if (sizeCached) {
-                                value = chatModel.currentItems().size();
+                                value = chatView.currentItems().size();
                                 if (previousIndex != value) {
                                     value = previousIndex + 1;
                                 }
                             } else {
                                 sizeCached = true;
-                                value = chatModel.currentItems().size();
+                                value = chatView.currentItems().size();
                             }
                             selectedIndex = value;
                             break;
@@ -997,13 +997,13 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
             if (!menuOpen) {
                 if (currentDirection == 6 && actionId != 56) {
                     navigating = false;
-                    final int size = chatModel.currentItems().size();
+                    final int size = chatView.currentItems().size();
                     if (size > 0) {
                         navigating = true;
                         if (!transitioning) {
                             previousIndex = selectedIndex;
-                            hasNext = chatModel.isRowVisible(selectedIndex + 1);
-                            nextIsLast = chatModel.isVisibleAt(selectedIndex + 1, true);
+                            hasNext = chatView.isRowVisible(selectedIndex + 1);
+                            nextIsLast = chatView.isVisibleAt(selectedIndex + 1, true);
                             transitioning = (hasNext && !(nextIsLast));
                             if (hasNext || (!hasNext && selectedIndex == size - 1)) {
                                 selectedIndex = selectedIndex + 1;
@@ -1018,7 +1018,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                             refreshMenu();
                         } else {
                             hasNext = false;
-                            if (!navigating || !chatModel.isVisibleAt(selectedIndex, true)) {
+                            if (!navigating || !chatView.isVisibleAt(selectedIndex, true)) {
                                 refreshMenu();
                             } else {
                                 transitioning = false;
@@ -1029,13 +1029,13 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                     }
                 } else if (currentDirection == 1 && actionId != 50) {
                     navigating = false;
-                    final int second = chatModel.currentItems().size();
+                    final int second = chatView.currentItems().size();
                     if (second > 0) {
                         navigating = true;
                         if (!transitioning) {
                             previousIndex = selectedIndex;
-                            hasPrevious = chatModel.isRowVisible(selectedIndex - 1);
-                            nextIsLast = chatModel.isVisibleAt(selectedIndex - 1, true);
+                            hasPrevious = chatView.isRowVisible(selectedIndex - 1);
+                            nextIsLast = chatView.isVisibleAt(selectedIndex - 1, true);
                             transitioning = hasPrevious && !nextIsLast;
                             if (hasPrevious || (!hasPrevious && selectedIndex == noSelection + 1)) {
                                 selectedIndex = selectedIndex - 1;
@@ -1050,7 +1050,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                             refreshMenu();
                         } else {
                             hasPrevious = false;
-                            if (!navigating || !chatModel.isVisibleAt(selectedIndex, true)) {
+                            if (!navigating || !chatView.isVisibleAt(selectedIndex, true)) {
                                 refreshMenu();
                             } else {
                                 transitioning = false;
@@ -1126,7 +1126,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
     }
 
     public static boolean containsContact(final Object o) {
-        if (chatModel.getItems().indexOf(o) == -1) {
+        if (chatView.getItems().indexOf(o) == -1) {
             return false;
         }
         return true;
@@ -1134,7 +1134,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
 
     private static boolean isAdminOrOwner() {
         boolean admin = false;
-        final ChatRoom selected = (ChatRoom) chatModel.getSelected();
+        final ChatRoom selected = (ChatRoom) chatView.getSelected();
         final String role = selected.resource;
         if (role.equals("admin") || role.equals("owner")) {
             admin = true;
@@ -1143,12 +1143,12 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
     }
 
     private static boolean isOwner() {
-        return ((ChatRoom) chatModel.getSelected()).resource.equals("owner");
+        return ((ChatRoom) chatView.getSelected()).resource.equals("owner");
     }
 
     private static boolean isModerator() {
         boolean moderator = false;
-        final ChatRoom selected = (ChatRoom) chatModel.getSelected();
+        final ChatRoom selected = (ChatRoom) chatView.getSelected();
         final String roster = selected.group;
         if (roster.equals("moderator")) {
             moderator = true;
@@ -1159,7 +1159,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
     private static boolean hasValidSelection() {
         boolean selected = false;
         final int index = selectedIndex;
-        if ((index >= 0) && (index < chatModel.currentItems().size())) {
+        if ((index >= 0) && (index < chatView.currentItems().size())) {
             selected = true;
         }
         return selected;
@@ -1169,7 +1169,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
         switch (commandId) {
             case 92:
                 app.pendingText = ContactsView.ensureHttpPrefix(
-                    ((MenuItem) chatModel.currentItems().elementAt(selectedIndex)).toString());
+                    ((MenuItem) chatView.currentItems().elementAt(selectedIndex)).toString());
                 app.showInputBox(false);
                 break;
             default:
@@ -1200,7 +1200,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
         }
     }
 
-    public ChatMenuScreen() {
+    public ChatScreen() {
         super();
         mode = 1;
         StringTable.registerListener(this);
@@ -1247,33 +1247,33 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
     }
 
     public static void refreshItem(Object item) {
-        if (chatModel != null) {
-            chatModel.removeItem(item);
+        if (chatView != null) {
+            chatView.removeItem(item);
         }
     }
 
     public static void updateChat(final Object item) {
-        chatModel.addItem(item);
+        chatView.addItem(item);
     }
 
     public static void addMembership(ChatRoom group, final String participantName) {
-        chatModel.postMessage(group, "GROUP",
+        chatView.postMessage(group, "GROUP",
             StringTable.formatString((short) 132, participantName));
     }
 
     public static void removeMembership(ChatRoom group, final String participantName) {
-        chatModel.postMessage(group, "GROUP",
+        chatView.postMessage(group, "GROUP",
         StringTable.formatString((short) 136, participantName));
     }
 
     public static void banMember(ChatRoom group, final String participantName) {
-        chatModel.postMessage(group, "GROUP", StringTable.formatString((short) 119, participantName));
+        chatView.postMessage(group, "GROUP", StringTable.formatString((short) 119, participantName));
     }
 
     public static void updateChatState(final Contact cp, final int state) {
-        chatModel.appendLine(cp, "CHATSTATE");
+        chatView.appendLine(cp, "CHATSTATE");
         if (state == 12) {
-            chatModel.postMessage(cp, "CHATSTATE", StringTable.formatString((short) 169, cp.getDisplayName()));
+            chatView.postMessage(cp, "CHATSTATE", StringTable.formatString((short) 169, cp.getDisplayName()));
         }
     }
 
@@ -1283,13 +1283,13 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                 && containsContact(c)) {
             switch (field) {
                 case 2:
-                    chatModel.appendLine(c, "STATUS");
+                    chatView.appendLine(c, "STATUS");
                     refreshMenu();
                     updateState();
                     break;
                 case 3:
                     if (c.getState() == 5) {
-                        chatModel.postMessage(c, "STATUS",
+                        chatView.postMessage(c, "STATUS",
                         StringTable.formatString((short) 170, c.getDisplayName()));
                         refreshMenu();
                         updateState();
@@ -1300,7 +1300,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
     }
 
     public final void onItemChanged(Object o) {
-        if (ChatMenuScreen.chatModel.containsItem(o)
+        if (ChatScreen.chatView.containsItem(o)
         && (o instanceof Contact)) {
 
             Contact contact = (Contact) o;
@@ -1323,10 +1323,10 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
 
     public final void onMemberAdded2(Object gItem, RosterItem rItem) {
         ChatView.removeMember(gItem, rItem);
-        chatModel.postMessage(gItem, "GROUP",
+        chatView.postMessage(gItem, "GROUP",
         StringTable.formatString((short) 167, rItem.getDisplayName()));
         if (((RosterGroup) gItem).getMembers().size() == 0) {
-            chatModel.postMessage(gItem, "GROUP",
+            chatView.postMessage(gItem, "GROUP",
                 StringTable.getString((short) 675));
             refreshMenu();
             updateState();
@@ -1336,7 +1336,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
     public final void onGroupMemberAdded(RosterGroup group,
     RosterItem rItem) {
         ChatView.addMember(group, rItem);
-        chatModel.postMessage(group, "GROUP",
+        chatView.postMessage(group, "GROUP",
         StringTable.formatString((short) 164, rItem.getDisplayName()));
         refreshMenu();
         updateState();
@@ -1344,7 +1344,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
 
     public final void removeFromGroup(ChatRoom group,
     final String participantName) {
-        chatModel.postMessage(group, "GROUP",
+        chatView.postMessage(group, "GROUP",
         StringTable.formatString((short) 164, participantName));
         Contact[] cs = StringTable.getContactsOf(group.jid);
         if (cs != null) {
@@ -1352,7 +1352,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                 Contact room = cs[j1];
                 String roomName = room.getAccountName();
                 if (roomName.equals(participantName)) {
-                    chatModel.postMessage(room, "GROUP",
+                    chatView.postMessage(room, "GROUP",
                     StringTable.formatString((short) 164, participantName));
                     room.muted = false;
                     break;
@@ -1365,7 +1365,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
 
     public static void setGroupMemberActive(ChatRoom group,
     final String participantName) {
-        chatModel.postMessage(group, "GROUP",
+        chatView.postMessage(group, "GROUP",
             StringTable.formatString((short) 167, participantName));
         Contact[] cs = StringTable.getContactsOf(group.jid);
         Contact room;
@@ -1374,7 +1374,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                 room = cs[j1];
                 String roomName = room.getAccountName();
                 if (roomName.equals(participantName)) {
-                    chatModel.postMessage(room, "GROUP",
+                    chatView.postMessage(room, "GROUP",
                         StringTable.formatString((short) 167, participantName));
                     room.muted = true;
                     break;
@@ -1438,7 +1438,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
                 if (pos != this.contentTop) {
                     pos++;
                 }
-                if (chatModel != null && ChatView.getTabs() != null) {
+                if (chatView != null && ChatView.getTabs() != null) {
                     pos += ChatView.getTabs().getCellCount() + 1;
                 }
                 break;
@@ -1475,8 +1475,8 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
         final int value;
         switch (mode) {
             case 1:
-                if (chatModel != null) {
-                    value = chatModel.getRowCount();
+                if (chatView != null) {
+                    value = chatView.getRowCount();
                 } else {
                     return 0;
                 }
@@ -1499,8 +1499,8 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
         final int length;
         switch (mode) {
             case 1:
-                if (chatModel != null) {
-                    length = chatModel.getColCount();
+                if (chatView != null) {
+                    length = chatView.getColCount();
                 } else {
                     return 0;
                 }
@@ -1522,12 +1522,12 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
     public final void resetItems() {
         switch (mode) {
             case 1:
-                if (chatModel != null) {
-                    chatModel.resetLayout();
-                    chatModel.refreshLayout();
+                if (chatView != null) {
+                    chatView.resetLayout();
+                    chatView.refreshLayout();
                     if (ChatView.getTabs() != null) {
                         ChatView.getTabs().resetLayout();
-                        chatModel.refreshLayout();
+                        chatView.refreshLayout();
                     }
                 }
                 break;
@@ -1563,7 +1563,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
     }
 
     private int getVisibleHeight() {
-        if (chatModel != null && ChatView.getTabs() != null) {
+        if (chatView != null && ChatView.getTabs() != null) {
             ChatView.getTabs().getCellCount();
         }
         return viewHeight - 2;
@@ -1599,8 +1599,8 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
     private void updateState() {
         switch (mode) {
             case 1:
-                if (chatModel != null) {
-                    final Object selected = chatModel.getSelected();
+                if (chatView != null) {
+                    final Object selected = chatView.getSelected();
                     if (selected != null) {
                         if (!(selected instanceof Contact)) {
                             if (selected instanceof RosterGroup) {
@@ -1626,7 +1626,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
     }
 
     private static void sendToModel(String text, String messageId) {
-        final Object o = chatModel.getSelected();
+        final Object o = chatView.getSelected();
         if (!(o instanceof Contact)) {
             if (o instanceof RosterGroup) {
                 App.sendMessage(((RosterGroup) o).name2, text);
@@ -1643,7 +1643,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
      * Finds an open group or room by its name, ignoring case.
      */
     public static Object findContact(String jid) {
-        final Vector items = chatModel.getItems();
+        final Vector items = chatView.getItems();
         if (items != null) {
             final int count = items.size();
             if (count > 0) {
@@ -1667,7 +1667,7 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
     }
 
     public static Object findByName(String name) {
-        final Vector items = chatModel.getItems();
+        final Vector items = chatView.getItems();
         if (items != null) {
             final int count = items.size();
             if (count > 0) {
@@ -1692,8 +1692,8 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
 
     public static Vector getNonGroupItems() {
         Vector returnItems = new Vector();
-        if (chatModel.getItems() != null) {
-            Vector selectedItems = chatModel.getItems();
+        if (chatView.getItems() != null) {
+            Vector selectedItems = chatView.getItems();
             Vector nonGroupItems = new Vector(selectedItems.size());
             for (int i = 0; i < selectedItems.size(); i++) {
                 final Object o = selectedItems.elementAt(i);
@@ -1711,9 +1711,9 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
      * one-to-one chat is selected.
      */
     public static String nextUniqueId() {
-        final Object ci = chatModel.getSelected();
+        final Object ci = chatView.getSelected();
         if (ci instanceof Contact) {
-            final Contact accountInfo = (Contact) chatModel.getSelected();
+            final Contact accountInfo = (Contact) chatView.getSelected();
             return Contact.getUserPart(accountInfo.getJid()) + uniqueCounter++;
         }
         return null;
@@ -1722,10 +1722,10 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
     public final void handleSelection2(final String text) {
         App.setInputEnabled(false);
         boolean sendMsgTask = app.confirmed;
-        app.showMessageForItem(chatModel.getSelected());
+        app.showMessageForItem(chatView.getSelected());
         String id = null;
 
-        id = ChatMenuScreen.nextUniqueId();
+        id = ChatScreen.nextUniqueId();
         if (text != null) {
             if (id != null) {
                 sendToModel2(text, id);
@@ -1740,10 +1740,10 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
         App.setInputEnabled(false);
         String text = null;
         boolean sendMsgTask1 = app.confirmed;
-        app.showMessageForItem(chatModel.getSelected());
+        app.showMessageForItem(chatView.getSelected());
         String id = null;
 
-        id = ChatMenuScreen.nextUniqueId();
+        id = ChatScreen.nextUniqueId();
         if (action != null) {
             text = action.value;
             if (id != null) {
@@ -1774,19 +1774,19 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
 
     public static void sendToModel2(String message, String messageId) {
         if ((message != null) && (message.length() > 0)) {
-            ChatMenuScreen.chatModel.sendText(message, messageId);
+            ChatScreen.chatView.sendText(message, messageId);
         }
     }
 
     public static void notifyChat(Object item, String type, String message) {
         if (message.length() > 0) {
-            ChatMenuScreen.chatModel.appendWrapped(item, type, message);
+            ChatScreen.chatView.appendWrapped(item, type, message);
         }
     }
 
     public static void setChatState(Object o, String type, String message) {
         if ((message != null) && (message.length() > 0)) {
-            ChatMenuScreen.chatModel.postMessage(o, type, message);
+            ChatScreen.chatView.postMessage(o, type, message);
         }
     }
 
@@ -1794,21 +1794,21 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
      * Reloads the list if it has items.
      */
     public static void refreshList() {
-        if ((ChatMenuScreen.chatModel.getItems() != null)) {
-            ChatMenuScreen.chatModel.reload();
+        if ((ChatScreen.chatView.getItems() != null)) {
+            ChatScreen.chatView.reload();
         }
     }
 
     public static void refreshChats() {
-        chatModel.reset();
+        chatView.reset();
     }
 
     public static Object getCurrentItem() {
-        return chatModel.getSelected();
+        return chatView.getSelected();
     }
 
     public static Vector getItems() {
-        return chatModel.getItems();
+        return chatView.getItems();
     }
 
     private void showMainMenu() {
@@ -1833,14 +1833,14 @@ public final class ChatMenuScreen extends BaseScreen implements TextResultListen
 
     /** The open chats (contacts, groups, rooms). */
     public static Vector getChats() {
-        return chatModel == null ? new Vector() : chatModel.getItems();
+        return chatView == null ? new Vector() : chatView.getItems();
     }
 
     /** Closes every chat: the contacts are told the chats are gone, rooms are left. */
     public static void closeAll() {
-        final ChatMenuScreen screen = App.getChatMenu();
-        while (chatModel.getItems().size() > 0) {
-            chatModel.select(chatModel.getItems().elementAt(0));
+        final ChatScreen screen = App.getChatMenu();
+        while (chatView.getItems().size() > 0) {
+            chatView.select(chatView.getItems().elementAt(0));
             screen.leaveChat(false);
         }
     }
