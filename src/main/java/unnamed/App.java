@@ -1915,7 +1915,7 @@ public class App implements CommandListener2 {
             } else if (open instanceof RosterGroup) {
                 final RosterItem member = memberOf(nick);
                 if (member != null && ((RosterGroup) open).getMembers().indexOf(member) != -1) {
-                    chatScreen.onMemberAdded2(open, member);
+                    chatScreen.onGroupMemberLeft(open, member);
                 }
             }
         }

@@ -448,7 +448,7 @@ public final class ChatScreen extends BaseScreen implements TextResultListener, 
             }
             case 19: {
                 int index = participant.width - 1;
-                handleSelection2(labels[index]);
+                sendSmiley(labels[index]);
                 break;
             }
             case 20: {
@@ -468,7 +468,7 @@ public final class ChatScreen extends BaseScreen implements TextResultListener, 
             }
             case 25: {
                 int index1 = participant.width + 12;
-                handleSelection2(labels[index1]);
+                sendSmiley(labels[index1]);
                 break;
             }
             case 26: {
@@ -795,7 +795,7 @@ public final class ChatScreen extends BaseScreen implements TextResultListener, 
      */
     public final void onReset() {
         final ChatView chatList = ChatScreen.chatView;
-        chatList.addListener(this);
+        chatList.setChatScreen(this);
         chatList.setViewHeight(viewHeight);
         chatList.rebuild();
         clearItems();
@@ -879,9 +879,9 @@ public final class ChatScreen extends BaseScreen implements TextResultListener, 
             final String id = nextUniqueId();
 
             if (id != null) {
-                sendToModel2(text, id);
+                showSentText(text, id);
             } else {
-                sendToModel2(text, null);
+                showSentText(text, null);
             }
             if (!(chatView.getSelected() instanceof Contact)) {
                 String from = null;
@@ -1321,7 +1321,7 @@ public final class ChatScreen extends BaseScreen implements TextResultListener, 
         updateState();
     }
 
-    public final void onMemberAdded2(Object gItem, RosterItem rItem) {
+    public final void onGroupMemberLeft(Object gItem, RosterItem rItem) {
         ChatView.removeMember(gItem, rItem);
         chatView.postMessage(gItem, "GROUP",
         StringTable.formatString((short) 167, rItem.getDisplayName()));
@@ -1625,7 +1625,7 @@ public final class ChatScreen extends BaseScreen implements TextResultListener, 
         }
     }
 
-    private static void sendToModel(String text, String messageId) {
+    private static void sendToSelected(String text, String messageId) {
         final Object o = chatView.getSelected();
         if (!(o instanceof Contact)) {
             if (o instanceof RosterGroup) {
@@ -1719,7 +1719,7 @@ public final class ChatScreen extends BaseScreen implements TextResultListener, 
         return null;
     }
 
-    public final void handleSelection2(final String text) {
+    public final void sendSmiley(final String text) {
         App.setInputEnabled(false);
         boolean sendMsgTask = app.confirmed;
         app.showMessageForItem(chatView.getSelected());
@@ -1728,12 +1728,12 @@ public final class ChatScreen extends BaseScreen implements TextResultListener, 
         id = ChatScreen.nextUniqueId();
         if (text != null) {
             if (id != null) {
-                sendToModel2(text, id);
+                showSentText(text, id);
             } else {
-                sendToModel2(text, null);
+                showSentText(text, null);
             }
         }
-        sendToModel(text, id);
+        sendToSelected(text, id);
     }
 
     public final void onItemSelected(Tag action) {
@@ -1747,12 +1747,12 @@ public final class ChatScreen extends BaseScreen implements TextResultListener, 
         if (action != null) {
             text = action.value;
             if (id != null) {
-                sendToModel2(action.value, id);
+                showSentText(action.value, id);
             } else {
-                sendToModel2(action.value, null);
+                showSentText(action.value, null);
             }
         }
-        sendToModel(text, id);
+        sendToSelected(text, id);
     }
 
     public final void handlePacket(XmlElement item) {
@@ -1772,7 +1772,7 @@ public final class ChatScreen extends BaseScreen implements TextResultListener, 
         leaveChat(true);
     }
 
-    public static void sendToModel2(String message, String messageId) {
+    public static void showSentText(String message, String messageId) {
         if ((message != null) && (message.length() > 0)) {
             ChatScreen.chatView.sendText(message, messageId);
         }

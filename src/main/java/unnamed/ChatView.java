@@ -108,7 +108,7 @@ public final class ChatView extends GridView {
 		appendWrapped(contact, from, text);
 	}
 
-	public final void addListener (ChatScreen screen) {
+	public final void setChatScreen (ChatScreen screen) {
 		this.screen = screen;
 	}
 
@@ -116,13 +116,13 @@ public final class ChatView extends GridView {
 		this.itemHeight = height;
 	}
 
-	public static void addListener (Object chatItem, RosterItem item) {
+	public static void addGroupMember (Object chatItem, RosterItem item) {
 		RosterGroup account = (RosterGroup) chatItem;
 		if (account.getMembers().indexOf(item) == -1)
 			account.addItem((Object) item);
 	}
 
-	public static void removeListener (Object chatItem, RosterItem item) {
+	public static void removeGroupMember (Object chatItem, RosterItem item) {
 		RosterGroup account = (RosterGroup) chatItem;
 		account.removeItem(item);
 	}
@@ -1479,9 +1479,9 @@ public final class ChatView extends GridView {
 
 	public static void clearSelection () { requestScrollReset(); }
 
-	public static void removeMember (Object chatItem, RosterItem item) { removeListener(chatItem, item); }
+	public static void removeMember (Object chatItem, RosterItem item) { removeGroupMember(chatItem, item); }
 
-	public static void addMember (RosterGroup chatItem, RosterItem item) { addListener(chatItem, item); }
+	public static void addMember (RosterGroup chatItem, RosterItem item) { addGroupMember(chatItem, item); }
 
 	public final void resetLayout () { layout(); layout(screen); }
 
