@@ -31,7 +31,7 @@ public final class ChatView extends GridView {
 	private Conversation upperZone;
 	private Conversation lowerZone;
 	private int baseFontHeight;
-	private Font boldFont = null;
+	private Font linkFont = null;
 	private boolean centerText;
 
 	private final static char httpBuffer[] = new char[7];
@@ -216,13 +216,13 @@ public final class ChatView extends GridView {
 		return items;
 	}
 
-	private Font getBoldFont () {
-		if (this.boldFont == null) {
-			this.boldFont = Resources.getFont(this.baseFont
+	private Font getLinkFont () {
+		if (this.linkFont == null) {
+			this.linkFont = Resources.getFont(this.baseFont
 					.getFace(), this.baseFont.getStyle()
 					| Font.STYLE_UNDERLINED, this.baseFont.getSize());
 		}
-		return this.boldFont;
+		return this.linkFont;
 	}
 
 	public final void layout (BaseScreen menuScreen) {
@@ -230,9 +230,9 @@ public final class ChatView extends GridView {
 		baseFontHeight = Resources.getBaseline(baseFont);
 		metaFont = Resources.getHeaderFont(StringTable.getSettings().fontSize);
 		metaFontHeight = Resources.getBaseline(metaFont);
-		if (boldFont != null) {
-			boldFont = null;
-			getBoldFont();
+		if (linkFont != null) {
+			linkFont = null;
+			getLinkFont();
 		}
 		rowHeight = metaFont.getHeight();
 		rowHeight += rowHeight;
@@ -345,9 +345,9 @@ public final class ChatView extends GridView {
 						for (int u = 0, l = items.size(); u < l; u++) {
 							Object listItem = items.elementAt(u);
 							if (listItem instanceof com.chat.roster.Contact) {
-								com.chat.roster.Contact ItemInList = (com.chat.roster.Contact) listItem;
+								com.chat.roster.Contact listContact = (com.chat.roster.Contact) listItem;
 								com.chat.roster.Contact contact = (com.chat.roster.Contact) item2;
-								if (ItemInList.isSameContact(contact)) {
+								if (listContact.isSameContact(contact)) {
 									act = u;
 									break;
 								}
@@ -469,8 +469,7 @@ public final class ChatView extends GridView {
 	}
 
 	public final void appendLine (Object listItem, String startsWith) {
-		startsWith = java.lang.StringBuffer.class.cast(
-				new StringBuffer().append(SYS).append(startsWith))
+		startsWith = new StringBuffer().append(SYS).append(startsWith)
 				.append(SEP).toString();
 		int index = indexOfItem(listItem);
 		if (index != -1) {
@@ -1073,7 +1072,7 @@ public final class ChatView extends GridView {
 									if ((part.kind == 3)
 											&& (part.contentType != null)) {
 										g.setColor(0xff);
-										curFont = boldFont = getBoldFont();
+										curFont = linkFont = getLinkFont();
 										isLink = true;
 									}
 									g.setFont(curFont);
@@ -1244,7 +1243,7 @@ public final class ChatView extends GridView {
 						StringTable[] wrapped;
 						if ((partList != null) && (partList.size() > 0)) {
 							StringTable row = new StringTable(partList);
-							wrapped = row.layoutParts(baseFont, getBoldFont(),
+							wrapped = row.layoutParts(baseFont, getLinkFont(),
 									wrapWidth);
 						} else {
 							// wrap normal text
@@ -1350,7 +1349,7 @@ public final class ChatView extends GridView {
 				StringTable curticket2 = StringTable.createMessage(text,
 						itemIndex);
 				if (curticket2.kind == 2) {
-					wrapped = curticket2.layoutParts(baseFont, getBoldFont(),
+					wrapped = curticket2.layoutParts(baseFont, getLinkFont(),
 							wrapWidth);
 				} else {
 					String[] wordWrapped = ContactsView.wrapText(
@@ -1442,20 +1441,19 @@ public final class ChatView extends GridView {
 			}
 
 			// Adjust links
-			Vector menuItemz = currentItems();
-			for (int i = 0; i < menuItemz.size(); i++) {
+			Vector linkItems = currentItems();
+			for (int i = 0; i < linkItems.size(); i++) {
 				MenuItem menuItem = getEntry(i);
 				menuItem.setBounds(menuItem.x, menuItem.y - offsetY,
 						menuItem.width, menuItem.height);
 			}
-			ChatScreen.selectedIndex=menuItemz.size();
+			ChatScreen.selectedIndex=linkItems.size();
 			ChatScreen.sizeCached = false;
 			ChatScreen.navigating = false;
 
 			// Append the new lines
 			for (int i = 0; i < lines.length; i++) {
-				rows.addElement(new StringTable(StringBuffer.class.cast(
-						new StringBuffer().append(SYS).append(who)).append(
+				rows.addElement(new StringTable(new StringBuffer().append(SYS).append(who).append(
 						SEP).append(lines[i]).toString(), false,
 						false));
 			}
