@@ -75,7 +75,7 @@ public final class ChatRoomScreen extends BaseScreen implements CommandListener2
                     setMainMenuItems(menu);
                     setLeftLabel(StringTable.getString((short) 38));
                 } else {
-                    setLeftLabel((String) null);
+                    setLeftLabel(null);
                 }
                 setRightLabel(StringTable.getString((short) 6));
                 return;

@@ -129,7 +129,7 @@ public final class ChatScreen extends BaseScreen implements TextResultListener, 
                             addWhere = true;
                             ++pos;
                         }
-                        childItems = new MenuPanel[(short) (pos + 1)];
+                        childItems = new MenuPanel[pos + 1];
                         if (iAmAdded) {
                             childItems[0] = new MenuPanel(6,
                                     StringTable.getString((short) 52), null, iAmAdded, false);
@@ -232,7 +232,7 @@ public final class ChatScreen extends BaseScreen implements TextResultListener, 
                         setLeftLabel(StringTable.getString((short) 338));
                         break;
                     default:
-                        setLeftLabel((String) null);
+                        setLeftLabel(null);
                         break;
                 }
                 setRightLabel(StringTable.getString((short) 6));
@@ -799,9 +799,9 @@ public final class ChatScreen extends BaseScreen implements TextResultListener, 
         chatList.setViewHeight(viewHeight);
         chatList.rebuild();
         clearItems();
-        setMainMenuItems((MenuPanel[]) null);
-        setLeftLabel((String) null);
-        setRightLabel((String) null);
+        setMainMenuItems(null);
+        setLeftLabel(null);
+        setRightLabel(null);
         resetSelection();
         setTitle(ContactsView.truncateText(titleFont, BaseScreen.screenWidth,
             StringTable.getString((short) 9)));
@@ -1817,7 +1817,7 @@ public final class ChatScreen extends BaseScreen implements TextResultListener, 
             new MenuPanel(3, StringTable.getString((short) 7))
         };
         setMainMenuItems(childItems);
-        setRightLabel((String) null);
+        setRightLabel(null);
     }
 
     public final void relayout() {

@@ -119,7 +119,7 @@ public final class ChatView extends GridView {
 	public static void addGroupMember (Object chatItem, RosterItem item) {
 		RosterGroup account = (RosterGroup) chatItem;
 		if (account.getMembers().indexOf(item) == -1)
-			account.addItem((Object) item);
+			account.addItem(item);
 	}
 
 	public static void removeGroupMember (Object chatItem, RosterItem item) {

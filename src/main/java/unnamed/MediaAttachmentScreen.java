@@ -325,7 +325,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
         if (cameraFailed) {
             this.setRightLabel(null);
         }
-        this.setLeftLabel((String) null);
+        this.setLeftLabel(null);
     }
 
     private boolean isVoiceMode() {
@@ -425,7 +425,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                 if (!this.isRoot) {
                     this.setLeftLabel(StringTable.getText((short) 6));
                 } else {
-                    this.setLeftLabel((String) null);
+                    this.setLeftLabel(null);
                 }
                 this.setRightLabel(StringTable.getText((short) 8));
                 break;
@@ -446,7 +446,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
             case 13:
             case 14:
             case 15: {
-                this.setLeftLabel((String) null);
+                this.setLeftLabel(null);
                 this.setRightLabel(StringTable.getText((short) 6));
                 break;
             }
@@ -488,7 +488,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                 break;
             }
             case 51: {
-                this.setLeftLabel((String) null);
+                this.setLeftLabel(null);
                 this.setRightLabel(StringTable.getText((short) 6));
                 break;
             }

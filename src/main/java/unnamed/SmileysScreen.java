@@ -55,7 +55,7 @@ public final class SmileysScreen extends BaseScreen {
     public final void onMenuRefresh() {
         switch (this.mode) {
         case 1:
-            this.setLeftLabel((String) null);
+            this.setLeftLabel(null);
             this.setRightLabel(StringTable.getString((short) 6));
             break;
         }

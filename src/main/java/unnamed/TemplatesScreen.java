@@ -200,7 +200,7 @@ public final class TemplatesScreen extends BaseScreen implements TextResultListe
 		case 1:
 			if (items4 == null || items4.size() <= 0)
 			{
-				setMainMenuItems((MenuPanel[]) null); setLeftLabel(StringTable.getString((short) 4));
+				setMainMenuItems(null); setLeftLabel(StringTable.getString((short) 4));
 			}
 			else
 			setMainMenuItems(new MenuPanel[]
@@ -212,7 +212,7 @@ public final class TemplatesScreen extends BaseScreen implements TextResultListe
 			break;
 
 		case 2:
-			setMainMenuItems((MenuPanel[]) null); setLeftLabel((String) null);
+			setMainMenuItems(null); setLeftLabel(null);
 			break;
 
 		default:
