@@ -4,7 +4,7 @@ import com.chat.roster.Contact;
 
 import javax.microedition.lcdui.TextBox;
 
-public final class HumanWriteChecker implements Runnable
+public final class TypingWatcher implements Runnable
 {
 	private Contact target;
 	private static int idleDelay = 10000;
@@ -16,7 +16,7 @@ public final class HumanWriteChecker implements Runnable
 	private int lastCaretPos;
 	private volatile TextBox textBox;
 
-	public final void start3()
+	public final void start()
 	{
 		caretMoved = false;
 		idle = false;
@@ -98,11 +98,11 @@ public final class HumanWriteChecker implements Runnable
 							if (box != null && !caretMoved)
 							{
 								int currentPos = box.getCaretPosition();
-								caretMoved = lastCaretPos != currentPos ? true : false;
+								caretMoved = lastCaretPos != currentPos;
 								lastCaretPos = currentPos;
 							}
 
-							// Si salio
+							// stopped while it slept
 							if (watcher != Thread.currentThread()) break;
 							if (!caretMoved && !idle)
 							{
@@ -132,7 +132,7 @@ public final class HumanWriteChecker implements Runnable
 			}
 			catch (OutOfMemoryError oom)
 			{
-				App.logOutOfMemory("HumanWriteChecker");
+				App.logOutOfMemory("TypingWatcher");
 				return;
 			}
 		}
