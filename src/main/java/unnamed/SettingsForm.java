@@ -1327,8 +1327,8 @@ public final class SettingsForm extends BaseScreen implements CommandListener2, 
 
    public final void playerUpdate(Player player, String event, Object eventData) {
       if (event.equals("started")) {
-         MediaStartTask mediaStartTask = new MediaStartTask(this, this);
-         mediaStartTask.start();
+         TestPictureTask testPictureTask = new TestPictureTask(this, this);
+         testPictureTask.start();
       }
 
    }

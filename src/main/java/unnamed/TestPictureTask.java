@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.media.MediaException;
 
-final class MediaStartTask extends Thread
+final class TestPictureTask extends Thread
 {
 	private final SettingsForm returnForm;
 	private final SettingsForm form;
@@ -46,9 +46,9 @@ final class MediaStartTask extends Thread
 		}
 	}
 
-	MediaStartTask(SettingsForm form, SettingsForm returnForm)
+	TestPictureTask(SettingsForm form, SettingsForm returnForm)
 	{
-		this.form = (form);
-		this.returnForm = (returnForm);
+		this.form = form;
+		this.returnForm = returnForm;
 	}
 }
