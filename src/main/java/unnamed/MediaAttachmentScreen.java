@@ -261,7 +261,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
         return 30 == this.mode;
     }
 
-    private synchronized boolean isMediaActive0() {
+    private synchronized boolean isMediaActive() {
         return player != null || this.videoControl != null;
     }
 
@@ -708,7 +708,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
     }
 
     public final void stopIfActive() {
-        if (this.isMediaActive0()) {
+        if (this.isMediaActive()) {
             this.onOptionKey();
         }
     }
