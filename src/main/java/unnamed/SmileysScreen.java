@@ -2,7 +2,7 @@ package unnamed;
 
 public final class SmileysScreen extends BaseScreen {
     private int mode;
-    private String[] roomNames = null;
+    private String[] smileyCodes = null;
 
     public final boolean handleKeyUp(int key, int modifiers) {
         return false;
@@ -31,7 +31,7 @@ public final class SmileysScreen extends BaseScreen {
 
     public SmileysScreen(int mode) {
         super();
-        this.roomNames = null;
+        this.smileyCodes = null;
         this.mode = mode;
         switch(this.mode) {
         case 1:
@@ -65,9 +65,9 @@ public final class SmileysScreen extends BaseScreen {
 		switch (mode) {
 		case 1:
 			setTitle(ContactsView.truncateText(titleFont, screenWidth, StringTable.getString((short) 516)));
-			roomNames = StringTable.getLabels(false);
-			if (roomNames != null && roomNames.length > 0) {
-				for (int i = 0; i < roomNames.length; i++) {
+			smileyCodes = StringTable.getLabels(false);
+			if (smileyCodes != null && smileyCodes.length > 0) {
+				for (int i = 0; i < smileyCodes.length; i++) {
 					String[] entry = StringTable.getEntry(i);
 					if (entry != null) {
 						addItem(new CheckItem(0, 20, 1, 0, 2, 2, this, font,
@@ -85,10 +85,10 @@ public final class SmileysScreen extends BaseScreen {
     public final void onClearKey() {
         switch (mode) {
             case 1:
-                if (roomNames != null) {
-                    final String roomName = roomNames[focusedIndex];
+                if (smileyCodes != null) {
+                    final String smileyCode = smileyCodes[focusedIndex];
                     if (App.getTextResultListener() != null) {
-                        App.getTextResultListener().onResult(roomName);
+                        App.getTextResultListener().onResult(smileyCode);
                     }
                 }
                 break;
