@@ -7,8 +7,8 @@ import com.chat.roster.Contact;
 public final class InboxScreen extends BaseScreen implements CommandListener2, Callback {
 
 	private int mode;
-	private Vector items3;
-	private MessageList itemList;
+	private Vector entries;
+	private MessageList messageList;
 	private boolean removing;
 	private Contact selectedItem;
 	private App presetItem = null;
@@ -34,21 +34,21 @@ public final class InboxScreen extends BaseScreen implements CommandListener2, C
 	}
 
 	public final boolean handleKeyUp(int keyCode, int gameAction) {
-		return  this.itemList != null?this.itemList.onPointerRelease(keyCode, gameAction):false;
+		return  this.messageList != null?this.messageList.onPointerRelease(keyCode, gameAction):false;
 	}
 
 	public final int getContentLength() {
-		return this.itemList != null?this.itemList.getColCount():0;
+		return this.messageList != null?this.messageList.getColCount():0;
 	}
 
 	public final int getScrollOffset() {
-		return this.itemList != null?this.itemList.getRowCount():0;
+		return this.messageList != null?this.messageList.getRowCount():0;
 	}
 
 	public final void resetItems() {
-		if(this.itemList != null) {
-			this.itemList.layout();
-			this.itemList.resetCursor();
+		if(this.messageList != null) {
+			this.messageList.layout();
+			this.messageList.resetCursor();
 		}
 
 	}
@@ -82,7 +82,7 @@ public final class InboxScreen extends BaseScreen implements CommandListener2, C
 	}
 
 	public final void onMenuRefresh() {
-		if(this.items3 != null && this.items3.size() > 0) {
+		if(this.entries != null && this.entries.size() > 0) {
 			MenuPanel[] menu = new MenuPanel[this.mode != 2?5:2];
 			int offset = 0;
 			if(this.mode != 2) {
@@ -130,23 +130,23 @@ public final class InboxScreen extends BaseScreen implements CommandListener2, C
 			if(this.mode == 5) {
 				Vector storedItems = StringTable.getPendingContacts();
 				if(storedItems != null && storedItems.size() > 0) {
-					this.items3 = App.toItems(storedItems);
+					this.entries = App.toItems(storedItems);
 				} else {
-					this.items3 = null;
+					this.entries = null;
 				}
 			} else {
-				this.items3 = StringTable.getNotifications(this.mode, false);
+				this.entries = StringTable.getNotifications(this.mode, false);
 			}
 		} else {
-			this.items3 = App.getAllItems();
+			this.entries = App.getAllItems();
 		}
 
-		if(this.items3 != null && this.items3.size() == 0) {
-			this.items3 = null;
+		if(this.entries != null && this.entries.size() == 0) {
+			this.entries = null;
 		}
 
-		if(this.items3 == null) {
-			this.itemList = null;
+		if(this.entries == null) {
+			this.messageList = null;
 			int messageId = 382;
 			switch(this.mode) {
 			case 2:
@@ -158,11 +158,11 @@ public final class InboxScreen extends BaseScreen implements CommandListener2, C
 					this, StringTable.getString((short) messageId), super.font));
 			super.showHint = false;
 		} else {
-			this.itemList = new MessageList(BaseScreen.screenWidth, viewHeight, this, this.mode);
-			this.itemList.setMessages(this.items3);
-			this.addItem(this.itemList);
+			this.messageList = new MessageList(BaseScreen.screenWidth, viewHeight, this, this.mode);
+			this.messageList.setMessages(this.entries);
+			this.addItem(this.messageList);
 			if(this.presetItem != null) {
-				this.itemList.selectMessage(this.presetItem);
+				this.messageList.selectMessage(this.presetItem);
 			}
 
 			super.showHint = true;
@@ -176,8 +176,8 @@ public final class InboxScreen extends BaseScreen implements CommandListener2, C
 		switch(item.scroll) {
 		case 1:
 			this.removing = false;
-			int selected = this.itemList.getSelectedIndex();
-			App entry = (App)this.items3.elementAt(selected);
+			int selected = this.messageList.getSelectedIndex();
+			App entry = (App)this.entries.elementAt(selected);
 			int messageId = 379;
 			switch(entry.type) {
 			case 5:
@@ -244,8 +244,8 @@ public final class InboxScreen extends BaseScreen implements CommandListener2, C
 			return;
 		case 14:
 		case 15:
-			int index = this.itemList.getSelectedIndex();
-			App selectedEntry = (App)this.items3.elementAt(index);
+			int index = this.messageList.getSelectedIndex();
+			App selectedEntry = (App)this.entries.elementAt(index);
 			RosterItem found = StringTable.findContact(selectedEntry.jid);
 			Contact contact = found != null ? found.session : null;
 			if(contact == null) {
@@ -271,9 +271,9 @@ public final class InboxScreen extends BaseScreen implements CommandListener2, C
 
 	public final void onCommand(int commandId) {
 		if(!this.removing) {
-			if(this.itemList != null && this.items3 != null) {
-				int selected = this.itemList.getSelectedIndex();
-				App entry = (App)this.items3.elementAt(selected);
+			if(this.messageList != null && this.entries != null) {
+				int selected = this.messageList.getSelectedIndex();
+				App entry = (App)this.entries.elementAt(selected);
 				if(entry.type == 5) {
 					App.sendSubscription(8, entry.jid, "0", 0);
 					App.sendSubscription(6, entry.jid, "0", 0);
@@ -282,7 +282,7 @@ public final class InboxScreen extends BaseScreen implements CommandListener2, C
 					StringTable.removeItem(entry.type, entry.itemId);
 				}
 
-				this.items3.removeElementAt(selected);
+				this.entries.removeElementAt(selected);
 			}
 		} else if(this.mode == 8) {
 			StringTable.resetKey(1);
@@ -291,15 +291,15 @@ public final class InboxScreen extends BaseScreen implements CommandListener2, C
 			this.clearAll();
 		} else if( this.mode != 5) {
 			StringTable.resetKey(this.mode);
-			if(this.items3 != null) {
-				this.items3.removeAllElements();
+			if(this.entries != null) {
+				this.entries.removeAllElements();
 			}
 		} else {
 			this.clearAll();
 		}
 
-		if(this.itemList != null) {
-			this.itemList.setMessages(this.items3);
+		if(this.messageList != null) {
+			this.messageList.setMessages(this.entries);
 		}
 		this.app.closeDialog();
 		this.onMenuRefresh();
@@ -307,16 +307,16 @@ public final class InboxScreen extends BaseScreen implements CommandListener2, C
 	}
 
 	private void clearAll() {
-		if(this.items3 != null) {
-			for(int i = 0; i < this.items3.size(); ++i) {
-				App entry = (App)this.items3.elementAt(i);
+		if(this.entries != null) {
+			for(int i = 0; i < this.entries.size(); ++i) {
+				App entry = (App)this.entries.elementAt(i);
 				if(entry.type == 5) {
 					App.sendSubscription(8, entry.jid, "0", 0);
 					App.sendSubscription(6, entry.jid, "0", 0);
 				}
 			}
 
-			this.items3.removeAllElements();
+			this.entries.removeAllElements();
 			Vector storedItems = StringTable.getPendingContacts();
 			if(storedItems != null) {
 				storedItems.removeAllElements();

@@ -40,7 +40,7 @@ public class AuthRequestTest {
         // opened from the inbox's requests (filter 7) and denied: back to those requests; dave asks again
         harness.menu((HomeScreen) App.getCurrentScreen(), 101);
         harness.menu((InboxScreen) App.getCurrentScreen(), 7);
-        final Vector requests = (Vector) SettingsHubTest.field(App.getCurrentScreen(), "items3");
+        final Vector requests = (Vector) SettingsHubTest.field(App.getCurrentScreen(), "entries");
         assertEquals("the row shows who asks", "dave", ((App) requests.elementAt(0)).body);
         harness.key(MidletHarness.FIRE);
         assertTrue("request screen", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof AccountScreen));
@@ -52,7 +52,7 @@ public class AuthRequestTest {
         dave.send("<presence to='alice@chat.example' type='subscribe'/>");
         assertTrue("asked again", MidletHarness.waitFor(() -> StringTable.getRequestCount() == 1));
         harness.menu(((HomeScreen) App.getCurrentScreen()), 101);
-        final Vector all = (Vector) SettingsHubTest.field(App.getCurrentScreen(), "items3");
+        final Vector all = (Vector) SettingsHubTest.field(App.getCurrentScreen(), "entries");
         assertEquals("the inbox's all list shows it", 5, ((App) all.elementAt(0)).type);
         harness.key(MidletHarness.RIGHT_SOFT);
 
