@@ -66,11 +66,11 @@ public final class TemplatesScreen extends BaseScreen implements TextResultListe
 
 	public final void onSelect(int index) { app.closeDialog(); }
 
-	private void clearDialogs()
+	private void listTemplates()
 	{
-		items4 = StringTable.getPages();
+		templates = StringTable.getPages();
 
-		if (items4 != null && items4.size() > 0)
+		if (templates != null && templates.size() > 0)
 		{
 			Image checkImage = Resources.loadIcon("template");
 			list = new CheckList(screenWidth, viewHeight, 0, this,
@@ -78,12 +78,12 @@ public final class TemplatesScreen extends BaseScreen implements TextResultListe
 
 			addItem(list);
 
-			String[] options = new String[items4.size()];
+			String[] options = new String[templates.size()];
 			int optionsLen = options.length;
 
 			for (int i = 0; i < optionsLen; i++)
 			{
-				Tag tag = (Tag) items4.elementAt(i);
+				Tag tag = (Tag) templates.elementAt(i);
 				options[i] = tag.value;
 			}
 
@@ -91,14 +91,14 @@ public final class TemplatesScreen extends BaseScreen implements TextResultListe
 		}
 	}
 
-	private void finishRefresh()
+	private void readSelection()
 	{
 		selected = null;
 
-		if (items4 != null && items4.size() > 0)
+		if (templates != null && templates.size() > 0)
 		{
 			int sel = list.getSelectedIndex();
-			if (sel != -1) selected = (Tag) items4.elementAt(sel);
+			if (sel != -1) selected = (Tag) templates.elementAt(sel);
 		}
 	}
 
@@ -153,7 +153,7 @@ public final class TemplatesScreen extends BaseScreen implements TextResultListe
 		switch (mode)
 		{
 		case 1:
-			finishRefresh();
+			readSelection();
 			if (selected != null)
 			{
 				editing = selected;
@@ -164,7 +164,7 @@ public final class TemplatesScreen extends BaseScreen implements TextResultListe
 			break;
 
 		case 2:
-			finishRefresh();
+			readSelection();
 			if (listener != null && selected != null)
 			{
 				listener.onItemSelected(selected);
@@ -179,7 +179,7 @@ public final class TemplatesScreen extends BaseScreen implements TextResultListe
 		{
 		case 1:
 			// Vista pagina por insertar: Maximo 50 pag
-			if (items4 == null || items4.size() < 50)
+			if (templates == null || templates.size() < 50)
 			{
 				editing = null;
 				app.showTextInput(null, this, StringTable.getString((short) 488),
@@ -191,14 +191,14 @@ public final class TemplatesScreen extends BaseScreen implements TextResultListe
 	}
 
 	private CheckList list = null;
-	private Vector items4 = null;
+	private Vector templates = null;
 
 	public final void onMenuRefresh()
 	{
 		switch (mode)
 		{
 		case 1:
-			if (items4 == null || items4.size() <= 0)
+			if (templates == null || templates.size() <= 0)
 			{
 				setMainMenuItems(null); setLeftLabel(StringTable.getString((short) 4));
 			}
@@ -228,12 +228,12 @@ public final class TemplatesScreen extends BaseScreen implements TextResultListe
 		{
 		case 1:
 			setTitle(ContactsView.truncateText(titleFont, screenWidth, StringTable.getString((short) 584)));
-			clearDialogs();
+			listTemplates();
 			break;
 
 		case 2:
 			setTitle(ContactsView.truncateText(titleFont, screenWidth, StringTable.getString((short) 583)));
-			clearDialogs();
+			listTemplates();
 			break;
 
 		default:
@@ -245,7 +245,7 @@ public final class TemplatesScreen extends BaseScreen implements TextResultListe
 		{
 		case 1:
 		case 2:
-			showHint = items4 == null || items4.size() <= 0 ? false : true;
+			showHint = templates != null && templates.size() > 0;
 			break;
 		}
 	}
@@ -282,7 +282,7 @@ public final class TemplatesScreen extends BaseScreen implements TextResultListe
 		{
 		case 1:
 			// Vista pagina por insertar: Maximo 50 pag
-			if (items4 == null || items4.size() < 50)
+			if (templates == null || templates.size() < 50)
 			{
 				editing = null;
 				app.showTextInput(null, this, StringTable.getString((short) 488),
@@ -301,7 +301,7 @@ public final class TemplatesScreen extends BaseScreen implements TextResultListe
 				int sel = list.getSelectedIndex();
 				if (sel != -1)
 				{
-					selected = (Tag) items4.elementAt(sel);
+					selected = (Tag) templates.elementAt(sel);
 					app.showDialog(7, null, StringTable.getString((short) 482), this);
 				}
 
