@@ -44,10 +44,10 @@ public final class MapScreen extends BaseScreen implements Runnable {
 	}
 
 	public final boolean handleKeyDown(int keyCode, int gameAction) {
-		if(gameAction == 1 && keyCode != Canvas.KEY_NUM2) {
+		if(gameAction == Canvas.UP && keyCode != Canvas.KEY_NUM2) {
 			this.changeZoom(true);
 			return true;
-		} else if(gameAction == 6 && keyCode != Canvas.KEY_NUM8) {
+		} else if(gameAction == Canvas.DOWN && keyCode != Canvas.KEY_NUM8) {
 			this.changeZoom(false);
 			return true;
 		}
@@ -87,8 +87,8 @@ public final class MapScreen extends BaseScreen implements Runnable {
 		buffer.append("&w=");
 		buffer.append( BaseScreen.screenWidth);
 		buffer.append("&h=");
-		buffer.append((int)( (double) (super.screenHeight - super.contentTop - (double) this.infoLabel.getCellCount()
-				* this.scaleFactor) - ( double ) super.softKeyBarHeight));
+		buffer.append((int)( super.screenHeight - super.contentTop - this.infoLabel.getCellCount()
+				* this.scaleFactor - super.softKeyBarHeight));
 		buffer.append("&z=");
 		this.mapUrl = buffer.toString();
 		this.zoomLevel = 10;
@@ -141,7 +141,7 @@ public final class MapScreen extends BaseScreen implements Runnable {
 		try {
 			this.previousImage = this.mapImage;
 			this.showLoading();
-			this.imageStream = Connector.openInputStream( this.mapUrl + this.zoomLevel + "" );
+			this.imageStream = Connector.openInputStream( this.mapUrl + this.zoomLevel );
 			if(this.imageStream != null) {
 				this.mapImage = Image.createImage(this.imageStream);
 			}
@@ -182,7 +182,7 @@ public final class MapScreen extends BaseScreen implements Runnable {
 	public final void onMenuRefresh() {
 		if(this.mapImage != null) {
 			MenuPanel[] zoomMenu = new MenuPanel[3];
-			String text = new StringBuffer().append("[").append((int)( (float) (this.zoomLevel - 1) * 100.0F / 16.0F)).append("%]").toString();
+			String text = new StringBuffer().append("[").append((int)( (this.zoomLevel - 1) * 100.0F / 16.0F)).append("%]").toString();
 			zoomMenu[0] = new MenuPanel(-1, text, null, false, false);
 			zoomMenu[1] = new MenuPanel(1, StringTable.getString((short) 69), null, this.zoomLevel < 17, false);
 			zoomMenu[2] = new MenuPanel(2, StringTable.getString((short) 70), null, this.zoomLevel > 1, false);
