@@ -9,6 +9,7 @@ import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -275,15 +276,15 @@ public class BrowserScreen extends BaseScreen implements LoadListener, ElementFa
 
     public final boolean handleKeyDown(int keyCode, int gameAction) {
         final WebPage page = getCurrentPage();
-        if (page == null || gameAction != 1 && gameAction != 6) {
+        if (page == null || gameAction != Canvas.UP && gameAction != Canvas.DOWN) {
             return false;
         }
-        final int next = focus + (gameAction == 6 ? 1 : -1);
+        final int next = focus + (gameAction == Canvas.DOWN ? 1 : -1);
         if (next >= 0 && next < page.getLinks().size()) {
             focus = next;
             scrollTo(focused());
         } else {
-            scrollBy((gameAction == 6 ? 1 : -1) * font.getHeight());
+            scrollBy((gameAction == Canvas.DOWN ? 1 : -1) * font.getHeight());
         }
         App.requestRepaint();
         return true;

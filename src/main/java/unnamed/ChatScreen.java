@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 import com.chat.roster.Contact;
@@ -942,11 +943,11 @@ public final class ChatScreen extends BaseScreen implements TextResultListener, 
     /**
      * Handles key presses; left and right switch between the open chats.
      */
-    public final boolean handleKeyDown(final int actionId, final int keyCode) {
+    public final boolean handleKeyDown(final int keyCode, final int gameAction) {
         if (!GridView.isReady()) {
             if (menuOpen || chatView == null || chatView.getItems() == null || chatView.getItems().size() <= 1 ||
-            (((keyCode != 2 || actionId == 52) && (keyCode != 5 || actionId == 54)))) {
-                if (mode == 1 && keyCode != 1 && keyCode != 6 && keyCode == 2 && actionId != 52 && keyCode == 5 && actionId != 54) {
+            (((gameAction != Canvas.LEFT || keyCode == Canvas.KEY_NUM4) && (gameAction != Canvas.RIGHT || keyCode == Canvas.KEY_NUM6)))) {
+                if (mode == 1 && gameAction != Canvas.UP && gameAction != Canvas.DOWN && gameAction == Canvas.LEFT && keyCode != Canvas.KEY_NUM4 && gameAction == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6) {
                     showLeaveDialog();
                 }
                 return false;

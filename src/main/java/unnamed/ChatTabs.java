@@ -47,7 +47,7 @@ public final class ChatTabs extends GridView {
      *
      * @return true if handled
      */
-    public final boolean onKeyRelease(final int x, final int y) {
+    public final boolean onKeyRelease(final int keyCode, final int gameAction) {
         return false;
     }
 

@@ -537,20 +537,20 @@ public class ContactsView extends GridView {
             return false;
         }
         switch (action) {
-            case 1:
-                if (keyCode == 50) {
+            case Canvas.UP:
+                if (keyCode == Canvas.KEY_NUM2) {
                     return false;
                 }
                 select(selectedIndex > 0 ? selectedIndex - 1 : count - 1);
                 return true;
-            case 6:
-                if (keyCode == 56) {
+            case Canvas.DOWN:
+                if (keyCode == Canvas.KEY_NUM8) {
                     return false;
                 }
                 select(selectedIndex < count - 1 ? selectedIndex + 1 : 0);
                 return true;
-            case 8:
-                if (keyCode == 53) {
+            case Canvas.FIRE:
+                if (keyCode == Canvas.KEY_NUM5) {
                     return false;
                 }
                 activate(selectedIndex);

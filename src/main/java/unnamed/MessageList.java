@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
@@ -255,7 +256,7 @@ public final class MessageList extends GridView implements CommandHandler {
     }
     int height = this.headerHeight;
 
-    if ((type == 6) && (keyCode != 56)) {
+    if ((type == Canvas.DOWN) && (keyCode != Canvas.KEY_NUM8)) {
       int afterIndex = this.selectedIndex + 1;
 
       if (this.messages == null || afterIndex >= this.messages.size()) {
@@ -271,7 +272,7 @@ public final class MessageList extends GridView implements CommandHandler {
         }
       }
     }
-    else if ((type == 1) && (keyCode != 50)) {
+    else if ((type == Canvas.UP) && (keyCode != Canvas.KEY_NUM2)) {
       int beforeIndex = this.selectedIndex - 1;
 
       if (beforeIndex > 0) {
@@ -292,7 +293,7 @@ public final class MessageList extends GridView implements CommandHandler {
       }
     }
     else {
-      if ((type == 8) && (keyCode != 53) && (this.messages != null) && (this.messages.size() > 0)) {
+      if ((type == Canvas.FIRE) && (keyCode != Canvas.KEY_NUM5) && (this.messages != null) && (this.messages.size() > 0)) {
         App msg = (App)this.messages.elementAt(this.selectedIndex);
         boolean isAuthRequest = msg.type == 5;
 
