@@ -656,10 +656,10 @@ public final class ChatView extends GridView {
 		return tlv;
 	}
 
-	public final boolean onKeyRelease (int key, int key2) {
-		if ((key2 == Canvas.LEFT) && (key != Canvas.KEY_NUM4)
-				&& MirroredGraphics.mirrorMode == 0 || key2 == Canvas.RIGHT
-				&& key != Canvas.KEY_NUM6 && MirroredGraphics.mirrorMode == 1) {
+	public final boolean onKeyRelease (int keyCode, int gameAction) {
+		if ((gameAction == Canvas.LEFT) && (keyCode != Canvas.KEY_NUM4)
+				&& MirroredGraphics.mirrorMode == 0 || gameAction == Canvas.RIGHT
+				&& keyCode != Canvas.KEY_NUM6 && MirroredGraphics.mirrorMode == 1) {
 			if (this.items.size() > 1 && this.selectedIndex > 0) {
 				this.selectedIndex--;
 				this.selected = this.items.elementAt(this.selectedIndex);
@@ -670,9 +670,9 @@ public final class ChatView extends GridView {
 				return true;
 			}
 			return false;
-		} else if ((key2 == Canvas.LEFT) && (key != Canvas.KEY_NUM4)
-				&& MirroredGraphics.mirrorMode == 1 || key2 == Canvas.RIGHT
-				&& key != Canvas.KEY_NUM6 && MirroredGraphics.mirrorMode == 0) {
+		} else if ((gameAction == Canvas.LEFT) && (keyCode != Canvas.KEY_NUM4)
+				&& MirroredGraphics.mirrorMode == 1 || gameAction == Canvas.RIGHT
+				&& keyCode != Canvas.KEY_NUM6 && MirroredGraphics.mirrorMode == 0) {
 			if (this.items.size() > 1 && this.selectedIndex < items.size() - 1) {
 				this.selectedIndex++;
 				this.selected = this.items.elementAt(this.selectedIndex);
@@ -683,7 +683,7 @@ public final class ChatView extends GridView {
 				return true;
 			}
 			return false;
-		} else if (key2 == Canvas.UP && key != Canvas.KEY_NUM2) {
+		} else if (gameAction == Canvas.UP && keyCode != Canvas.KEY_NUM2) {
 			int offset = this.rowCount;
 			if (offset > 0) {
 				int step = StringTable.getLineGap();
@@ -698,7 +698,7 @@ public final class ChatView extends GridView {
 					this.rowCount -= rowHeight;
 			}
 
-		} else if (key2 == Canvas.DOWN && key != Canvas.KEY_NUM8) {
+		} else if (gameAction == Canvas.DOWN && keyCode != Canvas.KEY_NUM8) {
 			int remaining = (this.colCount - this.rowCount - linesHeight());
 			if (remaining > 0) {
 				int step = StringTable.getLineGap();

@@ -403,19 +403,19 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
         }
     }
 
-    public final boolean handleKeyDown(final int n, final int n2) {
+    public final boolean handleKeyDown(final int keyCode, final int gameAction) {
         return false;
     }
 
-    public final boolean handleKeyUp(final int n, final int n2) {
+    public final boolean handleKeyUp(final int keyCode, final int gameAction) {
         return false;
     }
 
-    public final boolean handleKeyRepeat(final int n, final int n2) {
+    public final boolean handleKeyRepeat(final int keyCode, final int gameAction) {
         return false;
     }
 
-    public final boolean handlePointer(final int n, final int n2) {
+    public final boolean handlePointer(final int x, final int y) {
         return false;
     }
 
@@ -1160,8 +1160,8 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                     if (this.entries != null && this.entries.size() > 0 && selectedIndex != -1) {
                         final Conversation currentItem = (Conversation) this.entries.elementAt(selectedIndex);
                         if (currentItem.mediaType.equals("voicemessage")) {
-                            final String[] array2 = {currentItem.name, currentItem.nickname};
-                            this.app.showDialog(7, null, StringTable.format((short) 494, array2), this);
+                            final String[] names = {currentItem.name, currentItem.nickname};
+                            this.app.showDialog(7, null, StringTable.format((short) 494, names), this);
                             return;
                         }
                         this.app.showDialog(7, null, StringTable.format((short) 268, currentItem.fileName), this);
@@ -1179,7 +1179,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
             }
             case 31: {
                 App.refreshPending = true;
-                String string = new StringBuffer().append("NIM").append(System.currentTimeMillis()).toString();
+                String name = new StringBuffer().append("NIM").append(System.currentTimeMillis()).toString();
                 String nickname = null;
                 if (!App.avatarMode) {
                     if (TextUtil.isBlank(this.nameField.text)) {
@@ -1190,29 +1190,29 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
                         this.app.showAlert(StringTable.getText((short) 238), true, false);
                         return;
                     }
-                    string = this.nameField.text;
+                    name = this.nameField.text;
                     nickname = this.captionField.text;
                 }
                 final String preferredFormat = StringTable.getSettings().title;
-                String s;
+                String extension;
                 if (preferredFormat != null && !preferredFormat.equals("")) {
-                    s = Resources.getImageExtension(preferredFormat);
+                    extension = Resources.getImageExtension(preferredFormat);
                 } else {
                     if (StringTable.getSettings().useDefaultFormat) {
                         Resources.getSnapshotEncoding();
                     }
-                    s = Resources.getImageExtension(Resources.getSnapshotEncoding());
+                    extension = Resources.getImageExtension(Resources.getSnapshotEncoding());
                 }
-                final String string2 = new StringBuffer().append(string).append(".").append(s).toString();
-                this.currentItem = new Conversation(string2, false, null, new StringBuffer().append("").append(this.mediaData.length).toString(), nickname);
+                final String fileName = new StringBuffer().append(name).append(".").append(extension).toString();
+                this.currentItem = new Conversation(fileName, false, null, new StringBuffer().append("").append(this.mediaData.length).toString(), nickname);
                 StringTable.clearTempFiles();
                 this.submitMedia();
                 this.previewImage = null;
                 return;
             }
             case 40: {
-                final String string3 = new StringBuffer().append("VM").append(System.currentTimeMillis()).append("J.amr").toString();
-                this.currentItem = new Conversation(string3, false, null, new StringBuffer().append("").append(this.mediaData.length).toString(), null);
+                final String fileName = new StringBuffer().append("VM").append(System.currentTimeMillis()).append("J.amr").toString();
+                this.currentItem = new Conversation(fileName, false, null, new StringBuffer().append("").append(this.mediaData.length).toString(), null);
                 this.submitMedia();
                 return;
             }
@@ -1850,7 +1850,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
         }
     }
 
-    public final boolean handleTouch(final int n, final int n2) {
+    public final boolean handleTouch(final int x, final int y) {
         return false;
     }
 
