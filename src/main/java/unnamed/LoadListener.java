@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 
 public interface LoadListener {
-    void onLoaded(String url, String body, Hashtable headers, WebPage loader);
+    void onLoaded(String url, String referer, Hashtable headers, WebPage page);
 
-    void onFailed(String url, String body, Hashtable headers, Throwable error);
+    void onFailed(String url, String referer, Hashtable headers, Throwable error);
 }

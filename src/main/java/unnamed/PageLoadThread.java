@@ -9,22 +9,22 @@ final class PageLoadThread extends Thread {
     private final String referer;
     private final Hashtable headers;
     private final byte[] postBody;
-    private final BrowserScreen loader;
+    private final BrowserScreen browser;
 
     public final void run() {
         WebPage page;
         try {
-            page = this.loader.fetch(this.url, this.referer, this.headers, this.postBody);
+            page = this.browser.fetch(this.url, this.referer, this.headers, this.postBody);
             if (page != null) {
                 if (!page.cancelled) {
-                    this.loader.listener.onLoaded(this.url, this.referer, this.headers, page);
+                    this.browser.listener.onLoaded(this.url, this.referer, this.headers, page);
                     if (page.refreshUrl != null) {
                         long delay = 1000 * page.refreshDelay;
                         if (delay > 0L) {
                             long start = System.currentTimeMillis();
-                            synchronized (BrowserScreen.getLock(this.loader)) {
+                            synchronized (BrowserScreen.getLock(this.browser)) {
                                 try {
-                                    BrowserScreen.getLock(this.loader).wait(delay);
+                                    BrowserScreen.getLock(this.browser).wait(delay);
                                 } catch (InterruptedException ignored) {
                                 }
                             }
@@ -35,29 +35,29 @@ final class PageLoadThread extends Thread {
                             }
                         }
 
-                        Element root = this.loader.getRootLayer();
+                        Element root = this.browser.getRootLayer();
                         if (root instanceof IndexedLayer && ((IndexedLayer) root).getListener(0) == page.rootBox || root == page.rootBox) {
-                            this.loader.startLoad(page.refreshUrl, "GET", null, null);
+                            this.browser.startLoad(page.refreshUrl, "GET", null, null);
                         }
                     }
 
                     return;
                 }
 
-                this.loader.listener.onFailed(this.url, this.referer, this.headers, new InterruptedIOException("User cancel"));
+                this.browser.listener.onFailed(this.url, this.referer, this.headers, new InterruptedIOException("User cancel"));
                 return;
             }
 
-            this.loader.listener.onFailed(this.url, this.referer, this.headers, new NullPointerException("No page loaded."));
+            this.browser.listener.onFailed(this.url, this.referer, this.headers, new NullPointerException("No page loaded."));
         } catch (OutOfMemoryError t) {
             throw t;
         } catch (Throwable error) {
-            this.loader.listener.onFailed(this.url, this.referer, this.headers, error);
+            this.browser.listener.onFailed(this.url, this.referer, this.headers, error);
         }
     }
 
-    PageLoadThread(BrowserScreen loader, String url, String referer, Hashtable headers, byte[] postBody) {
-        this.loader = loader;
+    PageLoadThread(BrowserScreen browser, String url, String referer, Hashtable headers, byte[] postBody) {
+        this.browser = browser;
         this.url = url;
         this.referer = referer;
         this.headers = headers;
