@@ -22,7 +22,7 @@ public final class ChatScreen extends BaseScreen implements TextResultListener, 
     private static GridView touchHandler;
     private static int uniqueCounter;
 
-    private static String[] labels;
+    private static String[] smileyCodes;
     private int lastCommand;
     private String roomJid;
     private int mode = 1;
@@ -449,7 +449,7 @@ public final class ChatScreen extends BaseScreen implements TextResultListener, 
             }
             case 19: {
                 int index = participant.width - 1;
-                sendSmiley(labels[index]);
+                sendSmiley(smileyCodes[index]);
                 break;
             }
             case 20: {
@@ -469,7 +469,7 @@ public final class ChatScreen extends BaseScreen implements TextResultListener, 
             }
             case 25: {
                 int index1 = participant.width + 12;
-                sendSmiley(labels[index1]);
+                sendSmiley(smileyCodes[index1]);
                 break;
             }
             case 26: {
@@ -1205,7 +1205,7 @@ public final class ChatScreen extends BaseScreen implements TextResultListener, 
         super();
         mode = 1;
         StringTable.registerListener(this);
-        labels = StringTable.getLabels(false);
+        smileyCodes = StringTable.getLabels(false);
         joinedRooms = new Vector();
         if (this.menuHelper == null) {
             this.menuHelper = new MenuHelper();
