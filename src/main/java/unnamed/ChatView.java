@@ -1324,9 +1324,9 @@ public final class ChatView extends GridView {
 					rows.removeElementAt(0);
 				}
 
-				StringTable curticket = new StringTable(columnText.toString(),
+				StringTable headerLine = new StringTable(columnText.toString(),
 						fetchIcons);
-				rows.addElement(curticket);
+				rows.addElement(headerLine);
 				App.getPopupManager();
 				App.getChatMenu();
 				Object current = ChatScreen.getCurrentItem();
@@ -1334,26 +1334,26 @@ public final class ChatView extends GridView {
 					com.chat.roster.Contact contact = (com.chat.roster.Contact) current;
 					RosterItem listItem = contact.getAccountInfo();
 					if (listItem.isNimbuzzNetwork() && !listItem.isBot()) {
-						curticket.addPart(newPart(4,
+						headerLine.addPart(newPart(4,
 								(String) StringTable.getPrefix(((wholine == null) ? 1
 										: 0)),
 								0));
 						if (!(wholine != null || id == null || contact
 								.isConference()))
-							TaskWatcher.getInstance().put(id, curticket, this);
+							TaskWatcher.getInstance().put(id, headerLine, this);
 					}
 				}
 
 				// wrap this line based on system fonts
 				StringTable[] wrapped;
-				StringTable curticket2 = StringTable.createMessage(text,
+				StringTable messageLine = StringTable.createMessage(text,
 						itemIndex);
-				if (curticket2.kind == 2) {
-					wrapped = curticket2.layoutParts(baseFont, getLinkFont(),
+				if (messageLine.kind == 2) {
+					wrapped = messageLine.layoutParts(baseFont, getLinkFont(),
 							wrapWidth);
 				} else {
 					String[] wordWrapped = ContactsView.wrapText(
-							curticket2.text, baseFont, wrapWidth, wrapWidth,
+							messageLine.text, baseFont, wrapWidth, wrapWidth,
 							true);
 					wrapped = new StringTable[wordWrapped.length];
 					for (int i2 = 0; i2 < wordWrapped.length; i2++) {
@@ -1363,10 +1363,10 @@ public final class ChatView extends GridView {
 				}
 
 				for (int i2 = 0; i2 < wrapped.length; i2++) {
-					StringTable curticket3 = wrapped[i2];
-					for (int j2 = 0; curticket3.parts != null
-							&& j2 < curticket3.parts.size(); j2++) {
-						final ChatSession part = (ChatSession) curticket3.parts
+					StringTable line = wrapped[i2];
+					for (int j2 = 0; line.parts != null
+							&& j2 < line.parts.size(); j2++) {
+						final ChatSession part = (ChatSession) line.parts
 								.elementAt(j2);
 						if (part.kind == 3) {
 							final MenuItem submenu = (MenuItem) rowsOf(items.elementAt(itemIndex)).elementAt(part.bits);

@@ -12,8 +12,8 @@ public class PhoneContacts implements Runnable {
     private final AccountEditForm owner;
     private Item[] exports;
 
-    public PhoneContacts(AccountEditForm a0) {
-        owner = a0;
+    public PhoneContacts(AccountEditForm form) {
+        owner = form;
     }
 
     public Item createItem(String firstName, String lastName) {
