@@ -89,7 +89,7 @@ public class MessagesTest {
         harness.key(MidletHarness.RIGHT_SOFT);
         harness.menu(((HomeScreen) App.getCurrentScreen()), 101);
         harness.down(5);
-        final GridView list = (GridView) SettingsHubTest.field(App.getCurrentScreen(), "itemList");
+        final GridView list = (GridView) SettingsHubTest.field(App.getCurrentScreen(), "messageList");
         assertTrue("scrolled to the last message", MidletHarness.waitFor(() -> list.rowCount > 0));
     }
 }
