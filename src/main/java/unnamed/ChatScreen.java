@@ -504,7 +504,7 @@ public final class ChatScreen extends BaseScreen implements TextResultListener, 
                 App.clearChatState();
                 HomeScreen.showItem(chatView.getSelected());
                 app.showContacts();
-                chatView.appendLine(chatView.getSelected(), "OTHER");
+                chatView.removeNotices(chatView.getSelected(), "OTHER");
                 return;
             case 2:
             case 3:
@@ -1258,23 +1258,23 @@ public final class ChatScreen extends BaseScreen implements TextResultListener, 
     }
 
     public static void addMembership(ChatRoom group, final String participantName) {
-        chatView.postMessage(group, "GROUP",
+        chatView.postNotice(group, "GROUP",
             StringTable.formatString((short) 132, participantName));
     }
 
     public static void removeMembership(ChatRoom group, final String participantName) {
-        chatView.postMessage(group, "GROUP",
+        chatView.postNotice(group, "GROUP",
         StringTable.formatString((short) 136, participantName));
     }
 
     public static void banMember(ChatRoom group, final String participantName) {
-        chatView.postMessage(group, "GROUP", StringTable.formatString((short) 119, participantName));
+        chatView.postNotice(group, "GROUP", StringTable.formatString((short) 119, participantName));
     }
 
     public static void updateChatState(final Contact cp, final int state) {
-        chatView.appendLine(cp, "CHATSTATE");
+        chatView.removeNotices(cp, "CHATSTATE");
         if (state == 12) {
-            chatView.postMessage(cp, "CHATSTATE", StringTable.formatString((short) 169, cp.getDisplayName()));
+            chatView.postNotice(cp, "CHATSTATE", StringTable.formatString((short) 169, cp.getDisplayName()));
         }
     }
 
@@ -1284,13 +1284,13 @@ public final class ChatScreen extends BaseScreen implements TextResultListener, 
                 && containsContact(c)) {
             switch (field) {
                 case 2:
-                    chatView.appendLine(c, "STATUS");
+                    chatView.removeNotices(c, "STATUS");
                     refreshMenu();
                     updateState();
                     break;
                 case 3:
                     if (c.getState() == 5) {
-                        chatView.postMessage(c, "STATUS",
+                        chatView.postNotice(c, "STATUS",
                         StringTable.formatString((short) 170, c.getDisplayName()));
                         refreshMenu();
                         updateState();
@@ -1324,10 +1324,10 @@ public final class ChatScreen extends BaseScreen implements TextResultListener, 
 
     public final void onGroupMemberLeft(Object gItem, RosterItem rItem) {
         ChatView.removeMember(gItem, rItem);
-        chatView.postMessage(gItem, "GROUP",
+        chatView.postNotice(gItem, "GROUP",
         StringTable.formatString((short) 167, rItem.getDisplayName()));
         if (((RosterGroup) gItem).getMembers().size() == 0) {
-            chatView.postMessage(gItem, "GROUP",
+            chatView.postNotice(gItem, "GROUP",
                 StringTable.getString((short) 675));
             refreshMenu();
             updateState();
@@ -1337,7 +1337,7 @@ public final class ChatScreen extends BaseScreen implements TextResultListener, 
     public final void onGroupMemberAdded(RosterGroup group,
     RosterItem rItem) {
         ChatView.addMember(group, rItem);
-        chatView.postMessage(group, "GROUP",
+        chatView.postNotice(group, "GROUP",
         StringTable.formatString((short) 164, rItem.getDisplayName()));
         refreshMenu();
         updateState();
@@ -1345,7 +1345,7 @@ public final class ChatScreen extends BaseScreen implements TextResultListener, 
 
     public final void removeFromGroup(ChatRoom group,
     final String participantName) {
-        chatView.postMessage(group, "GROUP",
+        chatView.postNotice(group, "GROUP",
         StringTable.formatString((short) 164, participantName));
         Contact[] cs = StringTable.getContactsOf(group.jid);
         if (cs != null) {
@@ -1353,7 +1353,7 @@ public final class ChatScreen extends BaseScreen implements TextResultListener, 
                 Contact room = cs[j1];
                 String roomName = room.getAccountName();
                 if (roomName.equals(participantName)) {
-                    chatView.postMessage(room, "GROUP",
+                    chatView.postNotice(room, "GROUP",
                     StringTable.formatString((short) 164, participantName));
                     room.muted = false;
                     break;
@@ -1366,7 +1366,7 @@ public final class ChatScreen extends BaseScreen implements TextResultListener, 
 
     public static void setGroupMemberActive(ChatRoom group,
     final String participantName) {
-        chatView.postMessage(group, "GROUP",
+        chatView.postNotice(group, "GROUP",
             StringTable.formatString((short) 167, participantName));
         Contact[] cs = StringTable.getContactsOf(group.jid);
         Contact room;
@@ -1375,7 +1375,7 @@ public final class ChatScreen extends BaseScreen implements TextResultListener, 
                 room = cs[j1];
                 String roomName = room.getAccountName();
                 if (roomName.equals(participantName)) {
-                    chatView.postMessage(room, "GROUP",
+                    chatView.postNotice(room, "GROUP",
                         StringTable.formatString((short) 167, participantName));
                     room.muted = true;
                     break;
@@ -1787,7 +1787,7 @@ public final class ChatScreen extends BaseScreen implements TextResultListener, 
 
     public static void setChatState(Object o, String type, String message) {
         if ((message != null) && (message.length() > 0)) {
-            ChatScreen.chatView.postMessage(o, type, message);
+            ChatScreen.chatView.postNotice(o, type, message);
         }
     }
 

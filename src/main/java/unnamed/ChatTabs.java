@@ -374,7 +374,7 @@ public final class ChatTabs extends GridView {
                             final ChatView obj = ChatScreen.getChatView();
                             if (obj != null) {
                                 final Object str = ChatScreen.getCurrentItem();
-                                obj.appendLine(str, "OTHER");
+                                obj.removeNotices(str, "OTHER");
                             }
                         }
                         return true;

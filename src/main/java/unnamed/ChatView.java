@@ -103,9 +103,9 @@ public final class ChatView extends GridView {
 		return (MenuItem) currentItems().elementAt(index);
 	}
 
-	/** A notice of the given kind (CHATSTATE, STATUS, GROUP, PINGSEND) in the chat; appendLine(kind) removes it. */
-	public final void postMessage (Object contact, String from, String text) {
-		appendWrapped(contact, from, text);
+	/** A notice of the given kind (CHATSTATE, STATUS, GROUP, PINGSEND) in the chat; removeNotices(kind) removes it. */
+	public final void postNotice (Object contact, String kind, String text) {
+		appendWrapped(contact, kind, text);
 	}
 
 	public final void setChatScreen (ChatScreen screen) {
@@ -315,7 +315,7 @@ public final class ChatView extends GridView {
 				if (contact.getState() == 5) {
 					if (contact.hasFeature("notifiable-on")) {
 						acknowledged.addElement(selected);
-						appendLine(selected, "PINGSEND");
+						removeNotices(selected, "PINGSEND");
 						appendWrapped(
 								selected,
 								"PINGSEND",
@@ -468,7 +468,7 @@ public final class ChatView extends GridView {
 		App.repaint();
 	}
 
-	public final void appendLine (Object listItem, String startsWith) {
+	public final void removeNotices (Object listItem, String startsWith) {
 		startsWith = new StringBuffer().append(SYS).append(startsWith)
 				.append(SEP).toString();
 		int index = indexOfItem(listItem);
@@ -664,7 +664,7 @@ public final class ChatView extends GridView {
 				this.selectedIndex--;
 				this.selected = this.items.elementAt(this.selectedIndex);
 				ChatScreen.setSelectedIndex(ChatScreen.noSelection);
-				appendLine(selected, "OTHER");
+				removeNotices(selected, "OTHER");
 				scrollReset = true;
 				updateContentHeight();
 				return true;
@@ -677,7 +677,7 @@ public final class ChatView extends GridView {
 				this.selectedIndex++;
 				this.selected = this.items.elementAt(this.selectedIndex);
 				ChatScreen.setSelectedIndex(ChatScreen.noSelection);
-				appendLine(selected, "OTHER");
+				removeNotices(selected, "OTHER");
 				scrollReset = true;
 				updateContentHeight();
 				return true;
