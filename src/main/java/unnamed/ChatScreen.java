@@ -1236,7 +1236,7 @@ public final class ChatScreen extends BaseScreen implements TextResultListener, 
         }
     }
 
-    public final void onVisibilityChanged2() {
+    public final void enableMenuHelper() {
         if (menuStack == null && this.menuHelper != null) {
             this.menuHelper.setEnabled(true);
         }
@@ -1582,7 +1582,7 @@ public final class ChatScreen extends BaseScreen implements TextResultListener, 
         return this.menuHelper;
     }
 
-    public final void onShown2() {
+    public final void updateHint() {
         updateState();
     }
 
