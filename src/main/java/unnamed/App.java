@@ -1063,6 +1063,7 @@ public class App implements CommandListener2 {
         System.out.println("out of memory: " + where);
     }
 
+    public Dg dg() { return null; }
     /** Asks which of the phone book's entries uploaded by the account (its JID) are on the network. */
     public static IqElement createResponse(String ownJid) {
         final IqElement iq = createIq("get", nextId("pbr"));
@@ -3125,6 +3126,7 @@ public class App implements CommandListener2 {
         this.stamp = stamp;
         this.read = read;
     }
+    public ContactListView getChatScreen() { return null; }
 
     // ---- media screens (MediaAttachmentScreen): their state, dialogs and navigation
 

@@ -826,6 +826,9 @@ public class MenuPanel implements Runnable, ConnectionListener {
                     scroll = 5000;
                     left++;
                     if (left <= 3) {
+                        if (App.getInstance().dg() != null) {
+                            App.getInstance().dg().ao();
+                        }
                         scheduleCheck();
                     } else {
                         left = 1;

@@ -699,6 +699,9 @@ final public class ServerConnectionController implements ExpiryListener, Connect
                               case 3:
                                 String from = App.getMessageFrom(block);
                                 ChatScreen chat = null;
+                                if (eventHandler.getChatScreen() != null) {
+                                  chat = eventHandler.getChatScreen().findContact(from);
+                                }
                                 if (chat != null) {
                                   if (!jid) {
                                     // show message in dialog mode

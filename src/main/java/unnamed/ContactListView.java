@@ -1,0 +1,5 @@
+package unnamed;
+
+public class ContactListView {
+    public static ChatScreen findContact(String jid) { return null; }
+}
