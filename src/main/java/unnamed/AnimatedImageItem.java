@@ -78,7 +78,7 @@ public final class AnimatedImageItem extends ScreenItem {
     
     private void wrapText(String text) {
         if (text != null) {
-            this.label = ChatListView.truncateText(this.font, this.layoutWidth - this.startX - this.startY - 4 - this.frameWidth, text);
+            this.label = ContactsView.truncateText(this.font, this.layoutWidth - this.startX - this.startY - 4 - this.frameWidth, text);
         }
     }
     

@@ -364,9 +364,9 @@ public class App implements PromptListener {
     }
 
     /** The chat screen when it is the current screen; its input line follows the text box. */
-    public static ChatMenuScreen getContactListView() {
+    public static ChatScreen getContactListView() {
         final BaseScreen current = getCurrentScreen();
-        return current instanceof ChatMenuScreen ? (ChatMenuScreen) current : null;
+        return current instanceof ChatScreen ? (ChatScreen) current : null;
     }
 
     /** The text box a picker (templates, smileys) was opened from: shown again, with the choice, when the picker closes. */
@@ -381,7 +381,7 @@ public class App implements PromptListener {
     public void openAttachMenu(int mode) {
         final Displayable shown = getDisplay().getCurrent();
         pickerBox = shown instanceof EditableTextBox ? (EditableTextBox) shown : chatBox;
-        showScreen(new ChatRoomListScreen(mode));
+        showScreen(new SmileysScreen(mode));
     }
 
     /** The text box the smiley list was opened from. */
@@ -1220,7 +1220,7 @@ public class App implements PromptListener {
         final String[] nicks = nicksOf(iq);
         for (int i = 0; nicks != null && i < nicks.length; i++) {
             rosterNames.addElement(nicks[i].toLowerCase() + "@" + StringTable.getDomain());
-            ChatMenuScreen.joinedRooms.addElement(nicks[i].toLowerCase() + "@" + StringTable.getDomain());
+            ChatScreen.joinedRooms.addElement(nicks[i].toLowerCase() + "@" + StringTable.getDomain());
         }
         return nicks;
     }
@@ -1629,9 +1629,9 @@ public class App implements PromptListener {
         final RosterGroup group = new RosterGroup(name, true);
         group.jid = name;
         group.label = StringTable.getAccount().userId.toLowerCase() + "@" + StringTable.getDomain();
-        final ChatMenuScreen chat = getChatMenu();
-        ChatMenuScreen.getChatModel().select(group);
-        ChatMenuScreen.setSelectedIndex(ChatMenuScreen.noSelection);
+        final ChatScreen chat = getChatMenu();
+        ChatScreen.getChatView().select(group);
+        ChatScreen.setSelectedIndex(ChatScreen.noSelection);
         joinRoom(group.roomName, null, false, null);
         configureRoom(group.roomName, null, false);
         inviteToRoom(group, picked);
@@ -1645,7 +1645,7 @@ public class App implements PromptListener {
             final XmlElement invite = new XmlElement("invite");
             invite.setAttribute("to", contacts[i].bareJid);
             x.addChild(invite);
-            Dialog2.addMember(group, contacts[i]);
+            ChatView.addMember(group, contacts[i]);
         }
         message.addChild(x);
         dispatchPacket(message);
@@ -1655,11 +1655,11 @@ public class App implements PromptListener {
         final RosterGroup group = new RosterGroup(inviter.getDisplayName(), true);
         group.setName(invited.roomName);
         group.label = invited.label;
-        Dialog2.addMember(group, inviter.getRosterItem());
-        final ChatMenuScreen chat = getChatMenu();
-        ChatMenuScreen.getChatModel().addItem(group);
-        if (ChatMenuScreen.getChatModel().getSelected() == null) {
-            ChatMenuScreen.getChatModel().select(group);
+        ChatView.addMember(group, inviter.getRosterItem());
+        final ChatScreen chat = getChatMenu();
+        ChatScreen.getChatView().addItem(group);
+        if (ChatScreen.getChatView().getSelected() == null) {
+            ChatScreen.getChatView().select(group);
         }
         notificationCounts[4]++;
         requestRepaint();
@@ -1669,7 +1669,7 @@ public class App implements PromptListener {
         final IqElement iq = createIq("set", nextId("adm"));
         iq.setAttribute("to", roomJid(room));
         final XmlElement query = element("query", "http://jabber.org/protocol/muc#admin");
-        final Vector marked = ChatMenuScreen.joinedRooms;
+        final Vector marked = ChatScreen.joinedRooms;
         for (int i = 0; i < marked.size() + rosterNames.size(); i++) {
             final boolean was = i >= marked.size();
             final Object jid = was ? rosterNames.elementAt(i - marked.size()) : marked.elementAt(i);
@@ -1701,11 +1701,11 @@ public class App implements PromptListener {
     public static Object getChatManager() {
         return chatScreen;
     }
-    private static ChatMenuScreen chatScreen;
+    private static ChatScreen chatScreen;
     /** The chat screen, made (and laid out, so its chat view exists) on first use. */
-    public static ChatMenuScreen getChatMenu() {
+    public static ChatScreen getChatMenu() {
         if (chatScreen == null) {
-            chatScreen = new ChatMenuScreen();
+            chatScreen = new ChatScreen();
             chatScreen.relayout();
         }
         return chatScreen;
@@ -1722,7 +1722,7 @@ public class App implements PromptListener {
     public static void joinRoom(String room) {
         final ChatRoom chatRoom = (ChatRoom) rooms.get(room.toLowerCase());
         rosterNames = new Vector();
-        ChatMenuScreen.joinedRooms = new Vector();
+        ChatScreen.joinedRooms = new Vector();
         if (chatRoom != null && (chatRoom.affiliation.equals("owner") || chatRoom.affiliation.equals("admin"))) {
             sendRoomAdmin(room, "members", "get", "affiliation", "member", null);
         }
@@ -1857,7 +1857,7 @@ public class App implements PromptListener {
         final XmlElement x = p.getChild("x");
         final XmlElement item = x == null ? null : x.getChild("item");
         final boolean gone = "unavailable".equals(p.getAttribute("type"));
-        final Object open = chatScreen == null ? null : ChatMenuScreen.findContact(room);
+        final Object open = chatScreen == null ? null : ChatScreen.findContact(room);
         if ("error".equals(p.getAttribute("type"))) {
             answerRoom(p, "error");
             return true;
@@ -1890,16 +1890,16 @@ public class App implements PromptListener {
                 }
                 if (open instanceof ChatRoom) {
                     if (hasStatus(x, "301")) {
-                        ChatMenuScreen.banMember((ChatRoom) open, nick);
+                        ChatScreen.banMember((ChatRoom) open, nick);
                     } else {
-                        ChatMenuScreen.removeMembership((ChatRoom) open, nick);
+                        ChatScreen.removeMembership((ChatRoom) open, nick);
                     }
                 }
             }
         } else if (nick != null && !gone && !nicks.contains(nick)) {
             nicks.addElement(nick);
             if (open instanceof ChatRoom) {
-                ChatMenuScreen.addMembership((ChatRoom) open, nick);
+                ChatScreen.addMembership((ChatRoom) open, nick);
             } else if (open instanceof RosterGroup) {
                 final RosterItem member = memberOf(nick);
                 if (member != null) {
@@ -1909,14 +1909,14 @@ public class App implements PromptListener {
         } else if (nick != null && gone && nicks.removeElement(nick)) {
             if (open instanceof ChatRoom) {
                 if (hasStatus(x, "301")) {
-                    ChatMenuScreen.banMember((ChatRoom) open, nick);
+                    ChatScreen.banMember((ChatRoom) open, nick);
                 } else {
-                    ChatMenuScreen.removeMembership((ChatRoom) open, nick);
+                    ChatScreen.removeMembership((ChatRoom) open, nick);
                 }
             } else if (open instanceof RosterGroup) {
                 final RosterItem member = memberOf(nick);
                 if (member != null && ((RosterGroup) open).getMembers().indexOf(member) != -1) {
-                    chatScreen.onMemberAdded2(open, member);
+                    chatScreen.onGroupMemberLeft(open, member);
                 }
             }
         }
@@ -1962,20 +1962,20 @@ public class App implements PromptListener {
     public void onGroupMessage(MessageElement message) {
         final String from = message.getAttribute("from");
         final String nick = from.substring(from.indexOf('/') + 1);
-        final Object open = chatScreen == null ? null : ChatMenuScreen.findContact(getMessageFrom(message));
+        final Object open = chatScreen == null ? null : ChatScreen.findContact(getMessageFrom(message));
         if (open == null || nick.equalsIgnoreCase(StringTable.getAccount().userId)) {
             return;
         }
         final RosterItem member = StringTable.findContact(nick.toLowerCase() + "@" + StringTable.getDomain());
-        ChatMenuScreen.getChatModel().postMessage(open, member == null ? nick : member.getDisplayName(),
+        ChatScreen.getChatView().postMessage(open, member == null ? nick : member.getDisplayName(),
                 message.getChildText("body"), null);
         requestRepaint();
     }
     /** Opens the chat with the contact on the chat screen: a new tab, or the one already open. */
     public void openChat(Contact contact) {
-        final ChatMenuScreen chat = getChatMenu();
-        ChatMenuScreen.getChatModel().select(contact);
-        ChatMenuScreen.setSelectedIndex(ChatMenuScreen.noSelection);
+        final ChatScreen chat = getChatMenu();
+        ChatScreen.getChatView().select(contact);
+        ChatScreen.setSelectedIndex(ChatScreen.noSelection);
         showScreen(chat);
     }
     /** A contact's authorization request (mode 1): accept or deny; read-only when opened from the inbox. */
@@ -2003,21 +2003,21 @@ public class App implements PromptListener {
     }
     /** Shows the open chats (the chat screen), when there are any. */
     public void openChats() {
-        if (chatScreen != null && ChatMenuScreen.getChats().size() > 0) {
-            if (ChatMenuScreen.getChatModel().getSelected() == null) {
-                ChatMenuScreen.getChatModel().select(ChatMenuScreen.getChats().elementAt(0));
+        if (chatScreen != null && ChatScreen.getChats().size() > 0) {
+            if (ChatScreen.getChatView().getSelected() == null) {
+                ChatScreen.getChatView().select(ChatScreen.getChats().elementAt(0));
             }
             showScreen(chatScreen);
         }
     }
     /** The phone's folders, to send a file to the contact (or group) selected on the current screen, or for the own avatar (avatarMode). */
     public void openPhoneFiles() {
-        new Dialog(getCurrentScreen()).show();
+        new PhoneFiles(getCurrentScreen()).show();
     }
     /** Opens the chat room on the chat screen: its tab, or a new one. */
     public void openChat(RoomEntry room) {
-        final ChatMenuScreen chat = getChatMenu();
-        final Object open = ChatMenuScreen.findContact(room.jid);
+        final ChatScreen chat = getChatMenu();
+        final Object open = ChatScreen.findContact(room.jid);
         ChatRoom chatRoom = open instanceof ChatRoom ? (ChatRoom) open : (ChatRoom) rooms.get(room.jid.toLowerCase());
         if (chatRoom == null) {
             chatRoom = new ChatRoom();
@@ -2025,8 +2025,8 @@ public class App implements PromptListener {
             rooms.put(chatRoom.jid, chatRoom);
         }
         chatRoom.online = true;
-        ChatMenuScreen.getChatModel().select(chatRoom);
-        ChatMenuScreen.setSelectedIndex(ChatMenuScreen.noSelection);
+        ChatScreen.getChatView().select(chatRoom);
+        ChatScreen.setSelectedIndex(ChatScreen.noSelection);
         showScreen(chat);
     }
     /** The contact screens: add a contact (2), a contact's details (4), send contacts to it (5), the pickers. */
@@ -2069,11 +2069,11 @@ public class App implements PromptListener {
      */
     public void setContactState(Contact contact, String body, String date, int state) {
         if (body != null && body.length() > 0) {
-            final Dialog2 model = getChatMenu() != null ? ChatMenuScreen.getChatModel() : null;
+            final ChatView model = getChatMenu() != null ? ChatScreen.getChatView() : null;
             if (model.getSelected() == null) {
                 model.select(contact);
             }
-            ChatMenuScreen.updateChatState(contact, state);
+            ChatScreen.updateChatState(contact, state);
             model.postMessage(contact, contact.getDisplayName(), body, null);
             if (receiptId != null && receiptContact == contact) {
                 final MessageElement receipt = new MessageElement(contact.getFullJid());
@@ -2082,8 +2082,8 @@ public class App implements PromptListener {
                 receipt.addChild(received);
                 dispatchPacket(receipt);
             }
-        } else if (chatScreen != null && ChatMenuScreen.containsContact(contact)) {
-            ChatMenuScreen.updateChatState(contact, state);
+        } else if (chatScreen != null && ChatScreen.containsContact(contact)) {
+            ChatScreen.updateChatState(contact, state);
         }
         receiptId = null;
         requestRepaint();
@@ -2534,7 +2534,7 @@ public class App implements PromptListener {
         iq.addChild(element("query", "http://jabber.org/protocol/disco#items"));
         dispatchPacket(iq);
     }
-    public void removeListener(ChatMenuScreen listener) {  }
+    public void removeListener(ChatScreen listener) {  }
     /** Unlinks the user's account of a network: cancels the registration with its gateway (host). */
     public static void removeService(String host) {
         final IqElement iq = createIq("set", nextId("gwreg"));
@@ -2916,7 +2916,7 @@ public class App implements PromptListener {
     }
     /** The inbox list: 1 messages, 2 sent, 5 requests, 6 files, 7 voice messages, 8 all. */
     public void openList(int mode, boolean fromMenu) {
-        showScreen(new ItemListScreen(mode, null, fromMenu));
+        showScreen(new InboxScreen(mode, null, fromMenu));
     }
     /** The inbox's "all" list: the authorization requests first (in the order they are kept), then messages, files, voice messages. */
     public static Vector getAllItems() {
@@ -2971,7 +2971,7 @@ public class App implements PromptListener {
     }
     /** The message templates: 1 manage (add, edit, delete). */
     public void openTemplates(int mode, Template template) {
-        showScreen(new PageListScreen(mode, null));
+        showScreen(new TemplatesScreen(mode, null));
     }
     public void promptPushSms() {  }
     /** The chat's "send file": the phone's folders, for the recipient set just before (setRecipients). */
@@ -2990,7 +2990,7 @@ public class App implements PromptListener {
     public void setSuspended(boolean suspended) {  }
     /** The template picker (2): the chosen template, or null on Back, goes to the listener. */
     public void showChoice(int mode, TemplateListener listener) {
-        showScreen(new PageListScreen(mode, listener));
+        showScreen(new TemplatesScreen(mode, listener));
     }
     public void showConfirmation(int type, HomeScreen listener) {
         showInfo(new InfoScreen(type, listener));
@@ -2998,7 +2998,7 @@ public class App implements PromptListener {
     /** The text box of the chat line being written. */
     private EditableTextBox chatBox;
     /** The phone text box for a chat line; the text goes to the chat screen (templates with options, smileys with attach). */
-    public void showDialog(Object owner, ChatMenuScreen listener, String title, Object text, int maxChars, int constraints,
+    public void showDialog(Object owner, ChatScreen listener, String title, Object text, int maxChars, int constraints,
             boolean hasOptions, Object label, Object hint, Object attach) {
         chatBox = new EditableTextBox(title, (String) text, maxChars, constraints, this, listener, hasOptions,
                 (String) label, (String) hint, attach != null);
@@ -3040,8 +3040,8 @@ public class App implements PromptListener {
             openList(list, true);
         }
     }
-    public void showMessage(ChatMenuScreen chat, Contact contact, String body, String date) {  }
-    public void showMessage(ChatMenuScreen chat, String body) {  }
+    public void showMessage(ChatScreen chat, Contact contact, String body, String date) {  }
+    public void showMessage(ChatScreen chat, String body) {  }
     public void showMessage(int type, Object account, Object title, String message, HomeScreen listener) {
         showInfo(new InfoScreen(type, (com.chat.roster.Contact) account, (String) title, message, listener));
     }
@@ -3055,7 +3055,7 @@ public class App implements PromptListener {
     /** Back on the chat of the item after a smiley or template was picked for it. */
     public void showMessageForItem(Object item) {
         if (chatScreen != null && item != null) {
-            ChatMenuScreen.getChatModel().select(item);
+            ChatScreen.getChatView().select(item);
             if (getCurrentScreen() != chatScreen) {
                 showScreen(chatScreen);
             }
@@ -3066,11 +3066,11 @@ public class App implements PromptListener {
         showScreen(state);
     }
     /** The progress dialog (1) of the chat screen's room requests, with its text; the answer closes it. */
-    public void showProgress(int type, Object a1, Object a2, String message, ChatMenuScreen listener) {
+    public void showProgress(int type, Object a1, Object a2, String message, ChatScreen listener) {
         showDialog(type, null, message, listener);
     }
     /** A dialog over the chat screen; 40: the chat's text box with the text in it (a smiley picked on the grid). */
-    public void showPrompt(int type, Object account, String message, ChatMenuScreen listener) {
+    public void showPrompt(int type, Object account, String message, ChatScreen listener) {
         if (type == 40) {
             listener.showLeaveDialog();
             chatBox.onResult(message);
@@ -3201,7 +3201,7 @@ public class App implements PromptListener {
 
     /** Back from a file or voice message opened from the inbox: the inbox list of that kind, the item selected. */
     public void showReturn(int type, App message) {
-        showScreen(new ItemListScreen(type, message, false));
+        showScreen(new InboxScreen(type, message, false));
     }
 
     /** A received file (11) or voice message (14) opened from the inbox list of the kind: Back returns to that list. */

@@ -225,10 +225,10 @@ public final class CheckItem extends ScreenItem
     
     private void wrapText(final String text) {
         if (this.style == 3 && this.imageOff != null) {
-            this.lines = ChatListView.wrapText(text, this.font, this.layoutWidth - this.startX - this.startY - 4 - this.imageOff.getWidth(), this.layoutWidth - this.startX - this.startY - 4 - this.imageOff.getWidth(), true);
+            this.lines = ContactsView.wrapText(text, this.font, this.layoutWidth - this.startX - this.startY - 4 - this.imageOff.getWidth(), this.layoutWidth - this.startX - this.startY - 4 - this.imageOff.getWidth(), true);
             return;
         }
-        this.lines = ChatListView.wrapText(text, this.font, this.layoutWidth - this.startX - this.startY - 4 - this.boxSize, this.layoutWidth - this.startX - this.startY - 4 - this.boxSize, true);
+        this.lines = ContactsView.wrapText(text, this.font, this.layoutWidth - this.startX - this.startY - 4 - this.boxSize, this.layoutWidth - this.startX - this.startY - 4 - this.boxSize, true);
     }
     
     public CheckItem(final int originX, final int anchor, final int paddingX, final int paddingY, final int startX, final int startY, final BaseScreen baseScreen, final Font font, final int style, final String text) {

@@ -1,5 +1,5 @@
 package unnamed;
 
 public class ContactListView {
-    public static ChatMenuScreen findContact(String jid) { return null; }
+    public static ChatScreen findContact(String jid) { return null; }
 }

@@ -142,7 +142,7 @@ public final class ContactScreen
                 break;
             case 3:
             {
-                setTitle(ChatListView.truncateText(titleFont,
+                setTitle(ContactsView.truncateText(titleFont,
                                   screenWidth,
                                   StringTable.get((short) 517)));
                 enabledProtocols = StringTable.linkedServices();
@@ -153,7 +153,7 @@ public final class ContactScreen
                     0, 0, 0,
                     this,
                     Resources.getGatewayIcon(protocol),
-                    ChatListView.truncateText(titleFont, screenWidth, linkTitle),
+                    ContactsView.truncateText(titleFont, screenWidth, linkTitle),
                     titleFont);
 
                 addItem(imageTextItem);
@@ -244,7 +244,7 @@ public final class ContactScreen
 
             case 2:
             {
-                setTitle(ChatListView.truncateText(titleFont,
+                setTitle(ContactsView.truncateText(titleFont,
                                   screenWidth,
                                   StringTable.get((short) 517)));
                 protocols = new Vector(20);
@@ -267,7 +267,7 @@ public final class ContactScreen
 
             case 1:
             {
-                setTitle(ChatListView.truncateText(titleFont,
+                setTitle(ContactsView.truncateText(titleFont,
                                   screenWidth,
                                   StringTable.get((short) 524)));
                 String jid = contact.bareJid;
@@ -316,7 +316,7 @@ public final class ContactScreen
 
             case 4:
             {
-                setTitle(ChatListView.truncateText(titleFont,
+                setTitle(ContactsView.truncateText(titleFont,
                                   screenWidth,
                                   StringTable.get((short) 520)));
                 if (contact != null) {
@@ -597,7 +597,7 @@ public final class ContactScreen
                 
             case 5:
             {
-                setTitle(ChatListView.truncateText(titleFont,
+                setTitle(ContactsView.truncateText(titleFont,
                                   screenWidth,
                                   StringTable.get((short) 525)));
                 String selectableText = null;
@@ -634,7 +634,7 @@ public final class ContactScreen
 
             case 6:
             {
-                setTitle(ChatListView.truncateText(titleFont,
+                setTitle(ContactsView.truncateText(titleFont,
                                   screenWidth,
                                   StringTable.get((short) 521)));
                 contactList = new CheckList(screenWidth, viewHeight, 4, this, 1,
@@ -664,7 +664,7 @@ public final class ContactScreen
             case 18:
             case 19:
             {
-                setTitle(ChatListView.truncateText(titleFont,
+                setTitle(ContactsView.truncateText(titleFont,
                                   screenWidth,
                                   StringTable.get((short) 519)));
                 String label = null;
@@ -702,7 +702,7 @@ public final class ContactScreen
             case 13:
             case 15:
             {
-                setTitle(ChatListView.truncateText(titleFont,
+                setTitle(ContactsView.truncateText(titleFont,
                                   screenWidth,
                                   StringTable.get((short) 518)));
 
@@ -722,7 +722,7 @@ public final class ContactScreen
 
             case 8:
             {
-                setTitle(ChatListView.truncateText(titleFont,
+                setTitle(ContactsView.truncateText(titleFont,
                                   screenWidth,
                                   StringTable.get((short) 519)));
                 contacts = StringTable.getContacts(false);
@@ -730,7 +730,7 @@ public final class ContactScreen
                     showHint = false;
                     break;
                 }
-                contacts = ChatListView.filterContacts(
+                contacts = ContactsView.filterContacts(
                     contacts, true, 
                     new String[]{ "groupchat-v1" }, true);
                 int count = contacts.size();
@@ -764,7 +764,7 @@ public final class ContactScreen
 
             case 10:
             {
-                setTitle(ChatListView.truncateText(titleFont,
+                setTitle(ContactsView.truncateText(titleFont,
                                   screenWidth,
                                   StringTable.get((short) 522)));
                 if (contactItems != null && contactItems.length > 0) {
@@ -800,7 +800,7 @@ public final class ContactScreen
 
             case 11:
             {
-                setTitle(ChatListView.truncateText(titleFont,
+                setTitle(ContactsView.truncateText(titleFont,
                                   screenWidth,
                                   StringTable.get((short) 519)));
                 String cbNames[] = new String[contactItems.length];
@@ -819,7 +819,7 @@ public final class ContactScreen
                 
             case 20:
             {
-                setTitle(ChatListView.truncateText(titleFont,
+                setTitle(ContactsView.truncateText(titleFont,
                                   screenWidth,
                                   StringTable.get((short) 644)));
                 contactPicker = new ItemList(this, font);
@@ -932,7 +932,7 @@ public final class ContactScreen
                         } else {
                             userName = userJid;
                         }
-                        if (ChatListView.isUrlSafe(userName)) {
+                        if (ContactsView.isUrlSafe(userName)) {
                             if (!protocol.equals("nimbuzz")) {
                                 String escapedJid = userJid.replace('@', '%');
                                 userJid = escapedJid + "@" + protocol + "." + StringTable.getDomain();
@@ -1065,7 +1065,7 @@ public final class ContactScreen
 
             case 17:
                 if (contactList.getCheckedCount() != 0) {
-                    Dialog linkItem = new Dialog(this);
+                    PhoneFiles linkItem = new PhoneFiles(this);
                     linkItem.show();
                 } else {
                     this.app.showMessage(2,
@@ -1106,7 +1106,7 @@ public final class ContactScreen
             	// Add the selected contacts to the current group
                 if (contactList.getCheckedCount() != 0) {
                     App.refreshGroups();
-                    RosterGroup rosterGroup = (RosterGroup) ChatMenuScreen.getCurrentItem();
+                    RosterGroup rosterGroup = (RosterGroup) ChatScreen.getCurrentItem();
                     int selectedIndex = 0;
                     RosterItem selectableText[] = new RosterItem[contactList.getCheckedCount()];
                     boolean checkedStates[] = contactList.getCheckedStates();

@@ -255,7 +255,7 @@ public final class GroupsScreen extends BaseScreen implements ScreenListener, Te
     }
 
     private void layoutSoftKeys() {
-        this.setTitle(ChatListView.truncateText(this.titleFont, super.screenWidth, StringTable.getString(((short)192))));
+        this.setTitle(ContactsView.truncateText(this.titleFont, super.screenWidth, StringTable.getString(((short)192))));
         Vector groups = StringTable.getGroups();
         Vector emptyGroups = new Vector(groups.size());
         this.listEntries = new Vector(groups.size());
@@ -334,7 +334,7 @@ public final class GroupsScreen extends BaseScreen implements ScreenListener, Te
         super.thumbLength = -1;
         switch(this.mode) {
             case 1: {
-                this.setTitle(ChatListView.truncateText(this.titleFont, super.screenWidth, StringTable.format(((short)534), this.group.name)));
+                this.setTitle(ContactsView.truncateText(this.titleFont, super.screenWidth, StringTable.format(((short)534), this.group.name)));
                 this.contactList = new CheckList(super.screenWidth, super.viewHeight, 4, this, 1, this.font);
                 this.addItem(this.contactList);
                 this.contactList.setTitle(StringTable.getString(((short)259)), this.font);
@@ -394,10 +394,10 @@ public final class GroupsScreen extends BaseScreen implements ScreenListener, Te
                     App.getChatHandler().setItem((Object)current);
                     boolean hasGroupChat = current.hasGroupChat();
                     boolean hasResource = current.hasResourceItem();
-                    ChatMenuScreen chatMenu = (ChatMenuScreen)App.getChatManager();
+                    ChatScreen chatMenu = (ChatScreen)App.getChatManager();
                     String chatLabel = StringTable.getString(((short)366));
                     if(chatMenu != null) {
-                        if(ChatMenuScreen.findByName(current.name) != null) {
+                        if(ChatScreen.findByName(current.name) != null) {
                             chatLabel = StringTable.getString(((short)321));
                         }
                     }
@@ -428,10 +428,10 @@ public final class GroupsScreen extends BaseScreen implements ScreenListener, Te
                 }
 
                 boolean hasAvailable = this.group.hasAvailableItem();
-                ChatMenuScreen chatMenu = (ChatMenuScreen)App.getChatManager();
+                ChatScreen chatMenu = (ChatScreen)App.getChatManager();
                 String chatLabel = StringTable.getString(((short)366));
                 if(chatMenu != null) {
-                    if(ChatMenuScreen.findByName(this.group.name) != null) {
+                    if(ChatScreen.findByName(this.group.name) != null) {
                         chatLabel = StringTable.getString(((short)321));
                     }
                 }
@@ -474,7 +474,7 @@ public final class GroupsScreen extends BaseScreen implements ScreenListener, Te
                     return;
                 }
 
-                new Dialog(this).show();
+                new PhoneFiles(this).show();
                 return;
             case 10: {
                 if(this.group.isSpecialGroup()) {

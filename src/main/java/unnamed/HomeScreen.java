@@ -34,7 +34,7 @@ public final class HomeScreen extends BaseScreen implements PromptListener, Call
 
 	static HomeScreen instance;
 
-	public static ChatListView chatList;
+	public static ContactsView chatList;
 
 	private Object target;
 
@@ -307,14 +307,14 @@ public final class HomeScreen extends BaseScreen implements PromptListener, Call
 			logoIcon = ImageUtil.getGatewayIcon("nimbuzz");
 		}
 		if (grayLogoIcon == null) {
-			grayLogoIcon = ChatListView.toGrayscale(logoIcon);
+			grayLogoIcon = ContactsView.toGrayscale(logoIcon);
 		}
 		showHint = true;
 	}
 
 	public final void onLayoutChanged() {
-		setTitle(ChatListView.truncateText(titleFont, screenWidth, StringTable.getString((short) 0)));
-		chatList = new ChatListView(screenWidth, viewHeight, 1, 1, font, this);
+		setTitle(ContactsView.truncateText(titleFont, screenWidth, StringTable.getString((short) 0)));
+		chatList = new ContactsView(screenWidth, viewHeight, 1, 1, font, this);
 		addItem(chatList);
 		chatList.restoreState();
 		onMenuRefresh();
@@ -423,8 +423,8 @@ public final class HomeScreen extends BaseScreen implements PromptListener, Call
 						break;
 					}
 					case 10: {
-						if (App.getChatManager() != null && ChatMenuScreen.getChats().size() > 0) {
-							ChatMenuScreen.refreshChats();
+						if (App.getChatManager() != null && ChatScreen.getChats().size() > 0) {
+							ChatScreen.refreshChats();
 						}
 						app.showMessage(16, null, null, StringTable.getString((short) 301), this);
 						app.resetSession();
@@ -512,7 +512,7 @@ public final class HomeScreen extends BaseScreen implements PromptListener, Call
 		boolean canSendFile = contact.getRosterItem().isOnlineContact();
 		String chatLabel = StringTable.getString((short) 365);
 		boolean addCall = false;
-		if (App.getChatManager() != null && ChatMenuScreen.containsContact(contact)) {
+		if (App.getChatManager() != null && ChatScreen.containsContact(contact)) {
 			chatLabel = StringTable.getString((short) 320);
 		}
 		if (canViewProfile) {
@@ -559,7 +559,7 @@ public final class HomeScreen extends BaseScreen implements PromptListener, Call
 			boolean hasChats = false;
 			int count = 0;
 			if (App.getChatManager() != null) {
-				chats = ChatMenuScreen.getChats();
+				chats = ChatScreen.getChats();
 				if (chats != null && chats.size() > 0) {
 					hasChats = true;
 					count = 2;
@@ -852,8 +852,8 @@ public final class HomeScreen extends BaseScreen implements PromptListener, Call
 				break;
 			}
 			case 32: {
-				if (App.getChatManager() != null && ChatMenuScreen.getChats().size() > 0) {
-					ChatMenuScreen.closeAll();
+				if (App.getChatManager() != null && ChatScreen.getChats().size() > 0) {
+					ChatScreen.closeAll();
 				}
 				App.resetRecent(false);
 				StringTable.clearRecent();
@@ -1214,11 +1214,11 @@ public final class HomeScreen extends BaseScreen implements PromptListener, Call
 		App.repaintAll();
 	}
 
-	public final ChatListView getContent() {
+	public final ContactsView getContent() {
 		return chatList;
 	}
 
-	public final void setContent(ChatListView content) {
+	public final void setContent(ContactsView content) {
 		chatList = content;
 		markScreenDirty();
 	}

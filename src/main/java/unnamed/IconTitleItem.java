@@ -61,13 +61,13 @@ public final class IconTitleItem extends ScreenItem {
 
 		g.setColor(0x000000);
 		g.setFont(titleFont);
-		g.drawText(ChatListView.truncateText(titleFont, layoutWidth - textX, title), textX, titleY, 20);
+		g.drawText(ContactsView.truncateText(titleFont, layoutWidth - textX, title), textX, titleY, 20);
 
 		final int subtitleY = titleY + titleFont.getHeight();
 
 		g.setColor(0x666666);
 		g.setFont(subtitleFont);
-		g.drawText(ChatListView.truncateText(subtitleFont, layoutWidth - textX, subtitle), textX, subtitleY, 20);
+		g.drawText(ContactsView.truncateText(subtitleFont, layoutWidth - textX, subtitle), textX, subtitleY, 20);
 	}
 
 	public IconTitleItem(final int x, final int y, final int itemHeightPadding, final int itemWidthPadding, final int xPadding, final int yPadding, final BaseScreen screen,

@@ -54,7 +54,7 @@ public final class ItemList extends ScreenItem implements CommandHandler {
 			font = Resources.getDefaultFont();
 		}
 		textFont = font;
-		textLines = ChatListView.wrapText(text, textFont, layoutWidth, layoutWidth, true);
+		textLines = ContactsView.wrapText(text, textFont, layoutWidth, layoutWidth, true);
 		updateLayout();
 	}
 
@@ -380,7 +380,7 @@ public final class ItemList extends ScreenItem implements CommandHandler {
 
 		int iy;
 		if (fullHeight > screen.getViewHeight()) {
-			scrollY = ChatListView.clampInt(scrollY - scroller.step(), 0, maxScroll);
+			scrollY = ContactsView.clampInt(scrollY - scroller.step(), 0, maxScroll);
 			iy = -scrollY + paddingX;
 			if (scrollY == 0 || scrollY == maxScroll) {
 				if (scroller.scrolling) {
@@ -471,8 +471,8 @@ public final class ItemList extends ScreenItem implements CommandHandler {
 					g.setColor(0xFFFFFF);
 				}
 
-				final String alias = ChatListView.truncateText(listFont, iconCount, contact.alias);
-				final String target = ChatListView.truncateText(listFont, iconCount, contact.getAccountName());
+				final String alias = ContactsView.truncateText(listFont, iconCount, contact.alias);
+				final String target = ContactsView.truncateText(listFont, iconCount, contact.getAccountName());
 				g.drawText(alias, textStart, iy + margin, 20);
 				g.setColor(0x999999);
 				g.drawText(target, textStart, nextIy - margin, 36);
@@ -533,7 +533,7 @@ public final class ItemList extends ScreenItem implements CommandHandler {
 			if (y < item.top || y > item.getBottom()) {
 				if ((scrollY > 0 && scrollY < maxScroll + topLimit) || (scrollY == 0 && scroller.velocity < 0.0f)
 						|| (scrollY == maxScroll + topLimit && scroller.velocity > 0.0f)) {
-					scrollY = ChatListView.clampInt(scrollY - (int) scroller.velocity, 0, maxScroll);
+					scrollY = ContactsView.clampInt(scrollY - (int) scroller.velocity, 0, maxScroll);
 					App.repaint();
 					if (selectedIndex != -1) {
 						savedIndex = (short) selectedIndex;

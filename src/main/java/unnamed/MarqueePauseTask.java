@@ -4,9 +4,9 @@ import java.util.TimerTask;
 
 final class MarqueePauseTask extends TimerTask
 {
-  private final ChatListView roster;
+  private final ContactsView roster;
 
-  MarqueePauseTask(ChatListView roster)
+  MarqueePauseTask(ContactsView roster)
   {
     this.roster = roster;
   }
@@ -15,9 +15,9 @@ final class MarqueePauseTask extends TimerTask
   {
     try
     {
-      ChatListView.resetScroll(0);
-      ChatListView.restartMarquee(this.roster);
-      ChatListView.refreshAppStateA(this.roster);
+      ContactsView.resetScroll(0);
+      ContactsView.restartMarquee(this.roster);
+      ContactsView.repaintMarquee(this.roster);
     } catch (OutOfMemoryError oome) {
       App.logError("RosterScreenItem.WaitingTask"); } catch (Throwable th) {
     }

@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
@@ -114,7 +115,7 @@ public final class MessageList extends ScreenItem implements CommandHandler {
       if (this.fullHeight > this.screen.getViewHeight()) {
         if (scroller.scrolling)
         {
-          this.scrollY = ChatListView.clampInt(this.scrollY - scroller.step(), 0, this.maxScroll);
+          this.scrollY = ContactsView.clampInt(this.scrollY - scroller.step(), 0, this.maxScroll);
         }
 
         startY = -this.scrollY;
@@ -229,7 +230,7 @@ public final class MessageList extends ScreenItem implements CommandHandler {
           }
           g.setFont(unreadFont);
           String text = msg.body;
-          text = ChatListView.truncateText(unreadFont, this.layoutWidth - indent, text);
+          text = ContactsView.truncateText(unreadFont, this.layoutWidth - indent, text);
           g.drawText(text, this.originX + 2 + indent, startY + this.titleFontHeight + 2, 68);
 
           int top = this.headerHeight + this.detailFontHeight + 1;
@@ -238,7 +239,7 @@ public final class MessageList extends ScreenItem implements CommandHandler {
           if (msg.type != 5) {
             StringBuffer detail = new StringBuffer().append(msg.sender).append(" ");
             String e = detail.append(msg.stamp).toString();
-            e = ChatListView.truncateText(this.detailFont, this.layoutWidth - indent, e);
+            e = ContactsView.truncateText(this.detailFont, this.layoutWidth - indent, e);
             g.drawText(e, this.originX + 2 + indent, startY + top, 68);
           }
         }
@@ -255,7 +256,7 @@ public final class MessageList extends ScreenItem implements CommandHandler {
     }
     int height = this.headerHeight;
 
-    if ((type == 6) && (keyCode != 56)) {
+    if ((type == Canvas.DOWN) && (keyCode != Canvas.KEY_NUM8)) {
       int afterIndex = this.selectedIndex + 1;
 
       if (this.messages == null || afterIndex >= this.messages.size()) {
@@ -271,7 +272,7 @@ public final class MessageList extends ScreenItem implements CommandHandler {
         }
       }
     }
-    else if ((type == 1) && (keyCode != 50)) {
+    else if ((type == Canvas.UP) && (keyCode != Canvas.KEY_NUM2)) {
       int beforeIndex = this.selectedIndex - 1;
 
       if (beforeIndex > 0) {
@@ -292,7 +293,7 @@ public final class MessageList extends ScreenItem implements CommandHandler {
       }
     }
     else {
-      if ((type == 8) && (keyCode != 53) && (this.messages != null) && (this.messages.size() > 0)) {
+      if ((type == Canvas.FIRE) && (keyCode != Canvas.KEY_NUM5) && (this.messages != null) && (this.messages.size() > 0)) {
         App msg = (App)this.messages.elementAt(this.selectedIndex);
         boolean isAuthRequest = msg.type == 5;
 
@@ -414,7 +415,7 @@ public final class MessageList extends ScreenItem implements CommandHandler {
         if ((y < p.top) || (y > p.getBottom())) {
           if (((this.scrollY > 0) && (this.scrollY < this.maxScroll + this.screen.getContentTop())) || ((this.scrollY == 0) && (scroller.velocity < 0.0F)) || ((this.scrollY == this.maxScroll + this.screen.getContentTop()) && (scroller.velocity > 0.0F)))
           {
-            this.scrollY = ChatListView.clampInt(this.scrollY - (int)scroller.velocity, 0, this.maxScroll);
+            this.scrollY = ContactsView.clampInt(this.scrollY - (int)scroller.velocity, 0, this.maxScroll);
 
             App.requestRepaint();
           }
@@ -500,7 +501,7 @@ public final class MessageList extends ScreenItem implements CommandHandler {
       int headerSize = 0;
 
       if (this.fullHeight > this.screen.getViewHeight()) {
-        this.scrollY = ChatListView.clampInt(this.scrollY - scroller.step(), 0, this.maxScroll);
+        this.scrollY = ContactsView.clampInt(this.scrollY - scroller.step(), 0, this.maxScroll);
 
         headerSize = -this.scrollY + this.paddingX;
 

@@ -42,7 +42,7 @@ public final class MessageScreen extends BaseScreen implements PromptListener {
     
     public final void onTimeout(int trigger) {
         if (_state == STATE_USERS) {
-            app.showScreen(new ItemListScreen(_type, _message, false));
+            app.showScreen(new InboxScreen(_type, _message, false));
         } else {
             app.showContacts();
         }
@@ -50,7 +50,7 @@ public final class MessageScreen extends BaseScreen implements PromptListener {
     
     public final void onCancel(int trigger) {
         if (_state == STATE_USERS) {
-            app.showScreen(new ItemListScreen(_type, _message, false));
+            app.showScreen(new InboxScreen(_type, _message, false));
         } else {
             app.showContacts();
         }
@@ -59,22 +59,22 @@ public final class MessageScreen extends BaseScreen implements PromptListener {
     public final void onCommand(int command) {
         if (command == 3) {
             if (_state == STATE_USERS) {
-                app.showScreen(new ItemListScreen(_type, _message, false));
+                app.showScreen(new InboxScreen(_type, _message, false));
             } else {
                 app.showContacts();
             }
             return;
         }
         if (_state == STATE_USERS) {
-            app.showScreen(new ItemListScreen(_type, _message, false));
+            app.showScreen(new InboxScreen(_type, _message, false));
             return;
         }
         StringTable.deleteMessage(_type, _message.itemId);
         if (_backAction == -1) {
-            app.showScreen(new ItemListScreen(8, null, false));
+            app.showScreen(new InboxScreen(8, null, false));
             return;
         }
-        app.showScreen(new ItemListScreen(_backAction, null, false));
+        app.showScreen(new InboxScreen(_backAction, null, false));
     }
     
     /** The contact of the roster who sent (or got) the message, or null. */
@@ -136,7 +136,7 @@ public final class MessageScreen extends BaseScreen implements PromptListener {
             String label = StringTable.getString((short) 365);
             boolean contains = false;
             if (App.getChatMenu() != null) {
-                contains = ChatMenuScreen.containsContact(session);
+                contains = ChatScreen.containsContact(session);
                 if (contains) {
                     label = StringTable.getString((short) 320);
                 }
@@ -165,9 +165,9 @@ public final class MessageScreen extends BaseScreen implements PromptListener {
             return;
         }
         if (_backAction == -1) {
-            app.showScreen(new ItemListScreen(8, _message, false));
+            app.showScreen(new InboxScreen(8, _message, false));
         } else {
-            app.showScreen(new ItemListScreen(_backAction, _message, false));
+            app.showScreen(new InboxScreen(_backAction, _message, false));
         }
     }
     
@@ -220,7 +220,7 @@ public final class MessageScreen extends BaseScreen implements PromptListener {
     }
     
     public final void onLayoutChanged() {
-        setTitle(ChatListView.truncateText(titleFont, screenWidth, StringTable.format((short) 560, _message.title)));
+        setTitle(ContactsView.truncateText(titleFont, screenWidth, StringTable.format((short) 560, _message.title)));
         switch (_state) {
             case STATE_USERS:
             _recipients = new Vector();

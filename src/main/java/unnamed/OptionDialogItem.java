@@ -150,7 +150,7 @@ public final class OptionDialogItem extends ScreenItem {
                         this.screen.clearInteracted();
                     }
                     if (this.fullHeight > this.scrollLimit) {
-                        this.scrollY = ChatListView.clampInt(this.scrollY - OptionDialogItem.scrollController.step(), 0, this.maxScroll);
+                        this.scrollY = ContactsView.clampInt(this.scrollY - OptionDialogItem.scrollController.step(), 0, this.maxScroll);
                         entryTop = -this.scrollY + entriesTop;
                         if ((this.scrollY == 0 || this.scrollY == this.maxScroll) && OptionDialogItem.scrollController.scrolling) {
                             OptionDialogItem.scrollController.endDrag();
@@ -275,7 +275,7 @@ public final class OptionDialogItem extends ScreenItem {
             if (this.fullHeight > this.scrollLimit && pointerY > this.contentTop && pointerY < this.scrollBottom) {
                 OptionDialogItem.scrollController.updateDrag(pointerY);
                 if ((this.scrollY > 0 && this.scrollY < this.maxScroll + this.screen.getContentTop()) || (this.scrollY == 0 && OptionDialogItem.scrollController.velocity < 0.0f) || (this.scrollY == this.maxScroll + this.screen.getContentTop() && OptionDialogItem.scrollController.velocity > 0.0f)) {
-                    this.scrollY = ChatListView.clampInt(this.scrollY - (int)OptionDialogItem.scrollController.velocity, 0, this.maxScroll);
+                    this.scrollY = ContactsView.clampInt(this.scrollY - (int)OptionDialogItem.scrollController.velocity, 0, this.maxScroll);
                     App.repaintScreen();
                 }
             }
@@ -440,7 +440,7 @@ public final class OptionDialogItem extends ScreenItem {
         int messageHeight = 0;
         this.progressBar = progressBar;
         if (message != null) {
-            this.progressLines = ChatListView.wrapText(message, this.font, this.itemWidth - 4, this.itemWidth - 4, true);
+            this.progressLines = ContactsView.wrapText(message, this.font, this.itemWidth - 4, this.itemWidth - 4, true);
             messageHeight = this.progressLines.length * this.font.getHeight() + 4;
         }
         final int contentHeight = this.progressBar.getOuterHeight() + messageHeight;
@@ -524,7 +524,7 @@ public final class OptionDialogItem extends ScreenItem {
             for (int i = 0; i < texts.length; ++i) {
                 if (texts[i] != null) {
                     texts[i] = texts[i].trim();
-                    this.entries.addElement(new ScreenArea(this, texts[i], ChatListView.wrapText(texts[i], this.font, this.itemWidth - 4, this.itemWidth - 4, true), null));
+                    this.entries.addElement(new ScreenArea(this, texts[i], ContactsView.wrapText(texts[i], this.font, this.itemWidth - 4, this.itemWidth - 4, true), null));
                 }
             }
         }

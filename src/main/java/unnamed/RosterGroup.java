@@ -253,7 +253,7 @@ public final class RosterGroup extends ContactBase {
     }
 
     public final boolean hasGroupChat() {
-        if (size() > 0 && ChatListView.filterContacts(this.members, true, new String[]{"groupchat-v1"}, true).size() > 0) {
+        if (size() > 0 && ContactsView.filterContacts(this.members, true, new String[]{"groupchat-v1"}, true).size() > 0) {
             return true;
         }
         return false;
@@ -316,6 +316,6 @@ public final class RosterGroup extends ContactBase {
         array[child - 1] = value;
     }
 
-    // the group chat as ChatMenuScreen finds it by name: its address roomName (setName keeps both), or the contact group it was started from
+    // the group chat as ChatScreen finds it by name: its address roomName (setName keeps both), or the contact group it was started from
     public String jid = this.roomName;
 }

@@ -355,7 +355,7 @@ public class ScreenItem implements Runnable {
     private static void activate(ScreenItem s, int r, int c) {
         int idx = c + r * cols;
         if (idx < StringTable.smileyCodes.length) {
-            ChatMenuScreen m = (ChatMenuScreen) s.screen;
+            ChatScreen m = (ChatScreen) s.screen;
             String item = StringTable.smileyCodes[idx];
             m.handleSelection(item);
         }
@@ -395,7 +395,7 @@ public class ScreenItem implements Runnable {
         prevRow = prevCol = -1;
     }
 
-    public static void open(ScreenItem grid, Object tileImages, ChatMenuScreen host) {
+    public static void open(ScreenItem grid, Object tileImages, ChatScreen host) {
         setupGrid(grid, (Image[]) tileImages, host);
     }
 }

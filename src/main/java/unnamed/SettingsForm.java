@@ -627,7 +627,7 @@ public final class SettingsForm extends BaseScreen implements PromptListener, Pl
       case 1:
       case 2:
          int vibration = 0;
-         this.setTitle(ChatListView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)581)));
+         this.setTitle(ContactsView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)581)));
          title = "";
          int volume = 0;
          switch(this.state) {
@@ -651,10 +651,10 @@ public final class SettingsForm extends BaseScreen implements PromptListener, Pl
          this.vibrationSlider.setValue(vibration);
          break;
       case 3:
-         this.setTitle(ChatListView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)577)));
+         this.setTitle(ContactsView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)577)));
          this.stats = StringTable.getStats();
          this.pushDialog(new WrappedTextItem(half, 17, 4, 0, 2, 2, this, StringTable.getString((short)447), this.font));
-         this.pushDialog(new WrappedTextItem(half, 17, 4, 0, 2, 2, this, ChatListView.formatDate(this.stats.timestamp) + " " + ChatListView.formatTime(this.stats.timestamp), this.titleFont));
+         this.pushDialog(new WrappedTextItem(half, 17, 4, 0, 2, 2, this, ContactsView.formatDate(this.stats.timestamp) + " " + ContactsView.formatTime(this.stats.timestamp), this.titleFont));
          String uploadedKb = String.valueOf(TextUtil.toKilobytes(this.stats.uploaded));
          this.pushDialog(new WrappedTextItem(0, 20, 16, 0, 2, 2, this, StringTable.formatString((short)436, uploadedKb) + " kB", this.font));
          String downloadedKb = String.valueOf(TextUtil.toKilobytes(this.stats.downloaded));
@@ -663,7 +663,7 @@ public final class SettingsForm extends BaseScreen implements PromptListener, Pl
       case 4:
          String appName = StringTable.getString((short)0);
          String aboutLabel = StringTable.getString((short)572);
-         this.setTitle(ChatListView.truncateText(this.titleFont, BaseScreen.screenWidth, aboutLabel + " " + appName));
+         this.setTitle(ContactsView.truncateText(this.titleFont, BaseScreen.screenWidth, aboutLabel + " " + appName));
          Image logoImage = Resources.extractSpriteFrame(Resources.getWaitDialogIcon(), 6);
          if (logoImage != null) {
             this.pushDialog(new ImageTextItem(half, 17, 10, 4, 0, 0, this, logoImage));
@@ -699,7 +699,7 @@ public final class SettingsForm extends BaseScreen implements PromptListener, Pl
          }
          break;
       case 5:
-         this.setTitle(ChatListView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)576)));
+         this.setTitle(ContactsView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)576)));
          this.pushDialog(new WrappedTextItem(0, 20, 4, 0, 2, 2, this, StringTable.getString((short)442), this.font));
          this.autoRadio = new CheckItem(0, 20, 4, 0, 2, 2, this, this.font, 2, "Automatic");
          this.pushDialog(this.autoRadio);
@@ -722,7 +722,7 @@ public final class SettingsForm extends BaseScreen implements PromptListener, Pl
             return;
          }
       case 6:
-         this.setTitle(ChatListView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)578)));
+         this.setTitle(ContactsView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)578)));
          int chatFontSize = Resources.getFontSize();
          int menuFontSize = Resources.getMenuFontSize();
          this.pushDialog(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, StringTable.getString((short)453), this.font));
@@ -747,7 +747,7 @@ public final class SettingsForm extends BaseScreen implements PromptListener, Pl
          this.menuFontLargeRadio.setChecked(menuFontSize == 3);
          break;
       case 8:
-         this.setTitle(ChatListView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)573)));
+         this.setTitle(ContactsView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)573)));
          this.pushDialog(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, StringTable.getString((short)431), this.font));
          this.showRadio = new CheckItem(0, 20, 4, 0, 2, 2, this, this.font, 2, StringTable.getString((short)432));
          this.pushDialog(this.showRadio);
@@ -762,7 +762,7 @@ public final class SettingsForm extends BaseScreen implements PromptListener, Pl
       case 9:
          this.encodings = Resources.detectSnapshotEncodings(this.app);
          this.app.closeDialog();
-         this.setTitle(ChatListView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)574)));
+         this.setTitle(ContactsView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)574)));
          boolean detected = this.encodings != null;
          if (this.encodings == null) {
             this.encodings = new String[1];
@@ -817,13 +817,13 @@ public final class SettingsForm extends BaseScreen implements PromptListener, Pl
          this.pushDialog(new WrappedTextItem(0, 20, 4, 0, 2, 2, this, curLabel, this.font));
          break;
       case 10:
-         this.setTitle(ChatListView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)700)));
+         this.setTitle(ContactsView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)700)));
          this.pushDialog(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, StringTable.getString((short)706), this.font));
          this.pushDialog(new SpacerItem(1, 20, 0, 0, 0, 0, this, this.font));
          this.pushDialog(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, StringTable.getString((short)745), this.font));
          break;
       case 11:
-         this.setTitle(ChatListView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)701)));
+         this.setTitle(ContactsView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)701)));
          this.pushDialog(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, StringTable.replace(StringTable.getString((short)712), "{0}", StringTable.getSettings().phoneNumber), this.font));
          this.pushDialog(new SpacerItem(1, 20, 0, 0, 0, 0, this, this.font));
          this.changeNumberLink = new CheckItem(0, 20, 1, 0, 4, 2, this, Resources.createFont(this.font.getFace(), 4, this.font.getSize()), null, null, null, StringTable.getString((short)739));
@@ -832,7 +832,7 @@ public final class SettingsForm extends BaseScreen implements PromptListener, Pl
          break;
       case 12:
          App.prepareRequest();
-         this.setTitle(ChatListView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)703)));
+         this.setTitle(ContactsView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)703)));
          this.pushDialog(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, StringTable.getString((short)709), this.font));
          // the same spacer item is added around the input field
          spacer = new SpacerItem(1, 20, 0, 0, 0, 0, this, this.font);
@@ -843,7 +843,7 @@ public final class SettingsForm extends BaseScreen implements PromptListener, Pl
          this.pushDialog(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, StringTable.getString((short)714), this.font));
          break;
       case 13:
-         this.setTitle(ChatListView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)702)));
+         this.setTitle(ContactsView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)702)));
          title = StringTable.replace(StringTable.getString((short)716), "{0}", String.valueOf(App.codeTriesLeft));
          wrongCode = new WrappedTextItem(1, 20, 4, 0, 2, 2, this, title, this.font);
          wrongCode.textColor = 16711680;
@@ -856,7 +856,7 @@ public final class SettingsForm extends BaseScreen implements PromptListener, Pl
          this.pushDialog(spacer);
          break;
       case 14:
-         this.setTitle(ChatListView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)702)));
+         this.setTitle(ContactsView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)702)));
          title = StringTable.replace(StringTable.getString((short)713), "{0}", StringTable.getSettings().phoneNumber);
          this.pushDialog(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, title, this.font));
          spacer = new SpacerItem(1, 20, 0, 0, 0, 0, this, this.font);
@@ -868,7 +868,7 @@ public final class SettingsForm extends BaseScreen implements PromptListener, Pl
          this.pushDialog(spacer);
          break;
       case 15:
-         this.setTitle(ChatListView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)700)));
+         this.setTitle(ContactsView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)700)));
          this.notifyCheck = new CheckItem(0, 20, 4, 0, 2, 2, this, this.font, 1, StringTable.getString((short)705));
          this.pushDialog(this.notifyCheck);
          this.notifyCheck.setChecked(this.settings.smsNotifications == 1);
@@ -883,7 +883,7 @@ public final class SettingsForm extends BaseScreen implements PromptListener, Pl
          StringTable.getSettings().scrollable = false;
          StringTable.saveSettings();
          App.cancelAll();
-         this.setTitle(ChatListView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)702)));
+         this.setTitle(ContactsView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)702)));
          if (StringTable.getSettings().index == 1) {
             this.pushDialog(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, StringTable.replace(StringTable.getString((short)763), "{0}", "" + smsLimit), this.font));
          } else {
@@ -894,7 +894,7 @@ public final class SettingsForm extends BaseScreen implements PromptListener, Pl
          this.pushDialog(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, StringTable.replace(StringTable.getString((short)724), "{0}", StringTable.getSettings().phoneNumber), this.font));
          break;
       case 17:
-         this.setTitle(ChatListView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)0)));
+         this.setTitle(ContactsView.truncateText(this.titleFont, BaseScreen.screenWidth, StringTable.getString((short)0)));
          this.pushDialog(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, StringTable.getString((short)764), this.font));
          this.pushDialog(new SpacerItem(1, 20, 0, 0, 0, 0, this, this.font));
          this.pushDialog(new WrappedTextItem(1, 20, 4, 0, 2, 2, this, StringTable.getString((short)765), this.font));
@@ -1303,7 +1303,7 @@ public final class SettingsForm extends BaseScreen implements PromptListener, Pl
 
    public final void playerUpdate(Player player, String event, Object eventData) {
       if (event.equals("started")) {
-         new MediaStartTask(this, this).start();
+         new TestPictureTask(this, this).start();
       }
 
    }

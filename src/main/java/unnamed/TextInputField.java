@@ -114,7 +114,7 @@ public final class TextInputField extends ScreenItem
         maxChars = mMaxChars;
         if (title != null && title.length() > 0) {
             label = (title + ":");
-            labels = ChatListView.wrapText(title, font,
+            labels = ContactsView.wrapText(title, font,
                     layoutWidth - startX - startY,
                     layoutWidth - startX - startY, true);
         }
@@ -154,7 +154,7 @@ public final class TextInputField extends ScreenItem
         } else {
             shown = text;
         }
-        final String[] lines = ChatListView.wrapText(shown,
+        final String[] lines = ContactsView.wrapText(shown,
                 font,
                 layoutWidth - originX - startX - startY - 1,
                 layoutWidth - originX - startX - startY - 1, false);

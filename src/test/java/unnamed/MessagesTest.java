@@ -59,7 +59,7 @@ public class MessagesTest {
         assertTrue("still the contacts", App.getCurrentScreen() instanceof HomeScreen);
 
         harness.menu(((HomeScreen) App.getCurrentScreen()), 101);
-        assertTrue("inbox list", App.getCurrentScreen() instanceof ItemListScreen);
+        assertTrue("inbox list", App.getCurrentScreen() instanceof InboxScreen);
         harness.key(MidletHarness.FIRE);
         assertTrue("message shown", MidletHarness.waitFor(() -> App.getCurrentScreen() instanceof MessageScreen));
         assertTrue("read, in the store", ((App) inbox().elementAt(0)).read);
@@ -80,7 +80,7 @@ public class MessagesTest {
         assertTrue("asks first", App.getCurrentScreen() instanceof InfoScreen);
         harness.key(MidletHarness.LEFT_SOFT);
         assertTrue("deleted from the store", MidletHarness.waitFor(() -> inbox().isEmpty()));
-        assertTrue("back to the list", App.getCurrentScreen() instanceof ItemListScreen);
+        assertTrue("back to the list", App.getCurrentScreen() instanceof InboxScreen);
 
         for (int i = 0; i < 6; i++) {
             bob.send("<message to='alice@chat.example' type='normal'><body>more " + i + "</body></message>");
@@ -89,7 +89,7 @@ public class MessagesTest {
         harness.key(MidletHarness.RIGHT_SOFT);
         harness.menu(((HomeScreen) App.getCurrentScreen()), 101);
         harness.down(5);
-        final ScreenItem list = (ScreenItem) SettingsHubTest.field(App.getCurrentScreen(), "itemList");
+        final ScreenItem list = (ScreenItem) SettingsHubTest.field(App.getCurrentScreen(), "messageList");
         assertTrue("scrolled to the last message", MidletHarness.waitFor(() -> list.scrollY > 0));
     }
 }

@@ -8,12 +8,12 @@ import java.util.*;
  * The phone's address book (JSR-75 PIM contact list): open() reads its contacts in a thread and hands them to the
  * phone-book form; setItems(items) writes the given contacts into it (export) in a thread.
  */
-public class FileBrowser implements Runnable {
+public class PhoneContacts implements Runnable {
     private final PhoneBookScreen owner;
     private AddressBookEntry[] exports;
 
-    public FileBrowser(PhoneBookScreen a0) {
-        owner = a0;
+    public PhoneContacts(PhoneBookScreen form) {
+        owner = form;
     }
 
     public AddressBookEntry createItem(String firstName, String lastName) {

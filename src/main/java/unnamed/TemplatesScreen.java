@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-public final class PageListScreen extends BaseScreen implements TextResultListener, PromptListener
+public final class TemplatesScreen extends BaseScreen implements TextResultListener, PromptListener
 {
 	public final boolean handleKeyUp(int eventCode, int repeatCount)
 	{
@@ -66,11 +66,11 @@ public final class PageListScreen extends BaseScreen implements TextResultListen
 
 	public final void onTimeout(int index) { app.closeDialog(); }
 
-	private void clearDialogs()
+	private void listTemplates()
 	{
-		items4 = StringTable.getPages();
+		templates = StringTable.getPages();
 
-		if (items4 != null && items4.size() > 0)
+		if (templates != null && templates.size() > 0)
 		{
 			Image checkImage = Resources.loadIcon("template");
 			list = new CheckList(screenWidth, viewHeight, 0, this,
@@ -78,12 +78,12 @@ public final class PageListScreen extends BaseScreen implements TextResultListen
 
 			addItem(list);
 
-			String[] options = new String[items4.size()];
+			String[] options = new String[templates.size()];
 			int optionsLen = options.length;
 
 			for (int i = 0; i < optionsLen; i++)
 			{
-				Tag tag = (Tag) items4.elementAt(i);
+				Tag tag = (Tag) templates.elementAt(i);
 				options[i] = tag.value;
 			}
 
@@ -91,14 +91,14 @@ public final class PageListScreen extends BaseScreen implements TextResultListen
 		}
 	}
 
-	private void finishRefresh()
+	private void readSelection()
 	{
 		selected = null;
 
-		if (items4 != null && items4.size() > 0)
+		if (templates != null && templates.size() > 0)
 		{
 			int sel = list.getSelectedIndex();
-			if (sel != -1) selected = (Tag) items4.elementAt(sel);
+			if (sel != -1) selected = (Tag) templates.elementAt(sel);
 		}
 	}
 
@@ -153,7 +153,7 @@ public final class PageListScreen extends BaseScreen implements TextResultListen
 		switch (mode)
 		{
 		case 1:
-			finishRefresh();
+			readSelection();
 			if (selected != null)
 			{
 				editing = selected;
@@ -164,7 +164,7 @@ public final class PageListScreen extends BaseScreen implements TextResultListen
 			break;
 
 		case 2:
-			finishRefresh();
+			readSelection();
 			if (listener != null && selected != null)
 			{
 				listener.onTemplateChosen(selected);
@@ -179,7 +179,7 @@ public final class PageListScreen extends BaseScreen implements TextResultListen
 		{
 		case 1:
 			// Vista pagina por insertar: Maximo 50 pag
-			if (items4 == null || items4.size() < 50)
+			if (templates == null || templates.size() < 50)
 			{
 				editing = null;
 				app.showTextInput(null, this, StringTable.getString((short) 488),
@@ -191,16 +191,16 @@ public final class PageListScreen extends BaseScreen implements TextResultListen
 	}
 
 	private CheckList list = null;
-	private Vector items4 = null;
+	private Vector templates = null;
 
 	public final void onMenuRefresh()
 	{
 		switch (mode)
 		{
 		case 1:
-			if (items4 == null || items4.size() <= 0)
+			if (templates == null || templates.size() <= 0)
 			{
-				setMainMenuItems((MenuPanel[]) null); setLeftLabel(StringTable.getString((short) 4));
+				setMainMenuItems(null); setLeftLabel(StringTable.getString((short) 4));
 			}
 			else
 			setMainMenuItems(new MenuPanel[]
@@ -212,7 +212,7 @@ public final class PageListScreen extends BaseScreen implements TextResultListen
 			break;
 
 		case 2:
-			setMainMenuItems((MenuPanel[]) null); setLeftLabel((String) null);
+			setMainMenuItems(null); setLeftLabel(null);
 			break;
 
 		default:
@@ -227,13 +227,13 @@ public final class PageListScreen extends BaseScreen implements TextResultListen
 		switch (mode)
 		{
 		case 1:
-			setTitle(ChatListView.truncateText(titleFont, screenWidth, StringTable.getString((short) 584)));
-			clearDialogs();
+			setTitle(ContactsView.truncateText(titleFont, screenWidth, StringTable.getString((short) 584)));
+			listTemplates();
 			break;
 
 		case 2:
-			setTitle(ChatListView.truncateText(titleFont, screenWidth, StringTable.getString((short) 583)));
-			clearDialogs();
+			setTitle(ContactsView.truncateText(titleFont, screenWidth, StringTable.getString((short) 583)));
+			listTemplates();
 			break;
 
 		default:
@@ -245,7 +245,7 @@ public final class PageListScreen extends BaseScreen implements TextResultListen
 		{
 		case 1:
 		case 2:
-			showHint = items4 == null || items4.size() <= 0 ? false : true;
+			showHint = templates != null && templates.size() > 0;
 			break;
 		}
 	}
@@ -282,7 +282,7 @@ public final class PageListScreen extends BaseScreen implements TextResultListen
 		{
 		case 1:
 			// Vista pagina por insertar: Maximo 50 pag
-			if (items4 == null || items4.size() < 50)
+			if (templates == null || templates.size() < 50)
 			{
 				editing = null;
 				app.showTextInput(null, this, StringTable.getString((short) 488),
@@ -301,7 +301,7 @@ public final class PageListScreen extends BaseScreen implements TextResultListen
 				int sel = list.getSelectedIndex();
 				if (sel != -1)
 				{
-					selected = (Tag) items4.elementAt(sel);
+					selected = (Tag) templates.elementAt(sel);
 					app.showDialog(7, null, StringTable.getString((short) 482), this);
 				}
 
@@ -321,7 +321,7 @@ public final class PageListScreen extends BaseScreen implements TextResultListen
 		}
 	}
 
-	public PageListScreen(int mode, TemplateListener changeListener)
+	public TemplatesScreen(int mode, TemplateListener changeListener)
 	{
 		this.mode = mode;
 		this.listener = changeListener;

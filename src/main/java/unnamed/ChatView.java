@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 
-public final class Dialog2 extends ScreenItem {
+public final class ChatView extends ScreenItem {
 
 	private Vector items;
 	private int wrapWidth;
@@ -23,7 +23,7 @@ public final class Dialog2 extends ScreenItem {
 	private int contentHeight;
 	private Object selected;
 	private int selectedIndex;
-	private static PageNavigator scroller;
+	private static ChatTabs tabs;
 	private static ScrollController dragScroller;
 	private StringTable actionBar;
 	private Hashtable rowCache;
@@ -31,7 +31,7 @@ public final class Dialog2 extends ScreenItem {
 	private ScreenArea upperZone;
 	private ScreenArea lowerZone;
 	private int baseFontHeight;
-	private Font boldFont = null;
+	private Font linkFont = null;
 	private boolean centerText;
 
 	private final static char httpBuffer[] = new char[7];
@@ -59,8 +59,8 @@ public final class Dialog2 extends ScreenItem {
 		return rowsOf(items.elementAt(selectedIndex));
 	}
 
-	public static PageNavigator getScroller () {
-		return scroller;
+	public static ChatTabs getTabs () {
+		return tabs;
 	}
 
 	public final void postMessage (Object contact, String from, String text,
@@ -71,7 +71,7 @@ public final class Dialog2 extends ScreenItem {
 	public final boolean isVisibleAt (int index, boolean scroll) {
 		int size = currentItems().size();
 		App.currentScreen();
-		if (index < size && index >= ChatMenuScreen.noSelection + 1 && size > 0) {
+		if (index < size && index >= ChatScreen.noSelection + 1 && size > 0) {
 			ChatLink item = getEntry(index);
 			int contentWidth;
 			if (item.selectedIndex > 1) {
@@ -103,12 +103,12 @@ public final class Dialog2 extends ScreenItem {
 		return (ChatLink) currentItems().elementAt(index);
 	}
 
-	/** A notice of the given kind (CHATSTATE, STATUS, GROUP, PINGSEND) in the chat; appendLine(kind) removes it. */
-	public final void postMessage (Object contact, String from, String text) {
-		appendWrapped(contact, from, text);
+	/** A notice of the given kind (CHATSTATE, STATUS, GROUP, PINGSEND) in the chat; removeNotices(kind) removes it. */
+	public final void postNotice (Object contact, String kind, String text) {
+		appendWrapped(contact, kind, text);
 	}
 
-	public final void addListener (ChatMenuScreen screen) {
+	public final void setChatScreen (ChatScreen screen) {
 		this.screen = screen;
 	}
 
@@ -116,13 +116,13 @@ public final class Dialog2 extends ScreenItem {
 		this.itemHeight = height;
 	}
 
-	public static void addListener (Object chatItem, RosterItem item) {
+	public static void addGroupMember (Object chatItem, RosterItem item) {
 		RosterGroup account = (RosterGroup) chatItem;
 		if (account.getMembers().indexOf(item) == -1)
-			account.addItem((Object) item);
+			account.addItem(item);
 	}
 
-	public static void removeListener (Object chatItem, RosterItem item) {
+	public static void removeGroupMember (Object chatItem, RosterItem item) {
 		RosterGroup account = (RosterGroup) chatItem;
 		account.removeItem(item);
 	}
@@ -216,13 +216,13 @@ public final class Dialog2 extends ScreenItem {
 		return items;
 	}
 
-	private Font getBoldFont () {
-		if (this.boldFont == null) {
-			this.boldFont = Resources.getFont(this.baseFont
+	private Font getLinkFont () {
+		if (this.linkFont == null) {
+			this.linkFont = Resources.getFont(this.baseFont
 					.getFace(), this.baseFont.getStyle()
 					| Font.STYLE_UNDERLINED, this.baseFont.getSize());
 		}
-		return this.boldFont;
+		return this.linkFont;
 	}
 
 	public final void layout (BaseScreen menuScreen) {
@@ -230,17 +230,17 @@ public final class Dialog2 extends ScreenItem {
 		baseFontHeight = Resources.getBaseline(baseFont);
 		metaFont = Resources.getHeaderFont(StringTable.getSettings().fontSize);
 		metaFontHeight = Resources.getBaseline(metaFont);
-		if (boldFont != null) {
-			boldFont = null;
-			getBoldFont();
+		if (linkFont != null) {
+			linkFont = null;
+			getLinkFont();
 		}
 		rowHeight = metaFont.getHeight();
 		rowHeight += rowHeight;
 
-		if (scroller == null) {
-			scroller = new PageNavigator(menuScreen, viewWidth, rowHeight);
+		if (tabs == null) {
+			tabs = new ChatTabs(menuScreen, viewWidth, rowHeight);
 		} else {
-			scroller.setHeight(rowHeight);
+			tabs.setHeight(rowHeight);
 		}
 
 		collapsedHeight = measureRow(false);
@@ -272,7 +272,7 @@ public final class Dialog2 extends ScreenItem {
 		}
 	}
 
-	public Dialog2 (int mode, int softkeyHeight, BaseScreen menuScreen) {
+	public ChatView (int mode, int softkeyHeight, BaseScreen menuScreen) {
 		super(0, 20, 0, 0, 0, 0, menuScreen);
 		actionBar = null;
 		rowCache = null;
@@ -315,7 +315,7 @@ public final class Dialog2 extends ScreenItem {
 				if (contact.getState() == 5) {
 					if (contact.hasFeature("notifiable-on")) {
 						acknowledged.addElement(selected);
-						appendLine(selected, "PINGSEND");
+						removeNotices(selected, "PINGSEND");
 						appendWrapped(
 								selected,
 								"PINGSEND",
@@ -345,9 +345,9 @@ public final class Dialog2 extends ScreenItem {
 						for (int u = 0, l = items.size(); u < l; u++) {
 							Object listItem = items.elementAt(u);
 							if (listItem instanceof com.chat.roster.Contact) {
-								com.chat.roster.Contact ItemInList = (com.chat.roster.Contact) listItem;
+								com.chat.roster.Contact listContact = (com.chat.roster.Contact) listItem;
 								com.chat.roster.Contact contact = (com.chat.roster.Contact) item2;
-								if (ItemInList.isSameContact(contact)) {
+								if (listContact.isSameContact(contact)) {
 									act = u;
 									break;
 								}
@@ -440,11 +440,11 @@ public final class Dialog2 extends ScreenItem {
 		itemRows.removeElementAt(selectedIndex);
 		Vector items = currentItems();
 		items.removeAllElements();
-		ChatMenuScreen chatMenu = App.getChatMenu();
-		ChatMenuScreen.selectedIndex = 0;
+		ChatScreen chatMenu = App.getChatMenu();
+		ChatScreen.selectedIndex = 0;
 		chatMenu.transitioning = false;
 		chatMenu.currentDirection = 6;
-		ChatMenuScreen.navigating = false;
+		ChatScreen.navigating = false;
 		chatMenu.hasNext = true;
 		chatMenu.nextIsLast = true;
 		chatMenu.hasPrevious = true;
@@ -468,9 +468,8 @@ public final class Dialog2 extends ScreenItem {
 		App.repaint();
 	}
 
-	public final void appendLine (Object listItem, String startsWith) {
-		startsWith = java.lang.StringBuffer.class.cast(
-				new StringBuffer().append(SYS).append(startsWith))
+	public final void removeNotices (Object listItem, String startsWith) {
+		startsWith = new StringBuffer().append(SYS).append(startsWith)
 				.append(SEP).toString();
 		int index = indexOfItem(listItem);
 		if (index != -1) {
@@ -657,34 +656,34 @@ public final class Dialog2 extends ScreenItem {
 		return tlv;
 	}
 
-	public final boolean onKeyRelease (int key, int key2) {
-		if ((key2 == Canvas.LEFT) && (key != Canvas.KEY_NUM4)
-				&& MirroredGraphics.mirrorMode == 0 || key2 == Canvas.RIGHT
-				&& key != Canvas.KEY_NUM6 && MirroredGraphics.mirrorMode == 1) {
+	public final boolean onKeyRelease (int keyCode, int gameAction) {
+		if ((gameAction == Canvas.LEFT) && (keyCode != Canvas.KEY_NUM4)
+				&& MirroredGraphics.mirrorMode == 0 || gameAction == Canvas.RIGHT
+				&& keyCode != Canvas.KEY_NUM6 && MirroredGraphics.mirrorMode == 1) {
 			if (this.items.size() > 1 && this.selectedIndex > 0) {
 				this.selectedIndex--;
 				this.selected = this.items.elementAt(this.selectedIndex);
-				ChatMenuScreen.setSelectedIndex(ChatMenuScreen.noSelection);
-				appendLine(selected, "OTHER");
+				ChatScreen.setSelectedIndex(ChatScreen.noSelection);
+				removeNotices(selected, "OTHER");
 				scrollReset = true;
 				updateContentHeight();
 				return true;
 			}
 			return false;
-		} else if ((key2 == Canvas.LEFT) && (key != Canvas.KEY_NUM4)
-				&& MirroredGraphics.mirrorMode == 1 || key2 == Canvas.RIGHT
-				&& key != Canvas.KEY_NUM6 && MirroredGraphics.mirrorMode == 0) {
+		} else if ((gameAction == Canvas.LEFT) && (keyCode != Canvas.KEY_NUM4)
+				&& MirroredGraphics.mirrorMode == 1 || gameAction == Canvas.RIGHT
+				&& keyCode != Canvas.KEY_NUM6 && MirroredGraphics.mirrorMode == 0) {
 			if (this.items.size() > 1 && this.selectedIndex < items.size() - 1) {
 				this.selectedIndex++;
 				this.selected = this.items.elementAt(this.selectedIndex);
-				ChatMenuScreen.setSelectedIndex(ChatMenuScreen.noSelection);
-				appendLine(selected, "OTHER");
+				ChatScreen.setSelectedIndex(ChatScreen.noSelection);
+				removeNotices(selected, "OTHER");
 				scrollReset = true;
 				updateContentHeight();
 				return true;
 			}
 			return false;
-		} else if (key2 == Canvas.UP && key != Canvas.KEY_NUM2) {
+		} else if (gameAction == Canvas.UP && keyCode != Canvas.KEY_NUM2) {
 			int offset = this.scrollY;
 			if (offset > 0) {
 				int step = StringTable.getLineGap();
@@ -699,7 +698,7 @@ public final class Dialog2 extends ScreenItem {
 					this.scrollY -= rowHeight;
 			}
 
-		} else if (key2 == Canvas.DOWN && key != Canvas.KEY_NUM8) {
+		} else if (gameAction == Canvas.DOWN && keyCode != Canvas.KEY_NUM8) {
 			int remaining = (this.fullHeight - this.scrollY - linesHeight());
 			if (remaining > 0) {
 				int step = StringTable.getLineGap();
@@ -726,7 +725,7 @@ public final class Dialog2 extends ScreenItem {
 
 		if (upperZone.contains(x, y)) {
 			touchZone = 1;
-			if (scroller == null || !scroller.onPointerPress(x, y))
+			if (tabs == null || !tabs.onPointerPress(x, y))
 				return false;
 		} else if (lowerZone.contains(x, y)) {
 			touchZone = 2;
@@ -766,8 +765,8 @@ public final class Dialog2 extends ScreenItem {
 					}
 				}
 			}
-		} else if (scroller != null) {
-			if (scroller.onPointerDrag(x, y)) {
+		} else if (tabs != null) {
+			if (tabs.onPointerDrag(x, y)) {
 				return true;
 			}
 		}
@@ -788,12 +787,12 @@ public final class Dialog2 extends ScreenItem {
 		}
 
 		if (upperZone.contains(x, y) && touchZone == 1) {
-			if (scroller != null) {
-				if (scroller.onPointerRelease(x, y)) {
+			if (tabs != null) {
+				if (tabs.onPointerRelease(x, y)) {
 
 					// Check whether the selected dialog changed since the last
 					// round
-					final int len = scroller.selectedIndex;
+					final int len = tabs.selectedIndex;
 					if (len >= 0) {
 						if (this.selectedIndex != len)
 							scrollReset = true;
@@ -803,7 +802,7 @@ public final class Dialog2 extends ScreenItem {
 						BaseScreen menuScreen2 = App
 								.currentScreen();
 						menuScreen2.onDialogSwitched();
-						ChatMenuScreen.setSelectedIndex(ChatMenuScreen.noSelection);
+						ChatScreen.setSelectedIndex(ChatScreen.noSelection);
 						updateContentHeight();
 						App.getPopupManager();
 						App.repaint();
@@ -812,7 +811,7 @@ public final class Dialog2 extends ScreenItem {
 				}
 			}
 		} else if (lowerZone.contains(x, y) && touchZone == 2) {
-			final ChatMenuScreen dialogScreen = (ChatMenuScreen) screen;
+			final ChatScreen dialogScreen = (ChatScreen) screen;
 			y += Math.abs(scrollY);
 			final int count = this.currentItems().size();
 			for (int i = 0; i < count; i++) {
@@ -855,7 +854,7 @@ public final class Dialog2 extends ScreenItem {
 						}
 					}
 
-					ChatMenuScreen.setSelectedIndex(i);
+					ChatScreen.setSelectedIndex(i);
 					App.getPopupManager();
 					App.repaint();
 					return true;
@@ -863,10 +862,10 @@ public final class Dialog2 extends ScreenItem {
 			}
 
 			// Nothing was hit: clear the selection
-			ChatMenuScreen.setSelectedIndex(ChatMenuScreen.noSelection);
+			ChatScreen.setSelectedIndex(ChatScreen.noSelection);
 			App.getPopupManager();
 			App.repaint();
-			((ChatMenuScreen) screen).showLeaveDialog();
+			((ChatScreen) screen).showLeaveDialog();
 
 			return true;
 		} else {
@@ -888,7 +887,7 @@ public final class Dialog2 extends ScreenItem {
 		int coord1 = 6724044;
 		int coord2 = 3368601;
 		if (items.size() > 0) {
-			scroller.setItems(g, items, selectedIndex, originX, originY);
+			tabs.setItems(g, items, selectedIndex, originX, originY);
 
 			// Initialize graphics context for the items to be rendered into
 			g.setClip(0, screen.getContentTop() + rowHeight, width, screenHeight
@@ -1002,7 +1001,7 @@ public final class Dialog2 extends ScreenItem {
 						}
 						g.setFont(metaFont);
 						int timeLeft = itemWidth - 3 - rightInset - metaFont.stringWidth(timeBuffer);
-						g.drawText(ChatListView
+						g.drawText(ContactsView
 								.truncateText(this.metaFont, timeLeft - 3,
 										ID), 2, y + metaFontHeight, Graphics.LEFT | Graphics.BASELINE);
 						g.setFont(this.baseFont);
@@ -1073,7 +1072,7 @@ public final class Dialog2 extends ScreenItem {
 									if ((part.kind == 3)
 											&& (part.contentType != null)) {
 										g.setColor(0xff);
-										curFont = boldFont = getBoldFont();
+										curFont = linkFont = getLinkFont();
 										isLink = true;
 									}
 									g.setFont(curFont);
@@ -1128,7 +1127,7 @@ public final class Dialog2 extends ScreenItem {
 												lastBoundsIndex = part.bits;
 											}
 
-											if (part.bits == ((ChatMenuScreen) screen)
+											if (part.bits == ((ChatScreen) screen)
 													.getSelectedIndex()) {
 												g.fillRect(x,
 														partVisual, curFont
@@ -1244,12 +1243,12 @@ public final class Dialog2 extends ScreenItem {
 						StringTable[] wrapped;
 						if ((partList != null) && (partList.size() > 0)) {
 							StringTable row = new StringTable(partList);
-							wrapped = row.layoutParts(baseFont, getBoldFont(),
+							wrapped = row.layoutParts(baseFont, getLinkFont(),
 									wrapWidth);
 						} else {
 							// wrap normal text
 							String actualText = lastLinkSB.toString();
-							String[] wordWrapped = ChatListView.wrapText(
+							String[] wordWrapped = ContactsView.wrapText(
 									actualText, baseFont, wrapWidth, wrapWidth,
 									true);
 							wrapped = new StringTable[wordWrapped.length];
@@ -1325,36 +1324,36 @@ public final class Dialog2 extends ScreenItem {
 					rows.removeElementAt(0);
 				}
 
-				StringTable curticket = new StringTable(columnText.toString(),
+				StringTable headerLine = new StringTable(columnText.toString(),
 						fetchIcons);
-				rows.addElement(curticket);
+				rows.addElement(headerLine);
 				App.getPopupManager();
 				App.getChatMenu();
-				Object current = ChatMenuScreen.getCurrentItem();
+				Object current = ChatScreen.getCurrentItem();
 				if (current instanceof com.chat.roster.Contact && fetchIcons) {
 					com.chat.roster.Contact contact = (com.chat.roster.Contact) current;
 					RosterItem listItem = contact.getRosterItem();
 					if (listItem.isNimbuzzNetwork() && !listItem.isBot()) {
-						curticket.addPart(newPart(4,
+						headerLine.addPart(newPart(4,
 								(String) StringTable.getTickIcon(((wholine == null) ? 1
 										: 0)),
 								0));
 						if (!(wholine != null || id == null || contact
 								.isConference()))
-							TaskWatcher.getInstance().put(id, curticket, this);
+							TaskWatcher.getInstance().put(id, headerLine, this);
 					}
 				}
 
 				// wrap this line based on system fonts
 				StringTable[] wrapped;
-				StringTable curticket2 = StringTable.createMessage(text,
+				StringTable messageLine = StringTable.createMessage(text,
 						itemIndex);
-				if (curticket2.kind == 2) {
-					wrapped = curticket2.layoutParts(baseFont, getBoldFont(),
+				if (messageLine.kind == 2) {
+					wrapped = messageLine.layoutParts(baseFont, getLinkFont(),
 							wrapWidth);
 				} else {
-					String[] wordWrapped = ChatListView.wrapText(
-							curticket2.text, baseFont, wrapWidth, wrapWidth,
+					String[] wordWrapped = ContactsView.wrapText(
+							messageLine.text, baseFont, wrapWidth, wrapWidth,
 							true);
 					wrapped = new StringTable[wordWrapped.length];
 					for (int i2 = 0; i2 < wordWrapped.length; i2++) {
@@ -1364,10 +1363,10 @@ public final class Dialog2 extends ScreenItem {
 				}
 
 				for (int i2 = 0; i2 < wrapped.length; i2++) {
-					StringTable curticket3 = wrapped[i2];
-					for (int j2 = 0; curticket3.parts != null
-							&& j2 < curticket3.parts.size(); j2++) {
-						final ChatSession part = (ChatSession) curticket3.parts
+					StringTable line = wrapped[i2];
+					for (int j2 = 0; line.parts != null
+							&& j2 < line.parts.size(); j2++) {
+						final ChatSession part = (ChatSession) line.parts
 								.elementAt(j2);
 						if (part.kind == 3) {
 							final ChatLink submenu = (ChatLink) rowsOf(items.elementAt(itemIndex)).elementAt(part.bits);
@@ -1411,7 +1410,7 @@ public final class Dialog2 extends ScreenItem {
 			int offsetY = 0;
 			// Get the rows
 			Vector rows = (Vector) itemRows.elementAt(itemIndex);
-			String[] lines = ChatListView.wrapText(text, metaFont,
+			String[] lines = ContactsView.wrapText(text, metaFont,
 					itemWidth - 4, itemWidth - 4, true);
 
 			// Loop through and delete from the top
@@ -1433,7 +1432,7 @@ public final class Dialog2 extends ScreenItem {
 							ChatLink item2 = (ChatLink) rowsOf(items.elementAt(itemIndex)).elementAt(curPart.bits);
 							if (item2.enabled == false) {
 								item2.enabled = true;
-								ChatMenuScreen.noSelection++;
+								ChatScreen.noSelection++;
 							}
 						}
 					}
@@ -1442,20 +1441,19 @@ public final class Dialog2 extends ScreenItem {
 			}
 
 			// Adjust links
-			Vector menuItemz = currentItems();
-			for (int i = 0; i < menuItemz.size(); i++) {
+			Vector linkItems = currentItems();
+			for (int i = 0; i < linkItems.size(); i++) {
 				ChatLink menuItem = getEntry(i);
 				menuItem.setBounds(menuItem.x, menuItem.y - offsetY,
 						menuItem.width, menuItem.height);
 			}
-			ChatMenuScreen.selectedIndex=menuItemz.size();
-			ChatMenuScreen.sizeCached = false;
-			ChatMenuScreen.navigating = false;
+			ChatScreen.selectedIndex=linkItems.size();
+			ChatScreen.sizeCached = false;
+			ChatScreen.navigating = false;
 
 			// Append the new lines
 			for (int i = 0; i < lines.length; i++) {
-				rows.addElement(new StringTable(StringBuffer.class.cast(
-						new StringBuffer().append(SYS).append(who)).append(
+				rows.addElement(new StringTable(new StringBuffer().append(SYS).append(who).append(
 						SEP).append(lines[i]).toString(), false,
 						false));
 			}
@@ -1479,9 +1477,9 @@ public final class Dialog2 extends ScreenItem {
 
 	public static void clearSelection () { requestScrollReset(); }
 
-	public static void removeMember (Object chatItem, RosterItem item) { removeListener(chatItem, item); }
+	public static void removeMember (Object chatItem, RosterItem item) { removeGroupMember(chatItem, item); }
 
-	public static void addMember (RosterGroup chatItem, RosterItem item) { addListener(chatItem, item); }
+	public static void addMember (RosterGroup chatItem, RosterItem item) { addGroupMember(chatItem, item); }
 
 	public final void resetLayout () { layout(); layout(screen); }
 

@@ -1,8 +1,8 @@
 package unnamed;
 
-public final class ChatRoomListScreen extends BaseScreen {
+public final class SmileysScreen extends BaseScreen {
     private int mode;
-    private String[] roomNames = null;
+    private String[] smileyCodes = null;
 
     public final boolean handleKeyUp(int key, int modifiers) {
         return false;
@@ -29,9 +29,9 @@ public final class ChatRoomListScreen extends BaseScreen {
         return false;
     }
 
-    public ChatRoomListScreen(int mode) {
+    public SmileysScreen(int mode) {
         super();
-        this.roomNames = null;
+        this.smileyCodes = null;
         this.mode = mode;
         switch(this.mode) {
         case 1:
@@ -55,7 +55,7 @@ public final class ChatRoomListScreen extends BaseScreen {
     public final void onMenuRefresh() {
         switch (this.mode) {
         case 1:
-            this.setLeftLabel((String) null);
+            this.setLeftLabel(null);
             this.setRightLabel(StringTable.getString((short) 6));
             break;
         }
@@ -64,10 +64,10 @@ public final class ChatRoomListScreen extends BaseScreen {
 	public final void onLayoutChanged() {
 		switch (mode) {
 		case 1:
-			setTitle(ChatListView.truncateText(titleFont, screenWidth, StringTable.getString((short) 516)));
-			roomNames = StringTable.getSmileyCodes(false);
-			if (roomNames != null && roomNames.length > 0) {
-				for (int i = 0; i < roomNames.length; i++) {
+			setTitle(ContactsView.truncateText(titleFont, screenWidth, StringTable.getString((short) 516)));
+			smileyCodes = StringTable.getSmileyCodes(false);
+			if (smileyCodes != null && smileyCodes.length > 0) {
+				for (int i = 0; i < smileyCodes.length; i++) {
 					String[] entry = StringTable.getSmiley(i);
 					if (entry != null) {
 						addItem(new CheckItem(0, 20, 1, 0, 2, 2, this, font,
@@ -85,10 +85,10 @@ public final class ChatRoomListScreen extends BaseScreen {
     public final void onClearKey() {
         switch (mode) {
             case 1:
-                if (roomNames != null) {
-                    final String roomName = roomNames[focusedIndex];
+                if (smileyCodes != null) {
+                    final String smileyCode = smileyCodes[focusedIndex];
                     if (App.getTextResultListener() != null) {
-                        App.getTextResultListener().onResult(roomName);
+                        App.getTextResultListener().onResult(smileyCode);
                     }
                 }
                 break;

@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
 /**
- * ScreenItem that displays a navigation header with left/right arrow buttons and a row of item buttons.
+ * The strip of the open chats' tabs over the chat view: left/right arrows and the tabs of the chat before, the chat shown and the chat after.
  */
-public final class PageNavigator extends ScreenItem {
+public final class ChatTabs extends ScreenItem {
 
     private static int[] highlightColors;
     private Font normalFont;
@@ -47,19 +47,19 @@ public final class PageNavigator extends ScreenItem {
      *
      * @return true if handled
      */
-    public final boolean onKeyRelease(final int x, final int y) {
+    public final boolean onKeyRelease(final int keyCode, final int gameAction) {
         return false;
     }
 
     /**
-     * Returns the PageNavigator row height.
+     * Returns the height of the tab strip.
      */
     public final int getOuterHeight() {
         return itemHeight;
     }
 
     /**
-     * Sets the height of the page navigator.
+     * Sets the height of the tab strip.
      */
     public final void setHeight(final int i) {
         if (itemHeight != i) {
@@ -69,13 +69,13 @@ public final class PageNavigator extends ScreenItem {
     }
 
     /**
-     * Creates a new PageNavigator for displaying a header.
+     * Creates the tab strip.
      *
      * @param screen the parent screen
      * @param width targeted width for header
      * @param height targeted height for header
      */
-    public PageNavigator(final BaseScreen screen,
+    public ChatTabs(final BaseScreen screen,
             final int width,
             final int height) {
         super(0, 20, 0, 0, 0, 0, screen);
@@ -101,8 +101,8 @@ public final class PageNavigator extends ScreenItem {
         itemHeight = height;
         leftArrowImage = Resources.loadIcon("leftArrow");
         rightArrowImage = Resources.loadIcon("rightArrow");
-        leftArrowDisabled = ChatListView.toGrayscale(leftArrowImage);
-        rightArrowDisabled = ChatListView.toGrayscale(rightArrowImage);
+        leftArrowDisabled = ContactsView.toGrayscale(leftArrowImage);
+        rightArrowDisabled = ContactsView.toGrayscale(rightArrowImage);
         arrowWidth = height;
         itemsWidth = width - (arrowWidth << 1) - 1;
 
@@ -111,7 +111,7 @@ public final class PageNavigator extends ScreenItem {
     }
 
     /**
-     * Sets the page navigator items.
+     * Sets the chats of the tabs and paints them.
      *
      * @param g graphics context
      * @param v items to display
@@ -158,7 +158,7 @@ public final class PageNavigator extends ScreenItem {
     }
 
     /**
-     * Paints the page navigator.
+     * Paints the tab strip.
      *
      * @param graphics graphics context
      */
@@ -244,7 +244,7 @@ public final class PageNavigator extends ScreenItem {
             } else {
                 str = "";
             }
-            str = ChatListView.truncateText(font, itemWidth, str);
+            str = ContactsView.truncateText(font, itemWidth, str);
             int cellWidth = itemWidth;
             if (i == lastVisible || i == items.size()) {
                 cellWidth = lastOffset - offsetX;
@@ -370,11 +370,11 @@ public final class PageNavigator extends ScreenItem {
                     if (i == pressedIndex) {
                         selectedIndex = firstVisible + i;
                         final BaseScreen currentScreen = App.getCurrentScreen();
-                        if (currentScreen != null && (currentScreen instanceof ChatMenuScreen)) {
-                            final Dialog2 obj = ChatMenuScreen.getChatModel();
+                        if (currentScreen != null && (currentScreen instanceof ChatScreen)) {
+                            final ChatView obj = ChatScreen.getChatView();
                             if (obj != null) {
-                                final Object str = ChatMenuScreen.getCurrentItem();
-                                obj.appendLine(str, "OTHER");
+                                final Object str = ChatScreen.getCurrentItem();
+                                obj.removeNotices(str, "OTHER");
                             }
                         }
                         return true;
