@@ -1262,7 +1262,7 @@ public final class ContactScreen
             case 1:
                 if (nimbuzzItem != null && nimbuzzItem.isFocused()) {
                 	if(contact.network.equals("nimbuzz"))
-                		app.openChat(contact.bareJid, 3);
+                		app.openContactProfile(contact.bareJid, 3);
                 }
                 break;
         }
