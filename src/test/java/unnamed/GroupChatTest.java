@@ -36,7 +36,12 @@ public class GroupChatTest {
             final ChatView model = ChatScreen.getChatView();
             final Field f = ChatView.class.getDeclaredField("itemRows");
             f.setAccessible(true);
-            final Vector rows = (Vector) ((Vector) f.get(model)).elementAt(model.getItems().indexOf(chat));
+            final Vector all = (Vector) f.get(model);
+            final int index = model.getItems().indexOf(chat);
+            if (index == -1 || index >= all.size()) {
+                return false; // the chat is not listed yet (its rows come after it)
+            }
+            final Vector rows = (Vector) all.elementAt(index);
             for (int i = 0; i < rows.size(); i++) {
                 final String row = ((StringTable) rows.elementAt(i)).text;
                 if (row != null && row.indexOf(text) != -1) {
