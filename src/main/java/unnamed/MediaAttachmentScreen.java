@@ -69,6 +69,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
     /** The longest voice message (ms), as the recording dialog counts it. */
     private static final long MAX_RECORDING = 30000L;
     private static MediaAttachmentScreen recordingScreen;
+    private InfoScreen recordingDialog;
     private Player recorder;
     private ByteArrayOutputStream recordBuffer;
     private long recordStart;
@@ -1723,6 +1724,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
             this.recordStart = System.currentTimeMillis();
             recordingScreen = this;
             this.app.showDialog(59, Contact.fromRecipients(this.recipients), null, this);
+            this.recordingDialog = App.getPlaybackView();
         } catch (Exception e) {
             closePlayer(this.recorder);
             this.recorder = null;
@@ -1744,6 +1746,7 @@ public final class MediaAttachmentScreen extends BaseScreen implements ScreenLis
             return;
         }
         recordingScreen = null;
+        InfoScreen.getDialog(this.recordingDialog).close(true); // its clock ends with the recording
         byte[] recorded = null;
         try {
             final RecordControl control = (RecordControl) this.recorder.getControl("RecordControl");

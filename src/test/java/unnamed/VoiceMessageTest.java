@@ -8,7 +8,7 @@ import java.util.Base64;
 import org.junit.After;
 import org.junit.Test;
 
-/** Alice records a voice message for bob (the device's microphone), listens, records again and sends it; bob plays it back from his files. */
+/** Alice records a voice message for bob (the device's microphone), listens, records again (to the maximum) and again and sends it; bob plays it back from his files. */
 public class VoiceMessageTest {
     private final MidletHarness harness;
     private XmppPeer bob;
@@ -67,7 +67,13 @@ public class VoiceMessageTest {
         assertTrue("playing", MidletHarness.waitFor(() -> dialog(60)));
         assertTrue("played to its end", MidletHarness.waitFor(() -> screen(40)));
 
-        harness.key(MidletHarness.DOWN); // record again
+        harness.key(MidletHarness.DOWN); // record again, until it stops at its maximum (30 s)
+        harness.key(MidletHarness.FIRE);
+        assertTrue(MidletHarness.waitFor(() -> dialog(58)));
+        harness.key(MidletHarness.LEFT_SOFT);
+        assertTrue("recording", MidletHarness.waitFor(() -> dialog(59)));
+        assertTrue("stopped", MidletHarness.waitFor(() -> screen(40)) || MidletHarness.waitFor(() -> screen(40)));
+        harness.key(MidletHarness.DOWN); // and again: the earlier recordings' clocks have ended with them
         harness.key(MidletHarness.FIRE);
         assertTrue(MidletHarness.waitFor(() -> dialog(58)));
         record(1600);
