@@ -246,9 +246,10 @@ public class StringTable implements EventListener {
             return;
         }
         final Contact contact = item.session;
-        contact.setResourceState(from, type, presence.getShow(), presence.getPriority());
         final String status = presence.getStatus();
-        contact.setStatusMessage(type == 3 ? "" : status == null ? "" : status);
+        if (contact.setResourceState(from, type, presence.getShow(), presence.getPriority())) {
+            contact.setStatusMessage(type == 3 ? "" : status == null ? "" : status);
+        }
         if (type == 2 && presence.getExtension() != null) {
             // the resource's capabilities (c ext: groupchat-v1, gps-v1, ...)
             contact.setResourceStatus(from, presence.getExtension());

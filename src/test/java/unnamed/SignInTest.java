@@ -9,10 +9,11 @@ import org.junit.Test;
 
 import com.chat.roster.Contact;
 
-/** Signing in over the socket: the contact list with the roster, a contact's presence as it changes, and the user's own status. */
+/** Signing in over the socket: the contact list with the roster, a contact's presence as it changes (the text of its resource shown), and the user's own status. */
 public class SignInTest {
     private final MidletHarness harness;
     private XmppPeer bob;
+    private XmppPeer carol;
 
     public SignInTest() throws Exception {
         harness = new MidletHarness();
@@ -22,6 +23,9 @@ public class SignInTest {
     public void stop() throws Exception {
         if (bob != null) {
             bob.close();
+        }
+        if (carol != null) {
+            carol.close();
         }
         harness.stop();
     }
@@ -35,7 +39,13 @@ public class SignInTest {
     @Test
     public void signsInAndFollowsAContactsPresence() throws Exception {
         harness.startServerOnServicePorts();
+        carol = new XmppPeer("carol", "carol123"); // her phone, online before alice; her tracker (carol/gps, priority -1) speaks after it
+        carol.send("<presence><status>Up again</status></presence>");
+        carol.await("Up again");
         harness.signInToContactList("alice", "alice123");
+        final Contact phoneAndTracker = StringTable.findContact("carol@chat.example").session;
+        assertTrue("carol's tracker", MidletHarness.waitFor(() -> phoneAndTracker.supportsGps()));
+        assertEquals("the text of the resource shown", "Up again", phoneAndTracker.getStatusMessage());
         assertTrue(StringTable.isOnline());
         final RosterItem item = StringTable.findContact("bob@chat.example");
         assertNotNull("bob in the roster", item);

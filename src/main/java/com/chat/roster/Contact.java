@@ -384,8 +384,9 @@ public class Contact
     * @param major
     * @param minor
     * @param build
+    * @return whether the state shown is now that resource's
     */
-   public final void setResourceState(String jid, int major, String minor, int build)
+   public final boolean setResourceState(String jid, int major, String minor, int build)
    {
         if (jid != null)
         {
@@ -415,6 +416,7 @@ public class Contact
                 resource.major = (byte) major;
                 resource.minor = (byte) Contact.parsePresence(minor);
                 resource.build = (byte) build;
+                final TaskWatcher updated = resource;
     
                 boolean offline = false;
                 boolean busy = false;
@@ -458,6 +460,7 @@ public class Contact
                     this.subscription = 2;
                     this.presence = 1;
                 }
+                return highestPriorityResource == updated;
             } else
             {
                 // we aren't scanning for a resource, but for the general
@@ -467,7 +470,7 @@ public class Contact
                 this.presence = (byte) Contact.parsePresence(minor);
             }
         }
-
+        return true;
     }
 
     /**
